@@ -1,0 +1,36 @@
+package com.garverel.axialfinance.alerts;
+
+import com.garverel.axialfinance.trading.condition.TradingRule;
+import com.garverel.axialfinance.trading.rules.PeriodValidator;
+
+/**
+ * Checks rule-based alerts and appends them to an {@link StockRow}.
+ */
+public class RuleAlertChecker {
+
+	public void addIfTriggered(TradingRule regle, StockRow sa) {
+		// Alert code 21 marks a triggered rule.
+		if (isTriggered(regle)) {
+			sa.getGraphAlerts().add(new Alert(regle, 21));
+		}
+	}
+
+	private boolean isTriggered(TradingRule regle) {
+		// A rule excluded for the current period never triggers.
+		if (PeriodValidator.isExcluded(regle, null)) {
+			return false;
+		}
+
+		boolean declenchement = false;
+		try {
+			// Relies on the evaluation context prepared by AlertComputeTask before this call.
+			if (regle.isSatisfied()) {
+				declenchement = true;
+			}
+		} catch (Exception e) {
+			// an evaluation failure counts as not triggered
+		}
+		return declenchement;
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.garverel.axialfinance.alerts;
+
+import com.garverel.axialfinance.trading.IndicatorParams;
+import com.garverel.axialfinance.trading.Parametres;
+import com.garverel.axialfinance.trading.conditions.EmptySignal;
+import com.garverel.axialfinance.trading.signal.Signal;
+
+/**
+ * Adds a support alert to a row when a non-empty signal fires with parameters built from its own
+ * definitions.
+ */
+public class SignalEvaluator {
+
+    public void addSignal(Signal signal, StockRow stockRow) {
+        if (!isEligible(signal)) return;
+        stockRow.getSupportAlerts().add(new Alert(signal, 20));
+    }
+
+    private boolean isEligible(Signal signal) {
+        Parametres parameters = IndicatorParams.paramsFromDefinitions(signal.getDefinitions());
+        // Any exception during evaluation counts as "not triggered", so one bad signal cannot stop
+        // the row from being processed.
+        try {
+            return !(signal instanceof EmptySignal)
+                    && signal.isTriggered(parameters);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.garverel.axialfinance.graphiques.chart;
+
+import com.garverel.axialfinance.graphiques.BaseFrame;
+import com.garverel.axialfinance.graphiques.ToolbarAction;
+
+import java.awt.event.ActionEvent;
+
+public class GraphActionHandler extends ToolbarAction {
+
+  public GraphActionHandler(BaseFrame owner, int type) {
+    super(owner, type);
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent evt) {
+    // owner must be a GraphContext, or this cast throws.
+    GraphContext graph = (GraphContext) owner;
+    // Types 1 to 4 are print, save, preferences and close; any other type does nothing.
+    switch (type) {
+      case 1:
+        graph.getGraphPanel().print();
+        break;
+      case 2:
+        graph.getGraphPanel().save();
+        break;
+      case 3:
+        new GraphPreferencesDialog(graph).show();
+        break;
+      case 4:
+        graph.getGraphPanel().close();
+        break;
+      default:
+    }
+  }
+}

@@ -1,0 +1,617 @@
+package com.garverel.axialfinance.graphiques.strategy;
+
+import com.garverel.axialfinance.commons.DateHelper;
+import com.garverel.axialfinance.graphiques.chart.ContractMultiplier;
+import com.garverel.axialfinance.persistence.PortfolioDao;
+import com.garverel.axialfinance.portfolios.PortfolioOperations;
+import com.garverel.axialfinance.portfolios.commons.Portfolio;
+import com.garverel.axialfinance.portfolios.commons.PortfolioOperation;
+import com.garverel.axialfinance.portfolios.commons.PortfolioPosition;
+import com.garverel.broker.order.OrderState2;
+import com.garverel.broker.portfolio.OrderLine;
+import com.garverel.broker.portfolio.OrderSide;
+import com.garverel.broker.portfolio.Portfolio2;
+import com.garverel.broker.portfolio.PortfolioController;
+import com.garverel.broker.portfolio.Position2;
+import com.garverel.broker.portfolio.StockLine;
+import com.garverel.stocksmanager.model.SegmentType;
+import com.garverel.stocksmanager.model.Stock;
+import com.garverel.streaming.Recap;
+import com.garverel.streaming.RecapRepository;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Logger;
+
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * Static helpers that turn portfolio holdings into Position2 lines and compute their values and
+ * profit; source 0 reads PortfolioPosition data, source 1 reads StockLine data.
+ */
+public class PortfolioPositions {
+
+	private static Logger log = Logger.getLogger(PortfolioPositions.class.getName());
+
+	public static String baseCurrency() {
+		return "EUR";
+	}
+
+	/**
+	 * A source 0 portfolio keeps its fee strategy by key; if the key is blank or unknown, a new
+	 * strategy is created and the portfolio is updated to point at it.
+	 */
+	public static Strategy2 getBrokerFees(Portfolio2 ptf) {
+		if (ptf != null) {
+			String key = null;
+			if (ptf.getSource() == 0) {
+				// This cast is guarded by source 0; createBrokerFees casts the same way, so only
+				// source 0 portfolios may reach its cast.
+				key = ((com.garverel.axialfinance.portfolios.commons.Portfolio) ptf).getRefBrokerFees();
+			}
+			if (StringUtils.isNotBlank(key)) {
+				Strategy2 strat = StrategyRegistry.getInstance().findStrategy(key);
+				if (strat == null) {
+					strat = createBrokerFees(ptf);
+				}
+				return strat;
+			}
+
+			return createBrokerFees(ptf);
+		}
+		return null;
+	}
+
+	private static Strategy2 createBrokerFees(Portfolio2 ptf) {
+		// Source 1 portfolios never get a fee strategy, so callers must accept null.
+		if (ptf.getSource() == 1) {
+			return null;
+		}
+		Strategy2 strat = new Strategy2();
+		strat.setMode(1);
+		// The key is taken and registered before the save, so that the portfolio reference written
+		// just below finds the strategy.
+		strat.setKey(StrategyRegistry.getInstance().nextFreeId());
+		StrategyRegistry.getInstance().register(strat);
+		StrategyRegistry.getInstance().saveStrategy(strat);
+		((com.garverel.axialfinance.portfolios.commons.Portfolio) ptf).setRefBrokerFees(strat.getKey());
+		PortfolioDao.getInstance().update(ptf);
+		return strat;
+	}
+
+	/**
+	 * The filtering and the fee lines added first are thrown away by the clear below; the list
+	 * ends up holding exactly what buildPositionLines returns.
+	 */
+	public static void refreshPositionList(Portfolio2 ptf, List<Position2> list) {
+		Iterator<Position2> it = list.iterator();
+		while (it.hasNext()) {
+			if (it.next().getPriceMode() == 0) {
+				it.remove();
+			}
+		}
+		Strategy2 brokerFees = getBrokerFees(ptf);
+		if (brokerFees != null) {
+			for (Position2 line : brokerFees.getPositions().values()) {
+				list.add(line);
+			}
+		}
+		List<Position2> lines = buildPositionLines(ptf);
+		list.clear();
+		list.addAll(lines);
+	}
+
+	public static void removePositionFor(Portfolio2 ptf, Position2 tPosition) {
+		if (ptf != null) {
+			Iterator<PortfolioPosition> it = ptf.getOpenPositions().iterator();
+			while (it.hasNext()) {
+				PortfolioPosition pos = it.next();
+				// Matches on the share number against the line rank, and removes every open
+				// position that matches, not only the first.
+				if (pos.getShares() == tPosition.getRank()) {
+					PortfolioOperations.getInstance().refreshPosition(pos);
+					it.remove();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Lines are grouped by their final underlying stock, each group is sorted by
+	 * sortPositionLines, and the groups are joined in HashMap order, which is not stable between
+	 * runs.
+	 */
+	public static List<Position2> buildPositionLines(Portfolio2 ptf) {
+		Map<Long, List<Position2>> grouped = new HashMap<>();
+		if (ptf != null && ptf.getSource() == 0) {
+			for (PortfolioPosition position : ptf.getOpenPositions()) {
+				Position2 line = toPositionLine(position);
+				// Positions without a stock are dropped, because grouping needs an underlying.
+				if (line.getStock() != null) {
+					line.setPriceMode(1);
+					groupByStock(grouped, line);
+				}
+			}
+		} else if (ptf != null && ptf.getSource() == 1) {
+			for (StockLine line : ptf.getMapLigneStock().values()) {
+				Position2 position = fromStockLine(line);
+				position.setPriceMode(1);
+				groupByStock(grouped, position);
+			}
+		}
+		if (ptf != null && ptf.getSource() == 0) {
+			Strategy2 brokerFees = getBrokerFees(ptf);
+			if (brokerFees != null) {
+				for (Position2 line : brokerFees.getPositions().values()) {
+					// Fee strategy lines are marked with price mode 0 so that sorting treats them
+					// apart from real holdings, which use mode 1.
+					line.setPriceMode(0);
+					groupByStock(grouped, line);
+				}
+			}
+		}
+
+		List<Position2> sorted = new ArrayList<>();
+		for (Long key : grouped.keySet()) {
+			List<Position2> list = grouped.get(key);
+			sortPositionLines(list);
+			sorted.addAll(list);
+		}
+
+		return sorted;
+	}
+
+	/**
+	 * Resulting order: mode 1 entries by strike, then mode 0 options and stocks by strike, then
+	 * mode 0 futures by expiry. Mode 0 lines that are none of these three are dropped.
+	 */
+	public static void sortPositionLines(List<Position2> list) {
+		List<Position2> others = new ArrayList<>();
+		List<Position2> futures = new ArrayList<>();
+		List<Position2> entries = new ArrayList<>();
+		for (Position2 line : list) {
+			if (line.getPriceMode() == 1) {
+				entries.add(line);
+			} else if (line.getPriceMode() == 0) {
+				if (line.isFuture()) {
+					futures.add(line);
+				} else if (line.isOption()) {
+					others.add(line);
+				} else if (line.isStock()) {
+					others.add(line);
+				}
+			}
+		}
+		// Null strikes sort last; a null Stock on a line would still throw here.
+		Comparator<Stock> strikeComparator = Comparator.comparing(Stock::getStrike, Comparator.nullsLast(Comparator.naturalOrder()));
+		entries.sort((a, b) -> strikeComparator.compare(a.getStock(), b.getStock()));
+		// Assumes every future has an expiration date; a null would throw.
+		futures.sort(Comparator.comparingLong((Position2 p) -> p.getStock().getDateExpiration().getTime()));
+		others.sort((a, b) -> strikeComparator.compare(a.getStock(), b.getStock()));
+		list.clear();
+		list.addAll(entries);
+		list.addAll(others);
+		list.addAll(futures);
+	}
+
+	private static void groupByStock(Map<Long, List<Position2>> grouped, Position2 line) {
+		Stock stock = underlyingStock(line);
+		if (stock == null) {
+			return;
+		}
+		grouped.computeIfAbsent(stock.getId(), x -> new ArrayList<>()).add(line);
+	}
+
+	/**
+	 * Options on futures are resolved twice, so that they group under the future's own underlying,
+	 * not under the future.
+	 */
+	private static Stock underlyingStock(Position2 line) {
+		if (line.isStock())
+			return line.getStock();
+		Stock underlying = InstrumentResolver.getInstance().resolveUnderlying(line.getStock());
+		if (underlying != null && underlying.isType(new SegmentType[] { SegmentType.FUT })) {
+			return InstrumentResolver.getInstance().resolveUnderlying(underlying);
+		}
+		return underlying;
+	}
+
+	public static List<Stock> collectStocks(Portfolio2 ptf) {
+		List<Stock> list = new ArrayList<>();
+		if (ptf != null) {
+			if (ptf.getSource() == 0) {
+				Strategy2 brokerFees = getBrokerFees(ptf);
+				if (brokerFees != null) {
+					for (Position2 line : brokerFees.getPositions().values()) {
+						list.add(line.getStock());
+					}
+				}
+				for (PortfolioPosition pFr : ptf.getOpenPositions()) {
+					if (pFr.getStock() != null) {
+						list.add(pFr.getStock());
+					}
+				}
+			} else if (ptf.getSource() == 1) {
+				for (StockLine sl : ptf.getMapLigneStock().values()) {
+					list.add(sl.getStock());
+				}
+			}
+			// Order stocks are added for both sources, and duplicates are kept.
+			for (OrderLine ordre : ptf.getLigneOrdres()) {
+				list.add(ordre.getStock());
+			}
+		}
+		return list;
+	}
+
+	public static List<Stock> collectResolvedStocks(Portfolio2 ptf) {
+		List<Stock> list = new ArrayList<>();
+		if (ptf != null && ptf.getSource() == 0) {
+			Strategy2 brokerFees = getBrokerFees(ptf);
+			if (brokerFees != null) {
+				for (Position2 line : brokerFees.getPositions().values()) {
+					Stock resolved = InstrumentResolver.getInstance().resolveUnderlying(line.getStock());
+					if (resolved != null) {
+						list.add(resolved);
+					}
+				}
+			}
+			for (PortfolioPosition pFr : ptf.getOpenPositions()) {
+				Stock resolved = InstrumentResolver.getInstance().resolveUnderlying(pFr.getStock());
+				if (resolved != null) {
+					list.add(resolved);
+				}
+			}
+		} else if (ptf != null && ptf.getSource() == 1) {
+			for (StockLine sl : ptf.getMapLigneStock().values()) {
+				Stock resolved = InstrumentResolver.getInstance().resolveUnderlying(sl.getStock());
+				if (resolved != null) {
+					list.add(resolved);
+				}
+			}
+		}
+		return list;
+	}
+
+	public static boolean containsStockId(Portfolio2 ptf, long id) {
+		if (ptf != null) {
+			for (Stock stock : collectStocks(ptf)) {
+				Stock resolved = InstrumentResolver.getInstance().resolveUnderlying(stock);
+				// Matches on either the instrument itself or its resolved underlying.
+				if (id == stock.getId() || (resolved != null && id == resolved.getId())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public static Position2 toPositionLine(PortfolioPosition pFr) {
+		Position2 position = new Position2();
+		position.setRank(pFr.getShares());
+		position.setStock(pFr.getStock());
+		position.setReferencePrice(pFr.computeAverageCost());
+		position.setOpenDate(pFr.getFirstDate());
+		position.setPriceMode(1);
+		// A zero quantity is logged and treated as BUY, so the sign taken from the valuation is
+		// then +1.
+		if (pFr.computeQuantity() > 0) {
+			position.setValuation(OrderSide.BUY);
+		} else if (pFr.computeQuantity() < 0) {
+			position.setValuation(OrderSide.SELL);
+		} else {
+			log.warning("Type Long/Short postionPtf qty nulle : " + pFr.getStock());
+			position.setValuation(OrderSide.BUY);
+		}
+		position.setQuantity(pFr.computeQuantity());
+		position.setContractSize(pFr.computeAverageCost());
+		position.setEntryPrice(pFr.getFirstTradePrice());
+		position.setAveragePrice(pFr.getTotalBought() + pFr.getTotalSold());
+		position.getStats().setDividend(pFr.getProfit());
+		return position;
+	}
+
+	public static List<PortfolioPosition> toPortfolioPositions(List<Position2> list) {
+		List<PortfolioPosition> positions = new ArrayList<>();
+		for (Position2 line : list) {
+			positions.add(toPortfolioPosition(line));
+		}
+		return positions;
+	}
+
+	public static PortfolioPosition toPortfolioPosition(Position2 line) {
+		PortfolioPosition position = new PortfolioPosition();
+		position.setShares(line.getPositionNumber());
+		position.setStock(line.getStock());
+		position.setFirstDate(line.getOpenDate());
+		position.setLastDate(line.getCloseDate());
+		position.setCurrency(line.getStock().getDevise());
+		position.setTrades(buildLegs(line.getStock(), line.getOrders()));
+		position.setKind(computeStrategyCode(position.getTrades()));
+		return position;
+	}
+
+	public static Position2 fromStockLine(StockLine line) {
+		Position2 position = new Position2();
+		// This contract size is overwritten two lines below by the price, which unrealizedPnl then
+		// treats as the entry cost.
+		position.setContractSize(line.getContractSize());
+		position.setStock(line.getStock());
+		position.setContractSize(line.getPrice());
+		position.setEntryPrice(line.getPrice());
+		position.setRank(line.getRank());
+		position.setPriceMode(1);
+		if (line.getQuantity() > 0) {
+			position.setValuation(OrderSide.BUY);
+		} else if (line.getQuantity() < 0) {
+			position.setValuation(OrderSide.SELL);
+		} else {
+			log.warning("Type Long/Short postionPtf qty nulle : " + line.getStock());
+			position.setValuation(OrderSide.BUY);
+		}
+		position.setQuantity(line.getQuantity());
+		position.setFees(line.getFees());
+		return position;
+	}
+
+	private static List<PortfolioOperation> buildLegs(Stock stock, List<OrderState2> list) {
+		List<PortfolioOperation> trades = new ArrayList<>();
+		for (OrderState2 od : list) {
+			PortfolioOperation trade = new PortfolioOperation();
+			trade.setStock(stock);
+			trade.setKind(mapLegType(od.getCode()));
+			trade.setDate(od.getTime());
+			trade.setQuantity(od.getBid());
+			// od.getBid() is the leg quantity and also the divisor here; a zero bid gives an
+			// infinite or NaN price.
+			trade.setPrice(od.getAsk() + od.getLow() / od.getBid());
+			trade.setAccrual(od.getLastPrice());
+			trade.setExposure(1.0D);
+			trades.add(trade);
+		}
+		return trades;
+	}
+
+	/**
+	 * Only the first leg decides the result: kind 3 (order code 0) gives 2, kind 7 (code 1) gives
+	 * 4, anything else gives 0.
+	 */
+	private static int computeStrategyCode(List<PortfolioOperation> trades) {
+		if (!trades.isEmpty()) {
+			PortfolioOperation trade = trades.get(0);
+			if (trade.getKind() == 3)
+				return 2;
+			if (trade.getKind() == 7)
+				return 4;
+		}
+		return 0;
+	}
+
+	// Maps an order code to the matching trade kind
+	private static int mapLegType(int code) {
+		switch (code) {
+		case 0:
+			return 3;
+		case 2:
+			return 4;
+		case 1:
+			return 7;
+		case 3:
+			return 8;
+		}
+		return 0;
+	}
+
+	public static void addPositionStocks(Portfolio ptf, List<Stock> list) {
+		for (Position2 line : buildPositionLines(ptf)) {
+			list.add(line.getStock());
+		}
+	}
+
+	public static void updateDividend(Portfolio2 ptf, Position2 position) {
+		if (ptf != null) {
+			for (PortfolioPosition pFr : ptf.getOpenPositions()) {
+				// An open position is persisted; otherwise a fee strategy line is matched by
+				// identity and its whole strategy is saved.
+				if (pFr.getShares() == position.getRank()) {
+					pFr.setProfit(position.getStats().getDividend());
+					PortfolioDao.getInstance().updatePosition(pFr);
+					return;
+				}
+			}
+		}
+		Strategy2 brokerFees = getBrokerFees(ptf);
+		if (brokerFees != null) {
+			for (Position2 line : brokerFees.getPositions().values()) {
+				if (line == position) {
+					StrategyRegistry.getInstance().saveStrategy(brokerFees);
+					return;
+				}
+			}
+		}
+		log.warning("Impossible updater le dividende de la position");
+	}
+
+	public static double positionValue(PortfolioPosition pFr) {
+		Recap recap = RecapRepository.getInstance().getRecap(pFr.getStock());
+		double multiplier = ContractMultiplier.getMultiplier(pFr.getStock());
+		// Options are priced at settlement when the last trade is from an earlier day; other
+		// instruments use the last trade price. A missing recap throws.
+		double price = pFr.getStock().isType(new SegmentType[] { SegmentType.OPT }) ? settlementOrLast(recap) : recap.getLastTrade().getCours();
+		return multiplier * pFr.computeQuantity() * price;
+	}
+
+	public static double marketValue(Position2 line) {
+		Recap recap = RecapRepository.getInstance().getRecap(line.getStock());
+		double multiplier = ContractMultiplier.getMultiplier(line.getStock());
+		double sign = line.getValuation().getSign();
+		double price = line.isOption() ? settlementOrLast(recap) : recap.getLastTrade().getCours();
+		return sign * multiplier * Math.abs(line.getQuantity()) * price;
+	}
+
+	public static double totalValue(List<Position2> list) {
+		double total = 0;
+		for (Position2 line : list) {
+			total += unrealizedPnl(line);
+		}
+		return total;
+	}
+
+	public static double unrealizedPnl(Position2 line) {
+		Recap recap = RecapRepository.getInstance().getRecap(line.getStock());
+		double multiplier = ContractMultiplier.getMultiplier(line.getStock());
+		double sign = line.getValuation().getSign();
+		double price = line.isOption() ? settlementOrLast(recap) : recap.getLastTrade().getCours();
+		// Example: a long of 2 contracts, multiplier 100, price 5.5 and cost 5 gives 1 × 100 × 2 ×
+		// 0.5 = 100.
+		return sign * multiplier * Math.abs(line.getQuantity()) * (price - line.getContractSize());
+	}
+
+	public static double pnlRatio(Position2 line) {
+		// Divides by the cost basis; a zero contract size or quantity gives an infinite or NaN
+		// ratio.
+		return unrealizedPnl(line) / (Math.abs(line.getQuantity()) * line.getContractSize() * ContractMultiplier.getMultiplier(line.getStock()));
+	}
+
+	public static double getQuantity(PortfolioPosition pFr) {
+		return pFr.computeUnrealizedGain();
+	}
+
+	public static double totalPnl(Portfolio2 ptf, boolean realizedOnly) {
+		double total = 0;
+		if (ptf == null) {
+			return total;
+		}
+		if (ptf.getSource() == 0) {
+			// With realizedOnly false only open positions count; with true, closed positions are
+			// added as well.
+			List<PortfolioPosition> closed = ptf.getClosedPositions();
+			if (realizedOnly) {
+				for (PortfolioPosition pFr : closed) {
+					total += sumLegProfit(pFr);
+				}
+			}
+			for (PortfolioPosition pFr : ptf.getOpenPositions()) {
+				total += sumLegProfit(pFr);
+			}
+		} else if (ptf.getSource() == 1) {
+			for (StockLine sl : ptf.getMapLigneStock().values()) {
+				total += fromStockLine(sl).getFees();
+			}
+			if (realizedOnly) {
+				for (PortfolioPosition pFr : toPortfolioPositions(PortfolioController.getInstance().getAllPositions())) {
+					total += sumLegProfit(pFr);
+				}
+			}
+		}
+		return total;
+	}
+
+	public static double dividendFor(Portfolio2 ptf, Position2 position) {
+		if (ptf.getSource() == 0) {
+			for (PortfolioPosition pFr : ptf.getOpenPositions()) {
+				if (pFr.getShares() == position.getRank()) {
+					return pFr.computeRealizedGain();
+				}
+			}
+		} else if (ptf.getSource() == 1) {
+			for (StockLine sl : ptf.getMapLigneStock().values()) {
+				Position2 pl = fromStockLine(sl);
+				if (pl.getPositionNumber() == position.getPositionNumber()) {
+					return pl.getFees();
+				}
+			}
+		}
+		return 0;
+	}
+
+	public static double sumLegProfit(PortfolioPosition pFr) {
+		double total = 0;
+		for (PortfolioOperation trade : (List<PortfolioOperation>) pFr.getTrades()) {
+			total += trade.getAccrual();
+		}
+		return total;
+	}
+
+	public static void updateLegPnl(PortfolioPosition pFr, PortfolioOperation trade) {
+		// Exposure is the divisor here; buildLegs sets it to 1.0.
+		trade.setAccrual((ContractMultiplier.getMultiplier(trade.getStock()) * trade.getQuantity() * (pFr.computeAverageCost() - trade.getPrice() / trade.getExposure())) - trade.getTotal());
+	}
+
+	public static double legPnl(PortfolioOperation trade) {
+		Recap recap = RecapRepository.getInstance().getRecap(trade.getStock());
+		double price = 0;
+		// A missing recap or last trade prices the leg at 0 instead of throwing.
+		if (recap != null && recap.getLastTrade() != null) {
+			price = recap.getLastTrade().getCours();
+		}
+		double multiplier = ContractMultiplier.getMultiplier(trade.getStock());
+		return (trade.getQuantity() * multiplier * (price - trade.getPrice())) - trade.getTotal();
+	}
+
+	public static void addTrade(Portfolio ptf, PortfolioPosition pFr, PortfolioOperation trade) {
+		trade.setShares(pFr.getShares());
+		// The trade is saved before it is attached, and the flat check then sees the quantity
+		// after this trade.
+		PortfolioDao.getInstance().saveTrade(trade);
+		pFr.addTrade(trade);
+		pFr.setModificationDate(new Date());
+		if (isFlat(pFr)) {
+			pFr.setOpen(false);
+			pFr.setLastDate(trade.getDate());
+		}
+		PortfolioDao.getInstance().updatePosition(pFr);
+		// Cash and closed profit move according to the trade kind
+		switch (trade.getKind()) {
+		case 1:
+			ptf.setCash(ptf.getCash() - trade.getAmount());
+			break;
+		case 2:
+			ptf.setClosedProfit(ptf.getClosedProfit() + trade.getAccrual());
+			ptf.setCash(ptf.getCash() - trade.getAmount());
+			break;
+		case 4:
+			ptf.setClosedProfit(ptf.getClosedProfit() + trade.getAccrual());
+			ptf.setCash(ptf.getCash() + trade.getAccrual());
+			break;
+		case 8:
+			ptf.setClosedProfit(ptf.getClosedProfit() + trade.getAccrual());
+			ptf.setCash(ptf.getCash() + trade.getAccrual());
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static boolean isFlat(PortfolioPosition pFr) {
+		// Uses a tolerance, so a small leftover from floating-point sums still counts as flat.
+		return Math.abs(pFr.computeQuantity()) < 1.0E-6D;
+	}
+
+	private static double settlementOrLast(Recap recap) {
+		if (recap.getSettlement() > 0) {
+			// Both dates are truncated in the stock's own time zone, so the day comparison follows
+			// that market's calendar.
+			Date d1 = DateHelper.startOfDayIn(recap.getLastTrade().getDate(), recap.getStock().getCurrentSchedule().getTimeZone());
+			Date d2 = DateHelper.startOfDayIn(new Date(), recap.getStock().getCurrentSchedule().getTimeZone());
+			if (d1.before(d2)) {
+				return recap.getSettlement();
+			}
+			return recap.getLastTrade().getCours();
+		}
+		return recap.getLastTrade().getCours();
+	}
+
+	public static Date getFirstLegDate(PortfolioPosition pFr) {
+		if (0 < pFr.getTrades().size()) {
+			return ((PortfolioOperation) pFr.getTrades().get(0)).getDate();
+		}
+		return null;
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.garverel.axialfinance.trading.indicateurs.technical;
+
+/**
+ * Bande de Bollinger inférieure.
+ */
+public class BollingerBandIndicator extends AbstractBandIndicator {
+
+	@Override
+	public String getCode() {
+		return "BBB";
+	}
+
+	/**
+	 * Subtracts coef times EC from MM, so a larger coef places the band lower.
+	 */
+	@Override
+	protected double bandAt(double coef) {
+		return MM - (coef * EC);
+	}
+
+}

@@ -1,0 +1,152 @@
+package com.garverel.quotes.repository;
+
+import com.garverel.quotes.QuoteType;
+import com.garverel.stocksmanager.model.Stock;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.locks.ReadWriteLock;
+
+/**
+ * Dépot de cotations combinant 2 dépot en fonction de la date.
+ */
+public class TimePartitionQuoteRepository extends QuoteRepository {
+	
+	private Date datePivot;
+	private QuoteRepository repository1;
+	private QuoteRepository repository2;
+	
+	/**
+	 * Combines two repositories split at a pivot date: dates before the pivot are read from the
+	 * first, dates from the pivot onward from the second.
+	 */
+	public TimePartitionQuoteRepository(QuoteRepository repository1, Date datePivot, QuoteRepository repository2){
+		this.repository1=repository1;
+		this.datePivot=datePivot;
+		this.repository2=repository2;
+		
+		// Both repositories must match in compression, type and period, because the getters below
+		// only consult the first.
+		if(repository1.isCompressed()!=repository2.isCompressed())
+			throw new IllegalArgumentException("Le mode de compression doit être identique pour les deux repositories");
+		if(repository1.getType()!=repository2.getType())
+			throw new IllegalArgumentException("Le type de fichiers doit être identique pour les deux repositories");
+		if(repository1.getPeriode()!=repository2.getPeriode())
+			throw new IllegalArgumentException("La période doit être identique pour les deux repositories");
+	}
+	
+	@Override
+	public String getName() {
+		return "Repository combiné : '"+repository1.getName()+"' + '"+repository2.getName()+"'  pivot: "+datePivot;
+	}
+
+	@Override
+	public void setName(String name) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getPath() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void setPath(String path) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public QuoteType getType() {
+		return repository1.getType();
+	}
+
+	@Override
+	public void setType(QuoteType type) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int getPeriode() {
+		return repository1.getPeriode();
+	}
+
+	@Override
+	public void setPeriode(int periode) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean isCompressed() {
+		return repository1.isCompressed();
+	}
+
+	@Override
+	public void setCompressed(boolean compressed) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ReadWriteLock getLock(Stock stock) {
+		// The lock is always taken from the second repository, whatever the date range.
+		return repository2.getLock(stock);
+	}
+
+	@Override
+	public File getFile(Stock stock, Date date) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Map<DateRange, File> getFiles(Stock stock, Date debut, Date fin) {
+		// A range that ends before the pivot, or starts on or after it, is served by a single
+		// repository with no merge.
+		if(fin.before(datePivot))
+			return repository1.getFiles(stock, debut, fin);
+		
+		if(!debut.before(datePivot))
+			return repository2.getFiles(stock, debut, fin);
+		
+		// the first repository covers everything up to the day before the pivot
+		Map<DateRange, File> files1 = repository1.getFiles(stock, debut, new Date(datePivot.getTime()-86400000L));
+		Map<DateRange, File> files2 = repository2.getFiles(stock, datePivot,  fin);
+
+		// The first repository's map is modified and returned, and on a duplicate key the second
+		// repository's file takes precedence.
+		files1.putAll(files2);
+		return files1;
+	}
+
+	@Override
+	protected List<DateRange> getDateRanges(Date debut, Date fin) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	protected DateRange getDateRange(Date date) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	protected File getFile(Stock stock, DateRange range) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	protected String getDatePath(Date date) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	protected String getDatePath(Calendar calendar) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	protected String getFilePath(Stock stock) {
+		throw new UnsupportedOperationException();
+	}
+
+}

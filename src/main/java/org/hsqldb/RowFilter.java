@@ -1,0 +1,5 @@
+package org.hsqldb;
+
+public interface RowFilter {
+  boolean accept(Table t, Object[] row);
+}
