@@ -72,7 +72,7 @@ public class DatabaseExporter {
           Connection conn = new jdbcConnection(session);
           while ((sql = sqlInput.readLine()) != null) {
             if (sql.startsWith("INSERT")) {
-              DbScripts.executeUpdate3(conn, StringConverter.asciiToUnicode(sql));
+              DbScripts.executeUpdate(conn, StringConverter.asciiToUnicode(sql));
             }
           }
           conn.close();
@@ -157,7 +157,7 @@ public class DatabaseExporter {
               continue;
             }
           }
-          DbScripts.executeUpdate3(conn, StringConverter.asciiToUnicode(sql));
+          DbScripts.executeUpdate(conn, StringConverter.asciiToUnicode(sql));
         }
       }
       // Sauvegarde
@@ -227,7 +227,7 @@ public class DatabaseExporter {
           } else {
             // Execute le script SQL et met à jour la version de la base de données
             DbScripts.executeScript(updateSql, conn);
-            DbScripts.executeUpdate3(conn, "UPDATE database SET revision=" + i);
+            DbScripts.executeUpdate(conn, "UPDATE database SET revision=" + i);
           }
         }
       } catch (Exception e) {

@@ -8,7 +8,7 @@ import com.garverel.axialfinance.commons.display.Buttons;
 import com.garverel.axialfinance.persistence.SectorCache;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.WindowPlacement;
-import com.garverel.commun.ui.event.KeyActionListener;
+import com.garverel.commun.ui.events.KeyActionListener;
 import com.garverel.commun.ui.column.Column2;
 import com.garverel.commun.ui.column.DataTable;
 import com.garverel.commun.ui.column.DataTableModel;

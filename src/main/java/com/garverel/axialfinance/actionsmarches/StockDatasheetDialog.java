@@ -17,7 +17,7 @@ import com.garverel.axialfinance.commons.display.Buttons;
 import com.garverel.axialfinance.commons.display.FlagIcons;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.WindowPlacement;
-import com.garverel.commun.ui.event.ActionFocusListener;
+import com.garverel.commun.ui.listeners.ActionFocusListener;
 import com.garverel.caltarex.CaltaRexSymbols;
 import com.garverel.stocksmanager.model.Index;
 import com.garverel.stocksmanager.model.MarketSchedule;

@@ -18,7 +18,7 @@ abstract class AbstractAlertPanel extends JPanel {
 	protected Stock stock;
 	protected Alert alert;
 	protected JComboBox typeCombo;
-	protected PeriodField periodField;
+	protected PeriodSelector periodField;
 	protected Logger logger = Logger.getLogger(getClass().getName());
 
 	/**
@@ -29,7 +29,7 @@ abstract class AbstractAlertPanel extends JPanel {
 		setOpaque(false);
 		setLayout(new MigLayout("ins 0, wrap 1", "[left]"));
 		configureType();
-		periodField = new PeriodField(alert.getPeriod());
+		periodField = new PeriodSelector(alert.getPeriod());
 		
 		// notify mode
 		NotifyModePanel notifyModePanel = new NotifyModePanel();

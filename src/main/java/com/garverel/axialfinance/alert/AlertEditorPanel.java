@@ -8,7 +8,7 @@ import com.garverel.axialfinance.commons.NotificationSound;
 import com.garverel.axialfinance.commons.display.PriceFormats;
 import com.garverel.axialfinance.commons.display.SelectAllOnFocus;
 import com.garverel.commun.i18n.Messages;
-import com.garverel.commun.ui.events.ActionFocusListener;
+import com.garverel.commun.ui.listeners.ActionFocusListener;
 import com.garverel.stocksmanager.model.Stock;
 
 import java.awt.Insets;

@@ -490,7 +490,7 @@ public class AlertManager {
 
     public void createIndicatorAlert(ChartPanel panel, ObjetGraphique objet, IndicatorWrapper indi) {
         IndicatorAlert a = new IndicatorAlert();
-        a.setFrame(panel.getFrame());
+        a.setFrame(panel);
         a.setAlertActive(true);
         a.setStock(objet.getStock());
         a.setStyle(objet.getStyle());
@@ -555,7 +555,7 @@ public class AlertManager {
             for (Alert a : alerts) {
                 // Frames are compared by reference, so only alerts created on this exact frame
                 // object match.
-                if (a instanceof IndicatorAlert && ((IndicatorAlert) a).getFrame() == panel.getFrame()) {
+                if (a instanceof IndicatorAlert && ((IndicatorAlert) a).getFrame() == panel) {
                     getInstance().removeAlert(panel.getStock(), a);
 
                     try {

@@ -16,7 +16,7 @@ import com.garverel.axialfinance.graphiques.chart.GraphicCache;
 import com.garverel.axialfinance.graphiques.commons.ObjetGraphique;
 import com.garverel.axialfinance.graphiques.commons.PointObjet;
 import com.garverel.commun.i18n.Messages;
-import com.garverel.commun.ui.events.ActionFocusListener;
+import com.garverel.commun.ui.listeners.ActionFocusListener;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -141,7 +141,7 @@ class AlertPanel extends JPanel implements ActionListener {
 			// The period is only copied to the alert when a listener exists. Otherwise the
 			// selection is dropped.
 			if(listener!=null) {
-				alert.setPeriod(periodSelector.getPeriod());
+				alert.setPeriod(periodSelector.getPeriodicite());
 				listener.actionPerformed(new ActionEvent(alert, 0, "alert.period.updated"));
 			}
 		}

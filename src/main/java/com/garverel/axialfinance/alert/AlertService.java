@@ -3,11 +3,12 @@ package com.garverel.axialfinance.alert;
 import com.garverel.axialfinance.commons.Alert;
 import com.garverel.axialfinance.commons.AlertNotifier;
 import com.garverel.axialfinance.commons.AlertSettings;
-import com.garverel.axialfinance.data.StockRepository;
+import com.garverel.axialfinance.persistence.StockRepository;
 import com.garverel.axialfinance.graphiques.StreamingDispatcher;
 import com.garverel.axialfinance.graphiques.streaming.StreamingChangeListener;
 import com.garverel.axialfinance.graphiques.streaming.StreamingController;
 import com.garverel.commun.b.Service;
+import com.garverel.commun.b.ServiceRegistry;
 import com.garverel.stocksmanager.model.Stock;
 import com.garverel.streaming.Streaming;
 import com.garverel.streaming.StreamingEvent;
@@ -44,19 +45,20 @@ public class AlertService implements Service, StreamingListener, StreamingChange
 	}
 
 	@Override
-	public String getServiceName() {
+	public String getName() {
 		return "Détection des alertes en temps reel";
 	}
 
 	@Override
 	public void register() {
+		ServiceRegistry.getInstance().register(this);
 	}
 
 	@Override
 	public void stop() {
 		if( running ){
 			running = false;
-			log.info( "Arrêt du service : "+ getServiceName());
+			log.info( "Arrêt du service : "+ getName());
 		}
 
 	}
@@ -69,7 +71,7 @@ public class AlertService implements Service, StreamingListener, StreamingChange
 	@Override
 	public void start() {
 		if( !running ){
-			log.info( "Démarrage du service : "+ getServiceName());
+			log.info( "Démarrage du service : "+ getName());
 			// Events of active alerts are cleared before running becomes true, so no event is
 			// checked against stale state.
 			triggerPendingAlerts();

@@ -9,7 +9,7 @@ import com.garverel.axialfinance.graphiques.chart.AbstractGraphPanel;
 import com.garverel.axialfinance.graphiques.chart.GraphicCache;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.listener.ClickListener;
-import com.garverel.commun.ui.listener.ContextMenuMouseListener;
+import com.garverel.commun.ui.listeners.ContextMenuMouseListener;
 import com.garverel.commun.ui.renderer.CellContext;
 import com.garverel.stocksmanager.model.Stock;
 

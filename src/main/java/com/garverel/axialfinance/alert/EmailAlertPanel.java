@@ -4,7 +4,7 @@ import com.garverel.axialfinance.commons.NotificationSettings;
 import com.garverel.axialfinance.commons.PreferencesStore;
 import com.garverel.axialfinance.commons.display.SelectAllOnFocus;
 import com.garverel.commun.i18n.Messages;
-import com.garverel.commun.ui.event.ActionFocusListener;
+import com.garverel.commun.ui.listeners.ActionFocusListener;
 
 import java.awt.Color;
 import java.awt.Container;

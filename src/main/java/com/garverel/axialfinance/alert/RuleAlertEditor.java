@@ -52,7 +52,7 @@ class RuleAlertEditor extends AbstractAlertPanel {
 	protected Alert createAlert()
 	{
 		// The period set in the constructor is always overwritten by the field on save.
-		alert.setPeriod(periodField.getSelectedPeriod());
+		alert.setPeriod(periodField.getPeriodicite());
         // With no rule chosen, the alert is returned without an alert.regle.code parameter.
         if (typeCombo.getSelectedItem() != null)
         {

@@ -51,7 +51,7 @@ class SignalAlertEditor extends AbstractAlertPanel {
 
 	@Override
 	public Alert createAlert() {
-		alert.setPeriod(periodField.getPeriod());
+		alert.setPeriod(periodField.getPeriodicite());
 		// With no signal chosen, no signal code is put in the params, and the alert is returned
 		// anyway.
 		if (typeCombo.getSelectedItem() != null) {

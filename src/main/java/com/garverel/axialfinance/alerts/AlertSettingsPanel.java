@@ -126,9 +126,9 @@ public class AlertSettingsPanel extends JPanel implements ActionListener, DateSe
 
             if (dateRadio.isSelected()) {
                 Date selectedDate = datePicker.getDate();
-                listener.actionPerformed(new SituationPanel(listPanel.getSelection(), "liste.stocks", selectedDate, (Periodicite) frequencyCombo.getSelectedItem(), indicator, signal, rule, immediate));
+                listener.actionPerformed(new IndicatorEvent(listPanel.getSelection(), "liste.stocks", selectedDate, (Periodicite) frequencyCombo.getSelectedItem(), indicator, signal, rule, immediate));
             } else {
-                listener.actionPerformed(new SituationPanel(listPanel.getSelection(), "liste.stocks", null, (Periodicite) frequencyCombo.getSelectedItem(), indicator, signal, rule, immediate));
+                listener.actionPerformed(new IndicatorEvent(listPanel.getSelection(), "liste.stocks", null, (Periodicite) frequencyCombo.getSelectedItem(), indicator, signal, rule, immediate));
             }
         }
     }

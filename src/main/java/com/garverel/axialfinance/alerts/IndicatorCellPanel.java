@@ -17,7 +17,7 @@ import com.garverel.axialfinance.trading.rules.RuleRegistry;
 import com.garverel.axialfinance.trading.signal.Signal3;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.FluentLabel;
-import com.garverel.commun.ui.event.WindowFocusLostListener;
+import com.garverel.commun.ui.listeners.WindowFocusLostListener;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

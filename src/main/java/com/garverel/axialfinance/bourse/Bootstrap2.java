@@ -1,7 +1,7 @@
 package com.garverel.axialfinance.bourse;
 
 import com.garverel.axialfinance.alert.AlertJournal;
-import com.garverel.axialfinance.alert.AlertStreamingListener;
+import com.garverel.axialfinance.alert.AlertService;
 import com.garverel.axialfinance.commons.PreferencesStore;
 import com.garverel.axialfinance.commons.display.PersistedFrameController;
 import com.garverel.axialfinance.graphiques.GraphScreen;
@@ -155,7 +155,10 @@ public class Bootstrap2 extends StartupSequence {
                 // Listeners are set up before refreshing, so the refresh's events reach the
                 // dispatcher.
                 setupStreamingListeners();
-                StreamingDispatcher.getInstance().addEventListener(new AlertStreamingListener());
+                AlertService alertService = new AlertService();
+                alertService.register();
+                alertService.start();
+                ContexteBourse.put("AlertService", alertService);
                 if (!new SubscriptionDao().findDefaults().isEmpty()) {
                     // A replay is not refreshed on startup.
                     if (!(StreamingController.getInstance().getStreaming() instanceof ReplayStreaming)) {

@@ -23,7 +23,7 @@ import org.apache.commons.lang.time.DateUtils;
  */
 public class ClockSkewCheck extends ThreadService {
 	@Override
-	public String getName3() {
+	public String getName() {
 		return "Controle de l'heure de l'ordinateur";
 	}
 

@@ -3,6 +3,9 @@ package com.garverel.axialfinance.bourse;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -18,6 +21,7 @@ public class ComponentManager {
 
     private Configuration configuration;
     private Logger logger;
+    private final Map<String, Object> sharedComponents = new HashMap<>();
 
     public ComponentManager(final String configFileName) {
         this.logger = Logger.getLogger(this.getClass().getName());
@@ -44,6 +48,45 @@ public class ComponentManager {
         }
 
         return instance;
+    }
+
+    /**
+     * The component under key: the keys listed in "components.shared" answer one instance, built
+     * on the first call; any other key a new instance on each call.
+     */
+    public Object getComponent(String key, Object... contructorArgs) {
+        synchronized (sharedComponents) {
+            if (sharedComponents.containsKey(key)) {
+                return sharedComponents.get(key);
+            }
+        }
+        Object component = instantiate(key, contructorArgs);
+        if (component != null && Arrays.asList(configuration.getStringArray("components.shared")).contains(key)) {
+            synchronized (sharedComponents) {
+                if (sharedComponents.containsKey(key)) {
+                    return sharedComponents.get(key);
+                }
+                sharedComponents.put(key, component);
+            }
+        }
+        return component;
+    }
+
+    /** A new instance on each call, whether or not the key is shared. */
+    public Object createComponent(String key, Object... contructorArgs) {
+        return instantiate(key, contructorArgs);
+    }
+
+    public Object lookup(String key, Object... contructorArgs) {
+        return getComponent(key, contructorArgs);
+    }
+
+    public Object get(String key, Object... contructorArgs) {
+        return getComponent(key, contructorArgs);
+    }
+
+    public Object find(String key, Object... contructorArgs) {
+        return getComponent(key, contructorArgs);
     }
 
     public Configuration getConfiguration() {

@@ -10,7 +10,7 @@ import javax.swing.SwingUtilities;
 /**
  * Ferme le workspace en cours et affiche un autre workspace
  */
-public class DisplayConfigAction extends MenuItemFactory {
+public class DisplayConfigAction extends WorkspaceMenu {
 
     @Override
     protected void openWorkspace(final int configIndex) {
@@ -29,7 +29,7 @@ public class DisplayConfigAction extends MenuItemFactory {
                 ContexteBourse.getEcranGraphiques().refreshAllFrames();
                 WorkspaceManager current = (WorkspaceManager) ContexteBourse.get("ecranModel");
                 current.closeAllFrames();
-                final ScreenConfig screenConfig = configStore.getScreenConfig(configIndex);
+                final ScreenConfig screenConfig = configStore.loadWorkspace(configIndex);
                 current.setScreenIndex(configIndex);
                 // The loaded config is reset to index 0, while the manager records the real
                 // configIndex.

@@ -10,7 +10,7 @@ import com.garverel.axialfinance.commons.icons.LogoIcon2;
 import com.garverel.axialfinance.persistence.LicenseStore;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.WindowPlacement;
-import com.garverel.commun.ui.listeners.WindowCloseListener;
+import com.garverel.commun.ui.event.WindowCloseListener;
 import com.garverel.commun.ui.listeners.WindowCloseListener2;
 import com.garverel.commun.ui.listeners.WindowFocusListener;
 import com.garverel.webdata.service.ServiceFactory;

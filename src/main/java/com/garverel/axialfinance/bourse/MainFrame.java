@@ -244,8 +244,7 @@ public class MainFrame extends JFrame {
 
     // restaure l'aide trading
     logger.info("Restore EcranAideTrading");
-    ContexteBourse.getEcranAideTrading().setStocks(ContexteBourse.getStocksModel().getStocks());
-    ContexteBourse.getEcranAideTrading().restore();
+    ContexteBourse.getEcranAideTrading().initialize();
     
     if (PlatformInfo.isDayByDay()) {
       // restaure l'ecran DBD

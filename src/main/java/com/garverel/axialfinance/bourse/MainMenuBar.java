@@ -438,7 +438,7 @@ abstract public class MainMenuBar extends JMenuBar {
             personListVisible = false;
             fixedListVisible = true;
             refreshListModes();
-            ContexteBourse.getPlatform().setStockListMode(personListVisible, fixedListVisible);
+            ContexteBourse.getPlatform().setListVisibility(personListVisible, fixedListVisible);
         });
         listMenu.add(hideItem);
 
@@ -448,7 +448,7 @@ abstract public class MainMenuBar extends JMenuBar {
             personListVisible = true;
             fixedListVisible = true;
             refreshListModes();
-            ContexteBourse.getPlatform().setStockListMode(personListVisible, fixedListVisible);
+            ContexteBourse.getPlatform().setListVisibility(personListVisible, fixedListVisible);
         });
         listMenu.add(fixedItem);
 
@@ -458,7 +458,7 @@ abstract public class MainMenuBar extends JMenuBar {
             personListVisible = true;
             fixedListVisible = false;
             refreshListModes();
-            ContexteBourse.getPlatform().setStockListMode(personListVisible, fixedListVisible);
+            ContexteBourse.getPlatform().setListVisibility(personListVisible, fixedListVisible);
         });
         listMenu.add(floatItem);
 

@@ -29,7 +29,7 @@ import org.apache.commons.lang.exception.ExceptionUtils;
 public class PresenceHeartbeat extends ScheduledService {
 
     @Override
-    public String getDisplayName() {
+    public String getName() {
         return "Service de présence";
     }
 

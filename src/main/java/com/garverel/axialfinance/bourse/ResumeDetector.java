@@ -28,7 +28,7 @@ public class ResumeDetector extends ScheduledService {
 	}
 
 	@Override
-	public String getName3() {
+	public String getName() {
 		return "Détection de sortie de veille";
 	}
 

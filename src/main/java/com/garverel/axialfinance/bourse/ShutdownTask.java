@@ -99,7 +99,7 @@ public class ShutdownTask extends ShutdownThread {
 	 */
 	private void flushFuturesCountries() {
 		Set<String> countries = new HashSet<>();
-		for (Segment future : exchangeSegments.getSegmentTypeSegments()) {
+		for (Segment future : ExchangeSegments.getSegmentTypeSegments()) {
 			if (future.isType(SegmentType.FUT)) {
 				// A segment with no exchange or country is logged and skipped instead of aborting
 				// the purge.

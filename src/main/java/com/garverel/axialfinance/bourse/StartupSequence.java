@@ -265,7 +265,7 @@ public class StartupSequence implements ServiceLifecycle {
         new PresenceHeartbeat().startService();
         SoundManager.getInstance().loadSounds();
 
-        BuyToCoverDialog.StartupPing.startService();
+        ResumeDetector.INSTANCE.startService();
     }
 
     protected void startDownloads() {
@@ -291,7 +291,7 @@ public class StartupSequence implements ServiceLifecycle {
         }
 
         if (ContexteBourse.getEcranAideTrading() != null) {
-            ContexteBourse.getEcranAideTrading().getAssistantPanel().refreshData();
+            ContexteBourse.getEcranAideTrading().getDetailPanel().refresh();
         }
     }
 

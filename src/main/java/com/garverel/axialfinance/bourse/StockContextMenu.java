@@ -66,17 +66,17 @@ public class StockContextMenu extends JPopupMenu {
 
         add(new AddToListMenu(stock));
 
-        if (ContexteBourse.getStocksModel().isListePersoView()) {
+        if (ContexteBourse.getStocksModel().isSecondary()) {
             add(createSendToListMenu());
         }
 
         // Deletion is offered only when the model allows it and the stock id is negative; stocks
         // with a zero or positive id never get this item.
-        if (ContexteBourse.getStocksModel().canDeleteStocks() && stock.getId() < 0) {
+        if (ContexteBourse.getStocksModel().isPrimary() && stock.getId() < 0) {
             add(createDeleteStockItem());
         }
 
-        if (ContexteBourse.getStocksModel().isListePersoView()) {
+        if (ContexteBourse.getStocksModel().isSecondary()) {
             add(createRemoveFromViewItem());
         }
 
@@ -169,7 +169,7 @@ public class StockContextMenu extends JPopupMenu {
                 list.setDateUpdate(new Date());
                 listePersoDao.updateLocal(list);
                 // remove from current list
-                ListePerso currentList = ContexteBourse.getStocksModel().getListePerso();
+                ListePerso currentList = ContexteBourse.getStocksModel().getPersonalList();
                 listePersoDao.removeStockFromList(stock, currentList);
                 currentList.setDateUpdate(new Date());
                 listePersoDao.updateLocal(currentList);

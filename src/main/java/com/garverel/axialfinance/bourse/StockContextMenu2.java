@@ -4,7 +4,7 @@ import com.garverel.axialfinance.alert.StockAlertsDialog;
 import com.garverel.axialfinance.commons.TradingCalendar;
 import com.garverel.axialfinance.commons.display.AddToListMenu;
 import com.garverel.axialfinance.commons.display.Icons;
-import com.garverel.axialfinance.dao.StockRepository;
+import com.garverel.axialfinance.persistence.StockRepository;
 import com.garverel.axialfinance.graphiques.chart.ChartMenuFactory;
 import com.garverel.broker.Broker;
 import com.garverel.broker.BrokerRepository;
@@ -39,18 +39,18 @@ public class StockContextMenu2 extends StockContextMenu {
 
     add(new AddToListMenu(stock));
 
-    StocksModel sModel = ContexteBourse.getStocksModel();
-    if (sModel.isListMode()) {
+    StockSelection sModel = ContexteBourse.getStocksModel();
+    if (sModel.isSecondary()) {
       add(createSendToListMenu());
     }
-    if (sModel.isEditable()) {
+    if (sModel.isPrimary()) {
       // Only stocks with a negative id, in an editable model, can be deleted.
       if (stock.getId() < 0) {
         add(createDeleteStockItem());
       }
     }
 
-    if (sModel.isListMode()) {
+    if (sModel.isSecondary()) {
       add(createRemoveFromViewItem());
     }
 

@@ -10,7 +10,7 @@ import com.garverel.axialfinance.persistence.StockRepository;
 import com.garverel.broker.portfolio.OrderSide;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.SearchFieldPanel;
-import com.garverel.commun.ui.event.KeyActionListener;
+import com.garverel.commun.ui.events.KeyActionListener;
 import com.garverel.stocksmanager.model.Exchange;
 import com.garverel.stocksmanager.model.Stock;
 
@@ -142,7 +142,7 @@ public class StockSearchField extends SearchFieldPanel {
                 boolean isAllMarkets = PreferencesStore.getInstance().getDataConfiguration().getBoolean(ALL_MARKETS_FILTER_KEY, true);
                 Exchange exchange = null;
                 if (!isAllMarkets) {
-                    exchange = ContexteBourse.getStocksModel().getCurrentExchange();
+                    exchange = ContexteBourse.getStocksModel().getExchange();
                 }
                 try {
                     // A null exchange means no market restriction. If the search throws, results

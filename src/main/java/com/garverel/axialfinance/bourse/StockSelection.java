@@ -6,7 +6,7 @@ import com.garverel.axialfinance.bourse.personlist.PersonChangeBus;
 import com.garverel.axialfinance.persistence.ExchangeRepository;
 import com.garverel.axialfinance.persistence.ListePersoDao;
 import com.garverel.axialfinance.persistence.SegmentCache;
-import com.garverel.axialfinance.dao.StockRepository;
+import com.garverel.axialfinance.persistence.StockRepository;
 import com.garverel.stocksmanager.model.Exchange;
 import com.garverel.stocksmanager.model.Index;
 import com.garverel.stocksmanager.model.Secteur;

@@ -3,7 +3,7 @@ package com.garverel.axialfinance.bourse;
 import com.garverel.axialfinance.commons.PreferencesStore;
 import com.garverel.axialfinance.commons.display.StockTransferable;
 import com.garverel.commun.i18n.Messages;
-import com.garverel.commun.ui.event.ContextMenuMouseListener;
+import com.garverel.commun.ui.listeners.ContextMenuMouseListener;
 import com.garverel.stocksmanager.model.Stock;
 
 import java.awt.BorderLayout;

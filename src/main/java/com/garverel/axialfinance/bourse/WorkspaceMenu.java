@@ -406,7 +406,7 @@ public class WorkspaceMenu extends JMenu {
         exitItem.setMnemonic('S');
         exitItem.addActionListener(event -> {
             logger.info("Fermeture de l'application par le menu...");
-            ContexteBourse.getPlatform().quit();
+            ContexteBourse.getPlatform().shutdown();
         });
 
         return exitItem;

@@ -8,7 +8,7 @@ import com.garverel.axialfinance.persistence.LicenseStore;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.FluentLabel;
 import com.garverel.commun.ui.WindowPlacement;
-import com.garverel.commun.ui.event.WindowCloseListener2;
+import com.garverel.commun.ui.listeners.WindowCloseListener2;
 import com.garverel.webdata.service.ServiceFactory;
 import com.garverel.webdata.service.TimeService;
 import com.garverel.webdata.service.TrialService;

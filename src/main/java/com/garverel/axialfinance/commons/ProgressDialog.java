@@ -3,7 +3,7 @@ package com.garverel.axialfinance.commons;
 import com.garverel.axialfinance.commons.display.Buttons;
 import com.garverel.axialfinance.commons.display.FontFactory;
 import com.garverel.commun.i18n.Messages;
-import com.garverel.commun.ui.event.WindowCloseListener2;
+import com.garverel.commun.ui.listeners.WindowCloseListener2;
 
 import java.awt.Container;
 import java.awt.Dimension;

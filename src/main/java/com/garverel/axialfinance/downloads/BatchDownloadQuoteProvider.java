@@ -94,7 +94,7 @@ public class BatchDownloadQuoteProvider implements BatchQuoteProvider, MarketQuo
         if (null!=listener)
         {
             Abonnement abo = new Abonnement();
-            listener.onDownloadStart(segment, abo);
+            listener.addConnectedSubscription(segment, abo);
         }
         if (quoteProvider != null) {
             // Providers able to fetch a whole segment at once are asked directly; others are asked
@@ -109,7 +109,7 @@ public class BatchDownloadQuoteProvider implements BatchQuoteProvider, MarketQuo
             logger.info("Pas de quoteProvider pour la demo");
             if (null!=listener)
             {
-                listener.onNoProvider(segment, new Abonnement());
+                listener.addPendingSubscription(segment, new Abonnement());
             }
             return QuoteIteratorUtils.EMPTY_ITERATOR;
         }
@@ -134,7 +134,7 @@ public class BatchDownloadQuoteProvider implements BatchQuoteProvider, MarketQuo
            quoteProvider = provider;
            if (null!=listener)
            {
-               listener.onDownloadStart(segment, new Abonnement());
+               listener.addConnectedSubscription(segment, new Abonnement());
            }
 
            if (quoteProvider != null) {
@@ -149,7 +149,7 @@ public class BatchDownloadQuoteProvider implements BatchQuoteProvider, MarketQuo
                logger.info("Pas de quoteProvider pour la demo");
                if (null!=listener)
                {
-                   listener.onNoProvider(stocks,new Abonnement());
+                   listener.addPendingSubscription(stocks,new Abonnement());
                }
            }
        }
@@ -171,7 +171,7 @@ public class BatchDownloadQuoteProvider implements BatchQuoteProvider, MarketQuo
         provider.setEndpoint("https://quotes.vendor.example/demo/quotes");
         quoteProvider = provider;
         if (null != listener) {
-            listener.onDownloadStart(stock, new Abonnement());
+            listener.addConnectedSubscription(stock, new Abonnement());
         }
 
         if (quoteProvider != null) {
@@ -180,7 +180,7 @@ public class BatchDownloadQuoteProvider implements BatchQuoteProvider, MarketQuo
         } else {
             logger.info("Pas de quoteProvider pour la demo");
             if (null != listener) {
-                listener.onNoProvider(stock, new Abonnement());
+                listener.addPendingSubscription(stock, new Abonnement());
             }
             return QuoteIteratorUtils.EMPTY_ITERATOR;
         }

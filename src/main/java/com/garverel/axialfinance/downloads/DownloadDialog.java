@@ -10,7 +10,7 @@ import com.garverel.axialfinance.commons.display.ExchangeComboBox2;
 import com.garverel.axialfinance.commons.display.PriceFormats;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.WindowPlacement;
-import com.garverel.commun.ui.events.WindowCloseListener2;
+import com.garverel.commun.ui.listeners.WindowCloseListener2;
 import com.garverel.stocksmanager.model.Exchange;
 import com.garverel.stocksmanager.model.Segment;
 import com.garverel.stocksmanager.model.Stock;

@@ -129,7 +129,7 @@ public class DownloadHistoIntraday extends Thread {
 	 * Charge l'historique intraday d'une valeur et actualise le graphe
 	 */
 	private void downloadIntraday(Stock stock, int progress) throws Exception {
-		IntradayHistoryDownloader downloader = (IntradayHistoryDownloader)
+		AbstractTickDownloader2 downloader = (AbstractTickDownloader2)
 			ContexteBourse.getComponentManager().getComponent("histo.intraday");
 		
 		// The requested duration is converted to trading days before the stock's date range is

@@ -6,18 +6,18 @@ import com.garverel.webaxial.model.Abonnement;
  * Observe le téléchargement
  */
 public interface DownloadListener {
-	/** Début du téléchargement */
-	void onStarted(Object source, Abonnement subscription);
-	/** Fin d'un téléchargement */
-	void onDownloaded(Object source, Abonnement subscription);
-	/** Echec du téléchargement */
-	void onFailed(Object source, Abonnement subscription);
-	/** Nombre total de valeurs à télécharger */
-	void onTotal(int totalStocks);
-	/** Mise à jour de la progression, pour les téléchargements d'un nombre connu de valeurs */
-	void onProgress(int downloadedStocks, int totalStocks);
-	/** Téléchargement terminé */
-	void onFinished();
-	/** Messages destinés à l'utilisateur */
-	void onMessage(boolean show, String message);
+	/** Abonnement utilisé pour télécharger les cours de la source (segment, valeurs) */
+	void addConnectedSubscription(Object source, Abonnement subscription);
+	/** Abonnement de la source qui n'est plus valide */
+	void addExpiredSubscription(Object source, Abonnement subscription);
+	/** Source sans abonnement ni fournisseur de cours */
+	void addPendingSubscription(Object source, Abonnement subscription);
+	/** Ouverture de la connexion */
+	void showConnecting();
+	/** Mise à jour de la progression, en pourcentage */
+	void updateProgress(int progress);
+	/** Nombre de valeurs téléchargées sur le total */
+	void setProgressRatio(int current, int total);
+	/** Téléchargement terminé, avec le message d'erreur en cas d'échec */
+	void onDownloadFinished(boolean success, String message);
 }

@@ -43,7 +43,7 @@ public class ReferentielUpdateTask extends ThreadService {
     protected ReferentielService referentielService;
     protected String clientCode;
     protected String productName;
-    private List<DownloadListener> listeners;
+    private List<TransferListener> listeners;
 
     public ReferentielUpdateTask() {
         this.productName = "Axial Finance";
@@ -55,7 +55,7 @@ public class ReferentielUpdateTask extends ThreadService {
         return "Mise à jour du referentiel";
     }
 
-    public void addListener(DownloadListener listener) {
+    public void addListener(TransferListener listener) {
         listeners.add(listener);
     }
 
@@ -109,7 +109,7 @@ public class ReferentielUpdateTask extends ThreadService {
         logger.info("Mise à jour du référentiel de données " + productName + " terminée (" + (System.currentTimeMillis() - startTime) / 1000L + "s)");
         // onDone is fired even if the steps above logged errors, since those are caught inside
         // them.
-        for (DownloadListener listener : listeners) {
+        for (TransferListener listener : listeners) {
             listener.onDone();
         }
     }
@@ -249,7 +249,7 @@ public class ReferentielUpdateTask extends ThreadService {
                         stock_repository.replaceStock(stock);
                     }
                     count++;
-                    for (DownloadListener listener : listeners) {
+                    for (TransferListener listener : listeners) {
                         // Progress is reported every 100 instruments, e.g. 100, 200 of
                         // progress_count; the last partial block is not reported.
                         if (count % 100 == 0) {

@@ -96,18 +96,18 @@ public class SubscriptionQuoteDownloader implements BatchQuoteProvider, MarketQu
 	private boolean checkAbonnement(Abonnement abonnement, Object container) {
 		if (abonnement == null) {
 			if (listener != null)
-				listener.onMissingSubscription(container, abonnement);
+				listener.addPendingSubscription(container, abonnement);
 			return false;
 		}
 
 		if (!abonnement.isValide()) {
 			if (listener != null)
-				listener.onInvalidSubscription(container, abonnement);
+				listener.addExpiredSubscription(container, abonnement);
 			return false;
 		}
 
 		if (listener != null)
-			listener.onSubscriptionUsed(container, abonnement);
+			listener.addConnectedSubscription(container, abonnement);
 		return true;
 	}
 	

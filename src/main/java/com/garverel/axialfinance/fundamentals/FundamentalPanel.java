@@ -26,7 +26,7 @@ import com.garverel.commons.Tick;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.ComboListCellRenderer;
 import com.garverel.commun.ui.FluentLabel;
-import com.garverel.commun.ui.events.ActionFocusListener;
+import com.garverel.commun.ui.listeners.ActionFocusListener;
 import com.garverel.stocksmanager.model.CompteAnnuel;
 import com.garverel.stocksmanager.model.Secteur;
 import com.garverel.stocksmanager.model.Societe;

@@ -22,7 +22,7 @@ import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.column.Column2;
 import com.garverel.commun.ui.column.DataTable;
 import com.garverel.commun.ui.column.DataTableModel;
-import com.garverel.commun.ui.listener.DoubleClickListener;
+import com.garverel.commun.ui.listeners.DoubleClickListener;
 import com.garverel.stocksmanager.model.CompteAnnuel;
 import com.garverel.stocksmanager.model.Exchange;
 import com.garverel.stocksmanager.model.Secteur;

@@ -10,7 +10,7 @@ import com.garverel.axialfinance.fundamentals2.CompanyInfo;
 import com.garverel.axialfinance.fundamentals2.CompanyListener;
 import com.garverel.axialfinance.persistence.CompanyDao;
 import com.garverel.axialfinance.persistence.LastTickCache;
-import com.garverel.commun.ui.listener.ActionFocusListener;
+import com.garverel.commun.ui.listeners.ActionFocusListener;
 import com.garverel.stocksmanager.model.CompteAnnuel;
 
 import java.awt.Color;

@@ -6,10 +6,10 @@ import com.garverel.axialfinance.commons.PreferencesStore;
 import com.garverel.axialfinance.commons.display.Icons;
 import com.garverel.axialfinance.commons.display.LazyIcon;
 import com.garverel.commun.ui.events.WindowActivateListener;
-import com.garverel.commun.ui.events.WindowCloseListener;
-import com.garverel.commun.ui.events.WindowFocusListener;
-import com.garverel.commun.ui.events.WindowIconifyListener;
-import com.garverel.commun.ui.events.WindowOpenListener;
+import com.garverel.commun.ui.event.WindowCloseListener;
+import com.garverel.commun.ui.listeners.WindowFocusListener;
+import com.garverel.commun.ui.listeners.WindowIconifyListener;
+import com.garverel.commun.ui.listeners.WindowOpenListener;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

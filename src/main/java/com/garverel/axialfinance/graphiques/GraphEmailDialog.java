@@ -7,7 +7,7 @@ import com.garverel.axialfinance.commons.display.DialogFrame;
 import com.garverel.axialfinance.graphiques.chart.BaseChartPanel;
 import com.garverel.axialfinance.persistence.LicenseStore;
 import com.garverel.commun.i18n.Messages;
-import com.garverel.commun.ui.event.ActionFocusListener;
+import com.garverel.commun.ui.listeners.ActionFocusListener;
 import com.garverel.webdata.service.MessagingService;
 import com.garverel.webdata.service.ServiceFactory;
 

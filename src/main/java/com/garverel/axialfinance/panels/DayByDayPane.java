@@ -41,25 +41,25 @@ public class DayByDayPane extends AnalysisViewer {
             }
             try {
                 sd.insertString(sd.getLength(), "Opinion Court Terme : ", sd.getStyle("regular"));
-                sd.insertString(sd.getLength(), opinionLabel(analysis.getShortTermOpinion()) + "\n", opinionStyle(analysis.getShortTermOpinion()));
+                sd.insertString(sd.getLength(), opinionLabel(analysis.getFlags()) + "\n", opinionStyle(analysis.getFlags()));
                 sd.insertString(sd.getLength(), "Opinion Moyen Terme : ", sd.getStyle("regular"));
-                sd.insertString(sd.getLength(), opinionLabel(analysis.getMidTermOpinion()) + "\n\n", opinionStyle(analysis.getMidTermOpinion()));
+                sd.insertString(sd.getLength(), opinionLabel(analysis.getStatus()) + "\n\n", opinionStyle(analysis.getStatus()));
             } catch (BadLocationException ble) {
                 System.err.println("Couldn't insert initial text into text pane.");
             }
             try {
                 // Opinion code 3 ("neutre") shows the two reversal levels instead of objective and
                 // invalidation.
-                if (analysis.getShortTermOpinion() == 3) {
+                if (analysis.getFlags() == 3) {
                     sd.insertString(sd.getLength(), "Retournement vers le bas : ", sd.getStyle("regular"));
-                    sd.insertString(sd.getLength(), formatPercent(analysis.getDownReversal()) + "\n", sd.getStyle("regular"));
+                    sd.insertString(sd.getLength(), formatPercent(analysis.getLow()) + "\n", sd.getStyle("regular"));
                     sd.insertString(sd.getLength(), "Retournement vers le haut : ", sd.getStyle("regular"));
-                    sd.insertString(sd.getLength(), formatPercent(analysis.getUpReversal()) + "\n\n", sd.getStyle("regular"));
+                    sd.insertString(sd.getLength(), formatPercent(analysis.getHigh()) + "\n\n", sd.getStyle("regular"));
                 } else {
                     sd.insertString(sd.getLength(), "Objectif : ", sd.getStyle("regular"));
-                    sd.insertString(sd.getLength(), formatPercent(analysis.getObjective()) + "\n", sd.getStyle("regular"));
+                    sd.insertString(sd.getLength(), formatPercent(analysis.getPrice()) + "\n", sd.getStyle("regular"));
                     sd.insertString(sd.getLength(), "Invalidation : ", sd.getStyle("regular"));
-                    sd.insertString(sd.getLength(), formatPercent(analysis.getInvalidation()) + "\n\n", sd.getStyle("regular"));
+                    sd.insertString(sd.getLength(), formatPercent(analysis.getClose()) + "\n\n", sd.getStyle("regular"));
                 }
             } catch (BadLocationException ble) {
                 System.err.println("Couldn't insert initial text into text pane.");

@@ -221,7 +221,7 @@ public class HsqlDatabase {
 						// Execute all updates in the file.
 						DbScripts.executeScript(url, getDataSource());
 						// Update the version number on success.
-						DbScripts.executeUpdate2(getDataSource(), "UPDATE database SET revision=" + revision);
+						DbScripts.executeUpdate(getDataSource(), "UPDATE database SET revision=" + revision);
 					}
 				}
 			}
@@ -417,7 +417,7 @@ public class HsqlDatabase {
 	public void checkpoint() {
 		try {
 			// Errors are logged and swallowed; callers get no failure signal.
-			DbScripts.executeUpdate2(getDataSource(), "CHECKPOINT");
+			DbScripts.executeUpdate(getDataSource(), "CHECKPOINT");
 		}
 		catch(SQLException sqle) {
 			logger.log(Level.SEVERE, "Erreur pendant le CHECKPOINT de la base " + databaseName, sqle);
@@ -429,7 +429,7 @@ public class HsqlDatabase {
 	 */
 	public void shutdown() {
 		try {
-			DbScripts.executeUpdate2(getDataSource(), "SHUTDOWN");
+			DbScripts.executeUpdate(getDataSource(), "SHUTDOWN");
 		}
 		catch(SQLException sqle) {
 			logger.log(Level.SEVERE, "Erreur à la fermeture de la base de données " + databaseName, sqle);
@@ -441,7 +441,7 @@ public class HsqlDatabase {
 	 */
 	public void shutdownCompact() {
 		try {
-			DbScripts.executeUpdate2(getDataSource(), "SHUTDOWN COMPACT");
+			DbScripts.executeUpdate(getDataSource(), "SHUTDOWN COMPACT");
 		}
 		catch(SQLException sqle) {
 			logger.log(Level.SEVERE, "Erreur pendant la fermeture et le compactage de la base de données " + databaseName, sqle);

@@ -14,7 +14,7 @@ import com.garverel.axialfinance.portfolios.commons.PortfolioOperation;
 import com.garverel.axialfinance.portfolios.commons.Position2;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.WindowPlacement;
-import com.garverel.commun.ui.event.ActionFocusListener;
+import com.garverel.commun.ui.listeners.ActionFocusListener;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;

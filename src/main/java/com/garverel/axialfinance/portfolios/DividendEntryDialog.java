@@ -15,7 +15,7 @@ import com.garverel.axialfinance.portfolios.commons.Portfolio;
 import com.garverel.axialfinance.portfolios.commons.Position2;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.WindowPlacement;
-import com.garverel.commun.ui.listener.ActionFocusListener;
+import com.garverel.commun.ui.listeners.ActionFocusListener;
 import com.garverel.stocksmanager.model.Stock;
 
 import java.awt.Dimension;

@@ -16,7 +16,7 @@ import com.garverel.axialfinance.portfolios.commons.PortfolioOperation;
 import com.garverel.broker.portfolio.OrderSide;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.WindowPlacement;
-import com.garverel.commun.ui.event.ActionFocusListener;
+import com.garverel.commun.ui.listeners.ActionFocusListener;
 import com.garverel.stocksmanager.model.OptionType;
 import com.garverel.stocksmanager.model.SegmentType;
 import com.garverel.stocksmanager.model.Stock;

@@ -25,7 +25,7 @@ import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.column.Column2;
 import com.garverel.commun.ui.column.DataTable;
 import com.garverel.commun.ui.column.DataTableModel;
-import com.garverel.commun.ui.event.ContextMenuMouseListener;
+import com.garverel.commun.ui.listeners.ContextMenuMouseListener;
 import com.garverel.commun.ui.renderer.SignedNumberRenderer;
 import com.garverel.commun.ui.renderer.StockNumberRenderer;
 import com.garverel.stocksmanager.model.SegmentType;

@@ -10,7 +10,7 @@ import com.garverel.axialfinance.persistence.CurrencyDao;
 import com.garverel.axialfinance.portfolios.commons.TieredCommission;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.WindowPlacement;
-import com.garverel.commun.ui.event.ActionFocusListener;
+import com.garverel.commun.ui.listeners.ActionFocusListener;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;

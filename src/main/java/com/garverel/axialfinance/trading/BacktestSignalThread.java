@@ -65,9 +65,6 @@ public class BacktestSignalThread extends Thread {
         trades.setValue(this.strategy);
         trades.setStock(this.stock);
         trades.setTrades(this.signals);
-        // Overwrites the value set from the strategy a few lines above with the signal's own
-        // value.
-        trades.setValue(((Signal2) this.signalGroup.getChild(0)).getValue());
         this.listener.onFinished(this, trades);
         // Also runs after a cancel, since the loop only breaks and the result is still reported.
         this.progressMonitor.dispose();
@@ -82,7 +79,7 @@ public class BacktestSignalThread extends Thread {
     private void runEvaluation() {
         this.signals.clear();
         // The strategy shares this list, so it sees signals as they are added.
-        this.strategy.setTradeSignals(this.signals);
+        this.strategy.setResults(this.signals);
         List list = this.chart.getTicks().getSeries(this.chart.getPeriodicite());
 
         // With no ticks, the progress maximum is never set and an empty result is reported.
@@ -130,7 +127,7 @@ public class BacktestSignalThread extends Thread {
 
     private void recordSignal(Tick tick) {
         try {
-            if (this.strategy.isEnabled()) {
+            if (!this.strategy.isEffectivelyDeactivated()) {
                 if (this.signalGroup.evaluate()) {
                     TradeSignal trade = new TradeSignal();
                     trade.setStatus(TradeSignal.SignalStatus.TOP);

@@ -71,6 +71,18 @@ public class IndicatorParams {
         return params;
     }
     
+    /** Autre nom de {@link #paramsFromDefinitions(Parameter[])} : les valeurs par défaut. */
+    public static Parametres defaultValues(Parameter[] indicParams)
+    {
+        return paramsFromDefinitions(indicParams);
+    }
+
+    /** Autre nom de {@link #paramsFromDefinitions(Parameter[])}. */
+    public static Parametres toParamValues(Parameter[] indicParams)
+    {
+        return paramsFromDefinitions(indicParams);
+    }
+
     /**
      * The preference holds the code followed by "|key=value" pairs, for example "X|p=14". split
      * always returns at least one token, so an unset preference looks up an empty code.

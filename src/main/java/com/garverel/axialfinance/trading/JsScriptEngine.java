@@ -108,13 +108,13 @@ public class JsScriptEngine {
   public void defineSignal(Signal3 signal) throws JavaScriptException {
     if (signal instanceof Signal) {
       Signal scriptSignal = (Signal) signal;
-      scope.put(signal.getName(), scope, scriptSignal.getFunction());
+      scope.put(signal.getCode(), scope, scriptSignal.getFunction());
     } else {
       final String script = buildSignalScript(signal);
       final Context context = Context.enter();
       try {
         // Evaluation du script (création des signaux)
-        context.evaluateString(scope, script, signal.getName(), 1, null);
+        context.evaluateString(scope, script, signal.getCode(), 1, null);
       } finally {
         Context.exit();
       }
@@ -122,7 +122,7 @@ public class JsScriptEngine {
   }
   
   public void resetSignal(Signal3 signal) throws JavaScriptException {
-    final String script = signal.getName() + " = undefined";
+    final String script = signal.getCode() + " = undefined";
     execute(script);
   }
 
@@ -194,7 +194,7 @@ public class JsScriptEngine {
   protected String buildSignalScript(Signal3 signal) {
     final StringBuilder builder = new StringBuilder();
     builder.append("function ");
-    builder.append(signal.getName());
+    builder.append(signal.getCode());
     builder.append("(");
     final Parameter[] params = signal.getParameters();
     for (int i = 0; i < params.length; i++) {

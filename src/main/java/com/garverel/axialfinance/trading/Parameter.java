@@ -199,6 +199,26 @@ public class Parameter {
         this.required = required;
     }
 
+    /** Autre nom de {@link #setKey(String)}. */
+    public void setLabel(String key) {
+        setKey(key);
+    }
+
+    /** Autre nom de {@link #setMinimum(double)}. */
+    public void setMinValue(double minimum) {
+        setMinimum(minimum);
+    }
+
+    /** Autre nom de {@link #setNumber(double)} : la valeur par défaut du paramètre. */
+    public void setDefaultValue(double value) {
+        setNumber(value);
+    }
+
+    /** Autre nom de {@link #isNumeric()} : la valeur est enregistrée comme un nombre. */
+    public boolean isDouble() {
+        return isNumeric();
+    }
+
     /**
      * The choices and the editable flag are not copied, and the value is shared rather than
      * duplicated.

@@ -331,7 +331,7 @@ public class RuleBackTestThread extends Thread {
          else if (node instanceof Signal2)
          {
         	 Signal2 basicNode = (Signal2) node;
-        	 basicNode.setTrades(trades);
+        	 basicNode.setResults(trades);
          }
       }
    }

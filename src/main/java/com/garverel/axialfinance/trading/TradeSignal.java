@@ -23,6 +23,8 @@ public class TradeSignal {
      */
     public static int SIDE_LONG = 1;
     public static int SIDE_SHORT = 2;
+    /** Quantité d'un signal qui n'en précise pas. */
+    public static int DEFAULT_QUANTITY = 1;
 
     public enum SignalStatus {
         /**
@@ -31,8 +33,8 @@ public class TradeSignal {
         TOP, FIXED, ORDER, STOP, INVALID, CANCELLED, PRE_FIXED
     }
 
-    public static String CODE_3BG = "3BG";
-    public static String CODE_DMI_MM = "DMI_MM";
+    public static String SIGNAL_CODE_A = "3BG";
+    public static String SIGNAL_CODE_B = "DMI_MM";
 
     public Stock getStock() {
         return this.stock;

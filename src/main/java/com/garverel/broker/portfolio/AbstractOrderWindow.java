@@ -6,7 +6,7 @@ import com.garverel.axialfinance.graphiques.StreamingDispatcher;
 import com.garverel.axialfinance.graphiques.streaming.StreamingController;
 import com.garverel.broker.order.Order2;
 import com.garverel.commun.ui.WindowPlacement;
-import com.garverel.commun.ui.listener.WindowCloseListener;
+import com.garverel.commun.ui.event.WindowCloseListener;
 import com.garverel.streaming.StreamingListener;
 
 import java.awt.Container;

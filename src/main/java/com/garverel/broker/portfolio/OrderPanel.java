@@ -14,7 +14,7 @@ import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.column.Column2;
 import com.garverel.commun.ui.column.DataTable;
 import com.garverel.commun.ui.column.DataTableModel;
-import com.garverel.commun.ui.listener.ContextMenuMouseListener;
+import com.garverel.commun.ui.listeners.ContextMenuMouseListener;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

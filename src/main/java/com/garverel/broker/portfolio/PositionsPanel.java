@@ -9,7 +9,7 @@ import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.column.Column2;
 import com.garverel.commun.ui.column.DataTable;
 import com.garverel.commun.ui.column.DataTableModel;
-import com.garverel.commun.ui.listener.ContextMenuMouseListener;
+import com.garverel.commun.ui.listeners.ContextMenuMouseListener;
 import com.garverel.commun.ui.renderer.ThresholdColor;
 
 import java.awt.BorderLayout;

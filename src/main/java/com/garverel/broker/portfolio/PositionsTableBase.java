@@ -10,8 +10,8 @@ import com.garverel.broker.order.OrderType2;
 import com.garverel.broker.order.TimeInForce;
 import com.garverel.broker.portfolio.render.PortfolioTreeCellRenderer;
 import com.garverel.commun.i18n.Messages;
-import com.garverel.commun.ui.listener.ContextMenuMouseListener;
-import com.garverel.commun.ui.listener.DoubleClickListener;
+import com.garverel.commun.ui.listeners.ContextMenuMouseListener;
+import com.garverel.commun.ui.listeners.DoubleClickListener;
 import com.garverel.stocksmanager.model.Stock;
 import com.garverel.streaming.Recap;
 

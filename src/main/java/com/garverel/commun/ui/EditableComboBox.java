@@ -1,7 +1,7 @@
 package com.garverel.commun.ui;
 
-import com.garverel.commun.ui.listener.DoubleClickListener;
-import com.garverel.commun.ui.listener.KeyActionListener;
+import com.garverel.commun.ui.listeners.DoubleClickListener;
+import com.garverel.commun.ui.events.KeyActionListener;
 
 import java.awt.AWTEvent;
 import java.awt.Component;

@@ -3,9 +3,9 @@ package com.garverel.commun.ui;
 import com.garverel.axialfinance.commons.icons.CircleCloseIcon;
 import com.garverel.axialfinance.commons.icons.SearchIcon2;
 import com.garverel.commun.i18n.Messages;
-import com.garverel.commun.ui.listener.ActionFocusListener;
+import com.garverel.commun.ui.listeners.ActionFocusListener;
 import com.garverel.commun.ui.listener.FocusCallbackListener;
-import com.garverel.commun.ui.listener.KeyActionListener;
+import com.garverel.commun.ui.events.KeyActionListener;
 
 import java.awt.AWTException;
 import java.awt.Color;

@@ -2,7 +2,7 @@ package com.garverel.commun.ui;
 
 import com.garverel.axialfinance.commons.NumberParser;
 import com.garverel.axialfinance.commons.display.PriceFormats;
-import com.garverel.commun.ui.event.DoubleClickListener;
+import com.garverel.commun.ui.listeners.DoubleClickListener;
 import com.garverel.stocksmanager.model.Stock;
 
 import java.awt.Component;

@@ -51,7 +51,7 @@ public class QuoteIteratorUtils {
 	 *            la liste où placer les résultats
 	 * @throws IOException
 	 */
-	public static void copy(QuoteIterator iterator, Collection<Quote> list)
+	public static void copy(QuoteIterator iterator, Collection<? super Quote> list)
 			throws IOException {
 		// A null iterator adds nothing to the list.
 		if (iterator != null) {

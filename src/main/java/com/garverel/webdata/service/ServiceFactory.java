@@ -23,7 +23,6 @@ public class ServiceFactory {
         HessianProxyFactory factory = new HessianProxyFactory();
         factory.setReadTimeout(120000);
         factory.setConnectTimeout(15000);
-        factory.setCompressed(true);
         try {
             return (T) factory.create(cls, getEndpoint(cls));
         }

@@ -35,7 +35,7 @@ public class ReferentielIndexer extends ThreadService implements TickCallback {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public String getServiceName() {
+	public String getName() {
 		return "Indexation du référentiel";
 	}
 

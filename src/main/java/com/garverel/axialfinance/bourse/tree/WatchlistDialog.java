@@ -21,7 +21,7 @@ import com.garverel.commun.ui.SelectAllCellEditor;
 import com.garverel.commun.ui.WindowPlacement;
 import com.garverel.commun.ui.listeners.ContextMenuMouseListener;
 import com.garverel.commun.ui.listeners.DoubleClickListener;
-import com.garverel.commun.ui.listeners.KeyActionListener;
+import com.garverel.commun.ui.events.KeyActionListener;
 import com.garverel.stocksmanager.model.Stock;
 
 import java.awt.Container;
@@ -113,7 +113,7 @@ public class WatchlistDialog {
 	// The argument only switches preselection on; the row actually selected is the current list
 	// from the stocks model, not this argument.
 	if (selectedList != null) {
-	    listsPanel.selectList(ContexteBourse.getStocksModel().getCurrentListePerso());
+	    listsPanel.selectList(ContexteBourse.getStocksModel().getPersonalList());
 	}
     }
 

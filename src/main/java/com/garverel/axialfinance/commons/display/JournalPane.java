@@ -70,7 +70,7 @@ public abstract class JournalPane extends JTextPane {
 	/**
 	 * Cree le gestionnaire SAX de lecture du journal
 	 */
-	protected abstract SaxHandlerBase createHandler();
+	protected abstract XmlHandlerBase createHandler();
 
 	protected Logger logger = Logger.getLogger(getClass().getName());
 
@@ -153,7 +153,7 @@ public abstract class JournalPane extends JTextPane {
 			logger.log(Level.FINE, ex.getMessage(), ex);
 		}
 
-		SaxHandlerBase handler = createHandler();
+		XmlHandlerBase handler = createHandler();
 
 		try (InputStream inputStream = new FileInputStream(filename)) {
 			SAXParser parser = factory.newSAXParser();

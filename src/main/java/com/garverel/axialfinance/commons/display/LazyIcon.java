@@ -22,6 +22,16 @@ import sun.awt.image.MultiResolutionCachedImage;
  */
 public class LazyIcon {
 
+	/** Crée l'icône au premier usage */
+	public interface IconFactory extends Supplier<Icon> {
+		Icon create();
+
+		@Override
+		default Icon get() {
+			return create();
+		}
+	}
+
 	private final Supplier<Icon> iconSupplier;
 	private Icon icon;
 

@@ -11,7 +11,7 @@ import com.garverel.axialfinance.commons.display.PanelFrame;
 import com.garverel.axialfinance.downloads.DownloadEventBus;
 import com.garverel.commons.Tick;
 import com.garverel.commun.i18n.Messages;
-import com.garverel.commun.ui.event.WindowCloseListener2;
+import com.garverel.commun.ui.listeners.WindowCloseListener2;
 import com.garverel.stocksmanager.model.Exchange;
 import com.garverel.stocksmanager.model.Stock;
 

@@ -33,7 +33,7 @@ import com.garverel.axialfinance.trading.Parametres;
 import com.garverel.commons.Tick;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.WindowPlacement;
-import com.garverel.commun.ui.event.ActionFocusListener;
+import com.garverel.commun.ui.listeners.ActionFocusListener;
 import com.garverel.stocksmanager.model.Exchange;
 import com.garverel.stocksmanager.model.Index;
 import com.garverel.stocksmanager.model.Segment;

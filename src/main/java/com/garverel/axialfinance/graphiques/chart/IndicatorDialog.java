@@ -12,7 +12,7 @@ import com.garverel.axialfinance.persistence.WorkspaceDao;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.ActionListenerAction;
 import com.garverel.commun.ui.WindowPlacement;
-import com.garverel.commun.ui.listeners.WindowCloseListener;
+import com.garverel.commun.ui.event.WindowCloseListener;
 
 import java.awt.Component;
 import java.awt.Rectangle;

@@ -7,7 +7,7 @@ import com.garverel.axialfinance.graphiques.indicators.IndicatorLabels;
 import com.garverel.commun.ui.column.Column2;
 import com.garverel.commun.ui.column.DataTable;
 import com.garverel.commun.ui.column.DataTableModel;
-import com.garverel.commun.ui.listener.DoubleClickListener;
+import com.garverel.commun.ui.listeners.DoubleClickListener;
 import com.garverel.commun.ui.renderer.CellContext;
 
 import java.awt.Color;

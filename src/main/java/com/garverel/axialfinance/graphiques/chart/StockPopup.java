@@ -5,7 +5,7 @@ import com.garverel.axialfinance.bourse.StockSearchField;
 import com.garverel.axialfinance.bourse.SymbolSearchPanel;
 import com.garverel.commun.ui.WindowPlacement;
 import com.garverel.commun.ui.events.KeyActionListener;
-import com.garverel.commun.ui.events.WindowCloseListener;
+import com.garverel.commun.ui.event.WindowCloseListener;
 import com.garverel.stocksmanager.model.Stock;
 
 import java.awt.Color;

@@ -11,7 +11,7 @@ import com.garverel.axialfinance.graphiques.commons.GraphIndicatorFormat;
 import com.garverel.axialfinance.graphiques.commons.LineStyle;
 import com.garverel.axialfinance.graphiques.indicators.IndicatorWrapper;
 import com.garverel.commun.i18n.Messages;
-import com.garverel.commun.ui.events.ActionFocusListener;
+import com.garverel.commun.ui.listeners.ActionFocusListener;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -4,7 +4,7 @@ import com.garverel.axialfinance.commons.ColorConfig;
 import com.garverel.axialfinance.commons.ColumnData;
 import com.garverel.axialfinance.commons.PreferencesStore;
 import com.garverel.axialfinance.commons.display.FontFactory;
-import com.garverel.commun.ui.events.ComponentResizeListener;
+import com.garverel.commun.ui.listeners.ComponentResizeListener;
 import com.garverel.stocksmanager.model.Stock;
 import com.garverel.streaming.Recap;
 

@@ -12,8 +12,8 @@ import com.garverel.axialfinance.graphiques.cells.NumberCellRenderer;
 import com.garverel.axialfinance.graphiques.cells.NumberRenderer;
 import com.garverel.axialfinance.graphiques.cells.PriceCellRenderer;
 import com.garverel.axialfinance.graphiques.cells.TimeRenderer;
-import com.garverel.commun.ui.mouse.ContextMenuMouseListener;
-import com.garverel.commun.ui.mouse.DoubleClickListener;
+import com.garverel.commun.ui.listeners.ContextMenuMouseListener;
+import com.garverel.commun.ui.listeners.DoubleClickListener;
 
 import java.awt.BorderLayout;
 import java.awt.event.MouseEvent;

@@ -7,7 +7,7 @@ import java.io.PrintStream;
  * Analyseur lexical d'expressions arithmétiques.
  */
 public class ExpressionParser
-        implements ExpressionParserConstants {
+        implements TokenManager {
 
     /**
      * Output stream for this lexer; defaults to standard output.

@@ -2,7 +2,7 @@ package com.garverel.axialfinance.graphiques.composite;
 
 import com.garverel.axialfinance.commons.display.FlagIcons;
 import com.garverel.axialfinance.commons.display.FontFactory;
-import com.garverel.commun.ui.listener.ActionFocusListener;
+import com.garverel.commun.ui.listeners.ActionFocusListener;
 import com.garverel.stocksmanager.model.Stock;
 
 import java.awt.Color;

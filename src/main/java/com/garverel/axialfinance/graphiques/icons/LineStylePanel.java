@@ -17,7 +17,7 @@ import javax.swing.JTextField;
 import net.miginfocom.swing.MigLayout;
 
 import com.garverel.commun.i18n.Messages;
-import com.garverel.commun.ui.events.ActionFocusListener;
+import com.garverel.commun.ui.listeners.ActionFocusListener;
 
 /**
  * La classe LineStylePanel correspond à l'affichage des style de ligne

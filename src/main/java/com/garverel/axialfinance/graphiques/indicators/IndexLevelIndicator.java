@@ -7,7 +7,7 @@ import com.garverel.axialfinance.trading.ParamType;
 import com.garverel.axialfinance.trading.Parametres;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.indicators.Series;
-import com.garverel.commun.indicators.StochasticSeries;
+import com.garverel.commun.indicators.StochasticOscillator;
 import com.garverel.commun.indicators.TickSeries;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class IndexLevelIndicator extends BaseIndicator {
 		ticks.clear();
 
 		// The cast gives the method reference TickSeries as its target type.
-		StochasticSeries indicator = new StochasticSeries( (TickSeries) getPriceData()::tickAt, period );
+		StochasticOscillator indicator = new StochasticOscillator( (TickSeries) getPriceData()::tickAt, period );
 		// Shifts each stochastic value down by 100, e.g. 80 becomes -20.
 		Series series = i -> indicator.valueAt(i) - 100;
 

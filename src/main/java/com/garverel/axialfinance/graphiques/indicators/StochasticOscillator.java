@@ -13,7 +13,6 @@ import com.garverel.axialfinance.trading.Parametres;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.indicators.CachedSeries;
 import com.garverel.commun.indicators.Series;
-import com.garverel.commun.indicators.Stochastiques;
 import com.garverel.commun.indicators.TickSeries;
 import com.garverel.commun.indicators.averages.AdaptiveMovingAverage;
 import com.garverel.commun.indicators.averages.ExponentialWindowAverage;
@@ -142,8 +141,8 @@ public class StochasticOscillator extends BaseIndicator {
     ticks.clear();
     dValues.clear();
 
-    Stochastiques k =
-        new Stochastiques((TickSeries) priceData::tickAt, kper);
+    com.garverel.commun.indicators.StochasticOscillator k =
+        new com.garverel.commun.indicators.StochasticOscillator((TickSeries) priceData::tickAt, kper);
     // The raw stochastic is wrapped in a cache because the smoother may read the same index many
     // times.
     Series d = createSmoother(type, new CachedSeries(k), dperK);

@@ -23,7 +23,7 @@ import com.garverel.axialfinance.trading.rules.RuleRegistry;
 import com.garverel.axialfinance.trading.tick.TickLookup;
 import com.garverel.commons.Tick;
 import com.garverel.commun.i18n.Messages;
-import com.garverel.commun.ui.events.WindowCloseListener2;
+import com.garverel.commun.ui.listeners.WindowCloseListener2;
 import com.garverel.stocksmanager.model.Index;
 import com.garverel.stocksmanager.model.Segment;
 import com.garverel.stocksmanager.model.Stock;

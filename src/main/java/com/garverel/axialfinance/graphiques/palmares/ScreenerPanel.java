@@ -19,7 +19,7 @@ import com.garverel.axialfinance.trading.Parametres;
 import com.garverel.axialfinance.trading.condition.Strategy2;
 import com.garverel.axialfinance.trading.indicateurs.ScriptIndicateur;
 import com.garverel.commun.i18n.Messages;
-import com.garverel.commun.ui.events.ComponentResizeListener;
+import com.garverel.commun.ui.listeners.ComponentResizeListener;
 import com.garverel.stocksmanager.model.Stock;
 import com.garverel.streaming.Recap;
 

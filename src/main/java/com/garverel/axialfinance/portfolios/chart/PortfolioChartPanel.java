@@ -11,7 +11,7 @@ import com.garverel.axialfinance.graphiques.commons.ResSup;
 import com.garverel.axialfinance.portfolios.commons.Position2;
 import com.garverel.commons.Tick;
 import com.garverel.commun.ui.GraphicsUtils;
-import com.garverel.commun.ui.event.ActionFocusListener;
+import com.garverel.commun.ui.listeners.ActionFocusListener;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.stocksmanager.model.Stock;
 

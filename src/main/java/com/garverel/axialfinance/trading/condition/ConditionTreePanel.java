@@ -10,8 +10,8 @@ import com.garverel.axialfinance.trading.signal.Signal2;
 import com.garverel.axialfinance.trading.signal.Signal3;
 import com.garverel.axialfinance.trading.conditions.EmptySignal;
 import com.garverel.commun.i18n.Messages;
-import com.garverel.commun.ui.listener.ContextMenuMouseListener;
-import com.garverel.commun.ui.listener.DoubleClickListener;
+import com.garverel.commun.ui.listeners.ContextMenuMouseListener;
+import com.garverel.commun.ui.listeners.DoubleClickListener;
 
 import java.awt.Point;
 import java.awt.datatransfer.Transferable;

@@ -39,7 +39,7 @@ public class AdxBelowRule extends Condition {
     }
 
     @Override
-    public boolean matches(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
 
         final int n = parametres.getInt("n");
         final double seuil = parametres.getDouble("Seuil");
@@ -54,7 +54,7 @@ public class AdxBelowRule extends Condition {
     }
 
     @Override
-    public Number getValue() {
+    public Number getNumber() {
         return adxValue;
     }
 
@@ -64,12 +64,12 @@ public class AdxBelowRule extends Condition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "ADX(n, Periode) <= Seuil";
     }
 
     @Override
-    public int getCategory() {
+    public int getKind() {
         return 0;
     }
 }

@@ -20,7 +20,7 @@ public class AdxThreshold extends Condition {
 	private double adx;
 	
 	@Override
-	public boolean isSatisfied(Parametres parametres) {
+	public boolean evaluate(Parametres parametres) {
 		int n = parametres.getInt("n");
 		double seuil = parametres.getDouble("Seuil");
 		
@@ -33,27 +33,27 @@ public class AdxThreshold extends Condition {
 	}
 
 	@Override
-	public Number getValue() {
+	public Number getNumber() {
 		return adx;
 	}
 	
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "ADXsup";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "ADX(n, Periode) >= Seuil";
 	}
 
 	@Override
-	public int getWarmupBars() {
+	public int getKind() {
 		return 0;
 	}
 
 	@Override
-	public Parameter[] getParams() {
+	public Parameter[] getParameters() {
 		Parameter n = new Parameter("n",ParamType.INT);
 		n.setKey("n");
 		n.setMinimum(0);

@@ -13,7 +13,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
  */
 public class BearishCandle extends Condition {
 	@Override
-	public boolean matches(Parametres p) {
+	public boolean evaluate(Parametres p) {
 		final Indicateur clo;
 		final Indicateur open;
 		final Indicateur high;
@@ -44,12 +44,12 @@ public class BearishCandle extends Condition {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "Bearish Chandelier(n)";
 	}
 
 	@Override
-	public int getCategory() {
+	public int getKind() {
 		return 1;
 	}
 

@@ -15,7 +15,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
 public class BearishCounterAttack extends Condition 
 {
     @Override
-    public boolean isVerified (Parametres p)
+    public boolean evaluate (Parametres p)
     {
         Indicateur f = ContexteBourse.getIndicateurFactory().getIndicateur ("CLO");
         Indicateur o = ContexteBourse.getIndicateurFactory().getIndicateur ("OPEN");
@@ -51,13 +51,13 @@ public class BearishCounterAttack extends Condition
     }
     
     @Override
-    public String getLabel ()
+    public String getFormula ()
     {
         return "Bearish Counter Attack(n)";
     }
     
     @Override
-    public int getCategory ()
+    public int getKind ()
     {
         return 1;
     }

@@ -17,7 +17,7 @@ public class BearishEngulfing extends Condition
 {
 
     @Override
-    public boolean isSatisfied(Parametres p)
+    public boolean evaluate(Parametres p)
     {
         Indicateur closeIndicateur = ContexteBourse.getIndicateurFactory().getIndicateur( "CLO" ); // NOI18N
         Indicateur openIndicateur = ContexteBourse.getIndicateurFactory().getIndicateur( "OPEN" ); // NOI18N
@@ -51,13 +51,13 @@ public class BearishEngulfing extends Condition
     }
 
     @Override
-    public String getDescription()
+    public String getFormula()
     {
         return "Bearish Eng(n)"; // NOI18N
     }
 
     @Override
-    public int getCategory()
+    public int getKind()
     {
         return 1;
     }
@@ -69,7 +69,7 @@ public class BearishEngulfing extends Condition
         Parameter paramN = new Parameter( "n", ParamType.INT );
         paramN.setKey( "n" ); // NOI18N
         paramN.setMinimum( 0 );
-        paramN.setDefaultValue( 0 );
+        paramN.setNumber( 0 );
         return new Parameter[]{paramN};
     }
 }

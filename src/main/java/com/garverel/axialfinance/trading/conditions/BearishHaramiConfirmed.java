@@ -17,7 +17,7 @@ public class BearishHaramiConfirmed extends Condition {
      * inside its body, then a lower down bar at n.
      */
     @Override
-    public boolean detect(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
 
         // Récupère les paramètres.
         Indicateur indCLO = ContexteBourse.getIndicateurFactory().getIndicateur("CLO");
@@ -72,17 +72,17 @@ public class BearishHaramiConfirmed extends Condition {
     }
 
     @Override
-    public String getSignalName() {
+    public String getCode() {
     	return "BeaHaramiConf"; 
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "Bearish Harami confirme(n)";
     }
 
     @Override
-    public int getBarCount() {
+    public int getKind() {
         return 1;
     }
 

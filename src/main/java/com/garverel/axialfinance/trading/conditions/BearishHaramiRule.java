@@ -8,7 +8,7 @@ import com.garverel.axialfinance.trading.Parametres;
 import com.garverel.axialfinance.trading.indicateurs.Indicateur;
 import com.garverel.axialfinance.trading.indicatortools.PerformanceCalculator;
 import com.garverel.axialfinance.trading.signal.Condition;
-import com.garverel.axialfinance.trading.tick.TickAccess;
+import com.garverel.axialfinance.trading.tick.TickLookup;
 
 /**
  *  Bearish Harami.
@@ -16,7 +16,7 @@ import com.garverel.axialfinance.trading.tick.TickAccess;
 public class BearishHaramiRule extends Condition {
 
     @Override
-    public boolean matches(Parametres pa) {
+    public boolean evaluate(Parametres pa) {
 
         Indicateur clo = ContexteBourse.getIndicateurFactory()
             .getIndicateur("CLO");
@@ -42,7 +42,7 @@ public class BearishHaramiRule extends Condition {
         double bodyClose = clo.evaluate(n, pa);
         double bodyOpen = opn.evaluate(n, pa);
 
-        final TickAccess t = ContexteEvaluation.getInstance().
+        final TickLookup t = ContexteEvaluation.getInstance().
                 getTickAccess();
         // The prior return over 5 bars must be above 0.95, presumably as a ratio, meaning the
         // pattern needs a preceding move.
@@ -70,12 +70,12 @@ public class BearishHaramiRule extends Condition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "Bearish Harami(n)";
     }
 
     @Override
-    public int getCategory() {
+    public int getKind() {
         return 1;
     }
 

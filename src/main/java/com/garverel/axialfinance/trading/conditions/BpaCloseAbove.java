@@ -30,7 +30,7 @@ public class BpaCloseAbove extends Condition {
 	}
 
 	@Override
-	public boolean matches(Parametres p) {
+	public boolean evaluate(Parametres p) {
 		final int n;
 		final double pct, value;
 		final Indicateur bpa, close;
@@ -51,7 +51,7 @@ public class BpaCloseAbove extends Condition {
 	}
 
 	@Override
-	public Number getValue() {
+	public Number getNumber() {
 		return Double.valueOf(bpaClosePct);
 	}
 
@@ -61,12 +61,12 @@ public class BpaCloseAbove extends Condition {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "BPAA/CLO(n) >= Seuil(%)";
 	}
 
 	@Override
-	public int getCategory() {
+	public int getKind() {
 		return 5;
 	}
 }

@@ -38,22 +38,22 @@ public class BpaGrowthThreshold extends Condition {
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "BPABPAsup";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "EVOBPA >= Seuil(%)";
 	}
 
 	@Override
-	public int getType() {
+	public int getKind() {
 		return 5;
 	}
 
 	@Override
-	public boolean matches(Parametres in) {
+	public boolean evaluate(Parametres in) {
 		boolean ok=false;
 		int n=in.getInt("n");
 		// Seuil is compared in percent units, so 4 means 4% growth.
@@ -75,7 +75,7 @@ public class BpaGrowthThreshold extends Condition {
 	}
 
 	@Override
-	public Number getValue() {
+	public Number getNumber() {
 		return evobpa;
 	}
 

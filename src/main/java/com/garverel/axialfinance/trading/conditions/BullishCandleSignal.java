@@ -14,7 +14,7 @@ import com.garverel.axialfinance.trading.indicateurs.Indicateur;
 public class BullishCandleSignal extends Condition {
 
     @Override
-    public boolean test(final Parametres param) {
+    public boolean evaluate(final Parametres param) {
         final Indicateur iclose, iopen, ihigh, ilow;
         iclose = ContexteBourse.getIndicateurFactory().getIndicateur("CLO");
         iopen = ContexteBourse.getIndicateurFactory().getIndicateur("OPEN");
@@ -41,12 +41,12 @@ public class BullishCandleSignal extends Condition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "Bullish Candle(n)";
     }
 
     @Override
-    public int getBarsNeeded() {
+    public int getKind() {
         // One extra bar beyond the usual count is declared.
         return 1;
     }

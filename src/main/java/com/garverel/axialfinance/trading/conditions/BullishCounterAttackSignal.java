@@ -16,7 +16,7 @@ import com.garverel.axialfinance.trading.indicateurs.Indicateur;
 public class BullishCounterAttackSignal extends Condition {
 
     @Override
-    public boolean test(final Parametres param) {
+    public boolean evaluate(final Parametres param) {
         final Indicateur iclose, iopen;
         iclose = ContexteBourse.getIndicateurFactory().getIndicateur("CLO");
         iopen = ContexteBourse.getIndicateurFactory().getIndicateur("OPEN");
@@ -59,12 +59,12 @@ public class BullishCounterAttackSignal extends Condition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "Bullish Counter Attack(n)";
     }
 
     @Override
-    public int getBarsNeeded() {
+    public int getKind() {
         return 1;
     }
 

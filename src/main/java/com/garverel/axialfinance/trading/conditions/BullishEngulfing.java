@@ -19,7 +19,7 @@ public class BullishEngulfing extends Condition {
      * Matches a down bar at n+1 fully engulfed by a larger up bar at n, after a falling move.
      */
     @Override
-    public boolean detect(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
 
         // Recupere les parametres.
         Indicateur indCLO = ContexteBourse.getIndicateurFactory().getIndicateur("CLO");
@@ -58,17 +58,17 @@ public class BullishEngulfing extends Condition {
     }
 
     @Override
-    public String getSignalName() {
+    public String getCode() {
     	return "BulEng"; 
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "Bullish Eng(n)";
     }
 
     @Override
-    public int getBarCount() {
+    public int getKind() {
         return 1;
     }
 

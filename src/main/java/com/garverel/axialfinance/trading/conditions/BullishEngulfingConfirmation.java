@@ -32,22 +32,22 @@ public class BullishEngulfingConfirmation extends Condition {
     }
 
     @Override
-    public String getName() {
+    public String getCode() {
         return "BulEngConf";
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "Bullish Eng Conf(n)";
     }
 
     @Override
-    public int getType() {
+    public int getKind() {
         return 1;
     }
 
     @Override
-    public boolean matches(Parametres in) {
+    public boolean evaluate(Parametres in) {
         boolean pattern = false;
 
         Indicateur i1=ContexteBourse.getIndicateurFactory().getIndicateur("CLO");

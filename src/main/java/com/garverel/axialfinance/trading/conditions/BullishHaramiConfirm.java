@@ -13,7 +13,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
 public class BullishHaramiConfirm extends Condition 
 {
     @Override
-    public boolean isVerified (Parametres p)
+    public boolean evaluate (Parametres p)
     {
         Indicateur f = ContexteBourse.getIndicateurFactory().getIndicateur ("CLO");
         Indicateur o = ContexteBourse.getIndicateurFactory().getIndicateur ("OPEN");
@@ -74,13 +74,13 @@ public class BullishHaramiConfirm extends Condition
     }
     
     @Override
-    public String getLabel ()
+    public String getFormula ()
     {
         return "Bullish Harami confirme(n)";
     }
     
     @Override
-    public int getCategory ()
+    public int getKind ()
     {
         return 1;
     }

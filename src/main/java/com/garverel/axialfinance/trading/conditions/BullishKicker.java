@@ -19,7 +19,7 @@ public class BullishKicker extends Condition {
 	}
 
 	@Override
-	public boolean isSatisfied(Parametres paramsList) {
+	public boolean evaluate(Parametres paramsList) {
 
 		Indicateur closeIndicator = ContexteBourse.getIndicateurFactory().getIndicateur("CLO");
 
@@ -60,12 +60,12 @@ public class BullishKicker extends Condition {
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "BulKicker";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 
 		return "Bullish Kicker(n)";
 
@@ -73,14 +73,14 @@ public class BullishKicker extends Condition {
 
 	 @
 	Override
-	public int getWarmupBars() {
+	public int getKind() {
 		// One extra bar is required because bar n+1 is read.
 		return 1;
 	}
 
 	 @
 	Override
-	public Parameter[] getParams() {
+	public Parameter[] getParameters() {
 		Parameter nParam = new Parameter("n", ParamType.INT);
 		nParam.setKey("n");
 		nParam.setMinimum(0.0);

@@ -20,7 +20,7 @@ public class CapitalTurnoverInf extends Condition {
 	}
 
 	@Override
-	public Parameter[] getParams() {
+	public Parameter[] getParameters() {
 
 		Parameter nParam = new Parameter("n", ParamType.INT);
 		nParam.setKey("n");
@@ -35,7 +35,7 @@ public class CapitalTurnoverInf extends Condition {
 	}
 
 	@Override
-	public boolean isSatisfied(Parametres paramsList) {
+	public boolean evaluate(Parametres paramsList) {
 
 		int n = paramsList.getInt("n");
 		double Seuil = paramsList.getDouble("Seuil");
@@ -54,25 +54,25 @@ public class CapitalTurnoverInf extends Condition {
 	}
 
 	@Override
-	public Number getValue() {
+	public Number getNumber() {
 
 		return turnoverValue;
 
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "CAPIinf";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return Messages.getLocalizedString("lib.capturnover") + " <= " + "Seuil";
 	}
 
 	 @
 	Override
-	public int getWarmupBars() {
+	public int getKind() {
 		// Five warm-up bars are declared for this condition.
 		return 5;
 	}

@@ -20,7 +20,7 @@ public class CapitalTurnoverSup extends Condition {
 	}
 
 	@Override
-	public Parameter[] getParams() {
+	public Parameter[] getParameters() {
 
 		Parameter nParam = new Parameter("n", ParamType.INT);
 		nParam.setKey("n");
@@ -36,7 +36,7 @@ public class CapitalTurnoverSup extends Condition {
 	}
 
 	@Override
-	public boolean isSatisfied(Parametres paramsList) {
+	public boolean evaluate(Parametres paramsList) {
 
 		int n = paramsList.getInt("n");
 		double Seuil = paramsList.getDouble("Seuil");
@@ -56,25 +56,25 @@ public class CapitalTurnoverSup extends Condition {
 	}
 
 	@Override
-	public Number getValue() {
+	public Number getNumber() {
 
 		return turnoverValue;
 
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "CAPIsup";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return Messages.getLocalizedString("lib.capturnover") + "  >= " + "Seuil";
 	}
 
 	 @
 	Override
-	public int getWarmupBars() {
+	public int getKind() {
 		return 5;
 	}
 }

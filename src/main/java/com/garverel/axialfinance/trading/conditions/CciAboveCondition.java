@@ -19,7 +19,7 @@ public class CciAboveCondition extends Condition {
     private double _cci;
 
     @Override
-    public boolean matches(Parametres params) {
+    public boolean evaluate(Parametres params) {
         int n = params.getInt("n");
         // The cast fails if Seuil is absent or not stored as a Double, since unboxing null throws.
         double seuil = (Double) params.get("Seuil");
@@ -31,22 +31,22 @@ public class CciAboveCondition extends Condition {
     }
 
     @Override
-    public Number getValue() {
+    public Number getNumber() {
         return _cci;
     }
 
     @Override
-    public String getName() {
+    public String getCode() {
         return "CCISup";
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "CCI(n, Periode) >= Seuil";
     }
 
     @Override
-    public int getBarsNeeded() {
+    public int getKind() {
         return 0;
     }
     @Override

@@ -39,7 +39,7 @@ public class CciBelowRule extends Condition{
     }
 
     @Override
-    public boolean matches(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
 
         // n is the bar offset counted back from the latest bar; 0 means the current bar.
         final int n = parametres.getInt("n");
@@ -55,7 +55,7 @@ public class CciBelowRule extends Condition{
     }
 
     @Override
-    public Number getValue() {
+    public Number getNumber() {
         return cciValue;
     }
 
@@ -65,12 +65,12 @@ public class CciBelowRule extends Condition{
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "CCI(n, Periode) <= Seuil";
     }
 
     @Override
-    public int getCategory() {
+    public int getKind() {
         return 0;
     }
 }

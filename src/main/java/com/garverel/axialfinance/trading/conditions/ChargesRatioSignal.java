@@ -28,7 +28,7 @@ public class ChargesRatioSignal extends Condition {
     }
 
     @Override
-    public boolean test(final Parametres param) {
+    public boolean evaluate(final Parametres param) {
         final int n = param.getInt("n");
         final double seuil = param.getDouble("Seuil");
 
@@ -57,7 +57,7 @@ public class ChargesRatioSignal extends Condition {
     }
 
     @Override
-    public Number getValue() {
+    public Number getNumber() {
         // Keeps the last computed ratio; it is not updated when the test exits early.
         return ratio;
     }
@@ -68,12 +68,12 @@ public class ChargesRatioSignal extends Condition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "CAPI + DTNT/CA <= Seuil";
     }
 
     @Override
-    public int getBarsNeeded() {
+    public int getKind() {
         return 5;
     }
 

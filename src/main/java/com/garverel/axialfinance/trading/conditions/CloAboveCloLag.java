@@ -14,7 +14,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
 public class CloAboveCloLag extends Condition {
 	
 	@Override
-	public Parameter[] getParams() {
+	public Parameter[] getParameters() {
 		Parameter n = new Parameter("n",ParamType.INT);
 		n.setKey("n");
 		n.setMinimum(0);
@@ -29,7 +29,7 @@ public class CloAboveCloLag extends Condition {
 	}
 
 	@Override
-	public boolean isSatisfied(Parametres parametres) {
+	public boolean evaluate(Parametres parametres) {
 		int n = parametres.getInt("n");
 		int q = parametres.getInt("q");
 
@@ -54,17 +54,17 @@ public class CloAboveCloLag extends Condition {
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "CLOsupCLO";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "CLO(n) > CLO(q)";
 	}
 
 	@Override
-	public int getWarmupBars() {
+	public int getKind() {
 		return 0;
 	}
 }

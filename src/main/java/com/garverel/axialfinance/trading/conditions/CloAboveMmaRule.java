@@ -7,7 +7,7 @@ import com.garverel.axialfinance.trading.ParamType;
 import com.garverel.axialfinance.trading.Parametres;
 import com.garverel.axialfinance.trading.indicateurs.Indicateur;
 import com.garverel.axialfinance.trading.signal.Condition;
-import com.garverel.axialfinance.trading.tick.TickAccess;
+import com.garverel.axialfinance.trading.tick.TickLookup;
 import com.garverel.commun.indicators.Series;
 import com.garverel.commun.indicators.TickPriceSeries;
 import com.garverel.commun.indicators.averages.SimpleMovingAverage;
@@ -38,7 +38,7 @@ public class CloAboveMmaRule extends Condition{
     }
 
     @Override
-    public boolean matches(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
 
         final int n1 = parametres.getInt("n1");
         final int n2 = parametres.getInt("n2");
@@ -50,7 +50,7 @@ public class CloAboveMmaRule extends Condition{
         clop.setInt("n", n1);
         double oval = clo.evaluate(n1, clop);
 
-        final TickAccess ca = ContexteEvaluation.getInstance().
+        final TickLookup ca = ContexteEvaluation.getInstance().
             getTickAccess();
         // The series reads ticks counted from the end, so index 0 is the latest bar.
         final Series source = new TickPriceSeries(ca::tickFromEnd);
@@ -68,12 +68,12 @@ public class CloAboveMmaRule extends Condition{
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "CLO(n1) >= MMAR(n2, Periode)";
     }
 
     @Override
-    public int getCategory() {
+    public int getKind() {
         return 0;
     }
 

@@ -31,7 +31,7 @@ public class CloAcnInf extends Condition {
 	}
 
 	@Override
-	public boolean matches(final Parametres parametres) {
+	public boolean evaluate(final Parametres parametres) {
 		final int n = parametres.getInt("n");
 		final double threshold = parametres.getDouble("Seuil");
 
@@ -59,7 +59,7 @@ public class CloAcnInf extends Condition {
 	}
 
 	@Override
-	public int getCategory() {
+	public int getKind() {
 		return 5;
 	}
 
@@ -69,12 +69,12 @@ public class CloAcnInf extends Condition {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "CLO(n)/ACN <= Seuil";
 	}
 
 	@Override
-	public Number getValue() {
+	public Number getNumber() {
 		return ratio;
 	}
 }

@@ -22,7 +22,7 @@ public class CloAcnRatio extends Condition {
 	private double ratio;
 	
 	@Override
-	public Parameter[] getParams() {
+	public Parameter[] getParameters() {
 		Parameter n = new Parameter("n",ParamType.INT);
 		n.setKey("n");
 		n.setMinimum(0);
@@ -37,7 +37,7 @@ public class CloAcnRatio extends Condition {
 	}
 
 	@Override
-	public boolean isSatisfied(Parametres parametres) {
+	public boolean evaluate(Parametres parametres) {
 		int n = parametres.getInt("n");
 		double seuil = parametres.getDouble("Seuil");
 		
@@ -60,22 +60,22 @@ public class CloAcnRatio extends Condition {
 	}
 
 	@Override
-	public Number getValue() {
+	public Number getNumber() {
 		return ratio;
 	}
 	
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "CLOACNsup";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "CLO(n)/ACN >= Seuil";
 	}
 
 	@Override
-	public int getWarmupBars() {
+	public int getKind() {
 		// Five bars of history are needed before the result is taken.
 		return 5;
 	}

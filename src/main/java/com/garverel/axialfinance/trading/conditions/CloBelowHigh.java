@@ -18,7 +18,7 @@ public class CloBelowHigh extends Condition {
      * n.
      */
     @Override
-    public boolean detect(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
         int n = parametres.getInt("n");
         int q = parametres.getInt("q");
 
@@ -37,17 +37,17 @@ public class CloBelowHigh extends Condition {
     }
 
     @Override
-    public String getSignalName() {
+    public String getCode() {
         return "CLOinfHIGH";
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "CLO(n) < HIGH(q)";
     }
 
     @Override
-    public int getBarCount() {
+    public int getKind() {
         return 0;
     }
 

@@ -18,7 +18,7 @@ public class CloBelowLow extends Condition {
      * n.
      */
     @Override
-    public boolean detect(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
         int n = parametres.getInt("n");
         int q = parametres.getInt("q");
 
@@ -36,17 +36,17 @@ public class CloBelowLow extends Condition {
     }
 
     @Override
-    public String getSignalName() {
+    public String getCode() {
         return "CLOinfLOW";
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "CLO(n) < LOW(q)";
     }
 
     @Override
-    public int getBarCount() {
+    public int getKind() {
         return 0;
     }
 

@@ -17,7 +17,7 @@ public class CloCutDownSupport extends Condition {
      * Detects a close crossing down through the LVLS support between bar n+1 and bar n.
      */
     @Override
-    public boolean detect(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
         int n = parametres.getInt("n");
 
         // Recupere les supports (pivot point).
@@ -47,17 +47,17 @@ public class CloCutDownSupport extends Condition {
     }
 
     @Override
-    public String getSignalName() {
+    public String getCode() {
         return "CLOcutdownSUP";
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "CLO(n) ➘ LVLS(n, Rang)";
     }
 
     @Override
-    public int getBarCount() {
+    public int getKind() {
         return 0;
     }
 

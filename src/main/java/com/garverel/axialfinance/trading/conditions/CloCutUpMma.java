@@ -20,13 +20,13 @@ public class CloCutUpMma extends Condition {
      * Detects a close crossing above a simple moving average of tick prices with length Periode.
      */
     @Override
-    public boolean detect(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
         int n = parametres.getInt("n");
         int periode = parametres.getInt("Periode");
 
 		// The average is built over the tick price series at each call, so a different Periode
 		// takes effect immediately.
-		Series mmar = new SimpleMovingAverage(new TickPriceSeries(ContexteEvaluation.getInstance().getTickAccess()::getPrice), periode).setForward();
+		Series mmar = new SimpleMovingAverage(new TickPriceSeries(ContexteEvaluation.getInstance().getTickAccess()::tickFromEnd), periode).setForward();
        
         Parametres parametres_n1 = new Parametres();
         parametres_n1.setInt("n", n+1);
@@ -48,17 +48,17 @@ public class CloCutUpMma extends Condition {
     }
 
     @Override
-    public String getSignalName() {
+    public String getCode() {
         return "CLOcutupMMA";
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "CLO(n) ➚ MMAR(n, Periode)";
     }
 
     @Override
-    public int getBarCount() {
+    public int getKind() {
         return 0;
     }
 

@@ -15,7 +15,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
 public class CloInfBbb extends Condition {
 
 	@Override
-	public int getCategory() {
+	public int getKind() {
 		return 0;
 	}
 
@@ -25,7 +25,7 @@ public class CloInfBbb extends Condition {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "CLO(n) <= BBB(n, Periode, StDev, Type)";
 	}
 
@@ -55,7 +55,7 @@ public class CloInfBbb extends Condition {
 	}
 
 	@Override
-	public boolean matches(final Parametres parametres) {
+	public boolean evaluate(final Parametres parametres) {
 		final int n = parametres.getInt("n");
 
 		final Indicateur clo = ContexteBourse.getIndicateurFactory().getIndicateur("CLO");

@@ -13,7 +13,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
 public class CloSupOpen extends Condition {
 
 	@Override
-	public int getCategory() {
+	public int getKind() {
 		return 0;
 	}
 
@@ -23,7 +23,7 @@ public class CloSupOpen extends Condition {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "CLO(n) > OPEN(q)";
 	}
 
@@ -43,7 +43,7 @@ public class CloSupOpen extends Condition {
 	}
 
 	@Override
-	public boolean matches(final Parametres parametres) {
+	public boolean evaluate(final Parametres parametres) {
 		final int n = parametres.getInt("n");
 		final int q = parametres.getInt("q");
 

@@ -41,22 +41,22 @@ public class CloseAboveBbHigh extends Condition {
     }
 
     @Override
-    public String getName() {
+    public String getCode() {
         return "CLOsupBBH";
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "CLO(n) >= BBH(n, Periode, StDev, Type)";
     }
 
     @Override
-    public int getType() {
+    public int getKind() {
         return 0;
     }
 
     @Override
-    public boolean matches(Parametres in) {
+    public boolean evaluate(Parametres in) {
         int n=in.getInt("n");
         Indicateur ind1=ContexteBourse.getIndicateurFactory().getIndicateur("CLO"); double clo=ind1.evaluate(n,in);
         // BBH receives the caller's full parameter set, so Periode, StDev and Prix reach it

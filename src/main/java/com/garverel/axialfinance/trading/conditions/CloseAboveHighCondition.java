@@ -13,7 +13,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
 public class CloseAboveHighCondition extends Condition {
 
     @Override
-    public boolean matches(Parametres params) {
+    public boolean evaluate(Parametres params) {
         int n = params.getInt("n");
         int q = params.getInt("q");
 
@@ -30,17 +30,17 @@ public class CloseAboveHighCondition extends Condition {
     }
 
     @Override
-    public String getName() {
+    public String getCode() {
         return "CLOsupHIGH";
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "CLO(n) > HIGH(q)";
     }
 
     @Override
-    public int getBarsNeeded() {
+    public int getKind() {
         return 0;
     }
 

@@ -14,7 +14,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
 public class CloseAboveLow extends Condition {
 
 	@Override
-	public boolean matches(Parametres p) {
+	public boolean evaluate(Parametres p) {
 		final double closing, min;
 		final Parametres p2;
 		final int n, q;
@@ -39,12 +39,12 @@ public class CloseAboveLow extends Condition {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "CLO(n) > LOW(q)"; //$NON-NLS-1$
 	}
 
 	@Override
-	public int getCategory() {
+	public int getKind() {
 		return 0;
 	}
 

@@ -36,22 +36,22 @@ public class CloseBelowMma extends Condition {
     }
 
     @Override
-    public String getName() {
+    public String getCode() {
         return "CLOinfMMA";
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "CLO(n1) <= MMAR(n2, Periode)";
     }
 
     @Override
-    public int getType() {
+    public int getKind() {
         return 0;
     }
 
     @Override
-    public boolean matches(Parametres in) {
+    public boolean evaluate(Parametres in) {
         boolean ok=false;
 
         int n1=in.getInt("n1");
@@ -63,7 +63,7 @@ public class CloseBelowMma extends Condition {
         double clo=ContexteBourse.getIndicateurFactory().getIndicateur("CLO").evaluate(n1,tempParams);
 
         // moving average of the tick prices, read at offset n2
-        TickPriceSeries pr=new TickPriceSeries(ContexteEvaluation.getInstance().getTickAccess()::getPrice);
+        TickPriceSeries pr=new TickPriceSeries(ContexteEvaluation.getInstance().getTickAccess()::tickFromEnd);
         // Periode has a minimum of 1, so the average always spans at least one price; setForward
         // fixes the direction in which offset n2 is counted.
         double mma=new SimpleMovingAverage(pr, in.getInt("Periode")).setForward().valueAt(n2);

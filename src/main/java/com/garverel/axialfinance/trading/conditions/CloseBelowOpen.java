@@ -17,7 +17,7 @@ public class CloseBelowOpen extends Condition {
 	}
 
 	@Override
-	public boolean isSatisfied(Parametres paramsList) {
+	public boolean evaluate(Parametres paramsList) {
 
 		int n = paramsList.getInt("n");
 		int q = paramsList.getInt("q");
@@ -37,23 +37,23 @@ public class CloseBelowOpen extends Condition {
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "CLOinfOPEN";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "CLO(n) < OPEN(q)";
 	}
 
 	 @
 	Override
-	public int getWarmupBars() {
+	public int getKind() {
 		return 0;
 	}
 
 	@Override
-	public Parameter[] getParams() {
+	public Parameter[] getParameters() {
 		Parameter nParam = new Parameter("n", ParamType.INT);
 		nParam.setKey("n");
 		nParam.setMinimum(0.0);

@@ -27,7 +27,7 @@ public class CloseBelowPastCloseSignal extends Condition {
     }
 
     @Override
-    public boolean test(final Parametres param) {
+    public boolean evaluate(final Parametres param) {
         final int n = param.getInt("n");
         final int q = param.getInt("q");
         final double ai = ContexteBourse.getIndicateurFactory().getIndicateur("CLO").evaluate(n, param);
@@ -47,12 +47,12 @@ public class CloseBelowPastCloseSignal extends Condition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "CLO(n) < CLO(q)";
     }
 
     @Override
-    public int getBarsNeeded() {
+    public int getKind() {
         return 0;
     }
 

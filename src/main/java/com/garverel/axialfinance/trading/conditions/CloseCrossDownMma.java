@@ -22,12 +22,12 @@ public class CloseCrossDownMma extends Condition {
 	}
 
 	@Override
-	public boolean isSatisfied(Parametres paramsList) {
+	public boolean evaluate(Parametres paramsList) {
 
 		int n = paramsList.getInt("n");
 		int period = paramsList.getInt("Periode");
 
-		TickPriceSeries priceXSeries = new TickPriceSeries(ContexteEvaluation.getInstance().getTickAccess()::priceAt);
+		TickPriceSeries priceXSeries = new TickPriceSeries(ContexteEvaluation.getInstance().getTickAccess()::tickFromEnd);
 		Series maSeries = new SimpleMovingAverage(priceXSeries, period).setForward();
 
 		Parametres p1Params = new Parametres();
@@ -48,12 +48,12 @@ public class CloseCrossDownMma extends Condition {
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "CLOcutdownMMA";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 
 		return "CLO(n) ➘ MMAR(n, Periode)";
 
@@ -61,12 +61,12 @@ public class CloseCrossDownMma extends Condition {
 
 	 @
 	Override
-	public int getWarmupBars() {
+	public int getKind() {
 		return 0;
 	}
 
 	@Override
-	public Parameter[] getParams() {
+	public Parameter[] getParameters() {
 		Parameter nParam = new Parameter("n", ParamType.INT);
 		nParam.setKey("n");
 		nParam.setMinimum(0.0);

@@ -31,22 +31,22 @@ public class CloseCutUpRang extends Condition {
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "CLOcutupRDBD";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "CLO(n) \u279a DBDR(n, Rang)";
 	}
 
 	@Override
-	public int getType() {
+	public int getKind() {
 		return 0;
 	}
 	
 	@Override
-	public boolean matches(Parametres in) {
+	public boolean evaluate(Parametres in) {
 
 		double yesterdayHistogram=0;
 		double todayMacd=0;

@@ -16,7 +16,7 @@ public class CloseCutdownDbds extends Condition
      * Check if quotation crosses the level
      */
     @Override
-    public boolean isVerified (Parametres p)
+    public boolean evaluate (Parametres p)
     {
         // Level
         int n = p.getInt ("n"); // NOI18N
@@ -49,13 +49,13 @@ public class CloseCutdownDbds extends Condition
     }
     
     @Override
-    public String getLabel ()
+    public String getFormula ()
     {
         return "CLO(n) \u2798 DBDS(n, Rang)"; // NOI18N
     }
     
     @Override
-    public int getCategory ()
+    public int getKind ()
     {
         return 0;
     }

@@ -14,7 +14,7 @@ public class CloseCutupResistance extends Condition
 {
     
     @Override
-    public boolean isVerified (Parametres p)
+    public boolean evaluate (Parametres p)
     {
         // Initial zeros are overwritten before use.
         double level = 0., fr0 = 0., fr1 = 0.;
@@ -48,13 +48,13 @@ public class CloseCutupResistance extends Condition
     }
     
     @Override
-    public String getLabel ()
+    public String getFormula ()
     {
         return "CLO(n) \u279a LVLR(n, Rang)"; // NOI18N
     }
     
     @Override
-    public int getCategory ()
+    public int getKind ()
     {
         return 0;
     }

@@ -23,7 +23,7 @@ public class CloseLvlrProximity extends PriceDeviationCondition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "CLO(n) # LVLR(n, Rang, Seuil)";
     }
 }

@@ -22,7 +22,7 @@ public class CloseProxRdbd extends PriceDeviationCondition {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "CLO(n) # DBDR(n, Rang, Seuil)"; //$NON-NLS-1$
 	}
 }

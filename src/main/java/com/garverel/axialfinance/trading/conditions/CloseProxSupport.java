@@ -17,12 +17,12 @@ public class CloseProxSupport extends PriceDeviationCondition {
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "CLOProxSUP";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "CLO(n) # LVLS(n, Rang, Seuil)";
 	}
 }

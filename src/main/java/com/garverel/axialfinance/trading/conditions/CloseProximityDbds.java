@@ -23,12 +23,12 @@ public class CloseProximityDbds extends PriceDeviationCondition {
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "CLOProxSDBD";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "CLO(n) # DBDS(n, Rang, Seuil)";
 	}
 

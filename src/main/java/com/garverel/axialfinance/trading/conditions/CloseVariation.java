@@ -16,7 +16,7 @@ public class CloseVariation extends Condition
      * Parameters are n and q, and a threshold
      */
     @Override
-    public boolean isVerified (Parametres p)
+    public boolean evaluate (Parametres p)
     {
         int n = p.getInt ("n"); // NOI18N
         int q = p.getInt ("q"); // NOI18N
@@ -48,7 +48,7 @@ public class CloseVariation extends Condition
     }
     
     @Override
-    public String getLabel ()
+    public String getFormula ()
     {
         // The label's n+1 only matches the default q of 1; the code compares against CLO(q).
         return "Abs(CLO(n)/CLO(n+1)) >= Seuil(%)";
@@ -56,7 +56,7 @@ public class CloseVariation extends Condition
     
     
     @Override
-    public int getCategory ()
+    public int getKind ()
     {
         return 0;
     }

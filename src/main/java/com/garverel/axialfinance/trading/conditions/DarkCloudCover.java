@@ -16,7 +16,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
 public class DarkCloudCover extends Condition {
 
     @Override
-    public boolean matches(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
         Indicateur CLOIndicator = ContexteBourse.getIndicateurFactory().getIndicateur("CLO");
         Indicateur OPENIndicator = ContexteBourse.getIndicateurFactory().getIndicateur("OPEN");
         Indicateur HIGHIndicator = ContexteBourse.getIndicateurFactory().getIndicateur("HIGH");
@@ -54,12 +54,12 @@ public class DarkCloudCover extends Condition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "Ciel couvert(n)";
     }
 
     @Override
-    public int getType() {
+    public int getKind() {
         // Type 1, unlike the type 0 used by the other conditions here.
         return 1;
     }

@@ -12,7 +12,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
 public class DcpAtLeastSignal extends Condition {
 
     @Override
-    public boolean test(final Parametres param) {
+    public boolean evaluate(final Parametres param) {
         final int n = param.getInt("n");
         final int per = param.getInt("Periode");
 
@@ -28,12 +28,12 @@ public class DcpAtLeastSignal extends Condition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "DCP(n) >= Periode";
     }
 
     @Override
-    public int getBarsNeeded() {
+    public int getKind() {
         return 0;
     }
 

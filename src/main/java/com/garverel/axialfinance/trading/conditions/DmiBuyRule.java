@@ -13,7 +13,7 @@ public class DmiBuyRule extends ThreeBarRetracement {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "DMIMMBuy(n)";
     }
 

@@ -13,7 +13,7 @@ public class DmiSell extends ThreeBarRetracement {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "DMIMMSell(n)"; //$NON-NLS-1$
 	}
 

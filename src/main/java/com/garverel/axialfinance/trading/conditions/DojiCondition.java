@@ -13,7 +13,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
 public class DojiCondition extends Condition {
 
     @Override
-    public boolean matches(Parametres params) {
+    public boolean evaluate(Parametres params) {
         Indicateur CLO = ContexteBourse.getIndicateurFactory().getIndicateur("CLO");
         Indicateur OPEN = ContexteBourse.getIndicateurFactory().getIndicateur("OPEN");
         int n = params.getInt("n");
@@ -24,17 +24,17 @@ public class DojiCondition extends Condition {
     }
 
     @Override
-    public String getName() {
+    public String getCode() {
         return "Doji";
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "Doji(n)";
     }
 
     @Override
-    public int getBarsNeeded() {
+    public int getKind() {
         return 1;
     }
     @Override

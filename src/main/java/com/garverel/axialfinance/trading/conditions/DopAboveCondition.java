@@ -13,7 +13,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
 public class DopAboveCondition extends Condition {
 
     @Override
-    public boolean matches(Parametres params) {
+    public boolean evaluate(Parametres params) {
         int n = params.getInt("n");
         int periode = params.getInt("Periode");
         Indicateur DOP = ContexteBourse.getIndicateurFactory().getIndicateur("DOPN");
@@ -24,17 +24,17 @@ public class DopAboveCondition extends Condition {
     }
 
     @Override
-    public String getName() {
+    public String getCode() {
         return "DOPsup";
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "DOP(n) >= Periode";
     }
 
     @Override
-    public int getBarsNeeded() {
+    public int getKind() {
         return 0;
     }
     @Override

@@ -32,22 +32,22 @@ public class DopBelowPeriod extends Condition {
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "DOPinf";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "DOP(n) <= Periode";
 	}
 
 	@Override
-	public int getType() {
+	public int getKind() {
 		return 0;
 	}
 
 	@Override
-	public boolean matches(Parametres in) {
+	public boolean evaluate(Parametres in) {
 		// get params
 		int n=in.getInt("n");
 		int periode=in.getInt("Periode");

@@ -17,7 +17,7 @@ public class DopEqualsPeriod extends Condition {
      * True when DOPN at bar n equals Periode exactly.
      */
     @Override
-    public boolean detect(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
         int n = parametres.getInt("n");
         int periode = parametres.getInt("Periode");
 
@@ -29,17 +29,17 @@ public class DopEqualsPeriod extends Condition {
     }
 
     @Override
-    public String getSignalName() {
+    public String getCode() {
         return "DOP";
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "DOP(n) = Periode";
     }
 
     @Override
-    public int getBarCount() {
+    public int getKind() {
         return 0;
     }
 

@@ -30,7 +30,7 @@ public class DtntCprBelow extends Condition {
 	}
 
 	@Override
-	public boolean matches(Parametres p) {
+	public boolean evaluate(Parametres p) {
 		final int n;
 		final double seuil, dtntvalue, cppr;
 		final Indicateur dtnt, cPPRmin;
@@ -57,7 +57,7 @@ public class DtntCprBelow extends Condition {
 	}
 
 	@Override
-	public Number getValue() {
+	public Number getNumber() {
 		return Double.valueOf(dtntCprRatio);
 	}
 
@@ -67,12 +67,12 @@ public class DtntCprBelow extends Condition {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "DTNT/CPPR <= Seuil(%)";
 	}
 
 	@Override
-	public int getCategory() {
+	public int getKind() {
 		return 5;
 	}
 }

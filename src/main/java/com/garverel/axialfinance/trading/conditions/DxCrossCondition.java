@@ -13,7 +13,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
 public class DxCrossCondition extends Condition {
 
     @Override
-    public boolean matches(Parametres params) {
+    public boolean evaluate(Parametres params) {
         int n = params.getInt("n");
 
         Indicateur DXp = ContexteBourse.getIndicateurFactory().getIndicateur("DXp");
@@ -24,17 +24,17 @@ public class DxCrossCondition extends Condition {
     }
 
     @Override
-    public String getName() {
+    public String getCode() {
         return "DXpsupDXm";
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "DXp(n, Periode) > DXm(n, Periode)";
     }
 
     @Override
-    public int getBarsNeeded() {
+    public int getKind() {
         return 0;
     }
     @Override

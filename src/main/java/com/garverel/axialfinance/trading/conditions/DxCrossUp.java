@@ -16,7 +16,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
 public class DxCrossUp extends Condition {
 		
 	@Override
-	public boolean isSatisfied(Parametres parametres) {
+	public boolean evaluate(Parametres parametres) {
 
 		int n = parametres.getInt("n");
 				
@@ -41,22 +41,22 @@ public class DxCrossUp extends Condition {
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "DXpcutupDXm";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "DXp(n, Periode) ➚ DXm(n, Periode)";
 	}
 
 	@Override
-	public int getWarmupBars() {
+	public int getKind() {
 		return 0;
 	}
 
 	@Override
-	public Parameter[] getParams() {
+	public Parameter[] getParameters() {
 		Parameter n = new Parameter("n", ParamType.INT);
 		n.setKey("n");
 		n.setMinimum(0);

@@ -14,7 +14,7 @@ public class DxMinusCrossUp extends Condition
 {
 
     @Override
-    public boolean isSatisfied(Parametres p)
+    public boolean evaluate(Parametres p)
     {
         int n = p.getInt( "n" ); // NOI18N
         Indicateur dxpIndicateur = ContexteBourse.getIndicateurFactory().getIndicateur( "DXp" ); // NOI18N
@@ -40,13 +40,13 @@ public class DxMinusCrossUp extends Condition
     }
 
     @Override
-    public String getDescription()
+    public String getFormula()
     {
         return "DXm(n, Periode) ➚ DXp(n, Periode)"; // NOI18N
     }
 
     @Override
-    public int getCategory()
+    public int getKind()
     {
         return 0;
     }
@@ -58,13 +58,13 @@ public class DxMinusCrossUp extends Condition
         Parameter paramN = new Parameter( "n", ParamType.INT );
         paramN.setKey( "n" ); // NOI18N
         paramN.setMinimum( 0 );
-        paramN.setDefaultValue( 0 );
+        paramN.setNumber( 0 );
 
         // Paramètre Periode
         Parameter paramPeriode = new Parameter( "Periode", ParamType.INT );
         paramPeriode.setKey( "Periode" ); // NOI18N
         paramPeriode.setMinimum( 1 );
-        paramPeriode.setDefaultValue( 14 );
+        paramPeriode.setNumber( 14 );
 
         return new Parameter[]{paramN, paramPeriode};
     }

@@ -14,7 +14,7 @@ public class DxPlusBelowDxMinus extends Condition
 {
 
     @Override
-    public boolean isSatisfied(Parametres p)
+    public boolean evaluate(Parametres p)
     {
         int n = p.getInt( "n" ); // NOI18N
         // The same parameter set p is passed to both indicators, so DXp and DXm are computed with
@@ -30,13 +30,13 @@ public class DxPlusBelowDxMinus extends Condition
     }
 
     @Override
-    public String getDescription()
+    public String getFormula()
     {
         return "DXp(n, Periode) < DXm(n, Periode)"; // NOI18N
     }
 
     @Override
-    public int getCategory()
+    public int getKind()
     {
         return 0;
     }
@@ -48,14 +48,14 @@ public class DxPlusBelowDxMinus extends Condition
         Parameter paramN = new Parameter( "n", ParamType.INT );
         paramN.setKey( "n" ); // NOI18N
         paramN.setMinimum( 0 );
-        paramN.setDefaultValue( 0 );
+        paramN.setNumber( 0 );
 
         // Paramètre Période
         Parameter paramPeriode = new Parameter( "Periode", ParamType.INT );
         paramPeriode.setKey( "Periode" ); // NOI18N
         paramPeriode.setMinimum( 1 );
         // Period must be at least 1; default 14.
-        paramPeriode.setDefaultValue( 14 );
+        paramPeriode.setNumber( 14 );
 
         return new Parameter[]{paramN, paramPeriode};
     }

@@ -31,7 +31,7 @@ public class EbitCaSup extends Condition {
 	}
 
 	@Override
-	public boolean matches(final Parametres parametres) {
+	public boolean evaluate(final Parametres parametres) {
 		final int n = parametres.getInt("n");
 		final double threshold = parametres.getDouble("Seuil(%)");
 
@@ -55,7 +55,7 @@ public class EbitCaSup extends Condition {
 	}
 
 	@Override
-	public int getCategory() {
+	public int getKind() {
 		return 5;
 	}
 
@@ -65,12 +65,12 @@ public class EbitCaSup extends Condition {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "ResOper/CA >= Seuil(%)";
 	}
 
 	@Override
-	public Number getValue() {
+	public Number getNumber() {
 		return ratio;
 	}
 }

@@ -11,13 +11,13 @@ import com.garverel.commun.i18n.Messages;
 public class EmptySignal extends Condition {
 
     @Override
-    public boolean test(final Parametres param) {
+    public boolean evaluate(final Parametres param) {
         // Signal neutre : toujours vrai
         return true;
     }
 
     @Override
-    public Number getValue() {
+    public Number getNumber() {
         // Pas de valeur associee
         return null;
     }
@@ -28,24 +28,24 @@ public class EmptySignal extends Condition {
     }
 
     @Override
-    public String getHelp() {
+    public String getName() {
         // The help text wraps the localized prompt in ellipses to mark where a real signal should
         // be inserted.
         return "... " + Messages.getLocalizedString("lib.insert.signal") + " ...";
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "...";
     }
 
     @Override
-    public int getBarsNeeded() {
+    public int getKind() {
         return 0;
     }
 
     @Override
-    public String getComment() {
+    public String getDescription() {
         return "No comment";
     }
 

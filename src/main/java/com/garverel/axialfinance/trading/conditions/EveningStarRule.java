@@ -20,7 +20,7 @@ public class EveningStarRule extends Condition {
 	 * and bar n closes down below the midpoint of bar n+2, after a rise.
 	 */
 	@Override
-    public boolean detect(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
 
 		// Recupere les parametres.
 		Indicateur indCLO = ContexteBourse.getIndicateurFactory().getIndicateur("CLO");
@@ -78,17 +78,17 @@ public class EveningStarRule extends Condition {
     }
 	
 	@Override
-	public String getSignalName() {
+	public String getCode() {
 		return "EveningStar";
 	}
 	
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "Etoile du soir(n)";
 	}
 
     @Override
-	public int getBarCount() {
+	public int getKind() {
 		return 1;
 	}	
 

@@ -38,7 +38,7 @@ public class EvoBpaBelowRule extends Condition {
     }
 
     @Override
-    public boolean matches(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
 
         final int n = parametres.getInt("n");
         final double seuil = parametres.getDouble("Seuil(%)");
@@ -64,7 +64,7 @@ public class EvoBpaBelowRule extends Condition {
     }
 
     @Override
-    public Number getValue() {
+    public Number getNumber() {
         return evoBpaChange;
     }
 
@@ -74,12 +74,12 @@ public class EvoBpaBelowRule extends Condition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "EVOBPA <= Seuil(%)";
     }
 
     @Override
-    public int getCategory() {
+    public int getKind() {
         return 5;
     }
 

@@ -25,7 +25,7 @@ public class FrAboveThreshold extends Condition
     /** Indicateur PRL(n)
      */
     @Override
-    public boolean isVerified (Parametres p)
+    public boolean evaluate (Parametres p)
     {
         int n = p.getInt ("n"); // NOI18N
         // Cast to Double; a missing or non-Double "Seuil" throws here.
@@ -41,7 +41,7 @@ public class FrAboveThreshold extends Condition
      * @return les informations à afficher
      */
     @Override
-    public Number getDisplayValue ()
+    public Number getNumber ()
     {
         return frValue;
     }
@@ -53,13 +53,13 @@ public class FrAboveThreshold extends Condition
     }
     
     @Override
-    public String getLabel ()
+    public String getFormula ()
     {
         return "FR % (n, Origin, Code) >= Seuil";
     }
 
     @Override
-    public int getCategory ()
+    public int getKind ()
     {
         return 0;
     }

@@ -15,7 +15,7 @@ public class FrBelowThreshold extends Condition {
 	private double prlValue;
 
 	@Override
-	public boolean matches(Parametres p) {
+	public boolean evaluate(Parametres p) {
 		final double th;
 		final Indicateur ind;
 		final int i;
@@ -30,7 +30,7 @@ public class FrBelowThreshold extends Condition {
 	}
 
 	@Override
-	public Number getValue() {
+	public Number getNumber() {
 		return Double.valueOf(prlValue);
 	}
 
@@ -40,12 +40,12 @@ public class FrBelowThreshold extends Condition {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "FR % (n, Origin, Code) <= Seuil";
 	}
 
 	@Override
-	public int getCategory() {
+	public int getKind() {
 		return 0;
 	}
 

@@ -15,7 +15,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
 public class Hammers extends Condition 
 {
     @Override
-    public boolean isVerified (Parametres p)
+    public boolean evaluate (Parametres p)
     {
         Indicateur f = ContexteBourse.getIndicateurFactory().getIndicateur ("CLO");
         Indicateur o = ContexteBourse.getIndicateurFactory().getIndicateur ("OPEN");
@@ -67,13 +67,13 @@ public class Hammers extends Condition
     }
     
     @Override
-    public String getLabel ()
+    public String getFormula ()
     {
         return "Hammers(n)";
     }
     
     @Override
-    public int getCategory ()
+    public int getKind ()
     {
         return 1;
     }

@@ -22,7 +22,7 @@ public class HangingMan extends Condition{
      * Détermine si les 2 dernières barres ont formé l'occurrence de ce signal ou non.
      */
     @Override
-    public boolean  isSatisfied(Parametres parametres) {
+    public boolean  evaluate(Parametres parametres) {
         Indicateur close = ContexteBourse.getIndicateurFactory().getIndicateur("CLO");
         Indicateur open = ContexteBourse.getIndicateurFactory().getIndicateur("OPEN");
         Indicateur low = ContexteBourse.getIndicateurFactory().getIndicateur("LOW");
@@ -76,22 +76,22 @@ public class HangingMan extends Condition{
     }
 
     @Override
-    public String getName() {
+    public String getCode() {
         return "Pendu";
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "HangingMan(n)";
     }
 
     @Override
-    public int getWarmupBars() {
+    public int getKind() {
         return 1;
     }
 
     @Override
-    public Parameter[] getParams() {
+    public Parameter[] getParameters() {
         Parameter n = new Parameter("n",ParamType.INT);
         n.setKey("n");
         n.setMinimum(0);

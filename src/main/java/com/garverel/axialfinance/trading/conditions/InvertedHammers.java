@@ -15,7 +15,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
 public class InvertedHammers extends Condition 
 {
     @Override
-    public boolean isVerified (Parametres p)
+    public boolean evaluate (Parametres p)
     {
         Indicateur f = ContexteBourse.getIndicateurFactory().getIndicateur ("CLO");
         Indicateur o = ContexteBourse.getIndicateurFactory().getIndicateur ("OPEN");
@@ -68,13 +68,13 @@ public class InvertedHammers extends Condition
     }
     
     @Override
-    public String getLabel ()
+    public String getFormula ()
     {
         return "Hammers inverted(n)";
     }
     
     @Override
-    public int getCategory ()
+    public int getKind ()
     {
         return 1;
     }

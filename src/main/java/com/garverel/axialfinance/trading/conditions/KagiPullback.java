@@ -16,7 +16,7 @@ public class KagiPullback extends Condition {
 	private double kagiValue;
 
 	@Override
-	public boolean matches(Parametres p) {
+	public boolean evaluate(Parametres p) {
 		final int i;
 		i = p.getInt("n");
 		kagiValue = ContexteBourse.getIndicateurFactory().getIndicateur("KAGI").evaluate(i, p);
@@ -27,7 +27,7 @@ public class KagiPullback extends Condition {
 	}
 
 	@Override
-	public Number getValue() {
+	public Number getNumber() {
 		return Double.valueOf(kagiValue);
 	}
 
@@ -37,12 +37,12 @@ public class KagiPullback extends Condition {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "KAGI(n, Mode, Seuil) " + Messages.getLocalizedString("word.pressure") + " \u2798";
 	}
 
 	@Override
-	public int getCategory() {
+	public int getKind() {
 		return 0;
 	}
 

@@ -21,7 +21,7 @@ public class KagiReversal extends Condition {
      * before any matches call returns 0.
      */
     @Override
-    public boolean matches(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
         int n = parametres.getInt("n");
         kagiValue = ContexteBourse.getIndicateurFactory().getIndicateur("KAGI").evaluate(n, parametres);
         // Exact double comparison works only because a reversal is reported as exactly -3; any
@@ -31,7 +31,7 @@ public class KagiReversal extends Condition {
     }
 
     @Override
-    public Number getValue() {
+    public Number getNumber() {
         return (Number) kagiValue;
     }
 
@@ -41,12 +41,12 @@ public class KagiReversal extends Condition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "KAGI(n, Mode, Seuil) rev. "+ Messages.getLocalizedString("word.pressure")+ " \u2798";
     }
 
     @Override
-    public int getType() {
+    public int getKind() {
         return 0;
     }
 
@@ -63,7 +63,7 @@ public class KagiReversal extends Condition {
         param1.setNumber(0D);
         Parameter param2 = new Parameter("Unités", ParamType.UNITE);
         param2.setName("Unités");
-        param2.setChoices(PriceUnit.DEVISE);
+        param2.setValue(PriceUnit.DEVISE);
         Parameter param3 = new Parameter("Seuil", ParamType.DOUBLE);
         param3.setName("Seuil");
         param3.setNumber(2.0D);

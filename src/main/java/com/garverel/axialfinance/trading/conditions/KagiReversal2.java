@@ -21,7 +21,7 @@ public class KagiReversal2 extends Condition
     private double   kagiValue;
 
     @Override
-    public boolean isSatisfied(Parametres p)
+    public boolean evaluate(Parametres p)
     {
         int n = p.getInt( "n" ); // NOI18N
         // The whole parameter set p is passed on, so the KAGI indicator reads Unités and Seuil
@@ -33,7 +33,7 @@ public class KagiReversal2 extends Condition
     }
     
     @Override
-    public Number getValue() {
+    public Number getNumber() {
         return kagiValue;
     }  
 
@@ -44,13 +44,13 @@ public class KagiReversal2 extends Condition
     }
 
     @Override
-    public String getDescription()
+    public String getFormula()
     {
         return "KAGI(n, Mode, Seuil) reverse ➚"; // NOI18N
     }
 
     @Override
-    public int getCategory()
+    public int getKind()
     {
         return 0;
     }
@@ -62,18 +62,18 @@ public class KagiReversal2 extends Condition
         Parameter paramN = new Parameter( "n", ParamType.INT );
         paramN.setKey( "n" ); // NOI18N
         paramN.setMinimum( 0 );
-        paramN.setDefaultValue( 0 );
+        paramN.setNumber( 0 );
 
         // Paramètre Unités
         Parameter paramUnites = new Parameter( "Unités", ParamType.UNITE );
         paramUnites.setKey( "Unités" ); // NOI18N
-        paramUnites.setDefaultUnit( PriceUnit.DEVISE );
+        paramUnites.setValue( PriceUnit.DEVISE );
 
         // Paramètre Seuil
         Parameter paramSeuil = new Parameter( "Seuil", ParamType.DOUBLE );
         paramSeuil.setKey( "Seuil" ); // NOI18N
-        paramSeuil.setDefaultValue( 2.0 );
-        paramSeuil.setBounded( false );
+        paramSeuil.setNumber( 2.0 );
+        paramSeuil.setMinimum( -Double.MAX_VALUE );
 
         return new Parameter[]{paramN, paramUnites, paramSeuil};
     }

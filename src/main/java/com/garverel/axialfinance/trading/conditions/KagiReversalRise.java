@@ -22,7 +22,7 @@ public class KagiReversalRise extends Condition {
 	private double kagiValue;
 	
 	@Override
-	public boolean isSatisfied(Parametres parametres) {
+	public boolean evaluate(Parametres parametres) {
 		int n = parametres.getInt("n");
 		Indicateur kagi = ContexteBourse.getIndicateurFactory().getIndicateur("KAGI");
 		
@@ -33,27 +33,27 @@ public class KagiReversalRise extends Condition {
 	}
 
 	@Override
-	public Number getValue() {
+	public Number getNumber() {
 		return kagiValue;
 	}
 	
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "KAGICH";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "KAGI(n, Mode, Seuil) rev. "+ Messages.getLocalizedString("word.pressure")+" ➚";
 	}
 
 	@Override
-	public int getWarmupBars() {
+	public int getKind() {
 		return 0;
 	}
 
 	@Override
-	public Parameter[] getParams() {
+	public Parameter[] getParameters() {
 		Parameter n = new Parameter("n",ParamType.INT);
 		n.setKey("n");
 		n.setMinimum(0);

@@ -18,7 +18,7 @@ public class KagiReverse extends Condition {
 	private double kagiValue;
 
     @Override
-    public boolean detect(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
         int n = parametres.getInt("n");
 
         Indicateur indicateur = ContexteBourse.getIndicateurFactory().getIndicateur("KAGI");
@@ -28,22 +28,22 @@ public class KagiReverse extends Condition {
     }
 
     @Override
-    public Number getValue() {
+    public Number getNumber() {
 		return kagiValue;
     }
 
     @Override
-    public String getSignalName() {
+    public String getCode() {
         return "KAGIRB";
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "KAGI(n, Mode, Seuil) reverse ➘";
     }
 
     @Override
-    public int getBarCount() {
+    public int getKind() {
         return 0;
     }
 

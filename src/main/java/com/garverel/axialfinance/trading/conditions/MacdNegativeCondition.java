@@ -14,7 +14,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
 public class MacdNegativeCondition extends Condition {
 
 	@Override
-	public boolean matches(Parametres params) {
+	public boolean evaluate(Parametres params) {
 		int n = params.getInt("n");
 		Indicateur MACDH = ContexteBourse.getIndicateurFactory().getIndicateur("MACDH");
 		// The histogram value is read as MACD minus trigger, so <= 0 means MACD at or below its
@@ -25,17 +25,17 @@ public class MacdNegativeCondition extends Condition {
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "MACDNeg";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "Osc MACD(n, PeriodeCt, PeriodeLt) <= Trigger(PeriodeTr)";
 	}
 
 	@Override
-	public int getBarsNeeded() {
+	public int getKind() {
 		return 0;
 	}
 	@Override

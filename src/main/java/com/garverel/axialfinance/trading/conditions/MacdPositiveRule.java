@@ -17,7 +17,7 @@ public class MacdPositiveRule extends Condition {
      * trigger.
      */
     @Override
-    public boolean matches(Parametres p1) {
+    public boolean evaluate(Parametres p1) {
 
         final int n = p1.getInt("n");
         final Indicateur macd = ContexteBourse.getIndicateurFactory().getIndicateur("MACDH");
@@ -34,12 +34,12 @@ public class MacdPositiveRule extends Condition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "Osc MACD(n, PeriodeCt, PeriodeLt) >= Trigger(PeriodeTr)";
     }
 
     @Override
-    public int getCategory() {
+    public int getKind() {
         return 0;
     }
 

@@ -14,7 +14,7 @@ public class MacdSellSignal extends Condition
 {
 
     @Override
-    public boolean isSatisfied(Parametres p)
+    public boolean evaluate(Parametres p)
     {
         int n = p.getInt( "n" ); // NOI18N
         // Cas 1
@@ -39,13 +39,13 @@ public class MacdSellSignal extends Condition
     }
 
     @Override
-    public String getDescription()
+    public String getFormula()
     {
         return "Osc MACD(n, PeriodeCt, PeriodeLt) \\\\ Trigger(PeriodeTr)"; // NOI18N
     }
 
     @Override
-    public int getCategory()
+    public int getKind()
     {
         return 0;
     }
@@ -57,25 +57,25 @@ public class MacdSellSignal extends Condition
         Parameter paramN = new Parameter( "n", ParamType.INT );
         paramN.setKey( "n" ); // NOI18N
         paramN.setMinimum( 0 );
-        paramN.setDefaultValue( 0 );
+        paramN.setNumber( 0 );
 
         // Paramètre Periode Court Terme
         Parameter paramPeriodeCt = new Parameter( "PeriodeCt", ParamType.INT );
         paramPeriodeCt.setKey( "PeriodeCt" ); // NOI18N
         paramPeriodeCt.setMinimum( 1 );
-        paramPeriodeCt.setDefaultValue( 12 );
+        paramPeriodeCt.setNumber( 12 );
 
         // Paramètre Periode Long Terme
         Parameter paramPeriodeLt = new Parameter( "PeriodeLt", ParamType.INT );
         paramPeriodeLt.setKey( "PeriodeLt" ); // NOI18N
         paramPeriodeLt.setMinimum( 1 );
-        paramPeriodeLt.setDefaultValue( 26 );
+        paramPeriodeLt.setNumber( 26 );
 
         // Paramètre Periode Trigger
         Parameter paramPeriodeTr = new Parameter( "PeriodeTr", ParamType.INT );
         paramPeriodeTr.setKey( "PeriodeTr" ); // NOI18N
         paramPeriodeTr.setMinimum( 1 );
-        paramPeriodeTr.setDefaultValue( 9 );
+        paramPeriodeTr.setNumber( 9 );
 
         return new Parameter[]{paramN, paramPeriodeCt, paramPeriodeLt, paramPeriodeTr};
     }

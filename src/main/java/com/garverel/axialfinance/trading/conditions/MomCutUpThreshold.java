@@ -14,7 +14,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
 public class MomCutUpThreshold extends Condition {
 
 	@Override
-	public boolean matches(Parametres p) {
+	public boolean evaluate(Parametres p) {
 		final int i;
 		final double threshold, today, yesterday;
 		final Parametres p2;
@@ -44,12 +44,12 @@ public class MomCutUpThreshold extends Condition {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "MOM(n, Periode) \u279a Seuil";
 	}
 
 	@Override
-	public int getCategory() {
+	public int getKind() {
 		return 0;
 	}
 

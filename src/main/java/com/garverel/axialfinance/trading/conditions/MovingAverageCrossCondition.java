@@ -16,7 +16,7 @@ import com.garverel.commun.indicators.averages.SimpleMovingAverage;
 public class MovingAverageCrossCondition extends Condition {
 
     @Override
-    public boolean matches(Parametres params) {
+    public boolean evaluate(Parametres params) {
         int n1 = params.getInt("n1");
         int n2 = params.getInt("n2");
         int periode1 = params.getInt("Periode1");
@@ -34,17 +34,17 @@ public class MovingAverageCrossCondition extends Condition {
     }
 
     @Override
-    public String getName() {
+    public String getCode() {
         return "MM1supMM2";
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "MMAR(n1, Periode1) > MMAR(n2, Periode2)";
     }
 
     @Override
-    public int getBarsNeeded() {
+    public int getKind() {
         return 0;
     }
     @Override

@@ -16,7 +16,7 @@ import com.garverel.commun.indicators.averages.SimpleMovingAverage;
 public class MovingAverageCrossSignal extends Condition {
 
     @Override
-    public boolean test(final Parametres param) {
+    public boolean evaluate(final Parametres param) {
         final int q = param.getInt("n1");
         final int nbj = param.getInt("n2");
         final int per1 = param.getInt("Periode1");
@@ -40,12 +40,12 @@ public class MovingAverageCrossSignal extends Condition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "MMAR(n1, Periode1) < MMAR(n2, Periode2)";
     }
 
     @Override
-    public int getBarsNeeded() {
+    public int getKind() {
         return 0;
     }
 

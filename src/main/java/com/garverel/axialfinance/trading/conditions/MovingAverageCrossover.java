@@ -12,7 +12,7 @@ import com.garverel.commun.indicators.averages.SimpleMovingAverage;
 public class MovingAverageCrossover extends Condition {
 
     @Override
-    public boolean matches(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
         // n1 and n2 shift each average independently, so the two series can be compared at
         // different bars.
         int n1 = parametres.getInt("n1");
@@ -36,12 +36,12 @@ public class MovingAverageCrossover extends Condition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "MMAR(n1, Periode1) ➚ MMAR(n2, Periode2)";
     }
 
     @Override
-    public int getType() {
+    public int getKind() {
         return 0;
     }
 

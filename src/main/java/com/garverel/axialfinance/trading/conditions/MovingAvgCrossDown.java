@@ -20,7 +20,7 @@ public class MovingAvgCrossDown extends Condition {
 	}
 
 	@Override
-	public boolean isSatisfied(Parametres paramsList) {
+	public boolean evaluate(Parametres paramsList) {
 
 		int n1 = paramsList.getInt("n1");
 		int n2 = paramsList.getInt("n2");
@@ -48,12 +48,12 @@ public class MovingAvgCrossDown extends Condition {
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "MM1cutdownMM2";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 
 		return "MMAR(n1, Periode1) ➘ MMAR(n2, Periode2)";
 
@@ -61,12 +61,12 @@ public class MovingAvgCrossDown extends Condition {
 
 	 @
 	Override
-	public int getWarmupBars() {
+	public int getKind() {
 		return 0;
 	}
 
 	@Override
-	public Parameter[] getParams() {
+	public Parameter[] getParameters() {
 		Parameter n1Param = new Parameter("n1", ParamType.INT);
 		n1Param.setKey("n1");
 		n1Param.setMinimum(0.0);

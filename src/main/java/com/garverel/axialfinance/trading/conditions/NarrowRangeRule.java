@@ -16,7 +16,7 @@ import java.util.List;
 public class NarrowRangeRule extends Condition {
 
     @Override
-    public boolean matches(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
 
         final int n = parametres.getInt("n");
         final int period = parametres.getInt("Periode");
@@ -68,12 +68,12 @@ public class NarrowRangeRule extends Condition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "NR(n, Periode)";
     }
 
     @Override
-    public int getCategory() {
+    public int getKind() {
         return 0;
     }
 }

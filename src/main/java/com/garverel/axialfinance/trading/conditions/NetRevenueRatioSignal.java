@@ -29,7 +29,7 @@ public class NetRevenueRatioSignal extends Condition {
     }
 
     @Override
-    public boolean test(final Parametres param) {
+    public boolean evaluate(final Parametres param) {
         final int n = param.getInt("n");
         // Le seuil est donne en %, le ratio est donc multiplie par 100
         final double seuil = param.getDouble("Seuil(%)");
@@ -55,7 +55,7 @@ public class NetRevenueRatioSignal extends Condition {
     }
 
     @Override
-    public Number getValue() {
+    public Number getNumber() {
         // Keeps the last computed ratio; it is not updated when the test exits early.
         return ratio;
     }
@@ -66,12 +66,12 @@ public class NetRevenueRatioSignal extends Condition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "Res.Net/CA >= Seuil(%)";
     }
 
     @Override
-    public int getBarsNeeded() {
+    public int getKind() {
         return 5;
     }
 

@@ -16,7 +16,7 @@ public class OpenAboveClose extends Condition {
 	}
 
 	@Override
-	public boolean isSatisfied(Parametres paramsList) {
+	public boolean evaluate(Parametres paramsList) {
 
 		int n = paramsList.getInt("n");
 		int q = paramsList.getInt("q");
@@ -36,24 +36,24 @@ public class OpenAboveClose extends Condition {
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "OPENsupCLO";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "OPEN(n) >= CLO(q)";
 	}
 
 	 @
 	Override
-	public int getWarmupBars() {
+	public int getKind() {
 		return 0;
 	}
 
 	 @
 	Override
-	public Parameter[] getParams() {
+	public Parameter[] getParameters() {
 		Parameter nParam = new Parameter("n", ParamType.INT);
 		nParam.setKey("n");
 		nParam.setMinimum(0.0);

@@ -12,7 +12,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
 public class OpenAboveHigh extends Condition
 {
     @Override
-    public boolean isVerified (Parametres p)
+    public boolean evaluate (Parametres p)
     {
         int n = p.getInt ("n"); // NOI18N
         int q = p.getInt ("q"); // NOI18N
@@ -39,13 +39,13 @@ public class OpenAboveHigh extends Condition
     }
 
     @Override
-    public String getLabel ()
+    public String getFormula ()
     {
         return "OPEN(n) > HIGH(q)";
     }
 
     @Override
-    public int getCategory ()
+    public int getKind ()
     {
         return 0;
     }

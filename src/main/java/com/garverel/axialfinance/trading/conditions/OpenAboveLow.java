@@ -13,7 +13,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
  */
 public class OpenAboveLow extends Condition {
 	@Override
-	public boolean isSatisfied(Parametres parametres) {
+	public boolean evaluate(Parametres parametres) {
 		int n = parametres.getInt("n");
 		int q = parametres.getInt("q");
 
@@ -34,22 +34,22 @@ public class OpenAboveLow extends Condition {
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "OPENsupLOW";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "OPEN(n) > LOW(q)";
 	}
 
 	@Override
-	public int getWarmupBars() {
+	public int getKind() {
 		return 0;
 	}
 
 	@Override
-	public Parameter[] getParams() {
+	public Parameter[] getParameters() {
 		Parameter n = new Parameter("n",ParamType.INT);
 		n.setKey("n");
 		n.setMinimum(0);

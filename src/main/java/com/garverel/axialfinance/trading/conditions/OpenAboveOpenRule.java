@@ -30,7 +30,7 @@ public class OpenAboveOpenRule extends Condition {
     }
 
     @Override
-    public boolean matches(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
 
         final int n = parametres.getInt("n");
         final int q = parametres.getInt("q");
@@ -55,12 +55,12 @@ public class OpenAboveOpenRule extends Condition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "OPEN(n) > OPEN(q)";
     }
 
     @Override
-    public int getCategory() {
+    public int getKind() {
         return 0;
     }
 

@@ -35,22 +35,22 @@ public class OpenBelowClose extends Condition {
     }
 
     @Override
-    public String getName() {
+    public String getCode() {
         return "OPENinfCLO";
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "OPEN(n) <= CLO(q)";
     }
 
     @Override
-    public int getType() {
+    public int getKind() {
         return 0;
     }
 
     @Override
-    public boolean matches(Parametres in) {
+    public boolean evaluate(Parametres in) {
         int n=in.getInt("n");
         int q=in.getInt("q");
         Indicateur ind1=ContexteBourse.getIndicateurFactory().getIndicateur("OPEN");

@@ -13,7 +13,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
 public class OpenBelowHigh extends Condition {
 
 	@Override
-	public boolean matches(Parametres p) {
+	public boolean evaluate(Parametres p) {
 		final double opening, max;
 		final Parametres p2;
 		final int n, q;
@@ -39,12 +39,12 @@ public class OpenBelowHigh extends Condition {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "OPEN(n) < HIGH(q)"; //$NON-NLS-1$
 	}
 
 	@Override
-	public int getCategory() {
+	public int getKind() {
 		return 0;
 	}
 

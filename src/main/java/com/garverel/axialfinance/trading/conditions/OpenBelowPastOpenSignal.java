@@ -12,7 +12,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
 public class OpenBelowPastOpenSignal extends Condition {
 
     @Override
-    public boolean test(final Parametres param) {
+    public boolean evaluate(final Parametres param) {
         final int n = param.getInt("n");
         final int q = param.getInt("q");
         final double ai = ContexteBourse.getIndicateurFactory().getIndicateur("OPEN").evaluate(n, param);
@@ -31,12 +31,12 @@ public class OpenBelowPastOpenSignal extends Condition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "OPEN(n) < OPEN(q)";
     }
 
     @Override
-    public int getBarsNeeded() {
+    public int getKind() {
         return 0;
     }
 

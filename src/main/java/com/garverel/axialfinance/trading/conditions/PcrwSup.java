@@ -36,7 +36,7 @@ public class PcrwSup extends Condition {
 	}
 
 	@Override
-	public boolean matches(final Parametres parametres) {
+	public boolean evaluate(final Parametres parametres) {
 		final int n = parametres.getInt("n");
 		final double threshold = parametres.getDouble("Seuil");
 
@@ -50,7 +50,7 @@ public class PcrwSup extends Condition {
 	}
 
 	@Override
-	public int getCategory() {
+	public int getKind() {
 		return 0;
 	}
 
@@ -60,12 +60,12 @@ public class PcrwSup extends Condition {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "PCRW(n, Periode) >= Seuil";
 	}
 
 	@Override
-	public Number getValue() {
+	public Number getNumber() {
 		return pcrw;
 	}
 }

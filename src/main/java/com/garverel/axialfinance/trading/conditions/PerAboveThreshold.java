@@ -37,22 +37,22 @@ public class PerAboveThreshold extends Condition {
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "PERsup";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "PER >= Seuil";
 	}
 
 	@Override
-	public int getType() {
+	public int getKind() {
 		return 5;
 }
 
 	@Override
-	public boolean matches(Parametres in) {
+	public boolean evaluate(Parametres in) {
 		boolean ok=false;
 		int n=in.getInt("n");
 		double seuil = in.getDouble("Seuil");
@@ -67,7 +67,7 @@ public class PerAboveThreshold extends Condition {
 	}
 	
 	@Override
-	public Number getValue() {
+	public Number getNumber() {
 		return per;
 	}
 }

@@ -30,7 +30,7 @@ public class PerBelow extends Condition {
 	}
 
 	@Override
-	public boolean matches(Parametres p) {
+	public boolean evaluate(Parametres p) {
 		final int n;
 		final double seuil;
 		final Indicateur per;
@@ -47,7 +47,7 @@ public class PerBelow extends Condition {
 	}
 
 	@Override
-	public Number getValue() {
+	public Number getNumber() {
 		return Double.valueOf(perValue);
 	}
 
@@ -57,12 +57,12 @@ public class PerBelow extends Condition {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "PER <= Seuil";
 	}
 
 	@Override
-	public int getCategory() {
+	public int getKind() {
 		return 5;
 	}
 }

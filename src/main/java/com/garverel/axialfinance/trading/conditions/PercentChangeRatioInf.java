@@ -18,7 +18,7 @@ public class PercentChangeRatioInf extends Condition {
 	}
 
 	@Override
-	public Parameter[] getParams() {
+	public Parameter[] getParameters() {
 		Parameter nParam = new Parameter("n", ParamType.INT);
 		nParam.setKey("n");
 		nParam.setMinimum(0.0);
@@ -40,7 +40,7 @@ public class PercentChangeRatioInf extends Condition {
 	}
 
 	@Override
-	public boolean isSatisfied(Parametres paramsList) {
+	public boolean evaluate(Parametres paramsList) {
 
 		int n = paramsList.getInt("n");
 		double Seuil = paramsList.getDouble("Seuil");
@@ -54,23 +54,23 @@ public class PercentChangeRatioInf extends Condition {
 	}
 
 	@Override
-	public Number getValue() {
+	public Number getNumber() {
 		return percentChangeValue;
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "PCRWInf";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "PCRW(n, Periode) <= Seuil";
 	}
 
 	 @
 	Override
-	public int getWarmupBars() {
+	public int getKind() {
 		return 0;
 	}
 

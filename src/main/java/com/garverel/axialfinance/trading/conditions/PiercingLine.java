@@ -15,7 +15,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
  */
 public class PiercingLine extends Condition {
 	@Override
-	public int getCategory() {
+	public int getKind() {
 		return 1;
 	}
 
@@ -25,7 +25,7 @@ public class PiercingLine extends Condition {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "Piercing Line(n)"; //$NON-NLS-1$
 	}
 
@@ -39,7 +39,7 @@ public class PiercingLine extends Condition {
 	}
 
 	@Override
-	public boolean matches(final Parametres parametres) {
+	public boolean evaluate(final Parametres parametres) {
 		final Indicateur clo = ContexteBourse.getIndicateurFactory().getIndicateur("CLO");
 		final Indicateur open = ContexteBourse.getIndicateurFactory().getIndicateur("OPEN");
 		final Indicateur high = ContexteBourse.getIndicateurFactory().getIndicateur("HIGH");

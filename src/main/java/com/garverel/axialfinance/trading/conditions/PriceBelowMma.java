@@ -21,7 +21,7 @@ import com.garverel.commun.i18n.Messages;
 public class PriceBelowMma extends Condition {
 	
 	@Override
-	public boolean isSatisfied(Parametres parametres) {
+	public boolean evaluate(Parametres parametres) {
 		
 		int n1 = parametres.getInt("n1");
 		int n2 = parametres.getInt("n2");
@@ -48,22 +48,22 @@ public class PriceBelowMma extends Condition {
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "PRXinfMMA";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
         return "PRX(n1, "+ Messages.getLocalizedString("word.price")+"1) <= MMAR(n2, "+ "Periode" + ", "+ Messages.getLocalizedString("word.price")+"2)";
 	}
 
 	@Override
-	public int getWarmupBars() {
+	public int getKind() {
 		return 0;
 	}
 
 	@Override
-	public Parameter[] getParams() {
+	public Parameter[] getParameters() {
 		Parameter n1 = new Parameter("n1",ParamType.INT);
 		n1.setKey("n1");
 		n1.setMinimum(0);

@@ -15,7 +15,7 @@ public abstract class PriceDeviationCondition extends Condition
 {
 
     @Override
-    public boolean isSatisfied(Parametres params)
+    public boolean evaluate(Parametres params)
     {
         // Paramètre n
         int n = params.getInt( "n" ); // NOI18N
@@ -45,7 +45,7 @@ public abstract class PriceDeviationCondition extends Condition
     protected abstract double referencePrice(Parametres params);
 
     @Override
-    public int getCategory()
+    public int getKind()
     {
         return 0;
     }
@@ -57,19 +57,19 @@ public abstract class PriceDeviationCondition extends Condition
         Parameter paramN = new Parameter( "n", ParamType.INT );
         paramN.setKey( "n" ); // NOI18N
         paramN.setMinimum( 0 );
-        paramN.setDefaultValue( 0 );
+        paramN.setNumber( 0 );
 
         // Paramètre Rang
         Parameter paramRang = new Parameter( "Rang", ParamType.INT );
         paramRang.setKey( "Rang" ); // NOI18N
         paramRang.setMinimum( 1 );
-        paramRang.setDefaultValue( 1 );
+        paramRang.setNumber( 1 );
 
         // Paramètre variable
         Parameter paramSeuil = new Parameter( "Seuil", ParamType.DOUBLE );
         paramSeuil.setKey( "Seuil" ); // NOI18N
-        paramSeuil.setBounded( false );
-        paramSeuil.setDefaultValue( 1.0 );
+        paramSeuil.setMinimum( -Double.MAX_VALUE );
+        paramSeuil.setNumber( 1.0 );
 
         return new Parameter[]{paramN, paramRang, paramSeuil};
     }

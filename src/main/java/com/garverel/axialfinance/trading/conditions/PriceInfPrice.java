@@ -20,7 +20,7 @@ public class PriceInfPrice extends Condition {
 	}
 
 	@Override
-	public boolean isSatisfied(Parametres paramsList) {
+	public boolean evaluate(Parametres paramsList) {
 
 		int n = paramsList.getInt("n");
 		int p = paramsList.getInt("p");
@@ -49,24 +49,24 @@ public class PriceInfPrice extends Condition {
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "PRXInfPRX";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "PRX(n, " + Messages.getLocalizedString("word.price") + ") < PRX(p, "
 				+ Messages.getLocalizedString("word.price") + ")";
 	}
 
 	 @
 	Override
-	public int getWarmupBars() {
+	public int getKind() {
 		return 0;
 	}
 
 	@Override
-	public Parameter[] getParams() {
+	public Parameter[] getParameters() {
 		Parameter nParam = new Parameter("n", ParamType.INT);
 		nParam.setKey("n");
 		nParam.setMinimum(0.0);

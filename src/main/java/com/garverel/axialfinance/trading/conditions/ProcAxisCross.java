@@ -11,7 +11,7 @@ import com.garverel.commun.i18n.Messages;
 public class ProcAxisCross extends Condition {
 
     @Override
-    public boolean matches(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
         int n = parametres.getInt("n");
         Indicateur indicateur = ContexteBourse.getIndicateurFactory().getIndicateur("PROC");
         //just evaluate the function at the point n...
@@ -32,12 +32,12 @@ public class ProcAxisCross extends Condition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "PROC(n, Periode) ➚ " + Messages.getLocalizedString("lib.axis.zero");
     }
 
     @Override
-    public int getType() {
+    public int getKind() {
         return 0;
     }
 

@@ -33,22 +33,22 @@ public class ProcCutDownAxis extends Condition {
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "PROCcutdownAxis";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "PROC(n, Periode) \u2798 " +Messages.getLocalizedString("lib.axis.zero");
 	}
 
 	@Override
-	public int getType() {
+	public int getKind() {
 		return 0;
 	}
 	
 	@Override
-	public boolean matches(Parametres in) {
+	public boolean evaluate(Parametres in) {
 		double yesterdayProc=0;
 		double todayProc=0;
 		

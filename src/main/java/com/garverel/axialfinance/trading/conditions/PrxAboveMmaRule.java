@@ -8,7 +8,7 @@ import com.garverel.axialfinance.trading.ParamType;
 import com.garverel.axialfinance.trading.Parametres;
 import com.garverel.axialfinance.trading.indicateurs.Indicateur;
 import com.garverel.axialfinance.trading.signal.Condition;
-import com.garverel.axialfinance.trading.tick.TickAccess;
+import com.garverel.axialfinance.trading.tick.TickLookup;
 import com.garverel.commun.indicators.Series;
 import com.garverel.commun.indicators.TickPriceSeries;
 import com.garverel.commun.indicators.averages.SimpleMovingAverage;
@@ -49,11 +49,11 @@ public class PrxAboveMmaRule extends Condition{
     }
 
     @Override
-    public boolean matches(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
 
         final int n1 = parametres.getInt("n1");
         final int n2 = parametres.getInt("n2");
-        final TickAccess ca = ContexteEvaluation.getInstance().
+        final TickLookup ca = ContexteEvaluation.getInstance().
             getTickAccess();
         // Prix2 selects the price field the average is built from, and it is read as an int code.
         final Series source = new TickPriceSeries(ca::tickFromEnd, 
@@ -78,14 +78,14 @@ public class PrxAboveMmaRule extends Condition{
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "PRX(n1, " + Messages.getLocalizedString("word.price") +
             "1) >= MMAR(n2, " + "Periode" + ", " +
             Messages.getLocalizedString("word.price") + "2)";
     }
 
     @Override
-    public int getCategory() {
+    public int getKind() {
         return 0;
     }
 

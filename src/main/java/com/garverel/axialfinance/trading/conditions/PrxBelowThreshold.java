@@ -26,7 +26,7 @@ public class PrxBelowThreshold extends Condition
     /** Indicateur PRX(n)
      */
     @Override
-    public boolean isVerified (Parametres p)
+    public boolean evaluate (Parametres p)
     {
         int n = p.getInt ("n"); // NOI18N
         // Cast to Double; a missing or non-Double "Seuil" throws here.
@@ -41,7 +41,7 @@ public class PrxBelowThreshold extends Condition
      * @return les informations à afficher
      */
     @Override
-    public Number getDisplayValue ()
+    public Number getNumber ()
     {
         return prxValue;
     }
@@ -53,7 +53,7 @@ public class PrxBelowThreshold extends Condition
     }
     
     @Override
-    public String getLabel ()
+    public String getFormula ()
     {
         return "PRX(n, "
                 + Messages.getLocalizedString ("word.price") + ") <= "
@@ -61,7 +61,7 @@ public class PrxBelowThreshold extends Condition
     }
     
     @Override
-    public int getCategory ()
+    public int getKind ()
     {
         return 0;
     }

@@ -18,7 +18,7 @@ public class PrxSup extends Condition {
 	private double prx;
 
 	@Override
-	public int getCategory() {
+	public int getKind() {
 		return 0;
 	}
 
@@ -28,7 +28,7 @@ public class PrxSup extends Condition {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "PRX(n, " + Messages.getLocalizedString("word.price") + ") >= " + "Seuil" + ""; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
@@ -52,12 +52,12 @@ public class PrxSup extends Condition {
 	}
 
 	@Override
-	public Number getValue() {
+	public Number getNumber() {
 		return prx;
 	}
 
 	@Override
-	public boolean matches(final Parametres parametres) {
+	public boolean evaluate(final Parametres parametres) {
 		final int n = parametres.getInt("n");
 		// This cast needs a Double stored under Seuil and fails on any other type.
 		final double seuil = (Double) (parametres.get("Seuil"));

@@ -21,12 +21,12 @@ public class PrxSupPrx extends Condition {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "PRX(n, " + Messages.getLocalizedString("word.price") + ") > PRX(p, " + Messages.getLocalizedString("word.price") + ")";
 	}
 
 	@Override
-	public int getCategory() {
+	public int getKind() {
 		return 0;
 	}
 
@@ -56,7 +56,7 @@ public class PrxSupPrx extends Condition {
 	}
 
 	@Override
-	public boolean matches(final Parametres parametres) {
+	public boolean evaluate(final Parametres parametres) {
 		final int n = parametres.getInt("n");
 		final int p = parametres.getInt("p");
 

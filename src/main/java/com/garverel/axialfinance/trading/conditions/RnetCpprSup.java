@@ -31,7 +31,7 @@ public class RnetCpprSup extends Condition {
 	}
 
 	@Override
-	public boolean matches(final Parametres parametres) {
+	public boolean evaluate(final Parametres parametres) {
 		final int n = parametres.getInt("n");
 		final double threshold = parametres.getDouble("Seuil(%)");
 
@@ -61,7 +61,7 @@ public class RnetCpprSup extends Condition {
 	}
 
 	@Override
-	public int getCategory() {
+	public int getKind() {
 		return 5;
 	}
 
@@ -71,12 +71,12 @@ public class RnetCpprSup extends Condition {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "Res.Net/CPPR >= Seuil(%)";
 	}
 
 	@Override
-	public Number getValue() {
+	public Number getNumber() {
 		return ratio;
 	}
 

@@ -14,7 +14,7 @@ public class RsiAbove extends Condition {
 	private double rsiValue;
 
 	@Override
-	public boolean matches(Parametres p) {
+	public boolean evaluate(Parametres p) {
 		final int i;
 		final double th;
 		final Indicateur kw;
@@ -30,7 +30,7 @@ public class RsiAbove extends Condition {
 	}
 
 	@Override
-	public Number getValue() {
+	public Number getNumber() {
 		return Double.valueOf(rsiValue);
 	}
 
@@ -40,12 +40,12 @@ public class RsiAbove extends Condition {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "RSI(n, Periode) >= Seuil";
 	}
 
 	@Override
-	public int getCategory() {
+	public int getKind() {
 		return 0;
 	}
 

@@ -12,7 +12,7 @@ public class RsiBelow extends Condition {
     private double rsiValue;
     
     @Override
-    public boolean matches(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
         int n = parametres.getInt("n");
         // The cast fails with an exception if Seuil is absent or not stored as a Double, even
         // though the parameter is marked optional.
@@ -27,7 +27,7 @@ public class RsiBelow extends Condition {
     }
 
     @Override
-    public Number getValue() {
+    public Number getNumber() {
         // Returns the RSI from the last matches call, or 0 before the first one.
         return (Number)rsiValue;
     }
@@ -38,12 +38,12 @@ public class RsiBelow extends Condition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "RSI(n, Periode) <= Seuil";
     }
 
     @Override
-    public int getType() {
+    public int getKind() {
         return 0;
     }
 

@@ -14,7 +14,7 @@ public class RsiBelowRsi extends Condition
 {
 
     @Override
-    public boolean isSatisfied(Parametres p)
+    public boolean evaluate(Parametres p)
     {
         // Paramètres
         int n = p.getInt( "n" ); // NOI18N
@@ -41,13 +41,13 @@ public class RsiBelowRsi extends Condition
     }
 
     @Override
-    public String getDescription()
+    public String getFormula()
     {
         return "RSI(n, Periode) < RSI(p, Periode)"; // NOI18N
     }
 
     @Override
-    public int getCategory()
+    public int getKind()
     {
         return 0;
     }
@@ -59,7 +59,7 @@ public class RsiBelowRsi extends Condition
         Parameter paramN = new Parameter( "n", ParamType.INT );
         paramN.setKey( "n" ); // NOI18N
         paramN.setMinimum( 0 );
-        paramN.setDefaultValue( 0 );
+        paramN.setNumber( 0 );
 
         // Paramètre p
         Parameter paramK = new Parameter( "p", ParamType.INT );
@@ -67,13 +67,13 @@ public class RsiBelowRsi extends Condition
         paramK.setMinimum( 0 );
         // Defaults to 1 so that, with n = 0, the condition compares against the bar just before by
         // default.
-        paramK.setDefaultValue( 1 );
+        paramK.setNumber( 1 );
 
         // Paramètre Periode
         Parameter paramPeriode = new Parameter( "Periode", ParamType.INT );
         paramPeriode.setKey( "Periode" ); // NOI18N
         paramPeriode.setMinimum( 1 );
-        paramPeriode.setDefaultValue( 14 );
+        paramPeriode.setNumber( 14 );
 
         return new Parameter[]{paramN, paramK, paramPeriode};
     }

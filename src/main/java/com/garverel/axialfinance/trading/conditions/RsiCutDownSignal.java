@@ -17,7 +17,7 @@ public class RsiCutDownSignal extends Condition {
      * Detects RSI crossing below Seuil between bar n+1 and bar n.
      */
     @Override
-    public boolean detect(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
         int n = parametres.getInt("n");
         // Seuil must be present as a Double; a missing or differently typed value makes the
         // unboxing or cast fail.
@@ -38,17 +38,17 @@ public class RsiCutDownSignal extends Condition {
     }
 
     @Override
-    public String getSignalName() {
+    public String getCode() {
         return "RSICutdownSignal";
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "RSI(n, Periode) ➘ Seuil";
     }
 
     @Override
-    public int getBarCount() {
+    public int getKind() {
         return 0;
     }
 

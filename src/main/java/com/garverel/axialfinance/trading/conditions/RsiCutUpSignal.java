@@ -17,7 +17,7 @@ public class RsiCutUpSignal extends Condition {
      * Detects RSI crossing above Seuil between bar n+1 and bar n.
      */
     @Override
-    public boolean detect(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
         int n = parametres.getInt("n");
         // Seuil must be present as a Double; a missing or differently typed value makes the
         // unboxing or cast fail.
@@ -40,17 +40,17 @@ public class RsiCutUpSignal extends Condition {
     }
 
     @Override
-    public String getSignalName() {
+    public String getCode() {
         return "RSICutupSignal";
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "RSI(n, Periode) ➚ Seuil";
     }
 
     @Override
-    public int getBarCount() {
+    public int getKind() {
         return 0;
     }
 

@@ -16,7 +16,7 @@ public class RsiSup extends Condition {
 	}
 
 	@Override
-	public boolean isSatisfied(Parametres paramsList) {
+	public boolean evaluate(Parametres paramsList) {
 
 		int n = paramsList.getInt("n");
 		int p = paramsList.getInt("p");
@@ -40,23 +40,23 @@ public class RsiSup extends Condition {
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "RSIsupRSISignal";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "RSI(n, Periode) > RSI(p, Periode)";
 	}
 
 	 @Override
-	public int getWarmupBars() {
+	public int getKind() {
 		return 0;
 	}
 
 	 @
 	Override
-	public Parameter[] getParams() {
+	public Parameter[] getParameters() {
 		Parameter nParam = new Parameter("n", ParamType.INT);
 		nParam.setKey("n");
 		nParam.setMinimum(0.0);

@@ -40,22 +40,22 @@ public class SarReversal extends Condition {
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "SARRB";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "SAR(n, MaxRatio, Accel) reverse \u2798";
 	}
 
 	@Override
-	public int getType() {
+	public int getKind() {
 		return 0;
 	}
 
 	@Override
-	public boolean matches(Parametres in) {
+	public boolean evaluate(Parametres in) {
 
 		double sarValue;
 
@@ -72,7 +72,7 @@ public class SarReversal extends Condition {
 	}
 	
 	@Override
-	public Number getValue() {
+	public Number getNumber() {
 		return sar;
 	}
 }

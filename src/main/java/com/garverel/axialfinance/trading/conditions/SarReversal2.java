@@ -22,7 +22,7 @@ public class SarReversal2 extends Condition {
 	private double sarValue;
 	
 	@Override
-	public boolean isSatisfied(Parametres parametres) {
+	public boolean evaluate(Parametres parametres) {
 		int n = parametres.getInt("n");
 		Indicateur sar = ContexteBourse.getIndicateurFactory().getIndicateur("SAR");
 		
@@ -36,22 +36,22 @@ public class SarReversal2 extends Condition {
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "SARVB";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "SAR(n, MaxRatio, Accel) "+ Messages.getLocalizedString("word.variat")+" ➘";
 	}
 
 	@Override
-	public int getWarmupBars() {
+	public int getKind() {
 		return 0;
 	}
 
 	@Override
-	public Parameter[] getParams() {
+	public Parameter[] getParameters() {
 		Parameter n = new Parameter("n",ParamType.INT);
 		n.setKey("n");
 		n.setMinimum(0);
@@ -73,7 +73,7 @@ public class SarReversal2 extends Condition {
 	}
 
 	@Override
-	public Number getValue() {
+	public Number getNumber() {
 		return sarValue;
 	}
 }

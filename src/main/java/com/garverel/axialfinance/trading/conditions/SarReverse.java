@@ -25,7 +25,7 @@ public class SarReverse extends Condition
     /** Indicateur SAR(n)
      */
     @Override
-    public boolean isVerified (Parametres p)
+    public boolean evaluate (Parametres p)
     {
         int n = p.getInt ("n"); // NOI18N
         Indicateur f = ContexteBourse.getIndicateurFactory().getIndicateur  ("SAR");
@@ -41,7 +41,7 @@ public class SarReverse extends Condition
      * @return les informations à afficher
      */
     @Override
-    public Number getDisplayValue ()
+    public Number getNumber ()
     {
         return sarValue;
     }
@@ -53,14 +53,14 @@ public class SarReverse extends Condition
     }
     
     @Override
-    public String getLabel ()
+    public String getFormula ()
     {
         // The label says Accel while the parameter key is PcAccel.
         return "SAR(n, MaxRatio, Accel) reverse \u279a"; 
     }
     
     @Override
-    public int getCategory ()
+    public int getKind ()
     {
         return 0;
     }

@@ -19,7 +19,7 @@ public class SarVariation extends Condition {
 	private double sarValue;
 
     @Override
-    public boolean detect(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
         int n = parametres.getInt("n");
 
         Indicateur indicateur = ContexteBourse.getIndicateurFactory().getIndicateur("SAR");
@@ -29,22 +29,22 @@ public class SarVariation extends Condition {
     }
 
     @Override
-    public Number getValue() {
+    public Number getNumber() {
 		return sarValue;
     }
 
     @Override
-    public String getSignalName() {
+    public String getCode() {
         return "SARVH";
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "SAR(n, MaxRatio, Accel) "+Messages.getLocalizedString("word.variat")+" ➚";
     }
 
     @Override
-    public int getBarCount() {
+    public int getKind() {
         return 0;
     }
 

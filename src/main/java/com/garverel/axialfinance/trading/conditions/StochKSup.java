@@ -23,7 +23,7 @@ public class StochKSup extends Condition {
 	}
 
 	@Override
-	public boolean isSatisfied(Parametres paramsList) {
+	public boolean evaluate(Parametres paramsList) {
 
 		int n = paramsList.getInt("n");
 		double Seuil = ((Double) paramsList.get("Seuil")).intValue();
@@ -36,24 +36,24 @@ public class StochKSup extends Condition {
 	}
 
 	@Override
-	public Number getValue() {
+	public Number getNumber() {
 
 		return stochValue;
 
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "STOKSup";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "STO %K(n, Periode, PeriodeK) >= Seuil";
 	}
 
 	@Override
-	public int getWarmupBars() {
+	public int getKind() {
 		return 0;
 	}
 
@@ -62,7 +62,7 @@ public class StochKSup extends Condition {
 	 * here; they reach the indicator through the full parameter list.
 	 */
 	@Override
-	public Parameter[] getParams() {
+	public Parameter[] getParameters() {
 		Parameter nParam = new Parameter("n", ParamType.INT);
 		nParam.setKey("n");
 		nParam.setMinimum(0.0);

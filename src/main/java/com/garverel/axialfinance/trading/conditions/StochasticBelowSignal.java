@@ -15,7 +15,7 @@ public class StochasticBelowSignal extends Condition {
     private double sto;
 
     @Override
-    public boolean test(final Parametres param) {
+    public boolean evaluate(final Parametres param) {
         final int n = param.getInt("n");
 
         // Le seuil est tronque a sa partie entiere
@@ -26,7 +26,7 @@ public class StochasticBelowSignal extends Condition {
     }
 
     @Override
-    public Number getValue() {
+    public Number getNumber() {
         // Returns the %K value from the last call to test.
         return sto;
     }
@@ -37,12 +37,12 @@ public class StochasticBelowSignal extends Condition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "STO %K(n, Periode, PeriodeK) <= Seuil";
     }
 
     @Override
-    public int getBarsNeeded() {
+    public int getKind() {
         return 0;
     }
 

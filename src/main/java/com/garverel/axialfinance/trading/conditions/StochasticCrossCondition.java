@@ -14,7 +14,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
 public class StochasticCrossCondition extends Condition {
 
     @Override
-    public boolean matches(Parametres params) {
+    public boolean evaluate(Parametres params) {
         int n = params.getInt("n");
         Indicateur STOK = ContexteBourse.getIndicateurFactory().getIndicateur("STOK");
         double stok_n = STOK.evaluate(n, params);
@@ -39,18 +39,18 @@ public class StochasticCrossCondition extends Condition {
     }
 
     @Override
-    public String getName() {
+    public String getCode() {
         return "STKcutupSTD";
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         // PeriodeD is passed with every call, though the description lists it only for %D.
         return "STO %K(n, Periode, PeriodeK) ➚ STO %D(n, Periode, PeriodeK, PeriodeD)";
     }
 
     @Override
-    public int getBarsNeeded() {
+    public int getKind() {
         return 0;
     }
 

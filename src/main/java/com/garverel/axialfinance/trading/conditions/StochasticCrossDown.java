@@ -16,7 +16,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
 public class StochasticCrossDown extends Condition {
 		
 	@Override
-	public boolean isSatisfied(Parametres parametres) {
+	public boolean evaluate(Parametres parametres) {
 		Indicateur stok;
 		Indicateur stod;		
 		double value1;
@@ -51,22 +51,22 @@ public class StochasticCrossDown extends Condition {
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "STKcutdownSTD";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "STO %K(n, Periode, PeriodeK) ➘ STO %D(n, Periode, PeriodeK, PeriodeD)";
 	}
 
 	@Override
-	public int getWarmupBars() {
+	public int getKind() {
 		return 0;
 	}
 
 	@Override
-	public Parameter[] getParams() {
+	public Parameter[] getParameters() {
 		Parameter n = new Parameter("n", ParamType.INT);
 		n.setKey("n");
 		n.setMinimum(0);

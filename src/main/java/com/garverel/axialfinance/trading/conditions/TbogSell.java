@@ -13,12 +13,12 @@ import com.garverel.commons.Tick;
 public class TbogSell extends ThreeBarSetupCondition {
 	
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "TBOUGSell";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "TBOGS(n)";
 	}
 

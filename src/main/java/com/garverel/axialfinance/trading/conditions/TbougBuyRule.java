@@ -2,7 +2,7 @@ package com.garverel.axialfinance.trading.conditions;
 
 import com.garverel.axialfinance.trading.ContexteEvaluation;
 import com.garverel.axialfinance.trading.TradeSignal;
-import com.garverel.axialfinance.trading.tick.TickAccess;
+import com.garverel.axialfinance.trading.tick.TickLookup;
 import com.garverel.commons.Tick;
 
 /**
@@ -16,7 +16,7 @@ public class TbougBuyRule extends ThreeBarSetupCondition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "TBOGB(n)";
     }
 
@@ -28,7 +28,7 @@ public class TbougBuyRule extends ThreeBarSetupCondition {
     @Override
     protected boolean isEntryTrigger(int start, int sdl, double threshold) {
 
-        final TickAccess t = ContexteEvaluation.getInstance().
+        final TickLookup t = ContexteEvaluation.getInstance().
                 getTickAccess();
 
         // Double.MIN_VALUE is the smallest positive double, so the high starts just above zero

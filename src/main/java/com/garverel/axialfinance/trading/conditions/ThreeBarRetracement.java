@@ -49,11 +49,10 @@ public abstract class ThreeBarRetracement extends Condition {
     protected Logger logger = Logger.getLogger(getClass().getName());
 
     @Override
-    public int getType() {
+    public int getKind() {
         return 0;
     }
 
-    @Override
     public boolean isOverlay() {
         return false;
     }
@@ -94,7 +93,7 @@ public abstract class ThreeBarRetracement extends Condition {
      * return true.
      */
     @Override
-    public boolean matches(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
         int n = parametres.getInt("n");
         int retrPeriod = parametres.getInt(retrPeriodKey);
         double minRetr = parametres.getDouble(minRetrKey);
@@ -252,8 +251,8 @@ public abstract class ThreeBarRetracement extends Condition {
         signal.setStatus(status);
         signal.setTick(ContexteEvaluation.getInstance().getTickAccess().tickFromEnd(i));
         signal.setQuantity(ContexteEvaluation.getInstance().getIndiceRelatif());
-        if (currentSignalsList() != null) {
-            currentSignalsList().add(signal);
+        if (getResults() != null) {
+            getResults().add(signal);
         }
         return signal;
     }

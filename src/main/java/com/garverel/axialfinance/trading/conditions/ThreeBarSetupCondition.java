@@ -70,11 +70,10 @@ public abstract class ThreeBarSetupCondition extends Condition {
     }
 
     @Override
-    public int getBarsNeeded() {
+    public int getKind() {
         return 0;
     }
 
-    @Override
     public boolean isRepeatable() {
         // Not repeatable, matching the one cached signal per condition name.
         return false;
@@ -110,7 +109,7 @@ public abstract class ThreeBarSetupCondition extends Condition {
 
     @SuppressWarnings("unchecked")
     @Override
-    public boolean matches(Parametres params) {
+    public boolean evaluate(Parametres params) {
         int n = params.getInt("n");
         int retrIndex = params.getInt(retrParamName);
         double minRetrIndex = params.getDouble(minRetrParamName);
@@ -135,8 +134,8 @@ public abstract class ThreeBarSetupCondition extends Condition {
                     && isSetupValid(n, getDirection(), retrIndex, max3BHigh, min3BHigh))
             {
                 _signal = createSignal(n, getDirection(), TradeSignal.SignalStatus.FIXED);
-                if (this.getList() != null)
-                    this.getList().add(_signal);
+                if (this.getResults() != null)
+                    this.getResults().add(_signal);
                 // A fresh map replaces any previous cache so only the new FIXED signal remains.
                 Map<String, Object> tempCache = new HashMap<String, Object>();
                 ContexteEvaluation.getInstance().addCache(this.getName(), tempCache);
@@ -153,8 +152,8 @@ public abstract class ThreeBarSetupCondition extends Condition {
                 return checkOrder(n, getDirection());
             } else if (ts > 3) {
                 _signal = createSignal(n, getDirection(), TradeSignal.SignalStatus.INVALID);
-                if (this.getList() != null)
-                    this.getList().add(_signal);
+                if (this.getResults() != null)
+                    this.getResults().add(_signal);
 
                 // After three bars without an order the stored signal becomes INVALID, which frees
                 // the cache for a new setup.
@@ -175,16 +174,16 @@ public abstract class ThreeBarSetupCondition extends Condition {
             // ordering.
             if (target && !stop) {
                 _signal = createSignal(n, direction, TradeSignal.SignalStatus.ORDER);
-                if (this.getList() != null)
-                    this.getList().add(_signal);
+                if (this.getResults() != null)
+                    this.getResults().add(_signal);
 
                 ContexteEvaluation.getInstance().getCache(this.getName()).clear();
                 ContexteEvaluation.getInstance().getCache(this.getName()).put("SignalEvent", _signal);
                 return true;
             } else if (stop) {
                 _signal = createSignal(n, direction, TradeSignal.SignalStatus.INVALID);
-                if (this.getList() != null)
-                    this.getList().add(_signal);
+                if (this.getResults() != null)
+                    this.getResults().add(_signal);
 
                 ContexteEvaluation.getInstance().getCache(this.getName()).clear();
                 ContexteEvaluation.getInstance().getCache(this.getName()).put("SignalEvent", _signal);

@@ -16,7 +16,7 @@ import com.garverel.axialfinance.trading.indicateurs.Indicateur;
 public class ThreeBlackCrowsSignal extends Condition {
 
     @Override
-    public boolean test(final Parametres param) {
+    public boolean evaluate(final Parametres param) {
         final Indicateur iclose, iopen;
         iclose = ContexteBourse.getIndicateurFactory().getIndicateur("CLO");
         iopen = ContexteBourse.getIndicateurFactory().getIndicateur("OPEN");
@@ -73,12 +73,12 @@ public class ThreeBlackCrowsSignal extends Condition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "Three Black Crows(n)";
     }
 
     @Override
-    public int getBarsNeeded() {
+    public int getKind() {
         // One extra bar beyond the usual count is declared.
         return 1;
     }

@@ -32,22 +32,22 @@ public class ThreeWhiteSoldiers extends Condition {
     }
 
     @Override
-    public String getName() {
+    public String getCode() {
         return "WhiteSoldiers";
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "Three White Soldiers(n)";
     }
 
     @Override
-    public int getType() {
+    public int getKind() {
         return 1;
     }
 
     @Override
-    public boolean matches(Parametres in) {
+    public boolean evaluate(Parametres in) {
 		boolean pattern = false;
 
 		Indicateur i1=ContexteBourse.getIndicateurFactory().getIndicateur("CLO");

@@ -15,7 +15,7 @@ public class TrendAbove extends Condition {
 	private double trendValue;
 
 	@Override
-	public boolean matches(Parametres p) {
+	public boolean evaluate(Parametres p) {
 		final int i;
 		final double th;
 		final Indicateur kw;
@@ -36,7 +36,7 @@ public class TrendAbove extends Condition {
 	}
 
 	@Override
-	public Number getValue() {
+	public Number getNumber() {
 		return Double.valueOf(trendValue);
 	}
 
@@ -46,12 +46,12 @@ public class TrendAbove extends Condition {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "Trend(n, Periode) > Seuil(%)";
 	}
 
 	@Override
-	public int getCategory() {
+	public int getKind() {
 		return 0;
 	}
 

@@ -20,7 +20,7 @@ public class TrendBelowThreshold extends Condition
     private double   trendValue;
 
     @Override
-    public boolean isSatisfied(Parametres p)
+    public boolean evaluate(Parametres p)
     {
         // Paramètres
         int n = p.getInt("n");
@@ -38,7 +38,7 @@ public class TrendBelowThreshold extends Condition
     }
 
     @Override
-    public Number getValue() {
+    public Number getNumber() {
         return trendValue;
     }
     
@@ -49,13 +49,13 @@ public class TrendBelowThreshold extends Condition
     }
 
     @Override
-    public String getDescription()
+    public String getFormula()
     {
         return "Trend(n, Periode) < -Seuil(%)"; // NOI18N
     }
 
     @Override
-    public int getCategory()
+    public int getKind()
     {
         return 0;
     }
@@ -67,25 +67,25 @@ public class TrendBelowThreshold extends Condition
         Parameter paramN = new Parameter( "n", ParamType.INT );
         paramN.setKey( "n" ); // NOI18N
         paramN.setMinimum( 0 );
-        paramN.setDefaultValue( 0 );
+        paramN.setNumber( 0 );
 
         // Paramètre Periode
         Parameter paramPeriode = new Parameter( "Periode", ParamType.INT );
         paramPeriode.setKey( "Periode" ); // NOI18N
         paramPeriode.setMinimum( 1 );
-        paramPeriode.setDefaultValue( 10 );
+        paramPeriode.setNumber( 10 );
 
         // Type de prix
         Parameter paramPrix = new Parameter( "Type", ParamType.PRIX );
         // The key "Prix" is what isSatisfied reads; the display name "Type" differs from it.
         paramPrix.setKey( "Prix" ); // NOI18N
-        paramPrix.setDefaultPrice( PriceField.CLOSE );
+        paramPrix.setValue( PriceField.CLOSE );
 
         // Paramètre variable
         Parameter paramSeuilPc = new Parameter( "SeuilPc", ParamType.DOUBLE );
         paramSeuilPc.setKey( "SeuilPc" ); // NOI18N
-        paramSeuilPc.setBounded( false );
-        paramSeuilPc.setDefaultValue( 0 );
+        paramSeuilPc.setMinimum( -Double.MAX_VALUE );
+        paramSeuilPc.setNumber( 0 );
 
         return new Parameter[]{paramN, paramPeriode, paramPrix, paramSeuilPc};
     }

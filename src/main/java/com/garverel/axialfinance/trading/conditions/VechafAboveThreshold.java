@@ -33,22 +33,22 @@ public class VechafAboveThreshold extends Condition {
 	}
 
 	@Override
-	public String getName() {
+	public String getCode() {
 		return "VECHAFsup";
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFormula() {
 		return "CAPI + DTNT/CA >= Seuil";
 	}
 
 	@Override
-	public int getType() {
+	public int getKind() {
 		return 5;
 }
 
 	@Override
-	public boolean matches(Parametres in) {
+	public boolean evaluate(Parametres in) {
 		int n=in.getInt("n");
 		double seuil = in.getDouble("Seuil");
 
@@ -67,7 +67,7 @@ public class VechafAboveThreshold extends Condition {
 	}
 
 	@Override
-	public Number getValue() {
+	public Number getNumber() {
 		return ratio;
 	}
 }

@@ -34,7 +34,7 @@ public class VolAboveMmvRule extends Condition {
     }
 
     @Override
-    public boolean matches(Parametres parametres) {
+    public boolean evaluate(Parametres parametres) {
 
         final int n = parametres.getInt("n");
         final double ratio = parametres.getDouble("Ratio");
@@ -64,12 +64,12 @@ public class VolAboveMmvRule extends Condition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "VOL(n) >= Ratio * MMVH(n+1, Periode)";
     }
 
     @Override
-    public int getCategory() {
+    public int getKind() {
         return 0;
     }
 

@@ -12,7 +12,7 @@ import com.garverel.axialfinance.trading.signal.Condition;
 public class VolumeAboveThresholdSignal extends Condition {
 
     @Override
-    public boolean test(final Parametres param) {
+    public boolean evaluate(final Parametres param) {
         final int n = param.getInt("n");
         final double seuil = param.getDouble("Seuil");
 
@@ -26,12 +26,12 @@ public class VolumeAboveThresholdSignal extends Condition {
     }
 
     @Override
-    public String getDescription() {
+    public String getFormula() {
         return "VOL(n) >= Seuil";
     }
 
     @Override
-    public int getBarsNeeded() {
+    public int getKind() {
         // No extra history bars are declared.
         return 0;
     }

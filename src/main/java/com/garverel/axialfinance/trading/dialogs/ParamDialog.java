@@ -12,7 +12,7 @@ import com.garverel.axialfinance.trading.Parameter;
 import com.garverel.axialfinance.trading.ParamType;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.WindowPlacement;
-import com.garverel.commun.ui.events.ActionFocusListener;
+import com.garverel.commun.ui.listeners.ActionFocusListener;
 
 import java.awt.Color;
 import java.awt.Component;

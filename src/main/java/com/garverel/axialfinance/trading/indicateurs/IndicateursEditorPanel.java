@@ -16,7 +16,7 @@ import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.column.ColumnSpec;
 import com.garverel.commun.ui.column.DataTable;
 import com.garverel.commun.ui.column.DataTableModel;
-import com.garverel.commun.ui.event.DoubleClickListener;
+import com.garverel.commun.ui.listeners.DoubleClickListener;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -8,6 +8,7 @@ import com.garverel.axialfinance.trading.Parameter;
 import com.garverel.axialfinance.trading.Parametres;
 
 import org.mozilla.javascript.Context;
+import org.mozilla.javascript.ContextFactory;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.Scriptable;
@@ -36,6 +37,16 @@ public class ScriptIndicateur implements Indicateur {
     // Compiled script function, built lazily
     private Function function;
 
+    // Contexts entered through this factory use dynamic scope: the compiled function resolves names
+    // in the scope passed at call time (the evaluation scope) rather than only the engine scope it
+    // was compiled in.
+    private static final ContextFactory DYNAMIC_SCOPE = new ContextFactory() {
+        @Override
+        protected boolean hasFeature(Context cx, int featureIndex) {
+            return featureIndex == Context.FEATURE_DYNAMIC_SCOPE || super.hasFeature(cx, featureIndex);
+        }
+    };
+
     public ScriptIndicateur(String code, String label,
             Parameter[] arrayParams, String expression, String comment, String date, int type,
             GraphIndicatorFormat formatGrapheIndic) {
@@ -60,7 +71,7 @@ public class ScriptIndicateur implements Indicateur {
         }
         // Rhino binds a Context to the current thread; every enter must be matched by the exit in
         // the finally block, even when the call throws.
-        Context ctx = Context.enter();
+        Context ctx = DYNAMIC_SCOPE.enterContext();
         try {
             Scriptable scope = ContexteEvaluation.getInstance().getScope();
             // The script result is coerced to a number with JavaScript rules, so a non-numeric
@@ -117,10 +128,7 @@ public class ScriptIndicateur implements Indicateur {
 
     private void compileScript() {
         String script = getScript();
-        Context ctx = Context.enter();
-        // Dynamic scope lets the compiled function resolve names in the scope passed at call time
-        // (the evaluation scope) rather than only the engine scope used here.
-        ctx.setCompileFunctionsWithDynamicScope(true);
+        Context ctx = DYNAMIC_SCOPE.enterContext();
         try {
             this.function = ctx.compileFunction(JsScriptEngine.getInstance().getScope(), script, code, 1, null);
         } finally {

@@ -29,9 +29,9 @@ import com.garverel.commun.ui.ComponentTitledBorder;
 import com.garverel.commun.ui.column.Column2;
 import com.garverel.commun.ui.column.DataTable;
 import com.garverel.commun.ui.column.DataTableModel;
-import com.garverel.commun.ui.listener.ActionFocusListener;
-import com.garverel.commun.ui.listener.DoubleClickListener;
-import com.garverel.commun.ui.listener.WindowCloseListener2;
+import com.garverel.commun.ui.listeners.ActionFocusListener;
+import com.garverel.commun.ui.listeners.DoubleClickListener;
+import com.garverel.commun.ui.listeners.WindowCloseListener2;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -10,7 +10,7 @@ import com.garverel.axialfinance.trading.condition.Strategy2;
 import com.garverel.commun.ui.ComponentTitledBorder;
 import com.garverel.commun.ui.SelectAllCellEditor;
 import com.garverel.commun.ui.WindowPlacement;
-import com.garverel.commun.ui.events.WindowCloseListener2;
+import com.garverel.commun.ui.listeners.WindowCloseListener2;
 
 import java.awt.Dimension;
 import java.awt.HeadlessException;

@@ -6,7 +6,7 @@ import com.garverel.commun.i18n.Messages;
 import java.util.List;
 
 /**
- * Implémentation abstraite partielle de l'interface {@link SignalDefinition}
+ * Implémentation abstraite partielle de l'interface {@link Signal3}
  * qui fournit des comportements par défaut.
  *
  * <p>Le nom et la description sont lus depuis un catalogue de traductions
@@ -15,12 +15,12 @@ import java.util.List;
  *
  */
 public abstract class Condition
-        implements SignalDefinition {
+        implements Signal3 {
 
     /** Résultats de l'évaluation de ce signal. */
     protected List<TradeSignal> results;
 
-    // SignalDefinition ---------------------
+    // Signal3 ---------------------
 
     /** {@inheritDoc} De la forme {@code signal.<code>}. */
     @Override

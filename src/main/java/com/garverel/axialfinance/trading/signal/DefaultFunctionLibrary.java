@@ -40,7 +40,7 @@ import com.garverel.axialfinance.trading.conditions.CloseBelowMma;
 import com.garverel.axialfinance.trading.conditions.CloseBelowOpen;
 import com.garverel.axialfinance.trading.conditions.CloseBelowPastCloseSignal;
 import com.garverel.axialfinance.trading.conditions.CloseCrossDownMma;
-import com.garverel.axialfinance.trading.signal.conditions.CloseCutUpMma;
+import com.garverel.axialfinance.trading.conditions.CloCutUpMma;
 import com.garverel.axialfinance.trading.conditions.CloseCutUpRang;
 import com.garverel.axialfinance.trading.conditions.CloseCutdownDbds;
 import com.garverel.axialfinance.trading.conditions.CloseCutupResistance;
@@ -85,7 +85,7 @@ import com.garverel.axialfinance.trading.conditions.MacdSellSignal;
 import com.garverel.axialfinance.trading.conditions.MomCutDownThreshold;
 import com.garverel.axialfinance.trading.conditions.MomCutUpThreshold;
 import com.garverel.axialfinance.trading.conditions.MorningStarSignal;
-import com.garverel.axialfinance.trading.signal.conditions.MovAvgCrossDown;
+import com.garverel.axialfinance.trading.conditions.MovingAvgCrossDown;
 import com.garverel.axialfinance.trading.conditions.MovingAverageCrossCondition;
 import com.garverel.axialfinance.trading.conditions.MovingAverageCrossSignal;
 import com.garverel.axialfinance.trading.conditions.MovingAverageCrossover;
@@ -163,13 +163,13 @@ public class DefaultFunctionLibrary extends SignalFactory {
         addSignal(new CciAboveCondition());
         addSignal(new CciBelowRule());
         
-        addSignal(new CloseCutUpMma());
+        addSignal(new CloCutUpMma());
         addSignal(new CloseCrossDownMma());
         
         addSignal(new NarrowRangeRule());
         
         addSignal(new MovingAverageCrossover());
-        addSignal(new MovAvgCrossDown());
+        addSignal(new MovingAvgCrossDown());
         addSignal(new MovingAverageCrossCondition());
         addSignal(new MovingAverageCrossSignal());
 

@@ -11,7 +11,7 @@ import javax.swing.event.ListSelectionEvent;
 import com.garverel.commun.ui.column.Column2;
 import com.garverel.commun.ui.column.DataTable;
 import com.garverel.commun.ui.column.DataTableModel;
-import com.garverel.commun.ui.event.DoubleClickListener;
+import com.garverel.commun.ui.listeners.DoubleClickListener;
 
 /**
  * Liste d'aide avec les fonctions.

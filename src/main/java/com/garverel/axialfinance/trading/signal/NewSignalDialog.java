@@ -4,7 +4,7 @@ import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.display.PriceFormats;
 import com.garverel.axialfinance.trading.JsScriptEngine;
 import com.garverel.axialfinance.trading.Parameter;
-import com.garverel.axialfinance.trading.condition.TradingRule;
+import com.garverel.axialfinance.trading.condition.Strategy2;
 import com.garverel.axialfinance.trading.dialogs.IndicatorEditorDialog;
 import com.garverel.axialfinance.trading.rules.RuleRegistry;
 import com.garverel.axialfinance.trading.strategies.Strategy;
@@ -45,7 +45,7 @@ import org.mozilla.javascript.JavaScriptException;
 public class NewSignalDialog extends IndicatorEditorDialog {
 
     /** Le signal édité, ou {@code null} si en mode création. */
-    private SignalDefinition signal;
+    private Signal3 signal;
 
     // =========================================================================
     // Constructeur
@@ -82,7 +82,7 @@ public class NewSignalDialog extends IndicatorEditorDialog {
      *
      * @param signal le signal à éditer (ne doit pas être nul)
      */
-    public void loadSignal(final SignalDefinition signal) {
+    public void loadSignal(final Signal3 signal) {
         this.signal = signal;
         // This throws on a null signal, so loadSignal is only for the edit path.
         this.nameField.setText(signal.getName());
@@ -112,7 +112,7 @@ public class NewSignalDialog extends IndicatorEditorDialog {
             final String formula = this.formulaPane.getText();
             final String description = this.descriptionArea.getText();
             final String date = PriceFormats.getDashDate().format(new Date());
-            final int kind = SignalDefinition.KIND_USER_A;
+            final int kind = Signal3.KIND_USER_A;
             final Parameter[] parameters = new Parameter[this.items.size()];
             this.items.toArray(parameters);
             final Signal newSignal = new Signal(code, name, parameters, formula, description, date, kind);
@@ -143,7 +143,7 @@ public class NewSignalDialog extends IndicatorEditorDialog {
         if (!isValid()) {
             return;
         }
-        final List<TradingRule> rules = RuleRegistry.getInstance().findRules(this.signal.getCode());
+        final List<Strategy2> rules = RuleRegistry.getInstance().findRules(this.signal.getCode());
         final String ruleList = formatRuleNames(rules);
         List<Strategy> strategies = new ArrayList<>();
         String strategyList = "";
@@ -191,9 +191,9 @@ public class NewSignalDialog extends IndicatorEditorDialog {
      * @param rules la liste des règles impactées
      * @return la chaîne formatée
      */
-    private String formatRuleNames(final List<TradingRule> rules) {
+    private String formatRuleNames(final List<Strategy2> rules) {
         final StringBuilder buff = new StringBuilder();
-        for (final TradingRule r : rules) {
+        for (final Strategy2 r : rules) {
             buff.append("\n - ").append(r.getTag());
         }
         return buff.toString();
@@ -250,7 +250,7 @@ public class NewSignalDialog extends IndicatorEditorDialog {
             final String formula = NewSignalDialog.this.formulaPane.getText();
             final String description = NewSignalDialog.this.descriptionArea.getText();
             final String date = PriceFormats.getDashDate().format(new Date());
-            final int kind = SignalDefinition.KIND_USER_A;
+            final int kind = Signal3.KIND_USER_A;
             final Parameter[] parameters = new Parameter[NewSignalDialog.this.items.size()];
             NewSignalDialog.this.items.toArray(parameters);
             // The old entry is removed and announced before redefinition; if the definition below
@@ -329,7 +329,7 @@ public class NewSignalDialog extends IndicatorEditorDialog {
         final String code = "XXX";
         final String name = this.nameField.getText();
         final String formula = this.formulaPane.getText();
-        final Signal s = new Signal(code, name, parameters, formula, "", "", SignalDefinition.KIND_USER_A);
+        final Signal s = new Signal(code, name, parameters, formula, "", "", Signal3.KIND_USER_A);
         try {
             JsScriptEngine.getInstance().defineSignal(s);
             JOptionPane.showMessageDialog(this.dialog, Messages.getLocalizedString("word.accepted"), Messages.getLocalizedString("word.info"),

@@ -9,6 +9,7 @@ import com.garverel.axialfinance.trading.TradeSignal;
 import java.util.List;
 
 import org.mozilla.javascript.Context;
+import org.mozilla.javascript.ContextFactory;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.Scriptable;
 
@@ -17,24 +18,35 @@ import org.mozilla.javascript.Scriptable;
  */
 public class Signal implements Signal3 {
 
+    /** Fabrique Rhino dont les fonctions compilées utilisent la portée dynamique. */
+    private static final ContextFactory DYNAMIC_SCOPE = new ContextFactory() {
+        @Override
+        protected boolean hasFeature(Context cx, int featureIndex) {
+            if (featureIndex == Context.FEATURE_DYNAMIC_SCOPE) {
+                return true;
+            }
+            return super.hasFeature(cx, featureIndex);
+        }
+    };
+
+    private String code;
     private String name;
-    private String title;
     private Parameter[] parameters;
-    private String body;
     private String formula;
-    private String category;
-    private int priority;
+    private String description;
+    private String date;
+    private int kind;
     private Function compiled;
     private List<TradeSignal> results;
 
-    public Signal(String name, String title, Parameter[] parameters, String body, String formula, String category, int priority) {
+    public Signal(String code, String name, Parameter[] parameters, String formula, String description, String date, int kind) {
+        this.code = code;
         this.name = name;
-        this.title = title;
         this.parameters = parameters;
-        this.body = body;
         this.formula = formula;
-        this.category = category;
-        this.priority = priority;
+        this.description = description;
+        this.date = date;
+        this.kind = kind;
     }
 
 	@Override
@@ -58,7 +70,7 @@ public class Signal implements Signal3 {
         for (int i = 0; i < parameters.length; i++) {
             args[i] = parametres.get(parameters[i].getKey());
         }
-        Context context = Context.enter();
+        Context context = DYNAMIC_SCOPE.enterContext();
         try {
             Scriptable scope = ContexteEvaluation.getInstance().getScope();
             return Context.toBoolean(getFunction().call(context, scope, scope, args));
@@ -72,7 +84,7 @@ public class Signal implements Signal3 {
 	public String toFunctionSource() {
         StringBuilder sb = new StringBuilder();
         sb.append("function ");
-        sb.append(getName());
+        sb.append(getCode());
         sb.append("(");
         Parameter[] params = getParameters();
         for (int i = 0; i < params.length; i++) {
@@ -83,7 +95,7 @@ public class Signal implements Signal3 {
         }
         sb.append(") {\n");
 
-        String[] lines = getBody().split("\n");
+        String[] lines = getFormula().split("\n");
         for (int i = 0; i < lines.length; i++) {
             if (i < lines.length - 1) {
                 sb.append("    " + lines[i]);
@@ -103,11 +115,11 @@ public class Signal implements Signal3 {
 
 	private void compile() {
         String source = toFunctionSource();
-        Context context = Context.enter();
-        context.setCompileFunctionsWithDynamicScope(true);
+        // Les fonctions sont compilées avec une portée dynamique : elles lisent les variables de la portée d'appel.
+        Context context = DYNAMIC_SCOPE.enterContext();
         try {
             this.compiled = context.compileFunction(
-                    JsScriptEngine.getInstance().getScope(), source, this.name, 1, null);
+                    JsScriptEngine.getInstance().getScope(), source, this.code, 1, null);
         } finally {
             Context.exit();
         }
@@ -126,32 +138,32 @@ public class Signal implements Signal3 {
 	}
 
 	@Override
+	public String getCode() {
+		return code;
+	}
+
+	@Override
 	public String getName() {
 		return name;
 	}
 
 	@Override
 	public String getDescription() {
-		return title;
+		return description;
 	}
 
     public void setDescription(String description) {
-        this.title = description;
+        this.description = description;
     }
 	
 	@Override
-	public String getBody() {
-		return body;
-	}
-
-	@Override
-	public String getArguments() {
+	public String getFormula() {
 		return formula;
 	}
 
 	@Override
-	public String getCategory() {
-		return category;
+	public String getDate() {
+		return date;
 	}
 
     public void setFormula(String formula) {
@@ -159,12 +171,12 @@ public class Signal implements Signal3 {
     }
 	
 	@Override
-	public int getPriority() {
-		return priority;
+	public int getKind() {
+		return kind;
 	}
 
     public void setPriority(int priority) {
-        this.priority = priority;
+        this.kind = priority;
     }
 
     @Override

@@ -148,7 +148,7 @@ public class SignalEditor
      *
      * @param signal le signal à afficher et à rendre actif
      */
-    public void refreshSignal(final SignalDefinition signal) {
+    public void refreshSignal(final Signal3 signal) {
         this.signalPanel.selectSignal(signal);
     }
 

@@ -26,15 +26,15 @@ import org.apache.commons.io.FilenameUtils;
  * Gestionnaire central des signaux de l'application.
  *
  * <p>La classe {@code SignalFactory} maintient un registre global de tous les
- * objets {@link SignalDefinition} susceptibles d'être utilisés dans les scripts.
+ * objets {@link Signal3} susceptibles d'être utilisés dans les scripts.
  * Elle joue le rôle de fabrique, de gestionnaire de cycle de vie et d'émetteur
  * d'événements pour tout changement dans la liste des signaux.
  *
- * <p>Les types de signaux gérés (constantes définies dans {@link SignalDefinition}) :
+ * <p>Les types de signaux gérés (constantes définies dans {@link Signal3}) :
  * <ul>
- *   <li>{@link SignalDefinition#KIND_PREDEFINED_A} / {@link SignalDefinition#KIND_PREDEFINED_B} –
+ *   <li>{@link Signal3#KIND_PREDEFINED_A} / {@link Signal3#KIND_PREDEFINED_B} –
  *       signaux prédéfinis.</li>
- *   <li>{@link SignalDefinition#KIND_USER_A} / {@link SignalDefinition#KIND_USER_B} –
+ *   <li>{@link Signal3#KIND_USER_A} / {@link Signal3#KIND_USER_B} –
  *       signaux définis par l'utilisateur via le langage de scripts.</li>
  * </ul>
  *
@@ -51,7 +51,7 @@ public abstract class SignalFactory {
     // -------------------------------------------------------------------------
 
     /** Registre statique de tous les signaux chargés, indexés par leur code unique. */
-    protected static final Map<String, SignalDefinition> signals = Collections.synchronizedMap(new HashMap<>());
+    protected static final Map<String, Signal3> signals = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Collection des auditeurs de changements de signaux.  Chaque entrée
@@ -74,8 +74,8 @@ public abstract class SignalFactory {
      * @param code le code unique du signal recherché
      * @return le signal trouvé, ou {@code null}
      */
-    public SignalDefinition findSignal(final String code) {
-        SignalDefinition signal = null;
+    public Signal3 findSignal(final String code) {
+        Signal3 signal = null;
         try {
             // The registry is a synchronized map, so a single get is atomic; a null code simply
             // yields null, since HashMap accepts null keys.
@@ -91,7 +91,7 @@ public abstract class SignalFactory {
      *
      * @return la collection de tous les signaux déclarés
      */
-    public Collection<SignalDefinition> allSignals() {
+    public Collection<Signal3> allSignals() {
         // This is a live view of the shared map, so callers that iterate it must synchronize on
         // the map or copy it first, or a concurrent add or remove can throw
         // ConcurrentModificationException.
@@ -108,7 +108,7 @@ public abstract class SignalFactory {
      *
      * @param signal le signal à ajouter (ne doit pas être nul)
      */
-    public void addSignal(final SignalDefinition signal) {
+    public void addSignal(final Signal3 signal) {
         // The map is keyed by code, so adding a second signal with an existing code silently
         // replaces the first; a null signal throws NullPointerException here.
         signals.put(signal.getCode(), signal);
@@ -119,7 +119,7 @@ public abstract class SignalFactory {
      *
      * @param signal le signal à supprimer (identifié uniquement par son code)
      */
-    public void removeSignal(final SignalDefinition signal) {
+    public void removeSignal(final Signal3 signal) {
         // Removal goes by code alone, so any entry with the same code is removed, even if it is a
         // different instance.
         signals.remove(signal.getCode());
@@ -150,7 +150,7 @@ public abstract class SignalFactory {
      * @param eventType la nature de l'événement (création, suppression, etc.)
      * @param source    l'objet déclencheur de la notification
      */
-    public void notifyListeners(final SignalDefinition signal, final SignalListener.SignalEventType eventType, final Object source) {
+    public void notifyListeners(final Signal3 signal, final SignalListener.SignalEventType eventType, final Object source) {
         // Notification order follows the hash order of the WeakHashMap, so it is not the order of
         // registration.
         for (final SignalListener listener : listeners.keySet()) {
@@ -171,17 +171,17 @@ public abstract class SignalFactory {
     /**
      * Retourne une liste triée (ordre alphabétique, insensible à la casse) de
      * tous les signaux visibles, à l'exception des signaux masqués
-     * ({@link SignalDefinition#KIND_HIDDEN}) et des instances {@link EmptySignal}.
+     * ({@link Signal3#KIND_HIDDEN}) et des instances {@link EmptySignal}.
      *
      * @return la liste triée des signaux affichables
      */
-    public List<SignalDefinition> sortedSignals() {
-        final List<SignalDefinition> result = new ArrayList<>();
-        for (final SignalDefinition s : signals.values()) {
+    public List<Signal3> sortedSignals() {
+        final List<Signal3> result = new ArrayList<>();
+        for (final Signal3 s : signals.values()) {
             try {
                 // A signal whose getKind throws is silently left out of the list instead of
                 // aborting the whole listing.
-                if (!(s instanceof EmptySignal) && s.getKind() != SignalDefinition.KIND_HIDDEN) {
+                if (!(s instanceof EmptySignal) && s.getKind() != Signal3.KIND_HIDDEN) {
                     result.add(s);
                 }
             } catch (final Exception ignored) {
@@ -201,12 +201,12 @@ public abstract class SignalFactory {
      * @param signal le signal à vérifier
      * @return {@code true} si le signal est un signal utilisateur non nul
      */
-    public boolean isEditableSignal(final SignalDefinition signal) {
+    public boolean isEditableSignal(final Signal3 signal) {
         // Only the two user kinds are editable; predefined, hidden and direct signals are always
         // excluded, as are null and EmptySignal.
         return signal != null
                 && !(signal instanceof EmptySignal)
-                && (signal.getKind() == SignalDefinition.KIND_USER_A || signal.getKind() == SignalDefinition.KIND_USER_B);
+                && (signal.getKind() == Signal3.KIND_USER_A || signal.getKind() == Signal3.KIND_USER_B);
     }
 
     /**
@@ -230,7 +230,7 @@ public abstract class SignalFactory {
                     // A file without ".xml" makes indexOf return -1 and substring throw, and a
                     // non-numeric suffix throws NumberFormatException; neither is caught here.
                     final int k = Integer.parseInt(f.getName().substring(0, ixtag).substring(5));
-                    final SignalDefinition s = ContexteBourse.getSignalFactory().findSignal("Perso" + (k + 1));
+                    final Signal3 s = ContexteBourse.getSignalFactory().findSignal("Perso" + (k + 1));
                     if (s == null) {
                         return "Perso" + (k + 1);
                     }
@@ -251,7 +251,7 @@ public abstract class SignalFactory {
      * @return {@code true} si un signal porte déjà ce nom
      */
     public boolean nameExists(final String itemName) {
-        for (final SignalDefinition s : signals.values()) {
+        for (final Signal3 s : signals.values()) {
             if (s.getName().equals(itemName)) {
                 return true;
             }
@@ -268,7 +268,7 @@ public abstract class SignalFactory {
      * @param signal le signal à dupliquer
      * @return la copie du signal
      */
-    public SignalDefinition copySignal(final SignalDefinition signal) {
+    public Signal3 copySignal(final Signal3 signal) {
         // The code is computed before the name loop, and the copy is neither added to the registry
         // nor saved here.
         final String code = ContexteBourse.getSignalFactory().nextPersonalCode();
@@ -282,7 +282,7 @@ public abstract class SignalFactory {
         final String itemName = buff.toString();
         // The new date is the time of the copy; the formula and the kind are copied from the
         // source signal.
-        final SignalDefinition newSignal = new Signal(code,
+        final Signal3 newSignal = new Signal(code,
                 itemName,
                 copyParameters(signal.getParameters()),
                 signal.getFormula(),
@@ -352,11 +352,11 @@ public abstract class SignalFactory {
         final JsScriptEngine jscontext = JsScriptEngine.getInstance();
         // This iterates the live synchronized map without holding its lock, so concurrent changes
         // to the registry during definition are not guarded.
-        for (final SignalDefinition signal : allSignals()) {
+        for (final Signal3 signal : allSignals()) {
             try {
-                if (signal.getKind() == SignalDefinition.KIND_PREDEFINED_A || signal.getKind() == SignalDefinition.KIND_PREDEFINED_B) {
+                if (signal.getKind() == Signal3.KIND_PREDEFINED_A || signal.getKind() == Signal3.KIND_PREDEFINED_B) {
                     jscontext.defineSignal(signal);
-                } else if (signal.getKind() == SignalDefinition.KIND_USER_A || signal.getKind() == SignalDefinition.KIND_USER_B) {
+                } else if (signal.getKind() == Signal3.KIND_USER_A || signal.getKind() == Signal3.KIND_USER_B) {
                     // User signals are rebuilt as a new Signal before definition, whereas
                     // predefined kinds are passed to the engine as they are.
                     defineSignalInEngine(signal);
@@ -372,12 +372,12 @@ public abstract class SignalFactory {
     /**
      * Enregistre un signal utilisateur dans le contexte d'exécution JavaScript.
      * La méthode extrait les propriétés du signal et appelle
-     * {@link JsScriptEngine#defineSignal(SignalDefinition)} pour rendre la fonction
+     * {@link JsScriptEngine#defineSignal(Signal3)} pour rendre la fonction
      * disponible aux scripts.
      *
      * @param signal le signal à enregistrer dans le moteur de scripts
      */
-    public void defineSignalInEngine(final SignalDefinition signal) {
+    public void defineSignalInEngine(final Signal3 signal) {
         final JsScriptEngine jscontext = JsScriptEngine.getInstance();
         try {
             final String code = signal.getCode();

@@ -43,5 +43,5 @@ public interface SignalListener {
      *            la nature de l'événement
      * @param source la source de l'événement
      */
-    void onSignalEvent(final SignalDefinition signal, final SignalEventType eventType, final Object source);
+    void onSignalEvent(final Signal3 signal, final SignalEventType eventType, final Object source);
 }

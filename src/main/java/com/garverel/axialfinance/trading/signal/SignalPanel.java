@@ -15,7 +15,7 @@ import com.garverel.axialfinance.trading.rules.RuleRegistry;
 import com.garverel.axialfinance.trading.strategies.Strategy;
 import com.garverel.axialfinance.trading.strategies.StrategyManager;
 import com.garverel.commun.i18n.Messages;
-import com.garverel.commun.ui.event.DoubleClickListener;
+import com.garverel.commun.ui.listeners.DoubleClickListener;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -365,7 +365,7 @@ public class SignalPanel extends JPanel implements SignalListener {
 
     public void refresh() {
       // initialiser les informations du signal
-      titleLabel.setText(selectedSignal.getDescription());
+      titleLabel.setText(selectedSignal.getName());
       expressionArea.setText(selectedSignal.getExpression());
       // status : types 0, 5 et 1 programmes, 2 personnel, 3 importe
       if (selectedSignal.getType() == 0 || selectedSignal.getType() == 5 || selectedSignal.getType() == 1) {

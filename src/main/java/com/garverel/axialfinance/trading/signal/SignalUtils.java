@@ -26,10 +26,10 @@ public class SignalUtils {
      *            le signal à tester
      * @return <code>true</code> si c'est un signal "direct"
      */
-    public static boolean isDirectKind(final SignalDefinition signal) {
+    public static boolean isDirectKind(final Signal3 signal) {
         // Direct means the two predefined kinds or KIND_DIRECT; user and hidden kinds are
         // excluded.
-        return signal.getKind() == SignalDefinition.KIND_PREDEFINED_A || signal.getKind() == SignalDefinition.KIND_PREDEFINED_B || signal.getKind() == SignalDefinition.KIND_DIRECT;
+        return signal.getKind() == Signal3.KIND_PREDEFINED_A || signal.getKind() == Signal3.KIND_PREDEFINED_B || signal.getKind() == Signal3.KIND_DIRECT;
     }
 
     /**
@@ -38,7 +38,7 @@ public class SignalUtils {
      * @param signal le signal à évaluer
      * @return l'ensemble des valeurs pour un signal
      */
-    public static Set<Stock> stocksOf(SignalCall signal) {
+    public static Set<Stock> stocksOf(Signal2 signal) {
         return IndicatorParams.stocksFromParams(signal.getParameters(), signal.getSignal().getParameters());
     }
 
@@ -50,7 +50,7 @@ public class SignalUtils {
      * @param condition l'appel de signal à formater
      * @return la chaîne représentant l'appel
      */
-    public static String formatCall(final SignalCall condition) {
+    public static String formatCall(final Signal2 condition) {
         final StringBuilder bs = new StringBuilder();
         bs.append(condition.getSignal().getName() + "(");
         if (condition.getPeriodicity() != null) {

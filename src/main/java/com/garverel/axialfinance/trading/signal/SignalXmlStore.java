@@ -64,7 +64,7 @@ public class SignalXmlStore {
     out.println("<signal>");
     out.println("<date>" + signal.getDate() + "</date>");
     out.println("<code>" + signal.getCode() + "</code>");
-    out.println("<libelle>" + StringEscapeUtils.escapeXml(signal.getDescription()) + "</libelle>");
+    out.println("<libelle>" + StringEscapeUtils.escapeXml(signal.getName()) + "</libelle>");
 
     out.println("<parametres>");
     for (Parameter param : signal.getParameters()) {

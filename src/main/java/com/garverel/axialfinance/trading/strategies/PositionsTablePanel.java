@@ -7,7 +7,7 @@ import com.garverel.broker.portfolio.Position2;
 import com.garverel.commun.ui.column.Column2;
 import com.garverel.commun.ui.column.DataTable;
 import com.garverel.commun.ui.column.DataTableModel;
-import com.garverel.commun.ui.events.DoubleClickListener;
+import com.garverel.commun.ui.listeners.DoubleClickListener;
 
 import java.awt.GridLayout;
 import java.util.ArrayList;

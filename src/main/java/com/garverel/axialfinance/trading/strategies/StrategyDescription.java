@@ -9,8 +9,8 @@ import com.garverel.axialfinance.trading.Parameter;
 import com.garverel.axialfinance.trading.Parametres;
 import com.garverel.axialfinance.trading.condition.CompositeConditionNode;
 import com.garverel.axialfinance.trading.condition.ConditionNode;
-import com.garverel.axialfinance.trading.condition.TradingRule;
-import com.garverel.axialfinance.trading.signal.SignalNode;
+import com.garverel.axialfinance.trading.condition.Strategy2;
+import com.garverel.axialfinance.trading.signal.Signal2;
 import com.garverel.axialfinance.trading.strategies.exits.CloseTimeExit;
 import com.garverel.axialfinance.trading.strategies.exits.RangeStop;
 import com.garverel.axialfinance.trading.strategies.exits.StopBreakeven;
@@ -71,16 +71,16 @@ public class StrategyDescription {
     private void appendRules(Strategy strategy, StringBuilder sb) {
         sb.append("<font SIZE=3 FACE='Arial'>");
         sb.append("<table border = '0' FACE='Arial'>");
-        // Rules are listed in the fixed order of TradingRule.KIND_ORDER, not in the order the
+        // Rules are listed in the fixed order of Strategy2.KIND_ORDER, not in the order the
         // strategy stores them.
-        for (int i = 0; i < TradingRule.KIND_ORDER.length; i++) {
-            TradingRule regle = strategy.getRegle(TradingRule.KIND_ORDER[i]);
+        for (int i = 0; i < Strategy2.KIND_ORDER.length; i++) {
+            Strategy2 regle = strategy.getRegle(Strategy2.KIND_ORDER[i]);
             // Disabled rules and rules whose root condition is trivial produce no table row at
             // all.
             if (!regle.isDisabled() && !regle.getRoot().isTrivial()) {
                 sb.append("<tr>");
                 sb.append("<td valign='top' width='80'><font size=3><b>");
-                sb.append(TradingRule.getTabTitle(regle.getKind()));
+                sb.append(Strategy2.getTabTitle(regle.getKind()));
                 sb.append("</b></font></td>");
                 sb.append("<td valign='top'><font size=3>");
                 sb.append("<font Color='FF0000'>" + describeRule(regle) + "</font>");
@@ -157,9 +157,9 @@ public class StrategyDescription {
             // A closing action other than CLOSE_LONG or CLOSE_SHORT keeps stopType empty, so the
             // header prints as an empty red paragraph.
             if (order.getAction() == OrderAction.CLOSE_LONG) {
-                stopType = "Stop : " + TradingRule.getTabTitle(2);
+                stopType = "Stop : " + Strategy2.getTabTitle(2);
             } else if (order.getAction() == OrderAction.CLOSE_SHORT) {
-                stopType = "Stop : " + TradingRule.getTabTitle(3);
+                stopType = "Stop : " + Strategy2.getTabTitle(3);
             }
             sb.append("<p><font Color='FF0000'>" + stopType + "</font>");
 
@@ -237,7 +237,7 @@ public class StrategyDescription {
         }
     }
 
-    private String describeRule(TradingRule regle) {
+    private String describeRule(Strategy2 regle) {
         // Returning empty keeps disabled rules blank even when called outside appendRules, which
         // already filters them.
         if (regle.isDisabled()) {
@@ -270,8 +270,8 @@ public class StrategyDescription {
             if (noeud.isTrivial()) {
                 continue;
             }
-            if (noeud instanceof SignalNode) {
-                sb.append(describeSignal((SignalNode) noeud, profondeur + 1));
+            if (noeud instanceof Signal2) {
+                sb.append(describeSignal((Signal2) noeud, profondeur + 1));
             } else if (noeud instanceof CompositeConditionNode) {
                 sb.append(describeRuleGroup((CompositeConditionNode) noeud, profondeur + 1));
             }
@@ -280,7 +280,7 @@ public class StrategyDescription {
         return sb.toString();
     }
 
-    private String describeSignal(SignalNode signal, int profondeur) {
+    private String describeSignal(Signal2 signal, int profondeur) {
         StringBuilder sb = new StringBuilder();
 
         boolean reversed = signal.isReversed();
@@ -318,7 +318,7 @@ public class StrategyDescription {
         return sb.toString();
     }
 
-    private String paramValue(SignalNode signal, String key, boolean reversed) {
+    private String paramValue(Signal2 signal, String key, boolean reversed) {
         // "?" is the result for an unknown key, an unhandled parameter type, or any failure
         // reading the value.
         String value = "?";

@@ -10,8 +10,8 @@ import com.garverel.axialfinance.persistence.StrategyPersistence;
 import com.garverel.axialfinance.trading.strategies.equity.EquityPanel;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.WindowPlacement;
-import com.garverel.commun.ui.events.ContextMenuMouseListener;
-import com.garverel.commun.ui.events.DoubleClickListener;
+import com.garverel.commun.ui.listeners.ContextMenuMouseListener;
+import com.garverel.commun.ui.listeners.DoubleClickListener;
 import com.garverel.commun.ui.events.KeyActionListener;
 import com.garverel.stocksmanager.model.Stock;
 

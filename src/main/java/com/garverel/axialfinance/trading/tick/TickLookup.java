@@ -37,6 +37,31 @@ public class TickLookup {
         return tickInListAt(ticks, date);
     }
     
+    /** Autre nom de {@link #tickFromEnd(int)}. */
+    public Tick getTick(int offset) {
+        return tickFromEnd(offset);
+    }
+
+    /** Autre nom de {@link #tickFromEnd(int)}. */
+    public Tick tickAt(int offset) {
+        return tickFromEnd(offset);
+    }
+
+    /** Autre nom de {@link #tickOfStockAt(long, Date)}. */
+    public Tick tickAt(long stockId, Date date) {
+        return tickOfStockAt(stockId, date);
+    }
+
+    /** Autre nom de {@link #tickOfStockAt(long, Date)}. */
+    public Tick getStockTick(long stockId, Date date) {
+        return tickOfStockAt(stockId, date);
+    }
+
+    /** Autre nom de {@link #tickOfStockAt(long, Date)}. */
+    public Tick getTickOfStock(long stockId, Date date) {
+        return tickOfStockAt(stockId, date);
+    }
+
     /**
      * Retourne le tick situe a la position relatif en partant de la fin de la liste
      */

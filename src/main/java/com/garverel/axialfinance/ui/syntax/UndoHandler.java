@@ -9,7 +9,7 @@ import javax.swing.text.JTextComponent;
 import javax.swing.undo.UndoManager;
 import javax.swing.undo.UndoableEdit;
 
-import com.garverel.commun.ui.event.KeyActionListener;
+import com.garverel.commun.ui.events.KeyActionListener;
 
 public class UndoHandler implements UndoableEditListener 
 {

@@ -15,6 +15,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.zip.GZIPInputStream;
 
+import org.apache.commons.io.input.BoundedInputStream;
+
 /**
  * Accès à des fichiers .tck au travers d'un InputStream, comme un flux http.
  */

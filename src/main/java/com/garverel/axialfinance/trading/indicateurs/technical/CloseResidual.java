@@ -8,7 +8,6 @@ import com.garverel.axialfinance.trading.Parametres;
 import com.garverel.commons.Tick;
 import com.garverel.commun.indicators.RegressionEndValue;
 import com.garverel.commun.indicators.Series;
-import com.garverel.commun.indicators.SeriesFunction;
 import com.garverel.commun.indicators.TickPriceSeries;
 
 /**
@@ -56,7 +55,7 @@ public class CloseResidual extends BaseIndicator {
 		// The regression runs on the selected price field, but the residual is always taken
 		// against the close.
 		Series movingAverage = new RegressionEndValue(new TickPriceSeries(tickAccess()::tickFromEnd, price), period).setForward();
-		SeriesFunction diff = i -> tickAccess().tickFromEnd(i).getClose() - movingAverage.valueAt(i);
+		Series diff = i -> tickAccess().tickFromEnd(i).getClose() - movingAverage.valueAt(i);
 		// A missing tick or a failed regression is reported as an undefined value instead of
 		// escaping as a raw exception.
 		try {

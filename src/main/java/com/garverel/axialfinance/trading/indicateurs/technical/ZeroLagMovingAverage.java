@@ -9,7 +9,6 @@ import com.garverel.commons.Tick;
 import com.garverel.commun.indicators.CachedSeries;
 import com.garverel.commun.indicators.Series;
 import com.garverel.commun.indicators.TickPriceSeries;
-import com.garverel.commun.indicators.averages.ZeroLagAverage;
 
 /**
  * Zero lag moving average of the chosen price over the period.
@@ -62,7 +61,7 @@ public class ZeroLagMovingAverage extends BaseIndicator {
 
 		// The cache lets the average read each price only once while it computes over the period.
 		CachedSeries series = new CachedSeries(new TickPriceSeries(tickAccess()::tickFromEnd, price));
-		Series movingAverage = new ZeroLagAverage(series, period).setForward();
+		Series movingAverage = new com.garverel.commun.indicators.averages.ZeroLagMovingAverage(series, period).setForward();
 		double result = movingAverage.valueAt(n);
 		return result;
 	}

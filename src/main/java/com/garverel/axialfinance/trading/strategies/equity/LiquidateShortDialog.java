@@ -22,7 +22,7 @@ import com.garverel.axialfinance.trading.strategies.StrategyListener;
 import com.garverel.axialfinance.trading.strategies.StrategyManager;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.WindowPlacement;
-import com.garverel.commun.ui.events.WindowCloseListener2;
+import com.garverel.commun.ui.listeners.WindowCloseListener2;
 import com.garverel.stocksmanager.model.Index;
 import com.garverel.stocksmanager.model.Stock;
 

@@ -15,7 +15,7 @@ import com.garverel.commun.ui.column.DataTable;
 import com.garverel.commun.ui.column.DataTableModel;
 import com.garverel.commun.ui.listeners.ContextMenuMouseListener;
 import com.garverel.commun.ui.listeners.DoubleClickListener;
-import com.garverel.commun.ui.listeners.KeyActionListener;
+import com.garverel.commun.ui.events.KeyActionListener;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

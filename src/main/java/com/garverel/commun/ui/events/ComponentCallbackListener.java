@@ -1,0 +1,20 @@
+package com.garverel.commun.ui.events;
+
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.util.function.Consumer;
+
+/** Exécute l'action quand le composant est déplacé */
+public class ComponentCallbackListener extends ComponentAdapter {
+
+    private final Consumer<ComponentEvent> action;
+
+    public ComponentCallbackListener(Consumer<ComponentEvent> action) {
+        this.action = action;
+    }
+
+    @Override
+    public void componentMoved(ComponentEvent e) {
+        action.accept(e);
+    }
+}
