@@ -41,17 +41,17 @@ public interface Broker {
 
     BrokerController getController();
 
-    TimeInForce[] getStockList();
+    TimeInForce[] getTimeInForces();
 
     TimeInForce[] getStocks(Stock stock);
 
-    String getTimeInForceName(TimeInForce timeInForce);
+    String getTimeInForceLabel(TimeInForce timeInForce);
 
     OrderType2[] getOrderTypes();
 
     OrderType2[] getSupportedOrderTypes();
 
-    OrderType2[] getAvailableOrderTypes();
+    OrderType2[] getOtherOrderTypes();
 
     OrderType2[] getContracts(Stock stock);
 
@@ -59,7 +59,7 @@ public interface Broker {
 
     OrderType2 findStockByName(String name);
 
-    String getOrderTypeName(OrderType2 orderType);
+    String getOrderTypeLabel(OrderType2 orderType);
 
     String getNotificationLabel(OrderAction action);
 
@@ -69,19 +69,22 @@ public interface Broker {
 
     String getOptionName(Exchange2 exchange);
 
-    String getAccountLabel(OrderStatus2 status);
+    String getStatusLabel(OrderStatus2 status);
 
     /**
      * Tells whether orders may be placed for the given time-in-force value.
      */
     boolean isStockTradable(TimeInForce timeInForce);
 
-    boolean supportsOrders();
+    boolean isConfirmationRequired();
+
+    /** Tells whether orders may use the deferred settlement (SRD) of the Paris market. */
+    boolean supportsSrd();
 
     /**
      * Tells whether orders can be placed on this stock at all.
      */
-    boolean isStockOrderable(Stock stock);
+    boolean isTradable(Stock stock);
 
     boolean isConnectable();
 

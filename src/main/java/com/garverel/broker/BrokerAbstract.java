@@ -119,7 +119,7 @@ public abstract class BrokerAbstract implements Broker {
     }
 
     @Override
-    public TimeInForce[] getStockList() {
+    public TimeInForce[] getTimeInForces() {
         return null;
     }
 
@@ -139,7 +139,7 @@ public abstract class BrokerAbstract implements Broker {
     }
 
     @Override
-    public String getAccountLabel(OrderStatus2 orderStatus) {
+    public String getStatusLabel(OrderStatus2 orderStatus) {
         return null;
     }
 
@@ -149,12 +149,12 @@ public abstract class BrokerAbstract implements Broker {
     }
 
     @Override
-    public boolean supportsOrders() {
+    public boolean isConfirmationRequired() {
         return true;
     }
 
     @Override
-    public boolean isStockOrderable(Stock stock) {
+    public boolean isTradable(Stock stock) {
         // Indices and rolling stocks cannot take orders; the stock must not be null.
         return !StockClassifier.isIndexStock(stock) && !stock.isRolling();
     }
@@ -162,6 +162,11 @@ public abstract class BrokerAbstract implements Broker {
     @Override
     public boolean isConnectable() {
         // Defaults to not connectable and not real time until a subclass says otherwise.
+        return false;
+    }
+
+    @Override
+    public boolean supportsSrd() {
         return false;
     }
 

@@ -115,8 +115,9 @@ public abstract class WebSocketResourceManager extends AbstractResourceManager {
             servers.add(URI.create(url.replaceFirst("^http", "ws")));
         } else {
             for (String host : settings.getHost().split("\\|")) {
-                host = host.trim().replace("*", "0");
-                if (host.isEmpty()) continue;
+                host = host.trim();
+                // a name pattern such as cm*.caltarex.com stands for the vendor's pool; it is no server to connect to
+                if (host.isEmpty() || host.contains("*")) continue;
                 servers.add(URI.create("ws://" + (host.contains(":") ? host : host + ":" + ConnectionSettings.DEFAULT_PORT) + "/"));
             }
         }

@@ -6,7 +6,7 @@
  * first) and the server answers with calls on the manager's listener interfaces
  * (ConnectionListener, QuoteListener, MarketDepthListener, HistoricalBarListener,
  * HistoricalTickListener). With a null url the managers connect to ws://host:port/ for each host of
- * their ConnectionSettings in turn ('*' in a host name is read as 0).
+ * their ConnectionSettings in turn, leaving out name patterns such as cm*.caltarex.com.
  */
 package com.caltarex.jstandard.managers.dbc;
 

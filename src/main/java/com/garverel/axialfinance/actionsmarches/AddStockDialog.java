@@ -152,7 +152,7 @@ public class AddStockDialog {
         dialog.addBas(btnAdd, btnCancel);
 
         // Initialization
-        exchangeCombo.selectExchangeById(ContexteBourse.getStocksModel().getCurrentExchange().getId());
+        exchangeCombo.selectExchangeById(ContexteBourse.getStocksModel().getExchange().getId());
         // Sets the currency again directly, in case the selection did not change and the listener
         // did not fire.
         currencyCombo.setSelectedItem(exchangeCombo.getSelectedExchange().getPays().getDevise());
@@ -189,7 +189,7 @@ public class AddStockDialog {
         createStock();
 
         // Raffraichit la table
-        ContexteBourse.getStocksModel().reload();
+        ContexteBourse.getStocksModel().refresh();
         ContexteBourse.getPanelStocks().refreshTable();
 
         // On ferme la dialogue

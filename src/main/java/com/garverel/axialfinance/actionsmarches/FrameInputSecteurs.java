@@ -62,7 +62,7 @@ public class FrameInputSecteurs {
                         .asFormatted()
                         .notSortable()
                         .setValueGetter(s -> s.getNom(ContexteBourse.getLocale().getLanguage()))
-                        .setForegroundColor(s -> ((Secteur) s.rowObject).isUserDefined() ? Color.RED : null),
+                        .setForegroundColor(s -> ((Secteur) s.item).isUserDefined() ? Color.RED : null),
                 new Column2<Secteur>()
                         .setIdentifier("action")
                         .setMaxWidth(20)
@@ -150,7 +150,7 @@ public class FrameInputSecteurs {
                 // The cache is saved first, then the stocks panel and this table are refreshed
                 // from it. The field is cleared only on success.
                 SectorCache.getInstance().saveSector(sector);
-                ContexteBourse.getPanelStocks().updateSectors();
+                ContexteBourse.getPanelStocks().reloadMarkets();
                 reloadSectors();
                 tf1.setText("");
             } catch (SQLException ex) {
@@ -206,9 +206,9 @@ public class FrameInputSecteurs {
     private void deleteSector(Secteur secteur) {
         logger.info("Suppression du secteur : " + secteur);
         SectorCache.getInstance().deleteSector(secteur);
-        ContexteBourse.getPanelStocks().updateSectors();
+        ContexteBourse.getPanelStocks().reloadMarkets();
         reloadSectors();
-        ContexteBourse.getPanelStocks().updateSectors();
+        ContexteBourse.getPanelStocks().reloadMarkets();
     }
 
     private void reloadSectors() {

@@ -10,6 +10,7 @@ import com.garverel.axialfinance.persistence.IndexRepository;
 import com.garverel.axialfinance.persistence.StockRepository;
 import com.garverel.stocksmanager.model.Exchange;
 import com.garverel.stocksmanager.model.Index;
+import com.garverel.stocksmanager.model.Pays;
 import com.garverel.stocksmanager.model.Segment;
 import com.garverel.stocksmanager.model.ZoneGeo;
 import com.caucho.hessian.io.Hessian2Input;
@@ -45,6 +46,27 @@ public class ReferentialLoader {
         logger.info("Initialisation des exchanges...");
         // Exchanges are loaded first because geographic zones are derived from their countries.
         List<Exchange> exchanges = readReferential("exchange");
+
+        // Countries and zones are saved first, so the exchanges read back below find their country.
+        Set<Pays> paysSet = new HashSet<>();
+        Set<ZoneGeo> zoneGeoSet = new HashSet<>();
+        for (Exchange exchange : exchanges) {
+            paysSet.add(exchange.getPays());
+            zoneGeoSet.add(exchange.getPays().getZoneGeo());
+        }
+        try {
+            GeoZoneCache geoZoneCache = GeoZoneCache.getInstance();
+            for (ZoneGeo geoZone : zoneGeoSet) {
+                geoZoneCache.saveZone(geoZone);
+            }
+            for (Pays pays : paysSet) {
+                geoZoneCache.savePays(pays);
+            }
+            geoZoneCache.reload();
+        } catch (SQLException e) {
+            logger.log(Level.SEVERE, "Impossible d'initialiser la table des zones geographiques", e);
+        }
+
         ExchangeRepository exchangeRepository = ExchangeRepository.getInstance();
         try {
             for (Exchange exchange : exchanges) {
@@ -54,21 +76,6 @@ public class ReferentialLoader {
             logger.log(Level.SEVERE, "Impossible d'initialiser la table des exchanges", e);
         }
         exchangeRepository.reload();
-
-        // Constitution de la liste des ZoneGeo
-        Set<ZoneGeo> zoneGeoSet = new HashSet<>();
-        for (Exchange exchange : exchanges) {
-            zoneGeoSet.add(exchange.getPays().getZoneGeo());
-        }
-        try {
-            GeoZoneCache geoZoneCache = GeoZoneCache.getInstance();
-            for (ZoneGeo geoZone : zoneGeoSet) {
-                geoZoneCache.saveZone(geoZone);
-            }
-            geoZoneCache.reload();
-        } catch (SQLException e) {
-            logger.log(Level.SEVERE, "Impossible d'initialiser la table des zones geographiques", e);
-        }
 
         logger.info("Initialisation des jours fériés...");
         List holidays = readReferential("market_holidays");

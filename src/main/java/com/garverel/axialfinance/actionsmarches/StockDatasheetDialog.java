@@ -162,7 +162,7 @@ public class StockDatasheetDialog {
         // A null or non-positive underlying id means there is no underlying, and the label stays
         // empty.
         if ((stock.getSousJacentId() != null) && (stock.getSousJacentId().longValue() > 0)) {
-            undelyingLabelValue.setText(StockRepository.getInstance().findStockById(stock.getSousJacentId().longValue()).getName());
+            undelyingLabelValue.setText(StockRepository.getInstance().getStockById(stock.getSousJacentId().longValue()).getName());
         }
 
         JLabel expirationLabel = new JLabel(Messages.getLocalizedString("word.expiration"));
@@ -320,7 +320,7 @@ public class StockDatasheetDialog {
                 }
             } else if (StockClassifier.isWarrantRange(stock.getId())) {
                 if (stock.getSousJacentId() != null) {
-                    undelyingLabelValue.setText(StockRepository.getInstance().findStockById(stock.getSousJacentId().longValue()).getName());
+                    undelyingLabelValue.setText(StockRepository.getInstance().getStockById(stock.getSousJacentId().longValue()).getName());
                 }
 
                 if (stock.getDateExpiration() != null) {
@@ -415,7 +415,7 @@ public class StockDatasheetDialog {
                     }
                 }
                 if (ContexteBourse.getPanelStocks() != null) {
-                    ContexteBourse.getPanelStocks().refreshDisplay();
+                    ContexteBourse.getPanelStocks().refreshTable();
                 }
             }
             dialog.dispose();

@@ -14,7 +14,7 @@ import com.garverel.axialfinance.commons.display.Buttons;
 import com.garverel.axialfinance.portfolios.commons.Portfolio;
 import com.garverel.axialfinance.portfolios.commons.Position2;
 import com.garverel.broker.BrokerAccount;
-import com.garverel.broker.portfolio.BrokerPortfolio;
+import com.garverel.broker.portfolio.Portfolio2;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.WindowPlacement;
 import com.garverel.stocksmanager.model.Stock;
@@ -131,9 +131,9 @@ public class StockDeleteAction implements ActionListener {
         }
 
         // Suppression de la ligne
-        ContexteBourse.getStocksModel().reload();
+        ContexteBourse.getStocksModel().refresh();
         if (ContexteBourse.getPanelStocks() != null) {
-            ContexteBourse.getPanelStocks().refresh();
+            ContexteBourse.getPanelStocks().reload();
         }
     }
 
@@ -148,7 +148,7 @@ public class StockDeleteAction implements ActionListener {
         // On récupère la liste de tous les portefeuilles et on vérifie si ce stock s'y retrouve.
         for (Portfolio p : PortfolioDao.getInstance().findByType(BrokerAccount.TYPE_INVEST)) {
             final List<Position2> positions = PortfolioDao.getInstance().
-                    findPositionsByType((BrokerPortfolio) p, positionSortMode);
+                    findPositionsByType((Portfolio2) p, positionSortMode);
             for (Position2 pos : positions) {
                 Stock s = pos.getStock();
                 if (s != null && s.getId() == stock.getId()) {

@@ -46,7 +46,7 @@ class AlertDialog{
 	 */
 	public AlertDialog(Component parentComponent, Stock stock){
 		dialog = com.garverel.axialfinance.commons.display.DialogFrame.createDialog(Messages.getLocalizedString("lib.add.alert")+" - "+stock.getName(), parentComponent);
-		Icons.applyIcon(dialog, Icons.dialogIcon);
+		Icons.applyIcon(dialog, Icons.bellIcon);
 		this.parentComponent = parentComponent;
 		
 		// no tabs for commodities

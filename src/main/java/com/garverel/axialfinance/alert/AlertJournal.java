@@ -118,13 +118,13 @@ public class AlertJournal extends JournalPane {
         StyleConstants.setForeground(s, Color.BLACK);
         s = doc.addStyle("stockname", regular);
         StyleConstants.setBold(s, true);
-        StyleConstants.setForeground(s, this.successColor);
+        StyleConstants.setForeground(s, this.SUCCESS_COLOR);
         s = doc.addStyle("message", regular);
         StyleConstants.setBold(s, false);
-        StyleConstants.setForeground(s, this.errorColor);
+        StyleConstants.setForeground(s, this.ERROR_COLOR);
         s = doc.addStyle("time", regular);
         StyleConstants.setBold(s, true);
-        StyleConstants.setForeground( s, this.infoColor);
+        StyleConstants.setForeground( s, this.INFO_COLOR);
 
     }
 

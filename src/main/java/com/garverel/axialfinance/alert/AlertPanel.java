@@ -326,7 +326,7 @@ class AlertPanel extends JPanel implements ActionListener {
 					if (o.getAlertRealTime() == alert.getBarNumber()) {
 						o.setPeriodicite((Periodicite) period.getSelectedItem());
 						listener.actionPerformed(new ActionEvent(alert, 0, "alert.period.updated"));
-						ContexteBourse.getEcranListener().fireFrameRequest(new FrameRequest(this, AbstractGraphPanel.REPAINT, alert.getStock()));
+						ContexteBourse.getEcranListener().onFrameRequest(new FrameRequest(this, AbstractGraphPanel.repaintMode, alert.getStock()));
 					}
 				}
 			}

@@ -146,7 +146,7 @@ public class AlertPanel2 extends GraphPanel implements ActionListener {
                 return Messages.getLocalizedString("lib.var.abs.open") + " \u2265";
 
             case SIGNAL:
-                return Messages.getLocalizedString("word.signal") + " : " + a.getSignal().getLabel();
+                return Messages.getLocalizedString("word.signal") + " : " + a.getSignal().getName();
 
             case REGLE:
                 return Messages.getLocalizedString("word.rule") + " : " + a.getRule().getName();

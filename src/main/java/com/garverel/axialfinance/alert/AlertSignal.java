@@ -57,10 +57,12 @@ public abstract class AlertSignal extends Alert {
         // A rule takes precedence: its own signals plus those of every Signal2 nested in its
         // condition tree; a lone signal is used only when there is no rule.
         if(getRule() != null) {
-            getRule().fillSignals(signals);
-            collectSignals(getRule().getCondition().getChildren(), signals);
-        } else if(getSignal() != null) {
-            getSignal().fillSignals(signals);
+            if(getRule().getSessions() != null) {
+                signals.addAll(getRule().getSessions());
+            }
+            collectSignals(getRule().getRoot().getChildren(), signals);
+        } else if(getSignal() != null && getSignal().getResults() != null) {
+            signals.addAll(getSignal().getResults());
         }
         // The series refresh runs off the caller's thread, so clearEvents returns before the alert
         // can accept events.

@@ -64,7 +64,7 @@ public class AlertTreeTable extends JXTreeTable implements AlertListener {
 	public void onAlertChanged(Alert alert){
 		// After inserting, the stock node holding the new alert is expanded so the alert is
 		// visible; stocks are matched by id, not by identity.
-		treeModel.insertAlert(alert);
+		treeModel.addItem(alert);
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) treeModel.getRoot();
 		for(int i = 0; i < root.getChildCount(); i++){
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode)root.getChildAt(i);
@@ -77,12 +77,12 @@ public class AlertTreeTable extends JXTreeTable implements AlertListener {
 
 	@Override
 	public void onAlertSelected(Alert alert){
-		treeModel.selectAlert(alert);
+		treeModel.updateItem(alert);
 	}
 
 	@Override
 	public void onAlertUpdated(Alert alert) {
-		treeModel.updateAlert(alert);
+		treeModel.removeItem(alert);
 	}
 
 
@@ -93,7 +93,7 @@ public class AlertTreeTable extends JXTreeTable implements AlertListener {
 		Map<Long, Map<Integer, Alert>> elements = AlertManager.getInstance().getAlertsByStock();
 		// A fresh model is created on each load, so the tree never mixes old and new alert maps.
 		treeModel = new AlertTreeModel();
-		treeModel.setAlerts(elements);
+		treeModel.reload(elements);
 		this.setTreeTableModel(treeModel);
 		// The column model is set after the tree table model, since installing a model can rebuild
 		// the columns.

@@ -43,7 +43,7 @@ class CheckBoxCellRenderer extends DefaultTableCellRenderer {
 				}
 				else if (col.getIdentifier().equals(AlertColumns.bipColumn.getIdentifier()))
 				{
-					chk.setSelected(alert.getFeed().isBip());
+					chk.setSelected(alert.getFeed().isSound());
 				}
 				else if (col.getIdentifier().equals(AlertColumns.popupColumn.getIdentifier()))
 				{
@@ -51,19 +51,19 @@ class CheckBoxCellRenderer extends DefaultTableCellRenderer {
 				}
 				else if (col.getIdentifier().equals(AlertColumns.aroColumn.getIdentifier()))
 				{
-					chk.setSelected(alert.getFeed().isAro());
+					chk.setSelected(alert.getFeed().isArrow());
 				}
 				else if (col.getIdentifier().equals(AlertColumns.recColumn.getIdentifier()))
 				{
-					chk.setSelected(alert.getFeed().isRec());
+					chk.setSelected(alert.getFeed().isPaper());
 				}
 				else if (col.getIdentifier().equals(AlertColumns.mailColumn.getIdentifier()))
 				{
-					chk.setSelected(alert.getFeed().isMail());
+					chk.setSelected(alert.getFeed().isEmail());
 				}
 				else if (col.getIdentifier().equals(AlertColumns.trayColumn.getIdentifier()))
 				{
-					chk.setSelected(alert.getFeed().isTray());
+					chk.setSelected(alert.getFeed().isSystemTray());
 				}
 				// An unmatched column still returns an unticked, centred check box.
 				chk.setHorizontalAlignment(SwingConstants.CENTER);

@@ -44,7 +44,7 @@ public class NotificationPanel extends JPanel implements StyleListener, AlertLis
 	 * the caller sees changes without copying back.
 	 */
 	private NotificationSettings setting;
-	private BrokerFeesCalc channelPanel;
+	private EmailAlertPanel channelPanel;
 	private JCheckBox soundCheckBox;
 	private JLabel soundLabel;
 	private JCheckBox arrowGraphCheckBox;
@@ -99,7 +99,7 @@ public class NotificationPanel extends JPanel implements StyleListener, AlertLis
 			// The dialog gets the current listener, so one set later through setListener does not
 			// reach a dialog already open.
 			dialog.setActionListener(listener);
-			dialog.showDialog();
+			dialog.show();
 		});
 
 		arrowGraphCheckBox = new JCheckBox(Messages.getLocalizedString("lib.arrowgraph"));
@@ -115,7 +115,7 @@ public class NotificationPanel extends JPanel implements StyleListener, AlertLis
 		lineStyle = new LineStyle();
 		lineStyleButton = new ColorButton(lineStyle, "", 30, 20);
 		lineStyleButton.setIcon(new ColorIcon(lineStyle.getColorMono(), 30, 20));
-		lineStyleButton.setColorMenu(new ColorMenu(lineStyle, this, lineStyleButton));
+		lineStyleButton.setPopupMenu(new ColorMenu(lineStyle, this, lineStyleButton));
 
 		popupCheckBox = new JCheckBox(Messages.getLocalizedString("lib.popup"));
 		popupCheckBox.setMargin(new Insets(0, 0, 0, 0));
@@ -147,7 +147,7 @@ public class NotificationPanel extends JPanel implements StyleListener, AlertLis
 			}
 		});
 
-		channelPanel = new BrokerFeesCalc();
+		channelPanel = new EmailAlertPanel();
 
 		// "sgy 1" puts these rows in one size group so they share a height; "split 4" keeps the
 		// sound controls on a single row.
@@ -229,7 +229,7 @@ public class NotificationPanel extends JPanel implements StyleListener, AlertLis
 		popupCheckBox.setSelected(setting.isPopup());
 		systemTrayCheckBox.setSelected(setting.isSystemTray());
 		recFileCheckBox.setSelected(setting.isPaper());
-		channelPanel.setSetting(setting);
+		channelPanel.setSettings(setting);
 	}
 
 	public NotificationSettings getSetting() {

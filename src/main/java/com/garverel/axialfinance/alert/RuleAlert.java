@@ -51,7 +51,7 @@ public class RuleAlert extends AlertSignal {
     @Override
     public String getLabel()
     {
-        return Messages.getLocalizedString("word.rule") + (getStock() != null ? " (" + getStock().getSymbol() + ")" : " (?)");
+        return Messages.getLocalizedString("word.rule") + (getStock() != null ? " (" + getStock().getMnemo() + ")" : " (?)");
     }
 
     @Override

@@ -31,9 +31,8 @@ public class SignalAlert  extends AlertSignal {
         Signal3 signal = getSignal();
         if (signal != null )
         {
-            // Only the indicator code of the signal picks the moving-average parameters; its other
-            // settings are not read here.
-            Parametres params = IndicatorParams.movingAverageCode(signal.getIndicatorCode());
+            // The signal is evaluated with the default values of its parameters.
+            Parametres params = IndicatorParams.defaultValues(signal.getParameters());
 
             Signal2 signal2 = new Signal2(signal, params);
             // The signal is wrapped in a one-child AND node so it is evaluated like any composite
@@ -81,9 +80,9 @@ public class SignalAlert  extends AlertSignal {
         if (signals.isEmpty()) {
             // getSignal() is not null-checked here, unlike formatValue, so a null signal fails at
             // this point.
-            return Messages.getLocalizedString("word.signal") + " : "+  getSignal().getDescription();
+            return Messages.getLocalizedString("word.signal") + " : "+  getSignal().getName();
         } else {
-            return Messages.getLocalizedString("word.signal") + " : "+  getSignal().getDescription() + " (Signal fixé)";
+            return Messages.getLocalizedString("word.signal") + " : "+  getSignal().getName() + " (Signal fixé)";
         }
     }
 
@@ -94,7 +93,7 @@ public class SignalAlert  extends AlertSignal {
 
         if (getStock() != null)
         {
-            txtSignal += " (" + getStock().getSymbol() + ")";
+            txtSignal += " (" + getStock().getMnemo() + ")";
         }
         else
         {
@@ -108,7 +107,7 @@ public class SignalAlert  extends AlertSignal {
     {
         if (getSignal() != null)
         {
-            return getSignal().getDescription();
+            return getSignal().getName();
         }
         return Messages.getLocalizedString("word.signal") + " ?";
     }

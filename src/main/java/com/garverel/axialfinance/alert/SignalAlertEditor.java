@@ -35,10 +35,10 @@ class SignalAlertEditor extends AbstractAlertPanel {
 	
 	@Override
 	protected void configureType() {
-		// A dummy signal with a long description. It is used only to fix the combo width, since it
+		// A dummy signal with a long name. It is used only to fix the combo width, since it
 		// is never added to the model.
 		Signal prototype = new Signal("", "", null, "", "", "", 0);
-		prototype.setDescription("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
+		prototype.setName("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
 		
 		typeCombo = new JComboBox<>();
 		typeCombo.setMaximumRowCount(24);

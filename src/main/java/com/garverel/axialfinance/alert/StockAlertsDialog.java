@@ -56,7 +56,7 @@ public class StockAlertsDialog implements ActionListener {
     public StockAlertsDialog(Component parent, Stock stock) {
         // The title joins the localized label with the stock name, so stock must be non-null here.
         dialog = DialogFrame.createDialog( Messages.getLocalizedString("menu.define.alert.quote") + " - "+stock.getName(), parent);
-        Icons.applyIcon(dialog, Icons.plainGcIcon);
+        Icons.applyIcon(dialog, Icons.bellIcon);
         parentComponent = parent;
          this.stock = stock;
         alertTable = new AlertTablePanel();
@@ -194,12 +194,12 @@ public class StockAlertsDialog implements ActionListener {
             setPreferredSize( new Dimension( 100, 100));
             // Ticking the "Actif" box does not write the value; it calls toggleAlert on
             // AlertManager.
-            tableModel = new  DataTableModel<>( new Column2().setTitle( "Actif").setWidth( 25).setColumnClass( Boolean.class).notSortable()
+            tableModel = new  DataTableModel<>( new Column2<Alert>().setTitle( "Actif").setWidth( 25).setColumnClass( Boolean.class).notSortable()
                     .setValueGetter( Alert::isAlertActive)
                     .setValueSetter( (alert, value) -> AlertManager.getInstance().toggleAlert( alert)),
-                    new Column2().setTitle( "Libelle").setWidth( 200).notSortable().setValueGetter( Alert::getLabel),
-                    new Column2().setTitle( "Value").setWidth( 200).notSortable().setValueGetter( Alert::formatValue),
-                    new Column2().setTitle( "Suppression").setWidth( 20).alignLeft().notSortable().setRowValueGetter( (BiFunction<Integer, Alert, Object>) (integer, alert) -> integer == table.getHoveredRow() ? Icons.helpIcon.getIcon() : "").setHidden( true)
+                    new Column2<Alert>().setTitle( "Libelle").setWidth( 200).notSortable().setValueGetter( Alert::getLabel),
+                    new Column2<Alert>().setTitle( "Value").setWidth( 200).notSortable().setValueGetter( Alert::formatValue),
+                    new Column2<Alert>().setTitle( "Suppression").setWidth( 20).alignLeft().notSortable().setValueGetter( (BiFunction<Integer, Alert, Object>) (integer, alert) -> integer == table.getHoveredRow() ? Icons.helpIcon.getIcon() : "").setHidden( true)
             );
             // The model shares the alerts list, so reload() changes the rows in place and then
             // fires the change event.

@@ -11,10 +11,10 @@ import com.garverel.axialfinance.persistence.DailyTickCache;
 import com.garverel.axialfinance.persistence.SupportResistanceDao;
 import com.garverel.axialfinance.trading.ContexteEvaluation;
 import com.garverel.axialfinance.trading.IndicatorParams;
-import com.garverel.axialfinance.trading.condition.TradingRule;
+import com.garverel.axialfinance.trading.condition.Strategy2;
 import com.garverel.axialfinance.trading.indicateurs.Indicateur;
 import com.garverel.axialfinance.trading.rules.PeriodValidator;
-import com.garverel.axialfinance.trading.signal.TradingSignal;
+import com.garverel.axialfinance.trading.signal.Signal3;
 import com.garverel.axialfinance.trading.conditions.EmptySignal;
 import com.garverel.axialfinance.trading.tick.TickLookup;
 import com.garverel.commons.Tick;
@@ -44,19 +44,19 @@ public class AlertComputeTask extends ThreadService {
 	private TickDataLoader tickLoader = new TickDataLoader();
 
 	private Indicateur indicateur;
-	private TradingSignal signal;
-	private TradingRule rule;
+	private Signal3 signal;
+	private Strategy2 rule;
 
 	private boolean firstRun = true;
 
 	@Override
-	public String getTaskName() {
+	public String getName() {
 		// Task name shown to users.
 		return "Alertes de Aide au trading";
 	}
 
 	public void configure(List<Stock> stocks, Date date, Periodicite periodicity, boolean recomputeRes, boolean recomputeGraphics,
-			Indicateur indicateur, TradingSignal signal, TradingRule rule) {
+			Indicateur indicateur, Signal3 signal, Strategy2 rule) {
 		this.stocks = stocks;
 		this.date = date;
 		this.periodicity = periodicity;
@@ -168,14 +168,14 @@ public class AlertComputeTask extends ThreadService {
 	@SuppressWarnings("unchecked")
 	private void addListAlerts(StockRow sa) {
 		List<ResSup> listResSup = SupportResistanceDao.getInstance().loadResSupByStock(sa.getStock().getId());
-		new CrossingDetector().addCrossingAlerts(listResSup, sa);
+		new CrossingDetector().fillRows(listResSup, sa);
 	}
 
 	private void addGraphiqueAlerts(StockRow sa) {
 		List<ObjetGraphique> listObjets = GraphicCache.getInstance().getAllObjects(sa.getStock());
 		for (ObjetGraphique ob : listObjets) {
 			if (ob.isAlertActive()) {
-				new GraphicAlertChecker().checkHorizontalLevel(ob, sa);
+				new GraphicAlertChecker().fillRows(ob, sa);
 			}
 		}
 	}

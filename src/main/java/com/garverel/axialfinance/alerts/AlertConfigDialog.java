@@ -5,11 +5,11 @@ import com.garverel.axialfinance.commons.PreferencesStore;
 import com.garverel.axialfinance.trading.IndicatorParams;
 import com.garverel.axialfinance.trading.Parameter;
 import com.garverel.axialfinance.trading.condition.AndCondition;
-import com.garverel.axialfinance.trading.condition.TradingRule;
+import com.garverel.axialfinance.trading.condition.Strategy2;
 import com.garverel.axialfinance.trading.indicateurs.Indicateur;
 import com.garverel.axialfinance.trading.indicateurs.ScriptIndicateur;
 import com.garverel.axialfinance.trading.rules.RuleRegistry;
-import com.garverel.axialfinance.trading.signal.TradingSignal;
+import com.garverel.axialfinance.trading.signal.Signal3;
 import com.garverel.axialfinance.trading.conditions.EmptySignal;
 import com.garverel.commun.ui.ComboListCellRenderer;
 
@@ -148,14 +148,14 @@ public class AlertConfigDialog extends JDialog {
 					m_combo.setSelectedIndex(0);
 				}
 			} else if (type == 7) {
-				TradingSignal signal = ContexteBourse.getSignalFactory().getSignal(config.getString("alert.signal.code", ""));
+				Signal3 signal = ContexteBourse.getSignalFactory().getSignal(config.getString("alert.signal.code", ""));
 				if (signal != null) {
 					m_combo.setSelectedItem(signal);
 				} else {
 					m_combo.setSelectedIndex(0);
 				}
 			} else if (type == 8) {
-				TradingRule regle = RuleRegistry.getInstance().getRule(config.getString("alert.regle.code", ""));
+				Strategy2 regle = RuleRegistry.getInstance().getRule(config.getString("alert.regle.code", ""));
 				if (regle != null) {
 					m_combo.setSelectedItem(regle);
 				} else {
@@ -177,10 +177,10 @@ public class AlertConfigDialog extends JDialog {
 					// The indicator is stored with the default parameters derived from its
 					// definitions, discarding any previous ones.
 					IndicatorParams.saveAlertIndicator(regle, IndicatorParams.paramsFromDefinitions(regle.getArrayParams()));
-				} else if (((JComboBox) e.getSource()).getSelectedItem() instanceof TradingSignal) {
-					config.setProperty("alert.signal.code", ((TradingSignal) ((JComboBox) e.getSource()).getSelectedItem()).getCode());
-				} else if (((JComboBox) e.getSource()).getSelectedItem() instanceof TradingRule) {
-					config.setProperty("alert.regle.code", ((TradingRule) ((JComboBox) e.getSource()).getSelectedItem()).getName());
+				} else if (((JComboBox) e.getSource()).getSelectedItem() instanceof Signal3) {
+					config.setProperty("alert.signal.code", ((Signal3) ((JComboBox) e.getSource()).getSelectedItem()).getCode());
+				} else if (((JComboBox) e.getSource()).getSelectedItem() instanceof Strategy2) {
+					config.setProperty("alert.regle.code", ((Strategy2) ((JComboBox) e.getSource()).getSelectedItem()).getName());
 				}
 
 				if (listener != null) {
@@ -201,10 +201,10 @@ public class AlertConfigDialog extends JDialog {
 				String text = " ";
 				if (value instanceof Indicateur) {
 					text = ((Indicateur) value).getLibelle();
-				} else if (value instanceof TradingSignal) {
-					text = ((TradingSignal) value).getLibelle();
-				} else if (value instanceof TradingRule) {
-					text = ((TradingRule) value).getTag();
+				} else if (value instanceof Signal3) {
+					text = ((Signal3) value).getLibelle();
+				} else if (value instanceof Strategy2) {
+					text = ((Strategy2) value).getTag();
 				}
 				return super.getListCellRendererComponent(list, text, index, isSelected, cellHasFocus);
 			}
@@ -222,7 +222,7 @@ public class AlertConfigDialog extends JDialog {
 		} else if (alert == 7) {
 			return new EmptySignal();
 		} else if (alert == 8) {
-			TradingRule rule = new TradingRule(4);
+			Strategy2 rule = new Strategy2(4);
 			rule.setName("X");
 			rule.setTag("...");
 			rule.setRoot(new AndCondition());

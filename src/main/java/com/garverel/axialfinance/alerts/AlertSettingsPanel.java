@@ -4,7 +4,7 @@ import com.garverel.axialfinance.actionsmarches.ListePerso;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.Periodicite;
 import com.garverel.axialfinance.commons.PreferencesStore;
-import com.garverel.axialfinance.commons.display.BrokerFeesCalc;
+import com.garverel.axialfinance.commons.display.StockListComboBox;
 import com.garverel.axialfinance.commons.display.ComboItemRenderer;
 import com.garverel.axialfinance.commons.display.FontFactory;
 import com.garverel.axialfinance.commons.display.date.DatePickerPanel;
@@ -38,7 +38,7 @@ import org.apache.commons.configuration.Configuration;
  * configuration and then announced to the listener as a new selection.
  */
 public class AlertSettingsPanel extends JPanel implements ActionListener, DateSelectionListener {
-    private BrokerFeesCalc listPanel;
+    private StockListComboBox listPanel;
     private JRadioButton dateRadio;
     private JRadioButton lastQuoteRadio;
     private DatePickerPanel datePicker;
@@ -49,7 +49,7 @@ public class AlertSettingsPanel extends JPanel implements ActionListener, DateSe
     public AlertSettingsPanel(ActionListener listener) {
         this.listener = listener;
 
-        listPanel = new BrokerFeesCalc(AlertSettingsPanel.class.getSimpleName());
+        listPanel = new StockListComboBox(AlertSettingsPanel.class.getSimpleName());
 
         frequencyCombo = new JComboBox<>(Periodicite.PERIODES_DAILY);
         frequencyCombo.setRenderer(new ComboItemRenderer<>(Periodicite::getLabelMenu));
@@ -72,7 +72,7 @@ public class AlertSettingsPanel extends JPanel implements ActionListener, DateSe
         add(createDateOptions(), "span 1 2");
         add(frequencyCombo, "span 1 2");
 
-        listPanel.addListener(this);
+        listPanel.setChangeListener(this);
     }
 
     /**
@@ -80,7 +80,7 @@ public class AlertSettingsPanel extends JPanel implements ActionListener, DateSe
      * repeated calls would fire the selection several times.
      */
     public void reset() {
-        listPanel.refresh();
+        listPanel.restoreSelection();
         lastQuoteRadio.setSelected("0".equals(settings.getString("alert.date.status", "0")));
         dateRadio.setSelected("1".equals(settings.getString("alert.date.status", "0")));
         Date date = new Date(settings.getLong("alert.date.value", new Date().getTime()));
@@ -111,7 +111,7 @@ public class AlertSettingsPanel extends JPanel implements ActionListener, DateSe
     }
 
     public ListePerso getStockList() {
-        return listPanel.getSelectedList();
+        return listPanel.getSelectedPerso();
     }
 
     /**
@@ -126,9 +126,9 @@ public class AlertSettingsPanel extends JPanel implements ActionListener, DateSe
 
             if (dateRadio.isSelected()) {
                 Date selectedDate = datePicker.getDate();
-                listener.actionPerformed(new IndicatorEvent(listPanel.getSelection(), "liste.stocks", selectedDate, (Periodicite) frequencyCombo.getSelectedItem(), indicator, signal, rule, immediate));
+                listener.actionPerformed(new IndicatorEvent(listPanel.getStocks(), "liste.stocks", selectedDate, (Periodicite) frequencyCombo.getSelectedItem(), indicator, signal, rule, immediate));
             } else {
-                listener.actionPerformed(new IndicatorEvent(listPanel.getSelection(), "liste.stocks", null, (Periodicite) frequencyCombo.getSelectedItem(), indicator, signal, rule, immediate));
+                listener.actionPerformed(new IndicatorEvent(listPanel.getStocks(), "liste.stocks", null, (Periodicite) frequencyCombo.getSelectedItem(), indicator, signal, rule, immediate));
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.garverel.axialfinance.alerts;
 
-import com.garverel.axialfinance.trading.condition.TradingRule;
+import com.garverel.axialfinance.trading.condition.Strategy2;
 import com.garverel.axialfinance.trading.rules.PeriodValidator;
 
 /**
@@ -8,14 +8,14 @@ import com.garverel.axialfinance.trading.rules.PeriodValidator;
  */
 public class RuleAlertChecker {
 
-	public void addIfTriggered(TradingRule regle, StockRow sa) {
+	public void addIfTriggered(Strategy2 regle, StockRow sa) {
 		// Alert code 21 marks a triggered rule.
 		if (isTriggered(regle)) {
 			sa.getGraphAlerts().add(new Alert(regle, 21));
 		}
 	}
 
-	private boolean isTriggered(TradingRule regle) {
+	private boolean isTriggered(Strategy2 regle) {
 		// A rule excluded for the current period never triggers.
 		if (PeriodValidator.isExcluded(regle, null)) {
 			return false;

@@ -5,7 +5,7 @@ import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.bourse.personlist.PersonChangeBus;
 import com.garverel.axialfinance.commons.NumberParser;
 import com.garverel.axialfinance.commons.Periodicite;
-import com.garverel.axialfinance.commons.ScanProgressDialog;
+import com.garverel.axialfinance.commons.ProgressDialog2;
 import com.garverel.axialfinance.commons.display.FontFactory;
 import com.garverel.axialfinance.commons.display.PriceFormats;
 import com.garverel.axialfinance.commons.display.StockDropListener;
@@ -18,12 +18,12 @@ import com.garverel.axialfinance.persistence.ListePersoDao;
 import com.garverel.axialfinance.persistence.StockNoteCache;
 import com.garverel.axialfinance.trading.IndicatorParams;
 import com.garverel.axialfinance.trading.Parametres;
-import com.garverel.axialfinance.trading.condition.TradingStrategy;
+import com.garverel.axialfinance.trading.condition.Strategy2;
 import com.garverel.axialfinance.trading.indicateurs.Indicateur;
 import com.garverel.axialfinance.trading.rules.ModelListener;
 import com.garverel.axialfinance.trading.rules.RuleRegistry;
 import com.garverel.axialfinance.trading.signal.SignalListener;
-import com.garverel.axialfinance.trading.signal.TradingSignal;
+import com.garverel.axialfinance.trading.signal.Signal3;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.events.FocusGainedHandler;
 import com.garverel.stocksmanager.model.Stock;
@@ -79,12 +79,12 @@ public class StockAlertsPanel extends JPanel implements ActionListener, AlertLis
     private Date date;
     private Periodicite periodicity;
     private Indicateur currentIndicator;
-    private TradingSignal currentSignal;
-    private TradingStrategy currentStrategy;
+    private Signal3 currentSignal;
+    private Strategy2 currentStrategy;
     private JTable table;
     private SignalTableModel tableModel;
     private int selectedRow;
-    private ScanProgressDialog progressDialog;
+    private ProgressDialog2 progressDialog;
     private int sortColumn = 0;
     private boolean sortAscending = true;
     private IndicatorCellPanel indicatorHeader;
@@ -137,7 +137,7 @@ public class StockAlertsPanel extends JPanel implements ActionListener, AlertLis
                     } else if (e.getClickCount() >= 2 && e.getModifiers() == 16) {
                         StockRow row = (StockRow)StockAlertsPanel.this.rows.get(StockAlertsPanel.this.selectedRow);
                         if (row != null) {
-                            ContexteBourse.getPlatform().showStock(row.getStock());
+                            ContexteBourse.getPlatform().selectStock(row.getStock());
                         }
                     }
 
@@ -335,11 +335,11 @@ public class StockAlertsPanel extends JPanel implements ActionListener, AlertLis
             this.tableModel.fireTableDataChanged();
             // A new dialog replaces the field before the task starts, so onProgress and onResults
             // report to this scan's dialog.
-            this.progressDialog = new ScanProgressDialog();
+            this.progressDialog = new ProgressDialog2();
             this.progressDialog.setMaximum(this.stocks.size());
             AlertComputeTask task = new AlertComputeTask();
             task.configure(this.stocks, this.date, this.periodicity, true, true, this.currentIndicator, this.currentSignal, this.currentStrategy);
-            task.launch();
+            task.start();
             if (event.isEnabled()) {
                 this.progressDialog.setVisible(true);
             }
@@ -351,11 +351,11 @@ public class StockAlertsPanel extends JPanel implements ActionListener, AlertLis
             }
 
             this.tableModel.fireTableDataChanged();
-            this.progressDialog = new ScanProgressDialog();
+            this.progressDialog = new ProgressDialog2();
             this.progressDialog.setMaximum(this.stocks.size());
             AlertComputeTask computeTask = new AlertComputeTask();
             computeTask.configure(this.stocks, this.date, this.periodicity, true, true, this.currentIndicator, this.currentSignal, this.currentStrategy);
-            computeTask.launch();
+            computeTask.start();
             if (event.isEnabled()) {
                 this.progressDialog.setVisible(true);
             }
@@ -373,10 +373,10 @@ public class StockAlertsPanel extends JPanel implements ActionListener, AlertLis
             if (event.getSource() instanceof Indicateur) {
                 Parametres parametres = IndicatorParams.loadAlertParams();
                 this.indicatorHeader.setIndicator((Indicateur)event.getSource(), parametres);
-            } else if (event.getSource() instanceof TradingSignal) {
-                this.parameterHeader.setSignal((TradingSignal)event.getSource());
-            } else if (event.getSource() instanceof TradingStrategy) {
-                this.alertHeader.setRule((TradingStrategy)event.getSource());
+            } else if (event.getSource() instanceof Signal3) {
+                this.parameterHeader.setSignal((Signal3)event.getSource());
+            } else if (event.getSource() instanceof Strategy2) {
+                this.alertHeader.setRule((Strategy2)event.getSource());
             }
 
             this.table.getTableHeader().revalidate();
@@ -400,10 +400,10 @@ public class StockAlertsPanel extends JPanel implements ActionListener, AlertLis
             this.refreshSupportAlert((ResSup)item);
         } else if (item instanceof Indicateur) {
             this.runIndicatorScan((Indicateur)item);
-        } else if (item instanceof TradingSignal) {
-            this.runSignalScan((TradingSignal)item);
-        } else if (item instanceof TradingStrategy) {
-            this.runStrategyScan((TradingStrategy)item);
+        } else if (item instanceof Signal3) {
+            this.runSignalScan((Signal3)item);
+        } else if (item instanceof Strategy2) {
+            this.runStrategyScan((Strategy2)item);
         }
 
     }
@@ -443,7 +443,7 @@ public class StockAlertsPanel extends JPanel implements ActionListener, AlertLis
                     list.add(stock);
                     AlertComputeTask computeTask = new AlertComputeTask();
                     computeTask.configure(list, this.date, this.periodicity, false, true, null, null, null);
-                    computeTask.launch();
+                    computeTask.start();
                 }
             }
         }
@@ -460,7 +460,7 @@ public class StockAlertsPanel extends JPanel implements ActionListener, AlertLis
                 list.add(stock);
                 AlertComputeTask computeTask = new AlertComputeTask();
                 computeTask.configure(list, this.date, this.periodicity, true, false, null, null, null);
-                computeTask.launch();
+                computeTask.start();
             }
         }
 
@@ -471,29 +471,29 @@ public class StockAlertsPanel extends JPanel implements ActionListener, AlertLis
      * kinds those flags select is run.
      */
     private void runIndicatorScan(Indicateur indicateur) {
-        this.progressDialog = new ScanProgressDialog();
+        this.progressDialog = new ProgressDialog2();
         this.progressDialog.setMaximum(this.stocks.size());
         AlertComputeTask computeTask = new AlertComputeTask();
         computeTask.configure(this.stocks, this.date, this.periodicity, false, false, indicateur, null, null);
-        computeTask.launch();
+        computeTask.start();
         this.progressDialog.setVisible(true);
     }
 
-    private void runSignalScan(TradingSignal signal) {
-        this.progressDialog = new ScanProgressDialog();
+    private void runSignalScan(Signal3 signal) {
+        this.progressDialog = new ProgressDialog2();
         this.progressDialog.setMaximum(this.stocks.size());
         AlertComputeTask computeTask = new AlertComputeTask();
         computeTask.configure(this.stocks, this.date, this.periodicity, false, false, null, signal, null);
-        computeTask.launch();
+        computeTask.start();
         this.progressDialog.setVisible(true);
     }
 
-    private void runStrategyScan(TradingStrategy strategy) {
-        this.progressDialog = new ScanProgressDialog();
+    private void runStrategyScan(Strategy2 strategy) {
+        this.progressDialog = new ProgressDialog2();
         this.progressDialog.setMaximum(this.stocks.size());
         AlertComputeTask computeTask = new AlertComputeTask();
         computeTask.configure(this.stocks, this.date, this.periodicity, false, false, null, null, strategy);
-        computeTask.launch();
+        computeTask.start();
         this.progressDialog.setVisible(true);
     }
 
@@ -511,14 +511,14 @@ public class StockAlertsPanel extends JPanel implements ActionListener, AlertLis
     }
 
     @Override
-    public void onListChanged(Object sender, List<Stock> container) {
+    public void onStocksLoaded(Object sender, List<Stock> container) {
         AlertComputeTask computeTask = new AlertComputeTask();
         computeTask.configure(this.stocks, this.date, this.periodicity, true, true, this.currentIndicator, this.currentSignal, this.currentStrategy);
-        computeTask.launch();
+        computeTask.start();
     }
 
     @Override
-    public void notifyChange(Object sender, ChangeType type, TradingStrategy item) {
+    public void notifyChange(Object sender, ChangeType type, Strategy2 item) {
         // Identity comparison: only an update to the exact strategy object in use triggers a
         // rescan.
         if (this.currentStrategy == item && type == ChangeType.UPDATED) {
@@ -528,7 +528,7 @@ public class StockAlertsPanel extends JPanel implements ActionListener, AlertLis
     }
 
     @Override
-    public void onSignalCreated(TradingSignal item, SignalEventType type, Object sender) {
+    public void onSignalEvent(Signal3 item, SignalEventType type, Object sender) {
         // Signals are matched by id, not identity, so a recreated object with the same id still
         // triggers a rescan.
         if (type == SignalEventType.CREATED && this.currentSignal != null && item != null && this.currentSignal.getId().equals(item.getId())) {

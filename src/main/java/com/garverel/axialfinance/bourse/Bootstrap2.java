@@ -169,7 +169,7 @@ public class Bootstrap2 extends StartupSequence {
                     if (SystemUtils.IS_OS_WINDOWS && isDdeEnabled()) {
                         Service ddeServer = new JddeServer("Axial");
                         ContexteBourse.put("DDEServerAxial", ddeServer);
-                        ddeServer.startServer();
+                        ddeServer.start();
                     }
                 } catch (Throwable e) {
                     log.log(Level.WARNING, "Impossible de démarrer le service DDE", e);
@@ -199,7 +199,7 @@ public class Bootstrap2 extends StartupSequence {
 
     private void refreshGraphics() {
         if (ContexteBourse.getEcranGraphiques() != null) {
-            ((GraphScreen) ContexteBourse.getEcranGraphiques()).getDataManager().refresh();
+            ((GraphScreen) ContexteBourse.getEcranGraphiques()).getDataManager().restartStreaming();
         }
     }
 

@@ -276,7 +276,7 @@ public abstract class ContexteBourse {
 	 */
 	public static void setSelectedFrameDetachable(DetachableFrame frame) {
 		if (frame != null) {
-			selectedFrameDetachables.put(frame.getFrameSettings().getFrameType(), new WeakReference<DetachableFrame>(frame));
+			selectedFrameDetachables.put(frame.getFrameSettings().getType(), new WeakReference<DetachableFrame>(frame));
 		}
 	}
 

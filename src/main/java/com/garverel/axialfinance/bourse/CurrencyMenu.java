@@ -62,7 +62,7 @@ public class CurrencyMenu extends JMenu {
 
           // The choice is saved before the cache and portfolio screen are updated.
           CurrencyDao dao = new CurrencyDao();
-          dao.saveDefaultCurrency(cur);
+          dao.setCurrency(cur);
 
           ExchangeRateCache manager = ExchangeRateCache.getInstance();
           manager.setCurrency(cur);

@@ -29,7 +29,7 @@ public class DemoVersionChecker extends ScheduledService {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public String getTaskName() {
+	public String getName() {
 		return "Controle de la version de démo";
 	}
 
@@ -57,7 +57,7 @@ public class DemoVersionChecker extends ScheduledService {
 	}
 	
 	@Override
-	protected void runScheduledTask() throws Exception {
+	protected void runTask() throws Exception {
 		TimeService timeService = ServiceFactory.getInstance().create(TimeService.class);
 		// Time comes from the time service, not the local clock, so changing the machine clock
 		// does not move "now".
@@ -79,7 +79,7 @@ public class DemoVersionChecker extends ScheduledService {
 	private void exitOnExpired() {
 		// Charts close and services shut down before the database closes, and frames are disposed
 		// before the message is shown and the JVM exits.
-		ContexteBourse.getEcranGraphiques().closeCharts();
+		ContexteBourse.getEcranGraphiques().onRealtimeClosed();
 		ServiceRegistry.getInstance().shutdownAll();
 		ShutdownThread shut = (ShutdownThread) ContexteBourse.getComponentManager().getComponent("theend");
 		shut.closeDatabase();

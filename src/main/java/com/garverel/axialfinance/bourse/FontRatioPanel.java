@@ -157,7 +157,7 @@ public class FontRatioPanel extends JPanel implements ChangeListener {
             this.statusLabel.setText(Messages.getLocalizedString("lib.pref.general"));
             this.defaultsButton.setVisible(false);
         } else if (this.target instanceof BaseChartPanel) {
-            if (((BaseChartPanel) this.target).getSettings().isFontRatioLocal()) {
+            if (((BaseChartPanel) this.target).getSettings().hasFontSizeSetting()) {
                 this.statusLabel.setText(Messages.getLocalizedString("word.select") + " : " + Messages.getLocalizedString("lib.pref.local"));
                 this.defaultsButton.setEnabled(true);
             } else {

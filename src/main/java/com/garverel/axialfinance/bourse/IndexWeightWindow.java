@@ -1,9 +1,9 @@
 package com.garverel.axialfinance.bourse;
 
-import static com.garverel.axialfinance.commons.gui.Formats.formatForStock;
-import static com.garverel.axialfinance.commons.gui.Formats.getDashDateTime;
-import static com.garverel.axialfinance.commons.gui.Formats.getPercentOneDecimal;
-import static com.garverel.axialfinance.commons.gui.Formats.getPercentTwoDecimals;
+import static com.garverel.axialfinance.commons.display.PriceFormats.formatForStock;
+import static com.garverel.axialfinance.commons.display.PriceFormats.getDashDateTime;
+import static com.garverel.axialfinance.commons.display.PriceFormats.getPercentOneDecimal;
+import static com.garverel.axialfinance.commons.display.PriceFormats.getPercentTwoDecimals;
 
 import com.garverel.axialfinance.commons.PreferencesStore;
 import com.garverel.axialfinance.commons.display.ComboItemRenderer;
@@ -229,7 +229,7 @@ public class IndexWeightWindow implements StreamingListener {
 		public IndexSelectorPanel() {
 			indexCombo = new JComboBox<Index>();
 			indexCombo.setModel(createModel());
-			indexCombo.setRenderer(new ComboItemRenderer<>((index) -> index.getNom()));
+			indexCombo.setRenderer(new ComboItemRenderer<Index>(Index::getNom));
 			setLayout(new MigLayout("ins 0, wrap 4"));
 			add(new JLabel("Indice :"));
 			add(indexCombo, "gapleft 1u");
@@ -286,8 +286,8 @@ public class IndexWeightWindow implements StreamingListener {
 						return stock.getName();
 					}),
 					new Column2<Stock>().setLocalizedTitle("word.last").setWidth(60).setColumnClass(Double.class).alignRight()
-							.setCellFormatter((cell) -> {
-								return formatForStock((Stock) cell.row);
+							.setFormatter((cell) -> {
+								return formatForStock(cell.item);
 							}).setValueGetter((stock) -> {
 								Recap recap = RecapRepository.getInstance().getRecap(stock);
 								if (recap.getLastTrade() != null) {

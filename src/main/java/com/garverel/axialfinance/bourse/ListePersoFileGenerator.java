@@ -72,12 +72,12 @@ public class ListePersoFileGenerator {
     // Faire un exemple avec des stocks si aucune liste perso n'existe
     if (items.isEmpty()) {
       // Liste perso tablette vide
-      if (Edition.isTablet()) {
+      if (PlatformInfo.isVersion("tablet")) {
         items = sampleListes(false);
         sample = true;
       }
       // Liste perso smartphone vide
-      else if (Edition.isSmartphone() || Edition.isSmartphoneLite() || Edition.isSmartphoneDemo()) {
+      else if (PlatformInfo.isVersion("smartphone") || PlatformInfo.isVersion("smartphone-lite") || PlatformInfo.isVersion("smartphone-demo")) {
         items = sampleListes(true);
         sample = true;
       }

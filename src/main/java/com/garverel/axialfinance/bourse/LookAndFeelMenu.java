@@ -51,7 +51,7 @@ public class LookAndFeelMenu extends JMenu {
         });
 
         // The default look is marked with a suffix on its label.
-        if (lookAndFeelClassName.equals(LookAndFeels.getDefaultClassName())) {
+        if (lookAndFeelClassName.equals(LookAndFeels.getDefaultLookAndFeelClass())) {
             lafItem.setText(lafItem.getText() + "  (" + Messages.getLocalizedString("word.default") + ")");
         }
         // The selection reflects the look in use when the menu is built, not later changes.

@@ -228,12 +228,12 @@ public class MainFrame extends JFrame {
     if (ContexteBourse.getEcranPortfolio()!=null) {
       // restaure l'ecran portfolio
       logger.info("Restore EcranPortfolio");
-      ContexteBourse.getEcranPortfolio().restore(ContexteBourse.getOngletGeneral().getPortfolioTab());
+      ContexteBourse.getEcranPortfolio().restore();
     }
 
     // restaure l'ecran charting
     logger.info("Restore EcranGraphiques");
-    ContexteBourse.getEcranGraphiques().restore();
+    ContexteBourse.getEcranGraphiques().reloadWorkspace();
     
     // sélectionne l'onglet enregistré, sinon le premier
     if (ongletGeneral.getTabCount() > config.getInt("ongletmain", 0)) {

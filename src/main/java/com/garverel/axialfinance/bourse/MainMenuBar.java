@@ -230,7 +230,7 @@ abstract public class MainMenuBar extends JMenuBar {
 
         menuItem = new JMenuItem(Messages.getLocalizedString("menu.val.modeauto") + "...");
         menuItem.setMnemonic('C');
-        menuItem.setIcon(Icons.autoIcon.getIcon());
+        menuItem.setIcon(Icons.clockIcon.getIcon());
         // downloader is set only through setDownloader; if it was never set, this click throws a
         // NullPointerException.
         menuItem.addActionListener(event -> {
@@ -246,7 +246,7 @@ abstract public class MainMenuBar extends JMenuBar {
         downloadIntraItem.setMnemonic('Q');
         downloadIntraItem.setIcon(Icons.chevronIcon.getIcon());
         downloadIntraItem.addActionListener(event -> {
-            ContexteBourse.getEcranGraphiques().downloadIntraday();
+            ContexteBourse.getEcranGraphiques().openConfigDialog();
         });
         menu.add(downloadIntraItem);
 
@@ -304,7 +304,7 @@ abstract public class MainMenuBar extends JMenuBar {
         menuItem.setIcon(Icons.menuIcon.getIcon());
         menuItem.setName("regles");
         menuItem.addActionListener(event -> {
-            ContexteBourse.getEcranGraphiques().getRuleManager().showEditor(ContexteBourse.getPlatform());
+            ContexteBourse.getEcranGraphiques().getRulesEditor().display(ContexteBourse.getPlatform());
         });
         tradeMenu.add(menuItem);
 
@@ -366,7 +366,7 @@ abstract public class MainMenuBar extends JMenuBar {
 
         menuItem = new JMenuItem(Messages.getLocalizedString("menu.pref.sound") + "...");
         menuItem.setName("sons.default");
-        menuItem.setIcon(Icons.soundIcon.getIcon());
+        menuItem.setIcon(Icons.bellIcon16.getIcon());
         menuItem.addActionListener(event -> {
             SoundPreferencesDialog soundsPreference = new SoundPreferencesDialog();
             soundsPreference.show();

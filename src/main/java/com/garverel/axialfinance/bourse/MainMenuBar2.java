@@ -100,7 +100,7 @@ public class MainMenuBar2 extends MainMenuBar {
         signalItem.setEnabled(true);
         signalItem.addActionListener(e -> {
             SignalEditor dialog = (SignalEditor) ContexteBourse.get("SignauxEditor");
-            dialog.open(ContexteBourse.getPlatform());
+            dialog.showCentered(ContexteBourse.getPlatform());
         });
 
         // menu item strategies
@@ -108,7 +108,7 @@ public class MainMenuBar2 extends MainMenuBar {
         strategyItem.setEnabled(true);
         strategyItem.addActionListener(e -> {
             StrategyEditor dialog = (StrategyEditor) ContexteBourse.get("StrategyEditor");
-            dialog.open(ContexteBourse.getPlatform());
+            dialog.display(ContexteBourse.getPlatform());
         });
 
         return toolsMenu;

@@ -70,7 +70,7 @@ public class PresenceHeartbeat extends ScheduledService {
         if (PlatformInfo.isPlatform())
             userName = System.getProperty("jnlp.fortuneo.username");
         else
-            userName = new LicenseStore().readLicense().getUserName();
+            userName = new LicenseStore().readLicense().getName();
 
         return userName;
     }
@@ -83,7 +83,7 @@ public class PresenceHeartbeat extends ScheduledService {
         final LicenseStore licenseStore = new LicenseStore();
         String serviceName = "axialfinance-" + PlatformInfo.getVersion();
 
-        if (licenseStore.readLicense().isPartnerLicense()) {
+        if (licenseStore.readLicense().isPerceval()) {
             serviceName += "-perceval";
         } else if (PlatformInfo.isDemoAccount()) {
             serviceName += "-demo";

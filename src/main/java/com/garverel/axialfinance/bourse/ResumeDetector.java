@@ -42,7 +42,7 @@ public class ResumeDetector extends ScheduledService {
 	}
 
 	@Override
-	protected synchronized void runPeriodicTask() throws Exception {
+	protected synchronized void runTask() throws Exception {
 		// With a 2 s period, a gap over 30 s between runs means the process was suspended; the
 		// first run only records the time.
 		if (lastActivity.get() != 0L && System.currentTimeMillis() - lastActivity.get() > 30000L) {

@@ -39,21 +39,21 @@ public class ShutdownTask extends ShutdownThread {
 		ContexteBourse.getPlatform().dispose();
 
 		// sauvegarde des graphiques
-		ecranGraphiques.saveGraphs();
+		ecranGraphiques.onRealtimeClosed();
 
 		logger.info("Enregistrement des graphiques terminé");
 
 		// ferme la fenêtre d'alertes
 		if (ContexteBourse.get("frameJournalAlertes") != null
 		        && ((PersistedFrameController) ContexteBourse.get("frameJournalAlertes")).getOwner() != null) {
-			((PersistedFrameController) ContexteBourse.get("frameJournalAlertes")).getOwner().close();
+			((PersistedFrameController) ContexteBourse.get("frameJournalAlertes")).getOwner().save();
 			((PersistedFrameController) ContexteBourse.get("frameJournalAlertes")).detachListeners();
 		}
 
 		// ferme la fenêtre du broker
 		if (ContexteBourse.get("frameJournalBroker") != null
 		        && ((PersistedFrameController) ContexteBourse.get("frameJournalBroker")).getOwner() != null) {
-			((PersistedFrameController) ContexteBourse.get("frameJournalBroker")).getOwner().close();
+			((PersistedFrameController) ContexteBourse.get("frameJournalBroker")).getOwner().save();
 			((PersistedFrameController) ContexteBourse.get("frameJournalBroker")).detachListeners();
 		}
 

@@ -114,7 +114,7 @@ public abstract class ShutdownThread extends Thread {
       syncer.setLicense(
           PlatformInfo.isPlatform()
               ? System.getProperty("jnlp.fortuneo.username")
-              : new LicenseStore().readLicense().getKey());
+              : new LicenseStore().readLicense().getCode());
 
       boolean encrypt = prefs.getDataConfiguration().getBoolean("sync.encrypt.enabled", false);
       syncer.setCompressionEnabled(encrypt);

@@ -100,7 +100,7 @@ public class StartupSequence implements ServiceLifecycle {
                 dataSyncer
                         .setLicense(PlatformInfo.isPlatform() ? System
                                 .getProperty("jnlp.fortuneo.username") : new LicenseStore()
-                                .readLicense().getUserName());
+                                .readLicense().getCode());
                 dataSyncer.setCompressionEnabled(configuration.getBoolean(
                         "sync.encrypt.enabled", false));
                 dataSyncer.setArchiveName(configuration.getString(
@@ -183,7 +183,7 @@ public class StartupSequence implements ServiceLifecycle {
 
         try {
             // Referential update failures are logged and startup continues with existing data.
-            createReferenceUpdater().runUpdate();
+            createReferenceUpdater().runTask();
         } catch (Exception e) {
             log.log(Level.WARNING, "Une erreur est survenue lors de la mise à jour du référentiel", e);
         }
@@ -200,12 +200,12 @@ public class StartupSequence implements ServiceLifecycle {
                     final long now = System.currentTimeMillis();
 
                     // Refresh the splash at most every 150 ms, and always on completion
-                    if (progress.getProcessed() != progress.getTotal() && now - lastReported.get() <= 150) {
+                    if (progress.getCurrent() != progress.getTotal() && now - lastReported.get() <= 150) {
                         return;
                     }
 
                     lastReported.set(now);
-                    ContexteBourse.getSplash().setMessage(Messages.getLocalizedString("mes.brs.7") + " (" + PriceFormats.getTwoToThreeDecimals().format(1d * progress.getProcessed() / progress.getTotal()) + ")");
+                    ContexteBourse.getSplash().setMessage(Messages.getLocalizedString("mes.brs.7") + " (" + PriceFormats.getTwoToThreeDecimals().format(1d * progress.getCurrent() / progress.getTotal()) + ")");
                 });
             } catch (final Exception e) {
                 log.log(Level.SEVERE, "Une erreur est survenue lors de l'initialisation du moteur de recherche des instruments", e);

@@ -239,7 +239,7 @@ public class StockContextMenu extends JPopupMenu {
                 // either changes. The deferred item uses 3 in both places.
                 TradeOrderDialog2 dialog = new TradeOrderDialog2(1);
                 dialog.onStockChanged(stock, 1);
-                dialog.open();
+                dialog.show();
             } catch (Exception ex) {
                 logger.log(Level.SEVERE, ex.getMessage(), ex);
             }
@@ -254,7 +254,7 @@ public class StockContextMenu extends JPopupMenu {
             try {
                 TradeOrderDialog2 dialog = new TradeOrderDialog2(3);
                 dialog.onStockChanged(stock, 3);
-                dialog.open();
+                dialog.show();
             } catch (Exception ex) {
                 logger.log(Level.SEVERE, ex.getMessage(), ex);
             }
@@ -276,7 +276,7 @@ public class StockContextMenu extends JPopupMenu {
             try {
                 StockOrderDialog dialog = new StockOrderDialog(7);
                 dialog.loadStock(stock);
-                dialog.open();
+                dialog.show();
             } catch (Exception ex) {
                 logger.log(Level.SEVERE, ex.getMessage(), ex);
             }

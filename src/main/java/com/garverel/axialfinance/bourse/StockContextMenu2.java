@@ -91,11 +91,11 @@ public class StockContextMenu2 extends StockContextMenu {
   private JMenuItem createAlertItem() {
     String alertLabel = Messages.getLocalizedString("menu.define.alert.quote");
     JMenuItem item = new JMenuItem(alertLabel + " " + stock.getName());
-    item.setIcon(Icons.alertIcon.getIcon());
+    item.setIcon(Icons.bellIcon.getIcon());
     item.addActionListener(evt -> {
       try {
         StockAlertsDialog dlg = new StockAlertsDialog(owner.getTopLevelAncestor(), stock);
-        dlg.open();
+        dlg.show();
       } catch (Exception ex) {
         // Errors opening the alert dialog are logged and do not propagate.
         logger.log(Level.SEVERE, ex.getMessage(), ex);
@@ -131,7 +131,7 @@ public class StockContextMenu2 extends StockContextMenu {
     order.setStock(stock);
     order.setAction(OrderAction.OPEN_LONG);
     order.setOrderType(OrderType2.MKT);
-    order.setPortfolioType(com.garverel.broker.order.OrderStatus2.INITIATED);
+    order.setStatus(com.garverel.broker.order.OrderStatus2.INITIATED);
     order.setTimeInForce(TimeInForce.DAY);
     order.setDate(TradingCalendar.getNearestTradingDay(order.getStock(), new Date()));
 
@@ -139,6 +139,6 @@ public class StockContextMenu2 extends StockContextMenu {
     ComponentManager cm = ContexteBourse.getComponentManager();
     AbstractOrderWindow window =
         (AbstractOrderWindow) cm.getComponent("frame.broker.order", dialog, order, false);
-    window.open();
+    window.show();
   }
 }

@@ -208,12 +208,12 @@ public class StockSelection {
 
     // A filter with an underlying supplies its own stocks; otherwise the segment is loaded, sorted
     // only for OPT segments.
-    if (filter.getUnderlying() != null) {
-      primaryStocks.addAll(filter.getStocks());
+    if (filter.getReferenceStock() != null) {
+      primaryStocks.addAll(filter.getSortedStocks());
     } else if (source instanceof Segment) {
       primaryStocks.addAll(StockRepository.getInstance().findStocksBySegment((Segment) source));
       if (SegmentType.OPT.equals(((Segment) source).getType())) {
-        primaryStocks.sort(filter.getComparator());
+        primaryStocks.sort(filter.getOptionComparator());
       }
     }
   }

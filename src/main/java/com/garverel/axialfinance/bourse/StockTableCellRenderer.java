@@ -32,7 +32,7 @@ public class StockTableCellRenderer extends DefaultTableCellRenderer {
       if (isHighlighted(stock)) {
         setForeground(ColorPalette.getNavy());
         setBackground(ColorPalette.getPaleBlue());
-      } else if (stock.getId() <= 0 && !Edition.allowsUnsavedStocks()) {
+      } else if (stock.getId() <= 0 && !PlatformInfo.isCommodities()) {
         setForeground(Color.RED);
       }
     }

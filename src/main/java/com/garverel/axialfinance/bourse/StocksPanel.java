@@ -209,7 +209,7 @@ public class StocksPanel extends JPanel implements ChangeListener {
         if (index >= 0) {
             table.changeSelection(index, 0, false, false);
             applySelection();
-            ContexteBourse.getEcranGraphiques().displayStock(model.getSelectedStock());
+            ContexteBourse.getEcranGraphiques().onSelectedStock(model.getSelectedStock());
         } else {
             int listIndex = listsPanel.findStockPosition(stock);
             if (listIndex >= 0) {
@@ -218,7 +218,7 @@ public class StocksPanel extends JPanel implements ChangeListener {
                 tabs.setSelectedIndex(1);
                 table.changeSelection(listIndex, 0, false, false);
                 applySelection();
-                ContexteBourse.getEcranGraphiques().displayStock(model.getSelectedStock());
+                ContexteBourse.getEcranGraphiques().onSelectedStock(model.getSelectedStock());
             } else {
                 selectInLists(stock);
             }
@@ -408,10 +408,10 @@ public class StocksPanel extends JPanel implements ChangeListener {
         if (stock != null) {
             // The stock is shown in the general tab when that tab is on screen, and otherwise in
             // the graphs screen.
-            if (ContexteBourse.getOngletGeneral().isDisplayed()) {
-                ContexteBourse.getOngletGeneral().showStock(stock);
+            if (!ContexteBourse.getOngletGeneral().isChartsSelected()) {
+                ContexteBourse.getOngletGeneral().onStockChanged(stock);
             } else {
-            	ContexteBourse.getEcranGraphiques().displayStock(stock);
+            	ContexteBourse.getEcranGraphiques().onSelectedStock(stock);
             }
         }
     }
@@ -428,7 +428,7 @@ public class StocksPanel extends JPanel implements ChangeListener {
         pendingStock = stock;
         marketsPanel.setFilter(stock);
         reloadKeepingSelection(false);
-        ContexteBourse.getEcranGraphiques().displayStock(stock);
+        ContexteBourse.getEcranGraphiques().onSelectedStock(stock);
     }
     
     protected int indexOfStock(Stock reference) {

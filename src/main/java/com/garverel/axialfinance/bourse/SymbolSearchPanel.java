@@ -33,7 +33,7 @@ public class SymbolSearchPanel extends StockSearchField {
 	
 	@Override
 	protected void initComponents() {
-		super.setSearchLabel("Symbol"); //$NON-NLS-1$
+		super.setHint("Symbol"); //$NON-NLS-1$
 	}
 
 	@Override

@@ -465,7 +465,7 @@ public class WorkspaceMenu extends JMenu {
             public void run() {
                 // Signals the start of a workspace change before the frames are closed and the new
                 // layout is loaded.
-                ContexteBourse.getEcranGraphiques().beginWorkspaceChange();
+                ContexteBourse.getEcranGraphiques().refreshAllFrames();
 
                 // clean frames displayed if any
                 WorkspaceManager ecranModel = (WorkspaceManager) ContexteBourse.get("ecranModel");
@@ -487,7 +487,7 @@ public class WorkspaceMenu extends JMenu {
                 WindowPlacement.ensureFramesVisible(conf);
 
                 // populate data in ecran model and display afterwards
-                SwingUtilities.invokeLater(() -> ContexteBourse.getEcranGraphiques().displayWorkspace(conf));
+                SwingUtilities.invokeLater(() -> ContexteBourse.getEcranGraphiques().restoreLayout(conf));
             }
         }.start();
     }

@@ -111,6 +111,54 @@ public class AlertSettings {
     }
 
     /**
+     * Les mêmes réglages sous les noms du journal des ordres : date (heure de déclenchement),
+     * origine (type), nom de la valeur (libellé), nature et résumé (titre), message (description).
+     */
+    public Date getDate() {
+        return triggerTime;
+    }
+
+    public void setDate(Date date) {
+        this.triggerTime = date;
+    }
+
+    public void setTime(Date time) {
+        this.triggerTime = time;
+    }
+
+    public int getOrigine() {
+        return alertType;
+    }
+
+    public void setOrigin(int origin) {
+        this.alertType = origin;
+    }
+
+    public String getStockName() {
+        return label;
+    }
+
+    public void setStockName(String stockName) {
+        this.label = stockName;
+    }
+
+    public String getNature() {
+        return symbol;
+    }
+
+    public void setNature(String nature) {
+        this.symbol = nature;
+    }
+
+    public void setSummary(String summary) {
+        this.symbol = summary;
+    }
+
+    public void setMessage(String message) {
+        this.description = message;
+    }
+
+    /**
      * Throws NullPointerException while the trigger time is unset, since the time format is given
      * null; a null description is printed as "null".
      */

@@ -72,14 +72,14 @@ public class DemoDialog
 			dialog.dispose();
 			// Ordering while expired opens the shop page, then exits anyway.
 			if (remainingMillis <= 0)
-				ContexteBourse.getPlatform().exit();
+				ContexteBourse.getPlatform().shutdown();
 		});
 		// écoute du bouton Ok
 		JButton okButton = Buttons.createButton(Messages.getLocalizedString("word.ok"));
 		okButton.addActionListener(e -> {
 			dialog.dispose();
 			if (remainingMillis <= 0)
-				ContexteBourse.getPlatform().exit();
+				ContexteBourse.getPlatform().shutdown();
 		});
 
 		dialog.addCentre(panel);
@@ -90,7 +90,7 @@ public class DemoDialog
 		dialog.addWindowListener(new WindowCloseListener2(e -> {
 			// Closing the window by its frame always exits, even while trial time remains.
 			logger.info("Fermeture de l'application suite à la fermeture de la fenetre de saisie du code de démonstration");
-			ContexteBourse.getPlatform().exit();
+			ContexteBourse.getPlatform().shutdown();
 		}));
 	}
 	

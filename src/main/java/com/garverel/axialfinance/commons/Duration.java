@@ -92,6 +92,11 @@ public class Duration {
         this.unit = unit;
     }
 
+    /** @return le nombre d'unités, enregistré avec l'unité (colonne des écrans) */
+    public int getCoefficient() {
+        return count;
+    }
+
     public int getCount() {
         return count;
     }

@@ -14,6 +14,10 @@ public class IndicatorState {
 	private double epsilon;
 	private double zeta;
 	private Date timestamp;
+	/** Montant des dividendes perçus par la position */
+	private double dividend;
+	/** Valeur de la statistique de la stratégie qui a ouvert la position */
+	private double statValue;
 	
 	
 	public double getAlpha() {
@@ -69,5 +73,14 @@ public class IndicatorState {
 	}
 	public void setTimestamp(Date timestamp) {
 		this.timestamp = timestamp;
+	}
+	public double getDividend() {
+		return dividend;
+	}
+	public void setDividend(double dividend) {
+		this.dividend = dividend;
+	}
+	public void setStatValue(double statValue) {
+		this.statValue = statValue;
 	}
 }

@@ -29,4 +29,11 @@ public interface Listener {
         // Ne rien faire par défaut
     }
 
+    /**
+     * Appel à la fin du traitement écouté ; par défaut, un événement sans contenu.
+     */
+    default void onComplete() {
+        onSignal();
+    }
+
 }

@@ -64,6 +64,14 @@ public class NotificationSettings
 		if (save)
 			config.setProperty(NotificationType.ARROW.getKey(), arrow);
 	}
+	/**
+	 * True when the alert's events are marked on the chart (the arrow channel).
+	 */
+	public boolean isActive()
+	{
+		return isArrow();
+	}
+
 	public Color getColor()
 	{
 		return color;

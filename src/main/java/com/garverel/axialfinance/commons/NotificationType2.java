@@ -10,7 +10,7 @@ import org.apache.commons.lang.SystemUtils;
 /**
  * Types de notification, avec leur message et leur son
  */
-public enum NotificationType2 {
+public enum NotificationType2 implements NotificationSound {
 
     /**
      * Messages are resolved once, at enum initialisation, so a locale change later does not update

@@ -76,6 +76,13 @@ public class PreferencesStore {
   }
 
   /**
+   * Renvoie la configuration, sous le nom qu'emploient certains écrans
+   */
+  public DataConfiguration getConfiguration() {
+      return dataConfig;
+  }
+
+  /**
    * Recharge la configuration
    */
   public void reload() {

@@ -37,6 +37,19 @@ public enum PriceField {
         return index;
     }
 
+    public int index() {
+        return index;
+    }
+
+    public int getPriceCode() {
+        return index;
+    }
+
+    /** @return le code enregistré dans les fichiers XML (l'index) */
+    public int getCode() {
+        return index;
+    }
+
     /** @return la valeur enregistrée dans les fichiers (l'index) */
     public int getValue() {
         return index;
@@ -44,6 +57,10 @@ public enum PriceField {
 
     public String getLabel() {
         return Messages.getLocalizedString(labelKey);
+    }
+
+    public String getDisplayName() {
+        return getLabel();
     }
 
     @Override

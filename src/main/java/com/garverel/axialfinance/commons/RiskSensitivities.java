@@ -111,6 +111,14 @@ public class RiskSensitivities {
      */
     public double priceShiftImpact(OrderSide side, double qty) { return qty * priceShiftExposure(side); }
 
+    public double gammaImpact(OrderSide side, double qty) { return qty * gammaExposure(side); }
+
+    public double rhoImpact(OrderSide side, double qty) { return qty * rhoExposure(side); }
+
+    public double lambdaImpact(OrderSide side, double qty) { return qty * lambdaExposure(side); }
+
+    public double vegaImpact(OrderSide side, double qty) { return qty * vegaExposure(side); }
+
     /**
      * There is no quantity overload for delta. Callers must multiply by qty themselves.
      */

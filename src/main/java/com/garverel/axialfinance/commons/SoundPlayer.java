@@ -46,7 +46,7 @@ public class SoundPlayer
         		// A sound from resources is played by URL; any other sound is read from the sound
         		// folder.
         		if (sound.isFromResources()) {
-                    playUrl(sound.getFile());
+                    playUrl(getClass().getClassLoader().getResource("sounds/" + sound.getFileName()));
                 }else{
                 	playFile(new File(SoundPreferencesDialog.soundFolder, sound.getFileName()));
                 }

@@ -85,7 +85,7 @@ public class StockTickCache implements StockLoadCallback {
 	}
 
 	@Override
-	public void onRecapsChanged(Object source, List<Stock> modifiedStocks) {
+	public void onStocksLoaded(Object source, List<Stock> modifiedStocks) {
 		for (Stock stock : modifiedStocks) {
 			// Only stocks already holding a TickStore are refreshed; unknown stocks in the list
 			// are ignored.

@@ -253,26 +253,26 @@ public class SubscriptionDialog {
      */
     private JTable createTable() {
         abonnements = new DataTableModel<Abonnement>(
-                new Column2()
+                new Column2<Abonnement>()
                         .setLocalizedTitle("word.type")
                         .setWidth(70)
                         .asFormatted()
                         .setValueGetter(this::getShortName)
-                        .setFontStyle(row -> ((Abonnement) row.value).getType().startsWith("AXIAL_") ? Font.BOLD : Font.PLAIN)
-                        .setForegroundColor(row -> !((Abonnement) row.value).isValide() ? Color.WHITE : null)
-                        .setBackgroundColor(row -> !((Abonnement) row.value).isValide() ? Color.RED : null)
+                        .setFontStyle(row -> row.item.getType().startsWith("AXIAL_") ? Font.BOLD : Font.PLAIN)
+                        .setForegroundColor(row -> !row.item.isValide() ? Color.WHITE : null)
+                        .setBackgroundColor(row -> !row.item.isValide() ? Color.RED : null)
                 ,
-                new Column2()
+                new Column2<Abonnement>()
                         .setLocalizedTitle("word.refer")
 
                         .setWidth(300)
                         .asFormatted()
                         .setValueGetter(this::getDescription)
-                        .setFontStyle(row -> ((Abonnement) row.value).getType().startsWith("AXIAL_") ? Font.BOLD : Font.PLAIN)
-                        .setForegroundColor(row -> !((Abonnement) row.value).isValide() ? Color.WHITE : null)
-                        .setBackgroundColor(row -> !((Abonnement) row.value).isValide() ? Color.RED : null)
+                        .setFontStyle(row -> row.item.getType().startsWith("AXIAL_") ? Font.BOLD : Font.PLAIN)
+                        .setForegroundColor(row -> !row.item.isValide() ? Color.WHITE : null)
+                        .setBackgroundColor(row -> !row.item.isValide() ? Color.RED : null)
                 ,
-                new Column2()
+                new Column2<Abonnement>()
                         .setLocalizedTitle("word.validity")
                         .setWidth(70)
                         .asFormatted()
@@ -301,9 +301,9 @@ public class SubscriptionDialog {
                             @Override
                             public Object parseObject(String source, ParsePosition pos) { return null; }
                         })
-                        .setFontStyle(row -> ((Abonnement) row.value).getType().startsWith("AXIAL_") ? Font.BOLD : Font.PLAIN)
-                        .setForegroundColor(row -> !((Abonnement) row.value).isValide() ? Color.WHITE : null)
-                        .setBackgroundColor(row -> !((Abonnement) row.value).isValide() ? Color.RED : null)
+                        .setFontStyle(row -> row.item.getType().startsWith("AXIAL_") ? Font.BOLD : Font.PLAIN)
+                        .setForegroundColor(row -> !row.item.isValide() ? Color.WHITE : null)
+                        .setBackgroundColor(row -> !row.item.isValide() ? Color.RED : null)
         );
 
         DataTable<Abonnement> table = new DataTable<>(abonnements);
@@ -345,7 +345,7 @@ public class SubscriptionDialog {
             @Override
             protected Object doInBackground() throws Exception {
                 AbonnementUpdateTask task = new AbonnementUpdateTask();
-                task.start2();
+                task.start();
                 task.awaitCompletion();
                 return null;
             }

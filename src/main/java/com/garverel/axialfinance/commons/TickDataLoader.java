@@ -108,7 +108,7 @@ public class TickDataLoader {
 		if (p.isDaily())
     	{
     		// Date(0L) as the start asks for the whole daily history up to the given date.
-    		ticks = DailyTickCache.getInstance().getTicks(stock, new Date(0L), lastModificationDate);
+    		ticks = DailyTickCache.getInstance().getTicksBetween(stock, new Date(0L), lastModificationDate);
     		if(adjusted) {
     			ticks = store.adjustTicks(stock, ticks);
     		}
@@ -124,7 +124,7 @@ public class TickDataLoader {
     	{
     		List<Tick> resampled;
     		start = computeStart(stock, p, lastModificationDate);
-    		ticks = IntradayTickStore.getInstance().getTicks(stock, start, lastModificationDate);
+    		ticks = IntradayTickStore.getInstance().getTicksBetween(stock, start, lastModificationDate);
     			
 			// on sauve les ticks tels quels (toujours à 1 minute)
 			s.storeTicks(ticks, Periodicite.UNE_MINUTE);
@@ -133,7 +133,7 @@ public class TickDataLoader {
     		if (p != Periodicite.UNE_MINUTE) {
     			// This second read runs to the end of the current period rather than the given
     			// date, so the last resampled bar covers the whole period.
-    			ticks = IntradayTickStore.getInstance().getTicks(stock, start, DateHelper.periodEnd(stock, lastModificationDate, p));
+    			ticks = IntradayTickStore.getInstance().getTicksBetween(stock, start, DateHelper.periodEnd(stock, lastModificationDate, p));
     			resampled = TickResampler.resample(stock, ticks, p);
     			s.storeTicks(resampled, p);
     		} else {
@@ -145,7 +145,7 @@ public class TickDataLoader {
 				// enfin, les ticks journaliers sont rajoutés, complétés par une barre construite à partir des ticks intraday
     			Date lastTime = TradingCalendar.getSessionOpen(stock, lastModificationDate, true);
     			
-    			ticks = DailyTickCache.getInstance().getTicks(stock, new Date(0L), lastTime);
+    			ticks = DailyTickCache.getInstance().getTicksBetween(stock, new Date(0L), lastTime);
     			Tick lastTick = TickResampler.buildBarUntil(stock, resampled, DateHelper.periodEnd(stock, lastModificationDate, p));
     			if (lastTick != null) {
     				if (ticks.isEmpty())

@@ -224,7 +224,7 @@ public class TickHistoryManager extends StockTickCache implements StreamingListe
 			// LOADED is set only on success; on any exception the state stays as it was.
 			loadStates.put(stock.getId(), LoadState.LOADED);
 			if (ContexteBourse.getEcranGraphiques() != null) {
-				ContexteBourse.getEcranGraphiques().updateStock(stock);
+				ContexteBourse.getEcranGraphiques().refreshGraphsForStock(stock);
 			}
 		} catch (Exception e) {
 			logger.log(Level.WARNING, "Impossible obtenir cours intra de " + stock, e);

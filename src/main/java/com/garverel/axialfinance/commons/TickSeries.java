@@ -63,6 +63,13 @@ public class TickSeries {
 		return ticks != null ? ticks.size() : 0;
 	}
 
+	/**
+	 * True once ticks have been stored in the series.
+	 */
+	public boolean isLoaded() {
+		return size() > 0;
+	}
+
 	public boolean isEmpty() {
 		return ticks.isEmpty();
 	}

@@ -87,6 +87,11 @@ public class TickStore {
 	}
 
 	// Fusionne avec les ticks minute déjà en mémoire
+	/** Same as loadTicks, under the name the chart data sources use */
+	public void load(Stock stock, Date from, Periodicite periodicite, boolean adjustDividends, boolean applyExpiry) {
+		loadTicks(stock, from, periodicite, adjustDividends, applyExpiry);
+	}
+
 	public void mergeMinuteTicks(Stock stock, List<Tick> minuteTicks, Periodicite periodicite, boolean adjustDividends, boolean applyExpiry) {
 		// Calls with non-minute periodicities do nothing.
 		if (periodicite.isIntraday() && periodicite.isMinute()) {

@@ -60,6 +60,15 @@ public class TradingCalendar
 		return new Date(getTradingDays(stock)[index]);
 	}
 	
+	/**
+	 * Jour de séance de rang donné (minuit UTC), ramené au premier ou au dernier jour connu
+	 */
+	public static Date getTradingDay(Stock stock, int index)
+	{
+		long[] tradingDays = getTradingDays(stock);
+		return new Date(tradingDays[Math.max(0, Math.min(index, tradingDays.length - 1))]);
+	}
+
 	public static Date getNearestTradingDay(Stock stock, Date date)
 	{
 		// normalise la date au jour entier

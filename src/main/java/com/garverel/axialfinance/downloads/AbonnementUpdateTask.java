@@ -1,6 +1,6 @@
 package com.garverel.axialfinance.downloads;
 
-import com.garverel.axialfinance.bourse.LicenceCheck;
+import com.garverel.axialfinance.bourse.LicenseCheck;
 import com.garverel.axialfinance.persistence.LicenseStore;
 import com.garverel.axialfinance.persistence.SubscriptionDao;
 import com.garverel.commun.b.ThreadService;
@@ -29,7 +29,7 @@ public class AbonnementUpdateTask extends ThreadService {
         AbonnementService service = (AbonnementService) ServiceFactory.getInstance().create(AbonnementService.class);
         // Copied into an ArrayList because the list returned by Arrays.asList cannot grow, and
         // entries are added below.
-        List<Abonnement> abonnements = new ArrayList<>(Arrays.asList(service.getAbonnements(new LicenseStore().readLicense().getClientCode())));
+        List<Abonnement> abonnements = new ArrayList<>(Arrays.asList(service.getAbonnements(new LicenseStore().readLicense().getCode())));
         for (Abonnement ab : abonnements) {
             if (ab.getType().startsWith("IDT_RT_EURONEXT_SM_")) { // ajout automatique de l'abo AMQP si l'abo Euronext indices est présent
                 // Only one AMQP entry is added, even when several matching Euronext entries are
@@ -70,7 +70,7 @@ public class AbonnementUpdateTask extends ThreadService {
                 } else {
                     dao.insert(abo);
                 }
-                new LicenceCheck();
+                new LicenseCheck();
             }
             if (!isIdtFeed(abo)) { // abonnements hors IDT
                 if (abonnement != null) {

@@ -1,6 +1,6 @@
 package com.garverel.axialfinance.downloads;
 
-import com.garverel.axialfinance.commons.DateUtils;
+import com.garverel.axialfinance.commons.DateHelper;
 import com.garverel.commons.Tick;
 import com.garverel.quotes.filter.QuoteFilter;
 import com.garverel.quotes.iterator.FilterQuoteIterator;
@@ -52,7 +52,7 @@ public abstract class AbstractTickDownloader {
 		try {
 
 			// Both bounds are truncated to midnight UTC before the provider is queried.
-			iterator = getProvider().getEndOfDayQuotes(stock, DateUtils.startOfDayIn(start, TimeZone.getTimeZone("UTC")), DateUtils.startOfDayIn(end, TimeZone.getTimeZone("UTC")));
+			iterator = getProvider().getEndOfDayQuotes(stock, DateHelper.startOfDayIn(start, TimeZone.getTimeZone("UTC")), DateHelper.startOfDayIn(end, TimeZone.getTimeZone("UTC")));
 			if (!usesUtcQuotes()) {
 				iterator = new TimeZoneShiftQuoteIterator(iterator, TimeZone.getDefault());
 			}

@@ -75,7 +75,7 @@ public class AutoDownloadDialog {
 
         // One map is loaded per dialog and shared by every checkbox listener, so state created on
         // first click is reused on later clicks.
-        final Map<Long, DownloadSetting> states = new ExchangeDownAutoDao().loadDownloadStates();
+        final Map<Integer, DownloadSetting> states = new ExchangeDownAutoDao().loadDownloadStates();
         final JPanel panel = new JPanel(new MigLayout("ins 0, fill, wrap 1, gapy 0"));
         for (final Exchange exchange : ExchangeRepository.getInstance().getAllExchanges()) {
             DownloadSetting state = states.get(exchange.getId());

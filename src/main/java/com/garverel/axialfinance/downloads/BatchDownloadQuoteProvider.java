@@ -82,7 +82,7 @@ public class BatchDownloadQuoteProvider implements BatchQuoteProvider, MarketQuo
             quoteProvider = createProvider(abo);
         } else {
             // Other exchanges use the demo endpoint, authenticated with the stored license key.
-            String _userId = LicenseStore.getInstance().readLicense().getKey();
+            String _userId = LicenseStore.getInstance().readLicense().getCode();
             GarveRelQuoteProvider provider = new GarveRelQuoteProvider();
             provider.setLicence(_userId);
             provider.setEndpoint("https://quotes.vendor.example/demo/quotes");

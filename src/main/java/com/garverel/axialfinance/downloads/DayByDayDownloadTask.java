@@ -53,7 +53,7 @@ public class DayByDayDownloadTask extends ScheduledService {
 	protected List<AnalyseDayByDay> downloadAnalyses(long lastAnalysisId) {
 		DayByDayService service = (DayByDayService)ServiceFactory.getInstance().create(DayByDayService.class);
 		// The license key is read on each call, so a changed license is picked up on the next run.
-		final String licence = new LicenseStore().readLicense().getKey();
+		final String licence = new LicenseStore().readLicense().getCode();
 		final List<AnalyseDayByDay> lastAnalysis = service.getAnalyses(licence, lastAnalysisId);
 		return lastAnalysis;
 	}
@@ -83,7 +83,7 @@ public class DayByDayDownloadTask extends ScheduledService {
 			}
 
 			// On enregistre l'analyse dans la base de données
-			long analysisId = analysisDao.findAnalysisId(analysis.getStockId(), analysis.getKind());
+			long analysisId = analysisDao.findAnalysisId(analysis.getStockId(), analysis.getHorizon());
 			if (analysisId > 0) {
 				analysisDao.deleteAnalysis(analysisId);
 			}
@@ -114,14 +114,12 @@ public class DayByDayDownloadTask extends ScheduledService {
 		analysis.setStock(StockRepository.getInstance().findStockByCountryAndIsin(dbdAnalysis.getPlace(), dbdAnalysis.getIsin()));
 		analysis.setStockId(dbdAnalysis.getDBDStockId());
 		analysis.setHorizon(2);
-		// Overwritten further down by the French title, so the short-term opinion is not what ends
-		// up in the comment.
-		analysis.setComment(dbdAnalysis.getOpinionCT());
-		analysis.setMidTermOpinion(dbdAnalysis.getOpinionMT());
-		analysis.setTarget(dbdAnalysis.getObjectif());
-		analysis.setInvalidation(dbdAnalysis.getInvalidation());
-		analysis.setReturnLow(dbdAnalysis.getReturnLow());
-		analysis.setReturnHigh(dbdAnalysis.getReturnHigh());
+		analysis.setOpinionCt(dbdAnalysis.getOpinionCT());
+		analysis.setOpinionMt(dbdAnalysis.getOpinionMT());
+		analysis.setObjective(dbdAnalysis.getObjectif());
+		analysis.setInvalid(dbdAnalysis.getInvalidation());
+		analysis.setRetLow(dbdAnalysis.getReturnLow());
+		analysis.setRetHigh(dbdAnalysis.getReturnHigh());
 		analysis.setSupports(convertLevels(dbdAnalysis.getNiveaux()));
 		analysis.setGraphics(convertGraphicObjects(dbdAnalysis.getObjets()));
 		analysis.setComment(dbdAnalysis.getTitre("FR"));
@@ -156,7 +154,7 @@ public class DayByDayDownloadTask extends ScheduledService {
 			objetGraphique.setId(objet.getId());
 			objetGraphique.setHorizon(2);
 			objetGraphique.setLibelle(objet.getLibelle());
-			objetGraphique.getStyle().setColorMono(objet.getColor());
+			objetGraphique.getStyle().setColorRGB(objet.getColor());
 			objetGraphique.getStyle().setThickness(objet.getThickness());
 			objetGraphique.getStyle().setDashStyle(objet.getDash());
 			objetGraphique.setFontStyle(objet.getStyle());

@@ -23,7 +23,7 @@ public class DividendUpdateTask extends ThreadService {
 		// 0L is passed as the second argument to getDividends; the received dividends are saved
 		// only when the list is non-empty.
 		Collection dividends = dividendService.getDividends(
-			new LicenseStore().readLicense().getKey(), 0L);
+			new LicenseStore().readLicense().getCode(), 0L);
 		logger.info(dividends.size() + " dividendes reçus");
 		
 		if(!dividends.isEmpty())

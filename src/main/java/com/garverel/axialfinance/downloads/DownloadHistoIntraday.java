@@ -134,7 +134,7 @@ public class DownloadHistoIntraday extends Thread {
 		
 		// The requested duration is converted to trading days before the stock's date range is
 		// computed.
-		DateRange datesHisto = TradingCalendar.refreshTradingDays(stock, context.toTradingDays());
+		DateRange datesHisto = TradingCalendar.getRecentRange(stock, context.toTradingDays());
 		List ticks = downloader.downloadTicks(stock,
 			datesHisto.getStart(), datesHisto.getEnd());
 		progressView.getProgressBar().setValue(progress + 1);

@@ -40,7 +40,7 @@ public class ExchangeRateTask extends ScheduledService {
 			logger.info("Actualisation des taux de change...");
             CurrencyDao dao = new CurrencyDao();
             List<String> currencies = dao.getRateCurrencies();
-            String base = ExchangeRateCache.getInstance().getBaseCurrency();
+            String base = ExchangeRateCache.getInstance().getCurrency();
 
             Collection<DownloadJob> rates = fetchRates(base, currencies);
             for (DownloadJob rate : rates) {
@@ -52,8 +52,9 @@ public class ExchangeRateTask extends ScheduledService {
             }
             // The update time is stored even if some currencies could not be fetched.
             PreferencesStore.getInstance().getDataConfiguration().setProperty("date.rateofchange_"+base, new Date().getTime());
-            
-            ExchangeRateCache.getInstance().save();
+
+            // The cached rates are dropped so the next reads load the new ones from the store.
+            ExchangeRateCache.getInstance().clear();
 		}
 	}
 

@@ -34,13 +34,13 @@ public class FundamentalAnalysisTask extends ScheduledService {
     }
 
     @Override
-    protected void runScheduledTask() throws Exception {
+    protected void runTask() throws Exception {
         logger.info("Téléchargement des données d'analyse fondamentale...");
         AnalyseFondamentaleService service = (AnalyseFondamentaleService) ServiceFactory.getInstance().create(AnalyseFondamentaleService.class);
         CompanyDao dao = new CompanyDao();
         Date last_update = dao.getLastUpdateDate();
         // Incremental: only companies changed since the last stored update date are requested.
-        List<Societe> societes = service.getSocietes(new LicenseStore().readLicense().getClientCode(), last_update);
+        List<Societe> societes = service.getSocietes(new LicenseStore().readLicense().getCode(), last_update);
         boolean has_analyse_fondamentale = false;
         logger.info(societes.size() + " sociétés téléchargées depuis " + last_update);
         for (Societe company : societes) {
@@ -71,7 +71,7 @@ public class FundamentalAnalysisTask extends ScheduledService {
         if (has_analyse_fondamentale && ContexteBourse.getEcranAnalyseFondamentale() != null) {
             PreferencesStore store = PreferencesStore.getInstance();
             store.getDataConfiguration().setProperty("analfond.date.update", new Date().getTime());
-            ContexteBourse.getEcranAnalyseFondamentale().refresh(this);
+            ContexteBourse.getEcranAnalyseFondamentale().notifyChange(this);
         }
     }
 }

@@ -65,7 +65,7 @@ public class MarketStocksPanel extends JPanel implements ActionListener {
 		add(tablePanel, BorderLayout.CENTER);
 		
 		stockModel = new DataTableModel<>(
-			new ColumnDefinition()
+			new ColumnDefinition<Stock>()
 				.setLocalizedTitle("word.stocks")
 				.setValueGetter(val -> val.getName())
 		);
@@ -89,16 +89,16 @@ public class MarketStocksPanel extends JPanel implements ActionListener {
 		// Must be set before the segment is selected, because selecting one fires actionPerformed,
 		// which writes to this configuration.
 		this.configuration = configuration;
-		marketSelector.setExchange(exchange.getId());
+		marketSelector.loadSegments(exchange.getId());
 		// Sélection du segment lu dans la configuration
 		try {
 			// If no segment is stored for this exchange, the first segment of the exchange is used
 			// instead; if the exchange has no segments, get(0) throws.
-			marketSelector.selectSegment(configuration.getInt("stocks_" + exchange.getId()));
+			marketSelector.selectById(configuration.getInt("stocks_" + exchange.getId()));
 		} catch(Exception e) {
 			Segment segment = SegmentCache.getInstance().getSegmentsByExchange(exchange.getId())
 				.get(0); // premier segment du marché
-			marketSelector.selectSegment(configuration.getInt("stocks_" + exchange.getId(), segment.getId()));
+			marketSelector.selectById(configuration.getInt("stocks_" + exchange.getId(), segment.getId()));
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.garverel.axialfinance.downloads;
 
 import com.garverel.axialfinance.actionsmarches.ListePerso;
-import com.garverel.axialfinance.bourse.BourseSession;
+import com.garverel.axialfinance.bourse.personlist.PersonComboModel;
 import com.garverel.axialfinance.persistence.ListePersoDao;
 import com.garverel.commun.ui.column.ColumnDefinition;
 import com.garverel.commun.ui.column.DataTable;
@@ -32,12 +32,12 @@ public class PersonalListsPanel extends JPanel {
 		setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		
 		listModel = new DataTableModel<>(
-			new ColumnDefinition()
+			new ColumnDefinition<ListePerso>()
 				.setLocalizedTitle("lib.listesperso")
 				.setValueGetter(ListePerso::getNom)
 		);
 		// Lists are loaded once when the panel is built; lists created later do not appear.
-		listModel.setRows(BourseSession.getInstance().getPersonalLists());
+		listModel.setRows(PersonComboModel.create().getPersons());
 		table = new DataTable<>(listModel);
 		table.setFillsViewportHeight(true);
 		table.setRowSelectionAllowed(true);

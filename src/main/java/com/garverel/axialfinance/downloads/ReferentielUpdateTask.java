@@ -64,7 +64,7 @@ public class ReferentielUpdateTask extends ThreadService {
         ServiceFactory serviceFactory = ServiceFactory.getInstance();
         // On the platform no client code is read, so service calls receive a null clientCode.
         if (!PlatformInfo.isPlatform()) {
-            clientCode = new LicenseStore().readLicense().getClientCode();
+            clientCode = new LicenseStore().readLicense().getCode();
         }
         referentielService = (ReferentielService) serviceFactory.create(ReferentielService.class);
     }
@@ -95,14 +95,14 @@ public class ReferentielUpdateTask extends ThreadService {
         if (!PlatformInfo.isPlatform() && (stocksOrIndecesUpdated || indices)) {
             if (!PlatformInfo.isPlatform()) {
                 if (ContexteBourse.getStocksModel() != null) {
-                    ContexteBourse.getStocksModel().reload();
+                    ContexteBourse.getStocksModel().refresh();
                 }
                 if (ContexteBourse.getPanelStocks() != null) {
-                    ContexteBourse.getPanelStocks().reloadStocks();
-                    ContexteBourse.getPanelStocks().refreshView();
+                    ContexteBourse.getPanelStocks().reloadMarkets();
+                    ContexteBourse.getPanelStocks().reload();
                 }
                 if (ContexteBourse.getEcranAideTrading() != null) {
-                    ContexteBourse.getEcranAideTrading().getContentPanel().refreshStocks();
+                    ContexteBourse.getEcranAideTrading().getListPanel().refreshStockList();
                 }
             }
         }

@@ -30,14 +30,14 @@ public class RollingQuoteProvider implements QuoteProvider {
 		// provider.
 		TickFileStreamQuoteProvider endOfDayProvider = new TickFileStreamQuoteProvider();
 		endOfDayProvider.setEndpoint(ENDPOINT);
-		endOfDayProvider.setLicence(LicenseStore.getInstance().readLicense().getKey());
+		endOfDayProvider.setLicence(LicenseStore.getInstance().readLicense().getCode());
 		// Intraday quotes combine the wrapped feed with the tick-file stream; end-of-day quotes
 		// bypass the wrapped provider entirely.
 		forkedProvider = new ForkedQuoteProvider(wrappedProvider, endOfDayProvider);
 		
 		arianeProvider = new GarveRelQuoteProvider();
 		arianeProvider.setEndpoint(ENDPOINT);
-		arianeProvider.setLicence(LicenseStore.getInstance().readLicense().getKey());
+		arianeProvider.setLicence(LicenseStore.getInstance().readLicense().getCode());
 	}
 
 	/**

@@ -326,12 +326,12 @@ public class SubscriptionQuoteDownloader implements BatchQuoteProvider, MarketQu
 		} else if (subscriptionType.startsWith("VOLAT")) {
 			final GarveRelQuoteProvider aProvider = new GarveRelQuoteProvider();
 			aProvider.setEndpoint("http://quotes.example/volatility/quotes");
-			aProvider.setLicence(LicenseStore.getInstance().readLicense().getKey());
+			aProvider.setLicence(LicenseStore.getInstance().readLicense().getCode());
 			provider = aProvider;
 		} else if (subscriptionType.startsWith("AMQP_RT_INDICES")) {
 			final GarveRelQuoteProvider aProvider = new GarveRelQuoteProvider();
 			aProvider.setEndpoint("http://quotes.example/indices/livequotes");
-			aProvider.setLicence(new LicenseStore().readLicense().getKey());
+			aProvider.setLicence(new LicenseStore().readLicense().getCode());
 
 			final TickFileStreamQuoteProvider tProvider = new TickFileStreamQuoteProvider();
 			tProvider.setEndpoint("http://quotes.example/indices/quotes");
@@ -351,7 +351,7 @@ public class SubscriptionQuoteDownloader implements BatchQuoteProvider, MarketQu
 				QuoteProvider rollingProvider;
 				{
 					// Reads the license once, when the selector is built for this call.
-					tffProvider.setLicence(new LicenseStore().readLicense().getKey());
+					tffProvider.setLicence(new LicenseStore().readLicense().getCode());
 					rollingProvider = new RollingQuoteProvider(backLinkProvider);
 				}
 

@@ -14,7 +14,7 @@ import java.util.Date;
 class TickFileIsinQuoteProvider extends TickFileStreamQuoteProvider {
 
 	TickFileIsinQuoteProvider() {
-		setLicence(LicenseStore.getInstance().readLicense().getKey());
+		setLicence(LicenseStore.getInstance().readLicense().getCode());
 	}
 
 	@Override

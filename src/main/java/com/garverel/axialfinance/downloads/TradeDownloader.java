@@ -56,7 +56,7 @@ public class TradeDownloader extends AbstractTradeDownloader {
 		}
 		if (type.startsWith("VOLAT") || type.startsWith("AMQP")) {
 			GarveRelTradeProvider provider = new GarveRelTradeProvider();
-			provider.setLicence(LicenseStore.getInstance().readLicense().getKey());
+			provider.setLicence(LicenseStore.getInstance().readLicense().getCode());
 			return provider;
 		}
 		return null;

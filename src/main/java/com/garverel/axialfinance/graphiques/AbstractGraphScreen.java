@@ -230,7 +230,7 @@ public void onGraphEvent(GraphEvent evt) {
     panel.setFrameListener((GraphEventListener)this);
     workspaceManager.addFrame(panel, GRAPHE);
     panel.onStockChanged(graphConfig.getStock());
-    panel.clearCursor2();
+    panel.clearCursor();
   }
 
   public void onGraphRemoved(ChartPanel source)
@@ -574,6 +574,56 @@ public void updateAllGraphs(){}
             return (BaseChartPanel) workspaceManager.getFramesOfType(GRAPHE).get(0);
         }
         return null;
+    }
+
+    /** Le graphe sélectionné, ou le premier graphe ouvert. */
+    public BaseChartPanel getGraphContext()
+    {
+        return getSelectedGraph();
+    }
+
+    public BaseChartPanel getCurrentGraph()
+    {
+        return getSelectedGraph();
+    }
+
+    public BaseChartPanel getActiveChart()
+    {
+        return getSelectedGraph();
+    }
+
+    public RulesEditor getRuleEditor()
+    {
+        return getRulesEditor();
+    }
+
+    /** Affiche la valeur dans les graphes, comme une sélection dans la liste des valeurs. */
+    public void showStock(Stock stock, Object origin)
+    {
+        onSelectedStock(stock);
+    }
+
+    public void openChart(Stock stock, Object origin)
+    {
+        onSelectedStock(stock);
+    }
+
+    /** Une valeur supprimée disparaît des fenêtres qui l'affichaient. */
+    public void removeStock(Stock stock)
+    {
+        onStockUpdated(stock);
+    }
+
+    /** Relance le flux temps réel. */
+    public void reconnectFeeds()
+    {
+        refreshData();
+    }
+
+    /** Les réglages d'affichage ont changé : tous les graphes sont redessinés. */
+    public void on()
+    {
+        handleEvent05(new GraphEvent(this, AbstractGraphPanel.onlyRedrawMode));
     }
 
 }

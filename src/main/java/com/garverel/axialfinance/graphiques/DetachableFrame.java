@@ -710,7 +710,7 @@ public class DetachableFrame extends JComponent implements PropertyChangeListene
 
 			// An iconified internal frame is closed on the desktop and shown in the iconified
 			// frames bar instead of the usual desktop icon.
-			ContexteBourse.getEcranGraphiques().getIconifiedFramesBar().addIconifiedFrame(internalFrame, frameSettings);
+			ContexteBourse.getEcranGraphiques().getTaskBar().addFrame(internalFrame, frameSettings);
 
 			// close the internal frame
 			desktop.getDesktopManager().closeFrame(internalFrame);

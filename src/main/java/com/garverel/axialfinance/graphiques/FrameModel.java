@@ -192,17 +192,31 @@ public class FrameModel extends PropertyChangeSupport implements Cloneable {
 	/**
 	 * Retourne l'état de la frame associée au modèle.
 	 */
-	public FrameState getState() {
+	public FrameState getFrameState() {
 		return state;
 	}
 
 	/**
 	 * Définit l'état de la frame associée au modèle.
 	 */
-	public void setState(FrameState state) {
+	public void setFrameState(FrameState state) {
 		this.state = state;
 	}
-        
+
+	/**
+	 * Retourne l'état persisté de la frame (son rang dans {@link FrameState}).
+	 */
+	public int getState() {
+		return state.ordinal();
+	}
+
+	/**
+	 * Définit l'état de la frame depuis sa valeur persistée.
+	 */
+	public void setState(int stateIndex) {
+		state = FrameState.values()[stateIndex];
+	}
+
     @Deprecated
     public int getStateIndex() {
         // The value is the ordinal, so reordering FrameState would change how stored indexes are
@@ -244,20 +258,63 @@ public class FrameModel extends PropertyChangeSupport implements Cloneable {
 		this.index = index;
 	}
 
-public void setBooleanSetting(String key, boolean value) {}
-public boolean getBooleanSetting(String key) {
-	return false;
-}
-public boolean getBooleanSetting(String key, boolean defaultValue) {
-	return false;
-}
-public void setStringSetting(String key, String value) {}
-public String getStringSetting(String key) {
-	return null;
-}
-public String getStringSetting(String key, String defaultValue) {
-	return null;
-}
+	/**
+	 * Les réglages booléens sont enregistrés "1" ou "0".
+	 */
+	public void setBooleanSetting(String key, boolean value) {
+		settings.put(key, value ? "1" : "0");
+	}
+
+	public boolean getBooleanSetting(String key) {
+		return getBooleanSetting(key, false);
+	}
+
+	public boolean getBooleanSetting(String key, boolean defaultValue) {
+		Object value = settings.get(key);
+		return value == null ? defaultValue : "1".equals(value);
+	}
+
+	public boolean getBoolean(String key, boolean defaultValue) {
+		return getBooleanSetting(key, defaultValue);
+	}
+
+	public void setBoolean(String key, boolean value) {
+		setBooleanSetting(key, value);
+	}
+
+	public boolean getOption(String key, boolean defaultValue) {
+		return getBooleanSetting(key, defaultValue);
+	}
+
+	public void setOption(String key, boolean value) {
+		setBooleanSetting(key, value);
+	}
+
+	public void setStringSetting(String key, String value) {
+		settings.put(key, value);
+	}
+
+	public String getStringSetting(String key) {
+		return (String) settings.get(key);
+	}
+
+	public String getStringSetting(String key, String defaultValue) {
+		Object value = settings.get(key);
+		return value == null ? defaultValue : (String) value;
+	}
+
+	public Map<String, Object> getProperties() {
+		return settings;
+	}
+
+	/** Réglages persistés de la frame (table CONFIG_FRAME_PARAM). */
+	public Map<String, Object> getParams() {
+		return settings;
+	}
+
+	public void setParam(String key, String value) {
+		settings.put(key, value);
+	}
 
     public AffineTransform getTransform() {
         return transform;
@@ -313,7 +370,7 @@ public String getStringSetting(String key, String defaultValue) {
 		// already be set.
 		location = randomOffsetLocation();
 		size = other.getSize();
-		state = other.getState();
+		state = other.getFrameState();
 		index = other.getIndex();
 	}
 
@@ -324,6 +381,92 @@ public String getStringSetting(String key, String defaultValue) {
 	 * @return une nouvelle localisation dont le <i>x,y</i> est décalé par
 	 *         rapport au <i>x,y</i> de la localisation.
 	 */
+
+
+	public FrameType getKind() {
+		return type;
+	}
+
+	public FrameType getFrameType() {
+		return type;
+	}
+
+	public Point getFrameLocation() {
+		return location;
+	}
+
+	public void setFrameLocation(Point location) {
+		this.location = location;
+	}
+
+	public Dimension getFrameSize() {
+		return size;
+	}
+
+	public void setFrameSize(Dimension size) {
+		this.size = size;
+	}
+
+	public boolean isShown() {
+		return visible;
+	}
+
+	public void setShown(boolean shown) {
+		this.visible = shown;
+	}
+
+	public boolean isFloating() {
+		return floatable;
+	}
+
+	public boolean isDetached() {
+		return floatable;
+	}
+
+	public void setFloating(boolean floating) {
+		setFloatable(floating);
+	}
+
+	public void setDefaultTransform(AffineTransform transform) {
+		this.transform = transform;
+	}
+
+	/** Groupe de liaison : les fenêtres d'un même groupe non nul suivent la même valeur. */
+	public int getLinkGroup() {
+		return index;
+	}
+
+	public void setLinkGroup(int group) {
+		this.index = group;
+	}
+
+	public int getIdentifier() {
+		return id;
+	}
+
+	/** Libellé du type de la frame. */
+	public String getDescription() {
+		return type != null ? type.getLabel() : "";
+	}
+
+	public String getName() {
+		return getDescription() + " " + id;
+	}
+
+	/** La valeur affichée par la frame. */
+	public Stock getContent() {
+		return stock;
+	}
+
+	/** Une frame détachée ne s'aimante pas aux autres. */
+	public boolean isSnappable() {
+		return !floatable;
+	}
+
+	/** Affichage de la barre d'outils de la frame. */
+	public void setMenuOn(boolean menuOn) {
+		setBooleanSetting("toolbar.onoff", menuOn);
+	}
 
 	private Point randomOffsetLocation() {
 		// The offset is an integer from 0 to 49 px, added equally to x and y. For example, 0.37

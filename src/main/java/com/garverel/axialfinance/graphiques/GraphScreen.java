@@ -94,9 +94,9 @@ public class GraphScreen extends AbstractGraphScreen {
 		toolBar.setScreen(this);
 		ContexteBourse.put("ToolBarEcran", toolBar);
 		// DesktopPane
-		desktop = new SelectingDesktopPane();
-		desktop.setDragMode(JDesktopPane.LIVE_DRAG_MODE);
-		desktop.setDesktopManager(new SnappingDesktopManager(new ClampingDesktopManager()));
+		desktopPane = new SelectingDesktopPane();
+		desktopPane.setDragMode(JDesktopPane.LIVE_DRAG_MODE);
+		desktopPane.setDesktopManager(new SnappingDesktopManager(new ClampingDesktopManager()));
 		// StatusBar
 		createStatusBar();
 		// The task bar must be created by createStatusBar before it is set as the listener.
@@ -104,7 +104,7 @@ public class GraphScreen extends AbstractGraphScreen {
 		
 		setOpaque(false);
 		add(toolBar, BorderLayout.NORTH);
-		add(desktop, BorderLayout.CENTER);
+		add(desktopPane, BorderLayout.CENTER);
 		add(taskBar, BorderLayout.SOUTH);
 				
 		// Streaming is set up after the workspace manager is loaded, since it depends on it.
@@ -266,10 +266,10 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override 
-	public void onGraphClosed(GraphEvent ev) {
+	public void handleEvent03(GraphEvent ev) {
 		// Fermeture d'un graphe supprimer le graphModel
 		
-		super.onGraphClosed(ev);
+		super.handleEvent03(ev);
 		
 		StreamingController.getInstance().unsubscribeChartStock(((BaseChartPanel) ev.getValue()).getSettings().getStock());
 		
@@ -279,7 +279,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	
 	// ===== Page dynamique
 	public void openDynamicTab(DynamicTabModel tabModel) {
-		DynamicTabFrame frame = new DynamicTabFrame(desktop, tabModel);
+		DynamicTabFrame frame = new DynamicTabFrame(desktopPane, tabModel);
 		frame.setFrameListener(this);
 		
 		workspaceManager.addFrame(frame, FrameType.TABDYN);
@@ -293,9 +293,9 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void onOpenDynamicTab(GraphEvent ev) {
+	public void handleEvent07(GraphEvent ev) {
 		if (workspaceManager.isFrameAllowed(FrameType.TABDYN)) {
-			DynamicTabFrame frame = new DynamicTabFrame(desktop, null);
+			DynamicTabFrame frame = new DynamicTabFrame(desktopPane, null);
 			frame.setFrameListener(this);
 			
 			// Ajout au model
@@ -319,7 +319,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void onDynamicTabClosed(GraphEvent ev) {
+	public void handleEvent08(GraphEvent ev) {
 		DynamicTabFrame f = (DynamicTabFrame) ev.getValue();
 		
 		// Streaming is stopped before the frame leaves the workspace, and the tab's stocks are
@@ -371,7 +371,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	
 	// ===== Screener
 	protected void openScreener(ScreenerWindow config, List<StockPeriod> recaps) {
-		ScreenerFrame frame = new ScreenerFrame(desktop, config);
+		ScreenerFrame frame = new ScreenerFrame(desktopPane, config);
 		frame.setFrameListener(this);
 		
 		// ajout au model
@@ -381,9 +381,9 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void onOpenScreener(GraphEvent ev) { 
+	public void handleEvent09(GraphEvent ev) { 
 		if (workspaceManager.isFrameAllowed(FrameType.SCREENER)) {
-			ScreenerFrame frame = new ScreenerFrame(desktop, null);
+			ScreenerFrame frame = new ScreenerFrame(desktopPane, null);
 			frame.setFrameListener(this);
 			
 			// Ajout au model
@@ -403,7 +403,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void onScreenerClosed(GraphEvent ev) { 
+	public void handleEvent10(GraphEvent ev) { 
 		ScreenerFrame f = (ScreenerFrame) ev.getValue();
 		// The graph is refreshed before the frame is removed, then the screener's subscriptions
 		// and ticks are released.
@@ -420,7 +420,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	
 	// ===== Palmares
 	protected void openPalmares(PalmaresWindow config, List<StockPeriod> recaps) {
-		PalmaresFrame frame = new PalmaresFrame(desktop, config);
+		PalmaresFrame frame = new PalmaresFrame(desktopPane, config);
 		frame.setFrameListener(this);
 		
 		workspaceManager.addFrame(frame, FrameType.PALMARES);
@@ -429,9 +429,9 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void onOpenPalmares(GraphEvent ev) {
+	public void handleEvent11(GraphEvent ev) {
 		if (workspaceManager.isFrameAllowed(FrameType.PALMARES)) {
-			PalmaresFrame frame = new PalmaresFrame(desktop, null);
+			PalmaresFrame frame = new PalmaresFrame(desktopPane, null);
 			frame.setFrameListener(this);
 			
 			// Ajout au model
@@ -451,7 +451,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void onPalmaresClosed(GraphEvent ev) {
+	public void handleEvent12(GraphEvent ev) {
 		PalmaresFrame f = (PalmaresFrame) ev.getValue();
 		// The same order is kept as when a screener is closed: refresh, removal from the workspace
 		// and screen model, then release of streaming and ticks.
@@ -468,7 +468,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	
 	// ===== Carnet de Trades
 	private void openCarnetTrade(OrderBookSettings config) {
-		OrderBookFrame frame = new DockableOrderBookFrame(desktop, config);
+		OrderBookFrame frame = new DockableOrderBookFrame(desktopPane, config);
 		frame.setFrameListener(this);
 		
 		workspaceManager.addFrame(frame, FrameType.CARNET_TRADE);
@@ -476,11 +476,11 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void onOpenCarnetTrade(GraphEvent ev) {
+	public void handleEvent13(GraphEvent ev) {
 		if (workspaceManager.isFrameAllowed(FrameType.CARNET_TRADE)) {
 			Stock s = ev.getStock();
 			if (s != null) {
-				OrderBookFrame frame = new DockableOrderBookFrame(desktop, null);
+				OrderBookFrame frame = new DockableOrderBookFrame(desktopPane, null);
 				frame.setFrameListener(this);
 
 				// Ajout au model de ecran
@@ -508,7 +508,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void onCarnetTradeClosed(GraphEvent ev) {
+	public void handleEvent14(GraphEvent ev) {
 		workspaceManager.removeFrame(((OrderBookFrame) ev.getValue()), FrameType.CARNET_TRADE);
 		
 		// Mise a jour du model
@@ -519,7 +519,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	
 	// ===== Carnet Histo de Trades
 	public void openCarnetHisto(OrderBookSettings config) {
-		OrderBookFrame frame = new CarnetWindow(desktop, config);
+		OrderBookFrame frame = new CarnetWindow(desktopPane, config);
 		frame.setFrameListener(this);
 		
 		workspaceManager.addFrame(frame, FrameType.CARNET_HISTO);
@@ -527,11 +527,11 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void onOpenCarnetHisto(GraphEvent ev) {
+	public void handleEvent15(GraphEvent ev) {
 		if (workspaceManager.isFrameAllowed(FrameType.CARNET_HISTO)) {
 			Stock s = ev.getStock();
 			if (s != null) {
-				OrderBookFrame frame = new CarnetWindow(desktop, null);
+				OrderBookFrame frame = new CarnetWindow(desktopPane, null);
 				frame.setFrameListener(this);
 
 				// Ajout au model de ecran
@@ -559,7 +559,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void onCarnetHistoClosed(GraphEvent ev) {
+	public void handleEvent16(GraphEvent ev) {
 		workspaceManager.removeFrame(((OrderBookFrame) ev.getValue()), FrameType.CARNET_HISTO);
 		
 		// Mise a jour du model
@@ -570,7 +570,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	
 	// ===== Trades 
 	public void openTrades(TradeWindow config) {
-		TradesPanel frame = new TradesPanel(desktop, config);
+		TradesPanel frame = new TradesPanel(desktopPane, config);
 		frame.setFrameListener(this);
 		
 		workspaceManager.addFrame(frame, FrameType.TRADES);
@@ -578,11 +578,11 @@ public class GraphScreen extends AbstractGraphScreen {
 	}	
 	
 	@Override
-	public void onOpenTrades(GraphEvent ev) {
+	public void handleEvent17(GraphEvent ev) {
 		if (workspaceManager.isFrameAllowed(FrameType.TRADES)) {
 			Stock s = ev.getStock();
 			if (s != null) {
-				TradesPanel traceTape = new TradesPanel(desktop, null);
+				TradesPanel traceTape = new TradesPanel(desktopPane, null);
 				traceTape.setFrameListener(this);
 
 				// Ajout au model de ecran
@@ -610,7 +610,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void onTradesClosed(GraphEvent ev) {
+	public void handleEvent18(GraphEvent ev) {
 		workspaceManager.removeFrame(((TradesPanel) ev.getValue()), FrameType.TRADES);
 		
 		// Mise a jour du model
@@ -621,17 +621,17 @@ public class GraphScreen extends AbstractGraphScreen {
 		
 	// ===== Tick Flow Panel
 	public void openTickFlow(FlowSettings config) {
-		TickFlowPanel frame = new TickFlowPanel(desktop, config);
+		TickFlowPanel frame = new TickFlowPanel(desktopPane, config);
 		frame.setFrameListener(this);
 		workspaceManager.addFrame(frame, FrameType.TICKFLOW);
 	}
 	
 	@Override
-	public void onOpenTickFlow(GraphEvent ev) {
+	public void handleEvent19(GraphEvent ev) {
 		if (workspaceManager.isFrameAllowed(FrameType.TICKFLOW)) {
 			// un seul tickflow ouvert a la fois
 			if (workspaceManager.getFramesOfType(FrameType.TICKFLOW).isEmpty()) {
-				TickFlowPanel frame = new TickFlowPanel(desktop, null);
+				TickFlowPanel frame = new TickFlowPanel(desktopPane, null);
 				frame.setFrameListener(this);
 
 				// Ajout au model de ecran
@@ -649,7 +649,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void onTickFlowClosed(GraphEvent ev) {
+	public void handleEvent20(GraphEvent ev) {
 		TickFlowPanel f = (TickFlowPanel) ev.getValue();
 		// The tick flow also stops listening for person list changes, then its stock collection is
 		// unsubscribed.
@@ -666,7 +666,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	
 	// ===== Portfolio trading 
 	@Override
-	public void onShowTradingPortfolio(GraphEvent ev) {
+	public void handleEvent26(GraphEvent ev) {
 		PortfolioFrame port = (PortfolioFrame) ContexteBourse.get("TradingPortfolio");
 		// If the portfolio is hidden it is shown; otherwise it is only marked as shown.
 		if (port != null) {			
@@ -691,20 +691,20 @@ public class GraphScreen extends AbstractGraphScreen {
 	
 	// ===== Forex Performance Comparator
 	public void openForexPerformance(ForexPerformanceChart config) {
-		ForexPerfoView frame = new ForexPerfoView(desktop, config);
+		ForexPerfoView frame = new ForexPerfoView(desktopPane, config);
 		frame.setFrameListener(this);
 		
 		workspaceManager.addFrame(frame, FrameType.FOREX_PERFO);
 		frame.onStockChanged(null); 
-		frame.clearCursor2();
+		frame.clearCursor();
 	}
 	
 	@Override
-	public void onOpenForexPerformance(GraphEvent ev) {
+	public void handleEvent21(GraphEvent ev) {
 		// Forex performance frames are capped at three open at once; this check replaces
 		// isFrameAllowed.
 		if (workspaceManager.countFrames(FrameType.FOREX_PERFO) < 3) {
-			ForexPerfoView frame = new ForexPerfoView(desktop, null);
+			ForexPerfoView frame = new ForexPerfoView(desktopPane, null);
 			frame.setFrameListener(this);
 			
 			// Ajout au model de ecran
@@ -712,7 +712,7 @@ public class GraphScreen extends AbstractGraphScreen {
 			workspaceManager.addFrame(frame, FrameType.FOREX_PERFO);;
 			
 			frame.onStockChanged(null); 
-			frame.clearCursor2();
+			frame.clearCursor();
 		}
 		else {
 			JOptionPane.showMessageDialog(
@@ -724,7 +724,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void onForexPerformanceClosed(GraphEvent ev) {
+	public void handleEvent22(GraphEvent ev) {
 		ForexPerfoView f = (ForexPerfoView) ev.getValue();
 		workspaceManager.removeFrame(f, FrameType.FOREX_PERFO);
 		
@@ -737,8 +737,8 @@ public class GraphScreen extends AbstractGraphScreen {
 	
 	// ===== Changement de valeur dans un graphique 
 	@Override
-	public void onGraphStockChanged(GraphEvent ev) {
-		super.onGraphStockChanged(ev);
+	public void handleEvent27(GraphEvent ev) {
+		super.handleEvent27(ev);
 		int index = ev.getIndex();
 		updateFramesForStock(ev.getStock(), index);
 	}
@@ -898,7 +898,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void onToggleStreaming(GraphEvent ev) {
+	public void handleEvent28(GraphEvent ev) {
 		dataManager.toggleStreaming();
 	}
 	

@@ -354,27 +354,23 @@ public class InternalFrameTaskBar extends JPanel {
 	 */
 	private String buildFrameTitle(ChartPanel chartPanel) {
 		
-		if (chartPanel == null || chartPanel.getValeur() == null) {
+		if (chartPanel == null || chartPanel.getStock() == null) {
 			return "";
 		}
 		
 		StringBuilder builder = new StringBuilder();
-		builder.append(chartPanel.getValeur().getName());
+		builder.append(chartPanel.getStock().getName());
 
 		// Ajout mnémo.
-		if (chartPanel.getValeur().getMnemo() != null && !chartPanel.getValeur().getMnemo().isEmpty()) {
-			builder.append(" (" + chartPanel.getValeur().getMnemo() + ")");
+		if (chartPanel.getStock().getMnemo() != null && !chartPanel.getStock().getMnemo().isEmpty()) {
+			builder.append(" (" + chartPanel.getStock().getMnemo() + ")");
 		}
 
 		// Ajout période (avec détail tick si tick by tick).
-		if (chartPanel.getPeriode().isTickByTick() && chartPanel.getPeriode().getDuree() == 1) {
-			if (chartPanel.getTickConfig().isTickCount()) {
-				builder.append("  [" + chartPanel.getTickConfig().getTickCount() + " ticks - " + chartPanel.getPeriode().getLabel() + "]");
-			} else {
-				builder.append("  [" + chartPanel.getTickConfig().getLabel() + " - " + chartPanel.getPeriode().getLabel() + "]");
-			}
+		if (chartPanel.getPeriodicite().isTickByTick() && chartPanel.getPeriodicite().getDuree() == 1) {
+			builder.append("  [" + chartPanel.getTicks().getTickCount() + " ticks - " + chartPanel.getPeriodicite().getLabel() + "]");
 		} else {
-			builder.append("  [" + chartPanel.getPeriode().getLabel() + "]");
+			builder.append("  [" + chartPanel.getPeriodicite().getLabel() + "]");
 		}
 		
 		return builder.toString();

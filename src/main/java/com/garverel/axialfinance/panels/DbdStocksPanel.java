@@ -121,11 +121,11 @@ public class DbdStocksPanel extends JPanel implements ActionListener, StockLoadC
 
     // Selected rows return null so the table's selection color shows; other rows alternate colors
     // by even and odd view row.
-    Function<CellContext, Color> blueBackground = c -> c.selected ? null : (c.row % 2 == 0 ? ColorPalette.getBrightGreen() : ColorPalette.getSoftBlue());
-    Function<CellContext, Color> greenBackground = c -> c.selected ? null : (c.row % 2 == 0 ? ColorPalette.getVeryPaleGreen() : ColorPalette.getMintWhite());
-    Function<CellContext, Color> grayBackground = c -> c.selected ? null : ((c.row % 2 == 0) ? Color.WHITE : ColorPalette.getLightGray());
+    Function<CellContext<Analysis>, Color> blueBackground = c -> c.selected ? null : (c.row % 2 == 0 ? ColorPalette.getBrightGreen() : ColorPalette.getSoftBlue());
+    Function<CellContext<Analysis>, Color> greenBackground = c -> c.selected ? null : (c.row % 2 == 0 ? ColorPalette.getVeryPaleGreen() : ColorPalette.getMintWhite());
+    Function<CellContext<Analysis>, Color> grayBackground = c -> c.selected ? null : ((c.row % 2 == 0) ? Color.WHITE : ColorPalette.getLightGray());
 
-    tableModel = new DataTableModel<>(new Column2().title("").width(20).type(ImageIcon.class).centered().value(a -> {
+    tableModel = new DataTableModel<>(new Column2<Analysis>().setTitle("").setWidth(20).setColumnClass(ImageIcon.class).alignCenter().setValueGetter(a -> {
       try {
         // Any failure to load a flag falls back to an empty icon so one bad stock cannot break the
         // rendering of the row.
@@ -133,63 +133,63 @@ public class DbdStocksPanel extends JPanel implements ActionListener, StockLoadC
       } catch (Exception e) {
         return Icons.emptyIcon.getIcon();
       }
-    }).background(grayBackground),
+    }).setBackgroundColor(grayBackground),
 
-    new Column2().titleKey("word.stockname").width(150).type(Double.class).leftAligned().value(a -> a.getStock().getName()).background(grayBackground).comparator(Collator.getInstance()),
+    new Column2<Analysis>().setLocalizedTitle("word.stockname").setWidth(150).setColumnClass(Double.class).alignLeft().setValueGetter(a -> a.getStock().getName()).setBackgroundColor(grayBackground).setComparator(Collator.getInstance()),
 
-    new Column2().title("CT").width(20).type(ImageIcon.class).centered().value(a -> iconForType(a.getFlags())).background(grayBackground),
+    new Column2<Analysis>().setTitle("CT").setWidth(20).setColumnClass(ImageIcon.class).alignCenter().setValueGetter(a -> iconForType(a.getFlags())).setBackgroundColor(grayBackground),
 
-    new Column2().title("MT").width(20).type(ImageIcon.class).centered().value(a -> iconForType(a.getStatus())).background(grayBackground),
+    new Column2<Analysis>().setTitle("MT").setWidth(20).setColumnClass(ImageIcon.class).alignCenter().setValueGetter(a -> iconForType(a.getStatus())).setBackgroundColor(grayBackground),
 
-    new Column2().titleKey("word.date").width(80).type(Date.class).fontSize(fontSize).value(Analysis::getDate).background(grayBackground).format(PriceFormats.getMediumDate()),
+    new Column2<Analysis>().setLocalizedTitle("word.date").setWidth(80).setColumnClass(Date.class).setWeight(fontSize).setValueGetter(Analysis::getDate).setBackgroundColor(grayBackground).setFormatter(PriceFormats.getMediumDate()),
 
     // Long-term support
-    new Column2().titleKey("lib.resup.suplt").width(60).type(Double.class).rightAligned().value(a -> supportValue(a, SUPPORT, LONG_TERM))
-        .format(PriceFormats.getPercentOneDecimal()).foreground(c -> isNearLevel((Analysis) c.item, SUPPORT, LONG_TERM) ? Color.WHITE : null)
-        .background(c -> isNearLevel((Analysis) c.item, SUPPORT, LONG_TERM) ? Color.RED : blueBackground.apply(c)),
-    new Column2().titleKey("lib.resup.pclt").width(50).type(Double.class).rightAligned().fontSize(fontSize).value(a -> supportGap(a, SUPPORT, LONG_TERM)).format(PriceFormats.getPercent()).foreground(c -> isNearLevel((Analysis) c.item, SUPPORT, LONG_TERM) ? Color.WHITE : null)
-        .background(c -> isNearLevel((Analysis) c.item, SUPPORT, LONG_TERM) ? Color.RED : blueBackground.apply(c)),
+    new Column2<Analysis>().setLocalizedTitle("lib.resup.suplt").setWidth(60).setColumnClass(Double.class).alignRight().setValueGetter(a -> supportValue(a, SUPPORT, LONG_TERM))
+        .setFormatter(PriceFormats.getPercentOneDecimal()).setForegroundColor(c -> isNearLevel((Analysis) c.item, SUPPORT, LONG_TERM) ? Color.WHITE : null)
+        .setBackgroundColor(c -> isNearLevel((Analysis) c.item, SUPPORT, LONG_TERM) ? Color.RED : blueBackground.apply(c)),
+    new Column2<Analysis>().setLocalizedTitle("lib.resup.pclt").setWidth(50).setColumnClass(Double.class).alignRight().setWeight(fontSize).setValueGetter(a -> supportGap(a, SUPPORT, LONG_TERM)).setFormatter(PriceFormats.getPercent()).setForegroundColor(c -> isNearLevel((Analysis) c.item, SUPPORT, LONG_TERM) ? Color.WHITE : null)
+        .setBackgroundColor(c -> isNearLevel((Analysis) c.item, SUPPORT, LONG_TERM) ? Color.RED : blueBackground.apply(c)),
 
     // Medium-term support
-    new Column2().titleKey("lib.resup.supmt").width(60).type(Double.class).rightAligned().value(a -> supportValue(a, SUPPORT, MIDDLE_TERM))
-        .format(PriceFormats.getPercentOneDecimal()).foreground(c -> isNearLevel((Analysis) c.item, SUPPORT, MIDDLE_TERM) ? Color.WHITE : null)
-        .background(c -> isNearLevel((Analysis) c.item, SUPPORT, MIDDLE_TERM) ? Color.RED : blueBackground.apply(c)),
-    new Column2().titleKey("lib.resup.pcmt").width(50).type(Double.class).rightAligned().fontSize(fontSize).value(a -> supportGap(a, SUPPORT, MIDDLE_TERM)).format(PriceFormats.getPercent()).foreground(c -> isNearLevel((Analysis) c.item, SUPPORT, MIDDLE_TERM) ? Color.WHITE : null)
-        .background(c -> isNearLevel((Analysis) c.item, SUPPORT, MIDDLE_TERM) ? Color.RED : blueBackground.apply(c)),
+    new Column2<Analysis>().setLocalizedTitle("lib.resup.supmt").setWidth(60).setColumnClass(Double.class).alignRight().setValueGetter(a -> supportValue(a, SUPPORT, MIDDLE_TERM))
+        .setFormatter(PriceFormats.getPercentOneDecimal()).setForegroundColor(c -> isNearLevel((Analysis) c.item, SUPPORT, MIDDLE_TERM) ? Color.WHITE : null)
+        .setBackgroundColor(c -> isNearLevel((Analysis) c.item, SUPPORT, MIDDLE_TERM) ? Color.RED : blueBackground.apply(c)),
+    new Column2<Analysis>().setLocalizedTitle("lib.resup.pcmt").setWidth(50).setColumnClass(Double.class).alignRight().setWeight(fontSize).setValueGetter(a -> supportGap(a, SUPPORT, MIDDLE_TERM)).setFormatter(PriceFormats.getPercent()).setForegroundColor(c -> isNearLevel((Analysis) c.item, SUPPORT, MIDDLE_TERM) ? Color.WHITE : null)
+        .setBackgroundColor(c -> isNearLevel((Analysis) c.item, SUPPORT, MIDDLE_TERM) ? Color.RED : blueBackground.apply(c)),
 
     // Short-term support
-    new Column2().titleKey("lib.resup.supct").width(60).type(Double.class).rightAligned().value(a -> supportValue(a, SUPPORT, SHORT_TERM))
-        .format(PriceFormats.getPercentOneDecimal()).foreground(c -> isNearLevel((Analysis) c.item, SUPPORT, SHORT_TERM) ? Color.WHITE : null)
-        .background(c -> isNearLevel((Analysis) c.item, SUPPORT, SHORT_TERM) ? Color.RED : blueBackground.apply(c)),
-    new Column2().titleKey("lib.resup.pcct").width(50).type(Double.class).rightAligned().fontSize(fontSize).value(a -> supportGap(a, SUPPORT, SHORT_TERM)).format(PriceFormats.getPercent()).foreground(c -> isNearLevel((Analysis) c.item, SUPPORT, SHORT_TERM) ? Color.WHITE : null)
-        .background(c -> isNearLevel((Analysis) c.item, SUPPORT, SHORT_TERM) ? Color.RED : blueBackground.apply(c)),
+    new Column2<Analysis>().setLocalizedTitle("lib.resup.supct").setWidth(60).setColumnClass(Double.class).alignRight().setValueGetter(a -> supportValue(a, SUPPORT, SHORT_TERM))
+        .setFormatter(PriceFormats.getPercentOneDecimal()).setForegroundColor(c -> isNearLevel((Analysis) c.item, SUPPORT, SHORT_TERM) ? Color.WHITE : null)
+        .setBackgroundColor(c -> isNearLevel((Analysis) c.item, SUPPORT, SHORT_TERM) ? Color.RED : blueBackground.apply(c)),
+    new Column2<Analysis>().setLocalizedTitle("lib.resup.pcct").setWidth(50).setColumnClass(Double.class).alignRight().setWeight(fontSize).setValueGetter(a -> supportGap(a, SUPPORT, SHORT_TERM)).setFormatter(PriceFormats.getPercent()).setForegroundColor(c -> isNearLevel((Analysis) c.item, SUPPORT, SHORT_TERM) ? Color.WHITE : null)
+        .setBackgroundColor(c -> isNearLevel((Analysis) c.item, SUPPORT, SHORT_TERM) ? Color.RED : blueBackground.apply(c)),
 
     // Last Quote
-    new Column2().titleKey("word.quote").width(60).type(Double.class).value(a -> LastTickCache.getInstance().getClose(a.getStock())).background(grayBackground).format(PriceFormats.getPercentUpToTwoDecimals()),
+    new Column2<Analysis>().setLocalizedTitle("word.quote").setWidth(60).setColumnClass(Double.class).setValueGetter(a -> LastTickCache.getInstance().getClose(a.getStock())).setBackgroundColor(grayBackground).setFormatter(PriceFormats.getPercentUpToTwoDecimals()),
 
     // Short-term resistance
-    new Column2().titleKey("lib.resup.resct").width(60).type(Double.class).rightAligned().value(a -> supportValue(a, RESISTANCE, SHORT_TERM))
-        .format(PriceFormats.getPercentOneDecimal()).foreground(c -> isNearLevel((Analysis) c.item, RESISTANCE, SHORT_TERM) ? Color.WHITE : null)
-        .background(c -> isNearLevel((Analysis) c.item, RESISTANCE, SHORT_TERM) ? Color.RED : greenBackground.apply(c)),
-    new Column2().titleKey("lib.resup.pcct").width(50).type(Double.class).rightAligned().fontSize(fontSize).value(a -> supportGap(a, RESISTANCE, SHORT_TERM)).format(PriceFormats.getPercent())
-        .foreground(c -> isNearLevel((Analysis) c.item, RESISTANCE, SHORT_TERM) ? Color.WHITE : null)
-        .background(c -> isNearLevel((Analysis) c.item, RESISTANCE, SHORT_TERM) ? Color.RED : greenBackground.apply(c)),
+    new Column2<Analysis>().setLocalizedTitle("lib.resup.resct").setWidth(60).setColumnClass(Double.class).alignRight().setValueGetter(a -> supportValue(a, RESISTANCE, SHORT_TERM))
+        .setFormatter(PriceFormats.getPercentOneDecimal()).setForegroundColor(c -> isNearLevel((Analysis) c.item, RESISTANCE, SHORT_TERM) ? Color.WHITE : null)
+        .setBackgroundColor(c -> isNearLevel((Analysis) c.item, RESISTANCE, SHORT_TERM) ? Color.RED : greenBackground.apply(c)),
+    new Column2<Analysis>().setLocalizedTitle("lib.resup.pcct").setWidth(50).setColumnClass(Double.class).alignRight().setWeight(fontSize).setValueGetter(a -> supportGap(a, RESISTANCE, SHORT_TERM)).setFormatter(PriceFormats.getPercent())
+        .setForegroundColor(c -> isNearLevel((Analysis) c.item, RESISTANCE, SHORT_TERM) ? Color.WHITE : null)
+        .setBackgroundColor(c -> isNearLevel((Analysis) c.item, RESISTANCE, SHORT_TERM) ? Color.RED : greenBackground.apply(c)),
 
     // Medium-term resistance
-    new Column2().titleKey("lib.resup.resmt").width(60).type(Double.class).rightAligned().value(a -> supportValue(a, RESISTANCE, MIDDLE_TERM))
-        .format(PriceFormats.getPercentOneDecimal()).foreground(c -> isNearLevel((Analysis) c.item, RESISTANCE, MIDDLE_TERM) ? Color.WHITE : null)
-        .background(c -> isNearLevel((Analysis) c.item, RESISTANCE, MIDDLE_TERM) ? Color.RED : greenBackground.apply(c)),
-    new Column2().titleKey("lib.resup.pcmt").width(50).type(Double.class).rightAligned().fontSize(fontSize).value(a -> supportGap(a, RESISTANCE, MIDDLE_TERM)).format(PriceFormats.getPercent())
-        .foreground(c -> isNearLevel((Analysis) c.item, RESISTANCE, MIDDLE_TERM) ? Color.WHITE : null)
-        .background(c -> isNearLevel((Analysis) c.item, RESISTANCE, MIDDLE_TERM) ? Color.RED : greenBackground.apply(c)),
+    new Column2<Analysis>().setLocalizedTitle("lib.resup.resmt").setWidth(60).setColumnClass(Double.class).alignRight().setValueGetter(a -> supportValue(a, RESISTANCE, MIDDLE_TERM))
+        .setFormatter(PriceFormats.getPercentOneDecimal()).setForegroundColor(c -> isNearLevel((Analysis) c.item, RESISTANCE, MIDDLE_TERM) ? Color.WHITE : null)
+        .setBackgroundColor(c -> isNearLevel((Analysis) c.item, RESISTANCE, MIDDLE_TERM) ? Color.RED : greenBackground.apply(c)),
+    new Column2<Analysis>().setLocalizedTitle("lib.resup.pcmt").setWidth(50).setColumnClass(Double.class).alignRight().setWeight(fontSize).setValueGetter(a -> supportGap(a, RESISTANCE, MIDDLE_TERM)).setFormatter(PriceFormats.getPercent())
+        .setForegroundColor(c -> isNearLevel((Analysis) c.item, RESISTANCE, MIDDLE_TERM) ? Color.WHITE : null)
+        .setBackgroundColor(c -> isNearLevel((Analysis) c.item, RESISTANCE, MIDDLE_TERM) ? Color.RED : greenBackground.apply(c)),
 
     // Long-term resistance
-    new Column2().titleKey("lib.resup.reslt").width(60).type(Double.class).rightAligned().value(a -> supportValue(a, RESISTANCE, LONG_TERM))
-        .format(PriceFormats.getPercentOneDecimal()).foreground(c -> isNearLevel((Analysis) c.item, RESISTANCE, LONG_TERM) ? Color.WHITE : null)
-        .background(c -> isNearLevel((Analysis) c.item, RESISTANCE, LONG_TERM) ? Color.RED : greenBackground.apply(c)),
-    new Column2().titleKey("lib.resup.pclt").width(50).type(Double.class).rightAligned().fontSize(fontSize).value(a -> supportGap(a, RESISTANCE, LONG_TERM))
-        .format(PriceFormats.getPercent()).foreground(c -> isNearLevel((Analysis) c.item, RESISTANCE, LONG_TERM) ? Color.WHITE : null)
-        .background(c -> isNearLevel((Analysis) c.item, RESISTANCE, LONG_TERM) ? Color.RED : greenBackground.apply(c)));
+    new Column2<Analysis>().setLocalizedTitle("lib.resup.reslt").setWidth(60).setColumnClass(Double.class).alignRight().setValueGetter(a -> supportValue(a, RESISTANCE, LONG_TERM))
+        .setFormatter(PriceFormats.getPercentOneDecimal()).setForegroundColor(c -> isNearLevel((Analysis) c.item, RESISTANCE, LONG_TERM) ? Color.WHITE : null)
+        .setBackgroundColor(c -> isNearLevel((Analysis) c.item, RESISTANCE, LONG_TERM) ? Color.RED : greenBackground.apply(c)),
+    new Column2<Analysis>().setLocalizedTitle("lib.resup.pclt").setWidth(50).setColumnClass(Double.class).alignRight().setWeight(fontSize).setValueGetter(a -> supportGap(a, RESISTANCE, LONG_TERM))
+        .setFormatter(PriceFormats.getPercent()).setForegroundColor(c -> isNearLevel((Analysis) c.item, RESISTANCE, LONG_TERM) ? Color.WHITE : null)
+        .setBackgroundColor(c -> isNearLevel((Analysis) c.item, RESISTANCE, LONG_TERM) ? Color.RED : greenBackground.apply(c)));
 
     // Support columns go from long to short term, then the last quote, then resistances from short
     // to long term, so levels are laid out around the price.
@@ -226,8 +226,8 @@ public class DbdStocksPanel extends JPanel implements ActionListener, StockLoadC
     table.addMouseListener(new DoubleClickListener(2, e -> {
       // This assumes a row is selected when the double click fires.
       Analysis a = tableModel.getRows().get(table.convertRowIndexToModel(table.getSelectedRow()));
-      ContexteBourse.getOngletGeneral().select();
-      ContexteBourse.getPanelStocks().showStock(a.getStock());
+      ContexteBourse.getOngletGeneral().selectCharts();
+      ContexteBourse.getPanelStocks().selectStock(a.getStock());
     }));
 
     table.getTableHeader().setReorderingAllowed(true);

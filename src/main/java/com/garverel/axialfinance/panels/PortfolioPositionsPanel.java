@@ -13,7 +13,7 @@ import com.garverel.axialfinance.portfolios.OrderBookFrame;
 import com.garverel.axialfinance.portfolios.PortfolioEventBus;
 import com.garverel.axialfinance.portfolios.PortfolioOperations;
 import com.garverel.axialfinance.portfolios.PositionAdjustDialog;
-import com.garverel.axialfinance.portfolios.TradeOrderDialog;
+import com.garverel.axialfinance.portfolios.TradeOrderDialog2;
 import com.garverel.axialfinance.portfolios.commons.Portfolio;
 import com.garverel.axialfinance.portfolios.commons.PortfolioObserver;
 import com.garverel.axialfinance.portfolios.commons.Position2;
@@ -808,11 +808,11 @@ implements PortfolioObserver,StockLoadCallback {
 				// opens the adjust dialog instead.
 				if (selected.getKind() == 2 ||selected.getKind() == 3) {
 
-					TradeOrderDialog dlg = new  TradeOrderDialog (positionType);
-					dlg.bindPosition(selected);
-					dlg.display();
+					TradeOrderDialog2 dlg = new  TradeOrderDialog2 (positionType);
+					dlg.setPosition(selected);
+					dlg.show();
 				}else {
-					new PositionAdjustDialog(selected).display();
+					new PositionAdjustDialog(selected).show();
 				}
 			} catch (Exception ex) {
 			}
@@ -841,7 +841,7 @@ implements PortfolioObserver,StockLoadCallback {
 	}
 
 	@Override
-	public void onStocksChanged(Object owner, List<Stock> stock) {
+	public void onStocksLoaded(Object owner, List<Stock> stock) {
 		// Stock changes can alter last prices and gains, so the positions are rebuilt from the
 		// portfolio.
 		summaryPanel.refreshPortfolio();

@@ -34,41 +34,41 @@ public class ResSupTable extends DataTable<Stock> {
         // Percent columns get a font weight of 92 % of the table font size, e.g. 12.0 gives 11.04.
         float weight = getFont().getSize2D() * 0.92f;
         model = new DataTableModel<Stock>(
-            new Column2().setLocalizedTitle("word.stockname").setWidth(200).bold().setComparator(Collator.getInstance())
+            new Column2<Stock>().setLocalizedTitle("word.stockname").setWidth(200).bold().setComparator(Collator.getInstance())
                 .setValueGetter(s -> s.getName()).setStripes(grey, white),
-            new Column2().setLocalizedTitle("lib.resup.suplt").setWidth(70).setColumnClass(Double.class).alignRight()
+            new Column2<Stock>().setLocalizedTitle("lib.resup.suplt").setWidth(70).setColumnClass(Double.class).alignRight()
                 .setValueGetter(s -> getResSup(s, 1, 3)).setValueSetter((s, v) -> getRelativeGapSetter(s, 1, 3, v))
-                .setFormatter(v -> PriceFormats.formatForStock((Stock) v.value)).setStripes(paleBlue, blueTint),
-            new Column2().setLocalizedTitle("lib.resup.pclt").setWidth(50).setColumnClass(Double.class).setWeight(weight).setValueGetter(s -> getRelativeGap(s, 1, 3))
+                .setFormatter(v -> PriceFormats.formatForStock(v.item)).setStripes(paleBlue, blueTint),
+            new Column2<Stock>().setLocalizedTitle("lib.resup.pclt").setWidth(50).setColumnClass(Double.class).setWeight(weight).setValueGetter(s -> getRelativeGap(s, 1, 3))
                 .setFormatter(PriceFormats.getPercent()).setStripes(paleBlue, blueTint),
-            new Column2().setLocalizedTitle("lib.resup.supmt").setWidth(70).setColumnClass(Double.class).alignRight()
+            new Column2<Stock>().setLocalizedTitle("lib.resup.supmt").setWidth(70).setColumnClass(Double.class).alignRight()
                 .setValueGetter(s -> getResSup(s, 1, 2)).setValueSetter((s, v) -> getRelativeGapSetter(s, 1, 2, v))
-                .setFormatter(v -> PriceFormats.formatForStock((Stock) v.value)).setStripes(paleBlue, blueTint),
-            new Column2().setLocalizedTitle("lib.resup.pcmt").setWidth(50).setColumnClass(Double.class).setWeight(weight).setValueGetter(s -> getRelativeGap(s, 1, 2))
+                .setFormatter(v -> PriceFormats.formatForStock(v.item)).setStripes(paleBlue, blueTint),
+            new Column2<Stock>().setLocalizedTitle("lib.resup.pcmt").setWidth(50).setColumnClass(Double.class).setWeight(weight).setValueGetter(s -> getRelativeGap(s, 1, 2))
                 .setFormatter(PriceFormats.getPercent()).setStripes(paleBlue, blueTint),
-            new Column2().setLocalizedTitle("lib.resup.supct").setWidth(70).setColumnClass(Double.class).alignRight()
+            new Column2<Stock>().setLocalizedTitle("lib.resup.supct").setWidth(70).setColumnClass(Double.class).alignRight()
                 .setValueGetter(s -> getResSup(s, 1, 1)).setValueSetter((s, v) -> getRelativeGapSetter(s, 1, 1, v))
-                .setFormatter(v -> PriceFormats.formatForStock((Stock) v.value)).setStripes(paleBlue, blueTint),
-            new Column2().setLocalizedTitle("lib.resup.pcct").setWidth(50).setColumnClass(Double.class).setWeight(weight).setValueGetter(s -> getRelativeGap(s, 1, 1))
+                .setFormatter(v -> PriceFormats.formatForStock(v.item)).setStripes(paleBlue, blueTint),
+            new Column2<Stock>().setLocalizedTitle("lib.resup.pcct").setWidth(50).setColumnClass(Double.class).setWeight(weight).setValueGetter(s -> getRelativeGap(s, 1, 1))
                 .setFormatter(PriceFormats.getPercent()).setStripes(paleBlue, blueTint),
 
-            new Column2().setLocalizedTitle("word.quote").setWidth(70).setColumnClass(Double.class).alignRight().setValueGetter(s -> LastTickCache.getInstance().getClose(s))
-                .setFormatter(v -> PriceFormats.formatForStock((Stock) v.value)).setStripes(grey, white),
+            new Column2<Stock>().setLocalizedTitle("word.quote").setWidth(70).setColumnClass(Double.class).alignRight().setValueGetter(s -> LastTickCache.getInstance().getClose(s))
+                .setFormatter(v -> PriceFormats.formatForStock(v.item)).setStripes(grey, white),
 
-            new Column2().setLocalizedTitle("lib.resup.resct").setWidth(70).setColumnClass(Double.class).alignRight()
+            new Column2<Stock>().setLocalizedTitle("lib.resup.resct").setWidth(70).setColumnClass(Double.class).alignRight()
                 .setValueGetter(s -> getResSup(s, 0, 1)).setValueSetter((s, v) -> getRelativeGapSetter(s, 0, 1, v))
-                .setFormatter(v -> PriceFormats.formatForStock((Stock) v.value)).setStripes(paleMint, mintTint),
-            new Column2().setLocalizedTitle("lib.resup.pcct").setWidth(50).setColumnClass(Double.class).setWeight(weight).setValueGetter(s -> getRelativeGap(s, 0, 1))
+                .setFormatter(v -> PriceFormats.formatForStock(v.item)).setStripes(paleMint, mintTint),
+            new Column2<Stock>().setLocalizedTitle("lib.resup.pcct").setWidth(50).setColumnClass(Double.class).setWeight(weight).setValueGetter(s -> getRelativeGap(s, 0, 1))
                 .setFormatter(PriceFormats.getPercent()).setStripes(paleMint, mintTint),
-            new Column2().setLocalizedTitle("lib.resup.resmt").setWidth(70).setColumnClass(Double.class).alignRight()
+            new Column2<Stock>().setLocalizedTitle("lib.resup.resmt").setWidth(70).setColumnClass(Double.class).alignRight()
                 .setValueGetter(s -> getResSup(s, 0, 2)).setValueSetter((s, v) -> getRelativeGapSetter(s, 0, 2, v))
-                .setFormatter(v -> PriceFormats.formatForStock((Stock) v.value)).setStripes(paleMint, mintTint),
-            new Column2().setLocalizedTitle("lib.resup.pcmt").setWidth(50).setColumnClass(Double.class).setWeight(weight).setValueGetter(s -> getRelativeGap(s, 0, 2))
+                .setFormatter(v -> PriceFormats.formatForStock(v.item)).setStripes(paleMint, mintTint),
+            new Column2<Stock>().setLocalizedTitle("lib.resup.pcmt").setWidth(50).setColumnClass(Double.class).setWeight(weight).setValueGetter(s -> getRelativeGap(s, 0, 2))
                 .setFormatter(PriceFormats.getPercent()).setStripes(paleMint, mintTint),
-            new Column2().setLocalizedTitle("lib.resup.reslt").setWidth(70).setColumnClass(Double.class).alignRight()
+            new Column2<Stock>().setLocalizedTitle("lib.resup.reslt").setWidth(70).setColumnClass(Double.class).alignRight()
                 .setValueGetter(s -> getResSup(s, 0, 3)).setValueSetter((s, v) -> getRelativeGapSetter(s, 0, 3, v))
-                .setFormatter(v -> PriceFormats.formatForStock((Stock) v.value)).setStripes(paleMint, mintTint),
-            new Column2().setLocalizedTitle("lib.resup.pclt").setWidth(50).setColumnClass(Double.class).setWeight(weight).setValueGetter(s -> getRelativeGap(s, 0, 3))
+                .setFormatter(v -> PriceFormats.formatForStock(v.item)).setStripes(paleMint, mintTint),
+            new Column2<Stock>().setLocalizedTitle("lib.resup.pclt").setWidth(50).setColumnClass(Double.class).setWeight(weight).setValueGetter(s -> getRelativeGap(s, 0, 3))
                 .setFormatter(PriceFormats.getPercent()).setStripes(paleMint, mintTint));
         // The model must be configured before the sorter is built on it.
         configure(model);

@@ -134,7 +134,7 @@ public class ScreeningOptionsPanel extends JPanel implements ActionListener, Str
 
 		// Keeps the stock selector on the exchange chosen in the stocks panel. The event's new
 		// value must be an Exchange.
-		ContexteBourse.getPanelStocks().d().addPropertyChangeListener
+		ContexteBourse.getPanelStocks().getMarketsPanel().addPropertyChangeListener
 			("exchangeSelected", event -> stockSelector.selectExchange((Exchange)event.getNewValue()));
 
 		// Until the owning panel installs its own listener, commands go back to this panel.

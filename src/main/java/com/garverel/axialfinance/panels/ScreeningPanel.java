@@ -69,7 +69,6 @@ public class ScreeningPanel extends JPanel implements ActionListener
 			
 			ProgressDialog2 pd = new ProgressDialog2();
 			pd.setMaximum(100);
-			pd.setMinimum(0);
 
 			StrategyRunner runner = new StrategyRunner();
 			runner.setStrategy(screeningOptions.getSelectedStrategy());

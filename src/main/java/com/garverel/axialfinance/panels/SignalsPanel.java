@@ -9,12 +9,12 @@ import com.garverel.axialfinance.commons.display.FontFactory;
 import com.garverel.axialfinance.commons.display.Icons;
 import com.garverel.axialfinance.commons.display.PriceFormats;
 import com.garverel.axialfinance.portfolios.StockOrderDialog;
-import com.garverel.axialfinance.portfolios.BuyOrderDialog;
+import com.garverel.axialfinance.portfolios.TradeOrderDialog2;
 import com.garverel.axialfinance.trading.strategies.Strategy;
 import com.garverel.axialfinance.trading.strategies.StrategyRun;
 import com.garverel.axialfinance.trading.strategies.StrategySignal;
 import com.garverel.axialfinance.trading.strategies.StrategySignal.SignalState;
-import com.garverel.axialfinance.trading.condition.TradingRule;
+import com.garverel.axialfinance.trading.condition.Strategy2;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.broker.order.Execution;
 import com.garverel.stocksmanager.model.Stock;
@@ -493,7 +493,7 @@ public class SignalsPanel extends JPanel {
 	 */
 	private String describeOrder(StrategyRun sc, StrategySignal signal, Date executionDate) {
 
-		TradingRule rule = findRule(sc.getStrategy(), signal);
+		Strategy2 rule = findRule(sc.getStrategy(), signal);
 		if (rule == null)
 			return null;
 		
@@ -526,7 +526,7 @@ public class SignalsPanel extends JPanel {
 	 */
 	private Date addTradingPeriods(StrategyRun sc, StrategySignal signal, Date startDate) {
 
-		TradingRule rule = findRule(sc.getStrategy(), signal);
+		Strategy2 rule = findRule(sc.getStrategy(), signal);
 		if (rule == null)
 			return null;
 
@@ -569,7 +569,7 @@ public class SignalsPanel extends JPanel {
 		 * Rechercher le nombre de période autorisée pour l'exécution d'un
 		 * signal.
 		 */
-		TradingRule rule = findRule(sc.getStrategy(), signal);
+		Strategy2 rule = findRule(sc.getStrategy(), signal);
 		if (rule == null)
 			return null;
 
@@ -663,13 +663,13 @@ public class SignalsPanel extends JPanel {
 
 		try {
 			if (typeOrdre == 1) {
-				BuyOrderDialog dialog = new BuyOrderDialog(typeOrdre);
+				TradeOrderDialog2 dialog = new TradeOrderDialog2(typeOrdre);
 				dialog.onStockChanged(stock, typeOrdre);
-				dialog.open();
+				dialog.show();
 			} else if (typeOrdre == 7) {
 				StockOrderDialog dialog = new StockOrderDialog(typeOrdre);
 				dialog.loadStock(stock);
-				dialog.open();
+				dialog.show();
 			}
 		} catch (Exception e) {
 		}
@@ -678,7 +678,7 @@ public class SignalsPanel extends JPanel {
 	/**
 	 * Retrouver la règle associé au signal.
 	 */
-	private TradingRule findRule(Strategy strategy, StrategySignal signal) {
+	private Strategy2 findRule(Strategy strategy, StrategySignal signal) {
 
 		// Rule index follows the action: 0 open long, 1 open short, 2 close long, 3 close short.
 		// Any other action has no rule, and every caller then returns null.

@@ -55,7 +55,7 @@ public class StockListTablePanel extends JPanel implements PersonListener, Stock
     }
 
     @Override
-    public void onStocksDownloaded(Object source, List<Stock> stocks) {
+    public void onStocksLoaded(Object source, List<Stock> stocks) {
         this.stockList.refreshStocks();
     }
 

@@ -116,14 +116,14 @@ public class TickHistoryPanel extends JPanel {
 	private DataTable<Tick> createTable() {
 	         // Reads the stock selected at render time, so the same price column shows different
 	         // precision after the stock changes.
-	         Function<CellContext, Format> priceFormatter = c -> PriceFormats.formatForPrice(
+	         Function<CellContext<Tick>, Format> priceFormatter = c -> PriceFormats.formatForPrice(
 	                (Stock) stockBox.getSelectedItem(),
 	                ((Number) c.value).doubleValue()
 	        );
 	    
 	        DataTableModel<Tick> model =
 	                new DataTableModel<>(
-	                        new Column2().setLocalizedTitle("word.date")
+	                        new Column2<Tick>().setLocalizedTitle("word.date")
 	                                .setWidth(100)
 	                                .setColumnClass(Date.class)
 	                                .bold()
@@ -131,28 +131,28 @@ public class TickHistoryPanel extends JPanel {
 	                                .setValueGetter(Tick::getDate)
 	                                .setFormatter(c -> dateFormat)
 	                                .setStripes(grayColor, whiteColor),
-	                        new Column2().setLocalizedTitle("word.open")
+	                        new Column2<Tick>().setLocalizedTitle("word.open")
 	                                .setWidth(80)
 	                                .setColumnClass(Double.class)
 	                                .alignRight()
 	                                .setValueGetter(Tick::getOpen)
 	                                .setFormatter(priceFormatter)
 	                                .setStripes(grayColor, whiteColor),
-	                        new Column2().setLocalizedTitle("word.highest")
+	                        new Column2<Tick>().setLocalizedTitle("word.highest")
 	                                .setWidth(80)
 	                                .setColumnClass(Double.class)
 	                                .alignRight()
 	                                .setValueGetter(Tick::getHigh)
 	                                .setFormatter(priceFormatter)
 	                                .setStripes(grayColor, whiteColor),
-	                        new Column2().setLocalizedTitle("word.lowest")
+	                        new Column2<Tick>().setLocalizedTitle("word.lowest")
 	                                .setWidth(80)
 	                                .setColumnClass(Double.class)
 	                                .alignRight()
 	                                .setValueGetter(Tick::getLow)
 	                                .setFormatter(priceFormatter)
 	                                .setStripes(grayColor, whiteColor),
-	                        new Column2().setLocalizedTitle("word.close")
+	                        new Column2<Tick>().setLocalizedTitle("word.close")
 	                                .setWidth(80)
 	                                .setColumnClass(Double.class)
 	                                .bold()
@@ -160,7 +160,7 @@ public class TickHistoryPanel extends JPanel {
 	                                .setValueGetter(Tick::getClose)
 	                                .setFormatter(priceFormatter)
 	                                .setStripes(oddRowColor, evenRowColor),
-	                        new Column2().setLocalizedTitle("lib.pcvar")
+	                        new Column2<Tick>().setLocalizedTitle("lib.pcvar")
 	                                .setWidth(80)
 	                                .setColumnClass(Double.class)
 	                                .alignLeft()
@@ -178,9 +178,9 @@ public class TickHistoryPanel extends JPanel {
 
 	                                        Icon icon;
 	                                        if (variation > 0) {
-	                                            icon = Icons.emptyRbIcon.getIcon();
+	                                            icon = Icons.triangleUpIcon.getIcon();
 	                                        } else if (variation < 0) {
-	                                            icon = Icons.plainKdIcon.getIcon();
+	                                            icon = Icons.triangleDownIcon.getIcon();
 	                                        } else {
 	                                            icon = Icons.blankSmallIcon.getIcon();
 	                                        }
@@ -222,7 +222,7 @@ public class TickHistoryPanel extends JPanel {
 	                                        return panel;
 	                                    }
 	                                }),
-	                        new Column2().setLocalizedTitle("word.volume")
+	                        new Column2<Tick>().setLocalizedTitle("word.volume")
 	                                .setWidth(80)
 	                                .setColumnClass(Long.class)
 	                                .setValueGetter(Tick::getVolume)
@@ -378,10 +378,10 @@ public class TickHistoryPanel extends JPanel {
         Exchange exchange = exchangeBox.getSelectedExchange();
         if (exchange != null) {
             config.setProperty("showcours.exchange", exchange.getId());
-            segmentBox.setExchangeId(exchange.getId());
+            segmentBox.loadSegments(exchange.getId());
             // Segment 0 is the default when nothing was saved; if the id is not in this exchange,
             // the first segment is chosen.
-            segmentBox.selectSegmentById(config.getInt("showcours.segment", 0));
+            segmentBox.selectById(config.getInt("showcours.segment", 0));
             if (segmentBox.getSelectedItem() == null) {
                 segmentBox.setSelectedIndex(0);
             }

@@ -110,13 +110,13 @@ public class DbdAnalysisDao extends JdbcSupport {
             result.setId(rslt.getLong("ID_ANAL"));
             result.setDate(rslt.getDate("DATE_ANAL"));
             result.setStockId(rslt.getInt("ID_STOCK_DBD"));
-            result.setHorizon(horizon);
-            result.setOpinionCt(rslt.getInt("OPINION_CT"));
-            result.setOpinionMt(rslt.getInt("OPINION_MT"));
-            result.setObjective(rslt.getDouble("OBJECTIF"));
-            result.setInvalid(rslt.getDouble("INVALID"));
-            result.setRetLow(rslt.getDouble("RET_LOW"));
-            result.setRetHigh(rslt.getDouble("RET_HIGH"));
+            result.setLevel(horizon);
+            result.setFlags(rslt.getInt("OPINION_CT"));
+            result.setStatus(rslt.getInt("OPINION_MT"));
+            result.setPrice(rslt.getDouble("OBJECTIF"));
+            result.setClose(rslt.getDouble("INVALID"));
+            result.setLow(rslt.getDouble("RET_LOW"));
+            result.setHigh(rslt.getDouble("RET_HIGH"));
             result.setComment(rslt.getString("TITRE"));
             break;
          }
@@ -134,7 +134,7 @@ public class DbdAnalysisDao extends JdbcSupport {
          List<ResSup> supports = new ArrayList<>();
          while (rslt.next()) {
             ResSup aSupport = new ResSup();
-            aSupport.setHorizon(result.getHorizon());
+            aSupport.setHorizon(result.getLevel());
             aSupport.setValue(rslt.getDouble("VALUE"));
             aSupport.setWidth(rslt.getDouble("WIDTH"));
             aSupport.setDate(new Date(rslt.getLong("DATE_ORG")));
@@ -156,7 +156,7 @@ public class DbdAnalysisDao extends JdbcSupport {
          while (rslt.next()) {
             ObjetGraphique graph = new ObjetGraphique(rslt.getInt("TYPE"));
             graph.setId(rslt.getInt("ID_OBJET"));
-            graph.setHorizon(result.getHorizon());
+            graph.setHorizon(result.getLevel());
             graph.setLog(1 == rslt.getInt("LOG"));
             graph.setPeriodicite(Periodicite.DAILY);
             graph.setLibelle(rslt.getString("LIBELLE"));
@@ -257,13 +257,13 @@ public class DbdAnalysisDao extends JdbcSupport {
             analysis.setId(rslt.getLong("ID_ANAL"));
             analysis.setDate(rslt.getDate("DATE_ANAL"));
             analysis.setStockId(rslt.getInt("ID_STOCK_DBD"));
-            analysis.setHorizon(horizon);
-            analysis.setOpinionCt(rslt.getInt("OPINION_CT"));
-            analysis.setOpinionMt(rslt.getInt("OPINION_MT"));
-            analysis.setObjective(rslt.getDouble("OBJECTIF"));
-            analysis.setInvalid(rslt.getDouble("INVALID"));
-            analysis.setRetLow(rslt.getDouble("RET_LOW"));
-            analysis.setRetHigh(rslt.getDouble("RET_HIGH"));
+            analysis.setLevel(horizon);
+            analysis.setFlags(rslt.getInt("OPINION_CT"));
+            analysis.setStatus(rslt.getInt("OPINION_MT"));
+            analysis.setPrice(rslt.getDouble("OBJECTIF"));
+            analysis.setClose(rslt.getDouble("INVALID"));
+            analysis.setLow(rslt.getDouble("RET_LOW"));
+            analysis.setHigh(rslt.getDouble("RET_HIGH"));
             analysis.setComment(rslt.getString("TITRE"));
             stock.setId(rslt.getInt("ID_STOCK_AXIAL"));
             stock.setExchangeId(rslt.getInt("ID_EXC"));
@@ -282,7 +282,7 @@ public class DbdAnalysisDao extends JdbcSupport {
             List<ResSup> supports = new ArrayList<>();
             while (rslt2.next()) {
                ResSup aSupport = new ResSup();
-               aSupport.setHorizon(analysis.getHorizon());
+               aSupport.setHorizon(analysis.getLevel());
                aSupport.setValue(rslt2.getDouble("VALUE"));
                aSupport.setWidth(rslt2.getDouble("WIDTH"));
                aSupport.setDate(new Date(rslt2.getLong("DATE_ORG")));
@@ -303,7 +303,7 @@ public class DbdAnalysisDao extends JdbcSupport {
             while (rslt3.next()) {
                ObjetGraphique graph = new ObjetGraphique(rslt3.getInt("TYPE"));
                graph.setId(rslt3.getInt("ID_OBJET"));
-               graph.setHorizon(analysis.getHorizon());
+               graph.setHorizon(analysis.getLevel());
                graph.setLog(1 == rslt3.getInt("LOG"));
                graph.setPeriodicite(Periodicite.DAILY);
                graph.setLibelle(rslt3.getString("LIBELLE"));
@@ -478,13 +478,13 @@ public class DbdAnalysisDao extends JdbcSupport {
          // following blocks still insert their child rows.
          pstm.setDate(++n, new java.sql.Date(analyse.getDate().getTime()));
          pstm.setInt(++n, analyse.getStockId());
-         pstm.setInt(++n, analyse.getHorizon());
-         pstm.setInt(++n, analyse.getOpinionCt());
-         pstm.setInt(++n, analyse.getOpinionMt());
-         pstm.setDouble(++n, analyse.getObjective());
-         pstm.setDouble(++n, analyse.getInvalid());
-         pstm.setDouble(++n, analyse.getRetLow());
-         pstm.setDouble(++n, analyse.getRetHigh());
+         pstm.setInt(++n, analyse.getLevel());
+         pstm.setInt(++n, analyse.getFlags());
+         pstm.setInt(++n, analyse.getStatus());
+         pstm.setDouble(++n, analyse.getPrice());
+         pstm.setDouble(++n, analyse.getClose());
+         pstm.setDouble(++n, analyse.getLow());
+         pstm.setDouble(++n, analyse.getHigh());
          pstm.setString(++n, analyse.getComment());
          // The Axial stock ID is stored in ID_STOCK_AXIAL. loadAnalysis and listAnalyses use that
          // column to find the analysis again.

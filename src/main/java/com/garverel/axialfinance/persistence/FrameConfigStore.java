@@ -65,7 +65,7 @@ public class FrameConfigStore extends WorkspaceDao {
 		// here.
 		switch (frameModel.getType()) {
 			case GRID:
-				loadGridGraphs(c, s, (GridConfig) frameModel);
+				super.saveFrameRecord(c, s, frameModel);
 				saveGridFrames(c, s, (GridConfig) frameModel);
 				break;
 			case TABDYN:

@@ -440,7 +440,7 @@ public class IntradayTickStore extends TickFileStore {
             // duplicate timestamps.
             if (date.before(prev)) {
                 ordered = false;
-                logger.warning("Erreur ordre chrono ticks intraday : " + stock + "  :  " + DateFormats2.PriceFormats.getDashDateTime().format(prev) + "/" + DateFormats2.PriceFormats.getDashDateTime().format(date));
+                logger.warning("Erreur ordre chrono ticks intraday : " + stock + "  :  " + DateFormats2.getDashDateTime().format(prev) + "/" + DateFormats2.getDashDateTime().format(date));
                 break;
             }
             prev = date;

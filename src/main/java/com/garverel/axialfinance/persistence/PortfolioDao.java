@@ -3,9 +3,9 @@ package com.garverel.axialfinance.persistence;
 import com.garverel.axialfinance.bourse.PlatformInfo;
 import com.garverel.axialfinance.portfolios.commons.Portfolio;
 import com.garverel.axialfinance.portfolios.commons.PortfolioOperation;
-import com.garverel.axialfinance.portfolios.commons.Position;
+import com.garverel.axialfinance.portfolios.commons.Position2;
 import com.garverel.axialfinance.portfolios.commons.StockTrade;
-import com.garverel.broker.portfolio.PortfolioInfo;
+import com.garverel.broker.portfolio.Portfolio2;
 import com.garverel.stocksmanager.model.Stock;
 
 import java.sql.Connection;
@@ -34,10 +34,10 @@ public class PortfolioDao extends JdbcSupport {
     return INSTANCE;
   }
 
-  public List<PortfolioInfo> findAll() {
+  public List<Portfolio2> findAll() {
     PreparedStatement st  = null;
     Connection        con = null;
-    List<PortfolioInfo> portefeuilles = new ArrayList<>();
+    List<Portfolio2> portefeuilles = new ArrayList<>();
     try {
       con = getDataSource().getConnection();
       st = con.prepareStatement("SELECT * FROM PORTFOLIO ORDER BY ID");
@@ -198,7 +198,7 @@ public class PortfolioDao extends JdbcSupport {
     }
   }
 
-  public void update(PortfolioInfo p) {
+  public void update(Portfolio2 p) {
     PreparedStatement st = null;
     Connection       con = null;
     try {
@@ -207,7 +207,7 @@ public class PortfolioDao extends JdbcSupport {
       int i = 1;
       st.setString(i++, p.getNom());
       st.setString(i++, p.getType());
-      // The argument must actually be a Portfolio. Any other PortfolioInfo raises
+      // The argument must actually be a Portfolio. Any other Portfolio2 raises
       // ClassCastException, which is logged and leaves the row unchanged.
       st.setString(i++, ((Portfolio) p).getRefBrokerFees());
       st.setInt(i, p.getId());
@@ -274,12 +274,12 @@ public class PortfolioDao extends JdbcSupport {
     }
   }
 
-  public void delete(PortfolioInfo p) {
+  public void delete(Portfolio2 p) {
     // Delete order matters: the orders of every position (tertiarySortMode selects open and closed
     // alike) go first, then the positions, then the portfolio row. Note that findPositionsByType
     // runs resolveStocks, which may already delete positions whose stock cannot be found.
-    List<Position> positions = findPositionsByType(p, Position.tertiarySortMode);
-    for (Position pos : positions) {
+    List<Position2> positions = findPositionsByType(p, Position2.tertiarySortMode);
+    for (Position2 pos : positions) {
       deleteOrdersByPosition(pos);
     }
     deletePositionsByPortfolio(p);
@@ -321,10 +321,10 @@ public class PortfolioDao extends JdbcSupport {
   // -------------------------------------------------------------------------------------------------------------------
   // Positions
   // -------------------------------------------------------------------------------------------------------------------
-  public List<Position> findPositionsByType(PortfolioInfo p, int filter) {
+  public List<Position2> findPositionsByType(Portfolio2 p, int filter) {
     PreparedStatement st  = null;
     Connection        con = null;
-    List<Position>    list = new ArrayList<>();
+    List<Position2>    list = new ArrayList<>();
     try {
       con = getDataSource().getConnection();
       st = con.prepareStatement("SELECT * FROM PORTFOLIO_POSITION WHERE ID_PORTFOLIO = ? ORDER BY ID_POSITION");
@@ -334,8 +334,8 @@ public class PortfolioDao extends JdbcSupport {
         boolean open = rs.getBoolean("OPEN");
         // defaultSortMode keeps only rows whose OPEN column is true, secondarySortMode only those
         // where it is false, and tertiarySortMode keeps every row.
-        if ((open && filter == Position.defaultSortMode) ||(!open && filter == Position.secondarySortMode) || filter == Position.tertiarySortMode) {
-          Position ptf = new Position();
+        if ((open && filter == Position2.defaultSortMode) ||(!open && filter == Position2.secondarySortMode) || filter == Position2.tertiarySortMode) {
+          Position2 ptf = new Position2();
           ptf.setClosed(open);
           ptf.setLots(rs.getInt("ID_PORTFOLIO"));
           ptf.setShares(rs.getInt("ID_POSITION"));
@@ -377,7 +377,7 @@ public class PortfolioDao extends JdbcSupport {
         st.setInt(2, 1);
         ResultSet rs = st.executeQuery();
         if (rs.next()) {
-          Position ptf = new Position();
+          Position2 ptf = new Position2();
           ptf.setClosed(rs.getBoolean("OPEN"));
           ptf.setLots(rs.getInt("ID_PORTFOLIO"));
           ptf.setShares(rs.getInt("ID_POSITION"));
@@ -401,10 +401,10 @@ public class PortfolioDao extends JdbcSupport {
    * and CaltarexInstrumentCache second. Positions whose stock is found in neither are removed from
    * the caller's list and permanently deleted, together with their orders.
    */
-  private void resolveStocks(List<Position> positions) {
-    List<Position> keys = new ArrayList<>();
-    for (Iterator<Position> it = positions.iterator(); it.hasNext();) {
-      Position m = it.next();
+  private void resolveStocks(List<Position2> positions) {
+    List<Position2> keys = new ArrayList<>();
+    for (Iterator<Position2> it = positions.iterator(); it.hasNext();) {
+      Position2 m = it.next();
       long idValeur = m.getStock().getId();
       Stock s = StockRepository.getInstance().getStockById(idValeur);
       if (s != null) {
@@ -421,7 +421,7 @@ public class PortfolioDao extends JdbcSupport {
         }
       }
     }
-    for (Position m : keys) {
+    for (Position2 m : keys) {
       logger.warning("Delete position "+m.getShares()+" du portefeuille car stock "+m.getStock().getId()+" null");
       // Orders are deleted before their position so no order row is left pointing at a missing
       // ID_POSITION.
@@ -430,10 +430,10 @@ public class PortfolioDao extends JdbcSupport {
     }
   }
 
-  public List<Position> findPositionsByStock(int idPtf, Stock e) {
+  public List<Position2> findPositionsByStock(int idPtf, Stock e) {
     PreparedStatement st  = null;
     Connection        con = null;
-    List<Position> p = new ArrayList<>();
+    List<Position2> p = new ArrayList<>();
     try {
       con = getDataSource().getConnection();
       st = con.prepareStatement("SELECT * FROM PORTFOLIO_POSITION WHERE ID_PORTFOLIO = ? AND ID_STOCK = ? ORDER BY ID_POSITION");
@@ -441,7 +441,7 @@ public class PortfolioDao extends JdbcSupport {
       st.setLong(2, e.getId());
       ResultSet rs = st.executeQuery();
       while (rs.next()) {
-        Position ptf = new Position();
+        Position2 ptf = new Position2();
         ptf.setClosed(rs.getBoolean("OPEN"));
         ptf.setLots(rs.getInt("ID_PORTFOLIO"));
         ptf.setShares(rs.getInt("ID_POSITION"));
@@ -485,16 +485,16 @@ public class PortfolioDao extends JdbcSupport {
     return false;
   }
 
-  public List<Position> findAllPositions() {
+  public List<Position2> findAllPositions() {
     PreparedStatement st  = null;
     Connection        con = null;
-    List<Position> positions = new ArrayList<>();
+    List<Position2> positions = new ArrayList<>();
     try {
       con = getDataSource().getConnection();
       st = con.prepareStatement("SELECT * FROM PORTFOLIO_POSITION ORDER BY ID_POSITION");
       ResultSet rs = st.executeQuery();
       while (rs.next()) {
-        Position ptf = new Position();
+        Position2 ptf = new Position2();
         ptf.setClosed(rs.getBoolean("OPEN"));
         ptf.setLots(rs.getInt("ID_PORTFOLIO"));
         ptf.setShares(rs.getInt("ID_POSITION"));
@@ -521,10 +521,10 @@ public class PortfolioDao extends JdbcSupport {
     return positions;
   }
 
-  public Position findPositionById(int id) {
+  public Position2 findPositionById(int id) {
     PreparedStatement st  = null;
     Connection        con = null;
-    Position p = null;
+    Position2 p = null;
     try {
       con = getDataSource().getConnection();
       // The inner join drops rows with no matching STOCK entry, which includes cash positions. For
@@ -533,7 +533,7 @@ public class PortfolioDao extends JdbcSupport {
       st.setInt(1, id);
       ResultSet rs = st.executeQuery();
       if (rs.next()) {
-        p = new Position();
+        p = new Position2();
         p.setClosed(rs.getBoolean("OPEN"));
         p.setLots(rs.getInt("ID_PORTFOLIO"));
         p.setShares(rs.getInt("ID_POSITION"));
@@ -567,7 +567,7 @@ public class PortfolioDao extends JdbcSupport {
         st.setInt(1, id);
         ResultSet rs = st.executeQuery();
         if (rs.next() && rs.getInt("TYPE") == 1) {
-          p = new Position();
+          p = new Position2();
           p.setClosed(rs.getBoolean("OPEN"));
           p.setLots(rs.getInt("ID_PORTFOLIO"));
           p.setShares(rs.getInt("ID_POSITION"));
@@ -585,7 +585,7 @@ public class PortfolioDao extends JdbcSupport {
     return p;
   }
 
-  public void insertPosition(Position p) {
+  public void insertPosition(Position2 p) {
     PreparedStatement st  = null;
     Connection        con = null;
     try {
@@ -632,7 +632,7 @@ public class PortfolioDao extends JdbcSupport {
    * Moves the row to a new ID_POSITION. Orders referring to the old IDPOSITION are not updated,
    * and p keeps its old value.
    */
-  public void updatePositionId(Position p, int id) {
+  public void updatePositionId(Position2 p, int id) {
     PreparedStatement st  = null;
     Connection        con = null;
     try {
@@ -652,7 +652,7 @@ public class PortfolioDao extends JdbcSupport {
    * The row is located by getShares(), and ID_PORTFOLIO and ID_STOCK are never changed by an
    * update.
    */
-  public void updatePosition(Position p) {
+  public void updatePosition(Position2 p) {
     PreparedStatement st  = null;
     Connection        con = null;
     try {
@@ -684,7 +684,7 @@ public class PortfolioDao extends JdbcSupport {
     }
   }
 
-  public void deletePosition(Position p) {
+  public void deletePosition(Position2 p) {
     PreparedStatement st  = null;
     Connection        con = null;
     try {
@@ -699,7 +699,7 @@ public class PortfolioDao extends JdbcSupport {
     }
   }
 
-  public void deletePositionsByPortfolio(PortfolioInfo p) {
+  public void deletePositionsByPortfolio(Portfolio2 p) {
     PreparedStatement st  = null;
     Connection        con = null;
     try {
@@ -731,7 +731,7 @@ public class PortfolioDao extends JdbcSupport {
   // -------------------------------------------------------------------------------------------------------------------
   // Ordres - trades
   // -------------------------------------------------------------------------------------------------------------------
-  public List<PortfolioOperation> findOrders(Position position) {
+  public List<PortfolioOperation> findOrders(Position2 position) {
     PreparedStatement st  = null;
     Connection        con = null;
     List<PortfolioOperation> ordres = new ArrayList<>();
@@ -768,7 +768,7 @@ public class PortfolioDao extends JdbcSupport {
     return ordres;
   }
 
-  public List<StockTrade> findOrdersForPositions(List<Position> positions) {
+  public List<StockTrade> findOrdersForPositions(List<Position2> positions) {
     PreparedStatement st  = null;
     Connection        con = null;
     List<StockTrade> list = new ArrayList<>();
@@ -779,7 +779,7 @@ public class PortfolioDao extends JdbcSupport {
     try {
       con = getDataSource().getConnection();
       int i = 1;
-      for (Position p : positions) {
+      for (Position2 p : positions) {
         // A new statement is prepared for each position on the one shared connection. Parameter
         // index i stays 1 because the query has a single placeholder.
         st = con.prepareStatement("SELECT * FROM PORTFOLIO_ORDRE INNER JOIN PORTFOLIO_POSITION "
@@ -814,7 +814,7 @@ public class PortfolioDao extends JdbcSupport {
     return list;
   }
 
-  public List<StockTrade> findOrdersBetween(List<Position> positions, Date start, Date end) {
+  public List<StockTrade> findOrdersBetween(List<Position2> positions, Date start, Date end) {
     PreparedStatement st  = null;
     Connection        con = null;
     List<StockTrade> list = new ArrayList<>();
@@ -825,7 +825,7 @@ public class PortfolioDao extends JdbcSupport {
     try {
       con = getDataSource().getConnection();
       int i = 1;
-      for (Position p : positions) {
+      for (Position2 p : positions) {
         st = con.prepareStatement("SELECT * FROM PORTFOLIO_ORDRE INNER JOIN PORTFOLIO_POSITION "
                                     + "ON PORTFOLIO_ORDRE.IDPOSITION = PORTFOLIO_POSITION.ID_POSITION "
                                     + "WHERE IDPOSITION = ?");
@@ -995,7 +995,7 @@ public class PortfolioDao extends JdbcSupport {
   /**
    * Removes every order whose IDPOSITION equals the position's getShares() value.
    */
-  public void deleteOrdersByPosition(Position p) {
+  public void deleteOrdersByPosition(Position2 p) {
     PreparedStatement st  = null;
     Connection        con = null;
     try {
@@ -1030,8 +1030,8 @@ public class PortfolioDao extends JdbcSupport {
    * delete rows.
    */
   private void loadPositions(Portfolio p) {
-    List<Position> open   = new ArrayList<>();
-    List<Position> closed = new ArrayList<>();
+    List<Position2> open   = new ArrayList<>();
+    List<Position2> closed = new ArrayList<>();
 
     PreparedStatement st  = null;
     Connection        con = null;
@@ -1042,7 +1042,7 @@ public class PortfolioDao extends JdbcSupport {
       ResultSet rs = st.executeQuery();
       while (rs.next()) {
         boolean b = rs.getBoolean("OPEN");
-        Position ptf = new Position();
+        Position2 ptf = new Position2();
         ptf.setClosed(b);
         ptf.setShares(rs.getInt("ID_POSITION"));
         ptf.setCurrency(p.getDevise());
@@ -1081,7 +1081,7 @@ public class PortfolioDao extends JdbcSupport {
         st.setInt(2, 1);
         rs = st.executeQuery();
         if (rs.next()) {
-          Position ptf = new Position();
+          Position2 ptf = new Position2();
           ptf.setClosed(rs.getBoolean("OPEN"));
           ptf.setShares(rs.getInt("ID_POSITION"));
           ptf.setCurrency(p.getDevise());
@@ -1095,7 +1095,7 @@ public class PortfolioDao extends JdbcSupport {
       }
       // Cash orders are loaded on the first connection. Their stock stays whatever the cash
       // position holds, which is never set here.
-      Position c = p.getCashPosition();
+      Position2 c = p.getCashPosition();
       if (c != null) {
         loadOrders(con, c);
       }
@@ -1112,10 +1112,10 @@ public class PortfolioDao extends JdbcSupport {
 
     try {
       con = getDataSource().getConnection();
-      for (Position x : open) {
+      for (Position2 x : open) {
         loadOrders(con, x);
       }
-      for (Position x : closed) {
+      for (Position2 x : closed) {
         loadOrders(con, x);
       }
     } catch (SQLException t) {
@@ -1129,7 +1129,7 @@ public class PortfolioDao extends JdbcSupport {
    * Reads all orders of one position, in IDORDRE order, into its trades. The caller owns the
    * connection and must close it. An SQLException propagates to the caller.
    */
-  private void loadOrders(Connection con, Position x) throws SQLException {
+  private void loadOrders(Connection con, Position2 x) throws SQLException {
     List<PortfolioOperation> ords = new ArrayList<>();
     PreparedStatement st = con.prepareStatement("SELECT * FROM PORTFOLIO_ORDRE WHERE IDPOSITION = ? ORDER BY IDORDRE");
     st.setInt(1, x.getShares());

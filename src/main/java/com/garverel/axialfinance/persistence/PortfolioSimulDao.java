@@ -276,7 +276,7 @@ public class PortfolioSimulDao extends JdbcSupport {
             pstmt.setDouble(index++, position2);
             pstmt.setDouble(index++, order.getLastFillPrice());
             pstmt.setDouble(index++, order.getCommission());
-            pstmt.setString(index++, order.getTimeInForce().getCode());
+            pstmt.setString(index++, order.getTimeInForce().getLabel());
             // With no date2, TILLDATE falls back to the order date.
             if (order.getDate2() != null) {
                 pstmt.setLong(index, order.getDate2().getTime());

@@ -87,7 +87,7 @@ public class StockRepository extends JdbcSupport
         {
             // A failure here is only logged, so the repository still constructs without the
             // trading-hours data.
-            StockResultHandler.getInstance().loadTradingHours();
+            StockMapper.getInstance().loadTradingHours();
         }
         catch (Exception e)
         {
@@ -229,9 +229,9 @@ public class StockRepository extends JdbcSupport
                     pstmt.setNull(k++, Types.INTEGER);
                 }
 
-                StatementHelper.setDateParam(pstmt, k++, st.getDateExpiration());
-                StatementHelper.setDateParam(pstmt, k++, st.getDateCreation());
-                StatementHelper.setDateParam(pstmt, k++, st.getDateModif());
+                DbScripts.setDateParam(pstmt, k++, st.getDateExpiration());
+                DbScripts.setDateParam(pstmt, k++, st.getDateCreation());
+                DbScripts.setDateParam(pstmt, k++, st.getDateModif());
 
                 if (st.getStrike() != null)
                 {
@@ -253,7 +253,7 @@ public class StockRepository extends JdbcSupport
                     pstmt.setNull(k++, Types.INTEGER);
                 }
 
-                StatementHelper.setDateParam(pstmt, k, st.getDateDelivery());
+                DbScripts.setDateParam(pstmt, k, st.getDateDelivery());
 
                 pstmt.executeUpdate();
 
@@ -304,7 +304,7 @@ public class StockRepository extends JdbcSupport
 
             while (rs.next())
             {
-                Stock st = StockResultHandler.getInstance().handle(rs);
+                Stock st = StockMapper.getInstance().handle(rs);
                 // Ids in the certificate range are left out of the exchange listing. They are
                 // still returned by the lookups by id, isin or mnemo.
                 if (!StockClassifier.isCertificateRange(st.getId()))
@@ -358,7 +358,7 @@ public class StockRepository extends JdbcSupport
             ResultSet rs = pstmt.executeQuery();
             while (rs.next())
             {
-                Stock st = StockResultHandler.getInstance().handle(rs);
+                Stock st = StockMapper.getInstance().handle(rs);
                 // Same certificate-range exclusion as in findStocksByExchange.
                 if (!StockClassifier.isCertificateRange(st.getId()))
                 {
@@ -396,7 +396,7 @@ public class StockRepository extends JdbcSupport
 
             while (rs.next())
             {
-                Stock st = StockResultHandler.getInstance().handle(rs);
+                Stock st = StockMapper.getInstance().handle(rs);
                 // The SQL filters only by exchange and delisting. The segment filter is applied in
                 // Java on each mapped row.
                 if (isInSegments(st, segments))
@@ -456,7 +456,7 @@ public class StockRepository extends JdbcSupport
             ResultSet rs = pstmt.executeQuery();
             while (rs.next())
             {
-                Stock st = StockResultHandler.getInstance().handle(rs);
+                Stock st = StockMapper.getInstance().handle(rs);
                 // Rows with no expiry are dropped. Only dated contracts are kept, in expiry order.
                 if (st.getDateExpiration() != null)
                 {
@@ -496,7 +496,7 @@ public class StockRepository extends JdbcSupport
             ResultSet rs = pstmt.executeQuery();
             while (rs.next())
             {
-                Stock st = StockResultHandler.getInstance().handle(rs);
+                Stock st = StockMapper.getInstance().handle(rs);
                 // The range is inclusive on both ends. Only mnemos ending in "!" are kept, and
                 // blank or null mnemos are skipped.
                 if (StringUtils.isNotBlank(st.getMnemo()) && st.getMnemo().endsWith("!"))
@@ -585,7 +585,7 @@ public class StockRepository extends JdbcSupport
 
             while (rs.next())
             {
-                Stock st = StockResultHandler.getInstance().handle(rs);
+                Stock st = StockMapper.getInstance().handle(rs);
                 stocks.add(st);
             }
         }
@@ -620,7 +620,7 @@ public class StockRepository extends JdbcSupport
 
             while (rs.next())
             {
-                Stock st = StockResultHandler.getInstance().handle(rs);
+                Stock st = StockMapper.getInstance().handle(rs);
                 stocks.add(st);
             }
         }
@@ -656,7 +656,7 @@ public class StockRepository extends JdbcSupport
 
             while (rs.next())
             {
-                Stock stock = StockResultHandler.getInstance().handle(rs);
+                Stock stock = StockMapper.getInstance().handle(rs);
                 stocks.add(stock);
             }
         }
@@ -693,7 +693,7 @@ public class StockRepository extends JdbcSupport
 
             while (rs.next())
             {
-                Stock stock = StockResultHandler.getInstance().handle(rs);
+                Stock stock = StockMapper.getInstance().handle(rs);
                 stocks.add(stock);
             }
         }
@@ -727,7 +727,7 @@ public class StockRepository extends JdbcSupport
 
             if (rs.next())
             {
-                stock = StockResultHandler.getInstance().handle(rs);
+                stock = StockMapper.getInstance().handle(rs);
             }
         }
         catch (Exception e)
@@ -772,7 +772,7 @@ public class StockRepository extends JdbcSupport
             // same isin, the one returned depends on database row order.
             if (rs.next())
             {
-                stock = StockResultHandler.getInstance().handle(rs);
+                stock = StockMapper.getInstance().handle(rs);
             }
         }
         catch (Exception e)
@@ -799,7 +799,7 @@ public class StockRepository extends JdbcSupport
             // Exceptions are logged without the stack trace, and null is returned. Delisted rows
             // are not excluded here.
             stock = run.query("SELECT * FROM STOCK WHERE ISIN = ? AND ID_EXC = ?", new Object[] { isin, exchangeId },
-                    StockResultHandler.getInstance());
+                    StockMapper.getInstance());
         }
         catch (Exception e)
         {
@@ -819,7 +819,7 @@ public class StockRepository extends JdbcSupport
         {
             final QueryRunner run = new QueryRunner(getDataSource());
             // This also finds delisted rows, unlike searchByMnemo.
-            stock = run.query("SELECT * FROM STOCK WHERE MNEMO = ? AND ID_EXC = ?", new Object[]{mnemo, exchangeId}, StockResultHandler.getInstance());
+            stock = run.query("SELECT * FROM STOCK WHERE MNEMO = ? AND ID_EXC = ?", new Object[]{mnemo, exchangeId}, StockMapper.getInstance());
         }
         catch (Exception e)
         {
@@ -1164,8 +1164,8 @@ public class StockRepository extends JdbcSupport
                 pstmt.setObject(k++, null);
             }
 
-            StatementHelper.setDateParam(pstmt, k++, stock.getDateExpiration());
-            StatementHelper.setDateParam(pstmt, k++, stock.getDateDelivery());
+            DbScripts.setDateParam(pstmt, k++, stock.getDateExpiration());
+            DbScripts.setDateParam(pstmt, k++, stock.getDateDelivery());
             pstmt.setLong(k, stock.getId());
 
             pstmt.executeUpdate();
@@ -1530,9 +1530,9 @@ public class StockRepository extends JdbcSupport
                 pstmt.setNull(k++, Types.INTEGER);
             }
 
-            StatementHelper.setDateParam(pstmt, k++, stock.getDateExpiration());
-            StatementHelper.setDateParam(pstmt, k++, stock.getDateCreation());
-            StatementHelper.setDateParam(pstmt, k++, stock.getDateModif());
+            DbScripts.setDateParam(pstmt, k++, stock.getDateExpiration());
+            DbScripts.setDateParam(pstmt, k++, stock.getDateCreation());
+            DbScripts.setDateParam(pstmt, k++, stock.getDateModif());
 
             if (stock.getStrike() != null)
             {
@@ -1553,7 +1553,7 @@ public class StockRepository extends JdbcSupport
                 pstmt.setNull(k++, Types.INTEGER);
             }
 
-            StatementHelper.setDateParam(pstmt, k, stock.getDateDelivery());
+            DbScripts.setDateParam(pstmt, k, stock.getDateDelivery());
 
             pstmt.executeUpdate();
             pstmt.close();
@@ -1928,7 +1928,7 @@ public class StockRepository extends JdbcSupport
      */
     public static Stock mapStock(ResultSet rs) throws SQLException
     {
-        return StockResultHandler.getInstance().handle(rs);
+        return StockMapper.getInstance().handle(rs);
     }
 
     public int getCountryIndexId(Locale locale)
@@ -2156,7 +2156,7 @@ public class StockRepository extends JdbcSupport
             return queryStream(conn, pstmt, rs -> {
                 try
                 {
-                    Stock st = StockResultHandler.getInstance().handle(rs);
+                    Stock st = StockMapper.getInstance().handle(rs);
                     // Only the FIGI identifier is attached. Other identifiers are not loaded for
                     // indexing.
                     st.setIdentifiers(new HashMap<>());

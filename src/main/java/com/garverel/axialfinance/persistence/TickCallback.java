@@ -4,7 +4,7 @@ public interface TickCallback
 {
 
     /**
-     * Called with the id of the change that occurred.
+     * Called with each change of a stock.
      */
-    public void onUpdate(StockChangeEvent.Id id);
+    public void onUpdate(StockChangeEvent event);
 }

@@ -763,11 +763,11 @@ public class WorkspaceDao extends JdbcSupport {
 					styles[inx].setVisible( Integer.parseInt(data) == 1 );
 				} else if (param.contains("histo")) {
 					if ("Candle".equals(indicator.getCode()) || "CHA".equals(indicator.getCode())) {
-						styles[inx].setForm( com.garverel.axialfinance.graphiques.commons.PlotForm.CANDLE_BI );
+						styles[inx].setForm( com.garverel.axialfinance.graphiques.commons.ChartType.CANDLE_BI );
 					} else if ("VOL".equals(indicator.getCode())) {
-						styles[inx].setForm( com.garverel.axialfinance.graphiques.commons.PlotForm.HISTO_BI_VAR_PRICE );
+						styles[inx].setForm( com.garverel.axialfinance.graphiques.commons.ChartType.HISTO_BI_VAR_PRICE );
 					} else if ("SAR".equals(indicator.getCode())) {
-						styles[inx].setForm( com.garverel.axialfinance.graphiques.commons.PlotForm.DOT_BI );
+						styles[inx].setForm( com.garverel.axialfinance.graphiques.commons.ChartType.DOT_BI );
 					}
 				}
 			}

@@ -65,7 +65,7 @@ public abstract class AbstractWindow extends PropertyChangeSupport implements Mo
   }
   
   @Override
-  public void signalChanged(Signal3 signal, SignalEventType type, Object item) {
+  public void onSignalEvent(Signal3 signal, SignalEventType type, Object item) {
     
   }
   

@@ -68,7 +68,7 @@ public class BacktestSignalThread extends Thread {
         this.listener.onFinished(this, trades);
         // Also runs after a cancel, since the loop only breaks and the result is still reported.
         this.progressMonitor.dispose();
-        ContexteBourse.getOngletGeneral().refresh();
+        ContexteBourse.getOngletGeneral().repaint();
     }
 
     public void setProgressMonitor(ProgressDialog2 progressDialog2) {
@@ -96,7 +96,7 @@ public class BacktestSignalThread extends Thread {
         context.setIdFrame(this.chart.getFrameId());
 
         if (this.signalGroup.getChild(0) instanceof Signal2) {
-            Set paramStocks = SignalUtils.getParamStocks((Signal2) this.signalGroup.getChild(0));
+            Set paramStocks = SignalUtils.stocksOf((Signal2) this.signalGroup.getChild(0));
 
             if (!paramStocks.isEmpty()) {
                 context.setMapParamStockTickContainers(TickDataLoader.buildContainers(paramStocks, this.chart.getPeriodicite().isIntraday()));

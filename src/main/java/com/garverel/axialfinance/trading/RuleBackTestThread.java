@@ -103,7 +103,7 @@ public class RuleBackTestThread extends Thread {
       progressMonitor.dispose();
 
       if(ContexteBourse.getOngletGeneral() != null){
-      	ContexteBourse.getOngletGeneral().refresh();
+      	ContexteBourse.getOngletGeneral().repaint();
       }
    }
 

@@ -723,7 +723,7 @@ public class OrderEntryDialog extends AbstractOrderWindow {
         private JComboBox<TimeInForce> createValidityCombo() {
             TimeInForce[] timeInForce = BrokerRepository.getInstance().getBroker().getTimeInForces();
             JComboBox<TimeInForce> result = new JComboBox<TimeInForce>(new DefaultComboBoxModel(timeInForce));
-            result.setRenderer(new ComboItemRenderer<TimeInForce>((TimeInForce item) -> BrokerRepository.getInstance().getBroker().getValidityLabel(item)));
+            result.setRenderer(new ComboItemRenderer<TimeInForce>((TimeInForce item) -> BrokerRepository.getInstance().getBroker().getTimeInForceLabel(item)));
             return result;
         }
     }

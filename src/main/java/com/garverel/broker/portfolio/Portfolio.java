@@ -1,6 +1,6 @@
 package com.garverel.broker.portfolio;
 
-import com.garverel.axialfinance.portfolios.commons.PortfolioPosition;
+import com.garverel.axialfinance.portfolios.commons.Position;
 import com.garverel.broker.order.Order2;
 import com.garverel.stocksmanager.model.Stock;
 
@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Holds one broker account's lines, orders and cash figures. The PortfolioPosition methods do
+ * Holds one broker account's lines, orders and cash figures. The Position methods do
  * nothing here: the getters return new empty lists and add/delete ignore their arguments.
  */
 public class Portfolio implements Portfolio2 {
@@ -105,7 +105,7 @@ public class Portfolio implements Portfolio2 {
     }
 
     @Override
-    public List<PortfolioPosition> getOpenPositions() {
+    public List<Position> getOpenPositions() {
         // Always a new empty list, so changes made by a caller are lost.
         return new ArrayList<>();
     }
@@ -183,16 +183,16 @@ public class Portfolio implements Portfolio2 {
     }
 
     @Override
-    public List<PortfolioPosition> getOpenPositions(int... type) {
+    public List<Position> getOpenPositions(int... type) {
         return new ArrayList<>();
     }
 
     @Override
-    public void addPosition(PortfolioPosition position) {
+    public void addPosition(Position position) {
     }
 
     @Override
-    public List<PortfolioPosition> getClosedPositions() {
+    public List<Position> getClosedPositions() {
         return new ArrayList<>();
     }
 

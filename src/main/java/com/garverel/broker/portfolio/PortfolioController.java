@@ -133,7 +133,7 @@ public class PortfolioController implements BrokerDispatchListener {
 	    }
 
 	    if (BrokerEventDispatcher.getInstance().getCurrentAccount() != null) {
-			BrokerEventDispatcher.getInstance().getCurrentAccount().setSummary(new PortfolioSummary());
+			BrokerEventDispatcher.getInstance().getCurrentAccount().setPortfolio(new CurrencyAmount());
 			PortfolioController.getInstance().refreshAccount(this,BrokerEventDispatcher.getInstance().getCurrentAccount());
 		}
 		if (this.portfolio != null) {

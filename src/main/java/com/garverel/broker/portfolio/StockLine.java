@@ -46,6 +46,14 @@ public class StockLine {
 
     private double accrued;
 
+    private String account;
+
+    private int positionNumber;
+
+    private double contractSize = 1;
+
+    private double percentChange;
+
     public int getIndex () {
         return index;
     }
@@ -340,4 +348,131 @@ public class StockLine {
 
         return null;
     }
+
+    public String getAccount () {
+        return account;
+    }
+
+    public void setAccount (String account) {
+        this.account = account;
+    }
+
+    public int getPositionNumber () {
+        return positionNumber;
+    }
+
+    public void setPositionNumber (int positionNumber) {
+        this.positionNumber = positionNumber;
+    }
+
+    public double getContractSize () {
+        return contractSize;
+    }
+
+    public void setContractSize (double contractSize) {
+        this.contractSize = contractSize;
+    }
+
+    /** Variation of the day, in percent, shown for an open line. */
+    public double getValue () {
+        return percentChange;
+    }
+
+    public void setPercentChange (double percentChange) {
+        this.percentChange = percentChange;
+    }
+
+    /** Identifier of the line: its name. */
+    public void setId (String id) {
+        this.name = id;
+    }
+
+    /** Average entry price of the line. */
+    public double getAveragePrice () {
+        return entryPrice;
+    }
+
+    /** Autre nom de {@link #getLeg(PositionType)}. */
+    public Position3 getPosition (PositionType type) {
+        return getLeg(type);
+    }
+
+    /** Autre nom de {@link #setLeg(PositionType, Position3)}. */
+    public void setPosition (PositionType type, Position3 leg) {
+        setLeg(type, leg);
+    }
+
+    /** Autre nom de {@link #getLegs()}. */
+    public Position3[] getPositions () {
+        return getLegs();
+    }
+
+    /** Autre nom de {@link #hasOneOpenLeg()}. */
+    public boolean isSinglePosition () {
+        return hasOneOpenLeg();
+    }
+
+    /** Autre nom de {@link #getSingleOpenLeg()}. */
+    public Position3 getSinglePosition () {
+        return getSingleOpenLeg();
+    }
+
+    /** The leg that exists when only one does, else the first open one (CPT, SRD, SRD_1). */
+    public Position3 getMainPosition () {
+        Position3 leg = getSingleLeg();
+        if (leg == null) {
+            for (Position3 l : getLegs()) {
+                if (l != null && l.getQuantity() != 0) {
+                    return l;
+                }
+            }
+        }
+        return leg;
+    }
+
+    /** Account type (CPT, SRD...) of the main leg. */
+    public PositionType getAccountType () {
+        Position3 leg = getMainPosition();
+        return leg != null ? leg.getPortfolio() : PositionType.CPT;
+    }
+
+    /** Autre nom de {@link #getLegsValue()}. */
+    public double getBaseValue () {
+        return legsValue;
+    }
+
+    /** Autre nom de {@link #getWeightedGainRatio()}. */
+    public double getGainRatio () {
+        return getWeightedGainRatio();
+    }
+
+    /** Autre nom de {@link #isFlat()}. */
+    public boolean isClosed () {
+        return isFlat();
+    }
+
+    public boolean hasOpenPosition () {
+        return !isFlat();
+    }
+
+    /** Autre nom de {@link #updateLegsValue()}. */
+    public void refresh () {
+        updateLegsValue();
+    }
+
+    /** Autre nom de {@link #setCurrentPrice(double)}. */
+    public void setLastPrice (double price) {
+        setCurrentPrice(price);
+    }
+
+    /** Autre nom de {@link #getCurrentPrice()}. */
+    public double getPrice () {
+        return getCurrentPrice();
+    }
+
+    /** Autre nom de {@link #getIndex()}. */
+    public int getRank () {
+        return getIndex();
+    }
+
 }

@@ -3,6 +3,7 @@ package com.garverel.broker.portfolio;
 import com.garverel.axialfinance.bourse.StockClassifier;
 import com.garverel.axialfinance.commons.display.Icons;
 import com.garverel.axialfinance.commons.display.PriceFormats;
+import com.garverel.broker.order.Order2;
 import com.garverel.stocksmanager.model.Stock;
 import com.garverel.streaming.Recap;
 import com.garverel.streaming.RecapRepository;

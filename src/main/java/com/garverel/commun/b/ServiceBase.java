@@ -28,5 +28,38 @@ public abstract class ServiceBase implements Service {
             }
         }
     }
-    
+
+    /**
+     * Nom du service, pour les journaux et les noms de threads. Chaque service le donne sous l'un
+     * des noms suivants ; à défaut, c'est le nom de sa classe.
+     */
+    @Override
+    public String getName() {
+        return getTaskName();
+    }
+
+    public String getTaskName() {
+        return getTitle();
+    }
+
+    public String getTitle() {
+        return getLabel();
+    }
+
+    public String getLabel() {
+        return getName3();
+    }
+
+    public String getName3() {
+        return getClass().getSimpleName();
+    }
+
+    /**
+     * Enregistre le service, pour qu'il soit arrêté avec les autres à la fin du programme, et le
+     * démarre.
+     */
+    public void startService() {
+        register();
+        start();
+    }
 }

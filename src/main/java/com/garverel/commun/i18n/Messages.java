@@ -56,6 +56,17 @@ public class Messages
      * Any lookup failure, including a missing key, yields a "[locale:key]" marker instead of
      * throwing, so untranslated keys stay visible in the UI.
      */
+    /** Same as getLocalizedString, under the shorter names some screens use */
+    public static String get(String key)
+    {
+        return getLocalizedString(key);
+    }
+
+    public static String getString(String key)
+    {
+        return getLocalizedString(key);
+    }
+
     public static String lookup(String key, Locale locale)
     {
         try

@@ -19,8 +19,8 @@ public class StochasticOscillator extends AbstractIndicator {
 	public StochasticOscillator(TickSeries ticks, int period) {
 		// High and low are cached because the max/min windows re-read overlapping positions on
 		// every call.
-		this(new TickPriceSeries(ticks, PriceField.CLOSE.index()), new CachedSeries(new TickPriceSeries(ticks, PriceField.HIGH.index())),
-				new CachedSeries(new TickPriceSeries(ticks, PriceField.LOW.index())), period);
+		this(new TickPriceSeries(ticks, PriceField.CLOSE.getIndex()), new CachedSeries(new TickPriceSeries(ticks, PriceField.HIGH.getIndex())),
+				new CachedSeries(new TickPriceSeries(ticks, PriceField.LOW.getIndex())), period);
 	}
 
 	public StochasticOscillator(Series closeSeries, Series highSeries, Series lowSeries, int period) {

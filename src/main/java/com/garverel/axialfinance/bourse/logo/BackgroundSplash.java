@@ -1,6 +1,6 @@
 package com.garverel.axialfinance.bourse.logo;
 
-import com.garverel.axialfinance.commons.ConfigurationManager;
+import com.garverel.axialfinance.commons.PreferencesStore;
 import com.garverel.axialfinance.commons.icons.ScalableIcon;
 
 import java.awt.Color;
@@ -20,7 +20,7 @@ public class BackgroundSplash extends SplashWindow
 {
 	public BackgroundSplash()
 	{
-		DataConfiguration conf = ConfigurationManager.getInstance().getConfiguration();
+		DataConfiguration conf = PreferencesStore.getInstance().getDataConfiguration();
 		// The logo variant depends on the IdtMarkOn setting, which defaults to false when missing.
 		ScalableIcon logoIcon = new BourseLogo( conf.getBoolean( "IdtMarkOn", false ) );
 		ClassLoader classLoader = getClass().getClassLoader();

@@ -1,6 +1,6 @@
 package com.garverel.axialfinance.bourse.logo;
 
-import com.garverel.axialfinance.commons.ConfigurationManager;
+import com.garverel.axialfinance.commons.PreferencesStore;
 import com.garverel.commun.ui.WindowPlacement;
 
 import java.awt.Dimension;
@@ -27,7 +27,7 @@ public class SplashWindow extends JWindow
 	protected void applyBounds()
 	{
 		Dimension defaultSize = Toolkit.getDefaultToolkit().getScreenSize();
-		Configuration conf = ConfigurationManager.getInstance().getConfiguration();
+		Configuration conf = PreferencesStore.getInstance().getDataConfiguration();
 
 		// The window is centred inside the configured platform area; without saved bounds that
 		// area is the whole screen at the origin.
@@ -35,7 +35,7 @@ public class SplashWindow extends JWindow
 		int y = conf.getInt( "bourse.org.y", 0 );
 		int w = conf.getInt( "bourse.width", (int)defaultSize.getWidth() );
 		int h = conf.getInt( "bourse.height", (int)defaultSize.getHeight() );
-		WindowPlacement.centerInBounds( new Rectangle( x, y, w, h ), this );
+		WindowPlacement.centerInRectangle( new Rectangle( x, y, w, h ), this );
 	}
 
 }

@@ -357,7 +357,7 @@ public class WatchlistDialog {
 	    ExchangeSegmentTree tree = new ExchangeSegmentTree(segmentsRoot, availableTable);
 
 	    // bouton d'action pour ajouter des stocks dans une liste personnalisée
-	    addButton = new JButton(Icons.addStocksIcon.getIcon());
+	    addButton = new JButton(Icons.addIcon.getIcon());
 	    addButton.setEnabled(false);
 	    addButton.addActionListener(e -> {
 		if (selectedList != null) {

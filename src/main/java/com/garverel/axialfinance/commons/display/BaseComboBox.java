@@ -39,6 +39,12 @@ public class BaseComboBox extends JComboBox
         this.baseRenderer = baseRenderer;
     }
 
+    /** Same as setBaseRenderer, under the name the grouped combos use */
+    public void setHeaderRenderer(ListCellRenderer headerRenderer)
+    {
+        setBaseRenderer(headerRenderer);
+    }
+
     @Override
     protected void fireActionEvent()
     {
@@ -99,7 +105,7 @@ public class BaseComboBox extends JComboBox
     /**
      * Helper creation du DefaultComboBoxModel avec les separators de sections par une liste de liste.
      */
-    public DefaultComboBoxModel buildModelWithSeparators(List[] elements)
+    public DefaultComboBoxModel buildModel(List[] elements)
     {
         boolean sectionContent = false;
         DefaultComboBoxModel model = new DefaultComboBoxModel();

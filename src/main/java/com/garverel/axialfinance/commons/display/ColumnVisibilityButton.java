@@ -29,7 +29,7 @@ public class ColumnVisibilityButton extends ColumnControlButton {
 	protected ColumnControlPopup createColumnControlPopup() {
 
 		// Each column toggle gets CheckMenuItemUI, so clicking a check box keeps the popup open.
-		return new DefaultColumnControlPopup(this) {
+		return new DefaultColumnControlPopup() {
 			public void addVisibilityActionItems(List<? extends AbstractActionExt> columnToggleActions) {
 				
 				 // A factory with no action manager, used only to build menu items from the given

@@ -43,5 +43,26 @@ public class ExchangeComboBox extends JComboBox<Segment>
             }
         }
     }
-    
+
+    /** The segments of an exchange, under the names the screens use */
+    public void loadForExchange(int exchangeId)
+    {
+        loadSegments(exchangeId);
+    }
+
+    public void populateForExchange(int exchangeId)
+    {
+        loadSegments(exchangeId);
+    }
+
+    public void selectSegment(int segmentId)
+    {
+        selectById(segmentId);
+    }
+
+    public void selectSegmentById(int segmentId)
+    {
+        selectById(segmentId);
+    }
+
 }

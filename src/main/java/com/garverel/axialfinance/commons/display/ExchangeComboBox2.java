@@ -22,7 +22,7 @@ import javax.swing.JList;
 public class ExchangeComboBox2 extends BaseComboBox {
 
     public ExchangeComboBox2() {
-        addZoneRenderer(new ZoneGeoCellRenderer());
+        setBaseRenderer(new ZoneGeoCellRenderer());
         setRenderer(new ExchangeCellRenderer());
         // The model is filled in the constructor, so the repository must be ready when the combo
         // is created.
@@ -30,7 +30,7 @@ public class ExchangeComboBox2 extends BaseComboBox {
     }
 
     @Override
-    protected boolean isZoneGeo(Object item) {
+    protected boolean isSeparator(Object item) {
         return item instanceof ZoneGeo;
     }
 
@@ -49,7 +49,7 @@ public class ExchangeComboBox2 extends BaseComboBox {
         // Selecting a zone header moves the selection to the next row, which is that zone's first
         // exchange, since a zone is only added with at least one exchange after it.
         Object nextItem = getModel().getElementAt(selectedIndex);
-        if (isZoneGeo(nextItem)) {
+        if (isSeparator(nextItem)) {
             super.setSelectedIndex(selectedIndex + 1);
         } else {
             super.setSelectedIndex(selectedIndex);

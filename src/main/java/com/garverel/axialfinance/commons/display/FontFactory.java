@@ -130,4 +130,216 @@ public class FontFactory
         return base.deriveFont(base.getSize() * ratio1 * ratio2);
     }
 
+    // The same fonts under the names the screens use for them.
+    public static Font getLabelFont()
+    {
+        return base;
+    }
+    public static Font labelFont()
+    {
+        return base;
+    }
+    public static Font getDefaultFont()
+    {
+        return base;
+    }
+    public static Font defaultFont()
+    {
+        return base;
+    }
+    public static Font getTextFont()
+    {
+        return base;
+    }
+    public static Font getRegularFont()
+    {
+        return base;
+    }
+    public static Font regularFont()
+    {
+        return base;
+    }
+    public static Font getButtonFont()
+    {
+        return base;
+    }
+    public static Font getFieldFont()
+    {
+        return base;
+    }
+    public static Font getMessageFont()
+    {
+        return base;
+    }
+    public static Font getNotesFont()
+    {
+        return base;
+    }
+    public static Font getMenuFont()
+    {
+        return base;
+    }
+    public static Font getFont()
+    {
+        return base;
+    }
+    public static Font createFont()
+    {
+        return base;
+    }
+    public static Font getValueFont()
+    {
+        return bold;
+    }
+    public static Font getHeaderFont()
+    {
+        return bold;
+    }
+    public static Font boldFont()
+    {
+        return bold;
+    }
+    public static Font getBoldFont()
+    {
+        return bold;
+    }
+    public static Font getHighlightFont()
+    {
+        return bold;
+    }
+    public static Font getEmphasisFont()
+    {
+        return bold;
+    }
+    public static Font getNoticeFont()
+    {
+        return bold;
+    }
+    public static Font getFirstColumnFont()
+    {
+        return bold;
+    }
+    public static Font getTitleFont()
+    {
+        return boldLarge;
+    }
+    public static Font titleFont()
+    {
+        return boldLarge;
+    }
+    public static Font subtitleFont()
+    {
+        return largeBold;
+    }
+    public static Font getSansSerifMediumBold()
+    {
+        return largeBold;
+    }
+    public static Font getMediumFont()
+    {
+        return large;
+    }
+    public static Font getQuoteLabelFont()
+    {
+        return large;
+    }
+    public static Font getSmallFont()
+    {
+        return small;
+    }
+    public static Font getHintFont()
+    {
+        return small;
+    }
+    public static Font getChartFont()
+    {
+        return small;
+    }
+    public static Font getTooltipFont()
+    {
+        return small;
+    }
+    public static Font getAxisFont()
+    {
+        return small;
+    }
+    public static Font getLevelLabelFont()
+    {
+        return small;
+    }
+    public static Font getLegendFont()
+    {
+        return small;
+    }
+    public static Font getDetailFont()
+    {
+        return small;
+    }
+    public static Font getSecondaryFont()
+    {
+        return small;
+    }
+    public static Font getHourFont()
+    {
+        return small;
+    }
+    public static Font getAnnotationFont()
+    {
+        return small;
+    }
+    public static Font getMarkerFont()
+    {
+        return smallBold;
+    }
+    public static Font getQuarterFont()
+    {
+        return smallBold;
+    }
+    public static Font getTinyFont()
+    {
+        return tiny;
+    }
+    public static Font getSmallDateFont()
+    {
+        return tiny;
+    }
+    public static Font getBadgeFont()
+    {
+        return tinyBold;
+    }
+    /** Base font scaled by the display ratio of a chart or table (1 = base size) */
+    public static Font createFont(float ratio)
+    {
+        return deriveScaled(ratio);
+    }
+
+    public static Font createFont(float ratio1, float ratio2)
+    {
+        return deriveScaled(ratio1, ratio2);
+    }
+
+    public static Font getFont(float ratio)
+    {
+        return deriveScaled(ratio);
+    }
+
+    public static Font fontForRatio(float ratio)
+    {
+        return deriveScaled(ratio);
+    }
+
+    public static Font scaleFont(float ratio)
+    {
+        return deriveScaled(ratio);
+    }
+
+    public static Font getScaledFont(float ratio1, float ratio2)
+    {
+        return deriveScaled(ratio1, ratio2);
+    }
+
+    public static Font scaledFont(float ratio1, float ratio2)
+    {
+        return deriveScaled(ratio1, ratio2);
+    }
 }

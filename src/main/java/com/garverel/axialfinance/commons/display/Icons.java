@@ -1,10 +1,11 @@
 package com.garverel.axialfinance.commons.display;
 
 import com.garverel.axialfinance.bourse.PlatformInfo;
-import com.garverel.axialfinance.commons.icons.AddIcon;
+import com.garverel.axialfinance.commons.icons.AddIcon3;
 import com.garverel.axialfinance.commons.icons.ArrowDownIcon;
 import com.garverel.axialfinance.commons.icons.ArrowIcon;
 import com.garverel.axialfinance.commons.icons.ArrowRightIcon;
+import com.garverel.axialfinance.commons.icons.AtSignIcon;
 import com.garverel.axialfinance.commons.display.icons.BackIcon;
 import com.garverel.axialfinance.commons.icons.BadgeIcon;
 import com.garverel.axialfinance.commons.icons.BagIcon;
@@ -15,7 +16,6 @@ import com.garverel.axialfinance.commons.icons.BarsIcon2;
 import com.garverel.axialfinance.commons.icons.BellIcon;
 import com.garverel.axialfinance.commons.icons.BlobIcon;
 import com.garverel.axialfinance.commons.display.icons.BookIcon;
-import com.garverel.axialfinance.commons.display.icons.BulletListIcon;
 import com.garverel.axialfinance.commons.icons.CalendarIcon;
 import com.garverel.axialfinance.commons.icons.ChevronIcon2;
 import com.garverel.axialfinance.commons.icons.ChevronPairIcon;
@@ -30,40 +30,37 @@ import com.garverel.axialfinance.commons.icons.DownloadIcon;
 import com.garverel.axialfinance.commons.icons.EmptyIcon2;
 import com.garverel.axialfinance.commons.icons.EraserIcon;
 import com.garverel.axialfinance.commons.icons.ExportIcon;
-import com.garverel.axialfinance.commons.icons.ExportIcon2;
 import com.garverel.axialfinance.commons.display.icons.FilterIcon;
 import com.garverel.axialfinance.commons.icons.FlagIcon;
 import com.garverel.axialfinance.commons.icons.ForkIcon;
 import com.garverel.axialfinance.commons.icons.FramedGlyphIcon;
 import com.garverel.axialfinance.commons.display.icons.GaugeIcon;
+import com.garverel.axialfinance.commons.icons.GearIcon;
 import com.garverel.axialfinance.commons.icons.GradientArrowIcon;
 import com.garverel.axialfinance.commons.icons.GridIcon;
 import com.garverel.axialfinance.commons.icons.GridIcon2;
-import com.garverel.axialfinance.commons.display.icons.HelpBadgeIcon;
-import com.garverel.axialfinance.commons.display.icons.HelpIcon;
 import com.garverel.axialfinance.commons.display.icons.HomeIcon;
 import com.garverel.axialfinance.commons.icons.InfoIcon;
 import com.garverel.axialfinance.commons.icons.LabeledListIcon;
-import com.garverel.axialfinance.commons.display.icons.LinkIcon;
+import com.garverel.axialfinance.commons.icons.LinkIcon;
 import com.garverel.axialfinance.commons.icons.ListIcon;
-import com.garverel.axialfinance.commons.icons.MailIcon;
+import com.garverel.axialfinance.commons.icons.ListIcon2;
+import com.garverel.axialfinance.commons.icons.LockIcon2;
 import com.garverel.axialfinance.commons.display.icons.MaximizeIcon;
 import com.garverel.axialfinance.commons.display.icons.MiniIcon;
 import com.garverel.axialfinance.commons.icons.MirroredIcon2;
 import com.garverel.axialfinance.commons.display.icons.NextIcon;
-import com.garverel.axialfinance.commons.display.icons.NotificationIcon;
-import com.garverel.axialfinance.commons.display.icons.PadlockIcon;
 import com.garverel.axialfinance.commons.icons.PanelIcon;
 import com.garverel.axialfinance.commons.icons.ParkingIcon;
-import com.garverel.axialfinance.commons.display.icons.PinIcon;
 import com.garverel.axialfinance.commons.icons.PlayIcon;
 import com.garverel.axialfinance.commons.icons.PlusSquareIcon;
-import com.garverel.axialfinance.commons.display.icons.PointerArrowIcon;
+import com.garverel.axialfinance.commons.icons.PointerIcon;
 import com.garverel.axialfinance.commons.display.icons.PowerIcon;
+import com.garverel.axialfinance.commons.icons.PushpinIcon;
 import com.garverel.axialfinance.commons.icons.ReceiptIcon;
 import com.garverel.axialfinance.commons.display.icons.RedoIcon;
 import com.garverel.axialfinance.commons.icons.RssIcon;
-import com.garverel.axialfinance.commons.display.icons.SettingsIcon;
+import com.garverel.axialfinance.commons.icons.SpeechBubbleIcon;
 import com.garverel.axialfinance.commons.display.icons.StarIcon;
 import com.garverel.axialfinance.commons.display.icons.TagIcon;
 import com.garverel.axialfinance.commons.icons.TextDocumentIcon;
@@ -73,6 +70,7 @@ import com.garverel.axialfinance.commons.icons.TrayIcon2;
 import com.garverel.axialfinance.commons.display.icons.TriangleDownIcon;
 import com.garverel.axialfinance.commons.display.icons.TriangleUpIcon;
 import com.garverel.axialfinance.commons.display.icons.UndoIcon;
+import com.garverel.axialfinance.commons.icons.UploadIcon;
 import com.garverel.axialfinance.commons.display.icons.UserIcon;
 import com.garverel.axialfinance.commons.display.icons.WideButtonIcon;
 import com.garverel.axialfinance.commons.display.icons.WideIcon;
@@ -585,7 +583,7 @@ public class Icons {
 		
 		copyIcon = new LazyIcon(new LazyIcon.IconFactory() {
 			public Icon create() {
-				return new ExportIcon2(16, 16, ColorPalette.getButtonIconColor());
+				return new UploadIcon(16, 16, ColorPalette.getButtonIconColor());
 			}
 		});
 		
@@ -643,13 +641,13 @@ public class Icons {
 		
 		pauseIcon = new LazyIcon(new LazyIcon.IconFactory() {
 			public Icon create() {
-				return new AddIcon(16, 16, ColorPalette.getButtonIconColor());
+				return new AddIcon3(16, 16, ColorPalette.getButtonIconColor());
 			}
 		});
 		
 		downloadIcon = new LazyIcon(new LazyIcon.IconFactory() {
 			public Icon create() {
-				return new DownloadIcon();
+				return new DownloadIcon(16, 16, ColorPalette.getButtonIconColor());
 			}
 		});
 		
@@ -692,7 +690,7 @@ public class Icons {
 
 		lockIcon = new LazyIcon(new LazyIcon.IconFactory() {
 			public Icon create() {
-				return new PadlockIcon(16, 16, ColorPalette.getButtonIconColor());
+				return new LockIcon2(16, 16, ColorPalette.getButtonIconColor());
 			}
 		});
 
@@ -716,7 +714,7 @@ public class Icons {
 
 		flagIcon = new LazyIcon(new LazyIcon.IconFactory() {
 			public Icon create() {
-				return new FlagIcon(17, 16, ColorPalette.getButtonIconColor());
+				return new FlagIcon(17, 16);
 			}
 		});
 
@@ -758,13 +756,13 @@ public class Icons {
 
 		helpIcon = new LazyIcon(new LazyIcon.IconFactory() {
 			public Icon create() {
-				return new HelpIcon(15, 15, ColorPalette.getButtonIconColor());
+				return new InfoIcon(15, 15, ColorPalette.getButtonIconColor());
 			}
 		});
 
 		arrowIcon = new LazyIcon(new LazyIcon.IconFactory() {
 			public Icon create() {
-				return new PointerArrowIcon(17, 16);
+				return new PointerIcon(17, 16, Color.DARK_GRAY);
 			}
 		});
 
@@ -776,7 +774,7 @@ public class Icons {
 
 		bellIcon = new LazyIcon(new LazyIcon.IconFactory() {
 			public Icon create() {
-				return new NotificationIcon(17, 17, ColorPalette.getButtonIconColor());
+				return new SpeechBubbleIcon(17, 17, ColorPalette.getButtonIconColor());
 			}
 		});
 
@@ -826,7 +824,7 @@ public class Icons {
 			public Icon create() {
 				// The colour choice is made when the icon is created, like colorSwatchIcon, so
 				// only commodities gets the fixed colour.
-				return new MailIcon(17, 17,
+				return new AtSignIcon(17, 17,
 						PlatformInfo.isCommodities() ? new Color(6513764) : ColorPalette.getButtonIconColor());
 			}
 		});
@@ -869,13 +867,13 @@ public class Icons {
 
 		documentIcon = new LazyIcon(new LazyIcon.IconFactory() {
 			public Icon create() {
-				return new DocumentIcon(16, 16, ColorPalette.getButtonIconColor());
+				return new DocumentIcon(16, 16);
 			}
 		});
 
 		listIcon = new LazyIcon(new LazyIcon.IconFactory() {
 			public Icon create() {
-				return new BulletListIcon(16, 16);
+				return new ListIcon2(16, 16, Color.DARK_GRAY);
 			}
 		});
 
@@ -887,7 +885,7 @@ public class Icons {
 
 		disabledListIcon = new LazyIcon(new LazyIcon.IconFactory() {
 			public Icon create() {
-				return new BulletListIcon(16, 16, Color.LIGHT_GRAY);
+				return new ListIcon2(16, 16, Color.LIGHT_GRAY);
 			}
 		});
 
@@ -950,19 +948,19 @@ public class Icons {
 
 		pinIcon = new LazyIcon(new LazyIcon.IconFactory() {
 			public Icon create() {
-				return new PinIcon(16, 16, ColorPalette.getButtonIconColor());
+				return new PushpinIcon(16, 16, ColorPalette.getButtonIconColor(), ColorPalette.getButtonIconColor());
 			}
 		});
 
 		settingsIcon = new LazyIcon(new LazyIcon.IconFactory() {
 			public Icon create() {
-				return new SettingsIcon(16, 16, ColorPalette.getButtonIconColor());
+				return new GearIcon(16, 16, ColorPalette.getButtonIconColor());
 			}
 		});
 
 		helpBadgeIcon = new LazyIcon(new LazyIcon.IconFactory() {
 			public Icon create() {
-				return new HelpBadgeIcon(16, 16, ColorPalette.getButtonIconColor());
+				return new InfoIcon(16, 16, ColorPalette.getButtonIconColor());
 			}
 		});
 	}
@@ -1021,4 +1019,19 @@ public class Icons {
 		}
 		return iconImages;
 	}
+
+	// The same icons under the names some screens use for them (declared after the static block
+	// that creates them).
+	public static final LazyIcon alertIcon = bellIcon16;
+	public static final LazyIcon dialogIcon = bellIcon16;
+	public static final LazyIcon soundIcon = bellIcon;
+	public static final LazyIcon plainGcIcon = settingsIcon;
+	public static final LazyIcon autoIcon = clockIcon;
+	public static final LazyIcon markerIcon = greenDotIcon;
+	public static final LazyIcon addStocksIcon = addIcon;
+	public static final LazyIcon emptyRbIcon = triangleUpIcon;
+	public static final LazyIcon plainKdIcon = triangleDownIcon;
+	public static final LazyIcon upIcon = triangleUpIcon;
+	public static final LazyIcon downIcon = triangleDownIcon;
+	public static final LazyIcon resSupIcon = new LazyIcon(() -> new ListIcon(16, 16, ColorPalette.getButtonIconColor()));
 }

@@ -6,6 +6,8 @@ import com.garverel.axialfinance.trading.Parameter;
 import com.garverel.axialfinance.trading.Parametres;
 import com.garverel.axialfinance.trading.indicateurs.Indicateur;
 
+import java.awt.event.ActionListener;
+
 import javax.swing.JLabel;
 
 import net.miginfocom.swing.MigLayout;
@@ -23,6 +25,13 @@ public class IndicatorParamsPanel extends GraphParametersPanel {
 		this.setOpaque(false);
 		this.setLayout(new MigLayout("wrap 2, ins 0", "5[]5[]", "5[]2[]2[]2[]"));
 
+	}
+
+	/**
+	 * Le listener reçoit les commandes "updateGraph" et "updateparam" quand un paramètre change.
+	 */
+	public void addUpdateListener(ActionListener listener) {
+		setActionListener(listener);
 	}
 
 	// ---------------------------------------------------------------------------------------------------------

@@ -51,6 +51,13 @@ public class LazyIcon {
 		return this.icon;
 	}
 
+	/** L'icône comme ImageIcon (celles dessinées en code en sont déjà) */
+	@Nonnull
+	public ImageIcon getImageIcon() {
+		final Icon icon = getIcon();
+		return icon instanceof ImageIcon ? (ImageIcon)icon : new ImageIcon(getImage());
+	}
+
 	@Nonnull
 	public Image getImage() {
 		final Icon icon = getIcon();

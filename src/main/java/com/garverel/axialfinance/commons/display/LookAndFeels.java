@@ -30,7 +30,7 @@ public class LookAndFeels {
 	 * The system look and feel is instantiated once and cached, without being installed. It stays
 	 * null, and is retried later, if creation fails.
 	 */
-	private static LookAndFeel getSystemLookAndFeel() {
+	public static LookAndFeel getSystemLookAndFeel() {
 		if (currentLookAndFeel == null) {
 			try {
 				currentLookAndFeel = (LookAndFeel) Class.forName(UIManager.getSystemLookAndFeelClassName()).getDeclaredConstructor().newInstance();

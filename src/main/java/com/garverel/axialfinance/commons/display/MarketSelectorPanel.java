@@ -162,7 +162,7 @@ public class MarketSelectorPanel extends JPanel implements ActionListener, Perso
             }
         }
         else if (persoRadio.isSelected()) {
-            return new ListePersoDao().loadStocks(persoCombo.getSelectedListe());
+            return new ListePersoDao().loadStocks(persoCombo.getSelectedPerso());
         }
         return Collections.emptyList();
     }
@@ -173,7 +173,7 @@ public class MarketSelectorPanel extends JPanel implements ActionListener, Perso
      */
     public ListePerso getSelectedPerso() {
         if (persoRadio.isSelected()) {
-            return persoCombo.getSelectedListe();
+            return persoCombo.getSelectedPerso();
         }
         return null;
     }
@@ -198,7 +198,7 @@ public class MarketSelectorPanel extends JPanel implements ActionListener, Perso
             }
         }
         else if ("stock.perso".equals(e.getActionCommand())) {
-            ListePerso perso = persoCombo.getSelectedListe();
+            ListePerso perso = persoCombo.getSelectedPerso();
             // With no list selected the type still switches to TYPE_PERSO and the previous id
             // stays stored.
             if (perso != null) {
@@ -222,8 +222,8 @@ public class MarketSelectorPanel extends JPanel implements ActionListener, Perso
         }
         else if ("radio.perso".equals(e.getActionCommand())) {
             config.setProperty(keyPrefix + ".type.stock", TYPE_PERSO);
-            if (persoCombo.getSelectedListe() != null) {
-                config.setProperty(keyPrefix + ".liste.id", persoCombo.getSelectedListe().getId());
+            if (persoCombo.getSelectedPerso() != null) {
+                config.setProperty(keyPrefix + ".liste.id", persoCombo.getSelectedPerso().getId());
             }
             updateVisibility();
         }
@@ -260,7 +260,7 @@ public class MarketSelectorPanel extends JPanel implements ActionListener, Perso
         }
         else if (TYPE_PERSO.equals(typeStock)) {
             persoRadio.setSelected(true);
-            persoCombo.selectListeById(listeId);
+            persoCombo.selectById(listeId);
         }
         else {
             marketRadio.setSelected(true);

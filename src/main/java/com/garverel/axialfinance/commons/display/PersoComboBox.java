@@ -25,6 +25,12 @@ public class PersoComboBox extends JComboBox<ListePerso>
     /**
      * Selectionne un item par l'id de sa liste d'action
      */
+    /** Same as getSelectedPerso, under the name the fundamentals screen uses */
+    public ListePerso getSelectedList()
+    {
+        return getSelectedPerso();
+    }
+
     public void selectById(long specialListId)
     {
         // Selects the first item with the id. If none matches, the first item is selected; an

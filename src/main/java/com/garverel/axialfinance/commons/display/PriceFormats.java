@@ -246,6 +246,21 @@ public class PriceFormats {
         return com.garverel.axialfinance.commons.display.PriceFormats.upToTwoDecimals;
     }
 
+    /** Same percentage format under the name the result panels use */
+    public static DecimalFormat getPercentUpToTwoDecimalsAlt() {
+        return percentUpToTwoDecimals;
+    }
+
+    /** Amounts of money: two decimals with thousands separators */
+    public static DecimalFormat getAmount() {
+        return twoDecimals;
+    }
+
+    /** Dates of the exported reports (dd/MM/yyyy) */
+    public static DateFormat getDateFormat() {
+        return slashDate;
+    }
+
     public static DecimalFormat getPercent() {
         return com.garverel.axialfinance.commons.display.PriceFormats.percent;
     }
@@ -338,17 +353,17 @@ public class PriceFormats {
      */
     public static DecimalFormat formatForChart(ChartPanel chartPanel) {
         AxisDragController dragController = chartPanel.getRenderer();
-        List<?> visibleTicks = dragController.getVisibleTicks();
+        List<?> visibleTicks = dragController.getTicks();
         double amplitude;
         if (visibleTicks.size() > 1)
         {
-            if ((dragController.getLastValue() - dragController.getFirstValue()) != 0)
-                amplitude = ((double)(dragController.getLastValue() - dragController.getFirstValue()) / (double)(visibleTicks.size() - 1));
+            if ((dragController.getCourantVal() - dragController.getPremierVal()) != 0)
+                amplitude = ((double)(dragController.getCourantVal() - dragController.getPremierVal()) / (double)(visibleTicks.size() - 1));
             else
-                amplitude = dragController.getLastValue();
+                amplitude = dragController.getCourantVal();
         }
         else
-            amplitude = dragController.getLastValue();
+            amplitude = dragController.getCourantVal();
         // Nombre de décimales déduit de l'écart entre graduations
         double evolution = Math.log10(amplitude);
         // Spacing of 1 or more needs no decimals. NaN fails the first test anyway; the explicit

@@ -20,7 +20,7 @@ public class StockComboBox extends JComboBox<Stock> {
      */
     public StockComboBox() {
         super();
-        setRenderer(new ComboItemRenderer<>(Stock::getName));
+        setRenderer(new ComboItemRenderer<Stock>(Stock::getName));
         int count = 20;
         setMaximumRowCount(count);
     }

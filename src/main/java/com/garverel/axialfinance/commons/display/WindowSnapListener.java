@@ -47,7 +47,7 @@ public class WindowSnapListener extends ComponentAdapter {
         for (BaseFrame frame : manager.getFramesOfType(FrameType.GRAPHE)) {
             // Only frames whose type allows snapping
             if (frame.getFrameType().isSnappable()) {
-                JFrame otherFrame = frame.getFrameHolder().getFrame();
+                JFrame otherFrame = frame.getFrameHolder().getHostFrame();
                 // The moved frame and minimized frames are skipped.
                 if (otherFrame == thisFrame || otherFrame.getState() == JFrame.ICONIFIED) {
                     continue;

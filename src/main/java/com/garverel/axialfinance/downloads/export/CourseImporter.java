@@ -105,7 +105,7 @@ public class CourseImporter implements ActionListener {
         // Any other command, including cancel, disposes the settings dialog.
         if (e.getActionCommand().equals("import")) { // import file
             exchange = settings.getExchange();
-            timeZone = settings.getTimeZone2();
+            timeZone = settings.getTimeZone();
             filePath = settings.getPath();
             fileType = settings.getFileType();
             formatCode = settings.getFormat();

@@ -4,7 +4,7 @@ import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.PreferencesStore;
 import com.garverel.axialfinance.commons.display.CloseWindowAction;
 import com.garverel.axialfinance.commons.display.DialogFrame;
-import com.garverel.axialfinance.commons.display.ExchangeComboBox;
+import com.garverel.axialfinance.commons.display.ExchangeComboBox2;
 import com.garverel.axialfinance.commons.display.FlagIcons;
 import com.garverel.axialfinance.commons.display.FontFactory;
 import com.garverel.axialfinance.commons.display.Icons;
@@ -62,7 +62,7 @@ public class ImportDialog {
     private PreviewWindow preview;				
     private String path ;
     private JTextField pathField ;
-    private ExchangeComboBox exchangeBox ;
+    private ExchangeComboBox2 exchangeBox ;
     private JComboBox<String> timeZoneBox ;
     private JLabel placeLabel ;
     private JRadioButton eodButton ;
@@ -191,7 +191,7 @@ public class ImportDialog {
         JLabel placeL = new JLabel(Messages.getLocalizedString("lib.placefin")) ;
         placeLabel = new JLabel() ;
         placeLabel.setPreferredSize(new Dimension(30,20)) ;
-        exchangeBox = new ExchangeComboBox() ;
+        exchangeBox = new ExchangeComboBox2() ;
         exchangeBox.setMaximumRowCount(20) ;
         JLabel tzInfoLabel = new JLabel(Messages.getLocalizedString("word.timezone")) ;
         // Sorted so the long list of zone IDs is easy to scan.
@@ -264,7 +264,7 @@ public class ImportDialog {
         
         // Interactions
         fileTypeBox.setSelectedItem(config.getString("import.cours.fichier", "text")) ;
-        exchangeBox.selectExchangeById(config.getInt("import.cours.place", ContexteBourse.getStocksModel().getDefaultExchange().getId()));
+        exchangeBox.selectExchangeById(config.getInt("import.cours.place", ContexteBourse.getStocksModel().getExchange().getId()));
         placeLabel.setIcon(FlagIcons.getFlagIconForExchange(exchangeBox.getSelectedExchange())) ;
         timeZoneBox.setSelectedItem(config.getString("import.cours.timezone", "Europe/Paris")) ;
         

@@ -264,7 +264,7 @@ public class QuoteExporter {
 			}
 			exchangeIcon.setIcon(FlagIcons.getFlagIconForExchange(exchange));
 			if(exchange != null) {
-				segmentCombo.setSegmentsForExchange(exchange.getId());
+				segmentCombo.loadSegments(exchange.getId());
 				segmentCombo.setSelectedIndex(0);
 			} else {
 				// With no exchange, the segment list is emptied rather than left showing the
@@ -324,7 +324,7 @@ public class QuoteExporter {
 		stockPanel.add(intradayButton, "skip");
 		// The saved exchange is selected last, after every combo exists, because the listeners it
 		// fires fill segmentCombo and stockCombo.
-		exchangeCombo.selectExchangeById(config.getInt("export.cours.place", ContexteBourse.getStocksModel().getDefaultExchange().getId()));		
+		exchangeCombo.selectExchangeById(config.getInt("export.cours.place", ContexteBourse.getStocksModel().getExchange().getId()));		
 		
 		return stockPanel;
 	}

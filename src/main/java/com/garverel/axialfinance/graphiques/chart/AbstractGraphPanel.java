@@ -23,7 +23,16 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Date;
+import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.awt.Graphics2D;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
+import java.awt.print.Printable;
+import java.sql.SQLException;
+import com.garverel.axialfinance.bourse.ContexteBourse;
+import com.garverel.axialfinance.graphiques.WorkspaceManager;
+import com.garverel.axialfinance.persistence.WorkspaceDao;
 
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
@@ -77,6 +86,142 @@ public abstract class AbstractGraphPanel extends JPanel implements
 	protected Logger logger = Logger.getLogger(getClass().getName());
 
 	public abstract void initGraph(BaseChartPanel gw);
+
+	/**
+	 * Rattache le panneau a son graphe et construit son contenu.
+	 */
+	public void setOwner(BaseChartPanel owner)
+	{
+		initGraph(owner);
+	}
+
+	/** Le graphe proprietaire du panneau. */
+	public BaseChartPanel getView()
+	{
+		return graph;
+	}
+
+	public JPanel getControlPanel()
+	{
+		return sidePanel;
+	}
+
+	public void clearCursor()
+	{
+		painter.clearCursor();
+	}
+
+	/** Redessine les calques (objets, curseur) sans recalculer les indicateurs. */
+	public void redrawLayers()
+	{
+		painter.redrawAll(RedrawMode.NONE);
+		ruler.repaint();
+	}
+
+	/** Abandonne le trace et la selection en cours. */
+	public void resetPainter()
+	{
+		painter.reset();
+	}
+
+	public void setGraphObject(ObjetGraphique graphicObj)
+	{
+		painter.setGraphObject(graphicObj);
+	}
+
+	/** Imprime la zone du graphe, mise a l'echelle de la page. */
+	public void print()
+	{
+		PrinterJob job = PrinterJob.getPrinterJob();
+		job.setJobName(graphSettings.getStock() != null ? graphSettings.getStock().getName() : "chart");
+		job.setPrintable((graphics, format, pageIndex) -> {
+			if (pageIndex > 0)
+				return Printable.NO_SUCH_PAGE;
+			Graphics2D g2 = (Graphics2D) graphics;
+			g2.translate(format.getImageableX(), format.getImageableY());
+			double scale = Math.min(format.getImageableWidth() / mainPanel.getWidth(),
+					format.getImageableHeight() / mainPanel.getHeight());
+			g2.scale(scale, scale);
+			mainPanel.printAll(g2);
+			return Printable.PAGE_EXISTS;
+		});
+		if (job.printDialog())
+		{
+			try
+			{
+				job.print();
+			} catch (PrinterException ex)
+			{
+				logger.log(Level.WARNING, "Impression du graphe impossible", ex);
+			}
+		}
+	}
+
+	/** Enregistre le graphe dans l'espace de travail courant. */
+	public void save()
+	{
+		try
+		{
+			WorkspaceManager workspace = (WorkspaceManager) ContexteBourse.get("ecranModel");
+			new WorkspaceDao().saveFrame(workspace.getCurrentScreen(), graphSettings);
+		} catch (SQLException ex)
+		{
+			logger.log(Level.WARNING, "Enregistrement du graphe impossible", ex);
+		}
+	}
+
+	/** Ferme la fenetre du graphe. */
+	public void close()
+	{
+		if (graph.getFrameHolder() != null)
+			graph.getFrameHolder().disposeFrame();
+	}
+
+	/** Rafraichit le bandeau de position ; sans bandeau, rien a faire. */
+	public void refreshPosition()
+	{
+	}
+
+	/** Vide le bandeau de position ; sans bandeau, rien a faire. */
+	public void clearPosition()
+	{
+	}
+
+	/** Re-dispose le panneau apres un changement d'options. */
+	public void refreshLayout()
+	{
+		validate();
+		repaintAsync(RedrawMode.NONE);
+	}
+
+	public void unregisterListeners()
+	{
+	}
+
+	/** Affiche le panneau de detail (carnet d'ordres) ; sans panneau, rien a faire. */
+	public void showDetailPanel()
+	{
+	}
+
+	public void hideDetailPanel()
+	{
+	}
+
+	public JPanel getDetailPanel()
+	{
+		return null;
+	}
+
+	/** La barre courante a change : la zone du graphe est redessinee. */
+	protected void onIndexChanged(int newIndex)
+	{
+		repaintPainter();
+	}
+
+	/** La souris entre ou sort de la zone du graphe, a la hauteur y. */
+	public void onFocusChange(boolean hasFocus, int y)
+	{
+	}
 
 	public void setTheme(GraphMenuListener aTheme)
 	{

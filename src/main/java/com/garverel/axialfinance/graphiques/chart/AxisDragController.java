@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class AxisDragController {
 
-    private ChartContext chartContext;
+    private ChartPanel chartContext;
 
     /** Echelle lineaire. */
     private Scale autoScale;
@@ -68,13 +68,11 @@ public class AxisDragController {
     public static final String DRAG_GRAPH     = "draggraphe";
     public static final String RESET_AUTO     = "resetauto";
 
-    public AxisDragController(ChartContext chartContext) {
+    public AxisDragController(ChartPanel chartContext) {
         this.chartContext = chartContext;
         this.domainelocal = false;
 
         int display = 0;
-        if (chartContext.getDisplayOptions() != null)
-            display = chartContext.getDisplayOptions().getScaleMode();
         // The mode is read from the options, but currentScale stays linear until setCurrentMode is
         // called.
         currentMode = display;
@@ -256,7 +254,7 @@ public class AxisDragController {
 
     }
    
-    public void setRectangle(ChartContext chartContext, int correction_ts) {
+    public void setRectangle(ChartPanel chartContext, int correction_ts) {
         rectangle.setBounds(0, 0,
             chartContext.getGraphWidth(),
             chartContext.getAvailableHeight() - chartContext.getFontMargin() - correction_ts);
@@ -445,9 +443,9 @@ public class AxisDragController {
         // A flat range (all prices equal) is widened by one quote step on each side. FRX
         // instruments use a fixed ±0.00005 instead.
         if (maxAutoVal-minAutoVal < 0.0001){
-        	if (!SegmentType.FRX.equals(chartContext.getInstrument().getSegment().getType())){
-            maxAutoVal += chartContext.getInstrument().getCurrentEchelle().getPas(maxAutoVal);
-            minAutoVal -= chartContext.getInstrument().getCurrentEchelle().getPas(minAutoVal);      
+        	if (!SegmentType.FRX.equals(chartContext.getStock().getSegment().getType())){
+            maxAutoVal += chartContext.getStock().getCurrentEchelle().getPas(maxAutoVal);
+            minAutoVal -= chartContext.getStock().getCurrentEchelle().getPas(minAutoVal);      
         	}
         	else {
             maxAutoVal += 0.00005;
@@ -550,9 +548,9 @@ public class AxisDragController {
 
         if (maxAutoVal-minAutoVal < 0.0001){
         	// plage trop etroite : elargie d'un pas de cotation, ou d'une valeur fixe pour le FRX
-        	if (!SegmentType.FRX.equals(chartContext.getInstrument().getSegment().getType())){
-            maxAutoVal += chartContext.getInstrument().getCurrentEchelle().getPas(maxAutoVal);
-            minAutoVal -= chartContext.getInstrument().getCurrentEchelle().getPas(minAutoVal);      
+        	if (!SegmentType.FRX.equals(chartContext.getStock().getSegment().getType())){
+            maxAutoVal += chartContext.getStock().getCurrentEchelle().getPas(maxAutoVal);
+            minAutoVal -= chartContext.getStock().getCurrentEchelle().getPas(minAutoVal);      
         	}
         	else {
                 maxAutoVal += 0.00005;
@@ -654,4 +652,95 @@ public class AxisDragController {
         return echelle;
     }
 
+    /* ------------------------------------------------------------------ */
+    /*  Autres noms des accesseurs, utilises par les dessins               */
+    /* ------------------------------------------------------------------ */
+
+    /** Ordonnee en pixels de la valeur. */
+    public double valueToY(double value) {
+        return toPosition(value);
+    }
+
+    public double toY(double value) {
+        return toPosition(value);
+    }
+
+    public double toPixel(double value) {
+        return toPosition(value);
+    }
+
+    public double valueToPosition(double value) {
+        return toPosition(value);
+    }
+
+    public double yToPrice(double value) {
+        return toPosition(value);
+    }
+
+    public double yOf(double value) {
+        return toPosition(value);
+    }
+
+    public boolean isLogMode() {
+        return isMode_log();
+    }
+
+    /** Echelle logarithmique ou lineaire. */
+    public void setLogScale(boolean log) {
+        setCurrentMode(log ? MODE_LOG : MODE_LINEAR);
+    }
+
+    /** Type d'echelle persiste : lineaire, logarithmique ou colonnes. */
+    public int getScaleType() {
+        return getCurrentMode();
+    }
+
+    public void setScaleType(int type) {
+        setCurrentMode(type);
+    }
+
+    /** Echelle recalculee sur les cours visibles, ou laissee aux bornes choisies. */
+    public void setAutoScale(boolean auto) {
+        this.domainelocal = !auto;
+    }
+
+    /** Un glissement de l'echelle en cours est abandonne. */
+    public void setCursorActive(boolean active) {
+        if (!active) {
+            this.startValeur = 0;
+            this.oldValeur = 0;
+        }
+    }
+
+    public AxisDragController getAxis() {
+        return this;
+    }
+
+    public double getMaxValue() {
+        return currentScale != null ? currentScale.getRange().getMax() : maxValue;
+    }
+
+    public double getMinValue() {
+        return currentScale != null ? currentScale.getRange().getMin() : minValue;
+    }
+
+    public double getMaxPrice() {
+        return getMaxValue();
+    }
+
+    public double getMinPrice() {
+        return getMinValue();
+    }
+
+    public List<ScaleLine> getVisibleTicks() {
+        return getTicks();
+    }
+
+    public double getFirstValue() {
+        return getPremierVal();
+    }
+
+    public double getLastValue() {
+        return getCourantVal();
+    }
 }

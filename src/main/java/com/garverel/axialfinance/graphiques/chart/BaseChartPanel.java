@@ -7,7 +7,6 @@ import com.garverel.axialfinance.bourse.PlatformInfo;
 import com.garverel.axialfinance.bourse.StockClassifier;
 import com.garverel.axialfinance.commons.DateHelper;
 import com.garverel.axialfinance.commons.Duration;
-import com.garverel.axialfinance.commons.FrameContainer;
 import com.garverel.axialfinance.commons.Periodicite;
 import com.garverel.axialfinance.commons.ProgressDialog2;
 import com.garverel.axialfinance.commons.TradingCalendar;
@@ -49,6 +48,8 @@ import com.garverel.streaming.Recap;
 import com.garverel.streaming.RecapRepository;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.dnd.DropTarget;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -79,7 +80,7 @@ import org.apache.commons.lang.SystemUtils;
  * an {@link AbstractGraphPanel}.
  * </p>
  */
-public abstract class BaseChartPanel extends BaseFrame implements ActionListener, GraphMenuListener,
+public abstract class BaseChartPanel extends GraphContext implements ActionListener, GraphMenuListener,
         StockLoadCallback, BacktestListener, IndicatorListener {
 
     /** Settings */
@@ -180,7 +181,7 @@ public abstract class BaseChartPanel extends BaseFrame implements ActionListener
 
         // Rattache le conteneur de la fenetre
         if (frameHolder != null) {
-            attachContainer((FrameContainer) frameHolder);
+            attachContainer(frameHolder);
         }
 
         // Initialization ends before the chart joins the frame registry and the font-size
@@ -346,9 +347,85 @@ public abstract class BaseChartPanel extends BaseFrame implements ActionListener
     }
 
     /**
+     * Retourne la zone de dessin du graphe, ou null si le panneau n'existe plus.
+     */
+    public GraphPanel getChartArea() {
+        if (graphPanel != null) {
+            return graphPanel.getPainter();
+        }
+        return null;
+    }
+
+    /**
+     * Retourne le bandeau d'en-tete (menus et legende), ou null si le panneau n'existe plus.
+     */
+    public JComponent getLegendPanel() {
+        if (graphPanel != null) {
+            return graphPanel.getInfoPanel();
+        }
+        return null;
+    }
+
+    /** Fenetre qui accueille les dialogues ouverts depuis le composant du graphe donne. */
+    public Container getContainer(Component source) {
+        GraphPanel area = getChartArea();
+        if (area != null && area.getTopLevelAncestor() != null) {
+            return area.getTopLevelAncestor();
+        }
+        return source != null && source.getParent() != null ? source.getParent() : null;
+    }
+
+    public Container findContainer(Component source) {
+        return getContainer(source);
+    }
+
+    /** Supprime l'objet graphique selectionne. */
+    public void deleteSelected() {
+        if (isChartReady()) {
+            getChartArea().deleteSelected();
+        }
+    }
+
+    /** Duplique l'objet graphique donne. */
+    public void duplicate(ObjetGraphique object) {
+        if (isChartReady()) {
+            getChartArea().copyObject(object);
+        }
+    }
+
+    /** Ecouteur des dialogues d'edition des objets : redessine le graphe. */
+    public ActionListener getEditListener() {
+        return e -> setMode(RedrawMode.NONE);
+    }
+
+    public void requestRedraw(int mode) {
+        setMode(mode);
+    }
+
+    public void setRedrawMode(int mode) {
+        setMode(mode);
+    }
+
+    public void repaintGraph() {
+        setMode(RedrawMode.NONE);
+    }
+
+    /** Affiche le stock choisi (recherche, liste), en tenant compte du groupe du graphe. */
+    public void selectStock(Stock newStock) {
+        onStockSelected(newStock);
+    }
+
+    /** Les donnees de reference sont pretes : le graphe recharge ses cours. */
+    public void onMapReady() {
+        if (isChartReady()) {
+            reloadView();
+        }
+    }
+
+    /**
      * Retourne la regle du graphe, ou null si le panneau n'existe plus.
      */
-    public ChartRuler getRuler() {
+    public PriceAxisPanel getRuler() {
         if (graphPanel != null) {
             return graphPanel.getRuler();
         }
@@ -796,7 +873,12 @@ public abstract class BaseChartPanel extends BaseFrame implements ActionListener
         }
     }
 
-    public void clearCursor2() {
+    /** Redessine le graphe selon le mode donné (voir {@link RedrawMode}). */
+    public void redraw(int mode) {
+        setMode(mode);
+    }
+
+    public void clearCursor() {
         if (isChartReady()) {
             graphPanel.clearCursor();
         }
@@ -971,8 +1053,8 @@ public abstract class BaseChartPanel extends BaseFrame implements ActionListener
     public void reloadView() {
         // Offsets are zeroed so the reloaded view is anchored at the right edge.
         settings.setDirty(true);
-        settings.setLeftOffset(0.0);
-        settings.setRightOffset(0.0);
+        settings.setStartOffset(0.0);
+        settings.setEndOffset(0.0);
 
         // re-Charge l'historique necessaire depuis la source de donnees
         dataSource.loadHistory(settings.getPeriodicite());
@@ -1340,8 +1422,8 @@ public abstract class BaseChartPanel extends BaseFrame implements ActionListener
         settings.setIntSetting("shift.bar", 0);
         settings.setDoubleSetting("delta.deb.fin", -1.0D);
         settings.setPaneIndex(ChartPanel.stateNone);
-        settings.setLeftOffset(0.0);
-        settings.setRightOffset(0.0);
+        settings.setStartOffset(0.0);
+        settings.setEndOffset(0.0);
 
         refreshView();
     }

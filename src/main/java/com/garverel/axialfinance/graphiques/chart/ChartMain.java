@@ -148,6 +148,18 @@ public class ChartMain implements Cloneable {
       return ChartType.PETF.name().equals(code) || ChartType.KAGI.name().equals(code) || ChartType.RENKO.name().equals(code) || ChartType.LINEBREAK.name().equals(code);
    }
 
+   public ChartType getType() {
+      return chartType;
+   }
+
+   public ChartType getMainType() {
+      return chartType;
+   }
+
+   public boolean isEmpty() {
+      return getActiveIndicators().isEmpty();
+   }
+
    public boolean isBasic() {
       return chartType == ChartType.BASIC;
    }
@@ -179,8 +191,7 @@ public class ChartMain implements Cloneable {
 
          if(oldIndi.getCode().equals(indicator.getCode())) {
             oldIndi.attachTo(indicator);
-            oldIndi.setData(indicator.getData());
-            oldIndi.setParamValues(indicator.getParameters());
+            oldIndi.setParamValues(IndicatorParams.toParamValues(indicator.getParameters()));
             // Parameters are set twice: first from the indicator, then replaced by their defaults
             // when reset is true.
             if (reset) {
@@ -309,7 +320,7 @@ public class ChartMain implements Cloneable {
       List<IndicatorWrapper> result = new ArrayList<IndicatorWrapper>();
       for (IndicatorWrapper i : indicators) {
          // indicators drawn on a base view are shared, the others are cloned
-         if (i.getChart().getView().isBaseView()) {
+         if (ChartType.isNonBasicName(i.getCode())) {
             result.add(i);
          } else {
             result.add(i.clone());

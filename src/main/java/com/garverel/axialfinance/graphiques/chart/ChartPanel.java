@@ -41,8 +41,8 @@ public class ChartPanel extends FrameModel {
    protected AxisDragController renderer;
    protected TimeScale scale;
    private int paneIndex;
-   private Stock stock;
    private boolean loaded;
+   private boolean dirty;
    protected Duration duration;
    protected Periodicite periodicite;
    private Date startDate;
@@ -104,12 +104,12 @@ public class ChartPanel extends FrameModel {
       this.showBorder = true;
       this.dateIndexCache = new HashMap();
       this.log = Logger.getLogger(this.getClass().getName());
-      this.setFrameType(FrameType.GRAPHE);
+      this.setType(FrameType.GRAPHE);
       this.ratios = new ArrayList();
       this.ratios.add(1.0);
       this.duration = Duration.NINE_MONTHS;
       this.periodicite = Periodicite.DAILY;
-      this.currentStock = new Stock();
+      this.stock = new Stock();
       this.ticks = (ChartSeries) ContexteBourse.getComponentManager().getComponent("model.ticks", this);
       this.panes = new IndicatorModel(this);
       this.renderer = new AxisDragController(this);
@@ -117,12 +117,21 @@ public class ChartPanel extends FrameModel {
       this.objectPoints = new HashMap();
       int offset = (int) Math.floor(50.0 * (Math.random() - 0.5));
       this.location = new Point(100 + offset, 100 + offset);
-      int width = this.prefs.getInt("last.dim.w." + this.frameType.getCode(), 700);
-      int height = this.prefs.getInt("last.dim.h." + this.frameType.getCode(), 500);
+      int width = this.config.getInt("last.dim.w." + this.type.getCode(), 700);
+      int height = this.config.getInt("last.dim.h." + this.type.getCode(), 500);
       this.size = new Dimension(width, height);
       this.viewRange = this.getDefaultRange();
       this.previewRange = this.getDefaultRange();
       this.dataRange = this.getDefaultRange();
+   }
+
+   /** La vue a changé (plage, taille) : l'échelle est à recalculer au prochain dessin. */
+   public boolean isDirty() {
+      return this.dirty;
+   }
+
+   public void setDirty(boolean dirty) {
+      this.dirty = dirty;
    }
 
    public ChartSeries getTicks() {
@@ -155,9 +164,9 @@ public class ChartPanel extends FrameModel {
 
    public void loadFontRatio() {
       if (this.hasFontSizeSetting()) {
-         this.fontRatio = this.getFloatSetting("font.size", this.prefs.getFloat("font.ratio", 1.0F));
+         this.fontRatio = this.getFloatSetting("font.size", this.config.getFloat("font.ratio", 1.0F));
       } else {
-         this.fontRatio = this.prefs.getFloat("font.ratio", 1.0F);
+         this.fontRatio = this.config.getFloat("font.ratio", 1.0F);
       }
 
    }
@@ -171,7 +180,7 @@ public class ChartPanel extends FrameModel {
    }
 
    public boolean hasFontSizeSetting() {
-      return this.settings().get("gra.font.size") != null;
+      return this.settings.get("gra.font.size") != null;
    }
 
    public Date getStartDate() {
@@ -242,7 +251,7 @@ public class ChartPanel extends FrameModel {
             // getFirstTickDate.
             this.startDate = this.getFirstTickDate();
          } else {
-            this.endDate = DateHelper.floorToBar(this.endDate, this.periodicite.getSecondes(), this.currentStock).getTime();
+            this.endDate = DateHelper.floorToBar(this.endDate, this.periodicite.getSecondes(), this.stock).getTime();
             this.startDate = this.shiftDate(this.endDate, this.duration.barsForWidth(this.periodicite.getMinutes()), firstTick);
             // Guards against an empty or inverted window. The end is moved to the start and then
             // pushed forward by two bar lengths, so the start always lies strictly before the end
@@ -250,7 +259,7 @@ public class ChartPanel extends FrameModel {
             if (!this.startDate.before(this.endDate)) {
                this.log.info("Correction erreur dateDebut/dateFin : " + this.startDate + " -> ? " + this.endDate);
                this.endDate = new Date(this.startDate.getTime());
-               DateHelper.shiftByTicks(this.currentStock, this.endDate, 2 * this.periodicite.getSecondes(), this.periodicite);
+               DateHelper.shiftByTicks(this.stock, this.endDate, 2 * this.periodicite.getSecondes(), this.periodicite);
             }
          }
       }
@@ -316,7 +325,7 @@ public class ChartPanel extends FrameModel {
    }
 
    public void scrollToDate(Date date) {
-      TimeZone timeZone = this.currentStock.getCurrentSchedule().getTimeZone();
+      TimeZone timeZone = this.stock.getCurrentSchedule().getTimeZone();
       if (this.periodicite.isDaily()) {
          // Splits the date into whole UTC days plus the milliseconds into that day. For 1.5 days
          // after the epoch, msOfDay is 43200000 and dayStart is 86400000. The day is then
@@ -327,7 +336,7 @@ public class ChartPanel extends FrameModel {
       } else if (this.periodicite.isIntraday()) {
          if (!this.periodicite.isTickByTick()) {
             Date date1 = this.snapToSession(date);
-            this.startDate = DateHelper.clampToSession(date1, this.periodicite.getSecondes(), this.currentStock);
+            this.startDate = DateHelper.clampToSession(date1, this.periodicite.getSecondes(), this.stock);
             // The offset is the distance from the clamped bar start to the requested time, in
             // bars. With 5-minute bars and a 2.5-minute gap, the offset is 150000 / 300000 = 0.5.
             this.startOffset = 1.0 * (double) (date1.getTime() - this.startDate.getTime()) / (double) (this.periodicite.getMinutes() * 60000L);
@@ -344,7 +353,7 @@ public class ChartPanel extends FrameModel {
       if (firstTick != null) {
          if (this.periodicite.isDaily()) {
             Date date = new Date(this.startDate.getTime());
-            DateHelper.shiftDate(this.currentStock, date, this.computeScrollStep(amount), this.periodicite);
+            DateHelper.shiftDate(this.stock, date, this.computeScrollStep(amount), this.periodicite);
             // The shifted start is accepted only if it stays before the end and not before the
             // first tick. Otherwise the view stays put.
             if (date.before(this.endDate) && !date.before(firstTick.getDate())) {
@@ -353,7 +362,7 @@ public class ChartPanel extends FrameModel {
          } else if (this.periodicite.isIntraday()) {
             if (!this.periodicite.isTickByTick()) {
                Date date = new Date(this.startDate.getTime());
-               DateHelper.shiftByTicks(this.currentStock, date, this.computeScrollStep(amount) * this.periodicite.getSecondes(), this.periodicite);
+               DateHelper.shiftByTicks(this.stock, date, this.computeScrollStep(amount) * this.periodicite.getSecondes(), this.periodicite);
                if (date.before(this.endDate) && !date.before(firstTick.getDate())) {
                   this.startDate = new Date(date.getTime());
                }
@@ -390,11 +399,11 @@ public class ChartPanel extends FrameModel {
       if (this.periodicite.isDaily()) {
          long msOfDay = date.getTime() % 86400000L;
          long dayStart = date.getTime() - msOfDay;
-         this.setEndFromTime(this.toMidnightInZone(new Date(dayStart), this.currentStock.getCurrentSchedule().getTimeZone()), msOfDay);
+         this.setEndFromTime(this.toMidnightInZone(new Date(dayStart), this.stock.getCurrentSchedule().getTimeZone()), msOfDay);
       } else if (this.periodicite.isIntraday()) {
          if (!this.periodicite.isTickByTick()) {
             Date date1 = this.snapToSession(date);
-            this.endDate = DateHelper.clampToSession(date1, this.periodicite.getSecondes(), this.currentStock);
+            this.endDate = DateHelper.clampToSession(date1, this.periodicite.getSecondes(), this.stock);
             // Same bar-fraction offset as on the start side, here measured from the clamped end
             // bar.
             this.endOffset = 1.0 * (double) (date1.getTime() - this.endDate.getTime()) / (double) (this.periodicite.getMinutes() * 60000L);
@@ -412,12 +421,12 @@ public class ChartPanel extends FrameModel {
          // The offset is the fraction of a day, for example 21600000 ms gives 0.25.
          this.startOffset = (double) msOfDay / 8.64E7;
       } else if (this.periodicite == Periodicite.WEEKLY) {
-         this.startDate = DateHelper.periodStart(date, this.periodicite, this.currentStock);
+         this.startDate = DateHelper.periodStart(date, this.periodicite, this.stock);
          // The offset spans the week: the time since the week's start plus the time of day,
          // divided by 7 days (604800000 ms).
          this.startOffset = (double) (date.getTime() - this.startDate.getTime() + msOfDay) / 6.048E8;
       } else if (this.periodicite == Periodicite.MONTHLY) {
-         this.startDate = DateHelper.periodStart(date, this.periodicite, this.currentStock);
+         this.startDate = DateHelper.periodStart(date, this.periodicite, this.stock);
          // Months are treated as 30 days (2592000000 ms) when turning the elapsed time into an
          // offset.
          this.startOffset = (double) (date.getTime() - this.startDate.getTime() + msOfDay) / 2.592E9;
@@ -454,10 +463,10 @@ public class ChartPanel extends FrameModel {
          this.endDate = date;
          this.endOffset = (double) msOfDay / 8.64E7;
       } else if (this.periodicite == Periodicite.WEEKLY) {
-         this.endDate = DateHelper.periodStart(date, this.periodicite, this.currentStock);
+         this.endDate = DateHelper.periodStart(date, this.periodicite, this.stock);
          this.endOffset = (double) (date.getTime() - this.endDate.getTime() + msOfDay) / 6.048E8;
       } else if (this.periodicite == Periodicite.MONTHLY) {
-         this.endDate = DateHelper.periodStart(date, this.periodicite, this.currentStock);
+         this.endDate = DateHelper.periodStart(date, this.periodicite, this.stock);
          this.endOffset = (double) (date.getTime() - this.endDate.getTime() + msOfDay) / 2.592E9;
       } else if (this.periodicite.getUnite() == 6) {
          List ticks = this.ticks.getAllTicks(this.periodicite);
@@ -481,7 +490,7 @@ public class ChartPanel extends FrameModel {
             // A single bar, or first and last ticks on the same date, would give a zero-width
             // range. The start is moved back one bar to leave room.
             Date date = new Date(this.startDate.getTime());
-            DateHelper.shiftDate(this.currentStock, date, -1, this.periodicite);
+            DateHelper.shiftDate(this.stock, date, -1, this.periodicite);
             this.setViewRange(new DateRange2(date.getTime(), this.endDate.getTime()));
          }
 
@@ -502,10 +511,10 @@ public class ChartPanel extends FrameModel {
          // bars.
          int steps = (int) Math.floor(1.0 * (double) this.getGraphWidth() / this.scale.getBarSpacing());
          if (this.periodicite.isDaily()) {
-            DateHelper.shiftDate(this.currentStock, date, -steps, this.periodicite);
+            DateHelper.shiftDate(this.stock, date, -steps, this.periodicite);
          } else if (this.periodicite.isIntraday()) {
             int i1 = steps * this.periodicite.getSecondes();
-            DateHelper.retreatTicks(this.currentStock, date, i1, this.periodicite);
+            DateHelper.retreatTicks(this.stock, date, i1, this.periodicite);
          }
 
          // The preview start is clamped to the first tick. If that is not before the end, it is
@@ -535,10 +544,10 @@ public class ChartPanel extends FrameModel {
             // of 10 bars.
             int max = Math.max(10, (int) Math.floor(0.5 * (double) this.getGraphWidth() / this.scale.getBarSpacing()));
             if (this.periodicite.isDaily()) {
-               DateHelper.shiftDate(this.currentStock, date, max, this.periodicite);
+               DateHelper.shiftDate(this.stock, date, max, this.periodicite);
             } else if (this.periodicite.isIntraday()) {
                int i = max * this.periodicite.getSecondes();
-               DateHelper.advanceTicks(this.currentStock, date, i, this.periodicite);
+               DateHelper.advanceTicks(this.stock, date, i, this.periodicite);
             }
 
             this.setDataRange(new DateRange2(firstTick.getDate().getTime(), date.getTime()));
@@ -571,18 +580,18 @@ public class ChartPanel extends FrameModel {
    }
 
    public Date snapToSession(Date date) {
-      TimeZone timeZone = this.currentStock.getCurrentSchedule().getTimeZone();
+      TimeZone timeZone = this.stock.getCurrentSchedule().getTimeZone();
       // Maps the UTC time of day onto the trading session linearly. A time at noon UTC (fraction
       // 0.5) lands midway between open and close.
       double fraction = 1.0 * (double) (date.getTime() % 86400000L) / 8.64E7;
-      Date open = this.currentStock.getCurrentSchedule().getDateOpen(this.toMidnightInZone(date, timeZone));
-      Date close = this.currentStock.getCurrentSchedule().getDateClose(this.toMidnightInZone(date, timeZone));
+      Date open = this.stock.getCurrentSchedule().getDateOpen(this.toMidnightInZone(date, timeZone));
+      Date close = this.stock.getCurrentSchedule().getDateClose(this.toMidnightInZone(date, timeZone));
       return new Date(open.getTime() + (long) (fraction * (double) (close.getTime() - open.getTime())));
    }
 
    public Date alignToSession(Date date) {
-      Date open = this.currentStock.getCurrentSchedule().getDateOpen(date);
-      Date close = this.currentStock.getCurrentSchedule().getDateClose(date);
+      Date open = this.stock.getCurrentSchedule().getDateOpen(date);
+      Date close = this.stock.getCurrentSchedule().getDateClose(date);
       // The inverse of snapToSession. The position within the session, clamped to [0, 1], becomes
       // the same fraction of a UTC day. Times before the open map to midnight and times after the
       // close map to the day's end.
@@ -627,7 +636,7 @@ public class ChartPanel extends FrameModel {
    }
 
    public int getSavedSpacing() {
-      return this.getIntSetting("space.last", this.prefs.getInt("gra.space.last", ColorSettingsPanel.defaultLength));
+      return this.getIntSetting("space.last", this.config.getInt("gra.space.last", ColorSettingsPanel.defaultLength));
    }
 
    public void setGraphHeight(int graphHeight) {
@@ -964,7 +973,7 @@ public class ChartPanel extends FrameModel {
       } else {
          long objectId = this.getLongSetting("objet.var.last", -1L);
          if (objectId >= 0L) {
-            ObjetGraphique graphique = GraphicCache.getInstance().findObjectById(this.currentStock, objectId);
+            ObjetGraphique graphique = GraphicCache.getInstance().findObjectById(this.stock, objectId);
             // Only stored objects of type 13 or 33 are restored as the linked object. Any other
             // type, or an id that is not found, leaves it unset.
             if (graphique != null && (graphique.getType() == 13 || graphique.getType() == 33)) {
@@ -1210,75 +1219,75 @@ public class ChartPanel extends FrameModel {
 
    @Override
    public void setBooleanSetting(String key, boolean value) {
-      this.settings().put("gra." + key, value ? "1" : "0");
+      this.settings.put("gra." + key, value ? "1" : "0");
    }
 
    @Override
    public boolean getBooleanSetting(String key) {
-      Object rawValue = this.settings().get("gra." + key);
+      Object rawValue = this.settings.get("gra." + key);
       // A missing chart setting falls back to the global preference stored under the key without
       // the "gra." prefix.
-      return rawValue == null ? this.prefs.getBoolean(key, false) : "1".equals(rawValue);
+      return rawValue == null ? this.config.getBoolean(key, false) : "1".equals(rawValue);
    }
 
    @Override
    public boolean getBooleanSetting(String key, boolean defaultValue) {
-      Object rawValue = this.settings().get("gra." + key);
-      return rawValue == null ? this.prefs.getBoolean(key, defaultValue) : "1".equals(rawValue);
+      Object rawValue = this.settings.get("gra." + key);
+      return rawValue == null ? this.config.getBoolean(key, defaultValue) : "1".equals(rawValue);
    }
 
    public void setIntSetting(String key, int value) {
-      this.settings().put("gra." + key, String.valueOf(value));
+      this.settings.put("gra." + key, String.valueOf(value));
    }
 
    public int getIntSetting(String key, int defaultValue) {
-      Object rawValue = this.settings().get("gra." + key);
+      Object rawValue = this.settings.get("gra." + key);
       // Stored values are strings, so a non-numeric value throws NumberFormatException here and in
       // the other numeric getters.
       return rawValue == null ? defaultValue : Integer.parseInt((String) rawValue);
    }
 
    public void setDoubleSetting(String key, double value) {
-      this.settings().put("gra." + key, String.valueOf(value));
+      this.settings.put("gra." + key, String.valueOf(value));
    }
 
    public double getDoubleSetting(String key, double defaultValue) {
-      Object rawValue = this.settings().get("gra." + key);
+      Object rawValue = this.settings.get("gra." + key);
       return rawValue == null ? defaultValue : Double.parseDouble((String) rawValue);
    }
 
    public void setFloatSetting(String key, float value) {
-      this.settings().put("gra." + key, String.valueOf(value));
+      this.settings.put("gra." + key, String.valueOf(value));
    }
 
    public float getFloatSetting(String key, float defaultValue) {
-      Object rawValue = this.settings().get("gra." + key);
+      Object rawValue = this.settings.get("gra." + key);
       return rawValue == null ? defaultValue : Float.parseFloat((String) rawValue);
    }
 
    public void setLongSetting(String key, long value) {
-      this.settings().put("gra." + key, String.valueOf(value));
+      this.settings.put("gra." + key, String.valueOf(value));
    }
 
    public long getLongSetting(String key, long defaultValue) {
-      Object rawValue = this.settings().get("gra." + key);
+      Object rawValue = this.settings.get("gra." + key);
       return rawValue == null ? defaultValue : Long.parseLong((String) rawValue);
    }
 
    @Override
    public void setStringSetting(String key, String value) {
-      this.settings().put("gra." + key, value);
+      this.settings.put("gra." + key, value);
    }
 
    @Override
    public String getStringSetting(String key) {
-      Object rawValue = this.settings().get("gra." + key);
+      Object rawValue = this.settings.get("gra." + key);
       return rawValue == null ? null : (String) rawValue;
    }
 
    @Override
    public String getStringSetting(String key, String defaultValue) {
-      Object rawValue = this.settings().get("gra." + key);
+      Object rawValue = this.settings.get("gra." + key);
       return rawValue == null ? defaultValue : (String) rawValue;
    }
 
@@ -1351,18 +1360,18 @@ public class ChartPanel extends FrameModel {
       int shiftDays = (int) this.getDoubleSetting("delta.deb.fin", 0.0);
       if (shiftDays > 0) {
          if (this.getBooleanSetting("keep.shift.graph")) {
-            DateHelper.shiftByTicks(this.currentStock, result, -shiftDays, this.periodicite);
+            DateHelper.shiftByTicks(this.stock, result, -shiftDays, this.periodicite);
          } else if (!this.duration.isBars()) {
-            TradingCalendar.rollDateBack(this.currentStock, result, calendarDays);
+            TradingCalendar.rollDateBack(this.stock, result, calendarDays);
          } else {
             int seconds = this.duration.getCount() * this.periodicite.getSecondes();
-            DateHelper.retreatTicks(this.currentStock, result, seconds, this.periodicite);
+            DateHelper.retreatTicks(this.stock, result, seconds, this.periodicite);
          }
       } else if (!this.duration.isBars()) {
-         TradingCalendar.rollDateBack(this.currentStock, result, calendarDays);
+         TradingCalendar.rollDateBack(this.stock, result, calendarDays);
       } else {
          int seconds = this.duration.getCount() * this.periodicite.getSecondes();
-         DateHelper.retreatTicks(this.currentStock, result, seconds, this.periodicite);
+         DateHelper.retreatTicks(this.stock, result, seconds, this.periodicite);
       }
 
       if (firstTick == null) {
@@ -1386,8 +1395,8 @@ public class ChartPanel extends FrameModel {
             // At most five trading days are rolled back from the last current tick. The index of
             // that date becomes the start.
             int days = Math.min(this.duration.barsForWidth(1440), 5);
-            TradingCalendar.rollDateBack(this.currentStock, warmupDate, days);
-            index = TickResampler.indexOfDate(this.ticks.getCurrentTicks(this.periodicite), warmupDate, true);
+            TradingCalendar.rollDateBack(this.stock, warmupDate, days);
+            index = TickResampler.indexOfDate(this.ticks.getCurrentTicks(this.periodicite).getTicks(), warmupDate, true);
          }
       }
 
@@ -1549,16 +1558,16 @@ public class ChartPanel extends FrameModel {
    }
 
    public boolean hasDividends() {
-      if (this.currentStock.isType(SegmentType.ACT)) {
+      if (this.stock.isType(SegmentType.ACT)) {
          return this.getBooleanSetting("dividend.onoff");
       } else {
          // Futures count dividends only when rolling. Every other segment type never does.
-         return this.currentStock.isType(SegmentType.FUT) && this.currentStock.isRolling() ? this.getBooleanSetting("dividend.rolling.onoff") : false;
+         return this.stock.isType(SegmentType.FUT) && this.stock.isRolling() ? this.getBooleanSetting("dividend.rolling.onoff") : false;
       }
    }
 
    public boolean hasJulyPriceBase() {
-      return StockClassifier.isEbmOrEmaStock(this.currentStock) && this.getBooleanSetting("price.july.base", false);
+      return StockClassifier.isEbmOrEmaStock(this.stock) && this.getBooleanSetting("price.july.base", false);
    }
 
    public Stock getIndexStock() {

@@ -1,7 +1,7 @@
 package com.garverel.axialfinance.graphiques.chart;
 
 import com.garverel.axialfinance.alert.StockAlertsDialog;
-import com.garverel.axialfinance.commons.DateFormats2;
+import com.garverel.axialfinance.commons.display.Icons;
 import com.garverel.axialfinance.commons.PreferencesStore;
 import com.garverel.axialfinance.graphiques.FrameType;
 import com.garverel.commun.i18n.Messages;
@@ -46,8 +46,8 @@ public class DisplayMenu extends ChartMenuBar {
                 // The drawing tools menu only makes sense on the basic chart type, so it is hidden
                 // for others.
                 toolbarState.setVisible(
-                        ChartType.BASIC == chart.getChartOptions().getChartType());
-                if (chart.isTradesVisible()) {
+                        ChartType.BASIC == chart.getPanes().getType());
+                if (chart.isAutoScroll()) {
                     newItem.setText(
                             Messages.getLocalizedString(
                                     "menu.carnet.trade.hide"));
@@ -57,7 +57,7 @@ public class DisplayMenu extends ChartMenuBar {
                                     "menu.carnet.trade.show"));
                 }
                 rangeMenu.refresh();
-                if (chart.isPositionPanelVisible()) {
+                if (chart.isGridVisible()) {
                     exportItem.setText(
                             Messages.getLocalizedString(
                                     "menu.ecrangraph.panelpos.off"));
@@ -66,7 +66,7 @@ public class DisplayMenu extends ChartMenuBar {
                             Messages.getLocalizedString(
                                     "menu.ecrangraph.panelpos.on"));
                 }
-                if (chart.isMenuVisible()) {
+                if (chart.isShowLabels()) {
                     openItem.setText(
                             Messages.getLocalizedString(
                                     "menu.ecrangraph.menu.off"));
@@ -75,7 +75,7 @@ public class DisplayMenu extends ChartMenuBar {
                             Messages.getLocalizedString(
                                     "menu.ecrangraph.menu.on"));
                 }
-                if (chart.isCursorVisible()) {
+                if (chart.isShowGrid()) {
                     saveItem.setText(
                             Messages.getLocalizedString(
                                     "menu.ecrangraph.cursor.off"));
@@ -160,7 +160,7 @@ public class DisplayMenu extends ChartMenuBar {
                 true);
         menu.add(
                 newItem);
-        if (chart.isTradesVisible()) {
+        if (chart.isAutoScroll()) {
             newItem.setText(
                     Messages.getLocalizedString(
                             "menu.carnet.trade.hide"));
@@ -287,7 +287,7 @@ public class DisplayMenu extends ChartMenuBar {
                 Messages.getLocalizedString(
                         "menu.define.alert.quote"));
         alertItem.setIcon(
-                DateFormats2.Icons.alertIcon.getIcon());
+                Icons.alertIcon.getIcon());
         alertItem.addActionListener(
                 ev -> {
                     // Dialog failures are logged and do not reach the Swing event thread.
@@ -320,7 +320,7 @@ public class DisplayMenu extends ChartMenuBar {
         JMenuItem settingsItem;
         settingsItem = new JMenuItem();
         settingsItem.setIcon(
-                DateFormats2.Icons.emptyIcon.getIcon());
+                Icons.emptyIcon.getIcon());
         settingsItem.addActionListener(
                 ev -> {
                     try {
@@ -345,7 +345,7 @@ public class DisplayMenu extends ChartMenuBar {
         JMenuItem settingsItem;
         settingsItem = new JMenuItem("Corriger le FCE Rolling des dividendes");
         settingsItem.setIcon(
-                DateFormats2.Icons.emptyIcon.getIcon());
+                Icons.emptyIcon.getIcon());
         settingsItem.addActionListener(
                 ev -> {
                     try {

@@ -24,7 +24,7 @@ import net.miginfocom.swing.MigLayout;
 
 public class DurationInputPopup implements ActionListener {
 
-	private GraphContext cg;
+	private BaseChartPanel cg;
 	private JWindow nw;
 	private Duration duree;
 	private ActionListener handler;
@@ -33,7 +33,7 @@ public class DurationInputPopup implements ActionListener {
 	 * Small undecorated window for entering the count of a duration. The Duration passed in is
 	 * changed in place.
 	 */
-	public DurationInputPopup(GraphContext cg, Duration duree, ActionListener handler) {
+	public DurationInputPopup(BaseChartPanel cg, Duration duree, ActionListener handler) {
 		this.cg = cg;
 		this.duree = duree;
 		this.handler = handler;

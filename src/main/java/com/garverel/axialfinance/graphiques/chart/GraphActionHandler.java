@@ -13,10 +13,10 @@ public class GraphActionHandler extends ToolbarAction {
 
   @Override
   public void actionPerformed(ActionEvent evt) {
-    // owner must be a GraphContext, or this cast throws.
-    GraphContext graph = (GraphContext) owner;
+    // owner must be a BaseChartPanel, or this cast throws.
+    BaseChartPanel graph = (BaseChartPanel) owner;
     // Types 1 to 4 are print, save, preferences and close; any other type does nothing.
-    switch (type) {
+    switch (actionId) {
       case 1:
         graph.getGraphPanel().print();
         break;

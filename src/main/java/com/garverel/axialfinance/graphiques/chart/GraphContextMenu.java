@@ -23,30 +23,30 @@ public class GraphContextMenu extends ChartPopupMenu2 {
   public GraphContextMenu() {
   }
 
-  public GraphContextMenu(GraphContext graph, Point clickLocation) {
+  public GraphContextMenu(BaseChartPanel graph, Point clickLocation) {
     super(graph, clickLocation);
     add(MenuItemFactory.createIndicatorsItem(graph));
     add(new ScaleMenu(graph));
 
     DurationMenu durationMenu = createDurationMenu();
     // Keeps both submenus in step when duration or periodicity change elsewhere.
-    data.addPropertyChangeListener("duree", e -> durationMenu.select((Duration) e.getNewValue()));
+    settings.addPropertyChangeListener("duree", e -> durationMenu.select((Duration) e.getNewValue()));
     add(durationMenu);
 
     // Periodicities offered depend on the duration at the moment the menu is built; they are not
     // recomputed after a later duration change.
-    final Periodicite[] periods = PeriodicityResolver.getAvailablePeriodicities(data.getDuration());
+    final Periodicite[] periods = PeriodicityResolver.getAvailablePeriodicities(settings.getDuration());
     FrequencyMenu periodMenu = createPeriodicityMenu(periods);
-    data.addPropertyChangeListener("periodicite", e -> periodMenu.selectPeriodicite((Periodicite) e.getNewValue()));
+    settings.addPropertyChangeListener("periodicite", e -> periodMenu.selectPeriodicite((Periodicite) e.getNewValue()));
     add(periodMenu);
-    durationMenu.select(data.getDuration());
-    periodMenu.selectPeriodicite(data.getPeriodicite());
+    durationMenu.select(settings.getDuration());
+    periodMenu.selectPeriodicite(settings.getPeriodicite());
 
     addSeparator();
 
     JMenuItem tradeMenu = MenuItemFactory.createToggleTradeItem(graph);
     // Each toggle item's label names the action that reverses the current state.
-    if (data.isAutoScroll())
+    if (settings.isAutoScroll())
       tradeMenu.setText(Messages.getLocalizedString("menu.carnet.trade.hide"));
     else
       tradeMenu.setText(Messages.getLocalizedString("menu.carnet.trade.show"));
@@ -62,14 +62,14 @@ public class GraphContextMenu extends ChartPopupMenu2 {
     addSeparator();
 
     JMenuItem gridMenu = MenuItemFactory.createControlTItem(graph);
-    if (data.isGridVisible())
+    if (settings.isGridVisible())
       gridMenu.setText(Messages.getLocalizedString("menu.ecrangraph.panelpos.off"));
     else
       gridMenu.setText(Messages.getLocalizedString("menu.ecrangraph.panelpos.on"));
     add(gridMenu);
 
     JMenuItem indicatorMenu = MenuItemFactory.createControlMItem(graph);
-    if (data.isShowLabels())
+    if (settings.isShowLabels())
       indicatorMenu.setText(Messages.getLocalizedString("menu.ecrangraph.menu.off"));
     else
       indicatorMenu.setText(Messages.getLocalizedString("menu.ecrangraph.menu.on"));
@@ -78,7 +78,7 @@ public class GraphContextMenu extends ChartPopupMenu2 {
     add(MenuItemFactory.createStockSearchItem(graph));
 
     JMenuItem cursorMenu = MenuItemFactory.createOpenItem(graph);
-    if (data.isShowGrid())
+    if (settings.isShowGrid())
       cursorMenu.setText(Messages.getLocalizedString("menu.ecrangraph.cursor.off"));
     else
       cursorMenu.setText(Messages.getLocalizedString("menu.ecrangraph.cursor.on"));
@@ -89,7 +89,7 @@ public class GraphContextMenu extends ChartPopupMenu2 {
     addSeparator();
 
     // Grid frames get neither the copy item nor the resize and export items.
-    if (data.getFrameType() != FrameType.GRAPHE_GRID) {
+    if (settings.getFrameType() != FrameType.GRAPHE_GRID) {
       add(MenuItemFactory.createCopyFrameItem(graph));
       addSeparator();
     }
@@ -97,7 +97,7 @@ public class GraphContextMenu extends ChartPopupMenu2 {
     drawMenu = new DrawMenu(graph);
     add(drawMenu);
     // only if stock is a future
-    if (data.getStock().isType(new SegmentType[]{SegmentType.FUT}))
+    if (settings.getStock().isType(new SegmentType[]{SegmentType.FUT}))
       add(createLevelsItem());
 
     menuItem = MenuItemFactory.createMagnetToggleItem();
@@ -110,7 +110,7 @@ public class GraphContextMenu extends ChartPopupMenu2 {
     add(MenuItemFactory.createHorizonItem(graph, clickLocation));
 
     drawTools = new DrawToolsMenu(graph);
-    if (ChartType.BASIC == data.getPanes().getType())
+    if (ChartType.BASIC == settings.getPanes().getType())
       add(drawTools);
 
     // Runs before the last items are added, so only the items above can be affected by it.
@@ -124,7 +124,7 @@ public class GraphContextMenu extends ChartPopupMenu2 {
     add(MenuItemFactory.createReadValueItem(graph));
     add(MenuItemFactory.createCurrentNotebookItem(graph));
 
-    if (data.getFrameType() != FrameType.GRAPHE_GRID) {
+    if (settings.getFrameType() != FrameType.GRAPHE_GRID) {
       add(MenuItemFactory.createResizeItem(graph));
       add(MenuItemFactory.createExportImageItem(graph));
       add(MenuItemFactory.createEmailItem(graph));
@@ -138,7 +138,7 @@ public class GraphContextMenu extends ChartPopupMenu2 {
     alertItem.setIcon(Icons.alertIcon.getIcon());
     alertItem.addActionListener(e -> {
       try {
-        StockAlertsDialog alerts = new StockAlertsDialog(chart.getChartArea().getTopLevelAncestor(), data.getStock());
+        StockAlertsDialog alerts = new StockAlertsDialog(chart.getChartArea().getTopLevelAncestor(), settings.getStock());
         alerts.setPeriodicity(chart.getSettings().getPeriodicite());
         alerts.show();
       } catch (Exception ex) {
@@ -176,7 +176,7 @@ public class GraphContextMenu extends ChartPopupMenu2 {
   protected JMenuItem createLevelsItem() {
     JMenuItem item;
     // A mnemonic ending in "!" gets the shift-levels label, others the carry-levels label.
-    if (data.getStock().getMnemo().endsWith("!"))
+    if (settings.getStock().getMnemo().endsWith("!"))
       item = new JMenuItem(Messages.getLocalizedString("menu.shift.levels") + "...");
     else
       item = new JMenuItem(Messages.getLocalizedString("menu.carry.levels") + "...");
@@ -184,7 +184,7 @@ public class GraphContextMenu extends ChartPopupMenu2 {
 
     item.addActionListener(e -> {
       try {
-        new CarryLevelsDialog(chart.getChartArea().getTopLevelAncestor(), data.getStock()).show();
+        new CarryLevelsDialog(chart.getChartArea().getTopLevelAncestor(), settings.getStock()).show();
       } catch (Exception ex) {
         log.log(Level.SEVERE, ex.getMessage(), ex);
       }

@@ -78,7 +78,7 @@ import org.apache.commons.lang.StringUtils;
 
 public class GraphParametersPanel extends JPanel {
 
-    protected ChartContext chartContext;
+    protected ChartPanel chartContext;
     protected JPanel contentPanel;
     protected JPanel paramsPanel;
     protected StyleSettingsPanel toolbar;
@@ -101,7 +101,7 @@ public class GraphParametersPanel extends JPanel {
         this.add(contentPanel, BorderLayout.CENTER);
     }
 
-    public void setChartContext(ChartContext context) {
+    public void setChartContext(ChartPanel context) {
         this.chartContext = context;
         footerPanel.setModel(context);
     }

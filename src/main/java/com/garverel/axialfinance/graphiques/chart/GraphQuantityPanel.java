@@ -30,19 +30,19 @@ public class GraphQuantityPanel extends IndicatorPanel2 {
   }
 
   public GraphQuantityPanel(BasePanel chart) {
-    this.chartPane = chart;
+    this.context = chart;
     setLayout(new MigLayout("ins 0, wrap", "[]", "[][]0.5r[]"));
     setOpaque(false);
-    this.chartWindow = new IndicatorListPanel();
-    chartWindow.setListener(this);
+    this.selectorPanel = new IndicatorListPanel();
+    selectorPanel.setListener(this);
     quantityPanel = new QuantitySpinnerPanel();
 
     // The parameters panel is shared through the component manager, not created here.
-    paramPanel = (GraphParametersPanel) ContexteBourse.getComponentManager().getComponent("panel.parametrage");
+    parametersPanel = (GraphParametersPanel) ContexteBourse.getComponentManager().getComponent("panel.parametrage");
 
-    JScrollPane scrollPane = new JScrollPane(paramPanel);
+    JScrollPane scrollPane = new JScrollPane(parametersPanel);
     scrollPane.getViewport().setBackground(UIManager.getColor("Table.background"));
-    add(chartWindow, "width 300:300:300, height 170:170:170");
+    add(selectorPanel, "width 300:300:300, height 170:170:170");
     add(quantityPanel, "center");
     add(titleLabel, "width 300:300:300, growx");
     add(scrollPane, "grow");
@@ -51,7 +51,7 @@ public class GraphQuantityPanel extends IndicatorPanel2 {
   @Override
   public void setChartAndIndicators(ChartPanel chart, List<IndicatorWrapper> indicators) {
     super.setChartAndIndicators(chart, indicators);
-    chartWindow.setIndicators(indicators);
+    selectorPanel.setIndicators(indicators);
     quantityPanel.refresh();
   }
 

@@ -74,7 +74,7 @@ public class GraphSettingsDialog implements ActionListener {
 		// A negative candle count is written into the model before the dialog is built; the
 		// meaning of -1 depends on ChartPanel, but it is set once here and never changed by this
 		// dialog.
-		chartSettings.setCandleCount(-1);
+		chartSettings.setVisibleBars(-1);
 
 		// Cree les boites d'options de periodes
 		durationBox = createDurationBox();
@@ -179,7 +179,7 @@ public class GraphSettingsDialog implements ActionListener {
 		List<Indicator> mainTabAllIndicators = ContexteBourse.getIndicateurViewFactory().getMainIndicators();
 		// The selected lists are handed to the tabs as they are, so adding indicators in the tabs
 		// acts on these lists.
-		List<IndicatorWrapper> mainTabSelectedIndicators = this.chartSettings.getPanes().chartPanel.getPanes().getMainChart().getIndicators();
+		List<IndicatorWrapper> mainTabSelectedIndicators = this.chartSettings.getPanes().getMainChart().getIndicators();
 		mainTab.load(chartSettings, mainTabAllIndicators, mainTabSelectedIndicators); // main
 																						// chart
 																						// indicators
@@ -231,7 +231,7 @@ public class GraphSettingsDialog implements ActionListener {
 		// The selected index of the secondary panel is stored as the graph count, replacing any
 		// count set while adding secondary indicators.
 		chartSettings.setGraphCount(secondChart.getSelectedIndex());
-		graphConfig.saveGraphModel(chartSettings);
+		graphConfig.saveDefaultGraphModel(chartSettings);
 	}
 
 	/**

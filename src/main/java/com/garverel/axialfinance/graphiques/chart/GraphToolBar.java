@@ -36,7 +36,7 @@ import net.miginfocom.swing.MigLayout;
 import org.apache.commons.configuration.Configuration;
 
 public class GraphToolBar extends JPanel {
-    protected GraphContext graphPanel;
+    protected BaseChartPanel graphPanel;
     protected ChartPanel graphModel;
     protected Logger log = Logger.getLogger(getClass().getName());
     protected Configuration config = PreferencesStore.getInstance().getDataConfiguration();
@@ -50,7 +50,7 @@ public class GraphToolBar extends JPanel {
      * Stores the context and its settings before building content, because the factory methods and
      * their listeners read graphPanel and graphModel.
      */
-    public void init(GraphContext graphPanel) {
+    public void init(BaseChartPanel graphPanel) {
         this.graphPanel = graphPanel;
         this.graphModel = graphPanel.getSettings();
 

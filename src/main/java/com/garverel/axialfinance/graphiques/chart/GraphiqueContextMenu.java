@@ -28,7 +28,7 @@ import javax.swing.KeyStroke;
  * Right-click menu for one chart object. Type 13 and type 33 objects get broker, alert and
  * price-selection entries; a negative getAlertRealTime marks an object with no real-time alert.
  */
-public class GraphiqueContextMenu extends GraphContextMenu2 {
+public class GraphiqueContextMenu extends ObjectContextMenu {
     public GraphiqueContextMenu(BaseChartPanel chart, ObjetGraphique gg, boolean withBroker) {
         this.chart = chart;
         this.graphic = gg;

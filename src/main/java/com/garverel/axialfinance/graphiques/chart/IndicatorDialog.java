@@ -137,7 +137,7 @@ public class IndicatorDialog {
 		mainPanel.initialize(graphContext, factoryList, modelList);
 
 		List factoryList2 = ContexteBourse.getIndicateurViewFactory().getAllIndicators();
-		List modelList2 = graphContext.getSettings().getPanes().getAllIndicators();
+		List modelList2 = graphContext.getSettings().getPanes().getIndicators();
 		secondPanel.initialize(graphContext, factoryList2, modelList2);
 	}
 
@@ -146,7 +146,7 @@ public class IndicatorDialog {
 	 * match, no DAO lookup or save happens.
 	 */
 	private void configureNewIndicators() {
-		List<IndicatorWrapper> allIndicators = graphContext.getSettings().getPanes().getAllIndicators();
+		List<IndicatorWrapper> allIndicators = graphContext.getSettings().getPanes().getIndicators();
 		List<IndicatorWrapper> modifiedIndicators = new ArrayList<>();
 
 		// Save the indicators whose index is still 0
@@ -157,7 +157,7 @@ public class IndicatorDialog {
 		}
 		if (!modifiedIndicators.isEmpty()) {
 			WorkspaceDao ecrandao = ((WorkspaceDao) ContexteBourse.getComponentManager().getComponent("configecrandao"));
-			ecrandao.saveIndicators(graphContext.getSettings(), modifiedIndicators, 1);
+			ecrandao.addIndicators(graphContext.getSettings(), modifiedIndicators, 1);
 		}
 	}
 }

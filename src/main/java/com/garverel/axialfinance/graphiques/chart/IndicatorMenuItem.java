@@ -8,7 +8,7 @@ import java.awt.Color;
 import javax.swing.JMenuItem;
 
 public class IndicatorMenuItem extends JMenuItem {
-    public IndicatorMenuItem(GraphContext graphPanel, int indicator) {
+    public IndicatorMenuItem(BaseChartPanel graphPanel, int indicator) {
         setIcon(ObjetGraphique.getIconObjet(indicator));
         setText(ObjetGraphique.getTitre(indicator, true));
         // The style is chosen when clicked, so it matches the background at that moment.

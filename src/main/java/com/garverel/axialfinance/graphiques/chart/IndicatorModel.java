@@ -247,6 +247,15 @@ public class IndicatorModel implements Cloneable {
 	/**
 	 * Permet d'écrire l'objet personnel de l'utilisateur
 	 */
+    /** Le résultat de backtest de stratégie affiché (l'objet utilisateur). */
+    public Object getStrategyRun() {
+        return userObject;
+    }
+
+    public boolean hasStrategy() {
+        return hasUserObject();
+    }
+
     public void setUserObject(Object obj){
         userObject = obj;
     }
@@ -402,8 +411,8 @@ public class IndicatorModel implements Cloneable {
 			// updated, not just the first one.
 			if (indicatorCode.equals(indicator.getCode())) {
 				grouping.attachTo(indicator);
-                grouping.setDrawingStyle(indicator.getDrawingStyle());
-				grouping.setParamValues(indicator.getParameters());
+                grouping.setChart(indicator.getDrawingStyle());
+				grouping.setParamValues(IndicatorParams.toParamValues(indicator.getParameters()));
 				// With isDefault, the values just set are replaced by the defaults derived from
 				// the indicator's parameters.
 				if (isDefault)
@@ -703,9 +712,9 @@ public class IndicatorModel implements Cloneable {
 			if ("BCH".equals(code)){
 				// The default form depends on the saved code: BCH falls back to the uni bar chart,
 				// everything else to bi candles.
-				form = chartView.getIntSetting("tbt.indic.style", com.garverel.axialfinance.graphiques.commons.LineForm.BARCHART_UNI.code);
+				form = chartView.getIntSetting("tbt.indic.style", com.garverel.axialfinance.graphiques.commons.ChartType.BARCHART_UNI.code);
 			} else {
-				form = chartView.getIntSetting("tbt.indic.style", com.garverel.axialfinance.graphiques.commons.LineForm.CANDLE_BI.code);
+				form = chartView.getIntSetting("tbt.indic.style", com.garverel.axialfinance.graphiques.commons.ChartType.CANDLE_BI.code);
 			}
 			//suppression du mode tick by one tick.aucune persistance
 			chartView.getProperties().remove("gra.tbt.indic.code");
@@ -758,6 +767,169 @@ public class IndicatorModel implements Cloneable {
 		}
 		return stockSet;
 	}
+
+    /** Le graphe ecoute le modele : ses changements d'indicateurs le font redessiner. */
+    public void register(BaseChartPanel chart) {
+        setListener(chart);
+    }
+
+    /** Passage au tick par tick unitaire : l'indicateur de cours devient TBT. */
+    public void enterSingleTickMode() {
+        normalizeIndicators();
+    }
+
+    /** Retour d'un tick par tick unitaire : l'indicateur de cours remplace par TBT revient. */
+    public void leaveSingleTickMode() {
+        restoreTbtSettings();
+    }
+
+    /** Efface les resultats de backtest et de strategie affiches. */
+    public void clearSelectedDeal() {
+        clearSelection();
+    }
+
+    /** Resultat du backtest de signal affiche sur le graphe. */
+    public void setBackTestResult(BackTestResult result) {
+        setSelectedStock(result);
+    }
+
+    public BackTestResult getBackTestResult() {
+        return getSelectedStock();
+    }
+
+    /** Resultat en cours du backtest de regle affiche sur le graphe. */
+    public void setProgressResult(BackTestResult result) {
+        setCompareStock(result);
+    }
+
+    public BackTestResult getProgressResult() {
+        return getCompareStock();
+    }
+
+    /** Nombre de panneaux : le principal et ceux des indicateurs. */
+    public int getCount() {
+        return indicators.size() + 1;
+    }
+
+    /** Agrandit (pas positif) ou reduit le panneau principal d'un dixieme de la hauteur. */
+    public void zoomBy(int step) {
+        double ratio = Math.max(0.2, Math.min(0.9, chartView.getRatio(0) + step * 0.1));
+        setChartScale(1, ratio);
+        if (listener != null) {
+            listener.zoomIn();
+        }
+    }
+
+    /** Indicateurs du panneau principal puis ceux des panneaux secondaires. */
+    public List<IndicatorWrapper> getAllIndicators() {
+        List<IndicatorWrapper> all = new ArrayList<>(getRootIndicators());
+        all.addAll(indicators);
+        return all;
+    }
+
+    /** Liste des indicateurs du panneau principal. */
+    public List<IndicatorWrapper> getMainIndicators() {
+        return groups.getIndicators();
+    }
+
+    public ChartMain getMainPane() {
+        return groups;
+    }
+
+    public ChartType getChartType() {
+        return getType();
+    }
+
+    /** Un backtest de regle est en cours : son indicateur (getSecondaryIndicator) le dessine. */
+    public boolean hasSecondaryIndicator() {
+        return hasCompareStock();
+    }
+
+    /** Un backtest de signal est affiche : son indicateur (getAuxiliaryIndicator) le dessine. */
+    public boolean hasAuxiliaryIndicator() {
+        return hasSelectedStock();
+    }
+
+    public IndicatorWrapper getAuxiliaryIndicator() {
+        return defaultIndicator;
+    }
+
+    public IndicatorWrapper indicatorAt(int index) {
+        return getIndicatorAt(index);
+    }
+
+    public IndicatorWrapper get(int index) {
+        return getIndicatorAt(index);
+    }
+
+    public void remove(IndicatorWrapper indicator) {
+        assignToGroup(indicator);
+    }
+
+    public IndicatorWrapper getPetf() {
+        return getFirstIndicator();
+    }
+
+    public IndicatorWrapper getKagi() {
+        return getSpecialIndicator();
+    }
+
+    public IndicatorWrapper getRenko() {
+        return getLastIndicator();
+    }
+
+    public IndicatorWrapper getLineBreak() {
+        return getOtherIndicator();
+    }
+
+    public Set<Stock> getStocks() {
+        return collectStocks();
+    }
+
+    /** Les indicateurs de la copie d'un graphe gardent l'identifiant de leur graphe d'origine. */
+    public void reassignGraphId(int from, int graphId) {
+        for (IndicatorWrapper wrapper : getAllIndicators()) {
+            if (wrapper.getIndex() == from) {
+                wrapper.setIndex(graphId);
+            }
+        }
+    }
+
+    /** Groupe du panneau principal. */
+    public ChartMain getMainChart() {
+        return groups;
+    }
+
+    public ChartMain getSelectedPane() {
+        return groups;
+    }
+
+    public ChartType getMainChartType() {
+        return getType();
+    }
+
+    public void setMainChartType(ChartType type) {
+        setType(type);
+    }
+
+    /** Indicateurs des panneaux secondaires. */
+    public List<IndicatorWrapper> getSubIndicators() {
+        return indicators;
+    }
+
+    public int getPaneCount() {
+        return indicators.size();
+    }
+
+    public int size() {
+        return indicators.size();
+    }
+
+    /** Le graphe est ferme : plus d'ecouteur ni de resultats retenus. */
+    public void release() {
+        listener = null;
+        clearSelection();
+    }
 
     @Override
     public IndicatorModel clone() {

@@ -58,7 +58,7 @@ public class IndicatorParametersPanel extends IndicatorPanel2 {
         // chart type label.
         if(graphModel.getChartType() == ChartType.BASIC) {
             if (selectedIndicator != null) {
-                titleLabel.setText(Messages.getLocalizedString("lib.param.indic") + " " + selectedIndicator.getIndicator().getName() + " :");
+                titleLabel.setText(Messages.getLocalizedString("lib.param.indic") + " " + selectedIndicator.getIndicator().getLabel() + " :");
             }
             else {
                 titleLabel.setText(Messages.getLocalizedString("lib.param.indic"));

@@ -188,6 +188,23 @@ public class ObjectContextMenu extends JPopupMenu {
         return menu;
     }
 
+    /**
+     * Menu d'activation des alertes de fin de journee : support et resistance pour un niveau,
+     * entree et sortie pour une figure.
+     */
+    protected JMenu createAlertMenu(ObjetGraphique objet) {
+        JMenu menu = new JMenu(Messages.getLocalizedString("menu.define.alert"));
+        menu.setIcon(Icons.alertIcon.getIcon());
+        if (objet.isTypeNiveau()) {
+            menu.add(alertMenuItem(0, 1));
+            menu.add(alertMenuItem(0, 2));
+        } else {
+            menu.add(alertMenuItem(0, 3));
+            menu.add(alertMenuItem(0, 4));
+        }
+        return menu;
+    }
+
     protected JMenuItem alertMenuItem(int type, int alertDaily) {
         JMenuItem item = null;
         String text = "";

@@ -69,7 +69,7 @@ public abstract class StockMapper {
 
     protected Logger logger;
     protected ChartPanel chartContext;
-    protected GraphContext graphiqueSource;
+    protected BaseChartPanel graphiqueSource;
     protected int offset;
 
     public StockMapper() {

@@ -96,7 +96,7 @@ public class TimezonePanel extends JPanel {
 			if (paramChart == null)
 				config.setProperty("timezone.intra.tz", zone);
 			else
-				paramChart.getSettings().putString("timezone.intra.tz", zone);
+				paramChart.getSettings().setStringSetting("timezone.intra.tz", zone);
 			refreshChart();
 		});
 
@@ -135,7 +135,7 @@ public class TimezonePanel extends JPanel {
 		if (chart == null)
 			config.setProperty("timezone.intra.mode", value);
 		else
-			chart.getSettings().putInt("timezone.intra.mode", value);
+			chart.getSettings().setIntSetting("timezone.intra.mode", value);
 		zoneCombo.setEnabled(value == MODE_OTHER);
 		refreshChart();
 	}
@@ -170,7 +170,7 @@ public class TimezonePanel extends JPanel {
 		if (chart == null) {
 			return config.getInt(property, MODE_EXCHANGE) == mode;
 		} else {
-			int fx = chart.getSettings().getInt(property, -1);
+			int fx = chart.getSettings().getIntSetting(property, -1);
 			if (fx == -1)
 				return config.getInt(property, MODE_EXCHANGE) == mode;
 			else
@@ -186,7 +186,7 @@ public class TimezonePanel extends JPanel {
 			return TimeZone.getTimeZone(config.getString("timezone.intra.tz", "GMT"));
 		} else {
 			// A null id means the chart has no own zone, so the global zone or "GMT" is used.
-			String id = chart.getSettings().getString("timezone.intra.tz");
+			String id = chart.getSettings().getStringSetting("timezone.intra.tz");
 			if (id == null)
 				return TimeZone.getTimeZone(config.getString("timezone.intra.tz", "GMT"));
 			else
@@ -197,7 +197,7 @@ public class TimezonePanel extends JPanel {
 	// removes the chart's own time zone settings so that the defaults apply
 	private void clearIntraOverrides() {
 		// Override keys carry a "gra." prefix, unlike the names passed to getInt and putString.
-		chart.getSettings().getOverrides().keySet()
+		chart.getSettings().getSettings().keySet()
 				.removeIf(k -> k.equals("gra.timezone.intra.tz") || k.equals("gra.timezone.intra.mode"));
 	}
 

@@ -33,7 +33,7 @@ import org.apache.commons.lang.SystemUtils;
  * preferences; with a parent, it reads and writes that graph's own settings.
  */
 public class TopBarState extends JPanel implements ChangeListener {
-	private GraphContext parent;
+	private BaseChartPanel parent;
 	private VariationPanel varType;
 	private JSpinner decEchelle;
 	private JCheckBox timeLeftBox;
@@ -48,7 +48,7 @@ public class TopBarState extends JPanel implements ChangeListener {
 
 	private Configuration config = PreferencesStore.getInstance().getDataConfiguration();
 	
-	public TopBarState(GraphContext parent) {
+	public TopBarState(BaseChartPanel parent) {
 		this.parent = parent;
 		this.setLayout(new MigLayout("wrap 1"));
 		this.setOpaque(false);

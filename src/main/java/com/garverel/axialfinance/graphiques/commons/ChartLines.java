@@ -12,9 +12,9 @@ public class ChartLines {
 	private LineStyle style1, style2;
 	
 	public ChartLines() {
-		style1 = new LineStyle(LineType.LINE_UNI, Color.GRAY, 1.0f, LineStyle.DASH3);
+		style1 = new LineStyle(ChartType.LINE_UNI, Color.GRAY, 1.0f, LineStyle.DASH3);
 		style1.setVisible(false);
-		style2 = new LineStyle(LineType.LINE_UNI, Color.GRAY, 1.0f, LineStyle.DASH3);
+		style2 = new LineStyle(ChartType.LINE_UNI, Color.GRAY, 1.0f, LineStyle.DASH3);
 		style2.setVisible(false);
 	}
 	
@@ -96,5 +96,53 @@ public class ChartLines {
 		} else if (index == 2) {
 			style2.setDash(value);
 		}
+	}
+
+	public boolean isSelected(int index) {
+		return isVisible(index);
+	}
+
+	public void setSelected(int index, boolean selected) {
+		setVisible(index, selected);
+	}
+
+	public boolean isLimitEnabled(int index) {
+		return isVisible(index);
+	}
+
+	public void setLimitEnabled(int index, boolean enabled) {
+		setVisible(index, enabled);
+	}
+
+	public boolean isThresholdActive(int index) {
+		return isVisible(index);
+	}
+
+	public double getThreshold(int index) {
+		return getValue(index);
+	}
+
+	public double getLevel(int index) {
+		return getValue(index);
+	}
+
+	public double getLevelValue(int index) {
+		return getValue(index);
+	}
+
+	public double getLimitValue(int index) {
+		return getValue(index);
+	}
+
+	public void setLimitValue(int index, double value) {
+		setValue(index, value);
+	}
+
+	public LineStyle getLineStyle(int index) {
+		return getStyle(index);
+	}
+
+	public LineStyle getLevelStyle(int index) {
+		return getStyle(index);
 	}
 }

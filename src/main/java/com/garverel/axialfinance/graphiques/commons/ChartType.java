@@ -138,6 +138,67 @@ public enum ChartType {
     return continuous;
   }
 
+  public boolean isBar() {
+    return isBarchart();
+  }
+
+  public boolean isHistogram() {
+    return isHisto();
+  }
+
+  /** Forme tracée comme un trait continu, dont l'épaisseur et les pointillés se règlent. */
+  public boolean isLine() {
+    return continuous;
+  }
+
+  public boolean hasLineStyle() {
+    return continuous;
+  }
+
+  public boolean supportsLineStyle() {
+    return continuous;
+  }
+
+  /** Forme bicolore : ses couleurs suivent une condition et ne se choisissent pas. */
+  public boolean hasFixedColor() {
+    return bi;
+  }
+
+  public boolean isColorFixed() {
+    return bi;
+  }
+
+  public boolean isMultiColor() {
+    return bi;
+  }
+
+  public boolean hasPopupForm() {
+    return bi;
+  }
+
+  public boolean isBandStyle() {
+    return isBand();
+  }
+
+  public boolean isBidAsk() {
+    return isAskBid();
+  }
+
+  /** Flèches de signal. */
+  public boolean isSignal() {
+    return this == ARROW_UP || this == ARROW_DOWN;
+  }
+
+  /** Colonnes de croix et de ronds du point et figure. */
+  public boolean isMarker() {
+    return isPetf();
+  }
+
+  /** Forme effectivement tracée. */
+  public boolean isShown() {
+    return this != NONE && this != OUT;
+  }
+
   /**
    * Unknown codes fall back to LINE_UNI instead of null, so callers never need a null check.
    */

@@ -3,31 +3,32 @@ package com.garverel.axialfinance.graphiques.commons;
 import java.util.Date;
 
 /**
- * Plage de dates, en millisecondes (ou en index de ticks pour le tick par tick).
+ * Plage de dates (en index de ticks pour le tick par tick). Les dates rendues sont celles de la
+ * plage : les décaler la modifie.
  */
 public class DateRange2 {
 
-	private long startDate;
-	private long endDate;
+	private final Date startDate;
+	private final Date endDate;
 
 	public DateRange2(long startDate, long endDate) {
-		this.startDate = startDate;
-		this.endDate = endDate;
+		this.startDate = new Date(startDate);
+		this.endDate = new Date(endDate);
 	}
 
 	public Date getStartDate() {
-		return new Date(startDate);
+		return startDate;
 	}
 
 	public void setStartDate(long startDate) {
-		this.startDate = startDate;
+		this.startDate.setTime(startDate);
 	}
 
 	public Date getEndDate() {
-		return new Date(endDate);
+		return endDate;
 	}
 
 	public void setEndDate(long endDate) {
-		this.endDate = endDate;
+		this.endDate.setTime(endDate);
 	}
 }

@@ -214,6 +214,11 @@ public final class GraphColorPalette {
 		return isDefaultBackgroundDark() ? Color.WHITE : Color.BLACK;
 	}
 
+	/** Couleur par défaut d'un tracé selon que le fond est foncé ou non. */
+	public static Color parseColor(boolean darkBackground) {
+		return darkBackground ? Color.WHITE : Color.BLACK;
+	}
+
 	public static Color getContrastColor() {
 		return getDefaultContrastColor();
 	}

@@ -92,6 +92,11 @@ public class LineStyle {
 		this.hideable = hideable;
 	}
 
+	public LineStyle(String name, ChartType form, Color color, float thickness, float[] dash, boolean hideable, boolean visible) {
+		this(name, form, color, thickness, dash, hideable);
+		this.visible = visible;
+	}
+
 	/**
 	 * Applique la couleur et le trait au contexte graphique.
 	 */

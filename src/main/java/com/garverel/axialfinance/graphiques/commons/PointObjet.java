@@ -18,6 +18,15 @@ public class PointObjet {
 	private double yValue;
 	private boolean selected;
 
+	public PointObjet() {
+	}
+
+	public PointObjet(Date date, double delta, double yValue) {
+		this.date = date;
+		this.delta = delta;
+		this.yValue = yValue;
+	}
+
 	public Date getDate() {
 		return date;
 	}

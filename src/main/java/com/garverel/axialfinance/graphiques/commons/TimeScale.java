@@ -1,7 +1,7 @@
 package com.garverel.axialfinance.graphiques.commons;
 
 import com.garverel.axialfinance.graphiques.chart.ChartPanel;
-import com.garverel.axialfinance.graphiques.chart.GraphType;
+import com.garverel.axialfinance.graphiques.chart.ChartType;
 import com.garverel.axialfinance.graphiques.indicators.IndicatorWrapper;
 import com.garverel.axialfinance.graphiques.renderers.PatternRenderer;
 
@@ -50,15 +50,15 @@ public class TimeScale extends ChartPainter {
   }
 
   @Override
-  public void paintExtra(Graphics2D g2d, int x, int y, GraphType typeGraphe) {
+  public void paintExtra(Graphics2D g2d, int x, int y, ChartType typeGraphe) {
     IndicatorWrapper wrapper = null;
-    if (GraphType.PETF == typeGraphe) {
+    if (ChartType.PETF == typeGraphe) {
       wrapper = chart.getPanes().getPetf();
-    } else if (GraphType.KAGI == typeGraphe) {
+    } else if (ChartType.KAGI == typeGraphe) {
       wrapper = chart.getPanes().getKagi();
-    } else if (GraphType.RENKO == typeGraphe) {
+    } else if (ChartType.RENKO == typeGraphe) {
       wrapper = chart.getPanes().getRenko();
-    } else if (GraphType.LINEBREAK == typeGraphe) {
+    } else if (ChartType.LINEBREAK == typeGraphe) {
       wrapper = chart.getPanes().getLineBreak();
     }
     if (wrapper != null) {

@@ -62,9 +62,9 @@ public class CompositeInstrumentDialog implements StringsHandler {
         this.stocksPanel = stocksPanel;
         if (this.composite != null) {
             compositeName = composite.getName();
-            formulaText = composite.getFormula();
+            formulaText = composite.getExpression();
             // A copy is edited here; the composite's own variable map is changed only on save.
-            stockVariables.putAll(composite.getVariables());
+            stockVariables.putAll(composite.getComponents());
         }
         
         dialog = DialogFrame.createDialog(Messages.getLocalizedString("titre.create.composite.instrument"), sheetFrame);
@@ -146,8 +146,8 @@ public class CompositeInstrumentDialog implements StringsHandler {
                         newComposite.setName(compositeName);
                         // "$$$" is the mnemonic given to every new composite.
                         newComposite.setMnemo("$$$");
-                        newComposite.setFormula(formulaText);
-                        newComposite.getVariables().putAll(stockVariables);
+                        newComposite.setExpression(formulaText);
+                        newComposite.getComponents().putAll(stockVariables);
                         newComposite.setEchelle(EchelleCotationCache.getInstance().getEchelle(indexToEchelle()));
                         CompositeInstrumentRegistry.getInstance().register(newComposite, stocksPanel);
                     } else {
@@ -264,7 +264,7 @@ public class CompositeInstrumentDialog implements StringsHandler {
         }
         
         @Override
-        public void onStockSet(String var, Stock newStock) {
+        public void onStockSelected(String var, Stock newStock) {
             stockVariables.put(var, newStock);
             refreshRows();
         }

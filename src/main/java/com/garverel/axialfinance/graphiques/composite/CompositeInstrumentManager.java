@@ -73,7 +73,7 @@ public class CompositeInstrumentManager {
 		} catch (SQLException e) {
 			logger.log(Level.SEVERE, "Impossible d'ajouter le composite instrument en base de données", e);
 		}
-		compositeInstrument.setSlot(nextFreeId);
+		compositeInstrument.setInstrumentCode(nextFreeId);
 		store.save(compositeInstrument);
 		compositeInstruments.add(compositeInstrument);
     }
@@ -107,7 +107,7 @@ public class CompositeInstrumentManager {
 	private int nextFreeId() {
 		Set<Integer> ids = new TreeSet<Integer>(); 
 		for (CompositeInstrument compositeInstrument : compositeInstruments) {
-			ids.add(compositeInstrument.getCode());
+			ids.add(compositeInstrument.getInstrumentCode());
 		}
 		// et on cherche le premier libre
 		int nextFreeId = 0;
@@ -129,7 +129,7 @@ public class CompositeInstrumentManager {
 		// A fresh exchange is made on every call, so the segment always refers to the current one.
 		compositeInstrument.setExchange(new Exchange());
 
-		Collection<Stock> stocks = compositeInstrument.getStockMap().values();
+		Collection<Stock> stocks = compositeInstrument.getComponents().values();
 		// A single component lends its own time zone and segment.
 		if (stocks.size() == 1) {
 			for (Stock stock : stocks) {

@@ -53,7 +53,7 @@ public class CompositeInstrumentRegistry {
 	 */
 	public void register(CompositeInstrument instrument, ListePerso selectedList) {
 		CompositeInstrumentManager.getInstance().add(instrument);
-		logger.info("CompositeInstrument added : idComposite="+instrument.getId()+"  code="+instrument.getCode()+"  name="+instrument.getName()+"  expression="+instrument.getExpression());
+		logger.info("CompositeInstrument added : idComposite="+instrument.getId()+"  code="+instrument.getInstrumentCode()+"  name="+instrument.getName()+"  expression="+instrument.getExpression());
 
 		if(selectedList != null) {
 			attachToList(instrument, selectedList);
@@ -108,7 +108,7 @@ public class CompositeInstrumentRegistry {
 		synchronized(listeners) {
 			for (ChartObserver listener : listeners) {
 				try {
-					listener.compositeChanged(composite, cleanExpression, stocks, changed);
+					listener.onCompositeChanged(composite, cleanExpression, stocks, changed);
 				} catch (Exception ex) {
 					logger.log(Level.WARNING, "Erreur lors de la notification d'un listener de CompositeInstrument", ex);
 				}
@@ -118,7 +118,7 @@ public class CompositeInstrumentRegistry {
 		//on modifie l'instrument déjà dans manager des compositeInstruments
 		CompositeInstrumentManager.getInstance().update(composite);
 
-		logger.info("CompositeInstrument updated : idComposite="+composite.getId()+"  code="+composite.getCode()+"  name="+composite.getName()+"  expression="+cleanExpression+"  map="+stocks);
+		logger.info("CompositeInstrument updated : idComposite="+composite.getId()+"  code="+composite.getInstrumentCode()+"  name="+composite.getName()+"  expression="+cleanExpression+"  map="+stocks);
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class CompositeInstrumentRegistry {
 		if(composite.getExpression() != null && !composite.getExpression().equals(cleanExpression)) return true;
 
 		List<Stock> stockList1 = new ArrayList<Stock>(stocks.values());
-		List<Stock> stockList2 = new ArrayList<Stock>(composite.getStockMap().values());
+		List<Stock> stockList2 = new ArrayList<Stock>(composite.getComponents().values());
 
 		Iterator<Stock> i = stockList1.iterator();
 		while (i.hasNext()) {

@@ -71,23 +71,23 @@ public class CompositeInstrumentStore {
             dir.mkdir();
         }
         
-        File f = new File(directory + File.separator + "C." + composite.getCode() + ".xml");
+        File f = new File(directory + File.separator + "C." + composite.getInstrumentCode() + ".xml");
         // The encoding passed here must match the one declared in the XML header below, or
         // non-ASCII names are read back wrong.
         try (PrintStream ps = new PrintStream(new BufferedOutputStream(new FileOutputStream(f)), true, "ISO-8859-1")) {
             ps.println("<?xml version=\"1.0\"" + " encoding=\"ISO-8859-1\"?>");
             ps.println("<composite>");
-            ps.println("  <code>" + composite.getCode() + "</code>");
+            ps.println("  <code>" + composite.getInstrumentCode() + "</code>");
             ps.println("  <idcompositestock>" + composite.getId() + "</idcompositestock>");
             // The name is escaped because it is free text typed by the user; code, id and variable
             // names are written raw.
             ps.println("  <libelle>" + StringEscapeUtils.escapeXml(composite.getName()) + "</libelle>");
             // The formula goes in a CDATA section so operators and signs need no escaping; a
             // formula containing "]]>" would end the section early.
-            ps.println("  <expression><![CDATA[" + composite.getFormula() + "]]></expression>");
+            ps.println("  <expression><![CDATA[" + composite.getExpression() + "]]></expression>");
             ps.println("  <parametres>");
-            for (String var : composite.getVariables().keySet()) {
-                Stock stock = composite.getVariables().get(var);
+            for (String var : composite.getComponents().keySet()) {
+                Stock stock = composite.getComponents().get(var);
                 ps.println("    <parametre>");
                 ps.println("      <variable>" + var + "</variable>");
                 // A variable with no stock is still written, with an empty parameter, so its name
@@ -101,13 +101,13 @@ public class CompositeInstrumentStore {
             ps.println("</composite>");
 
         } catch (Exception e) {
-            logger.log(Level.SEVERE, "Impossible d'enregistrer le fichier xml du compositeInstrument " + composite.getCode(), e);
+            logger.log(Level.SEVERE, "Impossible d'enregistrer le fichier xml du compositeInstrument " + composite.getInstrumentCode(), e);
         }
     }
     
     public void delete(CompositeInstrument composite) {
         // Je delete le fichier .xml
-        File xmlFile = new File(directory + File.separator + "C." + composite.getCode() + ".xml");
+        File xmlFile = new File(directory + File.separator + "C." + composite.getInstrumentCode() + ".xml");
         xmlFile.delete();
     }
     
@@ -119,7 +119,7 @@ public class CompositeInstrumentStore {
             factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             SAXParser parser = factory.newSAXParser();
             parser.parse(fis, handler);
-            CompositeInstrument composite = handler.getComposite();
+            CompositeInstrument composite = handler.build();
             return composite;
         }
     }

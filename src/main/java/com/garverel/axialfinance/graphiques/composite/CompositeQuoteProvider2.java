@@ -168,7 +168,7 @@ public class CompositeQuoteProvider2 implements QuoteProvider {
      * @throws IOException
      */
     private Map<Long, List<Quote>> fetchEndOfDayQuotes(CompositeInstrument instrument) throws IOException {
-        final Collection<Stock> stocks = instrument.getStocks().values();
+        final Collection<Stock> stocks = instrument.getComponents().values();
         final Map<Long, List<Quote>> result = new HashMap<>();
         for (Stock stock : stocks) {
             // Null entries in the instrument's stock map are skipped, and they have no key in the
@@ -185,7 +185,7 @@ public class CompositeQuoteProvider2 implements QuoteProvider {
 
 
     private Map<Long, List<Quote>> fetchIntradayQuotes(CompositeInstrument instrument, Date from, Date to) throws IOException {
-        final Collection<Stock> stocks = instrument.getStocks().values();
+        final Collection<Stock> stocks = instrument.getComponents().values();
         final Map<Long, List<Quote>> result = new HashMap<>();
         for (Stock stock : stocks) {
             if (stock != null) {

@@ -168,7 +168,7 @@ public class ExpressionParser
             if ((curState = stackTop) == (startBound = 6 - (stackTop = startBound)))
                 return pos;
             try {
-                currentChar = tokenSource.advance();
+                currentChar = tokenSource.readChar();
             } catch (IOException e) {
                 return pos;
             }
@@ -186,7 +186,7 @@ public class ExpressionParser
         final int endColumn;
         Token t;
         image = tokenImage[tokenKind];
-        if (image == null) image = tokenSource.getCurrentImage();
+        if (image == null) image = tokenSource.getImage();
         beginLine = tokenSource.getBeginLine();
         beginColumn = tokenSource.getBeginColumn();
         endLine = tokenSource.getEndLine();
@@ -213,7 +213,7 @@ public class ExpressionParser
     public Token nextToken() {
         int err = 0;
         do {
-            try { currentChar = tokenSource.readChar(); }
+            try { currentChar = tokenSource.beginToken(); }
             catch (IOException e) {
                 tokenKind = 0;
                 tokenEnd = -1;
@@ -224,7 +224,7 @@ public class ExpressionParser
 				tokenSource.backup(0);
 				// ignore les tabulations, retours chariot et espaces
 				while ((currentChar <= 32) && ((0x100002200L & (1L << currentChar)) != 0L)) {
-					currentChar = tokenSource.readChar();
+					currentChar = tokenSource.beginToken();
 				}
 			} catch (IOException e) {
 				// An input error while skipping blanks restarts the read.
@@ -242,11 +242,11 @@ public class ExpressionParser
                 String errAfter = null;
                 boolean errorAfterEOF = false;
                 try {
-                    tokenSource.advance();
+                    tokenSource.readChar();
                     tokenSource.backup(1);
                 } catch (IOException e) {
                     errorAfterEOF = true;
-                    errAfter = (err <= 1 ? "" : tokenSource.getCurrentImage());
+                    errAfter = (err <= 1 ? "" : tokenSource.getImage());
                     if ((currentChar == '\n') || (currentChar == '\r')) {
                         errLine++;
                         errColumn = 0;
@@ -255,7 +255,7 @@ public class ExpressionParser
                 }
                 if (!errorAfterEOF) {
                     tokenSource.backup(1);
-                    errAfter = (err <= 1 ? "" : tokenSource.getCurrentImage());
+                    errAfter = (err <= 1 ? "" : tokenSource.getImage());
                 }
                 throw new ParseException2(errorAfterEOF, curLexState, errLine, errColumn, errAfter, currentChar, 0);
             }

@@ -135,7 +135,7 @@ public class FormulaField extends JTextField implements DocumentListener, Action
         StringReader sr = new StringReader(s);
         FormulaParser parser = new FormulaParser(sr);
         try {
-            parser.parse();
+            parser.nextExpression();
             return true;
         } catch (FormulaParseException e) {
             return false;

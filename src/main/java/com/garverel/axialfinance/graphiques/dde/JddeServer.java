@@ -63,7 +63,7 @@ public class JddeServer extends DdeAdviser<Long> {
 	public void start() {
 		if (server != null) {
 			try {
-				StreamingDispatcher.getInstance().addStateListener(this);
+				StreamingDispatcher.getInstance().addEventListener(this);
 				ResSupManager.getInstance().addListener(this);
 				StreamingController.getInstance().addListener(this);
 				server.start();
@@ -79,7 +79,7 @@ public class JddeServer extends DdeAdviser<Long> {
 	public void stop() {
 		if (server != null) {
 			try {
-				StreamingDispatcher.getInstance().removeStateListener(this);
+				StreamingDispatcher.getInstance().removeEventListener(this);
 				ResSupManager.getInstance().removeListener(this);
 				StreamingController.getInstance().removeListener(this);
 				server.stop();

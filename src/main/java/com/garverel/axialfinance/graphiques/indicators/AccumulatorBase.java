@@ -44,12 +44,12 @@ public abstract class AccumulatorBase extends BaseIndicator {
     }
 
     @Override
-    public int getNumOutputs() {
+    public int getPrecision() {
         return 4;
     }
 
     @Override
-    public abstract Parameter[] getParameterDefinitions();
+    public abstract Parameter[] getParameters();
 
     protected List<Double> getZeroValues() {
         // One 0.0 per price tick, so the list lines up with priceData.

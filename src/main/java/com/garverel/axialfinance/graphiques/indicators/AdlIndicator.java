@@ -47,28 +47,27 @@ public class AdlIndicator extends AccumulatorBase {
         ticks.clear();
 
         // libellé
-        this.label =  buildLabel();
+        this.label =  getTargetName();
 
         if (chart.getPeriodicite().isDaily())
             fillAdl(param);
         else {
             // Non-daily periods get the default values in place of an ADL curve.
-            ticks.addAll(getDefaultValues());
+            ticks.addAll(getZeroValues());
         }
     }
 
     private void fillAdl(Parametres parametres) {
         String market = parametres.getString("Marché");
-        setMarket(market);
-        loadMarketTicks();
+        loadTicks(market);
 
         // An empty market series falls back to the default values, so ticks is never left empty.
-        if (getMarketTicks().size() == 0) {
-            ticks.addAll(getDefaultValues());
+        if (sourceTicks.size() == 0) {
+            ticks.addAll(getZeroValues());
             return;
         }
 
-        Date dateDebut = ((Tick) getMarketTicks().get(0)).getDate();
+        Date dateDebut = ((Tick) sourceTicks.get(0)).getDate();
         int indexPrevious = 0;
         double toDate = 0;
         Tick tick;
@@ -83,7 +82,7 @@ public class AdlIndicator extends AccumulatorBase {
             try {
                 // With pre-start bars, market index 0 lines up with bar indexPrevious+1. With
                 // none, i=0 reads index -1; that throws and the bar adds no value.
-                tick = (Tick) getMarketTicks().get(i - indexPrevious - 1);
+                tick = (Tick) sourceTicks.get(i - indexPrevious - 1);
                 if (tick != null) {
                     toDate = toDate + (tick.getHigh() - tick.getLow());
                     ticks.add(toDate);

@@ -32,7 +32,7 @@ public class AverageDailyRange extends AccumulatorBase {
 
 		var mkt = new Parameter("param3", ParamType.MARKET);
 		mkt.setKey("Marché");
-		mkt.setChoices("I1");
+		mkt.setValue("I1");
 
 		return new Parameter[] { value, mkt };
 	}
@@ -52,28 +52,26 @@ public class AverageDailyRange extends AccumulatorBase {
 		super.calculate(chartPanel, indicatorParams);
 		ticks.clear();
 		int period = indicatorParams.getInt("Periode");
-		label = getBaseLabel() + " - " + period + " " + Messages.getLocalizedString("word.periods");
+		label = getTargetName() + " - " + period + " " + Messages.getLocalizedString("word.periods");
 		// The market-based value only applies to daily charts; other periodicities use the base
 		// accumulator values.
 		if (chartPanel.getPeriodicite().isDaily()) {
 			computeFromMarketDate(period, indicatorParams);
 			return;
 		}
-		ticks.addAll(computeDefaultValues());
+		ticks.addAll(getZeroValues());
 	}
 
 	private void computeFromMarketDate(int period, Parametres indicatorParams) {
-		setMarket(indicatorParams.getString("Marché"));
-
-		loadMarketTicks();
+		loadTicks(indicatorParams.getString("Marché"));
 		// Without market data it falls back to the default values so the series still matches the
 		// chart.
-		if (getMarketTicks().size() == 0) {
-			ticks.addAll(computeDefaultValues());
+		if (sourceTicks.size() == 0) {
+			ticks.addAll(getZeroValues());
 			return;
 		}
 
-		Date mktStartDate = ((Tick) getMarketTicks().get(0)).getDate();
+		Date mktStartDate = ((Tick) sourceTicks.get(0)).getDate();
 		int refTickStart = 0;
 		for (int i = 0; i < priceData.size(); i++) {
 			var date = priceData.get(i).getDate();
@@ -109,7 +107,7 @@ public class AverageDailyRange extends AccumulatorBase {
 		double value = 0D;
 		// Reads the market tick one before the mapped position, so each ratio uses the preceding
 		// session.
-		Tick prec = (Tick) getMarketTicks().get(refPriceIndex - refTickStartIndex - 1);
+		Tick prec = (Tick) sourceTicks.get(refPriceIndex - refTickStartIndex - 1);
 		if (prec != null) {
 			double sum = prec.getLow() + prec.getHigh() + prec.getClose();
 			// A non-positive sum leaves the ratio at 0 rather than dividing by it.

@@ -549,12 +549,12 @@ public abstract class BaseIndicator implements Indicator
       this.lineStyles = format.getLineStyles();
 
       SeriesPainter renderer = new SeriesPainter();
-      renderer.setCode(code);
+      renderer.setTitle(code);
       renderer.setSeries(seriesData);
-      renderer.setExtraData(extraData);
-      renderer.setLineStyles(lineStyles);
+      renderer.setSecondaryValues(extraData);
+      renderer.setStyles(lineStyles);
       renderer.setChart(chart);
-      renderer.setPlotSettings(format);
+      renderer.setScale(format);
       renderer.setTimeScale(chart.getScale());
       renderer.setIndexRange(chart.getScale().getMinIndex(), chart.getScale().getMaxIndex());
       renderer.setRange(minValue, maxValue);
@@ -594,11 +594,11 @@ public abstract class BaseIndicator implements Indicator
          this.renderer = new SeriesPainter();
       }
 
-      renderer.setCode(code);
+      renderer.setTitle(code);
       renderer.setSeries(seriesData);
-      renderer.setLineStyles(lineStyles);
+      renderer.setStyles(lineStyles);
       renderer.setChart(chart);
-      renderer.setPlotSettings(format);
+      renderer.setScale(format);
       renderer.setTimeScale(chart.getScale());
       renderer.setParameters(p);
 
@@ -624,7 +624,7 @@ public abstract class BaseIndicator implements Indicator
       renderer.setIndexRange(chart.getScale().getMinIndex(), chart.getScale().getMaxIndex());
       renderer.setRange(minValue, maxValue);
       renderer.drawOverlay(g, 0, top, width, height, subIndex + 1);
-      this.bounds = renderer.getBounds();
+      this.bounds = renderer.getBounds2();
    }
 
    /**
@@ -635,7 +635,7 @@ public abstract class BaseIndicator implements Indicator
     */
    protected int toPixel(double v)
    {
-      return (int) Math.round(priceScale.valueToPosition(v));
+      return (int) Math.round(priceScale.toPosition(v));
    }
 
    /**

@@ -22,7 +22,7 @@ public class ChandeMomentumOscillator extends BaseIndicator {
     }
 
     @Override
-    public int getNumOutputs() {
+    public int getPrecision() {
         return 1;
     }
 
@@ -32,7 +32,7 @@ public class ChandeMomentumOscillator extends BaseIndicator {
     }
 
     @Override
-    public Parameter[] getParameterDefinitions() {
+    public Parameter[] getParameters() {
         // Integer period of at least 1, default 10, read back in calculate under the key
         // "Periode".
         Parameter param1 = new Parameter( "param1", ParamType.INT );
@@ -46,11 +46,11 @@ public class ChandeMomentumOscillator extends BaseIndicator {
     @Override
     public GraphIndicatorFormat getDrawingStyle() {
         super.getDrawingStyle();
-        format.setAlignment( GraphIndicatorFormat.ALIGN_RIGHT );
-        format.setNumberFormat( "entier" );
-        format.setDigits( 5 );
-        format.setDecimal( false );
-        return format;
+        plotSettings.setThickness( GraphIndicatorFormat.ALIGN_RIGHT );
+        plotSettings.setTitle( "entier" );
+        plotSettings.setDecimals( 5 );
+        plotSettings.setVisible( false );
+        return plotSettings;
     }
 
     @Override

@@ -60,7 +60,7 @@ public abstract class ColoredLineIndicator extends BaseIndicator {
 		// The first bar is the starting point of the line and is not checked with hasTickAt.
 		int x1 = scale.getBarPosition(0);
 
-		int y1 = (int) Math.round(chartPanel.getRenderer().valueToY(getValueOf(this.ticks, 0)));
+		int y1 = (int) Math.round(chartPanel.getRenderer().toPosition(getValueOf(this.ticks, 0)));
 
 		// When a segment has no direction, or one other than 1 or -1, the previous colour stays in
 		// effect.
@@ -68,7 +68,7 @@ public abstract class ColoredLineIndicator extends BaseIndicator {
 
 		if (plotSettings.getMarker().isEnabled() && plotSettings.getMarker().isVisible()) {
 			CloudPainter painter = new CloudPainter();
-			painter.setPlotSettings(plotSettings);
+			painter.setScale(plotSettings);
 			painter.setChart(chartPanel);
 			painter.draw2(g, 0, 0, chartPanel.getGraphWidth(), chartPanel.getAvailableHeight());
 		}
@@ -80,7 +80,7 @@ public abstract class ColoredLineIndicator extends BaseIndicator {
 				continue;
 
 			int x2 = scale.getBarPosition(i);
-			int y2 = (int) Math.round(chartPanel.getRenderer().valueToY(getValueOf(this.ticks, i)));
+			int y2 = (int) Math.round(chartPanel.getRenderer().toPosition(getValueOf(this.ticks, i)));
 
 			setColorForDirection(g, i);
 			g.drawLine(x1, y1, x2, y2);

@@ -112,7 +112,7 @@ public class CprIndicator extends BaseIndicator {
 		int field = parameters.getInt("Prix");
 
 		Tick lastTick = priceData.getLastTick(panel.getPeriodicite());
-		Calendar calendar = Calendar.getInstance(panel.getMarket().getCurrentSchedule().getTimeZone());
+		Calendar calendar = Calendar.getInstance(panel.getStock().getCurrentSchedule().getTimeZone());
 		calendar.setTime(lastTick.getDate());
 		calendar.add(Calendar.MONTH, -cycleMonths);
 

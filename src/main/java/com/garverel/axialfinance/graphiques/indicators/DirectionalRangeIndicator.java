@@ -20,7 +20,7 @@ public class DirectionalRangeIndicator extends RegressionChannel {
       this.code = "DRR";
       // All five lists are refilled with nulls on every calculate, so each has exactly one entry
       // per tick.
-      seriesData = new List[] { values1, values2, ticks, values3, values4 };
+      seriesData = new List[] { upper2Values, upper1Values, ticks, lower1Values, lower2Values };
       lineStyles = getLineStyles();
    }
 
@@ -39,27 +39,27 @@ public class DirectionalRangeIndicator extends RegressionChannel {
    @Override
    public void calculate(ChartPanel chart, Parametres parameters) {
       this.chart = chart;
-      series = chart.getTicks();
+      priceData = chart.getTicks();
       int priceField = parameters.getInt("Prix");
-      lastIndex = series.getSize() - 1;
+      endIndex = priceData.size() - 1;
       // The regression window ends on the last bar and starts Variation bars before it, but never
       // before 0.
-      firstIndex = Math.max(0, lastIndex - parameters.getInt("Variation"));
+      startIndex = Math.max(0, endIndex - parameters.getInt("Variation"));
       ticks.clear();
-      values1.clear();
-      values2.clear();
-      values3.clear();
-      values4.clear();
-      for (int i = 0; i < series.getSize(); i++) {
+      upper2Values.clear();
+      upper1Values.clear();
+      lower1Values.clear();
+      lower2Values.clear();
+      for (int i = 0; i < priceData.size(); i++) {
          ticks.add(null);
-         values1.add(null);
-         values2.add(null);
-         values3.add(null);
-         values4.add(null);
+         upper2Values.add(null);
+         upper1Values.add(null);
+         lower1Values.add(null);
+         lower2Values.add(null);
       }
-      // computeRegression is inherited and reads firstIndex, lastIndex and the lists set up above.
+      // computeRegression is inherited and reads startIndex, endIndex and the lists set up above.
       computeRegression(priceField);
-      if (series.getSize() >= 3 && lastIndex - firstIndex >= 1) {
+      if (priceData.size() >= 3 && endIndex - startIndex >= 1) {
          return;
       }
    }

@@ -45,6 +45,22 @@ public abstract class GraphRegistry {
   }
 
   /**
+   * Indicateur enregistre sous ce code, null s'il n'y en a pas. Les graphes l'enveloppent dans un
+   * IndicatorWrapper, qui en cree sa propre instance.
+   */
+  public Indicator create(String code) {
+    return getGraph(code);
+  }
+
+  public Indicator createIndicator(String code) {
+    return getGraph(code);
+  }
+
+  public Indicator findIndicator(String code) {
+    return getGraph(code);
+  }
+
+  /**
    * Recuperer la totalite des graphiques enregistres.
    *
    * @return La totalite des graphiques.
@@ -62,6 +78,13 @@ public abstract class GraphRegistry {
    */
   public void addGraph(Indicator graph) {
     graphs.put(graph.getCode(), graph);
+  }
+
+  /**
+   * Enregistre la vue d'un indicateur importe.
+   */
+  public void addView(Indicator view) {
+    addGraph(view);
   }
 
   public void removeGraph(Indicator value) {
@@ -92,7 +115,7 @@ public abstract class GraphRegistry {
       BaseChartPanel chart = (BaseChartPanel) frame;
 
       // Modification de (s) indicateur/reperes.
-      chart.getSettings().getPanes().updateGraph(graph, modify);
+      chart.getSettings().getPanes().updateIndicator(graph, modify);
     }
   }
 
@@ -101,12 +124,12 @@ public abstract class GraphRegistry {
    *
    * @return La liste des indicateurs.
    */
-  public List<Indicator> getGraphList() {
+  public List<Indicator> getIndicators() {
     List<Indicator> list = new ArrayList<Indicator>(getAllGraphs());
     return list;
   }
 
-  public List<Indicator> getGraphsForPeriodicity(Periodicite p) {
+  public List<Indicator> getIndicatorsFor(Periodicite p) {
     List<Indicator> graphsPeriodicity = new ArrayList<Indicator>();
     Iterator itr = getAllGraphs().iterator();
     while (itr.hasNext()) {
@@ -134,7 +157,7 @@ public abstract class GraphRegistry {
     return graphsPeriodicity;
   }
 
-  public List<Indicator> getStandardGraphs() {
+  public List<Indicator> getMainIndicators() {
     List<Indicator> graphsPeriodicity = new ArrayList<Indicator>();
     Iterator itr = getAllGraphs().iterator();
     while (itr.hasNext()) {
@@ -154,7 +177,7 @@ public abstract class GraphRegistry {
     return graphsPeriodicity;
   }
 
-  public List<Indicator> getIndicatorGraphs() {
+  public List<Indicator> getAllIndicators() {
     List<Indicator> graphsPeriodicity = new ArrayList<Indicator>();
     Iterator itr = getAllGraphs().iterator();
     while (itr.hasNext()) {
@@ -169,7 +192,7 @@ public abstract class GraphRegistry {
     return graphsPeriodicity;
   }
 
-  public List<Indicator> getOscillatorGraphs() {
+  public List<Indicator> getSecondaryIndicators() {
     List<Indicator> graphsPeriodicity = new ArrayList<Indicator>();
     Iterator itr = getAllGraphs().iterator();
     while (itr.hasNext()) {

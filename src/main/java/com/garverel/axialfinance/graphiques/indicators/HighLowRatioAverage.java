@@ -50,26 +50,25 @@ public class HighLowRatioAverage extends AccumulatorBase {
     super.calculate(chart, ip);
     ticks.clear();
     int samples = ip.getInt("Periode");
-    label = getBaseLabel() + " - " + samples + " " + Messages.getLocalizedString("word.periods");
+    label = getTargetName() + " - " + samples + " " + Messages.getLocalizedString("word.periods");
     // The ratio is only computed on daily charts; any other periodicity gets the default values.
     if (chart.getPeriodicite().isDaily()) {
       computeRatios(samples, ip);
     } else {
-      ticks.addAll(getDefaultValues());
+      ticks.addAll(getZeroValues());
     }
 
   }
 
   private void computeRatios(int samples, Parametres ip) {
     String symb = ip.getString("Marché");
-    setMarket(symb);
-    loadMarketData();
+    loadTicks(symb);
     // build a list of ratios
-    if (getMarketTicks().size() == 0) {
-      ticks.addAll(getDefaultValues());
+    if (sourceTicks.size() == 0) {
+      ticks.addAll(getZeroValues());
       return;
     }
-    Date firstdate = getMarketTicks().get(0).getDate();
+    Date firstdate = sourceTicks.get(0).getDate();
     int shift = 0;
     for (int i = 0; i < priceData.tickCount(); i++) {
       Tick tick = priceData.tickAt(i);
@@ -107,7 +106,7 @@ public class HighLowRatioAverage extends AccumulatorBase {
 
   private double ratioAt(int i, int shift) {
     // Chart index i is mapped to market index i - shift - 1 to line up the two series.
-    Tick t = getMarketTicks().get(i - shift - 1);
+    Tick t = sourceTicks.get(i - shift - 1);
     if (t != null) {
       // The low is truncated to an int and floored at 1, so a zero or fractional low never divides
       // by zero. For example, high 12.5 with low 0.4 gives 12.5 / 1 = 12.5.

@@ -23,12 +23,12 @@ public class IndexLevelIndicator extends BaseIndicator {
 	}
 	
 	@Override
-	public int getNumOutputs() {
+	public int getPrecision() {
 		return 1;
 	}
 
 	@Override
-	public Parameter[] getParameterDefinitions() {
+	public Parameter[] getParameters() {
 		// Integer period of at least 1, default 5, read back in calculate under the key "Periode".
 		Parameter param1 = new Parameter( "param1", ParamType.INT );
 		param1.setKey( "Periode" );
@@ -41,11 +41,11 @@ public class IndexLevelIndicator extends BaseIndicator {
 	@Override
 	public GraphIndicatorFormat getDrawingStyle() {
 		super.getDrawingStyle();
-		format.setAlignment( GraphIndicatorFormat.ALIGN_RIGHT );
-		format.setNumberFormat( "entier" );
-		format.setDigits( 5 );
-		format.setDecimal( false );
-		return format;
+		plotSettings.setThickness( GraphIndicatorFormat.ALIGN_RIGHT );
+		plotSettings.setTitle( "entier" );
+		plotSettings.setDecimals( 5 );
+		plotSettings.setVisible( false );
+		return plotSettings;
 	}
 	
 	@Override

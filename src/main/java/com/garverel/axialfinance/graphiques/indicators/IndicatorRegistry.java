@@ -5,7 +5,7 @@ import com.garverel.axialfinance.persistence.SubscriptionDao;
 /**
  * Registre des graphiques pouvant être calcule d'une série de prix.
  */
-public class IndicatorRegistry extends GraphRegistry {
+public class IndicatorRegistry extends GraphRegistry implements IndicatorViewFactory {
 	/**
 	 * Assigned at the end of registerIndicators, so it stays null until that method has run.
 	 */
@@ -86,26 +86,26 @@ public class IndicatorRegistry extends GraphRegistry {
 		addGraph( new RateOfChangeGraph() );
 		addGraph( new StochasticOscillator() );
 		addGraph( new IndexLevelIndicator() );
-		addGraph( new UltimateOscillator() );
+		addGraph( new UltimateOscillatorIndicator() );
 		addGraph( new MoneyFlowIndex() );
-		addGraph( new OnBalanceVolume() );
+		addGraph( new OnBalanceVolumeIndicator() );
 		addGraph( new ChaikinOscillator() );
-		addGraph( new ChaikinMoneyFlow() );
-		addGraph( new ForceIndex() );
+		addGraph( new CmfIndicator() );
+		addGraph( new OnBalanceVolumeIndicator2() );
 		addGraph( new EaseOfMovement() );
 		addGraph( new VolumeOscillator() );
 		addGraph( new PriceVolumeTrend() );
-		addGraph( new AccumulationDistribution() );
+		addGraph( new VolumeFlowSeries() );
 		addGraph( new NegativeVolumeIndex() );
-		addGraph( new PositiveVolumeIndex() );
+		addGraph( new PviIndicator() );
 		addGraph( new KeltnerChannel() );
 		addGraph( new DonchianChannel() );
 		addGraph( new AverageTrueRange() );
-		addGraph( new HistoricalVolatility() );
+		addGraph( new HistoricalVolatilityIndicator() );
 		addGraph( new WeightedMovingAverage() );
 		addGraph( new HullMovingAverage() );
 		addGraph( new KaufmanAdaptiveMovingAverage() );
-		addGraph( new VerticalHorizontalFilter() );
+		addGraph( new VhfIndicator() );
 		addGraph( new ElderRayIndex() );
 		addGraph( new CoppockCurve() );
 		addGraph( new KnowSureThing() );
@@ -182,7 +182,8 @@ public class IndicatorRegistry extends GraphRegistry {
         indicators = new IndicatorWrapper( new StrategyPainter() );
     }
 
-	public IndicatorWrapper getIndicators() {
+	@Override
+	public IndicatorWrapper getStrategyBoxIndicator() {
 		return indicators;
 	}
 }

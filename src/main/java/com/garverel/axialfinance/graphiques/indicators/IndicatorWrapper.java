@@ -53,7 +53,7 @@ public class IndicatorWrapper implements Cloneable {
 			// This one class is built through a constructor that takes the existing instance;
 			// every other indicator class gets a fresh instance from its no-argument constructor,
 			// so the wrapper never shares the given indicator object.
-			String className = "com.garverel.axialfinance.graphiques.n.sc";
+			String className = ScriptIndicatorSeries.class.getName();
 			if (indicator.getClass().getName().equals(className)) {
 				Class clazz = Class.forName(className);
 				this.indicator = (Indicator) clazz.getConstructor(clazz).newInstance(indicator);

@@ -73,8 +73,8 @@ public class MacdHistogramIndicator extends MacdIndicator {
 				}
 				// initialisation - les moyennes mobiles ne sont pas définis
 				else if (k == startIndex) {
-					EMA_FAST = computeFastEma(periodFast, k);
-					EMA_SLOW = computeSlowEma(periodSlow, k);
+					EMA_FAST = computeAmCt(periodFast, k);
+					EMA_SLOW = computeAmLt(periodSlow, k);
 				}
 
 			}

@@ -93,7 +93,7 @@ public class MansfieldRelativeStrength extends StockComparisonSeries {
         if (priceData.size() == 0) {
             return;
         }
-        frameId = chart.getFrame().getId();
+        frameId = chart.getId();
         stockCode = param.getLong("Code");
         timeFrame = chart.getDuration();
         periodicity = chart.getPeriodicite();

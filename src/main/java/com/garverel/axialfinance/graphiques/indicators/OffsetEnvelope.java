@@ -100,8 +100,8 @@ public class OffsetEnvelope  extends BaseIndicator{
 		
 		// Each lag gets -shift, so an Offset of 3 lags the price series by -3 before the window
 		// max or min is taken.
-		Series prix1= new LaggedSeries(new TickPriceSeries(getTickSource()::getTick,PriceField.HIGH.getIndex()), -shift);
-		Series prix2= new LaggedSeries(new TickPriceSeries(getTickSource()::getTick,PriceField.LOW.getIndex()), -shift);
+		Series prix1= new LaggedSeries(new TickPriceSeries(getPriceData()::getTick,PriceField.HIGH.getIndex()), -shift);
+		Series prix2= new LaggedSeries(new TickPriceSeries(getPriceData()::getTick,PriceField.LOW.getIndex()), -shift);
 
 		Series highs= new MaxOverWindow(prix1, period);
 		Series lows= new MinOverWindow(prix2, period);

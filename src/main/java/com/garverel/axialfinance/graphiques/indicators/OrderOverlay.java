@@ -89,10 +89,10 @@ public abstract class OrderOverlay extends BaseIndicator {
             if (TradeSignal.SIGNAL_CODE_B.equals(entry.getKey()) || TradeSignal.SIGNAL_CODE_A.equals(entry.getKey())) {
                 // signals with these codes are drawn by the SignalRenderer
                 SignalRenderer renderer = new SignalRenderer();
-                renderer.setTrades(this.result.getTrades());
+                renderer.setValues(this.result.getTrades());
                 renderer.setChart(graphPanel);
-                renderer.setFormat(getDrawingStyle());
-                renderer.setScale(graphPanel.getScale());
+                renderer.setScale(getDrawingStyle());
+                renderer.setTimeScale(graphPanel.getScale());
                 renderer.setIndexRange(0, graphPanel.getTicks().size() - 1);
                 renderer.setParameters(parametres);
                 renderer.draw2(g2, 0, 0, graphPanel.getGraphWidth(), graphPanel.getAvailableHeight());

@@ -136,16 +136,16 @@ public class PivotPoints extends BaseIndicator {
             if (calcPeriodicite.isIntraday()) {
 
                 // Agregation des ticks en M1, M5, etc.
-                aggregatedTicks = TickResampler.resample(chartPanel.getInstrument(), displayTicks, calcPeriodicite);
+                aggregatedTicks = TickResampler.resample(chartPanel.getStock(), displayTicks, calcPeriodicite);
             } else if (calcPeriodicite.isDaily()) {
 
                 // Agregation des ticks en daily
-                aggregatedTicks = TickResampler.aggregateToDaily(chartPanel.getInstrument(), displayTicks);
+                aggregatedTicks = TickResampler.aggregateToDaily(chartPanel.getStock(), displayTicks);
             }
         } else if (chartPanel.getPeriodicite().isDaily()) {
 
             // Aggregation des ticks en weekly ou monthly
-            aggregatedTicks = TickResampler.resample(chartPanel.getInstrument(), displayTicks, calcPeriodicite);
+            aggregatedTicks = TickResampler.resample(chartPanel.getStock(), displayTicks, calcPeriodicite);
         }
 
         // The last aggregated bar is the one still forming. The pivot therefore uses the one
@@ -171,7 +171,7 @@ public class PivotPoints extends BaseIndicator {
 
                 // The cache keys are stored only after computeHistory succeeds. After an exception
                 // they keep their old values, and the series stay as reset2 left them.
-                lastTickId = chartPanel.getInstrument().getId();
+                lastTickId = chartPanel.getStock().getId();
                 lastTd = chartPanel.getDuration();
                 lastChartPeriodicite = chartPanel.getPeriodicite();
                 lastType = pivotType.getIndex();
@@ -223,7 +223,7 @@ public class PivotPoints extends BaseIndicator {
                 || lastType < 0
                 || lastCalcPeriodicite == null
                 || lastPivotTick == null
-                || lastTickId != chart.getInstrument().getId()
+                || lastTickId != chart.getStock().getId()
                 || !lastTd.equals(chart.getDuration())
                 || !lastChartPeriodicite.equals(chart.getPeriodicite())
                 || lastType != pivotType.getIndex()

@@ -258,7 +258,7 @@ public class PointFigureIndicator extends BaseIndicator {
 		if (proportionnel)
 			str = PriceFormats.getPercentTwoDecimals().format(taille / 100);
 		else if (chart != null)
-				str = PriceFormats.getPercentOneDecimal().format(taille) + " " + PriceFormats.formatForChart(chart.getCurrency());
+				str = PriceFormats.getPercentOneDecimal().format(taille) + " " + PriceFormats.unitFor(chart.getStock());
 				else
 				str = PriceFormats.getPercentOneDecimal().format(taille);
 		titre = "Points & Figures : " + Messages.getLocalizedString("lib.boxsize") + " = " + str

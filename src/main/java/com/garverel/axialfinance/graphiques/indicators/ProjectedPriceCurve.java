@@ -129,7 +129,7 @@ public class ProjectedPriceCurve extends BaseIndicator {
 	private Date shiftDate(Date dt) {
 		// Shifted in the schedule's time zone so the weekday tests below match the market
 		// calendar.
-		var cal = Calendar.getInstance(chart.getSchedule().getCurrentSchedule().getTimeZone());
+		var cal = Calendar.getInstance(chart.getStock().getCurrentSchedule().getTimeZone());
 		cal.setTime(dt);
 		var periodicite = chart.getPeriodicite();
 		cal.add(periodicite.getUnite(), periodicite.getDuree());

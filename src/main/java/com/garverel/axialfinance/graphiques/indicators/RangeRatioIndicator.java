@@ -58,7 +58,7 @@ public class RangeRatioIndicator extends BaseIndicator {
 
    @Override
    public void calculate(ChartPanel graph, Parametres parameters) {
-      series = graph.getTicks();
+      priceData = graph.getTicks();
       int periode = parameters.getInt("Periode");
       computeRatios(periode);
       label = getLabel() + " " + periode + " " + Messages.getLocalizedString("word.periods");
@@ -72,8 +72,8 @@ public class RangeRatioIndicator extends BaseIndicator {
     */
    private void computeRatios(int period) {
       ticks.clear();
-      Series trueRange = new TrueRange(series::getTick);
-      for (int i = 0; i < series.getSize(); i++) {
+      Series trueRange = new TrueRange(priceData::getTick);
+      for (int i = 0; i < priceData.size(); i++) {
          try {
             // If there are not enough earlier bars, the tick lookup throws and that index is
             // stored as null.
@@ -108,15 +108,15 @@ public class RangeRatioIndicator extends BaseIndicator {
    private double rangeOf(int position, int periode) {
       // This needs position - periode >= 0 for the close before the window; with position 4 and
       // periode 5, index -1 is requested.
-      Tick tmpTick = series.getTick(position - periode + 1);
+      Tick tmpTick = priceData.getTick(position - periode + 1);
       double max = tmpTick.getHigh();
       double min = tmpTick.getLow();
       for (int i = position - periode + 2; i <= position; i++) {
-         tmpTick = series.getTick(i);
+         tmpTick = priceData.getTick(i);
          max = max < tmpTick.getHigh() ? tmpTick.getHigh() : max;
          min = min > tmpTick.getLow() ? tmpTick.getLow() : min;
       }
-      double range = Math.max(max, series.getTick(position - periode).getClose()) - Math.min(min, series.getTick(position - periode).getClose());
+      double range = Math.max(max, priceData.getTick(position - periode).getClose()) - Math.min(min, priceData.getTick(position - periode).getClose());
       return range;
    }
 }

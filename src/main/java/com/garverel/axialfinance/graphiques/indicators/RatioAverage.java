@@ -57,13 +57,13 @@ public class RatioAverage  extends AccumulatorBase {
 		ticks.clear();
 		
 		int period= params.getInt("Periode");
-		label=  getBaseLabel()+ " - " +  period + " "+Messages.getLocalizedString("word.periods");
+		label=  getTargetName()+ " - " +  period + " "+Messages.getLocalizedString("word.periods");
 		
-		// Only daily charts compute the ratio; other periodicities copy the source ticks.
+		// Only daily charts compute the ratio; other periodicities get zero values.
 		if (graphe.getPeriodicite().isDaily())
 			calculateDaily(period, params);
 		else  
-			ticks.addAll(getSourceTicks());
+			ticks.addAll(getZeroValues());
 
 
 	}
@@ -71,17 +71,16 @@ public class RatioAverage  extends AccumulatorBase {
 	
 		private void calculateDaily(int period, Parametres params) {
 
-			setMarket(params.getString("Marché"));
-			loadTicks();
+			loadTicks(params.getString("Marché"));
 
 			
-			// With no market data the source ticks are shown.
-			if (getTickList().size() ==0) {
-				ticks.addAll(getSourceTicks());
+			// With no market data zero values are shown.
+			if (sourceTicks.size() ==0) {
+				ticks.addAll(getZeroValues());
 				return;
 			}
 			
-			Tick tick= (Tick) getTickList().get(0);
+			Tick tick= (Tick) sourceTicks.get(0);
 			Date initialDate= tick.getDate();
 
 			// j ends as the index of the last chart bar dated before the market's first tick,
@@ -121,7 +120,7 @@ public class RatioAverage  extends AccumulatorBase {
 		
 		private double priceAt(int index, int offset) {
 			
-			Tick tick= (Tick) getTickList().get(index - offset -1);
+			Tick tick= (Tick) sourceTicks.get(index - offset -1);
 			if (tick !=null) {
 				double total= tick.getLow() + tick.getHigh();
 				// Ratio lies between 0 and 1 for positive prices, e.g. high 11, low 9 gives 0.55;

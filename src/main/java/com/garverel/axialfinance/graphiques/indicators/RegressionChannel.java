@@ -196,7 +196,7 @@ public class RegressionChannel extends BaseIndicator {
             return;
         }
         //on cherche le minute end
-        final int hmloffset = chart.getInstrument().getCurrentSchedule().getClose(2);
+        final int hmloffset = chart.getStock().getCurrentSchedule().getClose(2);
         final Calendar cal = createLastTickCalendar();
         cal.add(Calendar.MINUTE, hmloffset - p.getInt(Messages.getLocalizedString("word.end")));
         final Date dfin = cal.getTime();
@@ -226,7 +226,7 @@ public class RegressionChannel extends BaseIndicator {
     }
 
     private Calendar createLastTickCalendar() {
-        final Calendar cal = Calendar.getInstance(chart.getInstrument().getCurrentSchedule().getTimeZone());
+        final Calendar cal = Calendar.getInstance(chart.getStock().getCurrentSchedule().getTimeZone());
         int n = priceData.size();
         // With no ticks, today is used, truncated to midnight in the schedule's time zone.
         if (n == 0) {

@@ -88,7 +88,7 @@ public class RelativeMovingAverageSeries extends StockComparisonSeries {
 		if (priceData.getCount() == 0) {
 			return;
 		}
-		frameId = chart.getInstrument().getId();
+		frameId = chart.getStock().getId();
 		stockCode = parameters.getLong("Code");
 		timeFrame = chart.getDuration();
 		periodicity = chart.getPeriodicite();

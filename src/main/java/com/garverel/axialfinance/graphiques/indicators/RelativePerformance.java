@@ -98,7 +98,7 @@ public class RelativePerformance extends StockComparisonSeries {
 		if (this.priceData.getTickCount() == 0) {
 			return;
 		}
-		this.frameId = chartPanel.getFrame().getId(); 
+		this.frameId = chartPanel.getId(); 
 		this.stockCode = params.getLong("Code");
 		this.timeFrame = chartPanel.getDuration();
 		this.periodicity = chartPanel.getPeriodicite();

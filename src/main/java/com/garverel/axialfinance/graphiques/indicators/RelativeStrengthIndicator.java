@@ -48,11 +48,11 @@ public class RelativeStrengthIndicator extends BaseIndicator
   public GraphIndicatorFormat getDrawingStyle()
   {
     super.getDrawingStyle();
-    drawingStyle.setThickness(GraphIndicatorFormat.ALIGN_RIGHT);
-    drawingStyle.setTitle("entier");
-    drawingStyle.setDecimals(5);
-    drawingStyle.setVisible(false);
-    return drawingStyle;
+    plotSettings.setThickness(GraphIndicatorFormat.ALIGN_RIGHT);
+    plotSettings.setTitle("entier");
+    plotSettings.setDecimals(5);
+    plotSettings.setVisible(false);
+    return plotSettings;
   }
 
   @Override

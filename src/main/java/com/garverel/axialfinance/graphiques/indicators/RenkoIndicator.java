@@ -426,7 +426,7 @@ public class RenkoIndicator extends BaseIndicator {
 				if (modus == atrMethod)
 					param = getAtrBoxSize();
 				boxSizeString = PriceFormats.getPercentOneDecimal().format(param) + " " //$NON-NLS-1$
-						+ PriceFormats.unitFor(this.chart.getInstrument());
+						+ PriceFormats.unitFor(this.chart.getStock());
 			} else {
 				if (modus == atrMethod)
 					boxSizeString = "..."; //$NON-NLS-1$
@@ -460,7 +460,7 @@ public class RenkoIndicator extends BaseIndicator {
 			return atrSize;
 		atrSize = v.doubleValue();
 		// The ATR is rounded to the instrument's price step before it is used as a brick size.
-		atrSize = PriceUtils.roundPrice(this.chart.getInstrument(), atrSize);
+		atrSize = PriceUtils.roundPrice(this.chart.getStock(), atrSize);
 		return atrSize;
 	}
 

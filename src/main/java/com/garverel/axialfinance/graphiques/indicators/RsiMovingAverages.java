@@ -102,7 +102,7 @@ public class RsiMovingAverages extends RsiIndicator2 {
 
 		// The averages read the ticks list, which already holds the RSI values, so the RSI loop
 		// must run first; a null slot fails during unboxing and is caught below.
-		Series sma = new SimpleMovingAverage(i -> ticks.get(i), pct);
+		Series sma = new SimpleMovingAverage(i -> (Double) ticks.get(i), pct);
 
 		for (int i = ti; i < priceData.size(); i++) {
 			try {
@@ -116,7 +116,7 @@ public class RsiMovingAverages extends RsiIndicator2 {
 			}
 		}
 
-		Series ma = new SimpleMovingAverage(i -> ticks.get(i), plt);
+		Series ma = new SimpleMovingAverage(i -> (Double) ticks.get(i), plt);
 
 		for (int i = ti; i < priceData.size(); i++) {
 			try {

@@ -17,9 +17,9 @@ public class RuleLabelRenderer extends OrderOverlay {
 
 	@Override
 	public void paint(ChartPanel chart, Graphics2D g, Parametres parameters, GraphIndicatorFormat format) {
-		// The chart settings must be set before the parent paint runs, since drawing there can
-		// depend on them.
-		chartSettings = chart.getPanes().getChartSettings();
+		// The rule backtest result must be set before the parent paint runs, since drawing there
+		// reads it.
+		result = chart.getPanes().getProgressResult();
 		super.paint(chart, g, parameters, format);
 	}
 

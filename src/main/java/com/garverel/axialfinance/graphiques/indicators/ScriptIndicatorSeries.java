@@ -147,7 +147,7 @@ public class ScriptIndicatorSeries extends BaseIndicator
 		TickStore evalTicks = new TickStore();
 		ContexteEvaluation ctx = ContexteEvaluation.init(
 				1,
-				chart.getInstrument(),
+				chart.getStock(),
 				evaluationVariables,
 				evalTicks,
 				chart.getPeriodicite(),
@@ -158,10 +158,10 @@ public class ScriptIndicatorSeries extends BaseIndicator
 		// from a later start keeps script state built by earlier bars.
 		if (start == 0)
 		{
-			ctx.clearVariables(chart.getFrameId());
+			ctx.clearVariables(chart.getId());
 		}
 		ctx.setRepository((VariableStore) ContexteBourse.get("VariablesRepository"));
-		ctx.setIdFrame(chart.getFrameId());
+		ctx.setIdFrame(chart.getId());
 		Set<Stock> stocks = IndicatorParams.stocksFromParams(params, getParameters());
 		// Extra stock containers are built only when a parameter names a stock, and minute data is
 		// loaded only for intraday charts.
@@ -185,7 +185,7 @@ public class ScriptIndicatorSeries extends BaseIndicator
 						evalTicks,
 						src,
 						chart.getPeriodicite(),
-						DateHelper.periodStart(chart.getInstrument(), date, chart.getPeriodicite()));
+						DateHelper.periodStart(chart.getStock(), date, chart.getPeriodicite()));
 				try
 				{
 					double v = evaluateAt(params);

@@ -19,9 +19,9 @@ public class SignalLabelRenderer extends OrderOverlay {
 
   @Override
   public void paint(ChartPanel chart, Graphics2D g, Parametres ip, GraphIndicatorFormat plotSet) {
-    // The orders are refreshed from the chart's panes before the parent paints, so each repaint
-    // draws the current list.
-    orders = chart.getPanes().getOrders();
+    // The signal backtest result is refreshed from the chart's panes before the parent paints, so
+    // each repaint draws the current one.
+    result = chart.getPanes().getBackTestResult();
     super.paint(chart, g, ip, plotSet);
   }
 

@@ -155,7 +155,7 @@ public class StochasticOscillator extends BaseIndicator {
     }
     // The %D smoother reads the already filled %K list, so it must run after the first loop has
     // completed. A null %K value makes %D fail at that bar, which is then stored as null.
-    d = createSmoother(type, (ind) -> ticks.get(ind), dperD);
+    d = createSmoother(type, (ind) -> (Double) ticks.get(ind), dperD);
     for (int i = 0; i < priceData.tickCount(); i++) {
       try {
         dValues.add(d.valueAt(i));

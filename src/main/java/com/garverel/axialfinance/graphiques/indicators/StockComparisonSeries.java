@@ -102,7 +102,7 @@ public class StockComparisonSeries extends BaseIndicator
 		{
 			return;
 		}
-		frameId = chart.getInstrument().getId();
+		frameId = chart.getStock().getId();
 		stockCode = params.getLong("Code");
 		timeFrame = chart.getDuration();
 		periodicity = chart.getPeriodicite();
@@ -200,9 +200,9 @@ public class StockComparisonSeries extends BaseIndicator
 		if (plotSettings.getMarker().isEnabled() && plotSettings.getMarker().isVisible())
 		{
 			CloudPainter cloud = new CloudPainter();
-			cloud.setFormat(plotSettings);
+			cloud.setScale(plotSettings);
 			cloud.setChart(chart);
-			cloud.paint(g, 0, 0, chart.getGraphWidth(), chart.getAvailableHeight());
+			cloud.draw2(g, 0, 0, chart.getGraphWidth(), chart.getAvailableHeight());
 		}
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		plotSettings.getLineStyle().apply(g);
@@ -234,12 +234,12 @@ public class StockComparisonSeries extends BaseIndicator
 		Tick rightTick = priceData.getTick(right);
 		if (rightTick != null)
 		{
-			Date rightDate = DateHelper.startOfDayIn(rightTick.getDate(), chart.getInstrument().getCurrentSchedule().getTimeZone());
+			Date rightDate = DateHelper.startOfDayIn(rightTick.getDate(), chart.getStock().getCurrentSchedule().getTimeZone());
 			// Walks left until a bar from an earlier day appears; the bar just after it starts the
 			// last visible session, and 0 is returned if none is found.
 			for (int i = right - 1; i >= 0; i--)
 			{
-				if (DateHelper.startOfDayIn(priceData.getTick(i).getDate(), chart.getInstrument().getCurrentSchedule().getTimeZone()).before(rightDate))
+				if (DateHelper.startOfDayIn(priceData.getTick(i).getDate(), chart.getStock().getCurrentSchedule().getTimeZone()).before(rightDate))
 				{
 					return i + 1;
 				}

@@ -47,11 +47,11 @@ public class StockSpreadIndicator extends BaseIndicator
   public GraphIndicatorFormat getDrawingStyle()
   {
     super.getDrawingStyle();
-    drawingStyle.setThickness(GraphIndicatorFormat.ALIGN_RIGHT);
-    drawingStyle.setTitle("double");
-    drawingStyle.setDecimals(5);
-    drawingStyle.setVisible(false);
-    return drawingStyle;
+    plotSettings.setThickness(GraphIndicatorFormat.ALIGN_RIGHT);
+    plotSettings.setTitle("double");
+    plotSettings.setDecimals(5);
+    plotSettings.setVisible(false);
+    return plotSettings;
   }
 
   @Override

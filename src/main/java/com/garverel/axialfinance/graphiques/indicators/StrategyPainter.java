@@ -89,8 +89,8 @@ public class StrategyPainter extends BaseIndicator {
    public void paint(ChartPanel graph, Graphics2D g2d, Parametres parameters, GraphIndicatorFormat drawingStyle) {
 
       this.chart = graph;
-      series = graph.getTicks();
-      barCount = graph.getRenderer();
+      priceData = graph.getTicks();
+      priceScale = graph.getRenderer();
       int offset = 0;
       int height = graph.getAvailableHeight();
       StrategyRun run = (StrategyRun) graph.getPanes().getStrategyRun();
@@ -102,7 +102,7 @@ public class StrategyPainter extends BaseIndicator {
 
       // The strategy run may have no signals, summaries or ticks; this return keeps
       // positionSummaries.get(0) and get(size - 1) below from failing.
-      if (signals == null || positionSummaries.isEmpty() || series.getSize() == 0) {
+      if (signals == null || positionSummaries.isEmpty() || priceData.size() == 0) {
          return;
       }
       // Couleur du graph
@@ -114,12 +114,12 @@ public class StrategyPainter extends BaseIndicator {
       if (configuration.getBoolean("strategy.graph.main.boxLegende", true)) {
          drawTitle(g2d, color, height, run.getStrategy(), run.getRunId(), graph);
       }
-      // computeEquity also rebuilds scale from the equity range, so it has to run before
-      // scale.getMax and scale.getMin are read.
+      // computeEquity also rebuilds axisScale from the equity range, so it has to run before
+      // axisScale.getMax and axisScale.getMin are read.
       List<Double> equities = computeEquity(positionSummaries, configuration.getBoolean("strategy.graph.main.equpot", true));
-      scale.setPercent(false);
-      double max = scale.getMax();
-      double min = scale.getMin();
+      axisScale.setPercent(false);
+      double max = axisScale.getMax();
+      double min = axisScale.getMin();
 
       // Trac du jeu de fonds
       drawEquityLine(equities, g2d, color, offset, height, max, min, positionSummaries.get(positionSummaries.size() - 1).getFees() - positionSummaries.get(0).getFees());
@@ -180,17 +180,17 @@ public class StrategyPainter extends BaseIndicator {
       boolean arrow = configuration.getBoolean("strategy.graph.main.arrow", true);
       boolean boxVoidSignal = configuration.getBoolean("strategy.graph.main.boxVoidSignal", false);
       for (StrategySignal entree : entrees) {
-         int index = StrategyGraphics.indexOfTickDate(series.getTickList(chart.getPeriodicite()), entree.getDate());
+         int index = StrategyGraphics.indexOfTickDate(priceData.getTickList(chart.getPeriodicite()), entree.getDate());
          if (index >= 0) {
-            Tick currentTick = series.getTick(index);
+            Tick currentTick = priceData.getTick(index);
             int x = PointMapper.toPixelX(chart, index);
             int yHigh = offset + toPixel(currentTick.getHigh());
             int yLow = offset + toPixel(currentTick.getLow());
             if (entree.getState() == StrategySignal.SignalState.EXECUTED) {
                StrategyGraphics.drawTradeLabel(entree, g2d, x, yHigh, yLow, arrow, boxLabel);
                // A zero execution price is taken as not filled, so no diamond is drawn for it.
-               if (configuration.getBoolean("strategy.graph.main.boxOpenClose", true) && entree.getExecution().getPrice() != 0) {
-                  StrategyGraphics.drawDiamondMarker(entree, g2d, x, offset, offset + toPixel(entree.getExecution().getPrice()));
+               if (configuration.getBoolean("strategy.graph.main.boxOpenClose", true) && entree.getExecution().getLastPrice() != 0) {
+                  StrategyGraphics.drawDiamondMarker(entree, g2d, x, offset, offset + toPixel(entree.getExecution().getLastPrice()));
                }
             } else if (entree.getState() == StrategySignal.SignalState.SIGNAL) {
                StrategyGraphics.drawOrderLabel(entree, g2d, chart, x, yHigh, yLow, arrow, boxLabel);
@@ -213,15 +213,15 @@ public class StrategyPainter extends BaseIndicator {
    private void drawDrawDownBox(TradeRecord bilan, Graphics2D g2d, Color color, int offset, int height, double max, double min) {
       g2d.setColor(color.darker());
       g2d.setStroke(new BasicStroke(1.5F, 0, 0, 5.0F, new float[] { 2.0F }, 0.0F));
-      int peakIndex = StrategyGraphics.indexOfTickDate(series.getTickList(chart.getPeriodicite()), bilan.getPeakDate());
-      int troughIndex = StrategyGraphics.indexOfTickDate(series.getTickList(chart.getPeriodicite()), bilan.getTroughDate());
+      int peakIndex = StrategyGraphics.indexOfTickDate(priceData.getTickList(chart.getPeriodicite()), bilan.getStartDate());
+      int troughIndex = StrategyGraphics.indexOfTickDate(priceData.getTickList(chart.getPeriodicite()), bilan.getEndDate());
       int xPeak = PointMapper.toPixelX(chart, peakIndex);
-      int yPeak = offset + toPixelY(height, bilan.getPeakValue(), max, min);
+      int yPeak = offset + toPixelY(height, bilan.getEntryPrice(), max, min);
       int xTrough = PointMapper.toPixelX(chart, troughIndex);
-      int yTrough = offset + toPixelY(height, bilan.getTroughValue(), max, min);
+      int yTrough = offset + toPixelY(height, bilan.getExitPrice(), max, min);
       // A failure while drawing the drawdown is swallowed so the rest of the chart still paints.
       try {
-         StrategyGraphics.drawDrawDown(g2d, xPeak, yPeak, xTrough, yTrough, bilan.getDrawDown());
+         StrategyGraphics.drawDdmGauge(g2d, xPeak, yPeak, xTrough, yTrough, bilan.getProfit());
       } catch (Exception e) {
       }
       // The dashed stroke is reset here so that later drawings are solid.
@@ -245,8 +245,8 @@ public class StrategyPainter extends BaseIndicator {
       double max = -Double.MAX_VALUE;
       double min = Double.MAX_VALUE;
       double lastEquity = Double.NaN;
-      for (int i = 0; i < series.getSize(); i++) {
-         Tick tick = series.getTick(i);
+      for (int i = 0; i < priceData.size(); i++) {
+         Tick tick = priceData.getTick(i);
          PositionSummary summary = positionSummaryMapByDate.get(tick.getDate());
          if (summary != null) {
             double equity = summary.getFees();
@@ -254,7 +254,7 @@ public class StrategyPainter extends BaseIndicator {
             if (Double.isNaN(lastEquity)) {
                lastEquity = equity;
             }
-            if (skipEquities && !summary.isOpen() && !summary.isReversed() && i != series.getSize() - 1) {
+            if (skipEquities && !summary.isOpen() && !summary.isReversed() && i != priceData.size() - 1) {
                equities.add(null);
             } else {
                max = Math.max(max, equity);
@@ -276,9 +276,8 @@ public class StrategyPainter extends BaseIndicator {
       // A 10% margin is added on each side: a range from 100 to 200 gives a scale from 90 to 210.
       // With no value at all, min and max keep their starting extremes.
       double variation = Math.abs(max - min) * 0.1;
-      scale = new AxisScale();
-      scale.setMin(min - variation);
-      scale.setMax(max + variation);
+      axisScale = new AxisScale();
+      axisScale.setRange(min - variation, max + variation);
       return equities;
    }
 
@@ -404,7 +403,7 @@ public class StrategyPainter extends BaseIndicator {
             if (i == brokerOrders.size() - 1) {
                // For the last order, the line is drawn on to the right edge: the bars left after
                // index times the bar width.
-               int xp = (int) ((series.getTickList(chart.getPeriodicite()).size() - index) * chart.getScale().getBarWidth());
+               int xp = (int) ((priceData.getTickList(chart.getPeriodicite()).size() - index) * chart.getScale().getBarWidth());
                poly.addPoint(lastXpoint + xt + decal, lastYpoint);
                poly.addPoint(lastXpoint + xp, lastYpoint);
                g2d.drawPolyline(poly.xpoints, poly.ypoints, poly.npoints);
@@ -420,7 +419,7 @@ public class StrategyPainter extends BaseIndicator {
                lastXpoint = xp;
                lastYpoint = yp;
                if (i == brokerOrders.size() - 1) {
-                  xp = (int) ((series.getTickList(chart.getPeriodicite()).size() - index) * chart.getScale().getBarWidth());
+                  xp = (int) ((priceData.getTickList(chart.getPeriodicite()).size() - index) * chart.getScale().getBarWidth());
                   poly.addPoint(lastXpoint + xt + decal, lastYpoint);
                   poly.addPoint(lastXpoint + xp, lastYpoint);
                   g2d.drawPolyline(poly.xpoints, poly.ypoints, poly.npoints);

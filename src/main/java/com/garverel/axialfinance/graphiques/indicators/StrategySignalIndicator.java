@@ -16,7 +16,7 @@ import com.garverel.axialfinance.trading.strategies.StrategyRun;
 import com.garverel.axialfinance.trading.strategies.StrategySignal;
 import com.garverel.axialfinance.trading.strategies.TradeRecord;
 import com.garverel.axialfinance.trading.strategies.equity.PositionSummary;
-import com.garverel.axialfinance.trading.strategies.equity.StrategyPainter;
+import com.garverel.axialfinance.trading.strategies.equity.StrategyGraphics;
 import com.garverel.commons.Tick;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.WindowPlacement;
@@ -179,7 +179,7 @@ public class StrategySignalIndicator extends BaseIndicator {
     this.ticks = computeSeries(positions, showPl);
     GridLinePainter gridPainter;
     // Indique l'affichage de l'axe des valeurs a droite.
-    chart.getPanes().getPane(dataSerie).getSettings().setVisible(useAltPrice);    
+    chart.getPanes().getIndicatorAt(dataSerie).getChart().setVisible(useAltPrice);
 
     gridPainter = (GridLinePainter) ContexteBourse.getComponentManager().get("quad.horiz.second");
     gridPainter.setStepCount(format);
@@ -242,7 +242,7 @@ public class StrategySignalIndicator extends BaseIndicator {
     for (StrategySignal signal : signals) {
       // Signals are matched by date in the series of the chart periodicity. A negative index means
       // the date has no tick and the signal is skipped.
-      tickIndex = StrategyPainter.indexOfTickDate(
+      tickIndex = StrategyGraphics.indexOfTickDate(
           priceData.getTicksFor(chart.getPeriodicite()), signal.getDate());
       if (tickIndex < 0) {
         continue; // Cette date de signalSignal n'est pas connue dans la serie des cours.
@@ -251,24 +251,24 @@ public class StrategySignalIndicator extends BaseIndicator {
       // The marker sits on the plotted curve at the signal's tick, not on the price.
       int y = toScreenY(indicTop, indicHeight, getValueOf(ticks, tickIndex));
       if (signal.getState() == StrategySignal.SignalState.EXECUTED) {
-        StrategyPainter.drawTradeLabel(
+        StrategyGraphics.drawTradeLabel(
             signal, g, x, y, y, showArrow, showCurrentVal); // execute
         continue;
       }
       if (signal.getState() == StrategySignal.SignalState.SIGNAL) {
-        StrategyPainter.drawOrderLabel(
+        StrategyGraphics.drawOrderLabel(
             signal, g, chart, x, y, y, showArrow, showCurrentVal); // signalSignal en attente
         continue;
       }
       if (signal.getState() == StrategySignal.SignalState.PASS) {
         if (isSigField) {
-          StrategyPainter.drawPositionLabel(
+          StrategyGraphics.drawPositionLabel(
               signal, g, chart, x, y, y, showArrow, showCurrentVal); // signal a trou
         }
         continue;
       }
       if (signal.getState() == StrategySignal.SignalState.NO_EXECUTED) {
-        StrategyPainter.drawStatusMarker(
+        StrategyGraphics.drawStatusMarker(
             signal, g, chart, x, y, y, showArrow, showCurrentVal); // trade non execute.
       }
     }
@@ -290,9 +290,9 @@ public class StrategySignalIndicator extends BaseIndicator {
         BasicStroke.JOIN_MITER, 5.0f, stroke, 0.0f));
     // On trace le rectangle qui donne la mesure du DrawDown.
     // ----------------------------------
-    int indexMax = StrategyPainter.indexOfTickDate(
+    int indexMax = StrategyGraphics.indexOfTickDate(
         priceData.getTicksFor(chart.getPeriodicite()), equity.getStartDate());
-    int indexCreux = StrategyPainter.indexOfTickDate(
+    int indexCreux = StrategyGraphics.indexOfTickDate(
         priceData.getTicksFor(chart.getPeriodicite()), equity.getEndDate());
     
     double cours2 = getValueOf(ticks, indexCreux);
@@ -312,9 +312,9 @@ public class StrategySignalIndicator extends BaseIndicator {
       // The gauge shows the gap between the two plotted values when exit prices are plotted, and
       // the stats profit otherwise.
       if (useAltPrice) {
-        StrategyPainter.drawDdmGauge(g, x1, y1, x2, y2, cours1 - cours2);
+        StrategyGraphics.drawDdmGauge(g, x1, y1, x2, y2, cours1 - cours2);
       } else {
-        StrategyPainter.drawDdmGauge(g, x1, y1, x2, y2, equity.getProfit());
+        StrategyGraphics.drawDdmGauge(g, x1, y1, x2, y2, equity.getProfit());
       }
       g.setClip(clip);
     } catch (Exception ex) {
@@ -342,10 +342,10 @@ public class StrategySignalIndicator extends BaseIndicator {
     // index of the first tick. For example, a first position at tick 3 gives shift 3, so tick 3
     // reads positions[0].
     if (firstTick.getDate().before(firstPosition.getDate())) {
-      tickIndex = StrategyPainter.indexOfTickDate(
+      tickIndex = StrategyGraphics.indexOfTickDate(
           priceData.getTicksFor(chart.getPeriodicite()), firstPosition.getDate());
     } else if (firstTick.getDate().after(firstPosition.getDate())) {
-      dateIndex = StrategyPainter.indexOfDate(positions, firstTick.getDate());
+      dateIndex = StrategyGraphics.indexOfDate(positions, firstTick.getDate());
     }
     int shift = tickIndex - dateIndex;
 

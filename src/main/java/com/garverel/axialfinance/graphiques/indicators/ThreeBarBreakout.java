@@ -322,9 +322,9 @@ public class ThreeBarBreakout extends BarSignalIndicator {
   protected TradeSignal resolveDirection(int i, int bougie, TradeSignal.SignalStatus status) {
     TradeSignal signal = new TradeSignal();
 
-    // Every signal from this indicator carries SIGNAL_CODE_A in its quantity field, and its side
-    // in its index field.
-    signal.setQuantity(TradeSignal.SIGNAL_CODE_A); // code pour trois bougies
+    // Every signal from this indicator carries SIGNAL_CODE_A as its label, and its side in its
+    // index field.
+    signal.setLabel(TradeSignal.SIGNAL_CODE_A); // code pour trois bougies
     signal.setIndex(bougie);
     signal.setStatus(status);
     signal.setTick(priceData.tickAt(i));

@@ -109,11 +109,11 @@ public class ThreeBarIndicator extends BarSignalIndicator {
         double maxDistRetractWithMA;
         Tick refTick = chart.getTicks().getReferenceTick(chart.getPeriodicite());
         if (refTick != null) {
-            refPrice = adjustForSegment(chart.getInstrument(), refTick.getClose(),
+            refPrice = adjustForSegment(chart.getStock(), refTick.getClose(),
                     parameters.getDouble(minRetrParam));
-            maxDistRetractWithMA = adjustForSegment(chart.getInstrument(),
+            maxDistRetractWithMA = adjustForSegment(chart.getStock(),
                     refTick.getClose(), parameters.getDouble(maxStabKey));
-            if (chart.getInstrument().isType(SegmentType.FRX)) {
+            if (chart.getStock().isType(SegmentType.FRX)) {
                 // On FRX the offset is seven price increments of the reference close; otherwise it
                 // is a fixed 1.5.
                 this.pipSize = PriceUtils.tickSize(refTick.getClose()) * 7;
@@ -380,7 +380,7 @@ public class ThreeBarIndicator extends BarSignalIndicator {
             if (side == TradeSignal.SIDE_LONG) {
                 // On FRX the price and stop are offset by pipSize only; elsewhere they are also
                 // rounded outward by nudgeUp and nudgeDown.
-                if (this.chart.getInstrument().isType(SegmentType.FRX)) {
+                if (this.chart.getStock().isType(SegmentType.FRX)) {
                     signal.setPrice(this.swingHigh + this.pipSize);
                     signal.setStopLoss(this.swingLow - this.pipSize);
                 } else {
@@ -388,7 +388,7 @@ public class ThreeBarIndicator extends BarSignalIndicator {
                     signal.setStopLoss(nudgeDown(this.swingLow - this.pipSize));
                 }
             } else if (side == TradeSignal.SIDE_SHORT) {
-                if (this.chart.getInstrument().isType(SegmentType.FRX)) {
+                if (this.chart.getStock().isType(SegmentType.FRX)) {
                     signal.setPrice(this.swingLow - this.pipSize);
                     signal.setStopLoss(this.swingHigh + this.pipSize);
                 } else {
@@ -421,7 +421,7 @@ public class ThreeBarIndicator extends BarSignalIndicator {
                 if (signal.getStatus() == TradeSignal.SignalStatus.PRE_FIXED) {
                     Date enterDate = signal.getTick().getDate();
                     Date currentDate = this.priceData.getTick(i).getDate();
-                    barsSinceEntry = (int) DateHelper.countPeriods(this.chart.getInstrument(), enterDate, currentDate,
+                    barsSinceEntry = (int) DateHelper.countPeriods(this.chart.getStock(), enterDate, currentDate,
                             chart.getPeriodicite());
                     break;
                 }

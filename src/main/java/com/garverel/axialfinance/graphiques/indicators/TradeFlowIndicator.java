@@ -148,9 +148,9 @@ public class TradeFlowIndicator extends BaseIndicator {
 				}
 				Tick last = ticksPeriode.get(ticksPeriode.size() - 1);
 				// The trade is counted only when it falls in the current last bar.
-				if (DateHelper.clampToSession(trade.getDate(), this.chart.getPeriodicite().getSecondes(), this.chart.getInstrument()).equals(last.getDate())) {
+				if (DateHelper.clampToSession(trade.getDate(), this.chart.getPeriodicite().getSecondes(), this.chart.getStock()).equals(last.getDate())) {
 					int pos = this.ticks.size() - 1;
-					Number n = this.ticks.get(pos);
+					Number n = (Number) this.ticks.get(pos);
 					this.ticks.set(pos, Double.valueOf(n.doubleValue() + 1.0d));
 					if (trade.getCours() > this.lastPrice) {
 						Number n1 = this.upTicks.get(pos);
@@ -181,14 +181,14 @@ public class TradeFlowIndicator extends BaseIndicator {
 	}
 
 	private void loadTrades() {
-		List<Date> lastDays = TradingCalendar.getLastTradingDays(this.chart.getInstrument(), 1);
+		List<Date> lastDays = TradingCalendar.getLastTradingDays(this.chart.getStock(), 1);
 		AbstractTradeDownloader downloader = (AbstractTradeDownloader) ContexteBourse.getComponentManager().getComponent("histo.trade");
 		try {
 			// The download covers the last trading day, capped at 200000 trades.
-			this.trades = downloader.getTradesByDates(this.chart.getInstrument(), lastDays, 200000);
+			this.trades = downloader.getTradesByDates(this.chart.getStock(), lastDays, 200000);
 			invalidate();
 		} catch (Exception e) {
-			this.logger.log(Level.WARNING, "Impossible telecharger les ticks de " + this.chart.getInstrument().getName(), e);
+			this.logger.log(Level.WARNING, "Impossible telecharger les ticks de " + this.chart.getStock().getName(), e);
 		}
 	}
 
@@ -236,7 +236,7 @@ public class TradeFlowIndicator extends BaseIndicator {
 						// The first trade only sets lastPrice (it starts at 0), so it is never
 						// counted. Trades outside any bar are skipped too.
 						if (lastTick != null && this.lastPrice > 0.0d) {
-							Number n = this.ticks.get(currentIndex.getPosition());
+							Number n = (Number) this.ticks.get(currentIndex.getPosition());
 							this.ticks.set(currentIndex.getPosition(), Double.valueOf(n.doubleValue() + 1.0d));
 							if (trade.getCours() > this.lastPrice) {
 								Number n2 = this.upTicks.get(currentIndex.getPosition());
@@ -271,7 +271,7 @@ public class TradeFlowIndicator extends BaseIndicator {
 	private Tick findMatchingTick(List<Tick> ticks, Date tradeDate, IndexCursor index) {
 		if (index.getPosition() < ticks.size()) {
 			Tick last = ticks.get(index.getPosition());
-			Date clampedDate = DateHelper.clampToSession(tradeDate, this.chart.getPeriodicite().getSecondes(), this.chart.getInstrument());
+			Date clampedDate = DateHelper.clampToSession(tradeDate, this.chart.getPeriodicite().getSecondes(), this.chart.getStock());
 			if (clampedDate.before(last.getDate())) {
 				return null;
 			}

@@ -73,7 +73,7 @@ public class VolumeOscillator extends BaseIndicator {
 
 	@Override
 	public void calculate(ChartPanel graph, Parametres parameters) {
-		this.series = graph.getTicks();
+		this.priceData = graph.getTicks();
 		int countPeriod = parameters.getInt("PeriodeCt");
 		int lengthPeriod = parameters.getInt("PeriodeLt");
 		try {
@@ -99,7 +99,7 @@ public class VolumeOscillator extends BaseIndicator {
 
 		ticks.clear();
 		Series volumeSeries = new CachedSeries(i -> {
-			Tick tick = series.getTick(i);
+			Tick tick = priceData.getTick(i);
 			return tick == null ? Double.NaN : tick.getVolume();
 		});
 		// The names are swapped: maLength uses the short count period and maCount the long one.
@@ -111,7 +111,7 @@ public class VolumeOscillator extends BaseIndicator {
 		// NaN.
 		Series volumeOsc = i -> 1 - maCount.valueAt(i) / maLength.valueAt(i);
 
-		for (int i = 0; i < series.getSize(); i++) {
+		for (int i = 0; i < priceData.size(); i++) {
 			ticks.add(volumeOsc.valueAt(i));
 		}
 	}

@@ -109,8 +109,8 @@ public class VolumeProfileIndicator extends BaseIndicator {
 		if (ticks == null)
 			return;
 
-		maxValue = priceScale.getMaxPrice();
-		minValue = priceScale.getMinPrice();
+		maxValue = priceScale.getMaxVal();
+		minValue = priceScale.getMinVal();
 
 		// Example: prices 100 to 110 with 50 buckets gives slices 0.2 high.
 		double depth = (maxValue - minValue) / step;
@@ -157,8 +157,8 @@ public class VolumeProfileIndicator extends BaseIndicator {
 		List<Long> volumes = new ArrayList<Long>();
 
 		// Echantillonnage
-		double maxPrice = priceScale.getMaxPrice();
-		double minPrice = priceScale.getMinPrice();
+		double maxPrice = priceScale.getMaxVal();
+		double minPrice = priceScale.getMinVal();
 		int first = chart.getScale().getFirstIndex();
 		int last = chart.getScale().getLastIndex();
 

@@ -129,11 +129,11 @@ public class VwapBandsIndicator extends BaseIndicator {
 
 		// Seeding the day marker from the first bar makes it accumulate into a running sum that
 		// starts at zero.
-		dt_pre = DateHelper.startOfDayIn(priceData.get(0).getDate(), chart.getSource().getCurrentSchedule().getTimeZone());
+		dt_pre = DateHelper.startOfDayIn(priceData.get(0).getDate(), chart.getStock().getCurrentSchedule().getTimeZone());
 		
 		for (int k = 0; k < priceData.size(); k++) {
 			Tick tick = priceData.get(k);
-			Date dt_current = DateHelper.startOfDayIn(priceData.get(k).getDate(), chart.getSource().getCurrentSchedule()
+			Date dt_current = DateHelper.startOfDayIn(priceData.get(k).getDate(), chart.getStock().getCurrentSchedule()
 					.getTimeZone());
 
 			// A bar whose day is before the current marker falls through both branches and reuses

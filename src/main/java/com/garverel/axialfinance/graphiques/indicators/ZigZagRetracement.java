@@ -165,15 +165,15 @@ public class ZigZagRetracement extends BaseIndicator {
 		int x2= x1+(int)chart.getScale().getBarSpacing()*3*project;
 
 			
-		for (int i=0; i<FibonacciLevels.RATIOS.length; i++){
+		for (int i=0; i<FibonacciLevels.ratiosA.length; i++){
 			
 			// Retracement back from pivot2 toward pivot1: ratio 0 gives pivot2's price and ratio 1
 			// gives pivot1's price.
-			double price= pivot2.getPrice() - FibonacciLevels.RATIOS[i] * (pivot2.getPrice()- pivot1.getPrice());
+			double price= pivot2.getPrice() - FibonacciLevels.ratiosA[i] * (pivot2.getPrice()- pivot1.getPrice());
 			int y= y0+ toPixel(price);
 			
 			// The first and last ratio are drawn in black, the others in pink.
-			if (i==0 || i== FibonacciLevels.RATIOS.length-1)
+			if (i==0 || i== FibonacciLevels.ratiosA.length-1)
 				surfaceGraphique.setColor(Color.BLACK);
 			else
 				surfaceGraphique.setColor(Color.PINK);
@@ -182,7 +182,7 @@ public class ZigZagRetracement extends BaseIndicator {
     		surfaceGraphique.setRenderingHint(
     				RenderingHints.KEY_TEXT_ANTIALIASING,
     				WindowPlacement.getTextAntialiasingHint());
-			surfaceGraphique.drawString(PriceFormats.getThreeDecimals().format(FibonacciLevels.RATIOS[i]) + " ("+ 
+			surfaceGraphique.drawString(PriceFormats.getThreeDecimals().format(FibonacciLevels.ratiosA[i]) + " ("+ 
 					PriceFormats.getPercentOneDecimal().format(price) + ")", x2-40, y-2);  
     		surfaceGraphique.setRenderingHint(
     				RenderingHints.KEY_TEXT_ANTIALIASING,
@@ -192,11 +192,11 @@ public class ZigZagRetracement extends BaseIndicator {
 		
 		// Starts at 1 to skip ratio 0, whose extension 1+0 would repeat the last retracement
 		// level.
-		for (int i=1; i<FibonacciLevels.RATIOS.length; i++){
+		for (int i=1; i<FibonacciLevels.ratiosA.length; i++){
 			
 			// Extension past pivot1: with pivot1 at 100, pivot2 at 110 and ratio 0.5, price is 110
 			// - 1.5 × 10 = 95.
-			double price= pivot2.getPrice() - (1 + FibonacciLevels.RATIOS[i]) * (pivot2.getPrice()- pivot1.getPrice());
+			double price= pivot2.getPrice() - (1 + FibonacciLevels.ratiosA[i]) * (pivot2.getPrice()- pivot1.getPrice());
 			int y= y0+ toPixel(price);
 			
 			// i is never 0 in this loop, so every extension line is orange.
@@ -210,7 +210,7 @@ public class ZigZagRetracement extends BaseIndicator {
     				RenderingHints.KEY_TEXT_ANTIALIASING,
     				WindowPlacement.getTextAntialiasingHint());
     		
-			surfaceGraphique.drawString(PriceFormats.getThreeDecimals().format(1+FibonacciLevels.RATIOS[i]) + " ("+ 
+			surfaceGraphique.drawString(PriceFormats.getThreeDecimals().format(1+FibonacciLevels.ratiosA[i]) + " ("+ 
 					PriceFormats.getPercentOneDecimal().format(price) + ")", x2-40, y-2);  
     		surfaceGraphique.setRenderingHint(
     				RenderingHints.KEY_TEXT_ANTIALIASING,

@@ -215,7 +215,7 @@ public class GraphStreaming extends Streaming implements StreamingListener, Char
                         // value; NaN means it cannot be computed yet and nothing is sent.
                         if (event.isTopic("LastPrice")) {
 
-                            Double lastPrice = instrument.getLastPrice();
+                            Double lastPrice = instrument.computeLastPrice();
 
                             if (!Double.isNaN(lastPrice)) {
                                 notifyLastPrice(instrument, lastPrice);
@@ -225,7 +225,7 @@ public class GraphStreaming extends Streaming implements StreamingListener, Char
                         }
                         else if (event.isTopic("LastTick!")) {
 
-                            Double lastPrice = instrument.getLastPrice();
+                            Double lastPrice = instrument.computeLastPrice();
 
                             if (!Double.isNaN(lastPrice)) {
                                 notifyMinutesAndLastTime(instrument);
@@ -237,7 +237,7 @@ public class GraphStreaming extends Streaming implements StreamingListener, Char
                         }
                         else if (event.isTopic("OpenPrice")) {
 
-                            Double openPrice = instrument.getOpenPrice();
+                            Double openPrice = instrument.computeOpen();
 
                             if (!Double.isNaN(openPrice)) {
                                 notifyListeners(instrument, "OpenPrice", openPrice);
@@ -245,7 +245,7 @@ public class GraphStreaming extends Streaming implements StreamingListener, Char
                         }
                         else if (event.isTopic("HighPrice")) {
 
-                            Double highPrice = instrument.getHighPrice();
+                            Double highPrice = instrument.computeHigh();
 
                             if (!Double.isNaN(highPrice)) {
                                 notifyListeners(instrument, "HighPrice", highPrice);
@@ -253,7 +253,7 @@ public class GraphStreaming extends Streaming implements StreamingListener, Char
                         }
                         else if (event.isTopic("LowPrice")) {
 
-                            Double lowPrice = instrument.getLowPrice();
+                            Double lowPrice = instrument.computeLow();
 
                             if (!Double.isNaN(lowPrice)) {
                                 notifyListeners(instrument, "LowPrice", lowPrice);
@@ -261,7 +261,7 @@ public class GraphStreaming extends Streaming implements StreamingListener, Char
                         }
                         else if (event.isTopic("AskPrice")) {
 
-                            Double askPrice = instrument.getAskPrice();
+                            Double askPrice = instrument.computeAskPrice();
 
                             if (!Double.isNaN(askPrice)) {
                                 notifyListeners(instrument, "AskPrice", askPrice);
@@ -272,7 +272,7 @@ public class GraphStreaming extends Streaming implements StreamingListener, Char
                         }
                         else if (event.isTopic("BidPrice")) {
 
-                            Double bidPrice = instrument.getBidPrice();
+                            Double bidPrice = instrument.computeBidPrice();
                             if (!Double.isNaN(bidPrice)) {
                                 notifyListeners(instrument, "BidPrice", bidPrice);
                             }
@@ -285,7 +285,7 @@ public class GraphStreaming extends Streaming implements StreamingListener, Char
                         }
                         else if (event.isTopic("PreviousClosePrice")) {
 
-                            double previousClose = instrument.getPreviousClosePrice();
+                            double previousClose = instrument.computePreviousClose();
                             if (!Double.isNaN(previousClose)) {
                                 notifyListeners(instrument, "PreviousClosePrice", previousClose);
                             }
@@ -307,26 +307,26 @@ public class GraphStreaming extends Streaming implements StreamingListener, Char
 
         Recap recap = RecapRepository.getInstance().getRecap(instrument);
 
-        Double open = instrument.getOpenPrice();
+        Double open = instrument.computeOpen();
 
         if (!Double.isNaN(open) && recap.getOpen() != open) {
             notifyListeners(instrument, "OpenPrice", open);
 
 
         }
-        Double low = instrument.getLowPrice();
+        Double low = instrument.computeLow();
 
         if (!Double.isNaN(low) && recap.getLow() != low) {
             notifyListeners(instrument, "LowPrice", low);
         }
 
-        Double high = instrument.getHighPrice();
+        Double high = instrument.computeHigh();
 
         if (!Double.isNaN(high) && recap.getHigh() != high) {
             notifyListeners(instrument, "HighPrice", high);
         }
 
-        Double previousClose = instrument.getPreviousClosePrice();
+        Double previousClose = instrument.computePreviousClose();
 
         if (!Double.isNaN(previousClose) && recap.getPreviousClose() != previousClose) {
             notifyListeners(instrument, "PreviousClosePrice", previousClose);
@@ -335,15 +335,15 @@ public class GraphStreaming extends Streaming implements StreamingListener, Char
 
     private void notifyCurrentPrices( CompositeInstrument compositeInstrument1 ) {
 
-        double lastPrice = compositeInstrument1.getLastPrice();
+        double lastPrice = compositeInstrument1.computeLastPrice();
         if (!Double.isNaN(lastPrice)) notifyLastPrice(compositeInstrument1, lastPrice);
 
-        double askPrice = compositeInstrument1.getAskPrice();
+        double askPrice = compositeInstrument1.computeAskPrice();
         if (!Double.isNaN(askPrice)) {
             notifyListeners(compositeInstrument1, "AskPrice", askPrice);
         }
 
-        double bidPrice = compositeInstrument1.getBidPrice();
+        double bidPrice = compositeInstrument1.computeBidPrice();
         if (!Double.isNaN(bidPrice)) {
             notifyListeners(compositeInstrument1, "BidPrice", bidPrice);
         }
@@ -452,7 +452,7 @@ public class GraphStreaming extends Streaming implements StreamingListener, Char
      * it out again.
      */
     @Override
-    public synchronized void applyChange( CompositeInstrument compositeInstrument, String label, Map<String, Stock> changedComponents, boolean isLive ) {
+    public synchronized void onCompositeChanged( CompositeInstrument compositeInstrument, String label, Map<String, Stock> changedComponents, boolean isLive ) {
 
         if (isLive) {
             updatingId.set(compositeInstrument.getId());
@@ -465,7 +465,7 @@ public class GraphStreaming extends Streaming implements StreamingListener, Char
             // since updateStocks compares the old and new sets.
             compositeInstrument.getComponents().clear();
             compositeInstrument.getComponents().putAll(changedComponents);
-            compositeInstrument.setLabel(label);
+            compositeInstrument.setExpression(label);
 
             notifyCurrentPrices(compositeInstrument);
 

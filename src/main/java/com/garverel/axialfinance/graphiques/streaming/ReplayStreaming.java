@@ -166,7 +166,7 @@ public class ReplayStreaming extends Streaming {
 				// Chart modes take the base time from the last tick of the active chart, else from
 				// the latest session end; with no chart open baseTime stays 0.
 				if(mode == MODE_CHART_CURSOR || mode == MODE_CHART_LAST) {
-					BaseChartPanel chart = ContexteBourse.getEcranGraphiques().getActiveChart();
+					BaseChartPanel chart = ContexteBourse.getEcranGraphiques().getSelectedGraph();
 					if(chart != null) {
 						Tick lastTick = chart.getSettings().getTicks().getLastTick(chart.getSettings().getPeriodicite());
 						if(lastTick != null) {

@@ -10,7 +10,7 @@ import com.garverel.axialfinance.graphiques.GraphRegistry;
 import com.garverel.axialfinance.graphiques.chart.ChartPanel;
 import com.garverel.axialfinance.persistence.SubscriptionDao;
 import com.garverel.broker.portfolio.PortfolioController;
-import com.garverel.broker.portfolio.PortfolioPosition;
+import com.garverel.broker.portfolio.Position2;
 import com.garverel.stocksmanager.model.Stock;
 import com.garverel.streaming.Recap;
 import com.garverel.streaming.Streaming;
@@ -150,11 +150,11 @@ public class StreamingController {
         for (BaseFrame frame : GraphRegistry.getInstance().getGraphs(FrameType.GRAPHE)) {
             // Assumes every GRAPHE frame holds a ChartPanel; any other content throws
             // ClassCastException.
-            subscribeCollection(((ChartPanel) frame.getContent()).getPanes().getStocks());
+            subscribeCollection(((ChartPanel) frame.getContent()).getPanes().collectStocks());
         }
 
         // portefeuille
-        for (PortfolioPosition rawPosition : PortfolioController.getInstance().getPositions()) {
+        for (Position2 rawPosition : PortfolioController.getInstance().getPositions()) {
             subscribeTabDyn(rawPosition.getStock());
         }
         // valeurs suivies définie sur le portefeuille
@@ -215,8 +215,8 @@ public class StreamingController {
     /**
      * isSubscribable is not checked here, unlike subscribeTabDyn.
      */
-    public void subscribeTabDynPositions(List<PortfolioPosition> positions) {
-        for (PortfolioPosition p : positions) {
+    public void subscribeTabDynPositions(List<Position2> positions) {
+        for (Position2 p : positions) {
             Stock stock = p.getStock();
             if (streaming != null && streaming.isStockSupported(stock)) {
                 streaming.addTopic(stock, Streaming.TOPICS_TABDYN);
@@ -339,8 +339,8 @@ public class StreamingController {
         }
     }
 
-    public void unsubscribeTabDynPositions(List<PortfolioPosition> positions) {
-        for (PortfolioPosition p : positions) {
+    public void unsubscribeTabDynPositions(List<Position2> positions) {
+        for (Position2 p : positions) {
             Stock stock = p.getStock();
             if (streaming != null && streaming.isStockSupported(stock)) {
                 streaming.removeTopic(stock, Streaming.TOPICS_TABDYN);

@@ -1,6 +1,7 @@
 package com.garverel.axialfinance.graphiques.streaming;
 
 import com.garverel.axialfinance.bourse.ContexteBourse;
+import com.garverel.axialfinance.bourse.Action2;
 import com.garverel.axialfinance.bourse.ResumeDetector;
 import com.garverel.axialfinance.commons.InternetCheck;
 import com.garverel.axialfinance.commons.SubscriptionDialog;
@@ -48,7 +49,7 @@ public class StreamingLauncher {
         // After waking from sleep, charts are reloaded once the network answers, checking up to 12
         // times at 5 s intervals, or about 60 s. The extra 5 s wait after coming back online lets
         // the connection settle first.
-        ResumeDetector.getInstance().addListener(() -> {
+        ResumeDetector.getInstance().addListener((Action2) () -> {
             // jusqu'à 12 essais espacés de 5s en attendant le retour d'internet
             int retry = 1;
 
@@ -114,7 +115,7 @@ public class StreamingLauncher {
                 JOptionPane.YES_NO_OPTION,
                 JOptionPane.ERROR_MESSAGE) == JOptionPane.YES_OPTION) {
             try {
-                new SubscriptionDialog().open();
+                new SubscriptionDialog().show();
             } catch (Exception e) {
                 logger.log(Level.SEVERE, "frmID", e);
             }
@@ -280,7 +281,7 @@ public class StreamingLauncher {
         // Casts every frame to BaseChartPanel; a frame of any other type throws
         // ClassCastException.
         for (BaseFrame frame : workspace.getAllFrames()) {
-            ((BaseChartPanel)frame).reload();
+            ((BaseChartPanel)frame).reloadView();
         }
     }
 

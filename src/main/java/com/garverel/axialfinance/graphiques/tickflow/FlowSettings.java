@@ -25,15 +25,15 @@ public class FlowSettings extends FrameModel {
 
     public FlowSettings() {
         super();
-        setFrameType(FrameType.TICKFLOW);
+        setType(FrameType.TICKFLOW);
         this.location = new Point(100, 100);
         // The frame's last saved size is used if one exists; otherwise it falls back to 800x600.
-        int w = configuration.getInt("last.dim.w." + frameType.getKey(), 800);
-        int h = configuration.getInt("last.dim.h." + frameType.getKey(), 600);
+        int w = config.getInt("last.dim.w." + type.getCode(), 800);
+        int h = config.getInt("last.dim.h." + type.getCode(), 600);
         this.size = new Dimension(w, h);
     }
 
-    public Index getIndex() {
+    public Index getIndice() {
         // Loaded lazily from the stored id. The stored value is cast to String, so the id must be
         // persisted as text.
         if (index == null && settings.containsKey("indiceId")) {

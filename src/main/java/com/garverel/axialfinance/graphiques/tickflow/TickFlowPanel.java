@@ -92,7 +92,7 @@ public class TickFlowPanel extends BaseFrame implements PersonListener, Streamin
 
         // This runs after createToolbar() has built indexCombo. When nothing is stored yet, it
         // falls back to the combo's first index.
-        if (settings.getListe() == null && settings.getIndex() == null) {
+        if (settings.getListe() == null && settings.getIndice() == null) {
             settings.setIndex(indexCombo.getFirstIndex());
         }
 
@@ -100,8 +100,8 @@ public class TickFlowPanel extends BaseFrame implements PersonListener, Streamin
             // Setting the combo fires its action listener, which loads the stocks and updates
             // subscriptions through applyListe or applyIndex.
             indexCombo.selectMatching(settings.getListe());
-        } else if (settings.getIndex() != null) {
-            indexCombo.selectMatching(settings.getIndex());
+        } else if (settings.getIndice() != null) {
+            indexCombo.selectMatching(settings.getIndice());
         }
 
         PersonChangeBus.getInstance().addListener(this);
@@ -124,7 +124,7 @@ public class TickFlowPanel extends BaseFrame implements PersonListener, Streamin
 
     @Override
     public void onSelectionChanged(boolean selected) {
-        if (frameHolder != null && settings.isExternal()) {
+        if (frameHolder != null && settings.isFloatable()) {
             frameHolder.getHostFrame().setVisible(selected);
         }
     }
@@ -181,8 +181,8 @@ public class TickFlowPanel extends BaseFrame implements PersonListener, Streamin
     @Override
     protected String getTitle() {
         StringBuilder builder = new StringBuilder("Tick Flow");
-        if (settings.getIndex() != null) {
-            builder.append(" - ").append(settings.getIndex().getNom());
+        if (settings.getIndice() != null) {
+            builder.append(" - ").append(settings.getIndice().getNom());
         } else if (settings.getListe() != null) {
             builder.append(" - ").append(settings.getListe().getNom());
         }

@@ -14,7 +14,7 @@ import com.garverel.axialfinance.help.HelpManager;
 import com.garverel.axialfinance.panels.StockListPanel;
 import com.garverel.axialfinance.persistence.DailyTickCache;
 import com.garverel.commun.i18n.Messages;
-import com.garverel.commun.ui.column.ColumnBuilder;
+import com.garverel.commun.ui.column.Column2;
 import com.garverel.commun.ui.column.DataTable;
 import com.garverel.commun.ui.column.DataTableModel;
 import com.garverel.commun.ui.renderer.ThresholdColor;
@@ -64,59 +64,62 @@ public class PalmaresPanel extends JPanel
         setLayout(new BorderLayout(5, 0));
         setOpaque(false);
         setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+        // DailyTickCache.fillPeriodStats fills the quote fields: bid = first close, ask = last close,
+        // last = variation, open/startDate = high and its date, low/endDate = low and its date,
+        // high/close = the moves from the high and from the low to the last close.
         // A value of exactly 0 is treated as "no data" and shown as an empty cell rather than 0.
         // Each percentage column is null when either of its two inputs is 0, so no variation is
         // computed from a missing price.
         tableModel = new DataTableModel<>(
-                new ColumnBuilder<StockQuote>()
-                        .title("word.name").width(150).columnClass(String.class).textStyle()
-                        .comparator(Collator.getInstance())
-                        .value(s -> s.getStock().getName()),
-                new ColumnBuilder<StockQuote>()
-                        .title("word.first").width(60).columnClass(Double.class).priceStyle()
-                        .value(s -> s.getFirst()==0 ? null : s.getFirst())
-                        .formatProvider(c -> PriceFormats.formatForStock(((StockQuote) c.item).getStock())),
-                new ColumnBuilder<StockQuote>()
-                        .title("word.last").width(60).columnClass(Double.class).priceStyle()
-                        .value(s -> s.getLast()==0 ? null : s.getLast())
-                        .formatProvider(c -> PriceFormats.formatForStock(((StockQuote) c.item).getStock())),
-                new ColumnBuilder<StockQuote>()
-                        .title("lib.pcvar").width(40).columnClass(Double.class).percentStyle()
-                        .value(s -> s.getLast()==0 || s.getFirst()==0 ? null : s.getVariation())
-                        .colorRule(new ThresholdColor())
-                        .format(PriceFormats.getPercentTwoDecimals()),
-                new ColumnBuilder<StockQuote>()
-                        .title("word.+high").width(40).columnClass(Double.class).priceStyle()
-                        .value(s -> s.getHigh()==0 ? null : s.getHigh())
-                        .colors(ColorPalette.getSoftBlue(), ColorPalette.getLightBlue())
-                        .formatProvider(c -> PriceFormats.formatForStock(((StockQuote) c.item).getStock())),
-                new ColumnBuilder<StockQuote>()
-                        .title("word.date").width(60).columnClass(Date.class)
-                        .value(s -> s.getHigh()==0 ? null : s.getHighDate())
-                        .colors(ColorPalette.getSoftBlue(), ColorPalette.getLightBlue())
-                        .format(PriceFormats.getShortDate()),
-                new ColumnBuilder<StockQuote>()
-                        .title("lib.pcvar").width(40).columnClass(Double.class).percentStyle()
-                        .value(s -> s.getLast()==0 || s.getHigh()==0 ? null : s.getHighVariation())
-                        .colors(ColorPalette.getSoftBlue(), ColorPalette.getLightBlue())
-                        .colorRule(new ThresholdColor())
-                        .format(PriceFormats.getPercentTwoDecimals()),
-                new ColumnBuilder<StockQuote>()
-                        .title("word.+low").width(40).columnClass(Double.class).priceStyle()
-                        .value(s -> s.getLow()==0 ? null : s.getLow())
-                        .colors(ColorPalette.getYellow(), ColorPalette.getPaleRose())
-                        .formatProvider(c -> PriceFormats.formatForStock(((StockQuote) c.item).getStock())),
-                new ColumnBuilder<StockQuote>()
-                        .title("word.date").width(60).columnClass(Date.class)
-                        .value(s -> s.getLow()==0 ? null : s.getLowDate())
-                        .colors(ColorPalette.getYellow(), ColorPalette.getPaleRose())
-                        .format(PriceFormats.getShortDate()),
-                new ColumnBuilder<StockQuote>()
-                        .title("lib.pcvar").width(40).columnClass(Double.class).percentStyle()
-                        .value(s -> s.getLast()==0 || s.getLow()==0 ? null : s.getLowVariation())
-                        .colors(ColorPalette.getYellow(), ColorPalette.getPaleRose())
-                        .colorRule(new ThresholdColor())
-                        .format(PriceFormats.getPercentTwoDecimals())
+                new Column2<StockQuote>()
+                        .setLocalizedTitle("word.name").setWidth(150).setColumnClass(String.class).alignLeft()
+                        .setComparator(Collator.getInstance())
+                        .setValueGetter(s -> s.getStock().getName()),
+                new Column2<StockQuote>()
+                        .setLocalizedTitle("word.first").setWidth(60).setColumnClass(Double.class).alignRight()
+                        .setValueGetter(s -> s.getBid()==0 ? null : s.getBid())
+                        .setFormatter(c -> PriceFormats.formatForStock(((StockQuote) c.item).getStock())),
+                new Column2<StockQuote>()
+                        .setLocalizedTitle("word.last").setWidth(60).setColumnClass(Double.class).alignRight()
+                        .setValueGetter(s -> s.getAsk()==0 ? null : s.getAsk())
+                        .setFormatter(c -> PriceFormats.formatForStock(((StockQuote) c.item).getStock())),
+                new Column2<StockQuote>()
+                        .setLocalizedTitle("lib.pcvar").setWidth(40).setColumnClass(Double.class).alignRight()
+                        .setValueGetter(s -> s.getAsk()==0 || s.getBid()==0 ? null : s.getLast())
+                        .setForegroundColor(new ThresholdColor<>())
+                        .setFormatter(PriceFormats.getPercentTwoDecimals()),
+                new Column2<StockQuote>()
+                        .setLocalizedTitle("word.+high").setWidth(40).setColumnClass(Double.class).alignRight()
+                        .setValueGetter(s -> s.getOpen()==0 ? null : s.getOpen())
+                        .setStripes(ColorPalette.getSoftBlue(), ColorPalette.getLightBlue())
+                        .setFormatter(c -> PriceFormats.formatForStock(((StockQuote) c.item).getStock())),
+                new Column2<StockQuote>()
+                        .setLocalizedTitle("word.date").setWidth(60).setColumnClass(Date.class)
+                        .setValueGetter(s -> s.getOpen()==0 ? null : s.getStartDate())
+                        .setStripes(ColorPalette.getSoftBlue(), ColorPalette.getLightBlue())
+                        .setFormatter(PriceFormats.getShortDate()),
+                new Column2<StockQuote>()
+                        .setLocalizedTitle("lib.pcvar").setWidth(40).setColumnClass(Double.class).alignRight()
+                        .setValueGetter(s -> s.getAsk()==0 || s.getOpen()==0 ? null : s.getHigh())
+                        .setStripes(ColorPalette.getSoftBlue(), ColorPalette.getLightBlue())
+                        .setForegroundColor(new ThresholdColor<>())
+                        .setFormatter(PriceFormats.getPercentTwoDecimals()),
+                new Column2<StockQuote>()
+                        .setLocalizedTitle("word.+low").setWidth(40).setColumnClass(Double.class).alignRight()
+                        .setValueGetter(s -> s.getLow()==0 ? null : s.getLow())
+                        .setStripes(ColorPalette.getYellow(), ColorPalette.getPaleRose())
+                        .setFormatter(c -> PriceFormats.formatForStock(((StockQuote) c.item).getStock())),
+                new Column2<StockQuote>()
+                        .setLocalizedTitle("word.date").setWidth(60).setColumnClass(Date.class)
+                        .setValueGetter(s -> s.getLow()==0 ? null : s.getEndDate())
+                        .setStripes(ColorPalette.getYellow(), ColorPalette.getPaleRose())
+                        .setFormatter(PriceFormats.getShortDate()),
+                new Column2<StockQuote>()
+                        .setLocalizedTitle("lib.pcvar").setWidth(40).setColumnClass(Double.class).alignRight()
+                        .setValueGetter(s -> s.getAsk()==0 || s.getLow()==0 ? null : s.getClose())
+                        .setStripes(ColorPalette.getYellow(), ColorPalette.getPaleRose())
+                        .setForegroundColor(new ThresholdColor<>())
+                        .setFormatter(PriceFormats.getPercentTwoDecimals())
         );
         // Column index 3 of this model is the first/last variation column; the sort in done()
         // relies on that order.
@@ -150,7 +153,7 @@ public class PalmaresPanel extends JPanel
                 stocks = palmarSelector.getStocks();
                 if (stocks==null) return;
             }
-            ProgressDialog progressDialog = new ProgressDialog();
+            ProgressDialog progressDialog = new ProgressDialog(null);
             progressDialog.setVisible(true);
             SwingWorker<List<StockQuote>, Integer> backgroundJob = new SwingWorker<List<StockQuote>, Integer>() {
                 @Override

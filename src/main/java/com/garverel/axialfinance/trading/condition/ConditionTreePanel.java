@@ -188,16 +188,16 @@ public class ConditionTreePanel extends JScrollPane implements DropTargetListene
         if (!(signal.getSignal() instanceof EmptySignal)) {
             // EmptySignal has no parameters, so no dialog is opened for it.
             ParametersDialog dialog = (ParametersDialog) ContexteBourse.getComponentManager().getComponent("frm.parameters", editor.getOwner().getFrame(), Messages.getLocalizedString("verb.close"));
-            dialog.init(signal, stocksByName, true);
-            dialog.setParentFrame(context.getFrame());
+            dialog.load(signal, stocksByName, true);
+            dialog.setOwnerFrame(context.getFrame());
             // On validation the owner is closed and reopened so it picks up the new parameters,
             // then the tree is rebuilt.
-            dialog.setOnValidate(event -> {
+            dialog.setCloseListener(event -> {
                 editor.getOwner().onClosed();
                 editor.getOwner().onOpened();
                 editor.reloadTree();
             });
-            dialog.showDialog();
+            dialog.show();
         }
     }
 

@@ -180,6 +180,36 @@ public class Strategy2 implements Comparable<Strategy2> {
         this.sessions = sessions;
     }
 
+    /** Autre nom de {@link #getParams()} : les paramètres de l'ordre. */
+    public Order2 getOrder() {
+        return params;
+    }
+
+    /** Autre nom de {@link #setParams(Order2)}. */
+    public void setOrder(Order2 params) {
+        this.params = params;
+    }
+
+    /** Autre nom de {@link #getRoot()}. */
+    public CompositeConditionNode getConditionRoot() {
+        return root;
+    }
+
+    /** Autre nom de {@link #setRoot(CompositeConditionNode)}. */
+    public void setParent(CompositeConditionNode root) {
+        this.root = root;
+    }
+
+    /** Autre nom de {@link #getName()} : le code de la règle. */
+    public String getCode() {
+        return name;
+    }
+
+    /** Indique si la condition racine de la règle est désactivée. */
+    public boolean isDisabled() {
+        return root != null && root.isDeactivated();
+    }
+
     public boolean isModeTwo() {
         return mode == Strategy2.MODE_SECOND;
     }
@@ -325,7 +355,7 @@ public class Strategy2 implements Comparable<Strategy2> {
         if (item instanceof Signal2) {
 
             Parametres cp = ((Signal2) item).getParams();
-            Map<String, IndicatorSequence> map = cp.getVariateurs();
+            Map<String, IndicatorSequence<?>> map = cp.getVariateurs();
 
             if (map != null) {
                 // Removes entries from the same map it is iterating over; whether this is allowed

@@ -1,7 +1,7 @@
 package com.garverel.axialfinance.trading.conditions;
 
 import com.garverel.axialfinance.bourse.ContexteBourse;
-import com.garverel.axialfinance.commons.PriceType;
+import com.garverel.axialfinance.commons.PriceField;
 import com.garverel.axialfinance.trading.ParamType;
 import com.garverel.axialfinance.trading.Parameter;
 import com.garverel.axialfinance.trading.Parametres;
@@ -36,7 +36,7 @@ public class CloseAboveBbHigh extends Condition {
         p=new Parameter("Type",ParamType.PRIX);
         // The key "Prix" differs from the display name "Type", so indicators read the price type
         // under "Prix".
-        p.setKey("Prix");     p.setValue(PriceType.CLOSE);                            parameters[i++]=p;
+        p.setKey("Prix");     p.setValue(PriceField.CLOSE);                            parameters[i++]=p;
         return(parameters);
     }
 

@@ -25,8 +25,8 @@ public class MovingAverageCrossCondition extends Condition {
         // Both averages are built fresh on each call over the same tick series, with no caching
         // between calls.
         TickPriceSeries tickPriceSeries = new TickPriceSeries(ContexteEvaluation.getInstance().getTickAccess()::tickFromEnd);
-        Series MM1 = new SimpleMovingAverage(tickPriceSeries, periode1).compute();
-        Series MM2 = new SimpleMovingAverage(tickPriceSeries, periode2).compute();
+        Series MM1 = new SimpleMovingAverage(tickPriceSeries, periode1).setForward();
+        Series MM2 = new SimpleMovingAverage(tickPriceSeries, periode2).setForward();
 
         // Strict comparison: equal averages do not match. The offsets may differ, so one average
         // can be compared against the other at an earlier bar.

@@ -23,7 +23,7 @@ public class MovingAverageCrossSignal extends Condition {
         final int per2 = param.getInt("Periode2");
 
         // Moyennes mobiles sur Periode1 et Periode2
-        final TickPriceSeries ticks = new TickPriceSeries(ContexteEvaluation.getInstance().getTickAccess()::getPrice);
+        final TickPriceSeries ticks = new TickPriceSeries(ContexteEvaluation.getInstance().getTickAccess()::tickFromEnd);
         final Series indicator1 = new SimpleMovingAverage(ticks, per1).setForward();
         final Series indicator2 = new SimpleMovingAverage(ticks, per2).setForward();
         // Each average has its own offset, which lets it compare a past short average with a

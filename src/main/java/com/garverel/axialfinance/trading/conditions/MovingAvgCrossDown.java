@@ -28,7 +28,7 @@ public class MovingAvgCrossDown extends Condition {
 		int period2 = paramsList.getInt("Periode2");
 
 		// Both averages are built over the same tick price series.
-		TickPriceSeries priceXSeries = new TickPriceSeries(ContexteEvaluation.getInstance().getTickAccess()::priceAt);
+		TickPriceSeries priceXSeries = new TickPriceSeries(ContexteEvaluation.getInstance().getTickAccess()::tickFromEnd);
 
 		Series ma1Series = new SimpleMovingAverage(priceXSeries, period1).setForward();
 

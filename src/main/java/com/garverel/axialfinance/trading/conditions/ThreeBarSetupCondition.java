@@ -300,7 +300,7 @@ public abstract class ThreeBarSetupCondition extends Condition {
 
     protected double movingAverage(int currentIndex, int period) {
         TickPriceSeries tickPriceSeries = new TickPriceSeries(ContexteEvaluation.getInstance().getTickAccess()::tickFromEnd);
-        return new SimpleMovingAverage(tickPriceSeries, period).compute().valueAt(currentIndex);
+        return new SimpleMovingAverage(tickPriceSeries, period).setForward().valueAt(currentIndex);
     }
 
     private TradeSignal createSignal(int n, int direction, TradeSignal.SignalStatus status) {

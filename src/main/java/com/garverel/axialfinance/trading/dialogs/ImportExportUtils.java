@@ -278,30 +278,30 @@ public class ImportExportUtils {
     public static void importSignal(Signal signal, Map<String, String> signalMap) {
 
         // New singal. 
-        String newName = ContexteBourse.getSignalFactory().nextSignalName();
+        String newName = ContexteBourse.getSignalFactory().nextPersonalCode();
 
         if (signalMap != null) {
             // Keep map to patch strategies.
-            signalMap.put(signal.getName(), newName);
+            signalMap.put(signal.getCode(), newName);
         }
 
         // Appends one "*" per pass until the description is free, so "Cross" becomes "Cross*",
         // then "Cross**" and so on.
-        while (ContexteBourse.getSignalFactory().isNameTaken(signal.getDescription())) {
-            StringBuilder sb = new StringBuilder(signal.getDescription());
+        while (ContexteBourse.getSignalFactory().nameExists(signal.getName())) {
+            StringBuilder sb = new StringBuilder(signal.getName());
             sb.append("*");
-            signal.setDescription(sb.toString());
+            signal.setName(sb.toString());
         }
 
         // Create new signal. 
-        Signal s = new Signal(newName, signal.getDescription(), signal.getParameters(), signal.getBody(), signal.getArguments(), signal.getCategory(), signal.getPriority());
+        Signal s = new Signal(newName, signal.getName(), signal.getParameters(), signal.getFormula(), signal.getDescription(), signal.getDate(), signal.getKind());
 
         // The order matters: first add to the factory, then notify listeners, then register with
         // the function library, and only then save.
         ContexteBourse.getSignalFactory().addSignal(s);
 
-        ContexteBourse.getSignalFactory().fireEvent(s, SignalListener.SignalEventType.IMPORTED, ImportExportUtils.class);
-        ((DefaultFunctionLibrary) ContexteBourse.getSignalFactory()).registerSignal(s);
+        ContexteBourse.getSignalFactory().notifyListeners(s, SignalListener.SignalEventType.IMPORTED, ImportExportUtils.class);
+        ContexteBourse.getSignalFactory().defineSignalInEngine(s);
 
         // Persist signal. 
         new SignalXmlStore().saveSignal(s);
@@ -422,7 +422,7 @@ public class ImportExportUtils {
         }
 
         // Relink trailing stop. 
-        if (r.getAction().hasStops()) {
+        if (r.getAction().isClosing()) {
             // Index 5 of the stop list is expected to hold the TrailingStop. Its indicator is
             // replaced only when the stop is active.
             TrailingStop ts_ = (TrailingStop) r.getStops().get(5);
@@ -449,7 +449,7 @@ public class ImportExportUtils {
             // Nouveau code de la regle. 
             String code = ruleMap.get(r.getNote());
             
-            r.setChild(RuleRegistry.getInstance().getRule(code));
+            r.setStrategy(RuleRegistry.getInstance().getRule(code));
         }
     }
     

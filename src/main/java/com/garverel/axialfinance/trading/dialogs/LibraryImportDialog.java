@@ -79,11 +79,11 @@ public abstract class LibraryImportDialog {
 
     private void buildUi() {
         DataTableModel<LibraryEntry> model = new DataTableModel<>(
-                new Column2()
+                new Column2<LibraryEntry>()
                         .setLocalizedTitle("word.name")
                         .setWidth(350)
                         .setValueGetter(LibraryEntry::getName),
-                new Column2()
+                new Column2<LibraryEntry>()
                         .setLocalizedTitle("word.author")
                         .setWidth(100)
                         .setValueGetter(LibraryEntry::getAuthor)
@@ -240,7 +240,7 @@ public abstract class LibraryImportDialog {
         try {
             URL requestUrl = new URL("https://data.example/" + encodeUrlPath(folderName));
             conn = (HttpURLConnection) requestUrl.openConnection();
-            conn.addRequestProperty("X-License", new LicenseStore().readLicense().getLicenseKey());
+            conn.addRequestProperty("X-License", new LicenseStore().readLicense().getCode());
             conn.setConnectTimeout(10 * 1000);
             conn.setReadTimeout(10 * 1000);
 

@@ -110,7 +110,7 @@ public class ParametersDialog {
                 if (ownerFrame != null) {
                 }
                 // The graph is refreshed only on validation, never on a plain window close.
-                ContexteBourse.getEcranGraphiques().refreshSignal(signal);
+                ContexteBourse.getEcranGraphiques().openIndicatorDialog(signal);
             }
         });
 

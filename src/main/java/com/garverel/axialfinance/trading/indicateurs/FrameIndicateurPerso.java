@@ -100,7 +100,7 @@ public class FrameIndicateurPerso extends IndicatorEditorDialog {
 				// The dialog is disposed only when both registrations succeed; if either throws,
 				// the message is shown and the user keeps the form to correct it.
 				ContexteBourse.getIndicateurFactory().addIndicateur(indicateur, IndicateurListener.IndicateurChange.CREATED, this);
-				ContexteBourse.getIndicateurViewFactory().addIndicateurView(indicSerie);
+				ContexteBourse.getIndicateurViewFactory().addGraph(indicSerie);
 				dialog.dispose();
 			} catch (Exception ex) {
 				javax.swing.JOptionPane.showMessageDialog(dialog, ex.getMessage(), Messages.getLocalizedString("word.error"), javax.swing.JOptionPane.ERROR_MESSAGE);
@@ -133,7 +133,7 @@ public class FrameIndicateurPerso extends IndicatorEditorDialog {
 			ScriptIndicatorSeries indicSerie = new ScriptIndicatorSeries(code, name, params, script, comment, date, type, graphStyle);
 			try {
 				ContexteBourse.getIndicateurFactory().addIndicateur(indicateur, IndicateurListener.IndicateurChange.UPDATED, this);
-				ContexteBourse.getIndicateurViewFactory().updateIndicateurView(indicSerie, paramsUpdated);
+				ContexteBourse.getIndicateurViewFactory().updateGraph(indicSerie, paramsUpdated);
 			} catch (Exception ex) {
 				javax.swing.JOptionPane.showMessageDialog(dialog, describeErrorLine(ex.getMessage()), Messages.getLocalizedString("word.error"), javax.swing.JOptionPane.ERROR_MESSAGE);
 				// Returning early keeps editable false and the dialog open, so a second save goes

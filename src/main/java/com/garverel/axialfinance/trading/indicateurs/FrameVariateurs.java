@@ -125,13 +125,13 @@ public class FrameVariateurs extends DialogFrame {
 
 	private JPanel createPanelTable() {
 		modeleTable = new DataTableModel<>(
-				new Column2().setLocalizedTitle("word.name")
+				new Column2<ParamRange>().setLocalizedTitle("word.name")
 						.setWidth(110)
 						.setValueGetter(ParamRange::getName),
-				new Column2().setLocalizedTitle("word.values")
+				new Column2<ParamRange>().setLocalizedTitle("word.values")
 						.setWidth(120)
 						.setValueGetter(ParamRange::describe),
-				new Column2().setLocalizedTitle("lib.qty.all")
+				new Column2<ParamRange>().setLocalizedTitle("lib.qty.all")
 						.setWidth(40)
 						.alignLeft()
 						.setValueGetter(ParamRange::countValues)

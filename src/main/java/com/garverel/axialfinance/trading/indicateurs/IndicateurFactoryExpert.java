@@ -391,11 +391,11 @@ public class IndicateurFactoryExpert extends IndicateurFactory {
 
 						// The variable name is the opposite of its meaning: it is true when a view
 						// already exists. A view is created only when none exists for this code.
-						boolean registerNeeded = ContexteBourse.getIndicateurViewFactory().getIndicateurView(indicateur.getCode()) != null;
+						boolean registerNeeded = ContexteBourse.getIndicateurViewFactory().getGraph(indicateur.getCode()) != null;
 						if (!registerNeeded) {
 							// The view is built from the format read from the file, which may be
 							// null if the file had no format.
-							ContexteBourse.getIndicateurViewFactory().createIndicateurView(graph);
+							ContexteBourse.getIndicateurViewFactory().addGraph(graph);
 						}
 					}
 				}

@@ -277,7 +277,7 @@ public class IndicateursEditorPanel extends JPanel implements IndicateurListener
 				ContexteBourse.getIndicateurFactory().register(indicCopy);
 
 				ContexteBourse.getIndicateurFactory().notify(indicCopy, IndicateurChange.CREATED, this);
-				ContexteBourse.getIndicateurViewFactory().registerView(newIndicateur);
+				ContexteBourse.getIndicateurViewFactory().addGraph(newIndicateur);
 				IndicatorXmlIO xmlIo = new IndicatorXmlIO();
 				xmlIo.saveXml(indicCopy);
 
@@ -298,13 +298,13 @@ public class IndicateursEditorPanel extends JPanel implements IndicateurListener
 					// The REMOVED notice reloads this table before the view is unregistered and
 					// the chart formats are cleaned.
 					ContexteBourse.getIndicateurFactory().notify(selectedIndicateur, IndicateurChange.REMOVED, this);
-					ContexteBourse.getIndicateurViewFactory().unregisterView(code);
+					ContexteBourse.getIndicateurViewFactory().removeGraphByName(code);
 					WorkspaceManager ecranModel = (WorkspaceManager) ContexteBourse.get("ecranModel");
 					List<?> all = ecranModel.getFramesOfType(FrameType.GRAPHE);
 					// Each open chart frame drops its display format for the deleted code.
 					for (int i = 0, max = all.size(); i < max; i++) {
 						GraphContext f = (GraphContext) all.get(i);
-						f.getSettings().getIndicatorFormats().removeIndicator(code);
+						f.getSettings().getPanes().removeIndicatorByCode(code);
 					}
 				}
 			});

@@ -22,18 +22,18 @@ public class IndicatorExportDialog extends AbstractExportDialog<Indicateur> {
     }
     
     @Override
-    protected String getSubfolder() {
+    protected String getConfigKey() {
         return "adrepindic";
     }
     
     @Override
-    protected void exportIndicator(String indicDir, Indicateur indic) {
+    protected void export(String indicDir, Indicateur indic) {
         // Reads the indicator file from the data folder's "indicateurs" directory, named by the
         // indicator code.
         File indicXml = new File(ContexteBourse.getDataPath(), "indicateurs" + File.separator + indic.getCode() + ".xml");
         // The archive name is sanitized; for code ABC it is "Indic-ABC.indax" before sanitizing.
         String dest = indicDir + File.separator + NameSanitizer.sanitize("Indic-" + indic.getCode()) + "." + "indax";
-        exportFiles(dest, Collections.singletonList(indicXml));
+        createArchive(dest, Collections.singletonList(indicXml));
         JOptionPane.showMessageDialog(owner, Messages.getLocalizedString("word.exported"),
                 Messages.getLocalizedString("word.message"), JOptionPane.INFORMATION_MESSAGE);
     }

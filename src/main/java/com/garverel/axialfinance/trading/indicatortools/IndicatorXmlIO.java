@@ -174,8 +174,8 @@ public class IndicatorXmlIO {
       factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       SAXParser parser = factory.newSAXParser();
       parser.parse(source, handler);
-      script = handler.getIndicator();
-      format = handler.getResult();
+      script = handler.getIndicateur();
+      format = handler.getRetour();
     }
     catch (ParserConfigurationException ex) {
       logger.log(Level.WARNING, "Impossible de lire l'indicateur", ex);

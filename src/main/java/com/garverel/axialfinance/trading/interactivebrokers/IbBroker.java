@@ -111,12 +111,12 @@ public class IbBroker extends BrokerAbstract {
 	}
 
 	@Override
-	public OrderType2[] getBasicOrderTypes() {
+	public OrderType2[] getOrderTypes() {
 		return new OrderType2[] { OrderType2.LMT, OrderType2.MKT, OrderType2.MTL, OrderType2.STP, OrderType2.STP_LMT };
 	}
 
 	@Override
-	public OrderType2[] getSpecialOrderTypes() {
+	public OrderType2[] getOtherOrderTypes() {
 		return new OrderType2[] { OrderType2.LIT, OrderType2.LOC, OrderType2.MIT, OrderType2.MOC, OrderType2.MOO, OrderType2.MKT_PRT,
 				OrderType2.REL, OrderType2.TRAIL, OrderType2.TRAIL_LIMIT };
 	}
@@ -186,7 +186,7 @@ public class IbBroker extends BrokerAbstract {
 	}
 
 	@Override
-	public String getOrderTypeDescription(OrderType2 orderType) {
+	public String getOrderTypeLabel(OrderType2 orderType) {
 		switch (orderType) {
 		case MKT:
 			return "Market";
@@ -226,6 +226,66 @@ public class IbBroker extends BrokerAbstract {
 			return "Trailing Stop Limit";
 		default:
 			return "?";
+		}
+	}
+
+	/** Buying actions (open long, close short) are BUY, the others SELL. */
+	public static Types.Action toIbAction(OrderAction action) {
+		return action.isBuy() ? Types.Action.BUY : Types.Action.SELL;
+	}
+
+	/**
+	 * Inverse of {@link #fromIbOrderType(OrderType)}; types that IB does not know are sent as
+	 * market orders.
+	 */
+	public static OrderType toIbOrderType(OrderType2 type) {
+		switch (type) {
+		case LMT:
+			return OrderType.LMT;
+		case STP:
+			return OrderType.STP;
+		case STP_LMT:
+			return OrderType.STP_LMT;
+		case PEG_MKT:
+			return OrderType.PEG_MKT;
+		case TRAIL:
+			return OrderType.TRAIL;
+		case TRAIL_LIMIT:
+			return OrderType.TRAIL_LIMIT;
+		case REL:
+			return OrderType.REL;
+		case VWAP:
+			return OrderType.VWAP;
+		case LIT:
+			return OrderType.LIT;
+		case MIT:
+			return OrderType.MIT;
+		case LOC:
+			return OrderType.LOC;
+		case MOC:
+			return OrderType.MOC;
+		case MKT_PRT:
+			return OrderType.MKT_PRT;
+		case MTL:
+			return OrderType.MTL;
+		case PEG_STK:
+			return OrderType.PEG_STK;
+		case PEG_PRM:
+			return OrderType.PEG_PRIM;
+		default:
+			return OrderType.MKT;
+		}
+	}
+
+	/** Inverse of {@link #fromIbTimeInForce(Types.TimeInForce)}; other validities are sent as DAY. */
+	public static Types.TimeInForce toIbTimeInForce(TimeInForce tif) {
+		switch (tif) {
+		case TILL_DATE:
+			return Types.TimeInForce.GTD;
+		case TILL_CANCEL:
+			return Types.TimeInForce.GTC;
+		default:
+			return Types.TimeInForce.DAY;
 		}
 	}
 
@@ -277,7 +337,7 @@ public class IbBroker extends BrokerAbstract {
 	 * Returns null for any status not listed, so callers displaying the label must handle null.
 	 */
 	@Override
-	public String getAccountLabel(OrderStatus2 orderStatus2) {
+	public String getStatusLabel(OrderStatus2 orderStatus2) {
 		switch (orderStatus2) {
 		case PREPARED:
 			return Messages.getLocalizedString("lib.status.prepared");
@@ -315,7 +375,7 @@ public class IbBroker extends BrokerAbstract {
 	}
 
 	@Override
-	public TimeInForce[] getStockList() {
+	public TimeInForce[] getTimeInForces() {
 		return new TimeInForce[] { TimeInForce.DAY, TimeInForce.TILL_DATE, TimeInForce.TILL_CANCEL };
 	}
 

@@ -12,14 +12,14 @@ import com.garverel.broker.BrokerEvent;
 import com.garverel.broker.BrokerEventDispatcher;
 import com.garverel.broker.BrokerInfoPopup;
 import com.garverel.broker.BrokerRepository;
-import com.garverel.broker.order.BrokerOrder;
-import com.garverel.broker.order.BrokerOrderStatus;
+import com.garverel.broker.order.Order2;
+import com.garverel.broker.order.OrderStatus2;
 import com.garverel.broker.order.OrderAction;
 import com.garverel.broker.portfolio.OrderLine;
 import com.garverel.broker.portfolio.Portfolio;
-import com.garverel.broker.portfolio.PortfolioBase;
+import com.garverel.broker.portfolio.Portfolio2;
 import com.garverel.broker.portfolio.PortfolioController;
-import com.garverel.broker.portfolio.PositionLine;
+import com.garverel.broker.portfolio.Position2;
 import com.garverel.broker.portfolio.PositionType;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.stocksmanager.model.Stock;
@@ -73,11 +73,11 @@ public class InteractiveBrokersController extends BrokerController {
     public InteractiveBrokersController() {
 
         ContexteBourse.put("BrokerControllerIB", this);
-        BrokerRepository.getInstance().addListener(new PortfolioResetter());
+        BrokerRepository.getInstance().setAccountSource(new PortfolioResetter());
     }
 
     @Override
-    protected String getBrokerName() {
+    protected String getName() {
         return "Interactive Brokers";
     }
 
@@ -102,7 +102,7 @@ public class InteractiveBrokersController extends BrokerController {
 
         // CLOSE is fired even when nothing was connected, so listeners always see a close after
         // disconnect().
-        BrokerRepository.getInstance().fireEvent(this, BrokerEvent.CLOSE);
+        BrokerRepository.getInstance().notifyConnectionEvent(this, BrokerEvent.CLOSE);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class InteractiveBrokersController extends BrokerController {
                 logger.info("Connexion Interactive Brokers fermée");
                 // Here `this` is the anonymous handler, not the controller, so the CLOSE event
                 // carries the handler as its source.
-                BrokerRepository.getInstance().fireEvent(this, BrokerEvent.CLOSE);
+                BrokerRepository.getInstance().notifyConnectionEvent(this, BrokerEvent.CLOSE);
 
                 // Null check plus reset means a second disconnected() call does not cancel the
                 // timer twice. Once cancelled, a Timer cannot be reused, and this handler never
@@ -266,8 +266,8 @@ public class InteractiveBrokersController extends BrokerController {
 
                 logger.info("Comptes Interactive Brokers disponibles: " + list);
 
-                BrokerRepository.getInstance().getAccounts().setAccounts(buildAccounts(list));
-                BrokerRepository.getInstance().fireEvent(this, BrokerEvent.COMPTES);
+                BrokerRepository.getInstance().getAccountSource().setAccounts(buildAccounts(list));
+                BrokerRepository.getInstance().notifyConnectionEvent(this, BrokerEvent.COMPTES);
             }
 
             @Override
@@ -314,7 +314,7 @@ public class InteractiveBrokersController extends BrokerController {
             createPortfolio();
             new BrokerInfoPopup(-1, Messages.getLocalizedString("mes.ib.con.failed"));
 
-            throw new IOException(Messages.format("mes.con.broker.failed", getBrokerName()));
+            throw new IOException(Messages.format("mes.con.broker.failed", getName()));
         }
 
         logger.info("Connexion à l'API Interactive Brokers sur le port " + port + "...");
@@ -342,22 +342,22 @@ public class InteractiveBrokersController extends BrokerController {
 
                     // Values for every IB account code go into the single account found under
                     // "IB"; the account argument is only logged.
-                    BrokerAccount brokerAccount = BrokerRepository.getInstance().getAccounts().findAccount("IB");
+                    BrokerAccount brokerAccount = BrokerRepository.getInstance().getAccountSource().findAccountById("IB");
                     if (brokerAccount == null) {
 
-                        logger.warning("Compte " + getBrokerName() + " " + account + " absent");
+                        logger.warning("Compte " + getName() + " " + account + " absent");
                         return;
                     }
 
                     if ("AccountCode".equals(key)) {
 
-                        logger.info("Mise à jour du compte " + getBrokerName() + ": " + key + "  " + value + "  " + currency + "  " + account);
+                        logger.info("Mise à jour du compte " + getName() + ": " + key + "  " + value + "  " + currency + "  " + account);
                         // "AccountCode" carries the account identifier. It renames the "IB"
                         // account and announces it as selected.
                         brokerAccount.setLabel("");
                         brokerAccount.setCode(account);
 
-                        BrokerRepository.getInstance().fireAccountEvent(this, BrokerEvent.COMPTE_SELECTED, brokerAccount);
+                        BrokerRepository.getInstance().notifyAccountSelected(this, BrokerEvent.COMPTE_SELECTED, brokerAccount);
 
                     } else {
 
@@ -390,7 +390,7 @@ public class InteractiveBrokersController extends BrokerController {
                     try {
                         Contract contract = position.contract();
 
-                        logger.info("Mise à jour d'une position du portefeuille " + getBrokerName() + ": "
+                        logger.info("Mise à jour d'une position du portefeuille " + getName() + ": "
                                 + "conid = " + contract.conid() + "  "
                                 + "account = " + position.account() + "  "
                                 + "position = " + position.position() + "  "
@@ -413,7 +413,7 @@ public class InteractiveBrokersController extends BrokerController {
                             return;
                         }
 
-                        BrokerRepository.getInstance().fireEvent(this, BrokerEvent.DATA);
+                        BrokerRepository.getInstance().notifyConnectionEvent(this, BrokerEvent.DATA);
 
                         Stock stock = ContractResolver.findStock(contract);
                         if (stock == null) {
@@ -455,17 +455,17 @@ public class InteractiveBrokersController extends BrokerController {
                                     + "  secType = " + contract.lastTradeDateOrContractMonth());
                         }
 
-                        PositionLine line = new PositionLine();
-                        line.setType(PositionType.CPT);
+                        Position2 line = new Position2();
+                        line.setAccountType(PositionType.CPT);
                         line.setStock(stock);
                         line.setQuantity(position.position());
                         // averageCost is divided by the contract multiplier to get a per-unit
                         // price. Example: averageCost 1500 with multiplier "100" gives an open
                         // price of 15.0. A blank or unparsable multiplier counts as 1.0.
-                        line.setOpenPrice(position.averageCost() / parseMultiplier(contract.multiplier()));
+                        line.setEntryPrice(position.averageCost() / parseMultiplier(contract.multiplier()));
                         // The last price starts as the open price, because this callback's
                         // marketPrice is not used.
-                        line.setLastPrice(line.getOpenPrice());
+                        line.setCurrentPrice(line.getEntryPrice());
 
                         line.setOpenProfit(position.unrealPnl());
                         line.setClosedProfit(position.realPnl());
@@ -474,7 +474,7 @@ public class InteractiveBrokersController extends BrokerController {
 
                     } catch (Throwable t) {
 
-                        logger.log(Level.WARNING, "Problème de mise à jour du portefeuille " + getBrokerName(), t);
+                        logger.log(Level.WARNING, "Problème de mise à jour du portefeuille " + getName(), t);
                     }
                 }
 
@@ -503,7 +503,7 @@ public class InteractiveBrokersController extends BrokerController {
                 public void openOrder(Contract contract, Order ibOrder, OrderState ibOrderState) {
 
                     try {
-                        logger.info("Réception d'un ordre " + getBrokerName() + ": "
+                        logger.info("Réception d'un ordre " + getName() + ": "
                                 + "orderId = " + ibOrder.orderId() + " (" + ibOrder.permId() + ")  "
                                 + "account = " + ibOrder.account() + "  "
                                 + "symbol = " + contract.symbol() + "/" + contract.localSymbol() + "  "
@@ -515,10 +515,10 @@ public class InteractiveBrokersController extends BrokerController {
 
                         // A known order is matched by orderId or permId. Otherwise an order placed
                         // outside this application is converted and added to the portfolio.
-                        BrokerOrder order = findOrder(ibOrder.orderId(), ibOrder.permId());
+                        Order2 order = findOrder(ibOrder.orderId(), ibOrder.permId());
                         if (order != null) {
 
-                            order.setPortfolioType(IbBroker.fromIbOrderStatus(ibOrderState.status()));
+                            order.setStatus(IbBroker.fromIbOrderStatus(ibOrderState.status()));
 
                             // Local orders with account "0" get their IB orderId once TWS assigns
                             // a non-zero one, and become visible.
@@ -528,7 +528,7 @@ public class InteractiveBrokersController extends BrokerController {
                                 order.setVisible(true);
                             }
 
-                            BrokerRepository.getInstance().fireOrderEvent(this, order);
+                            BrokerRepository.getInstance().notifyOrder(this, order);
 
                             StockRepository.getInstance().saveStockIdentifier(order.getStock(), "IB.conid", String.valueOf(contract.conid()));
 
@@ -548,7 +548,7 @@ public class InteractiveBrokersController extends BrokerController {
 
                     } catch (Throwable t) {
 
-                        logger.log(Level.WARNING, "Problème de mise à jour des ordres " + getBrokerName(), t);
+                        logger.log(Level.WARNING, "Problème de mise à jour des ordres " + getName(), t);
                     }
                 }
 
@@ -561,22 +561,22 @@ public class InteractiveBrokersController extends BrokerController {
                 public void orderStatus(int orderId, OrderStatus status, double filled, double remaining, double avgFillPrice, int permId, int parentId, double lastFillPrice, int clientId, String whyHeld, double mktCapPrice) {
 
                     try {
-                        logger.info("Modification de l'état d'un ordre " + getBrokerName() + ": orderId = " + orderId + " (" + permId + ")  clientId = " + clientId + "  status = "
+                        logger.info("Modification de l'état d'un ordre " + getName() + ": orderId = " + orderId + " (" + permId + ")  clientId = " + clientId + "  status = "
                                 + status + "  filled = " + filled + "  remaining = "
                                 + remaining + "  avgFillPrice = " + avgFillPrice + "  lastFillPrice = "
                                 + lastFillPrice
                         );
 
-                        BrokerOrder order = findOrder(orderId, permId);
+                        Order2 order = findOrder(orderId, permId);
                         if (order != null) {
 
-                            order.setPortfolioType(IbBroker.fromIbOrderStatus(status));
+                            order.setStatus(IbBroker.fromIbOrderStatus(status));
 
                             // The sound plays only when the filled quantity grows on a FILLED
                             // order. The stop price field holds the previously seen filled
                             // quantity (stored just below), so repeated status messages with the
                             // same fill stay silent.
-                            if (order.getStatus() == BrokerOrderStatus.FILLED && filled > order.getStopPrice()) {
+                            if (order.getStatus() == OrderStatus2.FILLED && filled > order.getStopPrice()) {
 
                                 playExecOrderSound();
                             }
@@ -593,23 +593,23 @@ public class InteractiveBrokersController extends BrokerController {
 
                     } catch (Throwable t) {
 
-                        logger.log(Level.WARNING, "Problème de mise à jour de l'état des ordres " + getBrokerName(), t);
+                        logger.log(Level.WARNING, "Problème de mise à jour de l'état des ordres " + getName(), t);
                     }
                 }
 
                 @Override
                 public void handle(int orderId, int errorCode, String errorMsg) {
 
-                    logger.warning("Erreur " + getBrokerName() + ": errorCode=" + errorCode + " orderId=" + orderId + ", message = " + errorMsg);
+                    logger.warning("Erreur " + getName() + ": errorCode=" + errorCode + " orderId=" + orderId + ", message = " + errorMsg);
 
                     // Error callbacks carry no permId. Integer.MIN_VALUE is a value that no stored
                     // reference will match, so only the orderId can match here.
-                    BrokerOrder order = findOrder(orderId, Integer.MIN_VALUE);
+                    Order2 order = findOrder(orderId, Integer.MIN_VALUE);
                     if (order != null && IbErrorCodes.isRetryableError(errorCode)) {
 
-                        order.setPortfolioType(BrokerOrderStatus.REJECTED);
+                        order.setStatus(OrderStatus2.REJECTED);
 
-                        BrokerRepository.getInstance().fireOrderEvent(this, order);
+                        BrokerRepository.getInstance().notifyOrder(this, order);
                     }
                 }
             });
@@ -618,12 +618,12 @@ public class InteractiveBrokersController extends BrokerController {
             // is in place, so they reach the handler above.
             apiController.client().reqOpenOrders();
 
-            BrokerRepository.getInstance().fireEvent(this, BrokerEvent.OPEN);
+            BrokerRepository.getInstance().notifyConnectionEvent(this, BrokerEvent.OPEN);
 
         } else {
 
             logger.warning("Échec de la connexion à l'API Interactive Brokers");
-            throw new IOException(Messages.format("mes.con.broker.failed", getBrokerName()));
+            throw new IOException(Messages.format("mes.con.broker.failed", getName()));
         }
     }
 
@@ -640,7 +640,7 @@ public class InteractiveBrokersController extends BrokerController {
             BrokerAccount brokerAccount = new BrokerAccount();
             brokerAccount.setLabel("");
             brokerAccount.setCode(account);
-            brokerAccount.setId(getBrokerName());
+            brokerAccount.setId(getName());
 
             brokerAccounts.add(brokerAccount);
         }
@@ -658,7 +658,7 @@ public class InteractiveBrokersController extends BrokerController {
 
         Broker broker = new BrokerDao().createBroker(brokerId);
 
-        PortfolioBase portfolio = new Portfolio();
+        Portfolio2 portfolio = new Portfolio();
 
         if (broker != null) {
             portfolio.setNom(Messages.getLocalizedString("lib.trading.ptf") + " : " + broker.getLabel());
@@ -671,27 +671,27 @@ public class InteractiveBrokersController extends BrokerController {
     }
 
     @Override
-    public void handleOrder(Object source, BrokerOrder order) {
+    public void onOrder(Object source, Order2 order) {
 
         // Only PRE_SUBMITTED orders are sent and only PENDING_CANCEL orders are cancelled; any
         // other status is ignored.
-        if (BrokerOrderStatus.PRE_SUBMITTED == order.getStatus()) {
+        if (OrderStatus2.PRE_SUBMITTED == order.getStatus()) {
 
             submitOrder(order, source);
 
-        } else if (BrokerOrderStatus.PENDING_CANCEL == order.getStatus()) {
+        } else if (OrderStatus2.PENDING_CANCEL == order.getStatus()) {
 
             cancelOrder(order, source);
         }
     }
 
     @Override
-    public void trailOrder(BrokerOrder order, Date start, int delay, double distance, int distanceType) {
+    public void onOrder(Order2 order, Date start, int delay, double distance, int distanceType) {
 
     }
 
     @Override
-    public Portfolio buildPortfolio() {
+    public Portfolio getPortfolio() {
 
         Portfolio portfolio = new Portfolio();
         portfolio.setId(configuration.getInt("ptf.manager.select.id", -1));
@@ -709,7 +709,7 @@ public class InteractiveBrokersController extends BrokerController {
      * A failed connect returns silently, without a popup. A connect that returns while still
      * disconnected shows the "connection closed" popup.
      */
-    private void submitOrder(BrokerOrder order, Object source) {
+    private void submitOrder(Order2 order, Object source) {
 
         try {
             ensureConnected();
@@ -745,10 +745,10 @@ public class InteractiveBrokersController extends BrokerController {
         PortfolioController.getInstance().publishOrderUpdate(order, false, true);
     }
 
-    private void cancelOrder(BrokerOrder order, Object source) {
+    private void cancelOrder(Order2 order, Object source) {
 
         // Orders that never got an IB id, or are already INACTIVE, are not sent to TWS.
-        if (order.getAccount() == null || order.getStatus() == BrokerOrderStatus.INACTIVE) {
+        if (order.getAccount() == null || order.getStatus() == OrderStatus2.INACTIVE) {
 
             return;
         }
@@ -779,26 +779,26 @@ public class InteractiveBrokersController extends BrokerController {
         PortfolioController.getInstance().publishOrderUpdate(order, false, true);
     }
 
-    private void savePosition(PositionLine position) {
+    private void savePosition(Position2 position) {
 
         PortfolioController.getInstance().handlePositionUpdate(position);
         PortfolioController.getInstance().publishPosition(position);
     }
 
     /**
-     * The BrokerOrder fields are read here with the same mapping toIbOrder uses: limit price is
+     * The Order2 fields are read here with the same mapping toIbOrder uses: limit price is
      * the order quantity, last fill price is the limit price, and commission is the stop price.
      */
-    private void logOrderAction(String action, BrokerOrder order, Contract contract) {
+    private void logOrderAction(String action, Order2 order, Contract contract) {
 
-        String message = getBrokerName() + " - " + action
+        String message = getName() + " - " + action
                 + " : exchanges = " + contract.exchange() + (contract.primaryExch() != null ? "/" + contract.primaryExch() : "")
                 + " symbols = " + contract.symbol() + "/" + contract.localSymbol()
                 + " conId = " + contract.conid()
                 + " internalId = " + order.getOrderId()
                 + " instrType = " + contract.secType()
-                + " action = " + BrokerRepository.getInstance().getBroker().toIbAction(order.getAction())
-                + " orderType = " + BrokerRepository.getInstance().getBroker().toIbOrderType(order.getOrderType())
+                + " action = " + IbBroker.toIbAction(order.getAction())
+                + " orderType = " + IbBroker.toIbOrderType(order.getOrderType())
                 + " prixLmt = " + order.getLastFillPrice()
                 + " prixStp = " + order.getCommission()
                 + " validity = " + order.getTimeInForce().getLabel() + "/" + order.getValidityDate()
@@ -812,12 +812,12 @@ public class InteractiveBrokersController extends BrokerController {
      * Linear scan over every order in every order line. It returns the first order whose IB
      * orderId (non-zero) or permId reference matches, and null if none does.
      */
-    private BrokerOrder findOrder(int orderId, int permId) {
+    private Order2 findOrder(int orderId, int permId) {
 
         Iterator iterator = PortfolioController.getInstance().getPortfolio().getMapLigneOrdres().values().iterator();
         while (iterator.hasNext()) {
 
-            for (BrokerOrder order : ((OrderLine) iterator.next()).getOrders()) {
+            for (Order2 order : ((OrderLine) iterator.next()).getOrders()) {
 
                 // Correspondance par identifiant d'ordre IB ou par permId
                 if (( Integer.parseInt(order.getAccount()) == orderId && orderId != 0) || String.valueOf(permId).equals(order.getReference())) {
@@ -830,16 +830,16 @@ public class InteractiveBrokersController extends BrokerController {
         return null;
     }
 
-    private Order toIbOrder(BrokerOrder order) {
+    private Order toIbOrder(Order2 order) {
 
         Order ibOrder = new Order();
-        ibOrder.action(BrokerRepository.getInstance().getBroker().toIbAction(order.getAction()));
+        ibOrder.action(IbBroker.toIbAction(order.getAction()));
         // The quantity comes from getLimitPrice and is truncated to int, so 10.9 becomes 10.
         ibOrder.totalQuantity((int) order.getLimitPrice());
-        ibOrder.orderType(BrokerRepository.getInstance().getBroker().toIbOrderType(order.getOrderType()));
+        ibOrder.orderType(IbBroker.toIbOrderType(order.getOrderType()));
         ibOrder.lmtPrice(order.getLastFillPrice());
         ibOrder.auxPrice(order.getCommission());
-        ibOrder.tif(BrokerRepository.getInstance().getBroker().toIbTimeInForce(order.getTimeInForce()));
+        ibOrder.tif(IbBroker.toIbTimeInForce(order.getTimeInForce()));
 
         // An explicit expiry is only sent for time-in-force values other than DAY and GTC; those
         // two send an empty good-till date.
@@ -859,14 +859,14 @@ public class InteractiveBrokersController extends BrokerController {
      * Builds a local order from a TWS order. It returns null when the contract matches no Stock,
      * after all fields have been filled.
      */
-    private BrokerOrder toBrokerOrder(Contract contract, Order ibOrder, OrderState ibOrderState) {
+    private Order2 toBrokerOrder(Contract contract, Order ibOrder, OrderState ibOrderState) {
 
-        BrokerOrder order = new BrokerOrder();
+        Order2 order = new Order2();
 
         order.setAccount(String.valueOf(ibOrder.orderId()));
         order.setReference(String.valueOf(ibOrder.permId()));
         order.setStock(ContractResolver.findStock(contract));
-        order.setPortfolioType(IbBroker.fromIbOrderStatus(ibOrderState.status()));
+        order.setStatus(IbBroker.fromIbOrderStatus(ibOrderState.status()));
 
         if (Types.Action.BUY.equals(ibOrder.action())) {
 
@@ -1004,7 +1004,7 @@ public class InteractiveBrokersController extends BrokerController {
      * Sends a what-if order and waits up to 5 seconds for TWS's commission and margin estimate.
      * Returns null if still disconnected, and throws IOException on an error or timeout.
      */
-    public OrderState estimateCommission(BrokerOrder order) throws IOException {
+    public OrderState estimateCommission(Order2 order) throws IOException {
 
         ensureConnected(); // throws IOException
 
@@ -1013,7 +1013,7 @@ public class InteractiveBrokersController extends BrokerController {
             return null;
         }
 
-        logger.info("Récupération des frais relatifs à l'ordre " + order.getAction() + " " + BrokerRepository.getInstance().getBroker().toIbOrderType(order.getOrderType()) + " de " + order.getLimitPrice() + " sur " + order.getStock().getName());
+        logger.info("Récupération des frais relatifs à l'ordre " + order.getAction() + " " + IbBroker.toIbOrderType(order.getOrderType()) + " de " + order.getLimitPrice() + " sur " + order.getStock().getName());
 
         Contract contract = IbBroker.createContract(order.getStock());
         Order ibOrder = toIbOrder(order);
@@ -1027,7 +1027,7 @@ public class InteractiveBrokersController extends BrokerController {
             @Override
             public void orderState(OrderState orderState) {
 
-                logger.info("Frais et marge de l'ordre " + order.getAction() + " " + BrokerRepository.getInstance().getBroker().toIbOrderType(order.getOrderType()) + " de " + order.getLimitPrice() + " sur " + order.getStock().getName());
+                logger.info("Frais et marge de l'ordre " + order.getAction() + " " + IbBroker.toIbOrderType(order.getOrderType()) + " de " + order.getLimitPrice() + " sur " + order.getStock().getName());
                 // A value of Double.MAX_VALUE means no value was given, so it is not logged.
                 if (orderState.commission() != Double.MAX_VALUE) {
 

@@ -21,15 +21,15 @@ public class RuleExportDialog extends AbstractExportDialog<Strategy2> {
   }
 
   @Override
-  protected String getTypeKey() {
+  protected String getConfigKey() {
     return "adrepregle";
   }
 
   @Override
-  protected void exportTo(String dossier, Strategy2 rule) {
+  protected void export(String dossier, Strategy2 rule) {
     // Fichier d'export nommé d'après le libellé de la règle, avec
     // les fichiers de signaux nécessaires.
-    exportFiles(dossier + File.separator
+    createArchive(dossier + File.separator
         + NameSanitizer.sanitize("Regle-" +rule.getTag()) + "."
         + "rglax", getRuleFiles(rule));
     JOptionPane.showMessageDialog(owner, Messages.getLocalizedString("word.exported"), Messages.getLocalizedString("word.message"), JOptionPane.INFORMATION_MESSAGE);
@@ -37,7 +37,7 @@ public class RuleExportDialog extends AbstractExportDialog<Strategy2> {
 
   public List<File> getRuleFiles(Strategy2 rule) {
     File ruleFile = RuleFiles.getRuleFile(rule);
-    List<String> signalFileNames = listSignalCodes(ruleFile);
+    List<String> signalFileNames = readPersonalSignals(ruleFile);
     List<File> files = new ArrayList<File>();
 
     for (String signalFileName : signalFileNames) {

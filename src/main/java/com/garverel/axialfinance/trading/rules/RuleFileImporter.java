@@ -26,7 +26,7 @@ public class RuleFileImporter extends FileImportDialog {
 	}
 
 	@Override
-	protected String getDialogTitle() {
+	protected String getTitle() {
 		return Messages.getLocalizedString("lib.importsceenrule");
 	}
 
@@ -46,7 +46,7 @@ public class RuleFileImporter extends FileImportDialog {
 		// Each file gets its own id map so signal remappings do not leak between archives.
 		for(File file : files) {
 			Map<String, String> parameterMap = new HashMap<>();
-			String ownerName = config.getRemoteId();
+			String ownerName = RuleFiles.newRuleCode();
 			ImportExportUtils.importSignalsFromZip(file, parameterMap);
 			Strategy2 rule = ImportExportUtils.readRuleFromZip(ownerName, file, parameterMap);
 			// Unlike the library import, rules in mode 2 are not registered at all here.

@@ -42,7 +42,7 @@ public class RuleLibraryImporter extends LibraryImportDialog {
 		File file = downloadFile(ImportExportUtils.escapeName("/library/"+category+"/"+filename), filename, false);
 
 		Map<String, String> parameterMap = new HashMap<>();
-		String remoteid = owner.getRemoteId();
+		String remoteid = RuleFiles.newRuleCode();
 		// Signals are imported first so parameterMap holds the id remapping the rule reader needs.
 		ImportExportUtils.importSignalsFromZip(file, parameterMap);
 		importedRule = ImportExportUtils.readRuleFromZip(remoteid, file, parameterMap);

@@ -206,7 +206,7 @@ public class RulesEditor extends AbstractWindow {
 	}
 
 	@Override
-	public void onSignalChanged(Signal3 signal3, SignalEventType signalEventType, Object sender) {
+	public void onSignalEvent(Signal3 signal3, SignalEventType signalEventType, Object sender) {
 		signalPanel.onSignalEvent(signal3, signalEventType, sender);
 	}
 
@@ -230,7 +230,7 @@ public class RulesEditor extends AbstractWindow {
 					Messages.format("mes.confirmannulconf", selectedRule.getTag()),
 					Messages.getLocalizedString("word.confirm"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 				// A rule used by a TableauStore entry is deleted only after a second confirmation.
-				if (!TableauStore.getInstance().isUsed(selectedRule)) {
+				if (!TableauStore.getInstance().isStrategyUsed(selectedRule)) {
 					RuleRegistry.getInstance().deleteRule(selectedRule);
 				} else {
 					// the rule is still in use: ask a second confirmation
@@ -283,18 +283,18 @@ public class RulesEditor extends AbstractWindow {
 			}
 		});
 
-		List<Column2<Strategy2, ?>> cols = new ArrayList<>();
-		cols.add(new Column2<Strategy2, String>().setLocalizedTitle("word.name")
+		List<Column2<Strategy2>> cols = new ArrayList<>();
+		cols.add(new Column2<Strategy2>().setLocalizedTitle("word.name")
 				.setWidth(400)
 				.setValueGetter(Strategy2::getTag)
 				.setComparator(String.CASE_INSENSITIVE_ORDER));
-		cols.add(new Column2<Strategy2, Date>().setLocalizedTitle("word.date")
+		cols.add(new Column2<Strategy2>().setLocalizedTitle("word.date")
 				.setWidth(80).alignLeft()
 				.setValueGetter(Strategy2::getDate)
 				.setFormatter(PriceFormats.getDotDate()));
 		if (!PlatformInfo.isPlatform()) {
 			cols.add(
-					new Column2<Strategy2, Icon>().setLocalizedTitle("word.type")
+					new Column2<Strategy2>().setLocalizedTitle("word.type")
 							.setWidth(20).alignLeft()
 							.setValueGetter(rule -> {
 								// Mode 0, 1 and 2 each map to an icon; any other mode leaves the

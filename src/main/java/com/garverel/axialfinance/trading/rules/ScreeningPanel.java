@@ -141,7 +141,7 @@ public class ScreeningPanel extends JPanel implements DateSelectionListener {
 		// The value read here is stored but not read again in this class.
 		savedListIndex = config.getInt("screenliste", 0);
 
-		ContexteBourse.getPanelStocks().getExchangeSelector()
+		ContexteBourse.getPanelStocks().getMarketsPanel()
 				.addPropertyChangeListener("exchangeSelected", e -> setExchange((Exchange) e.getNewValue()));
 	}
 
@@ -245,7 +245,7 @@ public class ScreeningPanel extends JPanel implements DateSelectionListener {
 		int size = tableauPanel.getSelectedStockMap().size();
 		tableauPanel.getSelectedStockMap().clear();
 		if (size > 0) {
-			ContexteBourse.getPanelStocks().updateSelectedStocks(tableauPanel.getSelectedStockMap());
+			ContexteBourse.getPanelStocks().setStocksById(tableauPanel.getSelectedStockMap());
 		}
 		// The progress dialog is attached before the thread starts, so progress has somewhere to
 		// go from the first step.

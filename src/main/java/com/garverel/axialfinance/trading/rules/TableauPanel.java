@@ -98,7 +98,7 @@ public class TableauPanel extends JPanel implements ActionListener, DateSelectio
 		} );
 
 		// double click opens the selected stock
-		table.addMouseListener( new DoubleClickListener(2, e -> ContexteBourse.getPlatform().openStock(selectedStock) ));
+		table.addMouseListener( new DoubleClickListener(2, e -> ContexteBourse.getPlatform().selectStock(selectedStock) ));
 
 		model = new TableauTableModel(this);
 		// The sorter is bound to this model instance, which is reused across tableaux rather than
@@ -223,7 +223,7 @@ public class TableauPanel extends JPanel implements ActionListener, DateSelectio
 		table.setColumnModel(createColumnModel());
 		model.fireTableDataChanged();
 		// Unlike rebuildTable, this also pushes the current selection to the stocks panel.
-		ContexteBourse.getPanelStocks().setSelectedStocks(selectedStocks);
+		ContexteBourse.getPanelStocks().setStocksById(selectedStocks);
 	}
 
 	private void rebuildTable() {
@@ -261,7 +261,7 @@ public class TableauPanel extends JPanel implements ActionListener, DateSelectio
 		selectedStocks.clear();
 		// Notifies the stocks panel only when something was actually selected before.
 		if(nb>0) {
-			ContexteBourse.getPanelStocks().setSelectedStocks(selectedStocks);
+			ContexteBourse.getPanelStocks().setStocksById(selectedStocks);
 		}
 	}
 

@@ -45,6 +45,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -103,7 +104,7 @@ public abstract class StrategyRunner implements Runner, OrderCallback {
 		this.strategy = strategy;
 		if (runMode.isStrategySelected()) {
 			strategyEngine = new StrategyTrader(strategy, marketContext.getStock());
-			initialBalance = strategyEngine.getOrderRecord().getInitialBalance();
+			initialBalance = strategyEngine.getOrderRecord().getInitialCash();
 			refreshState();
 			if (ContexteEvaluation.getInstance() != null)
 				ContexteEvaluation.getInstance().clearVariables(marketContext.getIdFrame());
@@ -396,7 +397,7 @@ public abstract class StrategyRunner implements Runner, OrderCallback {
 							orderActions.initiate(0);
 					}	
 					OrderState2 execution = toEventData(order);
-					addEvent(StrategySignal.EventType.EXECUTED, stock, order, execution);
+					addEvent(StrategySignal.SignalState.EXECUTED, stock, order, execution);
 					// An execution replaces the pending SIGNAL events at the same session-clamped
 					// date.
 					if (execution.isExecutionState())
@@ -418,7 +419,7 @@ public abstract class StrategyRunner implements Runner, OrderCallback {
 				if (action != null) {
 					logger.info("StrategyRunner Order PARTLY_FILLED by broker  : "+action);
 					OrderState2 execution = toEventData(order);
-					addEvent(StrategySignal.EventType.EXECUTED, stock, order, execution);
+					addEvent(StrategySignal.SignalState.EXECUTED, stock, order, execution);
 					notifyListener();
 				}// end if
 			}//end if
@@ -432,7 +433,7 @@ public abstract class StrategyRunner implements Runner, OrderCallback {
 			listener.onResults(strategy, events);
 	}// end method
 
-	public void addEvent(StrategySignal.EventType state, Stock stock, Order2 order, OrderState2 execution) {
+	public void addEvent(StrategySignal.SignalState state, Stock stock, Order2 order, OrderState2 execution) {
 		StrategySignal eventToAdd = new StrategySignal(state);
 		eventToAdd.setStock(stock);
 		eventToAdd.setDate(execution.getTime());
@@ -453,7 +454,7 @@ public abstract class StrategyRunner implements Runner, OrderCallback {
 			StrategySignal eventToRem = events.get(i);
 			Date potentialDate = DateHelper.clampToSession(new Date(event.getTime().getTime()), marketContext.getPeriodicite()
 					.getSecondes(), marketContext.getStock());
-			if (eventToRem.getState() == StrategySignal.EventType.SIGNAL && eventToRem.getDate().equals(potentialDate)) {
+			if (eventToRem.getState() == StrategySignal.SignalState.SIGNAL && eventToRem.getDate().equals(potentialDate)) {
 				events.remove(eventToRem);
 				removed = true;
 				i--;
@@ -476,14 +477,14 @@ public abstract class StrategyRunner implements Runner, OrderCallback {
 			StringBuilder sb = new StringBuilder();
 			for (StrategySignal s : events) {
 				try {
-					if (s.getState() == StrategySignal.EventType.EXECUTED) {
+					if (s.getState() == StrategySignal.SignalState.EXECUTED) {
 						// The state is stored as ordinal+1, and parseEvent subtracts 1, so
 						// reordering the EventType constants would corrupt existing files.
 						sb.append(s.getDate().getTime() + ";" + (s.getState().ordinal() + 1) + ";"
 								+ s.getStock().getId() + ";" + actionCode(s.getOrder()) + ";" + s.getExecution().getCode()
 								+ ";" + s.getExecution().getBid() + ";" + s.getExecution().getAsk());
 						sb.append("\n");
-					} else if (s.getState() == StrategySignal.EventType.SIGNAL) {
+					} else if (s.getState() == StrategySignal.SignalState.SIGNAL) {
 						sb.append(
 							s.getDate().getTime() + ";"  + (s.getState().ordinal() + 1) + ";" + s.getStock().getId() + ";"
 								+ actionCode(s.getOrder()));
@@ -555,7 +556,7 @@ public abstract class StrategyRunner implements Runner, OrderCallback {
 		List<Stop> stops = strategyEngine.getPositionRules();
 		if (stops != null && !stops.isEmpty()) {
 			for (Stop s : stops) {
-				stopEvent = new StrategySignal(StrategySignal.EventType.STOP);
+				stopEvent = new StrategySignal(StrategySignal.SignalState.STOP);
 				stopEvent.setDate(currentPositon.getOpenDate());
 				stopEvent.setStock(currentPositon.getStock());
 				stopEvent.setPosition(s);
@@ -579,7 +580,7 @@ public abstract class StrategyRunner implements Runner, OrderCallback {
 				stops=strategyEngine.getRules(currentPosition.isShort());
 			if (!stops.isEmpty()){
 				for (Stop s : stops) {
-					stopEvent = new StrategySignal(StrategySignal.EventType.STOP);
+					stopEvent = new StrategySignal(StrategySignal.SignalState.STOP);
 					stopEvent.setDate(currentPosition.getOpenDate());
 					stopEvent.setStock(currentPosition.getStock());
 					stopEvent.setPosition(s);
@@ -592,7 +593,7 @@ public abstract class StrategyRunner implements Runner, OrderCallback {
 	private void removeStopEvents(List<StrategySignal> events) {
 		for (int i = 0; i < events.size(); i++) {
 			StrategySignal e = events.get(i);
-			if (e.getState() == StrategySignal.EventType.STOP) {
+			if (e.getState() == StrategySignal.SignalState.STOP) {
 				events.remove(e);
 				i--;
 			}
@@ -619,11 +620,11 @@ public abstract class StrategyRunner implements Runner, OrderCallback {
 		try {
 			String[] g = line.split(";");
 			if (g.length >= 4) {
-				event = new StrategySignal(StrategySignal.EventType.values()[Integer.parseInt(g[1]) - 1]);
+				event = new StrategySignal(StrategySignal.SignalState.values()[Integer.parseInt(g[1]) - 1]);
 				event.setDate(new Date(Long.parseLong(g[0])));
 				event.setStock(StockRepository.getInstance().getStockById(Long.parseLong(g[2])));
 				event.setOrder(actionFromCode(Integer.parseInt(g[3])));
-				if (event.getState() != StrategySignal.EventType.SIGNAL) {
+				if (event.getState() != StrategySignal.SignalState.SIGNAL) {
 					OrderState2 execution = new OrderState2();
 					execution.setCode(Integer.parseInt(g[4]));
 					execution.setTime(event.getDate());
@@ -685,9 +686,9 @@ public abstract class StrategyRunner implements Runner, OrderCallback {
 	private Map<Integer, Stop> getStrategyLimits(Strategy strategy, Order2 order) {
 		List<Stop> marks = null;
 		if (order.getAction() == OrderAction.OPEN_LONG) {
-			marks = strategy.getRegle(2).getParams().getStops();
+			marks = new ArrayList<>(strategy.getRegle(2).getParams().getStops().values());
 		} else if (order.getAction() == OrderAction.OPEN_SHORT) {
-			marks = strategy.getRegle(3).getParams().getStops();
+			marks = new ArrayList<>(strategy.getRegle(3).getParams().getStops().values());
 		}
 		return mapByCode(marks);
 	}// end method

@@ -321,8 +321,8 @@ public class DefaultFunctionLibrary extends SignalFactory {
         
         addSignal(new EmptySignal());
         if(!PlatformInfo.isPlatform()) {
-            loadCustomSignals();
-            refreshSignals();
+            loadSignals();
+            defineAll();
         }
     }
 }

@@ -152,6 +152,10 @@ public class Signal implements Signal3 {
 		return description;
 	}
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public void setDescription(String description) {
         this.description = description;
     }

@@ -7,7 +7,10 @@ import com.garverel.axialfinance.trading.TradeSignal;
 import com.garverel.axialfinance.trading.condition.ConditionNode;
 import com.garverel.axialfinance.trading.conditions.EmptySignal;
 
+import com.garverel.stocksmanager.model.Stock;
+
 import java.util.List;
+import java.util.Set;
 
 /**
  * Représentation d'un appel à un signal dans une condition ou une stratégie.
@@ -360,6 +363,22 @@ public class Signal2 extends ConditionNode {
         if (getResults() != null) {
             signals.addAll(getResults());
         }
+    }
+
+    /** Indique si les valeurs affichées doivent être lues dans les variateurs des paramètres. */
+    public boolean isReversed() {
+        return hasVariateurs();
+    }
+
+    /** Autre nom de {@link #getParameters()}. */
+    public Parametres getValues() {
+        return this.params;
+    }
+
+    /** Premier titre cité par les paramètres de l'appel, ou {@code null}. */
+    public Stock getStock() {
+        final Set<Stock> stocks = SignalUtils.stocksOf(this);
+        return stocks.isEmpty() ? null : stocks.iterator().next();
     }
 
 }

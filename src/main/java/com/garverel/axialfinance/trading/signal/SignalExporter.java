@@ -26,15 +26,15 @@ public class SignalExporter extends AbstractExportDialog<Signal3> {
     }
 
     @Override
-    protected void exportItem(String dossier, Signal3 signal) {
-        exportFiles(dossier + File.separator
+    protected void export(String dossier, Signal3 signal) {
+        createArchive(dossier + File.separator
                 + NameSanitizer.sanitize("Signal-" + signal.getName())
                 + "." + "sigax",
                 Collections.singletonList(
                         new File(ContexteBourse.getDataPath(),
                                 "signaux" + File.separator
-                                + signal.getName() + ".xml")));
-        JOptionPane.showMessageDialog(owner, Messages.getString("word.exported"),
-                Messages.getString("word.message"), JOptionPane.INFORMATION_MESSAGE);
+                                + signal.getCode() + ".xml")));
+        JOptionPane.showMessageDialog(owner, Messages.getLocalizedString("word.exported"),
+                Messages.getLocalizedString("word.message"), JOptionPane.INFORMATION_MESSAGE);
     }
 }

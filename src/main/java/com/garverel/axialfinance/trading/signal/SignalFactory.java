@@ -86,6 +86,11 @@ public abstract class SignalFactory {
         return signal;
     }
 
+    /** Autre nom de {@link #findSignal(String)}. */
+    public Signal3 getSignal(final String code) {
+        return findSignal(code);
+    }
+
     /**
      * Retourne la liste de tous les signaux enregistrés dans la factory.
      *
@@ -192,6 +197,16 @@ public abstract class SignalFactory {
         // NullPointerException out of the sort.
         result.sort(Comparator.comparing(o -> o.getName().toLowerCase()));
         return result;
+    }
+
+    /** Autre nom de {@link #sortedSignals()} : les signaux affichables, triés par nom. */
+    public List<Signal3> getSignals() {
+        return sortedSignals();
+    }
+
+    /** Autre nom de {@link #sortedSignals()}. */
+    public List<Signal3> getListeSignaux() {
+        return sortedSignals();
     }
 
     /**

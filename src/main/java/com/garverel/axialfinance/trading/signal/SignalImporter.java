@@ -25,8 +25,8 @@ public class SignalImporter extends FileImportDialog {
     }
 
     @Override
-    protected String getDialogTitle() {
-        return Messages.getString("lib.importsignal");
+    protected String getTitle() {
+        return Messages.getLocalizedString("lib.importsignal");
     }
 
     @Override
@@ -42,12 +42,12 @@ public class SignalImporter extends FileImportDialog {
                 ImportExportUtils.importSignal(signal, null);
             } else {
                 JOptionPane.showMessageDialog(ContexteBourse.getPlatform(),
-                        Messages.getString("mes.filewrong") + " : " + file.getName(),
-                        Messages.getString("word.error"), JOptionPane.ERROR_MESSAGE);
+                        Messages.getLocalizedString("mes.filewrong") + " : " + file.getName(),
+                        Messages.getLocalizedString("word.error"), JOptionPane.ERROR_MESSAGE);
             }
         }
         JOptionPane.showMessageDialog(ContexteBourse.getPlatform(),
-                Messages.getString("word.finished"),
-                Messages.getString("word.info"), JOptionPane.INFORMATION_MESSAGE);
+                Messages.getLocalizedString("word.finished"),
+                Messages.getLocalizedString("word.info"), JOptionPane.INFORMATION_MESSAGE);
     }
 }

@@ -291,12 +291,12 @@ public class SignalPanel extends JPanel implements SignalListener {
         if (!params.isEmpty()) {
           // afficher le panneau des parametres
           ParametersDialog dlg = (ParametersDialog) ContexteBourse.getComponentManager().createComponent("frm.parameters", frame, Messages.getLocalizedString("verb.compute"));
-          dlg.configure(signal, null, false);
-          dlg.setLocationRelativeTo(frame);
-          dlg.setModal(true);
-          dlg.open();
+          dlg.load(signal, null, false);
+          // Validating the parameters computes the signal on the selected chart.
+          dlg.setRefreshGraph(true);
+          dlg.show();
         } else {
-          ContexteBourse.getEcranGraphiques().showSignal(signal);
+          ContexteBourse.getEcranGraphiques().openIndicatorDialog(signal);
         }
       });
 
@@ -406,8 +406,8 @@ public class SignalPanel extends JPanel implements SignalListener {
   }
   
   private void editSignal() {
-    SignalEditorDialog dlg = new SignalEditorDialog(frame, Messages.getLocalizedString("titre.progsignal"), false, false);
-    dlg.setSignal(selectedSignal);
+    NewSignalDialog dlg = new NewSignalDialog(frame, Messages.getLocalizedString("titre.progsignal"), false, false);
+    dlg.loadSignal(selectedSignal);
     dlg.show();
   }
 

@@ -43,6 +43,27 @@ public class SignalUtils {
     }
 
     /**
+     * Indique si le signal déclare un paramètre de type prix dont la clé commence par "Prix" ; les
+     * anciens fichiers nommaient ces paramètres "type...".
+     *
+     * @param signal le signal à tester
+     * @return <code>true</code> si un tel paramètre existe
+     */
+    public static boolean hasPriceTypeParams(final Signal3 signal) {
+        for (final Parameter p : signal.getParameters()) {
+            if (p.getType() != null && p.getType().isPrice() && p.getKey() != null && p.getKey().startsWith("Prix")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Autre nom de {@link #hasPriceTypeParams(Signal3)}. */
+    public static boolean isPriceSignal(final Signal3 signal) {
+        return hasPriceTypeParams(signal);
+    }
+
+    /**
      * Formate un appel de signal en une représentation textuelle lisible.
      * Le format est : {@code NomSignal(param1, param2, ...)}, avec la périodicité
      * en premier argument si elle est définie.

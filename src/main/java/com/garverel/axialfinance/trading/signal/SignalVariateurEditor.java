@@ -3,10 +3,10 @@ package com.garverel.axialfinance.trading.signal;
 import com.garverel.axialfinance.trading.Parameter;
 import com.garverel.axialfinance.trading.dialogs.ParametersDialog;
 import com.garverel.axialfinance.trading.indicateurs.FrameVariateurs;
-import com.garverel.axialfinance.trading.variateurs.ListVariateur;
-import com.garverel.axialfinance.trading.variateurs.NumericVariateur;
-import com.garverel.axialfinance.trading.variateurs.Variateur;
-import com.garverel.axialfinance.trading.variateurs.VariationRange;
+import com.garverel.axialfinance.trading.indicatortools.IndicatorSequence;
+import com.garverel.axialfinance.trading.indicatortools.ListSequence;
+import com.garverel.axialfinance.trading.indicatortools.NumericRange;
+import com.garverel.axialfinance.trading.indicatortools.ParamRange;
 
 import java.awt.Dimension;
 import java.util.function.Supplier;
@@ -24,11 +24,11 @@ public class SignalVariateurEditor extends ParametersDialog {
     }
 
     @Override
-    protected JButton createVariateurButton(final Supplier<VariationRange> saiser) {
+    protected JButton createVariatorButton(final Supplier<ParamRange> saiser) {
         JButton bt = new JButton("M");
         bt.setMaximumSize(new Dimension(18, 18));
         bt.addActionListener(e -> {
-            FrameVariateurs frm = new FrameVariateurs(super.frame, saiser.get());
+            FrameVariateurs frm = new FrameVariateurs(dialog, saiser.get());
             frm.setPack();
             frm.setVisible(true);
         });
@@ -36,22 +36,22 @@ public class SignalVariateurEditor extends ParametersDialog {
     }
 
     @Override
-    protected void updateVariateur(Parameter parameter, VariationRange range, boolean add) {
+    protected void onVariatorChanged(Parameter parameter, ParamRange range, boolean add) {
         String key = parameter.getKey();
         if (add) {
             if (range != null && sequences != null) {
-                Variateur sequence = sequences.get(range.getName());
+                IndicatorSequence sequence = sequences.get(range.getName());
                 if (sequence == null) {
-                    if (range.getMode() == VariationRange.MODE_RANGE) {
-                        NumericVariateur numericSequence = new NumericVariateur();
+                    if (range.getMode() == ParamRange.MODE_RANGE) {
+                        NumericRange numericSequence = new NumericRange();
                         numericSequence.setName(range.getName());
                         numericSequence.setDescription(key);
                         numericSequence.setStart(range.getMin());
                         numericSequence.setEnd(range.getMax());
                         numericSequence.setStep(range.getStep());
                         sequence = numericSequence;
-                    } else if (range.getMode() == VariationRange.MODE_LIST) {
-                        ListVariateur listSequence = new ListVariateur<>();
+                    } else if (range.getMode() == ParamRange.MODE_LIST) {
+                        ListSequence listSequence = new ListSequence<>();
                         listSequence.setName(range.getName());
                         listSequence.setDescription(key);
                         listSequence.setItems(range.getValues());
@@ -59,10 +59,10 @@ public class SignalVariateurEditor extends ParametersDialog {
                     }
                     sequences.put(range.getName(), sequence);
                 }
-                params.setVariateur(key, sequence);
+                parameters.setVariateur(key, sequence);
             }
         } else {
-            params.removeVariateur(key);
+            parameters.removeVariateur(key);
         }
     }
 }

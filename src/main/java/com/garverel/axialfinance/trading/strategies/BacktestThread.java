@@ -8,7 +8,7 @@ import com.garverel.axialfinance.commons.TickResampler;
 import com.garverel.axialfinance.commons.TickStore;
 import com.garverel.axialfinance.graphiques.chart.ChartSeries;
 import com.garverel.axialfinance.trading.ContexteEvaluation;
-import com.garverel.axialfinance.trading.SignalStatus;
+import com.garverel.axialfinance.trading.SignalState;
 import com.garverel.axialfinance.trading.StrategyContext;
 import com.garverel.axialfinance.trading.VariableStore;
 import com.garverel.axialfinance.trading.condition.Strategy2;
@@ -247,7 +247,7 @@ public abstract class BacktestThread extends Thread {
      * Returns the rule to track next for the given signal state and trader position,
      * or null when none applies; a skipped rule is recorded as a PASS event.
      */
-    protected RuleTracker decide(StrategyTrader trader, SignalStatus signal) {
+    protected RuleTracker decide(StrategyTrader trader, SignalState signal) {
 
         // Each branch tests all four flags, so exactly one of the sixteen combinations matches.
         boolean isFlat = trader.isFlat();

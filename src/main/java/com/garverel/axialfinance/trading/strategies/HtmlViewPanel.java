@@ -13,11 +13,11 @@ public class HtmlViewPanel extends JPanel
      * HTML Display panel
      * @param panel Performance panel
      */
-    public HtmlViewPanel(PerformancePanel panel)
+    public HtmlViewPanel(StrategyRun panel)
     {
         // The HTML is read once, when the panel is built. Later changes in the performance panel
         // are not shown.
-        String html = panel.getHtml();
+        String html = panel.getLabel();
         JEditorPane editorPane = new JEditorPane("text/html", html);
         editorPane.setEditable(false);
 

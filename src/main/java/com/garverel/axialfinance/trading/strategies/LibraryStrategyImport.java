@@ -50,7 +50,7 @@ public class LibraryStrategyImport extends LibraryImportDialog
     {
         // The download path is escaped as a whole before fetching; the local copy is then read as
         // a zip archive.
-        File dest = downloadFile(ImportExportUtils.escapeName("/library/" + lib + "/" + filename), filename, false);
+        File dest = downloadFile(ImportExportUtils.escapeName("/library/" + category + "/" + filename), filename, false);
 
         HashMap indicatorByIds = new HashMap();
         HashMap signalByIds = new HashMap();

@@ -35,47 +35,47 @@ public class PositionsTablePanel extends JPanel {
 		// rank the direction, volume the order status, low the profit, open the quantity and high
 		// the price.
 		DataTableModel<TradePosition> listModel = new DataTableModel<TradePosition>(
-				new Column2<TradePosition, Integer>()
+				new Column2<TradePosition>()
 					.setTitle("Pos.")
 					.setWidth(20)
 					.alignLeft()
 					.setValueGetter(cell -> cell.isPaused() ? cell.getQuantity() : null)
 					.setFormatter(PriceFormats.getInteger()),
 				
-				new Column2<TradePosition, String>()
+				new Column2<TradePosition>()
 					.setLocalizedTitle("word.type")
 					.setWidth(30)
 					.alignLeft()
 					.setValueGetter(cell -> cell.isPaused() ? PositionLabels.directionLabel(cell.getRank()) : ""),
 
-				new Column2<TradePosition, Date>()
+				new Column2<TradePosition>()
 					.setLocalizedTitle("lib.opendate")
 					.setWidth(90)
 					.alignLeft()
 					.setValueGetter(cell -> cell.isPaused() ? cell.getStartDate(): null)
 					.setFormatter(PriceFormats.getDashDateTimeShort()),
 
-				new Column2<TradePosition, Date>()
+				new Column2<TradePosition>()
 					.setLocalizedTitle("lib.closedate")
 					.setWidth(90)
 					.alignLeft()
 					.setValueGetter(cell -> cell.isLocked() ? cell.getEndDate(): null)
 					.setFormatter(PriceFormats.getDashDateTimeShort()),
 
-				new Column2<TradePosition, String>()
+				new Column2<TradePosition>()
 					.setLocalizedTitle("word.order")
 					.setWidth(70)
 					.alignLeft()
 					.setValueGetter(cell -> TradeLabels.getStatusLabel(cell.getVolume())),
 
-				new Column2<TradePosition, Date>()
+				new Column2<TradePosition>()
 					.setLocalizedTitle("lib.orderdate")
 					.setWidth(90)
 					.alignLeft()
 					.setValueGetter(TradePosition::getQuoteDate)
 					.setFormatter(PriceFormats.getDashDateTimeShort()),
 
-				new Column2<TradePosition, Double>()
+				new Column2<TradePosition>()
 					.setLocalizedTitle("word.profit")
 					.setWidth(50)
 					.alignRight()
@@ -84,19 +84,18 @@ public class PositionsTablePanel extends JPanel {
 								Double.valueOf(cell.getLow()) : null)
 					.setFormatter(PriceFormats.getPercentOneDecimal()),
 				
-				new Column2<TradePosition, Double>()
+				new Column2<TradePosition>()
 					.setTitle("Qty")
 					.setWidth(30)
 					.alignRight()
 					.setValueGetter(TradePosition::getOpen)
 					.setFormatter(PriceFormats.getInteger()),
 
-				new Column2<TradePosition, Double>()
+				new Column2<TradePosition>()
 					.setLocalizedTitle("word.price")
 					.setWidth(40)
 					.alignRight()
-					.setValueGetter(TradePosition::getHigh)
-					.setCellFormatter(cell -> PriceFormats.formatForPrice(run.getStock(), ((Double) cell.value).doubleValue())));
+					.setValueGetter(cell -> PriceFormats.formatForPrice(run.getStock(), cell.getHigh())));
 
 		listModel.setRows(toRows(run.getPositions()));
 		DataTable table = new DataTable<>(listModel);

@@ -165,7 +165,7 @@ public class RuleTracker {
 		
 		// Cover is the mirror: round down, fill when the high reaches the level, and never price
 		// below the low.
-		if (rule.getAction().isCover()) {
+		if (rule.getAction().isBuy()) {
 			value = echelle.roundDown(value);
 			computedPrice = Math.max(value, low);
 			return high >= value;
@@ -190,7 +190,7 @@ public class RuleTracker {
 			return high >= value;
 		}
 		
-		if (rule.getAction().isCover()) {
+		if (rule.getAction().isBuy()) {
 			value = echelle.roundDown(value);
 			computedPrice = Math.min(value, high);
 			return low <= value;

@@ -5,7 +5,7 @@ import com.garverel.axialfinance.commons.Periodicite;
 import com.garverel.axialfinance.commons.ProgressEvent;
 import com.garverel.axialfinance.graphiques.chart.ChartSeries;
 import com.garverel.axialfinance.trading.ContexteEvaluation;
-import com.garverel.axialfinance.trading.EvaluationResult;
+import com.garverel.axialfinance.trading.SignalState;
 import com.garverel.stocksmanager.model.Stock;
 
 import java.util.Date;
@@ -51,7 +51,7 @@ public class StrategyBacktester extends BacktestThread {
     }
 
     private void evaluateBar(StrategyTrader trader, ContexteEvaluation c) {
-        EvaluationResult signal;
+        SignalState signal;
 
         // The bar is always handled as closed, so the bar counters advance once per iteration.
         trader.updateBar(tickBuffer.getTick(0), true);

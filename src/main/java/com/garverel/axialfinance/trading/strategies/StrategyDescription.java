@@ -19,8 +19,8 @@ import com.garverel.axialfinance.trading.strategies.exits.StopProfitMax;
 import com.garverel.axialfinance.trading.strategies.exits.TimeExit;
 import com.garverel.axialfinance.trading.strategies.exits.TrailingStop;
 import com.garverel.broker.order.OrderAction;
-import com.garverel.broker.order.OrderKind;
-import com.garverel.broker.order.OrderDefinition;
+import com.garverel.broker.order.OrderType2;
+import com.garverel.broker.order.Order2;
 import com.garverel.broker.order.Stop;
 import com.garverel.commun.i18n.Messages;
 
@@ -108,26 +108,26 @@ public class StrategyDescription {
         sb.append("</table>");
     }
 
-    private void appendDelay(OrderDefinition order, StringBuilder sb) {
+    private void appendDelay(Order2 order, StringBuilder sb) {
         sb.append(Messages.getLocalizedString("lib.exec.ordre.delay") + " : " + PriceFormats.getInteger().format(order.getRetries()));
     }
 
-    private void appendValidity(OrderDefinition order, StringBuilder sb) {
+    private void appendValidity(Order2 order, StringBuilder sb) {
         sb.append(Messages.getLocalizedString("lib.exec.ordre.valid") + " : " + PriceFormats.getInteger().format(order.getMultiplier()));
     }
 
-    private void appendPrice(OrderDefinition order, StringBuilder sb) {
+    private void appendPrice(Order2 order, StringBuilder sb) {
         // Both parts start empty so a kind other than MKT, MTL or CONDITION, or a CONDITION with
         // no strategy, still prints "Price : =" instead of failing.
         String type = "";
         String value = "";
-        if (order.getOrderType() == OrderKind.MKT) {
+        if (order.getOrderType() == OrderType2.MKT) {
             type = Messages.getLocalizedString("lib.ordre.mkt");
             value = order.getPriceSource().getLabel();
-        } else if (order.getOrderType() == OrderKind.MTL) {
+        } else if (order.getOrderType() == OrderType2.MTL) {
             type = Messages.getLocalizedString("lib.ordre.mtl");
             value = order.getPriceSource().getLabel();
-        } else if (order.getOrderType() == OrderKind.CONDITION) {
+        } else if (order.getOrderType() == OrderType2.CONDITION) {
             if (order.getStrategy() != null) {
                 type = Messages.getLocalizedString("word.condition");
                 value = order.getStrategy().getDescription();
@@ -136,7 +136,7 @@ public class StrategyDescription {
         sb.append(Messages.getLocalizedString("word.price") + " : " + type + " = " + value);
     }
 
-    private void appendFees(OrderDefinition order, StringBuilder sb) {
+    private void appendFees(Order2 order, StringBuilder sb) {
         String type = "";
         // Attempts 0, 1 and 2 select the "%", "Fx" and "Ctr" label; any other value leaves the
         // label empty while the amount is still printed.
@@ -148,7 +148,7 @@ public class StrategyDescription {
         sb.append(Messages.getLocalizedString("word.fees") + " : " + type + " = " + PriceFormats.getPercentOneDecimal().format(order.getStopLimit()));
     }
 
-    private void appendStops(OrderDefinition order, StringBuilder sb) {
+    private void appendStops(Order2 order, StringBuilder sb) {
         String stopType = "";
 
         List<Stop> stops = order.getActiveStops();
@@ -285,14 +285,14 @@ public class StrategyDescription {
 
         boolean reversed = signal.isReversed();
 
-        String name = ContexteBourse.getSignalFactory().getDescriptor(signal.getSignalId()).getName();
+        String name = ContexteBourse.getSignalFactory().findSignal(signal.getCode()).getName();
 
         // The opening parenthesis is closed only after the last parameter, so a signal with no
         // parameters ends with an unmatched "(".
         sb.append(indent(profondeur)).append(name).append(" (");
 
         if (signal.getStock() != null) {
-            sb.append(signal.getStock().getSymbol()).append(";");
+            sb.append(signal.getStock().getMnemo()).append(";");
         }
 
         Parameter[] params = signal.getDefinition().getParameters();

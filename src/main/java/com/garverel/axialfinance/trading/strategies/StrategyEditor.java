@@ -179,7 +179,7 @@ public class StrategyEditor extends AbstractWindow implements StrategyListener {
 		// Import du site
 		JMenuItem item2 = new JMenuItem(Messages.getLocalizedString("lib.siteimport"));
 		// The import runs through start(), so this action only launches it.
-		item2.addActionListener(event -> new LibraryStrategyImport("strategies", "strategies.xml", getFrame()).start());
+		item2.addActionListener(event -> new LibraryStrategyImport("strategies", "strategies.xml", getFrame()).show());
 		menu.add(item2);
 
 		return menu;
@@ -191,6 +191,11 @@ public class StrategyEditor extends AbstractWindow implements StrategyListener {
 		if (selectedStrategy != null) {
 			strategyFactory.updateStrategy(selectedStrategy);
 		}
+	}
+
+	/** Enregistre la stratégie sélectionnée après une modification de ses paramètres généraux. */
+	public void notifyModified() {
+		onClosed();
 	}
 
 	/**
@@ -365,11 +370,11 @@ public class StrategyEditor extends AbstractWindow implements StrategyListener {
 			// Modèle
 			Column2[] titres = new Column2[] {
 					// Libellé de la stratégie
-					new Column2().setLocalizedTitle("word.name").setWidth(350).setValueGetter(Strategy::getLibelle),
+					new Column2<Strategy>().setLocalizedTitle("word.name").setWidth(350).setValueGetter(Strategy::getLibelle),
 					// Date de la stratégie
-					new Column2().setLocalizedTitle("word.date").setWidth(60).alignLeft().setValueGetter(Strategy::getDate).setFormatter(PriceFormats.getDotDate()),
+					new Column2<Strategy>().setLocalizedTitle("word.date").setWidth(60).alignLeft().setValueGetter(Strategy::getDate).setFormatter(PriceFormats.getDotDate()),
 					// Type de la stratégie (selon son origine et son abonnement)
-					new Column2().setLocalizedTitle("word.type").setWidth(20).alignLeft().setValueGetter(strategy -> {
+					new Column2<Strategy>().setLocalizedTitle("word.type").setWidth(20).alignLeft().setValueGetter(strategy -> {
 						// Origin 0 and 1 take precedence over the subscription and isMaestro test;
 						// any other origin without either flag shows no icon.
 						if (strategy.getOrigine() == 0) {
@@ -898,14 +903,14 @@ public class StrategyEditor extends AbstractWindow implements StrategyListener {
 	}
 
 	@Override
-	public void signalChanged(Signal3 signal, SignalListener.SignalEventType type, Object objet) {
+	public void onSignalEvent(Signal3 signal, SignalListener.SignalEventType type, Object objet) {
 		signalPanel.onSignalChanged(signal, type, objet);
 	}
 
 	@Override
 	public void onSignal(Signal3 signal) {
-		((SignalEditor) ContexteBourse.get("SignauxEditor")).setSignal(signal);
-		((SignalEditor) ContexteBourse.get("SignauxEditor")).showOn(ContexteBourse.getPlatform());
+		((SignalEditor) ContexteBourse.get("SignauxEditor")).refreshSignal(signal);
+		((SignalEditor) ContexteBourse.get("SignauxEditor")).showCentered(ContexteBourse.getPlatform());
 	}
 
 }

@@ -30,12 +30,12 @@ public class StrategyExportDialog extends AbstractExportDialog<Strategy> {
 	}
 
 	@Override
-	protected String getFolderName() {
+	protected String getConfigKey() {
 		return "adrepstrat";
 	}
 
 	@Override
-	protected void exportStrategy(String strategyDirPath, Strategy strategy) {
+	protected void export(String strategyDirPath, Strategy strategy) {
 		// The archive itself is a STRAX file
 		//
 		String fileName = "Strat-" + strategy.getLibelle();
@@ -46,7 +46,7 @@ public class StrategyExportDialog extends AbstractExportDialog<Strategy> {
 		File strategyFile = StrategyRepository2.getStrategyFile(strategy);
 		// Signals are read from the saved strategy file, not from the in-memory object, so unsaved
 		// edits to signals are not exported.
-		List<String> signalNames = readSignalNames(strategyFile);
+		List<String> signalNames = readPersonalSignals(strategyFile);
 
 		// Then collect all the indicators in the rules...
 		//
@@ -91,7 +91,7 @@ public class StrategyExportDialog extends AbstractExportDialog<Strategy> {
 		createArchive(strategyFilePath, toArchive);
 		// Shown after createArchive returns; there is no check here that the archive was actually
 		// written.
-		JOptionPane.showMessageDialog(parentFrame, Messages.getLocalizedString("word.exported"), Messages.getLocalizedString("word.message"), JOptionPane.INFORMATION_MESSAGE);
+		JOptionPane.showMessageDialog(owner, Messages.getLocalizedString("word.exported"), Messages.getLocalizedString("word.message"), JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	//
@@ -100,7 +100,7 @@ public class StrategyExportDialog extends AbstractExportDialog<Strategy> {
 
 	private Map<String, Indicateur> collectIndicators(Strategy strategy) {
 		Map<String, Indicateur> indicators = new HashMap<String, Indicateur>();
-		Rule2 rule;
+		com.garverel.axialfinance.trading.condition.Strategy2 rule;
 		// Assumes the strategy always has exactly four rules at indexes 0 to 3; a missing rule
 		// fails with an exception.
 		rule = strategy.getRegle(0);
@@ -133,7 +133,7 @@ public class StrategyExportDialog extends AbstractExportDialog<Strategy> {
 	
 	private Map<String, com.garverel.axialfinance.trading.condition.Strategy2> collectConditions(Strategy strategy) {
 		Map<String, com.garverel.axialfinance.trading.condition.Strategy2> conditions = new HashMap<String, com.garverel.axialfinance.trading.condition.Strategy2>();
-		Rule2 rule;
+		com.garverel.axialfinance.trading.condition.Strategy2 rule;
 		rule = strategy.getRegle(0);
 		addCondition(conditions, rule.getOrder());
 

@@ -45,7 +45,7 @@ public class StrategyFileImportDialog extends FileImportDialog
      * @return the title
      */
     @Override
-    protected String getDialogTitle()
+    protected String getTitle()
     {
         return Messages.getLocalizedString("lib.importstrategy");
     }

@@ -2,7 +2,7 @@ package com.garverel.axialfinance.trading.strategies;
 
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.MovingAverageType;
-import com.garverel.axialfinance.commons.PriceType;
+import com.garverel.axialfinance.commons.PriceField;
 import com.garverel.axialfinance.trading.IndicatorParams;
 import com.garverel.axialfinance.trading.ParamType;
 import com.garverel.axialfinance.trading.Parametres;
@@ -164,9 +164,9 @@ public class StrategyLoader {
                     // Price and moving-average values may be given either as a numeric index or as
                     // a code. The code is looked up only when integer parsing fails.
                     try {
-                        valeurParam = PriceType.fromIndex(Integer.parseInt(valParam)).getIndex();
+                        valeurParam = PriceField.fromIndex(Integer.parseInt(valParam)).getIndex();
                     }catch (NumberFormatException e) {
-                        valeurParam = PriceType.fromIndex(IndicatorParams.priceTypeCode(valParam)).getIndex();
+                        valeurParam = PriceField.fromIndex(IndicatorParams.priceTypeCode(valParam)).getIndex();
                     }
                 }
                 else if (ParamType.MOVAVER == typeParam) {

@@ -27,7 +27,7 @@ public class StrategyOrderNotice extends RuleListItem {
 	@Override
 	public String getSymbol() {
 		// Needs both strategy and rule to be set first, or this throws a NullPointerException.
-		return Messages.getLocalizedString("word.strategy") + "  " + strategy.getLibelle() + " : " + rule.getStock().getName() + " -> " + label3;
+		return Messages.getLocalizedString("word.strategy") + "  " + strategy.getLibelle() + " : " + rule.getStock().getName() + " -> " + getLabel3();
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class StrategyOrderNotice extends RuleListItem {
 
 		sb.append("\nFrom ").append(strategy.getLibelle());
 
-	     sb.append(" --> ").append(BrokerRepository.getInstance().getBroker().getName()).append("\n");
+	     sb.append(" --> ").append(BrokerRepository.getInstance().getBroker().getLabel()).append("\n");
 
 		sb.append(Messages.getLocalizedString("word.stock")).append(" : ").append(rule.getStock().getName()).append("\n");
 
@@ -50,8 +50,8 @@ public class StrategyOrderNotice extends RuleListItem {
 
 		sb.append(Messages.getLocalizedString("lib.ordertype")).append(" : ").append(BrokerRepository.getInstance().getBroker().getOrderTypeLabel(rule.getOrderType()));
 
-		sb.append("\n").append(Messages.getLocalizedString("word.validity")).append(" : ").append(rule.getValidity().getLabel()).append(" : ")
-				.append(PriceFormats.getMediumDate().format(rule.getDate()));
+		sb.append("\n").append(Messages.getLocalizedString("word.validity")).append(" : ").append(rule.getTimeInForce().getLabel()).append(" : ")
+				.append(PriceFormats.getMediumDate().format(rule.getDate2()));
 
 		return sb.toString();
 

@@ -167,7 +167,7 @@ public class StrategyOrderPanel extends JPanel implements ActionListener, ModelL
             // The current combo selection is stored right away, because choosing the radio alone
             // does not fire a combo event.
             if (conditionCombo.getSelectedItem() != null) {
-                currentRule.getParams().setCondition((Strategy2) conditionCombo.getSelectedItem());
+                currentRule.getParams().setStrategy((Strategy2) conditionCombo.getSelectedItem());
             }
         } else if (e.getSource() == lmtRadio) {
             currentRule.getParams().setOrderType(OrderType2.LMT);
@@ -202,7 +202,7 @@ public class StrategyOrderPanel extends JPanel implements ActionListener, ModelL
         } else if (e.getSource() == indicatorCombo) {
             currentRule.getParams().setIndicator((Indicateur) indicatorCombo.getSelectedItem());
         } else if (e.getSource() == conditionCombo) {
-            currentRule.getParams().setCondition((Strategy2) conditionCombo.getSelectedItem());
+            currentRule.getParams().setStrategy((Strategy2) conditionCombo.getSelectedItem());
         } else if (e.getSource() == amountField) {
             // The field is rewritten with the stored value, so the user sees the number as it was
             // parsed and formatted. The focus listener in buildControls does the same thing on
@@ -229,9 +229,9 @@ public class StrategyOrderPanel extends JPanel implements ActionListener, ModelL
         if (conditionCombo.getSelectedItem() != null) {
             // The result is written to the rule passed in with the notification, not to
             // currentRule.
-            rule.getParams().setCondition((Strategy2) conditionCombo.getSelectedItem());
+            rule.getParams().setStrategy((Strategy2) conditionCombo.getSelectedItem());
         } else {
-            rule.getParams().setCondition((Strategy2) null);
+            rule.getParams().setStrategy((Strategy2) null);
         }
     }
 

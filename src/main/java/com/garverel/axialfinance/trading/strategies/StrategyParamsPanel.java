@@ -216,7 +216,7 @@ public class StrategyParamsPanel extends JPanel implements ChangeListener, Indic
      */
     public void loadStrategy(StrategyEditor editor) {
         strategyEditor = editor;
-        modalites = editor.getStrategy().getModalites();
+        modalites = editor.getSelectedStrategy().getModalites();
         amountField.setText(numberFormat.format(modalites.getCashLimit()));
         secondAmountField.setText(numberFormat.format(modalites.getPriceLimit()));
         quantityField.setText(PriceFormats.getInteger().format(modalites.getLotSize()));

@@ -234,14 +234,14 @@ public class StrategyParser extends DefaultHandler {
 		try {
 			// All numeric attributes are required; a missing one makes the parse fail, but only
 			// NumberFormatException is turned into a SAXException.
-			modalites.setTradeMode(Integer.parseInt(attributes.getValue("trmode")));
-			modalites.setMaxCapital(Double.parseDouble(attributes.getValue("mcap")));
-			modalites.setTradeValue(Double.parseDouble(attributes.getValue("trval")));
-			modalites.setTradeQuantity(Integer.parseInt(attributes.getValue("qtytr")));
-			modalites.setMinimumEnabled("true".equals(attributes.getValue("ismin")));
-			modalites.setMinTrades(Integer.parseInt(attributes.getValue("mintr")));
-			modalites.setMaximumEnabled("true".equals(attributes.getValue("ismax")));
-			modalites.setMaxPositions(Integer.parseInt(attributes.getValue("maxpos")));
+			modalites.setMode(Integer.parseInt(attributes.getValue("trmode")));
+			modalites.setCashLimit(Double.parseDouble(attributes.getValue("mcap")));
+			modalites.setPriceLimit(Double.parseDouble(attributes.getValue("trval")));
+			modalites.setLotSize(Integer.parseInt(attributes.getValue("qtytr")));
+			modalites.setUseTimeLimit("true".equals(attributes.getValue("ismin")));
+			modalites.setTimeLimit(Integer.parseInt(attributes.getValue("mintr")));
+			modalites.setUseLossLimit("true".equals(attributes.getValue("ismax")));
+			modalites.setLossLimit(Integer.parseInt(attributes.getValue("maxpos")));
 			modalites.setIndicator(ContexteBourse.getIndicateurFactory().getIndicateur(attributes.getValue("as_indic")));
 		} catch(NumberFormatException e) {
 			throw new SAXException("Impossible parser madalities strategy :" + strategy.getLibelle());					
@@ -274,16 +274,16 @@ public class StrategyParser extends DefaultHandler {
 
 		try {
 			ordre.setOrderType(OrderType2.fromCode(Integer.parseInt(attributes.getValue("mode"))));
-			ordre.setPriceField(PriceField.fromIndex(Integer.parseInt(attributes.getValue("prix"))));
-			ordre.setRuleCode(attributes.getValue("regle"));
+			ordre.setPriceSource(PriceField.fromIndex(Integer.parseInt(attributes.getValue("prix"))));
+			ordre.setNote(attributes.getValue("regle"));
 			// The rule code is kept as well as the resolved rule, so the code survives even when
 			// the registry has no match.
-			ordre.setRule(RuleRegistry.getInstance().getRule(attributes.getValue("regle")));
+			ordre.setStrategy(RuleRegistry.getInstance().getRule(attributes.getValue("regle")));
 			ordre.setIndicator(ContexteBourse.getIndicateurFactory().getIndicateur(attributes.getValue("indic")));
-			ordre.setDelay(Integer.parseInt(attributes.getValue("delay")));
-			ordre.setValidity(Integer.parseInt(attributes.getValue("valid")));
-			ordre.setFeeType(Integer.parseInt(attributes.getValue("typefee")));
-			ordre.setFee(Double.parseDouble(attributes.getValue("fee")));		
+			ordre.setRetries(Integer.parseInt(attributes.getValue("delay")));
+			ordre.setMultiplier(Integer.parseInt(attributes.getValue("valid")));
+			ordre.setAttempts(Integer.parseInt(attributes.getValue("typefee")));
+			ordre.setStopLimit(Double.parseDouble(attributes.getValue("fee")));		
 		} catch(NumberFormatException e) {
 			throw new SAXException("Impossible parser ordre strategy :" + strategy.getLibelle() + "  " + currentRule.getKind());
 		}

@@ -287,7 +287,7 @@ public class StrategyResultsWindow {
         for (int i = selectedIndex.length - 1; i >= 0; i--) {
 
           selectedResult = (StrategyRun) results.get(selectedIndex[i]);
-          StrategyPersistence.getInstance().delete2(selectedResult);
+          StrategyPersistence.getInstance().delete(selectedResult);
           // The run is removed by object rather than by index. The model is refreshed only once,
           // after the loop, so the table does not redraw between removals.
           results.remove(selectedResult);

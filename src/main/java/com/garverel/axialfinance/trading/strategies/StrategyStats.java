@@ -84,7 +84,7 @@ public class StrategyStats {
 
       // barCount is the number of records, which is used as the bar count in annualize.
       barCount = backtest.getRecords().size();
-      capital = capitalManager.getAvailableCash();
+      capital = capitalManager.getCash();
       netProfit = backtest.getNetPnl();
       winCount = backtest.getWinCount();
       lossCount = backtest.getLossCount();

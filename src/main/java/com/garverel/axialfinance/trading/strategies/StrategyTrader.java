@@ -599,12 +599,12 @@ public class StrategyTrader {
         List<Execution> orders = new ArrayList<>();
         // Index 5 of the stop table holds the trailing stop for both exit rules; the cast assumes
         // nothing else is stored there.
-        Stop stop = (Stop) strategy.getRegle(2).getOrder().getStopTable().get(5);
+        Stop stop = (Stop) strategy.getRegle(2).getOrder().getStops().get(5);
         if (stop != null && stop.isActive()) {
             TrailingStop ts2 = (TrailingStop) stop;
             orders.addAll(ts2.getOrders());
         }
-        stop = (Stop) strategy.getRegle(3).getOrder().getStopTable().get(5);
+        stop = (Stop) strategy.getRegle(3).getOrder().getStops().get(5);
         if (stop != null && stop.isActive()) {
             TrailingStop ts2 = (TrailingStop) stop;
             orders.addAll(ts2.getOrders());
@@ -614,12 +614,12 @@ public class StrategyTrader {
 
     // Vide les ordres memorises des trailing stops
     private void initRules() {
-        TrailingStop ts2 = (TrailingStop) strategy.getRegle(2).getOrder().getStopTable().get(5);
+        TrailingStop ts2 = (TrailingStop) strategy.getRegle(2).getOrder().getStops().get(5);
         if (ts2 != null) {
             ts2.clearOrders();
         }
 
-        ts2 = (TrailingStop) strategy.getRegle(3).getOrder().getStopTable().get(5);
+        ts2 = (TrailingStop) strategy.getRegle(3).getOrder().getStops().get(5);
         if (ts2 != null) {
             ts2.clearOrders();
         }
@@ -630,9 +630,9 @@ public class StrategyTrader {
      */
     public List<Stop> getRules(boolean isBuying) {
         if (isBuying) {
-            return strategy.getRegle(2).getOrder().getStops();
+            return new ArrayList<>(strategy.getRegle(2).getOrder().getStops().values());
         }
         // isBuying == false
-        return strategy.getRegle(3).getOrder().getStops();
+        return new ArrayList<>(strategy.getRegle(3).getOrder().getStops().values());
     }
 }

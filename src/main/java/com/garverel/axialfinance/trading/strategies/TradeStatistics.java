@@ -82,7 +82,7 @@ public class TradeStatistics
     public double getReturnRatio()
     {
         // Initial capital of zero yields infinity or NaN, since this is floating-point division.
-        return getNetPnl() / portfolio.getOrderRecord().getInitialCapital();
+        return getNetPnl() / portfolio.getOrderRecord().getInitialCash();
     }
 
     public double getGrossLoss()
@@ -249,13 +249,13 @@ public class TradeStatistics
                 PositionSummary record = new PositionSummary();
                 record.setDate(tick.getDate());
                 record.setAmount(tick.getClose());
-                record.setFees(portfolio.getOrderRecord().getInitialCapital());
+                record.setFees(portfolio.getOrderRecord().getInitialCash());
                 records.add(record);
             }
             return;
         }
         
-        double startingAmount = portfolio.getOrderRecord().getInitialCapital();
+        double startingAmount = portfolio.getOrderRecord().getInitialCash();
         double capital = startingAmount;
         double feesPaid = 0.0;
         double entryPrice = 0.0;

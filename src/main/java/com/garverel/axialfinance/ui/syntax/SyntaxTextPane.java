@@ -91,10 +91,10 @@ public class SyntaxTextPane extends JTextPane implements DocumentListener, Style
         // The bracket matcher works on caret moves, separately from the document listener that
         // drives colouring.
         addCaretListener(new BracketMatcher());
-        addKeyListener(new SyntaxKeyListener(this));
+        addKeyListener(new EditorKeyHandler(this));
         // Kept in a field so read() can detach this listener and attach it again to the document
         // that replaces the current one.
-        undoListener = new SyntaxUndoListener(this);
+        undoListener = new UndoHandler(this);
         document.addUndoableEditListener(undoListener);
 
         // applique la police monospace
@@ -146,7 +146,7 @@ public class SyntaxTextPane extends JTextPane implements DocumentListener, Style
         int toVal = getDocument().getLength();
         // Tells the tokenizer that the whole text was replaced: from offset 0, fromVal characters
         // removed and toVal inserted.
-        tokenIndex = tokenizer.textChanged(0, fromVal, toVal);
+        tokenIndex = tokenizer.applyChange(0, fromVal, toVal);
         repaint();
     }
 
@@ -239,7 +239,7 @@ public class SyntaxTextPane extends JTextPane implements DocumentListener, Style
         // This is a length, not an end offset. It is passed as the count of inserted characters.
         int toVal = e.getLength(); // longueur de la zone insérée
         // met à jour l'information de type tokens pour la zone insérée
-        tokenIndex = tokenizer.textChanged(fromVal, 0, toVal);
+        tokenIndex = tokenizer.applyChange(fromVal, 0, toVal);
         repaint();
         refreshRowHeader();
     }
@@ -253,7 +253,7 @@ public class SyntaxTextPane extends JTextPane implements DocumentListener, Style
         int fromVal = e.getOffset();
         int toVal = e.getLength(); // longueur de la zone supprimée
         // met à jour l'information de type tokens pour la zone supprimée
-        tokenIndex = tokenizer.textChanged(fromVal, toVal, 0);
+        tokenIndex = tokenizer.applyChange(fromVal, toVal, 0);
         repaint();
         refreshRowHeader();
     }
@@ -311,7 +311,7 @@ public class SyntaxTextPane extends JTextPane implements DocumentListener, Style
         // chaque fois qu'un rendu est requis, les informations sont chargées
         // à partir du document dans un objet Segment et le tokenizer est utilisé
         // pour chaque portion de texte
-        int caretPos = tokenizer.nextOffset();
+        int caretPos = tokenizer.getScanOffset();
         if (caretPos < 0)
             return;
         int tokenCount = 0;
@@ -332,24 +332,24 @@ public class SyntaxTextPane extends JTextPane implements DocumentListener, Style
                 return;
             }
             // utilise le tokenizer sur le texte
-            tokenCount = tokenizer.tokenize(segment.array, segment.offset, segment.count);
-            caretPos = tokenizer.nextOffset();
+            tokenCount = tokenizer.scan(segment.array, segment.offset, segment.count);
+            caretPos = tokenizer.getScanOffset();
             bufSize *= 2;
         }
         // applique chaque changement de style au document
         for (int i = 0; i < tokenCount; i++) {
             // tokenIndex is the index of the first span of this batch and moves forward by
             // tokenCount after the loop.
-            Span span = tokenizer.getSpan(tokenIndex + i);
+            Span span = tokenizer.getElement(tokenIndex + i);
             // applique le style trouvé
             int len = span.token.text.length();
-            int type = span.token.type;
+            int type = span.token.kind;
             // Negative token types fall back to style 0.
             if (type < 0)
                 type = 0;
             // With replace=false the attributes are merged, so attributes not set in the style
             // stay in place.
-            document.setCharacterAttributes(span.start, len, styles[type], false);
+            document.setCharacterAttributes(span.offset, len, styles[type], false);
         }
         tokenIndex += tokenCount;
         // Unfinished text is styled in later passes, each scheduled within 2 ms, so the work is

@@ -40,7 +40,7 @@ public class SignIconRenderer extends BaseTableCellRenderer {
 			StockLine pn = (StockLine) value;
 			// Only the line's total position decides the icon, not the individual CPT or SRD
 			// positions.
-			Number qty = pn.getTotalPosition().getQuantity();
+			Number qty = pn.getQuantity();
 			if (qty.doubleValue() >= 0)
 				r.setIcon(Icons.listIcon.getIcon());
 			else if (qty.doubleValue() < 0)

@@ -23,7 +23,7 @@ public class VolumeWeightedAverage extends AbstractIndicator {
 		for (int i = 0; i < window; i++) {
 			Tick tick = ticks.tickAt(forward ? index + i : index - i);
 			// Weights by volume; a window with zero total volume gives NaN.
-			int volume = tick.getVolume();
+			long volume = tick.getVolume();
 			sum += tick.getPrix(priceType) * volume;
 			volumes += volume;
 		}

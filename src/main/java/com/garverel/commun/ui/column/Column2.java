@@ -250,6 +250,11 @@ public class Column2<E> implements Cloneable {
 		return clone;
 	}
 
+	/** Same as setValueGetter(BiFunction): the value from the row index and the row */
+	public Column2<E> setIndexedValueGetter(BiFunction<Integer, E, Object> valueGetter) {
+		return setValueGetter(valueGetter);
+	}
+
 	/**
 	 * Without a getter, each call returns a new placeholder object, never null.
 	 */

@@ -155,7 +155,6 @@ public class MDGQuoteProvider implements QuoteProvider {
         return calendar.getTime();
     }
 
-    @Override
     public Collection<Quote> getQuotes(Stock stock, Date debutPlage, Date finPlage, String resolution) throws IOException {
         String request = getQuotesRequest(stock, debutPlage, finPlage, resolution);
         // Session-wide lock shared by every MDGQuoteProvider on this session; released in finally

@@ -5,6 +5,7 @@ import com.garverel.axialfinance.commons.icons.ChevronRightIcon;
 import com.garverel.axialfinance.commons.icons.DoubleChevronIcon;
 import com.garverel.axialfinance.commons.icons.MirroredIcon;
 import com.garverel.axialfinance.commons.icons.MirroredIcon2;
+import com.github.lgooddatepicker.components.CalendarPanel;
 import com.github.lgooddatepicker.components.DatePicker;
 import com.github.lgooddatepicker.components.DatePickerSettings;
 import com.github.lgooddatepicker.optionalusertools.DateChangeListener;
@@ -23,10 +24,13 @@ import java.util.Date;
 import java.util.EventObject;
 import java.util.function.Predicate;
 
+import javax.swing.Icon;
+import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 /**
@@ -77,10 +81,21 @@ public class DatePickerPanel extends JPanel implements DateChangeListener {
         // All four navigation icons share one 14x14 size and the button icon colour from the
         // palette.
         int size = 14;
-        s.previousMonthIcon = new MirroredIcon2(size, size, ColorPalette.getButtonIconColor());
-        s.nextMonthIcon = new ChevronRightIcon(size, size, ColorPalette.getButtonIconColor());
-        s.previousYearIcon = new MirroredIcon(size, size, ColorPalette.getButtonIconColor());
-        s.nextYearIcon = new DoubleChevronIcon(size, size, ColorPalette.getButtonIconColor());
+        final Icon previousMonthIcon = new MirroredIcon2(size, size, ColorPalette.getButtonIconColor());
+        final Icon nextMonthIcon = new ChevronRightIcon(size, size, ColorPalette.getButtonIconColor());
+        final Icon previousYearIcon = new MirroredIcon(size, size, ColorPalette.getButtonIconColor());
+        final Icon nextYearIcon = new DoubleChevronIcon(size, size, ColorPalette.getButtonIconColor());
+        // The navigation buttons belong to the calendar panel built at each opening of the popup,
+        // so the icons go on them once the popup is open.
+        final Runnable applyIcons = () -> {
+            CalendarPanel calendar = s.getParentCalendarPanel();
+            if (calendar != null) {
+                setIcon(calendar.getPreviousMonthButton(), previousMonthIcon);
+                setIcon(calendar.getNextMonthButton(), nextMonthIcon);
+                setIcon(calendar.getPreviousYearButton(), previousYearIcon);
+                setIcon(calendar.getNextYearButton(), nextYearIcon);
+            }
+        };
         s.setBorderCalendarPopup(new JPopupMenu().getBorder());
 
         picker.setSettings(s);
@@ -91,8 +106,10 @@ public class DatePickerPanel extends JPanel implements DateChangeListener {
         picker.getComponentDateTextField().addMouseListener(new MouseAdapter() {
             @Override public void mousePressed(MouseEvent e) {
                 picker.togglePopup();
+                applyIcons.run();
             }
         });
+        picker.getComponentToggleCalendarButton().addActionListener(e -> SwingUtilities.invokeLater(applyIcons));
         picker.getComponentDateTextField().setBorder((new JTextField()).getBorder());
         picker.getComponentDateTextField().setEditable(false);
         picker.getComponentDateTextField().setHorizontalAlignment(SwingConstants.CENTER);
@@ -103,6 +120,12 @@ public class DatePickerPanel extends JPanel implements DateChangeListener {
         final int toggleButtonHeight = picker.getComponentDateTextField().getPreferredSize().height;
         picker.getComponentToggleCalendarButton().setPreferredSize(new Dimension(toggleButtonHeight, toggleButtonHeight));
         add(picker);
+    }
+
+
+    private static void setIcon(JButton button, Icon icon) {
+        button.setText("");
+        button.setIcon(icon);
     }
 
 
@@ -153,5 +176,10 @@ public class DatePickerPanel extends JPanel implements DateChangeListener {
         // This replaces any earlier veto policy. The settings object is the one installed in the
         // constructor, so the change applies to the live picker.
         picker.getSettings().setVetoPolicy(vetoPolicy::test);
+    }
+
+    /** Same as setVetoPolicy, under the name the order entry uses */
+    public void setVetoPolicy2(Predicate<LocalDate> vetoPolicy) {
+        setVetoPolicy(vetoPolicy);
     }
 }

@@ -16,7 +16,7 @@ public class LynxBrokerController extends InteractiveBrokersController {
 	}
 
 	@Override
-	protected String getName5() {
+	protected String getName() {
 		// Returns the broker name used by this controller in place of the inherited one.
 		return "LYNX";
 	}

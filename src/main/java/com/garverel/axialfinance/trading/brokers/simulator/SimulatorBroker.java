@@ -32,7 +32,7 @@ public class SimulatorBroker extends BrokerAbstract {
 	}
 
 	@Override
-	public OrderType2[] getDefaultOrderTypes() {
+	public OrderType2[] getOrderTypes() {
 		return new OrderType2[] {
 			OrderType2.MKT,
 			OrderType2.ATP,
@@ -43,7 +43,7 @@ public class SimulatorBroker extends BrokerAbstract {
 	}
 
 	@Override
-	public OrderType2[] getRestrictedOrderTypes() {
+	public OrderType2[] getOtherOrderTypes() {
 		// Empty array: no order type is restricted for the simulator.
 		return new OrderType2[] {
 		};
@@ -92,7 +92,7 @@ public class SimulatorBroker extends BrokerAbstract {
 	}
 
 	@Override
-	public TimeInForce[] getStockList() {
+	public TimeInForce[] getTimeInForces() {
 		// Lists the three validity choices offered; isStockTradable accepts exactly these same
 		// three.
 		return new TimeInForce[] {
@@ -103,7 +103,7 @@ public class SimulatorBroker extends BrokerAbstract {
 	}
 
 	@Override
-	public String getValidityLabel(TimeInForce validity) {
+	public String getTimeInForceLabel(TimeInForce validity) {
 		switch (validity) {
 			case DAY : return Messages.getLocalizedString("word.Day");
 			case TILL_DATE : return Messages.getLocalizedString("word.date");
@@ -125,7 +125,7 @@ public class SimulatorBroker extends BrokerAbstract {
 	}
 
 	@Override
-	public String getAccountLabel(OrderStatus2 status) {
+	public String getStatusLabel(OrderStatus2 status) {
 		switch(status) {
 			case PREPARED : return Messages.getLocalizedString("lib.status.prepared");
 			case SAISI : return Messages.getLocalizedString("lib.status.seized");
@@ -149,7 +149,7 @@ public class SimulatorBroker extends BrokerAbstract {
 	}
 
 	@Override
-	public boolean isSupportsOrders() { return false; }
+	public boolean isConfirmationRequired() { return false; }
 
 	@Override
 	public boolean isConnectable() { return true; }

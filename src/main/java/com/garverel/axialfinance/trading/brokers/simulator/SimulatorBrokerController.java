@@ -37,7 +37,7 @@ public class SimulatorBrokerController extends BrokerController implements Trade
 	}
 
 	@Override
-	protected String getName5() {
+	protected String getName() {
 		return "Axial";
 	}
 
@@ -45,8 +45,8 @@ public class SimulatorBrokerController extends BrokerController implements Trade
 	public void connect() throws IOException {
 		// The simulator is started before the OPEN event and account loading so it is running when
 		// listeners react.
-		simulator.start();
-		BrokerRepository.getInstance().notifyEvent(this, BrokerEvent.OPEN);
+		simulator.getStatus();
+		BrokerRepository.getInstance().notifyConnectionEvent(this, BrokerEvent.OPEN);
 		// Accounts must be loaded before the lookup below, or id "001" would not be found.
 		BrokerRepository.getInstance().getAccountSource().load();
 		// on choisit le seul compte disponible
@@ -58,11 +58,11 @@ public class SimulatorBrokerController extends BrokerController implements Trade
 	@Override
 	public void disconnect() {
 		simulator.getMultiplier();
-		BrokerRepository.getInstance().notifyEvent(this, BrokerEvent.CLOSE);
+		BrokerRepository.getInstance().notifyConnectionEvent(this, BrokerEvent.CLOSE);
 	}
 
 	@Override
-	public boolean isConnected2() {
+	public boolean isConnected() {
 		// Connection state is read from the simulator's isCancelPending flag.
 		return simulator.isCancelPending();
 	}
@@ -122,7 +122,7 @@ public class SimulatorBrokerController extends BrokerController implements Trade
 	public void onOrder(Order2 order, Date date, int qty, double price, int qtyLeft) {
 		// logFilled checks for null itself, so it runs before the null check below.
 		logFilled(order, date, qty);
-		BrokerRepository.getInstance().notifyEvent(this, BrokerEvent.DATA);
+		BrokerRepository.getInstance().notifyConnectionEvent(this, BrokerEvent.DATA);
 		if (order != null) {
 			// execution time truncated to the minute
 			Calendar c = Calendar.getInstance();
@@ -157,7 +157,7 @@ public class SimulatorBrokerController extends BrokerController implements Trade
 		// change is automatic.
 		if (PortfolioController.getInstance().getPortfolio().getSource() == 1) {
 			if (automatic) {
-				BrokerRepository.getInstance().notifyEvent(this, BrokerEvent.DATA);
+				BrokerRepository.getInstance().notifyConnectionEvent(this, BrokerEvent.DATA);
 				PortfolioController.getInstance().handlePositionUpdate(position);
 				PortfolioController.getInstance().publishPosition(position);
 			}
@@ -176,7 +176,7 @@ public class SimulatorBrokerController extends BrokerController implements Trade
 
 	@Override
 	public void onMessage(int code, String msg) {
-		BrokerRepository.getInstance().notifyEvent(this, BrokerEvent.DATA);
+		BrokerRepository.getInstance().notifyConnectionEvent(this, BrokerEvent.DATA);
 		// The popup is built only for its side effect; no reference is kept.
 		new BrokerInfoPopup(code, msg);
 	}

@@ -90,7 +90,7 @@ public abstract class AbstractBandIndicator extends BaseIndicator {
         // The middle line comes from a MovingAverageIndicator evaluated with the same n, Periode
         // and Prix. The standard deviation is computed on the same price field.
         middle = sma1.evaluate(0, pm);
-        stdDev = new StandardDeviation(new TickPriceSeries(analyseTick()::getTick,
-                prix), periode).build().valueAt(nbJour);
+        stdDev = new StandardDeviation(new TickPriceSeries(tickAccess()::getTick,
+                prix), periode).setForward().valueAt(nbJour);
     }
 }

@@ -101,7 +101,7 @@ public class AverageDirectionalIndex extends BaseIndicator {
         rawUpMoves.clear();
         rawDownMoves.clear();
         rawTrueRanges.clear();
-        Series series  =  new TrueRange(tickAccess()::getTick).asSeries();
+        Series series  =  new TrueRange(tickAccess()::getTick).setForward();
         for (int i=maxtemps;i>=0;i--) {
             try {
                 rawUpMoves.add(positiveDirectionalMove(i));

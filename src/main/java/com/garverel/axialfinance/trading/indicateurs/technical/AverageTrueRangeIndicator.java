@@ -52,8 +52,8 @@ public class AverageTrueRangeIndicator extends BaseIndicator {
 
     // True range per tick, cached and then averaged exponentially, with "Periode" used both as the
     // window and as the smoothing length.
-    final AbstractIndicator <Double> amplitudesAbs = new TrueRange(tickAccess()::getTick).setForward();
-    final Series<Double> sigma = new ExponentialWindowAverage(new CachedSeries<>(amplitudesAbs), periode, periode).setForward();
+    final AbstractIndicator amplitudesAbs = new TrueRange(tickAccess()::getTick).setForward();
+    final Series sigma = new ExponentialWindowAverage(new CachedSeries(amplitudesAbs), periode, periode).setForward();
 
     try {
       return sigma.valueAt(cursor);

@@ -63,7 +63,7 @@ public class BodyRatioIndicator extends BaseIndicator {
             Tick bar = tickAccess().getTick(i);
             // A close of 0 gives an infinite or NaN ratio. Example: open 98, close 100 gives 0.02.
             return (bar.getClose() - bar.getOpen()) / bar.getClose();
-        }, period).build();
+        }, period).setForward();
 
         //RETURN VALUE
         double value;

@@ -11,11 +11,11 @@ public class BollingerBandIndicator extends AbstractBandIndicator {
 	}
 
 	/**
-	 * Subtracts coef times EC from MM, so a larger coef places the band lower.
+	 * Subtracts coef times stdDev from middle, so a larger coef places the band lower.
 	 */
 	@Override
 	protected double bandAt(double coef) {
-		return MM - (coef * EC);
+		return middle - (coef * stdDev);
 	}
 
 }

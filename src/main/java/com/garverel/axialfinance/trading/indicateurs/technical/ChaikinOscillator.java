@@ -55,7 +55,7 @@ public class ChaikinOscillator extends BaseIndicator {
         double value = 0;
 
         // Si n n'est pas renseigné, on sort immédiatement
-        if (analyseTick().getTick(nbJour) == null) {
+        if (tickAccess().getTick(nbJour) == null) {
             return undefined(i);
         }
 
@@ -125,7 +125,7 @@ public class ChaikinOscillator extends BaseIndicator {
         // The loop accumulates from the oldest offset down to 0, so the list ends with the current
         // day.
         for (int dt = nbJoursExport; dt >= 0; dt--) {
-            Tick tick = analyseTick().getTick(dt);
+            Tick tick = tickAccess().getTick(dt);
 
             if (tick != null) {
                 double percent = (tick.getHigh() - tick.getLow());

@@ -41,7 +41,7 @@ public class ChandeMomentumOscillator extends BaseIndicator {
         int periode = p.getInt("Periode");
         
         // Si n n'est pas renseigné, on sort immédiatement
-        if (analyseTick().getTick(nbJour) == null) {
+        if (tickAccess().getTick(nbJour) == null) {
             return undefined(i);
         }
                 
@@ -49,7 +49,7 @@ public class ChandeMomentumOscillator extends BaseIndicator {
 
         // CMO is the up/down ratio scaled by 100. The empty-tick check above returns undefined
         // early.
-        Series up = new UpDownRatio(new TickPriceSeries(analyseTick()::getTick), periode).build();
+        Series up = new UpDownRatio(new TickPriceSeries(tickAccess()::getTick), periode).setForward();
 
         try {
             value = 100 * up.valueAt(nbJour);

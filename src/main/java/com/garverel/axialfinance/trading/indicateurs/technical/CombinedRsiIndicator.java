@@ -42,7 +42,7 @@ public class CombinedRsiIndicator extends RsiIndicator {
         double value = 0;
 
         // Si n n'est pas renseigné, on sort immédiatement
-        if (analyseTick().getTick(nbJour) == null) {
+        if (tickAccess().getTick(nbJour) == null) {
             return undefined(i);
         }
                 
@@ -52,7 +52,7 @@ public class CombinedRsiIndicator extends RsiIndicator {
 
             // The linear regression end value is computed over PerCRL RSI values, with the RSI
             // cached because the regression re-reads each point.
-            value = new RegressionEndValue(serieRsi, periodeLrl).build().valueAt(nbJour);
+            value = new RegressionEndValue(serieRsi, periodeLrl).setForward().valueAt(nbJour);
         } catch(Exception e) {
             return undefinedWithCause(i, e);
         }

@@ -66,8 +66,8 @@ public class CommodityChannelIndex extends BaseIndicator {
     // METHODES PRIVEES
     //--------------------------------------------------------------------------
     private Series buildCci(int priode) {
-        TickPriceSeries prix = new TickPriceSeries(analyseTick()::getTick, PriceField.TYPIC.getIndex());
-        AbstractIndicator smaIndic = new SimpleMovingAverage(prix, priode).build();
+        TickPriceSeries prix = new TickPriceSeries(tickAccess()::getTick, PriceField.TYPIC.getIndex());
+        AbstractIndicator smaIndic = new SimpleMovingAverage(prix, priode).setForward();
 
         // Mean absolute deviation of the typical price from the SMA at index, taken over the
         // periode values starting at index and going back in time.

@@ -52,11 +52,11 @@ public class CumulativeStrengthIndex extends BaseIndicator {
       return undefined(iteration);
     }
 
-    final AbstractIndicator<Double> amplitudesAbs = new TrueRange(tickAccess()::getTick).setForward();
+    final AbstractIndicator amplitudesAbs = new TrueRange(tickAccess()::getTick).setForward();
 
     // Share of the true range made of up-moves over the window [i, i + periode - 1]. A zero total
     // range gives NaN or infinity.
-    final Series<Double> mvn = i -> {
+    final Series mvn = i -> {
       double sumhausse = 0;
 
       double sumAmplituude = 0;
@@ -71,7 +71,7 @@ public class CumulativeStrengthIndex extends BaseIndicator {
     };
 
     // Same as above for down-moves.
-    final Series<Double> mvd = i -> {
+    final Series mvd = i -> {
       double sumbaisse = 0;
 
       double sumAmplituude = 0;
@@ -85,12 +85,12 @@ public class CumulativeStrengthIndex extends BaseIndicator {
       return sumbaisse / sumAmplituude;
     };
 
-    final Series<Double> diff = new SimpleMovingAverage<>(i -> Math.abs(mvn.valueAt(i) - mvd.valueAt(i)), periode).setForward();
+    final Series diff = new SimpleMovingAverage(i -> Math.abs(mvn.valueAt(i) - mvd.valueAt(i)), periode).setForward();
 
-    final Series<Double> mmea = new SimpleMovingAverage<>(amplitudesAbs, periode).setForward();
+    final Series mmea = new SimpleMovingAverage(amplitudesAbs, periode).setForward();
 
     // SMA of |mvn - mvd| times the SMA of the true range, times 100.
-    final Series<Double> result = i -> (diff.valueAt(i) * mmea.valueAt(i) * 100);
+    final Series result = i -> (diff.valueAt(i) * mmea.valueAt(i) * 100);
 
     try {
       return result.valueAt(cursor);

@@ -69,7 +69,7 @@ public class DayHighIndicator extends AbstractStockIndicator {
       // In backtest, the day's highest tick so far is kept per frame under "currentDayTick." +
       // code.
       final VariableStore store = (VariableStore)ContexteBourse.get("VariablesRepository");
-      Map<String, Object> variables = store.getMap(context().getIdFrame());
+      Map variables = store.getMap(context().getIdFrame());
 
       if (variables == null) {
         variables = new HashMap<String, Object>();

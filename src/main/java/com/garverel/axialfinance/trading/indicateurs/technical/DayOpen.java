@@ -33,7 +33,7 @@ public class DayOpen extends AbstractStockIndicator {
         Stock stock = context().getStock();
         Tick tick = tickAccess().tickAt(offset);
         if (tick == null) {
-            return mustWait(i);
+            return undefined(i);
         }
         Stock stock2;
         Tick tickJour;
@@ -63,7 +63,7 @@ public class DayOpen extends AbstractStockIndicator {
                 if (dateScreening.equals(aujourdHui)) {
                     return recap.getDailyTick(timeZone).getOpen();
                 }
-                return mustWaitWithReason(i, "Pas de recap ce jour pour " + context().getStock() + " (" + i + ")");   
+                return undefinedWithReason(i, "Pas de recap ce jour pour " + context().getStock() + " (" + i + ")");   
             }
             // On daily bars a tick already spans the whole day, so its open is the day's open.
             if (context().getPeriodicite().isDaily()) {
@@ -94,7 +94,7 @@ public class DayOpen extends AbstractStockIndicator {
             }
             return tick2.getOpen();           
         }
-        return mustWaitWithReason(i, "Pas de valeur ni tick pour " + valeurId + " (" + i + ")");
+        return undefinedWithReason(i, "Pas de valeur ni tick pour " + valeurId + " (" + i + ")");
     }
 
     @Override

@@ -42,13 +42,13 @@ public class DemaIndicator extends BaseIndicator {
         int periode = p.getInt("Periode");
 
         // Si n n'est pas renseigné, on sort immédiatement
-        if (analyseTick().getTick(nbJour) == null) {
+        if (tickAccess().getTick(nbJour) == null) {
             return undefined(i);
         }
 
         // Prices are cached because the double exponential average reads them repeatedly.
-        CachedSeries prix = new CachedSeries(new TickPriceSeries(analyseTick()::getTick));
-        Series ma = new DoubleExponentialAverage(prix, periode).build();
+        CachedSeries prix = new CachedSeries(new TickPriceSeries(tickAccess()::getTick));
+        Series ma = new DoubleExponentialAverage(prix, periode).setForward();
 
         double value = 0;
 

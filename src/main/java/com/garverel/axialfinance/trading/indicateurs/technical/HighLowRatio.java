@@ -50,14 +50,14 @@ public class HighLowRatio extends BaseIndicator {
         
         Tick tick = tickAccess().tickAt(offset);
         if (tick == null) {
-            return mustWait(position);
+            return undefined(position);
         }
         
         try {
             // A missing tick in the window throws inside the loop and becomes a wait in the catch.
             return averageHighLowRatio(offset, lookback);
         } catch (Exception ex) {
-            return mustWaitWithCause(position, ex);
+            return undefinedWithCause(position, ex);
         }
     }
 

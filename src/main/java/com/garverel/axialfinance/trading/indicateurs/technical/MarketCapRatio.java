@@ -19,7 +19,7 @@ public class MarketCapRatio extends FundamentalIndicator {
         int offset = p.getInt("n");
         Tick tick = tickAccess().tickAt(offset);
         if (tick == null) {
-            return mustWait(i);
+            return undefined(i);
         }
         // Only the close of the tick at offset is used; the share count and revenue come from
         // stored company data.
@@ -32,14 +32,14 @@ public class MarketCapRatio extends FundamentalIndicator {
             new com.garverel.axialfinance.persistence.CompanyDao().loadByStock(stock);
         if (companyInfo == null) {
             // The wait is reported at position 0, not at the evaluated index.
-            return mustWaitWithReason(0, "Données financières non disponibles pour " + stock);            
+            return undefinedWithReason(0, "Données financières non disponibles pour " + stock);            
         }
         long shares = companyInfo.getNbActions();
         double revenue = companyInfo.getData(0).getChiffreAffaire();
         // Written as !(revenue > 0) so that a NaN revenue is rejected as well as zero or negative
         // revenue.
         if (shares <= 0 || !(revenue > 0)) {
-            return mustWaitWithReason(0, "Données financières non disponibles pour " + stock);
+            return undefinedWithReason(0, "Données financières non disponibles pour " + stock);
         }
         double price = tick.getClose();
         // Stocks with exchange id 10 use a divisor of 1e8 instead of 1e6 on the revenue.

@@ -41,11 +41,11 @@ public class MinLowIndicator extends BaseIndicator {
         int periode = p.getInt("Periode");
 
         // Only the low prices are used, taking the minimum over the Periode values at offset n.
-        TickPriceSeries prix = new TickPriceSeries(analyseTick()::getTick, PriceField.LOW.getIndex());
+        TickPriceSeries prix = new TickPriceSeries(tickAccess()::getTick, PriceField.LOW.getIndex());
         
         // No tick check and no exception handling are applied here, so a failure in the window
         // computation propagates to the caller.
-        return new MinOverWindow(prix, periode).build().valueAt(nbJour);
+        return new MinOverWindow(prix, periode).setForward().valueAt(nbJour);
     }
     
     @Override

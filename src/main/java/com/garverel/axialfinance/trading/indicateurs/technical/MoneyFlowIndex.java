@@ -46,7 +46,7 @@ public class MoneyFlowIndex extends BaseIndicator {
         
         Tick tick = tickAccess().tickAt(offset);
         if (tick == null) {
-            return mustWait(position);
+            return undefined(position);
         }
         
         try {
@@ -54,7 +54,7 @@ public class MoneyFlowIndex extends BaseIndicator {
             // below.
             return moneyFlow(offset, periode);
         } catch (Exception ex) {
-            return mustWaitWithCause(position, ex);
+            return undefinedWithCause(position, ex);
         }
     }
 

@@ -75,7 +75,7 @@ public class MovingAverageOscillator extends BaseIndicator {
         try {
             return oscillator.valueAt(offset);
         } catch (Exception ex) {
-            return mustWaitWithCause(position, ex);
+            return undefinedWithCause(position, ex);
         }
     }
 

@@ -61,7 +61,7 @@ public class PriceAverage extends BaseIndicator {
         // Only the newest tick is checked; a short history fails inside the regression and is
         // caught below.
         if (tickAccess().tickAt(offset) == null) {
-            return mustWait(i);
+            return undefined(i);
         }
 
         try {
@@ -72,7 +72,7 @@ public class PriceAverage extends BaseIndicator {
                             .setForward()
                             .valueAt(offset);
         } catch (Exception ex) {
-            return mustWaitWithCause(i, ex);
+            return undefinedWithCause(i, ex);
         }
     }
     

@@ -91,8 +91,8 @@ public class RwiLowIndicator extends BaseIndicator {
     private double averageRange(final int cur, final int period) {
         // The true range series is rebuilt for each lookback length, so the cost grows with the
         // period.
-        Series trueRange = new TrueRange(tickAccess()::getTick).build();
+        Series trueRange = new TrueRange(tickAccess()::getTick).setForward();
         SimpleMovingAverage sma = new SimpleMovingAverage(trueRange,  period);
-        return sma.build().valueAt(cur);
+        return sma.setForward().valueAt(cur);
     }
 }

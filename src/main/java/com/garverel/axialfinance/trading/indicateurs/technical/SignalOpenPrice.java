@@ -41,7 +41,7 @@ public class SignalOpenPrice extends BaseIndicator {
 
         p = new Parameter("Prix", ParamType.PRIX);
         p.setLabel("Prix");
-        p.setDefaultPrice(PriceField.CLOSE);
+        p.setValue(PriceField.CLOSE);
         a.add(p);
 
         return a.toArray(new Parameter[]{});

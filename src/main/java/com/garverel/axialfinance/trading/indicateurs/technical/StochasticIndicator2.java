@@ -70,11 +70,11 @@ public class StochasticIndicator2 extends BaseIndicator {
         int periodeD = pp.getInt("PeriodeD");
 
         //ALGO
-        CachedSeries stochastic = new CachedSeries(new StochasticOscillator((TickSeries) tickAccess()::getTick, period).build());
+        CachedSeries stochastic = new CachedSeries(new StochasticOscillator((TickSeries) tickAccess()::getTick, period).setForward());
         // The intermediate series are cached because each outer average reads every inner value
         // several times.
-        CachedSeries fastK = new CachedSeries(new SimpleMovingAverage(stochastic, periodeK).build());
-        AbstractIndicator lastD = new SimpleMovingAverage(fastK, periodeD).build();
+        CachedSeries fastK = new CachedSeries(new SimpleMovingAverage(stochastic, periodeK).setForward());
+        AbstractIndicator lastD = new SimpleMovingAverage(fastK, periodeD).setForward();
 
         //RETURN VALUE
         double value;

@@ -55,7 +55,7 @@ public class SuperTrendIndicator extends BaseIndicator {
         double ratio = p.getDouble("Ratio");
 
         // Si n n'est pas renseigné, on sort immédiatement
-        if (analyseTick().getTick(nbJour) == null) {
+        if (tickAccess().getTick(nbJour) == null) {
             return undefined(i);
         }
 
@@ -85,12 +85,12 @@ public class SuperTrendIndicator extends BaseIndicator {
      * a band that falls to 0 or below is never returned.
      */
     protected double superTrend(int nbJour, int priode, double ratio) {
-        Tick tick = analyseTick().getTick(nbJour);
+        Tick tick = tickAccess().getTick(nbJour);
 
         // The true range series is wrapped in a cache because the exponential average reads it
         // many times, once per lookback index.
-        CachedSeries serieAmplitude = new CachedSeries(new TrueRange(analyseTick()::getTick).build());
-        Series serieMoy = new ExponentialWindowAverage(serieAmplitude, priode, priode).build();
+        CachedSeries serieAmplitude = new CachedSeries(new TrueRange(tickAccess()::getTick).setForward());
+        Series serieMoy = new ExponentialWindowAverage(serieAmplitude, priode, priode).setForward();
 
         double moy = 0;
 
@@ -130,7 +130,7 @@ public class SuperTrendIndicator extends BaseIndicator {
             for (int ijv = 1; ijv <= max; ijv++) {
                 // This reassigns tick, so after the loop tick refers to the last tick visited, not
                 // the one read at the start.
-                tick = analyseTick().getTick(nbJour + max - ijv);
+                tick = tickAccess().getTick(nbJour + max - ijv);
                 if (tick != null) {
                     if (cac == false) {
                         JV = ijv;

@@ -42,7 +42,7 @@ public class SupportResistanceIndicator extends BaseIndicator {
         int rang = p.getInt("Rang");
         
         // Si n n'est pas renseigné, on sort immédiatement
-        if (analyseTick().getTick(nbJour) == null) {
+        if (tickAccess().getTick(nbJour) == null) {
             return undefined(i);
         }
                 

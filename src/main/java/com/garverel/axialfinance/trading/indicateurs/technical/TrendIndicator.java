@@ -64,7 +64,7 @@ public class TrendIndicator extends BaseIndicator {
         for (int j = 0; j <= periode - 1; j++) {
             Tick tick = tickAccess().tickAt(offset + j);
             if (tick == null) {
-                return mustWait(i);
+                return undefined(i);
             }
             // x grows with age (1 is the tick at offset), so the fitted slope has the opposite
             // sign to the price trend.
@@ -79,7 +79,7 @@ public class TrendIndicator extends BaseIndicator {
             double resultat = 100 * (periode - 1) * slope / tickAccess().tickAt(offset).getClose();
             return resultat;
         } catch (Exception ex) {
-            return mustWaitWithCause(i, ex);
+            return undefinedWithCause(i, ex);
         }
     }
 

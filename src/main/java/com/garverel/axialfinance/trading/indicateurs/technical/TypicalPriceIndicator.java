@@ -36,7 +36,7 @@ public class TypicalPriceIndicator extends BaseIndicator {
 
         p = new Parameter("Prix", ParamType.PRIX);
         p.setLabel("Prix");
-        p.setDefaultPrice(PriceField.CLOSE);
+        p.setValue(PriceField.CLOSE);
         a.add(p);
 
         return a.toArray(new Parameter[]{});

@@ -69,7 +69,7 @@ public class UltimateOscillator extends BaseIndicator {
         // and are caught below.
         Tick tick = tickAccess().tickAt(offset2);
         if (tick == null) {
-            return mustWait(offset);
+            return undefined(offset);
         }
         
         // Reads the next, older tick to get the previous close; a missing one throws a
@@ -105,7 +105,7 @@ public class UltimateOscillator extends BaseIndicator {
             return 100d * pourcentages.valueAt(offset2) / 7.0 ;
         } catch (Exception ex) {
             // The wait is reported with the evaluate argument, not with "n".
-            return mustWaitWithCause(offset, ex);
+            return undefinedWithCause(offset, ex);
         }
     }
 

@@ -50,7 +50,7 @@ public class VolatilityChange extends BaseIndicator {
         
         Tick tick = tickAccess().tickAt(offset);
         if (tick == null) {
-            return mustWait(position);
+            return undefined(position);
         }
         
         // A missing tick yields NaN rather than throwing, so gaps propagate into the average
@@ -69,7 +69,7 @@ public class VolatilityChange extends BaseIndicator {
             // Exceptions raised while reading the series are turned into a wait state below.
             return s2.valueAt(offset);
         } catch (Exception ex) {
-            return mustWaitWithCause(offset, ex);
+            return undefinedWithCause(offset, ex);
         }
     }
 

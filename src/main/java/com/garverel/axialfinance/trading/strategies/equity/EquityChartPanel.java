@@ -1,8 +1,8 @@
 package com.garverel.axialfinance.trading.strategies.equity;
 
 import com.garverel.axialfinance.bourse.ContexteBourse;
-import com.garverel.axialfinance.commons.DateFormats2.FontFactory;
-import com.garverel.axialfinance.commons.DateFormats2.PriceFormats;
+import com.garverel.axialfinance.commons.display.FontFactory;
+import com.garverel.axialfinance.commons.display.PriceFormats;
 import com.garverel.axialfinance.commons.PreferencesStore;
 import com.garverel.axialfinance.trading.strategies.Strategy;
 import com.garverel.axialfinance.trading.strategies.StrategyReportDialog;
@@ -360,7 +360,7 @@ public class EquityChartPanel extends JPanel implements MouseListener, MouseMoti
 	    	    	
 	    	    	if(date != null)
 	    	    	{
-	    	    	    PositionSummary quote = StrategyPainter.findBarByDate(quotes, date);
+	    	    	    PositionSummary quote = StrategyGraphics.findBarByDate(quotes, date);
 	    	    	    
 	    	    	    if(quote != null)
 	    	    	    {
@@ -495,7 +495,7 @@ public class EquityChartPanel extends JPanel implements MouseListener, MouseMoti
 			    for(int i=0; i<results.size(); i++)
 			    {
 			    	StrategyRun array = results.get(i);
-			    	PositionSummary quote = StrategyPainter.findBarByDate(array.getIndicators(), date);
+			    	PositionSummary quote = StrategyGraphics.findBarByDate(array.getIndicators(), date);
 			    	
 			    	if(quote != null)
 			    	{
@@ -530,7 +530,7 @@ public class EquityChartPanel extends JPanel implements MouseListener, MouseMoti
 			    	
 			    	if(date != null)
 			    	{
-			    		PositionSummary quote = StrategyPainter.findBarByDate(quotes, date);
+			    		PositionSummary quote = StrategyGraphics.findBarByDate(quotes, date);
 				    	
 				    	if(quote != null)
 				    	{
@@ -653,7 +653,7 @@ public class EquityChartPanel extends JPanel implements MouseListener, MouseMoti
 	    
 	    for(Date date : dates)
 	    {
-	    	PositionSummary quote = StrategyPainter.findBarByDate(quotes1, date);
+	    	PositionSummary quote = StrategyGraphics.findBarByDate(quotes1, date);
 	    	
 	    	PositionSummary avgQuote = new PositionSummary();
 	    	avgQuote.setDate(date);
@@ -677,7 +677,7 @@ public class EquityChartPanel extends JPanel implements MouseListener, MouseMoti
 	    	{
 	    	    Date date = dates.get(j);
 	    	    
-		    	PositionSummary quote = StrategyPainter.findBarByDate(quotes2, date);
+		    	PositionSummary quote = StrategyGraphics.findBarByDate(quotes2, date);
 		    	PositionSummary avgQuote = quotes.get(j);
 
 		    	if(quote != null)

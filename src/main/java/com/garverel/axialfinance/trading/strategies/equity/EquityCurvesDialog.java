@@ -111,7 +111,7 @@ public class EquityCurvesDialog {
             this.equityTab.saveSettings();
             resultsTab.saveSettings();
             ContexteBourse.getEcranGraphiques().on();
-            ((StockRepository) ContexteBourse.get("EcranEquity")).refresh();
+            ((EquityPanel) ContexteBourse.get("EcranEquity")).refresh();
         }
     }
 

@@ -171,7 +171,7 @@ public class EquityOverlayRenderer
     Calendar refTime = Calendar.getInstance();
     for (StrategySignal t : trades) {
       // Trades whose date matches no bar are not drawn.
-      int idx = StrategyPainter.indexOfDate(this.bars, t.getDate());
+      int idx = StrategyGraphics.indexOfDate(this.bars, t.getDate());
       if (idx >= 0) {
         PositionSummary b = this.bars.get(idx);
         // Only executed signals get a label.
@@ -184,7 +184,7 @@ public class EquityOverlayRenderer
             x = positioner.calendarToX(refTime);
           }
           // Both y values are the bar's exit price, so the label is anchored to the equity point.
-          StrategyPainter.drawTradeLabel(t, gc, x, 
+          StrategyGraphics.drawTradeLabel(t, gc, x, 
             scaleToPixels(bottom, b.getExitPrice(), this.yMin, this.yMax), 
             scaleToPixels(bottom, b.getExitPrice(), this.yMin, this.yMax), 
             this.enabled, this.visible);
@@ -203,7 +203,7 @@ public class EquityOverlayRenderer
     Calendar refTime = Calendar.getInstance();
     
     // If either end of the drawdown has no matching bar, nothing is drawn.
-    int startIndex = StrategyPainter.indexOfDate(this.bars, report.getStartDate());
+    int startIndex = StrategyGraphics.indexOfDate(this.bars, report.getStartDate());
     if (startIndex < 0) {
       return;
     }
@@ -218,7 +218,7 @@ public class EquityOverlayRenderer
     }
     int yv = scaleToPixels(bottom, startPrice, this.yMin, this.yMax);
     
-    int endIndex = StrategyPainter.indexOfDate(this.bars, report.getEndDate());
+    int endIndex = StrategyGraphics.indexOfDate(this.bars, report.getEndDate());
     if (endIndex < 0) {
       return;
     }
@@ -236,7 +236,7 @@ public class EquityOverlayRenderer
     // Positive when equity fell between the two dates.
     double drawDown = startPrice - endPrice;
     try {
-      StrategyPainter.drawDdmGauge(gc, xv, yv, xv2, yv2, drawDown);
+      StrategyGraphics.drawDdmGauge(gc, xv, yv, xv2, yv2, drawDown);
     }
     catch (Exception ignored) {}
     gc.setStroke(new BasicStroke(1.0F));

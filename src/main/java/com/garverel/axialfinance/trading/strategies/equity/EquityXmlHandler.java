@@ -8,7 +8,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import com.garverel.axialfinance.commons.DateFormats2.PriceFormats;
+import com.garverel.axialfinance.commons.display.PriceFormats;
 
 /**
  * SAX handler that builds a list of position summaries from an equities document, one per equity

@@ -940,7 +940,7 @@ public class LiquidateShortDialog implements ActionListener,
 					ContexteBourse.put("StrategyEditor", se);
 				}
 
-				se.open(ContexteBourse.getPlatform());
+				se.display(ContexteBourse.getPlatform());
 				if (getSelectedStrategy() != null)
 					se.showStrategy(getSelectedStrategy());
 			}

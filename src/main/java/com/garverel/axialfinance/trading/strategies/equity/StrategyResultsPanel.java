@@ -233,7 +233,7 @@ public class StrategyResultsPanel extends JPanel implements StrategyListener2
 				StrategyRun toDelete = visibleResults.get( resultTable.convertRowIndexToModel( selectedRow));
 				// Each run is removed from storage and from memory together, so the table and the
 				// saved files stay in step.
-				StrategyPersistence.getInstance().delete2( toDelete);
+				StrategyPersistence.getInstance().delete( toDelete);
 				allResults.remove( toDelete);
 			}
 			applyFilters();

@@ -1,0 +1,81 @@
+package com.garverel.streaming.caltarex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.caltarex.jstandard.event.QuoteEvent;
+import com.caltarex.jstandard.managers.dbc.DbcQuoteFactory;
+import com.garverel.quotes.Trade;
+import com.garverel.stocksmanager.model.Exchange;
+import com.garverel.stocksmanager.model.Stock;
+import com.garverel.streaming.StreamingEvent;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Path;
+import java.util.Date;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 25: a feed recorded by RecordingQuoteListener is played back by the replay session into the
+ * caltaRex streaming, which publishes its trades.
+ */
+class CaltaRexReplayTest {
+
+    static Stock stock(long id, String symbol) {
+        Stock stock = new Stock();
+        stock.setId(id);
+        stock.setName("Valeur " + symbol);
+        Exchange exchange = new Exchange();
+        exchange.setId(1);
+        stock.setExchange(exchange);
+        stock.setId("ES", symbol);
+        return stock;
+    }
+
+    @Test
+    void recordedTradesArePlayedBackToTheSubscribedStock(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("caltarex-dump.bin").toFile();
+        int time = 1_700_000_000;
+        try (OutputStream out = new FileOutputStream(file)) {
+            RecordingQuoteListener recorder = new RecordingQuoteListener(out);
+            recorder.onUpdate(new QuoteEvent("AAA", DbcQuoteFactory.create("AAA", QuoteMessages.trade(12.5, 300, time))));
+            recorder.onUpdate(new QuoteEvent("BBB", DbcQuoteFactory.create("BBB", QuoteMessages.trade(99, 1, time))));
+            recorder.onUpdate(new QuoteEvent("AAA", DbcQuoteFactory.create("AAA", QuoteMessages.trade(12.6, 50, time + 5))));
+        }
+
+        CaltaRexStreaming streaming = new CaltaRexStreaming(new CaltaRexReplaySessionManager(file));
+        BlockingQueue<StreamingEvent> events = new LinkedBlockingQueue<>();
+        streaming.addListener(events::add);
+        streaming.open();
+        Stock stock = stock(7, "AAA");
+        streaming.addTopic(stock, "LastTick!");
+
+        Trade first = nextTrade(events);
+        assertSame(stock, first.getStock());
+        assertEquals(12.5, first.getCours());
+        assertEquals(300, first.getVolume());
+        assertEquals(new Date(time * 1000L), first.getDate());
+        // BBB is not subscribed: its trade is not published
+        Trade second = nextTrade(events);
+        assertEquals(12.6, second.getCours());
+        assertEquals(new Date((time + 5) * 1000L), second.getDate());
+        streaming.close();
+    }
+
+    private static Trade nextTrade(BlockingQueue<StreamingEvent> events) throws InterruptedException {
+        StreamingEvent event;
+        do {
+            event = events.poll(10, TimeUnit.SECONDS);
+            assertNotNull(event, "no trade replayed");
+        } while (!event.isTopic("LastTick!"));
+        return event.getTrade();
+    }
+}
