@@ -31,12 +31,13 @@ public class BrokerMessageDispatcher extends AlertNotifier {
     protected RuleListItem createMessage(Object userData) {
         if (userData instanceof StrategyRunner) {
             // Strategy orders build alert type 7, which can notify; all other callers get type 8,
-            // which is only journaled.
+            // which is only journaled. The run's paper setting writes the journal (repeat) and its
+            // e-mail setting enables the mail.
             StrategyOrderNotice message = new StrategyOrderNotice(7);
             message.setStrategy(((StrategyRunner) userData).getStrategy());
             StrategyRuntimeSettings mode = ((StrategyRunner) userData).getMode();
-            message.setNotifyPaper(mode.isNotifyPaper());
-            message.setNotifyEmail(mode.isNotifyEmail());
+            message.setRepeat(mode.isNotifyPaper());
+            message.setEnabled(mode.isNotifyEmail());
             return message;
         }
         return new RuleListItem(8);
@@ -49,7 +50,7 @@ public class BrokerMessageDispatcher extends AlertNotifier {
         }
         RuleListItem message = createMessage(userData);
         message.setStockName(order.getStock().getName());
-        message.setBrokerLabel(BrokerRepository.getInstance().getBroker().getLabel());
+        message.setLabel3(BrokerRepository.getInstance().getBroker().getLabel());
         message.setRule(order);
         String message1 = TradeLabels.describeOrder(order);
         // With a child order, the text gets "on" plus the child's short order-type code appended.
@@ -57,8 +58,8 @@ public class BrokerMessageDispatcher extends AlertNotifier {
             message.setSummary(message1);
             message.setMessage(message1);
         } else {
-            message.setSummary(message1 + " " + Messages.getLocalizedString("word.on") + " " + TradeLabels.getShortCode(order.getChild().getOrderType()));
-            message.setMessage(message1 + " " + Messages.getLocalizedString("word.on") + " " + TradeLabels.getShortCode(order.getChild().getOrderType()));
+            message.setSummary(message1 + " " + Messages.getLocalizedString("word.on") + " " + TradeLabels.getShortCode(order.getChild().getCode()));
+            message.setMessage(message1 + " " + Messages.getLocalizedString("word.on") + " " + TradeLabels.getShortCode(order.getChild().getCode()));
         }
         message.setTime(new Date());
         dispatchJournalEntry(message);
@@ -68,7 +69,7 @@ public class BrokerMessageDispatcher extends AlertNotifier {
         // Cancellations always use type 8, so they are journaled and never e-mailed.
         RuleListItem message = new RuleListItem(8);
         message.setStockName(order.getStock().getName());
-        message.setBrokerLabel(BrokerRepository.getInstance().getBroker().getLabel());
+        message.setLabel3(BrokerRepository.getInstance().getBroker().getLabel());
         message.setRule(order);
         String message1 = Messages.getLocalizedString("lib.cancel.order") + " n° " + order.getAccount();
         message.setSummary(message1);
@@ -80,7 +81,7 @@ public class BrokerMessageDispatcher extends AlertNotifier {
     public void dispatchOrderRejected(Object userData, Order2 order, String reason) {
         RuleListItem message = createMessage(userData);
         message.setStockName(order.getStock().getName());
-        message.setBrokerLabel(BrokerRepository.getInstance().getBroker().getLabel());
+        message.setLabel3(BrokerRepository.getInstance().getBroker().getLabel());
         message.setRule(order);
         String value = Messages.getLocalizedString("lib.status.rejected") + " : " + reason;
         message.setSummary(value);
@@ -98,7 +99,7 @@ public class BrokerMessageDispatcher extends AlertNotifier {
         RuleListItem message = new RuleListItem(9);
         message.setTime(state.getTime());
         message.setStockName(order.getStock().getName());
-        message.setBrokerLabel(BrokerRepository.getInstance().getBroker().getLabel());
+        message.setLabel3(BrokerRepository.getInstance().getBroker().getLabel());
         message.setSource(state);
         String summaryText = Messages.getLocalizedString("lib.exec.order") + " : " + TradeLabels.describeOrder(order);
         message.setSummary(summaryText);
@@ -109,7 +110,7 @@ public class BrokerMessageDispatcher extends AlertNotifier {
         RuleListItem message = new RuleListItem(9);
         message.setTime(new Date());
         message.setStockName(stock.getName());
-        message.setBrokerLabel(BrokerRepository.getInstance().getBroker().getLabel());
+        message.setLabel3(BrokerRepository.getInstance().getBroker().getLabel());
         message.setSource(state);
         message.setSummary(summary);
         // Written straight to the journal, bypassing the type checks in dispatchJournalEntry.

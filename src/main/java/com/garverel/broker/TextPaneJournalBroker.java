@@ -165,11 +165,11 @@ public class TextPaneJournalBroker extends JournalPane {
 				document.insertString(offset, nomCotation + "   ", document.getStyle("stockname"));
 				offset += nomCotation.length() + 3;
 
-				String qte = "Q = " + listItem.getSource().getQuantity();			
+				String qte = "Q = " + listItem.getSource().getBid();			
 				document.insertString(offset,qte +  "  ", document.getStyle("qty"));
 				offset += qte.length() + 2;
 				
-				String prix = Messages.getLocalizedString("word.price") + " = " + listItem.getSource().getPrice();	
+				String prix = Messages.getLocalizedString("word.price") + " = " + listItem.getSource().getAsk();	
 				document.insertString(offset, prix + "  ", document.getStyle("qty"));
 				offset += prix.length() + 2;
 
@@ -189,10 +189,10 @@ public class TextPaneJournalBroker extends JournalPane {
 		// Limit is read from getLastFillPrice and stop from getCommission; printOrder writes the
 		// same getters as PRIXLIM and PRIXSTOP, so both views stay consistent.
 		StringBuilder sb = new StringBuilder().	append(broker.getOrderTypeLabel(order.getOrderType()));
-		if (order.isSrd()) sb.append(" (SRD)");
-      	if (order.getOrderType().isLimit())
+		if (order.isManaged()) sb.append(" (SRD)");
+      	if (order.getOrderType().hasLimit())
 			sb.append("  Lim = ").append(order.getLastFillPrice());
-		if (order.getOrderType().isStop())
+		if (order.getOrderType().hasStop())
 			sb.append("  Stop = ").append(order.getCommission());
 		return sb.toString();
 	}
@@ -243,7 +243,7 @@ public class TextPaneJournalBroker extends JournalPane {
 					out.println("  <QTY>" + order.getLimitPrice() + "</QTY>");
 					if (order.getOrderType() != null) 
 				      out.println("  <TYPE>" + order.getOrderType().getCode() + "</TYPE>");
-				    out.println("  <SRD>" + order.isSrd() + "</SRD>");
+				    out.println("  <SRD>" + order.isManaged() + "</SRD>");
 				    out.println("  <VALIDITY>" + StringEscapeUtils.escapeXml(order.getTimeInForce().getLabel()) + "</VALIDITY>");
 				    if (order.getDate2() != null) 
 				      out.println("  <VALIDATE>" + order.getDate2().getTime() + "</VALIDATE>");
@@ -269,8 +269,8 @@ public class TextPaneJournalBroker extends JournalPane {
 				stream.println("  <ORIGINE>" + record.getOrigine() + "</ORIGINE>");
 				stream.println("  <NATURE>" + StringEscapeUtils.escapeXml(record.getNature()) + "</NATURE>");
 				stream.println("  <STOCKNAME>" + StringEscapeUtils.escapeXml(record.getStockName()) + "</STOCKNAME>");
-				stream.println("  <QTY>" + os.getQuantity() + "</QTY>");
-				stream.println("  <PRIXTRADE>" + os.getPrice() + "</PRIXTRADE>");
+				stream.println("  <QTY>" + os.getBid() + "</QTY>");
+				stream.println("  <PRIXTRADE>" + os.getAsk() + "</PRIXTRADE>");
 				stream.println("</TRADE_RECORD>");
 		}
 		
@@ -291,7 +291,7 @@ public class TextPaneJournalBroker extends JournalPane {
 			StyleConstants.setForeground(origine, Color.RED);
 			final Style iidf = doc.addStyle("stockname", roman);
 			StyleConstants.setBold(iidf, true);
-            StyleConstants.setForeground(iidf, successColor);
+            StyleConstants.setForeground(iidf, SUCCESS_COLOR);
 			final Style nomCourt = doc.addStyle("broker", roman);
 			StyleConstants.setBold(nomCourt, true);
 			StyleConstants.setForeground(nomCourt, Color.BLACK);
@@ -309,7 +309,7 @@ public class TextPaneJournalBroker extends JournalPane {
 			StyleConstants.setForeground(validity, Color.BLACK);
 			final Style time = doc.addStyle("time", roman);
 			StyleConstants.setBold(time, true);
-			StyleConstants.setForeground(time, infoColor);
+			StyleConstants.setForeground(time, INFO_COLOR);
 		}
 
 	

@@ -289,7 +289,7 @@ public class InteractiveBrokersSymbols {
         // This value is read but not used. Reading it still requires the segment type to be
         // non-null.
         @SuppressWarnings("unused")
-        final int segmentType = stock.getSegment().getType().getId();
+        final String segmentType = stock.getSegment().getType().getId();
 
         // Only these exchange ids are looked up. Every other exchange falls through to null.
         if (exchange.getId() == 1

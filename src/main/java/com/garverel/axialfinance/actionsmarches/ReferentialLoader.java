@@ -97,6 +97,16 @@ public class ReferentialLoader {
             logger.log(Level.SEVERE, "Impossible d'initialiser la table des horaires d'ouverture", e);
         }
 
+        logger.info("Initialisation des échelles de cotation...");
+        List echelleCotation = readReferential("echelle_cotation");
+        EchelleCotationCache echelleCotationCache = EchelleCotationCache.getInstance();
+        try {
+            echelleCotationCache.saveEchelles(echelleCotation);
+            echelleCotationCache.reload();
+        } catch (Exception e) {
+            logger.log(Level.SEVERE, "Impossible d'initialiser la table des echelles de cotation", e);
+        }
+
         logger.info("Initialisation des segments...");
         // Segments are saved before stocks, which are inserted in one batch afterwards.
         List<Segment> segments = readReferential("segment");
@@ -109,16 +119,6 @@ public class ReferentialLoader {
             logger.log(Level.SEVERE, "Impossible d'initialiser la table des segments", e);
         }
         segmentCache.reload();
-
-        logger.info("Initialisation des échelles de cotation...");
-        List echelleCotation = readReferential("echelle_cotation");
-        EchelleCotationCache echelleCotationCache = EchelleCotationCache.getInstance();
-        try {
-            echelleCotationCache.saveEchelles(echelleCotation);
-            echelleCotationCache.reload();
-        } catch (Exception e) {
-            logger.log(Level.SEVERE, "Impossible d'initialiser la table des echelles de cotation", e);
-        }
 
         logger.info("Initialisation des stocks...");
         List stocks = readReferential("stock");

@@ -194,10 +194,11 @@ public class AlertService implements Service, StreamingListener, StreamingChange
 					StreamingEvent event = eventQueue.take();
 					LinkedList<StreamingEvent> list = new LinkedList<>();
 					list.add(event);
-					// Queued events are drained into the list, but only the first taken event is
-					// dispatched; the drained ones are dropped.
+					// Queued events are drained into the list and dispatched in arrival order.
 					eventQueue.drainTo(list);
-					dispatchEvent(event);
+					for (StreamingEvent e : list) {
+						dispatchEvent(e);
+					}
 				}catch(Exception e) {
 					e.printStackTrace();
 				}

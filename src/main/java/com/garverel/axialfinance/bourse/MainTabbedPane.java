@@ -9,10 +9,11 @@ import com.garverel.axialfinance.commons.icons.BarsIcon;
 import com.garverel.axialfinance.fundamentals.FundamentalPanel2;
 import com.garverel.axialfinance.graphiques.AbstractGraphScreen;
 import com.garverel.axialfinance.graphiques.FluxSwitchPanel;
-import com.garverel.axialfinance.graphiques.GraphSeries;
+import com.garverel.axialfinance.graphiques.GraphEvent;
 import com.garverel.axialfinance.portfolios.PortfolioScreen;
 import com.garverel.axialfinance.trading.strategies.equity.EquityPanel;
 import com.garverel.commun.i18n.Messages;
+import com.garverel.stocksmanager.model.Stock;
 
 import java.awt.Color;
 
@@ -35,7 +36,7 @@ public class MainTabbedPane extends MainTabbedPane2 {
         // Ecran graphique
         AbstractGraphScreen chart = (AbstractGraphScreen) ContexteBourse.getComponentManager().getComponent("ecrangraph");
         // The chart must already be registered as "ecrangraph" in the component manager; the flux
-        // switch below clears its series.
+        // switch below opens or closes its real-time feed.
         addTab(Messages.getLocalizedString("onglet.main.eg"), new BarsIcon(16, 16, new Color(0x646464)), chart);
 
         // Ecran de stratégies
@@ -74,7 +75,7 @@ public class MainTabbedPane extends MainTabbedPane2 {
         // flux switch
         FluxSwitchPanel fluxSwitch = new FluxSwitchPanel();
         fluxSwitch.setSwitchListener(e -> {
-            chart.setSeries((GraphSeries) null);
+            chart.handleEvent28(new GraphEvent(this, (Stock) null));
         });
         final JPanel tabCmp = new JPanel(new MigLayout("fill, ins 4"));
         tabCmp.add(fluxSwitch, "right");

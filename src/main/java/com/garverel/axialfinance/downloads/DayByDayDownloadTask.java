@@ -83,7 +83,7 @@ public class DayByDayDownloadTask extends ScheduledService {
 			}
 
 			// On enregistre l'analyse dans la base de données
-			long analysisId = analysisDao.findAnalysisId(analysis.getStockId(), analysis.getHorizon());
+			long analysisId = analysisDao.findAnalysisId(analysis.getStockId(), analysis.getLevel());
 			if (analysisId > 0) {
 				analysisDao.deleteAnalysis(analysisId);
 			}
@@ -113,13 +113,13 @@ public class DayByDayDownloadTask extends ScheduledService {
 		// id, which is also what the lookup above uses.
 		analysis.setStock(StockRepository.getInstance().findStockByCountryAndIsin(dbdAnalysis.getPlace(), dbdAnalysis.getIsin()));
 		analysis.setStockId(dbdAnalysis.getDBDStockId());
-		analysis.setHorizon(2);
-		analysis.setOpinionCt(dbdAnalysis.getOpinionCT());
-		analysis.setOpinionMt(dbdAnalysis.getOpinionMT());
-		analysis.setObjective(dbdAnalysis.getObjectif());
-		analysis.setInvalid(dbdAnalysis.getInvalidation());
-		analysis.setRetLow(dbdAnalysis.getReturnLow());
-		analysis.setRetHigh(dbdAnalysis.getReturnHigh());
+		analysis.setLevel(2);
+		analysis.setFlags(dbdAnalysis.getOpinionCT());
+		analysis.setStatus(dbdAnalysis.getOpinionMT());
+		analysis.setPrice(dbdAnalysis.getObjectif());
+		analysis.setClose(dbdAnalysis.getInvalidation());
+		analysis.setLow(dbdAnalysis.getReturnLow());
+		analysis.setHigh(dbdAnalysis.getReturnHigh());
 		analysis.setSupports(convertLevels(dbdAnalysis.getNiveaux()));
 		analysis.setGraphics(convertGraphicObjects(dbdAnalysis.getObjets()));
 		analysis.setComment(dbdAnalysis.getTitre("FR"));

@@ -443,7 +443,7 @@ public class SubscriptionQuoteDownloader implements BatchQuoteProvider, MarketQu
 		try {
 			// The class is loaded by name and must expose a constructor taking a QuoteProvider;
 			// this downloader is passed in for delegation.
-			return (QuoteProvider)(Class.forName("com.garverel.axialfinance.graphiques.k.e").getDeclaredConstructor(QuoteProvider.class).newInstance(this));
+			return (QuoteProvider)(Class.forName("com.garverel.axialfinance.graphiques.composite.CompositeQuoteProvider2").getDeclaredConstructor(QuoteProvider.class).newInstance(this));
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Impossible d'instantier le QuoteProvider pour les instruments composites", e);
 			return new EmptyQuoteProvider();

@@ -41,13 +41,13 @@ public class ChartGeometry {
     }
 
     /** Pixels par unite sur l'axe secondaire. */
-    public double scaleX() {
+    public double scaleVolume() {
         // Also based on plot height, so the secondary axis is vertical.
         return (double) (plotArea.getPlotHeight()) / axisRange.getSecondaryTotalCount();
     }
 
     /** Pixels par unite sur l'axe tertiaire. */
-    public double scaleVolume() {
+    public double scaleX() {
         // The tertiary axis runs horizontally across the plot width.
         return (double) (plotArea.getPlotWidth()) / axisRange.getTertiaryTotalCount();
     }
@@ -57,7 +57,7 @@ public class ChartGeometry {
     /* ----------------------------------------------------------------- */
 
     /** Position Y (px) de l'index passe en argument, sur l'axe primaire. */
-    public int xOfIndex(int index) {
+    public int yOfValue(int index) {
         // Counts down from the top, so index 0 lies at the bottom and the total count at the top
         // margin.
         return plotArea.getTopMargin()
@@ -80,19 +80,19 @@ public class ChartGeometry {
     }
 
     /** Position Y (px) de l'index passe en argument, decale de la base de l'axe primaire. */
-    public int xOfDay(int periodIndex) {
+    public int barTopYByEntry(int periodIndex) {
         // Measured downward from the top margin, offset by the primary base count.
         return plotArea.getTopMargin() + (int) Math.round((periodIndex + axisRange.getPrimaryCountB()) * scaleY());
     }
 
     /** Position Y (px) de l'index passe en argument, sur l'axe secondaire. */
-    public double xOfEntry(int periodIndex) {
-        return plotArea.getTopMargin() + Math.round((axisRange.getSecondaryTotalCount() - periodIndex) * scaleX());
+    public double yOfSecondaryValue(int periodIndex) {
+        return plotArea.getTopMargin() + Math.round((axisRange.getSecondaryTotalCount() - periodIndex) * scaleVolume());
     }
 
     /** Position X (px) de l'index passe en argument, sur l'axe tertiaire. */
-    public double yOfValue(int periodIndex) {
-        return plotArea.getLabelWidth() + Math.round(periodIndex * scaleVolume());
+    public double xOfIndex(int periodIndex) {
+        return plotArea.getLabelWidth() + Math.round(periodIndex * scaleX());
     }
 
     /** Position Y (px) de la ligne de base, sur l'axe primaire. */
@@ -117,7 +117,7 @@ public class ChartGeometry {
     }
 
     /** Position top Y (px) de la valeur precedente de la periode passee en argument, sur l'axe secondaire. */
-    public double barTopYByEntry(int periodIndex) {
+    public double yOfEntryLine(int periodIndex) {
         // Unlike barTopY, this measures from the secondary bottom and has no base offset.
         double barHeight = Math.round(
                 (periods.get(periodIndex).getPreviousValue() - axisRange.getSecondaryBottom())
@@ -126,7 +126,7 @@ public class ChartGeometry {
     }
 
     /** Longueur (px) de la valeur precedente de la periode passee en argument, sur l'axe tertiaire. */
-    public double barHeightByEntry(int periodIndex) {
+    public double xOfEntry(int periodIndex) {
         return Math.round((periods.get(periodIndex).getPreviousValue() - axisRange.getTertiaryBottom())
                 / (axisRange.getTertiaryTop() - axisRange.getTertiaryBottom()) * plotArea.getPlotWidth());
     }

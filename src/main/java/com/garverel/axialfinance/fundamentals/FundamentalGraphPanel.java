@@ -1077,8 +1077,8 @@ public class FundamentalGraphPanel extends JPanel implements CompanyListener, St
         btnExport.setPreferredSize(new Dimension(25, 25));
         btnExport.setToolTipText(Messages.getLocalizedString("menu.frmgraphe.exportgraphe"));
         btnExport.addActionListener(e -> {
-            BreakdownPanel dlg = new BreakdownPanel(getTopLevelAncestor());
-            dlg.setGraphPanel(this); dlg.open();
+            GraphiqueImageExportJob dlg = new GraphiqueImageExportJob(getTopLevelAncestor());
+            dlg.setSourcePanel(chartPanel); dlg.show();
         });
 
         JButton btnPrint = new JButton(Icons.lockIcon.getIcon());

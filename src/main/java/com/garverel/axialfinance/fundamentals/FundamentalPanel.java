@@ -193,7 +193,7 @@ public class FundamentalPanel extends JPanel implements CompanyListener, StockLo
         });
 
         moisClotureCombo = new JComboBox<>(Month.values());
-        moisClotureCombo.setRenderer(new ComboItemRenderer<>(m -> {
+        moisClotureCombo.setRenderer(new ComboItemRenderer<Month>(m -> {
             return StringUtils.capitalize(m.getDisplayName(TextStyle.FULL_STANDALONE, Locale.getDefault()));
         }));
         // Shows all twelve months without a scrollbar.
@@ -412,7 +412,7 @@ public class FundamentalPanel extends JPanel implements CompanyListener, StockLo
 	 * @param newValue La liste complète des titres mise à jour
 	 */
 	@Override
-	public void onStocksChanged(Object ref, List<Stock> newValue) {
+	public void onStocksLoaded(Object ref, List<Stock> newValue) {
 		if (societe != null) {
 			fillFields(societe);
 			refreshTables(societe);
@@ -578,7 +578,7 @@ public class FundamentalPanel extends JPanel implements CompanyListener, StockLo
         }
         // Passes this panel as the source parameter; onAccounts then refills this panel because
         // the company equals itself.
-        ContexteBourse.getEcranAnalyseFondamentale().fireAccountsChanged(societe, null, this);
+        ContexteBourse.getEcranAnalyseFondamentale().notifyAnnualUpdate(societe, null, this);
     }
 
 	/**

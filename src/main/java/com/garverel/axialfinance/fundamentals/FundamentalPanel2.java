@@ -169,7 +169,7 @@ public class FundamentalPanel2 extends JPanel implements StockLoadCallback
 	}
 	
 	@Override
-	public void onDataRefresh(Object source, List<Stock> updatedStocks)
+	public void onStocksLoaded(Object source, List<Stock> updatedStocks)
 	{
 		// The current analysis is reloaded after a download. If nothing was shown yet it stays
 		// null, and listeners then receive null.

@@ -130,9 +130,9 @@ public class RatiosPanel extends JPanel implements CompanyListener, StockLoadCal
 		});
 
 		tableModel = new DataTableModel<>(
-				new Column2<CompanyInfo, String>().headerKey("word.stockname").width(150).pinned().value(c -> c.getStock().getName()),
+				new Column2<CompanyInfo>().setLocalizedTitle("word.stockname").setWidth(150).setValueGetter(c -> c.getStock().getName()),
 
-				new Column2<CompanyInfo, Recommendation>().header("Recom").width(30).rightAligned().pinned().value(c -> {
+				new Column2<CompanyInfo>().setTitle("Recom").setWidth(30).alignRight().setValueGetter(c -> {
 					if (c.getRecommandation() != null) {
 						try {
 							// The recommendation is stored as text holding an index; non-numeric
@@ -144,7 +144,7 @@ public class RatiosPanel extends JPanel implements CompanyListener, StockLoadCal
 						}
 					}
 					return Recommendation.NONE;
-				}).formatter(cell -> new Format() {
+				}).setFormatter(cell -> new Format() {
 					@Override
 					public StringBuffer format(Object obj, StringBuffer toAppendTo, FieldPosition pos) {
 						// The formatter reads the cell's value and ignores the object passed in;
@@ -159,7 +159,7 @@ public class RatiosPanel extends JPanel implements CompanyListener, StockLoadCal
 						// Display only; the column is never edited, so parsing returns nothing.
 						return null;
 					}
-				}).foreground(cell -> {
+				}).setForegroundColor(cell -> {
 					Recommendation rec = (Recommendation) cell.value;
 					if (rec == Recommendation.BUY || rec == Recommendation.ACCUMULE) {
 						return ColorPalette.getPositiveText();
@@ -167,18 +167,18 @@ public class RatiosPanel extends JPanel implements CompanyListener, StockLoadCal
 						return Color.RED;
 					}
 					return null;
-				}).fontStyle(cell -> {
+				}).setFontStyle(cell -> {
 					Recommendation rec = (Recommendation) cell.value;
 					// Only the strongest calls, BUY and SELL, are drawn bold (style 1); all others
 					// stay plain (0).
 					return rec == Recommendation.BUY || rec == Recommendation.SELL ? 1 : 0;
-				}).comparator(Comparator.comparing(Recommendation::ordinal)),
+				}).setComparator(Comparator.comparing(Recommendation::ordinal)),
 
-				new Column2<CompanyInfo, Double>().headerKey("word.objective").width(50).rightAligned().pinned()
-						.value(c -> toValidDouble(c.getObjectif())).formatter(cell -> PriceFormats
-								.formatForPrice(cell.row.getStock(), cell.value)),
+				new Column2<CompanyInfo>().setLocalizedTitle("word.objective").setWidth(50).alignRight()
+						.setValueGetter(c -> toValidDouble(c.getObjectif())).setFormatter(cell -> PriceFormats
+								.formatForPrice(cell.item.getStock(), (Double) cell.value)),
 
-				new Column2<CompanyInfo, Double>().headerKey("lib.pcvar").width(50).rightAligned().value(c -> {
+				new Column2<CompanyInfo>().setLocalizedTitle("lib.pcvar").setWidth(50).alignRight().setValueGetter(c -> {
 					double currentPrice = LastTickCache.getInstance().getClose(c.getStock());
 					if (c.getObjectif() > 0) {
 						// Upside to target as a fraction: target 55 against a close of 50 gives 55
@@ -187,11 +187,11 @@ public class RatiosPanel extends JPanel implements CompanyListener, StockLoadCal
 						return c.getObjectif() / currentPrice - 1;
 					}
 					return null;
-				}).format(PriceFormats.getPercent()).foreground(cell -> {
+				}).setFormatter(PriceFormats.getPercent()).setForegroundColor(cell -> {
 					if (cell.value == null) {
 						return null;
 					}
-					double d = cell.value;
+					double d = (Double) cell.value;
 					// Only moves of at least 5% either way are coloured; smaller gaps keep the
 					// default colour.
 					if (d >= 0.05) {
@@ -202,29 +202,29 @@ public class RatiosPanel extends JPanel implements CompanyListener, StockLoadCal
 					return null;
 				}),
 
-				new Column2<CompanyInfo, Double>().headerKey("lib.ratio1").width(50).rightAligned()
-						.value(c -> toValidDouble(c.getRatioCapitalisation(0, LastTickCache.getInstance().getClose(c.getStock()))))
-						.format(PriceFormats.getPercentOneDecimal()),
-				new Column2<CompanyInfo, Double>().headerKey("lib.ratio2").width(50).rightAligned()
-						.value(c -> toValidDouble(c.getPER(0, LastTickCache.getInstance().getClose(c.getStock()))))
-						.format(PriceFormats.getPercentOneDecimal()),
-				new Column2<CompanyInfo, Double>().headerKey("lib.ratio10").width(50).rightAligned()
-						.value(c -> toValidDouble(c.getPcRExCA(0))).format(PriceFormats.getPercentTwoDecimals()),
-				new Column2<CompanyInfo, Double>().headerKey("lib.ratio4").width(50).rightAligned()
-						.value(c -> toValidDouble(c.getPcRNetCA(0)))
-						.format(PriceFormats.getPercentTwoDecimals()),
-				new Column2<CompanyInfo, Double>().headerKey("lib.ratio6").width(50).rightAligned()
-						.value(
+				new Column2<CompanyInfo>().setLocalizedTitle("lib.ratio1").setWidth(50).alignRight()
+						.setValueGetter(c -> toValidDouble(c.getRatioCapitalisation(0, LastTickCache.getInstance().getClose(c.getStock()))))
+						.setFormatter(PriceFormats.getPercentOneDecimal()),
+				new Column2<CompanyInfo>().setLocalizedTitle("lib.ratio2").setWidth(50).alignRight()
+						.setValueGetter(c -> toValidDouble(c.getPER(0, LastTickCache.getInstance().getClose(c.getStock()))))
+						.setFormatter(PriceFormats.getPercentOneDecimal()),
+				new Column2<CompanyInfo>().setLocalizedTitle("lib.ratio10").setWidth(50).alignRight()
+						.setValueGetter(c -> toValidDouble(c.getPcRExCA(0))).setFormatter(PriceFormats.getPercentTwoDecimals()),
+				new Column2<CompanyInfo>().setLocalizedTitle("lib.ratio4").setWidth(50).alignRight()
+						.setValueGetter(c -> toValidDouble(c.getPcRNetCA(0)))
+						.setFormatter(PriceFormats.getPercentTwoDecimals()),
+				new Column2<CompanyInfo>().setLocalizedTitle("lib.ratio6").setWidth(50).alignRight()
+						.setValueGetter(
 								c -> toValidDouble(c.getCoursSurActNetAction(0, LastTickCache.getInstance().getClose(c.getStock()))))
-						.format(PriceFormats.getPercentOneDecimal()),
-				new Column2<CompanyInfo, Double>().headerKey("lib.ratio8").width(50).rightAligned()
-						.value(c -> toValidDouble(c.getRNetCapPro(0)))
-						.format(PriceFormats.getPercentTwoDecimals()),
-				new Column2<CompanyInfo, Double>().headerKey("lib.ratio9").width(50).rightAligned()
-						.value(c -> toValidDouble(c.getEndNetCapPro(0))).format(PriceFormats.getPercentTwoDecimals()),
-				new Column2<CompanyInfo, Double>().headerKey("lib.ratio7").width(50).rightAligned()
-						.value(c -> toValidDouble(c.getValEntCA(0, LastTickCache.getInstance().getClose(c.getStock()))))
-						.format(PriceFormats.getPercentOneDecimal())
+						.setFormatter(PriceFormats.getPercentOneDecimal()),
+				new Column2<CompanyInfo>().setLocalizedTitle("lib.ratio8").setWidth(50).alignRight()
+						.setValueGetter(c -> toValidDouble(c.getRNetCapPro(0)))
+						.setFormatter(PriceFormats.getPercentTwoDecimals()),
+				new Column2<CompanyInfo>().setLocalizedTitle("lib.ratio9").setWidth(50).alignRight()
+						.setValueGetter(c -> toValidDouble(c.getEndNetCapPro(0))).setFormatter(PriceFormats.getPercentTwoDecimals()),
+				new Column2<CompanyInfo>().setLocalizedTitle("lib.ratio7").setWidth(50).alignRight()
+						.setValueGetter(c -> toValidDouble(c.getValEntCA(0, LastTickCache.getInstance().getClose(c.getStock()))))
+						.setFormatter(PriceFormats.getPercentOneDecimal())
 				);
 
 		DataTable<CompanyInfo> dataTable = new DataTable<>(tableModel);
@@ -245,7 +245,7 @@ public class RatiosPanel extends JPanel implements CompanyListener, StockLoadCal
 		dataTable.addMouseListener(new DoubleClickListener(2, event -> {
 			// Opens the row picked by the selection listener; a single selection always precedes
 			// the second click of a double-click.
-			ContexteBourse.getPlatform().showStock(selectedStock.getStock());
+			ContexteBourse.getPlatform().selectStock(selectedStock.getStock());
 		}));
 		dataTable.getTableHeader().setReorderingAllowed(false);
 
@@ -301,7 +301,7 @@ public class RatiosPanel extends JPanel implements CompanyListener, StockLoadCal
 		});
 
 		refresh();
-		ContexteBourse.getEcranAnalyseFondamentale().addCompanyListener(this);
+		ContexteBourse.getEcranAnalyseFondamentale().addListener(this);
 		DownloadEventBus.getInstance().addListener(this);
 	}
 

@@ -55,61 +55,61 @@ public class ScaleCalculator {
 
         }
 
-        public void setScale1Marqueur(boolean b){ scale1marqueur = b; };
-        public void setScale1Debut(double a){scale1Debut = a;};
-        public void setScale1Fin(double a){scale1Fin = a;};
-        public void nbrDiv1(int a){nbDivisions1 = a;};
+        public void setPrimaryActive(boolean b){ scale1marqueur = b; };
+        public void setPrimaryStart(double a){scale1Debut = a;};
+        public void setPrimaryEnd(double a){scale1Fin = a;};
+        public void setPrimaryTotalCount(int a){nbDivisions1 = a;};
         public void nbrDiv1A(int a){nbDivisions1A = a;};
-        public void setScale2Marqueur(boolean b){ scale2marqueur = b; };
-        public void setScale2Debut(double a){scale2Debut = a;};
-        public void setScale2Fin(double a){scale2Fin = a;};
-        public void nbrDiv2(int a){nbDiv2 = a;};
+        public void setSecondaryActive(boolean b){ scale2marqueur = b; };
+        public void setSecondaryStart(double a){scale2Debut = a;};
+        public void setSecondaryEnd(double a){scale2Fin = a;};
+        public void setSecondaryTotalCount(int a){nbDiv2 = a;};
         public void nbrDiv2A(int a){nbDiv2A = a;};
-        public void setScaleLogMarqueur(boolean b){ scaleLogMarqueur = b; };
-        public void setScaleLogDebut(double a){scaleLogDebut = a;};
-        public void setScaleLogFin(double a){scaleLogFin = a;};
-        public void nbrDivLog(int a){nbDivLog = a;};
+        public void setTertiaryActive(boolean b){ scaleLogMarqueur = b; };
+        public void setTertiaryStart(double a){scaleLogDebut = a;};
+        public void setTertiaryEnd(double a){scaleLogFin = a;};
+        public void setTertiaryTotalCount(int a){nbDivLog = a;};
         public void nbrDivLogA(int a){nbDivLogA = a;};
 
         /**
          * In manual mode the step is the entered range divided by nbDivisions1, so zero divisions
          * gives an infinite or NaN step. Example: start 0, end 100, 4 divisions gives 25.
          */
-        public double stepDiv1(){ if (scale1marqueur)  return stepBoxHaut;  else return (scale1Fin - scale1Debut)/(double)nbDivisions1; };
-        public boolean isScale1marqueur(){ return scale1marqueur; };
-        public double valHaute1(){ if (scale1marqueur)  return scale1HT;  else return scale1Fin; };
-        public double valBasse1(){ if (scale1marqueur)  return scale1BB;  else return scale1Debut; };
+        public double getPrimaryStep(){ if (scale1marqueur)  return stepBoxHaut;  else return (scale1Fin - scale1Debut)/(double)nbDivisions1; };
+        public boolean isPrimaryActive(){ return scale1marqueur; };
+        public double getPrimaryTop(){ if (scale1marqueur)  return scale1HT;  else return scale1Fin; };
+        public double getPrimaryBottom(){ if (scale1marqueur)  return scale1BB;  else return scale1Debut; };
         /**
          * In computed mode the total is the number of divisions above zero plus the number below
          * it.
          */
-        public int nbrDiv1(){ if (scale1marqueur)  return scale1Div + scale1DivB;   else return nbDivisions1; };
+        public int getPrimaryTotalCount(){ if (scale1marqueur)  return scale1Div + scale1DivB;   else return nbDivisions1; };
         /**
          * In computed mode the A part is the count below zero and the B part is the count above
          * zero.
          */
-        public int nbrDiv1A(){ if (scale1marqueur)  return scale1DivB;  else return nbDivisions1A; };
+        public int getPrimaryCountB(){ if (scale1marqueur)  return scale1DivB;  else return nbDivisions1A; };
         /**
          * In manual mode B is whatever is left of the total after A, so an A larger than the total
          * makes it negative.
          */
-        public int nbrDiv1B(){ if (scale1marqueur)  return scale1Div;  else return nbDivisions1 - nbDivisions1A; };
+        public int getPrimaryCount(){ if (scale1marqueur)  return scale1Div;  else return nbDivisions1 - nbDivisions1A; };
 
-        public double stepDiv2(){ if (scale2marqueur)  return stepBoxBas;  else return (scale2Fin - scale2Debut)/(double)nbDiv2; };
-        public boolean isScale2marqueur(){ return scale2marqueur; };
-        public double valHaute2(){ if (scale2marqueur)  return scale2HT;  else return scale2Fin; };
-        public double valBasse2(){ if (scale2marqueur)  return scale2BB;  else return scale2Debut; };
-        public int nbrDiv2(){ if (scale2marqueur)  return scale2Div + scale2DivB;  else return nbDiv2; };
-        public int nbrDiv2A(){ if (scale2marqueur)  return scale2DivB;  else return nbDiv2A; };
-        public int nbrDiv2B(){ if (scale2marqueur)  return scale2Div;  else return nbDiv2 - nbDiv2A; };
+        public double getSecondaryStep(){ if (scale2marqueur)  return stepBoxBas;  else return (scale2Fin - scale2Debut)/(double)nbDiv2; };
+        public boolean isSecondaryActive(){ return scale2marqueur; };
+        public double getSecondaryTop(){ if (scale2marqueur)  return scale2HT;  else return scale2Fin; };
+        public double getSecondaryBottom(){ if (scale2marqueur)  return scale2BB;  else return scale2Debut; };
+        public int getSecondaryTotalCount(){ if (scale2marqueur)  return scale2Div + scale2DivB;  else return nbDiv2; };
+        public int getSecondaryCountB(){ if (scale2marqueur)  return scale2DivB;  else return nbDiv2A; };
+        public int getSecondaryCount(){ if (scale2marqueur)  return scale2Div;  else return nbDiv2 - nbDiv2A; };
 
-        public double stepDivLog(){ if (scaleLogMarqueur)  return  stepLog;  else return (scaleLogFin - scaleLogDebut)/(double)nbDivLog; };
-        public boolean isScaleLogLoaded(){ return scaleLogMarqueur; };
-        public double valHauteLog(){ if (scaleLogMarqueur)  return scaleLogHT;  else return scaleLogFin; };
-        public double valBasseLog(){ if (scaleLogMarqueur)  return scaleLogBB;  else return scaleLogDebut; };
-        public int nbrDivLog(){ if (scaleLogMarqueur)  return scaleLogDiv + scaleLogDivB;  else return nbDivLog; };
-        public int nbrDivLogA(){ if (scaleLogMarqueur)  return scaleLogDivB;  else return nbDivLogA; };
-        public int nbrDivLogB(){ if (scaleLogMarqueur)  return scaleLogDiv;  else return nbDivLog - nbDivLogA; };
+        public double getTertiaryStep(){ if (scaleLogMarqueur)  return  stepLog;  else return (scaleLogFin - scaleLogDebut)/(double)nbDivLog; };
+        public boolean isTertiaryActive(){ return scaleLogMarqueur; };
+        public double getTertiaryTop(){ if (scaleLogMarqueur)  return scaleLogHT;  else return scaleLogFin; };
+        public double getTertiaryBottom(){ if (scaleLogMarqueur)  return scaleLogBB;  else return scaleLogDebut; };
+        public int getTertiaryTotalCount(){ if (scaleLogMarqueur)  return scaleLogDiv + scaleLogDivB;  else return nbDivLog; };
+        public int getTertiaryCountB(){ if (scaleLogMarqueur)  return scaleLogDivB;  else return nbDivLogA; };
+        public int getTertiaryCount(){ if (scaleLogMarqueur)  return scaleLogDiv;  else return nbDivLog - nbDivLogA; };
 
         /**
          * n selects the field that is scanned: 1 reads getValue() and 2 reads getPreviousValue().

@@ -524,7 +524,7 @@ public class YearPanel extends JPanel implements CompanyListener {
 		} else {
 			accountSynchronizer.replaceCompany(fundamentals);
 		}
-		ContexteBourse.getEcranAnalyseFondamentale().fireAccountChanged(fundamentals, account, this);
+		ContexteBourse.getEcranAnalyseFondamentale().notifyAnnualUpdate(fundamentals, account, this);
 	}
 
 	private Color getBackgroundColor() {

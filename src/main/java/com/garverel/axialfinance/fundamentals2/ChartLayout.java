@@ -48,7 +48,7 @@ public class ChartLayout {
 		this.dimension = dimension;
 	}
 	 
-	public void resetLeftMargin() {
+	public void resetLayout() {
 		leftMargin = 10;
 	}
 	
@@ -111,7 +111,7 @@ public class ChartLayout {
 	 * Only call this after draw, because it uses the graphics and previousRatio stored there. It
 	 * sizes the left margin for the secondary axis in the same way as the label width.
 	 */
-	public void computeLeftMargin() {
+	public void adjustForSecondAxis() {
 		graphics.setFont(FontFactory.getSmallFont());
 		double value = Math.max(Math.abs(data.getSecondaryTop()), Math.abs(data.getSecondaryBottom()));
 		String text = previousRatio.isPercent() ? PriceFormats.getTwoToThreeDecimals().format(value) : PriceFormats.getOneDecimal().format(value);

@@ -102,7 +102,7 @@ public class Ratio {
 		// made.
 		double eur_usd = 1.0;
 		if(StringUtils.isNotBlank(devise)) {
-		 eur_usd = ExchangeRateCache.getInstance().getRate(ExchangeRateCache.getInstance().getReferenceCurrency(), devise);
+		 eur_usd = ExchangeRateCache.getInstance().getRate(ExchangeRateCache.getInstance().getCurrency(), devise);
 		} else {
 			System.out.println("Devise null pour "+info.getStock());
 		}

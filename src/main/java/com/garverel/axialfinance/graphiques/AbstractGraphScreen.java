@@ -483,7 +483,7 @@ public void handleEvent06() {
                 BaseChartPanel graph = (BaseChartPanel) frame;
                 graph.redraw(RedrawMode.NONE);
                 if (ContexteBourse.get("FrameEnterResSup") != null) {
-                    ((ResSupDialog) ContexteBourse.get("FrameEnterResSup")).bindChart(frame);
+                    ((ResSupDialog) ContexteBourse.get("FrameEnterResSup")).bindChart((BaseChartPanel) frame);
                 }
             }
         }
@@ -552,6 +552,19 @@ public void updateAllGraphs(){}
     chart.redraw(RedrawMode.NONE);
   }
   
+  /**
+   * Un indicateur a ete retire d'un graphe : la fenetre qui l'affiche recalcule ses panneaux.
+   */
+  public void indicatorRemoved(ChartPanel model, IndicatorWrapper indicator)
+  {
+    for (BaseFrame frame : workspaceManager.getFramesOfType(GRAPHE)) {
+      if (frame.getSettings() == model) {
+        ((BaseChartPanel) frame).zoomIn();
+        ((BaseChartPanel) frame).redraw(RedrawMode.PARTIAL);
+      }
+    }
+  }
+
   public void applyGraphSettings(ChartPanel model, IndicatorWrapper indicator)
   {
 

@@ -460,7 +460,7 @@ public class DetachableFrame extends JComponent implements PropertyChangeListene
 		externalFrame.setLocation(location);
 		// frame icon
 		if (frameStyle != null) {
-			Icons.applyIcon(externalFrame, frameStyle.getImages());
+			Icons.applyIconImages(externalFrame, frameStyle.getImages());
 		}
 		// content
 		externalFrame.getContentPane().setLayout(new BorderLayout());

@@ -40,7 +40,6 @@ import com.garverel.axialfinance.graphiques.tickflow.FlowSettings;
 import com.garverel.axialfinance.graphiques.tickflow.TickFlowPanel;
 import com.garverel.axialfinance.trading.VariableStore;
 import com.garverel.axialfinance.trading.rules.RulesEditor;
-import com.garverel.axialfinance.trading.rules.ScreeningRulesEditor;
 import com.garverel.axialfinance.trading.signal.SignalEditor;
 import com.garverel.axialfinance.trading.indicateurs.IndicateursEditor;
 import com.garverel.axialfinance.trading.strategies.StrategyManager;
@@ -72,7 +71,7 @@ public class GraphScreen extends AbstractGraphScreen {
 
 	protected StreamingLauncher dataManager;
 	
-	protected ScreeningRulesEditor screeningRulesEditor;
+	protected RulesEditor screeningRulesEditor;
 	
 	public GraphScreen() {
 		super();
@@ -91,7 +90,7 @@ public class GraphScreen extends AbstractGraphScreen {
 		ContexteBourse.put("ecranModel", workspaceManager);
 		// ToolBar
 		toolBar = new MainToolBar();
-		toolBar.setScreen(this);
+		toolBar.setListener(this);
 		ContexteBourse.put("ToolBarEcran", toolBar);
 		// DesktopPane
 		desktopPane = new SelectingDesktopPane();
@@ -115,7 +114,7 @@ public class GraphScreen extends AbstractGraphScreen {
 		ContexteBourse.put("StrategyFactory", (StrategyManager) ContexteBourse.getComponentManager().getComponent("strategy.factory"));
 		ContexteBourse.put("StrategyEditor", new com.garverel.axialfinance.trading.strategies.StrategyEditor());
 		
-		screeningRulesEditor = new ScreeningRulesEditor();
+		screeningRulesEditor = new RulesEditor();
 		// The screening rules editor is stored both in ContexteBourse and in this field, so
 		// getRulesEditor returns the same instance.
 		ContexteBourse.setReglesScreeningEditor(screeningRulesEditor);
@@ -156,7 +155,7 @@ public class GraphScreen extends AbstractGraphScreen {
 		for (FrameModel item : layout.getItemsByType(FrameType.GRID)) {
 			try {
 				((GridConfig) item).setGridMode(GridConfig.MODE_LIST);
-				restoreGridFrame(((GridConfig) item));
+				openGrid(((GridConfig) item));
 			} catch (Exception e) {
 				logger.log(Level.WARNING, "Impossible de restorer la frame " + item.getName(), e);
 			}
@@ -684,7 +683,7 @@ public class GraphScreen extends AbstractGraphScreen {
 		for (BaseFrame frame : colGraphs) {
 			JComponent view = frame.getContentComponent();
 			if (view instanceof ChartPanel2) {
-				((ChartPanel2) view).getPositionPanel().refresh();
+				((ChartPanel2) view).getPositionPanel().refreshValues();
 			}
 		}
 	}
@@ -883,7 +882,7 @@ public class GraphScreen extends AbstractGraphScreen {
 				onGraphCreated(settings);
 				
 				try {
-					new WorkspaceDao().addGraphModel(workspaceManager.getCurrentScreen(), settings);
+					new WorkspaceDao().saveFrame(workspaceManager.getCurrentScreen(), settings);
 				} catch (Exception e) {
 					logger.log(Level.SEVERE, "Impossible ajouter graphModel ", e);
 				}

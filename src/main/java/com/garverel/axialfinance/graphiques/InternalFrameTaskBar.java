@@ -228,7 +228,7 @@ public class InternalFrameTaskBar extends JPanel {
 			// The frame is added back to the desktop pane before being shown and restored from its
 			// normal bounds.
 			ContexteBourse.getEcranGraphiques().getDesktopPane().add(frame);
-			content.setState(FrameState.OPEN);
+			content.setFrameState(FrameState.OPEN);
 			
 			frame.setVisible(true);
 			Rectangle r = frame.getNormalBounds();

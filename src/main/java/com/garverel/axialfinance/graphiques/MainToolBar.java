@@ -57,11 +57,11 @@ public class MainToolBar extends AbstractGraphToolBar implements BrokerConnectio
         screenerButton = createScreenerButton();
         palmaresButton = createPalmaresButton();
         tickFlowButton = createTickFlowButton();
-        carnetTableButton = createCarnetTableButton();
+        carnetTradeButton = createCarnetTradeButton();
         carnetHistoButton = createCarnetHistoButton();
-        listeTradeButton =  createListeTradeButton();
-        summaryButton = createSummaryButton();
-        chartButton = createChartButton();
+        listTradeButton =  createListTradeButton();
+        newsButton = createNewsButton();
+        graphButton = createGraphButton();
 
         addSupportButton = new JButton(Icons.bellIcon.getIcon());
         addSupportButton.setPreferredSize(dim2);
@@ -83,7 +83,7 @@ public class MainToolBar extends AbstractGraphToolBar implements BrokerConnectio
             BrokerController eso = repository.getController();
             connectButton.setBroker(repository.getBroker());
             if (eso != null) {
-                if (eso.isConnected2()) {
+                if (eso.isConnected()) {
                     eso.disconnect();
                 } else {
                     // connect in the background so the UI is not blocked
@@ -111,13 +111,13 @@ public class MainToolBar extends AbstractGraphToolBar implements BrokerConnectio
         bar.add(new StockSearchField(), "width 200, pushx 200");
         bar.add(tabDynButton,"width pref!, height pref!");
         bar.add(screenerButton,"width pref!, height pref!");
-        bar.add(carnetTableButton,"width pref!, height pref!");
+        bar.add(carnetTradeButton,"width pref!, height pref!");
         bar.add(carnetHistoButton,"width pref!, height pref!");
         bar.add(palmaresButton,"width pref!, height pref!");
         bar.add(tickFlowButton,"width pref!, height pref!");
-        bar.add(summaryButton,"width pref!, height pref!");
-        bar.add(listeTradeButton,"width pref!, height pref!");
-        bar.add(chartButton,"width pref!, height pref!");
+        bar.add(newsButton,"width pref!, height pref!");
+        bar.add(listTradeButton,"width pref!, height pref!");
+        bar.add(graphButton,"width pref!, height pref!");
 
         bar.add(new JLabel(), "pushx");
         bar.add(connectButton, "height 20");
@@ -143,11 +143,11 @@ public class MainToolBar extends AbstractGraphToolBar implements BrokerConnectio
         tabDynButton.addActionListener(this);
         screenerButton.addActionListener(this);
         palmaresButton.addActionListener(this);
-        chartButton.addActionListener(this); 
-        carnetTableButton.addActionListener(this); 
+        graphButton.addActionListener(this); 
+        carnetTradeButton.addActionListener(this); 
         carnetHistoButton.addActionListener(this); 
-        listeTradeButton.addActionListener(this); 
-        summaryButton.addActionListener(this); 
+        listTradeButton.addActionListener(this); 
+        newsButton.addActionListener(this); 
         tickFlowButton.addActionListener(this);
         addSupportButton.addActionListener(this);
         

@@ -420,7 +420,7 @@ public class SignalsPanel extends JPanel {
 		 */
 		for (int i = entries.size() - 1; i >= 0; i--) {
 			StrategySignal entry = entries.get(i);
-			boolean directional = entry.getOrder().getAction().isDirectional();
+			boolean directional = entry.getOrder().getAction().isOpening();
 
 			// A directional SIGNAL entry counts only when it falls on or before the run's end
 			// date. A later entry is ignored and the loop goes on to earlier entries.

@@ -33,6 +33,9 @@ public static ExchangeRepository getInstance() {
 }
 
 private ExchangeRepository() {
+	// The country cache opens its own connection, so it is loaded before this one takes the
+	// single pooled connection.
+	GeoZoneCache.getInstance();
 	load();
 }
 

@@ -151,8 +151,8 @@ public class FrameConfigStore extends WorkspaceDao {
 			DynamicTabModel panel = new DynamicTabModel();
 			panel.setId(r.getInt("ID_FRAME"));
 			panel.setSource(FrameType.TABDYN);
-			panel.setFloat(r.getBoolean("FLOAT"));
-			panel.setPosition(new Point(r.getInt("ORGX"), r.getInt("ORGY")));
+			panel.setFloatable(r.getBoolean("FLOAT"));
+			panel.setLocation(new Point(r.getInt("ORGX"), r.getInt("ORGY")));
 
 			int l = r.getInt("LARGE");
 			int h = r.getInt("HAUT");
@@ -294,9 +294,9 @@ private void loadForexPerfoFrames(Connection c, ScreenConfig s) throws SQLExcept
 		int i = 1;
 		p.setInt(i++, s.getIndex());
 		p.setString(i++, FrameType.TABDYN.getCode());
-		p.setBoolean(i++, model.isFloat());
-		p.setInt(i++, (int) model.getPosition().getX());
-		p.setInt(i++, (int) model.getPosition().getY());
+		p.setBoolean(i++, model.isFloatable());
+		p.setInt(i++, (int) model.getLocation().getX());
+		p.setInt(i++, (int) model.getLocation().getY());
 		p.setInt(i++, (int) Math.max(200, model.getSize().getWidth()));
 		p.setInt(i++, (int) Math.max(100, model.getSize().getHeight()));
 		p.setInt(i++, model.getState());
@@ -322,9 +322,9 @@ private void loadForexPerfoFrames(Connection c, ScreenConfig s) throws SQLExcept
 		PreparedStatement p = c.prepareStatement(
 				"UPDATE CONFIG_FRAME SET FLOAT = ?,ORGX = ?,ORGY = ?,LARGE = ?,HAUT = ?,ETAT_FRAME = ?,ID_STOCK = ?,TDY_ONGLET = ?,RATIO_M = ?,TDY_TYPE_LISTE = ?,TDY_ID_LISTE = ?, LINKGROUP = ?  WHERE ID_FRAME = ?");
 		int i = 1;
-		p.setBoolean(i++, model.isFloat());
-		p.setInt(i++, (int) model.getPosition().getX());
-		p.setInt(i++, (int) model.getPosition().getY());
+		p.setBoolean(i++, model.isFloatable());
+		p.setInt(i++, (int) model.getLocation().getX());
+		p.setInt(i++, (int) model.getLocation().getY());
 		p.setInt(i++, (int) Math.max(100, model.getSize().getWidth()));
 		p.setInt(i++, (int) Math.max(100, model.getSize().getHeight()));
 		p.setInt(i++, model.getState());
@@ -334,7 +334,7 @@ private void loadForexPerfoFrames(Connection c, ScreenConfig s) throws SQLExcept
 		p.setInt(i++, model.getSourceType());
 		p.setLong(i++, model.getId2());
 		p.setLong(i++, model.getLinkGroup());
-		p.setInt(i, model.getFrameId());
+		p.setInt(i, model.getId());
 		p.executeUpdate();
 		p.close();
 		saveFrameParams(c, model);
@@ -358,8 +358,8 @@ private void loadForexPerfoFrames(Connection c, ScreenConfig s) throws SQLExcept
 				model = new DynamicTabModel();
 				model.setId(r.getInt("ID_FRAME"));
 				model.setSource(FrameType.TABDYN);
-				model.setFloat(r.getBoolean("FLOAT"));
-				model.setPosition(new Point(r.getInt("ORGX"), r.getInt("ORGY")));
+				model.setFloatable(r.getBoolean("FLOAT"));
+				model.setLocation(new Point(r.getInt("ORGX"), r.getInt("ORGY")));
 
 				int l = r.getInt("LARGE");
 				int h = r.getInt("HAUT");
@@ -397,9 +397,9 @@ private void loadForexPerfoFrames(Connection c, ScreenConfig s) throws SQLExcept
 		int i = 1;
 		p.setInt(i++, s.getIndex());
 		p.setString(i++, FrameType.CARNET_TRADE.getCode());
-		p.setBoolean(i++, model.isFloat());
-		p.setInt(i++, (int) model.getPosition().getX());
-		p.setInt(i++, (int) model.getPosition().getY());
+		p.setBoolean(i++, model.isFloatable());
+		p.setInt(i++, (int) model.getLocation().getX());
+		p.setInt(i++, (int) model.getLocation().getY());
 		p.setInt(i++, (int) model.getSize().getWidth());
 		p.setInt(i++, (int) model.getSize().getHeight());
 		p.setInt(i++, model.getState());
@@ -420,16 +420,16 @@ private void loadForexPerfoFrames(Connection c, ScreenConfig s) throws SQLExcept
 		PreparedStatement p = c.prepareStatement(
 				"UPDATE CONFIG_FRAME SET FLOAT = ?,MENU_ON = ?,ORGX = ?,ORGY = ?,LARGE = ?,HAUT = ?,ETAT_FRAME = ?,LINKGROUP = ?,ID_STOCK = ? WHERE ID_FRAME = ?");
 		int i = 1;
-		p.setBoolean(i++, model.isFloat());
+		p.setBoolean(i++, model.isFloatable());
 		p.setBoolean(i++, model.isMenuOn());
-		p.setInt(i++, (int) model.getPosition().getX());
-		p.setInt(i++, (int) model.getPosition().getY());
+		p.setInt(i++, (int) model.getLocation().getX());
+		p.setInt(i++, (int) model.getLocation().getY());
 		p.setInt(i++, (int) Math.max(200, model.getSize().getWidth()));
 		p.setInt(i++, (int) Math.max(100, model.getSize().getHeight()));
 		p.setInt(i++, model.getState());
 		p.setInt(i++, model.getLinkGroup());
 		p.setLong(i++, model.getStock().getId());
-		p.setInt(i, model.getFrameId());
+		p.setInt(i, model.getId());
 		p.executeUpdate();
 		p.close();
 		saveFrameParams(c, model);
@@ -443,9 +443,9 @@ private void loadForexPerfoFrames(Connection c, ScreenConfig s) throws SQLExcept
 		int i = 1;
 		p.setInt(i++, s.getIndex());
 		p.setString(i++, FrameType.TRADES.getCode());
-		p.setBoolean(i++, model.isFloat());
-		p.setInt(i++, (int) model.getPosition().getX());
-		p.setInt(i++, (int) model.getPosition().getY());
+		p.setBoolean(i++, model.isFloatable());
+		p.setInt(i++, (int) model.getLocation().getX());
+		p.setInt(i++, (int) model.getLocation().getY());
 		p.setInt(i++, (int) model.getSize().getWidth());
 		p.setInt(i++, (int) model.getSize().getHeight());
 		p.setInt(i++, model.getState());
@@ -463,9 +463,9 @@ private void loadForexPerfoFrames(Connection c, ScreenConfig s) throws SQLExcept
 		int i = 1;
 		p.setInt(i++, s.getIndex());
 		p.setString(i++, FrameType.PALMARES.getCode());
-		p.setBoolean(i++, frame.isFloat());
-		p.setInt(i++, (int) frame.getPosition().getX());
-		p.setInt(i++, (int) frame.getPosition().getY());
+		p.setBoolean(i++, frame.isFloatable());
+		p.setInt(i++, (int) frame.getLocation().getX());
+		p.setInt(i++, (int) frame.getLocation().getY());
 		p.setInt(i++, (int) frame.getSize().getWidth());
 		p.setInt(i++, (int) frame.getSize().getHeight());
 		p.setInt(i++, frame.getState());
@@ -492,9 +492,9 @@ private void loadForexPerfoFrames(Connection c, ScreenConfig s) throws SQLExcept
 				"UPDATE CONFIG_FRAME SET FLOAT = ?,ORGX = ?,ORGY = ?,LARGE = ?,HAUT = ?,ETAT_FRAME = ?,TDY_TYPE_LISTE = ?,TDY_ID_LISTE = ?,TYPE_MAIN = ?, LINKGROUP = ? " +
 						"WHERE ID_FRAME = ?");
 		int i = 1;
-		p.setBoolean(i++, frame.isFloat());
-		p.setInt(i++, (int) frame.getPosition().getX());
-		p.setInt(i++, (int) frame.getPosition().getY());
+		p.setBoolean(i++, frame.isFloatable());
+		p.setInt(i++, (int) frame.getLocation().getX());
+		p.setInt(i++, (int) frame.getLocation().getY());
 		p.setInt(i++, (int) Math.max(200, frame.getSize().getWidth()));
 		p.setInt(i++, (int) Math.max(100, frame.getSize().getHeight()));
 		p.setInt(i++, frame.getState());
@@ -502,7 +502,7 @@ private void loadForexPerfoFrames(Connection c, ScreenConfig s) throws SQLExcept
 		p.setLong(i++, frame.getSourceId());
 		p.setString(i++, frame.getTitle());
 		p.setInt(i++, frame.getLinkGroup());
-		p.setInt(i++, frame.getFrameId());
+		p.setInt(i++, frame.getId());
 
 		p.executeUpdate();
 		p.close();
@@ -522,10 +522,10 @@ private void loadForexPerfoFrames(Connection c, ScreenConfig s) throws SQLExcept
 		int i = 1;
 		p.setInt(i++, s.getIndex());
 		p.setString(i++, FrameType.CARNET_HISTO.getCode());
-		p.setBoolean(i++, model.isFloat());
+		p.setBoolean(i++, model.isFloatable());
 		p.setBoolean(i++, model.isMenuOn());
-		p.setInt(i++, (int) model.getPosition().getX());
-		p.setInt(i++, (int) model.getPosition().getY());
+		p.setInt(i++, (int) model.getLocation().getX());
+		p.setInt(i++, (int) model.getLocation().getY());
 		p.setInt(i++, (int) model.getSize().getWidth());
 		p.setInt(i++, (int) model.getSize().getHeight());
 		p.setInt(i++, model.getState());
@@ -543,15 +543,15 @@ private void loadForexPerfoFrames(Connection c, ScreenConfig s) throws SQLExcept
 		PreparedStatement p = c.prepareStatement(
 				"UPDATE CONFIG_FRAME SET FLOAT = ?,ORGX = ?,ORGY = ?,LARGE = ?,HAUT = ?,ETAT_FRAME = ?, LINKGROUP = ?,ID_STOCK = ? WHERE ID_FRAME = ?");
 		int i = 1;
-		p.setBoolean(i++, frame.isFloat());
-		p.setInt(i++, (int) frame.getPosition().getX());
-		p.setInt(i++, (int) frame.getPosition().getY());
+		p.setBoolean(i++, frame.isFloatable());
+		p.setInt(i++, (int) frame.getLocation().getX());
+		p.setInt(i++, (int) frame.getLocation().getY());
 		p.setInt(i++, (int) Math.max(200, frame.getSize().getWidth()));
 		p.setInt(i++, (int) Math.max(120, frame.getSize().getHeight()));
 		p.setInt(i++, frame.getState());
 		p.setInt(i++, frame.getLinkGroup());
 		p.setLong(i++, frame.getStock().getId());
-		p.setInt(i, frame.getFrameId());
+		p.setInt(i, frame.getId());
 		p.executeUpdate();
 		p.close();
 		saveFrameParams(c, frame);
@@ -566,9 +566,9 @@ private void loadForexPerfoFrames(Connection c, ScreenConfig s) throws SQLExcept
 		int i = 1;
 		p.setInt(i++, s.getIndex());
 		p.setString(i++, FrameType.SCREENER.getCode());
-		p.setBoolean(i++, frame.isFloat());
-		p.setInt(i++, (int) frame.getPosition().getX());
-		p.setInt(i++, (int) frame.getPosition().getY());
+		p.setBoolean(i++, frame.isFloatable());
+		p.setInt(i++, (int) frame.getLocation().getX());
+		p.setInt(i++, (int) frame.getLocation().getY());
 		p.setInt(i++, (int) frame.getSize().getWidth());
 		p.setInt(i++, (int) frame.getSize().getHeight());
 		p.setInt(i++, frame.getState());
@@ -600,9 +600,9 @@ private void loadForexPerfoFrames(Connection c, ScreenConfig s) throws SQLExcept
 			"UPDATE CONFIG_FRAME SET FLOAT = ?,ORGX = ?,ORGY = ?,LARGE = ?,HAUT = ?,ETAT_FRAME = ?,TDY_TYPE_LISTE = ?,TDY_ID_LISTE = ?, TDY_ONGLET = ?, PERIODE_UNITE = ?, PERIODE_COEFF = ?, HORIZON = ?, TYPE_MAIN = ?, LINKGROUP = ? " +
 					"WHERE ID_FRAME = ?");
 		int i = 1;
-		p.setBoolean(i++, frame.isFloat());
-		p.setInt(i++, (int) frame.getPosition().getX());
-		p.setInt(i++, (int) frame.getPosition().getY());
+		p.setBoolean(i++, frame.isFloatable());
+		p.setInt(i++, (int) frame.getLocation().getX());
+		p.setInt(i++, (int) frame.getLocation().getY());
 		p.setInt(i++, (int) Math.max(200, frame.getSize().getWidth()));
 		p.setInt(i++, (int) Math.max(100, frame.getSize().getHeight()));
 		p.setInt(i++, frame.getState());
@@ -614,7 +614,7 @@ private void loadForexPerfoFrames(Connection c, ScreenConfig s) throws SQLExcept
 		p.setInt(i++, 0);
 		p.setString(i++, frame.getTitle());
 		p.setInt(i++, frame.getLinkGroup());
-		p.setInt(i, frame.getFrameId());
+		p.setInt(i, frame.getId());
 
 		p.executeUpdate();
 		p.close();
@@ -629,7 +629,7 @@ private void loadForexPerfoFrames(Connection c, ScreenConfig s) throws SQLExcept
 
 	private void loadIndicator(Connection c, ChartDataModel f) throws SQLException {
 		PreparedStatement st = c.prepareStatement("SELECT * FROM CONFIG_INDIC WHERE ID_FRAME = ? AND POS_GRAPHE = ?");
-		st.setInt(1, f.getFrameId());
+		st.setInt(1, f.getId());
 		st.setInt(2, 0);
 		ResultSet r = st.executeQuery();
 		if (r.next()) {
@@ -671,7 +671,7 @@ private void loadForexPerfoFrames(Connection c, ScreenConfig s) throws SQLExcept
 	 */
 	private void saveIndicator(Connection c, ChartDataModel f) throws SQLException {
 		PreparedStatement st = c.prepareStatement("SELECT * FROM CONFIG_INDIC WHERE ID_FRAME = ? AND POS_GRAPHE = ?");
-		st.setInt(1, f.getFrameId());
+		st.setInt(1, f.getId());
 		st.setInt(2, 0);
 		ResultSet r = st.executeQuery();
 		if (r.next()) {
@@ -685,7 +685,7 @@ private void loadForexPerfoFrames(Connection c, ScreenConfig s) throws SQLExcept
 			ust.close();
 		} else {
 			PreparedStatement ist = c.prepareStatement("INSERT INTO CONFIG_INDIC (ID_FRAME,CODE,POS_GRAPHE) VALUES (?,?,?)");
-			ist.setInt(1, f.getFrameId());
+			ist.setInt(1, f.getId());
 			ist.setString(2, f.getTitle());
 			ist.setInt(3, 0);
 			ist.executeUpdate();

@@ -52,6 +52,9 @@ public class SegmentCache extends JdbcSupport {
 		// Charge les echelles de cotation.
 		EchelleCotationCache.getInstance();
 
+		// Charge les places de cotation.
+		ExchangeRepository.getInstance();
+
 		// Charge les calendriers de marché.
 		MarketHolidaysCache.getInstance();
 		MarketScheduleCache.getInstance();

@@ -4,6 +4,7 @@ import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.bourse.StockClassifier;
 import com.garverel.axialfinance.commons.Duration;
 import com.garverel.axialfinance.commons.Periodicite;
+import com.garverel.axialfinance.graphiques.browser.BrowserWindowState;
 import com.garverel.axialfinance.graphiques.FrameModel;
 import com.garverel.axialfinance.graphiques.FrameType;
 import com.garverel.axialfinance.graphiques.grid.GridConfig;
@@ -259,6 +260,7 @@ public class WorkspaceDao extends JdbcSupport {
 		}
 		ps.close();
 		loadFrames(conn, config, FrameType.NEWS);
+		loadFrames(conn, config, FrameType.BROWSER);
 	}
 	
 	public ChartPanel loadGraphFrame(int id) {
@@ -476,7 +478,7 @@ public class WorkspaceDao extends JdbcSupport {
 	}
 
 	/**
-	 * Only these three types can be built. Any other type throws IllegalArgumentException.
+	 * Only these four types can be built. Any other type throws IllegalArgumentException.
 	 */
 	protected FrameModel createFrame(FrameType type) {
 		if (type == FrameType.GRAPHE) {
@@ -485,6 +487,8 @@ public class WorkspaceDao extends JdbcSupport {
 			return new GridConfig();
 		} else if (type == FrameType.NEWS){
 			return new NewsModel();
+		} else if (type == FrameType.BROWSER){
+			return new BrowserWindowState();
 		} else {
 			throw new IllegalArgumentException("Type de frame non supporté: " + type);
 		}
@@ -504,7 +508,7 @@ public class WorkspaceDao extends JdbcSupport {
 
 	/**
 	 * Frames are kept when they have a stock, or when their type can exist without one (TICKFLOW,
-	 * FOREX_PERFO, OPTIONS, NEWS, BROWSER). createFrame supports only GRAPHE, GRID and NEWS, and
+	 * FOREX_PERFO, OPTIONS, NEWS, BROWSER). createFrame supports only GRAPHE, GRID, NEWS and BROWSER, and
 	 * any other type makes it throw.
 	 */
 	protected void loadFrames(Connection conn, ScreenConfig config, FrameType type) throws SQLException {
@@ -531,7 +535,7 @@ public class WorkspaceDao extends JdbcSupport {
 	protected void readFrameFields(ResultSet rs, FrameModel frame) throws SQLException {
 		frame.setId(rs.getInt("ID_FRAME"));
 		frame.setType(FrameType.fromCode(rs.getString("TYPE_FRAME")));
-		frame.setFloating(rs.getBoolean("FLOAT"));
+		frame.setFloatable(rs.getBoolean("FLOAT"));
 		frame.setMenuOn(rs.getBoolean("MENU_ON"));
 		frame.setLocation(new Point(rs.getInt("ORGX"), rs.getInt("ORGY")));
 		frame.setSize(new Dimension(rs.getInt("LARGE"), rs.getInt("HAUT")));
@@ -661,7 +665,6 @@ public class WorkspaceDao extends JdbcSupport {
 				}
 				if (ind != null) {
 					IndicatorWrapper wrapper = new IndicatorWrapper(ind);
-					wrapper.setIndicator(ind);
 					wrapper.setIndex(rs.getInt("ID_INDIC"));
 					indicators.add(wrapper);						
 				}
@@ -740,7 +743,7 @@ public class WorkspaceDao extends JdbcSupport {
 			// substring(5) skips the five letters of "style". For example, "style12.thick" gives
 			// 12. A key with no dot, or with no number there, throws.
 			int inx = Integer.parseInt(param.substring(5, param.indexOf(".")));
-			LineStyle[] styles = indicator.getStyles();
+			LineStyle[] styles = indicator.getLineStyles();
 			// Style indexes past the indicator's style array are ignored.
 			if (inx < styles.length) {
 				if (styles[inx] == null) {
@@ -774,9 +777,9 @@ public class WorkspaceDao extends JdbcSupport {
 		} else if (param.startsWith("param")) {
 			// A param key is matched against the descriptor keys and stored under the parameter
 			// name. A key the descriptor no longer has is logged and dropped.
-			Parameter parameter = findIndicatorParamDef(indicator.getDescriptor().getParameters(), param);
+			Parameter parameter = findIndicatorParamDef(indicator.getIndicator().getParameters(), param);
 			if (parameter != null) {
-				indicator.getParams().put(parameter.getName(), parseParamValue(parameter, data));
+				indicator.getParamValues().put(parameter.getName(), parseParamValue(parameter, data));
 			} else {
 				// param - deleted from indicator
 				logger.warning("Code inconnu dans le paramètre : " + param + " de " + indicator.getCode());
@@ -810,7 +813,7 @@ public class WorkspaceDao extends JdbcSupport {
 			}
 		} else if (param.equals("visible")) {
 			// TODO a verifier si place ailleurs
-			indicator.getParams().put("visible", data);
+			indicator.getParamValues().put("visible", data);
 		}		
 	}
 
@@ -884,7 +887,7 @@ public class WorkspaceDao extends JdbcSupport {
 		int i = 1;
 		ps.setInt(i++, config.getIndex());
 		ps.setString(i++, frame.getType().getCode());
-		ps.setBoolean(i++, frame.isFloating());
+		ps.setBoolean(i++, frame.isFloatable());
 		ps.setInt(i++, (int)frame.getLocation().getX());
 		ps.setInt(i++, (int)frame.getLocation().getY());
 		ps.setInt(i++, (int)frame.getSize().getWidth());
@@ -905,7 +908,7 @@ public class WorkspaceDao extends JdbcSupport {
 		ps.setInt(i++, frame.getId());
 		ps.setInt(i++, config.getIndex());
 		ps.setString(i++, frame.getType().getCode());
-		ps.setBoolean(i++, frame.isFloating());
+		ps.setBoolean(i++, frame.isFloatable());
 		ps.setInt(i++, (int)frame.getLocation().getX());
 		ps.setInt(i++, (int)frame.getLocation().getY());
 		ps.setInt(i++, (int)frame.getSize().getWidth());
@@ -926,7 +929,7 @@ public class WorkspaceDao extends JdbcSupport {
 				"FLOAT = ?,ORGX = ?,ORGY = ?,LARGE = ?,HAUT = ?,ETAT_FRAME = ?,LINKGROUP = ? " +
 				"WHERE ID_FRAME = ?");
 		int i = 1;
-		ps.setBoolean(i++, frame.isFloating());
+		ps.setBoolean(i++, frame.isFloatable());
 		ps.setInt(i++, (int)frame.getLocation().getX());
 		ps.setInt(i++, (int)frame.getLocation().getY());
 		ps.setInt(i++, (int)Math.max(200, frame.getSize().getWidth()));
@@ -980,7 +983,7 @@ public class WorkspaceDao extends JdbcSupport {
 		ps.setInt(i++, config.getIndex());
 		ps.setString(i++, panel.getType().getCode());
 		ps.setString(i++, panel.getPanes().getChartType().name());
-		ps.setBoolean(i++, panel.isFloating());
+		ps.setBoolean(i++, panel.isFloatable());
 		ps.setInt(i++, (int)panel.getLocation().getX());
 		ps.setInt(i++, (int)panel.getLocation().getY());
 		ps.setInt(i++, (int)panel.getSize().getWidth());
@@ -1035,7 +1038,7 @@ public class WorkspaceDao extends JdbcSupport {
 		ps.setInt(i++, config.getIndex());
 		ps.setString(i++, panel.getType().getCode());
 		ps.setString(i++, panel.getPanes().getChartType().name());
-		ps.setBoolean(i++, panel.isFloating());
+		ps.setBoolean(i++, panel.isFloatable());
 		ps.setInt(i++, (int)panel.getLocation().getX());
 		ps.setInt(i++, (int)panel.getLocation().getY());
 		ps.setInt(i++, (int)panel.getSize().getWidth());
@@ -1090,7 +1093,7 @@ public class WorkspaceDao extends JdbcSupport {
 				"WHERE ID_FRAME = ?");
 		int i = 1;
 		ps.setString(i++, panel.getPanes().getChartType().name());
-		ps.setBoolean(i++, panel.isFloating());
+		ps.setBoolean(i++, panel.isFloatable());
 		ps.setInt(i++, (int)panel.getLocation().getX());
 		ps.setInt(i++, (int)panel.getLocation().getY());
 		// Width and height are saved as at least 30 pixels.
@@ -1164,7 +1167,7 @@ public class WorkspaceDao extends JdbcSupport {
 			ps.setInt(1, frame.getId());
 			ps.setString(2, modelInd.getCode());
 			ps.setInt(3, 0);
-			ps.setInt(4, modelInd.getRank());
+			ps.setInt(4, modelInd.getPriority());
 			ps.executeUpdate();
 			ps.close();
 			// Mettre a jour l'indice du modele
@@ -1206,7 +1209,7 @@ public class WorkspaceDao extends JdbcSupport {
 			ps.setInt(1, frame.getId());
 			ps.setString(2, modelInd.getCode());
 			ps.setInt(3, 1);
-			ps.setInt(4, modelInd.getRank());
+			ps.setInt(4, modelInd.getPriority());
 			ps.executeUpdate();
 			ps.close();
 			modelInd.setIndex( lastInsertId(conn) );
@@ -1230,7 +1233,7 @@ public class WorkspaceDao extends JdbcSupport {
 				ps.setInt(1, frame.getId());
 				ps.setString(2, indicator.getCode());
 				ps.setInt(3, posGraph);
-				ps.setInt(4, indicator.getRank());
+				ps.setInt(4, indicator.getPriority());
 				ps.executeUpdate();
 				ps.close();
 				indicator.setIndex( lastInsertId(conn) );
@@ -1300,7 +1303,7 @@ public class WorkspaceDao extends JdbcSupport {
 				model = new ChartPanel();
 				model.setId(rs.getInt("ID_FRAME"));
 				model.getPanes().setChartType(ChartType.valueOf(rs.getString("TYPE_MAIN")));
-				model.setFloating(rs.getBoolean("FLOAT"));
+				model.setFloatable(rs.getBoolean("FLOAT"));
 				model.setState(rs.getInt("ETAT_FRAME"));
 				model.setStock(stock);
 				model.getRenderer().setScaleType(rs.getInt("SCALE_TYPE"));
@@ -1324,7 +1327,7 @@ public class WorkspaceDao extends JdbcSupport {
 				model.getPanes().addMainIndicator(indic);
 				indic = new IndicatorWrapper( ContexteBourse.getIndicateurViewFactory().create("MM") );
 				indic.setIndex(2);
-				indic.getParams().setInt("Periode", 10);
+				indic.getParamValues().setInt("Periode", 10);
 				model.getPanes().addMainIndicator(indic);
 				indic = new IndicatorWrapper( ContexteBourse.getIndicateurViewFactory().create("VOL") );
 				indic.setIndex(3);
@@ -1386,14 +1389,14 @@ public class WorkspaceDao extends JdbcSupport {
 
 	private void reindexIndicators(List<IndicatorWrapper> modelInds) {
 		for (int i = 0; i < modelInds.size(); i++) {
-			modelInds.get(i).setRank(i);
+			modelInds.get(i).setPriority(i);
 		}
 	}
 
 	private void updateIndicatorRank(Connection conn, IndicatorWrapper modelInd) throws SQLException {
 		PreparedStatement ps;
 		ps = conn.prepareStatement("UPDATE CONFIG_INDIC SET RANG = ? WHERE ID_INDIC = ?");
-		ps.setInt(1, modelInd.getRank());
+		ps.setInt(1, modelInd.getPriority());
 		ps.setInt(2, modelInd.getIndex());
 		ps.executeUpdate();
 	}
@@ -1412,12 +1415,12 @@ public class WorkspaceDao extends JdbcSupport {
 		ps.close();
 		
 		ps = conn.prepareStatement("INSERT INTO CONFIG_PARAM_INDIC (ID_INDIC,CLEF,DATA) VALUES (?,?,?)");
-		for (final Parameter param : modelInd.getDescriptor().getParameters()) {
+		for (final Parameter param : modelInd.getIndicator().getParameters()) {
 			ps.setInt(1, modelInd.getIndex());
 			ps.setString(2, param.getKey());
 			// protection nullpointerexception
-			if (modelInd.getParams().get(param.getName()) != null) {
-				ps.setString(3, modelInd.getParams().get(param.getName()).toString());
+			if (modelInd.getParamValues().get(param.getName()) != null) {
+				ps.setString(3, modelInd.getParamValues().get(param.getName()).toString());
 			} else {
 				// A missing parameter value is stored as "0" instead of null.
 				ps.setString(3, "0");
@@ -1429,7 +1432,7 @@ public class WorkspaceDao extends JdbcSupport {
 		ps.setString(2, "visible");
 		ps.setString(3, String.valueOf(modelInd.isVisible()));
 		ps.executeUpdate();
-		styles = modelInd.getStyles();
+		styles = modelInd.getLineStyles();
 		for (int j = 0; j < styles.length; j++) {
 			LineStyle style = styles[j];
 			ps.setInt(1, modelInd.getIndex());

@@ -199,12 +199,12 @@ public abstract class AbstractOrderDialog implements ActionListener
                // The fees are worked out again after the quantity is set because the grid fee is
                // taken from the order and so depends on its quantity. Moving this line above the
                // setQuantity call would price the fee on the old quantity.
-               order.setBrokerage(PortfolioOperations.getInstance().getGridFee(ContexteBourse.getEcranPortfolio().getBrokerFeeGrid(), order));
+               order.setBrokerage(PortfolioOperations.getInstance().getGridFee(ContexteBourse.getEcranPortfolio().getBrokerFees(), order));
                // Types 1 and 2 skip this step and keep whatever tax they already hold. Every other
                // type has its tax replaced by getNoFee on each edit of the quantity or price.
                if (type != 1 && type != 2)
                    order.setTax(PortfolioOperations.getInstance().getNoFee(order));
-               order.setOtherFees(PortfolioOperations.getInstance().getGridFee(ContexteBourse.getEcranPortfolio().getOtherFeeGrid(), order));
+               order.setOtherFees(PortfolioOperations.getInstance().getFeeAmount(ContexteBourse.getEcranPortfolio().getCommission(), order));
                refreshFields();
            }));
            qtyField.addActionListener(this);
@@ -220,10 +220,10 @@ public abstract class AbstractOrderDialog implements ActionListener
            priceField.addFocusListener(new ActionFocusListener(l -> {
                double prix = NumberParser.parseDouble(priceField.getText());
                order.setPrice(prix);
-               order.setBrokerage(PortfolioOperations.getInstance().getGridFee(ContexteBourse.getEcranPortfolio().getBrokerFeeGrid(), order));
+               order.setBrokerage(PortfolioOperations.getInstance().getGridFee(ContexteBourse.getEcranPortfolio().getBrokerFees(), order));
                if (type != 1 && type != 2)
                    order.setTax(PortfolioOperations.getInstance().getNoFee(order));
-               order.setOtherFees(PortfolioOperations.getInstance().getGridFee(ContexteBourse.getEcranPortfolio().getOtherFeeGrid(), order));
+               order.setOtherFees(PortfolioOperations.getInstance().getFeeAmount(ContexteBourse.getEcranPortfolio().getCommission(), order));
                refreshFields();
            }));
            priceField.addActionListener(this);
@@ -717,7 +717,7 @@ public abstract class AbstractOrderDialog implements ActionListener
             // field, not the stock this panel was set with. That field must be set before the user
             // edits the rate.
             currencyDao.updateRate(currencyDao.getCurrency(), exchange.getPays().getDevise(), rate);
-            ContexteBourse.getEcranPortfolio().refreshDisplay();
+            ContexteBourse.getEcranPortfolio().refreshViews();
             applyAmount(getRate());
          } catch (Exception ex)
          {

@@ -97,7 +97,7 @@ public class BrokerFeesDialog
             {
                // Reopening the portfolio fee dialog happens only after this dialog has been
                // disposed, and on a separate thread.
-               new Thread(() -> new PortfolioFeesDialog(ContexteBourse.getEcranPortfolio()).show()).start();
+               new Thread(() -> new BrokerFeesDialog2(ContexteBourse.getEcranPortfolio()).show()).start();
             }
          }
       });
@@ -482,7 +482,7 @@ public class BrokerFeesDialog
 
          setOpaque(false);
          typeCombo = new JComboBox<>(FeeType.values());
-         typeCombo.setRenderer(new ComboItemRenderer<>(type -> {
+         typeCombo.setRenderer(new ComboItemRenderer<FeeType>(type -> {
             return switch(type) {
                case TAUX -> "%";
                case MONTANT -> currency;

@@ -69,7 +69,7 @@ public class BrokerFeesDialog2 implements ActionListener {
             // exception it throws is discarded.
             new Thread(() -> {
                 try {
-                    new BrokerFeesDialog(true).open();
+                    new BrokerFeesDialog(true).show();
                 } catch (Exception ignored) {
                 }
             }).start();            

@@ -159,16 +159,16 @@ public class DividendEntryDialog {
 		double amount = NumberParser.parseDouble(this.amountField.getText());
 		PortfolioOperation dividendOperation = new PortfolioOperation();
 		// 13 : type d'opération dividende
-		dividendOperation.setType(13);
+		dividendOperation.setKind(13);
 		// The quantity is the number of shares held when the dividend is recorded; price, fees and
 		// tax are zero because only the total amount carries the value.
-		dividendOperation.setQuantity(this.holding.getShares());
+		dividendOperation.setQuantity(this.holding.computeQuantity());
 		dividendOperation.setDate(this.amountSelector.getDate());
 		dividendOperation.setPrice(0.0);
-		dividendOperation.setFees(0.0);
+		dividendOperation.setBrokerage(0.0);
 		dividendOperation.setTax(0.0);
-		dividendOperation.setExchangeRate(1.0);
-		dividendOperation.setAmount(amount);
+		dividendOperation.setExposure(1.0);
+		dividendOperation.setAccrual(amount);
 		
 		// The transaction is applied before the change is announced, so listeners receiving the
 		// "treso" event see the updated portfolio.

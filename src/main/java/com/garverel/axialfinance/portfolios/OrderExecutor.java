@@ -37,7 +37,7 @@ public class OrderExecutor {
                + order.getStock().getName() + "  qty =" + order.getQuantity());
          try {
             // Only the stock and the quantity go to the broker, not the side, kind or price.
-            BrokerRepository.getInstance().getController().sendOrder(this, this.toBrokerOrder(order));
+            BrokerRepository.getInstance().getController().onOrder(this, this.toBrokerOrder(order));
          } catch (Exception ex) {
             // A failed send is shown to the user on the event thread but is not logged.
             String message = Messages.getLocalizedString("mes.order.exec.impos");
@@ -70,7 +70,7 @@ public class OrderExecutor {
             default:
                break;
             }
-            ptfSaver.openNewPosition(currentPortfolio, order.getStock(), order);
+            ptfSaver.openNewPosition((Portfolio) currentPortfolio, order.getStock(), order);
             updateStockGraphs(order.getStock());
          } else if (longPos != null && shortPos == null) {
             switch (order.getSide()) {
@@ -88,7 +88,7 @@ public class OrderExecutor {
             default:
                break;
             }
-            ptfSaver.applyTransaction(currentPortfolio, longPos, order);
+            ptfSaver.applyTransaction((Portfolio) currentPortfolio, longPos, order);
             // The position is looked up again after the transaction. If it has closed, streaming
             // for the stock and its underlying stops.
             if (ptfSaver.findOpenPositionForStock(currentPortfolio, order.getStock(),
@@ -113,7 +113,7 @@ public class OrderExecutor {
             default:
                break;
             }
-            ptfSaver.applyTransaction(currentPortfolio, shortPos, order);
+            ptfSaver.applyTransaction((Portfolio) currentPortfolio, shortPos, order);
             if (ptfSaver.findOpenPositionForStock(currentPortfolio, order.getStock(),
                   4) == null) {
                clearStockGraphs(order.getStock());

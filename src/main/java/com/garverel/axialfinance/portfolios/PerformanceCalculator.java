@@ -10,7 +10,7 @@ import com.garverel.axialfinance.portfolios.commons.PerformanceEvent;
 import com.garverel.axialfinance.portfolios.commons.PerformanceHandler;
 import com.garverel.axialfinance.portfolios.commons.PerformanceThread;
 import com.garverel.axialfinance.portfolios.commons.Portfolio;
-import com.garverel.axialfinance.portfolios.commons.PortfolioLine;
+import com.garverel.axialfinance.portfolios.commons.Position2;
 import com.garverel.axialfinance.portfolios.commons.PortfolioOperation;
 import com.garverel.broker.portfolio.Portfolio2;
 import com.garverel.commons.Tick;
@@ -72,7 +72,7 @@ public class PerformanceCalculator extends Thread {
     // loadTicks reads dates.get(0), which buildWeekdayDates keeps non-empty.
     running = true;
     // Récupération des lignes du portefeuille
-    List<PortfolioLine> positions = PortfolioDao.getInstance().findPositionsByType((Portfolio2) portfolio, PortfolioLine.tertiarySortMode);
+    List<Position2> positions = PortfolioDao.getInstance().findPositionsByType((Portfolio2) portfolio, Position2.tertiarySortMode);
     // Peuplement du tableau des dates
     buildWeekdayDates(positions);
     // Calcul des valeurs
@@ -111,14 +111,14 @@ public class PerformanceCalculator extends Thread {
    * On ne va pas calculer de valeurs pour des jours non ouvrés
    * ou pour des jours futurs
    */
-  private void buildWeekdayDates(List<PortfolioLine> positions){
+  private void buildWeekdayDates(List<Position2> positions){
     // Starts from today, so with no positions, or only future first dates, the period is just
     // today.
     Calendar firstDate = Calendar.getInstance();
     firstDate.setTime(new Date());
     // Détermination de la date de la première position
     if(!positions.isEmpty()) {
-      for (PortfolioLine position : positions) {
+      for (Position2 position : positions) {
         Date first = position.getFirstDate();
         if (firstDate.getTime().after(first)) {
           firstDate.setTime(first);
@@ -147,7 +147,7 @@ public class PerformanceCalculator extends Thread {
     }
   }
 
-  private void computeValues(List<PortfolioLine> positions){
+  private void computeValues(List<Position2> positions){
     values.clear();
     // Dans le cas où aucune position n'a été ouverte
     if(positions.isEmpty()) {
@@ -160,7 +160,7 @@ public class PerformanceCalculator extends Thread {
     for(int cptPos = 0; cptPos < positions.size(); cptPos ++) {
       // Les calculs ne sont faits que tant que l'opération n'a pas été interrompue
       if(running){
-        PortfolioLine position = positions.get(cptPos);
+        Position2 position = positions.get(cptPos);
         // Lines of kind 1 get no series, so values can hold fewer series than there are positions.
         if(position.getKind() != 1) {
           loadTicks(position.getStock());
@@ -181,7 +181,7 @@ public class PerformanceCalculator extends Thread {
   /**
    * Construction de la série
    */
-  private List<Double> computeSeries(PortfolioLine position){
+  private List<Double> computeSeries(Position2 position){
     // pollTransaction consumes this list. Only its head is checked for each date, so at most one
     // order is applied per date.
     List<PortfolioOperation> orders = PortfolioDao.getInstance().findOrders(position);
@@ -294,14 +294,14 @@ public class PerformanceCalculator extends Thread {
    * Reorders the list in place, moving a line one slot back when its first date precedes the
    * previous line's. The pass repeats once per line.
    */
-  private void sortByDate(List<PortfolioLine> positions) {
+  private void sortByDate(List<Position2> positions) {
     if(positions.size() <= 1) {
       return;
     }
     for(int cptPos = 0; cptPos < positions.size(); cptPos ++) {
-      PortfolioLine currentPosition = positions.get(0);
+      Position2 currentPosition = positions.get(0);
       for(int cptPos2 = 1; cptPos2 < positions.size(); cptPos2 ++) {
-        PortfolioLine next = positions.get(cptPos2);
+        Position2 next = positions.get(cptPos2);
         if(next.getFirstDate().before(currentPosition.getFirstDate())) {
           positions.remove(next);
           positions.add(cptPos2 - 1, next);
@@ -315,7 +315,7 @@ public class PerformanceCalculator extends Thread {
    * Calcul du point mort : somme des apports nécessaires pour que la
    * trésorerie cumulée ne passe jamais en négatif.
    */
-  private void computeShortfall(List<PortfolioLine> positions) {
+  private void computeShortfall(List<Position2> positions) {
 
     // La trésorerie part de 0
     double cndStrt = 0;
@@ -324,7 +324,7 @@ public class PerformanceCalculator extends Thread {
     // change cash without this check.
     cashNeed.setValue(0.0);
     for(int cptDates = 0; cptDates < dates.size(); cptDates ++) {
-      for(PortfolioLine position : positions) {
+      for(Position2 position : positions) {
         for(PortfolioOperation transaction : PortfolioDao.getInstance().findOrders(position)) {
           // Exact equality with midnight weekday dates, so only operations dated exactly at that
           // instant are counted.

@@ -233,7 +233,7 @@ public class PortfolioActions {
         order.setAction(action);
         order.setOrderType(com.garverel.broker.order.OrderType2.MKT);
         order.setLimitPrice(1);
-        order.setPortfolioType(OrderStatus2.INITIATED);
+        order.setStatus(OrderStatus2.INITIATED);
         order.setTimeInForce(TimeInForce.DAY);
         order.setDate(TradingCalendar.getNearestTradingDay(order.getStock(),new Date()));
         return order;
@@ -256,7 +256,7 @@ public class PortfolioActions {
         // Equals side.getSign(), so the value takes the sign of the side.
         order.setLimitPrice(1*side.getSign());
         order.setOrderType(com.garverel.broker.order.OrderType2.MKT);
-        order.setPortfolioType(OrderStatus2.INITIATED);
+        order.setStatus(OrderStatus2.INITIATED);
         order.setTimeInForce(TimeInForce.DAY);
         order.setDate(TradingCalendar.getNearestTradingDay(order.getStock(),new Date()));
         return order;
@@ -276,7 +276,7 @@ public class PortfolioActions {
         // Quantity times the valuation sign; for example, 10 with a sign of -1 gives -10.
         order.setLimitPrice(position.getQuantity()*position.getValuation().getSign());
         order.setOrderType(com.garverel.broker.order.OrderType2.MKT);
-        order.setPortfolioType(OrderStatus2.INITIATED);
+        order.setStatus(OrderStatus2.INITIATED);
         order.setTimeInForce(TimeInForce.DAY);
         order.setDate(TradingCalendar.getNearestTradingDay(order.getStock(),new Date()));
         return order;

@@ -46,7 +46,7 @@ public class PortfolioMenuBar extends JMenuBar
 
                 final TradeOrderDialog2 orderDialog = new TradeOrderDialog2( orderType );
                 orderDialog.setPosition( view.getSelectedPosition() );
-                orderDialog.display();
+                orderDialog.show();
             }
             catch (final Exception err)
             {
@@ -62,7 +62,7 @@ public class PortfolioMenuBar extends JMenuBar
                 // kind.
                 final SellOrderDialog orderDialog = new SellOrderDialog( 2 );
                 orderDialog.bindPosition( view.getSelectedPosition() );
-                orderDialog.display();
+                orderDialog.show();
             }
             catch (final Exception err)
             {
@@ -75,7 +75,7 @@ public class PortfolioMenuBar extends JMenuBar
         liqLongItem.addActionListener( event -> {
             try
             {
-                new TradeOrderPanel(view.getSelectedPosition()).showDialog();
+                new TradeOrderPanel(view.getSelectedPosition()).show();
             }
             catch (final Exception err)
             {
@@ -88,8 +88,8 @@ public class PortfolioMenuBar extends JMenuBar
             try
             {
                 final StockOrderDialog orderDialog = new StockOrderDialog( 7 );
-                orderDialog.setStock( view.getSelectedPosition().getStock() );
-                orderDialog.display();
+                orderDialog.loadStock( view.getSelectedPosition().getStock() );
+                orderDialog.show();
             }
             catch (final Exception err)
             {
@@ -102,7 +102,7 @@ public class PortfolioMenuBar extends JMenuBar
         liqShortItem.addActionListener( event -> {
             try
             {
-                new PositionAdjustDialog(view.getSelectedPosition()).showDialog();
+                new PositionAdjustDialog(view.getSelectedPosition()).show();
             }
             catch (final Exception err)
             {
@@ -117,7 +117,7 @@ public class PortfolioMenuBar extends JMenuBar
             {
                 final DividendEntryDialog dialog = new DividendEntryDialog( ContexteBourse.getPlatform(), view.getPortfolio() );
                 dialog.setHolding(view.getSelectedPosition());
-                dialog.showDialog();
+                dialog.show();
             }
             catch (final Exception err)
             {
@@ -132,7 +132,7 @@ public class PortfolioMenuBar extends JMenuBar
             {
                 final BuyOrderDialog dialog = new BuyOrderDialog( view.getPortfolio() );
                 dialog.setPosition( view.getSelectedPosition() );
-                dialog.showDialog();
+                dialog.show();
             }
             catch (final Exception err)
             {
@@ -148,7 +148,7 @@ public class PortfolioMenuBar extends JMenuBar
             try
             {
                 final CashDialog dialog = new CashDialog( view.getPortfolio() );
-                dialog.showDialog();
+                dialog.show();
             }
             catch (final Exception err)
             {
@@ -162,7 +162,7 @@ public class PortfolioMenuBar extends JMenuBar
             try
             {
                 final CashEntryDialog dialog = new CashEntryDialog( view.getPortfolio() );
-                dialog.showDialog();
+                dialog.show();
             }
             catch (final Exception err)
             {
@@ -297,7 +297,7 @@ public class PortfolioMenuBar extends JMenuBar
         orderFeesItem.addActionListener( event -> {
             try
             {
-                new BrokerFeesDialog2(view).showDialog();
+                new BrokerFeesDialog2(view).show();
             }
             catch (final Exception err)
             {
@@ -310,14 +310,14 @@ public class PortfolioMenuBar extends JMenuBar
         item = new JMenuItem( getLocalizedString("menu.pref.taxbrs")+"..." );
         item.setMnemonic( KeyEvent.VK_M );
         item.setIcon( Icons.emptyIcon.getIcon() );
-        item.addActionListener( event -> new TaxRatesDialog().showDialog() );
+        item.addActionListener( event -> new TaxRatesDialog().show() );
         menu.add( item );
 
         // Specifier les taux de levier
         item = new JMenuItem( getLocalizedString("menu.pref.levier")+"..." );
         item.setMnemonic( KeyEvent.VK_D );
         item.setIcon( Icons.emptyIcon.getIcon() );
-        item.addActionListener( event -> new LeverageDialog().showDialog() );
+        item.addActionListener( event -> new LeverageDialog().show() );
         menu.add( item );
 
         // Conversion des devises des operations
@@ -337,7 +337,7 @@ public class PortfolioMenuBar extends JMenuBar
         item.addActionListener( event -> {
             try
             {
-                new PortfolioExportDialog( getTopLevelAncestor() ).showDialog();
+                new PortfolioExportDialog( getTopLevelAncestor() ).show();
             }
             catch (final Exception err)
             {

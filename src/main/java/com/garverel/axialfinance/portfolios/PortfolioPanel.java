@@ -168,30 +168,30 @@ public class PortfolioPanel extends JPanel implements ActionListener, PortfolioO
   // la table des titres du portefeuille
   TableCellRenderer priceRenderer = StockNumberRenderer.create(rowIndex -> tableModel.getRows().get(rowIndex).getStock());
   tableModel = new DataTableModel<>(
-    new Column2().key("nom").headerKey("word.stocks").width(100).alignment(JLabel.LEFT).mandatory()
-                      .value((Position2 p) -> p.getStock().getName())
-                      .comparator(Collator.getInstance()),
-    new Column2().key("reglement").headerKey("word.reglement").width(30).alignment(JLabel.CENTER)
-                      .value((Position2 p) -> p.getKind() == 3 ? PositionType.SRD.getLabel() : PositionType.CPT.getLabel()),
-    new Column2().key("quantite").headerKey("word.qty").width(20).type(Integer.class).alignment(JLabel.CENTER)
-                      .value((Position2 p) -> (int)p.computeQuantity()),
-    new Column2().key("cours").headerKey("word.last").width(35).type(Double.class).alignment(JLabel.CENTER)
-                      .value((Position2 p) -> p.getLastPrice())
-                      .renderer(priceRenderer),
-    new Column2().key("pru").headerKey("lib.abr.pru").width(35).type(Double.class).alignment(JLabel.RIGHT)
-                      .value((Position2 p) -> p.computeAverageCost())
-                      .renderer(priceRenderer),
-    new Column2().key("devise").headerKey("word.currency").width(20).alignment(JLabel.CENTER)
-                      .value((Position2 p) -> p.getStock().getDevise()),
-    new Column2().key("total").headerSupplier(() -> Messages.getLocalizedString("word.total") +" (" +new CurrencyDao().getCurrency() +")").width(55).type(Double.class)
-                      .value((Position2 p) -> p.computeMarketValue())
-                      .format(PriceFormats.getAmount()),
-    new Column2().key("pv").headerKey("lib.openprofit").width(45).type(Double.class)
-                      .value((Position2 p) -> p.computeUnrealizedGain())
-                      .renderer(SignedNumberRenderer.create(PriceFormats.getAmount())),
-    new Column2().key("pvpct").headerKey("lib.pc.op.profit").width(20).type(Double.class)
-                      .value((Position2 p) -> p.computeReturnRatio())
-                      .renderer(SignedNumberRenderer.create(PriceFormats.getPercentTwoDecimals()))
+    new Column2<Position2>().setIdentifier("nom").setLocalizedTitle("word.stocks").setWidth(100).setAlignment(JLabel.LEFT)
+                      .setValueGetter((Position2 p) -> p.getStock().getName())
+                      .setComparator(Collator.getInstance()),
+    new Column2<Position2>().setIdentifier("reglement").setLocalizedTitle("word.reglement").setWidth(30).setAlignment(JLabel.CENTER)
+                      .setValueGetter((Position2 p) -> p.getKind() == 3 ? PositionType.SRD.getLabel() : PositionType.CPT.getLabel()),
+    new Column2<Position2>().setIdentifier("quantite").setLocalizedTitle("word.qty").setWidth(20).setColumnClass(Integer.class).setAlignment(JLabel.CENTER)
+                      .setValueGetter((Position2 p) -> (int)p.computeQuantity()),
+    new Column2<Position2>().setIdentifier("cours").setLocalizedTitle("word.last").setWidth(35).setColumnClass(Double.class).setAlignment(JLabel.CENTER)
+                      .setValueGetter((Position2 p) -> p.getLastPrice())
+                      .setRenderer(priceRenderer),
+    new Column2<Position2>().setIdentifier("pru").setLocalizedTitle("lib.abr.pru").setWidth(35).setColumnClass(Double.class).setAlignment(JLabel.RIGHT)
+                      .setValueGetter((Position2 p) -> p.computeAverageCost())
+                      .setRenderer(priceRenderer),
+    new Column2<Position2>().setIdentifier("devise").setLocalizedTitle("word.currency").setWidth(20).setAlignment(JLabel.CENTER)
+                      .setValueGetter((Position2 p) -> p.getStock().getDevise()),
+    new Column2<Position2>().setIdentifier("total").setTitle(() -> Messages.getLocalizedString("word.total") +" (" +new CurrencyDao().getCurrency() +")").setWidth(55).setColumnClass(Double.class)
+                      .setValueGetter((Position2 p) -> p.computeMarketValue())
+                      .setFormatter(PriceFormats.getAmount()),
+    new Column2<Position2>().setIdentifier("pv").setLocalizedTitle("lib.openprofit").setWidth(45).setColumnClass(Double.class)
+                      .setValueGetter((Position2 p) -> p.computeUnrealizedGain())
+                      .setRenderer(SignedNumberRenderer.create(PriceFormats.getAmount())),
+    new Column2<Position2>().setIdentifier("pvpct").setLocalizedTitle("lib.pc.op.profit").setWidth(20).setColumnClass(Double.class)
+                      .setValueGetter((Position2 p) -> p.computeReturnRatio())
+                      .setRenderer(SignedNumberRenderer.create(PriceFormats.getPercentTwoDecimals()))
   );
   
   table = new DataTable<>(tableModel);
@@ -267,7 +267,8 @@ public class PortfolioPanel extends JPanel implements ActionListener, PortfolioO
  public PositionDetailPanel getSituationPanel() { return situationPanel; }
  public PortfolioPerformancePanel getPerformancePanel() { return performancePanel; }
  public OrderBookFrame getOrderBookFrame() { return stockIndex.getOrderBook(); }
- public FeeSchedule getBrokerFees() { return new BrokerFeesStore().load(portfolio.getRefBrokerFees()); }
+ // barème de courtage du portefeuille, null s'il n'en applique pas
+ public FeeSchedule getBrokerFees() { return portfolio.isTypeFeesOn() ? new BrokerFeesStore().load(portfolio.getRefBrokerFees()) : null; }
  public TieredCommission getCommission() { return commission; }
  public void setCommission(TieredCommission commission) { this.commission = commission; }
 
@@ -509,7 +510,7 @@ public class PortfolioPanel extends JPanel implements ActionListener, PortfolioO
     // index is refreshed.
     clearDetails();
     selectedPosition = null;
-    stockIndex.refresh();
+    refreshSelection();
    }
   }
   catch (Exception ex) { logger.log(Level.SEVERE, ex.getMessage(), ex); }
@@ -537,7 +538,7 @@ public class PortfolioPanel extends JPanel implements ActionListener, PortfolioO
     // affichage des informations du portefeuille
     refreshSummary();
     reloadTable();
-    situationPanel.refresh();
+    situationPanel.refreshValues();
     breakdownPanel.onGroupingChanged();
    }
   }
@@ -577,25 +578,25 @@ public class PortfolioPanel extends JPanel implements ActionListener, PortfolioO
      double total = portfolio.getValeurLiquidative()+portfolio.getCash();
      orderAmountLabel.setText(PriceFormats.getAmount().format(total));
      colorLabel(orderAmountLabel, total);
-     situationPanel.refreshPosition(selectedPosition);
+     situationPanel.refreshQuotes(selectedPosition);
     }
    }
   }
  }
 
 //** ======================================================================================
-// actualise tout l'affichage
+// actualise tout l'affichage après un changement de devise de référence
 //** ======================================================================================
- public void refreshStatus()
+ public void refreshCurrency()
  {
   CurrencyDao currencyDao = new CurrencyDao();
   String currency = currencyDao.getCurrency();
   statusPanel.setBorder(BorderFactory.createTitledBorder(Messages.format("lib.statusptf", currency)));
-  refreshViews();
+  if (portfolio != null) { refreshViews(); }
  }
  
 //** ======================================================================================
- private void refreshSelection()
+ protected void refreshSelection()
  {
   stockIndex.refresh();
   positionMenu.rebuild();
@@ -609,7 +610,7 @@ public class PortfolioPanel extends JPanel implements ActionListener, PortfolioO
  {
   refreshSummary();
   reloadTable();
-  situationPanel.refresh();
+  situationPanel.refreshValues();
   breakdownPanel.onGroupingChanged();
  }
 
@@ -650,12 +651,12 @@ public class PortfolioPanel extends JPanel implements ActionListener, PortfolioO
   valuationLabel.setText(PriceFormats.getAmount().format(0L));
   orderAmountLabel.setText(PriceFormats.getAmount().format(0L));
   colorLabel(orderAmountLabel, 0);
-  situationPanel.clear();
+  situationPanel.clearFields();
  }
 
  @Override public void onStockLevel(Stock stock, ResSup levels, Object key)
  {
-  situationPanel.onStockLevel(stock, levels, key);
+  situationPanel.refreshStock(stock, levels, key);
  }
 //** ======================================================================================
  // couleur du résultat latent du portefeuille
@@ -704,7 +705,7 @@ public class PortfolioPanel extends JPanel implements ActionListener, PortfolioO
    // the detail panel.
    table.clearSelection();         // libère la sélection
   }
-  else { situationPanel.clear(); }
+  else { situationPanel.clearFields(); }
  }
 
 //** ======================================================================================
@@ -803,7 +804,7 @@ public class PortfolioPanel extends JPanel implements ActionListener, PortfolioO
    {
     try
     {
-     TradeOrderDialog tradeDialog = new TradeOrderDialog(2);
+     SellOrderDialog tradeDialog = new SellOrderDialog(2);
      tradeDialog.bindPosition(selectedPosition);
      tradeDialog.show();
     }

@@ -197,9 +197,9 @@ public class PositionAdjustDialog extends PositionOrderDialog {
             // tables of the portfolio screen.
             portfolioContext.setPrice(NumberParser.parseDouble(rebuyPriceField.getText()));
             portfolioContext.setBrokerage(PortfolioOperations.getInstance().getGridFee(
-                    ContexteBourse.getEcranPortfolio().getGridFees(), portfolioContext));
+                    ContexteBourse.getEcranPortfolio().getBrokerFees(), portfolioContext));
             portfolioContext.setOtherFees(PortfolioOperations.getInstance().getFeeAmount(
-                    ContexteBourse.getEcranPortfolio().getFlatFees(), portfolioContext));
+                    ContexteBourse.getEcranPortfolio().getCommission(), portfolioContext));
 
             this.onOpen();
 
@@ -209,9 +209,9 @@ public class PositionAdjustDialog extends PositionOrderDialog {
             // change.
             portfolioContext.setQuantity(NumberParser.parseDouble(liquidQtyField.getText()));
             portfolioContext.setBrokerage(PortfolioOperations.getInstance().getGridFee(
-                    ContexteBourse.getEcranPortfolio().getGridFees(), portfolioContext));
+                    ContexteBourse.getEcranPortfolio().getBrokerFees(), portfolioContext));
             portfolioContext.setOtherFees(PortfolioOperations.getInstance().getFeeAmount(
-                    ContexteBourse.getEcranPortfolio().getFlatFees(), portfolioContext));
+                    ContexteBourse.getEcranPortfolio().getCommission(), portfolioContext));
 
             this.onOpen();
 
@@ -245,7 +245,7 @@ public class PositionAdjustDialog extends PositionOrderDialog {
             double d_PerteNette = portfolioContext.getQuantity()
                     * d_prixUnitNet
                     - portfolioContext.getTotal();
-            portfolioContext.setCost(d_PerteNette);
+            portfolioContext.setAccrual(d_PerteNette);
 
             this.onCancel();
 
@@ -256,7 +256,7 @@ public class PositionAdjustDialog extends PositionOrderDialog {
             double d_PerteNette = portfolioContext.getQuantity()
                     * d_prixUnitNet
                     - portfolioContext.getTotal();
-            portfolioContext.setCost(d_PerteNette);
+            portfolioContext.setAccrual(d_PerteNette);
 
             this.onCancel();
 
@@ -267,7 +267,7 @@ public class PositionAdjustDialog extends PositionOrderDialog {
             double d_PerteNette = portfolioContext.getQuantity()
                     * d_prixUnitNet
                     - portfolioContext.getTotal();
-            portfolioContext.setCost(d_PerteNette);
+            portfolioContext.setAccrual(d_PerteNette);
 
             this.onCancel();
 
@@ -337,20 +337,20 @@ public class PositionAdjustDialog extends PositionOrderDialog {
 
         frwdFeesField.setText(PriceFormats.getPercentOneDecimal().format(portfolioContext.getStampDuty()));
 
-        if (portfolioContext.getFee() >= 0.0) {
+        if (portfolioContext.getAccrual() >= 0.0) {
             this.cashCartValue.setForeground(ColorPalette.getPositiveText());
         } else {
             cashCartValue.setForeground(Color.RED);
         }
 
         // cartouche
-        cashCartValue.setText(PriceFormats.getPercentOneDecimal().format(portfolioContext.getFee()));
+        cashCartValue.setText(PriceFormats.getPercentOneDecimal().format(portfolioContext.getAccrual()));
 
     }
 
     private void applyBuy() {
 
-        portfolioContext.setDate(dateOrderBox.getSelectedDate());
+        portfolioContext.setDate(dateOrderBox.getDate());
 
         // A refused date stops the operation before anything is recorded and leaves the dialog
         // open.
@@ -361,7 +361,7 @@ public class PositionAdjustDialog extends PositionOrderDialog {
         }
 
         // perte
-        portfolioContext.setCost(portfolioContext.profitAtPrice(position.computeAverageCost()));
+        portfolioContext.setAccrual(portfolioContext.profitAtPrice(position.computeAverageCost()));
 
         PortfolioOperations.getInstance().applyTransaction(portfolio, position, portfolioContext);
         PortfolioEventBus.getInstance().notifyPortfolioChanged(this.portfolio, "position", this);
@@ -373,20 +373,20 @@ public class PositionAdjustDialog extends PositionOrderDialog {
 
         // The date is checked before anything is changed, so a refusal leaves the position as it
         // was.
-        if (!PortfolioOperations.getInstance().adjustTransactionDate(position, this.dateOrderBox.getSelectedDate())) {
+        if (!PortfolioOperations.getInstance().adjustTransactionDate(position, this.dateOrderBox.getDate())) {
             JOptionPane.showMessageDialog(dialogFrame, Messages.getLocalizedString("mes.frmbuy7"),
                     Messages.getLocalizedString("word.error"), JOptionPane.ERROR_MESSAGE);
             return;
         }
 
 
-        portfolioContext.setDate(this.dateOrderBox.getSelectedDate());
+        portfolioContext.setDate(this.dateOrderBox.getDate());
 
         // Quantity is negated here before the cost is worked out, so profitAtPrice sees the signed
         // trade.
         portfolioContext.setQuantity(-portfolioContext.getQuantity()); // le trade doit etre signe suivant sa position
         //-----------------------------------------------------------------------------------------------------
-        portfolioContext.setCost(portfolioContext.profitAtPrice(position.computeAverageCost()));
+        portfolioContext.setAccrual(portfolioContext.profitAtPrice(position.computeAverageCost()));
         //-----------------------------------------------------------------------------------------------------
 
         // ajout du trade de liquidation
@@ -399,7 +399,7 @@ public class PositionAdjustDialog extends PositionOrderDialog {
 
         // The buy-back is dated the first of the month after the chosen date, with the opposite
         // quantity to the liquidation and the same price.
-        closeOrder.setDate(firstOfNextMonth(dateOrderBox.getSelectedDate()));
+        closeOrder.setDate(firstOfNextMonth(dateOrderBox.getDate()));
         closeOrder.setKind(10);
         closeOrder.setQuantity(-portfolioContext.getQuantity());
         closeOrder.setPrice(portfolioContext.getPrice());

@@ -4,7 +4,7 @@ import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.display.Buttons;
 import com.garverel.axialfinance.commons.display.CloseWindowAction;
 import com.garverel.axialfinance.commons.display.DialogFrame;
-import com.garverel.axialfinance.commons.display.ExportFormatsPanel;
+import com.garverel.axialfinance.commons.display.date.DatePickerPanel;
 import com.garverel.axialfinance.commons.display.PriceFormats;
 import com.garverel.axialfinance.commons.display.TitledBorders;
 import com.garverel.axialfinance.persistence.CurrencyDao;
@@ -47,7 +47,7 @@ public abstract class PositionOrderDialog implements ActionListener, FocusListen
 	
 	protected DialogFrame dialogFrame;
 	protected Portfolio portfolio;
-	protected ExportFormatsPanel.DatePickerPanel dateOrderBox;
+	protected DatePickerPanel dateOrderBox;
 	protected PortfolioOperation portfolioContext;
 	protected Position2 position;
 	protected JLabel openSharesLabel;
@@ -139,7 +139,7 @@ public abstract class PositionOrderDialog implements ActionListener, FocusListen
 		dateOrderConstraints.anchor = GridBagConstraints.CENTER;
 		contenerPanel.add(dateOrderBoxLabel, dateOrderConstraints);
 		
-		dateOrderBox = new ExportFormatsPanel.DatePickerPanel(true);
+		dateOrderBox = new DatePickerPanel(true);
 		GridBagConstraints dateOrderBoxConstraints = new GridBagConstraints();
 		dateOrderBoxConstraints.gridx = 1;
 		dateOrderBoxConstraints.gridy = 1;

@@ -183,7 +183,7 @@ public class PositionOrderDialog2 extends AbstractOrderDialog {
         // really added.
         committed = true;
 
-        order.setDate(this.dateOrderBox.getSelectedDate());
+        order.setDate(this.currencyPicker.getDate());
 
         // A refused date leaves the position untouched and the form still editable.
         if (!PortfolioOperations.getInstance().adjustTransactionDate(position, order.getDate())) {
@@ -204,7 +204,7 @@ public class PositionOrderDialog2 extends AbstractOrderDialog {
         qtyField.setEnabled(false);
         priceField.setEnabled(false);
         feesField.setEnabled(false);
-        ratePanel.setEditable(false);
+        ratePanel.setRateEnabled(false);
 
         position.addTrade(order);
 
@@ -246,7 +246,6 @@ public class PositionOrderDialog2 extends AbstractOrderDialog {
         // fin maj Panneau 1 ---------------------------------------------------------------------
     }
 
-    @Override
     protected void onConfirm() {
 
         // The preview trade is taken out first so applyTransaction does not count the order twice.

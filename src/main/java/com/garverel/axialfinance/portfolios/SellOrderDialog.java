@@ -171,10 +171,10 @@ public class SellOrderDialog extends AbstractOrderDialog {
 		// Simulation: the order is added to the position so the projected figures can be shown,
 		// then removed again on confirm.
 		committed=true;
-		order.setLabel(currencyPicker.getValue());
+		order.setDate(currencyPicker.getDate());
 		// If the order date is rejected for this position, nothing is added and the dialog stays
 		// editable.
-		if(!PortfolioService.getInstance().adjustTransactionDate(position,order.getDate())){
+		if(!PortfolioOperations.getInstance().adjustTransactionDate(position,order.getDate())){
 			JOptionPane.showMessageDialog(dialog, Messages.getLocalizedString("mes.frmbuy7"), 
 					Messages.getLocalizedString("word.error"), JOptionPane.ERROR_MESSAGE);
 			committed=false;
@@ -187,7 +187,7 @@ public class SellOrderDialog extends AbstractOrderDialog {
 		qtyField.setEnabled(false);
 		priceField.setEnabled(false);
 		feesField.setEnabled(false);
-		ratePanel.setEditable(false);
+		ratePanel.setRateEnabled(false);
 		// The order now counts in the position's computed quantity, cost and gain shown by
 		// onClose.
 		position.addTrade(order);
@@ -223,7 +223,7 @@ public class SellOrderDialog extends AbstractOrderDialog {
 		// The simulated trade must be removed first so that applying the transaction does not
 		// count it twice.
 		position.removeTrade(order);
-		PortfolioService.getInstance().applyTransaction(portfolio,position,order);
+		PortfolioOperations.getInstance().applyTransaction(portfolio,position,order);
 		PortfolioEventBus.getInstance().notifyPortfolioChanged(portfolio,"position",this);
 	}
 }

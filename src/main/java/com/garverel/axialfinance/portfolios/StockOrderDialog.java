@@ -39,7 +39,7 @@ public class StockOrderDialog extends AbstractOrderDialog {
         exchange = ExchangeRepository.getInstance().getExchange(pStock.getExchangeId());
         ratePanel.setStock(pStock);
         // The exposure is read from the rate panel only after the panel has been given the stock.
-        this.order.setExposure(ratePanel.getExposure());
+        this.order.setExposure(ratePanel.getRate());
         nameLabel.setIcon(FlagIcons.getFlagIconForStock(pStock));
         nameField.setText(pStock.getName());
         lastQuoteLabel.setText(SegmentCache.getInstance().getSegment(pStock.getSegmentId()).getNom());
@@ -137,8 +137,8 @@ public class StockOrderDialog extends AbstractOrderDialog {
         qtyField.setEnabled(false);
         priceField.setEnabled(false);
         feesField.setEnabled(false);
-        ratePanel.setInputEnabled(false);
-        this.order.setSide(currencyPicker.getSelectedSide());
+        ratePanel.setRateEnabled(false);
+        this.order.setDate(currencyPicker.getDate());
         // The trade stays on the position until onCancel removes it, so the figures in onClose
         // include the order.
         position.addTrade(this.order);

@@ -106,7 +106,7 @@ public class TaxRatesDialog {
 		// Values still held in a focused field are committed by its focus listener only if focus
 		// leaves that field before this runs.
 		closeButton.addActionListener(e -> {
-			ContexteBourse.getEcranPortfolio().applyTaxRates(taxRates);
+			ContexteBourse.getEcranPortfolio().setCommission(taxRates);
 			taxSettings.save(taxRates);
 			dialog.dispose();
 		});

@@ -61,7 +61,7 @@ public class TradeOrderDialog2 extends AbstractOrderDialog {
 		this.stock = s;
 		exchange = ExchangeRepository.getInstance().getExchange(s.getExchangeId());
 		ratePanel.setStock(s);
-		order.setExposure(ratePanel.getExposure());
+		order.setExposure(ratePanel.getRate());
 
 		nameLabel.setIcon(FlagIcons.getFlagIconForStock(s));
 		nameField.setText(s.getName());
@@ -204,7 +204,7 @@ public class TradeOrderDialog2 extends AbstractOrderDialog {
 						Messages.getLocalizedString("word.message"), JOptionPane.WARNING_MESSAGE);
 			}
 		}
-		order.setLabel(currencyPicker.getValue());
+		order.setDate(currencyPicker.getDate());
 		// When the position refuses the order date, the order is not added and the inputs stay
 		// editable.
 		boolean flag = PortfolioOperations.getInstance().adjustTransactionDate(position, order.getDate());
@@ -217,7 +217,7 @@ public class TradeOrderDialog2 extends AbstractOrderDialog {
 			qtyField.setEnabled(false);
 			priceField.setEnabled(false);
 			feesField.setEnabled(false);
-			ratePanel.setInputEnabled(false);
+			ratePanel.setRateEnabled(false);
 
 			// The trade is added to the position before onClose, because the summary fields are
 			// computed from the position's trades.

@@ -91,9 +91,9 @@ public class BacktestSignalThread extends Thread {
         // The meaning of the leading 2 is defined by ContexteEvaluation.init, not here.
         ContexteEvaluation context = ContexteEvaluation.init(2, this.stock, this.context, tickStore, this.chart.getPeriodicite(), this.chart.getStartDate());
         context.setIndiceDebutGraph(this.chart.getTicks().getStartIndex(this.chart.getPeriodicite()));
-        context.clearVariables(this.chart.getFrameId());
+        context.clearVariables(this.chart.getId());
         context.setRepository((VariableStore) ContexteBourse.get("VariablesRepository"));
-        context.setIdFrame(this.chart.getFrameId());
+        context.setIdFrame(this.chart.getId());
 
         if (this.signalGroup.getChild(0) instanceof Signal2) {
             Set paramStocks = SignalUtils.stocksOf((Signal2) this.signalGroup.getChild(0));

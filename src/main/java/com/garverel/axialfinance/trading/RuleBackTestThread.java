@@ -146,9 +146,9 @@ public class RuleBackTestThread extends Thread {
       // cannot leak into this one.
       ContexteEvaluation contexte = ContexteEvaluation.init(2, stock, evaluationParams, tickStore, chartData.getPeriodicite(), chartData.getStartDate());
       contexte.setIndiceDebutGraph(chartData.getTicks().getStartIndex(chartData.getPeriodicite()));
-      contexte.clearVariables(chartData.getFrameId());
+      contexte.clearVariables(chartData.getId());
       contexte.setRepository((VariableStore) ContexteBourse.get("VariablesRepository"));
-      contexte.setIdFrame(chartData.getFrameId());
+      contexte.setIdFrame(chartData.getId());
 
       Set<Stock> set = PeriodValidator.getReferencedStocks(ruleSettings);
       if (!set.isEmpty())

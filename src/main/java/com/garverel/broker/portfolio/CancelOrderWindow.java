@@ -110,7 +110,7 @@ public class CancelOrderWindow {
     contentPanel.add(new JLabel(Messages.getLocalizedString("word.qty") + " : "));
     // Shows only the part still to execute; abs keeps it positive even if executed quantity
     // exceeds the order, e.g. 100 - 130 shows 30.
-    value = new JLabel(NumberFormat.getIntegerInstance().format(Math.abs(order.getQuantity() - order.getExecutedQuantity())));
+    value = new JLabel(NumberFormat.getIntegerInstance().format(Math.abs(order.getQuantity() - order.getStopPrice())));
     value.setFont(FontFactory.getValueFont());
     contentPanel.add(value);
 
@@ -147,7 +147,7 @@ public class CancelOrderWindow {
     }
 
     contentPanel.add(new JLabel(Messages.getLocalizedString("word.validity") + " : "));
-    value = new JLabel(PriceFormats.getSlashDate().format(order.getValidityDate()));
+    value = new JLabel(PriceFormats.getSlashDate().format(order.getDate2()));
     value.setFont(FontFactory.getValueFont());
     contentPanel.add(value);
 
@@ -156,7 +156,7 @@ public class CancelOrderWindow {
     cancelButton = Buttons.createButton(Messages.getLocalizedString("lib.order.cancel"));
     // The button stays disabled when the order cannot be cancelled, but the dialog still opens so
     // the details can be read.
-    cancelButton.setEnabled(order.isCancellable());
+    cancelButton.setEnabled(order.getStatus().isCancellable());
     bindCancelAction();
     JButton closeButton = Buttons.createButton(Messages.getLocalizedString("verb.close"));
     closeButton.addActionListener(new CloseWindowAction(dialog));
@@ -172,7 +172,7 @@ public class CancelOrderWindow {
     cancelButton.addActionListener(e -> {
       // The order is marked pending-cancel and published before the broker is contacted, so lists
       // update at once even though the call runs in the background.
-      order.setPortfolioType(OrderStatus2.PENDING_CANCEL);
+      order.setStatus(OrderStatus2.PENDING_CANCEL);
       PortfolioController.getInstance().processOrder(order);
       PortfolioController.getInstance().publishOrderUpdate(order, false, true);
       //annulation
@@ -197,7 +197,7 @@ public class CancelOrderWindow {
     Recap recap = RecapRepository.getInstance().getRecap(order.getStock());
     // Computed before the null check on purpose is not required; the recap test decides whether
     // any price is available.
-    double quantity = order.getQuantity() - order.getExecutedQuantity(); 
+    double quantity = order.getQuantity() - order.getStopPrice(); 
     if (recap == null)
       return 0d;
     switch (order.getOrderType()) {
@@ -233,7 +233,7 @@ public class CancelOrderWindow {
     @Override
     protected Object doInBackground() throws Exception {
       try {
-        BrokerRepository.getInstance().getController().cancelOrder(this, order);
+        BrokerRepository.getInstance().getController().onOrder(this, order);
       } catch (Exception e) {
         // This runs on the worker thread, not the event thread; the error box is shown from there
         // before the dialog is closed.

@@ -53,6 +53,7 @@ public class ColumnKey {
     public static final ColumnData LABEL_OP        = new ColumnData(35, MarketField.LABEL_OP, 120, 0);
     public static final ColumnData CODE_OP         = new ColumnData(36, MarketField.CODE_OP, 40, 0);
     public static final ColumnData AMOUNT          = new ColumnData(37, MarketField.AMOUNT, 60, 0);    
+    public static final ColumnData FEES            = new ColumnData(38, MarketField.FEES, 50, 0);
     
     
 	/**
@@ -68,7 +69,7 @@ public class ColumnKey {
 		    VAR_ARROW, 
 		
 		    DATE, QTY_ASK, ISIN, TYPE_VALIDITY, DATE_VALIDITY,
-		    QTY,  PRX_EXEC, DATE_EXEC, LABEL_OP, CODE_OP, AMOUNT
+		    QTY,  PRX_EXEC, DATE_EXEC, LABEL_OP, CODE_OP, AMOUNT, FEES
 	};
 
 	public static ColumnData[] getAllColumns () {
@@ -76,7 +77,7 @@ public class ColumnKey {
 	}
 
 	/**
-	 * Positional lookup with no bounds check: an index outside 0 to 37 throws
+	 * Positional lookup with no bounds check: an index outside 0 to 38 throws
 	 * ArrayIndexOutOfBoundsException instead of returning null.
 	 */
 	public static ColumnData getColumn (int index) {

@@ -49,7 +49,7 @@ public class ExecutedOrdersTable extends PositionsTableBase implements OrderCall
     }
 
     @Override
-    public void setOrders(final Portfolio2 portfolio) {
+    public void refresh(final Portfolio2 portfolio) {
         this.portfolio = portfolio;
         // The rebuild runs on the event thread because it is triggered from broker callbacks on
         // other threads.
@@ -59,29 +59,28 @@ public class ExecutedOrdersTable extends PositionsTableBase implements OrderCall
                         // made while the new model is set up are not passed on.
                         columnModel.removeColumnModelListener(this);
                     }
-                    treeBuilder = new OrderTreeBuilder();
-                    treeBuilder.initRoot(portfolio);
-                    table.setTreeTableModel(treeBuilder);
-                    columnModel = createConfiguredColumnModel();
+                    model = new OrderTreeBuilder();
+                    model.initRoot(portfolio);
+                    table.setTreeTableModel(model);
+                    columnModel = createColumnModel();
                     table.setColumnModel(columnModel);
                     table.setColumnMargin(0);
                     // The listener is added only after the new model is installed, which keeps
                     // setup steps from being handled as user column changes.
                     columnModel.addColumnModelListener(ExecutedOrdersTable.this);
                     table.expandAll();
-                    loaded = true;
                 });
     }
 
     public void onOrderAdded(Order2 order, Object sender) {
         // Both callbacks rebuild from the controller's current portfolio rather than applying the
         // single order.
-        setOrders(PortfolioController.getInstance().getPortfolio());
+        refresh(PortfolioController.getInstance().getPortfolio());
     }
 
     @Override
     public void notify(Order2 order, Object sender) {
-        setOrders(PortfolioController.getInstance().getPortfolio());
+        refresh(PortfolioController.getInstance().getPortfolio());
     }
 
     @Override
@@ -91,13 +90,13 @@ public class ExecutedOrdersTable extends PositionsTableBase implements OrderCall
         TableColumn column = tcm.getColumn(vi);
         // Only a click in the icon column of an order row that is still open and visible opens the
         // cancel window.
-        if (column.getModelIndex() == ColumnKey.ORDER_ICON.getIndex()) {
+        if (column.getModelIndex() == ColumnKey.ICON_TRASH.getIndex()) {
             // The value is read with the view column index, as JTable expects.
             Object mark = table.getValueAt(selectedRow, vi);
             if (mark instanceof Order2) {
                 Order2 order = (Order2) mark;
                 if (order.getStatus().isOpen() && order.isVisible()) {
-                    new CancelOrderWindow(getTopLevelAncestor(), order).showWindow();
+                    new CancelOrderWindow(getTopLevelAncestor(), order).show();
                 }
             }
         }
@@ -108,7 +107,7 @@ public class ExecutedOrdersTable extends PositionsTableBase implements OrderCall
      * @return modèle de colonnes
      */
     @Override
-    protected DefaultTableColumnModelExt createConfiguredColumnModel() {
+    protected DefaultTableColumnModelExt createColumnModel() {
         // The stored configuration is a semicolon-separated list of column descriptors in display
         // order, for example "3;0;5". If there is none, the default layout is used.
         String str = PreferencesStore.getInstance().getDataConfiguration().getString("tab." + getConfigKey() + ".config");
@@ -117,11 +116,11 @@ public class ExecutedOrdersTable extends PositionsTableBase implements OrderCall
         }
         try {
             DefaultTableColumnModelExt columns = new DefaultTableColumnModelExt();
-            Map otherColumns = ColumnKey.getColumnMap();
+            Map otherColumns = ColumnKey.getOrderColumnMap();
             String[] vals = str.split(";");
             for (String val2 : vals) {
                 int val = Integer.parseInt(val2);
-                ColumnData column = ColumnKey.findByDescriptor(val);
+                ColumnData column = ColumnKey.findColumnByIndex(val);
                 // Unknown descriptors are skipped. Known ones are removed from the map so they are
                 // not added twice.
                 if (column != null) {
@@ -144,23 +143,23 @@ public class ExecutedOrdersTable extends PositionsTableBase implements OrderCall
     @Override
     protected DefaultTableColumnModelExt createDefaultColumnModel() {
         DefaultTableColumnModelExt columns = new DefaultTableColumnModelExt();
-        for (ColumnData data : ColumnKey.defaultColumns()) {
+        for (ColumnData data : ColumnKey.getOrderColumns()) {
             TableColumnExt tc = new TableColumnExt(data.getIndex());
             tc.setTitle(data.getName());
             tc.setPreferredWidth(data.getWidth());
-            if (tc.getModelIndex() == ColumnKey.PORTFOLIO_TYPE.getIndex()) {
+            if (tc.getModelIndex() == ColumnKey.REGL.getIndex()) {
                 tc.setCellRenderer(new PortfolioTypeRenderer(data.getDescriptorIndex()));
-            } else if (tc.getModelIndex() == ColumnKey.STOCK_NAME.getIndex()) {
+            } else if (tc.getModelIndex() == ColumnKey.STATUS.getIndex()) {
                 tc.setCellRenderer(new StockNameRenderer(data.getDescriptorIndex()));
-            } else if (tc.getModelIndex() == ColumnKey.DATE_TIME.getIndex()) {
+            } else if (tc.getModelIndex() == ColumnKey.DATE_EXEC.getIndex()) {
                 DateTableCellRenderer dtcr = new DateTableCellRenderer(data.getDescriptorIndex());
                 dtcr.setDateFormat(PriceFormats.getDashDateTime());
                 tc.setCellRenderer(dtcr);
-            } else if (tc.getModelIndex() == ColumnKey.DATE.getIndex()) {
+            } else if (tc.getModelIndex() == ColumnKey.DATE_VALIDITY.getIndex()) {
                 DateTableCellRenderer dtcr = new DateTableCellRenderer(data.getDescriptorIndex());
                 dtcr.setDateFormat(dateFormat);
                 tc.setCellRenderer(dtcr);
-            } else if (tc.getModelIndex() == ColumnKey.ORDER_ICON.getIndex()) {
+            } else if (tc.getModelIndex() == ColumnKey.ICON_TRASH.getIndex()) {
                 tc.setCellRenderer(new OrderIconRenderer(data.getDescriptorIndex()));
             } else {
                 tc.setCellRenderer(new BaseTableCellRenderer(data.getDescriptorIndex()));
@@ -169,7 +168,7 @@ public class ExecutedOrdersTable extends PositionsTableBase implements OrderCall
         }
         // Optional columns exist in the model from the start but are hidden until the user shows
         // them.
-        for (ColumnData column : ColumnKey.optionalColumns()) {
+        for (ColumnData column : ColumnKey.getDetailColumns()) {
             addConfiguredColumn(columns, column, false);
         }
         return columns;
@@ -184,19 +183,19 @@ public class ExecutedOrdersTable extends PositionsTableBase implements OrderCall
         tc.setTitle(column.getName());
         tc.setPreferredWidth(column.getWidth());
         tc.setVisible(visible);
-        if (tc.getModelIndex() == ColumnKey.PORTFOLIO_TYPE.getIndex()) {
+        if (tc.getModelIndex() == ColumnKey.REGL.getIndex()) {
             tc.setCellRenderer(new PortfolioTypeRenderer(column.getDescriptorIndex()));
-        } else if (tc.getModelIndex() == ColumnKey.STOCK_NAME.getIndex()) {
+        } else if (tc.getModelIndex() == ColumnKey.STATUS.getIndex()) {
             tc.setCellRenderer(new StockNameRenderer(column.getDescriptorIndex()));
-        } else if (tc.getModelIndex() == ColumnKey.DATE_TIME.getIndex()) {
+        } else if (tc.getModelIndex() == ColumnKey.DATE_EXEC.getIndex()) {
             DateTableCellRenderer dtcr = new DateTableCellRenderer(column.getDescriptorIndex());
             dtcr.setDateFormat(PriceFormats.getDashDateTime());
             tc.setCellRenderer(dtcr);
-        } else if (tc.getModelIndex() == ColumnKey.DATE.getIndex()) {
+        } else if (tc.getModelIndex() == ColumnKey.DATE_VALIDITY.getIndex()) {
             DateTableCellRenderer dtcr = new DateTableCellRenderer(column.getDescriptorIndex());
             dtcr.setDateFormat(dateFormat);
             tc.setCellRenderer(dtcr);
-        } else if (tc.getModelIndex() == ColumnKey.ORDER_ICON.getIndex()) {
+        } else if (tc.getModelIndex() == ColumnKey.ICON_TRASH.getIndex()) {
             tc.setCellRenderer(new OrderIconRenderer(column.getDescriptorIndex()));
         } else {
             tc.setCellRenderer(new BaseTableCellRenderer(column.getDescriptorIndex()));

@@ -48,48 +48,47 @@ public class OpenPositionsTable extends PositionsTableBase {
 
     /**
      * The listener is detached before the model and columns are swapped, so events fired during
-     * the rebuild don't reach this table. It is attached again only after ready is set.
+     * the rebuild don't reach this table. It is attached again once the rows are expanded.
      */
     @Override
-    public void setPortfolio(Portfolio2 portfolio) {
+    public void refresh(Portfolio2 portfolio) {
         this.portfolio = portfolio;
 
-        if (tableColumnModel != null) {
-            tableColumnModel.removeColumnModelListener(this);
+        if (columnModel != null) {
+            columnModel.removeColumnModelListener(this);
         }
 
-        this.treeModel = new StockPortfolioTree();
-        this.treeModel.initRoot(portfolio);
+        this.model = new StockPortfolioTree();
+        this.model.initRoot(portfolio);
 
-        table.setTreeTableModel(treeModel);
+        table.setTreeTableModel(model);
 
-        tableColumnModel = createColumnModel();
+        columnModel = createColumnModel();
 
-        table.setColumnModel(tableColumnModel);
+        table.setColumnModel(columnModel);
         table.setColumnMargin(0);
         table.expandAll();
 
-        ready = true;
-        tableColumnModel.addColumnModelListener(this);
+        columnModel.addColumnModelListener(this);
     }
 
     /**
-     * Shows an empty Portfolio. Unlike setPortfolio, it leaves the listener detached and does not
-     * set ready or expand rows.
+     * Shows an empty Portfolio. Unlike refresh, it leaves the listener detached and does not
+     * expand rows.
      */
     public void resetModel() {
-        if (tableColumnModel != null) {
-            tableColumnModel.removeColumnModelListener(this);
+        if (columnModel != null) {
+            columnModel.removeColumnModelListener(this);
         }
 
-        this.treeModel = new StockPortfolioTree();
-        this.treeModel.initRoot(new Portfolio());
+        this.model = new StockPortfolioTree();
+        this.model.initRoot(new Portfolio());
 
-        table.setTreeTableModel(treeModel);
+        table.setTreeTableModel(model);
 
-        tableColumnModel = createColumnModel();
+        columnModel = createColumnModel();
 
-        table.setColumnModel(tableColumnModel);
+        table.setColumnModel(columnModel);
     }
 
     @Override
@@ -103,11 +102,11 @@ public class OpenPositionsTable extends PositionsTableBase {
         } else {
             try {
                 DefaultTableColumnModelExt model = new DefaultTableColumnModelExt();
-                Map<Integer, ColumnData> columnMap = ColumnKey.columnMap();
+                Map<Integer, ColumnData> columnMap = ColumnKey.getDefaultColumnMap();
                 String[] split = config.split(";");
                 for (String modelIndex : split) {
                     // Indexes that columnFor does not know are skipped.
-                    ColumnData columnData = ColumnKey.columnFor(Integer.parseInt(modelIndex));
+                    ColumnData columnData = ColumnKey.findColumnByIndex(Integer.parseInt(modelIndex));
                     if (columnData != null) {
                         // Removing listed columns leaves columnMap holding only the columns to add
                         // hidden afterwards.
@@ -138,37 +137,37 @@ public class OpenPositionsTable extends PositionsTableBase {
         column.setPreferredWidth(columnData.getWidth());
         column.setVisible(visible);
 
-        if (column.getModelIndex() == ColumnKey.RECAP_AMOUNT.getIndex()) {
+        if (column.getModelIndex() == ColumnKey.OPEN_PROFIT.getIndex()) {
             // Both recap amount and recap total render with one decimal and are tied to the
             // PERCENT column index.
-            RecapRenderer renderer = new RecapRenderer(PriceFormats.getPercentOneDecimal(), ColumnKey.PERCENT.getIndex());
-            renderer.setContext(rendererOptions, settings);
+            RecapRenderer renderer = new RecapRenderer(PriceFormats.getPercentOneDecimal(), ColumnKey.VAR_PC_CLOSE.getIndex());
+            renderer.setColors(sensPlusColor, sensMinusColor);
             column.setCellRenderer(renderer);
-        } else if (column.getModelIndex() == ColumnKey.RECAP_TOTAL.getIndex()) {
-            RecapRenderer renderer = new RecapRenderer(PriceFormats.getPercentOneDecimal(), ColumnKey.PERCENT.getIndex());
-            renderer.setContext(rendererOptions, settings);
+        } else if (column.getModelIndex() == ColumnKey.AMOUNT.getIndex()) {
+            RecapRenderer renderer = new RecapRenderer(PriceFormats.getPercentOneDecimal(), ColumnKey.VAR_PC_CLOSE.getIndex());
+            renderer.setColors(sensPlusColor, sensMinusColor);
             column.setCellRenderer(renderer);
-        } else if (column.getModelIndex() == ColumnKey.PORTFOLIO_TYPE.getIndex()) {
+        } else if (column.getModelIndex() == ColumnKey.REGL.getIndex()) {
             column.setCellRenderer(new PortfolioTypeRenderer(columnData.getDescriptorIndex()));
-        } else if (column.getModelIndex() == ColumnKey.SIGN.getIndex()) {
+        } else if (column.getModelIndex() == ColumnKey.VAR_SENS.getIndex()) {
             column.setCellRenderer(new SignIconRenderer(columnData.getDescriptorIndex()));
-        } else if (column.getModelIndex() == ColumnKey.PERCENT.getIndex()) {
+        } else if (column.getModelIndex() == ColumnKey.VAR_PC_CLOSE.getIndex()) {
             FormattedNumberRenderer renderer = new FormattedNumberRenderer(PriceFormats.getPercentTwoDecimals());
-            renderer.setContext(rendererOptions, settings);
+            renderer.setColors(sensPlusColor, sensMinusColor);
             column.setCellRenderer(renderer);
-        } else if (column.getModelIndex() == ColumnKey.ORDER_STATUS.getIndex()) {
+        } else if (column.getModelIndex() == ColumnKey.ORDER.getIndex()) {
             column.setCellRenderer(new OrderStatusIconRenderer(columnData.getDescriptorIndex()));
-        } else if (column.getModelIndex() == ColumnKey.RECAP_STOCK.getIndex()) {
-            RecapRenderer renderer = new RecapRenderer(null, ColumnKey.RECAP_STOCK.getIndex());
-            renderer.setContext(rendererOptions, settings);
+        } else if (column.getModelIndex() == ColumnKey.LAST.getIndex()) {
+            RecapRenderer renderer = new RecapRenderer(null, ColumnKey.LAST.getIndex());
+            renderer.setColors(sensPlusColor, sensMinusColor);
             column.setCellRenderer(renderer);
-        } else if (column.getModelIndex() == ColumnKey.ORDER_ICON.getIndex()) {
+        } else if (column.getModelIndex() == ColumnKey.VAR_ARROW.getIndex()) {
             column.setCellRenderer(new IconTableCellRenderer(columnData.getDescriptorIndex()));
-        } else if (column.getModelIndex() == ColumnKey.GAIN_RATIO.getIndex()) {
+        } else if (column.getModelIndex() == ColumnKey.PC_OP_PROFIT.getIndex()) {
             FormattedNumberRenderer renderer = new FormattedNumberRenderer(PriceFormats.getPercentTwoDecimals());
-            renderer.setContext(rendererOptions, settings);
+            renderer.setColors(sensPlusColor, sensMinusColor);
             column.setCellRenderer(renderer);
-        } else if (column.getModelIndex() == ColumnKey.NUMBER.getIndex()) {
+        } else if (column.getModelIndex() == ColumnKey.QTY.getIndex()) {
             column.setCellRenderer(new NumberTableCellRenderer(columnData.getDescriptorIndex()));
         } else {
             column.setCellRenderer(new BaseTableCellRenderer(columnData.getDescriptorIndex()));
@@ -180,42 +179,42 @@ public class OpenPositionsTable extends PositionsTableBase {
     protected DefaultTableColumnModelExt createDefaultColumnModel() {
         DefaultTableColumnModelExt model = new DefaultTableColumnModelExt();
 
-        // In the default layout every column from allColumns is visible. The hidden columns are
+        // In the default layout every column from getDefaultColumns is visible. The hidden columns are
         // appended after them, not shown.
-        for (ColumnData columnData : ColumnKey.allColumns()) {
+        for (ColumnData columnData : ColumnKey.getDefaultColumns()) {
             TableColumnExt column = new TableColumnExt(columnData.getIndex());
             column.setTitle(columnData.getName());
             column.setPreferredWidth(columnData.getWidth());
 
-            if (column.getModelIndex() == ColumnKey.NUMBER.getIndex()) {
+            if (column.getModelIndex() == ColumnKey.QTY.getIndex()) {
                 column.setCellRenderer(new NumberTableCellRenderer(columnData.getDescriptorIndex()));
-            } else if (column.getModelIndex() == ColumnKey.PORTFOLIO_TYPE.getIndex()) {
+            } else if (column.getModelIndex() == ColumnKey.REGL.getIndex()) {
                 column.setCellRenderer(new PortfolioTypeRenderer(columnData.getDescriptorIndex()));
-            } else if (column.getModelIndex() == ColumnKey.SIGN.getIndex()) {
+            } else if (column.getModelIndex() == ColumnKey.VAR_SENS.getIndex()) {
                 column.setCellRenderer(new SignIconRenderer(columnData.getDescriptorIndex()));
-            } else if (column.getModelIndex() == ColumnKey.RECAP_STOCK.getIndex()) {
-                RecapRenderer renderer = new RecapRenderer(null, ColumnKey.RECAP_STOCK.getIndex());
-                renderer.setContext(rendererOptions, settings);
+            } else if (column.getModelIndex() == ColumnKey.LAST.getIndex()) {
+                RecapRenderer renderer = new RecapRenderer(null, ColumnKey.LAST.getIndex());
+                renderer.setColors(sensPlusColor, sensMinusColor);
                 column.setCellRenderer(renderer);
-            } else if (column.getModelIndex() == ColumnKey.ORDER_ICON.getIndex()) {
+            } else if (column.getModelIndex() == ColumnKey.VAR_ARROW.getIndex()) {
                 column.setCellRenderer(new IconTableCellRenderer(columnData.getDescriptorIndex()));
-            } else if (column.getModelIndex() == ColumnKey.GAIN_RATIO.getIndex()) {
+            } else if (column.getModelIndex() == ColumnKey.PC_OP_PROFIT.getIndex()) {
                 FormattedNumberRenderer renderer = new FormattedNumberRenderer(PriceFormats.getPercentTwoDecimals());
-                renderer.setContext(rendererOptions, settings);
+                renderer.setColors(sensPlusColor, sensMinusColor);
                 column.setCellRenderer(renderer);
-            } else if (column.getModelIndex() == ColumnKey.RECAP_AMOUNT.getIndex()) {
-                RecapRenderer renderer = new RecapRenderer(PriceFormats.getPercentOneDecimal(), ColumnKey.PERCENT.getIndex());
-                renderer.setContext(rendererOptions, settings);
+            } else if (column.getModelIndex() == ColumnKey.OPEN_PROFIT.getIndex()) {
+                RecapRenderer renderer = new RecapRenderer(PriceFormats.getPercentOneDecimal(), ColumnKey.VAR_PC_CLOSE.getIndex());
+                renderer.setColors(sensPlusColor, sensMinusColor);
                 column.setCellRenderer(renderer);
-            } else if (column.getModelIndex() == ColumnKey.RECAP_TOTAL.getIndex()) {
-                RecapRenderer renderer = new RecapRenderer(PriceFormats.getPercentOneDecimal(), ColumnKey.PERCENT.getIndex());
-                renderer.setContext(rendererOptions, settings);
+            } else if (column.getModelIndex() == ColumnKey.AMOUNT.getIndex()) {
+                RecapRenderer renderer = new RecapRenderer(PriceFormats.getPercentOneDecimal(), ColumnKey.VAR_PC_CLOSE.getIndex());
+                renderer.setColors(sensPlusColor, sensMinusColor);
                 column.setCellRenderer(renderer);
-            } else if (column.getModelIndex() == ColumnKey.PERCENT.getIndex()) {
+            } else if (column.getModelIndex() == ColumnKey.VAR_PC_CLOSE.getIndex()) {
                 FormattedNumberRenderer renderer = new FormattedNumberRenderer(PriceFormats.getPercentTwoDecimals());
-                renderer.setContext(rendererOptions, settings);
+                renderer.setColors(sensPlusColor, sensMinusColor);
                 column.setCellRenderer(renderer);
-            } else if (column.getModelIndex() == ColumnKey.ORDER_STATUS.getIndex()) {
+            } else if (column.getModelIndex() == ColumnKey.ORDER.getIndex()) {
                 column.setCellRenderer(new OrderStatusIconRenderer(columnData.getDescriptorIndex()));
             } else {
                 column.setCellRenderer(new BaseTableCellRenderer(columnData.getDescriptorIndex()));
@@ -223,7 +222,7 @@ public class OpenPositionsTable extends PositionsTableBase {
             model.addColumn(column);
         }
 
-        for (ColumnData columnData : ColumnKey.hiddenColumns()) {
+        for (ColumnData columnData : ColumnKey.getSummaryColumns()) {
             configureColumn(model, columnData, false);
         }
 
@@ -235,22 +234,22 @@ public class OpenPositionsTable extends PositionsTableBase {
         TableColumnModel columnModel = table.getColumnModel();
         int columnIndex = columnModel.getColumnIndexAtX(e.getX());
         // check if status clicked
-        if (columnModel.getColumn(columnIndex).getModelIndex() == ColumnKey.ORDER_STATUS.getIndex()) {
+        if (columnModel.getColumn(columnIndex).getModelIndex() == ColumnKey.ORDER.getIndex()) {
             Object value = table.getValueAt(selectedRow, columnIndex);
             if (value instanceof Position3) {
                 Position3 position = (Position3) value;
                 // SRD_1 positions never open a prepared order.
                 if (position.getPortfolio() != PositionType.SRD_1) {
                     Order2 order = buildPreparedOrder(position);
-                    new OrderEntryDialog(getTopLevelAncestor(), order, true).showDialog();
+                    new OrderEntryDialog(getTopLevelAncestor(), order, true).show();
                     table.clearSelection();
                 }
             } else if (value instanceof StockLine) {
                 // A stock line opens the dialog only when it has a position.
-                Position3 position = ((StockLine) value).getPosition();
+                Position3 position = ((StockLine) value).getMainPosition();
                 if (position != null) {
                     Order2 order = buildPreparedOrder(position);
-                    new OrderEntryDialog(getTopLevelAncestor(), order, true).showDialog();
+                    new OrderEntryDialog(getTopLevelAncestor(), order, true).show();
                     table.clearSelection();
                 }
             }
@@ -259,8 +258,8 @@ public class OpenPositionsTable extends PositionsTableBase {
 
     @Override
     protected void showContextMenu(MouseEvent evt) {
-        // The menu appears only while the broker status is 0.
-        if (BrokerRepository.getInstance().getBroker().getStatus() != 0)
+        // The menu appears only while broker number 0 (the simulator) is active.
+        if (BrokerRepository.getInstance().getBroker().getBrokerNumber() != 0)
             return;
 
         Stock selectedStock = null;
@@ -271,10 +270,10 @@ public class OpenPositionsTable extends PositionsTableBase {
             for (int i = 0; i < selectedTreePath.getPath().length; i++) {
                 PortfolioNode node = (PortfolioNode) selectedTreePath.getPath()[i];
 
-                if (node.getValue() instanceof StockLine) {
-                    selectedStock = ((StockLine) node.getValue()).getStock();
-                } else if (node.getValue() instanceof Position3) {
-                    selectedStock = ((Position3) node.getValue()).getStock();
+                if (node.getUserObject() instanceof StockLine) {
+                    selectedStock = ((StockLine) node.getUserObject()).getStock();
+                } else if (node.getUserObject() instanceof Position3) {
+                    selectedStock = ((Position3) node.getUserObject()).getStock();
                 }
             }
         }

@@ -246,7 +246,7 @@ public class OrderConfirmationDialog extends DialogFrame {
                 showBusyOverlay();
 
                 // ajouter ordre dans le portefeuille (controller)
-                order.setPortfolioType(OrderStatus2.PRE_SUBMITTED);
+                order.setStatus(OrderStatus2.PRE_SUBMITTED);
                 PortfolioController.getInstance().processOrder(order);
                 PortfolioController.getInstance().publishOrderUpdate(order, false, true);
 
@@ -340,10 +340,10 @@ public class OrderConfirmationDialog extends DialogFrame {
                 // invokeLater.
                 BrokerRepository.getInstance().getController().onOrder(this, order);
                 SwingUtilities.invokeLater(() -> {
-                    // Only the caller's original order is checked here, so tracking depends on its
-                    // status staying PREPARED while the copy is sent.
+                    // Only the caller's original order is checked here: a prepared order that was
+                    // sent is taken out of the prepared orders.
                     if (OrderStatus2.PREPARED == originalOrder.getStatus()) {
-                        OrderManager.getInstance().trackOrder(originalOrder);
+                        OrderManager.getInstance().deleteOrder(originalOrder);
                     }
                     JOptionPane.showMessageDialog(OrderConfirmationDialog.this,
                                     Messages.getLocalizedString("mes.order.sent.exec"),
@@ -352,7 +352,7 @@ public class OrderConfirmationDialog extends DialogFrame {
             } catch (Exception ex) {
                 // On failure, the copy is marked rejected and republished so the portfolio drops
                 // the pre-submitted state shown earlier.
-                order.setPortfolioType(OrderStatus2.REJECTED);
+                order.setStatus(OrderStatus2.REJECTED);
                 PortfolioController.getInstance().processOrder(order);
                 PortfolioController.getInstance().publishOrderUpdate(order, false, true);
                 new BrokerMessageDispatcher().dispatchOrderRejected(this, order, ex.getMessage());

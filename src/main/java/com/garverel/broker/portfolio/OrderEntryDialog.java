@@ -125,7 +125,7 @@ public class OrderEntryDialog extends AbstractOrderWindow {
         	if (broker.getBrokerNumber() == 1) {
         	   logoCourtierLabel = new JLabel(new com.garverel.axialfinance.trading.brokers.one.BrokerOneLogo(307, 45));
             } else if (broker.getBrokerNumber() == 4) {
-        	   logoCourtierLabel = new JLabel(new com.garverel.axialfinance.trading.brokers.four.BrokerFourLogo(121, 45));
+        	   logoCourtierLabel = new JLabel(new com.garverel.axialfinance.trading.brokers.lynx.LynxLogoIcon(121, 45));
             }        	
         }
 
@@ -740,7 +740,7 @@ public class OrderEntryDialog extends AbstractOrderWindow {
                 // prepare without one.
                 if (account != null || broker.getBrokerNumber() == 1 || broker.getBrokerNumber() == 4) {
                     draft.setStatus(OrderStatus2.PREPARED);
-                    OrderManager.getInstance().openOrder(draft);
+                    OrderManager.getInstance().addPreparedOrder(draft);
                     frame.dispose();
                 } else {
                     BalloonTips.showBelowTipTimed(preparerOrdreButton, Messages.getLocalizedString("mes.no.select.account"), 2);
@@ -757,7 +757,7 @@ public class OrderEntryDialog extends AbstractOrderWindow {
                 // itself as it is.
                 Order2 prepared = new Order2(draft);
                 prepared.setStatus(OrderStatus2.PREPARED);
-                OrderManager.getInstance().openOrder(prepared);
+                OrderManager.getInstance().addPreparedOrder(prepared);
                 frame.dispose();
             }
         });
@@ -766,7 +766,6 @@ public class OrderEntryDialog extends AbstractOrderWindow {
         JButton modifierOrdreButton = Buttons.createButton(Messages.getLocalizedString("verb.modify"));
         modifierOrdreButton.addActionListener(ev -> {
             if (validateOrder()) {
-                showErrorMessageOrNothing();
                 // Update sends the order the window was opened with, not the draft.
                 OrderManager.getInstance().updateOrder(order);
                 frame.dispose();
@@ -805,7 +804,7 @@ public class OrderEntryDialog extends AbstractOrderWindow {
                     try {
                     // The frame is closed only if the controller accepts the change without
                     // throwing. Otherwise the window stays open with the error shown.
-                    BrokerRepository.getInstance().getController().onOrderChanged(this, draft);
+                    BrokerRepository.getInstance().getController().onOrder(this, draft);
                     frame.dispose();
                     } catch(Exception ex) {
                     	String message = Messages.getLocalizedString("mes.order.exec.impos");

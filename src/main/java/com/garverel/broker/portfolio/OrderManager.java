@@ -27,7 +27,7 @@ import java.util.logging.Logger;
 public class OrderManager {
 
     /**
-     * Created eagerly when the class loads. dao stays null until setDao, so every load, insert,
+     * Created eagerly when the class loads. dao stays null until setOrderDao, so every load, insert,
      * delete or update made before that fails.
      */
     private static final OrderManager instance = new OrderManager();
@@ -60,7 +60,7 @@ public class OrderManager {
         this.listeners.remove(handler);
     }
 
-    public void setDao (PreparedOrderDao dao) {
+    public void setOrderDao (PreparedOrderDao dao) {
         this.dao = dao;
     }
 
@@ -189,6 +189,13 @@ public class OrderManager {
         }
 
         return null;
+    }
+
+    /**
+     * Status message of the broker's order service, written to the log.
+     */
+    public void notifyStatus (Broker broker, String msg) {
+        logger.info("Broker " + (broker != null ? broker.getLabel() : "") + " : " + msg);
     }
 
     private void notifyListeners (Order2 order) {

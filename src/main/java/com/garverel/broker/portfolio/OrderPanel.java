@@ -15,6 +15,7 @@ import com.garverel.commun.ui.column.Column2;
 import com.garverel.commun.ui.column.DataTable;
 import com.garverel.commun.ui.column.DataTableModel;
 import com.garverel.commun.ui.listeners.ContextMenuMouseListener;
+import com.garverel.commun.ui.renderer.CellContext;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -51,39 +52,39 @@ public class OrderPanel extends JPanel implements OrderHandler {
 
       // The direction and cancel columns get their id a second time ("sens", "trash"), which
       // replaces the column key; the click handler tests for exactly these ids.
-      tableModel = new DataTableModel<Order2>(new Column2<Order2, String, Object>().label(ColumnKey.NAME.getLabel())
-            .id(ColumnKey.NAME.getKey()).resizable().value((order) -> order.getStock().getName()),
-            new Column2<Order2, String, Object>().label(ColumnKey.MNEMO.getLabel()).id(ColumnKey.MNEMO.getKey()).centered()
-                  .value((order) -> order.getStock().getMnemo()),
-            new Column2<Order2, String, Object>().label(ColumnKey.SEGMENT.getLabel()).id(ColumnKey.SEGMENT.getKey()).centered()
-                  .value((order) -> StockClassifier.getSegmentTypeId(order.getStock())),
-            new Column2<Order2, String, Object>().label(ColumnKey.POSITION_TYPE.getLabel())
-                  .id(ColumnKey.POSITION_TYPE.getKey()).centered()
-                  .value((order) -> order.isManaged() ? PositionType.SRD : PositionType.CPT)
-                  .foreground((cell) -> cell.value == PositionType.CPT ? null : Color.MAGENTA),
-            new Column2<Order2, String, Object>().label(ColumnKey.DIRECTION.getLabel()).id(ColumnKey.DIRECTION.getKey())
-                  .centered().id(("sens"))
-                  .value((order) -> order.getAction().isBuy() ? Icons.listIcon.getIcon() : Icons.homeIcon.getIcon()),
-            new Column2<Order2, String, Object>().label(ColumnKey.ORDER_TYPE.getLabel()).id(ColumnKey.ORDER_TYPE.getKey())
-                  .resizable().centered().value(
-                  (order) -> BrokerRepository.getInstance().getBroker().getOrderTypeLabel(order.getOrderType())),
-            new Column2<Order2, String, Object>().label(ColumnKey.QUANTITY.getLabel()).id(ColumnKey.QUANTITY.getKey())
-                  .type(Integer.class).value(Order2::getLimitPrice).format(PriceFormats.getInteger()),
-            new Column2<Order2, String, Double>().label(ColumnKey.LAST_FILL_PRICE.getLabel())
-                  .id(ColumnKey.LAST_FILL_PRICE.getKey()).type(Double.class).hideZero()
-                  .value(Order2::getLastFillPrice)
-                  .cellFormat((cell) -> PriceFormats.formatForStock(((Order2) cell.row).getStock())),
-            new Column2<Order2, String, Double>().label(ColumnKey.COMMISSION.getLabel()).id(ColumnKey.COMMISSION.getKey())
-                  .type(Double.class).hideZero()
-                  .value(Order2::getCommission)
-                  .cellFormat((cell) -> PriceFormats.formatForStock(((Order2) cell.row).getStock())),
-            new Column2<Order2, String, Object>().label(ColumnKey.VALIDITY.getLabel()).id(ColumnKey.VALIDITY.getKey())
-                  .centered().value((order) -> validityLabel(order.getTimeInForce())),
-            new Column2<Order2, String, Object>().label(ColumnKey.CANCEL.getLabel()).id(ColumnKey.CANCEL.getKey())
-                  .centered().id(("trash"))
-                  .value((order) -> Icons.helpIcon.getIcon()));
+      tableModel = new DataTableModel<Order2>(new Column2<Order2>().setTitle(ColumnKey.NAME.getLabel())
+            .setIdentifier(ColumnKey.NAME.getKey()).setResizable(true).setValueGetter((Order2 order) -> order.getStock().getName()),
+            new Column2<Order2>().setTitle(ColumnKey.SYMBOL.getLabel()).setIdentifier(ColumnKey.SYMBOL.getKey()).alignCenter()
+                  .setValueGetter((Order2 order) -> order.getStock().getMnemo()),
+            new Column2<Order2>().setTitle(ColumnKey.TYPE.getLabel()).setIdentifier(ColumnKey.TYPE.getKey()).alignCenter()
+                  .setValueGetter((Order2 order) -> StockClassifier.getSegmentTypeId(order.getStock())),
+            new Column2<Order2>().setTitle(ColumnKey.REGL.getLabel())
+                  .setIdentifier(ColumnKey.REGL.getKey()).alignCenter()
+                  .setValueGetter((Order2 order) -> order.isManaged() ? PositionType.SRD : PositionType.CPT)
+                  .setForegroundColor((cell) -> cell.value == PositionType.CPT ? null : Color.MAGENTA),
+            new Column2<Order2>().setTitle(ColumnKey.VAR_SENS.getLabel()).setIdentifier(ColumnKey.VAR_SENS.getKey())
+                  .alignCenter().setIdentifier(("sens"))
+                  .setValueGetter((Order2 order) -> order.getAction().isBuy() ? Icons.listIcon.getIcon() : Icons.homeIcon.getIcon()),
+            new Column2<Order2>().setTitle(ColumnKey.TYPE_ORDRE.getLabel()).setIdentifier(ColumnKey.TYPE_ORDRE.getKey())
+                  .setResizable(true).alignCenter().setValueGetter(
+                  (Order2 order) -> BrokerRepository.getInstance().getBroker().getOrderTypeLabel(order.getOrderType())),
+            new Column2<Order2>().setTitle(ColumnKey.QTY.getLabel()).setIdentifier(ColumnKey.QTY.getKey())
+                  .setColumnClass(Integer.class).setValueGetter((Order2 order) -> order.getLimitPrice()).setFormatter(PriceFormats.getInteger()),
+            new Column2<Order2>().setTitle(ColumnKey.PRX_EXEC.getLabel())
+                  .setIdentifier(ColumnKey.PRX_EXEC.getKey()).setColumnClass(Double.class)
+                  .setValueGetter((Order2 order) -> order.getLastFillPrice() == 0 ? null : order.getLastFillPrice())
+                  .setFormatter((CellContext<Order2> cell) -> PriceFormats.formatForStock(cell.item.getStock())),
+            new Column2<Order2>().setTitle(ColumnKey.FEES.getLabel()).setIdentifier(ColumnKey.FEES.getKey())
+                  .setColumnClass(Double.class)
+                  .setValueGetter((Order2 order) -> order.getCommission() == 0 ? null : order.getCommission())
+                  .setFormatter((CellContext<Order2> cell) -> PriceFormats.formatForStock(cell.item.getStock())),
+            new Column2<Order2>().setTitle(ColumnKey.VALIDITY.getLabel()).setIdentifier(ColumnKey.VALIDITY.getKey())
+                  .alignCenter().setValueGetter((Order2 order) -> validityLabel(order.getTimeInForce())),
+            new Column2<Order2>().setTitle(ColumnKey.ICON_TRASH.getLabel()).setIdentifier(ColumnKey.ICON_TRASH.getKey())
+                  .alignCenter().setIdentifier(("trash"))
+                  .setValueGetter((Order2 order) -> Icons.helpIcon.getIcon()));
 
-      DataTable<Order2, String, Object> table = new DataTable<Order2, String, Object>(tableModel);
+      DataTable<Order2> table = new DataTable<Order2>(tableModel);
 
       table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       table.setShowHorizontalLines(false);
@@ -101,15 +102,15 @@ public class OrderPanel extends JPanel implements OrderHandler {
                TableColumnModel cm = table.getColumnModel();
                int index = cm.getColumnIndexAtX(e.getX());
                TableColumn col = cm.getColumn(index);
-               Column2<Order2, String, Object> column = (Column2<Order2, String, Object>) col.getIdentifier();
+               Column2<Order2> column = (Column2<Order2>) col.getIdentifier();
 
                Order2 order = tableModel.getRows().get(i);
 
                // One click on the trash cell cancels at once, with no confirmation. The table is
                // not reloaded here.
-               if ("trash".equals(column.getId())) {
-                  OrderManager.getInstance().cancelOrder(order);
-               } else if (("sens").equals(column.getId())) {
+               if ("trash".equals(column.getIdentifier())) {
+                  OrderManager.getInstance().deleteOrder(order);
+               } else if (("sens").equals(column.getIdentifier())) {
                   openOrder(order);
                } else if (e.getClickCount() >= 2) {
                   openOrder(order);
@@ -139,13 +140,13 @@ public class OrderPanel extends JPanel implements OrderHandler {
       add(new JScrollPane(table), BorderLayout.CENTER);
 
       // Enregistrement
-      OrderManager.getInstance().addHandler(this);
+      OrderManager.getInstance().addListener(this);
    }
 
    @Override
    public void onUpdate(Object eventType) {
       // The whole row list is replaced from OrderManager on each update.
-      tableModel.setRows(OrderManager.getInstance().getOrders());
+      tableModel.setRows(OrderManager.getInstance().getPreparedOrders());
    }
 
    @Override
@@ -154,7 +155,7 @@ public class OrderPanel extends JPanel implements OrderHandler {
 
    @Override
    public void onFilled(Object eventType, Order2 order) {
-      tableModel.setRows(OrderManager.getInstance().getOrders());
+      tableModel.setRows(OrderManager.getInstance().getPreparedOrders());
    }
 
    @Override
@@ -192,7 +193,7 @@ public class OrderPanel extends JPanel implements OrderHandler {
          add(cancelItem);
 
          cancelItem.addActionListener((e) -> {
-            OrderManager.getInstance().cancelOrder(order);
+            OrderManager.getInstance().deleteOrder(order);
             // After cancelling, the row is taken out of the local list right away instead of
             // waiting for the next update.
             tableModel.getRows().remove(order);

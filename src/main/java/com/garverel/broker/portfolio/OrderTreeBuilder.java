@@ -60,15 +60,15 @@ public class OrderTreeBuilder extends PortfolioTreeTableModel {
    @Override
    protected Object getOrderCellValue(OrderLine orderLine, int columnId) {
       // Price columns stay empty on the group row; each order shows its own prices.
-      if (columnId == ColumnKey.LIMIT_PRICE.getIndex() || columnId == ColumnKey.STOP_PRICE.getIndex()) {
+      if (columnId == ColumnKey.PRXLMT.getIndex() || columnId == ColumnKey.PRXSTOP.getIndex()) {
          return null;
-      } else if (columnId == ColumnKey.SEGMENT.getIndex()) {
+      } else if (columnId == ColumnKey.TYPE.getIndex()) {
          return StockClassifier.getSegmentTypeId(orderLine.getStock());
-      } else if (columnId == ColumnKey.CURRENCY.getIndex()) {
+      } else if (columnId == ColumnKey.DEVISE_ABR.getIndex()) {
          return orderLine.getStock().getDevise();
       } else if (columnId == ColumnKey.ISIN.getIndex()) {
          return orderLine.getStock().getIsin();
-      } else if (columnId == ColumnKey.MNEMO.getIndex()) {
+      } else if (columnId == ColumnKey.SYMBOL.getIndex()) {
          return orderLine.getStock().getMnemo();
       } else if (columnId == ColumnKey.EXCHANGE.getIndex()) {
          return orderLine.getStock().getExchange().getNom();
@@ -78,36 +78,36 @@ public class OrderTreeBuilder extends PortfolioTreeTableModel {
 
    @Override
    protected Object getBrokerOrderCellValue(Order2 order, int columnId) {
-      if (columnId == ColumnKey.ACCOUNT.getIndex()) {
+      if (columnId == ColumnKey.ID.getIndex()) {
          return order.getAccount();
-      } else if (columnId == ColumnKey.VALIDITY.getIndex()) {
+      } else if (columnId == ColumnKey.TYPE_VALIDITY.getIndex()) {
          return formatValidity(order);
-      } else if (columnId == ColumnKey.VALIDITY_DATE.getIndex()) {
+      } else if (columnId == ColumnKey.DATE_VALIDITY.getIndex()) {
          // Date de validité
          if (order.getTimeInForce() != TimeInForce.TILL_CANCEL)
             return order.getDate2();
          return null;
       } else if (columnId == ColumnKey.STATUS.getIndex()) {
          return order;
-      } else if (columnId == ColumnKey.POSITION_TYPE.getIndex()) {
+      } else if (columnId == ColumnKey.REGL.getIndex()) {
          // Managed orders are shown as SRD, all others as CPT.
          return order.isManaged() ? PositionType.SRD : PositionType.CPT;
-      } else if (columnId == ColumnKey.DIRECTION.getIndex()) {
+      } else if (columnId == ColumnKey.VAR_SENS.getIndex()) {
          return order;
-      } else if (columnId == ColumnKey.LAST_FILL_PRICE.getIndex()) {
+      } else if (columnId == ColumnKey.PRX_EXEC.getIndex()) {
          return formatAmount(order.getStock(), order.getLastFillPrice());
-      } else if (columnId == ColumnKey.COMMISSION.getIndex()) {
+      } else if (columnId == ColumnKey.FEES.getIndex()) {
          return formatAmount(order.getStock(), order.getCommission());
-      } else if (columnId == ColumnKey.LIMIT_PRICE.getIndex()) {
+      } else if (columnId == ColumnKey.PRXLMT.getIndex()) {
          return PriceFormats.getInteger().format(order.getLimitPrice());
-      } else if (columnId == ColumnKey.STOP_PRICE.getIndex()) {
+      } else if (columnId == ColumnKey.PRXSTOP.getIndex()) {
          return PriceFormats.getInteger().format(order.getStopPrice());
-      } else if (columnId == ColumnKey.FILLED_QUANTITY.getIndex()) {
+      } else if (columnId == ColumnKey.QTY_EXEC.getIndex()) {
          return formatAmount(order.getStock(), order.getFilledQty());
-      } else if (columnId == ColumnKey.EXPIRY.getIndex()) {
+      } else if (columnId == ColumnKey.DATE_EXEC.getIndex()) {
          // The expiry value is turned into a Date through Date's millisecond constructor.
          return new Date(order.getExpiry());
-      } else if (columnId == ColumnKey.CANCEL.getIndex()) {
+      } else if (columnId == ColumnKey.ICON_TRASH.getIndex()) {
          return order;
       }
       return null;

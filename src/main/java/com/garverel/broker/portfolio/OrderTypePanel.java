@@ -158,7 +158,7 @@ public class OrderTypePanel extends JPanel {
           estimateListener.actionPerformed(new ActionEvent(this, 0, "updateEstimate"));
       });
 
-      if (orderType.hasLimitPrice()) {
+      if (orderType.hasLimit()) {
         priceField = new JTextField(7);
         priceField.setEnabled(false);
         priceField.setText(Messages.getLocalizedString("lib.limit.price"));
@@ -169,7 +169,7 @@ public class OrderTypePanel extends JPanel {
       } else
         priceField = null;
 
-      if (orderType.hasStopPrice()) {
+      if (orderType.hasStop()) {
         stopPriceField = new JTextField(7);
         stopPriceField.setEnabled(false);
         stopPriceField.setText(Messages.getLocalizedString("lib.stop.price"));
@@ -327,8 +327,8 @@ public class OrderTypePanel extends JPanel {
         typeCombo.setSelectedItem(orderType);
         priceField.setText(priceFormat.format(order.getLimitPrice()));
         stopPriceField.setText(priceFormat.format(order.getStopPrice()));
-        priceField.setVisible(orderType.hasLimitPrice());
-        stopPriceField.setVisible(orderType.hasStopPrice());
+        priceField.setVisible(orderType.hasLimit());
+        stopPriceField.setVisible(orderType.hasStop());
       }
     }
 
@@ -352,8 +352,8 @@ public class OrderTypePanel extends JPanel {
         order.setOrderType(selectedType);
         // Changing the combo does not reset prices or refresh other rows, unlike the regular
         // radios.
-        priceField.setVisible(selectedType.hasLimitPrice());
-        stopPriceField.setVisible(selectedType.hasStopPrice());
+        priceField.setVisible(selectedType.hasLimit());
+        stopPriceField.setVisible(selectedType.hasStop());
       } else {
         // Price field events fall through to the shared validation.
         super.actionPerformed(e);

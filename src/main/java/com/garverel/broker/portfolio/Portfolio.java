@@ -1,6 +1,5 @@
 package com.garverel.broker.portfolio;
 
-import com.garverel.axialfinance.portfolios.commons.Position;
 import com.garverel.broker.order.Order2;
 import com.garverel.stocksmanager.model.Stock;
 
@@ -105,7 +104,7 @@ public class Portfolio implements Portfolio2 {
     }
 
     @Override
-    public List<Position> getOpenPositions() {
+    public List<com.garverel.axialfinance.portfolios.commons.Position2> getOpenPositions() {
         // Always a new empty list, so changes made by a caller are lost.
         return new ArrayList<>();
     }
@@ -183,16 +182,16 @@ public class Portfolio implements Portfolio2 {
     }
 
     @Override
-    public List<Position> getOpenPositions(int... type) {
+    public List<com.garverel.axialfinance.portfolios.commons.Position2> getOpenPositions(int... type) {
         return new ArrayList<>();
     }
 
     @Override
-    public void addPosition(Position position) {
+    public void addPosition(com.garverel.axialfinance.portfolios.commons.Position2 position) {
     }
 
     @Override
-    public List<Position> getClosedPositions() {
+    public List<com.garverel.axialfinance.portfolios.commons.Position2> getClosedPositions() {
         return new ArrayList<>();
     }
 
@@ -214,8 +213,8 @@ public class Portfolio implements Portfolio2 {
         // key. Values are always "", so only the keys carry meaning.
         mapCodesSaveholPreparedOrders.clear();
         for (Order2 preparedOrder : preparedBrokerOrders) {
-            if (preparedOrder.getBrokerCode() != null) {
-                mapCodesSaveholPreparedOrders.put(preparedOrder.getBrokerCode(), "");
+            if (preparedOrder.getReference() != null) {
+                mapCodesSaveholPreparedOrders.put(preparedOrder.getReference(), "");
             }
         }
     }

@@ -39,12 +39,12 @@ public interface Portfolio2 {
 
 	public List<StockLine> getLignesStockExecuted();
 	
-	public List<com.garverel.axialfinance.portfolios.commons.Position> getOpenPositions();
+	public List<com.garverel.axialfinance.portfolios.commons.Position2> getOpenPositions();
 	/**
 	 * The varargs overload narrows open positions by the given filter values.
 	 */
-	public List<com.garverel.axialfinance.portfolios.commons.Position> getOpenPositions(int... filters);
-	public List<com.garverel.axialfinance.portfolios.commons.Position> getClosedPositions();
+	public List<com.garverel.axialfinance.portfolios.commons.Position2> getOpenPositions(int... filters);
+	public List<com.garverel.axialfinance.portfolios.commons.Position2> getClosedPositions();
 
 	public List<Position2> getBrokerPositions();
 	public void setBrokerPositions(List<Position2> pp);
@@ -64,7 +64,7 @@ public interface Portfolio2 {
 
 	public void setCash(double cash);
 
-	public void addPosition(com.garverel.axialfinance.portfolios.commons.Position pos);
+	public void addPosition(com.garverel.axialfinance.portfolios.commons.Position2 pos);
 
 	public void deletePosition(int positionNumber);
 

@@ -82,7 +82,7 @@ public class PortfolioController implements BrokerDispatchListener {
     public  void refreshAccount(Object o, BrokerAccount account){
 		PortfolioFrame frame = (PortfolioFrame)ContexteBourse.get("TradingPortfolio") ;
 		if(frame != null){
-			frame.onAccountUpdate(o, account);
+			frame.onOrderUpdate(o, account);
 		}
 		notifyListeners("compte.info", this);
     }
@@ -93,13 +93,13 @@ public class PortfolioController implements BrokerDispatchListener {
 		// new account are loaded; reversing this would wipe the freshly loaded data.
 		onAccountUpdated(o, account);
 		if(account != null)
-			OrderManager.getInstance().loadOrders(BrokerRepository.getInstance().getBroker(), account.getId2());
+			OrderManager.getInstance().loadOrders(BrokerRepository.getInstance().getBroker(), account.getName());
 		else
-			OrderManager.getInstance().loadOrders();
+			OrderManager.getInstance().clear();
 		try {
 	    	// A connection failure is shown as a red balloon on the connect button, when that
 	    	// button is registered, and does not stop the portfolio from loading below.
-	    	BrokerRepository.getInstance().getController().openConnection();
+	    	BrokerRepository.getInstance().openConnection();
 	    	PortfolioController.getInstance().refreshAccount(this,BrokerEventDispatcher.getInstance().getCurrentAccount());
 		}
 		catch(Exception e2){
@@ -180,7 +180,7 @@ public class PortfolioController implements BrokerDispatchListener {
 		if(!PlatformInfo.isGlobal()){
 			PortfolioFrame frame = (PortfolioFrame)ContexteBourse.get("TradingPortfolio") ;
 			if(frame != null){
-				frame.setPortfolio(this.portfolio);
+				frame.onPortfolioChanged(this.portfolio);
 			}
 			publishOrderUpdate(null, true, true) ;		
 		}	
@@ -259,7 +259,7 @@ public class PortfolioController implements BrokerDispatchListener {
 	    Position3 stockNewline = buildStockLine(position);
 	    stLine.setPosition(position.getAccountType(), stockNewline);
 	    stLine.setInvestment(stockNewline.getValue()) ;
-	    stLine.setOpenDate(stockNewline.getBaseValue());
+	    stLine.setOpenDate(position.getOpenDate());
 	    stLine.setLastPrice(stockNewline.getLastPrice()); 
 	}
 	else {
@@ -270,14 +270,14 @@ public class PortfolioController implements BrokerDispatchListener {
 		Position3 stockNewline = buildStockLine(position);
 		stLine.setPosition(position.getAccountType(), stockNewline);
 		stLine.setInvestment(stockNewline.getValue()) ;
-		stLine.setOpenDate(stockNewline.getBaseValue());
+		stLine.setOpenDate(position.getOpenDate());
 		stLine.setLastPrice(stockNewline.getLastPrice()); 
 	    }
 	    else {
 	    	Position3 stockNewline = buildStockLine(position);
 			stLine.setPosition(position.getAccountType(), stockNewline);
 			stLine.setInvestment(stockNewline.getValue()) ;
-			stLine.setOpenDate(stockNewline.getBaseValue());
+			stLine.setOpenDate(position.getOpenDate());
 			stLine.setLastPrice(stockNewline.getLastPrice()); 
 	    }
 	}
@@ -309,7 +309,7 @@ public class PortfolioController implements BrokerDispatchListener {
 		}
     }
 
-    public void closePosition(Position2 position){
+    public void handlePositionUpdate(Position2 position){
 		for(StockListener listener : BrokerRepository.getInstance().getPortfolioListeners()){
 		    listener.onStockUpdate(this,position.getStock()) ;			
 		}
@@ -387,10 +387,9 @@ public class PortfolioController implements BrokerDispatchListener {
     private Position3 buildStockLine(Position2 position) {	
 		Position3 stockLine = new Position3(position.getAccountType());
 		stockLine.setStock(position.getStock());
-		stockLine.setPositionNumber(position.getPositionNumber());
+		stockLine.setIndex(position.getPositionNumber());
 		stockLine.setQuantity(position.getQuantity());
-		stockLine.setContractSize(position.getContractSize());
-		stockLine.setCurrentPrice(position.getCurrentPrice());
+		stockLine.setLastPrice(position.getCurrentPrice());
 		java.util.List<Order2> orders = new java.util.ArrayList();			
 		com.garverel.broker.portfolio.OrderLine orderLine = new com.garverel.broker.portfolio.OrderLine();
 		// The buy leg starts with the position quantity and an empty order list.
@@ -410,7 +409,6 @@ public class PortfolioController implements BrokerDispatchListener {
 	position.setPositionNumber(stockLine.getPositionNumber());
 	position.setOpenAmount(stockLine.getInvestment());
 	position.setReferencePrice(stockLine.getInvestment());
-	position.setId(stockLine.getPositionNumber());
 	
 	// The first account type with a nonzero value wins, checked in the order CPT, SRD, SRD_1; if
 	// none qualifies, the open amount stays the line's investment and the account type is left
@@ -444,7 +442,6 @@ public class PortfolioController implements BrokerDispatchListener {
 	position.setQuantity(stockLine.getQuantity());
 	position.setPositionNumber(stockLine.getPositionNumber());
 	position.setOpenAmount(stockLine.getInvestment());
-	position.setId(stockLine.getPositionNumber());
 
 	// This is the mirror of toPosition: it picks the first account type whose value is exactly
 	// zero, checked in the order CPT, SRD, SRD_1, since executed lines are closed positions.
@@ -518,7 +515,7 @@ public class PortfolioController implements BrokerDispatchListener {
 		    // The position is deleted locally and closed at the broker before its line is removed
 		    // from the map.
 		    PortfolioSimulDao.getInstance().deletePosition(position) ;
-		    BrokerRepository.getInstance().getController().closePosition(position);
+		    BrokerRepository.getInstance().getController().onAlert(position);
 		    this.portfolio.getMapLigneStock().remove(stock.getId());
 		}
     } 
@@ -541,7 +538,7 @@ public class PortfolioController implements BrokerDispatchListener {
 		}
     }
 
-    private void addStockToGraphics(Stock stock){
+    public void addStockToGraphics(Stock stock){
 		StreamingController.getInstance().subscribeTabDyn(stock) ;
 		// When the stock resolves to an underlying, that instrument is subscribed too, so the
 		// underlying's price is also streamed.

@@ -85,11 +85,11 @@ public class PortfolioFrame implements StockListener, StreamingListener {
 			conf.setProperty("frm.trading.portof.on", false);
 		}));
 
-		BrokerRepository.getInstance().addConnectionListener(this);
+		BrokerRepository.getInstance().addPortfolioListener(this);
 		StreamingDispatcher.getInstance().addEventListener(this);
 
 		currentPositions.refresh(new Portfolio());
-		currentOrders.setOrders(new Portfolio());
+		currentOrders.refresh(new Portfolio());
 
 		// The window reopens at startup only if it was visible when the application last ran.
 		if (conf.getBoolean("frm.trading.portof.on", false))
@@ -140,7 +140,7 @@ public class PortfolioFrame implements StockListener, StreamingListener {
 			contentPanel.repaint();
 
 			currentPositions.refresh(folio);
-			currentOrders.setOrders(folio);
+			currentOrders.refresh(folio);
 			preparedPositions.refresh(folio);
 		});
 	}
@@ -198,7 +198,7 @@ public class PortfolioFrame implements StockListener, StreamingListener {
 		// Only last-tick and last-price topics refresh the open positions. All other streaming
 		// topics are ignored.
 		if (event.isTopic("LastTick!") || event.isTopic("LastPrice"))
-			currentPositions.refresh(event.getRecap());
+			currentPositions.updateStockPrices(event.getRecap());
 	}
 
 	private void saveBounds() {

@@ -27,14 +27,14 @@ public abstract class PortfolioTreeTableModel  extends AbstractTreeTableModel{
 	}
 
 	public String getColumnName(int column) {
-		return ColumnKey.getColumns()[column].getTitle();
+		return ColumnKey.getAllColumns()[column].getName();
 	}
 
 	public int getColumnCount() {
-		return ColumnKey.getColumns().length;
+		return ColumnKey.getAllColumns().length;
 	}
 	public Class<?> getColumnClass(int column) {
-		return ColumnKey.getColumns()[column].getValueClass();
+		return ColumnKey.getAllColumns()[column].getValueClass();
 	}
 
 	public Object getValueAt(Object node, int column) {

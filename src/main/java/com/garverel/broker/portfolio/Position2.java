@@ -52,6 +52,8 @@ public  class Position2 {
 	private int group;
 	
 	private double currentPrice;
+
+	private String account;
 	
 	public static final int SIDE_NONE = 0;
 	public static final int SIDE_LONG = 1;
@@ -336,6 +338,19 @@ public  class Position2 {
 
 	public void setCurrentPrice(double currentPrice) {
 		this.currentPrice = currentPrice;
+	}
+
+	public double getCurrentPrice() {
+		return currentPrice;
+	}
+
+	/** Compte du courtier qui détient la position. */
+	public String getAccount() {
+		return account;
+	}
+
+	public void setAccount(String account) {
+		this.account = account;
 	}
 	public OrderState2 getLastOrder() {
 		// Orders are kept in insertion order, so the last element is the most recent order.

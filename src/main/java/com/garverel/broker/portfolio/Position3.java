@@ -146,11 +146,11 @@ public class Position3 {
 	}
 
 	public boolean isBuyLegEmpty() {
-		// A leg counts as empty when it is absent, or when it is closed with zero quantity.
-		return buyLeg == null || (buyLeg.isClosed() && buyLeg.getQuantity() == 0);
+		// A leg counts as empty when it is absent, or when it has no live order and zero quantity.
+		return buyLeg == null || buyLeg.isEmpty();
 	}
 
 	public boolean isSellLegEmpty() {
-		return sellLeg == null || (sellLeg.isClosed() && sellLeg.getQuantity() == 0);
+		return sellLeg == null || sellLeg.isEmpty();
 	}
 }

@@ -44,32 +44,32 @@ public class PositionsPanel extends JPanel {
 		// Column order here is the initial display order. The identifiers come from the column
 		// keys, so headers can be reordered by the user without breaking lookups.
 		model = new DataTableModel<>(
-				new Column2().setTitle(ColumnKey.positionNumber.getTitle()).setIdentifier(ColumnKey.positionNumber.getIdentifier())
+				new Column2<Position2>().setTitle(ColumnKey.ID.getName()).setIdentifier(ColumnKey.ID.getKey())
 						.alignLeft().setColumnClass(Integer.class).setValueGetter(Position2::getPositionNumber)
 						.setFormatter(PriceFormats.getInteger()),
 
-				new Column2().setTitle(ColumnKey.stockName.getTitle()).setIdentifier(ColumnKey.stockName.getIdentifier()).bold()
+				new Column2<Position2>().setTitle(ColumnKey.NAME.getName()).setIdentifier(ColumnKey.NAME.getKey()).bold()
 						.setValueGetter(o -> o.getStock().getName()),
 
-				new Column2().setTitle(ColumnKey.mnemo.getTitle()).setIdentifier(ColumnKey.mnemo.getIdentifier()).alignLeft()
+				new Column2<Position2>().setTitle(ColumnKey.SYMBOL.getName()).setIdentifier(ColumnKey.SYMBOL.getKey()).alignLeft()
 						.setValueGetter(o -> o.getStock().getMnemo()),
-				new Column2().setTitle(ColumnKey.segmentType.getTitle()).setIdentifier(ColumnKey.segmentType.getIdentifier()).alignLeft()
+				new Column2<Position2>().setTitle(ColumnKey.TYPE.getName()).setIdentifier(ColumnKey.TYPE.getKey()).alignLeft()
 						.setValueGetter(o -> StockClassifier.getSegmentTypeId(o.getStock())),
 
-				new Column2().setTitle(ColumnKey.openDate.getTitle()).setIdentifier(ColumnKey.openDate.getIdentifier()).alignLeft()
+				new Column2<Position2>().setTitle(ColumnKey.DT_OPENING.getName()).setIdentifier(ColumnKey.DT_OPENING.getKey()).alignLeft()
 						.setValueGetter(o -> o.getOpenDate())
 						.setFormatter(PriceFormats.getDashDateTimeShort()),
 
-				new Column2().setTitle(ColumnKey.closeDate.getTitle()).setIdentifier(ColumnKey.closeDate.getIdentifier()).alignLeft()
+				new Column2<Position2>().setTitle(ColumnKey.DT_CLOSING.getName()).setIdentifier(ColumnKey.DT_CLOSING.getKey()).alignLeft()
 						.setValueGetter(o -> o.getCloseDate())
 						.setFormatter(PriceFormats.getDashDateTimeShort()),
 
-				new Column2().setTitle(ColumnKey.fees.getTitle()).setIdentifier(ColumnKey.fees.getIdentifier()).setColumnClass(Double.class)
+				new Column2<Position2>().setTitle(ColumnKey.FEES.getName()).setIdentifier(ColumnKey.FEES.getKey()).setColumnClass(Double.class)
 						.setValueGetter(o -> o.getFees()).setFormatter(PriceFormats.getPercentOneDecimal())
-						.setRenderer(new ThresholdColor(0.0, ColorConfig.getColor("table.sensPlus"),
+						.setForegroundColor(new ThresholdColor<Position2>(0.0, ColorConfig.getColor("table.sensPlus"),
 								ColorConfig.getColor("table.sensMinus"))),
 
-				new Column2().setTitle(ColumnKey.currency.getTitle()).setIdentifier(ColumnKey.currency.getIdentifier()).alignLeft()
+				new Column2<Position2>().setTitle(ColumnKey.DEVISE_ABR.getName()).setIdentifier(ColumnKey.DEVISE_ABR.getKey()).alignLeft()
 						.setValueGetter(o -> o.getStock().getDevise()));
 
 		table = new DataTable<Position2>(model);
@@ -131,7 +131,7 @@ public class PositionsPanel extends JPanel {
 					new SwingWorker<Void, Void>() {
 						@Override
 						protected Void doInBackground() {
-							BrokerRepository.getInstance().getController().deletePositions(ids);
+							BrokerRepository.getInstance().getController().onOrdersChanged(ids);
 							return null;
 						}
 

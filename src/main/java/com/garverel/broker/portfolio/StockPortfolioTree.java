@@ -73,22 +73,22 @@ public class StockPortfolioTree extends PortfolioTreeTableModel {
       // The recap is fetched once for every column, although only the recap, change and trend
       // columns use it.
       Recap recap = RecapRepository.getInstance().getRecap(stockLine.getStock());
-      if (columnId == ColumnKey.QUANTITY.getIndex()) {
+      if (columnId == ColumnKey.QTY.getIndex()) {
          // The separator is appended to the formatted quantity, so the cell holds a string rather
          // than a number.
          return PriceFormats.getInteger().format(stockLine.getQuantity()) + separator;
-      } else if (columnId == ColumnKey.DIRECTION.getIndex()) {
+      } else if (columnId == ColumnKey.VAR_SENS.getIndex()) {
          if (stockLine.isSinglePosition()) {
             // The whole line is returned so the renderer can draw the direction of its only
             // position; lines with several positions leave the cell empty.
             return stockLine;
          }
          return null;
-      } else if (columnId == ColumnKey.MNEMO.getIndex()) {
+      } else if (columnId == ColumnKey.SYMBOL.getIndex()) {
          return stockLine.getStock().getMnemo();
-      } else if (columnId == ColumnKey.SEGMENT.getIndex()) {
+      } else if (columnId == ColumnKey.TYPE.getIndex()) {
          return StockClassifier.getSegmentTypeId(stockLine.getStock());
-      } else if (columnId == ColumnKey.POSITION_TYPE.getIndex()) {
+      } else if (columnId == ColumnKey.REGL.getIndex()) {
          if (stockLine.isSinglePosition()) {
             // For a single position the portfolio comes from that position, otherwise from the
             // main position when there is one.
@@ -98,11 +98,11 @@ public class StockPortfolioTree extends PortfolioTreeTableModel {
             return stockLine.getMainPosition().getPortfolio();
          }
          return null;
-      } else if (columnId == ColumnKey.RECAP.getIndex()) {
+      } else if (columnId == ColumnKey.LAST.getIndex()) {
          return recap;
-      } else if (columnId == ColumnKey.CHANGE_PERCENT.getIndex()) {
+      } else if (columnId == ColumnKey.VAR_PC_CLOSE.getIndex()) {
          return recap.getPcEcartClose();
-      } else if (columnId == ColumnKey.TREND.getIndex()) {
+      } else if (columnId == ColumnKey.VAR_ARROW.getIndex()) {
          // The icon follows the sign of the change from the close: up above zero, down below zero,
          // blank at exactly zero.
          if (recap.getPcEcartClose() > 0)
@@ -111,33 +111,33 @@ public class StockPortfolioTree extends PortfolioTreeTableModel {
             return Icons.downIcon.getIcon();
          else
             return Icons.blankSmallIcon.getIcon();
-      } else if (columnId == ColumnKey.PRICE.getIndex()) {
+      } else if (columnId == ColumnKey.PRU.getIndex()) {
          // A negative average price leaves the cell empty, while zero is still shown.
          if (stockLine.getAveragePrice() >= 0)
             return PriceFormats.getThreeDecimals().format(stockLine.getAveragePrice());
          return null;
-      } else if (columnId == ColumnKey.VALUE.getIndex()) {
+      } else if (columnId == ColumnKey.VALOR.getIndex()) {
          // A closed line shows no value.
          if (!stockLine.isClosed())
             return PriceFormats.getPercentOneDecimal().format(stockLine.getValue());
          return null;
-      } else if (columnId == ColumnKey.CURRENCY.getIndex()) {
+      } else if (columnId == ColumnKey.DEVISE_ABR.getIndex()) {
          return stockLine.getStock().getDevise();
-      } else if (columnId == ColumnKey.GAIN.getIndex()) {
+      } else if (columnId == ColumnKey.OPEN_PROFIT.getIndex()) {
          return stockLine.getUnrealizedGain();
-      } else if (columnId == ColumnKey.GAIN_RATIO.getIndex()) {
+      } else if (columnId == ColumnKey.PC_OP_PROFIT.getIndex()) {
          // The gain ratio is shown only when the unrealized gain is nonzero, so a line with no
          // gain shows an empty cell instead of a ratio.
          if (stockLine.getUnrealizedGain() != 0)
             return stockLine.getGainRatio();
          return null;
-      } else if (columnId == ColumnKey.BASE_VALUE.getIndex()) {
+      } else if (columnId == ColumnKey.AMOUNT.getIndex()) {
          return stockLine.getBaseValue();
-      } else if (columnId == ColumnKey.DETAILS.getIndex()) {
+      } else if (columnId == ColumnKey.ORDER.getIndex()) {
          return stockLine;
       } else if (columnId == ColumnKey.EXCHANGE.getIndex()) {
          return stockLine.getStock().getExchange().getNom();
-      } else if (columnId == ColumnKey.ACCOUNT.getIndex()) {
+      } else if (columnId == ColumnKey.ID.getIndex()) {
          return stockLine.getAccount();
       } else if (columnId == ColumnKey.ISIN.getIndex()) {
          return stockLine.getStock().getIsin();
@@ -147,28 +147,28 @@ public class StockPortfolioTree extends PortfolioTreeTableModel {
 
    @Override
    protected Object getPositionCellValue(Position3 position, int columnId) {
-      if (columnId == ColumnKey.QUANTITY.getIndex()) {
+      if (columnId == ColumnKey.QTY.getIndex()) {
          return PriceFormats.getInteger().format(position.getQuantity()) + separator;
-      } else if (columnId == ColumnKey.DIRECTION.getIndex()) {
+      } else if (columnId == ColumnKey.VAR_SENS.getIndex()) {
          return position;
-      } else if (columnId == ColumnKey.POSITION_TYPE.getIndex()) {
+      } else if (columnId == ColumnKey.REGL.getIndex()) {
          return position.getPortfolio();
-      } else if (columnId == ColumnKey.PRICE.getIndex()) {
+      } else if (columnId == ColumnKey.PRU.getIndex()) {
          if (position.getEntryPrice() >= 0)
             return PriceFormats.getThreeDecimals().format(position.getEntryPrice());
          return null;
-      } else if (columnId == ColumnKey.VALUE.getIndex()) {
+      } else if (columnId == ColumnKey.VALOR.getIndex()) {
          // Like closed lines, a position with zero quantity shows no value.
          if (position.getQuantity() != 0)
             return PriceFormats.getPercentOneDecimal().format(position.getValue());
          return null;
-      } else if (columnId == ColumnKey.GAIN.getIndex()) {
+      } else if (columnId == ColumnKey.OPEN_PROFIT.getIndex()) {
          return position.getUnrealizedGain();
-      } else if (columnId == ColumnKey.GAIN_RATIO.getIndex()) {
+      } else if (columnId == ColumnKey.PC_OP_PROFIT.getIndex()) {
          return position.getGainRatio();
-      } else if (columnId == ColumnKey.BASE_VALUE.getIndex()) {
+      } else if (columnId == ColumnKey.AMOUNT.getIndex()) {
          return position.getBaseValue();
-      } else if (columnId == ColumnKey.DETAILS.getIndex()) {
+      } else if (columnId == ColumnKey.ORDER.getIndex()) {
          return position;
       }
       return null;

@@ -1,15 +1,18 @@
 package com.garverel.axialfinance.graphiques.browser;
 
 import com.garverel.axialfinance.commons.display.Icons;
-import com.garverel.axialfinance.graphiques.GraphManager;
+import com.garverel.axialfinance.graphiques.BaseFrame;
 import com.garverel.axialfinance.graphiques.FrameModel;
 import com.garverel.axialfinance.graphiques.DetachableFrame;
 import com.garverel.commun.i18n.Messages;
 
+import java.awt.BorderLayout;
+
 import javax.swing.JComponent;
 import javax.swing.JDesktopPane;
+import javax.swing.JPanel;
 
-public class BrowserFrame extends GraphManager
+public class BrowserFrame extends BaseFrame
 {
     private BrowserPanel browserPanel;
     private BrowserWindowState windowState;
@@ -45,6 +48,9 @@ public class BrowserFrame extends GraphManager
         if (desktopPane != null) {
             this.frameHolder = new DetachableFrame(this, desktopPane);
             this.frameHolder.setFrameSettings(this.windowState);
+            final JPanel content = new JPanel(new BorderLayout());
+            content.add(this.browserPanel, BorderLayout.CENTER);
+            this.frameHolder.setContentPanel(content);
             this.frameHolder.setFrameStyle(Icons.colorSwatchIcon);
             this.frameHolder.restoreFrame(this.windowState.getLocation(), this.windowState.getSize());
         }

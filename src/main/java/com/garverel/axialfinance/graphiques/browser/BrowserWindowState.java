@@ -14,8 +14,8 @@ public class BrowserWindowState extends FrameModel {
         // Both axes use the same offset, giving a range of -25 to 24 pixels.
         this.location = new Point(300 + offset, 150 + offset);
         // Reuses the last size saved for this frame type, defaulting to 250x400.
-        final int width = this.config.getInt("last.dim.w." + this.type.getKey(), 250);
-        final int height = this.config.getInt("last.dim.h." + this.type.getKey(), 400);
+        final int width = this.config.getInt("last.dim.w." + this.type.getCode(), 250);
+        final int height = this.config.getInt("last.dim.h." + this.type.getCode(), 400);
         this.size = new Dimension(width, height);
     }
 }

@@ -11,7 +11,6 @@ import com.garverel.axialfinance.commons.display.FontFactory;
 import com.garverel.axialfinance.commons.display.Icons;
 import com.garverel.axialfinance.commons.display.PriceFormats;
 import com.garverel.axialfinance.commons.display.SelectAllOnFocus;
-import com.garverel.axialfinance.graphiques.chart.ContractMultiplier;
 import com.garverel.axialfinance.graphiques.chart.GroupLinkButton;
 import com.garverel.axialfinance.graphiques.commons.GraphColorPalette;
 import com.garverel.axialfinance.graphiques.SwitchFrameButton;
@@ -172,8 +171,8 @@ public class OrderBookPanel3 extends CarnetPanelBase implements OrderHandler {
 			orderCheckBox.setSelected(true);
 		}
 
-		BrokerRepository.getInstance().addOrderHandler(this);
-		OrderManager.getInstance().addOrderHandler(this);
+		BrokerRepository.getInstance().addOrderListener((order, source) -> onOrderChanged(source, order));
+		OrderManager.getInstance().addListener(this);
 
 		// The flag is read and cleared off the UI thread; onUpdate then hands the real work to the
 		// Swing thread.
@@ -485,7 +484,7 @@ public class OrderBookPanel3 extends CarnetPanelBase implements OrderHandler {
 					// yToPrice throws when the pointer is released outside every row, so a drop
 					// off the ladder leaves the order where it was.
 					double px = yToPrice(e.getY());
-					selectedOrder.setLastFillPrice(px);
+					setOrderPrice(selectedOrder, px);
 					OrderManager.getInstance().updateOrder(selectedOrder);
 				} catch (Exception ex) {
 					// ignore
@@ -498,7 +497,7 @@ public class OrderBookPanel3 extends CarnetPanelBase implements OrderHandler {
 					Order2 order = selectedOrder;
 					JPopupMenu popupMenu = new JPopupMenu();
 					JMenuItem delete = new JMenuItem(Messages.getLocalizedString("verb.delete"));
-					delete.addActionListener(e1 -> OrderManager.getInstance().removeOrder(order));
+					delete.addActionListener(e1 -> OrderManager.getInstance().deleteOrder(order));
 					popupMenu.add(delete);
 					popupMenu.show(e.getComponent(), e.getX(), e.getY());
 				}
@@ -573,11 +572,11 @@ public class OrderBookPanel3 extends CarnetPanelBase implements OrderHandler {
 		}
 
 		private void drawOrderLabels(Graphics2D g) {
-			List<Order2> orders = OrderManager.getInstance().getOrders(stock);
+			List<Order2> orders = OrderManager.getInstance().getOrdersForStock(stock);
 			double rowHeight = getRowHeight();
 			g.setFont(scaledFont(rowHeight));
 			for (Order2 order : orders) {
-				if (order.getType() == OrderType2.LMT || order.getType() == OrderType2.ASD || order.getType() == OrderType2.STP) {
+				if (order.getOrderType() == OrderType2.LMT || order.getOrderType() == OrderType2.ASD || order.getOrderType() == OrderType2.STP) {
 					int x = getWidth();
 					if (order.getAction() == OrderAction.OPEN_LONG) {
 						x -= sideColumnWidth + 1;
@@ -602,9 +601,9 @@ public class OrderBookPanel3 extends CarnetPanelBase implements OrderHandler {
 		}
 
 		private void drawPendingOrders(Graphics2D g) {
-			List<Order2> orders = OrderManager.getInstance().getOrders(stock);
+			List<Order2> orders = OrderManager.getInstance().getOrdersForStock(stock);
 			for (Order2 order : orders) {
-				if (order.getType() == OrderType2.LMT || order.getType() == OrderType2.ASD || order.getType() == OrderType2.STP) {
+				if (order.getOrderType() == OrderType2.LMT || order.getOrderType() == OrderType2.ASD || order.getOrderType() == OrderType2.STP) {
 					drawOrderLine(g, order);
 				}
 			}
@@ -613,8 +612,8 @@ public class OrderBookPanel3 extends CarnetPanelBase implements OrderHandler {
 		private void drawActiveOrders(Graphics2D g) {
 			List<Order2> orders = PortfolioController.getInstance().getOrdersForStock(stock);
 			for (Order2 order : orders) {
-				if (order.getStatus().isActive()) {
-					if (order.getType() == OrderType2.LMT || order.getType() == OrderType2.ASD || order.getType() == OrderType2.STP) {
+				if (order.getStatus().isOpen()) {
+					if (order.getOrderType() == OrderType2.LMT || order.getOrderType() == OrderType2.ASD || order.getOrderType() == OrderType2.STP) {
 						drawOrderLine(g, order);
 					}
 				}
@@ -629,7 +628,7 @@ public class OrderBookPanel3 extends CarnetPanelBase implements OrderHandler {
 			if (priceLevels.length > 0 && price + fuzziness >= priceLevels[0] && price - fuzziness <= priceLevels[priceLevels.length -1]) {
 				int y = priceToY(price);
 				g.setFont(FontFactory.getSmallFont());
-				g.setColor(order.getStatus().getColor(getBackground()));
+				g.setColor(order.getStatus().colorFor(getBackground()));
 				g.setStroke(dashedStroke);
 				g.draw(new Line2D.Double(2, y, getWidth() - sideColumnWidth - priceColumnWidth, y));
 				g.setStroke(new BasicStroke());
@@ -647,10 +646,8 @@ public class OrderBookPanel3 extends CarnetPanelBase implements OrderHandler {
 				} else {
 					g.setColor(GraphColorPalette.getDangerColor());
 				}
-				double multiplier = ContractMultiplier.getMultiplier(position.getContract());
-				// Cost basis includes the contract multiplier; dividing it out gives a per-unit
-				// price that can be compared with ladder levels.
-				double price = position.getCostBasis() / multiplier;
+				// The average entry price is per unit, so it can be compared with ladder levels.
+				double price = position.getAveragePrice();
 				// Rounded to the tick scale so priceToIndex can match a level; an off-ladder price
 				// maps to index -1 and is drawn half a row below the bottom.
 				int y = priceToY(PriceUtils.roundPrice(stock, price));
@@ -814,11 +811,11 @@ public class OrderBookPanel3 extends CarnetPanelBase implements OrderHandler {
 		}
 
 		private Order2 findOrderAtRight(MouseEvent e) {
-			List<Order2> orders = OrderManager.getInstance().getOrders(stock);
+			List<Order2> orders = OrderManager.getInstance().getOrdersForStock(stock);
 			double rowHeight = getRowHeight();
 			for (Order2 order : orders) {
 				if (order.getStatus() == OrderStatus2.PREPARED) {
-					int price = priceToIndex(order.getPrice());
+					int price = priceToIndex(getOrderPrice(order));
 					if (price >= 0) {
 						int x;
 						if (order.getAction() == OrderAction.OPEN_LONG) {
@@ -840,11 +837,11 @@ public class OrderBookPanel3 extends CarnetPanelBase implements OrderHandler {
 		}
 
 		private Order2 findOrderAtLeft(MouseEvent e) {
-			List<Order2> orders = OrderManager.getInstance().getOrders(stock);
+			List<Order2> orders = OrderManager.getInstance().getOrdersForStock(stock);
 			double rowHeight = getRowHeight();
 			for (Order2 order : orders) {
 				if (order.getStatus() == OrderStatus2.PREPARED) {
-					int price = priceToIndex(order.getPrice());
+					int price = priceToIndex(getOrderPrice(order));
 					if (price >= 0) {
 						int x = getWidth() - sideColumnWidth - priceColumnWidth - 5;
 						int y = yForPrice(price + 1);
@@ -930,22 +927,30 @@ public class OrderBookPanel3 extends CarnetPanelBase implements OrderHandler {
 		order.setAction(action);
 		// Quantity falls back to 100 when no value has been saved.
 		order.setQuantity(config.getInt("carnet.order.qty", 100));
-		order.setType(type);
-		// The clicked level goes in as the last fill price; moving an order by drag changes the
-		// same field.
-		order.setLastFillPrice(price);
+		order.setOrderType(type);
+		// The clicked level is the order's limit (or stop) price; moving an order by drag changes
+		// the same field.
+		setOrderPrice(order, price);
 		order.setTimeInForce(TimeInForce.DAY);
-		order.setValidityDate(TradingCalendar.getNearestTradingDay(order.getStock(), new Date()));
-		OrderManager.getInstance().addOrder(order);
+		order.setExpiry(TradingCalendar.getNearestTradingDay(order.getStock(), new Date()).getTime());
+		OrderManager.getInstance().addPreparedOrder(order);
 		selectedOrder = order;
 	}
 
+	private void setOrderPrice(Order2 order, double price) {
+		if (OrderType2.STP == order.getOrderType()) {
+			order.setStopPrice(price);
+		} else {
+			order.setLimitPrice(price);
+		}
+	}
+
 	private double getOrderPrice(Order2 order) {
-		if (OrderType2.LMT == order.getType()) {
-			return order.getPrice();
-		} else if (OrderType2.ASD == order.getType()) {
-			return order.getPrice();
-		} else if (OrderType2.STP == order.getType()) {
+		if (OrderType2.LMT == order.getOrderType()) {
+			return order.getLimitPrice();
+		} else if (OrderType2.ASD == order.getOrderType()) {
+			return order.getLimitPrice();
+		} else if (OrderType2.STP == order.getOrderType()) {
 			return order.getStopPrice();
 		} else {
 			return 0;
@@ -953,7 +958,7 @@ public class OrderBookPanel3 extends CarnetPanelBase implements OrderHandler {
 	}
 
 	private String getOrderTypeLabel(Order2 order) {
-		return BrokerRepository.getInstance().getBroker().getOrderTypeName(order.getType());
+		return BrokerRepository.getInstance().getBroker().getOrderTypeLabel(order.getOrderType());
 	}
 
 	// Bold font whose size follows the row height

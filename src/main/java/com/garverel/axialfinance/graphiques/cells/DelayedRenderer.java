@@ -67,7 +67,7 @@ public class DelayedRenderer extends BaseRenderer {
         if (StockClassifier.isCertificateRange(recap.getStock().getId())) {
             CompositeInstrument comp = CompositeInstrumentManager.getInstance()
                     .findById(recap.getStock().getId());
-            return (null != comp) && comp.isFlagged();
+            return (null != comp) && comp.hasMissingStock();
         } else {
             return false;
         }

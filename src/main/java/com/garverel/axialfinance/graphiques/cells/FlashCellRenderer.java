@@ -165,15 +165,15 @@ public class FlashCellRenderer extends ColorRenderer   {
 		///// Ligne paire
 		/////
 		if (rangee % 2 == 0) {			
-			if (evenBackground != null) {
-				renderer.setBackground(evenBackground);
+			if (altStripeColor != null) {
+				renderer.setBackground(altStripeColor);
 			}
 		}
 		/////
 		///// Ligne impaire
 		/////
-		else if (oddBackground != null) {
-			renderer.setBackground(oddBackground);
+		else if (stripeColor != null) {
+			renderer.setBackground(stripeColor);
 		}
 	}
 

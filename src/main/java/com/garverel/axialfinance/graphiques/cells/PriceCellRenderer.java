@@ -43,10 +43,10 @@ public class PriceCellRenderer extends BaseRenderer{
 				DecimalFormat f = PriceFormats.getPercentTwoDecimals();
 				// Mode 0 shows a price with two to three decimals, mode 1 a plain percentage, and
 				// any other mode a two-decimal percentage.
-				if (this.comportementDeCouleur == 0){
+				if (this.colorIndex == 0){
 					f = PriceFormats.getTwoToThreeDecimals();
 				}
-				else if (this.comportementDeCouleur == 1){
+				else if (this.colorIndex == 1){
 					f = PriceFormats.getPercent();
 				}
 				// The label is rendered again with the formatted string so the parent applies its

@@ -559,11 +559,11 @@ public abstract class AbstractGraphPanel extends JPanel implements
 					Date begin = newInterval.getBeginDate();
 					Date floorBegin = graphSettings.snapToSession( begin);
 
-					if (TradingCalendar.isTradingDay(graphSettings.getMarketPlace(),floorBegin))
+					if (TradingCalendar.isTradingDay(graphSettings.getStock(),floorBegin))
 						;
 					else
 					{
-						floorBegin = TradingCalendar.getFloorTradingDay(graphSettings.getMarketPlace(),begin);
+						floorBegin = TradingCalendar.getFloorTradingDay(graphSettings.getStock(),begin);
 						// A begin date that is not a trading day moves to the last millisecond of
 						// the previous trading day. For example, floor plus 86,400,000 ms minus 1
 						// gives 23:59:59.999 of that day in milliseconds.
@@ -571,13 +571,13 @@ public abstract class AbstractGraphPanel extends JPanel implements
 					}
 					Date end = newInterval.getEndDate();
 					Date floorEnd = graphSettings.snapToSession(end);
-					if (TradingCalendar.isTradingDay(graphSettings.getMarketPlace(), floorEnd))
+					if (TradingCalendar.isTradingDay(graphSettings.getStock(), floorEnd))
 						;
 					else
 					{
 						// An end date that is not a trading day moves to the nearest trading day,
 						// not to the floor.
-						floorEnd = TradingCalendar.getNearestTradingDay(graphSettings.getMarketPlace(),end);
+						floorEnd = TradingCalendar.getNearestTradingDay(graphSettings.getStock(),end);
 						newInterval.setEndDate(new Date(floorEnd.getTime()));
 					}
 				}
@@ -599,11 +599,11 @@ public abstract class AbstractGraphPanel extends JPanel implements
 					newBegin = ((TimeCursorComponent) evt.getSource()).getSelection()
 							.getBeginDate();
 					Date floorBegin = graphSettings.snapToSession(newBegin);
-					if (TradingCalendar.isTradingDay(graphSettings.getMarketPlace(), floorBegin))
+					if (TradingCalendar.isTradingDay(graphSettings.getStock(), floorBegin))
 						;
 					else
 					{
-						floorBegin = TradingCalendar.getFloorTradingDay(graphSettings.getMarketPlace(), newBegin);
+						floorBegin = TradingCalendar.getFloorTradingDay(graphSettings.getStock(), newBegin);
 						newBegin = new Date(floorBegin.getTime() + (3600 * 1000 * 24) - 1);
 					}
 				}
@@ -623,11 +623,11 @@ public abstract class AbstractGraphPanel extends JPanel implements
 					newEnd = ((TimeCursorComponent) evt.getSource()).getSelection()
 							.getEndDate();
 					Date floorEnd = graphSettings.snapToSession(newEnd);
-					if (TradingCalendar.isTradingDay(graphSettings.getMarketPlace(),floorEnd))
+					if (TradingCalendar.isTradingDay(graphSettings.getStock(),floorEnd))
 						;
 					else
 					{
-						floorEnd = TradingCalendar.getNearestTradingDay(graphSettings.getMarketPlace(), newEnd);
+						floorEnd = TradingCalendar.getNearestTradingDay(graphSettings.getStock(), newEnd);
 						newEnd = new Date(floorEnd.getTime());
 					}
 				}

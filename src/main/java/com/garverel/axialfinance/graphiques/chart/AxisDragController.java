@@ -254,6 +254,11 @@ public class AxisDragController {
 
     }
    
+    /** Les indicateurs qui dessinent leurs propres barres fixent l'echelle des prix. */
+    public void setCustomBarIndicators(List<IndicatorWrapper> indicators) {
+        autoScale(indicators);
+    }
+
     public void setRectangle(ChartPanel chartContext, int correction_ts) {
         rectangle.setBounds(0, 0,
             chartContext.getGraphWidth(),

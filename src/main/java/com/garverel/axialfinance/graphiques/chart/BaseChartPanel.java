@@ -163,7 +163,7 @@ public abstract class BaseChartPanel extends GraphContext implements ActionListe
             // Initialise le contenu et le frame
             frameHolder.setContentPanel(graphPanel);
             frameHolder.setFrameStyle(Icons.twoToneIcon);
-            frameHolder.restoreFrame(settings.getFrameBounds(), settings.getFrameState());
+            frameHolder.restoreFrame(settings.getLocation(), settings.getSize());
         }
 
         // Utilise la taille de depart du chart
@@ -188,7 +188,7 @@ public abstract class BaseChartPanel extends GraphContext implements ActionListe
         // notifier, so those see a fully built chart.
         initializing = false;
 
-        FrameRegistry.getInstance().register(this);
+        FrameRegistry.getInstance().addListener(this);
 
         FontSizeNotifier.getInstance().addListener(this);
     }
@@ -211,7 +211,7 @@ public abstract class BaseChartPanel extends GraphContext implements ActionListe
         frameHolder = null;
 
         // S'efface du frame registry
-        FrameRegistry.getInstance().unregister(this);
+        FrameRegistry.getInstance().removeListener(this);
 
         // S'efface du font size notifier
         FontSizeNotifier.getInstance().removeListener(this);
@@ -295,12 +295,12 @@ public abstract class BaseChartPanel extends GraphContext implements ActionListe
     @Override
     public void onStockSelected(Stock newStock) {
         // Utilise duplication ou non
-        if (settings.getGroup() == 0) {
+        if (settings.getIndex() == 0) {
             // Change le stock pour celui de la selection
             onStockChanged(newStock);
         } else {
             // Construit le frame request
-            FrameRequest frameRequest = new FrameRequest(this, settings.getGroup(), newStock);
+            FrameRequest frameRequest = new FrameRequest(this, settings.getIndex(), newStock);
 
             // Demande le changement du stock pour les ecrans qui matchent
             ContexteBourse.getEcranListener().dispatch(frameRequest);
@@ -575,7 +575,7 @@ public abstract class BaseChartPanel extends GraphContext implements ActionListe
      */
     public void setAutoscale(boolean autoScale) {
         settings.setShowLegend(autoScale);
-        FrameRegistry.getInstance().fireChange(settings);
+        FrameRegistry.getInstance().notifyListeners(settings);
     }
 
     /**
@@ -595,8 +595,8 @@ public abstract class BaseChartPanel extends GraphContext implements ActionListe
     @Override
     public void onChange(ChartPanel newSettings) {
         // applique le highlight sur les autres graphes du meme groupe
-        boolean matchGroup = settings != newSettings && settings.getGroup() == newSettings.getGroup()
-                && newSettings.getGroup() > 0;
+        boolean matchGroup = settings != newSettings && settings.getIndex() == newSettings.getIndex()
+                && newSettings.getIndex() > 0;
 
         if (matchGroup) {
             // Valide si le curseur est vivant ou non

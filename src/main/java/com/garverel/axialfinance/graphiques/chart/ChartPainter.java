@@ -5,6 +5,7 @@ import com.garverel.axialfinance.commons.PreferencesStore;
 import com.garverel.axialfinance.graphiques.commons.TimeAxis;
 import com.garverel.axialfinance.graphiques.commons.TimeAxisGridPainter;
 import com.garverel.axialfinance.graphiques.commons.TimeScale;
+import com.garverel.axialfinance.graphiques.indicators.BaseIndicator;
 import com.garverel.axialfinance.graphiques.indicators.IndicatorWrapper;
 import com.garverel.axialfinance.graphiques.scale.DataPoint;
 import com.garverel.axialfinance.graphiques.scale.ScaleLine;
@@ -186,6 +187,14 @@ public abstract class ChartPainter extends JPanel {
 			}
 		}
 		g.setStroke(new BasicStroke());
+	}
+
+	/**
+	 * Un indicateur est a recalculer quand ses valeurs ne couvrent plus les barres du graphe.
+	 */
+	protected boolean needsRedraw(BaseIndicator indicator, ChartPanel chart) {
+		List<?> values = indicator.getValues();
+		return values == null || values.size() != chart.getTicks().size();
 	}
 
 	/** Message centre quand le stock n'a aucun cours. */

@@ -95,6 +95,7 @@ public class ChartPanel extends FrameModel {
    public static int baseGap;
    public static int defaultPanes;
    private Logger log;
+   private int rightMargin;
 
    public ChartPanel() {
       this.fontRatio = 1.0F;
@@ -126,6 +127,20 @@ public class ChartPanel extends FrameModel {
    }
 
    /** La vue a changé (plage, taille) : l'échelle est à recalculer au prochain dessin. */
+   /** Le graphe suit la visibilite de sa fenetre (reglage du graphe, non par defaut). */
+   public boolean isVisibilityLinked() {
+      return this.getBooleanSetting("visibility.linked", false);
+   }
+
+   /** Largeur en pixels de la marge droite du graphe : l'echelle des prix a cote de la zone du graphe. */
+   public int getRightMargin() {
+      return this.rightMargin;
+   }
+
+   public void setRightMargin(int rightMargin) {
+      this.rightMargin = rightMargin;
+   }
+
    public boolean isDirty() {
       return this.dirty;
    }

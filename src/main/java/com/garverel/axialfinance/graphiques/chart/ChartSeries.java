@@ -31,6 +31,8 @@ public class ChartSeries {
 	private Stock stock;
 	private Periodicite periodicite = Periodicite.DAILY;
 	private List<Tick> bars = new ArrayList<Tick>();
+	private boolean overridden;
+	private List<?> overrideValues;
 	/** Les cours temps réel reçus, un par trade, pour le tracé tick par tick. */
 	private final List<Recap> recaps = new ArrayList<Recap>();
 
@@ -234,7 +236,19 @@ public class ChartSeries {
 	}
 
 	public synchronized Tick getTick(int index) {
+		if (overridden && overrideValues != null) {
+			return index >= 0 && index < overrideValues.size() ? (Tick) overrideValues.get(index) : null;
+		}
 		return index >= 0 && index < bars.size() ? bars.get(index) : null;
+	}
+
+	/** Les valeurs d'un indicateur (EPC) remplacent les barres tant que le drapeau est leve. */
+	public synchronized void setOverridden(boolean overridden) {
+		this.overridden = overridden;
+	}
+
+	public synchronized void setOverrideValues(List<?> values) {
+		this.overrideValues = values;
 	}
 
 	public Tick get(int index) {

@@ -56,7 +56,7 @@ public class DisplayMenu extends ChartMenuBar {
                             Messages.getLocalizedString(
                                     "menu.carnet.trade.show"));
                 }
-                rangeMenu.refresh();
+                rangeMenu.refreshLabel();
                 if (chart.isGridVisible()) {
                     exportItem.setText(
                             Messages.getLocalizedString(
@@ -174,7 +174,7 @@ public class DisplayMenu extends ChartMenuBar {
                         chartWindow));
         rangeMenu = new DayByDayMenu(
                 chartWindow);
-        rangeMenu.refresh();
+        rangeMenu.refreshLabel();
         menu.add(
                 rangeMenu);
         menu.addSeparator();

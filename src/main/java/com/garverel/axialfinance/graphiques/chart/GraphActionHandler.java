@@ -24,7 +24,7 @@ public class GraphActionHandler extends ToolbarAction {
         graph.getGraphPanel().save();
         break;
       case 3:
-        new GraphPreferencesDialog(graph).show();
+        new GraphSettingsDialog(graph.getGraphPanel()).show();
         break;
       case 4:
         graph.getGraphPanel().close();

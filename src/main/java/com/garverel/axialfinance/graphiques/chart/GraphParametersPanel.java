@@ -1030,7 +1030,7 @@ public class GraphParametersPanel extends JPanel {
      * none.
      */
     private Date getChartStartDate() {
-        Tick tick = chartContext.getTicks().getTick(chartContext.getPeriodicite());
+        Tick tick = chartContext.getTicks().getFirstTick(chartContext.getPeriodicite());
         if (tick != null) {
             return tick.getDate();
         } else {
@@ -1221,7 +1221,7 @@ public class GraphParametersPanel extends JPanel {
             } else {
                 // When nothing is stored or nothing resolves, the current exchange's first market
                 // is selected and saved immediately.
-                exchangeId = ContexteBourse.getStocksModel().getCurrentExchange().getId();
+                exchangeId = ContexteBourse.getStocksModel().getExchange().getId();
                 marketCombo.loadForExchange(exchangeId, false);
                 marketCombo.setSelectedIndex(0);
                 saveIndexSelection();

@@ -57,14 +57,14 @@ public class IndicatorListPanel extends JPanel {
         JLabel label = new JLabel(Messages.get("lib.selected.indicators") + " :");
         add(label);
         model = new DataTableModel<IndicatorWrapper>(
-                new Column2().headerKey("word.indics").width(250)
-                        .value(IndicatorWrapper::getLabel).build(), 
+                new Column2<IndicatorWrapper>().setLocalizedTitle("word.indics").setWidth(250)
+                        .setValueGetter(IndicatorWrapper::getLabel),
                 // for the button
-                new Column2().header("").width(20).iconColumn()
-                        .rowValue((BiFunction<Integer, IndicatorWrapper, Object>) (row, ind) ->
+                new Column2<IndicatorWrapper>().setTitle("").setWidth(20).setMinWidth(20).setMaxWidth(20)
+                        .setColumnClass(javax.swing.Icon.class)
+                        .setValueGetter((BiFunction<Integer, IndicatorWrapper, Object>) (row, ind) ->
                         row.intValue() == table.getHoveredRow() 
                                 ? Icons.helpIcon.getIcon() : "")
-                        .build().fixedWidth(true)
         );
         table = new DataTable<IndicatorWrapper>();
         table.configure(model);
@@ -201,7 +201,7 @@ public class IndicatorListPanel extends JPanel {
             // The owning view's model is refreshed only for an active, unlocked association, and
             // the refresh happens before the indicator is removed.
             if (assoc.isActive() && !assoc.isLocked()) {
-                assoc.getOwner().getView().getModel().refresh();
+                assoc.getOwner().reset();
             }
             indicators.remove(ind);
             model.fireTableDataChanged();

@@ -265,7 +265,6 @@ public class IndicatorParamsPanel extends GraphParametersPanel {
     }
   }
 
-  @Override
   protected void refreshGraphique() {
     // This writes back the current selection, including any parameters edited since it was chosen.
     if (selectedIndicator != null) {

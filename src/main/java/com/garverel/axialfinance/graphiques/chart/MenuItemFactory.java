@@ -3,7 +3,7 @@ package com.garverel.axialfinance.graphiques.chart;
 import com.garverel.axialfinance.actionsmarches.StockDatasheetDialog;
 import com.garverel.axialfinance.alerts.NotebookWindow;
 import com.garverel.axialfinance.bourse.ContexteBourse;
-import com.garverel.axialfinance.commons.GraphExportDialog;
+
 import com.garverel.axialfinance.commons.PreferencesStore;
 import com.garverel.axialfinance.commons.display.Icons;
 import com.garverel.axialfinance.graphiques.GraphEmailDialog;
@@ -320,7 +320,7 @@ public class MenuItemFactory {
 	public static JMenuItem createExportImageItem(BaseChartPanel chart) {
 		JMenuItem item = new JMenuItem(Messages.getLocalizedString("menu.frmgraphe.exportgraphe"));
 		item.setIcon(Icons.exportIcon.getIcon());
-		item.addActionListener(e -> new GraphExportDialog(windowOf(chart), chart).show());
+		item.addActionListener(e -> new com.garverel.axialfinance.graphiques.ImageExporter(windowOf(chart), chart).show());
 		return item;
 	}
 

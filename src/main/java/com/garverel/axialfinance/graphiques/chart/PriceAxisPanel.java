@@ -86,7 +86,9 @@ public class PriceAxisPanel extends JPanel {
 	/** Recalcule la police et la largeur de l'echelle. */
 	public void refresh() {
 		font = settings.getFont();
-		setPreferredSize(new Dimension(getFontMetrics(font).stringWidth("0000000.00") + 2 * TEXT_MARGIN, 10));
+		int width = getFontMetrics(font).stringWidth("0000000.00") + 2 * TEXT_MARGIN;
+		setPreferredSize(new Dimension(width, 10));
+		settings.setRightMargin(width);
 		revalidate();
 		repaint();
 	}

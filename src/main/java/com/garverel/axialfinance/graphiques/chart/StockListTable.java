@@ -37,7 +37,7 @@ public class StockListTable extends DataTable<Indicator> {
 	public StockListTable(Consumer<List<Indicator>> stockSelected) {
 		// Rows with precision 10 and 20 get their own background; selected rows keep the table's
 		// selection colour.
-		Function<CellContext, Color> colorizer = cellContext -> {
+		Function<CellContext<Indicator>, Color> colorizer = cellContext -> {
 			if (cellContext.selected)
 				return null;
 			else if (((Indicator) cellContext.item).getPrecision() == 10)
@@ -49,12 +49,12 @@ public class StockListTable extends DataTable<Indicator> {
 		};
 
 		tableModel = new DataTableModel<>(//
-				new Column2<Indicator, String>() //
+				new Column2<Indicator>() //
 						.setLocalizedTitle("word.indics").setWidth(200) //
 						.notSortable() //
 						.asFormatted() //
 						.setValueGetter(Indicator::getLabel) //
-						.setBackgroundColor(colorizer), new Column2<Indicator, String>() //
+						.setBackgroundColor(colorizer), new Column2<Indicator>() //
 								.setLocalizedTitle("word.nature").setWidth(70) //
 								.notSortable() //
 								.asFormatted() //

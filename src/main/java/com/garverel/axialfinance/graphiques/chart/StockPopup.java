@@ -137,7 +137,7 @@ public class StockPopup {
         panel.add(
                 searchField,
                 "width :200:");
-        searchField.getTextField().addKeyListener(
+        searchField.getSearchField().addKeyListener(
                 new KeyActionListener(
                         KeyEvent.VK_ESCAPE, (e) -> {
                             // Escape reports null to the consumer, the agreed signal for a

@@ -110,7 +110,7 @@ public class StockSearchAction extends AbstractAction {
 	 */
 	private void searchByMnemonic(String code) {
 		log.info("Recherche de valeur par code mnemo : " + code);
-		Exchange currentExchange = ContexteBourse.getStocksModel().getCurrentExchange();
+		Exchange currentExchange = ContexteBourse.getStocksModel().getExchange();
 		Exchange exchange = resolveExchange(code);
 		// Only the part before the first space is the mnemonic; "ABC US" searches "ABC" on the
 		// exchange resolved from "US".

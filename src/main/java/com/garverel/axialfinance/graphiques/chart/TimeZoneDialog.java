@@ -109,7 +109,7 @@ public class TimeZoneDialog {
 			// If the saved ID is not among the repository's zones, the combo's selection is
 			// unchanged. An unknown ID also resolves to GMT through TimeZone.getTimeZone.
 			cboTimeZone.setSelectedItem(getSavedZone());
-			cboTimeZone.setRenderer(new ComboItemRenderer<>(zone -> zone.getID().replace("_", " ")));
+			cboTimeZone.setRenderer(new ComboItemRenderer<TimeZone>(zone -> zone.getID().replace("_", " ")));
 			// Picking a zone also forces specific mode. The combo is enabled only in that mode, so
 			// in practice this just saves the new zone.
 			cboTimeZone.addActionListener(ev -> {

@@ -85,7 +85,7 @@ public class TimezonePanel extends JPanel {
 		// change.
 		zoneCombo.setEnabled(otherRadio.isSelected());
 		zoneCombo.setSelectedItem(loadSavedTimeZone());
-		zoneCombo.setRenderer(new ComboItemRenderer<>(mapper -> {
+		zoneCombo.setRenderer(new ComboItemRenderer<TimeZone>(mapper -> {
 			return mapper.getID().replace("_", " ");
 		}));
 

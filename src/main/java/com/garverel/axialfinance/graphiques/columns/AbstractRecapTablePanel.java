@@ -77,6 +77,11 @@ public abstract class AbstractRecapTablePanel extends JPanel implements ActionLi
 
 	}
 
+	/** La valeur de la ligne sélectionnée, null sans sélection. */
+	public Stock getSelectedStock() {
+		return getStock();
+	}
+
 	public abstract String getConfigKey();
 
 	public void refreshRow(int viewRow) {

@@ -58,6 +58,6 @@ public class DraggableTable extends JTable implements DragGestureListener, Stock
 	 * DnD {@inheritDoc}
 	 */
 	public void onStockSelected(Stock stock) {
-		host.selectStock(stock);
+		host.addStock(stock);
 	}
 }

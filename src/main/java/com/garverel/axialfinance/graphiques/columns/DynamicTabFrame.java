@@ -19,6 +19,7 @@ import com.garverel.axialfinance.persistence.ListePersoDao;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.stocksmanager.model.Stock;
 import com.garverel.streaming.Streaming;
+import com.garverel.streaming.Recap;
 import com.garverel.streaming.StreamingEvent;
 import com.garverel.streaming.StreamingListener;
 import com.garverel.streaming.StreamingState;
@@ -35,6 +36,7 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import org.apache.commons.configuration.Configuration;
+import org.jdesktop.swingx.JXTable;
 
 /**
  * Internal window showing a DynamicTabModel's stocks through streaming, volume-alert and refresh
@@ -64,7 +66,7 @@ public class DynamicTabFrame extends BaseFrame implements ReorderListener, Perso
             this.tabModel = new DynamicTabModel();
             this.tabModel.setDisplayMode(0);
             this.tabModel.setSourceType(DynamicTabModel.TYPE_INDEX);
-            this.tabModel.setId(1L);
+            this.tabModel.setId2(1L);
             this.tabModel.setActive(true);
         }
 
@@ -83,9 +85,9 @@ public class DynamicTabFrame extends BaseFrame implements ReorderListener, Perso
 
         this.frameHolder.setFrameSettings(this.tabModel);
         this.frameHolder.setContentPanel(this.chartView);
-        this.frameHolder.setFrameIcon(Icons.watchlistIcon);
+        this.frameHolder.setFrameStyle(Icons.watchlistIcon);
 
-        this.frameHolder.restoreFrame(this.tabModel.getPosition(), this.tabModel.getSize());
+        this.frameHolder.restoreFrame(this.tabModel.getLocation(), this.tabModel.getSize());
         // Announces the title once the source name is available, which only happens after
         // loadStocks.
         PropertyChangeEvent evt = new PropertyChangeEvent(this, "frame.title", "", getTitle());
@@ -148,7 +150,7 @@ public class DynamicTabFrame extends BaseFrame implements ReorderListener, Perso
 
     @Override
     public void onSelectionChanged(boolean selected) {
-        if ((this.frameHolder != null) && (this.tabModel.isDisplayed())) {
+        if ((this.frameHolder != null) && (this.tabModel.isDetached())) {
             this.frameHolder.getHostFrame().setVisible(selected);
         }
     }
@@ -171,14 +173,14 @@ public class DynamicTabFrame extends BaseFrame implements ReorderListener, Perso
 
     @Override
     public void setProgress(float progress) {
-        this.chartView.getVolumeTab().setProgress(progress);
+        this.chartView.getVolumeTab().setFontSize(progress);
         // The volume tab is always updated, but the volumes and preopen tabs may not exist yet, so
         // those two are checked for null.
         if (this.chartView.getVolumesTab() != null) {
-            this.chartView.getVolumesTab().setProgress(progress);
+            this.chartView.getVolumesTab().setFontSize(progress);
         }
         if (this.chartView.getPreopenTab() != null) {
-            this.chartView.getPreopenTab().setProgress(progress);
+            this.chartView.getPreopenTab().setFontSize(progress);
         }
     }
 
@@ -295,6 +297,39 @@ public class DynamicTabFrame extends BaseFrame implements ReorderListener, Perso
                 JOptionPane.showMessageDialog(getFrameHolder().getHostFrame(), Messages.getLocalizedString("mes.add.stock.tabdyn"), Messages.getLocalizedString("word.error"), JOptionPane.ERROR_MESSAGE);
             }
         }
+    }
+
+    /** Sélectionne la ligne de la valeur dans le tableau affiché (aucune ligne pour null). */
+    public void highlightStock(Stock stock) {
+        JXTable table = getDisplayedTable().getTable();
+        int row = stock != null ? this.tabModel.indexOfStock(stock) : -1;
+        if (row >= 0 && row < table.getModel().getRowCount()) {
+            int viewRow = table.convertRowIndexToView(row);
+            table.setRowSelectionInterval(viewRow, viewRow);
+        } else {
+            table.clearSelection();
+        }
+    }
+
+    /** Déplace une valeur à la place d'une autre dans l'ordre d'affichage du tableau. */
+    public void moveStock(Stock stock, Stock target) {
+        int from = this.tabModel.indexOfStock(stock);
+        int to = this.tabModel.indexOfStock(target);
+        if (from >= 0 && to >= 0) {
+            List<Recap> recaps = this.tabModel.getRecaps();
+            recaps.add(to, recaps.remove(from));
+            getDisplayedTable().refreshKeepingSelection();
+        }
+    }
+
+    /** Le tableau de l'onglet affiché : cours, volumes ou pré-ouverture. */
+    private AbstractRecapTablePanel getDisplayedTable() {
+        if (isChartLoaded()) {
+            return this.chartView.getVolumesTab();
+        } else if (isChartVisible()) {
+            return this.chartView.getPreopenTab();
+        }
+        return this.chartView.getVolumeTab();
     }
 
     public void removeStock(Stock stock) {

@@ -68,15 +68,15 @@ public class DynamicTabModel extends FrameModel {
     protected Map<String, Color> tabColors = new LinkedHashMap<>();
 
     public DynamicTabModel() {
-        this.setFrameType(FrameType.TABDYN);
+        this.setType(FrameType.TABDYN);
 
         // Random offset in [-50, 49] applied to both axes, so new windows don't open exactly on
         // top of each other; e.g. Math.random() = 0.73 gives shift 23 and position (123, 123).
         int shift = (int) Math.floor(100d * (Math.random() - 0.5d));
-        this.position = new Point(100 + shift, 100 + shift);
+        this.location = new Point(100 + shift, 100 + shift);
         // Size falls back to 700x400 when no last size is stored for this frame type.
-        int w = this.configuration.getInt("last.dim.w." + this.frameType.getKey(), 700);
-        int h = this.configuration.getInt("last.dim.h." + this.frameType.getKey(), 400);
+        int w = this.config.getInt("last.dim.w." + this.type.getCode(), 700);
+        int h = this.config.getInt("last.dim.h." + this.type.getCode(), 400);
         this.size = new Dimension(w, h);
     }
 
@@ -85,9 +85,9 @@ public class DynamicTabModel extends FrameModel {
      * from the stored last size.
      */
     public void resetPosition() {
-        this.position = new Point(50, 200);
-        int w = this.configuration.getInt("last.dim.w." + this.frameType.getKey(), 700);
-        int h = this.configuration.getInt("last.dim.h." + this.frameType.getKey(), 400);
+        this.location = new Point(50, 200);
+        int w = this.config.getInt("last.dim.w." + this.type.getCode(), 700);
+        int h = this.config.getInt("last.dim.h." + this.type.getCode(), 400);
         this.size = new Dimension(w, h);
     }
 
@@ -107,7 +107,7 @@ public class DynamicTabModel extends FrameModel {
         this.sourceType = type;
     }
 
-    public void setId(long id) {
+    public void setId2(long id) {
         this.id = id;
     }
 
@@ -308,7 +308,7 @@ public class DynamicTabModel extends FrameModel {
         return this.perso;
     }
 
-    public Index getIndex() {
+    public Index getIndice() {
         return this.index;
     }
 
@@ -347,61 +347,61 @@ public class DynamicTabModel extends FrameModel {
      * configuration. The readers below each use their own key.
      */
     public void putColumnConfig(String prefix, String value) {
-        this.columnConfigs.put(prefix + "." + "config.col", value);
+        this.settings.put(prefix + "." + "config.col", value);
 
         try {
-            this.configuration.setProperty(prefix + ".config.colums", value);
+            this.config.setProperty(prefix + ".config.colums", value);
         } catch (Exception ex) {
         }
     }
 
     public String getColumnConfigString(String prefix) {
-        return this.configuration.getString(prefix + ".config.colums", null);
+        return this.config.getString(prefix + ".config.colums", null);
     }
 
     public String getColumnConfig(String prefix) {
-        return (String) this.columnConfigs.get(prefix + "." + "config.col");
+        return (String) this.settings.get(prefix + "." + "config.col");
     }
 
     @Override
-    public void setTabFlag(String flag, boolean on) {
-        getTabMap().put("tab." + flag, on ? "1" : "0");
+    public void setBoolean(String flag, boolean on) {
+        getSettings().put("tab." + flag, on ? "1" : "0");
     }
 
     @Override
-    public boolean getTabFlag(String flag) {
+    public boolean getBooleanSetting(String flag) {
         // A tab-level value overrides the global setting of the same name, without the "tab."
         // prefix. Values are stored as "1" or "0".
-        Object value = getTabMap().get("tab." + flag);
+        Object value = getSettings().get("tab." + flag);
         if (value == null) {
-            return this.configuration.getBoolean(flag, false);
+            return this.config.getBoolean(flag, false);
         }
         return "1".equals(value);
     }
 
     @Override
-    public boolean getTabFlagOr(String flag, boolean def) {
-        Object value = getTabMap().get("tab." + flag);
+    public boolean getBoolean(String flag, boolean def) {
+        Object value = getSettings().get("tab." + flag);
         if (value == null) {
-            return this.configuration.getBoolean(flag, def);
+            return this.config.getBoolean(flag, def);
         }
         return "1".equals(value);
     }
 
     @Override
-    public void setTabValue(String key, String value) {
-        getTabMap().put("tab." + key, value);
+    public void setStringSetting(String key, String value) {
+        getSettings().put("tab." + key, value);
     }
 
     @Override
-    public String getTabValue(String key) {
-        Object value = getTabMap().get("tab." + key);
+    public String getStringSetting(String key) {
+        Object value = getSettings().get("tab." + key);
         return value == null ? null : (String) value;
     }
 
     @Override
-    public String getTabValueOr(String key, String def) {
-        Object value = getTabMap().get("tab." + key);
+    public String getStringSetting(String key, String def) {
+        Object value = getSettings().get("tab." + key);
         return value == null ? def : (String) value;
     }
 
@@ -420,6 +420,15 @@ public class DynamicTabModel extends FrameModel {
                 stock.setEchelle(inst.getEchelle());
             }
         }
+    }
+
+    /**
+     * Tri des tableaux de la fenêtre, sous les clés "<tableau>.sort.col" et "<tableau>.sort.asc" :
+     * il est gardé dans les réglages de la frame, dont toutes les valeurs sont des chaînes.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public Map<String, String> getSortConfig() {
+        return (Map) this.settings;
     }
 
     public Map<String, Color> getTabColors() {

@@ -54,32 +54,32 @@ public class DynamicTableModel extends RecapTableModel {
             case NAME:
                 return rs.getRecap().getStock().getName();
             case AVG_VOL:
-                return Long.valueOf(rs.getAvgVolume());
+                return Long.valueOf(rs.getStartTime());
             case ICON_OPEN:
-                if (rs.hasOpenIcon()) {
+                if (rs.isActive()) {
                     return Icons.closeIcon12.getIcon();
                 }
                 return null;
             case HOUR_OPEN:
-                return rs.getHourOpen();
+                return rs.getStartDate();
             case VOLCUM:
                 return Long.valueOf(rs.getRecap().getCumulVolume());
             case PC_AVANCE:
                 // Ratio of cumulative volume to average volume; e.g. 150000 / 100000 = 1.5. The
                 // value is null when there is no average.
-                if (rs.getAvgVolume() > 0L) {
-                    return 1.0D * rs.getRecap().getCumulVolume() / rs.getAvgVolume();
+                if (rs.getStartTime() > 0L) {
+                    return 1.0D * rs.getRecap().getCumulVolume() / rs.getStartTime();
                 }
                 return null;
             case AVANCE:
-                return 1.0D * rs.getRecap().getCumulVolume() / rs.getAvgVolume();
+                return 1.0D * rs.getRecap().getCumulVolume() / rs.getStartTime();
             case ICON_AVANCE:
-                if (rs.hasAvanceIcon()) {
+                if (rs.isFlagged()) {
                     return Icons.closeIcon12.getIcon();
                 }
                 return null;
             case HOUR_AVANCE:
-                return rs.getHourAvance();
+                return rs.getEndDate();
             case HOUR:
                 return rs.getRecap().getLastTrade().getDate();
             case LAST:

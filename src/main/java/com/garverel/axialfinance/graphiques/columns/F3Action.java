@@ -21,7 +21,7 @@ public class F3Action extends AbstractAction {
         KeyEvent kev0 = new KeyEvent(this.f.getContentComponent(), 0, new Date().getTime(), 0, KeyEvent.VK_F3, KeyEvent.CHAR_UNDEFINED);
         QuotesTabbedPanel qtp = (QuotesTabbedPanel) this.f.getContentComponent();
 
-        VolumeTablePanel ap = qtp.getVolumeTab();
+        QuoteTable ap = qtp.getVolumeTab();
         ap.keyPressed(kev0);
     }
 }

@@ -4,7 +4,7 @@ import com.garverel.axialfinance.actionsmarches.ListePerso;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.bourse.ExchangeSegments;
 import com.garverel.axialfinance.bourse.PlatformInfo;
-import com.garverel.axialfinance.bourse.BourseSession;
+import com.garverel.axialfinance.bourse.personlist.PersonComboModel;
 import com.garverel.axialfinance.commons.display.BaseComboBox;
 import com.garverel.axialfinance.persistence.ExchangeRepository;
 import com.garverel.axialfinance.persistence.IndexRepository;
@@ -55,7 +55,12 @@ public class MarketComboBox extends BaseComboBox {
     buildModel();
   }
 
+  /** Group headers are the section separators of the combo: drawn by the header renderer. */
   @Override
+  protected boolean isSeparator(Object item) {
+    return super.isSeparator(item) || isGroupHeader(item);
+  }
+
   protected boolean isGroupHeader(Object item) {
     return (item instanceof GroupHeaderItem);
   }
@@ -133,7 +138,7 @@ public void selectDefault(final DynamicTabModel tab) {
          */
         tab.setSourceType(0);
         // Only the first personal list is used as the default source.
-        tab.setId(perso.getId());
+        tab.setId2(perso.getId());
         selectItem(tab);
         found = true;
         break;
@@ -149,7 +154,7 @@ public void selectDefault(final DynamicTabModel tab) {
     Index index = getCountryIndex();
     // The tab is switched to an index source even if that index is not in the combo.
     tab.setSourceType(1);
-    tab.setId(index.getId());
+    tab.setId2(index.getId());
     for (int j = 0; j < getModel().getSize(); j++) {
       Object item = getModel().getElementAt(j);
       if (item instanceof Index) {
@@ -187,7 +192,7 @@ public void selectDefault(final DynamicTabModel tab) {
     DefaultComboBoxModel model = new DefaultComboBoxModel();
 
     // Listes perso
-    List persoList = BourseSession.getInstance().getPersons();
+    List persoList = PersonComboModel.create().getPersons();
 
     // The personal list header appears only when at least one list exists.
     if (!persoList.isEmpty()) {

@@ -98,7 +98,7 @@ public class PreOpenPanel extends AbstractRecapTablePanel {
     // Uses the recap from the last selection; if nothing was ever selected, recap is whatever the
     // parent holds.
     table.addMouseListener(new DoubleClickListener(2, (e) -> {
-      ContexteBourse.getEcranGraphiques().showStock(recap.getStock(), configStore.getChartSettings());
+      ContexteBourse.getEcranGraphiques().showStock(recap.getStock(), configStore.getLinkGroup());
     }));
     table.addMouseListener(new ContextMenuMouseListener(this::onMouseEvent));
 

@@ -71,7 +71,7 @@ public class QuoteTable extends AbstractRecapTablePanel
         ((RecapTableModel3) tableModel).setEditable(false);
         tableModel.setTable(this.configStore);
         // Registers the model with the stream panel so live updates reach the table.
-        screen.getStreamPanel().register(tableModel);
+        screen.getStreamPanel().setTableModel(tableModel);
 
         table = new JXTable(tableModel);
         table.setColumnControlVisible(true);
@@ -107,7 +107,7 @@ public class QuoteTable extends AbstractRecapTablePanel
 
         // Ctrl+C is routed to CopyListener only while the table itself has focus.
         KeyStroke copy = KeyStroke.getKeyStroke(KeyEvent.VK_C, ActionEvent.CTRL_MASK, false);
-        table.registerKeyboardAction(new CopyListener(configStore, table, this, this::keyPressed), "Copy", copy,
+        table.registerKeyboardAction(new CopyListener(configStore, table, this, this::getRowLabel), "Copy", copy,
             JComponent.WHEN_FOCUSED);
 
         // Mémorise la cotation de la première ligne sélectionnée
@@ -135,7 +135,7 @@ public class QuoteTable extends AbstractRecapTablePanel
             // under the pointer; the pointer row is used only to check that a row was hit.
             if (row >= 0 && row < configStore.getRecaps().size())
             {
-                ContexteBourse.getEcranGraphiques().openChart(recap.getStock(), configStore.getTabStocks());
+                ContexteBourse.getEcranGraphiques().openChart(recap.getStock(), configStore.getLinkGroup());
             }
         }));
 
@@ -167,7 +167,7 @@ public class QuoteTable extends AbstractRecapTablePanel
         BaseRenderer renderer = createRenderer(c);
         // Each renderer reads its values from configStore, so it must receive the source before it
         // is installed.
-        renderer.setSource(this.configStore);
+        renderer.setRecapProvider(this.configStore);
         cm.setCellRenderer(renderer);
         columns.addColumn(cm);
     }

@@ -41,13 +41,13 @@ public class QuotesTabbedPanel extends JPanel {
 
         // Each tab is handed to its panel in the app before the tabs are added.
         volumeTab = new QuoteTable(app);
-        volumeTab.setFontRatio(app.getFontRatio());
-        app.getStreamPanel().setTable(volumeTab);
+        volumeTab.setFontSize(app.getFontRatio());
+        app.getStreamPanel().setTablePanel(volumeTab);
         volumesTab = new VolumeTab(app);
-        volumesTab.setFontRatio(app.getFontRatio());
+        volumesTab.setFontSize(app.getFontRatio());
         app.getVolumePanel().setTable(volumesTab);
         preopenTab = new PreOpenPanel(app);
-        preopenTab.setFontRatio(app.getFontRatio());
+        preopenTab.setFontSize(app.getFontRatio());
         app.getEventPanel().setTable(preopenTab);
 
         tabbedPane = new JTabbedPane();

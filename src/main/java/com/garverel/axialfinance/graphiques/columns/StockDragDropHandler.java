@@ -58,7 +58,7 @@ public class StockDragDropHandler implements StockListener, DragGestureListener
 						int frameId= (Integer)event.getTransferable().getTransferData(ObjectTransferable.FRAME_FLAVOR);
 						// Drop position is highlighted only for drags that started in this same
 						// frame.
-						if(frameId == owner.getDisplayFrame().getFrameId())
+						if(frameId == owner.getTab().getId())
 						{
 							int y = (int)event.getLocation().getY();
 							final Stock stock = stockAtY(y);
@@ -103,7 +103,7 @@ public class StockDragDropHandler implements StockListener, DragGestureListener
 					{
 						sourceTabId = (Integer) dropTargetDropEvent.getTransferable().getTransferData(ObjectTransferable.FRAME_FLAVOR);
 					}
-					if( sourceTabId == owner.getDisplayFrame().getFrameId())
+					if( sourceTabId == owner.getTab().getId())
 					{
 						int y = (int)dropTargetDropEvent.getLocation().getY();
 						final Stock stockOrigin= stockAtY(y);
@@ -146,7 +146,7 @@ public class StockDragDropHandler implements StockListener, DragGestureListener
 			return;
 		}
 		int indexRow = this.table.convertRowIndexToModel(this.table.getSelectedRow());
-		final List<Recap> recaps = ((RecapTableModel)this.table.getModel()).getRecaps();
+		final List<? extends Recap> recaps = ((RecapTableModel)this.table.getModel()).getRecaps();
 		if(indexRow < 0 || indexRow >= recaps.size())
 		{
 			return;
@@ -157,12 +157,12 @@ public class StockDragDropHandler implements StockListener, DragGestureListener
 		{
 			if(PlatformInfo.isCommodities()) 
 			{
-				ObjectTransferable transdata = new ObjectTransferable<Stock>(Stock.class, selectedStock, owner.getDisplayFrame().getFrameId());
+				ObjectTransferable transdata = new ObjectTransferable<Stock>(Stock.class, selectedStock, owner.getTab().getId());
 				dragSource.startDrag(dragGestureEvent, DragSource.DefaultMoveDrop, transdata, null);
 			} 
 			else 
 			{
-				ObjectTransferable transdata = new ObjectTransferable<Stock>(Stock.class, selectedStock, owner.getDisplayFrame().getFrameId());
+				ObjectTransferable transdata = new ObjectTransferable<Stock>(Stock.class, selectedStock, owner.getTab().getId());
 				dragGestureEvent.startDrag(DragSource.DefaultMoveDrop, transdata);
 			}
 		}
@@ -184,7 +184,7 @@ public class StockDragDropHandler implements StockListener, DragGestureListener
 	 * heights give a different row.
 	 */
 	private Stock stockAtY(final int y){
-		final List<Recap> recaps = ((RecapTableModel)this.table.getModel()).getRecaps();
+		final List<? extends Recap> recaps = ((RecapTableModel)this.table.getModel()).getRecaps();
 		final int rowHeight = this.table.getRowHeight();
 		// Example: height 20, y=45 gives ceil(2.25)-1 = 2, the third row; y=40 gives 1, since a
 		// row's bottom edge counts as that row.

@@ -125,7 +125,7 @@ public class StockOptionsMenuBar extends JMenuBar {
 		optionsMenu.add(addGraphMenuItem);
 		// The action listeners read the stock field when clicked, so they act on the stock
 		// resolved at the last menu opening.
-		addGraphMenuItem.addActionListener(e -> ContexteBourse.getEcranListener().addGraph(new FrameRequest(this, stock)));
+		addGraphMenuItem.addActionListener(e -> ContexteBourse.getEcranListener().showGraph(new FrameRequest(this, stock)));
 
 		showTradeMenuItem = new JMenuItem(Messages.getLocalizedString("menu.carnet.trade.show"));
 		showTradeMenuItem.setIcon(Icons.orderbookIcon.getIcon());
@@ -133,7 +133,7 @@ public class StockOptionsMenuBar extends JMenuBar {
 		showTradeMenuItem.addActionListener(e -> {
 			CarnetTradeFrame cc = new CarnetTradeFrame();
 			cc.setStock(stock);
-			ContexteBourse.getEcranListener().openOrderBook(new FrameRequest(this, stock, cc));
+			ContexteBourse.getEcranListener().showCarnetTrade(new FrameRequest(this, stock, cc));
 		});
 
 		alertMenuItem = new JMenuItem(Messages.getLocalizedString("menu.define.alert.quote"));
@@ -143,7 +143,7 @@ public class StockOptionsMenuBar extends JMenuBar {
 			try {
 				// Dialog failures are logged rather than propagated, so the event thread keeps
 				// running.
-				new StockAlertsDialog(frame.getFrameHolder().getWindow(), stock).show();
+				new StockAlertsDialog(frame.getFrameHolder().getHostFrame(), stock).show();
 			} catch (Exception e1) {
 				logger.log(Level.SEVERE, e1.getMessage(), e1);
 			}
@@ -191,7 +191,7 @@ public class StockOptionsMenuBar extends JMenuBar {
 		upadateListMenuItem.setIcon(Icons.refreshIcon.getIcon());
 		optionsMenu.add(upadateListMenuItem);
 		upadateListMenuItem.addActionListener(e -> {
-			WatchlistDialog dialog = new WatchlistDialog(frame.getFrame(), ContexteBourse.getStocksModel().getPersonalLists());
+			WatchlistDialog dialog = new WatchlistDialog(frame.getFrame(), ContexteBourse.getStocksModel().getPersonalList());
 			dialog.show();
 		});
 
@@ -211,21 +211,21 @@ public class StockOptionsMenuBar extends JMenuBar {
 	private void refreshStock() {
 		stock = null;
 		if (frame.isChartReady())
-			stock = frame.getTablePanel().getTablePanel().getStock();
+			stock = frame.getStreamPanel().getTablePanel().getStock();
 		else if (frame.isChartLoaded())
-			stock = frame.getVolumePanel().getTablePanel().getStock();
+			stock = frame.getVolumePanel().getTable().getStock();
 		else if (frame.isChartVisible())
-			stock = frame.getEventPanel().getTablePanel().getStock();
+			stock = frame.getEventPanel().getTable().getStock();
 
 	}
 
 	private void refreshTable() {
 		if (frame.isChartReady())
-			table = frame.getTablePanel().getTablePanel().getTable();
+			table = frame.getStreamPanel().getTablePanel().getTable();
 		else if (frame.isChartLoaded())
-			table = frame.getVolumePanel().getTablePanel().getTable();
+			table = frame.getVolumePanel().getTable().getTable();
 		else if (frame.isChartVisible())
-			table = frame.getEventPanel().getTablePanel().getTable();
+			table = frame.getEventPanel().getTable().getTable();
 	}
 
 }

@@ -122,9 +122,9 @@ public class StockPopupMenu extends JPopupMenu
 		if(table == ecranModel.getTable()) 
 		{//core table
 			addDdeLinkItem(tabFrame.getTab(), table, location, ecranModel);
-		}else if(table == tabFrame.getEventPanel().getRecapPanel().getTable())
+		}else if(table == tabFrame.getEventPanel().getTable().getTable())
 		{//event table
-			addDdeLinkItem(tabFrame.getEventPanel().getTabModel(), table, location, tabFrame.getEventPanel().getRecapPanel());
+			addDdeLinkItem(tabFrame.getEventPanel().getStockModel(), table, location, tabFrame.getEventPanel().getTable());
 		}
 
 		//ajout a liste perso
@@ -137,7 +137,7 @@ public class StockPopupMenu extends JPopupMenu
 		JMenuItem jMenuItem = new JMenuItem(Messages.getLocalizedString("menu.val.updatelisteperso"));
 		jMenuItem.setIcon(Icons.refreshIcon.getIcon());
 		this.add(jMenuItem);
-		jMenuItem.addActionListener(e -> new WatchlistDialog(tabFrame.getFrame(), ContexteBourse.getStocksModel().getStocks()).show());
+		jMenuItem.addActionListener(e -> new WatchlistDialog(tabFrame.getFrame(), ContexteBourse.getStocksModel().getPersonalList()).show());
 
 		//ajout a tableau dynamique
 		JMenuItem recopyMenu = new JMenuItem(Messages.format("lib.recopy.frame", Messages.getLocalizedString("menu.ecrangraph.tabdyn").toLowerCase()));
@@ -149,7 +149,7 @@ public class StockPopupMenu extends JPopupMenu
 		recopyMenu.addActionListener(e -> 
 		{
 			GraphScreen ecranGraphiques = (GraphScreen) ContexteBourse.getEcranGraphiques();
-			ecranGraphiques.copyToDynamicTable(tabFrame.getTab());
+			ecranGraphiques.duplicateDynamicTab(tabFrame.getTab());
 		});
 	}
 

@@ -138,7 +138,7 @@ public void refresh() {
 	
 	//refresh le bouton de controle par rapport au groupe
 	if (summaryWidget!= null)
-		summaryWidget.setGroup(model.getGroup());
+		summaryWidget.setGroup(model.getLinkGroup());
 	}
 
 /**
@@ -343,7 +343,7 @@ private JPanel buildHeader() {
 	btnMail.setMargin(new Insets(0, 0, 0, 0));
 	btnMail.addActionListener(e -> {
 		VolumeAlertPanelBuilder volumePanel = new VolumeAlertPanelBuilder(host.getVolumePanel());
-		volumePanel.showDialog(host.getFrameHolder().getFrame());
+		volumePanel.showDialog(host.getFrameHolder().getHostFrame());
 	});
 
 	topPanel.add(infoLabel,"right, pushx");

@@ -95,7 +95,7 @@ public class VolumeAlertManager implements com.garverel.axialfinance.graphiques.
         this.tableModel = tableModel;
     }
 
-    public com.garverel.axialfinance.graphiques.columns.DynamicTableView getTable() {
+    public com.garverel.axialfinance.graphiques.columns.VolumeTab getTable() {
         return table;
     }
 
@@ -125,7 +125,7 @@ public class VolumeAlertManager implements com.garverel.axialfinance.graphiques.
             com.garverel.axialfinance.graphiques.commons.RecapState state = new com.garverel.axialfinance.graphiques.commons.RecapState(recap);
             // A new row starts with no session alert, so the first crossing after reload can alert
             // again.
-            state.setSessionAlerted(false);
+            state.setFlagged(false);
 
             volumeRows.add(state);
         }
@@ -169,9 +169,9 @@ public class VolumeAlertManager implements com.garverel.axialfinance.graphiques.
         // so sorting or filtering flashes the right row.
         SwingUtilities.invokeLater(() -> {
             int rowIndex = rowLocator.indexOfStock(event.getStock());
-            if (rowIndex >= 0 && rowIndex < table.getJTable().getModel().getRowCount()) {
-                int viewRowIndex = table.getJTable().convertRowIndexToView(rowIndex);
-                table.flashRow(viewRowIndex);
+            if (rowIndex >= 0 && rowIndex < table.getTable().getModel().getRowCount()) {
+                int viewRowIndex = table.getTable().convertRowIndexToView(rowIndex);
+                table.refreshRow(viewRowIndex);
             }
         });
 
@@ -192,8 +192,8 @@ public class VolumeAlertManager implements com.garverel.axialfinance.graphiques.
 
 
     private void refreshTableIfVisible() {
-        if (app.getFrame() != null && app.isFrameVisible()) {
-            table.refreshView();
+        if (app.getFrame() != null && app.isChartLoaded()) {
+            table.refreshData();
         }
     }
 
@@ -228,11 +228,11 @@ public class VolumeAlertManager implements com.garverel.axialfinance.graphiques.
         warmedUp = false;
 
         for (com.garverel.axialfinance.graphiques.commons.RecapState st : volumeRows) {
-            st.setLastCumulVolume(0);
-            st.setOpenAlertDate(null);
-            st.setSessionAlertDate(null);
-            st.setOpenAlerted(false);
-            st.setSessionAlerted(false);
+            st.setEndTime(0);
+            st.setStartDate(null);
+            st.setEndDate(null);
+            st.setActive(false);
+            st.setFlagged(false);
         }
     }
 
@@ -267,12 +267,12 @@ public class VolumeAlertManager implements com.garverel.axialfinance.graphiques.
         table.getTableModel().fireTableDataChanged();
         stopDetection();
         startDetection();
-        app.getAlertsPanel().refresh();
+        app.getChartState().updateInfo();
     }
 
     public void onRatiosChanged() {
         stopDetection();
-        app.getAlertsPanel().refresh();
+        app.getChartState().updateInfo();
         startDetection();
         table.getTableModel().fireTableDataChanged();
 
@@ -327,8 +327,8 @@ public class VolumeAlertManager implements com.garverel.axialfinance.graphiques.
             maxVolumeRatio = 0;
 
             for (com.garverel.axialfinance.graphiques.commons.RecapState st : volumeRows) {
-                if (st.getAverageVolume() > 0) {
-                    maxVolumeRatio = Math.max(maxVolumeRatio, 1.0 * st.getRecap().getCumulVolume() / st.getAverageVolume());
+                if (st.getStartTime() > 0) {
+                    maxVolumeRatio = Math.max(maxVolumeRatio, 1.0 * st.getRecap().getCumulVolume() / st.getStartTime());
                 }
             }
 
@@ -343,25 +343,25 @@ public class VolumeAlertManager implements com.garverel.axialfinance.graphiques.
             double SESSION_EXCEEDING_VOLUME_RATIO = configuration.getDouble("realtime.seance.ratio", 0.5);
 
             for (com.garverel.axialfinance.graphiques.commons.RecapState st : volumeRows) {
-                long msv = st.getAverageVolume();
+                long msv = st.getStartTime();
 
                 // On the first pass each row only records its cumulative volume, so volume traded
                 // before detection began never alerts.
                 if (!warmedUp) {
-                    st.setLastCumulVolume(st.getRecap().getCumulVolume());
+                    st.setEndTime(st.getRecap().getCumulVolume());
                     continue;
                 }
 
                 if (st.getRecap().getCumulVolume() > 0) {
                     // A lower cumulative volume than last seen means a new session, so the row is
                     // reset and the next pass compares from zero.
-                    if (st.getLastCumulVolume() > st.getRecap().getCumulVolume()) {
+                    if (st.getEndTime() > st.getRecap().getCumulVolume()) {
                         // le volume cumulé a diminué : on réinitialise l'état de la ligne
-                        st.setLastCumulVolume(0);
-                        st.setOpenAlertDate(null);
-                        st.setSessionAlertDate(null);
-                        st.setOpenAlerted(false);
-                        st.setSessionAlerted(false);
+                        st.setEndTime(0);
+                        st.setStartDate(null);
+                        st.setEndDate(null);
+                        st.setActive(false);
+                        st.setFlagged(false);
                         continue;
                     }
 
@@ -372,25 +372,25 @@ public class VolumeAlertManager implements com.garverel.axialfinance.graphiques.
                         // Example: an average of 1000000 at ratio 0.2 gives a threshold of 200000;
                         // the alert fires only on the scan where the volume crosses it from below.
                         double OEV = msv * OPEN_EXCEEDING_VOLUME_RATIO;
-                        if (st.getLastCumulVolume() < OEV && st.getRecap().getCumulVolume() >= OEV) {
-                            st.setOpenAlertDate(st.getRecap().getLastTrade().getDate());
+                        if (st.getEndTime() < OEV && st.getRecap().getCumulVolume() >= OEV) {
+                            st.setStartDate(st.getRecap().getLastTrade().getDate());
                             fireAlert(1, st, OPEN_EXCEEDING_VOLUME_RATIO);
                         }
 
                         if (st.getRecap().getCumulVolume() >= OEV)
-                            st.setOpenAlerted(true);
+                            st.setActive(true);
                     } else if (type == 2) {
                         double SEV = msv * SESSION_EXCEEDING_VOLUME_RATIO;
-                        if (st.getLastCumulVolume() < SEV && st.getRecap().getCumulVolume() >= SEV) {
-                            st.setSessionAlertDate(st.getRecap().getLastTrade().getDate());
+                        if (st.getEndTime() < SEV && st.getRecap().getCumulVolume() >= SEV) {
+                            st.setEndDate(st.getRecap().getLastTrade().getDate());
                             fireAlert(2, st, SESSION_EXCEEDING_VOLUME_RATIO);
                         }
 
                         if (st.getRecap().getCumulVolume() >= SEV)
-                            st.setSessionAlerted(true);
+                            st.setFlagged(true);
                     }
                     // Stored after the checks so the next scan can spot a new crossing.
-                    st.setLastCumulVolume(st.getRecap().getCumulVolume());
+                    st.setEndTime(st.getRecap().getCumulVolume());
 
                 }
             }
@@ -404,7 +404,7 @@ public class VolumeAlertManager implements com.garverel.axialfinance.graphiques.
         private void fireAlert(int type, com.garverel.axialfinance.graphiques.commons.RecapState st, double ratio) {
             // Fires only while the matching flag is unset, so each row raises at most one open and
             // one session alert until reset; type 3 always passes.
-            if (!((type == 1 && !st.isOpenAlerted()) || (type == 2 && !st.isSessionAlerted()) || type == 3)) {
+            if (!((type == 1 && !st.isActive()) || (type == 2 && !st.isFlagged()) || type == 3)) {
                 return;
             }
             AlertSettings settings = new AlertSettings();
@@ -481,7 +481,7 @@ public class VolumeAlertManager implements com.garverel.axialfinance.graphiques.
             Date from = new Date(new Date().getTime() - d.toApproxDays() * 24 * 60 * 60 * 1000L);
             for (com.garverel.axialfinance.graphiques.commons.RecapState st : volumeRows) {
 
-                st.setAverageVolume(averageVolumeSince(st.getRecap().getStock(), from));
+                st.setStartTime(averageVolumeSince(st.getRecap().getStock(), from));
             }
 
             return null;

@@ -48,11 +48,11 @@ public class VolumeTab extends AbstractRecapTablePanel{
 
 		// The rows list is shared with the volume panel, so the table model and the selection
 		// lookup see the same data.
-		this.rows = tabFrame.getVolumePanel().getRows();
+		this.rows = tabFrame.getVolumePanel().getVolumeRows();
 		tableModel = new DynamicTableModel(rows);
-		tableModel.setSource(tabFrame.getTab());
+		tableModel.setTable(tabFrame.getTab());
 		
-		tabFrame.getVolumePanel().registerModel(tableModel);
+		tabFrame.getVolumePanel().setTableModel(tableModel);
 		table = new JXTable(tableModel);
 		table.setColumnControlVisible(true);
 		table.setColumnControl(new ColumnVisibilityButton(table));		
@@ -101,7 +101,7 @@ public class VolumeTab extends AbstractRecapTablePanel{
 		//double clic ouvre le graphique
 		table.addMouseListener(new DoubleClickListener(2, e ->{
 			// NPE if a double click happens before any row has been selected.
-			ContexteBourse.getEcranGraphiques().showStock(selectedItem.getRecap().getStock(), this.configStore.getGroup());
+			ContexteBourse.getEcranGraphiques().showStock(selectedItem.getRecap().getStock(), this.configStore.getLinkGroup());
 		}));
 		
 		// add popup menu listener
@@ -144,46 +144,46 @@ public class VolumeTab extends AbstractRecapTablePanel{
 		// Fallback renderer for columns not matched below.
 		BaseRenderer defaultRenderer = new BaseRenderer(ColorPalette.getLightGreen(), this.evenStripColor, 0);
 
-		if (col.getModelIndex() == Columns.HIGH.getIndex()) {
+		if (col.getModelIndex() == PreOpenColumns.nameColumn.getIndex()) {
 			defaultRenderer = new DelayedRenderer(this.oddStripColor, this.evenStripColor, data.getDataType());		
-		} else if (col.getModelIndex() == Columns.VOL_PREV.getIndex()) {
+		} else if (col.getModelIndex() == PreOpenColumns.avgVolColumn.getIndex()) {
 			defaultRenderer = new NumberRenderer(this.oddStripColor, this.evenStripColor, data.getDataType());
-		} else if (col.getModelIndex() == Columns.VAR_FST_YEAR.getIndex()) {
+		} else if (col.getModelIndex() == PreOpenColumns.iconOpenColumn.getIndex()) {
 			defaultRenderer = new IconRenderer(ColorPalette.getLightGreen(), this.evenStripColor, data.getDataType());
-		} else if (col.getModelIndex() == Columns.DAY.getIndex()) {
+		} else if (col.getModelIndex() == PreOpenColumns.hourOpenColumn.getIndex()) {
 			defaultRenderer = new TimeRenderer(ColorPalette.getLightGreen(), this.evenStripColor, data.getDataType());
-		} else if (col.getModelIndex() == Columns.SPREAD.getIndex()) {
+		} else if (col.getModelIndex() == PreOpenColumns.volCumColumn.getIndex()) {
 			defaultRenderer = new VolumeCellRenderer(ColorPalette.getLightGreen(), this.evenStripColor, data.getDataType());
-		} else if (col.getModelIndex() == Columns.VAR_PC_CLOSE.getIndex()) {
+		} else if (col.getModelIndex() == PreOpenColumns.pcAvanceColumn.getIndex()) {
 			defaultRenderer = new FormattedRenderer(this.oddStripColor, this.evenStripColor, data.getDataType(),PriceFormats.getPercentTwoDecimals());
 			defaultRenderer.setColorIndex(2);
-		} else if (col.getModelIndex() == Columns.BUYSELL.getIndex()) {
+		} else if (col.getModelIndex() == PreOpenColumns.avanceColumn.getIndex()) {
 			// BUYSELL installs its own renderer directly; the default is skipped below, yet it
 			// still gets the recap provider.
 			BarRenderer barRenderer =new BarRenderer(ColorPalette.getGray(),Color.WHITE);
 			barRenderer.setSource(screen.getVolumePanel());
 			col.setCellRenderer(barRenderer);
-		} else if (col.getModelIndex() == Columns.VAR.getIndex()) {
+		} else if (col.getModelIndex() == PreOpenColumns.iconAvanceColumn.getIndex()) {
 			defaultRenderer = new IconRenderer(this.oddStripColor, this.evenStripColor, data.getDataType());
 			defaultRenderer.setUpDownColors(ColorConfig.getColor("table.sensPlus"), ColorConfig.getColor("table.sensMinus"));	
 			defaultRenderer.setColorIndex(2);
-	  } else  if (col.getModelIndex() == Columns.PRICE_BID.getIndex()) {
+	  } else  if (col.getModelIndex() == PreOpenColumns.hourAvanceColumn.getIndex()) {
 			defaultRenderer = new TimeRenderer(ColorPalette.getLightPink(), this.evenStripColor, data.getDataType());
-		} else if (col.getModelIndex() == Columns.VAR_SENS.getIndex()) {
+		} else if (col.getModelIndex() == PreOpenColumns.hourColumn.getIndex()) {
 			defaultRenderer = new TimeRenderer(this.oddStripColor, this.evenStripColor, data.getDataType());
-		} else if (col.getModelIndex() == Columns.EXCHANGE.getIndex()) {
+		} else if (col.getModelIndex() == PreOpenColumns.lastColumn.getIndex()) {
 			defaultRenderer = new FlashCellRenderer(this.oddStripColor, this.evenStripColor, data.getDataType());
 			defaultRenderer.setUpDownColors(this.positiveColor, this.negativeColor);
-		} else if (col.getModelIndex() == Columns.OI.getIndex()) {
+		} else if (col.getModelIndex() == PreOpenColumns.varSensColumn.getIndex()) {
 			defaultRenderer = new IconRenderer(this.oddStripColor, this.evenStripColor, data.getDataType());			
-		} else if (col.getModelIndex() == Columns.VAR_OPEN.getIndex()) {
+		} else if (col.getModelIndex() == PreOpenColumns.varPcCloseColumn.getIndex()) {
 			defaultRenderer = new PriceCellRenderer(this.oddStripColor, this.evenStripColor, data.getDataType());
 			defaultRenderer.setUpDownColors(this.positiveColor, this.negativeColor);
 			defaultRenderer.setColorIndex(2);
 		}
 
 	
-		if (col.getModelIndex() != Columns.BUYSELL.getIndex()) {
+		if (col.getModelIndex() != PreOpenColumns.avanceColumn.getIndex()) {
 			col.setCellRenderer(defaultRenderer);
 		}
 		
@@ -196,24 +196,24 @@ public class VolumeTab extends AbstractRecapTablePanel{
 
 	@Override
 	protected Map<Integer, ColumnData> getColumnMap() {
-		return Columns.getColumnMap();
+		return PreOpenColumns.getColumnMap();
 	}
 
 	@Override
 	protected ColumnData createColumn(int modelIndex) {
-		return Columns.getColumn(modelIndex);
+		return PreOpenColumns.getColumnByIndex(modelIndex);
 		
 	}
 
 	
 	@Override
 	protected ColumnData[] getDefaultColumns() {
-		return Columns.getDefaultColumns();
+		return PreOpenColumns.getAllColumns();
 	}
 
 	@Override
 	protected ColumnData[] getOptionalColumns() {
-		return Columns.getAlternateColumns();
+		return PreOpenColumns.getNoColumns();
 	}
 
 

@@ -1,5 +1,9 @@
 package com.garverel.axialfinance.graphiques.commons;
 
+import java.awt.BasicStroke;
+
+import java.awt.Stroke;
+
 import com.garverel.axialfinance.commons.DateHelper;
 import com.garverel.axialfinance.commons.Periodicite;
 import com.garverel.axialfinance.graphiques.chart.ChartPanel;
@@ -36,6 +40,9 @@ public class TimeAxisGridPainter extends ChartPainter {
      * Three renderers with the same style, one per grid level; the flag checked for each level
      * decides whether it draws through its renderer or with a plain line.
      */
+    /** Trait pointille des lignes de la grille des dates. */
+    public static Stroke gridLineStyle = new BasicStroke(1.0f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0f,
+            new float[] { 1, 3 }, 0.0f);
     private final StrokeLinePainter tertiaryMarkerRenderer = StrokeLinePainter.createVertical(TimeAxisGridPainter.gridLineStyle);
     private final StrokeLinePainter secondaryMarkerRenderer = StrokeLinePainter.createVertical(TimeAxisGridPainter.gridLineStyle);
     private final StrokeLinePainter primaryMarkerRenderer = StrokeLinePainter.createVertical(TimeAxisGridPainter.gridLineStyle);
@@ -177,7 +184,7 @@ public class TimeAxisGridPainter extends ChartPainter {
                     Date currentDate = currentCalendar.getTime();
                     // The date is moved forward one period in the chart's calendar context, then
                     // read back into currentCalendar.
-                    DateHelper.shiftForward(this.chart.getCalendarContext(), currentDate, 1, this.chart.getPeriodicite());
+                    DateHelper.shiftForward(this.chart.getStock(), currentDate, 1, this.chart.getPeriodicite());
                     currentCalendar.setTime(currentDate);
                     pixelX = this.chart.getScale().indexToX(lastVisibleIndex) + (barIndex - lastVisibleIndex) * pixelsPerBar;
                 }

@@ -122,8 +122,8 @@ public class TimeScale extends ChartPainter {
 
     int first, last;
     try {
-      first = PatternRenderer.indexOfDate(chart, bars, chart.getScale().getStartDate());
-      last = PatternRenderer.indexOfDate(chart, bars, chart.getScale().getEndDate());
+      first = PatternRenderer.indexOfDate(chart, bars, chart.getScale().getFirstVisibleIndex());
+      last = PatternRenderer.indexOfDate(chart, bars, chart.getScale().getLastVisibleIndex());
     } catch (Exception e) {
       // pas de graduation si les bornes ne sont pas trouvées
       return;

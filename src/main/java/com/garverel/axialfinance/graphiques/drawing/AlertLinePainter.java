@@ -45,7 +45,7 @@ public class AlertLinePainter extends Drawing {
 		PointObjet p1 = (PointObjet) graphique.getPoints().get(0);
 
 		// Get the price scale
-		int y1 = (int)Math.round(chart.getRenderer().priceToY(p1.getYValue()));
+		int y1 = (int)Math.round(chart.getRenderer().valueToY(p1.getYValue()));
     
     // Verify visibility
     if (y1 < 0 || y1 > chart.getAvailableHeight()) {      
@@ -55,7 +55,7 @@ public class AlertLinePainter extends Drawing {
     }
     
 		// Style de la ligne
-		graphique.getStyle().apply(g);
+		graphique.getStyle().apply(graphics);
 		
 	  // Aller jusqu'a la date de debut
 	  double x1 = 0;	  
@@ -76,7 +76,7 @@ public class AlertLinePainter extends Drawing {
 	  		MultiResolutionCachedImage image = new MultiResolutionCachedImage(15, 15,
 	  				(width, height) -> new BellIcon(width, height, chart.getTextColor()).getImage());
 
-	  		g.drawImage(image, 2, y1 - image.getHeight(null) / 2, null);		
+	  		graphics.drawImage(image, 2, y1 - image.getHeight(null) / 2, null);		
 
 	  		// A missing label defaults to PRICE_REACH and is written back into the object.
 	  		if (graphique.getLibelle() == null)
@@ -84,44 +84,44 @@ public class AlertLinePainter extends Drawing {
 
 	  		String label = translateLabel(graphique.getLibelle());
 
-	  		g.setFont(FontFactory.createFont(chart.getFontRatio(), 0.8f));
+	  		graphics.setFont(FontFactory.createFont(chart.getFontRatio(), 0.8f));
 
-	  		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, WindowPlacement.getTextAntialiasingHint());		
+	  		graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, WindowPlacement.getTextAntialiasingHint());		
 
-	  		TextLayout tl = new TextLayout(label, g.getFont(), g.getFontRenderContext());
-	  		tl.draw(g, 5 + image.getWidth(null), y1 + (int)tl.getBounds().getHeight() / 2);
+	  		TextLayout tl = new TextLayout(label, graphics.getFont(), graphics.getFontRenderContext());
+	  		tl.draw(graphics, 5 + image.getWidth(null), y1 + (int)tl.getBounds().getHeight() / 2);
 
-	  		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+	  		graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
 
 	  		// The line starts after the bell and label text so it does not run over them.
 	  		Line2D.Double ligne = new Line2D.Double(image.getWidth(null) + tl.getBounds().getWidth() + 10, y1, chart.getGraphWidth(), y1);
 	  		
-	  		g.draw(ligne);	  
+	  		graphics.draw(ligne);	  
 	  		
 	  		// Display actual price variation
 	  		if (chart.getBooleanSetting("show.var.alert.horiz", true)) {
-	  			g.setFont(chart.getLabelFont());
-	  		  g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, WindowPlacement.getTextAntialiasingHint());	
+	  			graphics.setFont(chart.getFont());
+	  		  graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, WindowPlacement.getTextAntialiasingHint());	
 	  		  
 	  		  // Change from the last close to the alert price; with no tick the close is taken as
 	  		  // 0.
 	  		  String value = PriceUtils.formatChange(chart.getStock(), getCloseValue(), p1.getYValue(), config.getBoolean("param.horiz.pc", true));	  
-	  		  tl = new TextLayout(value, g.getFont(), g.getFontRenderContext());
-	  		  tl.draw(g, (float)(chart.getGraphWidth() - 3 - tl.getBounds().getWidth()), y1 - 2);
+	  		  tl = new TextLayout(value, graphics.getFont(), graphics.getFontRenderContext());
+	  		  tl.draw(graphics, (float)(chart.getGraphWidth() - 3 - tl.getBounds().getWidth()), y1 - 2);
 	  		  
-	  			g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);	  		  
+	  			graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);	  		  
 	  		}
 	  	}
 	  }
 	  else {
 		  Line2D.Double ligne = new Line2D.Double(x1, y1, chart.getGraphWidth(), y1);
 				
-			g.draw(ligne);		
+			graphics.draw(ligne);		
 		}
 
 	  // Direction arrow
 	  if (chart.getLinkedObject() != null && graphique.getId() == chart.getLinkedObject().getId()) {
-	  	drawDirectionArrow(g, graphique, y1, p1.getYValue());
+	  	drawDirectionArrow(graphics, graphique, y1, p1.getYValue());
 	  }
 	  
 		// Points pour detecter si on clique dessus

@@ -44,7 +44,7 @@ public class AndrewsPitchfork2 extends Drawing {
             return;
         }
 
-        g.setColor(graphique.getStyle().getColorMono());
+        graphics.setColor(graphique.getStyle().getColorMono());
         // Pixel positions of the anchors, published to the chart at the end of draw().
         List<Point> kol = new ArrayList<>();
 
@@ -121,22 +121,22 @@ public class AndrewsPitchfork2 extends Drawing {
      */
     private Point toPoint(PointObjet p) {
         int x = PointMapper.toPixelX(chart, p, graphique.getPeriodicite());
-        int y = (int) Math.round(chart.getRenderer().yToPixel(p.getYValue()));
+        int y = (int) Math.round(chart.getRenderer().valueToY(p.getYValue()));
         return new Point(x, y);
     }
 
     private void drawLine(Point p1, Point p2) {
-        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        g.setStroke(new BasicStroke(graphique.getStyle().getThickness()));
+        graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        graphics.setStroke(new BasicStroke(graphique.getStyle().getThickness()));
         Line2D g2 = new Line2D.Double(p1, p2);
-        g.draw(g2);
-        g.setStroke(new BasicStroke());
-        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
+        graphics.draw(g2);
+        graphics.setStroke(new BasicStroke());
+        graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
     }
 
     private void drawExtension(Point p1, Point p2) {
-        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        g.setStroke(new BasicStroke(
+        graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        graphics.setStroke(new BasicStroke(
                 graphique.getStyle().getThickness(),
                 BasicStroke.CAP_BUTT,
                 BasicStroke.JOIN_MITER,
@@ -154,41 +154,41 @@ public class AndrewsPitchfork2 extends Drawing {
         int v2 = (int) Math.round(p1.getY() + n * (p2.getY() - p1.getY()));
         Line2D g2 = new Line2D.Double(p1, new Point(v1, v2));
 
-        g.draw(g2);
+        graphics.draw(g2);
 
         // This is the median line's length beyond p2. The parallels and level lines reuse it so
         // that they end level with the median.
         offsetX = v1 - p2.getX();
         offsetY = v2 - p2.getY();
 
-        g.setStroke(new BasicStroke());
-        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
+        graphics.setStroke(new BasicStroke());
+        graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
     }
 
     private void drawParallels(Point p1, Point p2) {
-        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        g.setStroke(new BasicStroke(
+        graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        graphics.setStroke(new BasicStroke(
                 graphique.getStyle().getThickness()));
 
         // Parallèle 1
         int v1 = (int) Math.round(p1.getX() + offsetX);
         int v2 = (int) Math.round(p1.getY() + offsetY);
         Line2D g1 = new Line2D.Double(p1, new Point(v1, v2));
-        g.draw(g1);
+        graphics.draw(g1);
 
         // Parallèle 2
         v1 = (int) Math.round(p2.getX() + offsetX);
         v2 = (int) Math.round(p2.getY() + offsetY);
         Line2D g2 = new Line2D.Double(p2, new Point(v1, v2));
-        g.draw(g2);
+        graphics.draw(g2);
 
-        g.setStroke(new BasicStroke());
-        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
+        graphics.setStroke(new BasicStroke());
+        graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
     }
 
     private void drawLevels(Point p1, Point p2, int i) {
-        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        g.setStroke(new BasicStroke(
+        graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        graphics.setStroke(new BasicStroke(
                 graphique.getStyle().getThickness(),
                 BasicStroke.CAP_BUTT,
                 BasicStroke.JOIN_MITER,
@@ -203,17 +203,17 @@ public class AndrewsPitchfork2 extends Drawing {
         // one pixel.
         Point p = new Point((int) (v1 + offsetX), (int) (v2 + offsetY));
         Line2D g2 = new Line2D.Double(n1, p);
-        g.draw(g2);
+        graphics.draw(g2);
 
         v1 = (int) Math.round(p1.getX() + i * (p1.getX() - p2.getX()) / 2);
         v2 = (int) Math.round(p1.getY() + i * (p1.getY() - p2.getY()) / 2);
         n1 = new Point(v1, v2);
         p = new Point((int) (v1 + offsetX), (int) (v2 + offsetY));
         g2 = new Line2D.Double(n1, p);
-        g.draw(g2);
+        graphics.draw(g2);
 
-        g.setStroke(new BasicStroke());
-        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
+        graphics.setStroke(new BasicStroke());
+        graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
     }
 
     private void drawCrosses(Point a, Point b, Point c) {
@@ -227,37 +227,37 @@ public class AndrewsPitchfork2 extends Drawing {
         double y = p.getY();
         Line2D line = new Line2D.Double();
         line.setLine(x - 5, y - 5, x + 5, y + 5);
-        g.draw(line);
+        graphics.draw(line);
         line.setLine(x - 5, y + 5, x + 5, y - 5);
-        g.draw(line);
+        graphics.draw(line);
     }
 
     private void drawLabels(Point p1, Point p2) {
         // Police du graphique
-        g.setFont(chart.getFont());
-        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        graphics.setFont(chart.getFont());
+        graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         // Labels whose anchor lies at or below this limit are skipped, so they do not overlap the
         // bottom margin.
         int bottomLimit = chart.getAvailableHeight() - chart.getFontMargin();
 
         // ml
         Point n1 = midpoint(p1, p2);
-        TextLayout l = new TextLayout("ML", g.getFont(), g.getFontRenderContext());
+        TextLayout l = new TextLayout("ML", graphics.getFont(), graphics.getFontRenderContext());
         if (n1.getY() < bottomLimit) {
             // Each label is right-aligned 5 px to the left of its point and drawn 5 px below it.
-            l.draw(g, (float) (n1.getX() - l.getBounds().getWidth() - 5), (float) (n1.getY() + 5));
+            l.draw(graphics, (float) (n1.getX() - l.getBounds().getWidth() - 5), (float) (n1.getY() + 5));
         }
 
         // mlh
-        l = new TextLayout("MLH", g.getFont(), g.getFontRenderContext());
+        l = new TextLayout("MLH", graphics.getFont(), graphics.getFontRenderContext());
         if (p1.getY() < bottomLimit) {
-            l.draw(g, (float) (p1.getX() - l.getBounds().getWidth() - 5), (float) (p1.getY() + 5));
+            l.draw(graphics, (float) (p1.getX() - l.getBounds().getWidth() - 5), (float) (p1.getY() + 5));
         }
 
         // mlh
-        l = new TextLayout("MLH", g.getFont(), g.getFontRenderContext());
+        l = new TextLayout("MLH", graphics.getFont(), graphics.getFontRenderContext());
         if (p2.getY() < bottomLimit) {
-            l.draw(g, (float) (p2.getX() - l.getBounds().getWidth() - 5), (float) (p2.getY() + 5));
+            l.draw(graphics, (float) (p2.getX() - l.getBounds().getWidth() - 5), (float) (p2.getY() + 5));
         }
 
         // rlx
@@ -265,21 +265,21 @@ public class AndrewsPitchfork2 extends Drawing {
         // Label positions must use the same formula as drawLevels so that each label sits at the
         // start of its line.
         for (int i = 1; i <= numLevels; i++) {
-            l = new TextLayout("RL n°" + i, g.getFont(), g.getFontRenderContext());
+            l = new TextLayout("RL n°" + i, graphics.getFont(), graphics.getFontRenderContext());
             int v1 = (int) Math.round(p2.getX() + i * (p2.getX() - p1.getX()) / 2);
             int v2 = (int) Math.round(p2.getY() + i * (p2.getY() - p1.getY()) / 2);
             if (v2 < bottomLimit) {
-                l.draw(g, (float) (v1 - l.getBounds().getWidth() - 5), v2 + 5);
+                l.draw(graphics, (float) (v1 - l.getBounds().getWidth() - 5), v2 + 5);
             }
 
             v1 = (int) Math.round(p1.getX() + i * (p1.getX() - p2.getX()) / 2);
             v2 = (int) Math.round(p1.getY() + i * (p1.getY() - p2.getY()) / 2);
             if (v2 < bottomLimit) {
-                l.draw(g, (float) (v1 - l.getBounds().getWidth() - 5), v2 + 5);
+                l.draw(graphics, (float) (v1 - l.getBounds().getWidth() - 5), v2 + 5);
             }
         }
 
-        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+        graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
     }
 
     private Point midpoint(Point p1, Point p2) {

@@ -27,7 +27,7 @@ public class AxisLabels {
 		int graphCount = chart.getGraphCount();
 		
 		for (int i = 0; i < graphCount; i++) {
-			IndicatorWrapper w = chart.getPanes().getIndicator(i);
+			IndicatorWrapper w = chart.getPanes().getIndicatorOrNull(i);
 			
 			if (w != null) {
 				AxisLabels.drawSeriesLabels(w, chart, g, i + 1);

@@ -382,8 +382,8 @@ public class ChartTooltip
       String code = iw.getCode();
       if ("SAR".equals(code))
       {
-         Number sar0 = (Number) iw.getIndicator().getValue(iw.getIndicator().getSeries()[0], i);
-         Number sar1 = (Number) iw.getIndicator().getValue(iw.getIndicator().getSeries()[1], i);
+         Number sar0 = (Number) iw.getIndicator().getValueOf(iw.getIndicator().getSeries()[0], i);
+         Number sar1 = (Number) iw.getIndicator().getValueOf(iw.getIndicator().getSeries()[1], i);
 
          // SAR keeps two series; the one not in use holds 0. When series 0 is 0 the value comes
          // from series 1, otherwise series 0 is shown.
@@ -402,10 +402,10 @@ public class ChartTooltip
       }
       else if ("CHA".equals(code))
       {
-         // For CHA, getLineWidth() holds one Tick per bar, read here as the HA
+         // For CHA, the first series holds one Tick per bar, read here as the HA
          // open/high/low/close.
-         Tick tick = (Tick) iw.getIndicator().getLineWidth().get(i);
-         Tick lastTick = (Tick) (i > 0 ? iw.getIndicator().getLineWidth().get(i-1) : null);
+         Tick tick = (Tick) iw.getIndicator().getSeries()[0].get(i);
+         Tick lastTick = (Tick) (i > 0 ? iw.getIndicator().getSeries()[0].get(i-1) : null);
 
          if (tick != null)
          {
@@ -453,13 +453,13 @@ public class ChartTooltip
       else if ("ICH".equals(code))
       {
          int mtPeriod = iw.getParamValues().getInt("Periode Mt");
-         Number n0 = (Number) iw.getIndicator().getValue(iw.getIndicator().getSeries()[0], i);
-         Number n1 = (Number) iw.getIndicator().getValue(iw.getIndicator().getSeries()[1], i);
-         Number n2 = (Number) iw.getIndicator().getValue(iw.getIndicator().getSeries()[2], i);
+         Number n0 = (Number) iw.getIndicator().getValueOf(iw.getIndicator().getSeries()[0], i);
+         Number n1 = (Number) iw.getIndicator().getValueOf(iw.getIndicator().getSeries()[1], i);
+         Number n2 = (Number) iw.getIndicator().getValueOf(iw.getIndicator().getSeries()[2], i);
          // The last two series are read mtPeriod bars back. Example: Periode Mt 26 at bar 100
          // reads series 3 and 4 at index 74.
-         Number n3 = (Number) iw.getIndicator().getValue(iw.getIndicator().getSeries()[3], i - mtPeriod);
-         Number n4 = (Number) iw.getIndicator().getValue(iw.getIndicator().getSeries()[4], i - mtPeriod);
+         Number n3 = (Number) iw.getIndicator().getValueOf(iw.getIndicator().getSeries()[3], i - mtPeriod);
+         Number n4 = (Number) iw.getIndicator().getValueOf(iw.getIndicator().getSeries()[4], i - mtPeriod);
          Color color0 = iw.getLineStyles()[0].getColorMono();
          Color color1 = iw.getLineStyles()[1].getColorMono();
          Color color2 = iw.getLineStyles()[2].getColorMono();
@@ -503,7 +503,7 @@ public class ChartTooltip
       {
          // Series 0 is the upper band and series 1 the lower band. Only BOL also has a middle
          // line, in series 2, which is placed between the two rows.
-         Number high = (Number) iw.getIndicator().getValue(iw.getIndicator().getSeries()[0], i);
+         Number high = (Number) iw.getIndicator().getValueOf(iw.getIndicator().getSeries()[0], i);
          if (high != null)
          {
             String s = PriceFormats.getUpToFiveDecimals().format(high.doubleValue());
@@ -512,7 +512,7 @@ public class ChartTooltip
          }
          if ("BOL".equals(code))
          {
-            Number middle = (Number) iw.getIndicator().getValue(iw.getIndicator().getSeries()[2], i);
+            Number middle = (Number) iw.getIndicator().getValueOf(iw.getIndicator().getSeries()[2], i);
             if (middle != null)
             {
                String s = PriceFormats.getUpToFiveDecimals().format(middle.doubleValue());
@@ -520,7 +520,7 @@ public class ChartTooltip
                msg.add(elt);
             }
          }
-         Number low = (Number) iw.getIndicator().getValue(iw.getIndicator().getSeries()[1], i);
+         Number low = (Number) iw.getIndicator().getValueOf(iw.getIndicator().getSeries()[1], i);
          if (low != null)
          {
             String s = PriceFormats.getUpToFiveDecimals().format(low.doubleValue());
@@ -532,7 +532,7 @@ public class ChartTooltip
       {
          for (int k = 0; k < iw.getIndicator().getSeries().length; k++)
          {
-            Number n = (Number) iw.getIndicator().getValue(iw.getIndicator().getSeries()[k], i);
+            Number n = (Number) iw.getIndicator().getValueOf(iw.getIndicator().getSeries()[k], i);
             if (n.doubleValue() != 0)
             {
                LineStyle ls = iw.getLineStyles()[k];
@@ -547,7 +547,7 @@ public class ChartTooltip
       {
          for (int k = 0; k < iw.getIndicator().getSeries().length; k++)
          {
-            Number n = (Number) iw.getIndicator().getValue(iw.getIndicator().getSeries()[k], i);
+            Number n = (Number) iw.getIndicator().getValueOf(iw.getIndicator().getSeries()[k], i);
             if (n.doubleValue() != 0)
             {
                String name = "";
@@ -589,7 +589,7 @@ public class ChartTooltip
       {
          for (int k = 0; k < iw.getIndicator().getSeries().length; k++)
          {
-            Number n = (Number) iw.getIndicator().getValue(iw.getIndicator().getSeries()[k], i);
+            Number n = (Number) iw.getIndicator().getValueOf(iw.getIndicator().getSeries()[k], i);
             // The bar tick is read again on every series; a null tick skips all rows for this
             // indicator.
             Tick tick = model.getTicks().getTick(i);
@@ -609,7 +609,7 @@ public class ChartTooltip
       }
       else
       {
-         Number n = (Number) iw.getIndicator().getValue(iw.getIndicator().getSeries()[0], i);
+         Number n = (Number) iw.getIndicator().getValueOf(iw.getIndicator().getSeries()[0], i);
          if (n != null)
          {
             // Moving averages get their period in the label, e.g. "MM(20)"; other codes show the
@@ -649,7 +649,7 @@ public class ChartTooltip
             {
                for (int k = 0; k < iw.getIndicator().getSeries().length; k++)
                {
-                  Number n = (Number) iw.getIndicator().getValue(iw.getIndicator().getSeries()[k], i);
+                  Number n = (Number) iw.getIndicator().getValueOf(iw.getIndicator().getSeries()[k], i);
                   if (n.doubleValue() != 0)
                   {
                      LineStyle ls = iw.getLineStyles()[k];
@@ -799,8 +799,8 @@ public class ChartTooltip
    }
 
    /**
-    * Draws the last close's change against the reference price, right-aligned on the horizontal
-    * crosshair line. Nothing is drawn without a last tick or a segment.
+    * Draws the change from the last close to the price under the horizontal crosshair line, right-aligned on it.
+    * Nothing is drawn without a last tick or a segment.
     */
    private void drawDateLabel(Graphics2D g2, int y)
    {
@@ -810,7 +810,7 @@ public class ChartTooltip
          g2.setFont(FontFactory.getFont(model.getFontRatio()));
          // FRX and FUT stocks show the change without a percentage.
          boolean showPercent = !model.getStock().isType(SegmentType.FRX, SegmentType.FUT);
-         String change = PriceUtils.formatChange(model.getStock(), lastTick.getClose(), model.getReferencePrice(), showPercent);
+         String change = PriceUtils.formatChange(model.getStock(), lastTick.getClose(), model.getRenderer().convert(y), showPercent);
          TextLayout layout = new TextLayout(change, g2.getFont(), g2.getFontRenderContext());
          layout.draw(g2, (float)(chart.getChartArea().getWidth() - layout.getBounds().getWidth() - 2), y - 2);
       }
@@ -834,8 +834,8 @@ public class ChartTooltip
          int lastIndex = 0;
          try
          {
-            firstIndex = PatternRenderer.indexOfDate(model, bars, model.getScale().getStartDate());
-            lastIndex = PatternRenderer.indexOfDate(model, bars, model.getScale().getEndDate());
+            firstIndex = PatternRenderer.indexOfDate(model, bars, model.getScale().getMinIndex());
+            lastIndex = PatternRenderer.indexOfDate(model, bars, model.getScale().getMaxIndex());
          }
          catch (Exception e)
          {
@@ -959,8 +959,8 @@ public class ChartTooltip
          int lastIndex = 0;
          try
          {
-            firstIndex = PatternRenderer.indexOfDate(model, bars, model.getScale().getStartDate());
-            lastIndex = PatternRenderer.indexOfDate(model, bars, model.getScale().getEndDate());
+            firstIndex = PatternRenderer.indexOfDate(model, bars, model.getScale().getMinIndex());
+            lastIndex = PatternRenderer.indexOfDate(model, bars, model.getScale().getMaxIndex());
          }
          catch (Exception e)
          {
@@ -1050,8 +1050,8 @@ public class ChartTooltip
          int lastIndex = 0;
          try
          {
-            firstIndex = PatternRenderer.indexOfDate(model, bars, model.getScale().getStartDate());
-            lastIndex = PatternRenderer.indexOfDate(model, bars, model.getScale().getEndDate());
+            firstIndex = PatternRenderer.indexOfDate(model, bars, model.getScale().getMinIndex());
+            lastIndex = PatternRenderer.indexOfDate(model, bars, model.getScale().getMaxIndex());
          }
          catch (Exception e)
          {

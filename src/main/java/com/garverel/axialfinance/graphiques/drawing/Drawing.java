@@ -65,7 +65,7 @@ public abstract class Drawing {
                 break;
         }
 
-        graphics.setFont(this.chart.getLabelFont());
+        graphics.setFont(this.chart.getFont());
         TextLayout textLayout = new TextLayout(label, this.graphics.getFont(), this.graphics.getFontRenderContext());
         // The text half-sizes are rounded up, so the box is never narrower than the text.
         int halfWidth = (int) Math.ceil(textLayout.getBounds().getWidth() / 2d);

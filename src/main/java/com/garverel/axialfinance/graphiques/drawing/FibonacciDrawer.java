@@ -107,7 +107,7 @@ public class FibonacciDrawer extends Drawing {
 
                     // An optional level is drawn only while visible; a non-optional level is drawn
                     // whatever its visibility flag says.
-                    if (level.isOptional()) {
+                    if (level.isSelected()) {
                         if (level.isVisible()) {
                             graphics.drawLine(x1, y,
                                     chart.getGraphWidth() - 1, y);
@@ -160,7 +160,7 @@ public class FibonacciDrawer extends Drawing {
             if (y <= minY) {
                 graphics.setColor(level.getColor());
 
-                if (level.isOptional()) {
+                if (level.isSelected()) {
                     if (level.isVisible()) {
                         graphics.drawLine(x2, y, chart.getGraphWidth() - 1, y);
                         drawExtensionLabel(graphique.getPoint(0),
@@ -186,7 +186,7 @@ public class FibonacciDrawer extends Drawing {
         double price = p2.getYValue() - ratio * (p2.getYValue() - p1.getYValue());
 
         String label = ratioFormat.format(ratio) + " (" +
-                PriceFormats.formatForPrice(chart.getPriceSource(), price).format(price) + ")";
+                PriceFormats.formatForPrice(chart.getStock(), price).format(price) + ")";
 
         graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
                 WindowPlacement.getTextAntialiasingHint());
@@ -212,7 +212,7 @@ public class FibonacciDrawer extends Drawing {
         double price = p3.getYValue() + ratio * (p2.getYValue() - p1.getYValue());
 
         String label = ratioFormat.format(ratio) + " (" +
-                PriceFormats.formatForPrice(chart.getPriceSource(), price).format(price) + ")";
+                PriceFormats.formatForPrice(chart.getStock(), price).format(price) + ")";
 
         graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
                 WindowPlacement.getTextAntialiasingHint());

@@ -52,7 +52,7 @@ public class GridRectangle extends Drawing {
 	}
 	
 	private void drawGrid(Point point1, Point point2) {
-		graphique.getStyle().apply(g2d);
+		graphique.getStyle().apply(graphics);
 		// Normalize to top-left origin and positive size so the anchors can be given in any order,
 		// e.g. (50,80) and (10,20) give origin (10,20), size 40x60.
 		Point2D origin = new Point2D.Double(Math.min(point1.getX(), point2
@@ -61,71 +61,71 @@ public class GridRectangle extends Drawing {
 		double height = Math.abs(point2.getY() - point1.getY());
 		Rectangle2D.Double square = new Rectangle2D.Double(origin.getX(), origin
 				.getY(), width, height);
-		g2d.draw(square);
+		graphics.draw(square);
 
 		// The translucent fill is skipped when PlatformInfo.isDayByDay() is true; the composite
 		// goes back to opaque right after so later strokes are not faded.
 		if (!PlatformInfo.isDayByDay()) {
-			g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
+			graphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
 					0.1f));
-			g2d.fill(square);
-			g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
+			graphics.fill(square);
+			graphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
 					1f));
 		}
 
-		g2d.setStroke(new BasicStroke());
+		graphics.setStroke(new BasicStroke());
 		double div = 4;
-		g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
+		graphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
 				0.5f));
 		// Draws the three inner lines each way at quarters of width and height; with width 40 and
 		// origin x 10 the verticals fall at x 20, 30, 40.
 		for (int i = 1; i <= div - 1; i++) {
 			int x = (int) (origin.getX() + width / div * i);
-			g2d.drawLine(x, (int) origin.getY(), x, (int) (origin.getY() + height));
+			graphics.drawLine(x, (int) origin.getY(), x, (int) (origin.getY() + height));
 
 			int y = (int) (origin.getY() + height / div * i);
-			g2d.drawLine((int) origin.getX(), y, (int) (origin.getX() + width), y);
+			graphics.drawLine((int) origin.getX(), y, (int) (origin.getX() + width), y);
 		}
 
-		g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1f));
-		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+		graphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1f));
+		graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 				RenderingHints.VALUE_ANTIALIAS_ON);
 		// The style is reapplied because the grid above switched to a plain stroke and half alpha.
-		graphique.getStyle().apply(g2d);
+		graphique.getStyle().apply(graphics);
 		// Fan from the top-left corner to the right edge at 1/4, 1/2 and full height, then to the
 		// bottom edge at 1/2 and 1/4 width.
-		g2d.drawLine((int) origin.getX(), (int) origin.getY(), (int) (origin
+		graphics.drawLine((int) origin.getX(), (int) origin.getY(), (int) (origin
 				.getX()
 				+ width), (int) (origin.getY() + 1d * height / 4));
-		g2d.drawLine((int) origin.getX(), (int) origin.getY(), (int) (origin
+		graphics.drawLine((int) origin.getX(), (int) origin.getY(), (int) (origin
 				.getX()
 				+ width), (int) (origin.getY() + 2d * height / 4));
-		g2d.drawLine((int) origin.getX(), (int) origin.getY(),
+		graphics.drawLine((int) origin.getX(), (int) origin.getY(),
 				(int) (origin.getX() + width), (int) (origin.getY() + height));
-		g2d.drawLine((int) origin.getX(), (int) origin.getY(), (int) (origin
+		graphics.drawLine((int) origin.getX(), (int) origin.getY(), (int) (origin
 				.getX()
 				+ width / 2), (int) (origin.getY() + height));
-		g2d.drawLine((int) origin.getX(), (int) origin.getY(), (int) (origin
+		graphics.drawLine((int) origin.getX(), (int) origin.getY(), (int) (origin
 				.getX()
 				+ width / 4), (int) (origin.getY() + height));
 
 		// Mirror fan from the bottom-left corner, ending on the right edge and the top edge.
-		g2d
+		graphics
 				.drawLine((int) origin.getX(), (int) (origin.getY() + height),
 						(int) (origin.getX() + width), (int) (origin.getY() + 3d
 								* height / 4));
-		g2d
+		graphics
 				.drawLine((int) origin.getX(), (int) (origin.getY() + height),
 						(int) (origin.getX() + width), (int) (origin.getY() + 2d
 								* height / 4));
-		g2d.drawLine((int) origin.getX(), (int) (origin.getY() + height),
+		graphics.drawLine((int) origin.getX(), (int) (origin.getY() + height),
 				(int) (origin.getX() + width), (int) origin.getY());
-		g2d.drawLine((int) origin.getX(), (int) (origin.getY() + height),
+		graphics.drawLine((int) origin.getX(), (int) (origin.getY() + height),
 				(int) (origin.getX() + width / 2), (int) origin.getY());
-		g2d.drawLine((int) origin.getX(), (int) (origin.getY() + height),
+		graphics.drawLine((int) origin.getX(), (int) (origin.getY() + height),
 				(int) (origin.getX() + width / 4), (int) origin.getY());
-		g2d.setStroke(new BasicStroke());
-		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+		graphics.setStroke(new BasicStroke());
+		graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 				RenderingHints.VALUE_ANTIALIAS_OFF);
 
 	}

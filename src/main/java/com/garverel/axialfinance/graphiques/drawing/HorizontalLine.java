@@ -23,7 +23,7 @@ public class HorizontalLine {
         List points = graphique.getPoints();
         if (points.isEmpty())
             return;
-        int y = chart.newPaneView(paneId).toPixel(((PointObjet) points.get(0)).getYValue());
+        int y = chart.newPaneView(paneId).priceToY(((PointObjet) points.get(0)).getYValue());
         graphique.getStyle().apply(g2d);
         Line2D.Double line_big = new Line2D.Double(0, y, chart.getGraphWidth(), y);
         g2d.draw(line_big);

@@ -84,9 +84,28 @@ public class LabelDrawing {
     }
 
     public void draw() {
+        drawPrimary();
+        drawLabel();
+    }
+
+    /**
+     * Paints the label object: its text, framed when it carries an alert.
+     */
+    public void drawOutline() {
+        draw();
+    }
+
+    private boolean hasText() {
+        return !graphique.getPoints().isEmpty() && graphique.getLibelle() != null && !graphique.getLibelle().isEmpty();
+    }
+
+    /**
+     * Draws the text lines at the first point, and records that point for hit tests.
+     */
+    public void drawPrimary() {
         // Nothing is drawn, and no hit point is recorded, when there is no point or the label is
         // null or empty.
-        if (graphique.getPoints().isEmpty() || graphique.getLibelle() == null || graphique.getLibelle().isEmpty())
+        if (!hasText())
             return;
         graphics.setColor(graphique.getStyle().getColorMono());
 
@@ -105,12 +124,24 @@ public class LabelDrawing {
         }
 
         graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+    }
 
-        // Alert value 1 adds a solid frame padded 4 px around the text.
-        if (graphique.getAlertDaily() == 1) {
+    /**
+     * Draws the selected form of the label: the dashed frame around its text.
+     */
+    public void drawSecondary() {
+        if (hasText()) {
+            drawDashedFrame();
+        }
+    }
+
+    /**
+     * Alert value 1 adds a solid frame padded 4 px around the text.
+     */
+    public void drawLabel() {
+        if (hasText() && graphique.getAlertDaily() == 1) {
             drawHighlight();
         }
-
     }
 
     public void drawDashedFrame() {

@@ -35,9 +35,9 @@ public class ParallelChannel extends Drawing {
 	}
 	
 	public void drawChannel(boolean sensBaissier) {
-		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+		graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 				RenderingHints.VALUE_ANTIALIAS_ON);
-		graphique.getStyle().apply(g2d);
+		graphique.getStyle().apply(graphics);
 		AxisDragController renderer = chart.getRenderer();
 		List points = graphique.getPoints();
 		if (points.size() < 2)
@@ -97,17 +97,17 @@ public class ParallelChannel extends Drawing {
 		// The vertex order follows the direction of the second line so the quadrilateral goes
 		// round its edge without crossing itself.
 		if (sensBaissier) {
-			fillChannel(g2d, point1, point2_prolonge, point3, point4_prolonge);
+			fillChannel(graphics, point1, point2_prolonge, point3, point4_prolonge);
 		} else {
-			fillChannel(g2d, point1, point2_prolonge, point4_prolonge, point3);
+			fillChannel(graphics, point1, point2_prolonge, point4_prolonge, point3);
 		}
 		// Only the three anchors are stored, not the derived fourth point.
 		final_points.add(point3);
 		chart.getObjectPoints().put(graphique, final_points);
 
-		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+		graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 				RenderingHints.VALUE_ANTIALIAS_OFF);
-		g2d.setStroke(new BasicStroke());
+		graphics.setStroke(new BasicStroke());
 		
 		// Alert on last point daily
 		if (graphique.getAlertDaily() != 0) {
@@ -127,16 +127,16 @@ public class ParallelChannel extends Drawing {
 	}
 	
 	private void drawSegment2(Point point1, Point point2) {
-		graphique.getStyle().apply(g2d);
+		graphique.getStyle().apply(graphics);
 		int x1 = (int) point1.getX();
 		int y1 = (int) point1.getY();
 		int x2 = (int) point2.getX();
 		int y2 = (int) point2.getY();
 		Line2D.Double line_big = new Line2D.Double(x1, y1, x2, y2);
-		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+		graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 				RenderingHints.VALUE_ANTIALIAS_ON);
-		g2d.draw(line_big);
-		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+		graphics.draw(line_big);
+		graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 				RenderingHints.VALUE_ANTIALIAS_OFF);
 	}
 	

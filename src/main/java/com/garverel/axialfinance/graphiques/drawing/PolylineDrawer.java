@@ -23,8 +23,8 @@ public class PolylineDrawer extends Drawing {
 	@Override
 	public void draw() {
         AxisDragController accessor = chart.getRenderer();
-		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		graphique.getStyle().apply(g2d);
+		graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		graphique.getStyle().apply(graphics);
 		List points = graphique.getPoints();
 		List final_points = new ArrayList();
 		// Each point but the last is stored as a segment's start, and the final point is stored
@@ -38,12 +38,12 @@ public class PolylineDrawer extends Drawing {
 			if (i == points.size() - 2) {
 				final_points.add(point2);
             }
-			drawSegmentCurve(g2d, chart, accessor, p1, p2, graphique);
+			drawSegmentCurve(graphics, chart, accessor, p1, p2, graphique);
 		}
 		chart.getObjectPoints().put(graphique, final_points);
 		
-		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
-		g2d.setStroke(new BasicStroke());
+		graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
+		graphics.setStroke(new BasicStroke());
 	}
 	/**
 	 * Draws one segment, straight when the axis scale matches the object's scale, otherwise as a

@@ -88,8 +88,8 @@ public class PolylineRenderer
 	{
 		PriceScale ps = chart.newPaneView(pane);
 		// Screen y grows downward, so the indicator's upper bound gives the top edge.
-		int topY = ps.priceToY(indicatorWrapper.getIndicator().getUpperBound());
-		int bottomY = ps.priceToY(indicatorWrapper.getIndicator().getLowerBound());
+		int topY = ps.priceToY(indicatorWrapper.getIndicator().getMaxValue());
+		int bottomY = ps.priceToY(indicatorWrapper.getIndicator().getMinValue());
 
 		int x = ColorSettingsPanel.defaultThickness;
 		// The clip rectangle leaves out a left margin of the default thickness and the saved

@@ -21,7 +21,7 @@ public class PriceLabelPainter {
         if (cp.getBottomMargin()>=gx && cp.getBottomMargin()<= gx+width) {
             // The bottom margin serves as the y pixel here; the value comes from the pane under
             // it.
-            double value = cp.newPaneView(cp.findPaneAt((int) cp.getBottomMargin())).toValue(cp.getBottomMargin());
+            double value = cp.newPaneView(cp.findPaneAt((int) cp.getBottomMargin())).yToPrice(cp.getBottomMargin());
             // Volume values are rounded to whole numbers.
             if ("VOL".equals(indicateur.getCode()))
                 value = Math.round(value);

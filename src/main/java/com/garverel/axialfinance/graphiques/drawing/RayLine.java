@@ -33,7 +33,7 @@ public class RayLine extends Drawing {
             return;
         PointObjet oldPointObjet = (PointObjet) points.get(0);
         PointObjet pointObjet = (PointObjet) points.get(1);
-        graphique.getStyle().apply(g2d);
+        graphique.getStyle().apply(graphics);
         int x1 = PointMapper.toPixelX(chart, oldPointObjet, graphique.getPeriodicite());
         int x2 = PointMapper.toPixelX(chart, pointObjet, graphique.getPeriodicite());
         int y1 = (int) Math.round(chart.getRenderer().valueToPosition(
@@ -66,16 +66,16 @@ public class RayLine extends Drawing {
             Line2D.Double line_big = new Line2D.Double(x1, y1, x_prolonge, y_prolonge);
             // Only drawn when it meets the clip area; dashed lines are clipped first so the dash
             // pattern is laid out over the visible part only.
-            if (line_big.intersects(g2d.getClip().getBounds())) {
+            if (line_big.intersects(graphics.getClip().getBounds())) {
                 // Clip dashed lines to the visible bounds
-                if (g2d.getStroke() instanceof BasicStroke
-                        && ((BasicStroke) g2d.getStroke()).getDashArray() != null)
-                    LineUtils.clipLine(line_big, g2d.getClip()
+                if (graphics.getStroke() instanceof BasicStroke
+                        && ((BasicStroke) graphics.getStroke()).getDashArray() != null)
+                    LineUtils.clipLine(line_big, graphics.getClip()
                             .getBounds());
-                g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+                graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                         RenderingHints.VALUE_ANTIALIAS_ON);
-                g2d.draw(line_big);
-                g2d
+                graphics.draw(line_big);
+                graphics
                         .setRenderingHint(
                                 RenderingHints.KEY_ANTIALIASING,
                                 RenderingHints.VALUE_ANTIALIAS_OFF);
@@ -90,7 +90,7 @@ public class RayLine extends Drawing {
                     line = new Line2D.Double(x1, y1, x1, chart.getAvailableHeight()
                             - chart.getFontMargin());
                 }
-                g2d.draw(line);
+                graphics.draw(line);
                 final_points.add(new Point(x1, chart.getAvailableHeight()
                         - chart.getFontMargin()));
             } // else nothing to draw

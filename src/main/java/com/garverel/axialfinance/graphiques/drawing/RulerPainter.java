@@ -47,8 +47,8 @@ public class RulerPainter extends Drawing {
 		int x0 = PointMapper.toPixelX(chart, p0, graphique.getPeriodicite());
 		int x1 = PointMapper.toPixelX(chart, p1, graphique.getPeriodicite());
 
-		int y0 = (int)Math.round(chart.getRenderer().priceToY(p0.getYValue()));
-		int y1 = (int)Math.round(chart.getRenderer().priceToY(p1.getYValue()));
+		int y0 = (int)Math.round(chart.getRenderer().valueToY(p0.getYValue()));
+		int y1 = (int)Math.round(chart.getRenderer().valueToY(p1.getYValue()));
 		
 		List<Point> points = new ArrayList<Point>();
 		
@@ -65,38 +65,38 @@ public class RulerPainter extends Drawing {
 		
 		Point p = new Point(x1, y1);	
 		
-		Shape clip = g.getClip();
+		Shape clip = graphics.getClip();
 		// Clip is narrowed to the vertical band between the two prices, one pixel taller so a flat
 		// ruler (y0 == y1) keeps a one-pixel band.
 		Rectangle r = new Rectangle(0, Math.min(y0, y1), chart.getGraphWidth(), Math.abs(y1 - y0) + 1);
 		Rectangle area = clip.getBounds().intersection(r);
 		
-		g.setClip(area);		
+		graphics.setClip(area);		
 
 		// Style de la ligne
-		graphique.getStyle().apply(g);
+		graphique.getStyle().apply(graphics);
 
 		// Mode antialising		
-		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,	RenderingHints.VALUE_ANTIALIAS_ON);
+		graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING,	RenderingHints.VALUE_ANTIALIAS_ON);
 
 		// Ligne
 		Line2D ligne = new Line2D.Double(x0, y0, x1, y1);
-		g.draw(ligne);		
+		graphics.draw(ligne);		
 
-		g.setStroke(new BasicStroke());        		
-		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,	RenderingHints.VALUE_ANTIALIAS_OFF);
+		graphics.setStroke(new BasicStroke());        		
+		graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING,	RenderingHints.VALUE_ANTIALIAS_OFF);
 
 		// Barres extremites
 		double offset = 4.0f + 0.5f * graphique.getStyle().getThickness();
 
 		ligne = new Line2D.Double(x0 - offset, y0, x0 + offset, y0);
-		g.draw(ligne);
+		graphics.draw(ligne);
 
 		ligne = new Line2D.Double(x1 - offset, y1, x1 + offset, y1);
-		g.draw(ligne);
+		graphics.draw(ligne);
 
 		// The saved clip is restored before the label, so the label may extend outside the band.
-		g.setClip(clip);
+		graphics.setClip(clip);
 
 		// Label
 		drawPriceLabel(chart.getStock(), p, p0, p1);
@@ -104,17 +104,17 @@ public class RulerPainter extends Drawing {
 	
 	private void drawPriceLabel(Stock stock, Point p, PointObjet p0, PointObjet p1) {
 		// Label
-		g.setFont(chart.getLabelFont());
-		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, WindowPlacement.getTextAntialiasingHint());		
+		graphics.setFont(chart.getFont());
+		graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, WindowPlacement.getTextAntialiasingHint());		
 
 		// The "param.ruler.pc" setting, on by default, selects the percentage form of the change.
 		String value = PriceUtils.formatChange(stock, p0.getYValue(), p1.getYValue(), config.getBoolean("param.ruler.pc", true));
-		TextLayout tl = new TextLayout(value, g.getFont(), g.getFontRenderContext());
+		TextLayout tl = new TextLayout(value, graphics.getFont(), graphics.getFontRenderContext());
 		double height = tl.getBounds().getHeight();
 		// The label sits 10 pixels right of the end point and is vertically centred on it.
-		tl.draw(g, (float)(p.getX() + 10), (float)(p.getY() + height / 2) - 1);  
+		tl.draw(graphics, (float)(p.getX() + 10), (float)(p.getY() + height / 2) - 1);  
 		
-		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);		
+		graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);		
 	}
 	
 }

@@ -38,6 +38,6 @@ public class TrendSegment extends Drawing {
         final_points.add(new Point(x2, y2));
         chart.getObjectPoints().put(graphique, final_points);
 
-        new ArrowDrawer().drawArrow(g2d, new Point(x1, y1), new Point(x2, y2), graphique);
+        new ArrowDrawer().drawArrow(graphics, new Point(x1, y1), new Point(x2, y2), graphique);
     }
 }

@@ -40,12 +40,12 @@ public class TrianglePainter extends Drawing {
 		
 		int x0 = PointMapper.toPixelX(chart, p0, graphique.getPeriodicite());		
 		// Prices are converted through the main renderer's scale and rounded to whole pixels.
-		int y0 = (int)Math.round(chart.getRenderer().priceToY(p0.getYValue()));
+		int y0 = (int)Math.round(chart.getRenderer().valueToY(p0.getYValue()));
 		Point point0 = new Point(x0, y0);
 		points.add(new Point(x0, y0));
 		
 		int x1 = PointMapper.toPixelX(chart, p1, graphique.getPeriodicite());		
-		int y1 = (int)Math.round(chart.getRenderer().priceToY(p1.getYValue()));
+		int y1 = (int)Math.round(chart.getRenderer().valueToY(p1.getYValue()));
 		Point point1 = new Point(x1, y1);
 		points.add(new Point(x1, y1));
 		
@@ -53,15 +53,15 @@ public class TrianglePainter extends Drawing {
 		
 		if (p2 != null) {
 			int x2 = PointMapper.toPixelX(chart, p2, graphique.getPeriodicite());		
-			int y2 = (int)Math.round(chart.getRenderer().priceToY(p2.getYValue()));
+			int y2 = (int)Math.round(chart.getRenderer().valueToY(p2.getYValue()));
 			point2 = new Point(x2, y2);
 			points.add(new Point(x2, y2));
 		}
 		
-		graphique.getStyle().apply(g);
+		graphique.getStyle().apply(graphics);
 		
 		// Mode antialising		
-		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,	RenderingHints.VALUE_ANTIALIAS_ON);		
+		graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING,	RenderingHints.VALUE_ANTIALIAS_ON);		
 		
 		if (p2 != null)
 			drawTriangle(point0, point1, point2);
@@ -70,8 +70,8 @@ public class TrianglePainter extends Drawing {
 		
 		// Stroke and antialiasing are reset so later painters on the same Graphics2D start from
 		// defaults.
-		g.setStroke(new BasicStroke());        		
-		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,	RenderingHints.VALUE_ANTIALIAS_OFF);
+		graphics.setStroke(new BasicStroke());        		
+		graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING,	RenderingHints.VALUE_ANTIALIAS_OFF);
 		
 		// The alert label is drawn only for a complete triangle, anchored at its third point.
 		if (point2 != null && graphique.isAlertActive()) {
@@ -91,14 +91,14 @@ public class TrianglePainter extends Drawing {
 		triangle.addPoint((int)point1.getX(), (int)point1.getY());
 		triangle.addPoint((int)point2.getX(), (int)point2.getY());	
 
-		g.draw(triangle);
+		graphics.draw(triangle);
 
 		// Outside the isDayByDay mode, the triangle is also filled at 10% opacity, after which
 		// full opacity is restored so following drawing is not faded.
 		if (!PlatformInfo.isDayByDay()) {
-			g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.1f));
-			g.fill(triangle);      
-			g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f));
+			graphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.1f));
+			graphics.fill(triangle);      
+			graphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f));
 		}
 	}
 	

@@ -38,7 +38,7 @@ public class VerticalLineDrawing extends Drawing {
         Line2D.Double line1 = new Line2D.Double(k, 12, k, height - chart.getFontMargin());
         graphics.draw(line1);
 
-        Line2D.Double line2 = new Line2D.Double(k, height, k, chart.getTotalHeight());
+        Line2D.Double line2 = new Line2D.Double(k, height, k, chart.getGraphHeight() + chart.getTotalPaneHeight());
         graphics.draw(line2);
 
         List<Point> pts = new ArrayList();

@@ -51,66 +51,66 @@ public class ForexPerfoView extends StockChartFrame implements StreamingDataList
 	{
 		super();
 		this.desktopPane = desktop;
-		settings = context;
-		if (settings == null)
+		ForexPerformanceChart chart = context;
+		if (chart == null)
 		{
-			settings = new ForexPerformanceChart();
+			chart = new ForexPerformanceChart();
 
-			settings.setMaximized(false);
-			settings.setResizable(true);
 			int t = (int) Math.floor(50 * (Math.random() - 0.5));
-			settings.setLocation(new Point(50 + t, 50 + t));
-			settings.setPeriodicity(Periodicite.DAILY);
-			settings.setDuration(Duration.TWO_HUNDRED_BARS);
-			settings.getPriceScale().setScaleType(0);
+			chart.setLocation(new Point(50 + t, 50 + t));
+			chart.setPeriodicite(Periodicite.DAILY);
+			chart.setDuration(Duration.TWO_HUNDRED_BARS);
+			chart.getRenderer().setScaleType(0);
 
-			this.registerIndicators(settings);
+			this.registerIndicators(chart);
 		}
+		settings = chart;
 		// Segment fictif, on force la bourse Forex = 43
 		stock = createScaleStock();
 		settings.setStock(stock);
 		
-		settings.getGraph().setChartType(ChartType.BASIC);
+		settings.getPanes().setType(ChartType.BASIC);
 		
-		int key = settings.getInt("meta.index", -101);
-		settings.setMetaIndex(MetaIndexRegistry.getInstance().findById(key));
+		int key = settings.getIntSetting("meta.index", -101);
+		chart.setMetaIndex(MetaIndexRegistry.getInstance().findById(key));
 		
-		this.loadMetaIndexSettings(settings);
+		this.loadMetaIndexSettings(chart);
 
 		// On ne garde pas le parametre de decalage (nombre de pas)
-		settings.putInt("shift.bar", 0);
-		settings.putDouble("delta.deb.fin", -1d);
+		settings.setIntSetting("shift.bar", 0);
+		settings.setDoubleSetting("delta.deb.fin", -1d);
 		settings.setState(ChartPanel.stateNone);
-		settings.setScrollX(0.0);
-		settings.setScrollY(0.0);
+		settings.setStartOffset(0.0);
+		settings.setEndOffset(0.0);
 
 		//
 		// Composants
 		//
-		this.settings = settings;
-
 		this.dataSource = settings.getTicks();
 
 		graphPanel = new ForexPerfoChartPanel();
+		graphPanel.setOwner(this);
+		graphPanel.setTheme(this);
 
-		graphPanel.setFrame(this);
+		if (desktopPane != null)
+		{
+			frameHolder = new DetachableFrame(this, desktopPane);
+			frameHolder.setFrameSettings(settings);
+			frameHolder.setContentPanel(graphPanel);
+			frameHolder.setFrameStyle(Icons.gridIcon);
+			frameHolder.restoreFrame(settings.getLocation(), settings.getSize());
+		}
+		settings.setSize(graphPanel.getPainter().getSize());
+		settings.getPanes().register(this);
 
-		graphPanel.setMenuListener((GraphMenuListener)this);
+		GraphicCache.getInstance().loadStock(settings.getStock());
 
-		frameHolder = new DetachableFrame(this, desktopPane);
-		frameHolder.setSettings(settings);
-		frameHolder.setChartPanel(graphPanel);
-		frameHolder.setFrameIcon(Icons.gridIcon);
-		frameHolder.place(settings.getLocation(), settings.getSize());
-		settings.setSize(graphPanel.getDrawingPanel().getSize());
-		settings.getGraph().setView(this);
+		if (frameHolder != null)
+		{
+			attachContainer(frameHolder);
+		}
 
-		GraphicCache.getInstance().invalidate(settings.getReferenceDate());
-
-		registerKeyBindings((KeyBindings)frameHolder);
-
-		FrameRegistry.getInstance().register(this);
-		dataSource.addListener(this);
+		FrameRegistry.getInstance().addListener(this);
 
 		ForexTickLoader.getInstance().addListener(this);
 
@@ -135,7 +135,7 @@ public class ForexPerfoView extends StockChartFrame implements StreamingDataList
 		{
 			synchronized (lock)
 			{
-				ForexTickLoader.getInstance().loadStock(settings.getStock(), settings.getPeriodicity());
+				ForexTickLoader.getInstance().loadStock(settings.getStock(), settings.getPeriodicite());
 				onReadyChanged(true);
 			}
 		}
@@ -145,17 +145,17 @@ public class ForexPerfoView extends StockChartFrame implements StreamingDataList
 	public void onTicksLoaded(Object sender, Periodicite quoteperiod, LoadState loadState)
 	{
 		if (quoteperiod.isDaily() ==
-				settings.getPeriodicity().isDaily() || quoteperiod.isIntraday() ==
-				settings.getPeriodicity().isIntraday())
+				settings.getPeriodicite().isDaily() || quoteperiod.isIntraday() ==
+				settings.getPeriodicite().isIntraday())
 		{
 
 			if (loadState == LoadState.LOADED)
 			{
-				setBusy(false);
+				showLoadingOverlay(false);
 			}
 
 			Set<Stock> stocks = MetaIndexRegistry.getInstance().getStocks();
-			ForexTickLoader.getInstance().loadStocks(stocks, settings.getPeriodicity());
+			ForexTickLoader.getInstance().loadStocks(stocks, settings.getPeriodicite());
 
 			refreshView();
 			startRefreshTimer();
@@ -165,14 +165,14 @@ public class ForexPerfoView extends StockChartFrame implements StreamingDataList
 	@Override
 	public void onReset(Object sender)
 	{
-		setBusy(false);
+		showLoadingOverlay(false);
 		refreshView();
 	}
 
 	@Override
 	public void onStreamingEvent(Object provider, StreamingEvent flightEvent)
 	{
-		((TickDataProvider) dataSource).fillGapsForTrade(flightEvent.getTrade(), settings.getPeriodicity());
+		((TickDataProvider) dataSource).fillGapsForTrade(flightEvent.getTrade(), settings.getPeriodicite());
 	}
 
 	public Collection<Stock> getStocks()
@@ -183,13 +183,7 @@ public class ForexPerfoView extends StockChartFrame implements StreamingDataList
 	@Override
 	public String getTitle()
 	{
-		return "FOREX Performance " + " [" + settings.getPeriodicity().getLabel() + "]";
-	}
-
-	@Override
-	public void setMode(int mode)
-	{
-		graphPanel.setMode(mode);
+		return "FOREX Performance " + " [" + settings.getPeriodicite().getLabel() + "]";
 	}
 
 	@Override
@@ -197,24 +191,24 @@ public class ForexPerfoView extends StockChartFrame implements StreamingDataList
 	{
 		cancelRefreshTimer();
 		loadHistory();
-		setBusy(true);
+		showLoadingOverlay(true);
 		Set<Stock> stocks = MetaIndexRegistry.getInstance().getStocks();
 		List<Date> lastTradingDays = TradingCalendar.getLastTradingDays(stock, historyCount);
-		ForexTickLoader.getInstance().loadDays(stocks, lastTradingDays);
+		ForexTickLoader.getInstance().loadStocks(stocks, lastTradingDays);
 
 	}
 
 	private void loadHistory()
 	{
-		if (settings.getPeriodicity().isDaily())
+		if (settings.getPeriodicite().isDaily())
 		{
 			Date startDate = computeHistoryStart();
-			((TickDataProvider) dataSource).fillMissingTicks(startDate, settings.getPeriodicity());
-		} else if (settings.getPeriodicity().isIntraday())
+			((TickDataProvider) dataSource).fillMissingTicks(startDate, settings.getPeriodicite());
+		} else if (settings.getPeriodicite().isIntraday())
 		{
 			List<Date> lastTradingDays = TradingCalendar.getLastTradingDays(stock, historyCount);
 			((TickDataProvider) dataSource).fillMissingTicks(lastTradingDays.get(0),
-					settings.getPeriodicity());
+					settings.getPeriodicite());
 		}
 	}
 
@@ -222,49 +216,49 @@ public class ForexPerfoView extends StockChartFrame implements StreamingDataList
 	public void refreshView()
 	{
 		super.refreshView();
-		((ForexPerfoChartPanel) graphPanel).refreshScale();
+		((ForexPerfoChartPanel) graphPanel).updateOriginLabel();
 	}
 
 	@Override
 	public void resetShift()
 	{
 		super.resetShift();
-		((ForexPerfoChartPanel) graphPanel).refreshScale();
+		((ForexPerfoChartPanel) graphPanel).updateOriginLabel();
 	}
 
 	@Override
 	public void shiftBars(int delta)
 	{
 		super.shiftBars(delta);
-		((ForexPerfoChartPanel) graphPanel).refreshScale();
+		((ForexPerfoChartPanel) graphPanel).updateOriginLabel();
 	}
 
 	@Override
 	public void zoomTo(double domainTo)
 	{
 		super.zoomTo(domainTo);
-		((ForexPerfoChartPanel) graphPanel).refreshScale();
+		((ForexPerfoChartPanel) graphPanel).updateOriginLabel();
 	}
 
 	@Override
 	public void applyTimeWindows(TimeInterval mainWindow, TimeInterval segmentWindow)
 	{
 		super.applyTimeWindows(mainWindow, segmentWindow);
-		((ForexPerfoChartPanel) graphPanel).refreshScale();
+		((ForexPerfoChartPanel) graphPanel).updateOriginLabel();
 	}
 
 	@Override
 	public void setCursorDate(Date date)
 	{
 		super.setCursorDate(date);
-		((ForexPerfoChartPanel) graphPanel).refreshScale();
+		((ForexPerfoChartPanel) graphPanel).updateOriginLabel();
 	}
 
 	@Override
 	public void setDateRange(Date start, Date end)
 	{
 		super.setDateRange(start, end);
-		((ForexPerfoChartPanel) graphPanel).refreshScale();
+		((ForexPerfoChartPanel) graphPanel).updateOriginLabel();
 	}
 
 	@Override
@@ -284,10 +278,10 @@ public class ForexPerfoView extends StockChartFrame implements StreamingDataList
 	{
 		new Thread(() -> {
 			cancelRefreshTimer();
-			settings.setPeriodicity(newFrequency);
-			ForexTickLoader.getInstance().loadStock(settings.getStock(), settings.getPeriodicity());
+			settings.setPeriodicite(newFrequency);
+			ForexTickLoader.getInstance().loadStock(settings.getStock(), settings.getPeriodicite());
 			Set<Stock> stocks = MetaIndexRegistry.getInstance().getStocks();
-			ForexTickLoader.getInstance().loadStocks(stocks, settings.getPeriodicity());
+			ForexTickLoader.getInstance().loadStocks(stocks, settings.getPeriodicite());
 			resetParameters();
 
 			onReadyChanged(true);
@@ -318,12 +312,12 @@ public class ForexPerfoView extends StockChartFrame implements StreamingDataList
 	private void resetParameters()
 	{
 		settings.setState(ChartPanel.stateNone);
-		settings.setAutoRange(true);
-		settings.putInt("shift.bar", 0);
-		settings.putDouble("delta.deb.fin", -1d);
+		settings.setAutoScroll(true);
+		settings.setIntSetting("shift.bar", 0);
+		settings.setDoubleSetting("delta.deb.fin", -1d);
 
-		settings.setScrollX(0.0);
-		settings.setScrollY(0.0);
+		settings.setStartOffset(0.0);
+		settings.setEndOffset(0.0);
 	}
 
 	@Override
@@ -339,7 +333,7 @@ public class ForexPerfoView extends StockChartFrame implements StreamingDataList
 		{
 			wrapper.getChart().setStyle(wrapper.getLineStyles()[0]);
 
-			context.getGraph().getMainSegment().addIndicator(wrapper);
+			context.getPanes().addIndicator(wrapper);
 		}
 	}
 
@@ -348,11 +342,11 @@ public class ForexPerfoView extends StockChartFrame implements StreamingDataList
 		List<MetaIndex> metaIndices = MetaIndexRegistry.getInstance().getIndices();
 		for (MetaIndex metaIndex : metaIndices)
 		{
-			boolean select = context.getBoolean("metaindex." + metaIndex.getId(), true);
+			boolean select = context.getBooleanSetting("metaindex." + metaIndex.getId(), true);
 			metaIndex.setSelected(select);
 		}
 
-		List<IndicatorWrapper> wrappers = context.getGraph().getAllIndicators();
+		List<IndicatorWrapper> wrappers = context.getPanes().getAllIndicators();
 		for (IndicatorWrapper wrapper : wrappers)
 		{
 			wrapper.getChart().setStyle(wrapper.getLineStyles()[0]);
@@ -380,7 +374,7 @@ public class ForexPerfoView extends StockChartFrame implements StreamingDataList
 	private void startRefreshTimer()
 	{
 		cancelRefreshTimer();
-		if (TradingCalendar.isDuringTradingHours(settings.getReferenceDate(), new Date()))
+		if (TradingCalendar.isDuringTradingHours(stock, new Date()))
 		{
 			this.refreshTimer = new Timer("refresh.forex.perfo.graph", true);
 			refreshTimer.scheduleAtFixedRate(new RefreshTask(), 1000, 1000);
@@ -395,22 +389,18 @@ public class ForexPerfoView extends StockChartFrame implements StreamingDataList
 			SwingUtilities.invokeLater(() -> {
 				if (lastRefreshTick > 0 && dataSource.getTickCount() > lastRefreshTick)
 				{
-					int unitSeconds = settings.getPeriodicity().getSecondes();
+					// The visible window moves forward by the new bars and ends on the last one.
+					int unitSeconds = settings.getPeriodicite().getSecondes();
 					int secondsGap = (dataSource.getTickCount() - lastRefreshTick) * unitSeconds;
-					TimeZone timeZone = settings.getTimeZone();
-					DateHelper.shiftByTicks(
-							settings.getReferenceDate(), timeZone, secondsGap, settings.getPeriodicity());
-					Date end = dataSource.getLastTick(settings.getPeriodicity()).getDate();
-
-					TimeInterval mainWindow = graphPanel.getTimeCursor().getMainInterval();
-					ForexPerfoView.this.setDateRange(end, mainWindow.getEndDate());
-					settings.setAutoRange(false);
-					settings.getNotifier().fireChanged();
+					TimeInterval mainWindow = graphPanel.getCursor().getCurrentInterval();
+					Date start = new Date(mainWindow.getBeginDate().getTime());
+					DateHelper.shiftByTicks(stock, start, secondsGap, settings.getPeriodicite());
+					Date end = dataSource.getLastTick(settings.getPeriodicite()).getDate();
+					ForexPerfoView.this.setDateRange(start, end);
+					settings.setAutoScroll(false);
 				}
 
-				graphPanel.getDrawingPanel().setDoubleBuffered(true);
-				graphPanel.getDrawingPanel().setRedrawMode(RedrawMode.PARTIAL);
-				graphPanel.repaint();
+				requestRedraw(RedrawMode.PARTIAL);
 
 				lastRefreshTick = dataSource.getTickCount();
 			});
@@ -424,7 +414,6 @@ public class ForexPerfoView extends StockChartFrame implements StreamingDataList
 		{
 			frameListener.onGraphEvent(event);
 		}
-		StreamingDispatcher.getInstance().removeEventListener((StreamingListener) this);
 
 		unsubscribeAll();
 
@@ -474,15 +463,15 @@ public class ForexPerfoView extends StockChartFrame implements StreamingDataList
 	}
 
 	@Override
-	public void reloadTicks()
+	public void reloadView()
 	{
 		new Thread(() -> {
-			setBusy(true);
+			showLoadingOverlay(true);
 			cancelRefreshTimer();
 			Set<Stock> stocks = MetaIndexRegistry.getInstance().getStocks();
-			((TickDataProvider) dataSource).requestPeriodicity(settings.getPeriodicity());
+			((TickDataProvider) dataSource).requestPeriodicity(settings.getPeriodicite());
 			List<Date> lastTradingDays = TradingCalendar.getLastTradingDays(stock, historyCount);
-			ForexTickLoader.getInstance().reloadDays(stocks, lastTradingDays);
+			ForexTickLoader.getInstance().reloadStocks(stocks, lastTradingDays);
 		}).start();
 	}
 }

@@ -9,7 +9,6 @@ import com.garverel.axialfinance.graphiques.chart.IndicatorModel;
 import com.garverel.axialfinance.graphiques.chart.TimeScale;
 
 import java.awt.Dimension;
-import java.awt.Point;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -21,7 +20,7 @@ public class ForexPerformanceChart extends ChartPanel {
     
 	public ForexPerformanceChart() {
 
-		setFrameType(FrameType.FOREX_PERFO);
+		setType(FrameType.FOREX_PERFO);
 		ratios = new ArrayList<>();
 		// One ratio of 1.0, the whole height to a single pane.
 		ratios.add(1.0); 		// toujours 100%.
@@ -34,11 +33,10 @@ public class ForexPerformanceChart extends ChartPanel {
         renderer = new AxisDragController(this); 
         scale = new TimeScale(this);        
 		objectPoints = new HashMap<>(); 
-		origin = new Point(0, 0);
 		
 		// The last saved size per frame type is used, 700 x 400 when none is stored.
-		int width = settings.getInt("last.dim.w." + frameType.getKey(), 700);
-        int height = settings.getInt("last.dim.h." + frameType.getKey(), 400);
+		int width = config.getInt("last.dim.w." + type.getCode(), 700);
+        int height = config.getInt("last.dim.h." + type.getCode(), 400);
         size = new Dimension(width, height);
 
 		// The three ranges each get their own default range object.

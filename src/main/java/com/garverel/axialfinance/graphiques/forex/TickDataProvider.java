@@ -45,7 +45,7 @@ public class TickDataProvider extends RecapOpenSource {
 		if (metaIndexId == chart.getReferenceStock().getId()) {
 			return store;
 		} else {
-			return ForexSeriesCache.getInstance().findSeries(metaIndexId);
+			return ForexTickLoader.getInstance().findSeries(metaIndexId);
 		}
 	}
 
@@ -53,7 +53,7 @@ public class TickDataProvider extends RecapOpenSource {
      * Transmet la periodicite demandee au cache partage.
      */
 	public void requestPeriodicity(Periodicite p) {
-		ForexSeriesCache.getInstance().requestPeriodicity(p);
+		ForexTickLoader.getInstance().requestPeriodicity(p);
 	}
 	
 	/**

@@ -28,15 +28,15 @@ public class GridConfig extends ChartPanel {
 
   public GridConfig() {
     setType(FrameType.GRID);
-    setComposite(true);
+    setBooleanSetting("composite", true);
     panes = new IndicatorModel(this);
     panes.setType(ChartType.BASIC);
     // small random offset so that new grid windows do not open exactly on top of each other
     int dx = (int) Math.floor(50 * (Math.random() - 0.5));
     location = new Point(100 + dx, 100 + dx);
     // Reads the keys that GridFrame writes on resize, with 800x600 when none are stored.
-    int w = configuration.getInt("last.dim.w." + type.getKey(), 800);
-    int h = configuration.getInt("last.dim.h." + type.getKey(), 600);
+    int w = config.getInt("last.dim.w." + type.getCode(), 800);
+    int h = config.getInt("last.dim.h." + type.getCode(), 600);
     size = new Dimension(w, h);
   }
 

@@ -71,8 +71,8 @@ public class GridController extends BaseFrame {
     // Panel sizes are read after setVisible, so the views have been laid out.
     for (BaseChartPanel crc : controllers) {
       ChartPanel crcp = (ChartPanel) crc.getFrameType();
-      crcp.setPanelWidth(crc.getView().getWidth());
-      crcp.setPanelHeight(crc.getView().getHeight());
+      crcp.setGraphWidth(crc.getMainComponent().getWidth());
+      crcp.setGraphHeight(crc.getMainComponent().getHeight());
     }
     updateStocks();
     // Listeners are added last, after the stored location and size have been applied.
@@ -125,7 +125,7 @@ public class GridController extends BaseFrame {
 
   public void updateStocks() {
     for (BaseChartPanel cc : controllers) {
-      Stock stock = cc.getStockModel().getStock();
+      Stock stock = cc.getSettings().getStock();
       // An id-0 placeholder stock gets exchange 1, segment 0 and an empty name before it is set on
       // the chart.
       if (stock.getId() == 0) {
@@ -133,7 +133,7 @@ public class GridController extends BaseFrame {
         stock.setSegment(SegmentCache.getInstance().getSegment(0));
         stock.setName("");
       }
-      cc.setStock(cc.getStockModel().getStock());
+      cc.onStockChanged(cc.getSettings().getStock());
     }
   }
 
@@ -229,7 +229,7 @@ public class GridController extends BaseFrame {
     // supprime les Controller en excédent
     for (BaseChartPanel controller : existing) {
       screenModel.unregister(controller, FrameType.GRAPHE);
-      screenModel.getCurrentScreen().removeFrame(controller.getFrameType());
+      screenModel.getCurrentScreen().removeItem(controller.getFrameType());
       controllers.remove(controller);
     }
   }
@@ -244,7 +244,7 @@ public class GridController extends BaseFrame {
       logger.log(Level.SEVERE, "Impossible ajouter graphModel ", e);
     }
     if (screenModel.getCurrentScreen() != null) {
-      screenModel.getCurrentScreen().addFrame(graphModel);
+      screenModel.getCurrentScreen().addItem(graphModel);
     }
     return graphModel;
   }
@@ -271,7 +271,7 @@ public class GridController extends BaseFrame {
 
   public void refreshAll() {
     for (BaseChartPanel cc: controllers) {
-      cc.refresh();
+      cc.onRefresh();
     }
   }
   

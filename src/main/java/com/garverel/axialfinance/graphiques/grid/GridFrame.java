@@ -101,9 +101,9 @@ public class GridFrame extends JFrame {
       config.setFrameSize(getSize());
       // These keys are the ones GridConfig reads for its default size, so the last resized grid
       // sets the size of the next new one of this type.
-      properties.setProperty("last.dim.w." + config.getType().getKey(),
+      properties.setProperty("last.dim.w." + config.getType().getCode(),
           getWidth());
-      properties.setProperty("last.dim.h." + config.getType().getKey(),
+      properties.setProperty("last.dim.h." + config.getType().getCode(),
           getHeight());
     }));
 
@@ -147,7 +147,7 @@ public class GridFrame extends JFrame {
   private JPanel createPanel(BaseChartPanel cc) {
     final AbstractGraphPanel graphPanel = cc.getGraphPanel();
 
-    cc.setKeyBindings(new KeyBindings() {
+    cc.attachContainer(new KeyBindings() {
 
       @Override
       public void bindKey(KeyStroke keyStroke, Object action) {
@@ -179,7 +179,7 @@ public class GridFrame extends JFrame {
     panel.add(titlePanel, BorderLayout.NORTH);
     panel.add(graphPanel, BorderLayout.CENTER);
     // Called after the graph panel has been added to its container.
-    graphPanel.initialize();
+    graphPanel.refreshLayout();
     panel.setBorder(new SideLinesBorder(Color.GRAY, false, false,
         true, true));
     return panel;
@@ -187,13 +187,13 @@ public class GridFrame extends JFrame {
 
   private JLabel createTitleLabel(BaseChartPanel cc) {
     // The leading space keeps the title off the left border.
-    JLabel label = new JLabel(" " + cc.getFrameTitle());
+    JLabel label = new JLabel(" " + cc.getTitle());
     Font font = label.getFont();
     font = font.deriveFont(Font.BOLD);
     label.setFont(font);
     // A stock with id 0 has no real stock behind it, so the title is replaced with spaces; the
     // label keeps its height.
-    if (cc.getStockModel().getStock().getId() == 0) {
+    if (cc.getSettings().getStock().getId() == 0) {
       label.setText("    ");
     }
     return label;

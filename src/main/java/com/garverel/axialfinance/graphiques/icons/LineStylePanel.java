@@ -50,7 +50,7 @@ public class LineStylePanel extends StylePanel {
 			if (style.getForm() != ChartType.NONE) {
 
 				ColorButton colorButton = new ColorButton(style, i, 27, 18);
-				colorButton.setStyle(new ColorMenu(style, this, colorButton));
+				colorButton.setPopupMenu(new ColorMenu(style, this, colorButton));
 				colorButtons.add(colorButton);
 
 				// Label-style values are indexed from 1, so style i edits value i + 1.
@@ -107,7 +107,7 @@ public class LineStylePanel extends StylePanel {
 		for (int i = 0; i < colorButtons.size(); i++) {
 			ColorButton button = colorButtons.get(i);
 			if (label.getIndex() == i) {
-				button.setStyle(!style.getForm().hasPopupForm() ? new ColorMenu(style, this, button) : new JPopupMenu());
+				button.setPopupMenu(!style.getForm().hasPopupForm() ? new ColorMenu(style, this, button) : new JPopupMenu());
 			}
 		}
 

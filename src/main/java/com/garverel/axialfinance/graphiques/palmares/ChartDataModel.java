@@ -28,7 +28,7 @@ import java.util.logging.Logger;
 /**
  * Modèle de données d'un tableau
  */
-public class ChartDataModel extends ColumnConfigStore {
+public class ChartDataModel extends ColumnConfigStore implements ListGraphConfig {
 
 	/** la liste de recaps à affichée */
 	protected List<Recap> recaps = new ArrayList<>();
@@ -119,7 +119,7 @@ public class ChartDataModel extends ColumnConfigStore {
 		this.indicator = indicator;
 	}
 
-	public Map<Long,Double> getValues() {
+	public Map<Long,Double> getIndicatorValues() {
 		return values;
 	}
 	
@@ -237,13 +237,13 @@ public class ChartDataModel extends ColumnConfigStore {
 	public int getDefaultSortColumn() {
 		// A stored "sort.col" takes priority; a non-numeric value throws NumberFormatException
 		// here.
-		String str = (String) properties.get("sort.col");
+		String str = (String) settings.get("sort.col");
 		if(str!=null) {
 			return Integer.parseInt(str);
 		} else {
-			if(frameType==FrameType.SCREENER) {
+			if(type==FrameType.SCREENER) {
 				return RecapColumns.nameColumn.getIndex();
-			} else if(frameType==FrameType.PALMARES) {
+			} else if(type==FrameType.PALMARES) {
 				return ListColumns.varColumn.getIndex();
 			}
 		}
@@ -327,11 +327,11 @@ public class ChartDataModel extends ColumnConfigStore {
 			for(String str : colParts ) {
 				String [] elts = str.split("\\|");
 		        int pos     = Integer.parseInt(elts[0]);
-		        if(frameType==FrameType.SCREENER) {
+		        if(type==FrameType.SCREENER) {
 			        if(pos==RecapColumns.indicatorColumn.getIndex()) {
 			        	return true;
 			        }
-		        } else if(frameType==FrameType.PALMARES) {
+		        } else if(type==FrameType.PALMARES) {
 			        if(pos==ListColumns.indicatorColumn.getIndex()) {
 			        	return true;
 			        }

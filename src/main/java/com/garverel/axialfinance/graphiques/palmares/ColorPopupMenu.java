@@ -59,7 +59,7 @@ public class ColorPopupMenu extends JPopupMenu {
 		menuItem = new JMenuItem( Messages.getLocalizedString( "lib.erase.colors" ) );
 		menuItem.addActionListener( ( e ) -> {
 			if( listener != null )
-				listener.onSelectionChanged();
+				listener.onColorsChanged();
 		} );
 
 		// The colour submenu is never added either; only these entries appear.

@@ -1,10 +1,10 @@
 package com.garverel.axialfinance.graphiques.palmares;
 
 import com.garverel.axialfinance.actionsmarches.ListePerso;
-import com.garverel.axialfinance.bourse.BourseSession;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.bourse.ExchangeSegments;
 import com.garverel.axialfinance.bourse.PlatformInfo;
+import com.garverel.axialfinance.bourse.personlist.PersonComboModel;
 import com.garverel.axialfinance.commons.display.BaseComboBox;
 import com.garverel.axialfinance.persistence.ExchangeRepository;
 import com.garverel.axialfinance.persistence.GeoZoneCache;
@@ -65,10 +65,10 @@ public class IndexComboBox extends BaseComboBox {
 	
 	/** Ajoute les en-têtes de groupe aux éléments reconnus par la classe mère. */
 	@Override
-	protected boolean isSelectable(Object sel) {
-		// Headers are reported selectable here; how the parent treats them is decided in
-		// BaseComboBox.
-		return super.isSelectable(sel) || sel instanceof HeaderItem;
+	protected boolean isSeparator(Object sel) {
+		// Headers are section separators: the parent skips them on selection and draws them with
+		// the header renderer.
+		return super.isSeparator(sel) || sel instanceof HeaderItem;
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public class IndexComboBox extends BaseComboBox {
 	public void reloadItems() {
 		DefaultComboBoxModel model = new DefaultComboBoxModel();
 		
-		List<ListePerso> persos = BourseSession.PersonComboModel.create().getPersons();
+		List<ListePerso> persos = PersonComboModel.create().getPersons();
 		// No header is added when there are no custom lists, so an empty group never shows.
 		if(!persos.isEmpty()) {
 			// insérer les listes personnalisées

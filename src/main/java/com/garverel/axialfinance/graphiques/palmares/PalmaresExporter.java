@@ -41,7 +41,7 @@ public class PalmaresExporter {
         this.owner = owner;
         // Copies the results when the exporter is built, so later changes to the window are not
         // exported.
-        recaps = new ArrayList<Recap>(owner.getResults());
+        recaps = new ArrayList<Recap>(owner.getSynchronizedRecaps());
     }
 
     public void exportPalmares() {
@@ -121,7 +121,7 @@ public class PalmaresExporter {
             WritableCellFormat number = new WritableCellFormat(NumberFormats.FLOAT);
 
             // Firstline
-            sheet.addCell(new Label(0, 0, owner.getListName(), bold)); // name column
+            sheet.addCell(new Label(0, 0, owner.getSourceName(), bold)); // name column
             // Title heading starts in column 2, next to the list name in column 0.
             sheet.addCell(new Label(2, 0, Messages.getLocalizedString("word.since") + " " + periodLabel(), bold));
 
@@ -131,8 +131,8 @@ public class PalmaresExporter {
             sheet.addCell(new Label(2, 1, "%" + Messages.getLocalizedString("lib.var.close"), bold));
             // The fourth column is written only when an indicator is shown, both for its header
             // and for each row.
-            if (owner.isIndicatorShown()) {
-                sheet.addCell(new Label(3, 1, owner.getIndicatorCode(), bold));
+            if (owner.isInStoredSelection()) {
+                sheet.addCell(new Label(3, 1, owner.getTitle(), bold));
             }
 
             // Lines
@@ -142,8 +142,8 @@ public class PalmaresExporter {
                 sheet.addCell(new jxl.write.Number(1, i + 2, recap.getLastTrade().getCours(), number));
 
                 sheet.addCell(new Label(2, i + 2, PriceFormats.getPercentTwoDecimals().format(recap.getPcEcartClose()), centered));
-                if (owner.isIndicatorShown()) {
-                    sheet.addCell(new Label(3, i + 2, PriceFormats.getPercentOneDecimal().format(owner.getIndicatorValue(recap.getStock().getId())), centered));
+                if (owner.isInStoredSelection()) {
+                    sheet.addCell(new Label(3, i + 2, PriceFormats.getPercentOneDecimal().format(owner.getValue(recap.getStock().getId())), centered));
                 }
             }
             w.write();
@@ -151,14 +151,14 @@ public class PalmaresExporter {
     }
 
     private String periodLabel() {
-        if (owner.getPeriod() instanceof Duration) {
-            Duration dur = (Duration) owner.getPeriod();
+        if (owner.getPeriodType() instanceof Duration) {
+            Duration dur = (Duration) owner.getPeriodType();
             
-            return owner.getPeriodCount() + " " + periodUnitLabel(dur);
+            return owner.getIntervalCount() + " " + periodUnitLabel(dur);
         } else {
             // Any period that is neither a Duration nor an InstantPeriod is labelled "?".
-            if (owner.getPeriod() instanceof InstantPeriod) {
-                return ((InstantPeriod) owner.getPeriod()).getLabel();
+            if (owner.getPeriodType() instanceof InstantPeriod) {
+                return ((InstantPeriod) owner.getPeriodType()).getLabel();
             } else {
                 return "?";
             }

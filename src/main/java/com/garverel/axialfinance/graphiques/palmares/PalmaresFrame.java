@@ -58,7 +58,7 @@ public class PalmaresFrame extends ListGraphPanel implements
 			frameHolder.setContentPanel(panel);
 			frameHolder.setFrameStyle(Icons.starIcon);
 
-			frameHolder.restoreFrame(this.window.getFrameBounds(), this.window.getFrameState());
+			frameHolder.restoreFrame(this.window.getLocation(), this.window.getSize());
 		}
 
 		panel.setGraphique(this);
@@ -364,7 +364,7 @@ public class PalmaresFrame extends ListGraphPanel implements
 		t.start();
 	}
 
-	public List<StockPeriod> getStockPeriods() {
+	public List<StockPeriod> getRecaps() {
 		List<StockPeriod> ret = new ArrayList<StockPeriod>();
 
 		for (Recap recap : window.getRecaps()) {
@@ -381,7 +381,7 @@ public class PalmaresFrame extends ListGraphPanel implements
 	 * unknown range map to daily. OPEN and VEILLE use daily on the platform or when a subscription
 	 * with the "IDT" prefix exists, and one-minute bars otherwise.
 	 */
-	private Periodicite getPeriodicity(Object rangeType) {
+	static Periodicite getPeriodicity(Object rangeType) {
 		if (rangeType == Duration.MINUTE)
 			return Periodicite.UNE_MINUTE;
 		else if (rangeType == Duration.HOUR)

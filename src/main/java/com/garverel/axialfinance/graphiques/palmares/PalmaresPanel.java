@@ -12,11 +12,11 @@ import com.garverel.axialfinance.commons.display.HeaderTooltipListener;
 import com.garverel.axialfinance.commons.display.PriceFormats;
 import com.garverel.axialfinance.graphiques.MainActionListener;
 import com.garverel.axialfinance.graphiques.carnet.PressureGauge;
-import com.garverel.axialfinance.graphiques.palmares.renderers.DefaultCellRenderer;
-import com.garverel.axialfinance.graphiques.palmares.renderers.IndicatorCellRenderer;
-import com.garverel.axialfinance.graphiques.palmares.renderers.LastPriceCellRenderer;
-import com.garverel.axialfinance.graphiques.palmares.renderers.NameCellRenderer;
-import com.garverel.axialfinance.graphiques.palmares.renderers.VariationCellRenderer;
+import com.garverel.axialfinance.graphiques.renderers2.DelayedStockRenderer;
+import com.garverel.axialfinance.graphiques.renderers2.NumberRenderer;
+import com.garverel.axialfinance.graphiques.renderers2.PriceRenderer;
+import com.garverel.axialfinance.graphiques.renderers2.RecapTableRenderer;
+import com.garverel.axialfinance.graphiques.renderers2.StockNumberRenderer;
 import com.garverel.axialfinance.trading.Parameter;
 import com.garverel.axialfinance.trading.Parametres;
 import com.garverel.axialfinance.trading.indicateurs.ScriptIndicateur;
@@ -171,7 +171,7 @@ public class PalmaresPanel extends JPanel {
             }
             
             this.tableModel = new RecapTableModel();
-            tableModel.setPalmaresWindow(palmaresModel);
+            tableModel.setSource(palmaresModel);
             this.table = new DraggableTable(tableModel);
             table.setColumnControlVisible(true);
             table.setSelectionMode(0);
@@ -293,33 +293,33 @@ public class PalmaresPanel extends JPanel {
             column.setPreferredWidth(columnData.getWidth());
             column.setVisible(visible);
             if (column.getModelIndex() == ListColumns.nameColumn.getIndex()) {
-                column.setCellRenderer(new NameCellRenderer(oddStripColor,
+                column.setCellRenderer(new DelayedStockRenderer(oddStripColor,
                 		evenStripColor,
                         columnData.getDescriptorIndex(),
                         null));
             } else if (column.getModelIndex() == ListColumns.lastColumn.getIndex()) {
-                column.setCellRenderer(new LastPriceCellRenderer(oddStripColor,
+                column.setCellRenderer(new StockNumberRenderer(oddStripColor,
                 		evenStripColor,
                         columnData.getDescriptorIndex()));
             } else if (column.getModelIndex() == ListColumns.varColumn.getIndex()) {
-                VariationCellRenderer renderer = new VariationCellRenderer(oddStripColor,
+                PriceRenderer renderer = new PriceRenderer(oddStripColor,
                 		evenStripColor,
                         columnData.getDescriptorIndex());
-                renderer.setSignColors(sensPlusColor, sensMinusColor);
-                renderer.setFormat(PriceFormats.getPercentTwoDecimals());
+                renderer.setChangeColors(sensPlusColor, sensMinusColor);
+                renderer.setNumberFormat(PriceFormats.getPercentTwoDecimals());
                 column.setCellRenderer(renderer);
 
             } else if (column.getModelIndex() == ListColumns.indicatorColumn.getIndex()) {
-                IndicatorCellRenderer renderer = new IndicatorCellRenderer(oddStripColor,
+                NumberRenderer renderer = new NumberRenderer(oddStripColor,
                 		evenStripColor,
                         columnData.getDescriptorIndex());
-                renderer.setFormat(PriceFormats.getPercentOneDecimal());
+                renderer.setNumberFormat(PriceFormats.getPercentOneDecimal());
                 column.setCellRenderer(renderer);
                 if (StringUtils.isNotBlank(palmaresModel.getTitle())) {
                     column.setTitle(palmaresModel.getTitle());
                 }
             } else {
-                column.setCellRenderer(new DefaultCellRenderer(oddStripColor,
+                column.setCellRenderer(new RecapTableRenderer(oddStripColor,
                 		evenStripColor,
                         columnData.getDescriptorIndex(),
                         null));

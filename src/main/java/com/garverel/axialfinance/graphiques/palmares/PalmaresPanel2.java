@@ -89,7 +89,7 @@ public class PalmaresPanel2 extends JPanel {
         Indicateur indicator = createIndicator();
 
         if (indicator != null) {
-            paramsPanel.displayParams(indicator, indicatorContext.getParams());
+            paramsPanel.populate(indicator, indicatorContext.getParameters());
         }
 
         // Repacks the enclosing window so it resizes to the new parameter table; skipped while the
@@ -105,7 +105,7 @@ public class PalmaresPanel2 extends JPanel {
     private Indicateur createIndicator() {
         // A blank code or one absent from the filtered list yields null and leaves the window's
         // indicator unchanged.
-        Indicateur indicator = findIndicator(indicatorContext.getIndicatorCode());
+        Indicateur indicator = findIndicator(indicatorContext.getTitle());
 
         if (indicator == null) {
             return null;
@@ -118,7 +118,7 @@ public class PalmaresPanel2 extends JPanel {
 
         // Displays only a code and parameter definitions; the other fields are fillers used only
         // for showing parameters.
-        return new ScriptIndicateur(indicatorContext.getIndicatorCode(), "...", paramArray, "", "", "", 0, null);
+        return new ScriptIndicateur(indicatorContext.getTitle(), "...", paramArray, "", "", "", 0, null);
     }
 
     /**
@@ -128,7 +128,7 @@ public class PalmaresPanel2 extends JPanel {
         // Reached only from the combo box action listener, after an item is chosen.
         Indicateur indicator = (Indicateur) indicatorBox.getSelectedItem();
         
-        indicatorContext.setIndicatorCode(indicator.getCode());
+        indicatorContext.setTitle(indicator.getCode());
         indicatorContext.setIndicator(indicator);
         
         // Reset des paramètres
@@ -136,7 +136,7 @@ public class PalmaresPanel2 extends JPanel {
         // Selecting an indicator discards any edited values and restores the defaults from its
         // parameter definitions.
         Parametres params = IndicatorParams.paramsFromDefinitions(arrayParams);
-        indicatorContext.setParams(params);
+        indicatorContext.setParameters(params);
     }
 
     /**
@@ -187,11 +187,11 @@ public class PalmaresPanel2 extends JPanel {
 
         comboBox.setModel(new DefaultComboBoxModel<>(indicators.toArray(new Indicateur[0])));
 
-        Indicateur selectedIndicator = findIndicator(indicatorContext.getIndicatorCode());
+        Indicateur selectedIndicator = findIndicator(indicatorContext.getTitle());
 
         // Preselects only when the indicator is shown and its code is still in the list; otherwise
         // nothing is selected.
-        if (indicatorContext.isIndicatorShown() && selectedIndicator != null) {
+        if (indicatorContext.isInStoredSelection() && selectedIndicator != null) {
             comboBox.setSelectedItem(selectedIndicator);
             refreshParams();
         } else {

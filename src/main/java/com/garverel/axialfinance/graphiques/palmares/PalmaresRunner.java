@@ -70,7 +70,7 @@ public class PalmaresRunner {
             t.cancel();
         }
 
-        logger.info("Start PalmaresRunner "+f.getDisplayName());
+        logger.info("Start PalmaresRunner "+f.getSourceName());
 
         // Both caches and the stored reference values are cleared so the first timer pass
         // recomputes every stock.
@@ -139,7 +139,7 @@ public class PalmaresRunner {
         rebuildRecaps();
         f.getIndicatorValues().clear();
 
-        if (f.isIndicatorEnabled() && f.getIndicator() != null) {
+        if (f.isInStoredSelection() && f.getIndicator() != null) {
             updateIndicators();
         }
 
@@ -261,8 +261,8 @@ public class PalmaresRunner {
         newRows.sort(new RecapComparator(f));
 
         // Cleared and refilled in place so holders of the list see the new order.
-        f.getRankedRecaps().clear();
-        f.getRankedRecaps().addAll(newRows);
+        f.getSynchronizedRecaps().clear();
+        f.getSynchronizedRecaps().addAll(newRows);
     }
 
     private void resetRows() {
@@ -283,8 +283,8 @@ public class PalmaresRunner {
         // Trie la collection
         goodCopy.sort(new RecapComparator(f));
 
-        f.getRankedRecaps().clear();
-        f.getRankedRecaps().addAll(goodCopy);
+        f.getSynchronizedRecaps().clear();
+        f.getSynchronizedRecaps().addAll(goodCopy);
 
     }
 
@@ -546,7 +546,7 @@ public class PalmaresRunner {
         // Sets the shared evaluation context before evaluate; order matters since evaluate reads
         // it.
         ContexteEvaluation.init(3, stock, context, series, periodicity, now);
-        final Parametres p = f.getParametres();
+        final Parametres p = f.getParameters();
         double score = 0;
 
         try {

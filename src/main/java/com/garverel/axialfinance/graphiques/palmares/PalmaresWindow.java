@@ -1,6 +1,7 @@
 package com.garverel.axialfinance.graphiques.palmares;
 
 import com.garverel.axialfinance.commons.Duration;
+import com.garverel.axialfinance.commons.Periodicite;
 import com.garverel.axialfinance.graphiques.FrameType;
 
 import java.awt.Dimension;
@@ -23,11 +24,11 @@ public class PalmaresWindow extends ChartDataModel {
 	 * size.
 	 */
 	public PalmaresWindow() {
-		setFrameType( FrameType.PALMARES );
+		setType( FrameType.PALMARES );
 		int offset = (int) Math.floor( ( Math.random() - 0.5 ) * 50 );
 		location = new Point( 200 + offset, 200 + offset );
-		int width = preferences.getInt( "last.dim.w." + frameKey.getKey(), 300 );
-		int height = preferences.getInt( "last.dim.h." + frameKey.getKey(), 600 );
+		int width = config.getInt( "last.dim.w." + type.getCode(), 300 );
+		int height = config.getInt( "last.dim.h." + type.getCode(), 600 );
 		size = new Dimension( width, height );
 	}
 
@@ -36,8 +37,8 @@ public class PalmaresWindow extends ChartDataModel {
 	 * neither is set.
 	 */
 	public Object getPeriodType() {
-		String duration = (String) values.get( DURATION_KEY );
-		String instant = (String) values.get( INSTANT_KEY );
+		String duration = (String) settings.get( DURATION_KEY );
+		String instant = (String) settings.get( INSTANT_KEY );
 		if( duration != null )
 			return Duration.parse( duration );
 		else if( instant != null )
@@ -50,12 +51,17 @@ public class PalmaresWindow extends ChartDataModel {
 	 */
 	public void setPeriodType( Object value ) {
 		if( value instanceof Duration ) {
-			values.put( DURATION_KEY, ( (Duration) value ).toCode() );
-			values.remove( INSTANT_KEY );
+			settings.put( DURATION_KEY, ( (Duration) value ).toCode() );
+			settings.remove( INSTANT_KEY );
 		} else if( value instanceof InstantPeriod ) {
-			values.put( INSTANT_KEY, ( (InstantPeriod) value ).name() );
-			values.remove( DURATION_KEY );
+			settings.put( INSTANT_KEY, ( (InstantPeriod) value ).name() );
+			settings.remove( DURATION_KEY );
 		}
+	}
+
+	/** La périodicité des cours qui servent de référence à la période du palmarès. */
+	public Periodicite getPeriodicity() {
+		return PalmaresFrame.getPeriodicity( getPeriodType() );
 	}
 
 	/**
@@ -63,7 +69,7 @@ public class PalmaresWindow extends ChartDataModel {
 	 * unchanged.
 	 */
 	public int getIntervalCount() {
-		String res = (String) values.get( INTERVAL_KEY );
+		String res = (String) settings.get( INTERVAL_KEY );
 		if( res == null )
 			return 1;
 		try {
@@ -74,7 +80,7 @@ public class PalmaresWindow extends ChartDataModel {
 	}
 
 	public void setIntervalCount( int i ) {
-		values.put( INTERVAL_KEY, String.valueOf( i ) );
+		settings.put( INTERVAL_KEY, String.valueOf( i ) );
 	}
 
 	/**

@@ -186,9 +186,9 @@ public class PeriodToolbar extends JPanel implements ActionListener {
 
 		// Item types match actionPerformed: 0 liste perso, 1 index, 2 segment; any other type
 		// leaves the selection as loaded.
-		switch (model.getItemType()) {
+		switch (model.getSourceType()) {
 		case 0: // liste perso
-			ListePerso listeperso = new ListePersoDao().findById(model.getItemId());
+			ListePerso listeperso = new ListePersoDao().findById(model.getSourceId());
 
 			// A liste perso that no longer exists leaves the combo with nothing selected.
 			if (listeperso != null)
@@ -199,12 +199,12 @@ public class PeriodToolbar extends JPanel implements ActionListener {
 			break;
 
 		case 1: // index
-			Index index = IndexRepository.getInstance().getIndex((int) model.getItemId());
+			Index index = IndexRepository.getInstance().getIndex((int) model.getSourceId());
 			combo.selectMatching(index);
 			break;
 
 		case 2: // segment
-			Segment segment = SegmentCache.getInstance().getSegment((int) model.getItemId());
+			Segment segment = SegmentCache.getInstance().getSegment((int) model.getSourceId());
 			combo.selectMatching(segment);
 			break;
 		}

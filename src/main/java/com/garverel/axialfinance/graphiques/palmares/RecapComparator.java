@@ -25,13 +25,13 @@ public class RecapComparator implements Comparator<Recap> {
 
     public int compare(Recap r1, Recap r2) {
         int result = 0;
-        if (sortField == FrameState.NAME.getValue()) {
+        if (sortField == ListColumns.nameColumn.getIndex()) {
             result = String.CASE_INSENSITIVE_ORDER.compare(r1.getStock().getName(), r2.getStock().getName());
-        } else if (sortField == FrameState.PC_ECART_CLOSE.getValue()) {
+        } else if (sortField == ListColumns.varColumn.getIndex()) {
             result = Double.compare(r1.getPcEcartClose(), r2.getPcEcartClose());
-        } else if (sortField == FrameState.LAST_PRICE.getValue()) {
+        } else if (sortField == ListColumns.lastColumn.getIndex()) {
             result = Double.compare(r1.getLastTrade().getCours(), r2.getLastTrade().getCours());
-        } else if (sortField == FrameState.STOCK_ID.getValue()){
+        } else if (sortField == ListColumns.indicatorColumn.getIndex()){
             // For this column, each stock is ranked by the value the settings hold for its id, not
             // by a field of the Recap.
             result = Double.compare(settings.getValue(r1.getStock().getId()), settings.getValue(r2.getStock().getId()));

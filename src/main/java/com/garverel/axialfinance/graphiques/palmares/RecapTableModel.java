@@ -3,7 +3,7 @@ package com.garverel.axialfinance.graphiques.palmares;
 import com.garverel.axialfinance.commons.ColumnData;
 import com.garverel.streaming.Recap;
 
-public class RecapTableModel extends BaseRecapTableModel {
+public class RecapTableModel extends RecapTableModel2 {
 	@Override
 	public Object getValueAt(int rowIndex, int columnIndex) {
 		// Locks the shared recap list so that its size check and get see the same contents while

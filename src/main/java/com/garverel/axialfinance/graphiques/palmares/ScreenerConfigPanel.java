@@ -161,10 +161,10 @@ public class ScreenerConfigPanel extends JPanel implements ActionListener {
         });
 
         combo.setModel(new DefaultComboBoxModel<>(indicators.toArray(new Indicateur[0])));
-        Indicateur indic = findIndicatorByCode(settings.getIndicatorCode());
+        Indicateur indic = findIndicatorByCode(settings.getTitle());
         // A stored indicator is restored only if storing the selection is enabled and its code
         // still exists in the filtered list. Otherwise the combo starts with nothing selected.
-        if (settings.isStoredSelection() && indic != null) {
+        if (settings.isInStoredSelection() && indic != null) {
             combo.setSelectedItem(indic);
             refreshSettings();
         } else {
@@ -209,7 +209,7 @@ public class ScreenerConfigPanel extends JPanel implements ActionListener {
         Indicateur selected = (Indicateur) indicatorCombo.getSelectedItem();
         // Called only from the combo listener, after the user has made a selection, so selected is
         // not expected to be null here.
-        settings.setIndicatorCode(selected.getCode());
+        settings.setTitle(selected.getCode());
         settings.setIndicator(selected);
         Parametres params = IndicatorParams.paramsFromDefinitions(selected.getArrayParams());
         settings.setParameters(params);
@@ -232,11 +232,11 @@ public class ScreenerConfigPanel extends JPanel implements ActionListener {
      */
     private Indicateur currentIndicator() {
 
-        Indicateur ind = findIndicatorByCode(settings.getIndicatorCode());
+        Indicateur ind = findIndicatorByCode(settings.getTitle());
         if (ind == null)
             return null;
         settings.setIndicator(ind);
-        return new ScriptIndicateur(settings.getIndicatorCode(), "...", settings.getIndicator().getArrayParams(), "",
+        return new ScriptIndicateur(settings.getTitle(), "...", settings.getIndicator().getArrayParams(), "",
                 "", "", 0, null);
     }
 

@@ -22,7 +22,7 @@ import com.garverel.axialfinance.trading.indicateurs.IndicateurListener;
 import com.garverel.axialfinance.trading.rules.ModelListener;
 import com.garverel.axialfinance.trading.rules.PeriodValidator;
 import com.garverel.axialfinance.trading.rules.RuleRegistry;
-import com.garverel.axialfinance.trading.strategies.Strategy;
+import com.garverel.axialfinance.trading.condition.Strategy2;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.stocksmanager.model.Index;
 import com.garverel.stocksmanager.model.Segment;
@@ -81,7 +81,7 @@ public class ScreenerFrame extends ListGraphPanel implements
 			frameHolder.setContentPanel(panel);
 			frameHolder.setFrameStyle(Icons.gaugeIcon);
 
-			frameHolder.restoreFrame(this.window.getFrameBounds(), this.window.getFrameState());
+			frameHolder.restoreFrame(this.window.getLocation(), this.window.getSize());
 		}
 
 		panel.setScreenerState(this);
@@ -244,7 +244,7 @@ public class ScreenerFrame extends ListGraphPanel implements
 	}
 
 	@Override
-	public void notifyChange(Object owner, ChangeType type, Strategy criteria) {
+	public void notifyChange(Object owner, ChangeType type, Strategy2 criteria) {
 		if (type == ChangeType.CREATED || type == ChangeType.REMOVED
 				|| type == ChangeType.IMPORTED) {
 			panel.reloadToolbar();
@@ -261,7 +261,7 @@ public class ScreenerFrame extends ListGraphPanel implements
 
 			panel.refreshTableData();
 
-			Strategy rule = RuleRegistry.getInstance().getRule(
+			Strategy2 rule = RuleRegistry.getInstance().getRule(
 					String.valueOf(window.getListType()));
 
 			boolean valid = PeriodValidator.isPeriodCompatible(rule, window.getPeriod());
@@ -502,7 +502,7 @@ public class ScreenerFrame extends ListGraphPanel implements
 		BalloonTips.showBalloon(panel, contentPane, 0, 0);
 	}
 
-	public List<StockPeriod> getStockPeriods() {
+	public List<StockPeriod> getRecaps() {
 		List<StockPeriod> ret = new ArrayList<StockPeriod>();
 
 		for (Recap recap : window.getRecaps()) {

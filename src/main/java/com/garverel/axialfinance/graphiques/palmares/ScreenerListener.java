@@ -10,6 +10,6 @@ public interface ScreenerListener {
     public void onPeriodChanged(Periodicite newPeriod, Periodicite oldPeriod);
     public void onSortChanged();
     public void onFilterChanged();
-    public void onSelectionChanged();
+    public void onColorsChanged();
     public void onColumnsChanged();
 }

@@ -8,12 +8,12 @@ import com.garverel.axialfinance.commons.display.FontFactory;
 import com.garverel.axialfinance.commons.display.PriceFormats;
 import com.garverel.axialfinance.graphiques.MainActionListener;
 import com.garverel.axialfinance.graphiques.indicators.IndicatorLabels;
-import com.garverel.axialfinance.graphiques.palmares.renderers.MarkRenderer;
-import com.garverel.axialfinance.graphiques.palmares.renderers.NameRenderer;
-import com.garverel.axialfinance.graphiques.palmares.renderers.NumberRenderer;
-import com.garverel.axialfinance.graphiques.palmares.renderers.PriceRenderer;
-import com.garverel.axialfinance.graphiques.palmares.renderers.SignRenderer;
-import com.garverel.axialfinance.graphiques.palmares.renderers.ValueRenderer;
+import com.garverel.axialfinance.graphiques.renderers2.CheckBoxRenderer;
+import com.garverel.axialfinance.graphiques.renderers2.DelayedStockRenderer;
+import com.garverel.axialfinance.graphiques.renderers2.NumberRenderer;
+import com.garverel.axialfinance.graphiques.renderers2.PriceRenderer;
+import com.garverel.axialfinance.graphiques.renderers2.RecapTableRenderer;
+import com.garverel.axialfinance.graphiques.renderers2.StockNumberRenderer;
 import com.garverel.axialfinance.trading.Parameter;
 import com.garverel.axialfinance.trading.Parametres;
 import com.garverel.axialfinance.trading.condition.Strategy2;
@@ -199,7 +199,7 @@ public class ScreenerPanel extends JPanel {
 			}
 
 			tableModel = new StocksTableModel();
-			tableModel.setWindow(model);
+			tableModel.setSource(model);
 
 			table = new DraggableTable(tableModel);
 
@@ -403,42 +403,42 @@ public class ScreenerPanel extends JPanel {
 
 			// Renderer specifique selon le type de colonne
 			if (column.getModelIndex() == ListColumns.nameColumn.getIndex()) {
-				NameRenderer renderer = new NameRenderer(oddStripColor, evenStripColor, cd.getDescriptorIndex(), null);
-				renderer.setWindow(model);
+				DelayedStockRenderer renderer = new DelayedStockRenderer(oddStripColor, evenStripColor, cd.getDescriptorIndex(), null);
+				renderer.setColorScheme(model);
 				column.setCellRenderer(renderer);
 			} else if (column.getModelIndex() == RecapColumns.lastColumn.getIndex()) {
-				column.setCellRenderer(new PriceRenderer(oddStripColor, evenStripColor, cd.getDescriptorIndex()));
+				column.setCellRenderer(new StockNumberRenderer(oddStripColor, evenStripColor, cd.getDescriptorIndex()));
 			} else if (column.getModelIndex() == RecapColumns.varCloseColumn.getIndex()
 					|| column.getModelIndex() == RecapColumns.varOpenColumn.getIndex()) {
-				SignRenderer renderer = new SignRenderer(oddStripColor, evenStripColor, cd.getDescriptorIndex());
-				renderer.setColors(positiveColor, negativeColor);
-				renderer.setFormat(PriceFormats.getPercentTwoDecimals());
+				PriceRenderer renderer = new PriceRenderer(oddStripColor, evenStripColor, cd.getDescriptorIndex());
+				renderer.setChangeColors(positiveColor, negativeColor);
+				renderer.setNumberFormat(PriceFormats.getPercentTwoDecimals());
 
 				column.setCellRenderer(renderer);
 			} else if (column.getModelIndex() == RecapColumns.indicatorColumn.getIndex()) {
 				NumberRenderer renderer = new NumberRenderer(oddStripColor, evenStripColor, cd.getDescriptorIndex());
-				renderer.setFormat(PriceFormats.getPercentOneDecimal());
+				renderer.setNumberFormat(PriceFormats.getPercentOneDecimal());
 				column.setCellRenderer(renderer);
 					
 				// The indicator column title becomes the list type only when that value is not
 				// blank.
-				if (StringUtils.isNotBlank(model.getListType())) {
-					column.setTitle(model.getListType());
+				if (StringUtils.isNotBlank(model.getTitle())) {
+					column.setTitle(model.getTitle());
 				}
 			} else if (column.getModelIndex() == RecapColumns.volumeColumn.getIndex()) {
 				NumberRenderer renderer = new NumberRenderer(oddStripColor, evenStripColor, cd.getDescriptorIndex());
-				renderer.setFormat(PriceFormats.getInteger());
+				renderer.setNumberFormat(PriceFormats.getInteger());
 								
 				column.setCellRenderer(renderer);
 			} else if (column.getModelIndex() == RecapColumns.moneyVolumeColumn.getIndex()) {
 				NumberRenderer renderer = new NumberRenderer(oddStripColor, evenStripColor, cd.getDescriptorIndex());
-				renderer.setFormat(PriceFormats.getInteger());
+				renderer.setNumberFormat(PriceFormats.getInteger());
 				column.setCellRenderer(renderer);
 			} else if (column.getModelIndex() == RecapColumns.markColumn.getIndex()) {
-				column.setCellRenderer(new MarkRenderer(oddStripColor, evenStripColor, cd.getDescriptorIndex()));
+				column.setCellRenderer(new CheckBoxRenderer(oddStripColor, evenStripColor, cd.getDescriptorIndex()));
 			} else {
-				ValueRenderer renderer = new ValueRenderer(oddStripColor, evenStripColor, cd.getDescriptorIndex(), context);
-				renderer.setWindow(model);
+				RecapTableRenderer renderer = new RecapTableRenderer(oddStripColor, evenStripColor, cd.getDescriptorIndex(), context);
+				renderer.setColorScheme(model);
 				column.setCellRenderer(renderer);
 			}
 			
@@ -626,7 +626,7 @@ public class ScreenerPanel extends JPanel {
     }
     
     private void openStockChart(Stock stock) {
-	    ContexteBourse.getEcranGraphiques().openChart(stock, model.getPeriodicity());
+	    ContexteBourse.getEcranGraphiques().openChart(stock, model.getPeriod());
     }
     
 	/**

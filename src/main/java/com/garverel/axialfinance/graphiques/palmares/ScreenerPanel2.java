@@ -61,7 +61,7 @@ public class ScreenerPanel2 extends JPanel implements ActionListener {
         editButton.setMaximumSize(new Dimension(25, 25));
         editButton.addActionListener(e -> {
             try {
-                ContexteBourse.getEcranGraphiques().getRuleEditor().open(getTopLevelAncestor());
+                ContexteBourse.getEcranGraphiques().getRuleEditor().display(getTopLevelAncestor());
             } catch (Exception e1) {
                 this.logger.log(Level.SEVERE, "Impossible d'ouvrir la fenêtre d'édition des règles", e1);
             }
@@ -141,13 +141,13 @@ public class ScreenerPanel2 extends JPanel implements ActionListener {
         if (!graph.getRecaps().isEmpty()) {
             // Fraction of processed recaps, for example 30 results out of 120 recaps gives 25%;
             // skipped when there are no recaps to avoid dividing by zero.
-            percent = PriceFormats.getPercent().format((double) graph.getResults().size() / (double) graph.getRecaps().size());
+            percent = PriceFormats.getPercent().format((double) graph.getSynchronizedRecaps().size() / (double) graph.getRecaps().size());
         }
 
         // Value is set before maximum; both come from the same sizes, e.g. "30/120  (25%)".
-        progressBar.setValue(graph.getResults().size());
+        progressBar.setValue(graph.getSynchronizedRecaps().size());
         progressBar.setMaximum(graph.getRecaps().size());
-        progressBar.setString(graph.getResults().size() + "/" + graph.getRecaps().size() + "  (" + percent + ")");
+        progressBar.setString(graph.getSynchronizedRecaps().size() + "/" + graph.getRecaps().size() + "  (" + percent + ")");
     }
 
     /**

@@ -132,7 +132,7 @@ public class ScreenerRunner {
     Strategy2 strategy = RuleRegistry.getInstance().getRule(String.valueOf(settings.getListType()));
     if (strategy == null)
       return;
-    boolean strict = settings.isStoredSelection();
+    boolean strict = settings.isInStoredSelection();
     // Iterates over a copy, so the settings recaps can change during the pass.
     for (Recap r : new ArrayList<>(settings.getRecaps())) {
       Stock s = r.getStock();
@@ -177,7 +177,7 @@ public class ScreenerRunner {
     if (settings.getSortColumn() == RecapColumns.lastColumn.getId()) {
       recordPriceChanges(recaps);
     } else if (settings.getSortColumn() == RecapColumns.indicatorColumn.getId()) {
-      closeChanges.putAll(settings.getValues());
+      closeChanges.putAll(settings.getIndicatorValues());
     }
     // All numeric sorts are descending. For example, closes of 10.0 and then 10.5 give a change of
     // +0.05, which ranks above a change of -0.02. If either value is missing, the stocks compare
@@ -296,7 +296,7 @@ public class ScreenerRunner {
    * latest bar, and a stock with no bars gets 0.0.
    */
   private void updateIndicatorValues(List<Recap> recaps) {
-    Map<Long, Double> values = settings.getValues();
+    Map<Long, Double> values = settings.getIndicatorValues();
     values.clear();
     if (settings.getIndicator() != null) {
       for (Recap recap : recaps) {

@@ -15,18 +15,18 @@ public class ScreenerWindow extends ChartDataModel {
 	 */
 	public ScreenerWindow() {
 		period = Periodicite.DAILY;
-		setFrameType( FrameType.SCREENER );
+		setType( FrameType.SCREENER );
 		int offset = (int) Math.floor( ( Math.random() - 0.5 ) * 50 );
 		location = new Point( 200 + offset, 200 + offset );
-		int width = preferences.getInt( "last.dim.w." + frameKey.getKey(), 375 );
-		int height = preferences.getInt( "last.dim.h." + frameKey.getKey(), 600 );
+		int width = config.getInt( "last.dim.w." + type.getCode(), 375 );
+		int height = config.getInt( "last.dim.h." + type.getCode(), 600 );
 		size = new Dimension( width, height );
 		// Saved period, source list and sound alert are restored from preferences, with daily
 		// period and list 1 as defaults.
-		setPeriod( Periodicite.parse( preferences.getString( "screener.tr.period", Periodicite.DAILY.getSignature() ) ) );
-		setSourceType( preferences.getInt( "screener.tr.typeliste", 1 ) );
-		setSourceId( preferences.getLong( "screener.tr.idliste", 1 ) );
-		setSoundAlert( preferences.getBoolean( "screener.sound.alert", Boolean.FALSE ) );
+		setPeriod( Periodicite.parse( config.getString( "screener.tr.period", Periodicite.DAILY.getSignature() ) ) );
+		setSourceType( config.getInt( "screener.tr.typeliste", 1 ) );
+		setSourceId( config.getLong( "screener.tr.idliste", 1 ) );
+		setSoundAlert( config.getBoolean( "screener.sound.alert", Boolean.FALSE ) );
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class ScreenerWindow extends ChartDataModel {
 		Object obj = getValues().get( "screener." + key );
 		// With no per-window value, falls back to the global preference under the unprefixed key.
 		if( obj == null )
-			return preferences.getBoolean( key, false );
+			return config.getBoolean( key, false );
 		return "1".equals( obj );
 	}
 

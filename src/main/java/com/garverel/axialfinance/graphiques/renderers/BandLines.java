@@ -67,7 +67,7 @@ public class BandLines extends IndicatorBase {
 		
 		// 2.b filled bands
 		if (fillEnabled) {
-			if (!chart.isFillDisabled()) {
+			if (!chart.getBooleanSetting("fill.disabled", false)) {
 				// The line width from getLineWidth is used as the fill opacity, so it has to lie
 				// between 0 and 1 for AlphaComposite.
 				float alphaValue = getLineWidth();
@@ -204,6 +204,6 @@ public class BandLines extends IndicatorBase {
 	}
 
 	protected int toPixelY(double algebraicValue) {
-		return (int)Math.round(this.chart.valueAxis().toY(algebraicValue));
+		return (int)Math.round(this.chart.getRenderer().valueToY(algebraicValue));
 	}
 }

@@ -55,7 +55,7 @@ public class BandRenderer extends IndicatorBase {
 		}
 	
 		// The fill is drawn before the lines so the lines stay on top of it.
-		if (!chart.isBandFilled()) {
+		if (!chart.getBooleanSetting("band.filled", false)) {
 			fillBand(g, upperPrices, lowerPrices, offset, styles[0]);
 		}
 
@@ -187,7 +187,7 @@ public class BandRenderer extends IndicatorBase {
 
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, WindowPlacement.getTextAntialiasingHint());
 
-		g.setColor(chart.getForegroundColor());
+		g.setColor(chart.getTextColor());
 		g.setFont(FontFactory.getDefaultFont().deriveFont(Font.BOLD));
 
 		TextLayout tl = new TextLayout("Vol = " + PriceFormats.getPercent().format(volatility), g.getFont(), g.getFontRenderContext());
@@ -206,8 +206,8 @@ public class BandRenderer extends IndicatorBase {
 		int xPos = timeScale.toX(endIndex + expirationDay);
 
 		int yStart = 25;
-		int yEnd = chart.getBottomY() - chart.getTopY() - 5;
-		g.setColor(chart.getForegroundColor());
+		int yEnd = chart.getAvailableHeight() - 5;
+		g.setColor(chart.getTextColor());
 
 		g.setStroke(new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, new float[] { 1.0F, 1.0F }, 0));
 		g.drawLine(xPos, yStart, xPos, yEnd);
@@ -240,7 +240,7 @@ public class BandRenderer extends IndicatorBase {
 	}
 
 	private int toY(double price) {
-		return (int) Math.round(chart.getPriceScale().yToPrice(price));
+		return (int) Math.round(chart.getRenderer().valueToY(price));
 	}
 
 	/**

@@ -60,8 +60,8 @@ public class BandRenderer2 extends IndicatorBase
 	{
 		int offset = 0;
 
-		double high = chart.getRenderer().getPanel().getHigh();
-		double low = chart.getRenderer().getPanel().getLow();
+		double high = chart.getRenderer().getMaxValue();
+		double low = chart.getRenderer().getMinValue();
 		int max = (int) Math.round(chart.getRenderer().toPixel(low));
 		int min = (int) Math.round(chart.getRenderer().toPixel(high));
 		LineStyle saved = new LineStyle(g);

@@ -31,7 +31,7 @@ public class Candles extends IndicatorBase {
 		
 		// Pixel mapping uses the margin passed in, so the same value maps to a different y when
 		// the margin changes.
-		PriceScale ps = chart.priceScale(margin);
+		PriceScale ps = chart.newPaneView(margin);
 		LineStyle backupStyle = new LineStyle(g);
 		
 		// Keep zero inside the value range
@@ -129,7 +129,7 @@ public class Candles extends IndicatorBase {
 		// Default width of 2 px when the spacing is 4 px or less, which sends drawBar to its thin
 		// line branch.
 		int w = 2;
-		double deltaPx = chart.timeAxis().barSpacing();
+		double deltaPx = chart.getScale().getBarSpacing();
 		if (deltaPx > 30) {
 			w = 18;
 		} else if (deltaPx > 20) {

@@ -56,7 +56,7 @@ public class DailyOpenLines {
 	}
 
 	private void collectDailyOpens(Periodicite periodicite) {
-		Calendar lastDateCal = Calendar.getInstance(chart.getSchedule().getCurrentSchedule().getTimeZone());
+		Calendar lastDateCal = Calendar.getInstance(chart.getStock().getCurrentSchedule().getTimeZone());
 		TickSeries ticks = chart.getTicks().getHistory().getSeries(periodicite);
 		int count = ticks.size();
 
@@ -65,10 +65,10 @@ public class DailyOpenLines {
 			lastDateCal.setTime(ticks.getTick(count - 1).getDate());
 			DateHelper.truncateToDay(lastDateCal);
 			Calendar currentDateCal = Calendar
-					.getInstance(chart.getSchedule().getCurrentSchedule().getTimeZone());
+					.getInstance(chart.getStock().getCurrentSchedule().getTimeZone());
 			// Used as a bound on how many bars of the previous session are scanned back from the
 			// series revision.
-			int openedSeconds = chart.getSchedule().getCurrentSchedule().getDureeOuverture(2);
+			int openedSeconds = chart.getStock().getCurrentSchedule().getDureeOuverture(2);
 			int maxBarCountPerDay = openedSeconds / chart.getPeriodicite().getMinutes();
 			// Sessions dans le sens retour
 			for (int i = ticks.size() - 2; i >= ticks.getRevision() - maxBarCountPerDay; i--) {

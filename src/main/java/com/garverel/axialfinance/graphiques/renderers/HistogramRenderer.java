@@ -28,7 +28,7 @@ public class HistogramRenderer extends IndicatorBase {
 			return;
 		}
 
-		PriceScale ps = chart.getPriceScaleAt(seriesIndex);
+		PriceScale ps = chart.newPaneView(seriesIndex);
 
 		LineStyle saved = new LineStyle(g);
 		style.apply(g);
@@ -41,7 +41,7 @@ public class HistogramRenderer extends IndicatorBase {
 
 		// The bar is 2 pixels narrower than the bar spacing, kept between 1 and 50; for example, a
 		// spacing of 7.6 gives a width of 5.
-		int barWidth = (int) Math.min(50, Math.max(Math.floor(chart.getZoom().getBarSpacing()) - 2, 1));
+		int barWidth = (int) Math.min(50, Math.max(Math.floor(chart.getScale().getBarSpacing()) - 2, 1));
 
 		// The tick just before the first visible one is used as the reference for the first rise
 		// test.
@@ -60,11 +60,11 @@ public class HistogramRenderer extends IndicatorBase {
 		if (style.getForm() == ChartType.HISTO_BI_SIGN_VAR) {
 			// For HISTO_BI_SIGN_VAR, faded colors are blended from the neutral color and are used
 			// for bars whose size is shrinking.
-			float alpha = ColorUtils.isLight(chart.getNeutralColor()) ? 0.4f : 0.5f;
+			float alpha = ColorUtils.isLight(GraphColorPalette.getBackgroundColor(chart)) ? 0.4f : 0.5f;
 			colUp = GraphColorPalette.getAdaptiveColor();
-			blendUp = ColorUtils.blend(chart.getNeutralColor(), colUp, alpha);
+			blendUp = ColorUtils.blend(GraphColorPalette.getBackgroundColor(chart), colUp, alpha);
 			colDown = GraphColorPalette.getAlertColor();
-			blendDown = ColorUtils.blend(chart.getNeutralColor(), colDown, alpha);
+			blendDown = ColorUtils.blend(GraphColorPalette.getBackgroundColor(chart), colDown, alpha);
 		}
 
 		// A pure white or pure black bar color is replaced with the other when the background test
@@ -146,7 +146,7 @@ public class HistogramRenderer extends IndicatorBase {
 		int yStart = Math.min(y2, y1);
 		int yEnd = Math.abs(y1 - y2);
 
-		g.setColor(c == null ? chart.getNeutralColor() : c);
+		g.setColor(c == null ? GraphColorPalette.getBackgroundColor(chart) : c);
 
 		// With a width of 1 a line is drawn instead, since a rectangle would not show up.
 		if (barWidth == 1) {

@@ -66,7 +66,7 @@ public class LevelLines extends IndicatorBase {
 	}
 
 	protected int toPixelY(double algebraicValue) {
-		return (int)Math.round(this.chart.valueAxis().toY(algebraicValue));
+		return (int)Math.round(this.chart.getRenderer().valueToY(algebraicValue));
 	}
 	
 }

@@ -54,7 +54,7 @@ public class LineSeriesPlot extends PlotRenderer {
 		
 		// Values past the last quote, such as a projection, add extra indexes beyond endIndex. For
 		// example, 105 values with 100 quotes gives 5 more points.
-		int rightMargin = Math.max(0, values.size() - chart.quotes().count());
+		int rightMargin = Math.max(0, values.size() - chart.getTicks().count());
 		
 		// 1) Collect the points, skipping consecutive duplicates
 		Polygon castle = new Polygon();
@@ -190,9 +190,9 @@ public class LineSeriesPlot extends PlotRenderer {
 	@Override
 	protected void drawCandles(Graphics2D g, int x0, int y0, int w, int h) {
 		// 0) Baseline at the bottom of the visible range
-		double bottomValue =  this.chart.valueAxis().visibleRange().lowerBound();
+		double bottomValue =  this.chart.getRenderer().getMinValue();
 		// The fill goes down to the bottom of the visible value range, not to zero.
-		int yWaterline = (int)Math.round(this.chart.valueAxis().toY(bottomValue));
+		int yWaterline = (int)Math.round(this.chart.getRenderer().valueToY(bottomValue));
 		
 		LineStyle backupStyle = new LineStyle(g);
 		
@@ -290,7 +290,7 @@ public class LineSeriesPlot extends PlotRenderer {
 		double v = getValue(n);
 		
 		// The y0 and h parameters are not used; y comes straight from the chart's value axis.
-		int y = (int)Math.round(this.chart.valueAxis().toY(v));
+		int y = (int)Math.round(this.chart.getRenderer().valueToY(v));
 	
 		return y;
 	}

@@ -23,8 +23,8 @@ public class OhlcBars extends IndicatorBase {
 		int date2 = 0;
 		// If a visible date can't be mapped to an index, the whole draw is skipped.
 		try { 
-			date1 = PatternRenderer.indexOfDate(chart, values, this.chart.timeAxis().firstVisibleDate());
-			date2 = PatternRenderer.indexOfDate(chart, values, this.chart.timeAxis().lastVisibleDate());
+			date1 = PatternRenderer.indexOfDate(chart, values, this.chart.getScale().getMinIndex());
+			date2 = PatternRenderer.indexOfDate(chart, values, this.chart.getScale().getMaxIndex());
 		} catch (Exception e) {
 			return;
 		}
@@ -56,7 +56,7 @@ public class OhlcBars extends IndicatorBase {
 			if (n == 0) {
 				// The reference levels start at the close of the first quote, so the first bar is
 				// compared against it.
-				lastOpen = this.chart.quotes().get(0).getClose();
+				lastOpen = this.chart.getTicks().getTick(0).getClose();
 				lastLow = lastOpen;
 				lastSignalUp = bar.isVisible();
 				modernFoot = bar.isVisible();
@@ -65,11 +65,11 @@ public class OhlcBars extends IndicatorBase {
 			// x comes from the index offset from the first visible date, times the spacing between
 			// bars.
 			int xo = (int)Math.round(ColorSettingsPanel.defaultThickness + (n-date1) * delta);
-			int cy = (int)Math.round(this.chart.valueAxis().toY(bar.getLow()));
-			int oy = (int)Math.round(this.chart.valueAxis().toY(bar.getOpen()));
+			int cy = (int)Math.round(this.chart.getRenderer().valueToY(bar.getLow()));
+			int oy = (int)Math.round(this.chart.getRenderer().valueToY(bar.getOpen()));
 			
-			int modernFootCy = (int)Math.round(this.chart.valueAxis().toY(lastLow));
-			int modernFootOy = (int)Math.round(this.chart.valueAxis().toY(lastOpen));
+			int modernFootCy = (int)Math.round(this.chart.getRenderer().valueToY(lastLow));
+			int modernFootOy = (int)Math.round(this.chart.getRenderer().valueToY(lastOpen));
 			
 			int footY = 0;
 			

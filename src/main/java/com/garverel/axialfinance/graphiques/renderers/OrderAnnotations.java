@@ -44,7 +44,7 @@ public class OrderAnnotations {
 			return;
 		}
 		// Merge back test orders
-		if (cp.getPanes().hasOrders()) {
+		if (cp.getPanes().getBackTestResult() != null) {
 			mergeOrders(cp, lines);
 		}
 		// Draw important dates roughly at tick date
@@ -72,7 +72,7 @@ public class OrderAnnotations {
 				// the trade price.
 				if (tick == null) {
 					date = DateHelper.floorToBar(next.getTrade().getDate(),
-							cp.getPeriodicite().getSecondes(), cp.getSchedule()).getTime();
+							cp.getPeriodicite().getSecondes(), cp.getStock()).getTime();
 					y = (int) Math.round(cp.getRenderer().toY(next.getTrade().getCours()));
 				} else {
 					date = tick.getDate();
@@ -261,7 +261,7 @@ public class OrderAnnotations {
 		g.setColor(color);
 		g.drawLine(x + 5, y, (int) Math.round(x + delta - 5), y);
 		g.setFont(FontFactory.getLabelFont());
-		String text = PriceFormats.formatForStock(cp.getSchedule()).format(next.getPrice());
+		String text = PriceFormats.formatForStock(cp.getStock()).format(next.getPrice());
 		TextLayout tl = new TextLayout(text, g.getFont(), g.getFontRenderContext());
 		// Half the text height moves the baseline down so the text is centred on the line.
 		int offset = (int) (tl.getBounds().getHeight() / 2);
@@ -272,7 +272,7 @@ public class OrderAnnotations {
 		tl = new TextLayout("Stop", g.getFont(), g.getFontRenderContext());
 		// "Stop" is right-aligned 2 pixels left of x.
 		tl.draw(g, x - (int) tl.getBounds().getWidth() - 2, ySL + offset);
-		text = PriceFormats.formatForStock(cp.getSchedule()).format(next.getStopLoss());
+		text = PriceFormats.formatForStock(cp.getStock()).format(next.getStopLoss());
 		tl = new TextLayout(text, g.getFont(), g.getFontRenderContext());
 		tl.draw(g, (int) Math.round(x + delta + 2), ySL + offset);
 	}

@@ -71,7 +71,7 @@ public class PriceRenderer extends IndicatorBase {
 		}
 		
 				
-		if (chart.isDashedLine()) {
+		if (chart.getBooleanSetting("dashed.line", false)) {
 			g.setStroke(new BasicStroke(4f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0f, LineStyle.DASH2, 0.0f));
 		}
 		
@@ -119,7 +119,7 @@ public class PriceRenderer extends IndicatorBase {
 					
 					if (GraphColorPalette.isBackgroundDark(chart)) {
 						outlineColor = c;
-						fillColor = tick.isHausse() ? chart.getNeutralColor() : outlineColor;
+						fillColor = tick.isHausse() ? GraphColorPalette.getBackgroundColor(chart) : outlineColor;
 					} else {
 						// On a light background, a black style color or a rising tick gives a
 						// white outline.
@@ -147,7 +147,7 @@ public class PriceRenderer extends IndicatorBase {
 					
 					if (GraphColorPalette.isBackgroundDark(chart)) {
 						outlineColor = c;
-						fillColor = tick.isHausse() ? chart.getNeutralColor() : outlineColor;
+						fillColor = tick.isHausse() ? GraphColorPalette.getBackgroundColor(chart) : outlineColor;
 					} else {
 						outlineColor = (c.getRGB() == Color.BLACK.getRGB() || tick.isHausse()) ? Color.WHITE : c;
 						fillColor = tick.isHausse() ? Color.WHITE : c;
@@ -202,7 +202,7 @@ public class PriceRenderer extends IndicatorBase {
 	}
 
 	private int toY(double price) {
-		return (int) Math.round(chart.getPriceScale().yToPrice(price));
+		return (int) Math.round(chart.getRenderer().valueToY(price));
 	}
 	
 	/**
@@ -211,7 +211,7 @@ public class PriceRenderer extends IndicatorBase {
 	 */
 	private int barWidth() {
 		int width = 0;
-		double barSpacing = chart.getZoom().getBarSpacing();
+		double barSpacing = chart.getScale().getBarSpacing();
 		
 		if (barSpacing > 30) {
 			width = 18;

@@ -65,7 +65,7 @@ public class RangeBandRenderer extends IndicatorBase
 		Polygon polyMin = createPolygon(endIndex - startIndex +1);
 		Point lastMin = new Point(Integer.MIN_VALUE, Integer.MIN_VALUE);
 		Point lastMax = new Point(Integer.MIN_VALUE, Integer.MAX_VALUE);
-		boolean isInverted = chart.getRenderer().isInverted();
+		boolean isInverted = chart.getRenderer().isLogMode();
 		for (int i = startIndex; i <= endIndex; i++)
 		{
 			if (this.hasValueAt(upper, i))

@@ -265,7 +265,7 @@ public class SeriesPainter extends IndicatorBase {
 		quadSecond.setStepCount(scale);
 		// When the indicator is hidden, the grid is skipped but the series are still painted.
 		if(visible)
-			quadSecond.drawGridLines(graphics2d, chart, width, ChartPanel.SECONDARY_GRID, period) ;
+			quadSecond.drawGridLines(graphics2d, chart, width, height, period) ;
 		if("DST".equals(title)){
 			Candles candleRenderer = new Candles();
 			candleRenderer.setSeries(seriesArray);

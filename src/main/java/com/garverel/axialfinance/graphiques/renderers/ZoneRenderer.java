@@ -39,7 +39,7 @@ public class ZoneRenderer extends IndicatorBase {
 
 	    // Zone start and end are already pixel x values, and each zone covers the whole height of
 	    // the chart.
-	    Rectangle2D.Double r = new Rectangle2D.Double(z.getStart(), 1.0, z.getEnd() - z.getStart(), chart.getBottomY() - chart.getTopY() - 1);
+	    Rectangle2D.Double r = new Rectangle2D.Double(z.getStart(), 1.0, z.getEnd() - z.getStart(), chart.getAvailableHeight() - 1);
 
 	    if (z.isUpper()) {
 		g.setColor(styles[0].getColorMono());
@@ -177,6 +177,6 @@ public class ZoneRenderer extends IndicatorBase {
     }
 
     protected int toY(double value) {
-	return (int) Math.round(chart.getPriceScale().yToPrice(value));
+	return (int) Math.round(chart.getRenderer().valueToY(value));
     }
 }

@@ -24,10 +24,10 @@ public class NewsModel extends FrameModel {
     private Configuration config = PreferencesStore.getInstance().getDataConfiguration();
 
     public NewsModel() {
-        setFrameType(FrameType.NEWS);
+        setType(FrameType.NEWS);
         location = new Point(200, 200);
-        int w = config.getInt("last.dim.w." + frameType.getKey(), 600);
-        int h = config.getInt("last.dim.h." + frameType.getKey(), 500);
+        int w = config.getInt("last.dim.w." + type.getCode(), 600);
+        int h = config.getInt("last.dim.h." + type.getCode(), 500);
         size = new Dimension(w, h);
     }
 
@@ -73,7 +73,7 @@ public class NewsModel extends FrameModel {
             }
             index++;
         }
-        properties.put("rss.feed", ids.toString());
+        settings.put("rss.feed", ids.toString());
         config.setProperty("rss.feed.last.select", ids.toString());
     }
 
@@ -88,7 +88,7 @@ public class NewsModel extends FrameModel {
     }
 
     public void setColumns(String columns) {
-        properties.put(columnsKey, columns);
+        settings.put(columnsKey, columns);
         try {
             config.setProperty("rssnews.config.colums", columns);
         } catch (Exception e) {
@@ -97,7 +97,7 @@ public class NewsModel extends FrameModel {
     }
 
     public String getColumns() {
-        String columns = (String) properties.get(columnsKey);
+        String columns = (String) settings.get(columnsKey);
         if (columns == null) {
             columns = config.getString("rssnews.config.colums", null);
         }
@@ -115,7 +115,6 @@ public class NewsModel extends FrameModel {
         getProperties().put("rss.feed." + key, value ? "1" : "0");
     }
 
-    @Override
     public boolean isOptionSet(String key) {
         Object val = getProperties().get("rss.feed." + key);
         return val == null ? config.getBoolean(key, false) : "1".equals(val);

@@ -38,6 +38,13 @@ public class ScreenRegistry {
         this.eventListener = listener;
     }
 
+    /**
+     * Enregistrement de l'ecran graphique, qui recoit les evenements internes.
+     */
+    public void register(GraphEventListener screen) {
+        setEventListener(screen);
+    }
+
     public static ScreenRegistry getInstance() {
         return instance;
     }
@@ -98,7 +105,7 @@ public class ScreenRegistry {
     public void removeFeed(Integer feedId) {
         readers.remove(feedId);
         if (eventListener != null){        	
-        	eventListener.handleEvent(new GraphEvent(this, "rssfeed.removed", feedId));
+        	eventListener.handleEvent25(new GraphEvent(this, "rssfeed.removed", feedId));
         }
     }
 

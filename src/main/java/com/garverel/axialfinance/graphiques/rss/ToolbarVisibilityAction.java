@@ -17,7 +17,7 @@ public class ToolbarVisibilityAction extends ToolbarAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        switch (id) {
+        switch (actionId) {
 
             case 1:
                 boolean visible = owner.getFrameType().getOption("toolbar.onoff", true);

@@ -362,7 +362,7 @@ public class InstrumentResolver {
             // "Now" is recomputed for each candidate and converted to the market's schedule time
             // zone before being compared with the expiry.
             Date now = DateHelper.convertToTimeZone(new Date(),
-                    action.getMarket().getCurrentSchedule().getTimeZone());
+                    action.getSegment().getCurrentSchedule().getTimeZone());
             // Candidates with no expiry are never treated as active.
             if (candidate.getDateExpiration() != null && candidate.getDateExpiration().after(now)) {
                 traded.add(candidate);

@@ -558,7 +558,7 @@ public class PortfolioPositions {
 		trade.setShares(pFr.getShares());
 		// The trade is saved before it is attached, and the flat check then sees the quantity
 		// after this trade.
-		PortfolioDao.getInstance().saveTrade(trade);
+		PortfolioDao.getInstance().insertOrder(trade);
 		pFr.addTrade(trade);
 		pFr.setModificationDate(new Date());
 		if (isFlat(pFr)) {
@@ -569,11 +569,11 @@ public class PortfolioPositions {
 		// Cash and closed profit move according to the trade kind
 		switch (trade.getKind()) {
 		case 1:
-			ptf.setCash(ptf.getCash() - trade.getAmount());
+			ptf.setCash(ptf.getCash() - trade.getGrossAmount());
 			break;
 		case 2:
 			ptf.setClosedProfit(ptf.getClosedProfit() + trade.getAccrual());
-			ptf.setCash(ptf.getCash() - trade.getAmount());
+			ptf.setCash(ptf.getCash() - trade.getGrossAmount());
 			break;
 		case 4:
 			ptf.setClosedProfit(ptf.getClosedProfit() + trade.getAccrual());

@@ -28,14 +28,14 @@ public class StrategyWindow extends FrameModel {
 	private double multiplier;
 
 	public StrategyWindow() {
-		setFrameType(FrameType.OPTIONS);
+		setType(FrameType.OPTIONS);
 		// position initiale légèrement aléatoire pour ne pas superposer les fenêtres
 		int offset = (int) Math.floor(100 * (Math.random() - 0.5));
 		location = new Point(100 + offset, 100 + offset);
 		// The saved size is keyed by frame type; if none is saved, 800 by 400 is used.
-		int width = preferences.getInt("last.dim.w." + frameType.getKey(), 800);
-		int height = preferences.getInt("last.dim.h." + frameType.getKey(), 400);
-		dimension = new Dimension(width, height);
+		int width = config.getInt("last.dim.w." + type.getCode(), 800);
+		int height = config.getInt("last.dim.h." + type.getCode(), 400);
+		size = new Dimension(width, height);
 	}
 	
 	public Segment getSegment() {
@@ -93,23 +93,23 @@ public class StrategyWindow extends FrameModel {
 	public double getIntRate() {
 		// Lookup order is the window's own option, then the last value saved in preferences, then
 		// 0.02.
-		return getDoubleOption("int.rate", preferences.getDouble("last.int.rate", 0.02));
+		return getDoubleOption("int.rate", config.getDouble("last.int.rate", 0.02));
 	}
 
 	public void setIntRate(double intRate) {
 		setDoubleOption("int.rate", intRate);
 		// Writes both the option of this window and the shared value used by the next new window.
-		preferences.setProperty("last.int.rate", intRate);
+		config.setProperty("last.int.rate", intRate);
 	}
 
 	public int getQtyFilter() {
 		// Same fallback chain as the rate: window option, then last saved preference, then 5.
-		return getIntOption("qty.filter", preferences.getInt("last.qty.filter", 5));
+		return getIntOption("qty.filter", config.getInt("last.qty.filter", 5));
 	}
 
 	public void setQtyFilter(int filter) {
 		setIntOption("qty.filter", filter);
-		preferences.setProperty("last.qty.filter", filter);
+		config.setProperty("last.qty.filter", filter);
 	}
 	
 	public double getMultiplier() {
@@ -121,29 +121,29 @@ public class StrategyWindow extends FrameModel {
 	}
 	
 	@Override
-	public void setBooleanOption(String key, boolean value) {
+	public void setBooleanSetting(String key, boolean value) {
 		// Stored as "1" or "0" under the "opt." prefix. The getter compares with "1".
-		getOptions().put("opt." + key, value ? "1" : "0");
+		getSettings().put("opt." + key, value ? "1" : "0");
 	}
 
 	@Override
-	public boolean getBooleanOption(String key, boolean defvalue) {
-		Object object = getOptions().get("opt." + key);
+	public boolean getBooleanSetting(String key, boolean defvalue) {
+		Object object = getSettings().get("opt." + key);
 		if (object == null) {
 			// If the window has no value, the preference is read under the bare key, without the
 			// "opt." prefix.
-			return preferences.getBoolean(key, defvalue);
+			return config.getBoolean(key, defvalue);
 		} else {
 			return "1".equals(object);
 		}
 	}
 
 	public void setIntOption(String key, int value) {
-		getOptions().put("opt." + key, String.valueOf(value));
+		getSettings().put("opt." + key, String.valueOf(value));
 	}
 
 	public int getIntOption(String key, int defvalue) {
-		Object object = getOptions().get("opt." + key);
+		Object object = getSettings().get("opt." + key);
 		if (object == null) {
 			return defvalue;
 		} else {
@@ -153,11 +153,11 @@ public class StrategyWindow extends FrameModel {
 	}
 
 	public void setDoubleOption(String key, double value) {
-		getOptions().put("opt." + key, String.valueOf(value));
+		getSettings().put("opt." + key, String.valueOf(value));
 	}
 
 	public double getDoubleOption(String key, double defvalue) {
-		Object object = getOptions().get("opt." + key);
+		Object object = getSettings().get("opt." + key);
 		if (object == null) {
 			return defvalue;
 		} else {
@@ -166,13 +166,13 @@ public class StrategyWindow extends FrameModel {
 	}
 
 	@Override
-	public void setStringOption(String key, String value) {
-		getOptions().put("opt." + key, value);
+	public void setStringSetting(String key, String value) {
+		getSettings().put("opt." + key, value);
 	}
 
 	@Override
-	public String getStringOption(String key, String defvalue) {
-		Object object = getOptions().get("opt." + key);
+	public String getStringSetting(String key, String defvalue) {
+		Object object = getSettings().get("opt." + key);
 		if (object == null) {
 			return defvalue;
 		} else {

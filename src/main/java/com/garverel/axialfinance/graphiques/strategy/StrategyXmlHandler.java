@@ -1,11 +1,11 @@
 package com.garverel.axialfinance.graphiques.strategy;
 
-import com.garverel.axialfinance.bourse.GraphEvent;
+import com.garverel.axialfinance.bourse.StockClassifier;
 import com.garverel.axialfinance.commons.DateFormats2;
 import com.garverel.axialfinance.persistence.EchelleCotationCache;
 import com.garverel.axialfinance.persistence.ExchangeRepository;
 import com.garverel.axialfinance.persistence.SegmentCache;
-import com.garverel.axialfinance.persistence.StockIndex;
+import com.garverel.axialfinance.persistence.CaltarexInstrumentCache;
 import com.garverel.axialfinance.persistence.StockRepository;
 import com.garverel.broker.portfolio.OrderSide;
 import com.garverel.stocksmanager.model.OptionType;
@@ -57,9 +57,9 @@ public class StrategyXmlHandler extends DefaultHandler
         	boolean		active = parseFlag(attributes.getValue("active"));
             Stock 		stock;
             
-            // Ids that GraphEvent flags as unbounded are rebuilt from the element's own attributes
+            // Ids that StockClassifier flags as unbounded are rebuilt from the element's own attributes
             // instead of being looked up in the repository.
-            if (GraphEvent.isUnboundedId(id))
+            if (StockClassifier.isUnboundedId(id))
             {
             	stock = buildStock(id, attributes);
             }
@@ -190,7 +190,7 @@ public class StrategyXmlHandler extends DefaultHandler
 		
 		// Checked first so that repeated elements for the same id share one Stock instead of
 		// creating duplicates.
-		stock = StockIndex.getInstance().getStock(id);
+		stock = CaltarexInstrumentCache.getInstance().getStock(id);
 		if (stock == null)
 		{
 			stock = new Stock();
@@ -234,7 +234,7 @@ public class StrategyXmlHandler extends DefaultHandler
             }
             stock.setEchelle(EchelleCotationCache.getInstance().getEchelle(3L));
             // Registered so later lookups by this id hit the index.
-            StockIndex.getInstance().addStock(stock);
+            CaltarexInstrumentCache.getInstance().addStock(stock);
 		}
 		return stock;
 	}

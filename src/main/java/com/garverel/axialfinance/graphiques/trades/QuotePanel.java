@@ -153,8 +153,8 @@ public class QuotePanel extends JPanel implements StreamingListener{
 			setLayout(new MigLayout("wrap 4, ins 0", "[center]2[center]2u[center]2u[]"));
 			
 			add(btnLink);
-			// The switch button is left out in docking mode.
-			if (!ContexteBourse.isDockingFrameMode())
+			// The switch button is left out in docking mode and in a standalone trades window.
+			if (!ContexteBourse.isDockingFrameMode() && !((TradeWindow) owner.getFrameType()).isStandalone())
 				add(btnSwitch);
 			add(pnl, "push");
 			add(new JLabel(""), "push");

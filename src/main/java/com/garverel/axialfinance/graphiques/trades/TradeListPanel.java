@@ -65,19 +65,19 @@ public class TradeListPanel extends JPanel{
 		/////
 		tradeModel =  new com.garverel.commun.ui.column.DataTableModel<>(
 
-			new com.garverel.commun.ui.column.Column2().title("word.Day").identifier("0").width(50).alignCenter().visible(false).editable(false).value(Trade::getDate)
-					.formatter(cell -> { dayFormat.setTimeZone(com.garverel.axialfinance.commons.DateHelper.sessionTimeZone(this.owner.getStock())); return dayFormat; })
+			new com.garverel.commun.ui.column.Column2<TradeChange>().setLocalizedTitle("word.Day").setIdentifier("0").setWidth(50).alignCenter().setVisible(false).setValueGetter(Trade::getDate)
+					.setFormatter(cell -> { dayFormat.setTimeZone(com.garverel.axialfinance.commons.DateHelper.sessionTimeZone(this.owner.getStock())); return dayFormat; })
 			,
-			new com.garverel.commun.ui.column.Column2().title("word.hour").identifier("1").width(50).alignCenter().editable(false).value(Trade::getDate)
-					.formatter(cell -> { timeFormat.setTimeZone(com.garverel.axialfinance.commons.DateHelper.sessionTimeZone(this.owner.getStock())); return timeFormat; })
+			new com.garverel.commun.ui.column.Column2<TradeChange>().setLocalizedTitle("word.hour").setIdentifier("1").setWidth(50).alignCenter().setValueGetter(Trade::getDate)
+					.setFormatter(cell -> { timeFormat.setTimeZone(com.garverel.axialfinance.commons.DateHelper.sessionTimeZone(this.owner.getStock())); return timeFormat; })
 			,
-			new com.garverel.commun.ui.column.Column2().title("word.price").identifier("2").width(60).alignRight().editable(false).value(Trade::getCours)
-					.formatter(cell -> new com.garverel.commun.ui.SuffixedFormat(PriceFormats.formatForPrice(this.owner.getStock(), (double)cell.value), " "))
-					.foreground(cell -> ((TradeChange) cell.item).getDirection() > 0 ? couleurPlus : (((TradeChange) cell.item).getDirection() < 0 ? couleurMoins : null))
-					.fontStyle(cell -> ((TradeChange) cell.item).isChanged() ? Font.BOLD: Font.PLAIN)
+			new com.garverel.commun.ui.column.Column2<TradeChange>().setLocalizedTitle("word.price").setIdentifier("2").setWidth(60).alignRight().setValueGetter(Trade::getCours)
+					.setFormatter(cell -> new com.garverel.commun.ui.SuffixedFormat(PriceFormats.formatForPrice(this.owner.getStock(), (double)cell.value), " "))
+					.setForegroundColor(cell -> cell.item.getDirection() > 0 ? couleurPlus : (cell.item.getDirection() < 0 ? couleurMoins : null))
+					.setFontStyle(cell -> cell.item.isChanged() ? Font.BOLD: Font.PLAIN)
 					.asFormatted(),
-			new com.garverel.commun.ui.column.Column2().title("lib.size.trade").identifier("3").width(60).alignRight().editable(false).value(Trade::getVolume)
-					.format(new com.garverel.commun.ui.SuffixedFormat(PriceFormats.getInteger(), " "))
+			new com.garverel.commun.ui.column.Column2<TradeChange>().setLocalizedTitle("lib.size.trade").setIdentifier("3").setWidth(60).alignRight().setValueGetter(Trade::getVolume)
+					.setFormatter(new com.garverel.commun.ui.SuffixedFormat(PriceFormats.getInteger(), " "))
 			
 		);
 		
@@ -107,7 +107,7 @@ public class TradeListPanel extends JPanel{
 	 */
 	private void installClickReset() {
 		// Double click goes back to the newest trade at the top and clears the selection.
-		table.addMouseListener(new com.garverel.commun.ui.event.DoubleClickListener(2, ev -> {
+		table.addMouseListener(new com.garverel.commun.ui.listeners.DoubleClickListener(2, ev -> {
 			table.clearSelection();
 			scrollBar.setValue(0);
 		}));

@@ -30,7 +30,7 @@ import javax.swing.KeyStroke;
 public  class TradesPanel extends BaseFrame implements StreamingListener, StreamingStateListener
 {
 
-   protected FrameModel model;
+   protected TradeWindow model;
    private QuotePanel canvas;
 
    /**
@@ -64,11 +64,11 @@ public  class TradesPanel extends BaseFrame implements StreamingListener, Stream
       {
          frameHolder = new DetachableFrame(this, desktopPane);
          frameHolder.setFrameSettings(model);
-         frameHolder.setContent(canvas);
+         frameHolder.setContentPanel(canvas);
          frameHolder.setFrameStyle(Icons.tradesIcon);
-         frameHolder.restoreFrame(model.getFrameBounds(), model.getFrameState());
+         frameHolder.restoreFrame(model.getLocation(), model.getSize());
       }
-      canvas.setTradesPanel(this);
+      canvas.setListener(this);
       new DropTarget(canvas, new StockDropListener(this));
       // The panel registers itself with three shared notifiers here; onAddDisplay is the only
       // place shown that removes all three.
@@ -99,7 +99,7 @@ public  class TradesPanel extends BaseFrame implements StreamingListener, Stream
    @Override
    public void onSelectionChanged(boolean flag)
    {
-      if ((frameHolder != null) && (model.isAutoHide()))
+      if ((frameHolder != null) && (model.isFloatable()))
       {
          frameHolder.getHostFrame().setVisible(flag);
       }
@@ -109,7 +109,7 @@ public  class TradesPanel extends BaseFrame implements StreamingListener, Stream
    public void onRefresh()
    {
       if (frameHolder != null)
-         frameHolder.refresh();
+         frameHolder.disposeFrame();
    }
 
 
@@ -180,7 +180,7 @@ public void onAddChart(FrameRequest request) {
 public void onStockSelected(Stock stock) {
 	// A container id of 0 marks a panel not embedded in another one; it changes its own stock
 	// instead of asking the screen listener to open a frame.
-	if (model.getContainerId() == 0)
+	if (model.getLinkGroup() == 0)
 	{
 		// this is a pannel not embedded within an other one
 		FrameRequest frameRequest = new FrameRequest(this, stock);
@@ -189,7 +189,7 @@ public void onStockSelected(Stock stock) {
 	{
 		// this panel is embedded within an other one, the screen listener handles the request
 		FrameRequest frameRequest = new FrameRequest(this, model
-				.getContainerId(), stock);
+				.getLinkGroup(), stock);
 		ContexteBourse.getEcranListener().openFrame(frameRequest);
 
 	}

@@ -171,8 +171,8 @@ public class ChartDataModel {
 			barWidth = savedBarWidth;
 			count = ticks.size();
 			updateIndexRange();
-			PositionDetailPanel positionDetailPanel = ContexteBourse.getEcranPortfolio().getPositionDetailPanel();
-			if(positionDetailPanel != null) positionDetailPanel.refresh();
+			PositionDetailPanel positionDetailPanel = ContexteBourse.getEcranPortfolio().getSituationPanel();
+			if(positionDetailPanel != null) positionDetailPanel.resetChartScale();
 		}
 	}
 	

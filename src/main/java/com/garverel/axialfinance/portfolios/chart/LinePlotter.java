@@ -49,7 +49,7 @@ public class LinePlotter {
 		
 		// The index list is read at the same index first as values, so both lists must be aligned
 		// by date.
-		if(ContexteBourse.getEcranPortfolio().getReferenceIndexOptions().isIndexShown() && !indexValues.isEmpty()){
+		if(ContexteBourse.getEcranPortfolio().getPerformancePanel().isBoxSelected() && !indexValues.isEmpty()){
 			g.setColor(PortfolioChart.indexColor);
 			lastX = xScale.toPixelX(0);
 			lastY = toPixelFromPrice(bottom, indexValues.get(first), max, min);

@@ -81,10 +81,10 @@ public class PortfolioChart {
 		TextLayout layout = new TextLayout(Messages.getLocalizedString("lib.pcprofitcap"), g.getFont(), g
 				.getFontRenderContext());
 		layout.draw(g, width - (int) layout.getBounds().getWidth() - 10, 12.0f);
-		if(ContexteBourse.getEcranPortfolio().getReferenceIndexOptions().isIndexShown()){
+		if(ContexteBourse.getEcranPortfolio().getPerformancePanel().isBoxSelected()){
 			g.setColor(indexColor);
 			g.setFont(FontFactory.getChartFont());
-			String s = Messages.getLocalizedString("lib.refindex") + " : "+ ContexteBourse.getEcranPortfolio().getReferenceIndexOptions().getSelectedIndex().getNom();
+			String s = Messages.getLocalizedString("lib.refindex") + " : "+ ContexteBourse.getEcranPortfolio().getPerformancePanel().getSelectedIndex().getNom();
 			TextLayout indexLayout = new TextLayout(s, g.getFont(), g.getFontRenderContext());
 			int w = (int) indexLayout.getBounds().getWidth();
 			indexLayout.draw(g, 10.0f, 12.0f);

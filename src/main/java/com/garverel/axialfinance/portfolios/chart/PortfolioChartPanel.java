@@ -231,7 +231,7 @@ public class PortfolioChartPanel extends JPanel {
 		if (ContexteBourse.getPlatform() != null) {
 			// While the platform suspends painting, neither the panel nor the price scale is
 			// drawn.
-			if (ContexteBourse.getPlatform().isPaintingSuspended()) return;
+			if (ContexteBourse.getPlatform().isInitializing()) return;
 
 			super.paint(g);
 
@@ -435,7 +435,7 @@ public class PortfolioChartPanel extends JPanel {
 
 		public void paint(Graphics g) {
 
-			if (ContexteBourse.getPlatform().isPaintingSuspended()) return;
+			if (ContexteBourse.getPlatform().isInitializing()) return;
 
 			super.paint(g);
 			Graphics2D g2d = (Graphics2D) g;

@@ -1,7 +1,6 @@
 package com.garverel.axialfinance.portfolios.commons;
 
 import com.garverel.broker.order.Order2;
-import com.garverel.broker.portfolio.BrokerPosition;
 import com.garverel.broker.portfolio.OrderLine;
 import com.garverel.broker.portfolio.Portfolio2;
 import com.garverel.broker.portfolio.StockLine;
@@ -158,12 +157,12 @@ public class Portfolio implements Portfolio2 {
      * positions never persist here.
      */
     @Override
-    public List<BrokerPosition> getBrokerPositions() {
+    public List<com.garverel.broker.portfolio.Position2> getBrokerPositions() {
         return new ArrayList<>();
     }
 
     @Override
-    public void setBrokerPositions(List<BrokerPosition> brokerPositions) {}
+    public void setBrokerPositions(List<com.garverel.broker.portfolio.Position2> brokerPositions) {}
 
     /**
      * @param positions the positions to set

@@ -295,7 +295,10 @@ public class Position2 {
     switch (kind) {
     case MODE_LONG_ONLY:
       for (PortfolioOperation trade : trades) {
-        qty += trade.getQuantity();
+        // a dividend records the quantity it was paid on, which is no change of quantity
+        if (trade.getKind() != PortfolioOperation.DIVIDENDS) {
+          qty += trade.getQuantity();
+        }
       }
     break;
 

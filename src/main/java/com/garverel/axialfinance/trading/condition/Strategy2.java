@@ -332,6 +332,29 @@ public class Strategy2 implements Comparable<Strategy2> {
     }
 
     /**
+     * Number of past bars the rule needs before a date: the longest period ("Periode" or "Per")
+     * among the signals of its condition tree, 0 when none has one.
+     */
+    public int getLookback() {
+        return lookback(root);
+    }
+
+    private int lookback(ConditionNode item) {
+        int bars = 0;
+        if (item instanceof Signal2) {
+            Parametres params = ((Signal2) item).getParams();
+            if (params != null) {
+                bars = Math.max(params.getInt(Parametres.PERIODE, 0), params.getInt(Parametres.PER, 0));
+            }
+        } else if (item instanceof CompositeConditionNode) {
+            for (ConditionNode child : ((CompositeConditionNode) item).getChildren()) {
+                bars = Math.max(bars, lookback(child));
+            }
+        }
+        return bars;
+    }
+
+    /**
      * Construct the tab title based on the kind
      *
      * @param kind

@@ -11,7 +11,7 @@ import com.garverel.axialfinance.commons.display.Buttons;
 import com.garverel.axialfinance.commons.display.ComboItemRenderer;
 import com.garverel.axialfinance.commons.display.DialogFrame;
 import com.garverel.axialfinance.commons.display.ExchangeComboBox;
-import com.garverel.axialfinance.commons.display.SegmentComboBox;
+import com.garverel.axialfinance.commons.display.ExchangeComboBox2;
 import com.garverel.axialfinance.commons.display.StockComboBox;
 import com.garverel.axialfinance.persistence.ProfileDao;
 import com.garverel.axialfinance.persistence.StockRepository;
@@ -581,10 +581,10 @@ public class ParametersDialog {
 
         var paramKey = param.getKey();
 
-        var exchangeCombo = new ExchangeComboBox();
+        var exchangeCombo = new ExchangeComboBox2();
         exchangeCombo.setMaximumRowCount(20);
 
-        var segmentCombo = new SegmentComboBox();
+        var segmentCombo = new ExchangeComboBox();
 
         var dummyStock = new Stock();
         // Twenty placeholder characters set the stock combo width, whatever stock names are
@@ -832,7 +832,7 @@ public class ParametersDialog {
             rangesCombo.setEnabled(true);
 
             // on selectionne le ParamRange défini dans la combo
-            String rangeName = parameters.getVariateur(parametre.getKey()).getRangeName();
+            String rangeName = parameters.getVariateur(parametre.getKey()).getName();
             // The attached range is matched by name. If no name matches, the combo keeps its first
             // entry. If several match, the last one wins.
             for (var range : ranges) {

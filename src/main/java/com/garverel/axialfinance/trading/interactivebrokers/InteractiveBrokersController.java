@@ -467,8 +467,6 @@ public class InteractiveBrokersController extends BrokerController {
                         // marketPrice is not used.
                         line.setCurrentPrice(line.getEntryPrice());
 
-                        line.setOpenProfit(position.unrealPnl());
-                        line.setClosedProfit(position.realPnl());
 
                         savePosition(line);
 
@@ -696,7 +694,7 @@ public class InteractiveBrokersController extends BrokerController {
         Portfolio portfolio = new Portfolio();
         portfolio.setId(configuration.getInt("ptf.manager.select.id", -1));
 
-        BrokerAccount account = BrokerEventDispatcher.getInstance().getSelectedAccount();
+        BrokerAccount account = BrokerEventDispatcher.getInstance().getCurrentAccount();
         Broker broker = BrokerRepository.getInstance().getBroker();
         // Assumes a selected account and a broker are both set. If either is null, this throws
         // NullPointerException.
@@ -801,7 +799,7 @@ public class InteractiveBrokersController extends BrokerController {
                 + " orderType = " + IbBroker.toIbOrderType(order.getOrderType())
                 + " prixLmt = " + order.getLastFillPrice()
                 + " prixStp = " + order.getCommission()
-                + " validity = " + order.getTimeInForce().getLabel() + "/" + order.getValidityDate()
+                + " validity = " + order.getTimeInForce().getLabel() + "/" + order.getDate2()
                 + " Qty = " + order.getLimitPrice();
 
         writeOrderLog(message);
@@ -845,7 +843,7 @@ public class InteractiveBrokersController extends BrokerController {
         // two send an empty good-till date.
         if (!Types.TimeInForce.DAY.equals(ibOrder.tif()) && !Types.TimeInForce.GTC.equals(ibOrder.tif())) {
 
-            ibOrder.goodTillDate(PriceFormats.getCompactDateTime().format(order.getValidityDate()));
+            ibOrder.goodTillDate(PriceFormats.getCompactDateTime().format(order.getDate2()));
 
         } else {
 
@@ -879,7 +877,7 @@ public class InteractiveBrokersController extends BrokerController {
 
         // The IB total quantity is kept in the multiplier field. The limit price becomes last fill
         // price and the aux price becomes commission, mirroring toIbOrder.
-        order.setMultiplier(ibOrder.totalQuantity());
+        order.setMultiplier((int) ibOrder.totalQuantity());
         order.setOrderType(IbBroker.fromIbOrderType(ibOrder.orderType()));
         order.setLastFillPrice(ibOrder.lmtPrice());
         order.setCommission(ibOrder.auxPrice());
@@ -920,7 +918,7 @@ public class InteractiveBrokersController extends BrokerController {
             case "CashBalance":
 
                 if ("BASE".equals(currency)) {
-                    accountValues.setCashBalance(NumberParser.parseDouble(value));
+                    accountValues.setAmount(NumberParser.parseDouble(value));
                 }
                 break;
 

@@ -107,7 +107,7 @@ public abstract class StrategyRunner implements Runner, OrderCallback {
 			initialBalance = strategyEngine.getOrderRecord().getInitialCash();
 			refreshState();
 			if (ContexteEvaluation.getInstance() != null)
-				ContexteEvaluation.getInstance().clearVariables(marketContext.getIdFrame());
+				ContexteEvaluation.getInstance().clearVariables(marketContext.getId());
 		} else {
 			if (listener !=null)
 				listener.onResults(strategy, null);
@@ -177,7 +177,7 @@ public abstract class StrategyRunner implements Runner, OrderCallback {
 	 protected void initVariables(){
 		 VariableStore variablesRepository = (VariableStore)ContexteBourse.get("VariablesRepository");
 		 ContexteEvaluation.getInstance().setRepository(variablesRepository);
-		 ContexteEvaluation.getInstance().setIdFrame(marketContext.getIdFrame());
+		 ContexteEvaluation.getInstance().setIdFrame(marketContext.getId());
 	 }//end method
 
 	/**
@@ -287,7 +287,7 @@ public abstract class StrategyRunner implements Runner, OrderCallback {
 		Order2 order = rule.getRule();
 		// When the broker controller is inactive, nothing is queued and a throttled warning goes
 		// out instead.
-		if (!BrokerRepository.getInstance().getController().isActivated()) {
+		if (!BrokerRepository.getInstance().getController().isConnected()) {
 			notifyOrderImpossible(stock, order2);
 			return;
 		}
@@ -840,17 +840,17 @@ public abstract class StrategyRunner implements Runner, OrderCallback {
 		if (periodicity.isIntradayNotTickByTick()) {
 			tickContainer.storeTicks(serie.getTicks(periodicity),Periodicite.UNE_MINUTE);
 			if (periodicity!=Periodicite.UNE_MINUTE){
-				tickContainer.storeTicks(serie.getCurrentTicks(periodicity),periodicity);
+				tickContainer.storeTicks(serie.getCurrentTicks(periodicity).getTicks(),periodicity);
 			}//end if
 		} else if (periodicity.isDaily()) {
 			tickContainer.storeTicks(serie.getTicks(periodicity),Periodicite.DAILY);
 			if (periodicity!=Periodicite.DAILY){
-				tickContainer.storeTicks(serie.getCurrentTicks(periodicity),periodicity);
+				tickContainer.storeTicks(serie.getCurrentTicks(periodicity).getTicks(),periodicity);
 			}//end if
 		} else if (!periodicity.isIntradayNotTickByTick()) {
 			tickContainer.storeTicks(serie.getTicks(periodicity),Periodicite.UNE_SECOND);
 			if (periodicity!=Periodicite.UNE_SECOND){
-				tickContainer.storeTicks(serie.getCurrentTicks(periodicity),periodicity);
+				tickContainer.storeTicks(serie.getCurrentTicks(periodicity).getTicks(),periodicity);
 			}//end if
 		}//end if
 	}// end method
@@ -898,14 +898,13 @@ public abstract class StrategyRunner implements Runner, OrderCallback {
 	}// end method
 
 	/**
-	 * Only the last setStock call takes effect, which uses the line's stock. The entry price is
-	 * stored as the contract size.
+	 * The leg's account type is replaced by the line's below. The entry price is stored as the
+	 * contract size.
 	 */
 	private Position2 buildPosition(StockLine line, Position3 legPosition) {
 		Position2 p = new Position2();
 		p.setStock(line.getStock());
-		p.setStock(legPosition.getPortfolio());
-		p.setStock(line.getStock());
+		p.setAccountType(legPosition.getPortfolio());
 		p.setQuantity(legPosition.getQuantity());
 		p.setOpenDate(line.getOpenDate());
 		p.setAccountType(line.getAccountType());

@@ -39,7 +39,7 @@ public class BacktestRunner extends BacktestThread {
     public void run() {
         // Without ticks for the periodicity there is nothing to replay, so neither the callback
         // nor the listeners are notified.
-        if (ticks == null || ticks.getCurrentTicks(periodicity).isEmpty()) {
+        if (ticks == null || ticks.isEmpty()) {
             return;
         }
 
@@ -55,7 +55,7 @@ public class BacktestRunner extends BacktestThread {
         configure(trader);
 
         StrategyRun state = new StrategyRun(strategy, stock, periodicity);
-        state.run(trader, ticks.getCurrentTicks(periodicity).getTicks());
+        state.run(trader, ticks);
 
         if (callback != null) {
             callback.onComplete();
@@ -75,8 +75,9 @@ public class BacktestRunner extends BacktestThread {
         ContexteEvaluation context = ContexteEvaluation.getInstance();
             context.setStock(stock);
             context.setPeriodicite(periodicity);
-            context.setTickAccess(tickAccess);
-            context.setTickContainer(ticks);
+            context.setTickAccess(tickLookup);
+            tickStore.storeTicks(ticks, periodicity);
+            context.setTickContainer(tickStore);
 
         // Caches and frame variables are cleared before the replay, so values from an earlier
         // evaluation are not reused.
@@ -84,8 +85,8 @@ public class BacktestRunner extends BacktestThread {
         context.clearVariables(frameId);
             context.setRepository((VariableStore) ContexteBourse.get("VariablesRepository"));
             context.setIdFrame(frameId);
-        for (int i = 0; i < ticks.getCurrentTicks(periodicity).getTicks().size(); i++) {
-            Tick tick = (Tick) ticks.getCurrentTicks(periodicity).getTicks().get(i);
+        for (int i = 0; i < ticks.size(); i++) {
+            Tick tick = ticks.get(i);
                 context.setDate(tick.getDate());
                 context.setIndiceRelatif(i);
             // Intra-tick mode stays off, so each tick is evaluated as a completed bar.

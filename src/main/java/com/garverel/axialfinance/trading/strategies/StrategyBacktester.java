@@ -1,6 +1,5 @@
 package com.garverel.axialfinance.trading.strategies;
 
-import com.garverel.axialfinance.commons.DateHelper;
 import com.garverel.axialfinance.commons.Periodicite;
 import com.garverel.axialfinance.commons.ProgressEvent;
 import com.garverel.axialfinance.graphiques.chart.ChartSeries;
@@ -35,17 +34,17 @@ public class StrategyBacktester extends BacktestThread {
             c.setRang(endIndex - i);
             c.setIndiceRelatif(i - startIndex);
 
-            // Timeboard backtest
-            timeboard.advance(series, ticks, periodicity, DateHelper.periodEnd(stock, date, periodicity));
+            // The evaluation context sees the ticks up to this bar, the last one being the bar
+            tickStore.storeTicks(ticks.subList(0, i + 1), periodicity);
             c.getStrategyContext().setIntraTickOn(false);
 
             evaluateBar(trader, c);
 
-            if (progressListener != null) {
+            if (callback != null) {
                 ProgressEvent progress = new ProgressEvent();
                 progress.setTotal(endIndex - startIndex);
                 progress.setCurrent(i - startIndex);
-                progressListener.onProgress(progress);
+                callback.onData(progress);
             }
         }
     }
@@ -54,7 +53,7 @@ public class StrategyBacktester extends BacktestThread {
         SignalState signal;
 
         // The bar is always handled as closed, so the bar counters advance once per iteration.
-        trader.updateBar(tickBuffer.getTick(0), true);
+        trader.updateBar(tickLookup.getTick(0), true);
 
         // Micro model
         c.getStrategyContext().setBrokerOrder(null);

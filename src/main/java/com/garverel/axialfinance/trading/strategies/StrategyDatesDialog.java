@@ -60,10 +60,10 @@ public class StrategyDatesDialog {
 		labelTitre.setFont(FontFactory.getLabelFont());
 
 		JLabel labelCours = new JLabel();
-		if (graph.getSettings().getPeriodicity().isDaily()) {
+		if (graph.getSettings().getPeriodicite().isDaily()) {
 			labelCours.setText(Messages.getLocalizedString("lib.dailyquotes"));
-		} else if (graph.getSettings().getPeriodicity().isIntraday()) {
-			labelCours.setText(Messages.getLocalizedString("lib.intraquotes") + " - " + graph.getSettings().getPeriodicity().getLabel());
+		} else if (graph.getSettings().getPeriodicite().isIntraday()) {
+			labelCours.setText(Messages.getLocalizedString("lib.intraquotes") + " - " + graph.getSettings().getPeriodicite().getLabel());
 		}
 
 		// calendrier
@@ -98,11 +98,11 @@ public class StrategyDatesDialog {
 		// The final dates are set only when the chart has ticks, so both labels stay empty for an
 		// empty chart.
 		if (this.finalStartDate != null) {
-			if (graph.getSettings().getPeriodicity().isIntraday()) {
+			if (graph.getSettings().getPeriodicite().isIntraday()) {
 				labelDeb = new JLabel(PriceFormats.getDateTimeText().format(this.finalStartDate));
 				labelFin = new JLabel(PriceFormats.getDateTimeText().format(this.finalEndDate));
 
-			} else if (graph.getSettings().getPeriodicity().isDaily()) {
+			} else if (graph.getSettings().getPeriodicite().isDaily()) {
 				labelDeb = new JLabel(PriceFormats.getDashDate().format(this.finalStartDate));
 				labelFin = new JLabel(PriceFormats.getDashDate().format(this.finalEndDate));
 			}
@@ -182,7 +182,7 @@ public class StrategyDatesDialog {
 	 */
 	private void refreshDates() {
 
-		List<Tick> ticks = this.graphShape.getSettings().getRepository().getTicks(this.graphShape.getSettings().getPeriodicity());
+		List<Tick> ticks = this.graphShape.getSettings().getTicks().getTicks(this.graphShape.getSettings().getPeriodicite());
 
 		// With no ticks the final dates keep their previous values.
 		if (!ticks.isEmpty()) {
@@ -212,9 +212,9 @@ public class StrategyDatesDialog {
 		} else if (this.rdBoutonSpecif.isSelected()) {
 			try {
 				// Saved values are stored in milliseconds. When none is saved, the graph's first
-				// and last tick dates are used.
-				this.dateDebut.setDate(new Date(this.config.getLong("strategy.graph.main.debut", this.graphShape.getSettings().getFirstTickDate().getTime())));
-				this.dateFin.setDate(new Date(this.config.getLong("strategy.graph.main.fin", this.graphShape.getSettings().getLastTickDate().getTime())));
+				// and last tick dates (read above) are used.
+				this.dateDebut.setDate(new Date(this.config.getLong("strategy.graph.main.debut", this.finalStartDate.getTime())));
+				this.dateFin.setDate(new Date(this.config.getLong("strategy.graph.main.fin", this.finalEndDate.getTime())));
 
 			} catch (Exception e) {
 				// If the graph's dates cannot be read, the fallbacks become 0 in milliseconds and

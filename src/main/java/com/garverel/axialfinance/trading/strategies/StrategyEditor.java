@@ -349,8 +349,8 @@ public class StrategyEditor extends AbstractWindow implements StrategyListener {
 				// Contrôle préalable
 				if (ContexteBourse.getEcranGraphiques().getActiveChart() != null) {
 					StrategyResultsWindow window = new StrategyResultsWindow(getFrame(), selectedStrategy,
-							ContexteBourse.getEcranGraphiques().getActiveChart().getSettings().getSeries());
-					window.display();
+							ContexteBourse.getEcranGraphiques().getActiveChart().getSettings().getStock());
+					window.show();
 				}
 			});
 

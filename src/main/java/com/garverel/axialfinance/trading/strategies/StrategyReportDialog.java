@@ -69,7 +69,7 @@ public class StrategyReportDialog {
                     TradeReportExporter exp = new TradeReportExporter(
                             Messages.getLocalizedString("lib.exppositions"),
                             engine);
-                    exp.export();
+                    exp.showExportDialog();
                 } else if (tabs.getSelectedIndex() == 2) {
                     EquityExcelExporter exporter = new EquityExcelExporter(engine);
                     exporter.export();

@@ -466,7 +466,7 @@ public class StrategyRepository {
   private void writePeriodStop(PrintWriter pw, Stop stop) {
     if (stop != null) {
       //  si stop de delai => 1
-      pw.println("<stop id=\"1\" active=\""+stop.isActive() + "\" periode=\""+stop.getPeriod()+"\"/>");
+      pw.println("<stop id=\"1\" active=\""+stop.isActive() + "\" periode=\""+stop.getPriority()+"\"/>");
     }
     else {
       pw.println("<stop id=\"1\" active=\"false\" periode=\"1\"/>");
@@ -499,7 +499,7 @@ public class StrategyRepository {
   private void writeTimedStop(PrintWriter pw, Stop stop) {
     if (stop != null) {
       //  si stop périodique => 7
-      pw.println("<stop id=\"7\" active=\""+stop.isActive() + "\" typevalue=\""+stop.getValueType()+"\" value=\""+stop.getValue()+"\" periode=\""+stop.getPeriod()+"\"/>");
+      pw.println("<stop id=\"7\" active=\""+stop.isActive() + "\" typevalue=\""+stop.getValueType()+"\" value=\""+stop.getValue()+"\" periode=\""+stop.getPriority()+"\"/>");
     }
     else {
       pw.println("<stop id=\"7\" active=\"false\" typevalue=\"1\" value=\"0\" periode=\"1\"/>");

@@ -70,7 +70,7 @@ public class StrategyResultPanel extends JPanel {
         }
         sb.append(dateFormat.format(result.getMetrics().getStartDate())).append("<br>");
         sb.append(dateFormat.format(result.getMetrics().getEndDate())).append("<br>");
-        sb.append(formatDecimalRound.format(result.getMetrics().getBarCount())).append("<br>");
+        sb.append(formatDecimalRound.format(result.getMetrics().getTotalBars())).append("<br>");
         sb.append("</td>");
         sb.append("</tr>");
 
@@ -110,7 +110,7 @@ public class StrategyResultPanel extends JPanel {
         // The values here are matched to the labels of the left cell only by their order, so any
         // row added or moved must change both cells the same way.
         sb.append("<td align='right'><font SIZE=3 FACE='Arial'>");
-        sb.append("<font color=#0000C0>" + formatPrixUn.format(result.getMetrics().getInitialCash())).append("<br></font>");
+        sb.append("<font color=#0000C0>" + formatPrixUn.format(result.getMetrics().getInvestedCapital())).append("<br></font>");
 
         sb.append("<font color=" + fond + " >" + formatPrixUn.format(result.getMetrics().getNetProfit())).append("<br></font>");
 
@@ -151,7 +151,7 @@ public class StrategyResultPanel extends JPanel {
                 .append("<br>");
         sb.append(PriceFormats.getPercentTwoDecimals().format(result.getScore())).append("</font><br>");
         sb.append(formatPrixUn.format(result.getMetrics().getProfitRatio())).append("<br>");
-        sb.append(formatPrixUn.format(result.getMetrics().getMoneyRatio())).append("<br>");
+        sb.append(formatPrixUn.format(result.getMetrics().getMeanWinLossRatio())).append("<br>");
         // The total number of positions comes from the size of the run's position list, not from
         // the metrics.
         sb.append(formatDecimalRound.format(result.getPositions().size())).append("<br>");
@@ -182,7 +182,7 @@ public class StrategyResultPanel extends JPanel {
 
         // The winning column shows the total gain and then the average per position, matching the
         // two lines of the left cell.
-        sb.append("<td align='center' FACE='Arial'><font SIZE=3>" + formatPrixUn.format(result.getMetrics().getTotalGain())).append("<br>");
+        sb.append("<td align='center' FACE='Arial'><font SIZE=3>" + formatPrixUn.format(result.getMetrics().getTotalWin())).append("<br>");
         sb.append(formatPrixUn.format(result.getMetrics().getAverageGain()));
         sb.append("</td>");
 
@@ -203,15 +203,15 @@ public class StrategyResultPanel extends JPanel {
         sb.append("<td align='center' FACE='Arial'><font SIZE=3>" + formatDecimalRound.format(result.getMetrics().getPositionCount()))
                 .append("<br>");
         sb.append(formatStats.format(result.getMetrics().getPositionPercent())).append("<br>");
-        sb.append(formatDecimalRound.format(result.getMetrics().getLongPositionCount())).append("<br>");
-        sb.append(formatDecimalRound.format(result.getMetrics().getShortPositionCount()));
+        sb.append(formatDecimalRound.format(result.getMetrics().getLongCount())).append("<br>");
+        sb.append(formatDecimalRound.format(result.getMetrics().getShortCount()));
         sb.append("</td>");
 
-        sb.append("<td align='center' FACE='Arial'><font SIZE=3>" + formatDecimalRound.format(result.getMetrics().getWinningCount()))
+        sb.append("<td align='center' FACE='Arial'><font SIZE=3>" + formatDecimalRound.format(result.getMetrics().getWinCount()))
                 .append("<br>");
-        sb.append(formatStats.format(result.getMetrics().getWinningPercent())).append("<br>");
-        sb.append(formatDecimalRound.format(result.getMetrics().getWinningLongCount())).append("<br>");
-        sb.append(formatDecimalRound.format(result.getMetrics().getWinningShortCount()));
+        sb.append(formatStats.format(result.getMetrics().getWinPercent())).append("<br>");
+        sb.append(formatDecimalRound.format(result.getMetrics().getLongWinCount())).append("<br>");
+        sb.append(formatDecimalRound.format(result.getMetrics().getShortWinCount()));
         sb.append("</td>");
         sb.append("</tr>");
 
@@ -222,14 +222,14 @@ public class StrategyResultPanel extends JPanel {
         sb.append("&nbsp;" + Messages.getLocalizedString("lib.averperpos"));
         sb.append("</td>");
 
-        sb.append("<td align='center' FACE='Arial'><font SIZE=3>" + formatPrixUn.format(result.getMetrics().getMaxGainPosition()))
+        sb.append("<td align='center' FACE='Arial'><font SIZE=3>" + formatPrixUn.format(result.getMetrics().getMaxGain()))
                 .append("<br>");
         sb.append(formatDecimalRound.format(result.getMetrics().getMaxConsecutiveWins())).append("<br>");
         sb.append(formatDecimalRound.format(result.getMetrics().getMaxPositionWins())).append("<br>");
         sb.append(formatDecimalRound.format(result.getMetrics().getAveragePositionWins()));
         sb.append("</td>");
 
-        sb.append("<td align='center' FACE='Arial'><font SIZE=3>" + formatPrixUn.format(result.getMetrics().getMaxLossPosition()))
+        sb.append("<td align='center' FACE='Arial'><font SIZE=3>" + formatPrixUn.format(result.getMetrics().getMaxLoss()))
                 .append("<br>");
         sb.append(formatDecimalRound.format(result.getMetrics().getMaxConsecutiveLosses())).append("<br>");
         sb.append(formatDecimalRound.format(result.getMetrics().getMaxPositionLosses())).append("<br>");

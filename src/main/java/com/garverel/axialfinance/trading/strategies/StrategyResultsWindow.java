@@ -334,28 +334,28 @@ public class StrategyResultsWindow {
         case 0:
           return oneResult.getRunId();
         case 1:
-          return PriceFormats.getPercentOneDecimal().format(oneResult.getStats().getInvestedCapital());
+          return PriceFormats.getPercentOneDecimal().format(oneResult.getMetrics().getInvestedCapital());
         case 2:
-          return PriceFormats.getPercentOneDecimal().format(oneResult.getStats().getNetProfit());
+          return PriceFormats.getPercentOneDecimal().format(oneResult.getMetrics().getNetProfit());
         case 3:
-          return PriceFormats.getPercent().format(oneResult.getStats().getNetProfitPercent());
+          return PriceFormats.getPercent().format(oneResult.getMetrics().getNetProfitPercent());
         case 4:
-          return PriceFormats.getPercentTwoDecimals().format(oneResult.getStats().getCumulativeProfitPercent());
+          return PriceFormats.getPercentTwoDecimals().format(oneResult.getMetrics().getCumulativeGainPercent());
         // Column 5 is headed "Max DD" but shows getCapital(), formatted as a percent with one
         // decimal.
         case 5:
           return PriceFormats.getPercentOneDecimal().format(oneResult.getCapital());
         case 6:
-          return PriceFormats.getPercent().format(oneResult.getStats().getSuccessPercent());
+          return PriceFormats.getPercent().format(oneResult.getMetrics().getWinPercent());
         // The total is the size of the position list, not a count taken from the stats.
         case 7:
           return PriceFormats.getInteger().format(oneResult.getPositions().size());
         case 8:
-          return PriceFormats.getInteger().format(oneResult.getStats().getWinningTrades());
+          return PriceFormats.getInteger().format(oneResult.getMetrics().getWinCount());
         case 9:
-          return PriceFormats.getInteger().format(oneResult.getStats().getLosingTrades());
+          return PriceFormats.getInteger().format(oneResult.getMetrics().getLossCount());
         case 10:
-          return PriceFormats.getPercentOneDecimal().format(oneResult.getStats().getAverageGainLoss());
+          return PriceFormats.getPercentOneDecimal().format(oneResult.getMetrics().getMeanWinLossRatio());
         default:
           return new Object();
       }
@@ -463,15 +463,15 @@ public class StrategyResultsWindow {
             break;
           }
           case 2: {
-            result = Double.compare(obj1.getStats().getNetProfit(), obj2.getStats().getNetProfit());
+            result = Double.compare(obj1.getMetrics().getNetProfit(), obj2.getMetrics().getNetProfit());
             break;
           }
           case 3: {
-            result = Double.compare(obj1.getStats().getNetProfitPercent(), obj2.getStats().getNetProfitPercent());
+            result = Double.compare(obj1.getMetrics().getNetProfitPercent(), obj2.getMetrics().getNetProfitPercent());
             break;
           }
           case 4: {
-            result = Double.compare(obj1.getStats().getSuccessPercent(), obj2.getStats().getSuccessPercent());
+            result = Double.compare(obj1.getMetrics().getWinPercent(), obj2.getMetrics().getWinPercent());
             break;
           }
           case 5: {
@@ -483,15 +483,15 @@ public class StrategyResultsWindow {
             break;
           }
           case 7: {
-            result = Double.compare(obj1.getStats().getWinningTrades(), obj2.getStats().getWinningTrades());
+            result = Double.compare(obj1.getMetrics().getWinCount(), obj2.getMetrics().getWinCount());
             break;
           }
           case 8: {
-            result = Double.compare(obj1.getStats().getLosingTrades(), obj2.getStats().getLosingTrades());
+            result = Double.compare(obj1.getMetrics().getLossCount(), obj2.getMetrics().getLossCount());
             break;
           }
           case 9: {
-            result = Double.compare(obj1.getStats().getAverageGainLoss(), obj2.getStats().getAverageGainLoss());
+            result = Double.compare(obj1.getMetrics().getMeanWinLossRatio(), obj2.getMetrics().getMeanWinLossRatio());
             break;
           }
           default:

@@ -5,39 +5,38 @@ import com.garverel.axialfinance.commons.Periodicite;
 import java.util.Date;
 
 /**
- * Summary figures taken from one backtest run. Many fields hold a getter result that does not
- * match the field's name, as listed in the constructor.
+ * Summary figures taken from one backtest run, or read back from its saved results file.
  */
 public class StrategyStats {
 
   private Date startDate;
   private Date endDate;
-  private int barCount;
-  private double capital;
+  private int totalBars;
+  private double investedCapital;
   private double netProfit;
-  private double exposure;
+  private double cumulativeGainPercent;
   private int winCount;
   private int lossCount;
   private double totalWin;
   private double totalLoss;
-  private double longWin;
-  private double shortWin;
+  private double longProfit;
   private double longLoss;
+  private double shortProfit;
   private double shortLoss;
-  private double expectancy;
-  private int longTrades;
-  private int shortTrades;
-  private int buyTrades;
-  private int sellTrades;
-  private double volatility;
-  private double maxDrawdown;
-  private int duration;
-  private int settledCount;
-  private int cycle;
-  private int slot;
-  private int level;
-  private int rank;
-  private double skew;
+  private double meanWinLossRatio;
+  private int longWinCount;
+  private int longLossCount;
+  private int shortWinCount;
+  private int shortLossCount;
+  private double maxGain;
+  private double maxLoss;
+  private int maxConsecutiveWins;
+  private int maxConsecutiveLosses;
+  private int maxPositionWins;
+  private int maxPositionLosses;
+  private int averagePositionWins;
+  private int averagePositionLosses;
+  private double totalFees;
 
   private TradeStatistics backtest;
 
@@ -52,47 +51,38 @@ public class StrategyStats {
       netProfit = backtest.getNetPnl();
       totalWin = backtest.getGrossProfit();
       totalLoss = backtest.getGrossLoss();
-      longWin = backtest.getLongProfit();
-      // The assignments cross between fields and getters: shortWin holds the long loss, and
-      // longLoss holds the short profit. The payoff getters below depend on this layout.
-      shortWin = backtest.getLongLoss();
-      longLoss =  backtest.getShortProfit();
+      longProfit = backtest.getLongProfit();
+      longLoss = backtest.getLongLoss();
+      shortProfit = backtest.getShortProfit();
       shortLoss = backtest.getShortLoss();
       winCount = backtest.getWinCount();
-      // The counts cross too: longTrades holds long wins, buyTrades short wins, shortTrades long
-      // losses and sellTrades short losses.
-      longTrades = backtest.getLongWinCount();
-      buyTrades = backtest.getShortWinCount();
+      longWinCount = backtest.getLongWinCount();
+      shortWinCount = backtest.getShortWinCount();
       lossCount = backtest.getLossCount();
-      shortTrades = backtest.getLongLossCount();
-      sellTrades = backtest.getShortLossCount();
-      // The streak and average-bar figures are stored in cycle, slot, level and rank.
-      cycle = backtest.getMaxWinBarsStreak();
-      slot = backtest.getMaxLossBarsStreak();
-      level= backtest.getAverageWinBars();
-      rank = backtest.getAverageLossBars();
-      duration = backtest.getMaxConsecutiveGains();
-      settledCount= backtest.getMaxConsecutiveLosses();
-      volatility = backtest.getMaxGain();
-      maxDrawdown = backtest.getMaxLoss();
-      skew = backtest.getTotalCost();
-      exposure = backtest.getLastRecordLevel();
+      longLossCount = backtest.getLongLossCount();
+      shortLossCount = backtest.getShortLossCount();
+      // Longest and average number of bars of the winning and losing positions.
+      maxPositionWins = backtest.getMaxWinBarsStreak();
+      maxPositionLosses = backtest.getMaxLossBarsStreak();
+      averagePositionWins = backtest.getAverageWinBars();
+      averagePositionLosses = backtest.getAverageLossBars();
+      maxConsecutiveWins = backtest.getMaxConsecutiveGains();
+      maxConsecutiveLosses = backtest.getMaxConsecutiveLosses();
+      maxGain = backtest.getMaxGain();
+      maxLoss = backtest.getMaxLoss();
+      totalFees = backtest.getTotalCost();
 
       startDate = backtest.getRecords().get(0).getDate();
       endDate = backtest.getRecords().get(backtest.getRecords().size()-1).getDate();
 
-
-      // barCount is the number of records, which is used as the bar count in annualize.
-      barCount = backtest.getRecords().size();
-      capital = capitalManager.getCash();
-      netProfit = backtest.getNetPnl();
-      winCount = backtest.getWinCount();
-      lossCount = backtest.getLossCount();
+      // totalBars is the number of records, which is used as the bar count in annualize.
+      totalBars = backtest.getRecords().size();
+      investedCapital = capitalManager.getCash();
       // Average win divided by average loss, negated because losses are negative. For example,
       // 300/3 and -200/4 give 2.0. A zero win count or loss count yields NaN or Infinity, not an
       // exception.
-      expectancy = -(totalWin/winCount) / (totalLoss/lossCount);
-      exposure = backtest.getLastRecordLevel();
+      meanWinLossRatio = -(totalWin/winCount) / (totalLoss/lossCount);
+      cumulativeGainPercent = backtest.getLastRecordLevel();
     }
     else {
       setStartDate(new Date());
@@ -116,20 +106,20 @@ public class StrategyStats {
     this.endDate = endDate;
   }
 
-  public int getBarCount() {
-    return barCount;
+  public int getTotalBars() {
+    return totalBars;
   }
 
-  public void setBarCount(int barCount) {
-    this.barCount = barCount;
+  public void setTotalBars(int totalBars) {
+    this.totalBars = totalBars;
   }
 
-  public double getCapital() {
-    return capital;
+  public double getInvestedCapital() {
+    return investedCapital;
   }
 
-  public void setCapital(double capital) {
-    this.capital = capital;
+  public void setInvestedCapital(double investedCapital) {
+    this.investedCapital = investedCapital;
   }
 
   public double getNetProfit() {
@@ -140,12 +130,13 @@ public class StrategyStats {
     this.netProfit = netProfit;
   }
 
-  public double getExposure() {
-    return exposure;
+  /** Cumulated return of the positions at the end of the run (0.1 = 10 %). */
+  public double getCumulativeGainPercent() {
+    return cumulativeGainPercent;
   }
 
-  public void setExposure(double exposure) {
-    this.exposure = exposure;
+  public void setCumulativeGainPercent(double cumulativeGainPercent) {
+    this.cumulativeGainPercent = cumulativeGainPercent;
   }
 
   public int getWinCount() {
@@ -172,22 +163,6 @@ public class StrategyStats {
     this.totalWin = totalWin;
   }
 
-  public double getLongWin() {
-    return longWin;
-  }
-
-  public double getShortWin() {
-    return shortWin;
-  }
-
-  public double getLongLoss() {
-    return longLoss;
-  }
-
-  public double getShortLoss() {
-    return shortLoss;
-  }
-
   public double getTotalLoss() {
     return totalLoss;
   }
@@ -196,135 +171,152 @@ public class StrategyStats {
     this.totalLoss = totalLoss;
   }
 
-  public double getExpectancy() {
-    return expectancy;
+  public double getLongProfit() {
+    return longProfit;
   }
 
-  public void setExpectancy(double expectancy) {
-    this.expectancy = expectancy;
+  public double getLongLoss() {
+    return longLoss;
   }
 
-  /**
-   * Returns longTrades, which holds the long winning count.
-   */
-  public int getTotalTrades() {
-    return longTrades;
+  public double getShortProfit() {
+    return shortProfit;
   }
 
-  public void setLongTrades(int longTrades) {
-    this.longTrades = longTrades;
+  public double getShortLoss() {
+    return shortLoss;
   }
 
-  public int getShortTrades() {
-    return shortTrades;
+  public double getMeanWinLossRatio() {
+    return meanWinLossRatio;
   }
 
-  public void setShortTrades(int shortTrades) {
-    this.shortTrades = shortTrades;
+  public void setMeanWinLossRatio(double meanWinLossRatio) {
+    this.meanWinLossRatio = meanWinLossRatio;
   }
 
-  public int getBuyTrades() {
-    return buyTrades;
+  public int getLongWinCount() {
+    return longWinCount;
   }
 
-  public void setBuyTrades(int buyTrades) {
-    this.buyTrades = buyTrades;
+  public void setLongWinCount(int longWinCount) {
+    this.longWinCount = longWinCount;
   }
 
-  public int getAllTrades() {
-    return longTrades + shortTrades;
+  public int getLongLossCount() {
+    return longLossCount;
   }
 
-  public int getTotalSells() {
-    return buyTrades + sellTrades;
+  public void setLongLossCount(int longLossCount) {
+    this.longLossCount = longLossCount;
   }
 
-  public int getSellTrades() {
-    return sellTrades;
+  public int getShortWinCount() {
+    return shortWinCount;
   }
 
-  public void setSellTrades(int sellTrades) {
-    this.sellTrades = sellTrades;
+  public void setShortWinCount(int shortWinCount) {
+    this.shortWinCount = shortWinCount;
   }
 
-  public double getVolatility() {
-    return volatility;
+  public int getShortLossCount() {
+    return shortLossCount;
   }
 
-  public void setVolatility(double volatility) {
-    this.volatility = volatility;
+  public void setShortLossCount(int shortLossCount) {
+    this.shortLossCount = shortLossCount;
   }
 
-  public double getMaxDrawdown() {
-    return maxDrawdown;
+  public int getPositionCount() {
+    return winCount + lossCount;
   }
 
-  public void setMaxDrawdown(double maxDrawdown) {
-    this.maxDrawdown = maxDrawdown;
+  public int getLongCount() {
+    return longWinCount + longLossCount;
   }
 
-  public int getDuration() {
-    return duration;
+  public int getShortCount() {
+    return shortWinCount + shortLossCount;
   }
 
-  public void setDuration(int duration) {
-    this.duration = duration;
+  public double getMaxGain() {
+    return maxGain;
   }
 
-  public int getSettledCount() {
-    return settledCount;
+  public void setMaxGain(double maxGain) {
+    this.maxGain = maxGain;
   }
 
-  public void setSettledCount(int settledCount) {
-    this.settledCount = settledCount;
+  public double getMaxLoss() {
+    return maxLoss;
   }
 
-  public int getCycle() {
-    return cycle;
+  public void setMaxLoss(double maxLoss) {
+    this.maxLoss = maxLoss;
   }
 
-  public void setCycle(int cycle) {
-    this.cycle = cycle;
+  public int getMaxConsecutiveWins() {
+    return maxConsecutiveWins;
   }
 
-  public int getSlot() {
-    return slot;
+  public void setMaxConsecutiveWins(int maxConsecutiveWins) {
+    this.maxConsecutiveWins = maxConsecutiveWins;
   }
 
-  public void setSlot(int slot) {
-    this.slot = slot;
+  public int getMaxConsecutiveLosses() {
+    return maxConsecutiveLosses;
   }
 
-  public int getLevel() {
-    return level;
+  public void setMaxConsecutiveLosses(int maxConsecutiveLosses) {
+    this.maxConsecutiveLosses = maxConsecutiveLosses;
   }
 
-  public void setLevel(int level) {
-    this.level = level;
+  public int getMaxPositionWins() {
+    return maxPositionWins;
   }
 
-  public int getRank() {
-    return rank;
+  public void setMaxPositionWins(int maxPositionWins) {
+    this.maxPositionWins = maxPositionWins;
   }
 
-  public void setRank(int rank) {
-    this.rank = rank;
+  public int getMaxPositionLosses() {
+    return maxPositionLosses;
   }
 
-  public double getSkew() {
-    return skew;
+  public void setMaxPositionLosses(int maxPositionLosses) {
+    this.maxPositionLosses = maxPositionLosses;
   }
 
-  public void setSkew(double skew) {
-    this.skew = skew;
+  public int getAveragePositionWins() {
+    return averagePositionWins;
   }
 
-  public double getReturnRatio() {
-    // If capital is 0, this gives Infinity or NaN.
-    return netProfit / capital;
+  public void setAveragePositionWins(int averagePositionWins) {
+    this.averagePositionWins = averagePositionWins;
   }
 
-  public double getWinRate() {
+  public int getAveragePositionLosses() {
+    return averagePositionLosses;
+  }
+
+  public void setAveragePositionLosses(int averagePositionLosses) {
+    this.averagePositionLosses = averagePositionLosses;
+  }
+
+  public double getTotalFees() {
+    return totalFees;
+  }
+
+  public void setTotalFees(double totalFees) {
+    this.totalFees = totalFees;
+  }
+
+  public double getNetProfitPercent() {
+    // If the invested capital is 0, this gives Infinity or NaN.
+    return netProfit / investedCapital;
+  }
+
+  public double getWinPercent() {
     // With no trades at all, 0/0 gives NaN.
     return (winCount / (double)(winCount + lossCount));
   }
@@ -333,27 +325,32 @@ public class StrategyStats {
     return (lossCount / (double)(winCount + lossCount));
   }
 
-  public double getLongRatio() {
-    return ((double) getTotalTrades() / getAllTrades());
+  /** Share of all positions in the positions column: 1 (100 %) once there is one. */
+  public double getPositionPercent() {
+    return getPositionCount() / (double) getPositionCount();
   }
 
-  public double getShortRatio() {
-    return ((double) getBuyTrades() / getTotalSells());
+  public double getLongWinPercent() {
+    return ((double) getLongWinCount() / getLongCount());
   }
 
-  public double getPayoffRatio() {
+  public double getShortWinPercent() {
+    return ((double) getShortWinCount() / getShortCount());
+  }
+
+  public double getProfitRatio() {
     return -totalWin/totalLoss;
   }
 
-  public double getLongPayoff() {
-    return -longWin / shortWin;
+  public double getLongProfitRatio() {
+    return -longProfit / longLoss;
   }
 
-  public double getShortPayoff() {
-    return -longLoss / shortLoss;
+  public double getShortProfitRatio() {
+    return -shortProfit / shortLoss;
   }
 
-  public double getAverageWin() {
+  public double getAverageGain() {
     return (totalWin / winCount);
   }
 
@@ -361,20 +358,16 @@ public class StrategyStats {
     return (totalLoss / lossCount);
   }
 
-  public double getPayoff() {
-    return -(totalWin/winCount) / (totalLoss/lossCount);
+  public double getLongMeanWinLossRatio() {
+    return -(longProfit/longWinCount) / (longLoss/longLossCount);
   }
 
-  public double getLongPayoffAdjusted() {
-    return -(longWin/longTrades) / (shortWin/shortTrades);
+  public double getShortMeanWinLossRatio() {
+    return -(shortProfit/shortWinCount) / (shortLoss/shortLossCount);
   }
 
-  public double getShortPayoffAdjusted() {
-    return -(longLoss/buyTrades) / (shortLoss/sellTrades);
-  }
-
-  public double getReturnRatioAlt() {
-    return netProfit / capital;
+  public double getRoi() {
+    return netProfit / investedCapital;
   }
 
   public double annualize(Periodicite resolution) {
@@ -382,25 +375,25 @@ public class StrategyStats {
     if (resolution == null) {
       return 0;
     }
-    double returnRatio = netProfit / capital;
+    double returnRatio = netProfit / investedCapital;
     if (resolution.isDaily()) {
       if (Periodicite.DAILY.equals(resolution)) {
         // Scales the whole-run return by periods per year over bars. For example, 0.10 over 126
         // daily bars gives 0.10 × 252 / 126 = 0.20.
-        return (returnRatio * 252) / barCount;
+        return (returnRatio * 252) / totalBars;
       }
       else if (Periodicite.WEEKLY.equals(resolution)) {
-        return (returnRatio * 52) / barCount;
+        return (returnRatio * 52) / totalBars;
       }
       else if (Periodicite.MONTHLY.equals(resolution)){
-        return (returnRatio * 12) / barCount;
+        return (returnRatio * 12) / totalBars;
       }
     }
     else if (resolution.isIntraday()) {
       // Intraday bars per day are the session length from getDureeOuverture(2) divided by the bar
       // minutes. For example, 510 minutes with 30-minute bars gives 17 bars per day. Requires a
       // backtest, so an instance built with the no-argument constructor throws here.
-      return returnRatio * 252 * (backtest.getStock().getCurrentSchedule().getDureeOuverture(2)/(double)resolution.getMinutes() )/barCount;
+      return returnRatio * 252 * (backtest.getStock().getCurrentSchedule().getDureeOuverture(2)/(double)resolution.getMinutes() )/totalBars;
     }
     return 0;
   }

@@ -45,22 +45,22 @@ public class PortfolioTreeCellRenderer extends DefaultXTreeCellRenderer
 			PortfolioNode tn = (PortfolioNode) value;
 			// Only the four content types below get custom text and icons; any other node keeps
 			// the text and icon chosen by the superclass.
-			if (tn.getContent() instanceof StockLine)
+			if (tn.getUserObject() instanceof StockLine)
 			{
-				StockLine ps = (StockLine) tn.getContent();
+				StockLine ps = (StockLine) tn.getUserObject();
 				setText(ps.getStock().getName());
 				setFont(FontFactory.getLabelFont());
 				setIcon(null);
 			}
-			else if (tn.getContent() instanceof Position3)
+			else if (tn.getUserObject() instanceof Position3)
 			{
-				Position3 p = (Position3) tn.getContent();
+				Position3 p = (Position3) tn.getUserObject();
 				setText(p.getPortfolio().getAbbreviation());
 				setIcon(null);
 			}
-			else if (tn.getContent() instanceof OrderLine)
+			else if (tn.getUserObject() instanceof OrderLine)
 			{
-				OrderLine ol = (OrderLine) tn.getContent();
+				OrderLine ol = (OrderLine) tn.getUserObject();
 				try
 				{
 					// If the stock lookup throws, the text keeps whatever the superclass set for
@@ -74,9 +74,9 @@ public class PortfolioTreeCellRenderer extends DefaultXTreeCellRenderer
 				setFont(FontFactory.getLabelFont());
 				setIcon(null);
 			}
-			else if (tn.getContent() instanceof Order2)
+			else if (tn.getUserObject() instanceof Order2)
 			{
-				Order2 o = (Order2) tn.getContent();
+				Order2 o = (Order2) tn.getUserObject();
 				// The label is the broker's label for the order type, not the instrument's name.
 				setText(getInstrumentName(o));
 				// Buy orders take the positive colour and the list icon; every other action takes

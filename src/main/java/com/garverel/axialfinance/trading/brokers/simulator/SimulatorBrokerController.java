@@ -106,7 +106,7 @@ public class SimulatorBrokerController extends BrokerController implements Trade
 						"  type = " + BrokerRepository.getInstance().getBroker().getContractLabel(order.getOrderType()));
 				simulator.submitOrder(order);
 			} else if (OrderStatus2.PENDING_CANCEL == order.getStatus()) {
-				logger.log(Level.INFO, "Ordre annul\u00e9 to Simulateur : brokerId " + order.getBrokerId()
+				logger.log(Level.INFO, "Ordre annul\u00e9 to Simulateur : brokerId " + order.getAccount()
 						+ "   " + order.getStock().getName() +
 					" qty = " + order.getQuantity() + "  action = " + order.getAction());
 				simulator.scheduleCancel(order);
@@ -168,9 +168,8 @@ public class SimulatorBrokerController extends BrokerController implements Trade
 		OrderState2 os = toFillType(order);
 		os.setTime(new Date());
 		os.setAsk(price);
-		// The code set by toFillType is replaced here with qty minus the order's getStopPrice
-		// value.
-		os.setCode(qty - order.getStopPrice());
+		// The fill's quantity (bid) is qty minus what the order had filled so far (getStopPrice).
+		os.setBid(qty - order.getStopPrice());
 		return os;
 	}
 
@@ -220,11 +219,11 @@ public class SimulatorBrokerController extends BrokerController implements Trade
 	}
 
 	private void logOrder(String prefix, Order2 o) {
-		logOrder("Axial" + " - " + prefix + " stock=" + o.getStock().getName() + " internalId=" + o.getOrderId()
+		writeOrderLog("Axial" + " - " + prefix + " stock=" + o.getStock().getName() + " internalId=" + o.getOrderId()
 				+ " action=" + o.getAction() + " Qty=" + o.getQuantity() + " orderType="
 				+ BrokerRepository.getInstance().getBroker().getContractLabel(o.getOrderType()) + 
 				" prixLmt=" + o.getLimitPrice()
-				+ " prixStp=" + o.getCommission() + " validity=" + o.getTimeInForce().getLabel() + "/" + o.getValidityDate());
+				+ " prixStp=" + o.getCommission() + " validity=" + o.getTimeInForce().getLabel() + "/" + o.getDate2());
 	}
 
 	private void logFilled(Order2 o, Date date, int filledQty) {

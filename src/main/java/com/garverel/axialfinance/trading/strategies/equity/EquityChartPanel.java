@@ -350,7 +350,7 @@ public class EquityChartPanel extends JPanel implements MouseListener, MouseMoti
 	    	{
 	    		List<Position2> orders = run.getPositions();
 	    		
-	    		double interval = chartModel.getActivePainter().getBarSpacing();
+	    		double interval = chartModel.getActivePainter().getOffset();
 	
 	    	    // In horizontal scale mode markers are placed by position index, every fifth
 	    	    // position starting at 1, at leftMargin plus (i+1) bar spacings.
@@ -606,7 +606,7 @@ public class EquityChartPanel extends JPanel implements MouseListener, MouseMoti
 	private int dateIndexAtMouse()
 	{
 		
-		double interval = chartModel.getActivePainter().getBarSpacing();
+		double interval = chartModel.getActivePainter().getOffset();
 		
 		// Subtracts one to undo the (i+1) offset used when placing horizontal markers.
 		return (int)Math.round((mouseX - leftMargin) / interval)-1;

@@ -605,7 +605,7 @@ public class EquityCursorPanel extends JPanel implements MouseListener, MouseMot
     	return 0;
     }
     
-	private int indexAtTime(Date marketOpen, int startTime)
+	public int indexAtTime(Date marketOpen, int startTime)
 	{
 		if (model.getDates().isEmpty()) return 0;
 		Calendar cal = Calendar.getInstance();

@@ -35,7 +35,7 @@ public class EquityLineRenderer
   private int maxBarWidth = 20;
   private Configuration config = PreferencesStore.getInstance().getDataConfiguration();
   
-  protected EquityLineRenderer(AxisScale scale, RendererOwner owner) {
+  protected EquityLineRenderer(AxisScale scale, ChartScale owner) {
     super(scale, owner);
   }
   
@@ -58,7 +58,7 @@ public class EquityLineRenderer
     // Caps the spacing at 20 pixels; e.g. 800 free pixels over 10 positions would give 80, drawn
     // as 20.
     this.barWidth = Math.min(this.barWidth, this.maxBarWidth);
-    this.owner.setSeries(series);
+    this.axisPanel.setSeries(series);
   }
   
   @Override
@@ -99,9 +99,9 @@ public class EquityLineRenderer
     int bottom = height - EquityChartPanel.bottomMargin;
     
     this.color = SeriesColors.colorAt(idx);
-    this.bars = result.getIndicators();
+    this.positionBeans = result.getIndicators();
     TradeRecord report = result.getStats();
-    if (this.bars.isEmpty()) {
+    if (this.positionBeans.isEmpty()) {
       return;
     }
     // The result is not used here.
@@ -122,8 +122,8 @@ public class EquityLineRenderer
     }
     // Min and max are swapped on purpose and passed that way to scaleToPixels; keep them
     // consistent with the other renderers.
-    double min = this.owner.getMax();
-    double max = this.owner.getMin();
+    double min = this.axisPanel.getMax();
+    double max = this.axisPanel.getMin();
     
     int xv = EquityChartPanel.leftMargin;
     // Every line starts from an equity value of 0 at the left margin.
@@ -136,14 +136,14 @@ public class EquityLineRenderer
       if (exitDate == null)
       {
         // a position without close date ends on the last bar
-        signal = this.bars.get(this.bars.size() - 1);
+        signal = this.positionBeans.get(this.positionBeans.size() - 1);
         closed = false;
       }
       else
       {
         closed = true;
         // May return null if no bar has this date, which would make the next line throw.
-        signal = StrategyPainter.findBarByDate(this.bars, exitDate);
+        signal = StrategyGraphics.findBarByDate(this.positionBeans, exitDate);
       }
       // Position i is placed at step i + 1, leaving step 0 for the starting point.
       int xv2 = (int)(EquityChartPanel.leftMargin + this.barWidth * (i + 1));
@@ -175,7 +175,7 @@ public class EquityLineRenderer
       {
         return;
       }
-      PositionSummary signal = StrategyPainter.findBarByDate(this.bars, report.getStartDate());
+      PositionSummary signal = StrategyGraphics.findBarByDate(this.positionBeans, report.getStartDate());
       if (signal == null) {
         return;
       }
@@ -184,7 +184,7 @@ public class EquityLineRenderer
       double startPrice = signal.getExitPrice();
       int yv3 = scaleToPixels(bottom, startPrice, min, max);
       
-      signal = StrategyPainter.findBarByDate(this.bars, report.getEndDate());
+      signal = StrategyGraphics.findBarByDate(this.positionBeans, report.getEndDate());
       if (signal == null) {
         return;
       }

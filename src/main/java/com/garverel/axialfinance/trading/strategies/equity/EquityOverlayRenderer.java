@@ -30,7 +30,7 @@ public class EquityOverlayRenderer
   private double yMax;
   private Configuration config = PreferencesStore.getInstance().getDataConfiguration();
   
-  protected EquityOverlayRenderer(AxisScale scale, RendererOwner owner) {
+  protected EquityOverlayRenderer(AxisScale scale, ChartScale owner) {
     super(scale, owner);
   }
   
@@ -41,14 +41,14 @@ public class EquityOverlayRenderer
     
     this.color = SeriesColors.colorAt(idx);
     
-    this.bars = result.getIndicators();
-    if (this.bars.isEmpty()) {
+    this.positionBeans = result.getIndicators();
+    if (this.positionBeans.isEmpty()) {
       return;
     }
     // Label and arrow settings are reread from preferences on every paint, so changes show on the
     // next repaint.
-    this.visible = this.config.getBoolean("strategy.equit.boxLabel", false);
-    this.enabled = this.config.getBoolean("strategy.equit.arrow", true);
+    this.areRetrossectionsShown = this.config.getBoolean("strategy.equit.boxLabel", false);
+    this.active = this.config.getBoolean("strategy.equit.arrow", true);
     
     // Defaults to false here, while the line renderer defaults the same key to true.
     boolean ddm = this.config.getBoolean("strategy.equit.boxMaxDrawDown", false);
@@ -56,13 +56,13 @@ public class EquityOverlayRenderer
     EquityPanel equityPanel = (EquityPanel)ContexteBourse.get("EcranEquity");
     
     // Min and max are swapped deliberately, matching the line renderer's call to scaleToPixels.
-    this.yMin = this.owner.getMax();
-    this.yMax = this.owner.getMin();
+    this.yMin = this.axisPanel.getMax();
+    this.yMax = this.axisPanel.getMin();
     
     // Positions are measured from the first bar's date.
-    BarPositioner positioner = new BarPositioner(this.series, this.bars.get(0).getDate());
+    BarPositioner positioner = new BarPositioner(this.series, this.positionBeans.get(0).getDate());
     
-    drawEquityLine(result.getStock(), this.bars, gc, equityPanel.getPeriodicity(), positioner, bottom);
+    drawEquityLine(result.getStock(), this.positionBeans, gc, equityPanel.getPeriodicity(), positioner, bottom);
     
     List<StrategySignal> trades = result.getEntries();
     if ((trades != null) && (!trades.isEmpty()))
@@ -70,7 +70,7 @@ public class EquityOverlayRenderer
       if (ddm) {
         drawDrawDown(result.getStats(), gc, equityPanel.getPeriodicity(), positioner, bottom, false);
       }
-      if (this.enabled) {
+      if (this.active) {
         drawTrades(trades, gc, bottom, positioner, equityPanel.getPeriodicity());
       }
     }
@@ -171,9 +171,9 @@ public class EquityOverlayRenderer
     Calendar refTime = Calendar.getInstance();
     for (StrategySignal t : trades) {
       // Trades whose date matches no bar are not drawn.
-      int idx = StrategyGraphics.indexOfDate(this.bars, t.getDate());
+      int idx = StrategyGraphics.indexOfDate(this.positionBeans, t.getDate());
       if (idx >= 0) {
-        PositionSummary b = this.bars.get(idx);
+        PositionSummary b = this.positionBeans.get(idx);
         // Only executed signals get a label.
         if (t.getState() == StrategySignal.SignalState.EXECUTED) {
           int x = 0;
@@ -187,7 +187,7 @@ public class EquityOverlayRenderer
           StrategyGraphics.drawTradeLabel(t, gc, x, 
             scaleToPixels(bottom, b.getExitPrice(), this.yMin, this.yMax), 
             scaleToPixels(bottom, b.getExitPrice(), this.yMin, this.yMax), 
-            this.enabled, this.visible);
+            this.active, this.areRetrossectionsShown);
         }
       }
     }
@@ -203,11 +203,11 @@ public class EquityOverlayRenderer
     Calendar refTime = Calendar.getInstance();
     
     // If either end of the drawdown has no matching bar, nothing is drawn.
-    int startIndex = StrategyGraphics.indexOfDate(this.bars, report.getStartDate());
+    int startIndex = StrategyGraphics.indexOfDate(this.positionBeans, report.getStartDate());
     if (startIndex < 0) {
       return;
     }
-    double startPrice = this.bars.get(startIndex).getExitPrice();
+    double startPrice = this.positionBeans.get(startIndex).getExitPrice();
     
     int xv = 0;
     if (levelit.isDaily()) {
@@ -218,11 +218,11 @@ public class EquityOverlayRenderer
     }
     int yv = scaleToPixels(bottom, startPrice, this.yMin, this.yMax);
     
-    int endIndex = StrategyGraphics.indexOfDate(this.bars, report.getEndDate());
+    int endIndex = StrategyGraphics.indexOfDate(this.positionBeans, report.getEndDate());
     if (endIndex < 0) {
       return;
     }
-    double endPrice = this.bars.get(endIndex).getExitPrice();
+    double endPrice = this.positionBeans.get(endIndex).getExitPrice();
     
     int xv2 = 0;
     if (levelit.isDaily()) {

@@ -43,7 +43,7 @@ import org.apache.commons.configuration.Configuration;
 public class EquityPanel extends JPanel {
 	// Panels, controles
 	private ControlPanel controlPanel;
-	private BacktestScanDialog scanSettings; // popup Selections
+	private LiquidateShortDialog scanSettings; // popup Selections
 	private EquityChartPanel chartPanel;
 	private AxisPanel infoPanel;
 	private ChartScale dataController;
@@ -81,7 +81,7 @@ public class EquityPanel extends JPanel {
 		AxisScale axisScale = new AxisScale();
 		this.results = new ArrayList<>();
 		this.dates = new ArrayList<>();
-		this.scanSettings = new BacktestScanDialog(this);
+		this.scanSettings = new LiquidateShortDialog(this);
 		// Creation des controles & panels droit (info)
 		this.controlPanel = new ControlPanel();
 		this.controlPanel.setTopText(this.scanSettings.buildTitle());
@@ -218,7 +218,7 @@ public class EquityPanel extends JPanel {
 
 	// Plage horaire (minutes) englobant les horaires de toutes les actions
 	private void computeMarketSchedule() {
-		List<Stock> stocks = this.scanSettings.getScannedStocks();
+		List<Stock> stocks = this.scanSettings.getListeStocks();
 		int open = 1440;
 		int close = 0;
 		TimeZone zone = TimeZone.getDefault();
@@ -302,7 +302,7 @@ public class EquityPanel extends JPanel {
 			if (command.equals("scan")) {
 				runScan();
 			} else if (command.equals("select")) { // choix de la strategie
-				scanSettings.showDialog();
+				scanSettings.show();
 			} else if (command.equals("record")) { // record results
 				recordResults();
 			}
@@ -364,14 +364,12 @@ public class EquityPanel extends JPanel {
 		if (this.scanSettings.getPeriodicity().isIntraday()) {
 			this.computeMarketSchedule();
 		}
-		// Results handler i.e. results panel
-		backtest.setResultsHandler(globalReport);
 		// Progres bar display
 		progressDialog = new ProgressDialog2();
-		backtest.setProgressDialog(progressDialog);
+		backtest.addListener(progressDialog);
 		// Fin du Backtest
-		backtest.setListener(notice -> { // update common results ... refresh
-			if (notice.isFinished()) {
+		backtest.addListener(notice -> { // update common results ... refresh
+			if (notice.isComplete()) {
 				results.addAll(backtest.getResults());
 				// additional EDT updates
 				SwingUtilities.invokeLater(() -> {
@@ -421,7 +419,7 @@ public class EquityPanel extends JPanel {
 		if (!expurge.isEmpty()) {
 			CreateListDialog dlg = new CreateListDialog(null);
 			dlg.setStocks(expurge);
-			dlg.showDialog();
+			dlg.show();
 		}
 	}
 

@@ -79,11 +79,11 @@ public class EquityStrategyRunner extends AbstractBacktest
 				}				
 				
 				StrategyBacktester backtester = new StrategyBacktester(this, strategy, stock, periodicity, strategyChart, beginDate, endDate);
-				backtester.setListener(this);
+				backtester.addListener(this);
 				// Each call registers another listener, so this runner, the global report and the
 				// optimisation report all receive the runs.
-				backtester.setListener(((EquityPanel)ContexteBourse.get("EcranEquity")).getGlobalReport());			
-				backtester.setListener(((EquityPanel)ContexteBourse.get("EcranEquity")).getOptimReport());
+				backtester.addListener(((EquityPanel)ContexteBourse.get("EcranEquity")).getGlobalReport());			
+				backtester.addListener(((EquityPanel)ContexteBourse.get("EcranEquity")).getOptimReport());
 				backtester.start();
 				try {
 					// Waiting here keeps the backtests sequential; an interrupt is only printed
@@ -108,11 +108,11 @@ public class EquityStrategyRunner extends AbstractBacktest
 	@Override
 	public void onChange(StrategyRun strategyRun, Object source) {
 	
-		// Null runs are ignored; every other run is marked with broker orders set to 1 before it
-		// is stored.
+		// Null runs are ignored; every other run is marked with scan mode 1 (nbBars) before it is
+		// stored.
 		if(strategyRun != null)
 		{
-			strategyRun.setBrokerOrders(1);
+			strategyRun.setNbBars(1);
 			results.add(strategyRun);
 		}
 	}

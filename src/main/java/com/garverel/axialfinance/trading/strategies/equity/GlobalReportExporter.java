@@ -82,7 +82,7 @@ public class GlobalReportExporter extends ExcelExporter {
 			sheet1.addCell(new Label(5, i + 1, PriceFormats.getDateFormat().format(s.getMetrics().getEndDate()), cf1));
 			writeNumberCell(sheet1, 6, i + 1, s.getMetrics().getInvestedCapital(), cf3);
 			writeNumberCell(sheet1, 7, i + 1, s.getMetrics().getNetProfit(), cf3);
-			writeNumberCell(sheet1, 8, i + 1, s.getMetrics().getCumulativeProfitPct(), cf3);
+			writeNumberCell(sheet1, 8, i + 1, s.getMetrics().getCumulativeGainPercent(), cf3);
 			writeNumberCell(sheet1, 9, i + 1, s.getMetrics().getRoi(), cf3);
 			writeNumberCell(sheet1, 10, i + 1, s.getScore(), cf3);
 			writeNumberCell(sheet1, 11, i + 1, s.getCapital(), cf3);

@@ -6,7 +6,7 @@ import com.garverel.axialfinance.bourse.personlist.PersonChangeBus;
 import com.garverel.axialfinance.bourse.personlist.PersonListener;
 import com.garverel.axialfinance.commons.Periodicite;
 import com.garverel.axialfinance.commons.PreferencesStore;
-import com.garverel.axialfinance.commons.display.BreakdownPanel;
+import com.garverel.axialfinance.commons.display.ComboItemRenderer;
 import com.garverel.axialfinance.commons.display.Buttons;
 import com.garverel.axialfinance.commons.display.DialogFrame;
 import com.garverel.axialfinance.commons.display.date.DatePickerPanel;
@@ -121,7 +121,7 @@ public class LiquidateShortDialog implements ActionListener,
 				this.controller.setTopStatus(buildTitle());
 				this.settings.setProperty("backtesting.periodicity", periodicity.getSignature());
 			});
-		this.periodicityCombo.setRenderer(new BreakdownPanel<Periodicite>(Periodicite::getLabel));
+		this.periodicityCombo.setRenderer(new ComboItemRenderer<Periodicite>(Periodicite::getLabel));
 
 		JLabel modeLabel = new JLabel(Messages.getLocalizedString("lib.computemode"));
 
@@ -771,7 +771,7 @@ public class LiquidateShortDialog implements ActionListener,
 			stockCombo = new JComboBox<Stock>();
 			stockCombo.setPreferredSize(new Dimension(240, 20));
 			stockCombo.setMaximumRowCount(20);
-			stockCombo.setRenderer(new BreakdownPanel<Stock>(Stock::getName));
+			stockCombo.setRenderer(new ComboItemRenderer<Stock>(Stock::getName));
 
 			// Filled before the combo's listener is attached, so this initial fill does not
 			// overwrite the saved "stockscanequit" index.

@@ -108,22 +108,22 @@ public class OptimReportWriter extends ExcelExporter
 			// The total count comes from the positions list size, while the long and short counts
 			// come from the metrics.
 			workSheet.addCell( new jxl.write.Number( 4, y, sr.getPositions().size(), iformat ) );
-			workSheet.addCell( new jxl.write.Number( 5, y, sr.getMetrics().getWinningCount(), iformat ) );
+			workSheet.addCell( new jxl.write.Number( 5, y, sr.getMetrics().getWinCount(), iformat ) );
 			// Ratio and percent columns go through writeNumberCell, while counts are written
 			// directly as integer cells.
-			writeNumberCell( workSheet, 6, y, sr.getMetrics().getWinningPercent(), fformat );
+			writeNumberCell( workSheet, 6, y, sr.getMetrics().getWinPercent(), fformat );
 			writeNumberCell( workSheet, 7, y, sr.getMetrics().getProfitRatio(), fformat );
 			writeNumberCell( workSheet, 8, y, sr.getMetrics().getMeanWinLossRatio(), fformat );
 
 			workSheet.addCell( new jxl.write.Number( 9, y, sr.getMetrics().getLongCount(), iformat ) );
-			workSheet.addCell( new jxl.write.Number( 10, y, sr.getMetrics().getLongWinningCount(), iformat ) );
-			writeNumberCell( workSheet, 11, y, sr.getMetrics().getLongWinningPercent(), fformat );
+			workSheet.addCell( new jxl.write.Number( 10, y, sr.getMetrics().getLongWinCount(), iformat ) );
+			writeNumberCell( workSheet, 11, y, sr.getMetrics().getLongWinPercent(), fformat );
 			writeNumberCell( workSheet, 12, y, sr.getMetrics().getLongProfitRatio(), fformat );
 			writeNumberCell( workSheet, 13, y, sr.getMetrics().getLongMeanWinLossRatio(), fformat );
 
 			workSheet.addCell( new jxl.write.Number( 14, y, sr.getMetrics().getShortCount(), iformat ) );
-			workSheet.addCell( new jxl.write.Number( 15, y, sr.getMetrics().getShortWinningCount(), iformat ) );
-			writeNumberCell( workSheet, 16, y, sr.getMetrics().getShortWinningPercent(), fformat );
+			workSheet.addCell( new jxl.write.Number( 15, y, sr.getMetrics().getShortWinCount(), iformat ) );
+			writeNumberCell( workSheet, 16, y, sr.getMetrics().getShortWinPercent(), fformat );
 			writeNumberCell( workSheet, 17, y, sr.getMetrics().getShortProfitRatio(), fformat );
 			writeNumberCell( workSheet, 18, y, sr.getMetrics().getShortMeanWinLossRatio(), fformat );
 		}

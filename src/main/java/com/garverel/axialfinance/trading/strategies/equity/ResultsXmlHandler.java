@@ -74,25 +74,25 @@ public class ResultsXmlHandler extends DefaultHandler {
 			} else if ("totalbars".equals(qName)) {
 				this.strategy.getMetrics().setTotalBars(Integer.parseInt(atts.getValue("value")));
 			} else if ("totalgain".equals(qName)) {
-				this.strategy.getMetrics().setTotalGain(Double.parseDouble(atts.getValue("value")));
+				this.strategy.getMetrics().setTotalWin(Double.parseDouble(atts.getValue("value")));
 			} else if ("totaloss".equals(qName)) {
 				this.strategy.getMetrics().setTotalLoss(Double.parseDouble(atts.getValue("value")));
 			} else if ("profit".equals(qName)) {
-				this.strategy.getMetrics().setProfit(Double.parseDouble(atts.getValue("value")));
+				this.strategy.getMetrics().setNetProfit(Double.parseDouble(atts.getValue("value")));
 			} else if ("totalwiningpos".equals(qName)) {
-				this.strategy.getMetrics().setTotalWinningPositions(Integer.parseInt(atts.getValue("value")));
+				this.strategy.getMetrics().setWinCount(Integer.parseInt(atts.getValue("value")));
 			} else if ("totallosingpos".equals(qName)) {
-				this.strategy.getMetrics().setTotalLosingPositions(Integer.parseInt(atts.getValue("value")));
+				this.strategy.getMetrics().setLossCount(Integer.parseInt(atts.getValue("value")));
 			} else if ("moywinlose".equals(qName)) {
-				this.strategy.getMetrics().setAvgWinLoss(Double.parseDouble(atts.getValue("value")));
+				this.strategy.getMetrics().setMeanWinLossRatio(Double.parseDouble(atts.getValue("value")));
 			} else if ("longwiningpos".equals(qName)) {
-				this.strategy.getMetrics().setLongWinningPositions(Integer.parseInt(atts.getValue("value")));
+				this.strategy.getMetrics().setLongWinCount(Integer.parseInt(atts.getValue("value")));
 			} else if ("longlosingpos".equals(qName)) {
-				this.strategy.getMetrics().setLongLosingPositions(Integer.parseInt(atts.getValue("value")));
+				this.strategy.getMetrics().setLongLossCount(Integer.parseInt(atts.getValue("value")));
 			} else if ("shortwiningpos".equals(qName)) {
-				this.strategy.getMetrics().setShortWinningPositions(Integer.parseInt(atts.getValue("value")));
+				this.strategy.getMetrics().setShortWinCount(Integer.parseInt(atts.getValue("value")));
 			} else if ("shortlosingpos".equals(qName)) {
-				this.strategy.getMetrics().setShortLosingPositions(Integer.parseInt(atts.getValue("value")));
+				this.strategy.getMetrics().setShortLossCount(Integer.parseInt(atts.getValue("value")));
 			} else if ("maxgainpos".equals(qName)) {
 				this.strategy.getMetrics().setMaxGain(Double.parseDouble(atts.getValue("value")));
 			} else if ("maxlosspos".equals(qName)) {
@@ -102,15 +102,13 @@ public class ResultsXmlHandler extends DefaultHandler {
 			} else if ("maxconslosspos".equals(qName)) {
 				this.strategy.getMetrics().setMaxConsecutiveLosses(Integer.parseInt(atts.getValue("value")));
 			} else if ("maxbarwinpos".equals(qName)) {
-				// The max* and moy* bar elements write the same two setters, so the value that
-				// appears later in the document wins.
-				this.strategy.getMetrics().setWinningBars(Integer.parseInt(atts.getValue("value")));
+				this.strategy.getMetrics().setMaxPositionWins(Integer.parseInt(atts.getValue("value")));
 			} else if ("maxbarlosspos".equals(qName)) {
-				this.strategy.getMetrics().setLosingBars(Integer.parseInt(atts.getValue("value")));
+				this.strategy.getMetrics().setMaxPositionLosses(Integer.parseInt(atts.getValue("value")));
 			} else if ("moybarwinpos".equals(qName)) {
-				this.strategy.getMetrics().setWinningBars(Integer.parseInt(atts.getValue("value")));
+				this.strategy.getMetrics().setAveragePositionWins(Integer.parseInt(atts.getValue("value")));
 			} else if ("moybarlosspos".equals(qName)) {
-				this.strategy.getMetrics().setLosingBars(Integer.parseInt(atts.getValue("value")));
+				this.strategy.getMetrics().setAveragePositionLosses(Integer.parseInt(atts.getValue("value")));
 			} else if ("investcap".equals(qName)) {
 				this.strategy.getMetrics().setInvestedCapital(Double.parseDouble(atts.getValue("value")));
 			} else if ("totalfrais".equals(qName)) {

@@ -88,11 +88,11 @@ public class StrategyResultsPanel extends JPanel implements StrategyListener2
 				new Column2<StrategyRun>().setLocalizedTitle("word.stock").setWidth(120).setColumnClass(String.class).bold().setValueGetter(sr -> sr.getStock().getName()).setComparator(Collator.getInstance()),//Actions
 				new Column2<StrategyRun>().setLocalizedTitle("word.strategy").setWidth(120).setColumnClass(String.class).setValueGetter(sr -> sr.getStrategy().getLibelle()),//Stratégie
 				new Column2<StrategyRun>().setLocalizedTitle("word.quote").setWidth(70).setColumnClass(String.class).alignLeft().setValueGetter(sr -> sr.getPeriodicity().getLabel()), // Bougies
-				new Column2<StrategyRun>().setLocalizedTitle("word.begin").setWidth(80).setColumnClass(Date.class).alignLeft().setValueGetter(sr -> sr.getMetrics().getBeginDate()).setFormatter(PriceFormats.getDotDate()),// Début
+				new Column2<StrategyRun>().setLocalizedTitle("word.begin").setWidth(80).setColumnClass(Date.class).alignLeft().setValueGetter(sr -> sr.getMetrics().getStartDate()).setFormatter(PriceFormats.getDotDate()),// Début
 				new Column2<StrategyRun>().setLocalizedTitle("word.end").setWidth(80).setColumnClass(Date.class).alignLeft().setValueGetter(sr -> sr.getMetrics().getEndDate()).setFormatter(PriceFormats.getDotDate()), //Fin
 				new Column2<StrategyRun>().setLocalizedTitle("lib.invest.cap").setWidth(80).setColumnClass(Double.class).alignLeft().setValueGetter(sr -> sr.getMetrics().getInvestedCapital()).setFormatter(PriceFormats.getUpToTwoDecimals()), //Capital investi
 				new Column2<StrategyRun>().setLocalizedTitle("lib.net.profit").setWidth(70).setColumnClass(Double.class).alignRight().setValueGetter(sr -> sr.getMetrics().getNetProfit()).setFormatter(df).setForegroundColor(new ThresholdColor()), //Bénéfices Nets
-				new Column2<StrategyRun>().setLocalizedTitle("lib.pc.profit.cum").setWidth(70).setColumnClass(Double.class).alignLeft().setValueGetter(sr -> sr.getMetrics().getCumulativeProfit()).setFormatter(PriceFormats.getPercentTwoDecimals()).setForegroundColor(new ThresholdColor()),// Bénéfices Cumulés
+				new Column2<StrategyRun>().setLocalizedTitle("lib.pc.profit.cum").setWidth(70).setColumnClass(Double.class).alignLeft().setValueGetter(sr -> sr.getMetrics().getCumulativeGainPercent()).setFormatter(PriceFormats.getPercentTwoDecimals()).setForegroundColor(new ThresholdColor()),// Bénéfices Cumulés
 				new Column2<StrategyRun>().setTitle("R.O.I").setWidth(70).setColumnClass(Double.class).alignLeft().setValueGetter(sr -> sr.getMetrics().getRoi()).setFormatter(PriceFormats.getPercent()).setForegroundColor(new ThresholdColor()),// R.O.I
 				new Column2<StrategyRun>().setLocalizedTitle("lib.profit.year").setWidth(70).setColumnClass(Double.class).alignLeft().setValueGetter(StrategyRun::getScore).setFormatter(PriceFormats.getPercent()).setForegroundColor(new ThresholdColor()),// Pc Bénéf/An
 				new Column2<StrategyRun>().setTitle("DrawDown").setWidth(70).setColumnClass(Double.class).alignRight().setValueGetter(StrategyRun::getCapital).setFormatter(df)); // DrawDown
@@ -133,7 +133,7 @@ public class StrategyResultsPanel extends JPanel implements StrategyListener2
 		save.setMargin( new Insets( 0, 0, 0, 0));
 		save.setToolTipText( Messages.getLocalizedString( "verb.export") + " " + Messages.getLocalizedString( "onglet.global.report"));
 		save.setOpaque( false);
-		save.addActionListener( event -> new GlobalReportExporter( Messages.getLocalizedString( "onglet.global.report"), visibleResults).export());
+		save.addActionListener( event -> new GlobalReportExporter( Messages.getLocalizedString( "onglet.global.report"), visibleResults).showExportDialog());
 		
 		JPanel p = new JPanel( new MigLayout( "ins 0, fill", "[right]null:100:100[left]"));
 		p.setOpaque( false);
@@ -300,7 +300,7 @@ public class StrategyResultsPanel extends JPanel implements StrategyListener2
 		
 		// The backtest is replayed only over the ticks visible on the chart, so begin and end come
 		// from its first and last visible tick, not from the saved run.
-		List<Tick> ticks = context.getSettings().getChartSeries().getVisibleTicks( context.getSettings().getPeriodicity());
+		List<Tick> ticks = context.getSettings().getTicks().getCurrentTicks( context.getSettings().getPeriodicite()).getTicks();
 		if (ticks == null || ticks.isEmpty()) {
 			JOptionPane.showMessageDialog( ContexteBourse.getPlatform(),
 					Messages.getLocalizedString( "mes.no.quotes"), Messages.getLocalizedString( "word.error"), JOptionPane.WARNING_MESSAGE);
@@ -310,23 +310,23 @@ public class StrategyResultsPanel extends JPanel implements StrategyListener2
 		Date end = ticks.get( ticks.size() - 1).getDate();
 		
 		ChartSeries series = new ChartSeries(null);
-		series.getSeries().storeTicks( ticks, context.getSettings().getPeriodicity());
+		series.getSeries().storeTicks( ticks, context.getSettings().getPeriodicite());
 		// This panel is passed as the listener, so the replayed run comes back through onChange
 		// and is added to the table again.
 		BacktestRunner runner = new BacktestRunner( this, selectedResult.getStrategy(), 
 		context.getSettings().getStock(), 
-			context.getSettings().getPeriodicity(), 
+			context.getSettings().getPeriodicite(), 
 			series, begin, end);
 		
 		// The saved positions are fed to the runner so the chart shows the stored signals.
 		runner.setPortfolioOrders( selectedResult.getPositions());
-		runner.setChartListener( (StockChartFrame)context);
+		runner.addListener( (StockChartFrame)context);
 		
 		// Reports are attached only when the equity screen is registered.
 		if( ContexteBourse.get( "EcranEquity") != null)
 		{
-			runner.setGlobalReport( ((EquityPanel)ContexteBourse.get( "EcranEquity")).getGlobalReport());
-			runner.setOptimReport( ((EquityPanel)ContexteBourse.get( "EcranEquity")).getOptimReport());
+			runner.addListener( ((EquityPanel)ContexteBourse.get( "EcranEquity")).getGlobalReport());
+			runner.addListener( ((EquityPanel)ContexteBourse.get( "EcranEquity")).getOptimReport());
 		}
 		
 		runner.start();
@@ -335,6 +335,6 @@ public class StrategyResultsPanel extends JPanel implements StrategyListener2
 	// ---------------------------------------------------------
 	private boolean isSamePeriodicity( GraphContext context, Periodicite periodicity)
 	{
-		return context.getSettings().getPeriodicity() == periodicity;
+		return context.getSettings().getPeriodicite() == periodicity;
 	}
 }

@@ -78,51 +78,51 @@ public class StrategyResultsPanel2 extends JPanel implements StrategyListener2 {
 		// adding or moving a column shifts its group labels.
 		this.tableModel = new DataTableModel<StrategyRun>(
 				// General infos
-				new Column2().setLocalizedTitle("lib.ref").setWidth(50).setColumnClass(String.class).alignLeft().setValueGetter(s -> s.getRunId()),
-				new Column2().setLocalizedTitle("word.stock").setWidth(100).setColumnClass(String.class).bold()
+				new Column2<StrategyRun>().setLocalizedTitle("lib.ref").setWidth(50).setColumnClass(String.class).alignLeft().setValueGetter(s -> s.getRunId()),
+				new Column2<StrategyRun>().setLocalizedTitle("word.stock").setWidth(100).setColumnClass(String.class).bold()
 						.setValueGetter(s -> s.getStock().getName())
 						.setComparator(Collator.getInstance()),
-				new Column2().setLocalizedTitle("word.strategy").setWidth(100).setColumnClass(String.class).setValueGetter(s -> s.getStrategy().getLibelle()),
-				new Column2().setTitle("Param").setWidth(80).setColumnClass(String.class).alignLeft().setValueGetter(s -> s.formatVariators()),
+				new Column2<StrategyRun>().setLocalizedTitle("word.strategy").setWidth(100).setColumnClass(String.class).setValueGetter(s -> s.getStrategy().getLibelle()),
+				new Column2<StrategyRun>().setTitle("Param").setWidth(80).setColumnClass(String.class).alignLeft().setValueGetter(s -> s.formatVariators()),
 
 				// All postions
-				new Column2().setLocalizedTitle("lib.qty.all").setWidth(60).setColumnClass(Integer.class).alignLeft().setValueGetter(s -> s.getPositions().size())
+				new Column2<StrategyRun>().setLocalizedTitle("lib.qty.all").setWidth(60).setColumnClass(Integer.class).alignLeft().setValueGetter(s -> s.getPositions().size())
 						.setFormatter(PriceFormats.getInteger()).setStripes(ColorPalette.getYellow(), ColorPalette.getPaleYellow()),
-				new Column2().setLocalizedTitle("lib.qty.win").setWidth(60).setColumnClass(Integer.class).alignLeft().setValueGetter(s -> s.getMetrics().getWinCount())
+				new Column2<StrategyRun>().setLocalizedTitle("lib.qty.win").setWidth(60).setColumnClass(Integer.class).alignLeft().setValueGetter(s -> s.getMetrics().getWinCount())
 						.setFormatter(PriceFormats.getInteger()).setStripes(ColorPalette.getYellow(), ColorPalette.getPaleYellow()),
-				new Column2().setLocalizedTitle("lib.pc.win").setWidth(80).setColumnClass(Double.class).alignLeft().setValueGetter(s -> s.getMetrics().getWinPercent())
+				new Column2<StrategyRun>().setLocalizedTitle("lib.pc.win").setWidth(80).setColumnClass(Double.class).alignLeft().setValueGetter(s -> s.getMetrics().getWinPercent())
 						.setFormatter(PriceFormats.getPercent()).setStripes(ColorPalette.getYellow(), ColorPalette.getPaleYellow()),
-				new Column2().setLocalizedTitle("lib.ratio.profit").setWidth(80).setColumnClass(Double.class).alignLeft().setValueGetter(s -> s.getMetrics().getProfitRatio())
+				new Column2<StrategyRun>().setLocalizedTitle("lib.ratio.profit").setWidth(80).setColumnClass(Double.class).alignLeft().setValueGetter(s -> s.getMetrics().getProfitRatio())
 						.setFormatter(nf).setStripes(ColorPalette.getYellow(), ColorPalette.getPaleYellow()),
-				new Column2().setLocalizedTitle("lib.ratio.mw.ml").setWidth(80).setColumnClass(Double.class).alignLeft()
+				new Column2<StrategyRun>().setLocalizedTitle("lib.ratio.mw.ml").setWidth(80).setColumnClass(Double.class).alignLeft()
 						.setValueGetter(s -> s.getMetrics().getMeanWinLossRatio()).setFormatter(nf)
 						.setStripes(ColorPalette.getYellow(), ColorPalette.getPaleYellow()),
 
 				// Long position
-				new Column2().setLocalizedTitle("lib.qty.all").setWidth(60).setColumnClass(Integer.class).alignLeft().setValueGetter(s -> s.getMetrics().getLongCount())
+				new Column2<StrategyRun>().setLocalizedTitle("lib.qty.all").setWidth(60).setColumnClass(Integer.class).alignLeft().setValueGetter(s -> s.getMetrics().getLongCount())
 						.setFormatter(PriceFormats.getInteger()).setStripes(ColorPalette.getMintWhite(), ColorPalette.getVeryPaleGreen()),
-				new Column2().setLocalizedTitle("lib.qty.win").setWidth(60).setColumnClass(Integer.class).alignLeft().setValueGetter(s -> s.getMetrics().getLongWinCount())
+				new Column2<StrategyRun>().setLocalizedTitle("lib.qty.win").setWidth(60).setColumnClass(Integer.class).alignLeft().setValueGetter(s -> s.getMetrics().getLongWinCount())
 						.setFormatter(PriceFormats.getInteger()).setStripes(ColorPalette.getMintWhite(), ColorPalette.getVeryPaleGreen()),
-				new Column2().setLocalizedTitle("lib.pc.win").setWidth(80).setColumnClass(Double.class).alignLeft().setValueGetter(s -> s.getMetrics().getLongWinPercent())
+				new Column2<StrategyRun>().setLocalizedTitle("lib.pc.win").setWidth(80).setColumnClass(Double.class).alignLeft().setValueGetter(s -> s.getMetrics().getLongWinPercent())
 						.setFormatter(PriceFormats.getPercent()).setStripes(ColorPalette.getMintWhite(), ColorPalette.getVeryPaleGreen()),
-				new Column2().setLocalizedTitle("lib.ratio.profit").setWidth(80).setColumnClass(Double.class).alignLeft()
+				new Column2<StrategyRun>().setLocalizedTitle("lib.ratio.profit").setWidth(80).setColumnClass(Double.class).alignLeft()
 						.setValueGetter(s -> s.getMetrics().getLongProfitRatio()).setFormatter(nf)
 						.setStripes(ColorPalette.getMintWhite(), ColorPalette.getVeryPaleGreen()),
-				new Column2().setLocalizedTitle("lib.ratio.mw.ml").setWidth(80).setColumnClass(Double.class).alignLeft()
+				new Column2<StrategyRun>().setLocalizedTitle("lib.ratio.mw.ml").setWidth(80).setColumnClass(Double.class).alignLeft()
 						.setValueGetter(s -> s.getMetrics().getLongMeanWinLossRatio()).setFormatter(nf)
 						.setStripes(ColorPalette.getMintWhite(), ColorPalette.getVeryPaleGreen()),
 
 				// Short position
-				new Column2().setLocalizedTitle("lib.qty.all").setWidth(60).setColumnClass(Integer.class).alignLeft().setValueGetter(s -> s.getMetrics().getShortCount())
+				new Column2<StrategyRun>().setLocalizedTitle("lib.qty.all").setWidth(60).setColumnClass(Integer.class).alignLeft().setValueGetter(s -> s.getMetrics().getShortCount())
 						.setFormatter(PriceFormats.getInteger()).setStripes(ColorPalette.getOffWhite(), ColorPalette.getPalePink()),
-				new Column2().setLocalizedTitle("lib.qty.win").setWidth(60).setColumnClass(Integer.class).alignLeft().setValueGetter(s -> s.getMetrics().getShortWinCount())
+				new Column2<StrategyRun>().setLocalizedTitle("lib.qty.win").setWidth(60).setColumnClass(Integer.class).alignLeft().setValueGetter(s -> s.getMetrics().getShortWinCount())
 						.setFormatter(PriceFormats.getInteger()).setStripes(ColorPalette.getOffWhite(), ColorPalette.getPalePink()),
-				new Column2().setLocalizedTitle("lib.pc.win").setWidth(80).setColumnClass(Double.class).alignLeft().setValueGetter(s -> s.getMetrics().getShortWinPercent())
+				new Column2<StrategyRun>().setLocalizedTitle("lib.pc.win").setWidth(80).setColumnClass(Double.class).alignLeft().setValueGetter(s -> s.getMetrics().getShortWinPercent())
 						.setFormatter(PriceFormats.getPercent()).setStripes(ColorPalette.getOffWhite(), ColorPalette.getPalePink()),
-				new Column2().setLocalizedTitle("lib.ratio.profit").setWidth(80).setColumnClass(Double.class).alignLeft()
+				new Column2<StrategyRun>().setLocalizedTitle("lib.ratio.profit").setWidth(80).setColumnClass(Double.class).alignLeft()
 						.setValueGetter(s -> s.getMetrics().getShortProfitRatio()).setFormatter(nf)
 						.setStripes(ColorPalette.getOffWhite(), ColorPalette.getPalePink()),
-				new Column2().setLocalizedTitle("lib.ratio.mw.ml").setWidth(80).setColumnClass(Double.class).alignLeft()
+				new Column2<StrategyRun>().setLocalizedTitle("lib.ratio.mw.ml").setWidth(80).setColumnClass(Double.class).alignLeft()
 						.setValueGetter(s -> s.getMetrics().getShortMeanWinLossRatio()).setFormatter(nf)
 						.setStripes(ColorPalette.getOffWhite(), ColorPalette.getPalePink()));
 		// The model takes the results list itself, so later adds and removes on results are what

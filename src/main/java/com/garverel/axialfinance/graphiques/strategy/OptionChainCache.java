@@ -37,15 +37,15 @@ import org.apache.commons.lang.StringUtils;
 /**
  * Registre des chaines d'options, charge depuis la ressource options-mapping.json.
  */
-public class NotebookDialog {
+public class OptionChainCache {
 
     /**
      * Eager singleton: loading the mappings and registering the multiplier resolver run once at
      * class load.
      */
-    private final static NotebookDialog INSTANCE = new NotebookDialog();
+    private final static OptionChainCache INSTANCE = new OptionChainCache();
 
-    public static NotebookDialog getInstance() {
+    public static OptionChainCache getInstance() {
         return INSTANCE;
     }
 
@@ -83,7 +83,7 @@ public class NotebookDialog {
     private final Map<String, List<Stock>> stocksByKey = new HashMap<>();
     private final Logger logger = Logger.getLogger(this.getClass().getName());
 
-    private NotebookDialog() {
+    private OptionChainCache() {
         loadMappings();
         ContractMultiplier.register(new ContractMultiplier.CachingResolver(
                 stock -> {
@@ -196,7 +196,7 @@ public class NotebookDialog {
     }
 
     private List<Stock> stocksForStock(Stock stock) {
-        String resourceMnemo = InstrumentResolver.getInstance().futuresMnemoOf(stock);
+        String resourceMnemo = InstrumentResolver.getInstance().indiceFor(stock);
         List<Stock> result = stocksByKey.get(resourceMnemo);
         return result != null ? result : Collections.emptyList();
     }

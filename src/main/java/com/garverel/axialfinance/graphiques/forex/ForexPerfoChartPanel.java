@@ -17,9 +17,9 @@ import javax.swing.JPanel;
 
 import net.miginfocom.swing.MigLayout;
 
-public class ChartHeaderPanel extends AbstractGraphPanel {
+public class ForexPerfoChartPanel extends AbstractGraphPanel {
 
-  public ChartHeaderPanel() {
+  public ForexPerfoChartPanel() {
     super();
   }
 

@@ -8,16 +8,16 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 
-public class Broadcaster {
+public class PortfolioEventBus {
 	
-	private static final Broadcaster INSTANCE = new Broadcaster();
+	private static final PortfolioEventBus INSTANCE = new PortfolioEventBus();
 	private final List<PortfolioObserver> listeners;
 	
-	private Broadcaster() {
+	private PortfolioEventBus() {
 		this.listeners = new ArrayList<PortfolioObserver>();
 	}
 	
-	public static Broadcaster getInstance() {
+	public static PortfolioEventBus getInstance() {
 		return INSTANCE;
 	}
 	

@@ -40,7 +40,7 @@ import java.util.logging.Logger;
  * Manages the daily and intraday ticks of stocks: loads them and keeps them up
  * to date with the streaming events. The class has a single instance.
  */
-public class TickDataManager implements StreamingListener {
+public class ForexTickLoader implements StreamingListener {
 
   // Tick stores by stock id
   private Map<Long,TickStore> tickContainers = new ConcurrentHashMap<Long,TickStore>();
@@ -68,14 +68,14 @@ public class TickDataManager implements StreamingListener {
    * Built eagerly. The constructor registers with StreamingDispatcher, so touching this class also
    * fetches the dispatcher.
    */
-  private static TickDataManager instance = new TickDataManager();
+  private static ForexTickLoader instance = new ForexTickLoader();
   private Logger logger = Logger.getLogger(getClass().getName());
 
-  public static TickDataManager getInstance() {
+  public static ForexTickLoader getInstance() {
     return instance;
   }
 
-  private TickDataManager() {
+  private ForexTickLoader() {
     // c'est juste pour le streaming
     StreamingDispatcher.getInstance().addEventListener(this);
   }

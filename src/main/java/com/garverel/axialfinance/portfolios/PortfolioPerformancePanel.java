@@ -62,7 +62,7 @@ import org.apache.commons.lang.mutable.MutableDouble;
  * series and investedCapital fields through a PerformanceCalculator, and handle() draws them once
  * it reports completion.
  */
-public class PerformancePanel extends JPanel implements ActionListener, PerformanceHandler {
+public class PortfolioPerformancePanel extends JPanel implements ActionListener, PerformanceHandler {
     private DatePickerPanel startDatePicker;
     private JComboBox<Index> indexCombo;
     private JCheckBox includeBox;
@@ -85,7 +85,7 @@ public class PerformancePanel extends JPanel implements ActionListener, Performa
     public static int verticalGap = 10;
     public static int chartMargin = 25;
 
-    public PerformancePanel() {
+    public PortfolioPerformancePanel() {
         setLayout(new BorderLayout());
         setOpaque(false);
 

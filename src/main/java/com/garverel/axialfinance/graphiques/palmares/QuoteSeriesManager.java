@@ -44,9 +44,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class StockMapper implements StreamingListener {
+public class QuoteSeriesManager implements StreamingListener {
 
-	private static final StockMapper INSTANCE = new StockMapper();
+	private static final QuoteSeriesManager INSTANCE = new QuoteSeriesManager();
 
 	private Logger logger = Logger.getLogger(getClass().getName());
 	private Map<Long, TickStore> tickSeries = new ConcurrentHashMap<Long, TickStore>();
@@ -62,7 +62,7 @@ public class StockMapper implements StreamingListener {
 	private AbstractTickDownloader2 intradayProvider =  (AbstractTickDownloader2) ContexteBourse.getComponentManager().getComponent("histo.intraday");
 	
 	
-	public static StockMapper getInstance() {
+	public static QuoteSeriesManager getInstance() {
 		return INSTANCE;
 	}
 
@@ -70,7 +70,7 @@ public class StockMapper implements StreamingListener {
 		return tickSeries;
 	}
 	
-	private StockMapper() {
+	private QuoteSeriesManager() {
 		StreamingDispatcher.getInstance().addEventListener(this);
 	}
 	
@@ -547,7 +547,8 @@ public class StockMapper implements StreamingListener {
 	private void notifyDailyLoaded() {
         synchronized (listeners) {
             for (Refreshable listener : listeners) {
-            	listener.onDailyLoaded(); 
+            	listener.onOpen();
+            	listener.onSeriesUpdated();
             }
         }
     }
@@ -555,7 +556,8 @@ public class StockMapper implements StreamingListener {
 	private void notifyIntradayLoaded() {
         synchronized (listeners) {
             for (Refreshable listener : listeners) {
-            	listener.onIntradayLoaded();
+            	listener.onClose();
+            	listener.onSeriesUpdated();
             }
         }
     }
