@@ -28,6 +28,8 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
+import org.apache.commons.lang.SystemUtils;
+
 public class CommoditiesUpdater {
 
     private Logger log = Logger.getLogger(getClass().getName());

@@ -28,6 +28,8 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
+import org.apache.commons.lang.SystemUtils;
+
 public class Updater {
 
     private Logger log = Logger.getLogger(getClass().getName());
@@ -294,7 +296,7 @@ public class Updater {
             String version = jnlp.getProperties().getProperty("axial.version");
             String variant = getVariant();
 
-            URLResource changelog = new URLResource(jnlp.getCodebase() + "/changes/" + lang + "/", "changelog.md", epochExecutedAt);
+            URLResource changelog = new URLResource(jnlp.getCodebase() + "/changes/" + lang, "changelog.md", epochExecutedAt);
             String message = "";
             try {
                 message = new Changelog(changelog.getContent()).toUpdateMessage(variant);

@@ -53,7 +53,7 @@ public class LicenseKey {
     }
 
     
-    private boolean isGtdemo() {
+    public boolean isGtdemo() {
         return (code != null && code.startsWith("GTDEMO"));
 
     }

@@ -80,6 +80,9 @@ public class IndicatorState {
 	public void setDividend(double dividend) {
 		this.dividend = dividend;
 	}
+	public double getStatValue() {
+		return statValue;
+	}
 	public void setStatValue(double statValue) {
 		this.statValue = statValue;
 	}

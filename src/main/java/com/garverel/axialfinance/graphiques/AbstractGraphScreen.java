@@ -1,5 +1,6 @@
 package com.garverel.axialfinance.graphiques;
 
+import static com.garverel.axialfinance.graphiques.FrameType.BROWSER;
 import static com.garverel.axialfinance.graphiques.FrameType.GRAPHE;
 import static com.garverel.axialfinance.graphiques.FrameType.GRID;
 import static com.garverel.axialfinance.graphiques.FrameType.NEWS;
@@ -8,6 +9,8 @@ import com.garverel.axialfinance.alerts.EventDispatcher;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.bourse.StockLevelListener;
 import com.garverel.axialfinance.commons.PreferencesStore;
+import com.garverel.axialfinance.graphiques.browser.BrowserFrame;
+import com.garverel.axialfinance.graphiques.browser.BrowserWindowState;
 import com.garverel.axialfinance.graphiques.grid.GridConfig;
 import com.garverel.axialfinance.graphiques.grid.GridController;
 import com.garverel.axialfinance.graphiques.commons.ResSup;
@@ -175,6 +178,15 @@ public abstract class AbstractGraphScreen extends EmptyMainListener  implements 
               restoreNewsFrame((NewsModel) news);
           } catch (Exception ex) {
               logger.log(Level.WARNING, "Impossible de restorer la frame " + news.getId(), ex);
+          }
+      }
+      for (FrameModel browser : config.getItemsByType(BROWSER)) {
+          try {
+              BrowserFrame browserFrame = new BrowserFrame(desktopPane, (BrowserWindowState) browser);
+              browserFrame.setFrameListener((GraphEventListener)this);
+              workspaceManager.addFrame(browserFrame, BROWSER);
+          } catch (Exception ex) {
+              logger.log(Level.WARNING, "Impossible de restorer la frame " + browser.getId(), ex);
           }
       }
   }
@@ -389,7 +401,7 @@ public void onGraphEvent(GraphEvent evt) {
             // The name check sits inside the loop, so when there are no news frames nothing is
             // tested at all.
             if ("rssfeed.removed".equals(evt.getName())) {
-                ((NewsFrame) newsFrame).removeFeed(evt.getIndex());
+                ((NewsFrame) newsFrame).removeFromSelection(evt.getIndex());
             }
         }
     }

@@ -468,6 +468,27 @@ public class FrameModel extends PropertyChangeSupport implements Cloneable {
 		setBooleanSetting("toolbar.onoff", menuOn);
 	}
 
+	/** Noms persistés (CONFIG_FRAME : FLOAT, ORGX/ORGY, ID_FRAME). */
+	public boolean isFloat() {
+		return floatable;
+	}
+
+	public void setFloat(boolean floating) {
+		setFloatable(floating);
+	}
+
+	public Point getPosition() {
+		return location;
+	}
+
+	public void setPosition(Point position) {
+		this.location = position;
+	}
+
+	public int getFrameId() {
+		return id;
+	}
+
 	private Point randomOffsetLocation() {
 		// The offset is an integer from 0 to 49 px, added equally to x and y. For example, 0.37
 		// gives 18.

@@ -109,7 +109,7 @@ public class GraphEmailDialog extends ImageExporter {
         MessagingService messagingService = (MessagingService) ServiceFactory.getInstance().create(MessagingService.class);
         // The attachment is always named after getFileName() with a png extension, matching the
         // format encoded above.
-        messagingService.sendImage(new LicenseStore().readLicense().getKey(), null, to, subject, text, getFileName() + ".png", contents);
+        messagingService.sendImage(new LicenseStore().readLicense().getCode(), null, to, subject, text, getFileName() + ".png", contents);
     }
 
     private JPanel createFormPanel() {

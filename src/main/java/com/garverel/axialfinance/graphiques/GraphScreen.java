@@ -337,10 +337,10 @@ public class GraphScreen extends AbstractGraphScreen {
 		if (workspaceManager.isFrameAllowed(FrameType.TABDYN)) {
 			FrameConfigStore store = new FrameConfigStore();
 			try {
-				store.saveDynamicTab(workspaceManager.getCurrentScreen(), tabModel);
+				store.saveFrame(workspaceManager.getCurrentScreen(), tabModel);
 				
 				// reload la definition du tabModel pour bien avoir renseigne l'id, les dates
-				DynamicTabModel newTab = store.loadTabdynFrame(tabModel.getName());
+				DynamicTabModel newTab = store.loadTabdynFrame(tabModel.getId());
 				// An id of -1 makes the next save store the copy as a new tab instead of
 				// overwriting the original.
 				newTab.setId(-1);
@@ -349,7 +349,7 @@ public class GraphScreen extends AbstractGraphScreen {
 				// stay visible. For example, (100,50) becomes (130,90).
 				newTab.setPosition(new Point((int) p.getX() + 30, (int) p.getY() + 40));
 				
-				store.saveDynamicTab(workspaceManager.getCurrentScreen(), newTab);
+				store.saveFrame(workspaceManager.getCurrentScreen(), newTab);
 				// Ajout a la workspace et dans le bureau
 				workspaceManager.getCurrentScreen().addItem(newTab);
 				
@@ -948,12 +948,12 @@ public class GraphScreen extends AbstractGraphScreen {
 		}
 		
 		if (ContexteBourse.get("EcranEquity") != null) {
-			((EquityPanel) ContexteBourse.get("EcranEquity")).getChartPanel().refresh();
+			((EquityPanel) ContexteBourse.get("EcranEquity")).getChartPanel().updateImage();
 		}
 		
 		// demande fermeture des sessions du broker
 		if (BrokerRepository.getInstance().getController() != null) {
-			BrokerRepository.getInstance().getController().close();
+			BrokerRepository.getInstance().getController().disconnect();
 		}
 	}
 	

@@ -1,7 +1,7 @@
 package com.garverel.axialfinance.help;
 
 import com.garverel.axialfinance.bourse.ContexteBourse;
-import com.garverel.axialfinance.bourse.LiquidateLongDialog;
+import com.garverel.axialfinance.bourse.LicenseDialog;
 import com.garverel.axialfinance.bourse.LicenseKey;
 import com.garverel.axialfinance.bourse.PlatformInfo;
 import com.garverel.axialfinance.persistence.LicenseStore;
@@ -79,7 +79,7 @@ public class AboutDialog {
         // The about dialog is disposed before the liquidate dialog is opened with it as owner.
         btn_liquidate.addActionListener(e -> {
             dialog.dispose();
-            new LiquidateLongDialog(dialog, Messages.getLocalizedString("mes.frmabout2")).setVisible(true);
+            new LicenseDialog(dialog, Messages.getLocalizedString("mes.frmabout2")).setVisible(true);
         });
 
         JEditorPane txt_advice = new JEditorPane();

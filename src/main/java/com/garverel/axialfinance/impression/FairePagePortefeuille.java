@@ -3,6 +3,7 @@ package com.garverel.axialfinance.impression;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.persistence.CurrencyDao;
 import com.garverel.axialfinance.commons.display.PriceFormats;
+import com.garverel.axialfinance.portfolios.commons.Portfolio;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -312,10 +313,11 @@ public class FairePagePortefeuille implements PrintablePages {
 		
 		// Print Footer (portfolio totals) on the last page
 		if (pageIndex == getPageCount() - 1) {
-			double cash = ContexteBourse.getEcranPortfolio().db().getCash();
-			double portfolioTotal = ContexteBourse.getEcranPortfolio().db().getValeurLiquidative();
-			double closedP = ContexteBourse.getEcranPortfolio().db().getClosedProfit();
-			double openP = ContexteBourse.getEcranPortfolio().db().getOpenProfit();
+			Portfolio portfolio = ContexteBourse.getEcranPortfolio().getPortfolio();
+			double cash = portfolio.getCash();
+			double portfolioTotal = portfolio.getValeurLiquidative();
+			double closedP = portfolio.getClosedProfit();
+			double openP = portfolio.getOpenProfit();
 			String cashBaseCurrency = new CurrencyDao().getCurrency();
 			text =
 				com.garverel.commun.i18n.Messages.getLocalizedString("lib.totalportof")+ " = " + PriceFormats.getPercentOneDecimal().format(portfolioTotal)

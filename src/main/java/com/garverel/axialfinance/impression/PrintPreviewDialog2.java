@@ -98,7 +98,7 @@ public class PrintPreviewDialog2 extends JDialog {
 			this.pageFormat = job.pageDialog(this.pageFormat);
 			// The new format is pushed to both the printable pages and the builder before the book
 			// is rebuilt, so the rebuilt preview uses it.
-			this.source.getPrintablePages().setPageFormat(this.pageFormat);
+			this.source.getPrintable().setPageFormat(this.pageFormat);
 			this.source.setPageFormat(this.pageFormat); 
 			this.book = this.source.buildBook(); 
 			// The old panel is removed and a new one inserted at index 0, keeping it ahead of the

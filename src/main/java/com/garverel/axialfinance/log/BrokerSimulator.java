@@ -131,7 +131,7 @@ public class BrokerSimulator {
 	public void submitOrder(Order2 order) { 
 		log.info("BrokerSimulateur : submitOrder action = " + order.getAction() + "  qty = " + order.getLimitPrice());
 		setStock(order.getStock());
-		order.setPortfolioType(OrderStatus2.SUBMITTED);
+		order.setStatus(OrderStatus2.SUBMITTED);
 		// SUBMITTED is reported synchronously, and ACQUITE follows from the acquire thread. An
 		// order only becomes matchable once that thread has added it.
 		listener.onOrder(order, resolveTradeDate(order.getStock()), 0, 0, 0);
@@ -196,7 +196,7 @@ public class BrokerSimulator {
 							executeOrder(order);
 						}
 						catch (ArithmeticException ex) {
-							order.setPortfolioType(OrderStatus2.ERRONEOUS);
+							order.setStatus(OrderStatus2.ERRONEOUS);
 							listener.onOrder(order, resolveTradeDate(order.getStock()), (int) order.getLimitPrice(), 0, 0);
 							// The cancel-pending flag keeps the missing-price message from
 							// repeating on every 2 s tick. The order stays pending and is retried.
@@ -215,7 +215,7 @@ public class BrokerSimulator {
 								renewPosition(position, order);
 							}
 							catch (ArithmeticException ex) {
-								order.setPortfolioType(OrderStatus2.ERRONEOUS);
+								order.setStatus(OrderStatus2.ERRONEOUS);
 								listener.onOrder(order, resolveTradeDate(order.getStock()), (int) order.getLimitPrice(), 0, 0);
 								if (!order.isCancelPending()) {
 									listener.onMessage(0, "Pas de cours disponible pour d\u00e9terminer le prix de la transaction");
@@ -227,7 +227,7 @@ public class BrokerSimulator {
 								// rejeter laposition si la quantit√© ne correspond pas
 							pendingOrders.remove(order);
 							unsubscribeStock(order.getStock());
-							order.setPortfolioType(OrderStatus2.REJECTED);
+							order.setStatus(OrderStatus2.REJECTED);
 							listener.onOrder(order, resolveTradeDate(order.getStock()), (int)order.getLimitPrice(), 0, 0);
 							listener.onMessage(0, "La quantit\u00e9 demand\u00e9e dans l'ordre n'est pas correcte"); 
 						}
@@ -292,7 +292,7 @@ public class BrokerSimulator {
 	private void executeOrder(Order2 order) throws ArithmeticException {
 			// cette m√©thode est appel√©e dans le run()
 		Position2 position = new Position2();
-		position.addOrder(order.getPortfolioType());
+		position.setAccountType(order.getPortfolioType());
 			// TODO ajouter une variable de simulation 
 		boolean partial = (throttled && (Math.abs(order.getLimitPrice()) >= 2));
 		position.setStock(order.getStock());
@@ -333,10 +333,10 @@ public class BrokerSimulator {
 			unsubscribeStock(order.getStock());
 		}
 		if (partial)  {
-			order.setPortfolioType(OrderStatus2.PARTLY_FILLED);
+			order.setStatus(OrderStatus2.PARTLY_FILLED);
 		}
 		else {
-			order.setPortfolioType(OrderStatus2.FILLED);
+			order.setStatus(OrderStatus2.FILLED);
 		}
 		// The last argument is the remaining quantity. It is zero after a full fill and asked
 		// minus filled after a partial one.
@@ -379,7 +379,7 @@ public class BrokerSimulator {
 			PortfolioSimulDao.getInstance().insertOrder(position, order, date, price, fees);
 			positions.remove(position.getPositionNumber());
 			unsubscribeStock(position.getStock());
-			order.setPortfolioType(OrderStatus2.FILLED);
+			order.setStatus(OrderStatus2.FILLED);
 			listener.onOrder(order, orderDate, (int) order.getLimitPrice(), price, 0);
 			listener.onPositionChanged(position, true);
 		}
@@ -406,7 +406,7 @@ public class BrokerSimulator {
 			PortfolioSimulDao.getInstance().insertOrder(position, order, date, price, fees);
 			pendingOrders.remove(order);
 			unsubscribeStock(order.getStock());
-			order.setPortfolioType(OrderStatus2.FILLED);
+			order.setStatus(OrderStatus2.FILLED);
 			listener.onOrder(order, orderDate, (int) order.getLimitPrice(), price, 0);
 			listener.onPositionChanged(position, true);
 		}
@@ -433,7 +433,7 @@ public class BrokerSimulator {
 			double fees = -execQty * (price - position.getContractSize());
 			position.setQuantity(position.getQuantity()+ execQty);
 			log.info("BrokerSimulateur : updatePositionPartielle -> position Qty = " + position.getQuantity() );
-			order.setPortfolioType(OrderStatus2.FILLED);
+			order.setStatus(OrderStatus2.FILLED);
 			order.setStopPrice(order.getStopPrice()+execQty);
 			log.info("BrokerSimulateur : updatePositionPartielle -> brokerOrder execQty = " + order.getStopPrice() );
 			PortfolioSimulDao.getInstance().updatePosition(position);
@@ -493,7 +493,7 @@ public class BrokerSimulator {
 	private void setPriceSource(Order2 order) {
 		pendingOrders.remove(order);
 		unsubscribeStock(order.getStock());
-		order.setPortfolioType(OrderStatus2.CANCELLED);
+		order.setStatus(OrderStatus2.CANCELLED);
 		listener.onOrder(order, resolveTradeDate(order.getStock()), (int)order.getLimitPrice(), 0, 0);
 	}
 
@@ -525,7 +525,7 @@ public class BrokerSimulator {
 				order.setLimitPrice(-Math.abs(order.getLimitPrice()));			
 			}
 			pendingOrders.add(order);
-			order.setPortfolioType(OrderStatus2.ACQUITE);
+			order.setStatus(OrderStatus2.ACQUITE);
 			listener.onOrder(order, resolveTradeDate(order.getStock()), 0, 0, 0);
 		}
 	}

@@ -753,7 +753,7 @@ implements PortfolioObserver,StockLoadCallback {
 				}else if (signal.getState() == StrategySignal.SignalState.STOP) {
 					// Column 8 shows the stop date from the execution instead of the signal's own
 					// date.
-					result = new Object[] {signal.getExecution().getStopDate(),describeStop(signal)};
+					result = new Object[] {signal.getExecution().getTime(),describeStop(signal)};
 					done = true;
 					break;
 				}
@@ -766,7 +766,7 @@ implements PortfolioObserver,StockLoadCallback {
 
 
 	private String describeStop(StrategySignal signal) {
-		return TradeLabels.getShortCode(signal.getExecution().getStopType())+" : "+PriceFormats.formatForStock(signal.getStock()).format( signal.getExecution().getStopPrice());
+		return TradeLabels.getShortCode(signal.getExecution().getCode())+" : "+PriceFormats.formatForStock(signal.getStock()).format( signal.getExecution().getAsk());
 	}
 
 	private String trailingStopText(StrategyRun desc) {

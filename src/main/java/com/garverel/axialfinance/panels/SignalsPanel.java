@@ -503,7 +503,7 @@ public class SignalsPanel extends JPanel {
 		case MKT:
 			return Messages.getLocalizedString("abr.ordre.mkt") + " : "
 			
-					+ (rule.getParams().getMarketOption().getLabel());
+					+ (rule.getParams().getPriceSource().getLabel());
 		case LMT:
 			return Messages.getLocalizedString("abr.ordre.lmt") + " : "
 					+ PriceFormats.formatForStock(sc.getStock()).format(sc.getProfit());
@@ -512,8 +512,8 @@ public class SignalsPanel extends JPanel {
 					+ PriceFormats.formatForStock(sc.getStock()).format(sc.getProfit());
 
 		case CONDITION:
-			if (rule.getParams().getCondition() != null)
-				return Messages.format("lib.ordre.condition", rule.getParams().getCondition().getDescription());
+			if (rule.getParams().getStrategy() != null)
+				return Messages.format("lib.ordre.condition", rule.getParams().getStrategy().getDescription());
 		}
 
 		return "";
@@ -533,7 +533,7 @@ public class SignalsPanel extends JPanel {
 		// Validity covers the start period itself, so only validity minus one periods are added.
 		// For example, a validity of 3 on a Friday start, daily, gives Monday then Tuesday. A
 		// validity of 0 or 1 leaves the date unchanged.
-		int period = rule.getParams().getValidityPeriods() - 1;
+		int period = rule.getParams().getMultiplier() - 1;
 		Calendar cal = Calendar.getInstance();
 		// A null startDate (no matching rule in computeSignalDate) makes setTime fail. The rule
 		// lookups here and there resolve the same rule, so a null rule returns before this point.
@@ -575,7 +575,7 @@ public class SignalsPanel extends JPanel {
 
 		// The execution delay moves a pending SIGNAL forward by that many trading periods. An
 		// EXECUTED entry keeps its own date. Any other state gives null.
-		int period = rule.getParams().getExecutionDelay();
+		int period = rule.getParams().getRetries();
 
 		if (signal.getState() == SignalState.EXECUTED) {
 			return signal.getDate();

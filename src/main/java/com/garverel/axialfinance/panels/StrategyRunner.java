@@ -137,16 +137,16 @@ public class StrategyRunner extends Thread implements StrategyListener2 {
                 // A side of -1 leaves tickCount at 0, so the backtest starts on the position's
                 // first date.
                 if (type == 0) {
-                    tickCount = this.strategy.getRegle(0).r().cb();
+                    tickCount = this.strategy.getRegle(0).getLookback();
                 } else if (type == 1) {
-                    tickCount = this.strategy.getRegle(1).r().cb();
+                    tickCount = this.strategy.getRegle(1).getLookback();
                 }
 
                 Date startDate = shiftDate(position.getFirstDate(), tickCount);
                 ChartSeries chartData = buildChartData(stock, startDate);
                 StrategyBacktester strategyTester = new StrategyBacktester(
                         this, this.strategy, stock, this.periodicity, chartData, startDate, this.date);
-                strategyTester.setCallback(this);
+                strategyTester.addListener(this);
                 strategyTester.setCloseOnEnd(true);
                 strategyTester.setForceClose(true);
                 // The side value (0, 1 or -1) is passed here as the maximum tick count.
@@ -187,7 +187,7 @@ public class StrategyRunner extends Thread implements StrategyListener2 {
             ChartSeries chartData = buildChartData(stock, startDate);
             StrategyBacktester strategyTester = new StrategyBacktester(
                     this, this.strategy, stock, this.periodicity, chartData, startDate, this.date);
-            strategyTester.setCallback(this);
+            strategyTester.addListener(this);
             strategyTester.setCloseOnEnd(true);
 
             strategyTester.run();
@@ -288,7 +288,7 @@ public class StrategyRunner extends Thread implements StrategyListener2 {
 
     private int maxRuleLookback() {
         return Math.max(
-                this.strategy.getRegle(0).r().cb(),
-                this.strategy.getRegle(1).r().cb());
+                this.strategy.getRegle(0).getLookback(),
+                this.strategy.getRegle(1).getLookback());
     }
 }

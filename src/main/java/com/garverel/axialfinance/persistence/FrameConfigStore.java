@@ -245,7 +245,7 @@ private void loadForexPerfoFrames(Connection c, ScreenConfig s) throws SQLExcept
 
 			// TYPE_MAIN must hold the exact name of a ChartType constant. ChartType.valueOf throws
 			// IllegalArgumentException for any other text and NullPointerException for SQL NULL.
-			f.getPanes().setChartType(ChartType.valueOf(r.getString("TYPE_MAIN")));
+			f.getPanes().setType(ChartType.valueOf(r.getString("TYPE_MAIN")));
 			f.getRenderer().setScaleType(r.getInt("SCALE_TYPE"));
 			// Log scale is always off after loading, whatever was stored.
 			f.getRenderer().setLogScale(false);

@@ -291,7 +291,7 @@ public class WorkspaceDao extends JdbcSupport {
 	private ChartPanel buildGraphModel(Connection conn, ResultSet rs) throws SQLException {
 		ChartPanel chart = new ChartPanel();
 		readFrameFields(rs, chart);
-		chart.getPanes().setChartType(ChartType.valueOf(rs.getString("TYPE_MAIN")));
+		chart.getPanes().setType(ChartType.valueOf(rs.getString("TYPE_MAIN")));
 		chart.getRenderer().setScaleType(rs.getInt("SCALE_TYPE"));
 		// Auto scale is always off on load, whatever was saved. The shift.bar setting is also
 		// reset to 0 below.
@@ -630,7 +630,7 @@ public class WorkspaceDao extends JdbcSupport {
 		for (FrameType type : new FrameType[] {FrameType.GRAPHE, FrameType.FOREX_PERFO, FrameType.GRAPHE_GRID} ) {
 			for (FrameModel frame : config.getItemsByType( type )) {
 				ChartPanel chart = (ChartPanel)frame;
-				chart.getPanes().setOwner(config.getIndex(), chart.getId());
+				chart.getPanes().loadIndicators(config.getIndex(), chart.getId());
 			}
 		}
 	}
@@ -1287,7 +1287,7 @@ public class WorkspaceDao extends JdbcSupport {
 	/**
 	 * The default chart is the first GRAPHE frame stored under ID_CONFIG -1. If there is none, a
 	 * Candle + MM(10) + VOL model is built and inserted under -1. That branch returns before
-	 * setOwner runs.
+	 * the indicators are loaded.
 	 */
 	public ChartPanel loadDefaultGraphModel(Stock stock) {
 		PreparedStatement ps = null;
@@ -1302,7 +1302,7 @@ public class WorkspaceDao extends JdbcSupport {
 			if (rs.next()) {
 				model = new ChartPanel();
 				model.setId(rs.getInt("ID_FRAME"));
-				model.getPanes().setChartType(ChartType.valueOf(rs.getString("TYPE_MAIN")));
+				model.getPanes().setType(ChartType.valueOf(rs.getString("TYPE_MAIN")));
 				model.setFloatable(rs.getBoolean("FLOAT"));
 				model.setState(rs.getInt("ETAT_FRAME"));
 				model.setStock(stock);
@@ -1321,17 +1321,17 @@ public class WorkspaceDao extends JdbcSupport {
 			} else {
 				logger.warning("La configuration par défaut des graphiques est absente de la base de données, initialisation d'une nouvelle configuration");
 				model = new ChartPanel();
-				model.getPanes().setChartType(ChartType.BASIC);
+				model.getPanes().setType(ChartType.BASIC);
 				IndicatorWrapper indic = new IndicatorWrapper( ContexteBourse.getIndicateurViewFactory().create("Candle") );
 				indic.setIndex(1);
-				model.getPanes().addMainIndicator(indic);
+				model.getPanes().getGroups().addIndicator(indic);
 				indic = new IndicatorWrapper( ContexteBourse.getIndicateurViewFactory().create("MM") );
 				indic.setIndex(2);
 				indic.getParamValues().setInt("Periode", 10);
-				model.getPanes().addMainIndicator(indic);
+				model.getPanes().getGroups().addIndicator(indic);
 				indic = new IndicatorWrapper( ContexteBourse.getIndicateurViewFactory().create("VOL") );
 				indic.setIndex(3);
-				model.getPanes().addSecondaryIndicator(indic);
+				model.getPanes().addIndicator(indic);
 				model.setGraphCount(1);
 				// The stock is set after the insert, so this row is written with the panel's stock
 				// at that moment. insertGraphFrame reads getStock().getId(), so the new ChartPanel
@@ -1346,7 +1346,7 @@ public class WorkspaceDao extends JdbcSupport {
 			DbUtils.closeQuietly(conn, ps, null);
 		}
 		if (model != null) {
-			model.getPanes().setOwner(-1, model.getId());
+			model.getPanes().loadIndicators(-1, model.getId());
 		}
 		return model;
 	}

@@ -94,13 +94,10 @@ public class PortfolioOperations {
 
     /**
      * La position ouverte de ce type (2 comptant, 3 achat SRD, 4 vente SRD) sur cette valeur, ou
-     * null. A broker portfolio holds no local position: null.
+     * null.
      */
     public Position2 findOpenPositionForStock(Portfolio2 portfolio, Stock stock, int kind) {
-        if (!(portfolio instanceof Portfolio) || stock == null) {
-            return null;
-        }
-        for (Position2 position : ((Portfolio) portfolio).getOpenPositions()) {
+        for (Position2 position : portfolio.getOpenPositions()) {
             if (position.isClosed() && position.getKind() == kind && position.getStock() != null
                     && position.getStock().getId() == stock.getId()) {
                 return position;
@@ -272,31 +269,36 @@ public class PortfolioOperations {
     }
 
     /**
-     * Liquidité disponible du portefeuille : the cash movements, plus the realised gains of every
-     * position (dividends included), less the amount still invested in the open positions (their
-     * quantity at their average cost, fees included; a short position brings its proceeds in).
+     * Liquidité disponible du portefeuille, d'après les opérations enregistrées en base : the cash
+     * movements, plus the realised gains of every position (dividends included), less the amount
+     * still invested in the open positions (their quantity at their average cost, fees included; a
+     * short position brings its proceeds in).
      */
     public double getRealizedGains(Portfolio portfolio) {
-        double cash = sumCashMovements(portfolio, false);
-        for (Position2 position : allPositions(portfolio)) {
-            cash += position.computeRealizedGain();
-        }
-        for (Position2 position : portfolio.getOpenPositions()) {
-            if (position.isClosed()) {
-                cash -= position.computeQuantity() * ContractMultiplier.getMultiplier(position.getStock()) * position.computeAverageCost();
+        List<Position2> positions = storedPositions(portfolio);
+        double cash = sumCashMovements(positions, false);
+        for (Position2 position : positions) {
+            if (position.getKind() != Position2.MODE_ALL) {
+                cash += position.computeRealizedGain();
+                if (position.isClosed()) {
+                    cash -= position.computeQuantity() * ContractMultiplier.getMultiplier(position.getStock()) * position.computeAverageCost();
+                }
             }
         }
         return cash;
     }
 
     /**
-     * Résultat réalisé du portefeuille : the realised gains of its open and closed positions (sales
-     * against the average cost, fees deducted, dividends added).
+     * Résultat réalisé du portefeuille, d'après les opérations enregistrées en base : the realised
+     * gains of its open and closed positions (sales against the average cost, fees deducted,
+     * dividends added).
      */
     public double getPositionsMarketValue(Portfolio portfolio) {
         double gains = 0;
-        for (Position2 position : allPositions(portfolio)) {
-            gains += position.computeRealizedGain();
+        for (Position2 position : storedPositions(portfolio)) {
+            if (position.getKind() != Position2.MODE_ALL) {
+                gains += position.computeRealizedGain();
+            }
         }
         return gains;
     }
@@ -306,28 +308,32 @@ public class PortfolioOperations {
      * portfolio's performance is measured.
      */
     public double getRealizedLongGains(Portfolio portfolio) {
-        return sumCashMovements(portfolio, true);
+        return sumCashMovements(storedPositions(portfolio), true);
     }
 
-    // somme signée des opérations de la position de trésorerie (apports et retraits seulement si demandé)
-    private double sumCashMovements(Portfolio portfolio, boolean depositsOnly) {
+    // somme signée des opérations de trésorerie (apports et retraits seulement si demandé)
+    private double sumCashMovements(List<Position2> positions, boolean depositsOnly) {
         double sum = 0;
-        Position2 cash = portfolio.getCashPosition();
-        if (cash != null && cash.getTrades() != null) {
-            for (PortfolioOperation operation : cash.getTrades()) {
-                boolean deposit = operation.getKind() == PortfolioOperation.ADD_CASH || operation.getKind() == PortfolioOperation.REDUCE_CASH;
-                if (deposit || (!depositsOnly && operation.isCashEvent())) {
-                    sum += operation.getGrossUnitAmount();
+        for (Position2 position : positions) {
+            if (position.getKind() == Position2.MODE_ALL) {
+                for (PortfolioOperation operation : position.getTrades()) {
+                    boolean deposit = operation.getKind() == PortfolioOperation.ADD_CASH || operation.getKind() == PortfolioOperation.REDUCE_CASH;
+                    if (deposit || (!depositsOnly && operation.isCashEvent())) {
+                        sum += operation.getGrossUnitAmount();
+                    }
                 }
             }
         }
         return sum;
     }
 
-    private List<Position2> allPositions(Portfolio portfolio) {
-        List<Position2> all = new ArrayList<>(portfolio.getOpenPositions());
-        all.addAll(portfolio.getClosedPositions());
-        return all;
+    // les positions du portefeuille, trésorerie comprise, lues en base avec leurs opérations
+    private List<Position2> storedPositions(Portfolio portfolio) {
+        List<Position2> positions = PortfolioDao.getInstance().findPositionsByType(portfolio, Position2.tertiarySortMode);
+        for (Position2 position : positions) {
+            position.setTrades(PortfolioDao.getInstance().findOrders(position));
+        }
+        return positions;
     }
 
     /**

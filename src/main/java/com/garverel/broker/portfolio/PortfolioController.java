@@ -12,6 +12,7 @@ import com.garverel.axialfinance.persistence.PortfolioDao;
 import com.garverel.axialfinance.persistence.PortfolioSimulDao;
 import com.garverel.broker.Broker;
 import com.garverel.broker.BrokerAccount;
+import com.garverel.broker.BrokerController;
 import com.garverel.broker.BrokerDispatchListener;
 import com.garverel.broker.BrokerEventDispatcher;
 import com.garverel.broker.BrokerRepository;
@@ -99,7 +100,11 @@ public class PortfolioController implements BrokerDispatchListener {
 		try {
 	    	// A connection failure is shown as a red balloon on the connect button, when that
 	    	// button is registered, and does not stop the portfolio from loading below.
-	    	BrokerRepository.getInstance().openConnection();
+	    	// A controller announcing its own account while it connects is not asked to connect
+	    	// again; any other selection connects the broker if needed.
+	    	BrokerController controller = BrokerRepository.getInstance().getController();
+	    	if (o != controller && !controller.isConnected())
+	    		controller.connect();
 	    	PortfolioController.getInstance().refreshAccount(this,BrokerEventDispatcher.getInstance().getCurrentAccount());
 		}
 		catch(Exception e2){

@@ -8,17 +8,16 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Verrou de lancement : deux lancements simultanés de l'application se suivent au lieu de se
- * croiser. prepare() prend le verrou (en attendant au plus une minute qu'un autre lancement en
- * cours ait construit sa fenêtre), release() le rend une fois la fenêtre principale construite.
- * Le second lancement trouve alors la base déjà verrouillée et le signale. Le système rend le
- * verrou si le programme s'arrête avant release().
+ * Verrou de lancement, tenu de la première ligne de Start jusqu'à la fenêtre principale construite.
+ * Start teste le verrou de la base (HsqlDatabase.isLocked) puis l'ouvre, et l'ouverture efface le
+ * fichier de verrou : deux lancements rapprochés passeraient tous deux le test. Avec ce verrou, le
+ * second attend que le premier ait ouvert la base, la trouve verrouillée et le signale. Le fichier
+ * est dans le dossier temporaire, seul dossier connu avant la lecture de la configuration ; le
+ * système rend le verrou si le programme s'arrête avant release().
  */
 public final class AppLauncher {
 
     private static final Logger logger = Logger.getLogger(AppLauncher.class.getName());
-
-    private static final long WAIT_MS = 60_000L;
 
     private static RandomAccessFile file;
     private static FileLock lock;
@@ -26,24 +25,17 @@ public final class AppLauncher {
     private AppLauncher() {
     }
 
-    /** Prend le verrou de lancement ; sans effet s'il est déjà pris par ce programme */
+    /** Prend le verrou de lancement, en attendant la fin d'un lancement en cours ; sans effet s'il est déjà pris par ce programme */
     public static synchronized void prepare() {
         if (lock != null) {
             return;
         }
         try {
             file = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "axialfinance-launch.lock"), "rw");
-            final long limit = System.currentTimeMillis() + WAIT_MS;
-            while ((lock = file.getChannel().tryLock()) == null && System.currentTimeMillis() < limit) {
-                Thread.sleep(200);
-            }
-            if (lock == null) {
-                logger.warning("Un autre lancement est toujours en cours, on continue sans verrou");
-            }
+            lock = file.getChannel().lock();
         } catch (IOException e) {
+            // Sans verrou le lancement continue : seul le test de la base protège alors des lancements simultanés
             logger.log(Level.WARNING, "Verrou de lancement impossible", e);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
         }
     }
 

@@ -23,8 +23,9 @@ public class IssueReport {
     private final MultipartFormAgent form;
 
     public IssueReport() {
-        // Default endpoint used when no URL is supplied.
-        this("https://support.vendor.example/action/issueReport");
+        // Default endpoint used when no URL is supplied; the system property issue.report.url
+        // points it at another server.
+        this(System.getProperty("issue.report.url", "https://support.vendor.example/action/issueReport"));
     }
 
     public IssueReport(String endpoint) {

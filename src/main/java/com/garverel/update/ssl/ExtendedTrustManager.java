@@ -1,5 +1,6 @@
 package com.garverel.update.ssl;
 
+import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.CertPathBuilder;
@@ -17,6 +18,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.logging.Logger;
 
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -35,9 +37,14 @@ public final class ExtendedTrustManager implements X509TrustManager {
 			delegate = getDefaultTrustManager();
 			CertificateFactory factory = CertificateFactory.getInstance("X.509");
 			for (String certificate: certificates) {
-				// Each name is read from the classpath root. A missing resource gives a null
-				// stream, so generateCertificate fails on it.
-				this.certificates.add((X509Certificate) factory.generateCertificate(this.getClass().getResourceAsStream("/" + certificate)));
+				// Each name is read from the classpath root. A certificate that is not shipped
+				// (the maker's own CA root) is left out, so the other ones still apply.
+				InputStream in = this.getClass().getResourceAsStream("/" + certificate);
+				if (in == null) {
+					Logger.getLogger(getClass().getName()).warning("Certificat absent : " + certificate);
+					continue;
+				}
+				this.certificates.add((X509Certificate) factory.generateCertificate(in));
 			}
 			// Default trusted issuers are added as well, so verify can also build paths that mix
 			// bundled and system certificates.

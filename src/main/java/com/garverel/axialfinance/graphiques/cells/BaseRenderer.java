@@ -4,7 +4,7 @@ import com.garverel.axialfinance.commons.MarketField;
 import com.garverel.axialfinance.commons.PreferencesStore;
 import com.garverel.axialfinance.graphiques.columns.DynamicTabModel;
 import com.garverel.axialfinance.graphiques.columns.LigneTreeNode;
-import com.garverel.axialfinance.graphiques.columns.StockMapper;
+import com.garverel.axialfinance.graphiques.columns.Columns;
 import com.garverel.streaming.Recap;
 
 import java.awt.Color;
@@ -110,9 +110,9 @@ public class BaseRenderer extends DefaultTableRenderer {
         applyStripe(table, p, isSelected, row);
 
         TableColumn tabColumn = table.getColumnModel().getColumn(column);
-        // Assumes the model column index is a position in StockMapper.COLUMNS. A model with other
+        // Assumes the model column index is a position in Columns.COLUMNS. A model with other
         // indexes goes out of bounds.
-        MarketField desc = StockMapper.COLUMNS[tabColumn.getModelIndex()]
+        MarketField desc = Columns.COLUMNS[tabColumn.getModelIndex()]
                 .getDescriptor();
 
         if (desc == MarketField.DESCRIPTION || desc == MarketField.DELIVERY) {

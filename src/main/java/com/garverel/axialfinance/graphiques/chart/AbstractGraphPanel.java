@@ -273,7 +273,7 @@ public abstract class AbstractGraphPanel extends JPanel implements
 		return ruler;
 	}
 
-	public TimeCursorComponent getCursor()
+	public TimeCursorComponent getTimeCursor()
 	{
 		return cursor;
 	}

@@ -1217,7 +1217,7 @@ public abstract class BaseChartPanel extends GraphContext implements ActionListe
         }
 
         // Applique la periode a afficher
-        graphPanel.getCursor().setViewInterval(toTimeInterval(window));
+        graphPanel.getTimeCursor().setViewInterval(toTimeInterval(window));
 
         // Adapte la preview a la date de debut (resultat non utilise)
         Date previewStart = preview.getStartDate();
@@ -1240,18 +1240,18 @@ public abstract class BaseChartPanel extends GraphContext implements ActionListe
         }
 
         // Applique la marge temporelle de preview
-        graphPanel.getCursor().setPreviewInterval(toTimeInterval(preview));
+        graphPanel.getTimeCursor().setPreviewInterval(toTimeInterval(preview));
 
         // Applique l'intervalle de donnees
-        graphPanel.getCursor().setDataInterval(toTimeInterval(dataRange));
+        graphPanel.getTimeCursor().setDataInterval(toTimeInterval(dataRange));
 
         // Applique le pas
-        graphPanel.getCursor().setStep(settings.getStepMillis());
+        graphPanel.getTimeCursor().setStep(settings.getStepMillis());
 
-        graphPanel.getCursor().setBarMode(!settings.getPeriodicite().isTickByTick());
+        graphPanel.getTimeCursor().setBarMode(!settings.getPeriodicite().isTickByTick());
 
         // Applique le range temporel
-        graphPanel.getCursor().apply();
+        graphPanel.getTimeCursor().apply();
     }
 
     /**
@@ -1540,7 +1540,7 @@ public abstract class BaseChartPanel extends GraphContext implements ActionListe
 
         // The cursor is applied before the intervals below, which apply it again with the new
         // ranges.
-        graphPanel.getCursor().apply();
+        graphPanel.getTimeCursor().apply();
 
         // Applique le changement
         applyIntervals(settings.getPreviewRange(), settings.getViewRange(), settings.getDataRange());
@@ -1740,8 +1740,8 @@ public abstract class BaseChartPanel extends GraphContext implements ActionListe
         if (frameHolder != null) {
             // The general tab is selected before the visibility flips so the frame change can be
             // seen.
-            if ((ContexteBourse.getOngletGeneral() != null) && (!ContexteBourse.getOngletGeneral().isSelected())) {
-                ContexteBourse.getOngletGeneral().select();
+            if ((ContexteBourse.getOngletGeneral() != null) && (!ContexteBourse.getOngletGeneral().isChartsSelected())) {
+                ContexteBourse.getOngletGeneral().selectCharts();
             }
 
             frameHolder.getFrameSettings().setShown(!frameHolder.getFrameSettings().isShown());

@@ -83,6 +83,8 @@ public class ChartPanel extends FrameModel {
    public static int stateTwo;
    public static int stateThree;
    public static int maxPanes;
+   /** Nombre de graphes secondaires persistés (colonnes RATIO_S1..RATIO_S5 de CONFIG_FRAME), soit maxPanes. */
+   public static final int MAX_SECONDARY_GRAPHS = 5;
    public static final int typeOne = 1;
    public static final int typeTwo = 2;
    public static final int typeThree = 3;

@@ -15,7 +15,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -35,6 +37,8 @@ public class ChartSeries {
 	private List<?> overrideValues;
 	/** Les cours temps réel reçus, un par trade, pour le tracé tick par tick. */
 	private final List<Recap> recaps = new ArrayList<Recap>();
+	/** Les cours calculés publiés par les indicateurs sous l'id de ce qu'ils calculent (indice composé). */
+	private final Map<Long, TickStore> computed = new HashMap<Long, TickStore>();
 
 	public ChartSeries(ChartPanel context) {
 		this.context = context;
@@ -339,6 +343,15 @@ public class ChartSeries {
 	public List<Tick> ticksFor(long stockId, Periodicite periodicite) {
 		Stock other = getStock() != null && getStock().getId() == stockId ? getStock() : StockRepository.getInstance().getStockById(stockId);
 		return other != null ? ticksFor(other, periodicite) : Collections.<Tick>emptyList();
+	}
+
+	/** Le stockage des cours publiés sous cet id (le graphe des indices Forex y range ses indices). */
+	public synchronized TickStore findSeries(long id) {
+		return computed.computeIfAbsent(id, k -> new TickStore());
+	}
+
+	public TickStore forId(long id) {
+		return findSeries(id);
 	}
 
 	/** Le graphe compare plusieurs valeurs. */

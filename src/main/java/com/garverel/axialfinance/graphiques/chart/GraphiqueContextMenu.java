@@ -240,7 +240,7 @@ public class GraphiqueContextMenu extends ObjectContextMenu {
             order.setAction(OrderAction.OPEN_SHORT);
         }
 
-        order.setPortfolioType(OrderStatus2.INITIATED);
+        order.setStatus(OrderStatus2.INITIATED);
         order.setTimeInForce(TimeInForce.DAY);
 
         Recap rec = RecapRepository.getInstance().getRecap(chartSettings.getStock());

@@ -11,6 +11,7 @@ import com.garverel.axialfinance.graphiques.indicators.TrendBreakIndicator;
 import com.garverel.axialfinance.persistence.WorkspaceDao;
 import com.garverel.axialfinance.trading.BackTestResult;
 import com.garverel.axialfinance.trading.IndicatorParams;
+import com.garverel.axialfinance.trading.strategies.StrategySignal;
 import com.garverel.stocksmanager.model.Stock;
 
 import java.awt.Color;
@@ -154,6 +155,7 @@ public class IndicatorModel implements Cloneable {
         return groups.getLineBreakIndicator();
     }
 	
+	private List<StrategySignal> events;
 	private BackTestResult selectedStock;
 	private IndicatorWrapper secondaryIndicator;
 	private IndicatorWrapper defaultIndicator;
@@ -804,6 +806,15 @@ public class IndicatorModel implements Cloneable {
 
     public BackTestResult getProgressResult() {
         return getCompareStock();
+    }
+
+    /** Evenements passes de la strategie en direct sur la valeur du graphe ; null s'il n'y en a pas. */
+    public void setEvents(List<StrategySignal> events) {
+        this.events = events;
+    }
+
+    public List<StrategySignal> getEvents() {
+        return events;
     }
 
     /** Nombre de panneaux : le principal et ceux des indicateurs. */

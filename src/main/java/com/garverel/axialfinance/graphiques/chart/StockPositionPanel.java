@@ -387,7 +387,7 @@ public class StockPositionPanel extends JPanel implements StockListener {
 		}
 
 		newOrder.setOrderType(OrderType2.MKT);
-		newOrder.setPortfolioType(OrderStatus2.INITIATED);
+		newOrder.setStatus(OrderStatus2.INITIATED);
 		newOrder.setTimeInForce(TimeInForce.DAY);
 		newOrder.setDate(TradingCalendar.getNearestTradingDay(newOrder.getStock(), new Date()));
 
@@ -400,7 +400,7 @@ public class StockPositionPanel extends JPanel implements StockListener {
 			dlg = (AbstractOrderWindow) ContexteBourse.getComponentManager().getComponent("frame.broker.order", c,
 					newOrder, PlatformInfo.isPlatform());
 		} else {
-			newOrder.setPositionPrice(position.getOpeningPrice());
+			newOrder.setAvgFillPrice(position.getOpeningPrice());
 			if (("BUY".equals(side) && position.getQuantity() > 0) || ("SELL".equals(side) && position.getQuantity() < 0)) {
 				dlg = (AbstractOrderWindow) ContexteBourse.getComponentManager().getComponent("frame.broker.order", c,
 						newOrder, PlatformInfo.isPlatform());

@@ -7,6 +7,7 @@ import com.garverel.axialfinance.commons.display.CloseWindowAction;
 import com.garverel.axialfinance.commons.display.ComboItemRenderer;
 import com.garverel.axialfinance.commons.display.DialogFrame;
 import com.garverel.axialfinance.commons.display.Icons;
+import com.garverel.axialfinance.graphiques.FrameRequest;
 import com.garverel.axialfinance.persistence.ExchangeRepository;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.WindowPlacement;
@@ -124,13 +125,13 @@ public class TimeZoneDialog {
 		}
 
 		/**
-		 * Order matters: the mode is stored before the platform refresh, so the refresh reads the
+		 * Order matters: the mode is stored before the charts are redrawn, so the redraw reads the
 		 * new settings.
 		 */
 		private void applyMode(int mode) {
 			config.setProperty("timezone.intra.mode", mode);
 			cboTimeZone.setEnabled(mode == TimeZoneDialog.MODE_SPECIFIC);
-			ContexteBourse.getPlatform().refreshTimeZone();
+			ContexteBourse.getEcranListener().onFrameRequest(new FrameRequest(this, AbstractGraphPanel.onlyRedrawMode, null));
 		}
 
 		private TimeZone getSavedZone() {

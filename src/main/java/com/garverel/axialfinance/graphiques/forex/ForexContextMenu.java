@@ -59,7 +59,7 @@ public class ForexContextMenu extends GraphContextMenu {
 		add(frequenciesMenu);
 		
 		durationsMenu.select(settings.getDuration());
-		frequenciesMenu.selectPeriodicite(settings.getPeriodicity());
+		frequenciesMenu.selectPeriodicite(settings.getPeriodicite());
 		
 		addSeparator();
 		add(MenuItemFactory.createReloadTicksItem(chart));

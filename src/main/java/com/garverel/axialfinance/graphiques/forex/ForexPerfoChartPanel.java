@@ -3,6 +3,7 @@ package com.garverel.axialfinance.graphiques.forex;
 import com.garverel.axialfinance.graphiques.chart.AbstractGraphPanel;
 import com.garverel.axialfinance.graphiques.chart.BaseChartPanel;
 import com.garverel.axialfinance.graphiques.chart.ChartMenuBar;
+import com.garverel.axialfinance.graphiques.chart.GraphToolBar;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -48,8 +49,8 @@ public class ForexPerfoChartPanel extends AbstractGraphPanel {
     setLayout(new BorderLayout());
 
     infoPanel = new DisplayMenu(graph);
-    sidePanel = new IndicatorToolbar();
-    sidePanel.setGraph(graph);
+    sidePanel = new GraphToolBar();
+    sidePanel.init(graph);
 
     // createHeader adds infoPanel to the header panel, so infoPanel must be created before this
     // call.
@@ -96,7 +97,7 @@ public class ForexPerfoChartPanel extends AbstractGraphPanel {
     }
 
     // Runs after the menu has been placed in the header and the whole layout is built.
-    infoPanel.initDisplay();
+    infoPanel.refreshMenu();
 
     // The panel listens to its own resize events. componentResized below does nothing.
     this.addComponentListener(this);

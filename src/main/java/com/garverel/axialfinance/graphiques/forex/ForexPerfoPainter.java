@@ -6,7 +6,7 @@ import com.garverel.axialfinance.graphiques.chart.ChartPanel;
 import com.garverel.axialfinance.graphiques.chart.PriceAxisPanel;
 import com.garverel.axialfinance.graphiques.indicators.IndicatorWrapper;
 import com.garverel.axialfinance.graphiques.scale.DataPoint;
-import com.garverel.axialfinance.graphiques.scale.RulerMark;
+import com.garverel.axialfinance.graphiques.scale.ScaleLine;
 import com.garverel.commons.Tick;
 import com.garverel.commun.ui.ColorUtils;
 import com.garverel.commun.ui.WindowPlacement;
@@ -45,8 +45,8 @@ public class ForexPerfoPainter extends PriceAxisPanel {
 		g2.setColor(settings.getBackgroundColor());
 		
 		// Dessin des prix
-		maxPrice=settings.getPriceScale().getMaxValue();
-		minPrice=settings.getPriceScale().getMinValue();
+		maxPrice=settings.getRenderer().getMaxValue();
+		minPrice=settings.getRenderer().getMinValue();
 		paintPriceLabels(g2,settings.getAvailableHeight());
 		
 		paintLastPrices(g2);
@@ -68,9 +68,9 @@ public class ForexPerfoPainter extends PriceAxisPanel {
 		// Echelle de gauche
 		double maxper = 0.001;
 		double deltaper = 0;
-		List<RulerMark> points = settings.getPriceScale().getMarks();
+		List<ScaleLine> points = settings.getRenderer().getVisibleTicks();
 		
-		for (RulerMark point : points)
+		for (ScaleLine point : points)
 		{
 			maxper= Math.max(Math.abs(((DataPoint) point).getValue()), maxper);
 		}
@@ -94,15 +94,15 @@ public class ForexPerfoPainter extends PriceAxisPanel {
 		g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, WindowPlacement.getTextAntialiasingHint());
 		for (int i = 0; i < points.size(); i++)
 		{
-			RulerMark dp = points.get(i);
+			ScaleLine dp = points.get(i);
 			
 			double value=((DataPoint) dp).getValue();
 			// Meme format sur la meme page
-			int y = (int)Math.round(settings.getPriceScale().toPixel(value));
+			int y = (int)Math.round(settings.getRenderer().toPixel(value));
 			final String s = labelFormat.format(value );
 			final TextLayout tl = new TextLayout(s, g2.getFont(), g2.getFontRenderContext());
 			tl.draw(g2, 3+6, (float)(y + tl.getBounds().getHeight() / 2));
-			if (settings.getPriceScale().getScaleType()!=1)
+			if (settings.getRenderer().getScaleType()!=1)
 			{
 				if (i==0)
 				{
@@ -115,18 +115,12 @@ public class ForexPerfoPainter extends PriceAxisPanel {
 			}
 		}
 
-		
-		// Echelle de droite
-		if (settings.getGraph().isRightScaleVisible())
-		{
-			chart.getChartArea().paintRightScale(g2, getWidth());
-		}
 	}
 
 	private void paintLastPrices(Graphics2D g)
 	{
 		
-		List<IndicatorWrapper> wrappers = settings.getGraph().getMainSegment().getIndicators();
+		List<IndicatorWrapper> wrappers = settings.getPanes().getMainIndicators();
 		
 		int y = 0;
 		int scaletop = settings.getAvailableHeight();
@@ -151,7 +145,7 @@ public class ForexPerfoPainter extends PriceAxisPanel {
 
 	private void paintPriceTag(Graphics2D g,double yValue,int y,int height,Color color)
 	{
-		y = y + (int)Math.round(Math.round(settings.getPriceScale().toPixel(yValue)));
+		y = y + (int)Math.round(Math.round(settings.getRenderer().toPixel(yValue)));
 		
 		// Le prix est trop haut ou bas pour voir ou il est
 		if (y<=settings.getPaneGap()-1 || y>=settings.getBottomLimit()-1)

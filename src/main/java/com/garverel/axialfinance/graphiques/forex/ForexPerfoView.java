@@ -46,6 +46,8 @@ public class ForexPerfoView extends StockChartFrame implements StreamingDataList
 {
 	private int lastRefreshTick = -1;
 	private int historyCount = 22;
+	/** Avance la fenêtre du graphe sur les nouvelles barres, pendant les heures de cotation. */
+	private Timer refreshTimer;
 
 	public ForexPerfoView(JDesktopPane desktop, ForexPerformanceChart context)
 	{
@@ -135,7 +137,7 @@ public class ForexPerfoView extends StockChartFrame implements StreamingDataList
 		{
 			synchronized (lock)
 			{
-				ForexTickLoader.getInstance().loadStock(settings.getStock(), settings.getPeriodicite());
+				ForexTickLoader.getInstance().putPeriodicity(ForexPerfoView.this.hashCode(), settings.getPeriodicite());
 				onReadyChanged(true);
 			}
 		}
@@ -155,7 +157,7 @@ public class ForexPerfoView extends StockChartFrame implements StreamingDataList
 			}
 
 			Set<Stock> stocks = MetaIndexRegistry.getInstance().getStocks();
-			ForexTickLoader.getInstance().loadStocks(stocks, settings.getPeriodicite());
+			ForexTickLoader.getInstance().refreshTicks(stocks, settings.getPeriodicite());
 
 			refreshView();
 			startRefreshTimer();
@@ -279,9 +281,9 @@ public class ForexPerfoView extends StockChartFrame implements StreamingDataList
 		new Thread(() -> {
 			cancelRefreshTimer();
 			settings.setPeriodicite(newFrequency);
-			ForexTickLoader.getInstance().loadStock(settings.getStock(), settings.getPeriodicite());
+			ForexTickLoader.getInstance().putPeriodicity(hashCode(), settings.getPeriodicite());
 			Set<Stock> stocks = MetaIndexRegistry.getInstance().getStocks();
-			ForexTickLoader.getInstance().loadStocks(stocks, settings.getPeriodicite());
+			ForexTickLoader.getInstance().refreshTicks(stocks, settings.getPeriodicite());
 			resetParameters();
 
 			onReadyChanged(true);
@@ -392,7 +394,7 @@ public class ForexPerfoView extends StockChartFrame implements StreamingDataList
 					// The visible window moves forward by the new bars and ends on the last one.
 					int unitSeconds = settings.getPeriodicite().getSecondes();
 					int secondsGap = (dataSource.getTickCount() - lastRefreshTick) * unitSeconds;
-					TimeInterval mainWindow = graphPanel.getCursor().getCurrentInterval();
+					TimeInterval mainWindow = graphPanel.getTimeCursor().getCurrentInterval();
 					Date start = new Date(mainWindow.getBeginDate().getTime());
 					DateHelper.shiftByTicks(stock, start, secondsGap, settings.getPeriodicite());
 					Date end = dataSource.getLastTick(settings.getPeriodicite()).getDate();
@@ -418,7 +420,7 @@ public class ForexPerfoView extends StockChartFrame implements StreamingDataList
 		unsubscribeAll();
 
 		ForexTickLoader.getInstance().removeListener(this);
-		ForexTickLoader.getInstance().unloadStock(settings.getStock());
+		ForexTickLoader.getInstance().removePeriodicity(hashCode());
 	}
 
 	private void subscribeAll()

@@ -17,6 +17,8 @@ import java.util.HashMap;
  * 
  */
 public class ForexPerformanceChart extends ChartPanel {
+
+	private MetaIndex metaIndex;
     
 	public ForexPerformanceChart() {
 
@@ -44,5 +46,9 @@ public class ForexPerformanceChart extends ChartPanel {
 		previewRange = getDefaultRange();
 		dataRange = getDefaultRange();
 	}
-	
+
+	/** L'indice de devise choisi dans le panneau des paramètres. */
+	public void setMetaIndex(MetaIndex metaIndex) {
+		this.metaIndex = metaIndex;
+	}
 }

@@ -1,8 +1,10 @@
 package com.garverel.axialfinance.graphiques.forex;
 
 import com.garverel.axialfinance.graphiques.chart.BaseChartPanel;
+import com.garverel.axialfinance.graphiques.drawing.ChartTooltip;
 import com.garverel.axialfinance.graphiques.chart.GraphPanel;
 import com.garverel.axialfinance.graphiques.chart.GraphPopupMenu;
+import com.garverel.axialfinance.graphiques.chart.IndicatorSettingsPopup;
 import com.garverel.axialfinance.graphiques.chart.PortfolioOverlay;
 import com.garverel.axialfinance.graphiques.chart.RedrawMode;
 import com.garverel.axialfinance.graphiques.indicators.IndicatorWrapper;
@@ -30,8 +32,7 @@ public class GraphMouseHandler extends GraphPanel {
         // These replace the painters set by the superclass constructor, so they must be assigned
         // after super().
         drawingTool = new IndexLegendPainter(chartPanel);
-        priceLine = new CrosshairPainter(chartPanel);
-        renderer = new IndicatorPainter(chartPanel);
+        priceLine = new ChartTooltip(chartPanel);
         drawHelper = new PortfolioOverlay(chartPanel); 
     }
 
@@ -70,7 +71,7 @@ public class GraphMouseHandler extends GraphPanel {
 		
 		// Affichage de la fenetre si elle n'etait pas deja ouverte pour cet indicateur.
 		if (openedIndicator != drawingTool.getSelectedIndicator()) {
-			indicatorDialog = new IndicatorPopup(controller, drawingTool.getSelectedIndicator(), drawingTool);
+			indicatorDialog = new IndicatorSettingsPopup(controller, drawingTool.getSelectedIndicator(), drawingTool.getSelectedEntry());
 			indicatorDialog.show();
 		}
 	}
@@ -91,7 +92,7 @@ public class GraphMouseHandler extends GraphPanel {
         IndicatorWrapper selectedIndicator = null;
 
         try {
-            int ti = com.garverel.axialfinance.graphiques.commons.PointMapper.indexAt(chartState, mouseX - chartState.getScale().getLeftMargin());
+            int ti = com.garverel.axialfinance.graphiques.commons.PointMapper.toIndex(chartState, mouseX - chartState.getScale().getLeftMargin());
 			Tick clostPoint;
                         
             for (IndicatorWrapper iser : chartState.getPanes().getGroups().getIndicators()) {
@@ -141,7 +142,7 @@ public class GraphMouseHandler extends GraphPanel {
 				new GraphPopupMenu(controller, selectedObject).show(event.getComponent(), event.getX(), event.getY());
 			} else {    			
 				ObjectPopupMenu popup = new ObjectPopupMenu(controller, selectedObject);  
-				popup.createAlertMenu(graphListener);
+				popup.setChartListener(graphListener);
 				popup.show(event.getComponent(), event.getX(), event.getY());
 			}
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));

@@ -53,11 +53,11 @@ public class MetaIndexSelectorPanel extends JPanel {
 	        // Indices are read once when the combo is built; later registry changes are not shown.
 	        this.setModel(new DefaultComboBoxModel<MetaIndex>(
 	        		MetaIndexRegistry.getInstance().getIndices().toArray(new MetaIndex[0])));
-	        this.setRenderer(new ComboItemRenderer<>(m -> "  " + m.getName() + "  "));
+	        this.setRenderer(new ComboItemRenderer<MetaIndex>(m -> "  " + m.getName() + "  "));
 	        addActionListener(e -> {
 				MetaIndex mi = (MetaIndex) IndexComboBox.this.getSelectedItem();
 		        if (mi != null) {
-		        	chart.setMetaIndex(mi);
+		        	((ForexPerformanceChart) chart).setMetaIndex(mi);
 		        	// The id is stored as an int, so ids beyond the int range are cut.
 		        	chart.setIntSetting("meta.index", (int)mi.getId());
 		        	// Without a listener the chart changes but no redraw is asked for.

@@ -1,20 +1,18 @@
 package com.garverel.axialfinance.graphiques.forex;
 
 import com.garverel.axialfinance.graphiques.chart.BaseChartPanel;
-import com.garverel.axialfinance.graphiques.chart.GraphContextMenu2;
+import com.garverel.axialfinance.graphiques.chart.ObjectContextMenu;
 import com.garverel.axialfinance.graphiques.commons.ObjetGraphique;
 
 /**
  * Menu contextuel edition & duplication d'un objet graphique.<br>
  */
-public class ObjectPopupMenu extends GraphContextMenu2 {
+public class ObjectPopupMenu extends ObjectContextMenu {
 
     public ObjectPopupMenu(BaseChartPanel controller, ObjetGraphique o) {
         
     	// The fields are set before the items are built, as the items are created after them.
-    	this.chart = controller;
-        graphic = o;
-        settings = chart.getSettings();
+    	super(controller, o);
 
         this.add(deleteItem());
         this.addSeparator();

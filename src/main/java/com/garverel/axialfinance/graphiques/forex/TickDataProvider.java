@@ -38,14 +38,13 @@ public class TickDataProvider extends RecapOpenSource {
 	/**
 	 * Retourne le store du graphique pour le stock de référence, sinon celui du cache partagé.
 	 */
-	@Override
 	public TickStore findSeries(long metaIndexId) {
 		// Only an id equal to the reference stock's goes to the local store, so two providers
 		// never share it.
-		if (metaIndexId == chart.getReferenceStock().getId()) {
+		if (metaIndexId == context.getStock().getId()) {
 			return store;
 		} else {
-			return ForexTickLoader.getInstance().findSeries(metaIndexId);
+			return ForexTickLoader.getInstance().getTickContainer(metaIndexId);
 		}
 	}
 
@@ -53,7 +52,7 @@ public class TickDataProvider extends RecapOpenSource {
      * Transmet la periodicite demandee au cache partage.
      */
 	public void requestPeriodicity(Periodicite p) {
-		ForexTickLoader.getInstance().requestPeriodicity(p);
+		ForexTickLoader.getInstance().refreshTicks(MetaIndexRegistry.getInstance().getStocks(), p);
 	}
 	
 	/**
@@ -148,9 +147,9 @@ public class TickDataProvider extends RecapOpenSource {
 		
 		// The resampled ticks replace the series of this periodicity in the same store they were
 		// read from.
-		TickSeries source = findSeries(chart.getReferenceStock().getId()).seriesFor(periodicite);
-		List<Tick> out = TickResampler.resample(chart.getReferenceStock(), source.getTicks(), periodicite);    			
-		TickStore cStore = findSeries(chart.getReferenceStock().getId()); 
+		TickSeries source = findSeries(context.getStock().getId()).seriesFor(periodicite);
+		List<Tick> out = TickResampler.resample(context.getStock(), source.getTicks(), periodicite);    			
+		TickStore cStore = findSeries(context.getStock().getId()); 
 		cStore.getSeries(periodicite).setTicks(out);
 	}
 	
@@ -159,28 +158,28 @@ public class TickDataProvider extends RecapOpenSource {
      */
     @Override
 	public void appendBar(Periodicite periodicite) {
-    	TickSeries s = findSeries(chart.getReferenceStock().getId()).getSeries(periodicite);
+    	TickSeries s = findSeries(context.getStock().getId()).getSeries(periodicite);
 
         // Calcul du premier tick a afficher.
-        List<Tick> ticks = getCurrentTicks(periodicite);
+        List<Tick> ticks = getCurrentTicks(periodicite).getTicks();
         Date defaultDate = null;
         if (periodicite.isDaily()) {
         	// DAILY keeps the chart start date; other daily periodicities move it back to their
-        	// period start and write it back to the chart.
+        	// period start and write it back to the context.
         	if (periodicite == Periodicite.DAILY) {
-        		defaultDate = chart.getStartDate();
+        		defaultDate = context.getStartDate();
         	} else {
-        		defaultDate = DateHelper.periodStart(chart.getStartDate(), periodicite, chart.getReferenceStock());
-        		chart.setStartDate(defaultDate);
+        		defaultDate = DateHelper.periodStart(context.getStartDate(), periodicite, context.getStock());
+        		context.setStartDate(defaultDate);
         	}
         } else if (periodicite.isIntraday()) {
             if (periodicite.isTickByTick()) {
             	// In tick-by-tick mode the start date holds an x index, not a time, so it is cast
             	// straight into the revision with no date lookup.
-            	s.setRevision((int)chart.getStartDate().getTime()); // En ticks, chart.getStartDate() contient le x du premier tick.
+            	s.setRevision((int)context.getStartDate().getTime()); // En ticks, context.getStartDate() contient le x du premier tick.
             	return;
             } else {
-        	   defaultDate = DateHelper.clampToSession(chart.getStartDate(), chart.getPeriodicite().getSecondes(), chart.getReferenceStock());
+        	   defaultDate = DateHelper.clampToSession(context.getStartDate(), context.getPeriodicite().getSecondes(), context.getStock());
             }
         }
         // The last argument is true for intraday and for DAILY, false only for the other daily
@@ -193,14 +192,14 @@ public class TickDataProvider extends RecapOpenSource {
      */
     @Override
 	public List<Tick> getAllTicks(Periodicite key) {
-    	return findSeries(chart.getReferenceStock().getId()).getSeries(key).getTicks();
+    	return findSeries(context.getStock().getId()).getSeries(key).getTicks();
     }
     
 	/**
      * {@inheritDoc}
      */
     @Override
-	public synchronized List<Tick> fetchTicks(Stock stock, Periodicite period) {      
+	public synchronized List<Tick> ticksFor(Stock stock, Periodicite period) {      
     	TickStore cStore = findSeries(stock.getId()); 
         // Intraday periods other than one minute are built once from the one-minute series and
         // cached; later calls reuse them until emptied.
@@ -238,9 +237,8 @@ public class TickDataProvider extends RecapOpenSource {
     /**
      * {@inheritDoc}
      */
-    @Override
 	public List<Tick> getVisibleTicks(Periodicite period) {
-    	TickSeries s = findSeries(chart.getReferenceStock().getId()).getSeries(period);
+    	TickSeries s = findSeries(context.getStock().getId()).getSeries(period);
     	// A revision beyond the size or negative makes subList throw; the empty list then stands
     	// for no visible tick.
     	try {
@@ -255,22 +253,22 @@ public class TickDataProvider extends RecapOpenSource {
      */
     @Override
 	public List<Tick> getTicks(Periodicite p) {
-    	return findSeries(chart.getReferenceStock().getId()).seriesFor(p).getTicks();
+    	return findSeries(context.getStock().getId()).seriesFor(p).getTicks();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-	public List<Tick> getCurrentTicks(Periodicite p) {
-    	return findSeries(chart.getReferenceStock().getId()).getSeries(p).getTicks();
+	public TickSeries getCurrentTicks(Periodicite p) {
+    	return findSeries(context.getStock().getId()).getSeries(p);
     }
     
     /**
      * Retourne une copie des ticks d'un stock.
      */
     @Override
-	public List<Tick> findTicks(long stockId, Periodicite periodicite) {
+	public List<Tick> ticksFor(long stockId, Periodicite periodicite) {
     	return new ArrayList<>(findSeries(stockId).getSeries(periodicite).getTicks());
     }
     
@@ -282,13 +280,13 @@ public class TickDataProvider extends RecapOpenSource {
     	TickSeries ss = null;
     	// The chart stock is tried first; a null tick at that index falls back to the reference
     	// stock's series.
-    	if (chart.getStock() != null) {
-    		ss = findSeries(chart.getStock().getId()).getSeries(chart.getPeriodicite());
+    	if (context.getStock() != null) {
+    		ss = findSeries(context.getStock().getId()).getSeries(context.getPeriodicite());
         	if (ss.getTick(pointIndex) == null) { 
-        		ss = findSeries(chart.getReferenceStock().getId()).getSeries(chart.getPeriodicite());
+        		ss = findSeries(context.getStock().getId()).getSeries(context.getPeriodicite());
         	}
     	} else {
-    		ss = findSeries(chart.getReferenceStock().getId()).getSeries(chart.getPeriodicite());
+    		ss = findSeries(context.getStock().getId()).getSeries(context.getPeriodicite());
     	}
         // Out-of-range indexes give null rather than an exception.
         if (pointIndex >= 0 && pointIndex < ss.size()) {
@@ -302,15 +300,15 @@ public class TickDataProvider extends RecapOpenSource {
      */
     @Override
     public int getTickCount() {
-    	return findSeries(chart.getReferenceStock().getId()).getSeries(chart.getPeriodicite()).size();
+    	return findSeries(context.getStock().getId()).getSeries(context.getPeriodicite()).size();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public int getOffset(Periodicite p) {
-    	return findSeries(chart.getReferenceStock().getId()).getSeries(p).getRevision();
+    public int offsetFor(Periodicite p) {
+    	return findSeries(context.getStock().getId()).getSeries(p).getRevision();
     }
 
     /**
@@ -318,7 +316,7 @@ public class TickDataProvider extends RecapOpenSource {
      */
     @Override
     public Tick getFirstTick(Periodicite p) {
-    	TickSeries from = findSeries(chart.getReferenceStock().getId()).seriesFor(p); 
+    	TickSeries from = findSeries(context.getStock().getId()).seriesFor(p); 
     	return from.isEmpty() ? null : from.getTick(0);
     }
 
@@ -327,16 +325,15 @@ public class TickDataProvider extends RecapOpenSource {
      */
     @Override
     public Tick getFirstCurrentTick(Periodicite p) {
-    	TickSeries from = findSeries(chart.getReferenceStock().getId()).getSeries(p); 
+    	TickSeries from = findSeries(context.getStock().getId()).getSeries(p); 
     	return from.isEmpty() ? null : from.getTick(0);
     }
 
     /**
      * {@inheritDoc}
      */
-    @Override
     public Tick getFirstVisibleTick(Periodicite p) {
-    	TickSeries s = findSeries(chart.getReferenceStock().getId()).seriesFor(p);
+    	TickSeries s = findSeries(context.getStock().getId()).seriesFor(p);
     	// Null when the revision is at or past the end of the series.
     	if (!s.isEmpty() && s.size() > s.getRevision()) {
     		return s.getTick(s.getRevision());
@@ -347,7 +344,6 @@ public class TickDataProvider extends RecapOpenSource {
     /**
      * {@inheritDoc}
      */
-	@Override
 	public boolean isLoading() {
 		return true;
 	}
@@ -357,9 +353,9 @@ public class TickDataProvider extends RecapOpenSource {
 	 */
 	private void appendCurrentTick() {
 		// Without a start date the offset stays as it was.
-		if (chart.getStartDate() != null) {
-			TickSeries s = findSeries(chart.getReferenceStock().getId()).seriesFor(chart.getPeriodicite());
-			s.setRevision(TickResampler.indexOfDate(s.getTicks(), chart.getStartDate(), true));
+		if (context.getStartDate() != null) {
+			TickSeries s = findSeries(context.getStock().getId()).seriesFor(context.getPeriodicite());
+			s.setRevision(TickResampler.indexOfDate(s.getTicks(), context.getStartDate(), true));
 		}
 	}
    
@@ -376,7 +372,7 @@ public class TickDataProvider extends RecapOpenSource {
 			target = com.garverel.axialfinance.commons.DateHelper.clampToSession(t.getDate(), Periodicite.DAILY.getSecondes(), t.getStock());
 		}
 		
-		TickSeries s = findSeries(chart.getReferenceStock().getId()).seriesFor(p);
+		TickSeries s = findSeries(context.getStock().getId()).seriesFor(p);
 		// Gap filling needs a last tick to start from; an empty series is left empty.
 		if (s.isEmpty()) {
 			return;
@@ -427,7 +423,9 @@ public class TickDataProvider extends RecapOpenSource {
 
 		
     	Date tickDate = com.garverel.axialfinance.commons.DateHelper.floorToBar(t.getDate(), period.getSecondes(), t.getStock()).getTime();
-		Tick applied = createTick(t, tickDate);
+		Tick applied = new Tick();
+		applied.setDate(tickDate);
+		applied.add(t);
 			
 		TickSeries s = findSeries(t.getStock().getId()).getSeries(period);
 		// A trade in the last bar is merged into it; one in an earlier bar is dropped.

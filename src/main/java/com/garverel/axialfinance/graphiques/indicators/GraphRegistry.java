@@ -6,7 +6,7 @@ import com.garverel.axialfinance.graphiques.BaseFrame;
 import com.garverel.axialfinance.graphiques.FrameType;
 import com.garverel.axialfinance.graphiques.WorkspaceManager;
 import com.garverel.axialfinance.graphiques.chart.BaseChartPanel;
-import com.garverel.axialfinance.graphiques.chart.ChartCodes;
+import com.garverel.axialfinance.graphiques.chart.ChartType;
 import com.garverel.axialfinance.graphiques.commons.GraphIndicatorFormat;
 
 import java.util.ArrayList;
@@ -141,9 +141,9 @@ public abstract class GraphRegistry {
         // Single-digit precisions are filtered by code and periodicity; common-period precisions
         // are added without either check.
         if (IndicatorLabels.isSingleDigit(g.getPrecision())) {
-          // Les codes reconnus par ChartCodes et MII sont exclus.
+          // Les codes reconnus par ChartType et MII sont exclus.
           boolean isGraphOnly = true;
-          if (ChartCodes.isNonBasicName(g.getCode()) || "MII".equals(g.getCode())) {
+          if (ChartType.isNonBasicName(g.getCode()) || "MII".equals(g.getCode())) {
             isGraphOnly = false;
           }
           if (isGraphOnly && g.isAvailableFor(p)) {
@@ -164,9 +164,9 @@ public abstract class GraphRegistry {
       Indicator g = (Indicator) itr.next();
       boolean onChart = g.getDrawingStyle().getThickness() == GraphIndicatorFormat.ALIGN_LEFT;
       if (onChart && IndicatorLabels.isSingleDigit(g.getPrecision())) {
-        // Les codes reconnus par ChartCodes et MII sont exclus.
+        // Les codes reconnus par ChartType et MII sont exclus.
         boolean isGraphOnly = true;
-        if (ChartCodes.isNonBasicName(g.getCode()) || "MII".equals(g.getCode())) {
+        if (ChartType.isNonBasicName(g.getCode()) || "MII".equals(g.getCode())) {
           isGraphOnly = false;
         }
         if (isGraphOnly) {

@@ -6,7 +6,6 @@ import com.garverel.axialfinance.persistence.PortfolioDao;
 import com.garverel.axialfinance.portfolios.PortfolioOperations;
 import com.garverel.axialfinance.portfolios.commons.Portfolio;
 import com.garverel.axialfinance.portfolios.commons.PortfolioOperation;
-import com.garverel.axialfinance.portfolios.commons.PortfolioPosition;
 import com.garverel.broker.order.OrderState2;
 import com.garverel.broker.portfolio.OrderLine;
 import com.garverel.broker.portfolio.OrderSide;
@@ -32,7 +31,7 @@ import org.apache.commons.lang.StringUtils;
 
 /**
  * Static helpers that turn portfolio holdings into Position2 lines and compute their values and
- * profit; source 0 reads PortfolioPosition data, source 1 reads StockLine data.
+ * profit; source 0 reads portfolio Position2 data, source 1 reads StockLine data.
  */
 public class PortfolioPositions {
 
@@ -108,9 +107,9 @@ public class PortfolioPositions {
 
 	public static void removePositionFor(Portfolio2 ptf, Position2 tPosition) {
 		if (ptf != null) {
-			Iterator<PortfolioPosition> it = ptf.getOpenPositions().iterator();
+			Iterator<com.garverel.axialfinance.portfolios.commons.Position2> it = ptf.getOpenPositions().iterator();
 			while (it.hasNext()) {
-				PortfolioPosition pos = it.next();
+				com.garverel.axialfinance.portfolios.commons.Position2 pos = it.next();
 				// Matches on the share number against the line rank, and removes every open
 				// position that matches, not only the first.
 				if (pos.getShares() == tPosition.getRank()) {
@@ -129,7 +128,7 @@ public class PortfolioPositions {
 	public static List<Position2> buildPositionLines(Portfolio2 ptf) {
 		Map<Long, List<Position2>> grouped = new HashMap<>();
 		if (ptf != null && ptf.getSource() == 0) {
-			for (PortfolioPosition position : ptf.getOpenPositions()) {
+			for (com.garverel.axialfinance.portfolios.commons.Position2 position : ptf.getOpenPositions()) {
 				Position2 line = toPositionLine(position);
 				// Positions without a stock are dropped, because grouping needs an underlying.
 				if (line.getStock() != null) {
@@ -231,7 +230,7 @@ public class PortfolioPositions {
 						list.add(line.getStock());
 					}
 				}
-				for (PortfolioPosition pFr : ptf.getOpenPositions()) {
+				for (com.garverel.axialfinance.portfolios.commons.Position2 pFr : ptf.getOpenPositions()) {
 					if (pFr.getStock() != null) {
 						list.add(pFr.getStock());
 					}
@@ -261,7 +260,7 @@ public class PortfolioPositions {
 					}
 				}
 			}
-			for (PortfolioPosition pFr : ptf.getOpenPositions()) {
+			for (com.garverel.axialfinance.portfolios.commons.Position2 pFr : ptf.getOpenPositions()) {
 				Stock resolved = InstrumentResolver.getInstance().resolveUnderlying(pFr.getStock());
 				if (resolved != null) {
 					list.add(resolved);
@@ -291,7 +290,7 @@ public class PortfolioPositions {
 		return false;
 	}
 
-	public static Position2 toPositionLine(PortfolioPosition pFr) {
+	public static Position2 toPositionLine(com.garverel.axialfinance.portfolios.commons.Position2 pFr) {
 		Position2 position = new Position2();
 		position.setRank(pFr.getShares());
 		position.setStock(pFr.getStock());
@@ -316,16 +315,16 @@ public class PortfolioPositions {
 		return position;
 	}
 
-	public static List<PortfolioPosition> toPortfolioPositions(List<Position2> list) {
-		List<PortfolioPosition> positions = new ArrayList<>();
+	public static List<com.garverel.axialfinance.portfolios.commons.Position2> toPortfolioPositions(List<Position2> list) {
+		List<com.garverel.axialfinance.portfolios.commons.Position2> positions = new ArrayList<>();
 		for (Position2 line : list) {
 			positions.add(toPortfolioPosition(line));
 		}
 		return positions;
 	}
 
-	public static PortfolioPosition toPortfolioPosition(Position2 line) {
-		PortfolioPosition position = new PortfolioPosition();
+	public static com.garverel.axialfinance.portfolios.commons.Position2 toPortfolioPosition(Position2 line) {
+		com.garverel.axialfinance.portfolios.commons.Position2 position = new com.garverel.axialfinance.portfolios.commons.Position2();
 		position.setShares(line.getPositionNumber());
 		position.setStock(line.getStock());
 		position.setFirstDate(line.getOpenDate());
@@ -415,7 +414,7 @@ public class PortfolioPositions {
 
 	public static void updateDividend(Portfolio2 ptf, Position2 position) {
 		if (ptf != null) {
-			for (PortfolioPosition pFr : ptf.getOpenPositions()) {
+			for (com.garverel.axialfinance.portfolios.commons.Position2 pFr : ptf.getOpenPositions()) {
 				// An open position is persisted; otherwise a fee strategy line is matched by
 				// identity and its whole strategy is saved.
 				if (pFr.getShares() == position.getRank()) {
@@ -437,7 +436,7 @@ public class PortfolioPositions {
 		log.warning("Impossible updater le dividende de la position");
 	}
 
-	public static double positionValue(PortfolioPosition pFr) {
+	public static double positionValue(com.garverel.axialfinance.portfolios.commons.Position2 pFr) {
 		Recap recap = RecapRepository.getInstance().getRecap(pFr.getStock());
 		double multiplier = ContractMultiplier.getMultiplier(pFr.getStock());
 		// Options are priced at settlement when the last trade is from an earlier day; other
@@ -478,7 +477,7 @@ public class PortfolioPositions {
 		return unrealizedPnl(line) / (Math.abs(line.getQuantity()) * line.getContractSize() * ContractMultiplier.getMultiplier(line.getStock()));
 	}
 
-	public static double getQuantity(PortfolioPosition pFr) {
+	public static double getQuantity(com.garverel.axialfinance.portfolios.commons.Position2 pFr) {
 		return pFr.computeUnrealizedGain();
 	}
 
@@ -490,13 +489,13 @@ public class PortfolioPositions {
 		if (ptf.getSource() == 0) {
 			// With realizedOnly false only open positions count; with true, closed positions are
 			// added as well.
-			List<PortfolioPosition> closed = ptf.getClosedPositions();
+			List<com.garverel.axialfinance.portfolios.commons.Position2> closed = ptf.getClosedPositions();
 			if (realizedOnly) {
-				for (PortfolioPosition pFr : closed) {
+				for (com.garverel.axialfinance.portfolios.commons.Position2 pFr : closed) {
 					total += sumLegProfit(pFr);
 				}
 			}
-			for (PortfolioPosition pFr : ptf.getOpenPositions()) {
+			for (com.garverel.axialfinance.portfolios.commons.Position2 pFr : ptf.getOpenPositions()) {
 				total += sumLegProfit(pFr);
 			}
 		} else if (ptf.getSource() == 1) {
@@ -504,7 +503,7 @@ public class PortfolioPositions {
 				total += fromStockLine(sl).getFees();
 			}
 			if (realizedOnly) {
-				for (PortfolioPosition pFr : toPortfolioPositions(PortfolioController.getInstance().getAllPositions())) {
+				for (com.garverel.axialfinance.portfolios.commons.Position2 pFr : toPortfolioPositions(PortfolioController.getInstance().getAllPositions())) {
 					total += sumLegProfit(pFr);
 				}
 			}
@@ -514,7 +513,7 @@ public class PortfolioPositions {
 
 	public static double dividendFor(Portfolio2 ptf, Position2 position) {
 		if (ptf.getSource() == 0) {
-			for (PortfolioPosition pFr : ptf.getOpenPositions()) {
+			for (com.garverel.axialfinance.portfolios.commons.Position2 pFr : ptf.getOpenPositions()) {
 				if (pFr.getShares() == position.getRank()) {
 					return pFr.computeRealizedGain();
 				}
@@ -530,7 +529,7 @@ public class PortfolioPositions {
 		return 0;
 	}
 
-	public static double sumLegProfit(PortfolioPosition pFr) {
+	public static double sumLegProfit(com.garverel.axialfinance.portfolios.commons.Position2 pFr) {
 		double total = 0;
 		for (PortfolioOperation trade : (List<PortfolioOperation>) pFr.getTrades()) {
 			total += trade.getAccrual();
@@ -538,7 +537,7 @@ public class PortfolioPositions {
 		return total;
 	}
 
-	public static void updateLegPnl(PortfolioPosition pFr, PortfolioOperation trade) {
+	public static void updateLegPnl(com.garverel.axialfinance.portfolios.commons.Position2 pFr, PortfolioOperation trade) {
 		// Exposure is the divisor here; buildLegs sets it to 1.0.
 		trade.setAccrual((ContractMultiplier.getMultiplier(trade.getStock()) * trade.getQuantity() * (pFr.computeAverageCost() - trade.getPrice() / trade.getExposure())) - trade.getTotal());
 	}
@@ -554,15 +553,15 @@ public class PortfolioPositions {
 		return (trade.getQuantity() * multiplier * (price - trade.getPrice())) - trade.getTotal();
 	}
 
-	public static void addTrade(Portfolio ptf, PortfolioPosition pFr, PortfolioOperation trade) {
-		trade.setShares(pFr.getShares());
+	public static void addTrade(Portfolio ptf, com.garverel.axialfinance.portfolios.commons.Position2 pFr, PortfolioOperation trade) {
+		trade.setParentId(pFr.getShares());
 		// The trade is saved before it is attached, and the flat check then sees the quantity
 		// after this trade.
 		PortfolioDao.getInstance().insertOrder(trade);
 		pFr.addTrade(trade);
-		pFr.setModificationDate(new Date());
+		pFr.setValueDate(new Date());
 		if (isFlat(pFr)) {
-			pFr.setOpen(false);
+			pFr.setClosed(false);
 			pFr.setLastDate(trade.getDate());
 		}
 		PortfolioDao.getInstance().updatePosition(pFr);
@@ -588,7 +587,7 @@ public class PortfolioPositions {
 		}
 	}
 
-	private static boolean isFlat(PortfolioPosition pFr) {
+	private static boolean isFlat(com.garverel.axialfinance.portfolios.commons.Position2 pFr) {
 		// Uses a tolerance, so a small leftover from floating-point sums still counts as flat.
 		return Math.abs(pFr.computeQuantity()) < 1.0E-6D;
 	}
@@ -607,7 +606,7 @@ public class PortfolioPositions {
 		return recap.getLastTrade().getCours();
 	}
 
-	public static Date getFirstLegDate(PortfolioPosition pFr) {
+	public static Date getFirstLegDate(com.garverel.axialfinance.portfolios.commons.Position2 pFr) {
 		if (0 < pFr.getTrades().size()) {
 			return ((PortfolioOperation) pFr.getTrades().get(0)).getDate();
 		}

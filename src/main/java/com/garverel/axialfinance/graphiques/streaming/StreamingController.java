@@ -159,7 +159,7 @@ public class StreamingController {
         }
         // valeurs suivies définie sur le portefeuille
         if (((Configuration) PreferencesStore.getInstance().getDataConfiguration()).getBoolean("liquidptf", false)) {
-            PortfolioStocks.getInstance().addPortfolioStocks(ContexteBourse.getEcranPortfolio().getPortfolioStocks());
+            PortfolioStocks.getInstance().addPortfolioStocks(ContexteBourse.getEcranPortfolio().getPortfolio());
             for (Stock stock : PortfolioStocks.getInstance().getStocks()) {
                 subscribeLastTick(stock);
             }

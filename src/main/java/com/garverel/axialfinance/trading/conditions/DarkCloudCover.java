@@ -67,7 +67,7 @@ public class DarkCloudCover extends Condition {
     @Override
     public Parameter[] getParameters() {
         Parameter param1 = new Parameter("n", ParamType.INT);
-        param1.setName("n");
+        param1.setKey("n");
         param1.setMinimum(0D);
         param1.setNumber(0D);
         return new Parameter[] {param1};

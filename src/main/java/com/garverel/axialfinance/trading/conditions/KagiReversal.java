@@ -58,14 +58,14 @@ public class KagiReversal extends Condition {
      */
     public Parameter[] getParameters() {
         Parameter param1 = new Parameter("n", ParamType.INT);
-        param1.setName("n");
+        param1.setKey("n");
         param1.setMinimum(0D);
         param1.setNumber(0D);
         Parameter param2 = new Parameter("Unités", ParamType.UNITE);
-        param2.setName("Unités");
+        param2.setKey("Unités");
         param2.setValue(PriceUnit.DEVISE);
         Parameter param3 = new Parameter("Seuil", ParamType.DOUBLE);
-        param3.setName("Seuil");
+        param3.setKey("Seuil");
         param3.setNumber(2.0D);
         param3.setRequired(false);
         return new Parameter[]{param1, param2, param3};

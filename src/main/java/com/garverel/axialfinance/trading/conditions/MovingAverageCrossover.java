@@ -48,19 +48,19 @@ public class MovingAverageCrossover extends Condition {
     @Override
     public Parameter[] getParameters() {
         Parameter param1 = new Parameter("n1", ParamType.INT);
-        param1.setName("n1");
+        param1.setKey("n1");
         param1.setMinimum(0D);
         param1.setNumber(0D);
         Parameter param2 = new Parameter("Periode1", ParamType.INT);
-        param2.setName("Periode1");
+        param2.setKey("Periode1");
         param2.setMinimum(1D);
         param2.setNumber(10D);
         Parameter param3 = new Parameter("n2", ParamType.INT);
-        param3.setName("n2");
+        param3.setKey("n2");
         param3.setMinimum(0D);
         param3.setNumber(0D);
         Parameter param4 = new Parameter("Periode2", ParamType.INT);
-        param4.setName("Periode2");
+        param4.setKey("Periode2");
         param4.setMinimum(1D);
         param4.setNumber(30D);
         return new Parameter[] {

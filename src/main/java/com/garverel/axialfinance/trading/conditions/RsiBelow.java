@@ -50,15 +50,15 @@ public class RsiBelow extends Condition {
     @Override
     public Parameter[] getParameters() {
         Parameter param1 = new Parameter("n", ParamType.INT);
-        param1.setName("n");
+        param1.setKey("n");
         param1.setMinimum(0D);
         param1.setNumber(0D);
         Parameter param2 = new Parameter("Periode", ParamType.INT);
-        param2.setName("Periode");
+        param2.setKey("Periode");
         param2.setMinimum(1D);
         param2.setNumber(10D);
         Parameter param3 = new Parameter("Seuil", ParamType.DOUBLE);
-        param3.setName("Seuil");
+        param3.setKey("Seuil");
         param3.setRequired(false);
         param3.setNumber(0D);
         return new Parameter[] {

@@ -60,23 +60,23 @@ public abstract class ThreeBarRetracement extends Condition {
     @Override
     public Parameter[] getParameters() {
         Parameter param1 = new Parameter("n", ParamType.INT);
-        param1.setName("n");
+        param1.setKey("n");
         param1.setMinimum(0D);
         param1.setNumber(0D);
         Parameter param2 = new Parameter(retrPeriodKey, ParamType.INT);
-        param2.setName(retrPeriodKey);
+        param2.setKey(retrPeriodKey);
         param2.setNumber(30.0D);
         param2.setRequired(true);
         Parameter param3 = new Parameter(minRetrKey, ParamType.INT);
-        param3.setName(minRetrKey);
+        param3.setKey(minRetrKey);
         param3.setNumber(5D);
         param3.setRequired(true);
         Parameter param4 = new Parameter(maxStabKey, ParamType.DOUBLE);
-        param4.setName(maxStabKey);
+        param4.setKey(maxStabKey);
         param4.setNumber(30.0);
         param4.setRequired(false);
         Parameter param5 = new Parameter(diThresholdKey, ParamType.DOUBLE);
-        param5.setName(diThresholdKey);
+        param5.setKey(diThresholdKey);
         param5.setStep(0.1);
         param5.setNumber(2.0D);
         param5.setRequired(true);

@@ -22,10 +22,14 @@ public class ConnectivityReportElement extends ReportElement {
 		PrintWriter writer = attachment.getBuffer();
 
 		// Each host is checked in turn, and a failure is written into the text instead of ending
-		// the report.
-		checkConnection("streaming.vendor.example", 5672, writer);
-		checkConnection("quotes.vendor.example", 8080, writer);
-		checkConnection("cm0.caltarex.com", 2189, writer);
+		// the report. The system property issue.report.hosts (host:port, comma-separated)
+		// replaces the service's servers.
+		String hosts = System.getProperty("issue.report.hosts",
+				"streaming.vendor.example:5672,quotes.vendor.example:8080,cm0.caltarex.com:2189");
+		for (String host : hosts.split(",")) {
+			String[] hostAndPort = host.trim().split(":");
+			checkConnection(hostAndPort[0], Integer.parseInt(hostAndPort[1]), writer);
+		}
 
 		return attachment;
 	}

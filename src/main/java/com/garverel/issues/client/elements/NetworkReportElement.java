@@ -27,8 +27,9 @@ public class NetworkReportElement extends ReportElement {
 			exec(writer, "route");
 		}
 		
-		// Reverse lookup shows which DNS server answers and whether it resolves.
-		exec(writer, "nslookup", "203.0.113.10");
+		// Reverse lookup shows which DNS server answers and whether it resolves; the system
+		// property issue.report.lookup replaces the address looked up.
+		exec(writer, "nslookup", System.getProperty("issue.report.lookup", "203.0.113.10"));
 		
 		return attachment;
 	}
