@@ -1352,15 +1352,14 @@ public class WorkspaceDao extends JdbcSupport {
 	}
 
 	/**
-	 * Overwrites the row with ID_FRAME 0 from the given chart. Whatever id the graph had is
-	 * replaced by 0.
+	 * Overwrites the default chart's row (the one loadDefaultGraphModel read or inserted under
+	 * ID_CONFIG -1, whose id the graph carries) from the given chart.
 	 */
 	public void saveDefaultGraphModel(ChartPanel graph) {
 		Statement ps = null;
 		Connection conn = null;
 		try {
 			conn = getDataSource().getConnection();
-			graph.setId(0); // idFrame = 0 enregistrer le modele
 			updateGraphFrame(conn, graph);
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Impossible enregistrer la DefaultGraphModel", e);
@@ -1766,7 +1765,7 @@ public class WorkspaceDao extends JdbcSupport {
 		}
 	}
 	/**
-	 * Deletes frame 0, the row written by saveDefaultGraphModel, with its params and indicators.
+	 * Deletes frame 0 with its params and indicators.
 	 */
 	public void deleteDefaultConfig() {
 		try {

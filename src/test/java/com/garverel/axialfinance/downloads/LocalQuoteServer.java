@@ -2,11 +2,16 @@ package com.garverel.axialfinance.downloads;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.codec.digest.DigestUtils;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
@@ -43,6 +48,16 @@ class LocalQuoteServer implements AutoCloseable {
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+	}
+
+	/**
+	 * The stock list reads the trading hours from an HTTPS server unless its day-long cache in
+	 * java.io.tmpdir is fresh: an empty list there keeps the tests on this machine.
+	 */
+	static void cacheTradingHours() throws IOException {
+		File cache = new File(System.getProperty("java.io.tmpdir"), DigestUtils.shaHex("trading-hours") + ".json");
+		if (!cache.exists() || System.currentTimeMillis() - cache.lastModified() > 3600 * 1000L)
+			Files.write(cache.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
 	}
 
 	static byte[] gzip(byte[] data) {

@@ -93,6 +93,7 @@ public class IndicatorRegistry extends GraphRegistry implements IndicatorViewFac
 		addGraph( new CmfIndicator() );
 		addGraph( new OnBalanceVolumeIndicator2() );
 		addGraph( new EaseOfMovement() );
+		addGraph( new VolumeIndicator() );
 		addGraph( new VolumeOscillator() );
 		addGraph( new PriceVolumeTrend() );
 		addGraph( new VolumeFlowSeries() );

@@ -212,7 +212,7 @@ public class MetaIndexIndicator extends BaseIndicator {
 			}
 		}
 		// Publishes the computed candles for the chart's periodicity under the meta index's id.
-		graphPanel.getTicks().forId(currentIndex.getId()).setTicks(this.ticks, graphPanel.getPeriodicite());
+		graphPanel.getTicks().forId(currentIndex.getId()).storeTicks(this.ticks, graphPanel.getPeriodicite());
 	}
 	
 	

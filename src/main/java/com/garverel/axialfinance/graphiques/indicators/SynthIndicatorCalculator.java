@@ -57,13 +57,13 @@ import javax.swing.Timer;
 public class SynthIndicatorCalculator {
     private ChartPanel graphContext;
     private ActionListener redrawListener;
-    private BreakdownPanel parametersProvider;
+    private IndicatorWrapper parametersProvider;
     private TickLookup stockContainerContext;
     private TickDataLoader tickCalculator;
     private Timer refreshTimer;
     private Logger logger;
 
-    public SynthIndicatorCalculator(final ChartPanel context, final BreakdownPanel parametersProvider) {
+    public SynthIndicatorCalculator(final ChartPanel context, final IndicatorWrapper parametersProvider) {
         this.tickCalculator = new TickDataLoader();
         this.logger = Logger.getLogger(this.getClass().getName());
         this.graphContext = context;
@@ -125,7 +125,7 @@ public class SynthIndicatorCalculator {
 
         @Override
         public void run() {
-            final Parametres parametres = SynthIndicatorCalculator.this.parametersProvider.getParameters();
+            final Parametres parametres = SynthIndicatorCalculator.this.parametersProvider.getParamValues();
 
             final String ruleName = IndicatorLabels.firstToken(parametres.getString("Règle"));
             final Strategy2 rule = RuleRegistry.getInstance().getRule(ruleName);
@@ -214,7 +214,7 @@ public class SynthIndicatorCalculator {
             // -- convertir les resultats obtenus en liste de ticks
             final List<Tick> lt = SynthIndicatorCalculator.this.toTickList(compteurJournal);
             // -- conserver le resultat dans un cache temporaire
-            final String regle = SynthIndicatorCalculator.this.parametersProvider.getParameters().getString("Règle");
+            final String regle = SynthIndicatorCalculator.this.parametersProvider.getParamValues().getString("Règle");
             SyntheticTickCache.getInstance().saveTicks(regle, lt, SynthIndicatorCalculator.this.graphContext.getPeriodicite());
             // appeler le listener (demande redessin graphique)
             this.progress = 100;

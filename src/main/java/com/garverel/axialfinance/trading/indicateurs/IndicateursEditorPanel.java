@@ -13,7 +13,7 @@ import com.garverel.axialfinance.graphiques.indicators.ScriptIndicatorSeries;
 import com.garverel.axialfinance.trading.JsScriptEngine;
 import com.garverel.axialfinance.trading.indicatortools.IndicatorXmlIO;
 import com.garverel.commun.i18n.Messages;
-import com.garverel.commun.ui.column.ColumnSpec;
+import com.garverel.commun.ui.column.Column2;
 import com.garverel.commun.ui.column.DataTable;
 import com.garverel.commun.ui.column.DataTableModel;
 import com.garverel.commun.ui.listeners.DoubleClickListener;
@@ -65,9 +65,9 @@ public class IndicateursEditorPanel extends JPanel implements IndicateurListener
 		setOpaque(false);
 		// Type column icon: blank for native types, then warning for type 8, copy for 20, info for
 		// the rest; the native check runs first and wins.
-		tableModel = new DataTableModel<Indicateur>(new ColumnSpec().title("word.code").width(40).value(Indicateur::getCode),
-				new ColumnSpec().title("word.name").width(160).value(Indicateur::getLibelle),
-				new ColumnSpec().title("word.type").minWidth(40).maxWidth(40).type(ImageIcon.class).fixed().value(t -> {
+		tableModel = new DataTableModel<Indicateur>(new Column2<Indicateur>().setLocalizedTitle("word.code").setWidth(40).setValueGetter(Indicateur::getCode),
+				new Column2<Indicateur>().setLocalizedTitle("word.name").setWidth(160).setValueGetter(Indicateur::getLibelle),
+				new Column2<Indicateur>().setLocalizedTitle("word.type").setMinWidth(40).setMaxWidth(40).setColumnClass(ImageIcon.class).setResizable(false).setValueGetter(t -> {
 					if (ContexteBourse.getIndicateurFactory().isTypeNatifAnalTech(t.getType())) {
 						return Icons.blankIcon.getImageIcon();
 					} else if (8 == t.getType()) {

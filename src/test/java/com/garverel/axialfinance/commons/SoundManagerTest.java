@@ -1,0 +1,69 @@
+package com.garverel.axialfinance.commons;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garverel.axialfinance.bourse.ContexteBourse;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 70: the sounds the user adds to the data folder are offered with the built-in ones and
+ * found by the name the notification preferences keep; the old .wav names of the built-in sounds
+ * still find their .ogg files.
+ */
+class SoundManagerTest {
+
+    @TempDir
+    Path dataFolder;
+
+    @Test
+    void userSoundsAreListedAndFoundByTheirStoredName() throws Exception {
+        ContexteBourse.setDataPath(dataFolder.toString() + File.separator);
+        File sounds = new File(dataFolder.toFile(), "sounds");
+        Files.createDirectories(sounds.toPath());
+        AudioFormat format = new AudioFormat(8000f, 8, 1, true, false);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[800]), format, 800), AudioFileFormat.Type.WAVE,
+                new File(sounds, "alarme.wav"));
+        Files.write(new File(sounds, "notes").toPath(), new byte[0]);
+
+        SoundManager manager = new SoundManager();
+        manager.loadSounds();
+
+        SoundFile sound = manager.findSound("alarme.wav");
+        assertEquals("alarme", sound.getBaseName());
+        assertFalse(sound.isFromResources());
+        // a file without extension is no sound
+        assertNull(manager.findSound("notes"));
+        assertTrue(manager.getSounds().contains(sound));
+        // removing a user sound takes it out of the list
+        manager.removeSound(sound);
+        assertNull(manager.findSound("alarme.wav"));
+    }
+
+    @Test
+    void oldNamesFindTheBuiltInSoundsWhichCannotBeRemoved() {
+        SoundManager manager = new SoundManager();
+        SoundFile builtIn = new SoundFile(new File("ringout.ogg"));
+        builtIn.setFromResources(true);
+        manager.addSound(builtIn);
+
+        assertSame(builtIn, manager.findSound("ringout.wav"));
+        manager.removeSound(builtIn);
+        assertSame(builtIn, manager.findSound("ringout.ogg"));
+    }
+}

@@ -1,0 +1,130 @@
+package com.garverel.axialfinance.downloads;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garverel.axialfinance.bourse.ComponentManager;
+import com.garverel.axialfinance.bourse.ContexteBourse;
+import com.garverel.axialfinance.persistence.DailyTickCache;
+import com.garverel.axialfinance.persistence.ExchangeDownAutoDao;
+import com.garverel.axialfinance.persistence.ExchangeRepository;
+import com.garverel.axialfinance.persistence.HsqlDatabase;
+import com.garverel.axialfinance.persistence.SegmentCache;
+import com.garverel.axialfinance.persistence.StockRepository;
+import com.garverel.axialfinance.persistence.SubscriptionDao;
+import com.garverel.commons.Tick;
+import com.garverel.stocksmanager.model.MarketSchedule;
+import com.garverel.stocksmanager.model.Stock;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.zip.DeflaterOutputStream;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 17: the exchanges checked for automatic download are brought up to date once a session has
+ * closed since their last download.
+ */
+class AutoDownloaderTest {
+
+	private static final long DAY = 86400000L;
+	private static final String ISIN = "FR0000120271";
+	private static final TimeZone PARIS = TimeZone.getTimeZone("Europe/Paris");
+
+	@TempDir
+	Path data;
+
+	private static Date paris(int day, int hour, int minute) {
+		Calendar calendar = Calendar.getInstance(PARIS);
+		calendar.clear();
+		calendar.set(2024, Calendar.MARCH, day, hour, minute);
+		return calendar.getTime();
+	}
+
+	@Test
+	void anExchangeIsDueOnceASessionHasClosedSinceItsLastDownload() {
+		MarketSchedule schedule = new MarketSchedule(PARIS, 9 * 60, 17 * 60 + 30);
+		// Friday 8 March 2024 closes at 17:30; Saturday and Sunday have no session.
+		assertTrue(AutoDownloader.isDue(schedule, paris(8, 17, 0), paris(10, 12, 0)));
+		assertFalse(AutoDownloader.isDue(schedule, paris(8, 18, 0), paris(10, 12, 0)), "no session over the weekend");
+		assertFalse(AutoDownloader.isDue(schedule, paris(8, 18, 0), paris(11, 12, 0)), "Monday's session is still open");
+		assertTrue(AutoDownloader.isDue(schedule, paris(8, 18, 0), paris(11, 18, 0)));
+	}
+
+	/** Market mode of ABC Bourse: each record starts with the ISIN and the place letter. */
+	private static byte[] abcMarket(long firstDay) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bytes.writeBytes(new byte[] { (byte)0xFC, 0x11, 0x15, 0x52, 0x01 });
+		try (DeflaterOutputStream out = new DeflaterOutputStream(bytes)) {
+			for (int i = 0; i < 2; i++) {
+				byte[] isin = (ISIN + "p").getBytes(StandardCharsets.ISO_8859_1);
+				out.write(new byte[] { (byte)isin.length, 0 });
+				out.write(isin);
+				long days = firstDay + i + 14610;
+				out.write(new byte[] { (byte)(0x80 | (days >> 24)), (byte)(days >> 16), (byte)(days >> 8), (byte)days });
+				for (int price : new int[] { 10000, 9000, 11000, 10500, 700 })
+					out.write(new byte[] { (byte)price, (byte)(price >> 8) });
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return bytes.toByteArray();
+	}
+
+	@Test
+	void aCheckedExchangeIsDownloadedSegmentBySegmentAndItsDateRecorded() throws Exception {
+		ContexteBourse.setComponentManager(new ComponentManager("conf.properties"));
+		LocalQuoteServer.cacheTradingHours();
+		ContexteBourse.setDataPath(data.toString() + File.separator);
+		HsqlDatabase database = new HsqlDatabase("hello");
+		assertTrue(database.open());
+		long now = System.currentTimeMillis();
+		long lastDownload = now - 6 * DAY;
+		long today = now / DAY;
+		try (Connection c = database.getDataSource().getConnection(); Statement s = c.createStatement()) {
+			s.executeUpdate("INSERT INTO PAYS (CODE_PAYS, CODE_ZONE, DEVISE) VALUES ('FR', 'EUR', 'EUR')");
+			s.executeUpdate("INSERT INTO EXCHANGE (ID_EXC, NOM, MIC, CODE_PAYS, TIMEZONE, RANG, VERSION) VALUES (1, 'Euronext Paris', 'XPAR', 'FR', 'Europe/Paris', 1, 1)");
+			s.executeUpdate("INSERT INTO SEGMENT (ID_SEG, ID_EXC, NOM, TYPE, HRSOPEN, HRSCLOSE, POIDS) VALUES (1, 1, 'Eurolist B', 'ACT', 540, 1050, 1)");
+			s.executeUpdate("INSERT INTO STOCK (ID_STOCK, STOCKNAME, ISIN, MNEMO, DEVISE, ID_EXC, ID_SEG) VALUES (100, 'TOTAL', '" + ISIN + "', 'FP', 'EUR', 1, 1)");
+			s.executeUpdate("INSERT INTO ABONNEMENT (TYPE, USERNAME, DATE_FIN, ACTIF) VALUES ('ABC_FR', 'client', NULL, TRUE)");
+			s.executeUpdate("INSERT INTO EXCHANGE_DOWNAUTO (ID_EXC, DOWNLOAD, DOWN_OK, LASTDOWN) VALUES (1, TRUE, TRUE, " + lastDownload + ")");
+		}
+		ExchangeRepository.getInstance().reload();
+		SegmentCache.getInstance().reload();
+		SubscriptionDao.clearCache();
+
+		try (LocalQuoteServer server = new LocalQuoteServer((URI uri) -> "quotefeed.abcbourse.com".equals(uri.getHost()) && uri.getPath().endsWith("/GetMarketQuote2.aspx") ? abcMarket(today - 3) : null)) {
+			AutoDownloader downloader = new AutoDownloader();
+			downloader.runTask();
+
+			assertFalse(downloader.isRunning());
+			assertFalse(ContexteBourse.isModeDownAutoWorking());
+			assertEquals(1, server.requests.size(), server.requests.toString());
+			assertTrue(server.requests.get(0).getQuery().contains("&market=eurolistbp&clientid=client"), server.requests.toString());
+		}
+		Stock stock = StockRepository.getInstance().findStockByIsin(1, ISIN);
+		List<Tick> ticks = DailyTickCache.getInstance().getTicksSince(stock, new Date(lastDownload - DAY));
+		assertEquals(2, ticks.size());
+		assertEquals(10.5, ticks.get(0).getClose(), 1e-9);
+		assertTrue(new ExchangeDownAutoDao().loadDownloadStates().get(1).getLastDownload().getTime() > lastDownload);
+		// The automatic download dialog is built on the event thread; let it finish before closing.
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		database.shutdown();
+	}
+}

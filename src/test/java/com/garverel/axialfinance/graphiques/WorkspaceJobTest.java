@@ -1,0 +1,119 @@
+package com.garverel.axialfinance.graphiques;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garverel.axialfinance.bourse.ComponentManager;
+import com.garverel.axialfinance.bourse.ContexteBourse;
+import com.garverel.axialfinance.graphiques.chart.ChartPanel;
+import com.garverel.axialfinance.graphiques.indicators.GraphRegistry;
+import com.garverel.axialfinance.persistence.ExchangeRepository;
+import com.garverel.axialfinance.persistence.HsqlDatabase;
+import com.garverel.axialfinance.persistence.SegmentCache;
+import com.garverel.axialfinance.persistence.StockRepository;
+import com.garverel.axialfinance.persistence.WorkspaceDao;
+import com.garverel.axialfinance.trading.indicateurs.IndicateurFactory;
+import com.garverel.stocksmanager.model.Stock;
+
+import java.awt.Point;
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.List;
+
+import org.jdesktop.swingx.table.DefaultTableColumnModelExt;
+import org.jdesktop.swingx.table.TableColumnExt;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 41: the workspace of the graph screen is recorded when the session closes and comes back
+ * with its windows at the next start; and the column layout that table windows keep with it.
+ */
+class WorkspaceJobTest {
+
+	private static Stock alpha;
+
+	@BeforeAll
+	static void openDatabase() throws Exception {
+		// As Start does: the component manager of conf.properties and the indicator factories.
+		ContexteBourse.setComponentManager(new ComponentManager("conf.properties"));
+		ContexteBourse.setIndicateurViewFactory((GraphRegistry) ContexteBourse.getComponentManager().getComponent("indicateur.ViewFactory"));
+		ContexteBourse.setIndicateurFactory((IndicateurFactory) ContexteBourse.getComponentManager().getComponent("indicateur.Factory"));
+		// As the graph screen does when it is built.
+		ContexteBourse.put("ParamStockRepository", ContexteBourse.getComponentManager().getComponent("paramStock.repository"));
+		File folder = Files.createTempDirectory("workspace").toFile();
+		ContexteBourse.setDataPath(folder.getPath() + File.separator);
+		HsqlDatabase database = new HsqlDatabase("hello");
+		assertTrue(database.open());
+		try (Connection c = database.getDataSource().getConnection(); Statement s = c.createStatement()) {
+			s.executeUpdate("INSERT INTO EXCHANGE (ID_EXC, NOM, CODE_PAYS) VALUES (1, 'Paris', 'FR')");
+			s.executeUpdate("INSERT INTO SEGMENT (ID_SEG, ID_EXC, NOM, TYPE) VALUES (11, 1, 'Actions', 'ACT')");
+		}
+		ExchangeRepository.getInstance().reload();
+		SegmentCache.getInstance().reload();
+		Stock s = new Stock();
+		s.setId(4201);
+		s.setName("Alpha");
+		s.setDevise("EUR");
+		s.setExchangeId(1);
+		s.setSegmentId(11);
+		StockRepository.getInstance().insertStocks(Arrays.asList(s));
+		alpha = StockRepository.getInstance().getStockById(4201);
+	}
+
+	@Test
+	void aChartOpenedInTheWorkspaceIsBackAtTheNextStart() throws Exception {
+		WorkspaceManager session = new WorkspaceManager();
+		session.restoreWorkspace();
+		assertTrue(session.getCurrentScreen().getItemsByType(FrameType.GRAPHE).isEmpty());
+
+		// A chart is opened (AbstractGraphScreen.handleEvent01), moved, then the session closes
+		// (AbstractGraphScreen.onRealtimeClosed).
+		WorkspaceDao dao = (WorkspaceDao) ContexteBourse.getComponentManager().getComponent("configecrandao");
+		ChartPanel chart = dao.loadDefaultGraphModel(alpha);
+		dao.saveFrame(session.getCurrentScreen(), chart);
+		session.getCurrentScreen().addItem(chart);
+		chart.setLocation(new Point(120, 80));
+		session.getCurrentScreen().setIndex(0);
+		dao.recordWorkspace(session.getCurrentScreen());
+
+		WorkspaceManager next = new WorkspaceManager();
+		next.restoreWorkspace();
+		List<FrameModel> charts = next.getCurrentScreen().getItemsByType(FrameType.GRAPHE);
+		assertEquals(1, charts.size());
+		assertEquals(alpha.getId(), charts.get(0).getStock().getId());
+		assertEquals(new Point(120, 80), charts.get(0).getLocation());
+	}
+
+	@Test
+	void aTableWindowKeepsItsVisibleColumnsInOrderAndTheLastLayoutServesTheNextWindow() {
+		DefaultTableColumnModelExt columns = new DefaultTableColumnModelExt();
+		columns.addColumn(column(0, 120));
+		columns.addColumn(column(3, 60));
+		TableColumnExt hidden = column(5, 40);
+		columns.addColumn(hidden);
+		hidden.setVisible(false);
+		columns.moveColumn(1, 0);
+
+		ColumnConfigStore window = new ColumnConfigStore();
+		assertNull(window.getColumnConfig());
+		window.saveColumnConfig("p6test", columns);
+		assertEquals("3|60;0|120", window.getColumnConfig());
+
+		ColumnConfigStore other = new ColumnConfigStore();
+		assertNull(other.getColumnConfig());
+		assertEquals("3|60;0|120", other.loadColumnConfig("p6test"));
+		assertNull(other.loadColumnConfig("p6other"));
+	}
+
+	private static TableColumnExt column(int modelIndex, int width) {
+		TableColumnExt column = new TableColumnExt(modelIndex);
+		column.setWidth(width);
+		column.setPreferredWidth(width);
+		return column;
+	}
+}

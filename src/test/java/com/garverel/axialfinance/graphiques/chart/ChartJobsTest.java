@@ -1,0 +1,230 @@
+package com.garverel.axialfinance.graphiques.chart;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garverel.axialfinance.bourse.ComponentManager;
+import com.garverel.axialfinance.bourse.ContexteBourse;
+import com.garverel.axialfinance.commons.Periodicite;
+import com.garverel.axialfinance.commons.PreferencesStore;
+import com.garverel.axialfinance.graphiques.ImageExporter;
+import com.garverel.axialfinance.graphiques.indicators.GraphRegistry;
+import com.garverel.axialfinance.persistence.DailyTickCache;
+import com.garverel.axialfinance.persistence.EchelleCotationCache;
+import com.garverel.axialfinance.persistence.ExchangeRepository;
+import com.garverel.axialfinance.persistence.GeoZoneCache;
+import com.garverel.axialfinance.persistence.HsqlDatabase;
+import com.garverel.axialfinance.persistence.SegmentCache;
+import com.garverel.axialfinance.persistence.StockRepository;
+import com.garverel.axialfinance.persistence.WorkspaceDao;
+import com.garverel.axialfinance.trading.indicateurs.IndicateurFactory;
+import com.garverel.commons.Tick;
+import com.garverel.commun.i18n.Messages;
+import com.garverel.stocksmanager.model.Stock;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JDesktopPane;
+import javax.swing.SwingUtilities;
+
+import org.apache.commons.codec.digest.DigestUtils;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The price chart as the graph screen opens it (jobs 26, 29, 30, 69): the default chart model,
+ * the frame named by conf {@code graphcontroller}, its view {@code graphepanel} and icon bar
+ * {@code panel.iconesframegraphe}.
+ */
+class ChartJobsTest {
+
+	private static final int BARS = 30;
+	private static Stock alpha;
+	private static Stock beta;
+
+	@BeforeAll
+	static void openDatabase() throws Exception {
+		// The trading hours are downloaded unless their day-long cache is fresh.
+		File hours = new File(System.getProperty("java.io.tmpdir"), DigestUtils.shaHex("trading-hours") + ".json");
+		if (!hours.exists() || System.currentTimeMillis() - hours.lastModified() > 3600 * 1000L) {
+			Files.write(hours.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
+		}
+		// As Start does: the component manager of conf.properties and the indicator factories.
+		ContexteBourse.setComponentManager(new ComponentManager("conf.properties"));
+		ContexteBourse.setIndicateurViewFactory((GraphRegistry) ContexteBourse.getComponentManager().getComponent("indicateur.ViewFactory"));
+		ContexteBourse.setIndicateurFactory((IndicateurFactory) ContexteBourse.getComponentManager().getComponent("indicateur.Factory"));
+		// As the graph screen does when it is built.
+		ContexteBourse.put("ParamStockRepository", ContexteBourse.getComponentManager().getComponent("paramStock.repository"));
+		File folder = Files.createTempDirectory("chart").toFile();
+		ContexteBourse.setDataPath(folder.getPath() + File.separator);
+		HsqlDatabase database = new HsqlDatabase("hello");
+		assertTrue(database.open());
+		try (Connection c = database.getDataSource().getConnection(); Statement s = c.createStatement()) {
+			s.executeUpdate("INSERT INTO ZONEGEO (CODE_ZONE, ORDRE) VALUES ('EUR', 1)");
+			s.executeUpdate("INSERT INTO PAYS (CODE_PAYS, CODE_ZONE, DEVISE) VALUES ('FR', 'EUR', 'EUR')");
+			s.executeUpdate("INSERT INTO EXCHANGE (ID_EXC, NOM, MIC, CODE_PAYS, TIMEZONE, RANG, REMOVED, VERSION) "
+					+ "VALUES (1, 'Euronext Paris', 'XPAR', 'FR', 'Europe/Paris', 1, FALSE, 1)");
+			s.executeUpdate("INSERT INTO ECHELLE_COTATION (ID, LIBELLE) VALUES (1, 'centime')");
+			s.executeUpdate("INSERT INTO ECHELLE_COTATION_ECHELON (ID_ECHELLE, BORNE, PAS) VALUES (1, 0, 0.01)");
+			s.executeUpdate("INSERT INTO SEGMENT (ID_SEG, ID_EXC, NOM, TYPE, HRSOPEN, HRSCLOSE, POIDS, ID_ECHELLE) "
+					+ "VALUES (10, 1, 'Actions', 'ACT', 540, 1050, 1, 1)");
+		}
+		GeoZoneCache.getInstance().reload();
+		ExchangeRepository.getInstance().reload();
+		EchelleCotationCache.getInstance().reload();
+		SegmentCache.getInstance().reload();
+		alpha = share(4101, "Alpha");
+		beta = share(4102, "Beta");
+		DailyTickCache.getInstance().mergeTicks(alpha, dailyBars());
+		DailyTickCache.getInstance().mergeTicks(beta, dailyBars());
+	}
+
+	private static Stock share(long id, String name) throws Exception {
+		Stock stock = new Stock();
+		stock.setId(id);
+		stock.setExchange(ExchangeRepository.getInstance().getExchange(1));
+		stock.setSegment(SegmentCache.getInstance().getSegment(10));
+		stock.setName(name);
+		stock.setMnemo(name.substring(0, 3).toUpperCase());
+		stock.setDevise("EUR");
+		StockRepository.getInstance().insertStocks(Arrays.asList(stock));
+		return StockRepository.getInstance().getStockById(id);
+	}
+
+	/** One bar a weekday, the last one yesterday, the close rising by one a day. */
+	private static List<Tick> dailyBars() {
+		List<Tick> bars = new ArrayList<>();
+		Calendar day = Calendar.getInstance();
+		day.set(Calendar.HOUR_OF_DAY, 0);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		while (bars.size() < BARS) {
+			day.add(Calendar.DAY_OF_MONTH, -1);
+			int weekday = day.get(Calendar.DAY_OF_WEEK);
+			if (weekday != Calendar.SATURDAY && weekday != Calendar.SUNDAY) {
+				double close = 100 + BARS - bars.size();
+				bars.add(0, new Tick(day.getTime(), close - 0.5, close + 1, close - 1, close, 1000));
+			}
+		}
+		return bars;
+	}
+
+	/** Opens a chart on the stock the way AbstractGraphScreen.onGraphCreated does, and waits for its bars. */
+	private static BaseChartPanel openChart(Stock stock) throws Exception {
+		ChartPanel model = new WorkspaceDao().loadDefaultGraphModel(stock);
+		BaseChartPanel[] chart = new BaseChartPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			chart[0] = (BaseChartPanel) ContexteBourse.getComponentManager().getComponent("graphcontroller", new JDesktopPane(), model);
+			chart[0].onStockChanged(stock);
+		});
+		long end = System.currentTimeMillis() + 20000;
+		while (model.getTicks().size() < BARS && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(() -> { });
+		return chart[0];
+	}
+
+	private static AbstractButton findButton(Container container, String tooltip) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof AbstractButton && tooltip.equals(((AbstractButton) c).getToolTipText())) {
+				return (AbstractButton) c;
+			}
+			if (c instanceof Container) {
+				AbstractButton found = findButton((Container) c, tooltip);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void job26_aNewChartShowsTheDailyBarsOfItsStockAndItsIconBar() throws Exception {
+		BaseChartPanel chart = openChart(alpha);
+
+		ChartPanel settings = chart.getSettings();
+		assertSame(alpha, settings.getStock());
+		assertEquals(Periodicite.DAILY, settings.getPeriodicite());
+		assertEquals(BARS, settings.getTicks().size());
+		assertEquals(130.0, settings.getTicks().getLastTick(Periodicite.DAILY).getClose(), 1e-9);
+		assertTrue(chart.getTitle().contains("Alpha"), chart.getTitle());
+
+		GraphToolBar bar = chart.getGraphPanel().getSidePanel();
+		assertNotNull(findButton(bar, Messages.getLocalizedString("tip.frmgraphe24")), "indicators button");
+		assertNotNull(findButton(bar, Messages.getLocalizedString("tip.frmgraphe22")), "drawing tools button");
+		assertNotNull(findButton(bar, Messages.getLocalizedString("tip.frmgraphe18")), "support/resistance button");
+	}
+
+	@Test
+	void job29_oneSupportResistanceWindowFollowsTheChartWhoseButtonWasPressed() throws Exception {
+		BaseChartPanel first = openChart(alpha);
+		BaseChartPanel second = openChart(beta);
+		String tip = Messages.getLocalizedString("tip.frmgraphe18");
+
+		SwingUtilities.invokeAndWait(() -> press(findButton(first.getGraphPanel().getSidePanel(), tip)));
+		ResSupDialog dialog = (ResSupDialog) ContexteBourse.get("FrameEnterResSup");
+		assertNotNull(dialog);
+		assertSame(first, dialog.getChart());
+
+		SwingUtilities.invokeAndWait(() -> press(findButton(second.getGraphPanel().getSidePanel(), tip)));
+		assertSame(dialog, ContexteBourse.get("FrameEnterResSup"));
+		assertSame(second, dialog.getChart());
+	}
+
+	private static void press(AbstractButton button) {
+		button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 2, 2, 1, false));
+	}
+
+	@Test
+	void job30_theChartImageIsWrittenToTheExportFolderUnderTheStockMnemonic() throws Exception {
+		BaseChartPanel chart = openChart(alpha);
+		File exportFolder = Files.createTempDirectory("export").toFile();
+		PreferencesStore.getInstance().getDataConfiguration().setProperty("adrexpgraphes", exportFolder.getPath());
+
+		SwingUtilities.invokeAndWait(() -> {
+			chart.getGraphPanel().getMainPanel().setSize(400, 300);
+			new ImageExporter(null, chart).saveGraph();
+		});
+
+		File[] files = exportFolder.listFiles();
+		assertEquals(1, files.length);
+		assertTrue(files[0].getName().startsWith("ALP_") && files[0].getName().endsWith(".png"), files[0].getName());
+		assertNotNull(ImageIO.read(files[0]));
+	}
+
+	@Test
+	void job69_theSavedDefaultChartSettingsShapeTheNextChart() throws Exception {
+		WorkspaceDao dao = new WorkspaceDao();
+		ChartPanel defaults = dao.loadDefaultGraphModel(new Stock());
+		defaults.setPeriodicite(Periodicite.WEEKLY);
+		defaults.setLabelStep(3);
+		dao.saveDefaultGraphModel(defaults);
+
+		ChartPanel next = dao.loadDefaultGraphModel(alpha);
+		assertEquals(Periodicite.WEEKLY, next.getPeriodicite());
+		assertEquals(3, next.getLabelStep());
+		assertSame(alpha, next.getStock());
+
+		dao.restoreDefaultConfig();
+		assertEquals(Periodicite.DAILY, dao.loadDefaultGraphModel(alpha).getPeriodicite());
+	}
+}

@@ -1,0 +1,291 @@
+package com.garverel.axialfinance.portfolios;
+
+import static com.garverel.axialfinance.portfolios.PortfolioArithmeticTest.trade;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garverel.axialfinance.bourse.ComponentManager;
+import com.garverel.axialfinance.bourse.ContexteBourse;
+import com.garverel.axialfinance.commons.PreferencesStore;
+import com.garverel.axialfinance.persistence.CurrencyDao;
+import com.garverel.axialfinance.persistence.DailyTickCache;
+import com.garverel.axialfinance.persistence.ExchangeRepository;
+import com.garverel.axialfinance.persistence.HsqlDatabase;
+import com.garverel.axialfinance.persistence.LastTickCache;
+import com.garverel.axialfinance.persistence.LeverageDao;
+import com.garverel.axialfinance.persistence.PortfolioDao;
+import com.garverel.axialfinance.persistence.SegmentCache;
+import com.garverel.axialfinance.persistence.StockRepository;
+import com.garverel.axialfinance.portfolios.commons.Portfolio;
+import com.garverel.axialfinance.portfolios.commons.PortfolioOperation;
+import com.garverel.axialfinance.portfolios.commons.Position2;
+import com.garverel.axialfinance.portfolios.commons.TieredCommission;
+import com.garverel.broker.BrokerAccount;
+import com.garverel.commons.Tick;
+import com.garverel.stocksmanager.model.Segment;
+import com.garverel.stocksmanager.model.Stock;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.Date;
+
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs 59 to 63 through the classes the portfolio screen and its dialogs call, on a fresh local
+ * database: record trades, cash and dividends, read the portfolio back, show it, list its
+ * operations, and the fee, tax, leverage and currency settings.
+ */
+class PortfolioJobsTest {
+
+    private static final double EPS = 1e-6;
+    private static final long DAY = 86_400_000L;
+
+    private static HsqlDatabase database;
+    private static Stock stock;
+    private static Stock usStock;
+    private final PortfolioOperations ops = PortfolioOperations.getInstance();
+
+    @BeforeAll
+    static void openDatabase() throws Exception {
+        File folder = Files.createTempDirectory("ptf").toFile();
+        ContexteBourse.setDataPath(folder.getPath() + File.separator);
+        ContexteBourse.setComponentManager(new ComponentManager("conf.properties"));
+        PreferencesStore.getInstance().reload();
+        database = new HsqlDatabase("hello");
+        assertTrue(database.open());
+        try (Connection c = database.getDataSource().getConnection(); Statement s = c.createStatement()) {
+            s.executeUpdate("INSERT INTO EXCHANGE (ID_EXC, NOM, CODE_PAYS) VALUES (1, 'Paris', 'FR')");
+            s.executeUpdate("INSERT INTO SEGMENT (ID_SEG, ID_EXC, NOM, TYPE) VALUES (11, 1, 'Actions', 'ACT')");
+        }
+        ExchangeRepository.getInstance().reload();
+        SegmentCache.getInstance().reload();
+        new CurrencyDao().setCurrency("EUR");
+        new CurrencyDao().updateRate("EUR", "USD", 1.25);
+
+        stock = newStock(1001, "Alpha", "EUR");
+        usStock = newStock(1002, "Beta", "USD");
+        StockRepository.getInstance().insertStocks(Arrays.asList(stock, usStock));
+        stock = StockRepository.getInstance().getStockById(1001);
+        usStock = StockRepository.getInstance().getStockById(1002);
+        setLastPrice(stock, 130);
+        setLastPrice(usStock, 150);
+    }
+
+    @Test
+    void job60_tradesAreRecordedAndTheirResultReadBack() {
+        Portfolio portfolio = newPortfolio("Trades");
+        ops.addCashTransaction(portfolio, cash(PortfolioOperation.ADD_CASH, 10000, day(0)));
+        Position2 position = ops.openNewPosition(portfolio, stock, dated(trade(PortfolioOperation.BUY_CASH, 10, 100, 5, 1), day(1)));
+        ops.applyTransaction(portfolio, position, dated(trade(PortfolioOperation.SELL_CASH, -4, 120, 3, 1), day(2)));
+
+        Portfolio read = ops.loadPortfolioByName("Trades", Position2.defaultSortMode);
+        assertEquals(1, read.getOpenPositions().size());
+        Position2 held = read.getOpenPositions().get(0);
+        assertEquals(Position2.MODE_LONG_ONLY, held.getKind());
+        assertEquals(6, held.computeQuantity(), EPS);
+        assertEquals(100.5, held.computeAverageCost(), EPS);
+        assertEquals(75, read.getClosedProfit(), EPS);
+        assertEquals(10000 - 1005 + 477, read.getCash(), EPS);
+        // valued at the last close of 130
+        assertEquals(780, read.getValeurLiquidative(), EPS);
+        assertEquals(6 * (130 - 100.5), read.getOpenProfit(), EPS);
+
+        // selling the rest closes the position
+        ops.applyTransaction(read, held, dated(trade(PortfolioOperation.SELL_CASH, -6, 90, 3, 1), day(3)));
+        assertTrue(read.getOpenPositions().isEmpty());
+        Portfolio closed = ops.loadPortfolioByName("Trades", Position2.defaultSortMode);
+        assertTrue(closed.getOpenPositions().isEmpty());
+        assertEquals(1, closed.getClosedPositions().size());
+        assertEquals(75 + 6 * (90 - 100.5) - 3, closed.getClosedProfit(), EPS);
+        assertEquals(10000 - 1005 + 477 + 537, closed.getCash(), EPS);
+    }
+
+    @Test
+    void job61_cashMovementsDividendsAndFeesChangeTheCashOnly() {
+        Portfolio portfolio = newPortfolio("Cash");
+        assertEquals(null, ops.getFirstOpenPosition(portfolio));
+        ops.addCashTransaction(portfolio, cash(PortfolioOperation.ADD_CASH, 5000, day(0)));
+        ops.appendCashTransaction(portfolio, cash(PortfolioOperation.REDUCE_CASH, -500, day(1)));
+        Position2 position = ops.openNewPosition(portfolio, stock, dated(trade(PortfolioOperation.BUY_CASH, 20, 100, 0, 1), day(2)));
+        PortfolioOperation dividend = dated(trade(PortfolioOperation.DIVIDENDS, position.computeQuantity(), 0, 0, 1), day(3));
+        dividend.setAccrual(40);
+        ops.applyTransaction(portfolio, position, dividend);
+        // portfolio fees as the fees dialog records them: price and accrual carry the negated amount
+        PortfolioOperation fees = cash(PortfolioOperation.PORTFOLIO_FEES, -12, day(4));
+        fees.setAccrual(-12);
+        ops.appendCashTransaction(portfolio, fees);
+
+        Portfolio read = ops.loadPortfolioByName("Cash", Position2.defaultSortMode);
+        assertEquals(20, read.getOpenPositions().get(0).computeQuantity(), EPS);
+        assertEquals(5000 - 500 - 2000 + 40 - 12, read.getCash(), EPS);
+        assertEquals(40, read.getClosedProfit(), EPS);
+        assertEquals(4500, ops.getRealizedLongGains(read), EPS);
+        // the export reads the cash of portfolios listed without their positions
+        assertEquals(read.getCash(), ops.getRealizedGains(PortfolioDao.getInstance().findByName("Cash")), EPS);
+    }
+
+    @Test
+    void job59_theScreenShowsThePortfolioOfThePreviousSession() throws Exception {
+        newPortfolio("Screen");
+        Portfolio portfolio = ops.loadPortfolioByName("Screen", Position2.defaultSortMode);
+        ops.openNewPosition(portfolio, stock, dated(trade(PortfolioOperation.BUY_CASH, 3, 100, 0, 1), day(1)));
+        int index = 0;
+        while (!PortfolioDao.getInstance().findByType(BrokerAccount.TYPE_INVEST).get(index).getNom().equals("Screen")) {
+            index++;
+        }
+        PreferencesStore.getInstance().getDataConfiguration().setProperty("portofolio", index);
+
+        PortfolioScreen[] screen = new PortfolioScreen[1];
+        SwingUtilities.invokeAndWait(() -> {
+            screen[0] = new PortfolioScreen();
+            ContexteBourse.setEcranPortfolio(screen[0]);
+            new JFrame().add(screen[0]);
+            screen[0].restore();
+        });
+        assertEquals("Screen", screen[0].getPortfolio().getNom());
+        assertEquals(1, screen[0].getPositions().size());
+        assertEquals(stock.getId(), screen[0].getPositions().get(0).getStock().getId());
+        assertEquals(-300, screen[0].getPortfolio().getCash(), EPS);
+
+        // job 62: the printed table is that of the positions shown
+        PositionTableModel printed = new PositionTableModel();
+        assertEquals(1, printed.getRowCount());
+        assertEquals("Alpha", printed.getValueAt(0, 0));
+    }
+
+    @Test
+    void job62_theNotebookListsEveryOperationByDateWithItsAmount() throws Exception {
+        Portfolio portfolio = newPortfolio("Notebook");
+        ops.addCashTransaction(portfolio, cash(PortfolioOperation.ADD_CASH, 2000, day(0)));
+        Position2 position = ops.openNewPosition(portfolio, stock, dated(trade(PortfolioOperation.BUY_CASH, 10, 100, 5, 1), day(1)));
+        ops.applyTransaction(portfolio, position, dated(trade(PortfolioOperation.SELL_CASH, -10, 110, 5, 1), day(2)));
+        Portfolio read = ops.loadPortfolioByName("Notebook", Position2.tertiarySortMode);
+
+        OrderBookFrame[] frame = new OrderBookFrame[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new OrderBookFrame(read));
+        JTable table = find(frame[0].getContentPane(), JTable.class);
+        assertNotNull(table);
+        assertEquals(3, table.getRowCount());
+        int amount = 6;
+        int profit = 7;
+        assertEquals(2000.0, (Double) table.getModel().getValueAt(0, amount), EPS);
+        assertEquals(-1005.0, (Double) table.getModel().getValueAt(1, amount), EPS);
+        assertEquals(1095.0, (Double) table.getModel().getValueAt(2, amount), EPS);
+        assertEquals(90.0, (Double) table.getModel().getValueAt(2, profit), EPS);
+        assertEquals(null, table.getModel().getValueAt(1, profit));
+        frame[0].dispose();
+    }
+
+    @Test
+    void job63_taxesLeverageAndForeignPricesFeedTheOrders() {
+        // tax rates are kept between sessions and applied to the order amount
+        TieredCommission tax = new TieredCommission();
+        tax.setEnabled(true);
+        tax.setThreshold(1000);
+        tax.setRate(0.3);
+        tax.setUpperRate(0.1);
+        tax.setCap(100);
+        new TaxSettingsStore().save(tax);
+        TieredCommission read = new TaxSettingsStore().load();
+        assertTrue(read.isEnabled());
+        assertEquals(2.0 + 3.0, ops.getFeeAmount(read, trade(PortfolioOperation.BUY_CASH, 30, 100, 0, 1)), EPS);
+
+        // a foreign stock is valued in the reference currency: 150 USD at 1.25
+        Portfolio portfolio = newPortfolio("Leverage");
+        ops.addCashTransaction(portfolio, cash(PortfolioOperation.ADD_CASH, 10000, day(0)));
+        Position2 us = ops.openNewPosition(portfolio, usStock, dated(trade(PortfolioOperation.BUY_CASH, 10, 125, 0, 1.25), day(1)));
+        assertEquals(100, us.computeAverageCost(), EPS);
+        assertEquals(1200, us.computeMarketValue(), EPS);
+        assertEquals(200, us.computeUnrealizedGain(), EPS);
+
+        // margin for deferred orders: (cash x 1 + holdings x 0.5) x 4, less what is already committed
+        LeverageDao leverage = new LeverageDao();
+        leverage.saveLeverage(row(-1, 1.0));
+        leverage.saveLeverage(row(-2, 4.0));
+        leverage.saveLeverage(row(11, 0.5));
+        double cash = portfolio.getCash();
+        assertEquals(9000, cash, EPS);
+        assertEquals((9000 + 1200 * 0.5) * 4, ops.getPortfolioValue(portfolio), EPS);
+        ops.openNewPosition(portfolio, stock, dated(trade(PortfolioOperation.BUY_LONG, 10, 120, 0, 1), day(2)));
+        assertEquals((7800 + 1200 * 0.5) * 4 - 1300, ops.getPortfolioValue(portfolio), EPS);
+        assertTrue(ops.hasOpenPosition(portfolio, stock, Position2.MODE_LONG_SHORT));
+        assertFalse(ops.hasOpenPosition(portfolio, stock, Position2.MODE_LONG_ONLY));
+    }
+
+    private static LeverageRow row(int segmentId, double ratio) {
+        Segment segment = SegmentCache.getInstance().getSegment(segmentId);
+        if (segment == null) {
+            segment = new Segment();
+            segment.setId(segmentId);
+        }
+        LeverageRow row = new LeverageRow(segment);
+        row.setRatio(ratio);
+        return row;
+    }
+
+    private static Portfolio newPortfolio(String name) {
+        Portfolio portfolio = new Portfolio();
+        portfolio.setNom(name);
+        portfolio.setType(BrokerAccount.TYPE_INVEST);
+        PortfolioDao.getInstance().insert(portfolio);
+        return PortfolioOperations.getInstance().loadPortfolioByName(name, Position2.defaultSortMode);
+    }
+
+    private static PortfolioOperation cash(int kind, double amount, Date date) {
+        PortfolioOperation op = trade(kind, 1, amount, 0, 1);
+        return dated(op, date);
+    }
+
+    private static PortfolioOperation dated(PortfolioOperation op, Date date) {
+        op.setDate(date);
+        return op;
+    }
+
+    private static Date day(int n) {
+        return new Date(1_700_000_000_000L + n * DAY);
+    }
+
+    private static Stock newStock(long id, String name, String currency) {
+        Stock s = new Stock();
+        s.setId(id);
+        s.setName(name);
+        s.setDevise(currency);
+        s.setExchangeId(1);
+        s.setSegmentId(11);
+        return s;
+    }
+
+    private static void setLastPrice(Stock s, double close) {
+        DailyTickCache.getInstance().mergeTicks(s, Arrays.asList(new Tick(day(-1), close, close, close, close, 100)));
+        LastTickCache.getInstance().refresh(s);
+        assertEquals(close, LastTickCache.getInstance().getClose(s), EPS);
+    }
+
+    private static <T> T find(Container container, Class<T> type) {
+        for (Component c : container.getComponents()) {
+            if (type.isInstance(c)) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                T found = find((Container) c, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,111 @@
+package com.garverel.axialfinance.trading.strategies;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.garverel.axialfinance.bourse.ComponentManager;
+import com.garverel.axialfinance.bourse.ContexteBourse;
+import com.garverel.axialfinance.commons.Periodicite;
+import com.garverel.axialfinance.graphiques.chart.ChartSeries;
+import com.garverel.axialfinance.trading.ParamType;
+import com.garverel.axialfinance.trading.Parameter;
+import com.garverel.axialfinance.trading.Parametres;
+import com.garverel.axialfinance.trading.indicateurs.IndicateurFactory;
+import com.garverel.axialfinance.trading.signal.Signal;
+import com.garverel.axialfinance.trading.signal.Signal2;
+import com.garverel.axialfinance.trading.signal.SignalFactory;
+import com.garverel.broker.portfolio.Position2;
+import com.garverel.commons.Tick;
+import com.garverel.stocksmanager.model.MarketSchedule;
+import com.garverel.stocksmanager.model.Stock;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 47: a strategy is backtested on the bars of a chart, as the strategy editor and the
+ * strategy lab run it, and its positions and results are booked.
+ */
+class StrategyBacktestTest {
+
+    @TempDir
+    static Path dataFolder;
+
+    @BeforeAll
+    static void startProgramComponents() {
+        ContexteBourse.setDataPath(dataFolder.toString() + File.separator);
+        ContexteBourse.setComponentManager(new ComponentManager("conf.properties"));
+        ContexteBourse.setIndicateurFactory(
+                (IndicateurFactory) ContexteBourse.getComponentManager().getComponent("indicateur.Factory"));
+        ContexteBourse.setSignalFactory((SignalFactory) ContexteBourse.getComponentManager().getComponent("signal.Factory"));
+        ContexteBourse.put("StrategyFactory", ContexteBourse.getComponentManager().getComponent("strategy.factory"));
+    }
+
+    private static Signal2 call(String code, String formula) {
+        Parameter n = new Parameter("n", ParamType.INT);
+        n.setKey("n");
+        Signal s = new Signal(code, code, new Parameter[] {n}, formula, "", "", 2);
+        Parametres p = new Parametres();
+        p.setInt("n", 0);
+        return new Signal2(s, p);
+    }
+
+    @Test
+    void longPositionsOpenOnARiseAndCloseOnAFall() {
+        Strategy strategy = new StrategyRepository().newStrategy();
+        strategy.setLibelle("Up and down");
+        strategy.getModalites().setMode(0);
+        strategy.getModalites().setLotSize(10);
+        strategy.getRegle(0).getRoot().addChild(call("TBRISE", "CLO(n) > CLO(n+1)"));
+        strategy.getRegle(2).getRoot().addChild(call("TBFALL", "CLO(n) < CLO(n+1)"));
+
+        // Bought at the close of each rise, sold at the close of each fall: 11 -> 10, then 11 -> 12.
+        double[] closes = {10, 11, 12, 10, 9, 11, 13, 12, 12};
+        List<Tick> ticks = new ArrayList<>();
+        long t = 1_600_000_000_000L;
+        for (double c : closes) {
+            ticks.add(new Tick(new Date(t), c, c, c, c, 1000));
+            t += 86_400_000L;
+        }
+        ChartSeries series = new ChartSeries(null);
+        series.getSeries().storeTicks(ticks, Periodicite.DAILY);
+        Stock stock = new Stock();
+        stock.setId(1);
+        stock.setName("Test");
+        stock.setMarketSchedule(new MarketSchedule(TimeZone.getTimeZone("Europe/Paris"), 9 * 60, 17 * 60 + 30));
+
+        StrategyRun[] result = new StrategyRun[1];
+        StrategyBacktester backtest = new StrategyBacktester(this, strategy, stock, Periodicite.DAILY, series,
+                ticks.get(0).getDate(), ticks.get(ticks.size() - 1).getDate());
+        backtest.addListener((run, owner) -> result[0] = run);
+        backtest.run();
+
+        StrategyRun run = result[0];
+        assertNotNull(run);
+        List<Position2> positions = run.getPositions();
+        assertEquals(2, positions.size(), "two rises after a fall: two long positions");
+        for (Position2 p : positions) {
+            assertEquals(Position2.SIDE_LONG, p.getDirection());
+            assertEquals(2, p.getOrderCount(), "each position is opened and closed");
+        }
+        assertEquals(11.0, positions.get(0).getOrder(0).getAsk());
+        assertEquals(10.0, positions.get(0).getOrder(1).getAsk());
+        assertEquals(-10.0, positions.get(0).getOrder(1).getBid(), "the sale closes the 10 shares bought");
+        StrategyStats stats = run.getMetrics();
+        assertEquals(1, stats.getWinCount());
+        assertEquals(1, stats.getLossCount());
+        assertEquals(10.0, stats.getTotalWin(), 1e-9);
+        assertEquals(-10.0, stats.getTotalLoss(), 1e-9);
+        assertEquals(0.0, stats.getNetProfit(), 1e-9);
+        assertEquals(ticks.size(), stats.getTotalBars());
+    }
+}
+
