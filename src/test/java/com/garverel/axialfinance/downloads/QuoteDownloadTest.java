@@ -9,6 +9,9 @@ import com.garverel.axialfinance.persistence.DailyTickCache;
 import com.garverel.axialfinance.persistence.HsqlDatabase;
 import com.garverel.axialfinance.persistence.SubscriptionDao;
 import com.garverel.commons.Tick;
+import com.garverel.commun.i18n.Messages;
+import com.garverel.commun.ui.column.DataTableModel;
+import com.garverel.quotes.Trade;
 import com.garverel.stocksmanager.model.Exchange;
 import com.garverel.stocksmanager.model.Segment;
 import com.garverel.stocksmanager.model.SegmentType;
@@ -23,11 +26,16 @@ import java.net.URI;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.zip.DeflaterOutputStream;
+
+import javax.swing.JProgressBar;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.apache.commons.configuration.PropertiesConfiguration;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -37,7 +45,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Jobs 16 and 18: a Paris share is served by the ABC_FR subscription of its segment, the volatility
  * index (stock 4000) by its own VOLAT subscription, whose provider reads the quotes server's binary
- * format.
+ * format, and whose trades come from the HTTPS trades server.
  */
 class QuoteDownloadTest {
 
@@ -50,12 +58,12 @@ class QuoteDownloadTest {
 
 	/** 2024-03-04, a Monday, at UTC midnight. */
 	private final long monday = 19786 * DAY;
+	/** The first day that the ABC Bourse server sends, at UTC midnight. */
+	private long abcFirstDay = monday;
 
 	@BeforeEach
-	void openDatabase() throws IOException {
-		ContexteBourse.setDataPath(data.toString() + File.separator);
-		database = new HsqlDatabase("hello");
-		assertTrue(database.open());
+	void openDatabase() throws Exception {
+		database = QuoteDialogs.openProgram(data);
 		Calendar end = Calendar.getInstance();
 		end.add(Calendar.YEAR, 1);
 		for (String type : new String[] { "VOLAT", "ABC_FR" }) {
@@ -68,9 +76,9 @@ class QuoteDownloadTest {
 	}
 
 	@AfterEach
-	void close() {
+	void close() throws Exception {
 		server.close();
-		database.shutdown();
+		QuoteDialogs.closeProgram(database);
 	}
 
 	/**
@@ -80,6 +88,8 @@ class QuoteDownloadTest {
 	private byte[] answer(URI uri) {
 		if ("quotefeed.abcbourse.com".equals(uri.getHost()) && uri.getPath().equals("/AxialFinance/GetSymbolQuote2.aspx"))
 			return abcDaily();
+		if ("https".equals(uri.getScheme()) && "quotes.provider.example".equals(uri.getHost()) && uri.getPath().equals("/trades"))
+			return trades();
 		if (!"quotes.example".equals(uri.getHost()) || !uri.getPath().equals("/volatility/quotes"))
 			return null;
 		boolean intraday = uri.getQuery().contains("type=1");
@@ -99,13 +109,28 @@ class QuoteDownloadTest {
 		return LocalQuoteServer.gzip(bytes.toByteArray());
 	}
 
+	/** Trades of Monday at 10:00 in Paris, a second apart: date, volume, price. */
+	private byte[] trades() {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (DataOutputStream out = new DataOutputStream(bytes)) {
+			for (int i = 0; i < 2; i++) {
+				out.writeLong(monday + 9 * 3600000L + i * 1000L);
+				out.writeLong(10 + i);
+				out.writeDouble(21.5 + i);
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return LocalQuoteServer.gzip(bytes.toByteArray());
+	}
+
 	/** ABC Bourse format: a 5-byte header, then zlib records of the day count and short prices. */
 	private byte[] abcDaily() {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		bytes.writeBytes(new byte[] { (byte)0xFC, 0x11, 0x15, 0x52, 0x01 });
 		try (DeflaterOutputStream out = new DeflaterOutputStream(bytes)) {
 			for (int i = 0; i < 2; i++) {
-				long days = monday / DAY + i + 14610;
+				long days = abcFirstDay / DAY + i + 14610;
 				out.write(new byte[] { (byte)(0x80 | (days >> 24)), (byte)(days >> 16), (byte)(days >> 8), (byte)days });
 				for (int price : new int[] { 10000, 9000, 11000, 10500 + i * 100, 500 })
 					out.write(new byte[] { (byte)price, (byte)(price >> 8) });
@@ -114,23 +139,6 @@ class QuoteDownloadTest {
 			throw new IllegalStateException(e);
 		}
 		return bytes.toByteArray();
-	}
-
-	private static Stock parisShare() {
-		Exchange paris = new Exchange();
-		paris.setId(1);
-		paris.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
-		Segment shares = new Segment();
-		shares.setId(1);
-		shares.setExchange(paris);
-		shares.setType(SegmentType.ACT);
-		Stock stock = new Stock();
-		stock.setId(100);
-		stock.setName("Total");
-		stock.setIsin("FR0000120271");
-		stock.setExchange(paris);
-		stock.setSegment(shares);
-		return stock;
 	}
 
 	private static Stock volatilityIndex() {
@@ -154,58 +162,52 @@ class QuoteDownloadTest {
 	}
 
 	@Test
-	void endOfDayQuotesOfTheChosenStocksAreDownloadedThroughTheirSubscriptionAndStored() throws Exception {
-		Stock stock = parisShare();
-		List<String> events = new ArrayList<>();
-		List<Stock> loaded = new ArrayList<>();
-		StockLoadCallback view = (source, stocks) -> loaded.addAll(stocks);
+	void endOfDayQuotesOfTheStocksChosenInTheDialogAreDownloadedThroughTheirSubscriptionAndStored() throws Exception {
+		Stock stock = QuoteDialogs.parisShare();
+		// Two weekdays of the last days, as the server sends them.
+		abcFirstDay = (System.currentTimeMillis() / DAY - 3) * DAY;
+		while ((abcFirstDay / DAY + 3) % 7 > 3)
+			abcFirstDay -= DAY;
+		List<Long> loaded = new ArrayList<>();
+		StockLoadCallback view = (source, stocks) -> stocks.forEach(s -> loaded.add(s.getId()));
 		DownloadEventBus.getInstance().addListener(view);
-
-		QuoteDownloadThread download = new QuoteDownloadThread();
-		download.setFinishListener(new DownloadListener() {
-			public void addConnectedSubscription(Object source, Abonnement subscription) {
-				events.add("connected " + subscription.getType());
+		try {
+			// As the "download end-of-day quotes" item of the quotes menu does.
+			SwingUtilities.invokeLater(() -> new DownloadDialog(Messages.getLocalizedString("titre.downdaily"), ContexteBourse.getPlatform()).setVisible(true));
+			DownloadDialog dialog = (DownloadDialog)QuoteDialogs.awaitWindow(w -> w instanceof DownloadDialog);
+			JProgressBar progress = QuoteDialogs.find(dialog, JProgressBar.class);
+			SwingUtilities.invokeAndWait(() -> {
+				dialog.selectTab(DownloadDialog.STOCKS_TAB);
+				JTable table = QuoteDialogs.find(QuoteDialogs.find(dialog, MarketStocksPanel.class), JTable.class);
+				for (int row = 0; row < table.getRowCount(); row++)
+					if (((Stock)((DataTableModel<?>)table.getModel()).getRows().get(table.convertRowIndexToModel(row))).getId() == stock.getId())
+						table.setRowSelectionInterval(row, row);
+			});
+			QuoteDialogs.click(dialog, Messages.getLocalizedString("verb.download"));
+			// The dialog shows how the download ended, then closes by itself.
+			String status = null;
+			for (int i = 0; i < 1200 && dialog.isDisplayable(); i++) {
+				if (!progress.isIndeterminate())
+					status = progress.getString();
+				Thread.sleep(25);
 			}
+			assertEquals(Messages.getLocalizedString("mes.closecon"), status);
+		} finally {
+			DownloadEventBus.getInstance().removeListener(view);
+		}
 
-			public void addExpiredSubscription(Object source, Abonnement subscription) {
-				events.add("expired");
-			}
-
-			public void addPendingSubscription(Object source, Abonnement subscription) {
-				events.add("pending");
-			}
-
-			public void showConnecting() {
-			}
-
-			public void updateProgress(int progress) {
-			}
-
-			public void setProgressRatio(int current, int total) {
-				events.add(current + "/" + total);
-			}
-
-			public void onDownloadFinished(boolean success, String message) {
-				events.add("finished " + success);
-			}
-		});
-		download.setStocks(Collections.singleton(stock));
-		download.setFullDownload(true);
-		download.setPeriod(new Date(monday - 5 * DAY), new Date(monday + 3 * DAY));
-		download.start();
-		download.join(30000);
-		DownloadEventBus.getInstance().removeListener(view);
-
-		assertEquals(List.of("connected ABC_FR", "1/1", "finished true"), events);
-		assertEquals("symbol=FR0000120271p&from=20240228&to=20240307&ticket=demo", server.requests.get(0).getQuery());
+		String query = server.requests.get(0).getQuery();
+		assertTrue(query.startsWith("symbol=" + stock.getIsin() + "p&from=") && query.endsWith("&ticket=demo"), query);
 		List<Tick> ticks = DailyTickCache.getInstance().getAllTicks(stock);
 		assertEquals(2, ticks.size());
-		assertEquals(localMidnight(monday), ticks.get(0).getDate());
-		assertEquals(localMidnight(monday + DAY), ticks.get(1).getDate());
+		assertEquals(localMidnight(abcFirstDay), ticks.get(0).getDate());
+		assertEquals(localMidnight(abcFirstDay + DAY), ticks.get(1).getDate());
 		assertEquals(10.6, ticks.get(1).getClose(), 1e-9);
 		assertEquals(500, ticks.get(1).getVolume());
-		assertEquals(List.of(stock), loaded);
-		assertTrue(!download.isRunning() && !download.isStalled());
+		assertEquals(List.of(stock.getId()), loaded);
+		// The next download of the market starts from today.
+		PropertiesConfiguration settings = new PropertiesConfiguration(new File(ContexteBourse.getDataPath(), "props_var/down.properties"));
+		assertEquals(DownloadPeriodPanel.getDefaultStart(stock.getExchange(), settings), localMidnight(System.currentTimeMillis() / DAY * DAY));
 	}
 
 	@Test
@@ -224,6 +226,17 @@ class QuoteDownloadTest {
 		assertEquals(2, ticks.size());
 		assertEquals(monday + 9 * 3600000L + 60000L, ticks.get(1).getDate().getTime());
 		assertTrue(server.requests.get(0).getQuery().contains("type=1"));
+	}
+
+	@Test
+	void theTradesOfADayComeFromTheConfiguredDownloaderOverHttps() throws IOException {
+		AbstractTradeDownloader downloader = (AbstractTradeDownloader)new ComponentManager("conf.properties").getComponent("histo.trade");
+		List<Trade> trades = downloader.getTradesByDates(volatilityIndex(), List.of(new Date(monday)), 10);
+		assertEquals(2, trades.size());
+		assertEquals(monday + 9 * 3600000L + 1000L, trades.get(1).getDate().getTime());
+		assertEquals(22.5, trades.get(1).getCours(), 0);
+		assertEquals(11, trades.get(1).getVolume());
+		assertEquals(URI.create("https://quotes.provider.example/trades?format=binary&stockId=4000&date=20240304"), server.requests.get(0));
 	}
 
 	@Test

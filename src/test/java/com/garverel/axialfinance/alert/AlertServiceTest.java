@@ -1,0 +1,73 @@
+package com.garverel.axialfinance.alert;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garverel.axialfinance.bourse.ComponentManager;
+import com.garverel.axialfinance.bourse.ContexteBourse;
+import com.garverel.axialfinance.commons.Alert;
+import com.garverel.axialfinance.commons.NotificationSettings;
+import com.garverel.axialfinance.commons.display.PersistedFrameController;
+import com.garverel.axialfinance.persistence.HsqlDatabase;
+import com.garverel.quotes.Trade;
+import com.garverel.stocksmanager.model.Stock;
+import com.garverel.streaming.StreamingEvent;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Date;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 53: the real-time alert service watches the feed of the stocks that carry an alert; a
+ * price crossing the alert's level writes the alert into the alert journal.
+ */
+class AlertServiceTest {
+
+    @TempDir
+    Path dataFolder;
+
+    @Test
+    void aTradeCrossingALevelIsJournalledAndOtherStocksAreIgnored() throws Exception {
+        ContexteBourse.setDataPath(dataFolder.toString() + File.separator);
+        ContexteBourse.setComponentManager(new ComponentManager("conf.properties"));
+        assertTrue(new HsqlDatabase("hello").open());
+        AlertJournal journal = new AlertJournal();
+        ContexteBourse.put("frameJournalAlertes", new PersistedFrameController(journal));
+
+        Stock stock = new Stock();
+        stock.setId(424242L);
+        stock.setName("WATCHED");
+        Stock other = new Stock();
+        other.setId(434343L);
+
+        PriceAlert alert = new PriceAlert(Alert.AlertType.PRICE_REACH);
+        alert.setStock(stock);
+        alert.setAlertActive(true);
+        alert.setHorizontalLevel(10);
+        NotificationSettings feed = new NotificationSettings();
+        feed.setPaper(true);
+        alert.setFeed(feed);
+        AlertManager.getInstance().addAlert(alert);
+
+        AlertService service = new AlertService();
+        service.start();
+        try {
+            service.processEvent(new StreamingEvent(other, "LastTick!", new Trade(other, new Date(), 9, 1)));
+            service.processEvent(new StreamingEvent(stock, "LastTick!", new Trade(stock, new Date(), 9, 1)));
+            service.processEvent(new StreamingEvent(stock, "LastTick!", new Trade(stock, new Date(), 10.2, 1)));
+            for (int i = 0; i < 100 && !journal.getText().contains("WATCHED"); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(journal.getText().contains("WATCHED"));
+            assertEquals(1, alert.getEvents().size());
+        } finally {
+            service.stop();
+            AlertManager.getInstance().removeAlert(stock, alert);
+        }
+        assertFalse(AlertManager.getInstance().hasAlerts(stock.getId()));
+    }
+}

@@ -1,0 +1,120 @@
+package com.garverel.axialfinance.trading.brokers.simulator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garverel.axialfinance.bourse.ComponentManager;
+import com.garverel.axialfinance.bourse.ContexteBourse;
+import com.garverel.axialfinance.commons.PreferencesStore;
+import com.garverel.axialfinance.graphiques.GraphEventListener;
+import com.garverel.axialfinance.persistence.ExchangeRepository;
+import com.garverel.axialfinance.persistence.HsqlDatabase;
+import com.garverel.axialfinance.persistence.PortfolioSimulDao;
+import com.garverel.axialfinance.persistence.PreparedOrderDao;
+import com.garverel.axialfinance.persistence.SegmentCache;
+import com.garverel.axialfinance.persistence.StockRepository;
+import com.garverel.broker.BrokerRepository;
+import com.garverel.broker.order.Order2;
+import com.garverel.broker.order.OrderAction;
+import com.garverel.broker.order.OrderStatus2;
+import com.garverel.broker.order.OrderType2;
+import com.garverel.broker.order.TimeInForce;
+import com.garverel.broker.portfolio.OrderManager;
+import com.garverel.broker.portfolio.Position2;
+import com.garverel.quotes.Trade;
+import com.garverel.stocksmanager.model.Stock;
+import com.garverel.streaming.Recap;
+import com.garverel.streaming.RecapRepository;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 67: a market order sent to the paper-trading broker is filled at the last price and opens
+ * a position in the simulation's book.
+ */
+class PaperTradingTest {
+
+    private static HsqlDatabase database;
+
+    @BeforeAll
+    static void openDatabase() throws Exception {
+        File folder = Files.createTempDirectory("simul").toFile();
+        ContexteBourse.setDataPath(folder.getPath() + File.separator);
+        ContexteBourse.setComponentManager(new ComponentManager("conf.properties"));
+        PreferencesStore.getInstance().reload();
+        database = new HsqlDatabase("hello");
+        assertTrue(database.open());
+        try (Connection c = database.getDataSource().getConnection(); Statement st = c.createStatement()) {
+            st.executeUpdate("INSERT INTO EXCHANGE (ID_EXC, NOM, CODE_PAYS) VALUES (1, 'Paris', 'FR')");
+            st.executeUpdate("INSERT INTO SEGMENT (ID_SEG, ID_EXC, NOM, TYPE) VALUES (11, 1, 'Actions', 'ACT')");
+        }
+        ExchangeRepository.getInstance().reload();
+        SegmentCache.getInstance().reload();
+        OrderManager.getInstance().setOrderDao(new PreparedOrderDao());
+        // The chart screen only receives repaint requests here.
+        ContexteBourse.setEcranListener((GraphEventListener) Proxy.newProxyInstance(PaperTradingTest.class.getClassLoader(),
+                new Class<?>[] {GraphEventListener.class}, (proxy, method, args) -> null));
+    }
+
+    @AfterAll
+    static void closeDatabase() {
+        database.shutdown();
+    }
+
+    @Test
+    void marketOrderIsFilledAtTheLastPrice() throws Exception {
+        Stock stock = new Stock();
+        stock.setId(501);
+        stock.setName("Simul");
+        stock.setDevise("EUR");
+        stock.setExchangeId(1);
+        stock.setSegmentId(11);
+        StockRepository.getInstance().insertStocks(List.of(stock));
+        Recap recap = RecapRepository.getInstance().getRecap(stock);
+        recap.setLastTrade(new Trade(stock, new Date(), 42.5, 100));
+
+        BrokerRepository.getInstance().changeBroker(new SimulatorBroker());
+        SimulatorBrokerController controller = (SimulatorBrokerController) BrokerRepository.getInstance().getController();
+        // As at the start of the program, the broker is connected before orders are sent.
+        controller.connect();
+        long ready = System.currentTimeMillis() + 5_000;
+        while (!controller.isConnected() && System.currentTimeMillis() < ready)
+            Thread.sleep(50);
+        assertTrue(controller.isConnected());
+
+        Order2 order = new Order2();
+        order.setStock(stock);
+        order.setAction(OrderAction.OPEN_LONG);
+        order.setOrderType(OrderType2.MKT);
+        order.setTimeInForce(TimeInForce.DAY);
+        order.setDate(new Date());
+        // The order's quantity is kept in its limit price field.
+        order.setLimitPrice(10);
+        order.setStatus(OrderStatus2.PRE_SUBMITTED);
+        controller.onOrder(this, order);
+
+        long end = System.currentTimeMillis() + 15_000;
+        // The status turns FILLED before the broker's listener writes the fill back into the order.
+        while ((order.getStatus() != OrderStatus2.FILLED || order.getFilledQty() == 0) && System.currentTimeMillis() < end)
+            Thread.sleep(100);
+        assertEquals(OrderStatus2.FILLED, order.getStatus());
+        // The fill's quantity and price come back in the stop price and filled quantity fields.
+        assertEquals(10, order.getStopPrice());
+        assertEquals(42.5, order.getFilledQty());
+
+        List<Position2> open = PortfolioSimulDao.getInstance().loadPositions(true);
+        assertEquals(1, open.size());
+        assertEquals(10, open.get(0).getQuantity());
+        controller.disconnect();
+    }
+}
