@@ -143,14 +143,7 @@ public class ExchangeSegments {
         // The six ids added here are appended after the type-based segments, and no duplicate
         // check is made.
         List<Segment> result = getSegmentTypeSegments();
-
-        result.add(SegmentCache.getInstance().getSegment(226));
-        result.add(SegmentCache.getInstance().getSegment(157));
-        result.add(SegmentCache.getInstance().getSegment(238));
-        result.add(SegmentCache.getInstance().getSegment(239));
-        result.add(SegmentCache.getInstance().getSegment(240));
-        result.add(SegmentCache.getInstance().getSegment(241));
-
+        addSegments(result, new int[]{226, 157, 238, 239, 240, 241});
         return result;
     }
 
@@ -222,11 +215,7 @@ public class ExchangeSegments {
         }
 
         List<Segment> result = new ArrayList<>();
-        for (int segmentId : ids) {
-            // Whatever the cache returns is added as is, so a missing id would put null in the
-            // list.
-            result.add(SegmentCache.getInstance().getSegment(segmentId));
-        }
+        addSegments(result, ids);
         return result;
     }
 
@@ -276,10 +265,21 @@ public class ExchangeSegments {
         }
 
         List<Segment> result = new ArrayList<>();
-        for (int segmentId : ids) {
-            result.add(SegmentCache.getInstance().getSegment(segmentId));
-        }
+        addSegments(result, ids);
         return result;
+    }
+
+    /**
+     * Ajoute les segments de ces identifiants; ceux que le référentiel ne connaît pas sont sautés,
+     * comme dans getExchanges.
+     */
+    private static void addSegments(List<Segment> result, int[] ids) {
+        for (int segmentId : ids) {
+            Segment segment = SegmentCache.getInstance().getSegment(segmentId);
+            if (segment != null) {
+                result.add(segment);
+            }
+        }
     }
 
     public static List<ZoneGeo> getZones() {

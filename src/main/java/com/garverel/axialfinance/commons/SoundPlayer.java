@@ -8,6 +8,7 @@ import java.net.URL;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.DataLine;
@@ -68,7 +69,7 @@ public class SoundPlayer
         
         try {
             in = AudioSystem.getAudioInputStream(f);
-            playStream(in);
+            playStream(decode(in));
         }
         catch (Exception e) {
             logger.log(Level.WARNING, "Erreur à la lecture du fichier son " + f, e);
@@ -87,13 +88,28 @@ public class SoundPlayer
                         
         try {
             stream = AudioSystem.getAudioInputStream(url);
-            playStream(stream);
+            playStream(decode(stream));
         }
         catch (Exception e) {
             logger.log(Level.WARNING, "Erreur à la lecture du fichier son " + url, e);
         }
     }
     
+    /**
+     * Audio lines play PCM: a compressed stream, such as the .ogg sounds supplied, is decoded to
+     * 16-bit signed PCM; a PCM stream is returned as it is.
+     */
+    private static AudioInputStream decode (AudioInputStream in)
+    {
+        AudioFormat format = in.getFormat();
+        if (AudioFormat.Encoding.PCM_SIGNED.equals(format.getEncoding())
+                || AudioFormat.Encoding.PCM_UNSIGNED.equals(format.getEncoding()))
+            return in;
+        AudioFormat pcm = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, format.getSampleRate(), 16,
+                format.getChannels(), format.getChannels() * 2, format.getSampleRate(), false);
+        return AudioSystem.getAudioInputStream(pcm, in);
+    }
+
     /**
      * Lit le contenu d'un flux audio dans un thread dédié.
      */

@@ -177,6 +177,18 @@ class MainWindowTest {
         return found;
     }
 
+    /** The segment tables name ids the shipped referential (Paris: segments 0, 1, 2, 4) lacks: those are left out. */
+    @Test
+    void theSegmentTablesLeaveOutTheIdsTheReferentialLacks() {
+        List<Integer> ids = new ArrayList<>();
+        for (Segment segment : ExchangeSegments.getSegmentsByType(1)) {
+            ids.add(segment.getId());
+        }
+        assertEquals(Arrays.asList(0, 1, 2), ids);
+        assertFalse(ExchangeSegments.getSpecialSegments().contains(null));
+        assertFalse(ExchangeSegments.getExchangeSegments().contains(null));
+    }
+
     /** Job 14: the value menu opens the index composition window once, with the index's stocks. */
     @Test
     void theValueMenuOpensTheIndexWeightsWindowOnceWithTheIndexConstituents() throws Exception {

@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -24,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Job 70: the sounds the user adds to the data folder are offered with the built-in ones and
  * found by the name the notification preferences keep; the old .wav names of the built-in sounds
- * still find their .ogg files.
+ * still find their .ogg files, which are decoded and played (on the tests' RecordingSoundCard).
  */
 class SoundManagerTest {
 
@@ -65,5 +66,25 @@ class SoundManagerTest {
         assertSame(builtIn, manager.findSound("ringout.wav"));
         manager.removeSound(builtIn);
         assertSame(builtIn, manager.findSound("ringout.ogg"));
+    }
+
+    @Test
+    void aNotificationPlaysTheBuiltInSoundItsPreferenceNamesByItsOldName() throws Exception {
+        System.setProperty("javax.sound.sampled.SourceDataLine", RecordingSoundCard.class.getName());
+        ContexteBourse.setDataPath(dataFolder.toString() + File.separator);
+        PreferencesStore.getInstance().reload();
+        PreferencesStore.getInstance().getDataConfiguration().setProperty("notif." + NotificationType2.NOTIF_ALERT_PRIX.getKey(), "ringout.wav");
+        // the built-in sound, listed as loadSounds lists those of Windows and macOS
+        SoundFile builtIn = new SoundFile(new File(SoundManager.class.getResource("/sounds/ringout.ogg").getFile()));
+        builtIn.setFromResources(true);
+        SoundManager.getInstance().addSound(builtIn);
+
+        new SoundPlayer().playNotification(NotificationType2.NOTIF_ALERT_PRIX);
+
+        assertTrue(RecordingSoundCard.closed.await(10, TimeUnit.SECONDS));
+        assertEquals(AudioFormat.Encoding.PCM_SIGNED, RecordingSoundCard.format.getEncoding());
+        assertEquals(22050f, RecordingSoundCard.format.getSampleRate());
+        // half a second of 16-bit mono
+        assertTrue(RecordingSoundCard.played.size() >= 22050, "played " + RecordingSoundCard.played.size() + " bytes");
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.persistence.ExchangeRepository;
 import com.garverel.axialfinance.persistence.HsqlDatabase;
@@ -14,6 +15,7 @@ import com.garverel.broker.portfolio.Position2;
 import com.garverel.stocksmanager.model.Stock;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
@@ -22,6 +24,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -36,6 +39,13 @@ class StrategyStoreTest {
 
 	@BeforeAll
 	static void openDatabase() throws Exception {
+		// The trading hours are downloaded unless their day-long cache is fresh.
+		File hours = new File(System.getProperty("java.io.tmpdir"), DigestUtils.shaHex("trading-hours") + ".json");
+		if (!hours.exists() || System.currentTimeMillis() - hours.lastModified() > 3600 * 1000L) {
+			Files.write(hours.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
+		}
+		// As Start does: the component manager of conf.properties.
+		ContexteBourse.setComponentManager(new ComponentManager("conf.properties"));
 		folder = Files.createTempDirectory("strategies").toFile();
 		ContexteBourse.setDataPath(folder.getPath() + File.separator);
 		HsqlDatabase database = new HsqlDatabase("hello");

@@ -20,6 +20,7 @@ import com.garverel.broker.order.OrderStatus2;
 import com.garverel.broker.order.OrderType2;
 import com.garverel.broker.order.TimeInForce;
 import com.garverel.broker.portfolio.OrderManager;
+import com.garverel.broker.portfolio.PortfolioController;
 import com.garverel.broker.portfolio.Position2;
 import com.garverel.quotes.Trade;
 import com.garverel.stocksmanager.model.Stock;
@@ -40,7 +41,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 67: a market order sent to the paper-trading broker is filled at the last price and opens
- * a position in the simulation's book.
+ * a position in the simulation's book. Job 66: a limit order out of reach is cancelled as the
+ * cancel window asks it.
  */
 class PaperTradingTest {
 
@@ -115,6 +117,52 @@ class PaperTradingTest {
         List<Position2> open = PortfolioSimulDao.getInstance().loadPositions(true);
         assertEquals(1, open.size());
         assertEquals(10, open.get(0).getQuantity());
+        controller.disconnect();
+    }
+
+    @Test
+    void limitOrderOutOfReachIsCancelled() throws Exception {
+        Stock stock = new Stock();
+        stock.setId(502);
+        stock.setName("Annul");
+        stock.setDevise("EUR");
+        stock.setExchangeId(1);
+        stock.setSegmentId(11);
+        StockRepository.getInstance().insertStocks(List.of(stock));
+        RecapRepository.getInstance().getRecap(stock).setLastTrade(new Trade(stock, new Date(), 42.5, 100));
+
+        BrokerRepository.getInstance().changeBroker(new SimulatorBroker());
+        SimulatorBrokerController controller = (SimulatorBrokerController) BrokerRepository.getInstance().getController();
+        controller.connect();
+        long ready = System.currentTimeMillis() + 5_000;
+        while (!controller.isConnected() && System.currentTimeMillis() < ready)
+            Thread.sleep(50);
+
+        Order2 order = new Order2();
+        order.setStock(stock);
+        order.setAction(OrderAction.OPEN_LONG);
+        order.setOrderType(OrderType2.LMT);
+        order.setTimeInForce(TimeInForce.DAY);
+        order.setDate(new Date());
+        order.setLimitPrice(10);
+        // The limit of a limit order is kept in its last fill price field: a buy at 30 or less.
+        order.setLastFillPrice(30);
+        order.setStatus(OrderStatus2.PRE_SUBMITTED);
+        controller.onOrder(this, order);
+        Thread.sleep(2_500);
+        assertTrue(order.getStatus().isCancellable(), "still waiting: " + order.getStatus());
+
+        // As the cancel window's button does.
+        order.setStatus(OrderStatus2.PENDING_CANCEL);
+        PortfolioController.getInstance().processOrder(order);
+        controller.onOrder(this, order);
+        long end = System.currentTimeMillis() + 5_000;
+        while (order.getStatus() != OrderStatus2.CANCELLED && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        assertEquals(OrderStatus2.CANCELLED, order.getStatus());
+        Thread.sleep(2_500);
+        assertEquals(OrderStatus2.CANCELLED, order.getStatus(), "a cancelled order is no longer matched");
+        assertTrue(PortfolioSimulDao.getInstance().loadPositions(true).stream().noneMatch(p -> p.getStock().getId() == 502));
         controller.disconnect();
     }
 }

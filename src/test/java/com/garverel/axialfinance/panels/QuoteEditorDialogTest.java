@@ -1,0 +1,178 @@
+package com.garverel.axialfinance.panels;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garverel.axialfinance.actionsmarches.ReferentialLoader;
+import com.garverel.axialfinance.bourse.ComponentManager;
+import com.garverel.axialfinance.bourse.ContexteBourse;
+import com.garverel.axialfinance.bourse.MainFrame;
+import com.garverel.axialfinance.commons.PreferencesStore;
+import com.garverel.axialfinance.commons.display.StockComboBox;
+import com.garverel.axialfinance.downloads.DownloadEventBus;
+import com.garverel.axialfinance.downloads.StockLoadCallback;
+import com.garverel.axialfinance.persistence.DailyTickCache;
+import com.garverel.axialfinance.persistence.HsqlDatabase;
+import com.garverel.axialfinance.persistence.SegmentCache;
+import com.garverel.axialfinance.persistence.StockRepository;
+import com.garverel.commons.Tick;
+import com.garverel.stocksmanager.model.Stock;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.apache.commons.codec.digest.DigestUtils;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 21: the quote editor lists a stock's daily history newest first; deleting a selection of
+ * rows, once confirmed, removes those days from the stored history and tells the download
+ * listeners that the stock's quotes changed.
+ */
+class QuoteEditorDialogTest {
+
+    @TempDir
+    Path dataFolder;
+
+    private static Date day(int dayOfMonth) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(2024, Calendar.MARCH, dayOfMonth);
+        return calendar.getTime();
+    }
+
+    @Test
+    void theConfirmedSelectionIsDeletedFromTheHistoryAndAnnounced() throws Exception {
+        // StockMapper downloads the trading hours unless its day-long cache is fresh: an empty
+        // list there keeps the test on this machine.
+        File hours = new File(System.getProperty("java.io.tmpdir"), DigestUtils.shaHex("trading-hours") + ".json");
+        if (!hours.exists() || System.currentTimeMillis() - hours.lastModified() > 3600 * 1000L) {
+            Files.write(hours.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
+        }
+        ContexteBourse.setComponentManager(new ComponentManager("conf.properties"));
+        ContexteBourse.setDataPath(dataFolder.toString() + File.separator);
+        PreferencesStore.getInstance().reload();
+        HsqlDatabase database = new HsqlDatabase("hello");
+        assertTrue(database.open());
+        new ReferentialLoader().loadReferentials();
+        SegmentCache.getInstance().reload();
+        // the segment the editor opens on (exchange 1, segment 0) on a fresh data folder
+        Stock stock = StockRepository.getInstance().findStocksBySegment(SegmentCache.getInstance().getSegment(0)).get(0);
+        DailyTickCache.getInstance().mergeTicks(stock, Arrays.asList(
+                new Tick(day(1), 59, 60, 58, 59.5, 900),
+                new Tick(day(4), 60.1, 61.5, 59.8, 61.2, 1200),
+                new Tick(day(5), 61.2, 62, 60.5, 61.75, 1500)));
+        List<Stock> announced = new ArrayList<>();
+        // the bus holds its listeners weakly: this variable keeps it registered
+        StockLoadCallback listener = (source, stocks) -> announced.addAll(stocks);
+        DownloadEventBus.getInstance().addListener(listener);
+
+        SwingUtilities.invokeAndWait(() -> ContexteBourse.setPlatform(new MainFrame() {
+            @Override
+            protected void initialize() {
+            }
+        }));
+        // what the tools menu's lib.edition.cours item does
+        SwingUtilities.invokeLater(() -> new QuoteEditorDialog().showDialog());
+        Window editor = awaitWindow(w -> w instanceof JFrame && find((Container) w, TickHistoryPanel.class) != null);
+        JTable table = find((Container) editor, JTable.class);
+        SwingUtilities.invokeAndWait(() -> find((Container) editor, StockComboBox.class).selectStock(stock));
+        assertEquals(3, onEdt(table::getRowCount));
+        assertEquals(day(5), onEdt(() -> table.getValueAt(0, 0)));
+
+        // the two newest days, then the Delete key's action and Yes
+        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 1));
+        SwingUtilities.invokeLater(() -> table.getActionMap().get("deleteAction").actionPerformed(new ActionEvent(table, 0, "")));
+        Window confirm = awaitWindow(w -> w instanceof JDialog && find((Container) w, JOptionPane.class) != null);
+        SwingUtilities.invokeAndWait(() -> find((Container) confirm, JOptionPane.class).setValue(JOptionPane.YES_OPTION));
+        await(() -> onEdt(table::getRowCount) == 1);
+
+        assertEquals(day(1), onEdt(() -> table.getValueAt(0, 0)));
+        List<Tick> left = DailyTickCache.getInstance().getTicksBetween(stock, new Date(0), new Date());
+        assertEquals(1, left.size());
+        assertEquals(day(1), left.get(0).getDate());
+        assertEquals(1, announced.size());
+        assertEquals(stock.getId(), announced.get(0).getId());
+
+        SwingUtilities.invokeAndWait(() -> {
+            editor.dispose();
+            ContexteBourse.getPlatform().dispose();
+        });
+        DownloadEventBus.getInstance().removeListener(listener);
+        database.shutdown();
+    }
+
+    private interface EdtCall<T> {
+        T call();
+    }
+
+    private static <T> T onEdt(EdtCall<T> call) {
+        AtomicReference<T> result = new AtomicReference<>();
+        try {
+            SwingUtilities.invokeAndWait(() -> result.set(call.call()));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return result.get();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    private static Window awaitWindow(Predicate<Window> wanted) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Window found = onEdt(() -> {
+                for (Window window : Window.getWindows()) {
+                    if (window.isShowing() && wanted.test(window)) {
+                        return window;
+                    }
+                }
+                return null;
+            });
+            if (found != null) {
+                return found;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("window not shown");
+    }
+
+    private static <T extends Component> T find(Container container, Class<T> type) {
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                T found = find((Container) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

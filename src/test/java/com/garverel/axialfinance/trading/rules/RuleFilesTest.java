@@ -1,0 +1,96 @@
+package com.garverel.axialfinance.trading.rules;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garverel.axialfinance.bourse.ComponentManager;
+import com.garverel.axialfinance.bourse.ContexteBourse;
+import com.garverel.axialfinance.trading.ParamType;
+import com.garverel.axialfinance.trading.Parameter;
+import com.garverel.axialfinance.trading.Parametres;
+import com.garverel.axialfinance.trading.condition.CompositeConditionNode;
+import com.garverel.axialfinance.trading.condition.ConditionNode;
+import com.garverel.axialfinance.trading.condition.OrNode;
+import com.garverel.axialfinance.trading.condition.Strategy2;
+import com.garverel.axialfinance.trading.indicateurs.IndicateurFactory;
+import com.garverel.axialfinance.trading.signal.Signal;
+import com.garverel.axialfinance.trading.signal.Signal2;
+import com.garverel.axialfinance.trading.signal.SignalFactory;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 45: a rule made, edited and duplicated in the rules editor is saved in its file and read
+ * back with its condition tree at the next start.
+ */
+class RuleFilesTest {
+
+    @TempDir
+    static Path dataFolder;
+
+    @BeforeAll
+    static void startProgramComponents() {
+        ContexteBourse.setDataPath(dataFolder.toString() + File.separator);
+        ContexteBourse.setComponentManager(new ComponentManager("conf.properties"));
+        ContexteBourse.setIndicateurFactory(
+                (IndicateurFactory) ContexteBourse.getComponentManager().getComponent("indicateur.Factory"));
+        ContexteBourse.setSignalFactory((SignalFactory) ContexteBourse.getComponentManager().getComponent("signal.Factory"));
+    }
+
+    private static Signal2 rise(Signal definition, int n) {
+        Parametres values = new Parametres();
+        values.setInt("n", n);
+        return new Signal2(definition, values);
+    }
+
+    @Test
+    void editedAndDuplicatedRulesAreReadBack() {
+        Parameter n = new Parameter("n", ParamType.INT);
+        n.setKey("n");
+        Signal definition = new Signal("TFRISE", "rise", new Parameter[] {n}, "CLO(n) > CLO(n+1)", "", "", 2);
+        ContexteBourse.getSignalFactory().addSignal(definition);
+
+        // "New", then the tree is edited and saved, then "Duplicate", as the editor's buttons do.
+        RuleFileStore store = new RuleFileStore();
+        Strategy2 rule = store.createRule();
+        RuleRegistry.getInstance().createRuleEntry(rule);
+        rule.setTag("Rise & <volume>");
+        rule.getRoot().addChild(rise(definition, 3));
+        OrNode either = new OrNode();
+        either.setDeactivated(true);
+        either.addChild(rise(definition, 5));
+        rule.getRoot().addChild(either);
+        RuleRegistry.getInstance().updateRule(rule);
+        Strategy2 copy = store.copyRule(rule);
+        RuleRegistry.getInstance().createRuleEntry(copy);
+
+        Map<String, Strategy2> loaded = new HashMap<>();
+        new RuleFileStore().loadRules(loaded);
+        assertEquals(2, loaded.size());
+        assertEquals("Rise & <volume> Copy(1)", loaded.get(copy.getName()).getTag());
+        Strategy2 back = loaded.get(rule.getName());
+        assertEquals("Rise & <volume>", back.getTag());
+        Iterator<ConditionNode> children = back.getRoot().getChildren().iterator();
+        Signal2 first = (Signal2) children.next();
+        assertEquals("TFRISE", first.getCode());
+        assertEquals(3, first.getParametres().getInt("n"));
+        CompositeConditionNode group = (CompositeConditionNode) children.next();
+        assertTrue(group instanceof OrNode);
+        assertTrue(group.isDeactivated(), "a switched-off branch stays off");
+        assertEquals(5, ((Signal2) group.getChildren().iterator().next()).getParametres().getInt("n"));
+
+        RuleRegistry.getInstance().deleteRule(copy);
+        assertFalse(RuleFiles.getRuleFile(copy).exists());
+        assertNull(RuleRegistry.getInstance().getRule(copy.getName()));
+    }
+}
