@@ -171,6 +171,8 @@ UPDATE DEVISE_RATE SET RTNOK = 1 WHERE NOM = 'NOK';
 UPDATE DEVISE_RATE SET RTDKK = 1 WHERE NOM = 'DKK';
 UPDATE DEVISE_RATE SET RTHKD = 1 WHERE NOM = 'HKD';
 UPDATE DEVISE_RATE SET RTCNY = 1 WHERE NOM = 'CNY';
+-- A built-in quote file format (TYPE 0: not modifiable), so the import and export dialogs have one to select: ISIN;dd/MM/yyyy;open;high;low;close;volume.
+INSERT INTO FORMATCOURS (NOM, TYPE, SEPARATEUR, PATTERN_DATE, CODEPAYS, ISIN, MNEMO, TICKER, DATE_COURS, TIME_COURS, DATETIME_COURS, OPEN, HIGH, LOW, CLOSE, VOLUME) VALUES ('ISIN;Date;OHLCV', 0, ';', 'dd/MM/yyyy', 0, 1, 0, 0, 2, 0, 0, 3, 4, 5, 6, 7);
 
 -- The first chart workspace
 INSERT INTO CONFIG_ECRAN (ID_CONFIG, NOM, RANG) VALUES (0, '1', 0);

@@ -154,7 +154,7 @@ public class StartupSequence implements ServiceLifecycle {
                 }
 
                 if ("true".equals(System.getProperty("caltarex.websocket"))) {
-                    CaltaRexAPI.setResourceManagerFactory(new WebSocketResourceManagerFactory("http://caltarex.example:8080"));
+                    CaltaRexAPI.setResourceManagerFactory(new WebSocketResourceManagerFactory(System.getProperty("caltarex.websocket.url", "http://caltarex.example:8080")));
                 }
             }
         });

@@ -775,11 +775,11 @@ public class WorkspaceDao extends JdbcSupport {
 				}
 			}
 		} else if (param.startsWith("param")) {
-			// A param key is matched against the descriptor keys and stored under the parameter
-			// name. A key the descriptor no longer has is logged and dropped.
+			// A param row is matched against the descriptor names and stored under the parameter
+			// key. A name the descriptor no longer has is logged and dropped.
 			Parameter parameter = findIndicatorParamDef(indicator.getIndicator().getParameters(), param);
 			if (parameter != null) {
-				indicator.getParamValues().put(parameter.getName(), parseParamValue(parameter, data));
+				indicator.getParamValues().put(parameter.getKey(), parseParamValue(parameter, data));
 			} else {
 				// param - deleted from indicator
 				logger.warning("Code inconnu dans le paramètre : " + param + " de " + indicator.getCode());
@@ -819,7 +819,7 @@ public class WorkspaceDao extends JdbcSupport {
 
 	private Parameter findIndicatorParamDef(Parameter[] params, String key) {
 		for (Parameter param : params) {
-			if (param.getKey().equals(key)) {
+			if (param.getName().equals(key)) {
 				return param;
 			}
 		}
@@ -1416,10 +1416,10 @@ public class WorkspaceDao extends JdbcSupport {
 		ps = conn.prepareStatement("INSERT INTO CONFIG_PARAM_INDIC (ID_INDIC,CLEF,DATA) VALUES (?,?,?)");
 		for (final Parameter param : modelInd.getIndicator().getParameters()) {
 			ps.setInt(1, modelInd.getIndex());
-			ps.setString(2, param.getKey());
+			ps.setString(2, param.getName());
 			// protection nullpointerexception
-			if (modelInd.getParamValues().get(param.getName()) != null) {
-				ps.setString(3, modelInd.getParamValues().get(param.getName()).toString());
+			if (modelInd.getParamValues().get(param.getKey()) != null) {
+				ps.setString(3, modelInd.getParamValues().get(param.getKey()).toString());
 			} else {
 				// A missing parameter value is stored as "0" instead of null.
 				ps.setString(3, "0");

@@ -65,6 +65,7 @@ public class BacktestSignalThread extends Thread {
         trades.setValue(this.strategy);
         trades.setStock(this.stock);
         trades.setTrades(this.signals);
+        trades.setLabel(this.strategy.getPrefix());
         this.listener.onFinished(this, trades);
         // Also runs after a cancel, since the loop only breaks and the result is still reported.
         this.progressMonitor.dispose();

@@ -397,9 +397,18 @@ public class StockLine {
         return getLeg(type);
     }
 
-    /** Autre nom de {@link #setLeg(PositionType, Position3)}. */
+    /**
+     * Autre nom de {@link #setLeg(PositionType, Position3)} ; la quantité de la ligne, que lisent
+     * le tableau des positions et le contrôleur, est celle de ses jambes.
+     */
     public void setPosition (PositionType type, Position3 leg) {
         setLeg(type, leg);
+        quantity = 0;
+        for (Position3 l : getLegs()) {
+            if (l != null) {
+                quantity += l.getQuantity();
+            }
+        }
     }
 
     /** Autre nom de {@link #getLegs()}. */

@@ -20,8 +20,8 @@ import org.apache.qpid.transport.Session;
 public class QpidSessionManager extends SessionManager<Session> {
 
     private Connection connection;
-    private String hostname = "streaming.broker.example";
-    private int port = 5672;
+    private String hostname = System.getProperty("amqp.host", "streaming.broker.example");
+    private int port = Integer.getInteger("amqp.port", 5672);
     private String privateQueue;
 
     /**

@@ -4,9 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.persistence.ExchangeRepository;
+import com.garverel.axialfinance.persistence.FreshDatabase;
 import com.garverel.axialfinance.persistence.HsqlDatabase;
 import com.garverel.axialfinance.persistence.IndexRepository;
 import com.garverel.axialfinance.persistence.SegmentCache;
@@ -17,9 +17,6 @@ import com.garverel.stocksmanager.model.Segment;
 import com.garverel.stocksmanager.model.SegmentType;
 import com.garverel.stocksmanager.model.Stock;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
@@ -29,7 +26,6 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
 
-import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -48,13 +44,7 @@ class ReferentialLoaderTest {
 
     @BeforeEach
     void openFreshDatabase() throws Exception {
-        // StockMapper downloads the trading hours unless its day-long cache is fresh.
-        File cache = new File(System.getProperty("java.io.tmpdir"), DigestUtils.shaHex("trading-hours") + ".json");
-        Files.write(cache.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
-        ContexteBourse.setComponentManager(new ComponentManager("conf.properties"));
-        ContexteBourse.setDataPath(dataFolder.toString() + File.separator);
-        database = new HsqlDatabase("hello");
-        assertTrue(database.open());
+        database = FreshDatabase.open(dataFolder);
     }
 
     @AfterEach

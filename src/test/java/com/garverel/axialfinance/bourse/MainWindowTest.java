@@ -66,6 +66,7 @@ class MainWindowTest {
         ComponentManager components = new ComponentManager("conf.properties");
         ContexteBourse.setComponentManager(components);
         ContexteBourse.setLocale(Locale.FRANCE);
+        Locale.setDefault(ContexteBourse.getLocale());
         assertTrue(new HsqlDatabase("hello").open());
         // the referential seeding of the initializer's configure step (its downloads are left out)
         new ReferentialLoader().loadReferentials();

@@ -1,10 +1,8 @@
 package com.garverel.axialfinance.panels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garverel.axialfinance.actionsmarches.ReferentialLoader;
-import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.bourse.MainFrame;
 import com.garverel.axialfinance.commons.PreferencesStore;
@@ -12,6 +10,7 @@ import com.garverel.axialfinance.commons.display.StockComboBox;
 import com.garverel.axialfinance.downloads.DownloadEventBus;
 import com.garverel.axialfinance.downloads.StockLoadCallback;
 import com.garverel.axialfinance.persistence.DailyTickCache;
+import com.garverel.axialfinance.persistence.FreshDatabase;
 import com.garverel.axialfinance.persistence.HsqlDatabase;
 import com.garverel.axialfinance.persistence.SegmentCache;
 import com.garverel.axialfinance.persistence.StockRepository;
@@ -22,9 +21,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +37,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -64,17 +59,8 @@ class QuoteEditorDialogTest {
 
     @Test
     void theConfirmedSelectionIsDeletedFromTheHistoryAndAnnounced() throws Exception {
-        // StockMapper downloads the trading hours unless its day-long cache is fresh: an empty
-        // list there keeps the test on this machine.
-        File hours = new File(System.getProperty("java.io.tmpdir"), DigestUtils.shaHex("trading-hours") + ".json");
-        if (!hours.exists() || System.currentTimeMillis() - hours.lastModified() > 3600 * 1000L) {
-            Files.write(hours.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
-        }
-        ContexteBourse.setComponentManager(new ComponentManager("conf.properties"));
-        ContexteBourse.setDataPath(dataFolder.toString() + File.separator);
+        HsqlDatabase database = FreshDatabase.open(dataFolder);
         PreferencesStore.getInstance().reload();
-        HsqlDatabase database = new HsqlDatabase("hello");
-        assertTrue(database.open());
         new ReferentialLoader().loadReferentials();
         SegmentCache.getInstance().reload();
         // the segment the editor opens on (exchange 1, segment 0) on a fresh data folder

@@ -1,7 +1,6 @@
 package com.garverel.axialfinance.panels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garverel.axialfinance.actionsmarches.ReferentialLoader;
 import com.garverel.axialfinance.bourse.ComponentManager;
@@ -11,6 +10,7 @@ import com.garverel.axialfinance.bourse.StocksPanel;
 import com.garverel.axialfinance.commons.PreferencesStore;
 import com.garverel.axialfinance.commons.ProgressDialog2;
 import com.garverel.axialfinance.persistence.DailyTickCache;
+import com.garverel.axialfinance.persistence.FreshDatabase;
 import com.garverel.axialfinance.persistence.HsqlDatabase;
 import com.garverel.axialfinance.persistence.PortfolioDao;
 import com.garverel.axialfinance.persistence.SegmentCache;
@@ -36,9 +36,6 @@ import com.garverel.stocksmanager.model.Stock;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -51,7 +48,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -82,18 +78,9 @@ class ScreeningPanelTest {
 
     @Test
     void theSavedStrategyListsTheStocksWhoseLastBarOpensAPosition() throws Exception {
-        // StockMapper downloads the trading hours unless its day-long cache is fresh: an empty
-        // list there keeps the test on this machine.
-        File hours = new File(System.getProperty("java.io.tmpdir"), DigestUtils.shaHex("trading-hours") + ".json");
-        if (!hours.exists() || System.currentTimeMillis() - hours.lastModified() > 3600 * 1000L) {
-            Files.write(hours.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
-        }
-        ComponentManager components = new ComponentManager("conf.properties");
-        ContexteBourse.setComponentManager(components);
-        ContexteBourse.setDataPath(dataFolder.toString() + File.separator);
+        HsqlDatabase database = FreshDatabase.open(dataFolder);
+        ComponentManager components = ContexteBourse.getComponentManager();
         PreferencesStore.getInstance().reload();
-        HsqlDatabase database = new HsqlDatabase("hello");
-        assertTrue(database.open());
         new ReferentialLoader().loadReferentials();
         SegmentCache.getInstance().reload();
 

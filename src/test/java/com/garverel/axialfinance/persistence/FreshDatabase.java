@@ -19,12 +19,12 @@ import org.apache.commons.codec.digest.DigestUtils;
  * The program's database on a fresh data folder, for the jobs' tests: schema from hello.sql, and
  * on demand the shipped referential (Paris, its segments, the CAC 40) seeded as on a first start.
  */
-final class FreshDatabase {
+public final class FreshDatabase {
 
     private FreshDatabase() {
     }
 
-    static HsqlDatabase open(Path dataFolder) {
+    public static HsqlDatabase open(Path dataFolder) {
         // StockMapper downloads the trading hours unless its day-long cache is fresh: an empty
         // list there keeps the tests on this machine.
         File cache = new File(System.getProperty("java.io.tmpdir"), DigestUtils.shaHex("trading-hours") + ".json");

@@ -704,9 +704,9 @@ public class AxisDragController {
         setCurrentMode(type);
     }
 
-    /** Echelle recalculee sur les cours visibles, ou laissee aux bornes choisies. */
+    /** Plage calculee par l'echelle elle-meme ; autoScale() la fixe d'apres les cours visibles. */
     public void setAutoScale(boolean auto) {
-        this.domainelocal = !auto;
+        this.currentScale.setAutoRange(auto);
     }
 
     /** Un glissement de l'echelle en cours est abandonne. */

@@ -47,7 +47,7 @@ public abstract class ChartPainter extends JPanel {
 	protected Configuration config = PreferencesStore.getInstance().getDataConfiguration();
 
 	/** Grade de redessin en attente. */
-	private int pendingMode = RedrawMode.FULL;
+	private int pendingMode = RedrawMode.PARTIAL;
 
 	protected ChartPainter() {
 		setOpaque(true);
@@ -106,7 +106,25 @@ public abstract class ChartPainter extends JPanel {
 		g.fillRect(0, 0, getWidth(), getHeight());
 		drawTimeGrid(g);
 		drawContent(g, mode);
+		drawSecondaryPanes(g);
 		drawPaneSeparators(g);
+	}
+
+	/**
+	 * Indicateurs des panneaux secondaires, chacun dans son panneau sous le graphe principal.
+	 */
+	protected void drawSecondaryPanes(Graphics2D g) {
+		if (chart.getTicks().size() == 0) {
+			return;
+		}
+		for (int pane = 1; pane <= chart.getGraphCount(); pane++) {
+			IndicatorWrapper indicator = chart.getPanes().getIndicatorAt(pane - 1);
+			if (indicator != null && indicator.isVisible()) {
+				synchronized (indicator.getIndicator()) {
+					indicator.drawFrom(chart, g, pane - 1);
+				}
+			}
+		}
 	}
 
 	/**

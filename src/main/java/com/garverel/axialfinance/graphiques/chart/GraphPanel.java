@@ -123,16 +123,18 @@ public class GraphPanel extends MainGraphPanel implements MouseListener, MouseMo
 		redrawAll(RedrawMode.NONE);
 	}
 
-	/** Abandonne le trace et la selection en cours. */
+	/** Efface l'objet selectionne (menu de l'objet), puis abandonne le trace en cours. */
 	public void reset() {
+		deleteSelected();
+		clear();
+	}
+
+	/** Abandonne le trace et la selection en cours. */
+	public void clear() {
 		currentDrawing = null;
 		clearSelection();
 		setCursor(Cursor.getDefaultCursor());
 		redrawAll(RedrawMode.NONE);
-	}
-
-	public void clear() {
-		reset();
 	}
 
 	/** Efface le reticule. */
@@ -238,9 +240,8 @@ public class GraphPanel extends MainGraphPanel implements MouseListener, MouseMo
 		if (chart.getTicks().size() == 0) {
 			return;
 		}
-		boolean magnet = config.getBoolean("proximity.onoff", true);
 		try {
-			drawHelper.paintGraphiques(g, 0, 0, magnet);
+			drawHelper.paintGraphiques(g, 0, 0, false);
 			if (selectedObject != null) {
 				drawHelper.paintSelection(g, selectedObject, mouseX, 0);
 			}
@@ -279,7 +280,7 @@ public class GraphPanel extends MainGraphPanel implements MouseListener, MouseMo
 		int bar = Math.max(0, Math.min(index, count - 1));
 		Tick tick = chart.getTicks().getTick(bar);
 		double delta = index - bar;
-		double price = chart.getRenderer().yToPrice(y);
+		double price = chart.getRenderer().convert(y);
 		if (config.getBoolean("proximity.onoff", true) && delta == 0.0) {
 			price = magnetize(tick, y, price);
 		}

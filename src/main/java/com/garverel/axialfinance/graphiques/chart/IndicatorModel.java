@@ -121,10 +121,10 @@ public class IndicatorModel implements Cloneable {
     }
 
 	/**
-	 * Lit la liste d'indicateurs secondaires du groupe
+	 * Lit la liste des indicateurs des panneaux secondaires
 	 */
     public List<IndicatorWrapper> getSecondaryIndicators(){
-        return groups.getAllIndicators();
+        return getIndicatorsCopy();
     }
     
 	/**

@@ -88,7 +88,7 @@ public class IndicatorPanel extends JPanel implements ActionListener {
 		libraryTable.clearSelection();
 		selectedPanel.setIndicators(indicators);
 		selectedPanel.selectRow(indicators.size() - 1);
-		graphContext.setMode(RedrawMode.FULL);
+		graphContext.setMode(RedrawMode.PARTIAL);
 	}
 
 	/** Un indicateur secondaire prend un panneau de plus sous le graphe. */

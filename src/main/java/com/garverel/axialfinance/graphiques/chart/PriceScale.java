@@ -32,10 +32,8 @@ public class PriceScale {
 		// padding.
 		height = pChart.getPaneHeight(seriesIndex) - 2 * padding;
 		Indicator indicator = pChart.getPanes().get(series - 1).getIndicator();
-		// maxPrice is taken from getMinValue and minPrice from getMaxValue; the mapping methods
-		// use the fields as named.
-		maxPrice = indicator.getMinValue();
-		minPrice = indicator.getMaxValue();
+		maxPrice = indicator.getMaxValue();
+		minPrice = indicator.getMinValue();
 	}
 
 	/**

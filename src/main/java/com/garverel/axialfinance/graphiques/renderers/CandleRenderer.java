@@ -42,7 +42,7 @@ public class CandleRenderer extends IndicatorBase {
         g.setStroke(new BasicStroke(1f));
 
         CandleStyle style = createStyle(candleWidth);
-        for (int i = startIndex; i <= endIndex; i++) {
+        for (int i = this.startIndex; i <= this.endIndex; i++) {
             if (isIndexValid(i)) {
                 // Index validity is checked first because the visible range can run past the
                 // loaded values.

@@ -46,7 +46,7 @@ public class DotRenderer extends IndicatorBase {
         // With fewer than two series, the single values list is drawn in the first color.
         if (seriesArray == null || seriesArray.length < 2) {
             if (values != null) {
-                for (int i = startIndex; i <= endIndex; i++) {
+                for (int i = this.startIndex; i <= this.endIndex; i++) {
                     int position = timeScale.getBarPosition(i);
                     // A null entry marks a bar with no signal, and nothing is drawn there.
                     if (values.get(i) != null) {
@@ -57,7 +57,7 @@ public class DotRenderer extends IndicatorBase {
         } else {
             devantArray = seriesArray[0];
             derriereArray = seriesArray[1];
-            for (int i = startIndex; i <= endIndex; i++) {
+            for (int i = this.startIndex; i <= this.endIndex; i++) {
                 int position = timeScale.getBarPosition(i);
                 if (devantArray.get(i) != null) {
                     drawDiamond(g, position, priceToY(getValue(devantArray, i)), couleurDevant);

@@ -348,10 +348,11 @@ public class Signal2 extends ConditionNode {
     }
 
     /**
-     * Indique si ce nœud appelle un vrai signal, et non l'emplacement vide {@link EmptySignal}.
+     * Indique si des paramètres de ce nœud sont pilotés par des variateurs : c'est ce que
+     * {@code Strategy.existVariateurs} demande à chaque règle.
      */
     public boolean hasSignal() {
-        return this.signal != null && !(this.signal instanceof EmptySignal);
+        return hasVariateurs();
     }
 
     /**

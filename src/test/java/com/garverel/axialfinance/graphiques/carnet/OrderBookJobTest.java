@@ -5,10 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.graphiques.FrameType;
 import com.garverel.axialfinance.persistence.ExchangeRepository;
+import com.garverel.axialfinance.persistence.FreshDatabase;
 import com.garverel.axialfinance.persistence.HsqlDatabase;
 import com.garverel.axialfinance.persistence.SegmentCache;
 import com.garverel.axialfinance.persistence.StockRepository;
@@ -19,8 +19,6 @@ import com.garverel.streaming.RecapRepository;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
@@ -29,7 +27,6 @@ import java.util.Arrays;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -43,17 +40,8 @@ class OrderBookJobTest {
 
 	@BeforeAll
 	static void openDatabase() throws Exception {
-		// The trading hours are downloaded unless their day-long cache is fresh.
-		File hours = new File(System.getProperty("java.io.tmpdir"), DigestUtils.shaHex("trading-hours") + ".json");
-		if (!hours.exists() || System.currentTimeMillis() - hours.lastModified() > 3600 * 1000L) {
-			Files.write(hours.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
-		}
-		// As Start does: the component manager of conf.properties.
-		ContexteBourse.setComponentManager(new ComponentManager("conf.properties"));
-		File folder = Files.createTempDirectory("carnet").toFile();
-		ContexteBourse.setDataPath(folder.getPath() + File.separator);
-		HsqlDatabase database = new HsqlDatabase("hello");
-		assertTrue(database.open());
+		// As Start does: the component manager of conf.properties and the database.
+		HsqlDatabase database = FreshDatabase.open(Files.createTempDirectory("carnet"));
 		try (Connection c = database.getDataSource().getConnection(); Statement s = c.createStatement()) {
 			s.executeUpdate("INSERT INTO EXCHANGE (ID_EXC, NOM, CODE_PAYS) VALUES (1, 'Paris', 'FR')");
 			s.executeUpdate("INSERT INTO SEGMENT (ID_SEG, ID_EXC, NOM, TYPE) VALUES (11, 1, 'Actions', 'ACT')");

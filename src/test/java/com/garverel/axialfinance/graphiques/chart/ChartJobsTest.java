@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.Periodicite;
 import com.garverel.axialfinance.commons.PreferencesStore;
@@ -15,6 +14,7 @@ import com.garverel.axialfinance.persistence.DailyTickCache;
 import com.garverel.axialfinance.persistence.EchelleCotationCache;
 import com.garverel.axialfinance.persistence.ExchangeRepository;
 import com.garverel.axialfinance.persistence.GeoZoneCache;
+import com.garverel.axialfinance.persistence.FreshDatabase;
 import com.garverel.axialfinance.persistence.HsqlDatabase;
 import com.garverel.axialfinance.persistence.SegmentCache;
 import com.garverel.axialfinance.persistence.StockRepository;
@@ -28,7 +28,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
@@ -43,7 +42,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JDesktopPane;
 import javax.swing.SwingUtilities;
 
-import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -60,21 +58,12 @@ class ChartJobsTest {
 
 	@BeforeAll
 	static void openDatabase() throws Exception {
-		// The trading hours are downloaded unless their day-long cache is fresh.
-		File hours = new File(System.getProperty("java.io.tmpdir"), DigestUtils.shaHex("trading-hours") + ".json");
-		if (!hours.exists() || System.currentTimeMillis() - hours.lastModified() > 3600 * 1000L) {
-			Files.write(hours.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
-		}
-		// As Start does: the component manager of conf.properties and the indicator factories.
-		ContexteBourse.setComponentManager(new ComponentManager("conf.properties"));
+		// As Start does: the component manager of conf.properties, the database and the indicator factories.
+		HsqlDatabase database = FreshDatabase.open(Files.createTempDirectory("chart"));
 		ContexteBourse.setIndicateurViewFactory((GraphRegistry) ContexteBourse.getComponentManager().getComponent("indicateur.ViewFactory"));
 		ContexteBourse.setIndicateurFactory((IndicateurFactory) ContexteBourse.getComponentManager().getComponent("indicateur.Factory"));
 		// As the graph screen does when it is built.
 		ContexteBourse.put("ParamStockRepository", ContexteBourse.getComponentManager().getComponent("paramStock.repository"));
-		File folder = Files.createTempDirectory("chart").toFile();
-		ContexteBourse.setDataPath(folder.getPath() + File.separator);
-		HsqlDatabase database = new HsqlDatabase("hello");
-		assertTrue(database.open());
 		try (Connection c = database.getDataSource().getConnection(); Statement s = c.createStatement()) {
 			s.executeUpdate("INSERT INTO ZONEGEO (CODE_ZONE, ORDRE) VALUES ('EUR', 1)");
 			s.executeUpdate("INSERT INTO PAYS (CODE_PAYS, CODE_ZONE, DEVISE) VALUES ('FR', 'EUR', 'EUR')");

@@ -1,12 +1,11 @@
 package com.garverel.axialfinance.graphiques.columns;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garverel.axialfinance.actionsmarches.ListePerso;
-import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.persistence.ExchangeRepository;
+import com.garverel.axialfinance.persistence.FreshDatabase;
 import com.garverel.axialfinance.persistence.HsqlDatabase;
 import com.garverel.axialfinance.persistence.ListePersoDao;
 import com.garverel.axialfinance.persistence.SegmentCache;
@@ -14,8 +13,6 @@ import com.garverel.axialfinance.persistence.StockRepository;
 import com.garverel.stocksmanager.model.Stock;
 import com.garverel.streaming.RecapRepository;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
@@ -25,7 +22,6 @@ import java.util.Date;
 import javax.swing.JDesktopPane;
 import javax.swing.SwingUtilities;
 
-import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -39,19 +35,10 @@ class QuoteBoardJobTest {
 
 	@BeforeAll
 	static void openDatabase() throws Exception {
-		// The trading hours are downloaded unless their day-long cache is fresh.
-		File hours = new File(System.getProperty("java.io.tmpdir"), DigestUtils.shaHex("trading-hours") + ".json");
-		if (!hours.exists() || System.currentTimeMillis() - hours.lastModified() > 3600 * 1000L) {
-			Files.write(hours.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
-		}
-		// As Start does: the component manager of conf.properties.
-		ContexteBourse.setComponentManager(new ComponentManager("conf.properties"));
+		// As Start does: the component manager of conf.properties and the database.
+		HsqlDatabase database = FreshDatabase.open(Files.createTempDirectory("tabdyn"));
 		// As the graph screen does when it is built: the workspace model its frames ask.
 		ContexteBourse.put("ecranModel", ContexteBourse.getComponentManager().getComponent("ecrangraph.model"));
-		File folder = Files.createTempDirectory("tabdyn").toFile();
-		ContexteBourse.setDataPath(folder.getPath() + File.separator);
-		HsqlDatabase database = new HsqlDatabase("hello");
-		assertTrue(database.open());
 		try (Connection c = database.getDataSource().getConnection(); Statement s = c.createStatement()) {
 			s.executeUpdate("INSERT INTO EXCHANGE (ID_EXC, NOM, CODE_PAYS) VALUES (1, 'Paris', 'FR')");
 			s.executeUpdate("INSERT INTO SEGMENT (ID_SEG, ID_EXC, NOM, TYPE) VALUES (11, 1, 'Actions', 'ACT')");

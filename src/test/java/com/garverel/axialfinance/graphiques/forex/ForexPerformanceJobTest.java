@@ -4,27 +4,24 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.graphiques.FrameType;
 import com.garverel.axialfinance.graphiques.indicators.GraphRegistry;
 import com.garverel.axialfinance.graphiques.indicators.IndicatorWrapper;
 import com.garverel.axialfinance.persistence.ExchangeRepository;
+import com.garverel.axialfinance.persistence.FreshDatabase;
 import com.garverel.axialfinance.persistence.HsqlDatabase;
 import com.garverel.axialfinance.persistence.SegmentCache;
 import com.garverel.axialfinance.persistence.StockRepository;
 import com.garverel.axialfinance.trading.indicateurs.IndicateurFactory;
 import com.garverel.stocksmanager.model.Stock;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -36,18 +33,9 @@ class ForexPerformanceJobTest {
 
 	@BeforeAll
 	static void openDatabase() throws Exception {
-		// The trading hours are downloaded unless their day-long cache is fresh.
-		File hours = new File(System.getProperty("java.io.tmpdir"), DigestUtils.shaHex("trading-hours") + ".json");
-		if (!hours.exists() || System.currentTimeMillis() - hours.lastModified() > 3600 * 1000L) {
-			Files.write(hours.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
-		}
 		// As Start does: the component manager of conf.properties, the database, then the indicator
 		// factories.
-		ContexteBourse.setComponentManager(new ComponentManager("conf.properties"));
-		File folder = Files.createTempDirectory("forex").toFile();
-		ContexteBourse.setDataPath(folder.getPath() + File.separator);
-		HsqlDatabase database = new HsqlDatabase("hello");
-		assertTrue(database.open());
+		HsqlDatabase database = FreshDatabase.open(Files.createTempDirectory("forex"));
 		try (Connection c = database.getDataSource().getConnection(); Statement s = c.createStatement()) {
 			s.executeUpdate("INSERT INTO EXCHANGE (ID_EXC, NOM, CODE_PAYS) VALUES (43, 'Forex', 'FR')");
 			s.executeUpdate("INSERT INTO SEGMENT (ID_SEG, ID_EXC, NOM, TYPE) VALUES (102, 43, 'Devises', 'FRX')");

@@ -1,15 +1,14 @@
 package com.garverel.axialfinance.graphiques.palmares;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garverel.axialfinance.actionsmarches.ListePerso;
-import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.ColumnData;
 import com.garverel.axialfinance.commons.TradingCalendar;
 import com.garverel.axialfinance.graphiques.indicators.GraphRegistry;
 import com.garverel.axialfinance.persistence.ExchangeRepository;
+import com.garverel.axialfinance.persistence.FreshDatabase;
 import com.garverel.axialfinance.persistence.HsqlDatabase;
 import com.garverel.axialfinance.persistence.ListePersoDao;
 import com.garverel.axialfinance.persistence.SegmentCache;
@@ -19,8 +18,6 @@ import com.garverel.stocksmanager.model.Stock;
 import com.garverel.streaming.Recap;
 import com.garverel.streaming.RecapRepository;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
@@ -31,7 +28,6 @@ import javax.swing.JDesktopPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -45,18 +41,9 @@ class PalmaresJobTest {
 
 	@BeforeAll
 	static void openDatabase() throws Exception {
-		// The trading hours are downloaded unless their day-long cache is fresh.
-		File hours = new File(System.getProperty("java.io.tmpdir"), DigestUtils.shaHex("trading-hours") + ".json");
-		if (!hours.exists() || System.currentTimeMillis() - hours.lastModified() > 3600 * 1000L) {
-			Files.write(hours.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
-		}
 		// As Start does: the component manager of conf.properties, the database, then the indicator
 		// factories.
-		ContexteBourse.setComponentManager(new ComponentManager("conf.properties"));
-		File folder = Files.createTempDirectory("palmares").toFile();
-		ContexteBourse.setDataPath(folder.getPath() + File.separator);
-		HsqlDatabase database = new HsqlDatabase("hello");
-		assertTrue(database.open());
+		HsqlDatabase database = FreshDatabase.open(Files.createTempDirectory("palmares"));
 		try (Connection c = database.getDataSource().getConnection(); Statement s = c.createStatement()) {
 			s.executeUpdate("INSERT INTO EXCHANGE (ID_EXC, NOM, CODE_PAYS) VALUES (1, 'Paris', 'FR')");
 			s.executeUpdate("INSERT INTO SEGMENT (ID_SEG, ID_EXC, NOM, TYPE) VALUES (11, 1, 'Actions', 'ACT')");
