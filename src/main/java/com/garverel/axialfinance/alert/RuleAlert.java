@@ -45,7 +45,7 @@ public class RuleAlert extends AlertSignal {
     @Override
     protected String detail()
     {
-        return Messages.getLocalizedString("word.rule") + " : " + getRule().getName();
+        return Messages.getLocalizedString("word.rule") + " : " + getRule().getTag();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class RuleAlert extends AlertSignal {
     {
         if (getRule() != null)
         {
-            return getRule().getName();
+            return getRule().getTag();
         }
         return Messages.getLocalizedString("word.rule") + " ?";
     }

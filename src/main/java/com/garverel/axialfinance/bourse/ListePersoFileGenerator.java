@@ -47,6 +47,7 @@ public class ListePersoFileGenerator {
 
   private void save(List<ListePerso> listes) {
     final File listeFilesGenerated = new File(ContexteBourse.getDataPath() + "fichiers/listeperso-mobile.json");
+    listeFilesGenerated.getParentFile().mkdirs();
 
     // JSON
     Gson gson = new Gson();

@@ -48,7 +48,7 @@ public class AlertNotifier {
         }
         if (settings.isTriggered()) {
             SwingUtilities.invokeLater(() -> new InfoDialog(alert, Messages.getLocalizedString("word.alert"), settings.getSymbol(), settings.getDescription(),
-                    settings.getTriggerTime() != null ? PriceFormats.getDashDateTime().format(settings.getTriggerTime()) : "").setVisible(true));
+                    settings.getTriggerTime() != null ? PriceFormats.getDashDateTime().format(settings.getTriggerTime()) : "").showCentered(ContexteBourse.getPlatform()));
         }
         if (settings.isVisible()) {
             showInSystemTray(settings);

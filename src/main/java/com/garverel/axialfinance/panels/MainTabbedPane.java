@@ -69,6 +69,7 @@ public class MainTabbedPane extends BasePanel {
         listPanel.reloadStockList();
         detailPanel.refresh();
         toolsPanel.startUpdates();
+        toolsPanel.stopUpdates();
 
         dataView.refresh();
     }

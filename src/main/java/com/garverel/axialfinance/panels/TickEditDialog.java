@@ -100,9 +100,10 @@ public class TickEditDialog {
     // The listener writes straight into the tick, so the date change is kept even if the dialog is
     // later cancelled; the same holds for every field below.
     datePicker.setListener(e -> this.tick.setDate(datePicker.getDate()));
-    // The picker is filled after the listener is attached, so this initial set may already write
-    // the same date back into the tick.
+    // Setting the picker from code does not call the listener, so the day it shows is written back
+    // here: a daily bar is dated midnight of its day, never the time the dialog opened.
     datePicker.setDate(this.tick.getDate());
+    this.tick.setDate(datePicker.getDate());
 
     openField = new JTextField(5);
     openField.setHorizontalAlignment(SwingConstants.CENTER);
@@ -178,20 +179,20 @@ public class TickEditDialog {
     volumeField.setHorizontalAlignment(SwingConstants.CENTER);
     volumeField.setText(PriceFormats.getUpToFiveDecimals().format(this.tick.getVolume()));
     volumeField.addActionListener(e -> {
-      double value = NumberParser.parseDouble(volumeField.getText());
+      // Read as a whole number without the local thousands separator the field shows, so
+      // "5,000" stays 5000.
+      long value = NumberParser.parseLong(volumeField.getText());
       volumeField.setText(PriceFormats.getUpToFiveDecimals().format(value));
-      // Volume is parsed as a double and truncated toward zero by the cast, so 12.9 is stored as
-      // 12.
-      this.tick.setVolume((long) value);
+      this.tick.setVolume(value);
       openField.requestFocus();
     });
     volumeField.addFocusListener(new SelectAllOnFocus());
     volumeField.addFocusListener(new ActionFocusListener(e -> {
-      double value = NumberParser.parseDouble(volumeField.getText());
+      long value = NumberParser.parseLong(volumeField.getText());
       // On focus loss volume is shown with the integer format, while Enter shows it with up to
       // five decimals.
       volumeField.setText(PriceFormats.getInteger().format(value));
-      this.tick.setVolume((long) value);
+      this.tick.setVolume(value);
     }));
 
     JButton cancelButton = Buttons.createButton(Messages.getLocalizedString("verb.cancel"));

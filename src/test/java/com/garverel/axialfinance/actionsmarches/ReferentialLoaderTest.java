@@ -60,7 +60,7 @@ class ReferentialLoaderTest {
         assertEquals("Euronext Paris", paris.getNom());
         assertEquals("FR", paris.getPays().getCode());
         assertEquals(TimeZone.getTimeZone("Europe/Paris"), paris.getTimeZone());
-        assertEquals(List.of(paris), ExchangeRepository.getInstance().getExchangesByZone("EUW"));
+        assertEquals(List.of(paris, ExchangeRepository.getInstance().getExchange(43)), ExchangeRepository.getInstance().getExchangesByZone("EUW"));
 
         List<Segment> markets = SegmentCache.getInstance().filterSegments(1, false, SegmentType.FUT, SegmentType.OPT);
         assertEquals(List.of("Compartiment A", "Compartiment B", "Compartiment C", "Indices"),

@@ -105,7 +105,9 @@ public class CourseImporter implements ActionListener {
         // Any other command, including cancel, disposes the settings dialog.
         if (e.getActionCommand().equals("import")) { // import file
             exchange = settings.getExchange();
-            timeZone = settings.getTimeZone();
+            // Daily bars are kept at midnight in the local zone, as the downloads store them; the
+            // chosen zone applies to intraday times.
+            timeZone = settings.isEod() ? TimeZone.getDefault() : settings.getTimeZone();
             filePath = settings.getPath();
             fileType = settings.getFileType();
             formatCode = settings.getFormat();

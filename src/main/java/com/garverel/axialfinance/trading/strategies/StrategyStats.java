@@ -77,7 +77,7 @@ public class StrategyStats {
 
       // totalBars is the number of records, which is used as the bar count in annualize.
       totalBars = backtest.getRecords().size();
-      investedCapital = capitalManager.getCash();
+      investedCapital = capitalManager.getCommittedCapital();
       // Average win divided by average loss, negated because losses are negative. For example,
       // 300/3 and -200/4 give 2.0. A zero win count or loss count yields NaN or Infinity, not an
       // exception.

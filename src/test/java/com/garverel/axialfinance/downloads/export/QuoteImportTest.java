@@ -71,6 +71,7 @@ class QuoteImportTest {
 			assertTrue(report.getText().contains(Messages.getLocalizedString("lib.line.nr") + " : 3  ->  " + done), report.getText());
 			List<Tick> ticks = DailyTickCache.getInstance().getTicksBetween(stock, QuoteExportTest.day(1), QuoteExportTest.day(31));
 			assertEquals(2, ticks.size(), "the Saturday is left out");
+			assertEquals(QuoteExportTest.day(4), ticks.get(0).getDate(), "a daily bar is kept at local midnight of its day");
 			assertEquals(62.2, ticks.get(1).getClose(), 0);
 		} finally {
 			QuoteDialogs.closeProgram(database);
