@@ -104,10 +104,14 @@ public class MainGraphPanel extends ChartPainter {
 		if (!filteredList.isEmpty())
 			chart.getRenderer().setCustomBarIndicators(filteredList);
 		drawHorizontalLines(g);
+		// The secondary panes' indicators are computed above with the others but drawn in their
+		// own panes (ChartPainter.drawSecondaryPanes), not on the price scale.
+		List<IndicatorWrapper> paneIndicators = chart.getPanes().getSecondaryIndicators();
 		for (IndicatorWrapper i : indicators) {
                         try {
                             if (!i.supportsPeriodicity(chart.getPeriodicite())
-                                            || "OSR".equals(i.getCode()) || "DBD".equals(i.getCode()))
+                                            || "OSR".equals(i.getCode()) || "DBD".equals(i.getCode())
+                                            || paneIndicators.contains(i))
                                     continue;
                             if (i.isVisible()) {
                                     synchronized (i.getIndicator()) {
