@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garverel.commun.i18n.Messages;
 import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.bourse.LicenceValidator;
@@ -52,7 +53,7 @@ class LoginFrameTest {
             JTextField key = find(frame[0].getContentPane(), JTextField.class).get(0);
             AbstractButton validate = null;
             for (AbstractButton b : find(frame[0].getContentPane(), AbstractButton.class)) {
-                if (b.getText().contains("verb.validate")) {
+                if (b.getText().contains(Messages.getLocalizedString("verb.validate"))) {
                     validate = b;
                 }
             }
@@ -64,7 +65,7 @@ class LoginFrameTest {
 
             boolean told = false;
             for (JLabel label : find(frame[0].getContentPane(), JLabel.class)) {
-                told |= label.isVisible() && label.getText().contains("lib.demo.15");
+                told |= label.isVisible() && label.getText().contains(Messages.getLocalizedString("lib.demo.15"));
             }
             assertTrue(told);
             assertNull(LicenseStore.getInstance().readKey());

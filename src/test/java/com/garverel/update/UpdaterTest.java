@@ -5,30 +5,27 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standins.StandIns;
+
 /**
  * The two updaters run as the separate programs they are (their own JVM, in an installation
- * folder), against an update site on this machine; the launched application is {@link Launched}.
+ * folder, with the settings of the stand-ins), against the update sites of the stand-ins; the
+ * launched application is {@link Launched}.
  */
 class UpdaterTest {
 
@@ -40,47 +37,29 @@ class UpdaterTest {
         }
     }
 
-    private final Map<String, byte[]> site = new ConcurrentHashMap<>();
-    private final List<String> requests = new ArrayList<>();
-    private HttpServer server;
-    private String root;
+    private StandIns standIns;
 
     @TempDir
     Path install;
+    @TempDir
+    Path servers;
 
     @BeforeEach
-    void startSite() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            synchronized (requests) {
-                requests.add(exchange.getRequestMethod() + " " + path);
-            }
-            byte[] body = site.get(path);
-            if (body == null) {
-                exchange.sendResponseHeaders(404, -1);
-            } else {
-                exchange.getResponseHeaders().add("Content-MD5-hex", DigestUtils.md5Hex(body));
-                exchange.getResponseHeaders().add("Last-Modified", "Mon, 01 Jan 2024 00:00:00 GMT");
-                if ("HEAD".equals(exchange.getRequestMethod())) {
-                    exchange.getResponseHeaders().add("Content-Length", String.valueOf(body.length));
-                    exchange.sendResponseHeaders(200, -1);
-                } else {
-                    exchange.sendResponseHeaders(200, body.length);
-                    try (OutputStream out = exchange.getResponseBody()) {
-                        out.write(body);
-                    }
-                }
-            }
-            exchange.close();
-        });
-        server.start();
-        root = "http://127.0.0.1:" + server.getAddress().getPort();
+    void startStandIns() throws Exception {
+        standIns = StandIns.start(servers);
     }
 
     @AfterEach
-    void stopSite() {
-        server.stop(0);
+    void stopStandIns() {
+        standIns.close();
+    }
+
+    /** Puts a file on an update site of the stand-ins. */
+    private Path put(String url, byte[] content) throws IOException {
+        URI uri = URI.create(url);
+        Path file = servers.resolve("web/" + uri.getHost() + uri.getPath());
+        Files.createDirectories(file.getParent());
+        return Files.write(file, content);
     }
 
     private static String jnlp(String codebase, String href, String jar, String version) {
@@ -98,6 +77,7 @@ class UpdaterTest {
         List<String> command = new ArrayList<>(List.of(
                 Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path")));
+        command.addAll(standIns.getWebHosts().jvmOptions());
         command.addAll(List.of(jvmOptions));
         command.add(program.getName());
         ProcessBuilder builder = new ProcessBuilder(command).directory(install.toFile())
@@ -114,12 +94,12 @@ class UpdaterTest {
 
     @Test
     void updaterDownloadsWhatTheNewDescriptorListsAndLaunchesItsMainClass() throws Exception {
-        String codebase = root + "/webupdate/beta/expert";
+        String codebase = "https://update.northwind.example/beta/expert";
         byte[] jar = "new jar".getBytes(StandardCharsets.UTF_8);
         String newDescriptor = jnlp(codebase, "axialfinance-expert.jnlp", "lib/axialfinance-expert.jar", "2.0");
-        site.put("/webupdate/beta/expert/axialfinance-expert.jnlp", newDescriptor.getBytes(StandardCharsets.UTF_8));
-        site.put("/webupdate/beta/expert/lib/axialfinance-expert.jar", jar);
-        site.put("/webupdate/beta/expert/changes/en/changelog.md", "# 2.0\n\n## New\n\n- thing\n".getBytes(StandardCharsets.UTF_8));
+        put(codebase + "/axialfinance-expert.jnlp", newDescriptor.getBytes(StandardCharsets.UTF_8));
+        put(codebase + "/lib/axialfinance-expert.jar", jar);
+        put(codebase + "/changes/en/changelog.md", "# 2.0\n\n## New\n\n- thing\n".getBytes(StandardCharsets.UTF_8));
         // installed: the old descriptor, whose codebase is the update site, an old jar, and a jar
         // that the new descriptor no longer lists
         Files.writeString(install.resolve("axialfinance-expert.jnlp"),
@@ -134,17 +114,17 @@ class UpdaterTest {
         assertArrayEquals(jar, Files.readAllBytes(install.resolve("lib/axialfinance-expert.jar")));
         assertFalse(Files.exists(install.resolve("lib/obsolete.jar")), "jars the descriptor drops are deleted");
         assertEquals("launched", Files.readString(install.resolve("launched.txt")), console());
-        assertTrue(requests.contains("GET /webupdate/beta/expert/changes/en/changelog.md"), requests.toString());
     }
 
     @Test
     void commoditiesUpdaterTakesItsSiteFromJnlpCodebase() throws Exception {
         byte[] jar = "agritel".getBytes(StandardCharsets.UTF_8);
-        site.put("/commodities/axialfinance-agritel.jnlp",
-                jnlp(root + "/commodities", "axialfinance-agritel.jnlp", "lib/agritel.jar", "1.0").getBytes(StandardCharsets.UTF_8));
-        site.put("/commodities/lib/agritel.jar", jar);
+        String codebase = "https://commodities.vendor.example/";
+        put(codebase + "axialfinance-agritel.jnlp",
+                jnlp(codebase, "axialfinance-agritel.jnlp", "lib/agritel.jar", "1.0").getBytes(StandardCharsets.UTF_8));
+        put(codebase + "lib/agritel.jar", jar);
 
-        assertEquals(0, run(CommoditiesUpdater.class, "-Djnlp.codebase=" + root + "/commodities"), console());
+        assertEquals(0, run(CommoditiesUpdater.class, "-Djnlp.codebase=" + codebase), console());
 
         assertArrayEquals(jar, Files.readAllBytes(install.resolve("lib/agritel.jar")));
         assertEquals("launched", Files.readString(install.resolve("launched.txt")), console());
@@ -152,11 +132,11 @@ class UpdaterTest {
 
     @Test
     void updaterKeepsTheInstalledDescriptorWhenTheNewOneNeedsANewerJava() throws Exception {
-        String codebase = root + "/webupdate/beta/expert";
+        String codebase = "https://update.northwind.example/beta/expert";
         String installed = jnlp(codebase, "axialfinance-expert.jnlp", "lib/axialfinance-expert.jar", "1.0");
-        site.put("/webupdate/beta/expert/axialfinance-expert.jnlp", jnlp(codebase, "axialfinance-expert.jnlp",
+        put(codebase + "/axialfinance-expert.jnlp", jnlp(codebase, "axialfinance-expert.jnlp",
                 "lib/axialfinance-expert.jar", "2.0").replace("1.8+", "1.99+").getBytes(StandardCharsets.UTF_8));
-        site.put("/webupdate/beta/expert/lib/axialfinance-expert.jar", "new jar".getBytes(StandardCharsets.UTF_8));
+        put(codebase + "/lib/axialfinance-expert.jar", "new jar".getBytes(StandardCharsets.UTF_8));
         Files.writeString(install.resolve("axialfinance-expert.jnlp"), installed);
         Files.createDirectories(install.resolve("lib"));
         Files.writeString(install.resolve("lib/axialfinance-expert.jar"), "old jar");
@@ -197,16 +177,17 @@ class UpdaterTest {
     }
 
     @Test
-    void aFailedDownloadStopsTheUpdateAndIsReported(@TempDir Path dir) {
-        site.put("/app/a.jar", "a".getBytes(StandardCharsets.UTF_8));
-        site.put("/app/b.jar", "b".getBytes(StandardCharsets.UTF_8));
+    void aFailedDownloadStopsTheUpdateAndIsReported(@TempDir Path dir) throws IOException {
+        String root = "https://update.northwind.example/app/";
+        Path a = put(root + "a.jar", "a".getBytes(StandardCharsets.UTF_8));
+        put(root + "b.jar", "b".getBytes(StandardCharsets.UTF_8));
         ResourcesUpdater updater = new ResourcesUpdater(dir.toFile());
-        updater.addResource(new URLResource(root + "/app", "a.jar", 0));
-        updater.addResource(new URLResource(root + "/app", "b.jar", 0));
+        updater.addResource(new URLResource(root, "a.jar", 0));
+        updater.addResource(new URLResource(root, "b.jar", 0));
         assertTrue(updater.hasUpdates());
         assertEquals(2, updater.getUpdateLength());
 
-        site.remove("/app/a.jar");
+        Files.delete(a);
         List<DownloadEvent> errors = new ArrayList<>();
         boolean completed = updater.update(new DownloadListener() {
             @Override

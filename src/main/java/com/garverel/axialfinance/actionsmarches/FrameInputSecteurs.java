@@ -89,7 +89,7 @@ public class FrameInputSecteurs {
                 // rejects.
                 final int row = sectorTable.rowAtPoint(e.getPoint());
                 final int col = sectorTable.columnAtPoint(e.getPoint());
-                if (row > 0 && col == 1) {
+                if (row >= 0 && col == 1) {
 
                     // Entree cliquee par l'utilisateur
                     final Secteur sector = sectorModel.getRows().get(row);

@@ -236,8 +236,8 @@ public class StockAlertsPanel extends JPanel implements ActionListener, AlertLis
                     StockNoteCache.getInstance().saveNota(stock.getId(), oValues);
                 }
 
-                // Index 1 of the note entry is the threshold as a Double, shown as a percentage
-                // with one decimal.
+                // Index 1 of the note entry is the threshold as a Double, shown as a price
+                // with two decimals.
                 jtf.setText(PriceFormats.getPercentOneDecimal().format(((Double)oValues[1]).doubleValue()));
             }
 

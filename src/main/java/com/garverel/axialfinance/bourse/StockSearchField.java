@@ -134,7 +134,7 @@ public class StockSearchField extends SearchFieldPanel {
             @Override
             protected Object doInBackground() {
                 query = getText();
-                // A blank query leaves results null, so showResults receives null.
+                // A blank query leaves results null, which showResults treats as no result.
                 if (StringUtils.isBlank(query)) {
                     return null;
                 }
@@ -186,8 +186,8 @@ public class StockSearchField extends SearchFieldPanel {
      * @param isTooltip Vrai pour basculer en mode tooltip, sans prise du focus ni sélection de la première ligne
      */
     protected void showResults(Collection<Stock> results, String query, boolean isTooltip) {
-        // An empty result turns the text red and closes any open popup instead of showing it.
-        if (!results.isEmpty()) {
+        // An empty or null result turns the text red and closes any open popup instead of showing it.
+        if (results != null && !results.isEmpty()) {
             final int limit = 40;
             boolean isResultLimited = results.size() > limit;
             List<Stock> stocks;

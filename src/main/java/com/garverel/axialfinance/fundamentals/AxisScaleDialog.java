@@ -199,8 +199,8 @@ public class AxisScaleDialog {
             add(this.maxField, constraints);
             // Runs when Enter is pressed in the max field. An unparsable max or min text falls
             // back to the current top from the settings. A max not above min is replaced by min +
-            // 1. For example, max 5 with min 10 becomes 11. The field is then rewritten in the
-            // one-decimal percent format, and focus moves to the min field.
+            // 1. For example, max 5 with min 10 becomes 11. The field is then rewritten with
+            // two decimals, and focus moves to the min field.
             this.maxField.addActionListener(event -> {
                 double value = settings.getPrimaryTop();
                 try {

@@ -144,7 +144,7 @@ public class DayByDayPane extends AnalysisViewer {
     }
 
     /**
-     * Zero is treated as "no value" and shown as an empty cell rather than 0.0 %.
+     * Zero is treated as "no value" and shown as an empty cell rather than 0,00.
      */
     private String formatPercent(double d) {
         if (d != 0) {

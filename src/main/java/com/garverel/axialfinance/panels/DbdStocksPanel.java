@@ -305,7 +305,7 @@ public class DbdStocksPanel extends JPanel implements ActionListener, StockLoadC
    */
   private double supportValue(Analysis a, int side, int terms) {
     // An analysis with no level for this side and term gives NaN, which the cell then renders
-    // through its percent format.
+    // through its number format.
     ResSup support = a.findSupport(side, terms);
     if(support == null)
       return Double.NaN;

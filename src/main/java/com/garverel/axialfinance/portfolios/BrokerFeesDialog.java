@@ -375,7 +375,7 @@ public class BrokerFeesDialog
          noTaxRadio.setSelected(currentSchedule.isSurchargeEnabled());
          if (noTaxRadio.isSelected())
          {
-            // The refreshed value uses the percent one-decimal format, while typed input is
+            // The refreshed value is shown with two decimals, while typed input is
             // reformatted with up to five decimals.
             taxField.setText(PriceFormats.getPercentOneDecimal().format(currentSchedule.getSurchargePercent()));
             taxField.setEnabled(true);

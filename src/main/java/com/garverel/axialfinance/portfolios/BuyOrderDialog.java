@@ -98,7 +98,7 @@ public class BuyOrderDialog {
 		quantityPane.add(quantityField, gc);
 		quantityField.addFocusListener(new SelectAllOnFocus());
 		// Reformats the typed value when focus leaves, so the field always shows the same
-		// one-decimal form that confirmPurchase parses back.
+		// two-decimal form that confirmPurchase parses back.
 		quantityField.addFocusListener(new ActionFocusListener(
 				e -> quantityField
 						.setText(PriceFormats.getPercentOneDecimal().format(NumberParser.parseDouble(quantityField.getText())))));

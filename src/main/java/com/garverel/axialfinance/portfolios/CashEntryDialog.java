@@ -85,7 +85,7 @@ public class CashEntryDialog {
 		gblFees.ipady = 20;
 		panelSud.add(amountLabel, gblFees);
 		
-		// The field starts at 0 in the one-decimal format and is reformatted on focus loss and on
+		// The field starts at 0 with two decimals and is reformatted on focus loss and on
 		// Enter, so it always shows the parsed value.
 		amountField = new JTextField(PriceFormats.getPercentOneDecimal().format(0));
 		amountField.setPreferredSize(new Dimension(80, 20));

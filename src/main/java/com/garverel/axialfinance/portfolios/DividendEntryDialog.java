@@ -101,7 +101,7 @@ public class DividendEntryDialog {
         gridBagConstraints.ipady = 20; 
         panelAmount.add(uniteMontant, gridBagConstraints);
         
-        // The field starts at zero in the one-decimal percent format; every later entry is
+        // The field starts at zero as an amount with two decimals; every later entry is
         // reformatted with the same format.
         this.amountField = new JTextField(PriceFormats.getPercentOneDecimal().format(0L));
 		this.amountField.setPreferredSize(new Dimension(80, 20));

@@ -59,13 +59,13 @@ public class OrderBookFrame extends PanelFrame {
                 .setFormatter(PriceFormats.getUpToFiveDecimals()),
             new Column2<StockTrade>().setLocalizedTitle("lib.frmordbook8").setWidth(60).setColumnClass(Double.class).alignRight()
                 .setValueGetter((StockTrade t) -> t.isCashEvent() && t.getKind() != PortfolioOperation.PORTFOLIO_FEES ? null : t.getTotal())
-                .setFormatter(PriceFormats.getAmount()),
+                .setFormatter(PriceFormats.getTwoDecimals()),
             new Column2<StockTrade>().setLocalizedTitle("word.amount").setWidth(80).setColumnClass(Double.class)
                 .setValueGetter((StockTrade t) -> amountOf(t))
-                .setRenderer(SignedNumberRenderer.create(PriceFormats.getAmount())),
+                .setRenderer(SignedNumberRenderer.create(PriceFormats.getTwoDecimals())),
             new Column2<StockTrade>().setLocalizedTitle("word.profit").setWidth(80).setColumnClass(Double.class)
                 .setValueGetter((StockTrade t) -> realizes(t) ? t.getAccrual() : null)
-                .setRenderer(SignedNumberRenderer.create(PriceFormats.getAmount()))
+                .setRenderer(SignedNumberRenderer.create(PriceFormats.getTwoDecimals()))
         );
         model.setRows(entries);
         DataTable<StockTrade> table = new DataTable<>(model);

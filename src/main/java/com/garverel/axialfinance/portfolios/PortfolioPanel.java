@@ -185,10 +185,10 @@ public class PortfolioPanel extends JPanel implements ActionListener, PortfolioO
                       .setValueGetter((Position2 p) -> p.getStock().getDevise()),
     new Column2<Position2>().setIdentifier("total").setTitle(() -> Messages.getLocalizedString("word.total") +" (" +new CurrencyDao().getCurrency() +")").setWidth(55).setColumnClass(Double.class)
                       .setValueGetter((Position2 p) -> p.computeMarketValue())
-                      .setFormatter(PriceFormats.getAmount()),
+                      .setFormatter(PriceFormats.getTwoDecimals()),
     new Column2<Position2>().setIdentifier("pv").setLocalizedTitle("lib.openprofit").setWidth(45).setColumnClass(Double.class)
                       .setValueGetter((Position2 p) -> p.computeUnrealizedGain())
-                      .setRenderer(SignedNumberRenderer.create(PriceFormats.getAmount())),
+                      .setRenderer(SignedNumberRenderer.create(PriceFormats.getTwoDecimals())),
     new Column2<Position2>().setIdentifier("pvpct").setLocalizedTitle("lib.pc.op.profit").setWidth(20).setColumnClass(Double.class)
                       .setValueGetter((Position2 p) -> p.computeReturnRatio())
                       .setRenderer(SignedNumberRenderer.create(PriceFormats.getPercentTwoDecimals()))
@@ -569,14 +569,14 @@ public class PortfolioPanel extends JPanel implements ActionListener, PortfolioO
     // position; ticks on other rows refresh the table alone.
     if (found && (selectedPosition.getStock().getId() == ev.getStock().getId()))
     {
-     openProfitLabel.setText(PriceFormats.getAmount().format(portfolio.getOpenProfit()));
+     openProfitLabel.setText(PriceFormats.getTwoDecimals().format(portfolio.getOpenProfit()));
      colorLabel(openProfitLabel, portfolio.getOpenProfit());
-     valuationLabel.setText(PriceFormats.getAmount().format(portfolio.getValeurLiquidative()));
+     valuationLabel.setText(PriceFormats.getTwoDecimals().format(portfolio.getValeurLiquidative()));
      colorLabel(valuationLabel, portfolio.getValeurLiquidative());
      // Total is the valuation plus cash, for example 10,000 + 2,500 = 12,500, and it is coloured
      // by its sign.
      double total = portfolio.getValeurLiquidative()+portfolio.getCash();
-     orderAmountLabel.setText(PriceFormats.getAmount().format(total));
+     orderAmountLabel.setText(PriceFormats.getTwoDecimals().format(total));
      colorLabel(orderAmountLabel, total);
      situationPanel.refreshQuotes(selectedPosition);
     }
@@ -622,16 +622,16 @@ public class PortfolioPanel extends JPanel implements ActionListener, PortfolioO
  {
   // Requires portfolio to be non-null; callers check this before calling.
   stockQtyLabel.setText(PriceFormats.getInteger().format(portfolio.getNbOpenPositions()));
-  availCashLabel.setText(PriceFormats.getAmount().format(portfolio.getCash()));
+  availCashLabel.setText(PriceFormats.getTwoDecimals().format(portfolio.getCash()));
   colorLabel(availCashLabel, portfolio.getCash());
-  openProfitLabel.setText(PriceFormats.getAmount().format(portfolio.getOpenProfit()));
+  openProfitLabel.setText(PriceFormats.getTwoDecimals().format(portfolio.getOpenProfit()));
   colorLabel(openProfitLabel, portfolio.getOpenProfit());
-  closeProfitLabel.setText(PriceFormats.getAmount().format(portfolio.getClosedProfit()));
+  closeProfitLabel.setText(PriceFormats.getTwoDecimals().format(portfolio.getClosedProfit()));
   colorLabel(closeProfitLabel, portfolio.getClosedProfit());
-  valuationLabel.setText(PriceFormats.getAmount().format(portfolio.getValeurLiquidative()));
+  valuationLabel.setText(PriceFormats.getTwoDecimals().format(portfolio.getValeurLiquidative()));
   // Same total as in processEvent: valuation plus cash.
   double total = portfolio.getValeurLiquidative()+portfolio.getCash();
-  orderAmountLabel.setText(PriceFormats.getAmount().format(total));
+  orderAmountLabel.setText(PriceFormats.getTwoDecimals().format(total));
   colorLabel(orderAmountLabel, total);
  }
  
@@ -642,14 +642,14 @@ public class PortfolioPanel extends JPanel implements ActionListener, PortfolioO
  {
   // The valuation label gets no colour here, so it keeps the colour from the previous portfolio.
   stockQtyLabel.setText(PriceFormats.getInteger().format(0L));
-  availCashLabel.setText(PriceFormats.getAmount().format(0L));
+  availCashLabel.setText(PriceFormats.getTwoDecimals().format(0L));
   colorLabel(availCashLabel, 0);
-  openProfitLabel.setText(PriceFormats.getAmount().format(0L));
+  openProfitLabel.setText(PriceFormats.getTwoDecimals().format(0L));
   colorLabel(openProfitLabel, 0);
-  closeProfitLabel.setText(PriceFormats.getAmount().format(0L));
+  closeProfitLabel.setText(PriceFormats.getTwoDecimals().format(0L));
   colorLabel(closeProfitLabel, 0);
-  valuationLabel.setText(PriceFormats.getAmount().format(0L));
-  orderAmountLabel.setText(PriceFormats.getAmount().format(0L));
+  valuationLabel.setText(PriceFormats.getTwoDecimals().format(0L));
+  orderAmountLabel.setText(PriceFormats.getTwoDecimals().format(0L));
   colorLabel(orderAmountLabel, 0);
   situationPanel.clearFields();
  }

@@ -526,7 +526,7 @@ public class PortfolioPerformancePanel extends JPanel implements ActionListener,
     }
 
     /**
-     * Percent formats are applied to raw amounts and ratios as given. Dividing by zero capital
+     * Amounts get two decimals and ratios the percent format. Dividing by zero capital
      * produces Infinity or NaN rather than an exception, so those labels would show whatever the
      * formatter prints for such values.
      */

@@ -55,9 +55,9 @@ public class PositionTableModel extends AbstractTableModel {
         case 3:
             return PriceFormats.formatForStock(p.getStock()).format(p.computeAverageCost());
         case 4:
-            return PriceFormats.getAmount().format(p.computeMarketValue());
+            return PriceFormats.getTwoDecimals().format(p.computeMarketValue());
         case 5:
-            return PriceFormats.getAmount().format(p.computeUnrealizedGain());
+            return PriceFormats.getTwoDecimals().format(p.computeUnrealizedGain());
         default:
             return PriceFormats.getPercentTwoDecimals().format(p.computeReturnRatio());
         }

@@ -135,12 +135,11 @@ public class SellOrderDialog extends AbstractOrderDialog {
 		else if (e.getActionCommand().equals("simul"))
 		{
 			try {
-				// A sell quantity must be negative and must not exceed the held quantity; since
-				// both are compared as negative versus positive, any negative quantity passes the
-				// second test.
+				// A sell quantity must be negative and the quantity sold must not exceed the held
+				// quantity.
 				if (order.getQuantity() < 0){
 
-					if (order.getQuantity() <= position.computeQuantity()){
+					if (-order.getQuantity() <= position.computeQuantity()){
 						onOpen();
 					}
 					else

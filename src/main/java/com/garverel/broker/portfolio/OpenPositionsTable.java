@@ -138,7 +138,7 @@ public class OpenPositionsTable extends PositionsTableBase {
         column.setVisible(visible);
 
         if (column.getModelIndex() == ColumnKey.OPEN_PROFIT.getIndex()) {
-            // Both recap amount and recap total render with one decimal and are tied to the
+            // Both recap amount and recap total render with two decimals and are tied to the
             // PERCENT column index.
             RecapRenderer renderer = new RecapRenderer(PriceFormats.getPercentOneDecimal(), ColumnKey.VAR_PC_CLOSE.getIndex());
             renderer.setColors(sensPlusColor, sensMinusColor);

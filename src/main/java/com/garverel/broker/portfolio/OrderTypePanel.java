@@ -147,8 +147,8 @@ public class OrderTypePanel extends JPanel {
         if ((OrderType2.ASD == oldOrderType && OrderType2.STP_LMT == orderType) || (OrderType2.STP_LMT == oldOrderType && OrderType2.ASD == orderType)) {
           // utilise les prix
         } else {
-          order.setLimitPrice(0d);
-          order.setStopPrice(0d);
+          order.setLastFillPrice(0d);
+          order.setCommission(0d);
         }
         // Refreshes every row so only the chosen type's fields are enabled and filled.
         setOrder(order);
@@ -208,13 +208,13 @@ public class OrderTypePanel extends JPanel {
       if (priceField != null) {
         // Unselected rows show a placeholder label instead of a price.
         if (selected)
-          priceField.setText(priceFormat.format(order.getLimitPrice()));
+          priceField.setText(priceFormat.format(order.getLastFillPrice()));
         else
           priceField.setText(Messages.getLocalizedString("lib.limit.price"));
       }
       if (stopPriceField != null) {
         if (selected)
-          stopPriceField.setText(priceFormat.format(order.getStopPrice()));
+          stopPriceField.setText(priceFormat.format(order.getCommission()));
         else
           stopPriceField.setText(Messages.getLocalizedString("lib.stop.price"));
       }
@@ -227,24 +227,24 @@ public class OrderTypePanel extends JPanel {
         // A price off the tick grid is rejected and the field reverts to the last accepted value;
         // the estimate is still refreshed.
         if (isValidPrice(order.getStock(), enteredPrice)) {
-          order.setLimitPrice(enteredPrice);
-          priceField.setText(priceFormat.format(order.getLimitPrice()));
+          order.setLastFillPrice(enteredPrice);
+          priceField.setText(priceFormat.format(order.getLastFillPrice()));
           if (stopPriceField != null) {
             // Enter in the limit field moves on to the stop field when the type has one.
             stopPriceField.requestFocus();
           }
         } else {
           BalloonTips.showBelowTipTimed(priceField, Messages.getLocalizedString("mes.price.wrong.step"), 3);
-          priceField.setText(priceFormat.format(order.getLimitPrice()));
+          priceField.setText(priceFormat.format(order.getLastFillPrice()));
         }
       } else if (e.getSource() == stopPriceField) {
         double priceStop = NumberParser.parseDouble(stopPriceField.getText());
         if (isValidPrice(order.getStock(), priceStop)) {
-          order.setStopPrice(priceStop);
-          stopPriceField.setText(priceFormat.format(order.getStopPrice()));
+          order.setCommission(priceStop);
+          stopPriceField.setText(priceFormat.format(order.getCommission()));
         } else {
           BalloonTips.showBelowTipTimed(stopPriceField, Messages.getLocalizedString("mes.price.wrong.step"), 3);
-          stopPriceField.setText(priceFormat.format(order.getStopPrice()));
+          stopPriceField.setText(priceFormat.format(order.getCommission()));
         }
       }
       if (estimateListener != null)
@@ -265,20 +265,20 @@ public class OrderTypePanel extends JPanel {
         // Same check as on Enter, so leaving the field by focus also commits or reverts.
         double priceLimite = NumberParser.parseDouble(priceField.getText());
         if (isValidPrice(order.getStock(), priceLimite)) {
-          order.setLimitPrice(priceLimite);
-          priceField.setText(priceFormat.format(order.getLimitPrice()));
+          order.setLastFillPrice(priceLimite);
+          priceField.setText(priceFormat.format(order.getLastFillPrice()));
         } else {
           BalloonTips.showBelowTipTimed(priceField, Messages.getLocalizedString("mes.price.wrong.step"), 3);
-          priceField.setText(priceFormat.format(order.getLimitPrice()));
+          priceField.setText(priceFormat.format(order.getLastFillPrice()));
         }
       } else if (e.getSource() == stopPriceField) {
         double priceStop = NumberParser.parseDouble(stopPriceField.getText());
         if (isValidPrice(order.getStock(), priceStop)) {
-          order.setStopPrice(priceStop);
-          stopPriceField.setText(priceFormat.format(order.getStopPrice()));
+          order.setCommission(priceStop);
+          stopPriceField.setText(priceFormat.format(order.getCommission()));
         } else {
           BalloonTips.showBelowTipTimed(stopPriceField, Messages.getLocalizedString("mes.price.wrong.step"), 3);
-          stopPriceField.setText(priceFormat.format(order.getStopPrice()));
+          stopPriceField.setText(priceFormat.format(order.getCommission()));
         }
       }
       if (estimateListener != null)
@@ -325,8 +325,8 @@ public class OrderTypePanel extends JPanel {
         radioButton.setSelected(true);
         typeCombo.setEnabled(true);
         typeCombo.setSelectedItem(orderType);
-        priceField.setText(priceFormat.format(order.getLimitPrice()));
-        stopPriceField.setText(priceFormat.format(order.getStopPrice()));
+        priceField.setText(priceFormat.format(order.getLastFillPrice()));
+        stopPriceField.setText(priceFormat.format(order.getCommission()));
         priceField.setVisible(orderType.hasLimit());
         stopPriceField.setVisible(orderType.hasStop());
       }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garverel.commun.i18n.Messages;
 import com.garverel.axialfinance.persistence.LicenseStore;
 
 import java.awt.Component;
@@ -45,7 +46,7 @@ class LicenseCheckTest {
         check.start();
         Frame frame = await(() -> {
             for (Frame f : Frame.getFrames()) {
-                if (f.isShowing() && f.getTitle().contains("word.licence")) {
+                if (f.isShowing() && f.getTitle().contains(Messages.getLocalizedString("word.licence"))) {
                     return f;
                 }
             }
@@ -96,7 +97,7 @@ class LicenseCheckTest {
 
     private static AbstractButton button(Container root, String key) {
         for (AbstractButton b : find(root, AbstractButton.class)) {
-            if (b.getText() != null && b.getText().contains(key)) {
+            if (b.getText() != null && b.getText().contains(Messages.getLocalizedString(key))) {
                 return b;
             }
         }

@@ -12,6 +12,7 @@ import com.garverel.axialfinance.alerts.StockAlertsPanel;
 import com.garverel.axialfinance.bourse.logo.BackgroundSplash;
 import com.garverel.axialfinance.bourse.logo.SplashWindow;
 import com.garverel.axialfinance.commons.PreferencesStore;
+import com.garverel.axialfinance.commons.display.StockListComboBox;
 import com.garverel.axialfinance.graphiques.GraphScreen;
 import com.garverel.axialfinance.graphiques.indicators.GraphRegistry;
 import com.garverel.axialfinance.palmares.ui.PalmaresPanel;
@@ -19,10 +20,14 @@ import com.garverel.axialfinance.panels.DbdStocksPanel;
 import com.garverel.axialfinance.panels.ScreeningPanel;
 import com.garverel.axialfinance.panels.StockListTablePanel;
 import com.garverel.axialfinance.persistence.HsqlDatabase;
+import com.garverel.axialfinance.persistence.IndexRepository;
+import com.garverel.axialfinance.persistence.StockRepository;
 import com.garverel.axialfinance.portfolios.PortfolioScreen;
 import com.garverel.axialfinance.trading.indicateurs.IndicateurFactory;
 import com.garverel.axialfinance.trading.rules.TableauPanel;
 import com.garverel.axialfinance.trading.signal.SignalFactory;
+import com.garverel.stocksmanager.model.Index;
+import com.garverel.commun.i18n.Messages;
 import com.garverel.stocksmanager.model.Segment;
 import com.garverel.stocksmanager.model.Stock;
 
@@ -145,7 +150,7 @@ class MainWindowTest {
         }
         assertTrue(segments != null);
         assertEquals(10, instrumentsOf(segments, "Compartiment A").size());
-        assertEquals(Arrays.asList("CAC 40"), instrumentsOf(segments, "Indices"));
+        assertEquals(Arrays.asList("AEX", "BEL 20", "CAC 40", "Euro Stoxx 50", "SBF 120"), instrumentsOf(segments, "Indices"));
         assertEquals(0, instrumentsOf(segments, "Compartiment C").size());
     }
 
@@ -202,7 +207,7 @@ class MainWindowTest {
 
         JTable table = null;
         for (java.awt.Frame f : java.awt.Frame.getFrames()) {
-            if (f.isShowing() && f.getTitle().contains("menu.weight.comp.index")) {
+            if (f.isShowing() && f.getTitle().contains(Messages.getLocalizedString("menu.weight.comp.index"))) {
                 table = find(f, JTable.class);
             }
         }
@@ -211,6 +216,34 @@ class MainWindowTest {
             Thread.sleep(50);
         }
         assertEquals(10, table.getModel().getRowCount());   // the seeded CAC 40 constituents
+    }
+
+    /** Job 14: each index the weights window offers is shipped, with the stock that carries its price. */
+    @Test
+    void theIndexWeightsWindowOffersShippedIndices() throws Exception {
+        SwingUtilities.invokeAndWait(() -> new IndexWeightWindow(frame).show());
+        JComboBox<?> indices = null;
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            for (JComboBox<?> combo : findAll(w, JComboBox.class)) {
+                if (combo.getItemCount() > 0 && combo.getItemAt(0) instanceof Index) {
+                    indices = combo;
+                }
+            }
+        }
+        assertEquals(4, indices.getItemCount());
+        for (int i = 0; i < indices.getItemCount(); i++) {
+            assertTrue(IndexRepository.getInstance().getStock((Index) indices.getItemAt(i)) != null, "index " + i);
+        }
+    }
+
+    /** Jobs 8 and 52: on a first start the stock list and the alerts board show the country's default list. */
+    @Test
+    void aFirstStartListsTheCountrysDefaultIndex() {
+        StockRepository stocks = StockRepository.getInstance();
+        assertEquals(1, ((Index) stocks.getCountryStockListing(Locale.FRANCE)).getId());
+        assertEquals("CAC 40", stocks.getStockById(stocks.getCountryIndexId(Locale.FRANCE)).getName());
+        StockListComboBox board = find(find(ContexteBourse.getEcranAideTrading(), StockAlertsPanel.class), StockListComboBox.class);
+        assertEquals(10, board.getStocks().size());
     }
 
     /** Job 15: the configured context menu of the stock list acts on the selected stock. */
@@ -238,12 +271,12 @@ class MainWindowTest {
                 }
             }
         });
-        assertTrue(entries.stream().anyMatch(t -> t.contains("menu.val.readval") && t.endsWith("Air Liquide")));
-        assertTrue(entries.stream().anyMatch(t -> t.contains("menu.define.alert.quote") && t.endsWith("Air Liquide")));
-        assertTrue(entries.stream().anyMatch(t -> t.contains("menu.val.record.order")));
+        assertTrue(entries.stream().anyMatch(t -> t.contains(Messages.getLocalizedString("menu.val.readval")) && t.endsWith("Air Liquide")));
+        assertTrue(entries.stream().anyMatch(t -> t.contains(Messages.getLocalizedString("menu.define.alert.quote")) && t.endsWith("Air Liquide")));
+        assertTrue(entries.stream().anyMatch(t -> t.contains(Messages.getLocalizedString("menu.val.record.order"))));
         // a market stock (positive id) can't be deleted; a list-only entry appears only on a list
-        assertFalse(entries.stream().anyMatch(t -> t.contains("menu.val.deleteval")));
-        assertFalse(entries.stream().anyMatch(t -> t.contains("menu.val.sendtolisteperso")));
+        assertFalse(entries.stream().anyMatch(t -> t.startsWith(Messages.format("menu.val.deleteval", ""))));
+        assertFalse(entries.stream().anyMatch(t -> t.contains(Messages.getLocalizedString("menu.val.sendtolisteperso"))));
     }
 
     /** Job 7: the quit task of the window closes the database, compacting it once a month. */
@@ -280,7 +313,7 @@ class MainWindowTest {
 
     private static JMenuItem item(JMenu menu, String key) {
         for (Component c : menu.getMenuComponents()) {
-            if (c instanceof JMenuItem && ((JMenuItem) c).getText() != null && ((JMenuItem) c).getText().endsWith(key + "]")) {
+            if (c instanceof JMenuItem && ((JMenuItem) c).getText() != null && ((JMenuItem) c).getText().startsWith(Messages.getLocalizedString(key))) {
                 return (JMenuItem) c;
             }
             if (c instanceof JMenu) {

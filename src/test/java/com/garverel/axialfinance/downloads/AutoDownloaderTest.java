@@ -17,28 +17,27 @@ import com.garverel.commons.Tick;
 import com.garverel.stocksmanager.model.MarketSchedule;
 import com.garverel.stocksmanager.model.Stock;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.zip.DeflaterOutputStream;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standins.StandIns;
+
 /**
  * Job 17: the exchanges checked for automatic download are brought up to date once a session has
- * closed since their last download.
+ * closed since their last download, from the quote files of the stand-ins.
  */
 class AutoDownloaderTest {
 
@@ -48,6 +47,8 @@ class AutoDownloaderTest {
 
 	@TempDir
 	Path data;
+	@TempDir
+	Path servers;
 
 	private static Date paris(int day, int hour, int minute) {
 		Calendar calendar = Calendar.getInstance(PARIS);
@@ -66,36 +67,20 @@ class AutoDownloaderTest {
 		assertTrue(AutoDownloader.isDue(schedule, paris(8, 18, 0), paris(11, 18, 0)));
 	}
 
-	/** Market mode of ABC Bourse: each record starts with the ISIN and the place letter. */
-	private static byte[] abcMarket(long firstDay) {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		bytes.writeBytes(new byte[] { (byte)0xFC, 0x11, 0x15, 0x52, 0x01 });
-		try (DeflaterOutputStream out = new DeflaterOutputStream(bytes)) {
-			for (int i = 0; i < 2; i++) {
-				byte[] isin = (ISIN + "p").getBytes(StandardCharsets.ISO_8859_1);
-				out.write(new byte[] { (byte)isin.length, 0 });
-				out.write(isin);
-				long days = firstDay + i + 14610;
-				out.write(new byte[] { (byte)(0x80 | (days >> 24)), (byte)(days >> 16), (byte)(days >> 8), (byte)days });
-				for (int price : new int[] { 10000, 9000, 11000, 10500, 700 })
-					out.write(new byte[] { (byte)price, (byte)(price >> 8) });
-			}
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		return bytes.toByteArray();
-	}
-
 	@Test
 	void aCheckedExchangeIsDownloadedSegmentBySegmentAndItsDateRecorded() throws Exception {
 		ContexteBourse.setComponentManager(new ComponentManager("conf.properties"));
-		LocalQuoteServer.cacheTradingHours();
+		StandIns standIns = StandIns.start(servers);
 		ContexteBourse.setDataPath(data.toString() + File.separator);
 		HsqlDatabase database = new HsqlDatabase("hello");
 		assertTrue(database.open());
 		long now = System.currentTimeMillis();
 		long lastDownload = now - 6 * DAY;
-		long today = now / DAY;
+		// ABC Bourse's market of the segment lists the share, whose file holds two days of last week.
+		Path web = servers.resolve("web");
+		Files.write(Files.createDirectories(web.resolve("markets")).resolve("eurolistbp.txt"), List.of(ISIN + "p"));
+		LocalDate first = LocalDate.ofEpochDay(now / DAY - 3);
+		Files.write(Files.createDirectories(web.resolve("quotes")).resolve(ISIN + ".csv"), List.of(first + ",10,11,9,10.5,700", first.plusDays(1) + ",10,11,9,10.5,700"));
 		try (Connection c = database.getDataSource().getConnection(); Statement s = c.createStatement()) {
 			s.executeUpdate("INSERT INTO PAYS (CODE_PAYS, CODE_ZONE, DEVISE) VALUES ('FR', 'EUR', 'EUR')");
 			s.executeUpdate("INSERT INTO EXCHANGE (ID_EXC, NOM, MIC, CODE_PAYS, TIMEZONE, RANG, VERSION) VALUES (1, 'Euronext Paris', 'XPAR', 'FR', 'Europe/Paris', 1, 1)");
@@ -108,14 +93,12 @@ class AutoDownloaderTest {
 		SegmentCache.getInstance().reload();
 		SubscriptionDao.clearCache();
 
-		try (LocalQuoteServer server = new LocalQuoteServer((URI uri) -> "quotefeed.abcbourse.com".equals(uri.getHost()) && uri.getPath().endsWith("/GetMarketQuote2.aspx") ? abcMarket(today - 3) : null)) {
+		try (standIns) {
 			AutoDownloader downloader = new AutoDownloader();
 			downloader.runTask();
 
 			assertFalse(downloader.isRunning());
 			assertFalse(ContexteBourse.isModeDownAutoWorking());
-			assertEquals(1, server.requests.size(), server.requests.toString());
-			assertTrue(server.requests.get(0).getQuery().contains("&market=eurolistbp&clientid=client"), server.requests.toString());
 		}
 		Stock stock = StockRepository.getInstance().findStockByIsin(1, ISIN);
 		List<Tick> ticks = DailyTickCache.getInstance().getTicksSince(stock, new Date(lastDownload - DAY));

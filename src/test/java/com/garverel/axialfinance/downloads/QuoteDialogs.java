@@ -19,12 +19,17 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
+
+import org.apache.commons.codec.digest.DigestUtils;
 
 /**
  * The program as the quote dialogs of the tools menu find it (its database seeded as on a first
@@ -37,7 +42,7 @@ public final class QuoteDialogs {
 	}
 
 	public static HsqlDatabase openProgram(Path data) throws Exception {
-		LocalQuoteServer.cacheTradingHours();
+		cacheTradingHours();
 		ContexteBourse.setComponentManager(new ComponentManager("conf.properties"));
 		ContexteBourse.setDataPath(data.toString() + File.separator);
 		PreferencesStore.getInstance().reload();
@@ -54,6 +59,17 @@ public final class QuoteDialogs {
 			}
 		}));
 		return database;
+	}
+
+	/**
+	 * The stock list reads the trading hours from an HTTPS server unless its day-long cache in
+	 * java.io.tmpdir is fresh: an empty list there keeps the tests that run no stand-in on this
+	 * machine.
+	 */
+	static void cacheTradingHours() throws IOException {
+		File cache = new File(System.getProperty("java.io.tmpdir"), DigestUtils.shaHex("trading-hours") + ".json");
+		if (!cache.exists() || System.currentTimeMillis() - cache.lastModified() > 3600 * 1000L)
+			Files.write(cache.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** A share of the first Paris segment. */

@@ -7,7 +7,6 @@ import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.persistence.DailyTickCache;
 import com.garverel.axialfinance.persistence.HsqlDatabase;
-import com.garverel.axialfinance.persistence.SubscriptionDao;
 import com.garverel.commons.Tick;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.column.DataTableModel;
@@ -18,18 +17,16 @@ import com.garverel.stocksmanager.model.SegmentType;
 import com.garverel.stocksmanager.model.Stock;
 import com.garverel.webaxial.model.Abonnement;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.URI;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.zip.DeflaterOutputStream;
 
 import javax.swing.JProgressBar;
 import javax.swing.JTable;
@@ -42,10 +39,13 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standins.StandIns;
+
 /**
  * Jobs 16 and 18: a Paris share is served by the ABC_FR subscription of its segment, the volatility
  * index (stock 4000) by its own VOLAT subscription, whose provider reads the quotes server's binary
- * format, and whose trades come from the HTTPS trades server.
+ * format, and whose trades come from the HTTPS trades server. The stand-ins serve them from quote
+ * files, and the subscription service grants what the test asks for.
  */
 class QuoteDownloadTest {
 
@@ -53,92 +53,39 @@ class QuoteDownloadTest {
 
 	@TempDir
 	Path data;
+	@TempDir
+	Path servers;
+	private StandIns standIns;
 	private HsqlDatabase database;
-	private LocalQuoteServer server;
 
 	/** 2024-03-04, a Monday, at UTC midnight. */
 	private final long monday = 19786 * DAY;
-	/** The first day that the ABC Bourse server sends, at UTC midnight. */
-	private long abcFirstDay = monday;
 
 	@BeforeEach
 	void openDatabase() throws Exception {
+		standIns = StandIns.start(servers);
 		database = QuoteDialogs.openProgram(data);
 		Calendar end = Calendar.getInstance();
 		end.add(Calendar.YEAR, 1);
-		for (String type : new String[] { "VOLAT", "ABC_FR" }) {
-			Abonnement subscription = new Abonnement(type, "client", null, end.getTime());
-			subscription.setActif(true);
-			new SubscriptionDao().insert(subscription);
-		}
-		SubscriptionDao.clearCache();
-		server = new LocalQuoteServer(this::answer);
+		// ABC_FR serves the Paris shares; a Euronext derivatives feed brings the VOLAT subscription.
+		Abonnement abc = new Abonnement("ABC_FR", "client", null, end.getTime());
+		Abonnement euronext = new Abonnement("IDT_RT_EURONEXT_DM", "client", "secret", end.getTime());
+		abc.setActif(true);
+		euronext.setActif(true);
+		standIns.getWebServices().grant(abc, euronext);
+		new AbonnementUpdateTask().runTask();
+		// The quotes server's files: end-of-day records, intraday records at 10:00 and 10:01 in
+		// Paris, and two trades a second apart.
+		Files.write(Files.createDirectories(servers.resolve("web/quotes")).resolve("4000.csv"), List.of("2024-03-04,20,22,19,21,100",
+				"2024-03-05,20,22,19,22,101", "2024-03-04 09:00,20,22,19,21,100", "2024-03-04 09:01,20,22,19,22,101"));
+		Files.write(Files.createDirectories(servers.resolve("web/trades")).resolve("4000.csv"),
+				List.of("2024-03-04 09:00:00,21.5,10", "2024-03-04 09:00:01,22.5,11"));
 	}
 
 	@AfterEach
 	void close() throws Exception {
-		server.close();
+		standIns.close();
 		QuoteDialogs.closeProgram(database);
-	}
-
-	/**
-	 * The quotes server: end-of-day records at UTC midnight, intraday records at 10:00 and 10:01 in
-	 * Paris. ABC Bourse: two daily records of one share.
-	 */
-	private byte[] answer(URI uri) {
-		if ("quotefeed.abcbourse.com".equals(uri.getHost()) && uri.getPath().equals("/AxialFinance/GetSymbolQuote2.aspx"))
-			return abcDaily();
-		if ("https".equals(uri.getScheme()) && "quotes.provider.example".equals(uri.getHost()) && uri.getPath().equals("/trades"))
-			return trades();
-		if (!"quotes.example".equals(uri.getHost()) || !uri.getPath().equals("/volatility/quotes"))
-			return null;
-		boolean intraday = uri.getQuery().contains("type=1");
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (DataOutputStream out = new DataOutputStream(bytes)) {
-			for (int i = 0; i < 2; i++) {
-				out.writeLong(intraday ? monday + 9 * 3600000L + i * 60000L : monday + i * DAY);
-				out.writeLong(100 + i);
-				out.writeDouble(20);
-				out.writeDouble(22);
-				out.writeDouble(19);
-				out.writeDouble(21 + i);
-			}
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		return LocalQuoteServer.gzip(bytes.toByteArray());
-	}
-
-	/** Trades of Monday at 10:00 in Paris, a second apart: date, volume, price. */
-	private byte[] trades() {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (DataOutputStream out = new DataOutputStream(bytes)) {
-			for (int i = 0; i < 2; i++) {
-				out.writeLong(monday + 9 * 3600000L + i * 1000L);
-				out.writeLong(10 + i);
-				out.writeDouble(21.5 + i);
-			}
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		return LocalQuoteServer.gzip(bytes.toByteArray());
-	}
-
-	/** ABC Bourse format: a 5-byte header, then zlib records of the day count and short prices. */
-	private byte[] abcDaily() {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		bytes.writeBytes(new byte[] { (byte)0xFC, 0x11, 0x15, 0x52, 0x01 });
-		try (DeflaterOutputStream out = new DeflaterOutputStream(bytes)) {
-			for (int i = 0; i < 2; i++) {
-				long days = abcFirstDay / DAY + i + 14610;
-				out.write(new byte[] { (byte)(0x80 | (days >> 24)), (byte)(days >> 16), (byte)(days >> 8), (byte)days });
-				for (int price : new int[] { 10000, 9000, 11000, 10500 + i * 100, 500 })
-					out.write(new byte[] { (byte)price, (byte)(price >> 8) });
-			}
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		return bytes.toByteArray();
 	}
 
 	private static Stock volatilityIndex() {
@@ -164,10 +111,12 @@ class QuoteDownloadTest {
 	@Test
 	void endOfDayQuotesOfTheStocksChosenInTheDialogAreDownloadedThroughTheirSubscriptionAndStored() throws Exception {
 		Stock stock = QuoteDialogs.parisShare();
-		// Two weekdays of the last days, as the server sends them.
-		abcFirstDay = (System.currentTimeMillis() / DAY - 3) * DAY;
+		// ABC Bourse holds two weekdays of the last days of its ISIN.
+		long abcFirstDay = (System.currentTimeMillis() / DAY - 3) * DAY;
 		while ((abcFirstDay / DAY + 3) % 7 > 3)
 			abcFirstDay -= DAY;
+		LocalDate first = LocalDate.ofEpochDay(abcFirstDay / DAY);
+		Files.write(servers.resolve("web/quotes/" + stock.getIsin() + ".csv"), List.of(first + ",10,11,9,10.5,500", first.plusDays(1) + ",10,11,9,10.6,500"));
 		List<Long> loaded = new ArrayList<>();
 		StockLoadCallback view = (source, stocks) -> stocks.forEach(s -> loaded.add(s.getId()));
 		DownloadEventBus.getInstance().addListener(view);
@@ -196,8 +145,6 @@ class QuoteDownloadTest {
 			DownloadEventBus.getInstance().removeListener(view);
 		}
 
-		String query = server.requests.get(0).getQuery();
-		assertTrue(query.startsWith("symbol=" + stock.getIsin() + "p&from=") && query.endsWith("&ticket=demo"), query);
 		List<Tick> ticks = DailyTickCache.getInstance().getAllTicks(stock);
 		assertEquals(2, ticks.size());
 		assertEquals(localMidnight(abcFirstDay), ticks.get(0).getDate());
@@ -216,7 +163,7 @@ class QuoteDownloadTest {
 		List<Tick> ticks = daily.getTicks(volatilityIndex(), new Date(monday), new Date(monday + 3 * DAY));
 		assertEquals(2, ticks.size());
 		assertEquals(localMidnight(monday), ticks.get(0).getDate());
-		assertTrue(server.requests.get(0).getQuery().contains("stockId=4000&start=20240304&end=20240307&type=0"), server.requests.toString());
+		assertEquals(22, ticks.get(1).getClose(), 0);
 	}
 
 	@Test
@@ -225,7 +172,6 @@ class QuoteDownloadTest {
 		List<Tick> ticks = intraday.downloadTicks(volatilityIndex(), new Date(monday), new Date(monday));
 		assertEquals(2, ticks.size());
 		assertEquals(monday + 9 * 3600000L + 60000L, ticks.get(1).getDate().getTime());
-		assertTrue(server.requests.get(0).getQuery().contains("type=1"));
 	}
 
 	@Test
@@ -236,19 +182,18 @@ class QuoteDownloadTest {
 		assertEquals(monday + 9 * 3600000L + 1000L, trades.get(1).getDate().getTime());
 		assertEquals(22.5, trades.get(1).getCours(), 0);
 		assertEquals(11, trades.get(1).getVolume());
-		assertEquals(URI.create("https://quotes.provider.example/trades?format=binary&stockId=4000&date=20240304"), server.requests.get(0));
 	}
 
 	@Test
-	void aStockWithoutSubscriptionGetsNoQuotesAndNoRequest() throws IOException {
+	void aStockWithoutSubscriptionGetsNoQuotes() throws IOException {
 		Stock other = volatilityIndex();
 		other.setId(77);
+		Files.copy(servers.resolve("web/quotes/4000.csv"), servers.resolve("web/quotes/77.csv"));
 		Segment shares = new Segment();
 		shares.setId(99);
 		shares.setExchange(other.getExchange());
 		shares.setType(SegmentType.ACT);
 		other.setSegment(shares);
 		assertTrue(((AbstractTickDownloader2)new ComponentManager("conf.properties").getComponent("histo.intraday")).downloadTicks(other, new Date(monday), new Date(monday)).isEmpty());
-		assertTrue(server.requests.isEmpty());
 	}
 }

@@ -1,5 +1,6 @@
 package com.garverel.axialfinance.help;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,20 +10,13 @@ import com.garverel.axialfinance.bourse.MainFrame;
 import com.garverel.axialfinance.commons.display.DialogFrame;
 import com.garverel.commun.i18n.Messages;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -33,9 +27,11 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standins.StandIns;
+
 /**
- * The Help menu's About box and problem report, as MainMenuBar opens them; the report goes to a
- * support server on this machine (issue.report.url).
+ * The Help menu's About box and problem report, as MainMenuBar opens them; the report goes to the
+ * support server of the stand-ins.
  */
 class HelpDialogsTest {
 
@@ -106,18 +102,8 @@ class HelpDialogsTest {
     }
 
     @Test
-    void problemReportIsSentWithTheLicenceAndTheDiagnostics() throws Exception {
-        BlockingQueue<String> received = new ArrayBlockingQueue<>(1);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/action/issueReport", exchange -> {
-            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-            received.add(form);
-        });
-        server.start();
-        System.setProperty("issue.report.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/action/issueReport");
-        try {
+    void problemReportIsSentWithTheLicenceAndTheDiagnostics(@TempDir Path servers) throws Exception {
+        try (StandIns standIns = StandIns.start(servers)) {
             List<IssueReportDialog> dialog = new ArrayList<>();
             SwingUtilities.invokeAndWait(() -> {
                 dialog.add(new IssueReportDialog());
@@ -127,14 +113,15 @@ class HelpDialogsTest {
                         .findFirst().orElseThrow().doClick();
             });
 
-            String form = received.poll(60, TimeUnit.SECONDS);
-            assertNotNull(form, "no report reached the support server");
-            assertTrue(form.contains("name=\"licence\"\r\n\r\nNOT-A-KEY-42"), form.substring(0, Math.min(2000, form.length())));
-            assertTrue(form.contains("name=\"thread-dump.txt\""));
-            assertTrue(form.contains("name=\"logs.zip\""));
-        } finally {
-            System.clearProperty("issue.report.url");
-            server.stop(0);
+            // The support server keeps each report, one file a field.
+            Path report = servers.resolve("web/support.vendor.example/reports/1");
+            List<String> fields = List.of("licence", "thread-dump.txt", "logs.zip");
+            for (int i = 0; i < 600 && !fields.stream().allMatch(field -> Files.exists(report.resolve(field))); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(Files.exists(report.resolve("logs.zip")), "no report reached the support server");
+            assertTrue(Files.exists(report.resolve("thread-dump.txt")));
+            assertEquals("NOT-A-KEY-42", Files.readString(report.resolve("licence")));
         }
     }
 }

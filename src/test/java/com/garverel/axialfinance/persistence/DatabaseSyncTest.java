@@ -1,8 +1,12 @@
 package com.garverel.axialfinance.persistence;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garverel.axialfinance.bourse.DataSyncer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -12,11 +16,15 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 6: the database dump that DataArchive uploads and restores. */
+import standins.StandIns;
+
+/** Job 6: the database dump that DataArchive uploads and restores, through the sync storage of the stand-ins. */
 class DatabaseSyncTest {
 
     @TempDir
     Path dataFolder;
+    @TempDir
+    Path servers;
 
     private static int count(HsqlDatabase database, String sql) throws Exception {
         try (Connection c = database.getDataSource().getConnection(); Statement s = c.createStatement();
@@ -56,5 +64,23 @@ class DatabaseSyncTest {
         assertEquals(1, count(database, "SELECT COUNT(*) FROM LISTE_PERSO WHERE NOM = 'Favoris'"));
         assertEquals(0, count(database, "SELECT COUNT(*) FROM LISTE_PERSO WHERE NOM = 'Autre'"));
         assertEquals(1, count(database, "SELECT COUNT(*) FROM LISTE_PERSO_STOCK"));
+    }
+
+    @Test
+    void userDataUploadedToTheSyncStorageIsRestoredFromIt() throws Exception {
+        database = FreshDatabase.open(dataFolder);
+        update(database, "INSERT INTO LISTE_PERSO (NOM, DTUPDATE, EDITABLE, REMOTE_LISTE_ID) VALUES ('Favoris', 1, 1, 0)");
+        try (StandIns standIns = StandIns.start(servers)) {
+            // As at shutdown, then at the start of an installation that never synchronised.
+            DataSyncer syncer = new DataSyncer();
+            syncer.setLicense("NOT-A-KEY-42");
+            syncer.uploadToServer();
+            assertTrue(Files.isRegularFile(servers.resolve("web/storage.example/sync/axialfinance/NOT-A-KEY-42")));
+            update(database, "DELETE FROM LISTE_PERSO");
+            Files.delete(dataFolder.resolve("props_var/sync.properties"));
+
+            syncer.synchronizeFromServer();
+        }
+        assertEquals(1, count(database, "SELECT COUNT(*) FROM LISTE_PERSO WHERE NOM = 'Favoris'"));
     }
 }

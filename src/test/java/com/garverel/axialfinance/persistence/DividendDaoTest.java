@@ -6,13 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.garverel.axialfinance.downloads.DividendUpdateTask;
 import com.garverel.stocksmanager.model.Dividend;
 import com.garverel.stocksmanager.model.Stock;
-import com.garverel.webdata.service.DividendService;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -21,28 +18,31 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 5: DividendUpdateTask stores what DividendService sends, and the screens read it back. */
+import standins.StandIns;
+
+/**
+ * Jobs 5 and 61: DividendUpdateTask stores what the stand-in DividendService sends from its file,
+ * and the screens read it back.
+ */
 class DividendDaoTest {
 
     @TempDir
     Path dataFolder;
 
     private HsqlDatabase database;
-    private LocalServices services;
-    private Collection<Dividend> served;
+    private StandIns standIns;
 
     @BeforeEach
     void openDatabase() throws Exception {
         database = FreshDatabase.open(dataFolder);
         FreshDatabase.seedReferential();
         LicenseStore.getInstance().writeKey("C42");
-        services = new LocalServices();
-        services.serve(DividendService.class, (login, stockId) -> "C42".equals(login) ? served : new ArrayList<>());
+        standIns = StandIns.start(dataFolder.resolve("standins"));
     }
 
     @AfterEach
     void closeDatabase() {
-        services.close();
+        standIns.close();
         database.shutdown();
     }
 
@@ -61,9 +61,9 @@ class DividendDaoTest {
         Stock orange = FreshDatabase.share(401, "Orange", "FR0000133308");
         Stock engie = FreshDatabase.share(402, "Engie", "FR0010208488");
         DividendDao dao = new DividendDao();
-        served = new ArrayList<>(Arrays.asList(dividend(1, orange, 2020, 0.5)));
+        standIns.getWebServices().put("dividend", Arrays.asList(dividend(1, orange, 2020, 0.5)));
         new DividendUpdateTask().runTask();
-        served = new ArrayList<>(Arrays.asList(dividend(2, orange, 2022, 0.7), dividend(3, orange, 2023, 0.72), dividend(4, engie, 2023, 1.4)));
+        standIns.getWebServices().put("dividend", Arrays.asList(dividend(2, orange, 2022, 0.7), dividend(3, orange, 2023, 0.72), dividend(4, engie, 2023, 1.4)));
         new DividendUpdateTask().runTask();
 
         List<Dividend> orangeDividends = dao.getDividends(orange);

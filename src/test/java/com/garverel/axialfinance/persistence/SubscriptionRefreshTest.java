@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garverel.axialfinance.downloads.AbonnementUpdateTask;
 import com.garverel.webaxial.model.Abonnement;
-import com.garverel.webdata.service.AbonnementService;
-import com.garverel.webdata.service.LicenceException;
 
 import java.nio.file.Path;
 import java.util.Date;
@@ -18,10 +16,12 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standins.StandIns;
+
 /**
  * Job 4, the subscription half: at start-up AbonnementUpdateTask asks the subscription service for
- * the licence's subscriptions and brings the ABONNEMENT table in line, from a service that the test
- * serves on this machine.
+ * the licence's subscriptions and brings the ABONNEMENT table in line, from the stand-in billing
+ * service: unpaid unless the test grants.
  */
 class SubscriptionRefreshTest {
 
@@ -31,33 +31,18 @@ class SubscriptionRefreshTest {
     Path dataFolder;
 
     private HsqlDatabase database;
-    private LocalServices services;
-    private Abonnement[] served;
+    private StandIns standIns;
 
     @BeforeEach
     void setUp() throws Exception {
         database = FreshDatabase.open(dataFolder);
         LicenseStore.getInstance().writeKey("C42");
-        services = new LocalServices();
-        services.serve(AbonnementService.class, new AbonnementService() {
-            @Override
-            public Abonnement[] getAbonnements(String login) {
-                if (!"C42".equals(login)) {
-                    throw new LicenceException("client inconnu " + login);
-                }
-                return served;
-            }
-
-            @Override
-            public Abonnement getAbonnement(String login, String produit) {
-                return null;
-            }
-        });
+        standIns = StandIns.start(dataFolder.resolve("standins"));
     }
 
     @AfterEach
     void tearDown() {
-        services.close();
+        standIns.close();
         database.shutdown();
     }
 
@@ -67,10 +52,10 @@ class SubscriptionRefreshTest {
         dao.insert(new Abonnement("DBD", null, null, null));
         dao.insert(new Abonnement("IDT_RT_EURONEXT_DM_L1", "mine", "code", null));
         Date end = new Date(System.currentTimeMillis() + 30 * DAY);
-        served = new Abonnement[] {
+        standIns.getWebServices().grant(
                 new Abonnement("ABC_FR", null, null, end),
                 new Abonnement("IDT_RT_EURONEXT_SM_L1", "user", "secret", end),
-                new Abonnement("IDT_RT_EURONEXT_DM_L1", null, null, end)};
+                new Abonnement("IDT_RT_EURONEXT_DM_L1", null, null, end));
 
         new AbonnementUpdateTask().runTask();
 
@@ -84,10 +69,9 @@ class SubscriptionRefreshTest {
     }
 
     @Test
-    void anEmptyAnswerClearsEverySubscription() throws Exception {
+    void unpaidByDefaultClearsEverySubscription() throws Exception {
         SubscriptionDao dao = new SubscriptionDao();
         dao.insert(new Abonnement("ABC_FR", null, null, null));
-        served = new Abonnement[0];
 
         new AbonnementUpdateTask().runTask();
 

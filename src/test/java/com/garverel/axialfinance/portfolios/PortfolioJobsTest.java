@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.PreferencesStore;
+import com.garverel.axialfinance.commons.display.DialogFrame;
+import com.garverel.axialfinance.commons.display.PriceFormats;
 import com.garverel.axialfinance.persistence.CurrencyDao;
 import com.garverel.axialfinance.persistence.DailyTickCache;
 import com.garverel.axialfinance.persistence.ExchangeRepository;
@@ -24,20 +26,26 @@ import com.garverel.axialfinance.portfolios.commons.Position2;
 import com.garverel.axialfinance.portfolios.commons.TieredCommission;
 import com.garverel.broker.BrokerAccount;
 import com.garverel.commons.Tick;
+import com.garverel.commun.i18n.Messages;
 import com.garverel.stocksmanager.model.Segment;
 import com.garverel.stocksmanager.model.Stock;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.function.Predicate;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -114,7 +122,7 @@ class PortfolioJobsTest {
     }
 
     @Test
-    void job61_cashMovementsDividendsAndFeesChangeTheCashOnly() {
+    void job61_cashMovementsDividendsAndFeesChangeTheCashOnly() throws Exception {
         Portfolio portfolio = newPortfolio("Cash");
         assertEquals(null, ops.getFirstOpenPosition(portfolio));
         ops.addCashTransaction(portfolio, cash(PortfolioOperation.ADD_CASH, 5000, day(0)));
@@ -127,14 +135,73 @@ class PortfolioJobsTest {
         PortfolioOperation fees = cash(PortfolioOperation.PORTFOLIO_FEES, -12, day(4));
         fees.setAccrual(-12);
         ops.appendCashTransaction(portfolio, fees);
+        // a dividend typed in its dialog is an amount, shown and recorded as typed
+        DividendEntryDialog[] entry = new DividendEntryDialog[1];
+        SwingUtilities.invokeAndWait(() -> {
+            entry[0] = new DividendEntryDialog(null, portfolio);
+            entry[0].setHolding(position);
+        });
+        Window window = null;
+        for (Window w : Window.getWindows()) {
+            if (w instanceof DialogFrame && Messages.getLocalizedString("word.dividends").equals(((DialogFrame) w).getTitle())) {
+                window = w;
+            }
+        }
+        String typed = PriceFormats.getTwoDecimals().format(7.4);
+        JTextField amount = find(window, JTextField.class, f -> PriceFormats.getTwoDecimals().format(0).equals(f.getText()));
+        SwingUtilities.invokeAndWait(() -> {
+            amount.setText(typed);
+            amount.postActionEvent();
+        });
+        assertEquals(typed, amount.getText());
+        JButton confirm = find(window, JButton.class, b -> Messages.getLocalizedString("verb.confirm").equals(b.getText()));
+        SwingUtilities.invokeAndWait(confirm::doClick);
 
         Portfolio read = ops.loadPortfolioByName("Cash", Position2.defaultSortMode);
         assertEquals(20, read.getOpenPositions().get(0).computeQuantity(), EPS);
-        assertEquals(5000 - 500 - 2000 + 40 - 12, read.getCash(), EPS);
-        assertEquals(40, read.getClosedProfit(), EPS);
+        assertEquals(5000 - 500 - 2000 + 40 - 12 + 7.4, read.getCash(), EPS);
+        assertEquals(47.4, read.getClosedProfit(), EPS);
         assertEquals(4500, ops.getRealizedLongGains(read), EPS);
         // the export reads the cash of portfolios listed without their positions
         assertEquals(read.getCash(), ops.getRealizedGains(PortfolioDao.getInstance().findByName("Cash")), EPS);
+    }
+
+    @Test
+    void job60_aSaleBeyondTheHoldingIsRefused() throws Exception {
+        Portfolio portfolio = newPortfolio("Sale");
+        // as the portfolio manager creates it: no fee schedule
+        portfolio.setRefBrokerFees("");
+        PortfolioDao.getInstance().updateRefBrokerFees(portfolio);
+        ops.openNewPosition(portfolio, stock, dated(trade(PortfolioOperation.BUY_CASH, 10, 100, 0, 1), day(1)));
+        PortfolioScreen screen = screenOn("Sale");
+        SellOrderDialog[] sale = new SellOrderDialog[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                sale[0] = new SellOrderDialog(2);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            sale[0].bindPosition(screen.getPositions().get(0));
+        });
+        sale[0].order.setQuantity(-11);
+        SwingUtilities.invokeLater(sale[0].simulateButton::doClick);
+        Window error = null;
+        for (int i = 0; i < 100 && error == null; i++) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof JDialog && Messages.getLocalizedString("word.error").equals(((JDialog) w).getTitle())) {
+                    error = w;
+                }
+            }
+        }
+        assertNotNull(error, "the oversell is refused");
+        SwingUtilities.invokeAndWait(error::dispose);
+        assertFalse(sale[0].confirmButton.isEnabled());
+
+        sale[0].order.setQuantity(-4);
+        SwingUtilities.invokeAndWait(sale[0].simulateButton::doClick);
+        assertTrue(sale[0].confirmButton.isEnabled());
+        assertEquals(6, sale[0].position.computeQuantity(), EPS);
     }
 
     @Test
@@ -142,19 +209,7 @@ class PortfolioJobsTest {
         newPortfolio("Screen");
         Portfolio portfolio = ops.loadPortfolioByName("Screen", Position2.defaultSortMode);
         ops.openNewPosition(portfolio, stock, dated(trade(PortfolioOperation.BUY_CASH, 3, 100, 0, 1), day(1)));
-        int index = 0;
-        while (!PortfolioDao.getInstance().findByType(BrokerAccount.TYPE_INVEST).get(index).getNom().equals("Screen")) {
-            index++;
-        }
-        PreferencesStore.getInstance().getDataConfiguration().setProperty("portofolio", index);
-
-        PortfolioScreen[] screen = new PortfolioScreen[1];
-        SwingUtilities.invokeAndWait(() -> {
-            screen[0] = new PortfolioScreen();
-            ContexteBourse.setEcranPortfolio(screen[0]);
-            new JFrame().add(screen[0]);
-            screen[0].restore();
-        });
+        PortfolioScreen[] screen = {screenOn("Screen")};
         assertEquals("Screen", screen[0].getPortfolio().getNom());
         assertEquals(1, screen[0].getPositions().size());
         assertEquals(stock.getId(), screen[0].getPositions().get(0).getStock().getId());
@@ -225,6 +280,23 @@ class PortfolioJobsTest {
         assertFalse(ops.hasOpenPosition(portfolio, stock, Position2.MODE_LONG_ONLY));
     }
 
+    // the portfolio screen showing the named portfolio, as a session that ended on it restores it
+    private static PortfolioScreen screenOn(String name) throws Exception {
+        int index = 0;
+        while (!PortfolioDao.getInstance().findByType(BrokerAccount.TYPE_INVEST).get(index).getNom().equals(name)) {
+            index++;
+        }
+        PreferencesStore.getInstance().getDataConfiguration().setProperty("portofolio", index);
+        PortfolioScreen[] screen = new PortfolioScreen[1];
+        SwingUtilities.invokeAndWait(() -> {
+            screen[0] = new PortfolioScreen();
+            ContexteBourse.setEcranPortfolio(screen[0]);
+            new JFrame().add(screen[0]);
+            screen[0].restore();
+        });
+        return screen[0];
+    }
+
     private static LeverageRow row(int segmentId, double ratio) {
         Segment segment = SegmentCache.getInstance().getSegment(segmentId);
         if (segment == null) {
@@ -275,12 +347,16 @@ class PortfolioJobsTest {
     }
 
     private static <T> T find(Container container, Class<T> type) {
+        return find(container, type, c -> true);
+    }
+
+    private static <T> T find(Container container, Class<T> type, Predicate<T> test) {
         for (Component c : container.getComponents()) {
-            if (type.isInstance(c)) {
+            if (type.isInstance(c) && test.test(type.cast(c))) {
                 return type.cast(c);
             }
             if (c instanceof Container) {
-                T found = find((Container) c, type);
+                T found = find((Container) c, type, test);
                 if (found != null) {
                     return found;
                 }

@@ -8,20 +8,14 @@ import com.garverel.issues.client.elements.ArchiveReportElement;
 import com.garverel.issues.client.elements.CommandRunner;
 import com.garverel.issues.client.form.Attachment;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -33,63 +27,33 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standins.StandIns;
+
 /**
- * The support upload goes to a server on this machine (issue.report.url), and the connectivity
- * checks to a closed local port (issue.report.hosts, issue.report.lookup).
+ * The support upload goes to the support server of the stand-ins, which keeps each report, and the
+ * connectivity checks to the stand-ins' own port (the settings the stand-ins set).
  */
 class IssueReportTest {
 
-    private HttpServer server;
-    private final List<Map<String, byte[]>> received = new ArrayList<>();
-    private int status = 200;
-
     @TempDir
     Path install;
+    @TempDir
+    Path servers;
+    private StandIns standIns;
 
     @BeforeEach
-    void startSupportServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/action/issueReport", exchange -> {
-            String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            byte[] body = exchange.getRequestBody().readAllBytes();
-            synchronized (received) {
-                received.add(parts(body, type.substring(type.indexOf("boundary=") + "boundary=".length())));
-            }
-            exchange.sendResponseHeaders(status, -1);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("issue.report.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/action/issueReport");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("issue.report.hosts", "127.0.0.1:" + closed.getLocalPort());
-        }
-        System.setProperty("issue.report.lookup", "127.0.0.1");
+    void startStandIns() throws Exception {
+        standIns = StandIns.start(servers);
     }
 
     @AfterEach
-    void stopSupportServer() {
-        server.stop(0);
-        System.clearProperty("issue.report.url");
-        System.clearProperty("issue.report.hosts");
-        System.clearProperty("issue.report.lookup");
+    void stopStandIns() {
+        standIns.close();
     }
 
-    /** Form fields by name, from a multipart/form-data body. */
-    private static Map<String, byte[]> parts(byte[] body, String boundary) {
-        String text = new String(body, StandardCharsets.ISO_8859_1);
-        Map<String, byte[]> parts = new HashMap<>();
-        for (String part : text.split("--" + boundary)) {
-            int headerEnd = part.indexOf("\r\n\r\n");
-            if (headerEnd < 0) {
-                continue;
-            }
-            String headers = part.substring(0, headerEnd);
-            int nameStart = headers.indexOf("name=\"") + "name=\"".length();
-            String name = headers.substring(nameStart, headers.indexOf('"', nameStart));
-            String content = part.substring(headerEnd + 4, part.length() - 2);
-            parts.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
-        }
-        return parts;
+    /** A field of the first report the support server received. */
+    private byte[] received(String name) throws IOException {
+        return Files.readAllBytes(servers.resolve("web/support.vendor.example/reports/1").resolve(name));
     }
 
     private static List<String> zipEntries(byte[] zip) throws IOException {
@@ -119,24 +83,21 @@ class IssueReportTest {
             SwingUtilities.invokeAndWait(client::dispose);
         }
 
-        assertEquals(1, received.size());
-        Map<String, byte[]> form = received.get(0);
-        assertEquals("1234567890123456", new String(form.get("licence"), StandardCharsets.ISO_8859_1));
-        assertEquals(List.of("axialfinance.log", "license.key"), zipEntries(form.get("logs.zip")));
-        String connectivity = new String(form.get("connectivity.txt"));
+        assertEquals("1234567890123456", new String(received("licence"), StandardCharsets.ISO_8859_1));
+        assertEquals(List.of("axialfinance.log", "license.key"), zipEntries(received("logs.zip")));
+        String connectivity = new String(received("connectivity.txt"));
         assertTrue(connectivity.contains("127.0.0.1"), connectivity);
-        try (GZIPInputStream listing = new GZIPInputStream(new ByteArrayInputStream(form.get("installdir.gz")))) {
+        try (GZIPInputStream listing = new GZIPInputStream(new ByteArrayInputStream(received("installdir.gz")))) {
             assertTrue(new String(listing.readAllBytes()).contains("notes.txt"));
         }
     }
 
     @Test
-    void aServerErrorFailsTheSending() {
-        status = 500;
-        IssueReport report = new IssueReport();
+    void anErrorAnswerFailsTheSending() {
+        IssueReport report = new IssueReport("https://support.vendor.example/action/noSuchPage");
         report.setDescription("description");
         IOException error = assertThrows(IOException.class, report::send);
-        assertTrue(error.getMessage().contains("500"), error.getMessage());
+        assertTrue(error.getMessage().contains("404"), error.getMessage());
     }
 
     @Test

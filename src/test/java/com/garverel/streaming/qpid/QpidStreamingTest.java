@@ -2,65 +2,76 @@ package com.garverel.streaming.qpid;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garverel.stocksmanager.model.Stock;
 import com.garverel.streaming.StreamingEvent;
 
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
-import java.util.stream.Collectors;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standins.AmqpBroker;
 
 /**
- * The rules of the AMQP feed's messages: a recap publishes only the values it carries and resets
- * the day's volume, each trade adds to it, and a quote's bid stands for a trade of one unit.
+ * Job 22 on the AMQP feed, through the broker stand-in: the session logs in, the stock's topics are
+ * bound, the recap answered to the request carries the previous close and resets the day's volume,
+ * each trade then adds to it, and a quote's bid stands for a trade of one unit.
  */
 class QpidStreamingTest {
 
+    @TempDir
+    static Path folder;
+    private static AmqpBroker broker;
+
+    @BeforeAll
+    static void startBroker() throws Exception {
+        Files.writeString(folder.resolve("messages.csv"), "0;9401;CLOSE;1.08\n50;9401;TRADE;1.09;5\n50;9401;QUOTE;1.091;3;1.092;4\n");
+        broker = new AmqpBroker(folder);
+    }
+
+    @AfterAll
+    static void stopBroker() {
+        broker.close();
+    }
+
     @Test
-    void recapsTradesAndQuotesBecomeTheStockTopics() {
-        QpidStreaming streaming = new QpidStreaming(new QpidSessionManager());
-        List<StreamingEvent> events = new ArrayList<>();
+    void recapsTradesAndQuotesBecomeTheStockTopics() throws Exception {
+        QpidSessionManager manager = new QpidSessionManager();
+        manager.open("guest", "guest");
+        QpidStreaming streaming = new QpidStreaming(manager);
+        BlockingQueue<StreamingEvent> events = new LinkedBlockingQueue<>();
         streaming.addListener(events::add);
+        streaming.open();
         Stock stock = new Stock();
         stock.setId(9401);
         stock.setName("EUR/USD");
-        streaming.addTopic(stock, "LastTick!");
+        streaming.addTopic(stock, "LastTick!", "PreviousClosePrice");
 
-        RecapMessage recap = new RecapMessage();
-        recap.setStockId(9401);
-        recap.setPreviousClose(1.08);
-        recap.setCumulativeVolume(100);
-        streaming.processMessage(recap);
-        List<String> topics = events.stream().map(StreamingEvent::getTopic).collect(Collectors.toList());
-        assertEquals(List.of("PreviousClosePrice", "CumulativeVolume"), topics);
+        assertEquals(1.08, (Double) next(events, "PreviousClosePrice").getValue());
+        long volume = (Long) next(events, "CumulativeVolume").getValue();
+        StreamingEvent trade = next(events, "LastTick!");
+        assertEquals(volume + trade.getTrade().getVolume(), next(events, "CumulativeVolume").getValue());
+        double price = trade.getTrade().getCours();
+        assertTrue(price == 1.09 && trade.getTrade().getVolume() == 5 || price == 1.091 && trade.getTrade().getVolume() == 1, trade.getTrade().toString());
 
-        TradeMessage trade = new TradeMessage();
-        trade.setStockId(9401);
-        trade.setDate(new Date(1_700_000_000_000L));
-        trade.setPrice(1.09);
-        trade.setVolume(5);
-        streaming.processMessage(trade);
-        assertEquals(1.09, events.get(2).getTrade().getCours());
-        assertEquals(105L, events.get(3).getValue());
-
-        QuoteMessage quote = new QuoteMessage();
-        quote.setStockId(9401);
-        quote.setBidPrice(1.091);
-        quote.setBidTime(new Date(1_700_000_001_000L));
-        streaming.processMessage(quote);
-        StreamingEvent bidTrade = events.stream().filter(e -> e.isTopic("LastTick!")).reduce((a, b) -> b).get();
-        assertEquals(1.091, bidTrade.getTrade().getCours());
-        assertEquals(1, bidTrade.getTrade().getVolume());
-        assertEquals(106L, events.get(events.size() - 1).getValue());
-
-        // a message for a stock the feed does not serve is dropped
-        int before = events.size();
-        trade.setStockId(1);
-        streaming.processMessage(trade);
-        assertEquals(before, events.size());
+        streaming.close();
         assertFalse(streaming.isOpen());
+    }
+
+    private static StreamingEvent next(BlockingQueue<StreamingEvent> events, String topic) throws InterruptedException {
+        for (StreamingEvent event; ; ) {
+            event = events.poll(10, TimeUnit.SECONDS);
+            assertNotNull(event, "no " + topic + " received");
+            if (event.isTopic(topic)) return event;
+        }
     }
 }

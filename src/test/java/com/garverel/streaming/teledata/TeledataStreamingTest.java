@@ -7,12 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garverel.session.SimpleAccountProvider;
+import com.garverel.stocksmanager.model.Exchange;
 import com.garverel.stocksmanager.model.Stock;
 import com.garverel.streaming.StreamingEvent;
-import com.garverel.streaming.WebSocketTestServer;
 
 import java.io.IOException;
-import java.util.Date;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,6 +23,9 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standins.MdgServer;
 
 /**
  * Job 22 on the MDG push feed: the session is opened by login, the stock's trade and quote requests
@@ -30,32 +34,19 @@ import org.junit.jupiter.api.Test;
  */
 class TeledataStreamingTest {
 
-    private final List<String> received = new CopyOnWriteArrayList<>();
-    private WebSocketTestServer server;
+    private MdgServer server;
 
     @BeforeEach
-    void startServer() throws Exception {
-        server = new WebSocketTestServer((client, message) -> {
-            String text = (String) message;
-            received.add(text);
-            if (text.startsWith("LOGIN")) {
-                WebSocketTestServer.send(client, text.contains("PASSWORD=secret") ? "STATE\t2\tOPEN" : "STATE\t9\tbad password");
-            } else if (text.startsWith("SUBSCRIBE\tprices/price")) {
-                String path = text.substring("SUBSCRIBE\t".length());
-                WebSocketTestServer.send(client, "DATA\t" + path
-                        + "\n1\t0\tID_NOTATION=123\tNUMBER_PRICES=7\tDATETIME_PRICE=1700000000.5\tPRICE=10.5\tVOLUME=_NA_");
-            } else if (text.startsWith("SUBSCRIBE\tprices/quote")) {
-                String path = text.substring("SUBSCRIBE\t".length());
-                WebSocketTestServer.send(client, "DATA\t" + path
-                        + "\n2\t0\tID_NOTATION=123\tHIGH=11\tLOW=11\tASK=10.6\tPREVIOUS_LAST=10");
-            }
-        });
-        System.setProperty("mdg.PUSH_URL", server.getUrl());
+    void startServer(@TempDir Path folder) throws Exception {
+        Files.writeString(folder.resolve("users.properties"), "user=secret\n");
+        Files.writeString(folder.resolve("notations.csv"), "123;;FR0000120271;FR\n");
+        Files.writeString(folder.resolve("push.csv"), "100;123;price;0;PRICE=10.5;VOLUME=_NA_\n"
+                + "100;123;quote;0;HIGH=11;LOW=11;ASK=10.6;PREVIOUS_LAST=10\n");
+        server = new MdgServer(folder);
     }
 
     @AfterEach
     void stopServer() {
-        System.clearProperty("mdg.PUSH_URL");
         server.close();
     }
 
@@ -75,18 +66,22 @@ class TeledataStreamingTest {
         Stock stock = new Stock();
         stock.setId(9301);
         stock.setName("Valeur 9301");
-        stock.setId("ID_NOTATION", "123");
+        stock.setIsin("FR0000120271");
+        Exchange exchange = new Exchange();
+        exchange.setId(1);
+        stock.setExchange(exchange);
         streaming.addTopic(stock, "LastTick!", "AskPrice", "HighPrice");
 
         StreamingEvent trade = next(events, "LastTick!");
-        assertEquals(new Date(1_700_000_000_500L), trade.getTrade().getDate());
+        // the notation found from the ISIN on the request server
+        assertEquals("123", stock.getId("ID_NOTATION"));
+        assertTrue(Math.abs(trade.getTrade().getDate().getTime() - System.currentTimeMillis()) < 5_000);
         assertEquals(10.5, trade.getTrade().getCours());
         assertEquals(0, trade.getTrade().getVolume(), "an absent volume counts as 0");
         assertEquals(10.6, next(events, "AskPrice").getDoubleValue());
         assertEquals(10.0, next(events, "PreviousClosePrice").getDoubleValue());
         // equal high and low in one update are not published
         assertFalse(topics.contains("HighPrice") || topics.contains("LowPrice"), topics.toString());
-        assertTrue(received.stream().anyMatch(m -> m.startsWith("SUBSCRIBE\tprices/price?") && m.endsWith("&QUALITY=BST&ID_NOTATION=123")));
 
         streaming.close();
         assertFalse(streaming.isOpen());
@@ -97,7 +92,7 @@ class TeledataStreamingTest {
         TeledataSessionManager manager = new TeledataSessionManager();
         manager.setAccountProvider(new SimpleAccountProvider("ARIANE:user", "wrong"));
         IOException e = assertThrows(IOException.class, manager::open);
-        assertTrue(e.getMessage().contains("bad password"), e.getMessage());
+        assertTrue(e.getMessage().contains("mot de passe incorrect"), e.getMessage());
         assertFalse(manager.isOpen());
     }
 

@@ -211,7 +211,7 @@ public class PriceFormats {
     }
 
     public static DecimalFormat getPercentUpToTwoDecimals() {
-        return com.garverel.axialfinance.commons.display.PriceFormats.percentUpToTwoDecimals;
+        return com.garverel.axialfinance.commons.display.PriceFormats.upToTwoDecimals;
     }
 
     public static DecimalFormat getTwoDigits() {
@@ -251,11 +251,6 @@ public class PriceFormats {
         return percentUpToTwoDecimals;
     }
 
-    /** Amounts of money: two decimals with thousands separators */
-    public static DecimalFormat getAmount() {
-        return twoDecimals;
-    }
-
     /** Dates of the exported reports (dd/MM/yyyy) */
     public static DateFormat getDateFormat() {
         return slashDate;
@@ -266,7 +261,7 @@ public class PriceFormats {
     }
 
     public static DecimalFormat getPercentOneDecimal() {
-        return com.garverel.axialfinance.commons.display.PriceFormats.percentOneDecimal;
+        return com.garverel.axialfinance.commons.display.PriceFormats.twoDecimals;
     }
 
     public static DecimalFormat getPercentTwoDecimals() {

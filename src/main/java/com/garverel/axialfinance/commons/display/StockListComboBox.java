@@ -289,6 +289,8 @@ public class StockListComboBox extends BaseComboBox implements PersonListener
             if(item instanceof Index && ((Index)item).getId() == index.getId())
             {
                 setSelectedIndex(i);
+                listType = TYPE_INDEX;
+                listId = index.getId();
                 return;
             }
         }

@@ -116,12 +116,13 @@ public class CourseImporter implements ActionListener {
             useFixedSource = settings.isIsinChecked();
             fixedSource = settings.getIsin();
             updateLastQuote = settings.isLastPrice();
-            // Counters, series and line errors are reset on each import, but the stock caches and
-            // unknownIsins are not.
+            // Counters, series, line errors and unknown ISINs are reset on each import, but the
+            // stock caches are not.
             stockCount = 0;
             quoteCount = 0;
             ticksByStock.clear();
             lineErrors.clear();
+            unknownIsins.clear();
             running = true;
             progress = new ProgressDialog();
             // Reading runs off the event thread so the progress dialog can be shown and repaint
@@ -185,9 +186,12 @@ public class CourseImporter implements ActionListener {
 
                     try {
                         Stock stock = findStock(idStock, exchangeCode, isin, ticker);
-                        addTick(stock, tick);
+                        // stock not found: line ignored, its ISIN reported once
+                        if (stock == null) {
+                            if (StringUtils.isNotBlank(isin) && !unknownIsins.contains(isin)) unknownIsins.add(isin);
+                        } else addTick(stock, tick);
                     } catch (Exception ex) {
-                        // stock not found: line ignored
+                        logger.log(Level.WARNING, ex.getMessage(), ex);
                     }
                 }
                 catch (LineFormatException ex) {

@@ -275,7 +275,7 @@ public class StockPositionPanel extends JPanel implements StockListener {
 
 		if (pos != null) {
 			// Example: multiplier 10, last 105, average 100, qty 3 gives 150. The value is
-			// formatted with the one-decimal percent format.
+			// formatted as an amount with two decimals.
 			ratio = ContractMultiplier.getMultiplier(pos.getStock()) * (r.getLastTrade().getCours() - pos.getAveragePrice()) * pos.getQuantity();
 		}
 		boolean canTrade = false;

@@ -335,7 +335,7 @@ public class ChartTooltip
          if(null!=lastTick && lastTick.getClose()!=0)
          {
             // Percentage change from the previous close. Example: 102 after 100 gives 100 * 2 /
-            // 100 = 2.0, shown "+2.0%". The sign is written separately and the absolute value is
+            // 100 = 2.0, shown "+2,00%". The sign is written separately and the absolute value is
             // formatted, so a negative value is never signed twice.
             double evol = 100*((double)tick.getClose()-(double)lastTick.getClose())/(double)lastTick.getClose();
             builder.append(" (");
@@ -1082,7 +1082,7 @@ public class ChartTooltip
          }
          rows.add(firstColumn);
          rows.add(secondColumn);
-         // Max and Min come from open and low and are printed with the one-decimal percent format.
+         // Max and Min come from open and low and are printed with two decimals.
          String[] maxColumn = new String[] { "Max", PriceFormats.getPercentOneDecimal().format(bar.getOpen())};
          rows.add(maxColumn);
          String[] minColumn = new String[] { "Min", PriceFormats.getPercentOneDecimal().format(bar.getLow())};

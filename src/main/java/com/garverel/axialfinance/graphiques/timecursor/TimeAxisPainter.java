@@ -69,7 +69,8 @@ public class TimeAxisPainter {
         while (calendar.getTimeInMillis() <= end) {
             int x = (int) ((calendar.getTimeInMillis() - begin) * pixelsPerMilli);
             if (x >= 0) {
-                g2d.drawLine(x, height - 4, x, height - 1);
+                // the graduation spans the bar: a short mark at its foot read as a comma before the label
+                g2d.drawLine(x, 0, x, height - 1);
                 g2d.drawString(format.format(calendar.getTime()), x + 2, (height + metrics.getAscent()) / 2 - 1);
             }
             calendar.add(field, amount);

@@ -169,8 +169,7 @@ public class StrategyDescription {
                 if (stop.getValueType() == 0) {
                     sValue = PriceFormats.getPercentTwoDecimals().format(stop.getValue() / 100.0);
                 } else {
-                    // The raw value goes to the percent formatter unscaled, so a value of 0.02
-                    // shows as 2.0%.
+                    // An absolute value is shown as an amount with two decimals.
                     sValue = PriceFormats.getPercentOneDecimal().format(stop.getValue());
                 }
                 // The instanceof chain is first-match; a stop type not listed here adds no line,

@@ -341,8 +341,8 @@ public class StrategyResultsWindow {
           return PriceFormats.getPercent().format(oneResult.getMetrics().getNetProfitPercent());
         case 4:
           return PriceFormats.getPercentTwoDecimals().format(oneResult.getMetrics().getCumulativeGainPercent());
-        // Column 5 is headed "Max DD" but shows getCapital(), formatted as a percent with one
-        // decimal.
+        // Column 5 is headed "Max DD" but shows getCapital(), as an amount with two
+        // decimals.
         case 5:
           return PriceFormats.getPercentOneDecimal().format(oneResult.getCapital());
         case 6:

@@ -50,7 +50,8 @@ class QuoteImportTest {
 					stock.getIsin() + ";04/03/2024;60.1;61.5;59.8;61.2;1200",
 					stock.getIsin() + ";05/03/2024;61.2;x;60.5;61.75;1500",
 					stock.getIsin() + ";09/03/2024;62;63;61;62.5;100",
-					stock.getIsin() + ";06/03/2024;61.8;62.4;61.1;62.2;1300"));
+					stock.getIsin() + ";06/03/2024;61.8;62.4;61.1;62.2;1300",
+					"FR0000000001;06/03/2024;10;11;9;10.5;100"));
 
 			// As the "import" item of the tools menu does; the file is picked with "...".
 			SwingUtilities.invokeLater(CourseImporter::new);
@@ -69,6 +70,7 @@ class QuoteImportTest {
 				Thread.sleep(50);
 			assertTrue(report.getText().contains(Messages.getLocalizedString("lib.nb.quote.updated") + " : 2"), report.getText());
 			assertTrue(report.getText().contains(Messages.getLocalizedString("lib.line.nr") + " : 3  ->  " + done), report.getText());
+			assertTrue(report.getText().contains(Messages.getLocalizedString("lib.stock.isin.unknown") + " : \nFR0000000001"), report.getText());
 			List<Tick> ticks = DailyTickCache.getInstance().getTicksBetween(stock, QuoteExportTest.day(1), QuoteExportTest.day(31));
 			assertEquals(2, ticks.size(), "the Saturday is left out");
 			assertEquals(QuoteExportTest.day(4), ticks.get(0).getDate(), "a daily bar is kept at local midnight of its day");

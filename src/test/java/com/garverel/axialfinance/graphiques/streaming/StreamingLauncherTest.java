@@ -2,87 +2,145 @@ package com.garverel.axialfinance.graphiques.streaming;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.caltarex.jstandard.event.ConnectionListener;
-import com.caltarex.jstandard.event.StatusEnum;
-import com.caltarex.jstandard.managers.dbc.DbcCodes;
-import com.caltarex.jstandard.managers.dbc.DbcConnectionEvent;
-import com.caltarex.jstandard.managers.dbc.DbcService;
 import com.caltarex.jstandard.managers.dbc.WebSocketResourceManagerFactory;
-import com.garverel.axialfinance.bourse.ComponentManager;
-import com.garverel.axialfinance.bourse.ContexteBourse;
+import com.garverel.axialfinance.actionsmarches.ReferentialLoader;
+import com.garverel.axialfinance.bourse.Bootstrap2;
+import com.garverel.axialfinance.downloads.AbonnementUpdateTask;
+import com.garverel.axialfinance.graphiques.StreamingDispatcher;
 import com.garverel.axialfinance.graphiques.WorkspaceManager;
+import com.garverel.axialfinance.persistence.FreshDatabase;
+import com.garverel.axialfinance.persistence.ExchangeRepository;
+import com.garverel.axialfinance.persistence.HsqlDatabase;
+import com.garverel.axialfinance.persistence.LicenseStore;
+import com.garverel.axialfinance.persistence.StockRepository;
+import com.garverel.axialfinance.persistence.SubscriptionDao;
 import com.garverel.caltarex.CaltaRexAPI;
-import com.garverel.hessian.websocket.HessianCodec;
+import com.garverel.caltarex.CaltaRexSymbols;
 import com.garverel.session.SessionManager;
-import com.garverel.streaming.WebSocketTestServer;
-import com.garverel.streaming.caltarex.CaltaRexSessionManager;
+import com.garverel.stocksmanager.model.Stock;
+import com.garverel.streaming.Recap;
+import com.garverel.streaming.RecapRepository;
+import com.garverel.streaming.StreamingEvent;
 import com.garverel.webaxial.model.Abonnement;
 
-import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standins.StandIns;
 
 /**
- * Jobs 22 and 23: the launcher opens the session of each valid feed subscription with the
- * subscription's credentials, leaves out the expired ones, and closes every session.
+ * Jobs 22 and 23 through the stand-ins: with the feed subscriptions the subscription service
+ * grants, stored by the start-up task, the launcher opens the session of each valid feed (caltaRex,
+ * the AMQP feed derived from it, MDG) on the feed servers with the subscription's credentials,
+ * leaves out an expired one, and closes every session; the trades of the feed's file then reach the
+ * jobs that subscribe a stock (quote board, screener, movers, tape, alerts: 31-35, 53).
  */
 class StreamingLauncherTest {
 
-    private final List<String> logins = new CopyOnWriteArrayList<>();
-    private WebSocketTestServer server;
+    @TempDir
+    Path dataFolder;
+
+    private HsqlDatabase database;
+    private StandIns standIns;
+    private Stock stock;
 
     @BeforeEach
-    void startServer() throws Exception {
-        // the controller of the Expert edition (conf.properties' version)
-        ContexteBourse.setComponentManager(new ComponentManager("conf.properties"));
-        HessianCodec codec = new HessianCodec();
-        server = new WebSocketTestServer((client, message) -> {
-            DbcService feed = (DbcService) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {DbcService.class}, (p, m, args) -> {
-                if ("login".equals(m.getName())) {
-                    logins.add(args[0] + "/" + args[1]);
-                    WebSocketTestServer.send(client, codec.createRequestBody(ConnectionListener.class,
-                            l -> l.onConnected(new DbcConnectionEvent(null, StatusEnum.TYPE.SUCCESS, DbcCodes.DBCAPI.SUCCESS, "localhost"))));
-                }
-                return null;
-            });
-            try {
-                codec.createResponseBody((byte[]) message, DbcService.class, feed);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        CaltaRexAPI.setResourceManagerFactory(new WebSocketResourceManagerFactory(server.getUrl()));
-        SessionManagerRegistry.getInstance().register("CALTAREX", new CaltaRexSessionManager());
+    void setUp() throws Exception {
+        database = FreshDatabase.open(dataFolder);
+        LicenseStore.getInstance().writeKey("C42");
+        Path feeds = Files.createDirectories(dataFolder.resolve("standins/feeds"));
+        Files.createDirectories(feeds.resolve("caltarex"));
+        Files.writeString(feeds.resolve("caltarex/users.properties"), "client=secret\n");
+        // a trade and the bid/ask of a Paris share of the shipped referential, every 200 ms
+        new ReferentialLoader().loadReferentials();
+        stock = StockRepository.getInstance().findStocksByExchange(ExchangeRepository.getInstance().getExchange(1)).get(0);
+        Files.writeString(feeds.resolve("caltarex/ticks.csv"), "200;" + CaltaRexSymbols.getSymbol(stock) + ";20.5;10;20.4;100;20.6;200;20.1\n");
+        Files.createDirectories(feeds.resolve("mdg"));
+        Files.writeString(feeds.resolve("mdg/users.properties"), "user=secret\n");
+        standIns = StandIns.start(dataFolder.resolve("standins"));
     }
 
     @AfterEach
-    void stopServer() {
+    void tearDown() {
         CaltaRexAPI.setResourceManagerFactory(null);
-        server.close();
+        standIns.close();
+        database.shutdown();
+    }
+
+    private void startUp(Abonnement... granted) throws Exception {
+        standIns.getWebServices().grant(granted);
+        new AbonnementUpdateTask().runTask();
+        // as the start-up sequence does once the subscriptions are stored, in WebSocket mode
+        CaltaRexAPI.setResourceManagerFactory(new WebSocketResourceManagerFactory(System.getProperty("caltarex.websocket.url")));
+        new Bootstrap2() {
+            {
+                subscribe();
+                setupStreamingListeners();
+            }
+        };
     }
 
     @Test
-    void opensTheSessionsOfValidSubscriptionsWithTheirCredentials() {
+    void theFeedsTradesReachTheJobsOfTheStock() throws Exception {
+        startUp(new Abonnement("IDT_RT_EURONEXT_SM_L1", "client", "secret", new Date(System.currentTimeMillis() + 86_400_000L)));
+        BlockingQueue<StreamingEvent> events = new LinkedBlockingQueue<>();
+        StreamingDispatcher.getInstance().addEventListener(events::add);
+        new StreamingLauncher(new WorkspaceManager()).openStreamingSessions();
+        for (int i = 0; i < 100 && !StreamingController.getInstance().isStreamingOpen(); i++) Thread.sleep(100);
+
+        // as the quote board, screener, movers, tape and alerts subscribe their stocks
+        StreamingController.getInstance().subscribeRecapAndTick(stock);
+        Set<String> topics = new HashSet<>();
+        while (!topics.containsAll(List.of("LastTick!", "PreviousClosePrice"))) {
+            StreamingEvent event = events.poll(10, TimeUnit.SECONDS);
+            assertNotNull(event, "no trade and previous close of the stand-in's file: " + topics);
+            if (event.getStock().getId() == stock.getId()) topics.add(event.getTopic());
+        }
+        // the stock's recap, read by those jobs, holds the day's prices
+        Recap recap = RecapRepository.getInstance().getRecap(stock);
+        assertEquals(20.5, recap.getLastTrade().getCours());
+        assertEquals(20.1, recap.getPreviousClose());
+        StreamingController.getInstance().closeStreaming();
+    }
+
+    @Test
+    void opensTheSessionsOfValidSubscriptionsWithTheirCredentials() throws Exception {
+        Date end = new Date(System.currentTimeMillis() + 86_400_000L);
+        startUp(new Abonnement("IDT_RT_EURONEXT_SM_L1", "client", "secret", end),
+                new Abonnement("MDG_RT_XETRA", "ARIANE:user", "secret", end),
+                new Abonnement("MDG_RT_DIFF_NYSE", "ARIANE:user", "secret", new Date(System.currentTimeMillis() - 86_400_000L)));
+
         StreamingLauncher launcher = new StreamingLauncher(new WorkspaceManager());
-        Abonnement expired = new Abonnement("IDT_RT_EURONEXT", "old", "old", new Date(System.currentTimeMillis() - 86_400_000L));
-        Abonnement idt = new Abonnement("IDT_RT_EURONEXT", "client", "secret", null);
-        Abonnement unknown = new Abonnement("VOLAT", "x", "y", null);
+        List<SessionManager> sessions = launcher.createSessions(new SubscriptionDao().findAll());
 
-        List<SessionManager> sessions = launcher.createSessions(List.of(expired, idt, unknown));
-
-        assertEquals(1, sessions.size());
-        assertTrue(launcher.anyOpen(sessions));
-        // the quote and the market depth connections both log in with the subscription's account
-        assertEquals(List.of("client/secret", "client/secret"), logins);
+        // the expired MDG_RT_DIFF is left out; the derived AMQP_RT_INDICES logs in as guest
+        assertEquals(List.of("AMQP", "CALTAREX", "MDG"), sessions.stream().map(this::name).sorted().collect(Collectors.toList()));
+        assertTrue(sessions.stream().allMatch(SessionManager::isOpen));
 
         launcher.closeSessions();
         assertFalse(launcher.anyOpen(sessions));
+    }
+
+    private String name(SessionManager manager) {
+        for (String name : List.of("AMQP", "CALTAREX", "MDG")) {
+            if (SessionManagerRegistry.getInstance().get(name) == manager) return name;
+        }
+        return null;
     }
 }

@@ -3,6 +3,7 @@ package com.garverel.axialfinance.palmares.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garverel.commun.i18n.Messages;
 import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.display.date.DatePickerPanel;
@@ -65,7 +66,7 @@ class PalmaresPanelTest {
             pickers.get(0).setDate(d1);
             pickers.get(1).setDate(d5);
             for (AbstractButton b : find(panel[0], AbstractButton.class)) {
-                if (b.getText() != null && b.getText().contains("verb.compute")) {
+                if (b.getText() != null && b.getText().contains(Messages.getLocalizedString("verb.compute"))) {
                     b.doClick();
                 }
             }

@@ -20,13 +20,18 @@ import com.garverel.broker.order.OrderStatus2;
 import com.garverel.broker.order.OrderType2;
 import com.garverel.broker.order.TimeInForce;
 import com.garverel.broker.portfolio.OrderManager;
+import com.garverel.broker.portfolio.OrderTypePanel;
 import com.garverel.broker.portfolio.PortfolioController;
 import com.garverel.broker.portfolio.Position2;
+import com.garverel.commun.i18n.Messages;
 import com.garverel.quotes.Trade;
+import com.garverel.stocksmanager.model.EchelleCotation;
 import com.garverel.stocksmanager.model.Stock;
 import com.garverel.streaming.Recap;
 import com.garverel.streaming.RecapRepository;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.Statement;
@@ -34,6 +39,11 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Predicate;
+
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -164,5 +174,75 @@ class PaperTradingTest {
         assertEquals(OrderStatus2.CANCELLED, order.getStatus(), "a cancelled order is no longer matched");
         assertTrue(PortfolioSimulDao.getInstance().loadPositions(true).stream().noneMatch(p -> p.getStock().getId() == 502));
         controller.disconnect();
+    }
+
+    /** Job 66: the limit typed in the order window is the order's limit, and the order fills once the price reaches it. */
+    @Test
+    void limitTypedInTheOrderWindowFillsWhenThePriceReachesIt() throws Exception {
+        Stock listed = new Stock();
+        listed.setId(503);
+        listed.setName("Limite");
+        listed.setDevise("EUR");
+        listed.setExchangeId(1);
+        listed.setSegmentId(11);
+        StockRepository.getInstance().insertStocks(List.of(listed));
+        Stock stock = StockRepository.getInstance().getStockById(503);
+        EchelleCotation cents = new EchelleCotation();
+        cents.addEchelon(0, 0.01);
+        stock.setEchelle(cents);
+        Recap recap = RecapRepository.getInstance().getRecap(stock);
+        recap.setLastTrade(new Trade(stock, new Date(), 42.5, 100));
+
+        BrokerRepository.getInstance().changeBroker(new SimulatorBroker());
+        SimulatorBrokerController controller = (SimulatorBrokerController) BrokerRepository.getInstance().getController();
+        controller.connect();
+        long ready = System.currentTimeMillis() + 5_000;
+        while (!controller.isConnected() && System.currentTimeMillis() < ready)
+            Thread.sleep(50);
+
+        Order2 order = new Order2();
+        order.setStock(stock);
+        order.setAction(OrderAction.OPEN_LONG);
+        order.setOrderType(OrderType2.MKT);
+        order.setTimeInForce(TimeInForce.DAY);
+        order.setDate(new Date());
+        order.setLimitPrice(10);
+        String limitType = BrokerRepository.getInstance().getBroker().getOrderTypeLabel(OrderType2.LMT);
+        String limitTip = Messages.getLocalizedString("lib.limit.price");
+        SwingUtilities.invokeAndWait(() -> {
+            OrderTypePanel panel = new OrderTypePanel();
+            panel.setOrder(order);
+            find(panel, JRadioButton.class, b -> limitType.equals(b.getText())).doClick();
+            JTextField limit = find(panel, JTextField.class, f -> f.isEnabled() && limitTip.equals(f.getToolTipText()));
+            limit.setText("40");
+            limit.postActionEvent();
+        });
+        assertEquals(OrderType2.LMT, order.getOrderType());
+        assertEquals(10, order.getLimitPrice(), "the quantity is kept");
+        assertEquals(40, order.getLastFillPrice());
+
+        order.setStatus(OrderStatus2.PRE_SUBMITTED);
+        controller.onOrder(this, order);
+        Thread.sleep(2_500);
+        assertTrue(order.getStatus().isCancellable(), "above the limit it waits: " + order.getStatus());
+        recap.setLastTrade(new Trade(stock, new Date(), 39.9, 100));
+        long end = System.currentTimeMillis() + 15_000;
+        while (order.getStatus() != OrderStatus2.FILLED && System.currentTimeMillis() < end)
+            Thread.sleep(100);
+        assertEquals(OrderStatus2.FILLED, order.getStatus());
+        controller.disconnect();
+    }
+
+    private static <T> T find(Container root, Class<T> type, Predicate<T> test) {
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c) && test.test(type.cast(c)))
+                return type.cast(c);
+            if (c instanceof Container) {
+                T found = find((Container) c, type, test);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 }

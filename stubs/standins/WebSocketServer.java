@@ -1,4 +1,9 @@
-package com.garverel.streaming;
+/*
+ * WebSocket server on the loopback interface shared by the feed stand-ins (caltaRex, MDG push):
+ * each message received is handed to the handler with the client's channel, binary messages as
+ * bytes and text messages as a String; answers are sent on the channel.
+ */
+package standins;
 
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.buffer.ByteBufUtil;
@@ -21,32 +26,40 @@ import io.netty.handler.codec.http.websocketx.WebSocketServerProtocolHandler;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
-/**
- * WebSocket server on the loopback interface, standing in for a feed server in the tests. Each
- * message received is handed to the handler with the client's channel; send answers on it.
- */
-public class WebSocketTestServer implements AutoCloseable {
+public class WebSocketServer implements AutoCloseable {
+
+    private static final Logger log = Logger.getLogger(WebSocketServer.class.getName());
 
     private final EventLoopGroup group = new NioEventLoopGroup(1);
     private final Channel server;
 
-    public WebSocketTestServer(BiConsumer<Channel, Object> handler) throws InterruptedException {
+    /** Handler of each message, then of each closed connection. */
+    public WebSocketServer(BiConsumer<Channel, Object> handler, Consumer<Channel> closed) throws InterruptedException {
         server = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
                 .childHandler(new ChannelInitializer<SocketChannel>() {
                     @Override
                     protected void initChannel(SocketChannel ch) {
+                        ch.closeFuture().addListener(f -> closed.accept(ch));
                         ch.pipeline().addLast(new HttpServerCodec(), new HttpObjectAggregator(1 << 20),
                                 new WebSocketServerProtocolHandler("/", null, true, 1 << 20, false, true),
                                 new WebSocketFrameAggregator(1 << 20),
                                 new SimpleChannelInboundHandler<WebSocketFrame>() {
                                     @Override
                                     protected void channelRead0(ChannelHandlerContext ctx, WebSocketFrame frame) {
-                                        if (frame instanceof BinaryWebSocketFrame) {
-                                            handler.accept(ctx.channel(), ByteBufUtil.getBytes(frame.content()));
-                                        } else if (frame instanceof TextWebSocketFrame) {
-                                            handler.accept(ctx.channel(), ((TextWebSocketFrame) frame).text());
+                                        try {
+                                            if (frame instanceof BinaryWebSocketFrame) {
+                                                handler.accept(ctx.channel(), ByteBufUtil.getBytes(frame.content()));
+                                            } else if (frame instanceof TextWebSocketFrame) {
+                                                handler.accept(ctx.channel(), ((TextWebSocketFrame) frame).text());
+                                            }
+                                        } catch (RuntimeException e) {
+                                            log.log(Level.WARNING, "Message WebSocket non traité", e);
                                         }
                                     }
                                 });
@@ -69,6 +82,6 @@ public class WebSocketTestServer implements AutoCloseable {
     @Override
     public void close() {
         server.close().syncUninterruptibly();
-        group.shutdownGracefully(0, 1, java.util.concurrent.TimeUnit.SECONDS).syncUninterruptibly();
+        group.shutdownGracefully(0, 1, TimeUnit.SECONDS).syncUninterruptibly();
     }
 }

@@ -1,0 +1,79 @@
+package com.garverel.axialfinance.trading.indicatortools;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.garverel.axialfinance.bourse.ContexteBourse;
+import com.garverel.axialfinance.downloads.QuoteDialogs;
+import com.garverel.axialfinance.persistence.FreshDatabase;
+import com.garverel.axialfinance.persistence.HsqlDatabase;
+import com.garverel.axialfinance.graphiques.commons.GraphIndicatorFormat;
+import com.garverel.axialfinance.graphiques.indicators.GraphRegistry;
+import com.garverel.axialfinance.trading.indicateurs.Indicateur;
+import com.garverel.axialfinance.trading.indicateurs.IndicateurFactory;
+import com.garverel.axialfinance.trading.Parameter;
+import com.garverel.axialfinance.trading.indicateurs.ScriptIndicateur;
+import com.garverel.commun.i18n.Messages;
+
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standins.StandIns;
+
+/** Job 49: the indicator editor's import from the online library, which the stand-ins serve. */
+class LibraryIndicatorDialogTest {
+
+    @TempDir
+    Path data;
+    @TempDir
+    Path servers;
+
+    @Test
+    void anIndicatorChosenInTheLibraryIsDownloadedAndRegistered() throws Exception {
+        HsqlDatabase database = FreshDatabase.open(data);
+        ContexteBourse.setIndicateurViewFactory((GraphRegistry) ContexteBourse.getComponentManager().getComponent("indicateur.ViewFactory"));
+        IndicateurFactory factory = (IndicateurFactory) ContexteBourse.getComponentManager().getComponent("indicateur.Factory");
+        ContexteBourse.setIndicateurFactory(factory);
+        Files.write(data.resolve("license.key"), List.of("NOT-A-KEY-42"));
+
+        // The library: its index, and an indicator's file as the editor saves it (the import keeps
+        // it gzipped).
+        new IndicatorXmlIO().saveXml(new ScriptIndicateur("LIBIND", "Indicateur de la bibliothèque", new Parameter[0],
+                "close", "", "", Indicateur.TEN, new GraphIndicatorFormat()));
+        Path library = Files.createDirectories(servers.resolve("web/data.example/library/indicateurs"));
+        Files.copy(data.resolve("indicateurs/LIBIND.xml"), library.resolve("libind.xml"));
+        Files.delete(data.resolve("indicateurs/LIBIND.xml"));
+        Files.writeString(Files.createDirectories(servers.resolve("web/data.example/indicateurs")).resolve("indicateurs.xml"), "<library><entry><name>Indicateur</name>"
+                + "<author>Auteur</author><description>Clôture</description><resource>libind.xml</resource></entry></library>");
+
+        try (StandIns standIns = StandIns.start(servers)) {
+            // As the indicator editor opens it.
+            SwingUtilities.invokeLater(() -> new LibraryIndicatorDialog("indicateurs", "indicateurs.xml", new JFrame()).show());
+            Window dialog = QuoteDialogs.awaitWindowHolding(JTable.class);
+            JTable table = QuoteDialogs.find(dialog, JTable.class);
+            for (int i = 0; i < 200 && table.getRowCount() == 0; i++)
+                Thread.sleep(50);
+            SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+            QuoteDialogs.click(dialog, Messages.getLocalizedString("verb.import"));
+            for (int i = 0; i < 200 && factory.getIndicateur("LIBIND") == null; i++)
+                Thread.sleep(50);
+            assertNotNull(factory.getIndicateur("LIBIND"));
+            assertEquals("Indicateur de la bibliothèque", factory.getIndicateur("LIBIND").getLibelle());
+        } finally {
+            database.shutdown();
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window window : Window.getWindows())
+                    window.dispose();
+            });
+        }
+    }
+}
