@@ -76,7 +76,7 @@ public class CaltaRexServer implements AutoCloseable {
     /**
      * Folder: users.properties (user=password; without it any account logs in), ticks.csv
      * ("pause_ms;symbol;last;size;bid;bid_size;ask;ask_size;previous_close", empty cells left out),
-     * depth.csv ("pause_ms;symbol;ADD|UPDATE|DELETE;order id;A|B;price;volume") and
+     * depth.csv ("pause_ms;symbol;ADD|UPDATE|DELETE;level;A|B;price;volume", level 1, 2, ...) and
      * history/<symbol>.csv ("yyyy-MM-dd;open;high;low;close;volume").
      */
     public CaltaRexServer(Path folder) throws Exception {
@@ -196,7 +196,7 @@ public class CaltaRexServer implements AutoCloseable {
         out.writeDouble(value);
     }
 
-    /** One order book change, level by order id. */
+    /** One order book change, by level (the level number in the market maker field, as the program reads it). */
     private void depth(String[] f) {
         String symbol = f[1].trim();
         boolean ask = "A".equals(cell(f, 4));

@@ -6,6 +6,8 @@
 package standins;
 
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -37,6 +39,8 @@ public final class StandIns implements AutoCloseable {
         standIns.caltaRex = new CaltaRexServer(dataFolder.resolve("feeds").resolve("caltarex"));
         standIns.amqp = new AmqpBroker(dataFolder.resolve("feeds").resolve("amqp"));
         standIns.mdg = new MdgServer(dataFolder.resolve("feeds").resolve("mdg"));
+        // the caltaRex history relay (wss://quotes-relay.example) is the feed server
+        standIns.webHosts.route("quotes-relay.example", new InetSocketAddress("localhost", URI.create(standIns.caltaRex.getUrl()).getPort()));
         return standIns;
     }
 

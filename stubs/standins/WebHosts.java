@@ -53,7 +53,7 @@ public final class WebHosts implements AutoCloseable {
     private static final String[] HOSTS = { "quotes.example", "quotes.provider.example", "quotes.vendor.example",
             "quotefeed.abcbourse.com", "query1.finance.yahoo.com", "data.vendor.example", "data.market-hours.example",
             "storage.example", "data.example", "support.vendor.example", "update.northwind.example",
-            "commodities.vendor.example" };
+            "commodities.vendor.example", "quotes-relay.example" };
     private static final String PASSWORD = "changeit";
 
     private final Path folder;
@@ -195,7 +195,7 @@ public final class WebHosts implements AutoCloseable {
                 authority = request[1].toLowerCase(Locale.ROOT);
                 String host = authority.substring(0, authority.lastIndexOf(':'));
                 client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-                if (routes.containsKey(host)) {
+                if (routes.containsKey(host) && !authority.endsWith(":443")) {
                     forward(client, routes.get(host), "");
                     return;
                 }
@@ -206,6 +206,10 @@ public final class WebHosts implements AutoCloseable {
                     socket = tls;
                     scheme = "https";
                     authority = host;
+                    if (routes.containsKey(host)) {
+                        forward(tls, routes.get(host), "");
+                        return;
+                    }
                 }
                 head = readHead(socket.getInputStream());
                 request = head.split("\r\n", 2)[0].split(" ");

@@ -42,11 +42,11 @@ public class LastTickCache {
     }
 
     /**
-     * Date du dernier tick, null sans historique.
+     * Date du dernier tick, l'origine (0) sans historique.
      */
     public Date getDate3(Stock stock) {
         Tick tick = getTick(stock);
-        return (tick != null) ? tick.getDate() : null;
+        return (tick != null) ? tick.getDate() : new Date(0);
     }
 
     public void refresh(Stock stock) {

@@ -40,7 +40,7 @@ public class StockIndex extends JPanel {
         nameLabel.setText(position.getStock().getName());
         quoteLabel.setText(PriceFormats.formatForStock(position.getStock()).format(position.getLastPrice())
                 + " " + position.getStock().getDevise());
-        dateLabel.setText(position.getLastPriceDate() != null ? PriceFormats.getMediumDate().format(position.getLastPriceDate()) : "");
+        dateLabel.setText(position.getLastPriceDate().getTime() > 0 ? PriceFormats.getMediumDate().format(position.getLastPriceDate()) : "");
     }
 
     /** Carnet des opérations du portefeuille affiché, ouvert à la première demande. */

@@ -110,7 +110,7 @@ public class CancelOrderWindow {
     contentPanel.add(new JLabel(Messages.getLocalizedString("word.qty") + " : "));
     // Shows only the part still to execute; abs keeps it positive even if executed quantity
     // exceeds the order, e.g. 100 - 130 shows 30.
-    value = new JLabel(NumberFormat.getIntegerInstance().format(Math.abs(order.getQuantity() - order.getStopPrice())));
+    value = new JLabel(NumberFormat.getIntegerInstance().format(Math.abs(order.getLimitPrice() - order.getStopPrice())));
     value.setFont(FontFactory.getValueFont());
     contentPanel.add(value);
 
@@ -134,14 +134,14 @@ public class CancelOrderWindow {
     // ASD and STP_LMT also carry a limit price, so all three show "limit 1".
     if(OrderType2.LMT.equals(otype) || OrderType2.ASD.equals(otype) || OrderType2.STP_LMT.equals(otype)) {
       contentPanel.add(new JLabel(Messages.getLocalizedString("word.limit") + " 1 : "));
-      value = new JLabel(nf.format(order.getLimitPrice()));
+      value = new JLabel(nf.format(order.getLastFillPrice()));
       value.setFont(FontFactory.getValueFont());
       contentPanel.add(value);
     }
     // A stop-limit order shows its stop price as a second limit.
     if (OrderType2.STP_LMT.equals(order.getOrderType())) {
       contentPanel.add(new JLabel(Messages.getLocalizedString("word.limit") + " 2 : "));
-      value = new JLabel(nf.format(order.getStopPrice()));
+      value = new JLabel(nf.format(order.getCommission()));
       value.setFont(FontFactory.getValueFont());
       contentPanel.add(value);
     }
@@ -197,7 +197,7 @@ public class CancelOrderWindow {
     Recap recap = RecapRepository.getInstance().getRecap(order.getStock());
     // Computed before the null check on purpose is not required; the recap test decides whether
     // any price is available.
-    double quantity = order.getQuantity() - order.getStopPrice(); 
+    double quantity = Math.abs(order.getLimitPrice() - order.getStopPrice());
     if (recap == null)
       return 0d;
     switch (order.getOrderType()) {
@@ -208,9 +208,9 @@ public class CancelOrderWindow {
       return recap.getLastTrade().getCours() * quantity;
     case LMT:
     case ASD:
-      return order.getLimitPrice() * quantity;
+      return order.getLastFillPrice() * quantity;
     case STP_LMT:
-      return order.getStopPrice() * quantity;
+      return order.getCommission() * quantity;
     default:
       break;
     }

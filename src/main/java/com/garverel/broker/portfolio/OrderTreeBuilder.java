@@ -50,8 +50,8 @@ public class OrderTreeBuilder extends PortfolioTreeTableModel {
          Order2 order = (Order2) orderLine.getOrders().get(j);
          PortfolioNode orderNode = new PortfolioNode(order);
          orderNode.setIcon(getBrokerOrderIcon(order));
-         // The node and its icon are built for every order, but only orders with a nonzero limit
-         // price are attached.
+         // The node and its icon are built for every order, but only orders with a nonzero asked
+         // quantity (kept in the limit price) are attached.
          if (order.getLimitPrice() != 0)
             node.getChildren().add(orderNode);
       }
@@ -95,15 +95,15 @@ public class OrderTreeBuilder extends PortfolioTreeTableModel {
       } else if (columnId == ColumnKey.VAR_SENS.getIndex()) {
          return order;
       } else if (columnId == ColumnKey.PRX_EXEC.getIndex()) {
-         return formatAmount(order.getStock(), order.getLastFillPrice());
-      } else if (columnId == ColumnKey.FEES.getIndex()) {
-         return formatAmount(order.getStock(), order.getCommission());
-      } else if (columnId == ColumnKey.PRXLMT.getIndex()) {
-         return PriceFormats.getInteger().format(order.getLimitPrice());
-      } else if (columnId == ColumnKey.PRXSTOP.getIndex()) {
-         return PriceFormats.getInteger().format(order.getStopPrice());
-      } else if (columnId == ColumnKey.QTY_EXEC.getIndex()) {
          return formatAmount(order.getStock(), order.getFilledQty());
+      } else if (columnId == ColumnKey.PRXSTOP.getIndex()) {
+         return formatAmount(order.getStock(), order.getCommission());
+      } else if (columnId == ColumnKey.QTY_ASK.getIndex()) {
+         return PriceFormats.getInteger().format(order.getLimitPrice());
+      } else if (columnId == ColumnKey.QTY_EXEC.getIndex()) {
+         return PriceFormats.getInteger().format(order.getStopPrice());
+      } else if (columnId == ColumnKey.PRXLMT.getIndex()) {
+         return formatAmount(order.getStock(), order.getLastFillPrice());
       } else if (columnId == ColumnKey.DATE_EXEC.getIndex()) {
          // The expiry value is turned into a Date through Date's millisecond constructor.
          return new Date(order.getExpiry());

@@ -211,7 +211,7 @@ public class PortfolioController implements BrokerDispatchListener {
 	    }
 	}
 	if (orderFound == null) {
-	    // The labels say askQty and excQty, but the values printed are the limit and stop prices.
+	    // The asked quantity is kept in the limit price and the executed one in the stop price.
 	    logger.info("PortfolioController processCurrentOrder add order : statut = " + BrokerRepository.getInstance().getBroker().getStatusLabel(order.getStatus()) + " " + order.getAction()
 		    + "  askQty = " + order.getLimitPrice() + "  excQty = " + order.getStopPrice());
 	    list.add(order);
@@ -286,6 +286,7 @@ public class PortfolioController implements BrokerDispatchListener {
 			stLine.setLastPrice(stockNewline.getLastPrice()); 
 	    }
 	}
+	stLine.setEntryPrice(position.getEntryPrice());
 	notifyListeners("lines.changed", this);
     }
     
@@ -395,6 +396,7 @@ public class PortfolioController implements BrokerDispatchListener {
 		stockLine.setIndex(position.getPositionNumber());
 		stockLine.setQuantity(position.getQuantity());
 		stockLine.setLastPrice(position.getCurrentPrice());
+		stockLine.setEntryPrice(position.getEntryPrice());
 		java.util.List<Order2> orders = new java.util.ArrayList();			
 		com.garverel.broker.portfolio.OrderLine orderLine = new com.garverel.broker.portfolio.OrderLine();
 		// The buy leg starts with the position quantity and an empty order list.

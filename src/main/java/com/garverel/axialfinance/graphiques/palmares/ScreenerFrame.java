@@ -251,6 +251,12 @@ public class ScreenerFrame extends ListGraphPanel implements
 		}
 	}
 
+	/** After each pass of the runner: the table shows the stocks that now meet the rule. */
+	@Override
+	public void onRefresh2() {
+		panel.refreshTableData();
+	}
+
 	@Override
 	public void onRuleSelected() {
 		// Queued on the event thread. Clearing the recaps and colours first empties the table

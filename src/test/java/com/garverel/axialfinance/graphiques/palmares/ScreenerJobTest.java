@@ -28,6 +28,8 @@ import com.garverel.axialfinance.trading.signal.SignalXmlStore;
 import com.garverel.commons.Tick;
 import com.garverel.stocksmanager.model.Stock;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
@@ -37,6 +39,7 @@ import java.util.Date;
 import java.util.List;
 
 import javax.swing.JDesktopPane;
+import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -123,7 +126,8 @@ class ScreenerJobTest {
 
 		// As GraphScreen.handleEvent09 opens it: the frame, the series of its stocks, the runner.
 		ScreenerFrame[] frame = new ScreenerFrame[1];
-		SwingUtilities.invokeAndWait(() -> frame[0] = new ScreenerFrame(new JDesktopPane(), window));
+		JDesktopPane desktop = new JDesktopPane();
+		SwingUtilities.invokeAndWait(() -> frame[0] = new ScreenerFrame(desktop, window));
 		TicksInitializer.getInstance().loadTicks(frame[0].getRecaps());
 		frame[0].onShowGraph();
 		try {
@@ -133,8 +137,21 @@ class ScreenerJobTest {
 			}
 			assertEquals(1, window.getSynchronizedRecaps().size());
 			assertEquals("Rising", window.getSynchronizedRecaps().get(0).getStock().getName());
+			// and the screen shows the count, refreshed after the runner's passes
+			while (!progress(desktop).startsWith("1/2") && System.currentTimeMillis() < end + 5000) {
+				Thread.sleep(100);
+			}
+			assertEquals("1/2", progress(desktop).split(" ")[0]);
 		} finally {
 			frame[0].onRefreshGraph();
 		}
+	}
+
+	private static String progress(Container c) {
+		for (Component child : c.getComponents()) {
+			String s = child instanceof JProgressBar ? ((JProgressBar) child).getString() : child instanceof Container ? progress((Container) child) : null;
+			if (s != null) return s;
+		}
+		return null;
 	}
 }

@@ -15,6 +15,7 @@ import com.garverel.broker.order.OrderStatus2;
 import com.garverel.broker.portfolio.Portfolio;
 import com.garverel.broker.portfolio.Position2;
 import com.garverel.broker.portfolio.PortfolioController;
+import com.garverel.streaming.RecapRepository;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -132,9 +133,9 @@ public class SimulatorBrokerController extends BrokerController implements Trade
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MILLISECOND, 0);
 			order.setExpiry(c.getTime().getTime());
-			// A zero quantity skips the fill event and sound, but the portfolio is still updated
-			// below.
-			if (qty != 0) {
+			// Only a fill carries a price: a cancel or a refusal (the asked quantity at price 0)
+			// skips the fill event and sound, but the portfolio is still updated below.
+			if (qty != 0 && price != 0) {
 				// The fill is built before setStopPrice overwrites the value it reads through
 				// getStopPrice.
 				OrderState2 fill = buildFill(order, qty, price);
@@ -157,6 +158,10 @@ public class SimulatorBrokerController extends BrokerController implements Trade
 		// change is automatic.
 		if (PortfolioController.getInstance().getPortfolio().getSource() == 1) {
 			if (automatic) {
+				// The simulator's positions are valued at the stock's last trade.
+				double last = RecapRepository.getInstance().getRecap(position.getStock()).getLastTrade().getCours();
+				if (last > 0)
+					position.setCurrentPrice(last);
 				BrokerRepository.getInstance().notifyConnectionEvent(this, BrokerEvent.DATA);
 				PortfolioController.getInstance().handlePositionUpdate(position);
 				PortfolioController.getInstance().publishPosition(position);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.PreferencesStore;
+import com.garverel.axialfinance.commons.display.PriceFormats;
 import com.garverel.axialfinance.graphiques.GraphEventListener;
 import com.garverel.axialfinance.persistence.ExchangeRepository;
 import com.garverel.axialfinance.persistence.HsqlDatabase;
@@ -19,9 +20,12 @@ import com.garverel.broker.order.OrderAction;
 import com.garverel.broker.order.OrderStatus2;
 import com.garverel.broker.order.OrderType2;
 import com.garverel.broker.order.TimeInForce;
+import com.garverel.broker.portfolio.ColumnKey;
 import com.garverel.broker.portfolio.OrderManager;
+import com.garverel.broker.portfolio.OrderTreeBuilder;
 import com.garverel.broker.portfolio.OrderTypePanel;
 import com.garverel.broker.portfolio.PortfolioController;
+import com.garverel.broker.portfolio.PortfolioNode;
 import com.garverel.broker.portfolio.Position2;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.quotes.Trade;
@@ -123,6 +127,12 @@ class PaperTradingTest {
         // The fill's quantity and price come back in the stop price and filled quantity fields.
         assertEquals(10, order.getStopPrice());
         assertEquals(42.5, order.getFilledQty());
+        // The orders table shows them under their own headers.
+        OrderTreeBuilder table = new OrderTreeBuilder();
+        PortfolioNode row = new PortfolioNode(order);
+        assertEquals(PriceFormats.getInteger().format(10), table.getValueAt(row, ColumnKey.QTY_ASK.getIndex()));
+        assertEquals(PriceFormats.getInteger().format(10), table.getValueAt(row, ColumnKey.QTY_EXEC.getIndex()));
+        assertEquals(PriceFormats.formatForStock(stock).format(42.5), table.getValueAt(row, ColumnKey.PRX_EXEC.getIndex()));
 
         List<Position2> open = PortfolioSimulDao.getInstance().loadPositions(true);
         assertEquals(1, open.size());
@@ -172,6 +182,7 @@ class PaperTradingTest {
         assertEquals(OrderStatus2.CANCELLED, order.getStatus());
         Thread.sleep(2_500);
         assertEquals(OrderStatus2.CANCELLED, order.getStatus(), "a cancelled order is no longer matched");
+        assertEquals(0, order.getStopPrice(), "nothing is executed");
         assertTrue(PortfolioSimulDao.getInstance().loadPositions(true).stream().noneMatch(p -> p.getStock().getId() == 502));
         controller.disconnect();
     }
