@@ -82,6 +82,17 @@ class PaperTradingTest {
                 new Class<?>[] {GraphEventListener.class}, (proxy, method, args) -> null));
     }
 
+    /** As at the start of the program, the simulator broker is chosen and connected before orders are sent. */
+    private static SimulatorBrokerController connectSimulator() throws Exception {
+        BrokerRepository.getInstance().changeBroker(new SimulatorBroker());
+        SimulatorBrokerController controller = (SimulatorBrokerController) BrokerRepository.getInstance().getController();
+        controller.connect();
+        long ready = System.currentTimeMillis() + 5_000;
+        while (!controller.isConnected() && System.currentTimeMillis() < ready)
+            Thread.sleep(50);
+        return controller;
+    }
+
     @AfterAll
     static void closeDatabase() {
         database.shutdown();
@@ -99,13 +110,7 @@ class PaperTradingTest {
         Recap recap = RecapRepository.getInstance().getRecap(stock);
         recap.setLastTrade(new Trade(stock, new Date(), 42.5, 100));
 
-        BrokerRepository.getInstance().changeBroker(new SimulatorBroker());
-        SimulatorBrokerController controller = (SimulatorBrokerController) BrokerRepository.getInstance().getController();
-        // As at the start of the program, the broker is connected before orders are sent.
-        controller.connect();
-        long ready = System.currentTimeMillis() + 5_000;
-        while (!controller.isConnected() && System.currentTimeMillis() < ready)
-            Thread.sleep(50);
+        SimulatorBrokerController controller = connectSimulator();
         assertTrue(controller.isConnected());
 
         Order2 order = new Order2();
@@ -151,12 +156,7 @@ class PaperTradingTest {
         StockRepository.getInstance().insertStocks(List.of(stock));
         RecapRepository.getInstance().getRecap(stock).setLastTrade(new Trade(stock, new Date(), 42.5, 100));
 
-        BrokerRepository.getInstance().changeBroker(new SimulatorBroker());
-        SimulatorBrokerController controller = (SimulatorBrokerController) BrokerRepository.getInstance().getController();
-        controller.connect();
-        long ready = System.currentTimeMillis() + 5_000;
-        while (!controller.isConnected() && System.currentTimeMillis() < ready)
-            Thread.sleep(50);
+        SimulatorBrokerController controller = connectSimulator();
 
         Order2 order = new Order2();
         order.setStock(stock);
@@ -204,12 +204,7 @@ class PaperTradingTest {
         Recap recap = RecapRepository.getInstance().getRecap(stock);
         recap.setLastTrade(new Trade(stock, new Date(), 42.5, 100));
 
-        BrokerRepository.getInstance().changeBroker(new SimulatorBroker());
-        SimulatorBrokerController controller = (SimulatorBrokerController) BrokerRepository.getInstance().getController();
-        controller.connect();
-        long ready = System.currentTimeMillis() + 5_000;
-        while (!controller.isConnected() && System.currentTimeMillis() < ready)
-            Thread.sleep(50);
+        SimulatorBrokerController controller = connectSimulator();
 
         Order2 order = new Order2();
         order.setStock(stock);
