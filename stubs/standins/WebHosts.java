@@ -53,7 +53,7 @@ public final class WebHosts implements AutoCloseable {
     private static final String[] HOSTS = { "quotes.example", "quotes.provider.example", "quotes.vendor.example",
             "quotefeed.abcbourse.com", "query1.finance.yahoo.com", "data.vendor.example", "data.market-hours.example",
             "storage.example", "data.example", "support.vendor.example", "update.northwind.example",
-            "commodities.vendor.example", "quotes-relay.example" };
+            "commodities.vendor.example", "quotes-relay.example", "www.vendor.example" };
     private static final String PASSWORD = "changeit";
 
     private final Path folder;

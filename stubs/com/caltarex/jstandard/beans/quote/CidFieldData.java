@@ -9,10 +9,10 @@ import java.io.Serializable;
 public class CidFieldData implements Serializable {
 
     private final Double value;
-    private final long size;
+    private final int size;
     private final int exchangeTime;
 
-    public CidFieldData(Double value, long size, int exchangeTime) {
+    public CidFieldData(Double value, int size, int exchangeTime) {
         this.value = value;
         this.size = size;
         this.exchangeTime = exchangeTime;
@@ -22,7 +22,7 @@ public class CidFieldData implements Serializable {
         return value;
     }
 
-    public long getSize() {
+    public int getSize() {
         return size;
     }
 

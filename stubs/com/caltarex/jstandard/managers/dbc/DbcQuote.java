@@ -75,7 +75,7 @@ public class DbcQuote implements Quote, Serializable {
 
     private static Object readValue(DataInputStream in, char format) throws IOException {
         switch (format) {
-            case 'C': return new CidFieldData(in.readDouble(), in.readLong(), in.readInt());
+            case 'C': return new CidFieldData(in.readDouble(), (int) in.readLong(), in.readInt());
             case 'P': return new CidPriceFieldData(in.readDouble(), in.readInt());
             case 'D': return in.readDouble();
             case 'L': return in.readLong();

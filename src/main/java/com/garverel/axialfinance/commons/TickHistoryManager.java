@@ -99,7 +99,7 @@ public class TickHistoryManager extends StockTickCache implements StreamingListe
 	public void processEvent(StreamingEvent evt) {
 		// Only these topics touch bars; every other event returns here without a redraw.
 		if (evt.isTopic("LastTick!", "CumulativeVolume", "OpenPrice", "HighPrice", "LowPrice")) {
-			Trade trade = evt.getTrade();
+			Trade trade = evt.isTopic("LastTick!") ? evt.getTrade() : null;
 			TickStore tickStore = ticksByStock.get(evt.getStock().getId());
 			if (tickStore != null) {
 				boolean somethingChanged = false;

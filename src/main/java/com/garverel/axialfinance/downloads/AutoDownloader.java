@@ -151,6 +151,7 @@ public class AutoDownloader extends ScheduledService {
 	private class ReportListener implements DownloadListener {
 		private final Exchange exchange;
 		private boolean success;
+		private boolean connected;
 
 		ReportListener(Exchange exchange) {
 			this.exchange = exchange;
@@ -158,6 +159,7 @@ public class AutoDownloader extends ScheduledService {
 
 		@Override
 		public void addConnectedSubscription(Object source, Abonnement subscription) {
+			connected = true;
 		}
 
 		@Override
@@ -167,7 +169,6 @@ public class AutoDownloader extends ScheduledService {
 
 		@Override
 		public void addPendingSubscription(Object source, Abonnement subscription) {
-			report(exchange.getNom() + " : " + Messages.getLocalizedString("mes.abon.none"));
 		}
 
 		@Override
@@ -184,8 +185,11 @@ public class AutoDownloader extends ScheduledService {
 
 		@Override
 		public void onDownloadFinished(boolean success, String message) {
-			this.success = success;
-			report(exchange.getNom() + " : " + (success ? Messages.getLocalizedString("mes.downfini") : message != null ? message : Messages.getLocalizedString("mes.downstop")));
+			// Aucun segment de la place n'a d'abonnement : rien n'est téléchargé et la date reste.
+			this.success = success && connected;
+			if (success && !connected)
+				message = Messages.getLocalizedString("mes.abon.none");
+			report(exchange.getNom() + " : " + (this.success ? Messages.getLocalizedString("mes.downfini") : message != null ? message : Messages.getLocalizedString("mes.downstop")));
 		}
 	}
 }

@@ -192,7 +192,14 @@ public interface GraphEventListener
 
     default void onGraphEvent(GraphEvent evt) { onFrameClosed(evt); }
 
-    default void onEvent(GraphEvent evt) { onFrameClosed(evt); }
+    /** Fermeture d'une fenêtre, ou demande de redessin nommée (cours temps réel des graphes). */
+    default void onEvent(GraphEvent evt) {
+        if (evt.getValue() instanceof BaseFrame) {
+            onFrameClosed(evt);
+        } else {
+            handleEvent05(evt);
+        }
+    }
 
     default void onFrameEvent(GraphEvent evt) { onFrameClosed(evt); }
 

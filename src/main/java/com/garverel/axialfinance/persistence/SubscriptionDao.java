@@ -381,6 +381,12 @@ public class SubscriptionDao extends JdbcSupport {
         }
         names.addAll(buildRealtimeNames(segment));
         names.addAll(buildDiffNames(segment));
+        // les abonnements Teledata portent les noms IDT avec le préfixe MDG_, après les IDT
+        for (final String name : new ArrayList<>(names)) {
+            if (name.startsWith("IDT_")) {
+                names.add("MDG_" + name.substring(4));
+            }
+        }
 
         //Lecture des abonnements
         final List<Abonnement> results = new ArrayList<>();

@@ -373,9 +373,15 @@ public class StockLine {
         this.contractSize = contractSize;
     }
 
-    /** Variation of the day, in percent, shown for an open line. */
+    /** Valuation of the line: the value of its legs, each at the last price. */
     public double getValue () {
-        return percentChange;
+        double value = 0;
+        for (Position3 leg : getLegs()) {
+            if (leg != null) {
+                value += leg.getValue();
+            }
+        }
+        return value;
     }
 
     public void setPercentChange (double percentChange) {

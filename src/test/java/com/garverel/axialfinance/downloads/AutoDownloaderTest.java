@@ -14,6 +14,7 @@ import com.garverel.axialfinance.persistence.SegmentCache;
 import com.garverel.axialfinance.persistence.StockRepository;
 import com.garverel.axialfinance.persistence.SubscriptionDao;
 import com.garverel.commons.Tick;
+import com.garverel.commun.i18n.Messages;
 import com.garverel.stocksmanager.model.MarketSchedule;
 import com.garverel.stocksmanager.model.Stock;
 
@@ -23,10 +24,14 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.swing.SwingUtilities;
 
@@ -37,7 +42,8 @@ import standins.StandIns;
 
 /**
  * Job 17: the exchanges checked for automatic download are brought up to date once a session has
- * closed since their last download, from the quote files of the stand-ins.
+ * closed since their last download, from the quote files of the stand-ins; one that no subscription
+ * covers is reported so and stays due.
  */
 class AutoDownloaderTest {
 
@@ -88,11 +94,32 @@ class AutoDownloaderTest {
 			s.executeUpdate("INSERT INTO STOCK (ID_STOCK, STOCKNAME, ISIN, MNEMO, DEVISE, ID_EXC, ID_SEG) VALUES (100, 'TOTAL', '" + ISIN + "', 'FP', 'EUR', 1, 1)");
 			s.executeUpdate("INSERT INTO ABONNEMENT (TYPE, USERNAME, DATE_FIN, ACTIF) VALUES ('ABC_FR', 'client', NULL, TRUE)");
 			s.executeUpdate("INSERT INTO EXCHANGE_DOWNAUTO (ID_EXC, DOWNLOAD, DOWN_OK, LASTDOWN) VALUES (1, TRUE, TRUE, " + lastDownload + ")");
+			// A checked market that no subscription covers.
+			s.executeUpdate("INSERT INTO PAYS (CODE_PAYS, CODE_ZONE, DEVISE) VALUES ('US', 'USD', 'USD')");
+			s.executeUpdate("INSERT INTO EXCHANGE (ID_EXC, NOM, MIC, CODE_PAYS, TIMEZONE, RANG, VERSION) VALUES (21, 'NYSE', 'XNYS', 'US', 'America/New_York', 2, 1)");
+			s.executeUpdate("INSERT INTO SEGMENT (ID_SEG, ID_EXC, NOM, TYPE, HRSOPEN, HRSCLOSE, POIDS) VALUES (57, 21, 'Actions', 'ACT', 570, 960, 1)");
+			s.executeUpdate("INSERT INTO EXCHANGE_DOWNAUTO (ID_EXC, DOWNLOAD, DOWN_OK, LASTDOWN) VALUES (21, TRUE, TRUE, " + lastDownload + ")");
 		}
 		ExchangeRepository.getInstance().reload();
 		SegmentCache.getInstance().reload();
 		SubscriptionDao.clearCache();
 
+		List<String> reports = new ArrayList<>();
+		Handler handler = new Handler() {
+			@Override
+			public void publish(LogRecord record) {
+				reports.add(record.getMessage());
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		Logger.getLogger(AutoDownloader.class.getName()).addHandler(handler);
 		try (standIns) {
 			AutoDownloader downloader = new AutoDownloader();
 			downloader.runTask();
@@ -105,6 +132,10 @@ class AutoDownloaderTest {
 		assertEquals(2, ticks.size());
 		assertEquals(10.5, ticks.get(0).getClose(), 1e-9);
 		assertTrue(new ExchangeDownAutoDao().loadDownloadStates().get(1).getLastDownload().getTime() > lastDownload);
+		// The market without a subscription is reported so and stays due.
+		Logger.getLogger(AutoDownloader.class.getName()).removeHandler(handler);
+		assertTrue(reports.contains("NYSE : " + Messages.getLocalizedString("mes.abon.none")), reports.toString());
+		assertEquals(lastDownload, new ExchangeDownAutoDao().loadDownloadStates().get(21).getLastDownload().getTime());
 		// The automatic download dialog is built on the event thread; let it finish before closing.
 		SwingUtilities.invokeAndWait(() -> {
 		});

@@ -40,7 +40,7 @@ class CaltaRexStreamingTest {
     @BeforeEach
     void startServer(@TempDir Path folder) throws Exception {
         Files.writeString(folder.resolve("users.properties"), "user=secret\n");
-        Files.writeString(folder.resolve("ticks.csv"), "100;FR0000120271;20.5;10;;;;;20.1\n");
+        Files.writeString(folder.resolve("ticks.csv"), "100;FR0000120271;20.5;10;20.4;100;20.7;200;20.1\n");
         Files.writeString(folder.resolve("depth.csv"), "100;FR0000120271;ADD;1;A;20.6;300\n0;FR0000120271;UPDATE;2;B;20.3;150\n");
         server = new CaltaRexServer(folder);
         // as the start-up sequence does in WebSocket mode, with the url the stand-in set
@@ -76,9 +76,14 @@ class CaltaRexStreamingTest {
         assertEquals(10, trade.getTrade().getVolume());
         assertEquals(20.5, next(events, "LastPrice").getDoubleValue());
 
-        // the order book comes from the market depth connection, level by level
+        // the order book comes from the market depth connection, level by level; its level 1
+        // takes over the tick's bid and ask sizes
         streaming.addTopic(stock, "OrderBook");
-        assertEquals(20.6, next(events, "A1Price").getDoubleValue());
+        int askSize = 0;
+        for (int i = 0; i < 100 && askSize != 300; i++) {
+            askSize = next(events, "A1Volume").getIntValue();
+        }
+        assertEquals(300, askSize);
         assertEquals(150, next(events, "B2Volume").getIntValue());
 
         streaming.close();
@@ -87,8 +92,9 @@ class CaltaRexStreamingTest {
     }
 
     private static StreamingEvent next(BlockingQueue<Object> events, String topic) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
         for (Object event; ; ) {
-            event = events.poll(10, TimeUnit.SECONDS);
+            event = events.poll(end - System.nanoTime(), TimeUnit.NANOSECONDS);
             assertNotNull(event, "no " + topic + " received");
             if (event instanceof StreamingEvent && ((StreamingEvent) event).isTopic(topic)) return (StreamingEvent) event;
         }

@@ -9,6 +9,7 @@ import com.garverel.axialfinance.graphiques.indicators.BaseIndicator;
 import com.garverel.axialfinance.graphiques.indicators.IndicatorWrapper;
 import com.garverel.axialfinance.graphiques.scale.DataPoint;
 import com.garverel.axialfinance.graphiques.scale.ScaleLine;
+import com.garverel.commons.Tick;
 import com.garverel.commun.i18n.Messages;
 
 import java.awt.BasicStroke;
@@ -16,6 +17,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.font.TextLayout;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -48,6 +50,11 @@ public abstract class ChartPainter extends JPanel {
 
 	/** Grade de redessin en attente. */
 	private int pendingMode = RedrawMode.PARTIAL;
+	/** Nombre de barres et valeurs de la derniere barre au dessin precedent. */
+	private int paintedBars;
+	private double[] paintedLastBar;
+	/** La derniere barre a change depuis le dessin precedent : les indicateurs sont recalcules. */
+	private boolean lastBarChanged;
 
 	protected ChartPainter() {
 		setOpaque(true);
@@ -96,6 +103,18 @@ public abstract class ChartPainter extends JPanel {
 		boolean resized = chart.getGraphWidth() != getWidth() || chart.getGraphHeight() != getHeight();
 		chart.setGraphWidth(getWidth());
 		chart.setGraphHeight(getHeight());
+		// Des barres du flux sont arrivees apres la derniere barre affichee : la vue les suit.
+		int bars = chart.getTicks().size();
+		if (paintedBars > 0 && bars > paintedBars && chart.getScale().getLastIndex() == paintedBars - 1) {
+			chart.updateDates();
+			chart.setDirty(true);
+		}
+		paintedBars = bars;
+		Tick last = chart.getTicks().getTick(bars - 1);
+		double[] lastBar = last == null ? null
+				: new double[] { last.getOpen(), last.getHigh(), last.getLow(), last.getClose(), last.getVolume() };
+		lastBarChanged = !Arrays.equals(lastBar, paintedLastBar);
+		paintedLastBar = lastBar;
 		if (resized || chart.isDirty() || mode != RedrawMode.NONE) {
 			chart.getScale().update();
 			chart.setDirty(false);
@@ -208,11 +227,12 @@ public abstract class ChartPainter extends JPanel {
 	}
 
 	/**
-	 * Un indicateur est a recalculer quand ses valeurs ne couvrent plus les barres du graphe.
+	 * Un indicateur est a recalculer quand ses valeurs ne couvrent plus les barres du graphe, ou
+	 * que la derniere barre a change.
 	 */
 	protected boolean needsRedraw(BaseIndicator indicator, ChartPanel chart) {
 		List<?> values = indicator.getValues();
-		return values == null || values.size() != chart.getTicks().size();
+		return values == null || values.size() != chart.getTicks().size() || lastBarChanged;
 	}
 
 	/** Message centre quand le stock n'a aucun cours. */

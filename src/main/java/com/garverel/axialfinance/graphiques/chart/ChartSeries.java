@@ -1,6 +1,8 @@
 package com.garverel.axialfinance.graphiques.chart;
 
+import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.Periodicite;
+import com.garverel.axialfinance.commons.StockTickCache;
 import com.garverel.axialfinance.commons.TickResampler;
 import com.garverel.axialfinance.commons.TickSeries;
 import com.garverel.axialfinance.commons.TickStore;
@@ -29,10 +31,9 @@ public class ChartSeries {
 
 	/** Le graphe servi, null pour une série de calcul (backtest). */
 	protected ChartPanel context;
-	private final TickStore history = new TickStore();
+	private TickStore history = new TickStore();
 	private Stock stock;
 	private Periodicite periodicite = Periodicite.DAILY;
-	private List<Tick> bars = new ArrayList<Tick>();
 	private boolean overridden;
 	private List<?> overrideValues;
 	/** Les cours temps réel reçus, un par trade, pour le tracé tick par tick. */
@@ -61,20 +62,33 @@ public class ChartSeries {
 		return history;
 	}
 
-	/** Change de valeur : l'historique et la série sont vidés. */
+	/**
+	 * Change de valeur : l'historique d'un graphe est celui que le dépôt des cours temps réel tient
+	 * pour la valeur ; celui d'une série de calcul est vidé.
+	 */
 	public void loadStock(Stock stock) {
 		this.stock = stock;
-		history.clear();
-		bars = new ArrayList<Tick>();
+		StockTickCache repository = (StockTickCache) ContexteBourse.get("ParamStockRepository");
+		if (context != null && repository != null) {
+			history = repository.getTicksByStock().computeIfAbsent(stock.getId(), id -> new TickStore());
+		} else {
+			history.clear();
+		}
 		clearRecaps();
 	}
 
 	/**
-	 * Reconstruit la série des barres de la périodicité depuis l'historique.
+	 * Reconstruit la série des barres de la périodicité depuis l'historique, et l'y range : ce sont
+	 * les barres que le flux met à jour.
 	 */
 	public synchronized void loadHistory(Periodicite periodicite) {
 		this.periodicite = periodicite;
-		bars = resample(periodicite);
+		history.storeTicks(resample(periodicite), periodicite);
+	}
+
+	/** Les barres affichées, telles que l'historique les tient. */
+	private List<Tick> bars() {
+		return history.getSeries(periodicite).getTicks();
 	}
 
 	private List<Tick> resample(Periodicite periodicite) {
@@ -119,7 +133,7 @@ public class ChartSeries {
 		}
 		Date tradeDate = recap.getLastTrade().getDate();
 		double last = recap.getLastTrade().getCours();
-		Tick lastBar = bars.isEmpty() ? null : bars.get(bars.size() - 1);
+		Tick lastBar = bars().isEmpty() ? null : bars().get(bars().size() - 1);
 		if (lastBar != null && !sameDay(lastBar.getDate(), tradeDate, current) && tradeDate.before(lastBar.getDate())) {
 			return;
 		}
@@ -134,7 +148,11 @@ public class ChartSeries {
 			double open = recap.getOpen() > 0.0 ? recap.getOpen() : last;
 			double high = recap.getHigh() > 0.0 ? recap.getHigh() : last;
 			double low = recap.getLow() > 0.0 ? recap.getLow() : last;
-			bars.add(new Tick(startOfDay(tradeDate, current), open, high, low, last, recap.getCumulVolume()));
+			bars().add(new Tick(startOfDay(tradeDate, current), open, high, low, last, recap.getCumulVolume()));
+			// La vue qui finissait sur la barre précédente s'étend à la séance en cours.
+			if (context != null && lastBar != null && lastBar.getDate().equals(context.getEndDate())) {
+				context.updateDates();
+			}
 		}
 	}
 
@@ -179,7 +197,7 @@ public class ChartSeries {
 	/** Les barres de la périodicité : la série affichée, ou l'historique rééchantillonné. */
 	public synchronized List<Tick> getTicks(Periodicite periodicite) {
 		if (periodicite.equals(this.periodicite)) {
-			return bars;
+			return bars();
 		}
 		return resample(periodicite);
 	}
@@ -243,7 +261,7 @@ public class ChartSeries {
 		if (overridden && overrideValues != null) {
 			return index >= 0 && index < overrideValues.size() ? (Tick) overrideValues.get(index) : null;
 		}
-		return index >= 0 && index < bars.size() ? bars.get(index) : null;
+		return index >= 0 && index < bars().size() ? bars().get(index) : null;
 	}
 
 	/** Les valeurs d'un indicateur (EPC) remplacent les barres tant que le drapeau est leve. */
@@ -268,7 +286,7 @@ public class ChartSeries {
 	}
 
 	public synchronized int getTickCount() {
-		return bars.size();
+		return bars().size();
 	}
 
 	public int getCount() {
@@ -321,7 +339,7 @@ public class ChartSeries {
 			return 0;
 		}
 		List<Tick> other = getTicks(periodicite);
-		return other.isEmpty() ? 0 : TickResampler.indexOfDate(bars, other.get(0).getDate(), true);
+		return other.isEmpty() ? 0 : TickResampler.indexOfDate(bars(), other.get(0).getDate(), true);
 	}
 
 	/** Les barres d'une autre valeur, pour la comparer à celle du graphe. */
@@ -330,7 +348,7 @@ public class ChartSeries {
 			return getTicks(periodicite);
 		}
 		TickStore store = new TickStore();
-		Date from = bars.isEmpty() ? new Date(0L) : bars.get(0).getDate();
+		Date from = bars().isEmpty() ? new Date(0L) : bars().get(0).getDate();
 		store.loadTicks(other, from, periodicite, false, false);
 		List<Tick> raw = store.seriesFor(periodicite).getTicks();
 		if (raw == null || raw.isEmpty()) {

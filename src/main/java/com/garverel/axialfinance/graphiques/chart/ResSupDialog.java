@@ -5,11 +5,13 @@ import com.garverel.axialfinance.commons.display.DialogFrame;
 import com.garverel.axialfinance.commons.display.Icons;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.commun.ui.WindowPlacement;
+import com.garverel.stocksmanager.model.Stock;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 /**
  * Fenetre unique de saisie des supports et resistances du stock du graphe actif. Elle suit le
@@ -21,6 +23,7 @@ public class ResSupDialog {
 	private final DialogFrame dialog;
 	private final StockResSupPanel panel;
 	private BaseChartPanel chart;
+	private Stock stock;
 
 	/**
 	 * @param chart   graphe lie
@@ -29,6 +32,7 @@ public class ResSupDialog {
 	 */
 	public ResSupDialog(BaseChartPanel chart, StockResSupPanel panel, boolean onTop) {
 		this.chart = chart;
+		this.stock = chart.getSettings().getStock();
 		this.panel = panel;
 		dialog = DialogFrame.createDialog(Messages.getLocalizedString("lib.ressup"), chart.getChartArea());
 		dialog.setModal(false);
@@ -47,12 +51,22 @@ public class ResSupDialog {
 		panel.setChartListener(chart.getFrameListener());
 	}
 
-	/** Le graphe donne prend la fenetre : ses niveaux sont affiches. */
+	/**
+	 * Le graphe donne prend la fenetre : ses niveaux sont affiches, sur le thread Swing. Les niveaux
+	 * du stock deja affiche restent tels que saisis.
+	 */
 	public void bindChart(BaseChartPanel newChart) {
+		Stock newStock = newChart.getSettings().getStock();
+		if (newChart == chart && newStock.getId() == stock.getId()) {
+			return;
+		}
 		this.chart = newChart;
-		panel.setChartListener(newChart.getFrameListener());
-		panel.setStock(newChart.getSettings().getStock());
-		dialog.setPack();
+		this.stock = newStock;
+		SwingUtilities.invokeLater(() -> {
+			panel.setChartListener(newChart.getFrameListener());
+			panel.setStock(newStock);
+			dialog.setPack();
+		});
 	}
 
 	public BaseChartPanel getChart() {

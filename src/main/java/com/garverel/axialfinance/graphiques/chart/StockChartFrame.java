@@ -1,5 +1,6 @@
 package com.garverel.axialfinance.graphiques.chart;
 
+import com.garverel.axialfinance.graphiques.streaming.StreamingController;
 import com.garverel.axialfinance.trading.strategies.Strategy;
 import com.garverel.axialfinance.trading.strategies.StrategyBacktester;
 import com.garverel.axialfinance.trading.strategies.StrategyListener2;
@@ -19,6 +20,9 @@ import javax.swing.SwingUtilities;
  */
 public class StockChartFrame extends BaseChartPanel implements StrategyListener2 {
 
+	/** La valeur que le graphe a abonnée au flux. */
+	private Stock subscribed;
+
 	/** Pour les sous-classes qui construisent elles-mêmes leur graphe. */
 	protected StockChartFrame() {
 	}
@@ -28,8 +32,8 @@ public class StockChartFrame extends BaseChartPanel implements StrategyListener2
 	}
 
 	/**
-	 * Affiche la valeur : elle entre dans l'historique de navigation, ses cours sont chargés hors
-	 * du fil de l'interface.
+	 * Affiche la valeur : elle entre dans l'historique de navigation, le flux la suit à la place de
+	 * la précédente, ses cours sont chargés hors du fil de l'interface.
 	 */
 	@Override
 	public void onStockChanged(Stock newStock) {
@@ -37,6 +41,13 @@ public class StockChartFrame extends BaseChartPanel implements StrategyListener2
 			return;
 		}
 		stockHistory.push(newStock);
+		if (subscribed == null || subscribed.getId() != newStock.getId()) {
+			if (subscribed != null) {
+				StreamingController.getInstance().unsubscribeChartStock(subscribed);
+			}
+			StreamingController.getInstance().subscribeChartStock(newStock);
+			subscribed = newStock;
+		}
 		new Thread(() -> {
 			synchronized (lock) {
 				try {
@@ -50,6 +61,18 @@ public class StockChartFrame extends BaseChartPanel implements StrategyListener2
 				}
 			}
 		}, "Change Stock").start();
+	}
+
+	/** Le flux est rouvert : le graphe abonne de nouveau sa valeur. */
+	@Override
+	public void onOpened() {
+		StreamingController.getInstance().subscribeChartStock(settings.getStock());
+	}
+
+	/** Les cours minute ne sont pas chargés en quotidien : le passage en intraday les recharge. */
+	@Override
+	protected void prepareIntraday() {
+		reloadPending = true;
 	}
 
 	/**

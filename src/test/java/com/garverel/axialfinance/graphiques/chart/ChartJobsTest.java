@@ -1,34 +1,48 @@
 package com.garverel.axialfinance.graphiques.chart;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.caltarex.jstandard.managers.dbc.WebSocketResourceManagerFactory;
+import com.garverel.axialfinance.bourse.Bootstrap2;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.Periodicite;
 import com.garverel.axialfinance.commons.PreferencesStore;
+import com.garverel.axialfinance.downloads.AbonnementUpdateTask;
+import com.garverel.axialfinance.graphiques.EmptyMainListener;
+import com.garverel.axialfinance.graphiques.GraphEvent;
 import com.garverel.axialfinance.graphiques.ImageExporter;
+import com.garverel.axialfinance.graphiques.WorkspaceManager;
 import com.garverel.axialfinance.graphiques.indicators.GraphRegistry;
+import com.garverel.axialfinance.graphiques.streaming.StreamingController;
+import com.garverel.axialfinance.graphiques.streaming.StreamingLauncher;
 import com.garverel.axialfinance.persistence.DailyTickCache;
 import com.garverel.axialfinance.persistence.EchelleCotationCache;
 import com.garverel.axialfinance.persistence.ExchangeRepository;
 import com.garverel.axialfinance.persistence.GeoZoneCache;
 import com.garverel.axialfinance.persistence.FreshDatabase;
 import com.garverel.axialfinance.persistence.HsqlDatabase;
+import com.garverel.axialfinance.persistence.LicenseStore;
 import com.garverel.axialfinance.persistence.SegmentCache;
 import com.garverel.axialfinance.persistence.StockRepository;
 import com.garverel.axialfinance.persistence.WorkspaceDao;
 import com.garverel.axialfinance.trading.indicateurs.IndicateurFactory;
+import com.garverel.caltarex.CaltaRexAPI;
+import com.garverel.caltarex.CaltaRexSymbols;
 import com.garverel.commons.Tick;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.stocksmanager.model.Stock;
+import com.garverel.webaxial.model.Abonnement;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -36,6 +50,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -44,6 +59,9 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standins.StandIns;
 
 /**
  * The price chart as the graph screen opens it (jobs 26, 29, 30, 69): the default chart model,
@@ -164,6 +182,68 @@ class ChartJobsTest {
 	}
 
 	@Test
+	void job26_theChartFollowsTheFeedsTradesAndItsMinuteSwitchShowsMinuteBars(@TempDir Path folder) throws Exception {
+		Stock gamma = share(4103, "Gamma");
+		DailyTickCache.getInstance().mergeTicks(gamma, dailyBars());
+		// the caltaRex stand-in plays a trade of the share every 200 ms; the subscription is granted
+		Files.createDirectories(folder.resolve("feeds/caltarex"));
+		Files.writeString(folder.resolve("feeds/caltarex/ticks.csv"), "200;" + CaltaRexSymbols.getSymbol(gamma) + ";140.5;10;;;;;130\n");
+		StandIns standIns = StandIns.start(folder);
+		List<String> redraws = new CopyOnWriteArrayList<>();
+		ContexteBourse.setEcranListener(new EmptyMainListener() {
+			@Override
+			public void handleEvent05(GraphEvent evt) {
+				redraws.add(evt.getName());
+			}
+		});
+		try {
+			// as the start-up sequence opens the caltaRex session of the granted subscription
+			LicenseStore.getInstance().writeKey("C42");
+			standIns.getWebServices().grant(new Abonnement("IDT_RT_EURONEXT_SM_L1", "client", "secret", new Date(System.currentTimeMillis() + 86_400_000L)));
+			new AbonnementUpdateTask().runTask();
+			CaltaRexAPI.setResourceManagerFactory(new WebSocketResourceManagerFactory(System.getProperty("caltarex.websocket.url")));
+			new Bootstrap2() {
+				{
+					subscribe();
+					setupStreamingListeners();
+				}
+			};
+			new StreamingLauncher(new WorkspaceManager()).openStreamingSessions();
+			for (int i = 0; i < 100 && !StreamingController.getInstance().isStreamingOpen(); i++) Thread.sleep(100);
+
+			BaseChartPanel chart = openChart(gamma);
+			ChartSeries bars = chart.getSettings().getTicks();
+			// the daily chart's last bar takes the trades, its volume growing with each one
+			long volume = waitForTrade(bars).getVolume();
+			Thread.sleep(1000);
+			assertTrue(waitForTrade(bars).getVolume() > volume);
+			assertTrue(redraws.contains(AbstractGraphPanel.onlyRedrawMode), redraws.toString());
+
+			// daily -> 1 minute: the chart shows minute bars, built from the trades (no minute history is stored)
+			chart.changePeriodicity(Periodicite.UNE_MINUTE);
+			for (int i = 0; i < 100 && (bars.getTick(0) == null || bars.getTick(0).getOpen() != 140.5); i++) Thread.sleep(100);
+			assertEquals(Periodicite.UNE_MINUTE, chart.getSettings().getPeriodicite());
+			assertEquals(140.5, bars.getTick(0).getOpen(), "first bar shown: " + bars.getTick(0));
+		} finally {
+			StreamingController.getInstance().closeStreaming();
+			CaltaRexAPI.setResourceManagerFactory(null);
+			standIns.close();
+		}
+	}
+
+	/** The chart's last daily bar once it has taken the stand-in's trade. */
+	private static Tick waitForTrade(ChartSeries bars) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			Tick last = bars.getLastCurrentTick(Periodicite.DAILY);
+			if (last != null && last.getClose() == 140.5) {
+				return last;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("the chart's bars never took the trade: " + bars.getLastCurrentTick(Periodicite.DAILY));
+	}
+
+	@Test
 	void job29_oneSupportResistanceWindowFollowsTheChartWhoseButtonWasPressed() throws Exception {
 		BaseChartPanel first = openChart(alpha);
 		BaseChartPanel second = openChart(beta);
@@ -177,6 +257,22 @@ class ChartJobsTest {
 		SwingUtilities.invokeAndWait(() -> press(findButton(second.getGraphPanel().getSidePanel(), tip)));
 		assertSame(dialog, ContexteBourse.get("FrameEnterResSup"));
 		assertSame(second, dialog.getChart());
+
+		// A level entered: the levels panel's update thread hands the window to the chart of the
+		// stock, leaving the window's Swing work to the event thread, which holds the AWT lock here.
+		Thread update = new Thread(() -> dialog.bindChart(first));
+		SwingUtilities.invokeAndWait(() -> {
+			synchronized (first.getGraphPanel().getTreeLock()) {
+				update.start();
+				try {
+					update.join(5000);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		assertFalse(update.isAlive(), "the update thread waits for the event thread");
+		assertSame(first, dialog.getChart());
 	}
 
 	private static void press(AbstractButton button) {

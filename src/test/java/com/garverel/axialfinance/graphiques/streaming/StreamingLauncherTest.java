@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.caltarex.jstandard.managers.dbc.WebSocketResourceManagerFactory;
 import com.garverel.axialfinance.actionsmarches.ReferentialLoader;
 import com.garverel.axialfinance.bourse.Bootstrap2;
+import com.garverel.axialfinance.bourse.ComponentManager;
+import com.garverel.axialfinance.downloads.AbstractTickDownloader;
+import com.garverel.axialfinance.downloads.AbstractTradeDownloader;
 import com.garverel.axialfinance.downloads.AbonnementUpdateTask;
 import com.garverel.axialfinance.graphiques.StreamingDispatcher;
 import com.garverel.axialfinance.graphiques.WorkspaceManager;
@@ -19,6 +22,8 @@ import com.garverel.axialfinance.persistence.StockRepository;
 import com.garverel.axialfinance.persistence.SubscriptionDao;
 import com.garverel.caltarex.CaltaRexAPI;
 import com.garverel.caltarex.CaltaRexSymbols;
+import com.garverel.commons.Tick;
+import com.garverel.quotes.Trade;
 import com.garverel.session.SessionManager;
 import com.garverel.stocksmanager.model.Stock;
 import com.garverel.streaming.Recap;
@@ -49,7 +54,9 @@ import standins.StandIns;
  * grants, stored by the start-up task, the launcher opens the session of each valid feed (caltaRex,
  * the AMQP feed derived from it, MDG) on the feed servers with the subscription's credentials,
  * leaves out an expired one, and closes every session; the trades of the feed's file then reach the
- * jobs that subscribe a stock (quote board, screener, movers, tape, alerts: 31-35, 53).
+ * jobs that subscribe a stock (quote board, screener, movers, tape, alerts: 31-35, 53). An MDG
+ * subscription of the stock's segment alone brings its trades, daily history and a day's trades
+ * from the MDG servers.
  */
 class StreamingLauncherTest {
 
@@ -73,6 +80,13 @@ class StreamingLauncherTest {
         Files.writeString(feeds.resolve("caltarex/ticks.csv"), "200;" + CaltaRexSymbols.getSymbol(stock) + ";20.5;10;20.4;100;20.6;200;20.1\n");
         Files.createDirectories(feeds.resolve("mdg"));
         Files.writeString(feeds.resolve("mdg/users.properties"), "user=secret\n");
+        // the same stock on the MDG servers: its notation, a pushed trade, two days and a day's trades
+        Files.writeString(feeds.resolve("mdg/notations.csv"), "77;;" + stock.getIsin() + ";FR\n");
+        Files.writeString(feeds.resolve("mdg/push.csv"), "200;77;price;0;PRICE=30.5;VOLUME=7\n");
+        Files.createDirectories(feeds.resolve("mdg/history_list"));
+        Files.writeString(feeds.resolve("mdg/history_list/77_1D.csv"), "DATE_FIRST;FIRST;HIGH;LOW;LAST;TOTAL_VOLUME\n2024-03-04;30;32;29;31;100\n2024-03-05;31;33;30;32;200\n");
+        Files.createDirectories(feeds.resolve("mdg/times_and_sales_list"));
+        Files.writeString(feeds.resolve("mdg/times_and_sales_list/77.csv"), "DATETIME_PRICE;PRICE;VOLUME\n1709546400;30.75;12\n");
         standIns = StandIns.start(dataFolder.resolve("standins"));
     }
 
@@ -116,6 +130,32 @@ class StreamingLauncherTest {
         Recap recap = RecapRepository.getInstance().getRecap(stock);
         assertEquals(20.5, recap.getLastTrade().getCours());
         assertEquals(20.1, recap.getPreviousClose());
+        StreamingController.getInstance().closeStreaming();
+    }
+
+    @Test
+    void anMdgSubscriptionServesTheQuotesTradesAndHistoryOfItsSegment() throws Exception {
+        startUp(new Abonnement("MDG_RT_EURONEXT_SM_L1", "ARIANE:user", "secret", new Date(System.currentTimeMillis() + 86_400_000L)));
+        BlockingQueue<StreamingEvent> events = new LinkedBlockingQueue<>();
+        StreamingDispatcher.getInstance().addEventListener(events::add);
+        new StreamingLauncher(new WorkspaceManager()).openStreamingSessions();
+        for (int i = 0; i < 100 && !StreamingController.getInstance().isStreamingOpen(); i++) Thread.sleep(100);
+
+        // the quote board's row follows the MDG push
+        StreamingController.getInstance().subscribeRecapAndTick(stock);
+        StreamingEvent event;
+        do {
+            event = events.poll(10, TimeUnit.SECONDS);
+            assertNotNull(event, "no trade of the MDG push file");
+        } while (event.getStock().getId() != stock.getId() || !event.isTopic("LastTick!"));
+        assertEquals(30.5, event.getTrade().getCours());
+        // the chart's daily history and the day's trades come from the MDG request server
+        ComponentManager components = new ComponentManager("conf.properties");
+        Date day = new Date(19786 * 86_400_000L);
+        List<Tick> ticks = ((AbstractTickDownloader) components.getComponent("histo.daily")).getTicks(stock, day, new Date(day.getTime() + 86_400_000L));
+        assertEquals(List.of(31.0, 32.0), ticks.stream().map(Tick::getClose).collect(Collectors.toList()));
+        List<Trade> trades = ((AbstractTradeDownloader) components.getComponent("histo.trade")).getTradesByDates(stock, List.of(day), 10);
+        assertEquals(30.75, trades.get(0).getCours());
         StreamingController.getInstance().closeStreaming();
     }
 

@@ -21,11 +21,14 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 
 public class SimulatorBrokerController extends BrokerController implements TradeListener {
 
 	private BrokerSimulator simulator;
+	// The simulator numbers each order it receives, as a broker does: Order2 equality and the book rely on it.
+	private final AtomicInteger lastOrderId = new AtomicInteger();
 
 	public SimulatorBrokerController() {
 		super();
@@ -105,6 +108,7 @@ public class SimulatorBrokerController extends BrokerController implements Trade
 				logger.log(Level.INFO, origine + order.getStock().getName() + "  qty = " +
 						order.getQuantity() + "  " + order.getAction() + "  srd = " + order.isManaged() + 
 						"  type = " + BrokerRepository.getInstance().getBroker().getContractLabel(order.getOrderType()));
+				order.setOrderId(lastOrderId.incrementAndGet());
 				simulator.submitOrder(order);
 			} else if (OrderStatus2.PENDING_CANCEL == order.getStatus()) {
 				logger.log(Level.INFO, "Ordre annul\u00e9 to Simulateur : brokerId " + order.getAccount()

@@ -139,7 +139,7 @@ class PaperTradingTest {
         assertEquals(PriceFormats.getInteger().format(10), table.getValueAt(row, ColumnKey.QTY_EXEC.getIndex()));
         assertEquals(PriceFormats.formatForStock(stock).format(42.5), table.getValueAt(row, ColumnKey.PRX_EXEC.getIndex()));
 
-        List<Position2> open = PortfolioSimulDao.getInstance().loadPositions(true);
+        List<Position2> open = PortfolioSimulDao.getInstance().loadPositions(true).stream().filter(p -> p.getStock().getId() == 501).toList();
         assertEquals(1, open.size());
         assertEquals(10, open.get(0).getQuantity());
         controller.disconnect();
@@ -236,6 +236,52 @@ class PaperTradingTest {
         while (order.getStatus() != OrderStatus2.FILLED && System.currentTimeMillis() < end)
             Thread.sleep(100);
         assertEquals(OrderStatus2.FILLED, order.getStatus());
+        controller.disconnect();
+    }
+
+    /** Job 66: a second order sent while one is pending enters the book too, and cancelling the first leaves it there. */
+    @Test
+    void twoPendingOrdersAreBookedAndCancelledApart() throws Exception {
+        Stock stock = new Stock();
+        stock.setId(504);
+        stock.setName("Deux");
+        stock.setDevise("EUR");
+        stock.setExchangeId(1);
+        stock.setSegmentId(11);
+        StockRepository.getInstance().insertStocks(List.of(stock));
+        Recap recap = RecapRepository.getInstance().getRecap(stock);
+        recap.setLastTrade(new Trade(stock, new Date(), 42.5, 100));
+
+        SimulatorBrokerController controller = connectSimulator();
+        Order2[] orders = new Order2[2];
+        double[] limits = {30, 40};
+        for (int i = 0; i < 2; i++) {
+            orders[i] = new Order2();
+            orders[i].setStock(stock);
+            orders[i].setAction(OrderAction.OPEN_LONG);
+            orders[i].setOrderType(OrderType2.LMT);
+            orders[i].setTimeInForce(TimeInForce.DAY);
+            orders[i].setDate(new Date());
+            orders[i].setLimitPrice(10);
+            orders[i].setLastFillPrice(limits[i]);
+            orders[i].setStatus(OrderStatus2.PRE_SUBMITTED);
+            controller.onOrder(this, orders[i]);
+        }
+        Thread.sleep(2_500);
+        orders[0].setStatus(OrderStatus2.PENDING_CANCEL);
+        controller.onOrder(this, orders[0]);
+        long end = System.currentTimeMillis() + 5_000;
+        while (orders[0].getStatus() != OrderStatus2.CANCELLED && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        assertEquals(OrderStatus2.CANCELLED, orders[0].getStatus());
+        assertTrue(orders[1].getStatus().isCancellable(), "the other order still waits: " + orders[1].getStatus());
+
+        recap.setLastTrade(new Trade(stock, new Date(), 39.9, 100));
+        end = System.currentTimeMillis() + 15_000;
+        while (orders[1].getStatus() != OrderStatus2.FILLED && System.currentTimeMillis() < end)
+            Thread.sleep(100);
+        assertEquals(OrderStatus2.FILLED, orders[1].getStatus(), "the order left in the book fills at its limit");
+        assertEquals(OrderStatus2.CANCELLED, orders[0].getStatus());
         controller.disconnect();
     }
 
