@@ -165,11 +165,10 @@ public class IndexWeightWindow implements StreamingListener {
 			@Override
 			protected Object doInBackground() {
 				// model still holds the previous rows here, so their streams are unsubscribed; the
-				// rows for the new index are set only in done(), so the subscribe call below sees
-				// the same old rows.
+				// new index's stocks are subscribed here and become the rows in done().
 				StreamingController.getInstance().unsubscribeCollection(model.getRows());
 				constituents = IndexRepository.getInstance().getConstituents(selected);
-				StreamingController.getInstance().subscribeCollection(model.getRows());
+				StreamingController.getInstance().subscribeCollection(StockRepository.getInstance().findStocksByIndex(selected));
 				return null;
 			}
 

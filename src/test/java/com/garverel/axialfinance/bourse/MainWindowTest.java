@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.caltarex.jstandard.managers.dbc.WebSocketResourceManagerFactory;
 import com.garverel.axialfinance.actionsmarches.ReferentialLoader;
 import com.garverel.axialfinance.aidetrading.TradingAidPanel;
 import com.garverel.axialfinance.alert.PortfolioEditor;
@@ -13,8 +14,12 @@ import com.garverel.axialfinance.bourse.logo.BackgroundSplash;
 import com.garverel.axialfinance.bourse.logo.SplashWindow;
 import com.garverel.axialfinance.commons.PreferencesStore;
 import com.garverel.axialfinance.commons.display.StockListComboBox;
+import com.garverel.axialfinance.downloads.AbonnementUpdateTask;
 import com.garverel.axialfinance.graphiques.GraphScreen;
+import com.garverel.axialfinance.graphiques.WorkspaceManager;
 import com.garverel.axialfinance.graphiques.indicators.GraphRegistry;
+import com.garverel.axialfinance.graphiques.streaming.StreamingController;
+import com.garverel.axialfinance.graphiques.streaming.StreamingLauncher;
 import com.garverel.axialfinance.palmares.ui.PalmaresPanel;
 import com.garverel.axialfinance.panels.DbdStocksPanel;
 import com.garverel.axialfinance.panels.ScreeningPanel;
@@ -26,17 +31,22 @@ import com.garverel.axialfinance.portfolios.PortfolioScreen;
 import com.garverel.axialfinance.trading.indicateurs.IndicateurFactory;
 import com.garverel.axialfinance.trading.rules.TableauPanel;
 import com.garverel.axialfinance.trading.signal.SignalFactory;
+import com.garverel.caltarex.CaltaRexAPI;
+import com.garverel.caltarex.CaltaRexSymbols;
 import com.garverel.stocksmanager.model.Index;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.stocksmanager.model.Segment;
 import com.garverel.stocksmanager.model.Stock;
+import com.garverel.webaxial.model.Abonnement;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -52,6 +62,8 @@ import org.apache.commons.configuration.PropertiesConfiguration;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import standins.StandIns;
 
 /**
  * Job 1, from the point Start reaches once the licence is checked: the configured main window with
@@ -233,6 +245,71 @@ class MainWindowTest {
         assertEquals(4, indices.getItemCount());
         for (int i = 0; i < indices.getItemCount(); i++) {
             assertTrue(IndexRepository.getInstance().getStock((Index) indices.getItemAt(i)) != null, "index " + i);
+        }
+    }
+
+    /**
+     * Job 14 with the caltaRex feed: the shipped CAC 40 coefficients weigh its shares at their live
+     * prices, and a simulated price change of one share moves the index.
+     */
+    @Test
+    void theIndexWeightsFollowTheFeedsPricesAndASimulatedChange() throws Exception {
+        Index cac = IndexRepository.getInstance().getIndex(1);
+        List<String> ticks = new ArrayList<>();
+        ticks.add("50;" + CaltaRexSymbols.getSymbol(IndexRepository.getInstance().getStock(cac)) + ";8000;1;;;;;");
+        for (Stock share : StockRepository.getInstance().findStocksByIndex(cac)) {
+            ticks.add("50;" + CaltaRexSymbols.getSymbol(share) + ";50;10;;;;;");
+        }
+        Path feeds = Files.createDirectories(dataFolder.resolve("standins/feeds/caltarex"));
+        Files.write(feeds.resolve("ticks.csv"), ticks);
+        StandIns standIns = StandIns.start(dataFolder.resolve("standins"));
+        try {
+            // as Start does with the subscription the service grants: the feed session opened
+            standIns.getWebServices().grant(new Abonnement("IDT_RT_EURONEXT_SM_L1", "client", "secret", new Date(System.currentTimeMillis() + 86_400_000L)));
+            new AbonnementUpdateTask().runTask();
+            CaltaRexAPI.setResourceManagerFactory(new WebSocketResourceManagerFactory(System.getProperty("caltarex.websocket.url")));
+            new Bootstrap2() {
+                {
+                    subscribe();
+                    setupStreamingListeners();
+                }
+            };
+            new StreamingLauncher(new WorkspaceManager()).openStreamingSessions();
+            for (int i = 0; i < 100 && !StreamingController.getInstance().isStreamingOpen(); i++) Thread.sleep(100);
+
+            SwingUtilities.invokeAndWait(() -> new IndexWeightWindow(frame).show());
+            JTable table = null;
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                for (JTable t : findAll(w, JTable.class)) {
+                    if (w.isShowing() && t.getModel().getColumnCount() > 2 && t.getModel().getColumnName(2).startsWith(Messages.getLocalizedString("word.weight"))) {
+                        table = t;
+                    }
+                }
+            }
+            double total = 0;
+            for (int i = 0; i < 100 && Math.abs(total - 100) > 1e-6; i++) {
+                Thread.sleep(100);
+                total = 0;
+                for (int row = 0; row < table.getModel().getRowCount(); row++) {
+                    Object weight = table.getModel().getValueAt(row, 2);
+                    total += weight instanceof Double && !((Double) weight).isNaN() ? (Double) weight : 0;
+                }
+            }
+            assertEquals(10, table.getModel().getRowCount());
+            assertEquals(100, total, 1e-6, "the constituents' weights at the feed's prices");
+
+            // +5 EUR on the first share moves the index by 5 times its coefficient
+            JTable weights = table;
+            double before = (Double) table.getModel().getValueAt(0, 2);
+            SwingUtilities.invokeAndWait(() -> weights.getModel().setValueAt("5", 0, 3));
+            double coefficient = IndexRepository.getInstance().getConstituents(cac).get(StockRepository.getInstance().findStocksByIndex(cac).get(0).getId()).getCoefficient();
+            assertTrue(coefficient > 0);
+            assertEquals(5 * coefficient, (Double) table.getModel().getValueAt(0, 4), 1e-9);
+            assertTrue((Double) table.getModel().getValueAt(0, 2) > before, "the share weighs more at a higher price");
+        } finally {
+            StreamingController.getInstance().closeStreaming();
+            CaltaRexAPI.setResourceManagerFactory(null);
+            standIns.close();
         }
     }
 

@@ -130,7 +130,8 @@ public class ForexPerfoPainter extends PriceAxisPanel {
 			MetaIndex metaIndex = MetaIndexRegistry.getInstance().findById(id);
 			if (metaIndex != null && metaIndex.isSelected())
 			{
-				List series = wrapper.getSeriesLists()[0];
+				// Avant le premier calcul de l'indicateur, il n'a aucune serie.
+				List series = wrapper.getSeriesLists().length > 0 ? wrapper.getSeriesLists()[0] : null;
 				if (series != null && !series.isEmpty())
 				{
 					Object lastPrice = wrapper.getSeriesLists()[0].get(wrapper.getSeriesLists()[0].size() - 1);

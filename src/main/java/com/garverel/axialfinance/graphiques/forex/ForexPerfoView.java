@@ -335,7 +335,7 @@ public class ForexPerfoView extends StockChartFrame implements StreamingDataList
 		{
 			wrapper.getChart().setStyle(wrapper.getLineStyles()[0]);
 
-			context.getPanes().addIndicator(wrapper);
+			context.getPanes().getMainPane().addIndicator(wrapper);
 		}
 	}
 

@@ -14,6 +14,8 @@ import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -128,6 +130,18 @@ public class GraphMouseHandler extends GraphPanel {
         }
 
         return selectedIndicator;
+    }
+
+    /**
+     * Les barres du graphe ne portent que les dates : les courbes des indices de devise fixent
+     * l'echelle des pourcentages, que la regle, dessinee avant le graphe, reprend ensuite.
+     */
+    @Override
+    protected List<IndicatorWrapper> filterIndicators(Collection<IndicatorWrapper> input) {
+        if (controller.getRuler() != null) {
+            controller.getRuler().repaint();
+        }
+        return new ArrayList<>(input);
     }
 
     @Override

@@ -95,9 +95,10 @@ public class MetaIndexIndicator extends BaseIndicator {
 			// nothing to do
 			return;
 		}
-		int lastDrawIndex = graphPanel.getScale().getLastIndex();
+		// The scale's first index is the oldest visible bar, its last index the newest.
+		int lastDrawIndex = graphPanel.getScale().getFirstIndex();
 		// Both bounds are clamped: start to the last tick and stop to 0.
-		int startIndex = Math.min(graphPanel.getScale().getFirstIndex()+1,graphPanel.getTicks().size()-1);
+		int startIndex = Math.min(graphPanel.getScale().getLastIndex()+1,graphPanel.getTicks().size()-1);
 		int stopIndex = Math.max(0, lastDrawIndex-1);
 		
 		this.ticks.clear();
@@ -133,8 +134,8 @@ public class MetaIndexIndicator extends BaseIndicator {
 			Tick firstTick = null;
 			boolean found = false;
 			// The base tick is the underlying's first non-null aligned tick at or after the
-			// scale's last index. All moves are measured against its close.
-			int iterator = graphPanel.getScale().getLastIndex();
+			// scale's first (oldest visible) index. All moves are measured against its close.
+			int iterator = graphPanel.getScale().getFirstIndex();
 			for(int i =0 ;i< this.priceData.size(); i++){
 				Tick currentTick = null;
 				if(i < data.size()){
@@ -152,7 +153,7 @@ public class MetaIndexIndicator extends BaseIndicator {
 				// published for this index.
 				return;
 			}
-			// Only up to 200 bars before the last index are computed. Earlier slots stay null.
+			// Only up to 200 bars before the first visible index are computed. Earlier slots stay null.
 			int firstCall = Math.max(0,iterator-200);
 			
 			for(int i =firstCall ;i< this.priceData.size(); i++){
