@@ -149,7 +149,7 @@ public class CaltaRexServer implements AutoCloseable {
         try {
             if (!cell(f, 2).isEmpty()) {
                 double price = Double.parseDouble(cell(f, 2));
-                long size = Long.parseLong(cell(f, 3));
+                long size = size(f, 3);
                 double[] day = days.compute(symbol, (k, d) -> d == null ? new double[] {price, price, price, size}
                         : new double[] {d[0], Math.max(d[1], price), Math.min(d[2], price), d[3] + size});
                 out.writeShort(LRTType.STATUS.id);
@@ -164,8 +164,8 @@ public class CaltaRexServer implements AutoCloseable {
                 trades.computeIfAbsent(symbol, k -> new CopyOnWriteArrayList<>())
                         .add(new HistoricalTickRecord(new Date(now * 1000L), new TradeTickRecord(price, size)));
             }
-            if (!cell(f, 4).isEmpty()) cid(out, LRTType.BID, Double.parseDouble(cell(f, 4)), Long.parseLong(cell(f, 5)), now);
-            if (!cell(f, 6).isEmpty()) cid(out, LRTType.ASK, Double.parseDouble(cell(f, 6)), Long.parseLong(cell(f, 7)), now);
+            if (!cell(f, 4).isEmpty()) cid(out, LRTType.BID, Double.parseDouble(cell(f, 4)), size(f, 5), now);
+            if (!cell(f, 6).isEmpty()) cid(out, LRTType.ASK, Double.parseDouble(cell(f, 6)), size(f, 7), now);
             if (!cell(f, 8).isEmpty()) number(out, LRTType.PREV, Double.parseDouble(cell(f, 8)));
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -180,6 +180,11 @@ public class CaltaRexServer implements AutoCloseable {
 
     private static String cell(String[] f, int i) {
         return i < f.length ? f[i].trim() : "";
+    }
+
+    /** A size cell; an empty one is a size of 0. */
+    private static long size(String[] f, int i) {
+        return cell(f, i).isEmpty() ? 0 : Long.parseLong(cell(f, i));
     }
 
     private static void cid(DataOutputStream out, LRTType field, double price, long size, int time) throws IOException {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.caltarex.jstandard.managers.dbc.WebSocketResourceManagerFactory;
 import com.garverel.axialfinance.actionsmarches.ReferentialLoader;
 import com.garverel.axialfinance.aidetrading.TradingAidPanel;
 import com.garverel.axialfinance.alert.PortfolioEditor;
@@ -14,12 +13,9 @@ import com.garverel.axialfinance.bourse.logo.BackgroundSplash;
 import com.garverel.axialfinance.bourse.logo.SplashWindow;
 import com.garverel.axialfinance.commons.PreferencesStore;
 import com.garverel.axialfinance.commons.display.StockListComboBox;
-import com.garverel.axialfinance.downloads.AbonnementUpdateTask;
 import com.garverel.axialfinance.graphiques.GraphScreen;
-import com.garverel.axialfinance.graphiques.WorkspaceManager;
 import com.garverel.axialfinance.graphiques.indicators.GraphRegistry;
-import com.garverel.axialfinance.graphiques.streaming.StreamingController;
-import com.garverel.axialfinance.graphiques.streaming.StreamingLauncher;
+import com.garverel.axialfinance.graphiques.streaming.FeedSessions;
 import com.garverel.axialfinance.palmares.ui.PalmaresPanel;
 import com.garverel.axialfinance.panels.DbdStocksPanel;
 import com.garverel.axialfinance.panels.ScreeningPanel;
@@ -31,7 +27,6 @@ import com.garverel.axialfinance.portfolios.PortfolioScreen;
 import com.garverel.axialfinance.trading.indicateurs.IndicateurFactory;
 import com.garverel.axialfinance.trading.rules.TableauPanel;
 import com.garverel.axialfinance.trading.signal.SignalFactory;
-import com.garverel.caltarex.CaltaRexAPI;
 import com.garverel.caltarex.CaltaRexSymbols;
 import com.garverel.stocksmanager.model.Index;
 import com.garverel.commun.i18n.Messages;
@@ -146,6 +141,9 @@ class MainWindowTest {
         assertTrue(prefs.getBoolean("listepersoon"));
         assertTrue(prefs.getBoolean("listepersofixe"));
         assertTrue(SwingUtilities.isDescendingFrom(ContexteBourse.getPanelStocks(), frame));
+        // the window system reports the floating list's bounds later, and its frame saves them in
+        // props_var: wait for those reports, or they may land while the data folder is removed
+        new java.awt.Robot().waitForIdle();
     }
 
     /** Job 8: choosing a segment of a market in the stock list lists that segment's instruments. */
@@ -265,17 +263,8 @@ class MainWindowTest {
         StandIns standIns = StandIns.start(dataFolder.resolve("standins"));
         try {
             // as Start does with the subscription the service grants: the feed session opened
-            standIns.getWebServices().grant(new Abonnement("IDT_RT_EURONEXT_SM_L1", "client", "secret", new Date(System.currentTimeMillis() + 86_400_000L)));
-            new AbonnementUpdateTask().runTask();
-            CaltaRexAPI.setResourceManagerFactory(new WebSocketResourceManagerFactory(System.getProperty("caltarex.websocket.url")));
-            new Bootstrap2() {
-                {
-                    subscribe();
-                    setupStreamingListeners();
-                }
-            };
-            new StreamingLauncher(new WorkspaceManager()).openStreamingSessions();
-            for (int i = 0; i < 100 && !StreamingController.getInstance().isStreamingOpen(); i++) Thread.sleep(100);
+            FeedSessions.grant(standIns, new Abonnement("IDT_RT_EURONEXT_SM_L1", "client", "secret", new Date(System.currentTimeMillis() + 86_400_000L)));
+            FeedSessions.open();
 
             SwingUtilities.invokeAndWait(() -> new IndexWeightWindow(frame).show());
             JTable table = null;
@@ -287,7 +276,7 @@ class MainWindowTest {
                 }
             }
             double total = 0;
-            for (int i = 0; i < 100 && Math.abs(total - 100) > 1e-6; i++) {
+            for (int i = 0; i < 300 && Math.abs(total - 100) > 1e-6; i++) {
                 Thread.sleep(100);
                 total = 0;
                 for (int row = 0; row < table.getModel().getRowCount(); row++) {
@@ -307,8 +296,7 @@ class MainWindowTest {
             assertEquals(5 * coefficient, (Double) table.getModel().getValueAt(0, 4), 1e-9);
             assertTrue((Double) table.getModel().getValueAt(0, 2) > before, "the share weighs more at a higher price");
         } finally {
-            StreamingController.getInstance().closeStreaming();
-            CaltaRexAPI.setResourceManagerFactory(null);
+            FeedSessions.close();
             standIns.close();
         }
     }

@@ -251,9 +251,9 @@ public class ChartSeries {
 		return raw == null || raw.isEmpty() ? null : raw.get(0);
 	}
 
-	/** Dernier cours de l'historique chargé pour la périodicité. */
+	/** Dernier cours de la périodicité, lu par getTicks que les séries de calcul redéfinissent. */
 	public Tick getLastTick(Periodicite periodicite) {
-		List<Tick> raw = history.seriesFor(periodicite).getTicks();
+		List<Tick> raw = getTicks(periodicite);
 		return raw == null || raw.isEmpty() ? null : raw.get(raw.size() - 1);
 	}
 

@@ -6,19 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.caltarex.jstandard.managers.dbc.WebSocketResourceManagerFactory;
-import com.garverel.axialfinance.bourse.Bootstrap2;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.Periodicite;
 import com.garverel.axialfinance.commons.PreferencesStore;
-import com.garverel.axialfinance.downloads.AbonnementUpdateTask;
 import com.garverel.axialfinance.graphiques.EmptyMainListener;
 import com.garverel.axialfinance.graphiques.GraphEvent;
 import com.garverel.axialfinance.graphiques.ImageExporter;
-import com.garverel.axialfinance.graphiques.WorkspaceManager;
 import com.garverel.axialfinance.graphiques.indicators.GraphRegistry;
-import com.garverel.axialfinance.graphiques.streaming.StreamingController;
-import com.garverel.axialfinance.graphiques.streaming.StreamingLauncher;
+import com.garverel.axialfinance.graphiques.streaming.FeedSessions;
 import com.garverel.axialfinance.persistence.DailyTickCache;
 import com.garverel.axialfinance.persistence.EchelleCotationCache;
 import com.garverel.axialfinance.persistence.ExchangeRepository;
@@ -30,7 +25,6 @@ import com.garverel.axialfinance.persistence.SegmentCache;
 import com.garverel.axialfinance.persistence.StockRepository;
 import com.garverel.axialfinance.persistence.WorkspaceDao;
 import com.garverel.axialfinance.trading.indicateurs.IndicateurFactory;
-import com.garverel.caltarex.CaltaRexAPI;
 import com.garverel.caltarex.CaltaRexSymbols;
 import com.garverel.commons.Tick;
 import com.garverel.commun.i18n.Messages;
@@ -199,17 +193,8 @@ class ChartJobsTest {
 		try {
 			// as the start-up sequence opens the caltaRex session of the granted subscription
 			LicenseStore.getInstance().writeKey("C42");
-			standIns.getWebServices().grant(new Abonnement("IDT_RT_EURONEXT_SM_L1", "client", "secret", new Date(System.currentTimeMillis() + 86_400_000L)));
-			new AbonnementUpdateTask().runTask();
-			CaltaRexAPI.setResourceManagerFactory(new WebSocketResourceManagerFactory(System.getProperty("caltarex.websocket.url")));
-			new Bootstrap2() {
-				{
-					subscribe();
-					setupStreamingListeners();
-				}
-			};
-			new StreamingLauncher(new WorkspaceManager()).openStreamingSessions();
-			for (int i = 0; i < 100 && !StreamingController.getInstance().isStreamingOpen(); i++) Thread.sleep(100);
+			FeedSessions.grant(standIns, new Abonnement("IDT_RT_EURONEXT_SM_L1", "client", "secret", new Date(System.currentTimeMillis() + 86_400_000L)));
+			FeedSessions.open();
 
 			BaseChartPanel chart = openChart(gamma);
 			ChartSeries bars = chart.getSettings().getTicks();
@@ -225,8 +210,7 @@ class ChartJobsTest {
 			assertEquals(Periodicite.UNE_MINUTE, chart.getSettings().getPeriodicite());
 			assertEquals(140.5, bars.getTick(0).getOpen(), "first bar shown: " + bars.getTick(0));
 		} finally {
-			StreamingController.getInstance().closeStreaming();
-			CaltaRexAPI.setResourceManagerFactory(null);
+			FeedSessions.close();
 			standIns.close();
 		}
 	}

@@ -53,6 +53,8 @@ class ForexPerformanceJobTest {
 	private static StandIns standIns;
 	/** Daily bars of each pair's history. */
 	private static int bars;
+	/** The day of the history's last bar. */
+	private static LocalDate lastDay;
 
 	@BeforeAll
 	static void openDatabase() throws Exception {
@@ -67,6 +69,7 @@ class ForexPerformanceJobTest {
 				if (day.getDayOfWeek() != DayOfWeek.SATURDAY && day.getDayOfWeek() != DayOfWeek.SUNDAY) {
 					lines.add(day + ";" + close + ";" + close * 1.01 + ";" + close + ";" + close * 1.01 + ";0");
 					close *= 1.01;
+					lastDay = day;
 				}
 			}
 			Files.write(history.resolve(symbol + ".csv"), lines);
@@ -152,6 +155,8 @@ class ForexPerformanceJobTest {
 			});
 		}
 		assertNotNull(lastValue(usd), "the USD curve has no value");
+		// The time cursor under the chart, whose dates label the axis, ends on the day of the last bar.
+		assertEquals(lastDay, view.getGraphPanel().getTimeCursor().getSelection().getEndDate().toInstant().atZone(ZoneOffset.UTC).toLocalDate());
 		// From the first bar, EUR/USD and GBP/USD rose by r (the dollar fell, the pairs' move is
 		// inverted) and USD/JPY by r (the dollar rose): the USD index is a third of each move.
 		double r = Math.pow(1.01, bars - 1);

@@ -5,13 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.caltarex.jstandard.managers.dbc.WebSocketResourceManagerFactory;
 import com.garverel.axialfinance.actionsmarches.ReferentialLoader;
-import com.garverel.axialfinance.bourse.Bootstrap2;
 import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.downloads.AbstractTickDownloader;
 import com.garverel.axialfinance.downloads.AbstractTradeDownloader;
-import com.garverel.axialfinance.downloads.AbonnementUpdateTask;
 import com.garverel.axialfinance.graphiques.StreamingDispatcher;
 import com.garverel.axialfinance.graphiques.WorkspaceManager;
 import com.garverel.axialfinance.persistence.FreshDatabase;
@@ -97,26 +94,12 @@ class StreamingLauncherTest {
         database.shutdown();
     }
 
-    private void startUp(Abonnement... granted) throws Exception {
-        standIns.getWebServices().grant(granted);
-        new AbonnementUpdateTask().runTask();
-        // as the start-up sequence does once the subscriptions are stored, in WebSocket mode
-        CaltaRexAPI.setResourceManagerFactory(new WebSocketResourceManagerFactory(System.getProperty("caltarex.websocket.url")));
-        new Bootstrap2() {
-            {
-                subscribe();
-                setupStreamingListeners();
-            }
-        };
-    }
-
     @Test
     void theFeedsTradesReachTheJobsOfTheStock() throws Exception {
-        startUp(new Abonnement("IDT_RT_EURONEXT_SM_L1", "client", "secret", new Date(System.currentTimeMillis() + 86_400_000L)));
+        FeedSessions.grant(standIns, new Abonnement("IDT_RT_EURONEXT_SM_L1", "client", "secret", new Date(System.currentTimeMillis() + 86_400_000L)));
         BlockingQueue<StreamingEvent> events = new LinkedBlockingQueue<>();
         StreamingDispatcher.getInstance().addEventListener(events::add);
-        new StreamingLauncher(new WorkspaceManager()).openStreamingSessions();
-        for (int i = 0; i < 100 && !StreamingController.getInstance().isStreamingOpen(); i++) Thread.sleep(100);
+        FeedSessions.open();
 
         // as the quote board, screener, movers, tape and alerts subscribe their stocks
         StreamingController.getInstance().subscribeRecapAndTick(stock);
@@ -135,11 +118,10 @@ class StreamingLauncherTest {
 
     @Test
     void anMdgSubscriptionServesTheQuotesTradesAndHistoryOfItsSegment() throws Exception {
-        startUp(new Abonnement("MDG_RT_EURONEXT_SM_L1", "ARIANE:user", "secret", new Date(System.currentTimeMillis() + 86_400_000L)));
+        FeedSessions.grant(standIns, new Abonnement("MDG_RT_EURONEXT_SM_L1", "ARIANE:user", "secret", new Date(System.currentTimeMillis() + 86_400_000L)));
         BlockingQueue<StreamingEvent> events = new LinkedBlockingQueue<>();
         StreamingDispatcher.getInstance().addEventListener(events::add);
-        new StreamingLauncher(new WorkspaceManager()).openStreamingSessions();
-        for (int i = 0; i < 100 && !StreamingController.getInstance().isStreamingOpen(); i++) Thread.sleep(100);
+        FeedSessions.open();
 
         // the quote board's row follows the MDG push
         StreamingController.getInstance().subscribeRecapAndTick(stock);
@@ -162,7 +144,7 @@ class StreamingLauncherTest {
     @Test
     void opensTheSessionsOfValidSubscriptionsWithTheirCredentials() throws Exception {
         Date end = new Date(System.currentTimeMillis() + 86_400_000L);
-        startUp(new Abonnement("IDT_RT_EURONEXT_SM_L1", "client", "secret", end),
+        FeedSessions.grant(standIns, new Abonnement("IDT_RT_EURONEXT_SM_L1", "client", "secret", end),
                 new Abonnement("MDG_RT_XETRA", "ARIANE:user", "secret", end),
                 new Abonnement("MDG_RT_DIFF_NYSE", "ARIANE:user", "secret", new Date(System.currentTimeMillis() - 86_400_000L)));
 

@@ -100,27 +100,12 @@ class PaperTradingTest {
 
     @Test
     void marketOrderIsFilledAtTheLastPrice() throws Exception {
-        Stock stock = new Stock();
-        stock.setId(501);
-        stock.setName("Simul");
-        stock.setDevise("EUR");
-        stock.setExchangeId(1);
-        stock.setSegmentId(11);
-        StockRepository.getInstance().insertStocks(List.of(stock));
-        Recap recap = RecapRepository.getInstance().getRecap(stock);
-        recap.setLastTrade(new Trade(stock, new Date(), 42.5, 100));
+        Stock stock = share(501, "Simul");
 
         SimulatorBrokerController controller = connectSimulator();
         assertTrue(controller.isConnected());
 
-        Order2 order = new Order2();
-        order.setStock(stock);
-        order.setAction(OrderAction.OPEN_LONG);
-        order.setOrderType(OrderType2.MKT);
-        order.setTimeInForce(TimeInForce.DAY);
-        order.setDate(new Date());
-        // The order's quantity is kept in its limit price field.
-        order.setLimitPrice(10);
+        Order2 order = order(stock, OrderType2.MKT);
         order.setStatus(OrderStatus2.PRE_SUBMITTED);
         controller.onOrder(this, order);
 
@@ -147,24 +132,11 @@ class PaperTradingTest {
 
     @Test
     void limitOrderOutOfReachIsCancelled() throws Exception {
-        Stock stock = new Stock();
-        stock.setId(502);
-        stock.setName("Annul");
-        stock.setDevise("EUR");
-        stock.setExchangeId(1);
-        stock.setSegmentId(11);
-        StockRepository.getInstance().insertStocks(List.of(stock));
-        RecapRepository.getInstance().getRecap(stock).setLastTrade(new Trade(stock, new Date(), 42.5, 100));
+        Stock stock = share(502, "Annul");
 
         SimulatorBrokerController controller = connectSimulator();
 
-        Order2 order = new Order2();
-        order.setStock(stock);
-        order.setAction(OrderAction.OPEN_LONG);
-        order.setOrderType(OrderType2.LMT);
-        order.setTimeInForce(TimeInForce.DAY);
-        order.setDate(new Date());
-        order.setLimitPrice(10);
+        Order2 order = order(stock, OrderType2.LMT);
         // The limit of a limit order is kept in its last fill price field: a buy at 30 or less.
         order.setLastFillPrice(30);
         order.setStatus(OrderStatus2.PRE_SUBMITTED);
@@ -206,13 +178,7 @@ class PaperTradingTest {
 
         SimulatorBrokerController controller = connectSimulator();
 
-        Order2 order = new Order2();
-        order.setStock(stock);
-        order.setAction(OrderAction.OPEN_LONG);
-        order.setOrderType(OrderType2.MKT);
-        order.setTimeInForce(TimeInForce.DAY);
-        order.setDate(new Date());
-        order.setLimitPrice(10);
+        Order2 order = order(stock, OrderType2.MKT);
         String limitType = BrokerRepository.getInstance().getBroker().getOrderTypeLabel(OrderType2.LMT);
         String limitTip = Messages.getLocalizedString("lib.limit.price");
         SwingUtilities.invokeAndWait(() -> {
@@ -242,27 +208,13 @@ class PaperTradingTest {
     /** Job 66: a second order sent while one is pending enters the book too, and cancelling the first leaves it there. */
     @Test
     void twoPendingOrdersAreBookedAndCancelledApart() throws Exception {
-        Stock stock = new Stock();
-        stock.setId(504);
-        stock.setName("Deux");
-        stock.setDevise("EUR");
-        stock.setExchangeId(1);
-        stock.setSegmentId(11);
-        StockRepository.getInstance().insertStocks(List.of(stock));
-        Recap recap = RecapRepository.getInstance().getRecap(stock);
-        recap.setLastTrade(new Trade(stock, new Date(), 42.5, 100));
+        Stock stock = share(504, "Deux");
 
         SimulatorBrokerController controller = connectSimulator();
         Order2[] orders = new Order2[2];
         double[] limits = {30, 40};
         for (int i = 0; i < 2; i++) {
-            orders[i] = new Order2();
-            orders[i].setStock(stock);
-            orders[i].setAction(OrderAction.OPEN_LONG);
-            orders[i].setOrderType(OrderType2.LMT);
-            orders[i].setTimeInForce(TimeInForce.DAY);
-            orders[i].setDate(new Date());
-            orders[i].setLimitPrice(10);
+            orders[i] = order(stock, OrderType2.LMT);
             orders[i].setLastFillPrice(limits[i]);
             orders[i].setStatus(OrderStatus2.PRE_SUBMITTED);
             controller.onOrder(this, orders[i]);
@@ -276,13 +228,38 @@ class PaperTradingTest {
         assertEquals(OrderStatus2.CANCELLED, orders[0].getStatus());
         assertTrue(orders[1].getStatus().isCancellable(), "the other order still waits: " + orders[1].getStatus());
 
-        recap.setLastTrade(new Trade(stock, new Date(), 39.9, 100));
+        RecapRepository.getInstance().getRecap(stock).setLastTrade(new Trade(stock, new Date(), 39.9, 100));
         end = System.currentTimeMillis() + 15_000;
         while (orders[1].getStatus() != OrderStatus2.FILLED && System.currentTimeMillis() < end)
             Thread.sleep(100);
         assertEquals(OrderStatus2.FILLED, orders[1].getStatus(), "the order left in the book fills at its limit");
         assertEquals(OrderStatus2.CANCELLED, orders[0].getStatus());
         controller.disconnect();
+    }
+
+    /** A listed share, last traded at 42.5. */
+    private static Stock share(long id, String name) throws Exception {
+        Stock stock = new Stock();
+        stock.setId(id);
+        stock.setName(name);
+        stock.setDevise("EUR");
+        stock.setExchangeId(1);
+        stock.setSegmentId(11);
+        StockRepository.getInstance().insertStocks(List.of(stock));
+        RecapRepository.getInstance().getRecap(stock).setLastTrade(new Trade(stock, new Date(), 42.5, 100));
+        return stock;
+    }
+
+    /** A day order to buy 10, as the order window fills it: the quantity is kept in its limit price field. */
+    private static Order2 order(Stock stock, OrderType2 type) {
+        Order2 order = new Order2();
+        order.setStock(stock);
+        order.setAction(OrderAction.OPEN_LONG);
+        order.setOrderType(type);
+        order.setTimeInForce(TimeInForce.DAY);
+        order.setDate(new Date());
+        order.setLimitPrice(10);
+        return order;
     }
 
     private static <T> T find(Container root, Class<T> type, Predicate<T> test) {
