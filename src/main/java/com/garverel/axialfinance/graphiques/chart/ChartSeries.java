@@ -133,7 +133,8 @@ public class ChartSeries {
 		}
 		Date tradeDate = recap.getLastTrade().getDate();
 		double last = recap.getLastTrade().getCours();
-		Tick lastBar = bars().isEmpty() ? null : bars().get(bars().size() - 1);
+		List<Tick> bars = bars();
+		Tick lastBar = bars.isEmpty() ? null : bars.get(bars.size() - 1);
 		if (lastBar != null && !sameDay(lastBar.getDate(), tradeDate, current) && tradeDate.before(lastBar.getDate())) {
 			return;
 		}
@@ -148,7 +149,7 @@ public class ChartSeries {
 			double open = recap.getOpen() > 0.0 ? recap.getOpen() : last;
 			double high = recap.getHigh() > 0.0 ? recap.getHigh() : last;
 			double low = recap.getLow() > 0.0 ? recap.getLow() : last;
-			bars().add(new Tick(startOfDay(tradeDate, current), open, high, low, last, recap.getCumulVolume()));
+			bars.add(new Tick(startOfDay(tradeDate, current), open, high, low, last, recap.getCumulVolume()));
 			// La vue qui finissait sur la barre précédente s'étend à la séance en cours.
 			if (context != null && lastBar != null && lastBar.getDate().equals(context.getEndDate())) {
 				context.updateDates();
@@ -261,7 +262,8 @@ public class ChartSeries {
 		if (overridden && overrideValues != null) {
 			return index >= 0 && index < overrideValues.size() ? (Tick) overrideValues.get(index) : null;
 		}
-		return index >= 0 && index < bars().size() ? bars().get(index) : null;
+		List<Tick> bars = bars();
+		return index >= 0 && index < bars.size() ? bars.get(index) : null;
 	}
 
 	/** Les valeurs d'un indicateur (EPC) remplacent les barres tant que le drapeau est leve. */
@@ -348,7 +350,8 @@ public class ChartSeries {
 			return getTicks(periodicite);
 		}
 		TickStore store = new TickStore();
-		Date from = bars().isEmpty() ? new Date(0L) : bars().get(0).getDate();
+		List<Tick> bars = bars();
+		Date from = bars.isEmpty() ? new Date(0L) : bars.get(0).getDate();
 		store.loadTicks(other, from, periodicite, false, false);
 		List<Tick> raw = store.seriesFor(periodicite).getTicks();
 		if (raw == null || raw.isEmpty()) {
