@@ -63,6 +63,12 @@ public class StockChartFrame extends BaseChartPanel implements StrategyListener2
 		}, "Change Stock").start();
 	}
 
+	/** Le flux est rouvert : le graphe abonne de nouveau sa valeur. */
+	@Override
+	public void onOpened() {
+		StreamingController.getInstance().subscribeChartStock(settings.getStock());
+	}
+
 	/** Les cours minute ne sont pas chargés en quotidien : le passage en intraday les recharge. */
 	@Override
 	protected void prepareIntraday() {

@@ -10,10 +10,13 @@ import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.Periodicite;
 import com.garverel.axialfinance.commons.PreferencesStore;
 import com.garverel.axialfinance.graphiques.EmptyMainListener;
+import com.garverel.axialfinance.graphiques.FrameType;
 import com.garverel.axialfinance.graphiques.GraphEvent;
 import com.garverel.axialfinance.graphiques.ImageExporter;
+import com.garverel.axialfinance.graphiques.WorkspaceManager;
 import com.garverel.axialfinance.graphiques.indicators.GraphRegistry;
 import com.garverel.axialfinance.graphiques.streaming.FeedSessions;
+import com.garverel.axialfinance.graphiques.streaming.StreamingController;
 import com.garverel.axialfinance.persistence.DailyTickCache;
 import com.garverel.axialfinance.persistence.EchelleCotationCache;
 import com.garverel.axialfinance.persistence.ExchangeRepository;
@@ -197,12 +200,21 @@ class ChartJobsTest {
 			FeedSessions.open();
 
 			BaseChartPanel chart = openChart(gamma);
+			new WorkspaceManager().register(chart, FrameType.GRAPHE);
 			ChartSeries bars = chart.getSettings().getTicks();
 			// the daily chart's last bar takes the trades, its volume growing with each one
 			long volume = waitForTrade(bars).getVolume();
 			Thread.sleep(1000);
 			assertTrue(waitForTrade(bars).getVolume() > volume);
 			assertTrue(redraws.contains(AbstractGraphPanel.onlyRedrawMode), redraws.toString());
+
+			// the feed closed and opened again (the toolbar's "Flux"): the chart subscribes its share again
+			StreamingController.getInstance().closeStreaming();
+			FeedSessions.open();
+			volume = waitForTrade(bars).getVolume();
+			Thread.sleep(1000);
+			assertTrue(waitForTrade(bars).getVolume() > volume, "no trade after the feed reopened");
+			new WorkspaceManager().unregister(chart, FrameType.GRAPHE);
 
 			// daily -> 1 minute: the chart shows minute bars, built from the trades (no minute history is stored)
 			chart.changePeriodicity(Periodicite.UNE_MINUTE);
