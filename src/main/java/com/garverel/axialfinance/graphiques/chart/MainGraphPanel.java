@@ -122,6 +122,10 @@ public class MainGraphPanel extends ChartPainter {
                             logger.log(Level.WARNING,"Erreur pendant le trac\u00e9 de l'indicateur " + i.getCode(), e);
                         }
 		}
+		// Supports/resistances (or DBD levels) are drawn over the main pane's other indicators.
+		IndicatorWrapper levels = chart.getPanes().getMainPane().getOsrOrDbdIndicator();
+		if (levels != null && levels.isVisible())
+			levels.draw(chart, g);
 		// Secondary, auxiliary and strategy-box indicators are drawn last, over the others, and
 		// recalculated only in PARTIAL or FULL mode.
 		if (chart.getPanes().hasSecondaryIndicator()) {

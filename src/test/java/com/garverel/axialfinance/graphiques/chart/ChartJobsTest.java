@@ -14,7 +14,10 @@ import com.garverel.axialfinance.graphiques.FrameType;
 import com.garverel.axialfinance.graphiques.GraphEvent;
 import com.garverel.axialfinance.graphiques.ImageExporter;
 import com.garverel.axialfinance.graphiques.WorkspaceManager;
+import com.garverel.axialfinance.graphiques.commons.GraphColorPalette;
 import com.garverel.axialfinance.graphiques.indicators.GraphRegistry;
+import com.garverel.axialfinance.graphiques.indicators.Indicator;
+import com.garverel.axialfinance.graphiques.indicators.IndicatorWrapper;
 import com.garverel.axialfinance.graphiques.streaming.FeedSessions;
 import com.garverel.axialfinance.graphiques.streaming.StreamingController;
 import com.garverel.axialfinance.persistence.DailyTickCache;
@@ -27,6 +30,7 @@ import com.garverel.axialfinance.persistence.LicenseStore;
 import com.garverel.axialfinance.persistence.SegmentCache;
 import com.garverel.axialfinance.persistence.StockRepository;
 import com.garverel.axialfinance.persistence.WorkspaceDao;
+import com.garverel.axialfinance.trading.IndicatorParams;
 import com.garverel.axialfinance.trading.indicateurs.IndicateurFactory;
 import com.garverel.caltarex.CaltaRexSymbols;
 import com.garverel.commons.Tick;
@@ -36,7 +40,9 @@ import com.garverel.webaxial.model.Abonnement;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -51,7 +57,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JDesktopPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -269,6 +278,45 @@ class ChartJobsTest {
 		});
 		assertFalse(update.isAlive(), "the update thread waits for the event thread");
 		assertSame(first, dialog.getChart());
+	}
+
+	@Test
+	void job29_aLevelTypedInTheWindowIsDrawnAtItsPriceOnTheChart() throws Exception {
+		BaseChartPanel chart = openChart(alpha);
+		// "Supports et résistances" added from the chart's Indicateurs, as IndicatorPanel3 adds it
+		Indicator levels = ContexteBourse.getIndicateurViewFactory().create("OSR");
+		IndicatorWrapper wrapper = new IndicatorWrapper(levels);
+		wrapper.setParamValues(IndicatorParams.defaultValues(levels.getParameters()));
+		chart.getSettings().getPanes().removeFromGroup(wrapper);
+		SwingUtilities.invokeAndWait(() -> press(findButton(chart.getGraphPanel().getSidePanel(), Messages.getLocalizedString("tip.frmgraphe18"))));
+		SwingUtilities.invokeAndWait(() -> { });
+
+		// R1 (the window's third field) typed at 115,5, inside the 100-131 price axis
+		JDialog window = (JDialog) Arrays.stream(Window.getWindows()).filter(w -> w.isVisible() && w instanceof JDialog
+				&& Messages.getLocalizedString("lib.ressup").equals(((JDialog) w).getTitle())).findFirst().orElseThrow();
+		List<JTextField> fields = new ArrayList<>();
+		collectFields(window, fields);
+		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> {
+			fields.get(2).setText("115,5");
+			fields.get(2).postActionEvent();
+			JPanel main = chart.getGraphPanel().getMainPanel();
+			main.setSize(400, 300);
+			main.doLayout();
+			main.printAll(image.createGraphics());
+		});
+		int y = (int) Math.round(chart.getSettings().getRenderer().toPosition(115.5));
+		assertEquals(GraphColorPalette.getWarningColor().getRGB(), image.getRGB(300, y));
+	}
+
+	private static void collectFields(Container container, List<JTextField> fields) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof JTextField) {
+				fields.add((JTextField) c);
+			} else if (c instanceof Container) {
+				collectFields((Container) c, fields);
+			}
+		}
 	}
 
 	private static void press(AbstractButton button) {
