@@ -87,9 +87,13 @@ public class TickStore {
 	}
 
 	// Fusionne avec les ticks minute déjà en mémoire
-	/** Same as loadTicks, under the name the chart data sources use */
+	/** Same as loadTicks, under the name the chart data sources use; the minute bars built by the feed after the loaded ones are kept */
 	public void load(Stock stock, Date from, Periodicite periodicite, boolean adjustDividends, boolean applyExpiry) {
+		List<Tick> feedTicks = new ArrayList<>(periodicite.isIntraday() && periodicite.isMinute() ? seriesFor(periodicite).getTicks() : Collections.<Tick>emptyList());
 		loadTicks(stock, from, periodicite, adjustDividends, applyExpiry);
+		TickSeries loaded = seriesFor(periodicite);
+		feedTicks.removeIf(tick -> !loaded.isEmpty() && !tick.getDate().after(loaded.getTick(loaded.size() - 1).getDate()));
+		mergeMinuteTicks(stock, feedTicks, periodicite, false, false);
 	}
 
 	public void mergeMinuteTicks(Stock stock, List<Tick> minuteTicks, Periodicite periodicite, boolean adjustDividends, boolean applyExpiry) {

@@ -71,6 +71,8 @@ public class ChartSeries {
 		StockTickCache repository = (StockTickCache) ContexteBourse.get("ParamStockRepository");
 		if (context != null && repository != null) {
 			history = repository.getTicksByStock().computeIfAbsent(stock.getId(), id -> new TickStore());
+			// Le flux y bâtit les barres minute dès l'ouverture du graphe, que le passage en intraday reprend.
+			history.getSeries(Periodicite.UNE_MINUTE);
 		} else {
 			history.clear();
 		}

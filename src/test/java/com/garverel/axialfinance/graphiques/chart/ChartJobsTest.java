@@ -226,10 +226,14 @@ class ChartJobsTest {
 			new WorkspaceManager().unregister(chart, FrameType.GRAPHE);
 
 			// daily -> 1 minute: the chart shows minute bars, built from the trades (no minute history is stored)
+			// since the chart opened, the switch keeping those built before it
+			long traded = bars.getTicks(Periodicite.UNE_MINUTE).stream().mapToLong(Tick::getVolume).sum();
 			chart.changePeriodicity(Periodicite.UNE_MINUTE);
 			for (int i = 0; i < 100 && (bars.getTick(0) == null || bars.getTick(0).getOpen() != 140.5); i++) Thread.sleep(100);
 			assertEquals(Periodicite.UNE_MINUTE, chart.getSettings().getPeriodicite());
 			assertEquals(140.5, bars.getTick(0).getOpen(), "first bar shown: " + bars.getTick(0));
+			long shown = bars.getTicks(Periodicite.UNE_MINUTE).stream().mapToLong(Tick::getVolume).sum();
+			assertTrue(traded > 0 && shown >= traded, "volume traded before the switch " + traded + ", shown after it " + shown);
 		} finally {
 			FeedSessions.close();
 			standIns.close();
