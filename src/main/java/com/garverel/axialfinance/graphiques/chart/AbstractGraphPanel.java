@@ -541,6 +541,10 @@ public abstract class AbstractGraphPanel extends JPanel implements
 	protected JPanel createCenterPanel()
 	{
 		cursor = new TimeCursorComponent();
+		// In intraday the cursor's times align each session on a day (BaseChartPanel.toTimeInterval):
+		// its axis reads the bars' own times back as the selection listeners below do.
+		cursor.setBarTime(time -> graphSettings.getPeriodicite().isIntradayNotTickByTick()
+				? graphSettings.snapToSession(new Date(time)).getTime() : time);
 		cursor.addPropertyChangeListener("selection", (evt) ->
 			{
 

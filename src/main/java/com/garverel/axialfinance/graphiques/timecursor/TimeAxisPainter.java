@@ -5,6 +5,8 @@ import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.function.LongUnaryOperator;
 
 import javax.swing.UIManager;
 
@@ -40,15 +42,19 @@ public class TimeAxisPainter {
      *            Hauteur du composant
      * @param view
      *            Intervalle affich&#233;, en unit&#233;s de {@link DateConversions}
+     * @param barTime
+     *            Heure des barres d'un temps de la vue, en millisecondes : en
+     *            intraday, la vue aligne chaque s&#233;ance sur une journ&#233;e
      */
-    public void paint(Graphics2D g2d, int width, int height, TimeInterval view) {
+    public void paint(Graphics2D g2d, int width, int height, TimeInterval view, LongUnaryOperator barTime) {
         long begin = DateConversions.toMillis(view.getBegin());
         long end = DateConversions.toMillis(view.getEnd());
         if (width <= 0 || end <= begin) {
             return;
         }
 
-        double pixelsPerMilli = (double) width / (end - begin);
+        double millisPerPixel = (double) (end - begin) / width;
+        double pixelsPerMilli = (double) width / (barTime.applyAsLong(end) - barTime.applyAsLong(begin));
         Object[] unit = UNITS[UNITS.length - 1];
         for (Object[] candidate : UNITS) {
             if ((Long) candidate[2] * pixelsPerMilli >= MIN_SPACING) {
@@ -65,15 +71,20 @@ public class TimeAxisPainter {
         g2d.setColor(color != null ? color : Color.GRAY);
         FontMetrics metrics = g2d.getFontMetrics();
 
-        Calendar calendar = firstGraduation(begin, field, amount);
-        while (calendar.getTimeInMillis() <= end) {
-            int x = (int) ((calendar.getTimeInMillis() - begin) * pixelsPerMilli);
-            if (x >= 0) {
+        // Each graduation goes to the first pixel whose bar time reaches it; over a night, the last one passed
+        Calendar calendar = firstGraduation(barTime.applyAsLong(begin), field, amount);
+        for (int x = 0; x < width; x++) {
+            long time = barTime.applyAsLong(begin + (long) (x * millisPerPixel));
+            if (time >= calendar.getTimeInMillis()) {
+                Date graduation = calendar.getTime();
+                while (calendar.getTimeInMillis() <= time) {
+                    graduation = calendar.getTime();
+                    calendar.add(field, amount);
+                }
                 // the graduation spans the bar: a short mark at its foot read as a comma before the label
                 g2d.drawLine(x, 0, x, height - 1);
-                g2d.drawString(format.format(calendar.getTime()), x + 2, (height + metrics.getAscent()) / 2 - 1);
+                g2d.drawString(format.format(graduation), x + 2, (height + metrics.getAscent()) / 2 - 1);
             }
-            calendar.add(field, amount);
         }
     }
 

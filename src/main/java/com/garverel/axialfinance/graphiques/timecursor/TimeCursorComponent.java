@@ -1,5 +1,7 @@
 package com.garverel.axialfinance.graphiques.timecursor;
 
+import java.util.function.LongUnaryOperator;
+
 import javax.swing.JComponent;
 
 /**
@@ -34,6 +36,9 @@ public class TimeCursorComponent extends JComponent {
 
     /** En barres (dates) ou en tick par tick (indices). */
     private boolean barMode = true;
+
+    /** Heure des barres du graphe d'un temps du curseur, tous deux en millisecondes. */
+    private LongUnaryOperator barTime = LongUnaryOperator.identity();
 
     public TimeCursorComponent() {
         long end = DateConversions.fromMillis(System.currentTimeMillis());
@@ -96,6 +101,15 @@ public class TimeCursorComponent extends JComponent {
     /** @return La dur&#233;e minimale de la s&#233;lection : un pas */
     public long getMinimumDuration() {
         return DateConversions.fromMillis(step);
+    }
+
+    public LongUnaryOperator getBarTime() {
+        return barTime;
+    }
+
+    /** @param barTime L'heure des barres du graphe d'un temps du curseur, tous deux en millisecondes */
+    public void setBarTime(LongUnaryOperator barTime) {
+        this.barTime = barTime;
     }
 
     /** @return Les dates ne s'affichent qu'en barres, le tick par tick compte des indices */
