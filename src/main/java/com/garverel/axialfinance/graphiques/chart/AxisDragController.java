@@ -500,6 +500,10 @@ public class AxisDragController {
            		}
         }}
 
+        // Plus haut de la derniere barre visible, cours et courbes (tracees a leur cloture)
+        int lastIndex = chartContext.getScale().getLastIndex();
+        double lastHigh = -Double.MAX_VALUE;
+
         // On determine le max et le min de la courbe
         for (int index=chartContext.getScale().getFirstIndex();index<=chartContext.getScale().getLastIndex();index++) {
 
@@ -516,6 +520,8 @@ public class AxisDragController {
                 	maxAutoVal= bougie.getHigh();
                 if (minAutoVal>bougie.getLow())
                   minAutoVal= bougie.getLow();
+                if (index==lastIndex)
+                  lastHigh= Math.max(lastHigh, bougie.getHigh());
             }
     	   }
         
@@ -534,6 +540,8 @@ public class AxisDragController {
                     			double allLow = cp_bougie.getLow();
                     			if (minAutoVal>allLow)
                     				minAutoVal= allLow;
+                    			if (index==lastIndex)
+                    				lastHigh= Math.max(lastHigh, Math.max(allHi, cp_bougie.getClose()));
                     		}
                     		else if (price instanceof Double) {
                     			// les autres types de valeurs sont ignores
@@ -549,6 +557,15 @@ public class AxisDragController {
                 }
             
             }
+        }
+
+        // marge quand la derniere barre est proche du bord droit de l'ecran, comme pour les cours
+        // seuls : la derniere valeur et son etiquette ne sont pas sur le bord haut de la plage
+        int j = chartContext.getTicks().getCount() - 1;
+        if (this.isMode_linear() && maxAutoVal-minAutoVal>0.0001 && j - lastIndex < 15) {
+            double ratio=0.2*(1- (j - lastIndex) / 15.0);
+            if ((maxAutoVal-lastHigh) / (maxAutoVal-minAutoVal) <ratio )
+                maxAutoVal= minAutoVal+ (lastHigh - minAutoVal) / (1- ratio);
         }
 
         if (maxAutoVal-minAutoVal < 0.0001){

@@ -165,6 +165,10 @@ class ForexPerformanceJobTest {
 			double last = lastValue(curve).getClose();
 			assertTrue(last >= scale.getMinValue() && last <= scale.getMaxValue(),
 					last + " outside the scale " + scale.getMinValue() + ".." + scale.getMaxValue());
+			// The rising EUR curve ends on its highest value: it stays under the pane's top edge,
+			// where its value label would be hidden.
+			assertTrue(Math.round(scale.toPixel(last)) >= view.getSettings().getPaneGap(),
+					last + " on the top edge of the scale " + scale.getMinValue() + ".." + scale.getMaxValue());
 		}
 	}
 
