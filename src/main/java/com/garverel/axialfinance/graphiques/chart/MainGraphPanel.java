@@ -101,8 +101,12 @@ public class MainGraphPanel extends ChartPainter {
 			}
 		}
 		List<IndicatorWrapper> filteredList = filterIndicators(indicators);
-		if (!filteredList.isEmpty())
+		if (!filteredList.isEmpty()) {
 			chart.getRenderer().setCustomBarIndicators(filteredList);
+			// the ruler read the prices' range before: it paints the widened one, as the Forex chart's does
+			if (chartPanel.getRuler() != null)
+				chartPanel.getRuler().repaint();
+		}
 		drawHorizontalLines(g);
 		// The secondary panes' indicators are computed above with the others but drawn in their
 		// own panes (ChartPainter.drawSecondaryPanes), not on the price scale.

@@ -59,6 +59,7 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -104,8 +105,8 @@ class ChartJobsTest {
 		SegmentCache.getInstance().reload();
 		alpha = share(4101, "Alpha");
 		beta = share(4102, "Beta");
-		DailyTickCache.getInstance().mergeTicks(alpha, dailyBars());
-		DailyTickCache.getInstance().mergeTicks(beta, dailyBars());
+		DailyTickCache.getInstance().mergeTicks(alpha, dailyBars(1));
+		DailyTickCache.getInstance().mergeTicks(beta, dailyBars(2));
 	}
 
 	private static Stock share(long id, String name) throws Exception {
@@ -120,8 +121,8 @@ class ChartJobsTest {
 		return StockRepository.getInstance().getStockById(id);
 	}
 
-	/** One bar a weekday, the last one yesterday, the close rising by one a day. */
-	private static List<Tick> dailyBars() {
+	/** One bar a weekday, the last one yesterday, the close rising by rise a day. */
+	private static List<Tick> dailyBars(int rise) {
 		List<Tick> bars = new ArrayList<>();
 		Calendar day = Calendar.getInstance();
 		day.set(Calendar.HOUR_OF_DAY, 0);
@@ -132,7 +133,7 @@ class ChartJobsTest {
 			day.add(Calendar.DAY_OF_MONTH, -1);
 			int weekday = day.get(Calendar.DAY_OF_WEEK);
 			if (weekday != Calendar.SATURDAY && weekday != Calendar.SUNDAY) {
-				double close = 100 + BARS - bars.size();
+				double close = 100 + rise * (BARS - bars.size());
 				bars.add(0, new Tick(day.getTime(), close - 0.5, close + 1, close - 1, close, 1000));
 			}
 		}
@@ -190,7 +191,7 @@ class ChartJobsTest {
 	@Test
 	void job26_theChartFollowsTheFeedsTradesAndItsMinuteSwitchShowsMinuteBars(@TempDir Path folder) throws Exception {
 		Stock gamma = share(4103, "Gamma");
-		DailyTickCache.getInstance().mergeTicks(gamma, dailyBars());
+		DailyTickCache.getInstance().mergeTicks(gamma, dailyBars(1));
 		// the caltaRex stand-in plays a trade of the share every 200 ms; the subscription is granted
 		Files.createDirectories(folder.resolve("feeds/caltarex"));
 		Files.writeString(folder.resolve("feeds/caltarex/ticks.csv"), "200;" + CaltaRexSymbols.getSymbol(gamma) + ";140.5;10;;;;;130\n");
@@ -342,6 +343,44 @@ class ChartJobsTest {
 		assertEquals(1, files.length);
 		assertTrue(files[0].getName().startsWith("ALP_") && files[0].getName().endsWith(".png"), files[0].getName());
 		assertNotNull(ImageIO.read(files[0]));
+	}
+
+	@Test
+	void job30_theRulerShowsTheRangeOfACurveComparedAboveThePrices() throws Exception {
+		BaseChartPanel chart = openChart(alpha);
+		JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			frame.add(chart.getGraphPanel());
+			frame.setSize(600, 400);
+			frame.setVisible(true);
+		});
+		try {
+			// "Comparaison avec une valeur" added from the chart's Indicateurs: Beta, rising twice as fast
+			Indicator comparison = ContexteBourse.getIndicateurViewFactory().create("FR");
+			IndicatorWrapper wrapper = new IndicatorWrapper(comparison);
+			wrapper.setParamValues(IndicatorParams.defaultValues(comparison.getParameters()));
+			wrapper.getParamValues().setLong("Code", beta.getId());
+			SwingUtilities.invokeAndWait(() -> {
+				chart.getSettings().getPanes().removeFromGroup(wrapper);
+				chart.setMode(RedrawMode.PARTIAL);
+			});
+			PriceAxisPanel ruler = chart.getRuler();
+			double top = 0;
+			// the curve's values come from its first paint: the chart fits them from its next one on,
+			// when the mouse moves over it
+			for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+				SwingUtilities.invokeAndWait(() -> chart.getChartArea().dispatchEvent(new MouseEvent(chart.getChartArea(),
+						MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, 100, 100, 0, false)));
+				SwingUtilities.invokeAndWait(() -> { });
+				top = chart.getSettings().getRenderer().getMaxValue();
+				if (top > 140 && ruler.maxPrice == top) {
+					return;
+				}
+			}
+			throw new AssertionError("the candles are drawn up to " + top + ", the ruler reads up to " + ruler.maxPrice);
+		} finally {
+			SwingUtilities.invokeAndWait(frame::dispose);
+		}
 	}
 
 	@Test
