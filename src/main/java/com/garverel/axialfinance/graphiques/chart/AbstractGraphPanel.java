@@ -545,6 +545,7 @@ public abstract class AbstractGraphPanel extends JPanel implements
 		// its axis reads the bars' own times back as the selection listeners below do.
 		cursor.setBarTime(time -> graphSettings.getPeriodicite().isIntradayNotTickByTick()
 				? graphSettings.snapToSession(new Date(time)).getTime() : time);
+		cursor.setTimeZone(() -> graphSettings.getScale().getTimeZone());
 		cursor.addPropertyChangeListener("selection", (evt) ->
 			{
 

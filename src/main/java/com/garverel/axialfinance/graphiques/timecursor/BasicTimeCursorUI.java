@@ -164,7 +164,7 @@ public class BasicTimeCursorUI extends BaseComponentUI implements MouseListener,
 
     protected void paintCursor(Graphics2D g2d) {
         painter.paint(g2d, cursorComponent.getWidth(), cursorComponent.getHeight(),
-                cursorComponent.getViewInterval(), cursorComponent.getBarTime());
+                cursorComponent.getViewInterval(), cursorComponent.getBarTime(), cursorComponent.getTimeZone().get());
     }
 
     protected void paintSelection(Graphics2D g2d) {

@@ -6,6 +6,7 @@ import java.awt.Graphics2D;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.function.LongUnaryOperator;
 
 import javax.swing.UIManager;
@@ -45,8 +46,10 @@ public class TimeAxisPainter {
      * @param barTime
      *            Heure des barres d'un temps de la vue, en millisecondes : en
      *            intraday, la vue aligne chaque s&#233;ance sur une journ&#233;e
+     * @param zone
+     *            Fuseau d'affichage des heures du graphe
      */
-    public void paint(Graphics2D g2d, int width, int height, TimeInterval view, LongUnaryOperator barTime) {
+    public void paint(Graphics2D g2d, int width, int height, TimeInterval view, LongUnaryOperator barTime, TimeZone zone) {
         long begin = DateConversions.toMillis(view.getBegin());
         long end = DateConversions.toMillis(view.getEnd());
         if (width <= 0 || end <= begin) {
@@ -66,13 +69,14 @@ public class TimeAxisPainter {
         int field = (Integer) unit[0];
         int amount = (Integer) unit[1];
         SimpleDateFormat format = new SimpleDateFormat((String) unit[3]);
+        format.setTimeZone(zone);
 
         Color color = UIManager.getColor("TimeCursor.axisForeground");
         g2d.setColor(color != null ? color : Color.GRAY);
         FontMetrics metrics = g2d.getFontMetrics();
 
         // Each graduation goes to the first pixel whose bar time reaches it; over a night, the last one passed
-        Calendar calendar = firstGraduation(barTime.applyAsLong(begin), field, amount);
+        Calendar calendar = firstGraduation(barTime.applyAsLong(begin), field, amount, zone);
         for (int x = 0; x < width; x++) {
             long time = barTime.applyAsLong(begin + (long) (x * millisPerPixel));
             if (time >= calendar.getTimeInMillis()) {
@@ -92,8 +96,8 @@ public class TimeAxisPainter {
      * @return Premi&#232;re graduation &#224; partir de begin, align&#233;e sur
      *         l'unit&#233;
      */
-    private static Calendar firstGraduation(long begin, int field, int amount) {
-        Calendar calendar = Calendar.getInstance();
+    private static Calendar firstGraduation(long begin, int field, int amount, TimeZone zone) {
+        Calendar calendar = Calendar.getInstance(zone);
         calendar.setTimeInMillis(begin);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);

@@ -1,6 +1,8 @@
 package com.garverel.axialfinance.graphiques.timecursor;
 
+import java.util.TimeZone;
 import java.util.function.LongUnaryOperator;
+import java.util.function.Supplier;
 
 import javax.swing.JComponent;
 
@@ -39,6 +41,9 @@ public class TimeCursorComponent extends JComponent {
 
     /** Heure des barres du graphe d'un temps du curseur, tous deux en millisecondes. */
     private LongUnaryOperator barTime = LongUnaryOperator.identity();
+
+    /** Fuseau d'affichage des heures du graphe. */
+    private Supplier<TimeZone> timeZone = TimeZone::getDefault;
 
     public TimeCursorComponent() {
         long end = DateConversions.fromMillis(System.currentTimeMillis());
@@ -110,6 +115,14 @@ public class TimeCursorComponent extends JComponent {
     /** @param barTime L'heure des barres du graphe d'un temps du curseur, tous deux en millisecondes */
     public void setBarTime(LongUnaryOperator barTime) {
         this.barTime = barTime;
+    }
+
+    public Supplier<TimeZone> getTimeZone() {
+        return timeZone;
+    }
+
+    public void setTimeZone(Supplier<TimeZone> timeZone) {
+        this.timeZone = timeZone;
     }
 
     /** @return Les dates ne s'affichent qu'en barres, le tick par tick compte des indices */
