@@ -103,7 +103,7 @@ public class MainGraphPanel extends ChartPainter {
 		List<IndicatorWrapper> filteredList = filterIndicators(indicators);
 		if (!filteredList.isEmpty()) {
 			chart.getRenderer().setCustomBarIndicators(filteredList);
-			// the ruler read the prices' range before: it paints the widened one, as the Forex chart's does
+			// the ruler, painted before the chart, paints the widened range again
 			if (chartPanel.getRuler() != null)
 				chartPanel.getRuler().repaint();
 		}

@@ -134,13 +134,10 @@ public class GraphMouseHandler extends GraphPanel {
 
     /**
      * Les barres du graphe ne portent que les dates : les courbes des indices de devise fixent
-     * l'echelle des pourcentages, que la regle, dessinee avant le graphe, reprend ensuite.
+     * l'echelle des pourcentages, que la regle reprend ensuite (MainGraphPanel.drawIndicators).
      */
     @Override
     protected List<IndicatorWrapper> filterIndicators(Collection<IndicatorWrapper> input) {
-        if (controller.getRuler() != null) {
-            controller.getRuler().repaint();
-        }
         return new ArrayList<>(input);
     }
 
