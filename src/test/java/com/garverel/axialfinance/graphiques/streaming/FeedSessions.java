@@ -5,7 +5,11 @@ import com.garverel.axialfinance.bourse.Bootstrap2;
 import com.garverel.axialfinance.downloads.AbonnementUpdateTask;
 import com.garverel.axialfinance.graphiques.WorkspaceManager;
 import com.garverel.caltarex.CaltaRexAPI;
+import com.garverel.streaming.Streaming;
 import com.garverel.webaxial.model.Abonnement;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standins.StandIns;
 
@@ -31,10 +35,22 @@ public final class FeedSessions {
         };
     }
 
-    /** Opens the sessions of the valid feeds, as the launcher does at start, and waits for them. */
+    /**
+     * Opens the sessions of the valid feeds, as the launcher does at start, and waits until it has
+     * opened them all and registered the topics again (the feed is open once its first session is).
+     */
     public static void open() throws InterruptedException {
+        CountDownLatch opened = new CountDownLatch(1);
+        StreamingChangeListener listener = new StreamingChangeListener() {
+            @Override
+            public void onStreamingAdded(Streaming streaming) {
+                opened.countDown();
+            }
+        };
+        StreamingController.getInstance().addListener(listener);
         new StreamingLauncher(new WorkspaceManager()).openStreamingSessions();
-        for (int i = 0; i < 100 && !StreamingController.getInstance().isStreamingOpen(); i++) Thread.sleep(100);
+        opened.await(10, TimeUnit.SECONDS);
+        StreamingController.getInstance().removeListener(listener);
     }
 
     public static void close() {
