@@ -364,9 +364,6 @@ public class GraphPanel extends MainGraphPanel implements MouseListener, MouseMo
 			boolean overObject = findObjectAt(mouseX, mouseY) != null;
 			setCursor(Cursor.getPredefinedCursor(overObject ? Cursor.HAND_CURSOR : Cursor.DEFAULT_CURSOR));
 		}
-		if (redrawListener != null) {
-			redrawListener.clearCursor();
-		}
 		redrawAll(RedrawMode.NONE);
 	}
 

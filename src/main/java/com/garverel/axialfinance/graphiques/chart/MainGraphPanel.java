@@ -25,6 +25,8 @@ import java.util.logging.Level;
  */
 public class MainGraphPanel extends ChartPainter {
 	private boolean secondaryDrawn = false;
+	/** Whether the last paint widened the range to the curves, which the ruler then painted. */
+	private boolean widened = false;
 
 	public MainGraphPanel(BaseChartPanel chartPanel) {
 		this.chartPanel = chartPanel;
@@ -103,10 +105,12 @@ public class MainGraphPanel extends ChartPainter {
 		List<IndicatorWrapper> filteredList = filterIndicators(indicators);
 		if (!filteredList.isEmpty()) {
 			chart.getRenderer().setCustomBarIndicators(filteredList);
-			// the ruler, painted before the chart, paints the widened range again
-			if (chartPanel.getRuler() != null)
-				chartPanel.getRuler().repaint();
 		}
+		// the ruler, painted before the chart, paints the widened range again, and the prices-only
+		// range once the curves are gone
+		if ((widened || !filteredList.isEmpty()) && chartPanel.getRuler() != null)
+			chartPanel.getRuler().repaint();
+		widened = !filteredList.isEmpty();
 		drawHorizontalLines(g);
 		// The secondary panes' indicators are computed above with the others but drawn in their
 		// own panes (ChartPainter.drawSecondaryPanes), not on the price scale.

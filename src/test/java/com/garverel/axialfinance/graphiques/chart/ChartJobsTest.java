@@ -15,6 +15,7 @@ import com.garverel.axialfinance.graphiques.GraphEvent;
 import com.garverel.axialfinance.graphiques.ImageExporter;
 import com.garverel.axialfinance.graphiques.WorkspaceManager;
 import com.garverel.axialfinance.graphiques.commons.GraphColorPalette;
+import com.garverel.axialfinance.graphiques.commons.PointMapper;
 import com.garverel.axialfinance.graphiques.indicators.GraphRegistry;
 import com.garverel.axialfinance.graphiques.indicators.Indicator;
 import com.garverel.axialfinance.graphiques.indicators.IndicatorWrapper;
@@ -154,6 +155,17 @@ class ChartJobsTest {
 		}
 		SwingUtilities.invokeAndWait(() -> { });
 		return chart[0];
+	}
+
+	/** The chart's view shown in a window of its own, as the graph screen shows it on the desktop. */
+	private static JFrame showInWindow(BaseChartPanel chart) throws Exception {
+		JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			frame.add(chart.getGraphPanel());
+			frame.setSize(600, 400);
+			frame.setVisible(true);
+		});
+		return frame;
 	}
 
 	private static AbstractButton findButton(Container container, String tooltip) {
@@ -348,12 +360,7 @@ class ChartJobsTest {
 	@Test
 	void job30_theRulerShowsTheRangeOfACurveComparedAboveThePrices() throws Exception {
 		BaseChartPanel chart = openChart(alpha);
-		JFrame frame = new JFrame();
-		SwingUtilities.invokeAndWait(() -> {
-			frame.add(chart.getGraphPanel());
-			frame.setSize(600, 400);
-			frame.setVisible(true);
-		});
+		JFrame frame = showInWindow(chart);
 		try {
 			// "Comparaison avec une valeur" added from the chart's Indicateurs: Beta, rising twice as fast
 			Indicator comparison = ContexteBourse.getIndicateurViewFactory().create("FR");
@@ -374,10 +381,47 @@ class ChartJobsTest {
 				SwingUtilities.invokeAndWait(() -> { });
 				top = chart.getSettings().getRenderer().getMaxValue();
 				if (top > 140 && ruler.maxPrice == top) {
+					break;
+				}
+			}
+			assertTrue(top > 140 && ruler.maxPrice == top, "the candles are drawn up to " + top + ", the ruler reads up to " + ruler.maxPrice);
+
+			// the comparison removed (Indicateurs, Suppr): the chart and its ruler go back to the prices
+			SwingUtilities.invokeAndWait(() -> {
+				chart.getSettings().getPanes().remove(wrapper);
+				chart.setMode(RedrawMode.PARTIAL);
+			});
+			for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+				SwingUtilities.invokeAndWait(() -> { });
+				top = chart.getSettings().getRenderer().getMaxValue();
+				if (top < 140 && ruler.maxPrice == top) {
 					return;
 				}
 			}
 			throw new AssertionError("the candles are drawn up to " + top + ", the ruler reads up to " + ruler.maxPrice);
+		} finally {
+			SwingUtilities.invokeAndWait(frame::dispose);
+		}
+	}
+
+	@Test
+	void job26_aMouseMoveOverTheChartPutsItsCursorOnTheBarUnderTheMouse() throws Exception {
+		BaseChartPanel chart = openChart(alpha);
+		JFrame frame = showInWindow(chart);
+		try {
+			ChartPanel settings = chart.getSettings();
+			long end = System.currentTimeMillis() + 10000;
+			while (settings.getGraphWidth() == 0 && System.currentTimeMillis() < end) {
+				Thread.sleep(100);
+				SwingUtilities.invokeAndWait(() -> { });
+			}
+			// the last bar's middle, where the crosshair's box reads its date
+			Tick last = settings.getTicks().getLastTick(Periodicite.DAILY);
+			int x = PointMapper.toX(settings, last.getDate(), 0.0, settings.getPeriodicite());
+			SwingUtilities.invokeAndWait(() -> chart.getChartArea().dispatchEvent(new MouseEvent(chart.getChartArea(),
+					MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, x, 100, 0, false)));
+			SwingUtilities.invokeAndWait(() -> { });
+			assertEquals(last.getDate(), settings.getCursorDate());
 		} finally {
 			SwingUtilities.invokeAndWait(frame::dispose);
 		}
