@@ -103,9 +103,8 @@ public class MainGraphPanel extends ChartPainter {
 			}
 		}
 		List<IndicatorWrapper> filteredList = filterIndicators(indicators);
-		if (!filteredList.isEmpty()) {
+		if (!filteredList.isEmpty())
 			chart.getRenderer().setCustomBarIndicators(filteredList);
-		}
 		// the ruler, painted before the chart, paints the widened range again, and the prices-only
 		// range once the curves are gone
 		if ((widened || !filteredList.isEmpty()) && chartPanel.getRuler() != null)
