@@ -507,48 +507,8 @@ public class TickHistoryManager extends StockTickCache implements StreamingListe
 	 * Compare le Trade avec le bar. Retourne 0 si le trade correspond au même bar. 1 si le trade est après le bar, -1 s'il est avant
 	 */
 	private int compareTradeDate(Stock stock, Tick tick, Periodicite periodicite, Trade trade) {
-		Calendar tickTime = Calendar.getInstance(stock.getCurrentSchedule().getTimeZone());
-		Calendar tradeTime  = Calendar.getInstance(stock.getCurrentSchedule().getTimeZone());
-		try {
-			tickTime.setTime(tick.getDate());
-			tradeTime.setTime(trade.getDate());
-		} catch (Exception e) {
-			logger.log(Level.SEVERE, e.getMessage(), e);
-		}
-        
-        Date tradeDate = DateHelper.startOfDayIn(trade.getDate(), stock.getCurrentSchedule().getTimeZone());
-        Date tickDate = DateHelper.startOfDayIn(tick.getDate(), stock.getCurrentSchedule().getTimeZone());
-        if (tradeDate.equals(tickDate)) {
-        	return 0;
-        } else if (periodicite == Periodicite.WEEKLY) {
-        	// Same weekday but different date also returns 0; a trade exactly one week later is
-        	// treated as part of the last weekly bar.
-        	if (tickTime.get(Calendar.DAY_OF_WEEK) == tradeTime.get(Calendar.DAY_OF_WEEK)) {
-        		return 0;
-        	} else if (tradeDate.after(tickDate)) {
-        			return 1;
-        	} else {
-        		return (-1);
-        	}
-        } else if (periodicite == Periodicite.MONTHLY) {  
-        	int tickMonth = tickTime.get(Calendar.MONTH);
-        	int tradeMonth = tradeTime.get(Calendar.MONTH);
-        	// Month index alone is compared, so the same month of another year counts as the same
-        	// bar.
-        	if (tradeMonth == tickMonth) {
-        		return 0;
-        	} else if (tradeDate.after(tickDate)) {
-        			return 1;
-        	} else {
-        		return -1;
-        	}
-        } else {
-			if (tradeDate.after(tickDate)) {
-				return 1;
-			} else {
-				return (-1);
-			}
-		}
+		// The trade's period is the one newTickFromRecap dates its bar in (its first trading day).
+		return Long.signum(DateHelper.countPeriods(stock, tick.getDate(), DateHelper.periodStart(trade.getDate(), periodicite, stock), periodicite));
 	} 
     
     private void copyDailyValues(Recap recap, Tick tick) {

@@ -13,6 +13,7 @@ import com.garverel.commons.Tick;
 import com.garverel.commun.i18n.Messages;
 
 import java.awt.BasicStroke;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -55,6 +56,8 @@ public abstract class ChartPainter extends JPanel {
 	private double[] paintedLastBar;
 	/** La derniere barre a change depuis le dessin precedent : les indicateurs sont recalcules. */
 	private boolean lastBarChanged;
+	/** Taille de la surface au dessin precedent. */
+	private Dimension paintedSize;
 
 	protected ChartPainter() {
 		setOpaque(true);
@@ -120,12 +123,15 @@ public abstract class ChartPainter extends JPanel {
 			chart.setDirty(false);
 		}
 		chart.getRenderer().autoScale();
+		// the ruler, painted before the chart, maps its prices on the size and range set just above
+		if (!getSize().equals(paintedSize) && chartPanel.getRuler() != null)
+			chartPanel.getRuler().repaint();
+		paintedSize = getSize();
 
 		g.setColor(chart.getBackgroundColor());
 		g.fillRect(0, 0, getWidth(), getHeight());
 		drawTimeGrid(g);
 		drawContent(g, mode);
-		drawSecondaryPanes(g);
 		drawPaneSeparators(g);
 	}
 

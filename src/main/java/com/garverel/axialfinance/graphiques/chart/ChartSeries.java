@@ -1,6 +1,7 @@
 package com.garverel.axialfinance.graphiques.chart;
 
 import com.garverel.axialfinance.bourse.ContexteBourse;
+import com.garverel.axialfinance.commons.DateHelper;
 import com.garverel.axialfinance.commons.Periodicite;
 import com.garverel.axialfinance.commons.StockTickCache;
 import com.garverel.axialfinance.commons.TickResampler;
@@ -133,7 +134,8 @@ public class ChartSeries {
 		if (recap == null || recap.getLastTrade() == null || recap.getLastTrade().getCours() <= 0.0) {
 			return;
 		}
-		Date tradeDate = recap.getLastTrade().getDate();
+		// The trade is taken in the period TickHistoryManager dates its bar in: its first trading day.
+		Date tradeDate = DateHelper.periodStart(recap.getLastTrade().getDate(), periodicite, current);
 		double last = recap.getLastTrade().getCours();
 		List<Tick> bars = bars();
 		Tick lastBar = bars.isEmpty() ? null : bars.get(bars.size() - 1);
@@ -151,7 +153,7 @@ public class ChartSeries {
 			double open = recap.getOpen() > 0.0 ? recap.getOpen() : last;
 			double high = recap.getHigh() > 0.0 ? recap.getHigh() : last;
 			double low = recap.getLow() > 0.0 ? recap.getLow() : last;
-			bars.add(new Tick(startOfDay(tradeDate, current), open, high, low, last, recap.getCumulVolume()));
+			bars.add(new Tick(tradeDate, open, high, low, last, recap.getCumulVolume()));
 			// La vue qui finissait sur la barre précédente s'étend à la séance en cours.
 			if (context != null && lastBar != null && lastBar.getDate().equals(context.getEndDate())) {
 				context.updateDates();
@@ -177,15 +179,6 @@ public class ChartSeries {
 		Calendar c1 = calendar(d1, stock);
 		Calendar c2 = calendar(d2, stock);
 		return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR) && c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR);
-	}
-
-	private Date startOfDay(Date date, Stock stock) {
-		Calendar c = calendar(date, stock);
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c.getTime();
 	}
 
 	private Calendar calendar(Date date, Stock stock) {

@@ -112,7 +112,7 @@ public class MainGraphPanel extends ChartPainter {
 		widened = !filteredList.isEmpty();
 		drawHorizontalLines(g);
 		// The secondary panes' indicators are computed above with the others but drawn in their
-		// own panes (ChartPainter.drawSecondaryPanes), not on the price scale.
+		// own panes (ChartPainter.drawSecondaryPanes, below), not on the price scale.
 		List<IndicatorWrapper> paneIndicators = chart.getPanes().getSecondaryIndicators();
 		for (IndicatorWrapper i : indicators) {
                         try {
@@ -129,6 +129,7 @@ public class MainGraphPanel extends ChartPainter {
                             logger.log(Level.WARNING,"Erreur pendant le trac\u00e9 de l'indicateur " + i.getCode(), e);
                         }
 		}
+		drawSecondaryPanes(g);
 		// Supports/resistances (or DBD levels) are drawn over the main pane's other indicators.
 		IndicatorWrapper levels = chart.getPanes().getMainPane().getOsrOrDbdIndicator();
 		if (levels != null && levels.isVisible())
@@ -160,6 +161,14 @@ public class MainGraphPanel extends ChartPainter {
 					i.calculate(chart, i.getParamValues());
 				i.draw(chart, g);
 			}
+		}
+		// the comparison curves fill the values the range is taken from as they are drawn: a range
+		// those values move is painted again, the whole chart
+		if (!filteredList.isEmpty()) {
+			double top = chart.getRenderer().getMaxValue(), bottom = chart.getRenderer().getMinValue();
+			chart.getRenderer().setCustomBarIndicators(filteredList);
+			if (top != chart.getRenderer().getMaxValue() || bottom != chart.getRenderer().getMinValue())
+				repaint();
 		}
 	}
 

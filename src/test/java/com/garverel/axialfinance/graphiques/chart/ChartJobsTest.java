@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.Periodicite;
 import com.garverel.axialfinance.commons.PreferencesStore;
+import com.garverel.axialfinance.commons.TickHistoryManager;
+import com.garverel.axialfinance.commons.TickStore;
 import com.garverel.axialfinance.graphiques.EmptyMainListener;
 import com.garverel.axialfinance.graphiques.FrameType;
 import com.garverel.axialfinance.graphiques.GraphEvent;
@@ -36,11 +38,17 @@ import com.garverel.axialfinance.trading.indicateurs.IndicateurFactory;
 import com.garverel.caltarex.CaltaRexSymbols;
 import com.garverel.commons.Tick;
 import com.garverel.commun.i18n.Messages;
+import com.garverel.quotes.Trade;
 import com.garverel.stocksmanager.model.Stock;
+import com.garverel.streaming.Recap;
+import com.garverel.streaming.StreamingEvent;
 import com.garverel.webaxial.model.Abonnement;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -49,6 +57,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.time.Instant;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -266,6 +276,41 @@ class ChartJobsTest {
 	}
 
 	@Test
+	void job26_theFeedsTradesOfASundayAndATuesdayTakeTheDailyAndWeeklyBarsOfTheirPeriod() throws Exception {
+		Stock delta = share(4104, "Delta");
+		// daily bars from Tuesday 1 to Friday 11 December 2026, at midnight UTC as the history dates them
+		List<Tick> days = new ArrayList<>();
+		for (int day = 1; day <= 11; day++) {
+			if (day != 5 && day != 6) days.add(new Tick(new Date(LocalDate.of(2026, 12, day).toEpochDay() * 86_400_000L), 100, 101, 99, 100, 1000));
+		}
+		TickHistoryManager feedListener = (TickHistoryManager) ContexteBourse.get("ParamStockRepository");
+		TickStore store = feedListener.getTicksByStock().computeIfAbsent(delta.getId(), id -> new TickStore());
+		store.storeTicks(days, Periodicite.DAILY);
+		store.getSeries(Periodicite.WEEKLY);
+		ContexteBourse.setEcranListener(new EmptyMainListener());
+		Recap recap = new Recap(delta);
+		recap.setOpen(100);
+		recap.setHigh(103);
+		recap.setLow(99);
+		// a trade of Sunday 13 December, then two of Tuesday 15 December: one weekly bar dated Monday 14 takes them
+		for (String at : new String[] {"2026-12-13T10:00:00Z", "2026-12-15T10:00:00Z", "2026-12-15T11:00:00Z"}) {
+			StreamingEvent trade = new StreamingEvent(delta, "LastTick!", new Trade(delta, Date.from(Instant.parse(at)), 102, 10));
+			recap.update(trade);
+			feedListener.processEvent(trade);
+			if (at.startsWith("2026-12-13")) {
+				// Friday's bar, the last of the nine, takes it
+				List<Tick> daily = store.getSeries(Periodicite.DAILY).getTicks();
+				assertEquals(9, daily.size());
+				assertEquals(Date.from(Instant.parse("2026-12-11T00:00:00Z")), daily.get(8).getDate());
+				assertEquals(102, daily.get(8).getClose());
+			}
+		}
+		List<Tick> weeks = store.getSeries(Periodicite.WEEKLY).getTicks();
+		assertEquals(3, weeks.size());
+		assertEquals(Date.from(Instant.parse("2026-12-14T00:00:00Z")), weeks.get(2).getDate());
+	}
+
+	@Test
 	void job29_oneSupportResistanceWindowFollowsTheChartWhoseButtonWasPressed() throws Exception {
 		BaseChartPanel first = openChart(alpha);
 		BaseChartPanel second = openChart(beta);
@@ -362,43 +407,36 @@ class ChartJobsTest {
 		BaseChartPanel chart = openChart(alpha);
 		JFrame frame = showInWindow(chart);
 		try {
-			// "Comparaison avec une valeur" added from the chart's Indicateurs: Beta, rising twice as fast
-			Indicator comparison = ContexteBourse.getIndicateurViewFactory().create("FR");
-			IndicatorWrapper wrapper = new IndicatorWrapper(comparison);
-			wrapper.setParamValues(IndicatorParams.defaultValues(comparison.getParameters()));
-			wrapper.getParamValues().setLong("Code", beta.getId());
-			SwingUtilities.invokeAndWait(() -> {
-				chart.getSettings().getPanes().removeFromGroup(wrapper);
-				chart.setMode(RedrawMode.PARTIAL);
-			});
 			PriceAxisPanel ruler = chart.getRuler();
-			double top = 0;
-			// the curve's values come from its first paint: the chart fits them from its next one on,
-			// when the mouse moves over it
-			for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-				SwingUtilities.invokeAndWait(() -> chart.getChartArea().dispatchEvent(new MouseEvent(chart.getChartArea(),
-						MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, 100, 100, 0, false)));
-				SwingUtilities.invokeAndWait(() -> { });
-				top = chart.getSettings().getRenderer().getMaxValue();
-				if (top > 140 && ruler.maxPrice == top) {
-					break;
+			IndicatorWrapper wrapper = null;
+			// "Comparaison avec une valeur" added from the chart's Indicateurs (Beta, rising twice as fast),
+			// removed (Suppr), then added again, the mouse never over the chart: the chart and its ruler
+			// fit the curve, then the prices alone
+			for (int step = 0; step < 3; step++) {
+				boolean add = step % 2 == 0;
+				if (add) {
+					Indicator comparison = ContexteBourse.getIndicateurViewFactory().create("FR");
+					wrapper = new IndicatorWrapper(comparison);
+					wrapper.setParamValues(IndicatorParams.defaultValues(comparison.getParameters()));
+					wrapper.getParamValues().setLong("Code", beta.getId());
 				}
-			}
-			assertTrue(top > 140 && ruler.maxPrice == top, "the candles are drawn up to " + top + ", the ruler reads up to " + ruler.maxPrice);
-
-			// the comparison removed (Indicateurs, Suppr): the chart and its ruler go back to the prices
-			SwingUtilities.invokeAndWait(() -> {
-				chart.getSettings().getPanes().remove(wrapper);
-				chart.setMode(RedrawMode.PARTIAL);
-			});
-			for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-				SwingUtilities.invokeAndWait(() -> { });
-				top = chart.getSettings().getRenderer().getMaxValue();
-				if (top < 140 && ruler.maxPrice == top) {
-					return;
+				IndicatorWrapper shown = wrapper;
+				SwingUtilities.invokeAndWait(() -> {
+					if (add)
+						chart.getSettings().getPanes().removeFromGroup(shown);
+					else
+						chart.getSettings().getPanes().remove(shown);
+					chart.setMode(RedrawMode.PARTIAL);
+				});
+				double top = 0;
+				for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+					SwingUtilities.invokeAndWait(() -> { });
+					top = chart.getSettings().getRenderer().getMaxValue();
+					if (top > 140 == add && ruler.maxPrice == top)
+						break;
 				}
+				assertTrue(top > 140 == add && ruler.maxPrice == top, "step " + step + ": the candles are drawn up to " + top + ", the ruler reads up to " + ruler.maxPrice);
 			}
-			throw new AssertionError("the candles are drawn up to " + top + ", the ruler reads up to " + ruler.maxPrice);
 		} finally {
 			SwingUtilities.invokeAndWait(frame::dispose);
 		}
@@ -422,6 +460,39 @@ class ChartJobsTest {
 					MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, x, 100, 0, false)));
 			SwingUtilities.invokeAndWait(() -> { });
 			assertEquals(last.getDate(), settings.getCursorDate());
+		} finally {
+			SwingUtilities.invokeAndWait(frame::dispose);
+		}
+	}
+
+	@Test
+	void job26_aChartWindowMadeTallerPaintsItsRulerOnThePanesNewHeight() throws Exception {
+		BaseChartPanel chart = openChart(alpha);
+		JFrame frame = showInWindow(chart);
+		try {
+			ChartPanel settings = chart.getSettings();
+			for (long end = System.currentTimeMillis() + 10000; settings.getGraphHeight() == 0 && System.currentTimeMillis() < end; Thread.sleep(100)) {
+				SwingUtilities.invokeAndWait(() -> { });
+			}
+			SwingUtilities.invokeAndWait(() -> frame.setSize(600, 800));
+			for (long end = System.currentTimeMillis() + 10000; settings.getGraphHeight() < 600 && System.currentTimeMillis() < end; Thread.sleep(100)) {
+				SwingUtilities.invokeAndWait(() -> { });
+			}
+			Thread.sleep(500);
+			PriceAxisPanel ruler = chart.getRuler();
+			Point[] at = new Point[1];
+			int close = (int) Math.round(settings.getRenderer().yOf(settings.getTicks().getTick(settings.getTicks().size() - 1).getClose()));
+			SwingUtilities.invokeAndWait(() -> at[0] = ruler.getLocationOnScreen());
+			// the last-price tag, as the screen shows it, stands on the last close
+			BufferedImage shot = new Robot().createScreenCapture(new Rectangle(at[0], ruler.getSize()));
+			int top = -1, bottom = -1;
+			for (int y = 0; y < shot.getHeight(); y++) {
+				if ((shot.getRGB(shot.getWidth() - 4, y) & 0xffffff) == 0x21a111) {
+					top = top < 0 ? y : top;
+					bottom = y;
+				}
+			}
+			assertEquals(close, (top + bottom) / 2.0, 3, "the tag between " + top + " and " + bottom);
 		} finally {
 			SwingUtilities.invokeAndWait(frame::dispose);
 		}
