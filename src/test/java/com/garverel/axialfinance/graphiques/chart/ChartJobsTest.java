@@ -65,6 +65,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -176,6 +177,13 @@ class ChartJobsTest {
 			frame.setVisible(true);
 		});
 		return frame;
+	}
+
+	/** Waits, up to 10 s, for the condition, the Swing thread's queue flushed between two looks. */
+	private static void awaitOnEdt(BooleanSupplier condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(100)) {
+			SwingUtilities.invokeAndWait(() -> { });
+		}
 	}
 
 	private static AbstractButton findButton(Container container, String tooltip) {
@@ -428,13 +436,8 @@ class ChartJobsTest {
 						chart.getSettings().getPanes().remove(shown);
 					chart.setMode(RedrawMode.PARTIAL);
 				});
-				double top = 0;
-				for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-					SwingUtilities.invokeAndWait(() -> { });
-					top = chart.getSettings().getRenderer().getMaxValue();
-					if (top > 140 == add && ruler.maxPrice == top)
-						break;
-				}
+				awaitOnEdt(() -> chart.getSettings().getRenderer().getMaxValue() > 140 == add && ruler.maxPrice == chart.getSettings().getRenderer().getMaxValue());
+				double top = chart.getSettings().getRenderer().getMaxValue();
 				assertTrue(top > 140 == add && ruler.maxPrice == top, "step " + step + ": the candles are drawn up to " + top + ", the ruler reads up to " + ruler.maxPrice);
 			}
 		} finally {
@@ -448,11 +451,7 @@ class ChartJobsTest {
 		JFrame frame = showInWindow(chart);
 		try {
 			ChartPanel settings = chart.getSettings();
-			long end = System.currentTimeMillis() + 10000;
-			while (settings.getGraphWidth() == 0 && System.currentTimeMillis() < end) {
-				Thread.sleep(100);
-				SwingUtilities.invokeAndWait(() -> { });
-			}
+			awaitOnEdt(() -> settings.getGraphWidth() != 0);
 			// the last bar's middle, where the crosshair's box reads its date
 			Tick last = settings.getTicks().getLastTick(Periodicite.DAILY);
 			int x = PointMapper.toX(settings, last.getDate(), 0.0, settings.getPeriodicite());
@@ -471,13 +470,9 @@ class ChartJobsTest {
 		JFrame frame = showInWindow(chart);
 		try {
 			ChartPanel settings = chart.getSettings();
-			for (long end = System.currentTimeMillis() + 10000; settings.getGraphHeight() == 0 && System.currentTimeMillis() < end; Thread.sleep(100)) {
-				SwingUtilities.invokeAndWait(() -> { });
-			}
+			awaitOnEdt(() -> settings.getGraphHeight() != 0);
 			SwingUtilities.invokeAndWait(() -> frame.setSize(600, 800));
-			for (long end = System.currentTimeMillis() + 10000; settings.getGraphHeight() < 600 && System.currentTimeMillis() < end; Thread.sleep(100)) {
-				SwingUtilities.invokeAndWait(() -> { });
-			}
+			awaitOnEdt(() -> settings.getGraphHeight() >= 600);
 			Thread.sleep(500);
 			PriceAxisPanel ruler = chart.getRuler();
 			Point[] at = new Point[1];
