@@ -168,7 +168,7 @@ class ChartJobsTest {
 		return chart[0];
 	}
 
-	/** The chart's view shown in a window of its own, as the graph screen shows it on the desktop. */
+	/** The chart's view shown in a window of its own, as the graph screen shows it on the desktop, once painted. */
 	private static JFrame showInWindow(BaseChartPanel chart) throws Exception {
 		JFrame frame = new JFrame();
 		SwingUtilities.invokeAndWait(() -> {
@@ -176,6 +176,7 @@ class ChartJobsTest {
 			frame.setSize(600, 400);
 			frame.setVisible(true);
 		});
+		awaitOnEdt(() -> chart.getSettings().getGraphWidth() != 0);
 		return frame;
 	}
 
@@ -451,7 +452,6 @@ class ChartJobsTest {
 		JFrame frame = showInWindow(chart);
 		try {
 			ChartPanel settings = chart.getSettings();
-			awaitOnEdt(() -> settings.getGraphWidth() != 0);
 			// the last bar's middle, where the crosshair's box reads its date
 			Tick last = settings.getTicks().getLastTick(Periodicite.DAILY);
 			int x = PointMapper.toX(settings, last.getDate(), 0.0, settings.getPeriodicite());
@@ -470,7 +470,6 @@ class ChartJobsTest {
 		JFrame frame = showInWindow(chart);
 		try {
 			ChartPanel settings = chart.getSettings();
-			awaitOnEdt(() -> settings.getGraphHeight() != 0);
 			SwingUtilities.invokeAndWait(() -> frame.setSize(600, 800));
 			awaitOnEdt(() -> settings.getGraphHeight() >= 600);
 			Thread.sleep(500);
