@@ -90,12 +90,17 @@ public class DateHelper {
     }
 
     // ------------------------------------------------------------------------------------------
-    // Clés de regroupement des barres journalières (croissantes d'une période à la suivante)
+    // Clés de regroupement des barres journalières (croissantes d'une période à la suivante), sur
+    // le jour qu'a la barre dans le fuseau de la machine, où elle est datée de minuit
     // ------------------------------------------------------------------------------------------
 
     /** @return le numéro de la semaine (du lundi au dimanche) depuis 1970 */
     public static int weekKey(Date date) {
-        long days = Math.floorDiv(date.getTime(), MILLIS_PER_DAY);
+        return weekKey(date, TimeZone.getDefault());
+    }
+
+    private static int weekKey(Date date, TimeZone timeZone) {
+        long days = Math.floorDiv(date.getTime() + timeZone.getOffset(date.getTime()), MILLIS_PER_DAY);
         // Le 1er janvier 1970 était un jeudi : +3 fait commencer les semaines le lundi
         return (int) Math.floorDiv(days + 3, 7);
     }
@@ -110,17 +115,21 @@ public class DateHelper {
     }
 
     public static int monthKey(Date date) {
-        Calendar calendar = utc(date);
+        return monthKey(date, TimeZone.getDefault());
+    }
+
+    private static int monthKey(Date date, TimeZone timeZone) {
+        Calendar calendar = calendarIn(date, timeZone);
         return calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
     }
 
     public static int quarterKey(Date date) {
-        Calendar calendar = utc(date);
+        Calendar calendar = calendarIn(date, TimeZone.getDefault());
         return calendar.get(Calendar.YEAR) * 4 + calendar.get(Calendar.MONTH) / 3;
     }
 
     public static int yearKey(Date date) {
-        return utc(date).get(Calendar.YEAR);
+        return calendarIn(date, TimeZone.getDefault()).get(Calendar.YEAR);
     }
 
     // ------------------------------------------------------------------------------------------
@@ -214,7 +223,7 @@ public class DateHelper {
         Calendar calendar = utc(day);
         switch (periodicite.getUnite()) {
             case Calendar.WEEK_OF_YEAR:
-                calendar.setTimeInMillis(((long) weekKey(day) * 7 - 3) * MILLIS_PER_DAY);
+                calendar.setTimeInMillis(((long) weekKey(day, UTC) * 7 - 3) * MILLIS_PER_DAY);
                 break;
             case Calendar.MONTH:
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
@@ -246,11 +255,11 @@ public class DateHelper {
         Date dayTo = startOfDayIn(to, timeZone);
         switch (periodicite.getUnite()) {
             case Calendar.WEEK_OF_YEAR:
-                return (weekKey(dayTo) - weekKey(dayFrom)) / periodicite.getDuree();
+                return (weekKey(dayTo, UTC) - weekKey(dayFrom, UTC)) / periodicite.getDuree();
             case Calendar.MONTH:
-                return (monthKey(dayTo) / periodicite.getDuree()) - (monthKey(dayFrom) / periodicite.getDuree());
+                return (monthKey(dayTo, UTC) / periodicite.getDuree()) - (monthKey(dayFrom, UTC) / periodicite.getDuree());
             case Calendar.YEAR:
-                return (yearKey(dayTo) - yearKey(dayFrom)) / periodicite.getDuree();
+                return (utc(dayTo).get(Calendar.YEAR) - utc(dayFrom).get(Calendar.YEAR)) / periodicite.getDuree();
             default:
                 return (TradingCalendar.indexOfDay(stock, dayTo) - TradingCalendar.indexOfDay(stock, dayFrom)) / periodicite.getDuree();
         }
@@ -368,7 +377,11 @@ public class DateHelper {
     }
 
     private static Calendar utc(Date date) {
-        Calendar calendar = Calendar.getInstance(UTC);
+        return calendarIn(date, UTC);
+    }
+
+    private static Calendar calendarIn(Date date, TimeZone timeZone) {
+        Calendar calendar = Calendar.getInstance(timeZone);
         calendar.setTime(date);
         return calendar;
     }

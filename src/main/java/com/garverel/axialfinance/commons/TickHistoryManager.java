@@ -351,7 +351,7 @@ public class TickHistoryManager extends StockTickCache implements StreamingListe
 				try {
 					int compare = compareTradeDate(recap.getStock(), lastTick, periodicite, recap.getLastTrade());
 					if (compare == 0) {
-						copyDailyValues(recap, lastTick);
+						copyPeriodValues(recap.getStock(), tickStore.getSeries(Periodicite.DAILY).getTicks(), periodicite, lastTick);
 					} else if (compare > 0) {
 						series.addTick(newTickFromRecap(recap, periodicite));
 					}
@@ -513,12 +513,31 @@ public class TickHistoryManager extends StockTickCache implements StreamingListe
     
     private void copyDailyValues(Recap recap, Tick tick) {
     	Tick dailyTick = recap.getDailyTick();
-    	// Every field is overwritten by the recap's daily values, not accumulated.
     	tick.setOpen(dailyTick.getOpen());
     	tick.setHigh(dailyTick.getHigh());
     	tick.setLow(dailyTick.getLow());
     	tick.setClose(dailyTick.getClose());
     	tick.setVolume(dailyTick.getVolume());
+    }
+
+    /**
+     * La barre hebdomadaire ou mensuelle reprend les jours de sa période dans la série journalière,
+     * mise à jour avant elle : ouverture du premier jour, plus haut et plus bas, dernière clôture et
+     * volumes cumulés.
+     */
+    private void copyPeriodValues(Stock stock, List<Tick> days, Periodicite periodicite, Tick tick) {
+    	int first = days.size();
+    	while (first > 0 && DateHelper.countPeriods(stock, tick.getDate(), days.get(first - 1).getDate(), periodicite) == 0) {
+    		first--;
+    	}
+    	if (first < days.size()) {
+    		Tick period = TickResampler.resample(stock, days.subList(first, days.size()), periodicite).get(0);
+    		tick.setOpen(period.getOpen());
+    		tick.setHigh(period.getHigh());
+    		tick.setLow(period.getLow());
+    		tick.setClose(period.getClose());
+    		tick.setVolume(period.getVolume());
+    	}
     }
 
 }

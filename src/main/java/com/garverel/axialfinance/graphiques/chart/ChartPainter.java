@@ -56,7 +56,7 @@ public abstract class ChartPainter extends JPanel {
 	private double[] paintedLastBar;
 	/** La derniere barre a change depuis le dessin precedent : les indicateurs sont recalcules. */
 	private boolean lastBarChanged;
-	/** Taille de la surface au dessin precedent. */
+	/** Largeur de la surface et hauteur du panneau des cours au dessin precedent. */
 	private Dimension paintedSize;
 
 	protected ChartPainter() {
@@ -123,10 +123,11 @@ public abstract class ChartPainter extends JPanel {
 			chart.setDirty(false);
 		}
 		chart.getRenderer().autoScale();
-		// the ruler, painted before the chart, maps its prices on the size and range set just above
-		if (!getSize().equals(paintedSize) && chartPanel.getRuler() != null)
+		// the ruler, painted before the chart, maps its prices on the price pane's size and range set just above
+		Dimension size = new Dimension(getWidth(), chart.getAvailableHeight());
+		if (!size.equals(paintedSize) && chartPanel.getRuler() != null)
 			chartPanel.getRuler().repaint();
-		paintedSize = getSize();
+		paintedSize = size;
 
 		g.setColor(chart.getBackgroundColor());
 		g.fillRect(0, 0, getWidth(), getHeight());

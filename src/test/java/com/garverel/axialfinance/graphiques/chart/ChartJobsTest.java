@@ -292,20 +292,14 @@ class ChartJobsTest {
 		for (int day = 1; day <= 11; day++) {
 			if (day != 5 && day != 6) days.add(new Tick(new Date(LocalDate.of(2026, 12, day).toEpochDay() * 86_400_000L), 100, 101, 99, 100, 1000));
 		}
-		TickHistoryManager feedListener = (TickHistoryManager) ContexteBourse.get("ParamStockRepository");
-		TickStore store = feedListener.getTicksByStock().computeIfAbsent(delta.getId(), id -> new TickStore());
-		store.storeTicks(days, Periodicite.DAILY);
-		store.getSeries(Periodicite.WEEKLY);
-		ContexteBourse.setEcranListener(new EmptyMainListener());
+		TickStore store = feedBars(delta, days);
 		Recap recap = new Recap(delta);
 		recap.setOpen(100);
 		recap.setHigh(103);
 		recap.setLow(99);
 		// a trade of Sunday 13 December, then two of Tuesday 15 December: one weekly bar dated Monday 14 takes them
 		for (String at : new String[] {"2026-12-13T10:00:00Z", "2026-12-15T10:00:00Z", "2026-12-15T11:00:00Z"}) {
-			StreamingEvent trade = new StreamingEvent(delta, "LastTick!", new Trade(delta, Date.from(Instant.parse(at)), 102, 10));
-			recap.update(trade);
-			feedListener.processEvent(trade);
+			playTrade(recap, at, 102, 10);
 			if (at.startsWith("2026-12-13")) {
 				// Friday's bar, the last of the nine, takes it
 				List<Tick> daily = store.getSeries(Periodicite.DAILY).getTicks();
@@ -317,6 +311,42 @@ class ChartJobsTest {
 		List<Tick> weeks = store.getSeries(Periodicite.WEEKLY).getTicks();
 		assertEquals(3, weeks.size());
 		assertEquals(Date.from(Instant.parse("2026-12-14T00:00:00Z")), weeks.get(2).getDate());
+	}
+
+	/** The feed listener's bars of the stock: its daily history, and the weekly series a weekly chart asks for. */
+	private static TickStore feedBars(Stock stock, List<Tick> days) {
+		TickStore store = ((TickHistoryManager) ContexteBourse.get("ParamStockRepository")).getTicksByStock().computeIfAbsent(stock.getId(), id -> new TickStore());
+		store.storeTicks(days, Periodicite.DAILY);
+		store.getSeries(Periodicite.WEEKLY);
+		ContexteBourse.setEcranListener(new EmptyMainListener());
+		return store;
+	}
+
+	/** A trade of the feed at the instant given, as the stock's recap and the feed listener take it. */
+	private static void playTrade(Recap recap, String at, double price, long size) {
+		StreamingEvent trade = new StreamingEvent(recap.getStock(), "LastTick!", new Trade(recap.getStock(), Date.from(Instant.parse(at)), price, size));
+		recap.update(trade);
+		((TickHistoryManager) ContexteBourse.get("ParamStockRepository")).processEvent(trade);
+	}
+
+	@Test
+	void job26_aTuesdaysTradesKeepTheMondayOfTheWeeklyBarTheyUpdate() throws Exception {
+		Stock epsilon = share(4105, "Epsilon");
+		// Monday 14 December 2026 in the daily history, at midnight as the history dates it
+		List<Tick> days = new ArrayList<>(Arrays.asList(new Tick(new Date(LocalDate.of(2026, 12, 14).toEpochDay() * 86_400_000L), 37.75, 38.2, 37.55, 38, 124000)));
+		TickStore store = feedBars(epsilon, days);
+		Recap recap = new Recap(epsilon);
+		recap.setOpen(38);
+		recap.setHigh(38.3);
+		recap.setLow(38);
+		recap.setCumulVolume(12460);
+		for (String at : new String[] {"2026-12-15T10:00:00Z", "2026-12-15T11:00:00Z"}) {
+			playTrade(recap, at, 38.1, 1000);
+		}
+		// the week: Monday's open and low, the highest high, the last trade, both days' volumes
+		Tick week = store.getSeries(Periodicite.WEEKLY).getTicks().get(0);
+		assertEquals(Arrays.asList(37.75, 38.3, 37.55, 38.1, 136460L),
+				Arrays.asList(week.getOpen(), week.getHigh(), week.getLow(), week.getClose(), week.getVolume()));
 	}
 
 	@Test
@@ -469,27 +499,51 @@ class ChartJobsTest {
 		BaseChartPanel chart = openChart(alpha);
 		JFrame frame = showInWindow(chart);
 		try {
-			ChartPanel settings = chart.getSettings();
 			SwingUtilities.invokeAndWait(() -> frame.setSize(600, 800));
-			awaitOnEdt(() -> settings.getGraphHeight() >= 600);
-			Thread.sleep(500);
-			PriceAxisPanel ruler = chart.getRuler();
-			Point[] at = new Point[1];
-			int close = (int) Math.round(settings.getRenderer().yOf(settings.getTicks().getTick(settings.getTicks().size() - 1).getClose()));
-			SwingUtilities.invokeAndWait(() -> at[0] = ruler.getLocationOnScreen());
-			// the last-price tag, as the screen shows it, stands on the last close
-			BufferedImage shot = new Robot().createScreenCapture(new Rectangle(at[0], ruler.getSize()));
-			int top = -1, bottom = -1;
-			for (int y = 0; y < shot.getHeight(); y++) {
-				if ((shot.getRGB(shot.getWidth() - 4, y) & 0xffffff) == 0x21a111) {
-					top = top < 0 ? y : top;
-					bottom = y;
-				}
-			}
-			assertEquals(close, (top + bottom) / 2.0, 3, "the tag between " + top + " and " + bottom);
+			awaitOnEdt(() -> chart.getSettings().getGraphHeight() >= 600);
+			assertLastPriceTagOnTheLastClose(chart);
 		} finally {
 			SwingUtilities.invokeAndWait(frame::dispose);
 		}
+	}
+
+	@Test
+	void job27_aSecondaryPaneAddedToAShownChartPaintsItsRulerOnThePricePanesNewHeight() throws Exception {
+		BaseChartPanel chart = openChart(alpha);
+		JFrame frame = showInWindow(chart);
+		try {
+			ChartPanel settings = chart.getSettings();
+			int height = settings.getAvailableHeight();
+			// RSI added from the chart's Indicateurs, Graphiques secondaires: a pane of its own under the prices
+			SwingUtilities.invokeAndWait(() -> {
+				IndicatorPanel secondary = new IndicatorPanel();
+				secondary.initialize(chart, ContexteBourse.getIndicateurViewFactory().getAllIndicators(), settings.getPanes().getIndicators());
+				secondary.addIndicators(Arrays.asList(ContexteBourse.getIndicateurViewFactory().create("RSI")));
+			});
+			awaitOnEdt(() -> settings.getAvailableHeight() < height);
+			assertLastPriceTagOnTheLastClose(chart);
+		} finally {
+			SwingUtilities.invokeAndWait(frame::dispose);
+		}
+	}
+
+	/** The ruler's last-price tag, as the screen shows it once the chart is left alone, stands on the last close. */
+	private static void assertLastPriceTagOnTheLastClose(BaseChartPanel chart) throws Exception {
+		Thread.sleep(500);
+		ChartPanel settings = chart.getSettings();
+		PriceAxisPanel ruler = chart.getRuler();
+		Point[] at = new Point[1];
+		int close = (int) Math.round(settings.getRenderer().yOf(settings.getTicks().getTick(settings.getTicks().size() - 1).getClose()));
+		SwingUtilities.invokeAndWait(() -> at[0] = ruler.getLocationOnScreen());
+		BufferedImage shot = new Robot().createScreenCapture(new Rectangle(at[0], ruler.getSize()));
+		int top = -1, bottom = -1;
+		for (int y = 0; y < shot.getHeight(); y++) {
+			if ((shot.getRGB(shot.getWidth() - 4, y) & 0xffffff) == 0x21a111) {
+				top = top < 0 ? y : top;
+				bottom = y;
+			}
+		}
+		assertEquals(close, (top + bottom) / 2.0, 3, "the tag between " + top + " and " + bottom);
 	}
 
 	@Test
