@@ -276,15 +276,19 @@ class MainWindowTest {
                 }
             }
             double total = 0;
-            for (int i = 0; i < 300 && Math.abs(total - 100) > 1e-6; i++) {
+            boolean allAtFeedPrice = false;
+            for (int i = 0; i < 300 && (!allAtFeedPrice || Math.abs(total - 100) > 1e-6); i++) {
                 Thread.sleep(100);
                 total = 0;
+                allAtFeedPrice = table.getModel().getRowCount() > 0;
                 for (int row = 0; row < table.getModel().getRowCount(); row++) {
                     Object weight = table.getModel().getValueAt(row, 2);
                     total += weight instanceof Double && !((Double) weight).isNaN() ? (Double) weight : 0;
+                    allAtFeedPrice &= Double.valueOf(50).equals(table.getModel().getValueAt(row, 1));
                 }
             }
             assertEquals(10, table.getModel().getRowCount());
+            assertTrue(allAtFeedPrice, "every constituent at the feed's price");
             assertEquals(100, total, 1e-6, "the constituents' weights at the feed's prices");
 
             // +5 EUR on the first share moves the index by 5 times its coefficient
