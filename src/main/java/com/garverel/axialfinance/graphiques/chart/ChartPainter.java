@@ -13,7 +13,6 @@ import com.garverel.commons.Tick;
 import com.garverel.commun.i18n.Messages;
 
 import java.awt.BasicStroke;
-import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -56,8 +55,8 @@ public abstract class ChartPainter extends JPanel {
 	private double[] paintedLastBar;
 	/** La derniere barre a change depuis le dessin precedent : les indicateurs sont recalcules. */
 	private boolean lastBarChanged;
-	/** Largeur de la surface et hauteur du panneau des cours au dessin precedent. */
-	private Dimension paintedSize;
+	/** Largeur de la surface, hauteur du panneau des cours et plage des prix au dessin precedent. */
+	private double[] paintedFit;
 
 	protected ChartPainter() {
 		setOpaque(true);
@@ -124,10 +123,10 @@ public abstract class ChartPainter extends JPanel {
 		}
 		chart.getRenderer().autoScale();
 		// the ruler, painted before the chart, maps its prices on the price pane's size and range set just above
-		Dimension size = new Dimension(getWidth(), chart.getAvailableHeight());
-		if (!size.equals(paintedSize) && chartPanel.getRuler() != null)
+		double[] fit = { getWidth(), chart.getAvailableHeight(), chart.getRenderer().getMinValue(), chart.getRenderer().getMaxValue() };
+		if (!Arrays.equals(fit, paintedFit) && chartPanel.getRuler() != null)
 			chartPanel.getRuler().repaint();
-		paintedSize = size;
+		paintedFit = fit;
 
 		g.setColor(chart.getBackgroundColor());
 		g.fillRect(0, 0, getWidth(), getHeight());

@@ -527,6 +527,25 @@ class ChartJobsTest {
 		}
 	}
 
+	@Test
+	void job26_aShownChartWhoseShareIsChangedPaintsItsRulerOnTheNewSharesRange() throws Exception {
+		BaseChartPanel chart = openChart(alpha);
+		JFrame frame = showInWindow(chart);
+		try {
+			// another share double-clicked in the list while the chart is shown, the Swing thread busy until its bars are loaded
+			SwingUtilities.invokeAndWait(() -> {
+				chart.onStockChanged(beta);
+				for (Thread loading : Thread.getAllStackTraces().keySet())
+					for (long end = System.currentTimeMillis() + 10000; "Change Stock".equals(loading.getName()) && loading.isAlive() && System.currentTimeMillis() < end;)
+						Thread.onSpinWait();
+			});
+			assertEquals(160, chart.getSettings().getTicks().getTick(BARS - 1).getClose(), 1e-9);
+			assertLastPriceTagOnTheLastClose(chart);
+		} finally {
+			SwingUtilities.invokeAndWait(frame::dispose);
+		}
+	}
+
 	/** The ruler's last-price tag, as the screen shows it once the chart is left alone, stands on the last close. */
 	private static void assertLastPriceTagOnTheLastClose(BaseChartPanel chart) throws Exception {
 		Thread.sleep(500);
