@@ -445,6 +445,14 @@ class ChartJobsTest {
 	void job30_theRulerShowsTheRangeOfACurveComparedAboveThePrices() throws Exception {
 		BaseChartPanel chart = openChart(alpha);
 		JFrame frame = showInWindow(chart);
+		// as the graph screen reloads its charts once the compared share's quotes are loaded in the background
+		ContexteBourse.setEcranListener(new EmptyMainListener() {
+			@Override
+			public void handleEvent05(GraphEvent evt) {
+				if (AbstractGraphPanel.computeRedrawMode.equals(evt.getName()))
+					chart.onStockChanged(alpha);
+			}
+		});
 		try {
 			PriceAxisPanel ruler = chart.getRuler();
 			IndicatorWrapper wrapper = null;
@@ -472,6 +480,7 @@ class ChartJobsTest {
 				assertTrue(top > 140 == add && ruler.maxPrice == top, "step " + step + ": the candles are drawn up to " + top + ", the ruler reads up to " + ruler.maxPrice);
 			}
 		} finally {
+			ContexteBourse.setEcranListener(new EmptyMainListener());
 			SwingUtilities.invokeAndWait(frame::dispose);
 		}
 	}
