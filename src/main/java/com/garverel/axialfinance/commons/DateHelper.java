@@ -203,7 +203,8 @@ public class DateHelper {
 
     /**
      * @return le dernier instant de la barre de la périodicité qui contient la date : la fin de la
-     *         barre intraday, ou la fin (23:59:59.999 UTC) du dernier jour de la période
+     *         barre intraday, ou l'instant qui précède le minuit, dans le fuseau de la machine, du
+     *         premier jour de la période suivante (où la barre suivante est datée)
      */
     public static Date periodEnd(Stock stock, Date date, Periodicite periodicite) {
         if (periodicite.isIntraday()) {
@@ -212,9 +213,12 @@ public class DateHelper {
             }
             return new Date(clampToSession(date, periodicite.getSecondes(), stock).getTime() + periodicite.getSecondes() * 1000L - 1);
         }
-        Date day = startOfDayIn(date, sessionTimeZone(stock));
-        Calendar end = utc(periodicite.getUnite() == Calendar.DAY_OF_YEAR ? day : firstCalendarDay(day, periodicite));
-        end.add(periodicite.getUnite(), periodicite.getDuree());
+        Date day = startOfDay(date);
+        Calendar next = utc(periodicite.getUnite() == Calendar.DAY_OF_YEAR ? day : firstCalendarDay(day, periodicite));
+        next.add(periodicite.getUnite(), periodicite.getDuree());
+        Calendar end = Calendar.getInstance();
+        end.clear();
+        end.set(next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH));
         return new Date(end.getTimeInMillis() - 1);
     }
 

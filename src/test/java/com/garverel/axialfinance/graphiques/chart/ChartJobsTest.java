@@ -34,7 +34,11 @@ import com.garverel.axialfinance.persistence.SegmentCache;
 import com.garverel.axialfinance.persistence.StockRepository;
 import com.garverel.axialfinance.persistence.WorkspaceDao;
 import com.garverel.axialfinance.trading.IndicatorParams;
+import com.garverel.axialfinance.trading.Parameter;
+import com.garverel.axialfinance.trading.TradeSignal;
 import com.garverel.axialfinance.trading.indicateurs.IndicateurFactory;
+import com.garverel.axialfinance.trading.signal.Signal;
+import com.garverel.axialfinance.trading.signal.Signal2;
 import com.garverel.caltarex.CaltaRexSymbols;
 import com.garverel.commons.Tick;
 import com.garverel.commun.i18n.Messages;
@@ -64,6 +68,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -572,6 +577,37 @@ class ChartJobsTest {
 			}
 		}
 		assertEquals(close, (top + bottom) / 2.0, 3, "the tag between " + top + " and " + bottom);
+	}
+
+	@Test
+	void job44_aSignalTestedOnDailyBarsDatedAtMidnightInAParisJvmMarksTheDaysWhereItHolds() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+		try {
+			// quotes imported in a Paris JVM, every third close falling
+			Stock zeta = share(4106, "Zeta");
+			List<Tick> bars = dailyBars(1);
+			for (int i = 0; i < BARS; i += 3)
+				bars.get(i).setClose(90);
+			DailyTickCache.getInstance().mergeTicks(zeta, bars);
+			BaseChartPanel chart = openChart(zeta);
+
+			// Trading > signal editor: Tester on the shown chart
+			Signal rise = new Signal("TRISE2", "TRISE2", new Parameter[0], "CLO(0) > CLO(1)", "", "", 2);
+			SwingUtilities.invokeAndWait(() -> chart.openIndicatorDialog(new Signal2(rise)));
+			awaitOnEdt(() -> chart.getSettings().getPanes().getBackTestResult() != null);
+
+			List<Date> marked = new ArrayList<>();
+			for (TradeSignal signal : chart.getSettings().getPanes().getBackTestResult().getTrades())
+				marked.add(signal.getTick().getDate());
+			List<Date> rising = new ArrayList<>();
+			for (int i = 1; i < BARS; i++)
+				if (bars.get(i).getClose() > bars.get(i - 1).getClose())
+					rising.add(bars.get(i).getDate());
+			assertEquals(rising, marked);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
