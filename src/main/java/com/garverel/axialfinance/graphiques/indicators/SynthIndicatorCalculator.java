@@ -192,7 +192,7 @@ public class SynthIndicatorCalculator {
 
                         // tester la rule
                         try {
-                            final boolean ok = rule.getRoot().isSatisfied();
+                            final boolean ok = rule.isSatisfied();
                             this.recordDayOutcome(compteurJournal, contexteEval.getDate(), ok);
                         } catch (final Exception ex) {
                             ex.printStackTrace();

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garverel.axialfinance.actionsmarches.ListePerso;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.Periodicite;
 import com.garverel.axialfinance.commons.PreferencesStore;
@@ -20,7 +21,9 @@ import com.garverel.axialfinance.graphiques.commons.GraphColorPalette;
 import com.garverel.axialfinance.graphiques.commons.PointMapper;
 import com.garverel.axialfinance.graphiques.indicators.GraphRegistry;
 import com.garverel.axialfinance.graphiques.indicators.Indicator;
+import com.garverel.axialfinance.graphiques.indicators.IndicatorLabels;
 import com.garverel.axialfinance.graphiques.indicators.IndicatorWrapper;
+import com.garverel.axialfinance.graphiques.indicators.SynthIndicatorCalculator;
 import com.garverel.axialfinance.graphiques.streaming.FeedSessions;
 import com.garverel.axialfinance.graphiques.streaming.StreamingController;
 import com.garverel.axialfinance.persistence.DailyTickCache;
@@ -29,14 +32,19 @@ import com.garverel.axialfinance.persistence.ExchangeRepository;
 import com.garverel.axialfinance.persistence.GeoZoneCache;
 import com.garverel.axialfinance.persistence.FreshDatabase;
 import com.garverel.axialfinance.persistence.HsqlDatabase;
+import com.garverel.axialfinance.persistence.ListePersoDao;
 import com.garverel.axialfinance.persistence.LicenseStore;
 import com.garverel.axialfinance.persistence.SegmentCache;
 import com.garverel.axialfinance.persistence.StockRepository;
+import com.garverel.axialfinance.persistence.SyntheticTickCache;
 import com.garverel.axialfinance.persistence.WorkspaceDao;
 import com.garverel.axialfinance.trading.IndicatorParams;
 import com.garverel.axialfinance.trading.Parameter;
 import com.garverel.axialfinance.trading.TradeSignal;
+import com.garverel.axialfinance.trading.condition.Strategy2;
 import com.garverel.axialfinance.trading.indicateurs.IndicateurFactory;
+import com.garverel.axialfinance.trading.rules.RuleFileStore;
+import com.garverel.axialfinance.trading.rules.RuleRegistry;
 import com.garverel.axialfinance.trading.signal.Signal;
 import com.garverel.axialfinance.trading.signal.Signal2;
 import com.garverel.caltarex.CaltaRexSymbols;
@@ -71,6 +79,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -539,6 +548,53 @@ class ChartJobsTest {
 		} finally {
 			SwingUtilities.invokeAndWait(frame::dispose);
 		}
+	}
+
+	@Test
+	void job27_theSyntheticRulePaneCountsEachDayTheSharesOfTheListThatMeetTheRule() throws Exception {
+		// two shares in a personal list, one falling every third day, the other every second day
+		ListePerso list = new ListePerso();
+		list.setNom("Synthese");
+		list.setDateUpdate(new Date());
+		new ListePersoDao().create(list);
+		List<List<Tick>> shares = new ArrayList<>();
+		for (int n = 2; n <= 3; n++) {
+			Stock stock = share(4106 + n, "Synth" + n);
+			List<Tick> bars = dailyBars(1);
+			for (int i = 0; i < BARS; i += n)
+				bars.get(i).setClose(90);
+			DailyTickCache.getInstance().mergeTicks(stock, bars);
+			new ListePersoDao().addStockToList(stock, list);
+			shares.add(bars);
+		}
+		// a rule "the close rose" as the rules editor makes and saves it
+		Strategy2 rule = new RuleFileStore().createRule();
+		rule.getRoot().addChild(new Signal2(new Signal("TRISE3", "TRISE3", new Parameter[0], "CLO(0) > CLO(1)", "", "", 2)));
+		RuleRegistry.getInstance().createRuleEntry(rule);
+		BaseChartPanel chart = openChart(alpha);
+
+		// "Règle synthétique" of the chart's Indicateurs, the rule and the list chosen: its pane computes and redraws
+		Indicator synth = ContexteBourse.getIndicateurViewFactory().create("SYD");
+		IndicatorWrapper wrapper = new IndicatorWrapper(synth);
+		wrapper.setParamValues(IndicatorParams.defaultValues(synth.getParameters()));
+		String ruleParam = rule.getName() + "&" + IndicatorLabels.PERSONAL_PREFIX + "&" + list.getId();
+		wrapper.getParamValues().setString("R\u00e8gle", ruleParam);
+		SynthIndicatorCalculator calculator = new SynthIndicatorCalculator(chart.getSettings(), wrapper);
+		List<String> drawn = new CopyOnWriteArrayList<>();
+		calculator.setRedrawListener(e -> drawn.addAll(SyntheticTickCache.getInstance().loadTicks(ruleParam, Periodicite.DAILY, new Date(0), new Date())
+				.stream().map(t -> t.getDate() + " " + (int) t.getHigh() + "/" + (int) t.getLow()).collect(Collectors.toList())));
+		SwingUtilities.invokeLater(() -> calculator.showProgressAndCalculate(ContexteBourse.getPlatform()));
+		awaitOnEdt(() -> !drawn.isEmpty());
+
+		// every bar of the chart, the first having no previous close to rise above
+		List<String> expected = new ArrayList<>();
+		for (int i = 0; i < BARS; i++) {
+			int up = 0;
+			for (List<Tick> bars : shares)
+				up += i > 0 && bars.get(i).getClose() > bars.get(i - 1).getClose() ? 1 : 0;
+			expected.add(shares.get(0).get(i).getDate() + " " + up + "/" + (shares.size() - up));
+		}
+		assertEquals(expected, drawn);
 	}
 
 	@Test
