@@ -21,6 +21,7 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -279,6 +280,16 @@ public class DownloadDialog extends DialogFrame implements DownloadListener {
      */
 	@Override
     public void onDownloadFinished(boolean success, String message) {
+        // Shown on the event thread after the progress the download has queued, and before its
+        // thread ends and the timer closes the dialog.
+        try {
+            SwingUtilities.invokeAndWait(() -> showEnd(success, message));
+        } catch (InterruptedException | InvocationTargetException e) {
+            logger.log(Level.WARNING, e.getMessage(), e);
+        }
+    }
+
+    private void showEnd(boolean success, String message) {
         // The status follows a priority order. Any connected subscription means a normal close.
         // Otherwise, any expired subscription gives the expired message, and only pending
         // subscriptions, or none at all, give the no-subscription message.
