@@ -281,10 +281,13 @@ public class DownloadDialog extends DialogFrame implements DownloadListener {
 	@Override
     public void onDownloadFinished(boolean success, String message) {
         // Shown on the event thread after the progress the download has queued, and before its
-        // thread ends and the timer closes the dialog.
+        // thread ends and the timer closes the dialog. A cancelled download has interrupted its
+        // thread: the end is still queued, without waiting for it.
         try {
             SwingUtilities.invokeAndWait(() -> showEnd(success, message));
-        } catch (InterruptedException | InvocationTargetException e) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (InvocationTargetException e) {
             logger.log(Level.WARNING, e.getMessage(), e);
         }
     }
@@ -315,6 +318,8 @@ public class DownloadDialog extends DialogFrame implements DownloadListener {
             } else {
             showStatus(message);
         }
+        // painted now: the timer's tick may come next and keep the event thread for its pause
+        progressBar.paintImmediately(0, 0, progressBar.getWidth(), progressBar.getHeight());
     }
 
     /**

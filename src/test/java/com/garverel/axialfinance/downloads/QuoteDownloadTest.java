@@ -27,6 +27,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.swing.JProgressBar;
 import javax.swing.JTable;
@@ -155,6 +159,43 @@ class QuoteDownloadTest {
 		// The next download of the market starts from today.
 		PropertiesConfiguration settings = new PropertiesConfiguration(new File(ContexteBourse.getDataPath(), "props_var/down.properties"));
 		assertEquals(DownloadPeriodPanel.getDefaultStart(stock.getExchange(), settings), localMidnight(System.currentTimeMillis() / DAY * DAY));
+	}
+
+	/** Closing the dialog cancels its download, which interrupts the thread that then reports the end. */
+	@Test
+	void aCancelledDownloadShowsItsEndWithoutLoggingAWarning() throws Exception {
+		List<LogRecord> warnings = new ArrayList<>();
+		Handler handler = new Handler() {
+			@Override
+			public void publish(LogRecord record) {
+				if (record.getLevel().intValue() >= Level.WARNING.intValue())
+					warnings.add(record);
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		Logger.getLogger(DownloadDialog.class.getName()).addHandler(handler);
+		try {
+			DownloadDialog[] dialog = new DownloadDialog[1];
+			SwingUtilities.invokeAndWait(() -> dialog[0] = new DownloadDialog(Messages.getLocalizedString("titre.downdaily"), ContexteBourse.getPlatform()));
+			Thread download = new Thread(() -> {
+				Thread.currentThread().interrupt();
+				dialog[0].onDownloadFinished(false, "stopped");
+			});
+			download.start();
+			download.join();
+			SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+			assertEquals("stopped", QuoteDialogs.find(dialog[0], JProgressBar.class).getString());
+			assertTrue(warnings.isEmpty());
+		} finally {
+			Logger.getLogger(DownloadDialog.class.getName()).removeHandler(handler);
+		}
 	}
 
 	@Test
