@@ -186,7 +186,12 @@ public class AddStockDialog {
         }
 
         // Ajout de la valeur.
-        createStock();
+        try {
+            createStock();
+        } catch (IllegalStateException ex) {
+            JOptionPane.showMessageDialog(dialog, ex.getMessage(), Messages.getLocalizedString("word.error"), JOptionPane.ERROR_MESSAGE);
+            return;
+        }
 
         // Raffraichit la table
         ContexteBourse.getStocksModel().refresh();
@@ -197,8 +202,8 @@ public class AddStockDialog {
     }
 
     /**
-     * Errors from the repository are logged, not shown, and save() still refreshes and closes as
-     * if the stock had been added.
+     * Errors from the repository are logged and rethrown, so that save() shows them and keeps the
+     * dialog open.
      */
     private void createStock() {
         Stock s = new Stock();
@@ -218,6 +223,7 @@ public class AddStockDialog {
             StockRepository.getInstance().replaceStock(s);
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Impossible d'ajouter la valeur perso : " + nameField.getText(), ex);
+            throw new IllegalStateException("Impossible d'ajouter la valeur perso : " + nameField.getText(), ex);
         }
     }
 
