@@ -75,8 +75,8 @@ public class StockDeleteAction implements ActionListener {
                 findHoldingPortfolios(stock, Position2.secondarySortMode);
 
         if (openPortfolios.isEmpty() && closePortfolios.isEmpty()) {
-            deleteStock(stock);
             changed = true;
+            deleteStock(stock);
         }
         else {
             new PositionsWarningDialog(this.dialog, openPortfolios, closePortfolios).show();
@@ -128,6 +128,7 @@ public class StockDeleteAction implements ActionListener {
             StockRepository.getInstance().deleteStock(stock);
         } catch (SQLException e) {
             logger.log(Level.WARNING, "Impossible supprimer la valeur perso : " + stock.getName(), e);
+            changed = false;
         }
 
         // Suppression de la ligne
