@@ -187,8 +187,8 @@ class AlertEditorPanel extends JPanel implements ActionListener {
 		if (priceCrossButton.isSelected()) {
 			alert = new PriceAlert(AlertType.PRICE_CROSS);
 			PriceAlert priceAlert = (PriceAlert) alert;
-			// The text is re-read here, unlike updateFieldValue, which also divides the variation
-			// fields by 100; the percent divide is skipped on this path.
+			// The text is re-read here; as in updateFieldValue, the variation fields are divided
+			// by 100 on this path.
 			priceAlert.setHorizontalLevel(parseNumber(priceCrossField.getText()));
 		} else if (priceReachButton.isSelected()) {
 			alert = new PriceAlert(AlertType.PRICE_REACH);
@@ -209,11 +209,11 @@ class AlertEditorPanel extends JPanel implements ActionListener {
 		} else if (varCloseButton.isSelected()) {
 			alert = new CloseVariationAlert();
 			AbstractThresholdAlert thresholdAlert = (CloseVariationAlert) alert;
-			thresholdAlert.setThreshold(parseNumber(varCloseField.getText()));
+			thresholdAlert.setThreshold(parseNumber(varCloseField.getText()) / 100.0);
 		} else if (varOpenButton.isSelected()) {
 			alert = new OpenPriceVariationAlert();
 			AbstractThresholdAlert thresholdAlert = (OpenPriceVariationAlert) alert;
-			thresholdAlert.setThreshold(parseNumber(varOpenField.getText()));
+			thresholdAlert.setThreshold(parseNumber(varOpenField.getText()) / 100.0);
 		} else if (resSupButton.isSelected()) {
 			alert = new TradeLevelAlert();
 		}
