@@ -98,9 +98,11 @@ public class AlertJournal extends JournalPane {
         out.println("<ORIGINE>"+entry.getAlertType()+"</ORIGINE>");
         out.println("<STOCKNAME>"+ StringEscapeUtils.escapeXml(entry.getLabel())+"</STOCKNAME>");
         out.println("<MESSAGE>"+ StringEscapeUtils.escapeXml(entry.getDescription())+"</MESSAGE>");
-        // The trigger time is saved as epoch milliseconds; a null trigger time throws here, while
-        // writeRecord accepts it.
-        out.println("<DATE>"+entry.getTriggerTime().getTime()+"</DATE>");
+        // The trigger time is saved as epoch milliseconds; it is left out when the entry has none,
+        // as writeRecord accepts such entries.
+        if (entry.getTriggerTime() != null) {
+            out.println("<DATE>"+entry.getTriggerTime().getTime()+"</DATE>");
+        }
         out.println( "</ALERTE_RECORD>");
     }
 
