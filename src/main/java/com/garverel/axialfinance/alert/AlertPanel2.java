@@ -121,6 +121,9 @@ public class AlertPanel2 extends GraphPanel implements ActionListener {
 
             add(new JLabel(Messages.getLocalizedString("lib.alert.notif") + " :"), "gaptop 1u");
             add(notifPanel);
+            add(new JLabel(Messages.getLocalizedString("lib.alert.send") + " :"), "gaptop 1u");
+            detectionPanel.setMode(alert.getNotifyMode());
+            add(detectionPanel);
         }
 
         revalidate();
