@@ -54,8 +54,11 @@ class AlertTreeModel extends AbstractTreeTableModel {
             }
             // The insertion point is decoded from binarySearch. With siblings [A, C] and new name
             // B, the search returns -2, so pos is 1. This only works if the sibling names are
-            // sorted and none is equal to the new name.
-            int pos = -Arrays.binarySearch(list.toArray(), alert.getStock().getName()) - 1;
+            // sorted. An equal sibling name gives its own index, and the new node goes there.
+            int pos = Arrays.binarySearch(list.toArray(), alert.getStock().getName());
+            if (pos < 0) {
+                pos = -pos - 1;
+            }
             root.insert(stockNode, pos);
             modelSupport.fireChildAdded(new TreePath(root.getPath()), pos, stockNode);
         }
