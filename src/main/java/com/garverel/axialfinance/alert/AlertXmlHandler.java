@@ -22,6 +22,7 @@ class AlertXmlHandler extends XmlHandlerBase {
         names.add("STOCKNAME");
         names.add("MESSAGE");
         names.add("DATE");
+        names.add("ERROR");
     }
 
     @Override
