@@ -78,6 +78,10 @@ public class PeriodSelector extends JPanel {
         // Text that was typed but not committed with Enter is not applied.
         textField.addFocusListener(new ActionFocusListener(event -> {
             showDisplay();
+            // A placeholder negative duration takes the positive count that the editor showed.
+            if (periodicite.getDuree() < 0) {
+                periodicite = Periodicite.of(periodicite.getUnite(), -periodicite.getDuree());
+            }
             display.setText(describe());
             if (listener != null) {
                 listener.actionPerformed(new ActionEvent(periodicite, 0, "periodicite.updated"));
