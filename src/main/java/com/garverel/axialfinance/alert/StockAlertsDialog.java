@@ -209,9 +209,9 @@ public class StockAlertsDialog implements ActionListener {
                 @Override
                 public void mousePressed(MouseEvent e) {
                     int[] columns = table.getSelectedColumns();
-                    // Runs on any press; getSelectedRow() is -1 when no row is selected, and
-                    // get(-1) on the row list would throw.
-                    Alert alert = tableModel.getRows().get( table.getSelectedRow());
+                    // Runs on any press; getSelectedRow() is -1 when no row is selected, and then
+                    // no alert is taken.
+                    Alert alert = table.getSelectedRow() < 0 ? null : tableModel.getRows().get( table.getSelectedRow());
                     // column 3 holds the delete icon
                     if (alert != null && e.getClickCount() == 1 && columns.length > 0 && columns[0] == 3) {
                         removeAlert(alert);
