@@ -83,6 +83,7 @@ public class AlertComputeTask extends ThreadService {
 					sa = new StockRow();
 					sa.setStock(s);
 					sa.setPeriodicity(periodicity);
+					recomputeStock = true;
 				} else {
 					// An existing row is fully recomputed when periodicity changes or an explicit
 					// date differs from the one stored.
