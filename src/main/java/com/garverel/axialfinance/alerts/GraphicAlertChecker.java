@@ -194,9 +194,8 @@ public class GraphicAlertChecker extends AbstractTickSearcher
     
         int lastIdx = ticks.size() - 1;
         
-        // The entry test uses the last two indices of the list. The exit test below uses ligneIdx,
-        // so the two tests agree only when the row is the last tick.
-        if (!r2d.contains(ticks.size() - 2, veille.getClose()) && r2d.contains(lastIdx, daily.getClose()))
+        // The entry test and the exit test below both use ligneIdx and the tick before it.
+        if (!r2d.contains(ligneIdx - 1, veille.getClose()) && r2d.contains(ligneIdx, daily.getClose()))
 		{
         	if (graphique.getAlertDaily() == Alert.ENTER_ZONE)
         		row.getAlerts().add(new Alert(graphique, Alert.ENTER_ZONE));        		
@@ -253,9 +252,8 @@ public class GraphicAlertChecker extends AbstractTickSearcher
         
         double lastIdx = ticks.size() - 1;
         
-        // As in checkRectangle, entry is tested on the last two ticks and exit on ligneIdx and the
-        // tick before it.
-        if (!path.contains(ticks.size() - 2, veille.getClose()) && path.contains(lastIdx, daily.getClose()))
+        // As in checkRectangle, entry and exit are tested on ligneIdx and the tick before it.
+        if (!path.contains(ligneIdx - 1, veille.getClose()) && path.contains(ligneIdx, daily.getClose()))
 		{
         	if (graphique.getAlertDaily() == Alert.ENTER_ZONE)
         		row.getAlerts().add(new Alert(graphique, Alert.ENTER_ZONE));        		
@@ -313,7 +311,7 @@ public class GraphicAlertChecker extends AbstractTickSearcher
     
         int lastIdx = ticks.size() - 1;
         
-        if (!path.contains(ticks.size() - 2, veille.getClose()) && path.contains(lastIdx, daily.getClose()))
+        if (!path.contains(ligneIdx - 1, veille.getClose()) && path.contains(ligneIdx, daily.getClose()))
 		{
         	if (graphique.getAlertDaily() == Alert.ENTER_ZONE)
         		row.getAlerts().add(new Alert(graphique, Alert.ENTER_ZONE));        		
