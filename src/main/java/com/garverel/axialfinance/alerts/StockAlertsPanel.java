@@ -410,8 +410,8 @@ public class StockAlertsPanel extends JPanel implements ActionListener, AlertLis
 
     @Override
     public void onResults(Object sender, Map<Long, StockRow> map) {
-        this.mergeValues(map);
         SwingUtilities.invokeLater(() -> {
+            this.mergeValues(map);
             this.tableModel.fireTableDataChanged();
             if (this.progressDialog != null) {
                 try {
@@ -656,12 +656,11 @@ public class StockAlertsPanel extends JPanel implements ActionListener, AlertLis
                     compVal = String.CASE_INSENSITIVE_ORDER.compare(txtVal, nastVal);
                     break;
                 case 6:
-                    // A row without thresholds counts as -1 and the other side as 1 when compared
-                    // with an empty one, so with values in 0..1 the empty rows sort first in
-                    // ascending order. Only the first threshold is compared.
+                    // A row without thresholds counts as -1, so with values in 0..1 the empty
+                    // rows sort first in ascending order. Only the first threshold is compared.
                     if (!one.getThresholds().isEmpty() && another.getThresholds().isEmpty()) {
                         dVal1 = ((Alert)one.getThresholds().get(0)).getValue();
-                        dVal2 = 1.0;
+                        dVal2 = -1.0;
                     } else if (one.getThresholds().isEmpty() && !another.getThresholds().isEmpty()) {
                         dVal1 = -1.0;
                         dVal2 = ((Alert)another.getThresholds().get(0)).getValue();
