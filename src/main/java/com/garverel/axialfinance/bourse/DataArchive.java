@@ -7,6 +7,7 @@ import com.garverel.commun.archive.ZipArchive;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.util.logging.Logger;
 
@@ -88,10 +89,17 @@ public class DataArchive {
     } else {
       logger.info("Extraction des données...");
     }
-    // Composite is emptied first so files missing from the archive do not survive the restore.
-    cleanDirectories("composite");
+    // The archive is extracted to a temporary folder first so a failed extraction leaves the data intact.
+    File extractDir = Files.createTempDirectory("sync").toFile();
     
-    archive.extractTo(folder);
+    try {
+      archive.extractTo(extractDir);
+      // Composite is emptied first so files missing from the archive do not survive the restore.
+      cleanDirectories("composite");
+      FileUtils.copyDirectory(extractDir, folder);
+    } finally {
+      FileUtils.deleteQuietly(extractDir);
+    }
 
     File helloScript = new File(folder, "hello.sql");
     HsqlDatabase dataBase = new HsqlDatabase("hello");
