@@ -98,7 +98,7 @@ public class DataSyncer {
             if (lastModified > 0 && System.currentTimeMillis() > lastModified + (180L * 24L * 3600L * 1000L)) {
                 log.info("Ancienne sauvegarde détectée, demande de confirmation à l'utilisateur");
                 if (JOptionPane.showConfirmDialog(null, Messages.format("lib.sync.overwrite-confirmation", new Date(lastModified)),
-                        Messages.getLocalizedString("lib.sync.title"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                        Messages.getLocalizedString("lib.sync.title"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                     log.info("Synchronisation annulée par l'utilisateur");
                     return;
                 }
