@@ -26,6 +26,7 @@ public class DisplayConfigAction extends WorkspaceMenu {
                 // Streaming is paused while frames are closed and the new screen is installed, so
                 // events are not dispatched to frames being replaced.
                 StreamingDispatcher.getInstance().pause();
+                try {
                 ContexteBourse.getEcranGraphiques().refreshAllFrames();
                 WorkspaceManager current = (WorkspaceManager) ContexteBourse.get("ecranModel");
                 current.closeAllFrames();
@@ -42,7 +43,9 @@ public class DisplayConfigAction extends WorkspaceMenu {
                 SwingUtilities.invokeLater(() -> {
                     ContexteBourse.getEcranGraphiques().restoreLayout(screenConfig);
                 });
-                StreamingDispatcher.getInstance().resume();
+                } finally {
+                    StreamingDispatcher.getInstance().resume();
+                }
             }
         }.start();
 
