@@ -121,7 +121,7 @@ public class IndexWeightWindow implements StreamingListener {
 						removeStock(table.convertRowIndexToModel(row));
 					} else if (column == 3) {
 						// Pausing stops streaming repaints while the cell is edited; the value
-						// setter clears the flag once a number is accepted.
+						// setter clears the flag once the entered value is handled.
 						paused = true;
 					}
 				}
@@ -179,7 +179,7 @@ public class IndexWeightWindow implements StreamingListener {
 					Stock indexStock = IndexRepository.getInstance().getStock(selected);
 					Trade trade = RecapRepository.getInstance().getRecap(indexStock).getLastTrade();
 					// A price of zero or less is treated as no trade and blanks the labels.
-					if (trade.getCours() > 0) {
+					if (trade != null && trade.getCours() > 0) {
 						selectorPanel.showTrade(trade);
 					} else {
 						selectorPanel.showTrade(null);
@@ -313,6 +313,7 @@ public class IndexWeightWindow implements StreamingListener {
 									paused = false;
 									totalsPanel.setTotals(getGap());
 								} catch (NumberFormatException e) {
+									paused = false;
 								}
 							}).setEditor(cellEditor),
 					new Column2<Stock>().setTitle(Messages.getLocalizedString("lib.var.short") + " "
@@ -408,7 +409,7 @@ public class IndexWeightWindow implements StreamingListener {
 			Double coefficient = getCoefficient(stock);
 			// A weight is only given when the index has a positive last price and the stock is a
 			// constituent.
-			if (recapIndex != null && coefficient != null && recapIndex.getLastTrade().getCours() > 0) {
+			if (recapIndex != null && coefficient != null && recapIndex.getLastTrade() != null && recapIndex.getLastTrade().getCours() > 0) {
 				// Weight = 100 × coefficient × adjusted price / adjusted total, e.g. 100 × 2 × 10
 				// / 400 = 5 %.
 				return (100 * coefficient * getEffectivePrice(stock)) / getWeightedTotal();
