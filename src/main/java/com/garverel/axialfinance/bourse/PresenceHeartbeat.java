@@ -106,8 +106,12 @@ public class PresenceHeartbeat extends ScheduledService {
 
         final Locale locale = Locale.getDefault();
         properties.setProperty("locale", String.valueOf(locale));
-        // Properties.setProperty throws NullPointerException if that system property is absent.
-        properties.setProperty("startTime", System.getProperty("jnlp.axial.startTime"));
+        // The start time is omitted when that system property is absent.
+        final String startTime = System.getProperty("jnlp.axial.startTime");
+
+        if (startTime != null) {
+            properties.setProperty("startTime", startTime);
+        }
 
         final GraphicsEnvironment graphicsEnvironment = GraphicsEnvironment.getLocalGraphicsEnvironment();
         final GraphicsDevice[] screenDevices = graphicsEnvironment.getScreenDevices();
