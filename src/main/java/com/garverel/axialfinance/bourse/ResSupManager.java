@@ -64,9 +64,9 @@ public class ResSupManager {
   }
 
   public List<ResSup> getResSups(long stockId) {
-    // Id 0 gets an immutable empty list, so getOrCreateResSup fails on it when it adds a level.
+    // Id 0 gets a fresh empty list that is not cached.
     if (stockId == 0) {
-      return Collections.emptyList();
+      return new ArrayList<>();
     }
     List<ResSup> resSups = cache.get(stockId);
     if (resSups == null) {
