@@ -131,14 +131,14 @@ public class StockFilterPanel extends JPanel implements ActionListener {
     } catch (Exception ex) {
       // garde la valeur par défaut
     }
-    // The saved value is compared with sector ids, although actionPerformed saves the combo index
-    // under the same key; 0 means no sector.
+    // The saved value is the combo index saved by actionPerformed under the same key; 0 means no
+    // sector.
     if (defaultSector != 0) {
       for (int i = 0; i < sectorCombo.getModel().getSize(); i++) {
         Object elem = sectorCombo.getModel().getElementAt(i);
         if (elem != null 
             && elem instanceof Secteur
-            && ((Secteur)elem).getId() == defaultSector) {
+            && i == defaultSector) {
           sectorCombo.setSelectedItem(elem);
           break;
         }
@@ -201,10 +201,12 @@ public class StockFilterPanel extends JPanel implements ActionListener {
   public void actionPerformed(ActionEvent evt) {
     // Met a jour le modele de valeurs en fonction de la place selectionne
     Exchange selectedExchange = exchangeCombo.getSelectedExchange();
-    // These lines run for every command and call getId without a null check, although the branch
-    // below handles a null exchange.
+    // These lines run for every command; the exchange id is saved only when an exchange is
+    // selected, as the branch below also handles a null exchange.
     iconLabel.setIcon(FlagIcons.getFlagIconForExchange(selectedExchange));
-    config.setProperty("stocks.exchange", selectedExchange.getId());
+    if (selectedExchange != null) {
+      config.setProperty("stocks.exchange", selectedExchange.getId());
+    }
     stocksModel.setExchange(selectedExchange);
     
     if ("exchanges".equals(evt.getActionCommand())) { // place de cotation
