@@ -99,7 +99,7 @@ public class StockTable extends DataTable<Stock> implements DragSourceListener, 
 		Point point = ev.getPoint();
 		int row = rowAtPoint(point);
 		// Selection follows the mouse pointer, so click and Enter act on the hovered row.
-		if (getSelectedRow() != row) {
+		if (row != -1 && getSelectedRow() != row) {
 		    setRowSelectionInterval(row, row);
 		}
 	    }
