@@ -672,10 +672,10 @@ public class WorkspaceMenu extends JMenu {
                         Messages.getLocalizedString("word.message"), JOptionPane.YES_NO_OPTION,
                         JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
 
-                    // Overwriting means deleting the workspace with that name and inserting a
-                    // fresh copy, so it gets a new index.
-                    configStore.deleteWorkspace(conf.getIndex());
-                    saveWorkspaceAs(name);
+                    // Overwriting records the current screen over the workspace with that name,
+                    // keeping its index.
+                    saveWorkspace(conf);
+                    ((WorkspaceManager) ContexteBourse.get("ecranModel")).setScreenIndex(conf.getIndex());
                     dialog.dispose();
 
                 }
