@@ -83,7 +83,8 @@ public class HsqlStockSearch implements StockSearchProvider {
 			}
 		}
 		.thenComparing(Stock::getExchangeId)
-		.thenComparing(Stock.NAME_COMPARATOR); 
+		.thenComparing(Stock.NAME_COMPARATOR)
+		.thenComparing(Stock.ID_COMPARATOR); 
 	}
 	
 }
