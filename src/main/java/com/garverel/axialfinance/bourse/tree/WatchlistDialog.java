@@ -50,6 +50,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -470,7 +471,7 @@ public class WatchlistDialog {
 	private class AddStocksThread extends Thread {
 	    /**
 	     * Daemon threads so that a pending add or remove never holds the JVM open on exit. The
-	     * Swing components are still touched from this thread.
+	     * Swing components are only read from this thread; updates go through the event thread.
 	     */
 	    public AddStocksThread() {
 		super("addListePerso");
@@ -504,20 +505,29 @@ public class WatchlistDialog {
 			dao.updateLocal(selectedList);
 		    }
 
-		    // lancer l'affichage de la liste avec les nouvelles cotations
-		    showList(selectedList);
-		    availableTable.clearSelection();
-		    // notifier le changement de la liste
-		    fireListChanged(selectedList, selectedStocks);
+		    // lancer l'affichage de la liste avec les nouvelles cotations, sur le thread Swing
+		    final ListePerso list = selectedList;
+		    SwingUtilities.invokeLater(() -> {
+			showList(list);
+			availableTable.clearSelection();
+			// notifier le changement de la liste
+			fireListChanged(list, selectedStocks);
+		    });
 		}
 	    }
 	}
 
 	// thread pour supprimer une ou plusieurs valeurs de la liste courante
 	private class RemoveStocksThread extends Thread {
+	    private final List<Stock> toRemove = new ArrayList<>();
+
 	    public RemoveStocksThread() {
 		super("delListePerso");
 		setDaemon(true);
+		// cotations sélectionnées, lues sur le thread Swing avant toute suppression
+		for (int row : selectedTable.getSelectedRows()) {
+		    toRemove.add(selectedStocks.get(selectedTable.convertRowIndexToModel(row)));
+		}
 	    }
 
 	    @Override
@@ -527,25 +537,28 @@ public class WatchlistDialog {
 		// cotations qui sont déjà dans la liste
 		List<Stock> originalStocks = dao.loadStocks(selectedList);
 
-		int[] rows = selectedTable.getSelectedRows();
-		// Iterates in reverse over the selection; stocks are removed by object from
-		// selectedStocks, and each row is mapped through the sorter before the removal.
-		for (int i = rows.length - 1; i >= 0; i--) {
-		    Stock stock = selectedStocks.get(selectedTable.convertRowIndexToModel(rows[i]));
+		// The selected rows were all mapped through the sorter before any removal; stocks are
+		// removed by object from selectedStocks on the Swing thread.
+		for (Stock stock : toRemove) {
 		    // supprimer le stock dans la base
 		    dao.removeStockFromList(stock, selectedList);
-		    // supprimer le stock de la liste courante
-		    selectedStocks.remove(stock);
 		}
 
 		// mettre à jour et notifier le modele
 		selectedList.setDateUpdate(new Date());
 		dao.updateLocal(selectedList);
 
-		// rafraichir la table des valeurs de la liste
-		selectedTable.refresh();
+		final ListePerso list = selectedList;
+		SwingUtilities.invokeLater(() -> {
+		    // supprimer les stocks de la liste courante
+		    for (Stock stock : toRemove) {
+			selectedStocks.remove(stock);
+		    }
+		    // rafraichir la table des valeurs de la liste
+		    selectedTable.refresh();
 
-		fireListChanged(selectedList, originalStocks);
+		    fireListChanged(list, originalStocks);
+		});
 	    }
 	}
     }
