@@ -335,8 +335,8 @@ public abstract class GraphExportDialog {
 	}
 	
 	/**
-	 * Same encoding as writeImage, but into memory. The buffer is read after write, which has
-	 * already pushed the bytes through the stream.
+	 * Same encoding as writeImage, but into memory. The stream is closed after write so that all
+	 * bytes reach the buffer before it is read.
 	 */
 	protected byte[] encodeImage(Image image, String format) 
 			throws IOException {
@@ -367,6 +367,8 @@ public abstract class GraphExportDialog {
 			metadata.mergeTree(textMetadata.getNodeName(), textMetadata);
 		}
 		imageWriter.write(new IIOImage((RenderedImage) image, null, metadata));
+
+		os.close();
 
 		return bos.toByteArray();
 	}
