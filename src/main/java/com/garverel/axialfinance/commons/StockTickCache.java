@@ -45,16 +45,20 @@ public class StockTickCache implements StockLoadCallback {
 
 	public void loadStocksAsync(final Set<Stock> newStocks) {
 		// Downloads run on a fresh thread so the caller is not blocked; the TreeSet is not
-		// synchronized, so concurrent callers share it unguarded.
+		// synchronized, so callers lock on it while checking and adding.
 		new Thread() {
 			@Override
 			public void run() {
 				for (final Stock stock : newStocks) {
 					// The size before and after add tells whether the stock was new; only new
 					// stocks are downloaded and trigger a redraw.
-					int s1 = stocks.size();
-					stocks.add(stock);
-					int s2 = stocks.size();
+					int s1;
+					int s2;
+					synchronized (stocks) {
+						s1 = stocks.size();
+						stocks.add(stock);
+						s2 = stocks.size();
+					}
 					if (s2 > s1) {
 						// il est bien nouveau
 						refreshStock(stock);
@@ -70,9 +74,13 @@ public class StockTickCache implements StockLoadCallback {
 
 	public void addStocks(Set<Stock> set, boolean refresh) {
 		for (final Stock stock : set) {
-			int s1 = stocks.size();
-			stocks.add(stock);
-			int s2 = stocks.size();
+			int s1;
+			int s2;
+			synchronized (stocks) {
+				s1 = stocks.size();
+				stocks.add(stock);
+				s2 = stocks.size();
+			}
 			if (s2 > s1) {
 				// il est bien nouveau
 				downloadDailyTicks(stock);
@@ -91,8 +99,10 @@ public class StockTickCache implements StockLoadCallback {
 			// are ignored.
 			if (ticksByStock.get(stock.getId()) != null) {
 				downloadDailyTicks(stock);
-				// Unlike loadStocksAsync, the screen listener is not checked for null here.
-				ContexteBourse.getEcranListener().handleEvent(new FrameRequest(this, AbstractGraphPanel.computeRedrawMode));
+				// As in loadStocksAsync, the screen listener may be absent.
+				if (ContexteBourse.getEcranListener() != null) {
+					ContexteBourse.getEcranListener().handleEvent(new FrameRequest(this, AbstractGraphPanel.computeRedrawMode));
+				}
 			}
 		}
 	}
