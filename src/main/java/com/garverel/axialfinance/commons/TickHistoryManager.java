@@ -25,7 +25,7 @@ import com.garverel.streaming.StreamingStateListener;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -47,7 +47,7 @@ public class TickHistoryManager extends StockTickCache implements StreamingListe
 	 * the minute series may be served; a failed load leaves LOADING set, so it is not retried from
 	 * the chart path.
 	 */
-	private Map<Long, LoadState> loadStates = new HashMap<>();
+	private Map<Long, LoadState> loadStates = new ConcurrentHashMap<>();
 	private long lastCloseTime;
 
 	public TickHistoryManager() {
@@ -69,9 +69,14 @@ public class TickHistoryManager extends StockTickCache implements StreamingListe
 		for (Stock stock : newStocks) {
 			// Set.add is compared by size so that a stock already present triggers no second daily
 			// download.
-			int oldSize = stocks.size();
-			stocks.add(stock);
-			if (stocks.size() > oldSize) {
+			int oldSize;
+			int newSize;
+			synchronized (stocks) {
+				oldSize = stocks.size();
+				stocks.add(stock);
+				newSize = stocks.size();
+			}
+			if (newSize > oldSize) {
 				downloadDailyTicks(stock);
 				// Skips the intraday load if one is already pending or done for this stock.
 				if (downloadIntraday && loadStates.get(stock.getId()) == null) {
@@ -244,24 +249,24 @@ public class TickHistoryManager extends StockTickCache implements StreamingListe
 						downloadDailyTicks(stock);
 					}
 					if (downloadIntraday) {
-						// The minute reload runs in its own thread, so the resampling below works
-						// on the minute series as it was before that reload finishes.
+						// The minute reload runs in its own thread, and the resampling below runs
+						// in that thread once the reload has finished.
 						new Thread("initiateIntraMinuteTicks") {
 							@Override
 							public void run() {
 								loadIntradayMinuteTicks(stock);
+								TickStore tickStore = getOrCreateEntry(stockId);
+								TickSeries minuteSeries = tickStore.getSeries(Periodicite.UNE_MINUTE);
+								// Pour les autres périodicités intraday, on resample (mais on ne recharge pas la base de données)
+								for (Periodicite periodicite : tickStore.getPeriodicites()) {
+									if (!periodicite.isIntraday() || periodicite == Periodicite.UNE_MINUTE) {
+										continue;
+									}
+									List<Tick> resampledTicks = TickResampler.resample(stock, minuteSeries.getTicks(), periodicite);
+									tickStore.storeTicks(resampledTicks, periodicite);
+								}
 							}
 						}.start();
-						TickStore tickStore = getOrCreateEntry(stockId);
-						TickSeries minuteSeries = tickStore.getSeries(Periodicite.UNE_MINUTE);
-						// Pour les autres périodicités intraday, on resample (mais on ne recharge pas la base de données)
-						for (Periodicite periodicite : tickStore.getPeriodicites()) {
-							if (!periodicite.isIntraday() || periodicite == Periodicite.UNE_MINUTE) {
-								continue;
-							}
-							List<Tick> resampledTicks = TickResampler.resample(stock, minuteSeries.getTicks(), periodicite);
-							tickStore.storeTicks(resampledTicks, periodicite);
-						}
 					}
 				}
 			}
