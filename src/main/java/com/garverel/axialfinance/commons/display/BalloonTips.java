@@ -74,10 +74,10 @@ public class BalloonTips {
 
 	public static void showTimedTip(JComponent comp, String text, int seconds) {
 
-		// Centres roughly on the component, shifted 50 pixels left. Its own position is used, so
-		// the result depends on its parent's coordinates.
-		int x = comp.getX() + comp.getWidth() / 2 - 50;
-		int y = comp.getY() + comp.getHeight() / 2;
+		// Centres roughly on the component, shifted 50 pixels left. The offsets are relative to
+		// the component's top-left corner.
+		int x = comp.getWidth() / 2 - 50;
+		int y = comp.getHeight() / 2;
 
 		BalloonTip balloon = new BalloonTip(comp, createLabel(text), defaultStyle(), new OffsetPositioner(x, y), null);
 		balloon.addDefaultMouseListener(true);
@@ -87,8 +87,8 @@ public class BalloonTips {
 
 	public static void showTimedTipAt(JComponent comp, String text, int seconds, int deltaX, int deltaY) {
 
-		int x = comp.getX() + comp.getWidth() / 2 - 50 + deltaX;
-		int y = comp.getY() + comp.getHeight() / 2 + deltaY;
+		int x = comp.getWidth() / 2 - 50 + deltaX;
+		int y = comp.getHeight() / 2 + deltaY;
 
 		BalloonTip balloon = new BalloonTip(comp, createLabel(text), defaultStyle(), new OffsetPositioner(x, y), null);
 		balloon.addDefaultMouseListener(true);
