@@ -40,7 +40,8 @@ public class ExchangeComboBox2 extends BaseComboBox {
         } else {
             // Fall back to the exchange with id 1
             selectExchangeById(1);
-            return (Exchange) getSelectedItem();
+            Object selected = getSelectedItem();
+            return selected instanceof Exchange ? (Exchange) selected : null;
         }
     }
 
