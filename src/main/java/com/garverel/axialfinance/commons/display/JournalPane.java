@@ -20,6 +20,8 @@ import javax.swing.text.StyledDocument;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.xml.sax.InputSource;
+
 /**
  * A read-only text pane that shows a journal of AlertSettings records and stores them on disk as
  * XML. Subclasses supply the path, the parser and the rendering of each record.
@@ -157,7 +159,9 @@ public abstract class JournalPane extends JTextPane {
 
 		try (InputStream inputStream = new FileInputStream(filename)) {
 			SAXParser parser = factory.newSAXParser();
-			parser.parse(inputStream, handler);
+			InputSource source = new InputSource(inputStream);
+			source.setEncoding("ISO-8859-1");
+			parser.parse(source, handler);
 		} catch (Exception ex) {
 			logger.warning("Impossible charger le journal " + filename);
 			ex.printStackTrace();
