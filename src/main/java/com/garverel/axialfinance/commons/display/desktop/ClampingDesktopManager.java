@@ -45,7 +45,11 @@ public class ClampingDesktopManager extends DelegatingDesktopManager {
     public void resizeFrame(JComponent f, int newX, int newY, int newWidth, int newHeight) {
         JInternalFrame frame = (JInternalFrame) f;
 
-        newY = Math.max(newY, 0);
+        if (newY < 0) {
+            // Keeps the bottom edge where it was by shrinking the height by the overshoot.
+            newHeight += newY;
+            newY = 0;
+        }
         int maxY = getMaxFrameY(frame);
         if (newY > maxY) {
             // Pushing the top below maxY keeps the bottom edge where it was by growing the height
