@@ -220,7 +220,7 @@ public class SnappingDesktopManager extends DelegatingDesktopManager {
                 // top-left, which the edge logic does not produce.
                 if (i != j) {
                     // If the two points align horizontally, snap to vertical corner
-                    if (snapLeft || snapRight) {
+                    if ((snapLeft && p1.x == target.left) || (snapRight && p1.x == target.right)) {
                         // Requires the corners to be nearly level and not already aligned. A zero
                         // offset is excluded, so an existing alignment does not block another
                         // candidate.
@@ -229,7 +229,7 @@ public class SnappingDesktopManager extends DelegatingDesktopManager {
                         }
                     }
                     // If the two points align vertically, snap to horizontal corners
-                    if (snapTop || snapBottom) {
+                    if ((snapTop && p1.y == target.top) || (snapBottom && p1.y == target.bottom)) {
                         if (Math.abs(p2.x - p1.x) < snapDistance && p1.y != p2.y) {
                             snapY(snap, p2.y - p1.y);
                         }
