@@ -7,6 +7,7 @@ import java.awt.Graphics2D;
 import java.awt.font.TextLayout;
 import java.awt.geom.GeneralPath;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Three stacked layers, with an optional text label to their right.
@@ -75,8 +76,8 @@ public class LabeledListIcon extends ScalableIcon {
      * Dialog at 11, which the caller derives to 11 again.
      */
     private Font loadFont() {
-        try {
-            return Font.createFont(Font.TRUETYPE_FONT, getClass().getResourceAsStream("/fonts/roboto/Roboto-Black.ttf"));
+        try (InputStream in = getClass().getResourceAsStream("/fonts/roboto/Roboto-Black.ttf")) {
+            return Font.createFont(Font.TRUETYPE_FONT, in);
         } catch (FontFormatException | IOException e) {
             return new Font("Dialog", Font.BOLD, 11);
         }
