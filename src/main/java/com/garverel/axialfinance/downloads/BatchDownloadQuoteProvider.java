@@ -142,9 +142,6 @@ public class BatchDownloadQuoteProvider implements BatchQuoteProvider, MarketQuo
                List<Stock> indexStocks = filterIndexedStocks(subStocks);
                logger.info("Téléchargement des cours de " + indexStocks.size() + " valeurs demo ");
                list.add(new GenericBatchQuoteProvider(quoteProvider).getEndOfDayQuotes(indexStocks, from, to));
-               // Leaves the loop after the first segment, so only the stocks of the lowest segment
-               // id are downloaded.
-               break;
            } else {
                logger.info("Pas de quoteProvider pour la demo");
                if (null!=listener)
