@@ -155,9 +155,9 @@ public class DownloadDialog extends DialogFrame implements DownloadListener {
         downloadButton.addActionListener(e-> {
             if (!ContexteBourse.isModeDownAutoWorking()) {
                 setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                // The download is started off the event thread so the button does not block. The
-                // wait cursor stays until startDownload's finally block resets it.
-                new Thread(this::startDownload).start();
+                // The download is prepared on the event thread; the downloader runs on its own
+                // thread. The wait cursor stays until startDownload's finally block resets it.
+                startDownload();
             } else {
                 JOptionPane.showMessageDialog(DownloadDialog.this,
                         Messages.getLocalizedString("mes.downrefused2"),
@@ -327,8 +327,8 @@ public class DownloadDialog extends DialogFrame implements DownloadListener {
      * si la date de debut choisie est dans le futur.
      */
     private void startDownload() {
-        // This runs on a worker thread, not the event thread, yet it touches Swing components and
-        // shows dialogs directly.
+        // This runs on the event thread, so it may touch Swing components and show dialogs
+        // directly.
         try {
             Date today = new Date();
             // test date future pas d'auto down dans le futur
