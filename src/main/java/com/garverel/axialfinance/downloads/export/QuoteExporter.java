@@ -31,6 +31,7 @@ import java.awt.event.ActionListener;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -102,11 +103,21 @@ public class QuoteExporter {
 		// Bouton d'export
 		JButton exportButton = Buttons.createButton(Messages.getLocalizedString("verb.export"));
 		// The export runs on the event thread, so the wait cursor is only reset once writing is
-		// done; the finished message is shown even when the export failed and only logged.
+		// done; the finished message is shown only when the export succeeded.
 		exportButton.addActionListener(e -> {
 			// Affichage d'un curseur d'attente pendant l'export
 			dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-			exportQuotes();
+			try {
+				exportQuotes();
+			} catch(RuntimeException ex) {
+				dialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+				JOptionPane.showMessageDialog(
+						dialog,
+						String.valueOf(ex.getMessage()),
+						Messages.getLocalizedString("lib.expcours"),
+						JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 			dialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			JOptionPane.showMessageDialog(
 					dialog,
@@ -375,15 +386,19 @@ public class QuoteExporter {
 		// same name is overwritten.
 		File file = new File(directory+File.separator+StockClassifier.getCountryCode(stock)+stock.getId()+".txt");
 		QuoteFormat format = new CourseFormatDao().findFormat((String) formatCombo.getSelectedItem());
-		// try-with-resources flushes and closes the stream. Any error is only logged, and the
-		// caller still shows the finished message.
+		// try-with-resources flushes and closes the stream. Any error is logged and passed on to
+		// the caller, which then shows an error instead of the finished message.
 		try(PrintStream out = new PrintStream(new BufferedOutputStream(new FileOutputStream(file)))) {
 			for(Tick tick : ticks) {
 				// Formate chaque ligne d'instrument selon le format précisé
 				out.println(formatLine(stock, tick, format));
 			}
+			if(out.checkError()) {
+				throw new IOException("Erreur d'écriture du fichier " + file.getPath());
+			}
 		} catch(Exception e) { 
 			logger.log(Level.WARNING, "Une erreur est survenue pendant l'export des cours au format texte", e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -600,12 +615,13 @@ public class QuoteExporter {
 				}
 			}
 			// The workbook is written and closed only on success; if an exception is thrown before
-			// this, it is only logged and the workbook is never closed.
+			// this, it is logged and passed on to the caller, and the workbook is never closed.
 			writableWorkbook.write();
 			writableWorkbook.close();
 		}
 		catch(Exception e) {
 			logger.log(Level.WARNING, "Une erreur est survenue pendant l'export des cours au format Excel", e);
+			throw new RuntimeException(e);
 		}
 	}
 
