@@ -31,7 +31,7 @@ public class TickParser {
         // The separator is a regular expression for split, so characters such as "|" or "." need
         // escaping in the format.
         fields = line.split(config.getSeparator());
-        // Only an upper bound is checked; a mapped column of 0 would give index -1 below.
+        // Only an upper bound is checked; columns of 0 are skipped below.
         if (! fieldsInRange(config, fields.length))
             throw new LineFormatException(LineFormatException.ERR_FIELD_COUNT);
         Tick tick = new Tick();
@@ -44,11 +44,16 @@ public class TickParser {
                 addTimeOfDay(tick, fields[config.getTimeColumn()-1]);
         }
         else return null;
-        tick.setOpen(parsePrice(fields[config.getOpenColumn()-1]));
-        tick.setHigh(parsePrice(fields[config.getHighColumn()-1]));
-        tick.setLow(parsePrice(fields[config.getLowColumn()-1]));
-        tick.setClose(parsePrice(fields[config.getCloseColumn()-1]));
-        tick.setVolume(parseVolume(fields[config.getVolumeColumn()-1]));
+        if (config.getOpenColumn() > 0)
+            tick.setOpen(parsePrice(fields[config.getOpenColumn()-1]));
+        if (config.getHighColumn() > 0)
+            tick.setHigh(parsePrice(fields[config.getHighColumn()-1]));
+        if (config.getLowColumn() > 0)
+            tick.setLow(parsePrice(fields[config.getLowColumn()-1]));
+        if (config.getCloseColumn() > 0)
+            tick.setClose(parsePrice(fields[config.getCloseColumn()-1]));
+        if (config.getVolumeColumn() > 0)
+            tick.setVolume(parseVolume(fields[config.getVolumeColumn()-1]));
         return tick;
     }
 
