@@ -81,8 +81,9 @@ public class ChartGeometry {
 
     /** Position Y (px) de l'index passe en argument, decale de la base de l'axe primaire. */
     public int barTopYByEntry(int periodIndex) {
-        // Measured downward from the top margin, offset by the primary base count.
-        return plotArea.getTopMargin() + (int) Math.round((periodIndex + axisRange.getPrimaryCountB()) * scaleY());
+        // Rises from the base line like yOfValue, offset by the primary base count.
+        return plotArea.getTopMargin() + (int) Math.round(
+                (axisRange.getPrimaryTotalCount() - periodIndex - axisRange.getPrimaryCountB()) * scaleY());
     }
 
     /** Position Y (px) de l'index passe en argument, sur l'axe secondaire. */
