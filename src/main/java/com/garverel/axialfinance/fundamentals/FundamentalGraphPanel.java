@@ -879,6 +879,7 @@ public class FundamentalGraphPanel extends JPanel implements CompanyListener, St
             g2.fill(new Rectangle2D.Double(0.0, 0.0, layout.getWidth2(), layout.getHeight()));
             drawChart(g2);
             layout.setDimension(savedSize);
+            requestRepaint();
             return g2;
         }
     }
@@ -1056,9 +1057,9 @@ public class FundamentalGraphPanel extends JPanel implements CompanyListener, St
         rightAxisCombo.setRenderer(new ComboItemRenderer<Ratio>(Ratio::getLabel));
         rightAxisCombo.addActionListener(e -> {
             settings.setProperty("analfond.axe.courbe2", ((Ratio) rightAxisCombo.getSelectedItem()).getIndex());
-            // The right ratio drives the secondary scale in CURB2 and the tertiary scale in CURB3.
-            if (graphType == CurbType.CURB2)       dataModel.setSecondaryActive(true);
-            else if (graphType == CurbType.CURB3)  dataModel.setTertiaryActive(true);
+            // The right ratio drives the tertiary scale in CURB2 and the secondary scale in CURB3.
+            if (graphType == CurbType.CURB2)       dataModel.setTertiaryActive(true);
+            else if (graphType == CurbType.CURB3)  dataModel.setSecondaryActive(true);
             refreshGraph();
         });
 
@@ -1160,7 +1161,9 @@ public class FundamentalGraphPanel extends JPanel implements CompanyListener, St
                     ? new CompanyDao().loadByStocks(new ListePersoDao().loadStocks(currentList))
                     : new ArrayList<>();
         } else {
-            loadSector((Secteur) sectorCombo.getSelectedItem());
+            Secteur sector = (Secteur) sectorCombo.getSelectedItem();
+            if (sector != null) loadSector(sector);
+            else { currentList = null; stocks = new ArrayList<>(); }
         }
     }
 
