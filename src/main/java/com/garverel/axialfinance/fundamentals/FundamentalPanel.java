@@ -160,17 +160,21 @@ public class FundamentalPanel extends JPanel implements CompanyListener, StockLo
         objectifField.setHorizontalAlignment(SwingConstants.CENTER);
         objectifField.setFont(FontFactory.getValueFont());
         // Enter and focus loss both apply the target price, so it is saved however the user leaves
-        // the field; both handlers dereference societe and assume a company is selected.
+        // the field; both handlers write nothing while no company is selected.
         objectifField.addActionListener(evt -> {
-            double objectif = NumberParser.parseDouble(objectifField.getText());
-            societe.setObjectif(objectif);
-            persistAndNotify();
+            if (societe != null) {
+                double objectif = NumberParser.parseDouble(objectifField.getText());
+                societe.setObjectif(objectif);
+                persistAndNotify();
+            }
         });
         objectifField.addFocusListener(new SelectAllOnFocus());
         objectifField.addFocusListener(new ActionFocusListener(evt -> {
-            double objectif = NumberParser.parseDouble(objectifField.getText());
-            societe.setObjectif(objectif);
-            persistAndNotify();
+            if (societe != null) {
+                double objectif = NumberParser.parseDouble(objectifField.getText());
+                societe.setObjectif(objectif);
+                persistAndNotify();
+            }
         }));
 
         objectifPcLabel = new JLabel();
@@ -182,14 +186,18 @@ public class FundamentalPanel extends JPanel implements CompanyListener, StockLo
         // Same double trigger as the target price: the share count is parsed and saved on focus
         // loss and on Enter.
         nbActionsField.addFocusListener(new ActionFocusListener(evt -> {
-            long nbActions = NumberParser.parseLong(nbActionsField.getText());
-            societe.setNbActions(nbActions);
-            persistAndNotify();
+            if (societe != null) {
+                long nbActions = NumberParser.parseLong(nbActionsField.getText());
+                societe.setNbActions(nbActions);
+                persistAndNotify();
+            }
         }));
         nbActionsField.addActionListener(evt -> {
-            long nbActions = NumberParser.parseLong(nbActionsField.getText());
-            societe.setNbActions(nbActions);
-            persistAndNotify();
+            if (societe != null) {
+                long nbActions = NumberParser.parseLong(nbActionsField.getText());
+                societe.setNbActions(nbActions);
+                persistAndNotify();
+            }
         });
 
         moisClotureCombo = new JComboBox<>(Month.values());
@@ -231,8 +239,10 @@ public class FundamentalPanel extends JPanel implements CompanyListener, StockLo
         adviceCombo.addActionListener(evt -> {
             Recommendation selectedAdvice = (Recommendation) adviceCombo.getSelectedItem();
             // La recommandation est associee a la societe (CompanyInfo), comme les notes.
-            societe.setRecommandation(String.valueOf(selectedAdvice.ordinal()));
-            persistAndNotify();
+            if (societe != null) {
+                societe.setRecommandation(String.valueOf(selectedAdvice.ordinal()));
+                persistAndNotify();
+            }
         });
 
         capitalisationLabel = new JLabel();
@@ -256,14 +266,18 @@ public class FundamentalPanel extends JPanel implements CompanyListener, StockLo
         betaField.setHorizontalAlignment(SwingConstants.CENTER);
         betaField.addFocusListener(new SelectAllOnFocus());
         betaField.addFocusListener(new ActionFocusListener(evt -> {
-            double beta = NumberParser.parseDouble(betaField.getText());
-            societe.setBeta(beta);
-            persistAndNotify();
+            if (societe != null) {
+                double beta = NumberParser.parseDouble(betaField.getText());
+                societe.setBeta(beta);
+                persistAndNotify();
+            }
         }));
         betaField.addActionListener(evt -> {
-            double beta = NumberParser.parseDouble(betaField.getText());
-            societe.setBeta(beta);
-            persistAndNotify();
+            if (societe != null) {
+                double beta = NumberParser.parseDouble(betaField.getText());
+                societe.setBeta(beta);
+                persistAndNotify();
+            }
         });
 
         dateModifField = new DatePickerPanel(true, "dd.MM.yyyy");
