@@ -266,6 +266,7 @@ public class RatiosPanel extends JPanel implements CompanyListener, StockLoadCal
 			exchangeCombo.selectExchangeById(market.getId());
 		} catch (Exception e) {
 			exchangeCombo.setSelectedIndex(1);
+			market = exchangeCombo.getSelectedExchange();
 		}
 		// Markets are loaded before the listeners are attached below, so restoring saved
 		// selections does not write settings back or trigger extra refreshes.
