@@ -334,9 +334,9 @@ public class FrameModel extends PropertyChangeSupport implements Cloneable {
 			clone.id = id;
 			clone.type = type;
 			clone.floatable = floatable;
-			// This makes a new Point and so throws NullPointerException if location is null. size,
-			// stock and the setting values are still shared with the original.
-			clone.location = new Point(location);
+			// This makes a new Point when location is set. size, stock and the setting values are
+			// still shared with the original.
+			clone.location = location == null ? null : new Point(location);
 			clone.size = size;
 			clone.state = state;
 			clone.index = index;
@@ -366,8 +366,8 @@ public class FrameModel extends PropertyChangeSupport implements Cloneable {
 		// An id of 0 marks the copy as not yet persisted. Type and stock are not copied.
 		id = 0;
 		floatable = other.isFloatable();
-		// The offset is applied to this model's own location, not to other's, so location must
-		// already be set.
+		// The offset is applied to other's location, which is taken first.
+		location = other.getLocation();
 		location = randomOffsetLocation();
 		size = other.getSize();
 		state = other.getFrameState();
