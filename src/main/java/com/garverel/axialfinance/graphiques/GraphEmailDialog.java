@@ -32,6 +32,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -71,24 +72,28 @@ public class GraphEmailDialog extends ImageExporter {
             dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
             // Image creation and the network send run off the event thread so the dialog stays
-            // responsive; the Swing calls at the end of run are made from this worker thread.
+            // responsive; the Swing calls at the end of run are handed back to the event thread.
             Thread t = new Thread("SendEmailGraph") {
                 @Override
                 public void run() {
-                    String email = recipientField.getText();
-                    if (StringUtils.isNotBlank(email) && EMAIL_PATTERN.matcher(email.trim()).matches()) {
-                        // The image is built here and again inside sendEmail.
-                        createImage();
-                        prepareExport();
-                        sendEmail(email);
-                    } else {
-                        // An empty or malformed address sends nothing; the error box blocks this
-                        // worker thread, not the event thread.
-                        JOptionPane.showMessageDialog(dialog, Messages.getLocalizedString("mes.error.email.adr"), Messages.getLocalizedString("word.error"), JOptionPane.ERROR_MESSAGE);
+                    try {
+                        String email = recipientField.getText();
+                        if (StringUtils.isNotBlank(email) && EMAIL_PATTERN.matcher(email.trim()).matches()) {
+                            // The image is built here and again inside sendEmail.
+                            createImage();
+                            prepareExport();
+                            sendEmail(email);
+                        } else {
+                            // An empty or malformed address sends nothing; the error box is shown
+                            // on the event thread.
+                            SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(dialog, Messages.getLocalizedString("mes.error.email.adr"), Messages.getLocalizedString("word.error"), JOptionPane.ERROR_MESSAGE));
+                        }
+                    } finally {
+                        SwingUtilities.invokeLater(() -> {
+                            dialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                            jButton.setEnabled(true);
+                        });
                     }
-
-                    dialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-                    jButton.setEnabled(true);
                 }
             };
             t.start();
