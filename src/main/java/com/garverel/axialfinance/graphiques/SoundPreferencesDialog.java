@@ -200,6 +200,8 @@ public class SoundPreferencesDialog {
 		            // The combo is rebuilt from the manager rather than edited in place, so it
 		            // always mirrors the manager's list after removal.
 		            soundCombo.setModel(new DefaultComboBoxModel<SoundFile>(SoundManager.getInstance().getSounds().toArray(new SoundFile[0])));
+		            SoundFile newSelection = (SoundFile) soundCombo.getSelectedItem();
+		            deleteButton.setEnabled(newSelection != null && !newSelection.isFromResources());
 		            
 		            // Bundled resource sounds have no file in the sounds folder, so only user
 		            // sounds are deleted from disk and cause the rows to re-check their selection.
