@@ -118,6 +118,25 @@ public abstract class TextAnnotation implements Cloneable {
     }
     
     /**
+     * Returns a hash code for the annotation, consistent with the
+     * {@link #equals(Object)} method.
+     * 
+     * @return A hash code.
+     */
+    @Override
+    public int hashCode() {
+        int result = 193;
+        result = 37 * result + (this.text != null ? this.text.hashCode() : 0);
+        result = 37 * result + this.textAnchor.hashCode();
+        result = 37 * result + this.rotationAnchor.hashCode();
+        // 0.0 and -0.0 compare equal, so both map to the same bits.
+        long temp = this.rotationAngle == 0.0 ? 0L
+                : Double.doubleToLongBits(this.rotationAngle);
+        result = 37 * result + (int) (temp ^ (temp >>> 32));
+        return result;
+    }
+    
+    /**
      * Returns a clone of the annotation.
      *
      * @return A clone.
