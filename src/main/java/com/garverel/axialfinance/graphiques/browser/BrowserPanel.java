@@ -317,11 +317,11 @@ public class BrowserPanel extends JFXPanel {
         public class AppBridge
         {
             /**
-             * Ends the whole JavaFX runtime despite setImplicitExit(false), so no browser panel
-             * can run FX code afterwards.
+             * Clears the page shown in this panel only. The JavaFX runtime keeps running, so the
+             * other browser panels are not affected.
              */
             public void exit() {
-                Platform.exit();
+                BrowserPanel.this.clearPage();
             }
         }
     }
