@@ -132,6 +132,7 @@ public class OrderBookPanel3 extends CarnetPanelBase implements OrderHandler {
 
 	private boolean refreshPending;
 	private TimerTask refreshTask;
+	private Timer refreshTimer;
 
 	public OrderBookPanel3(OrderBookFrame orderBookFrame) {
 		this.orderBookFrame = orderBookFrame;
@@ -174,6 +175,10 @@ public class OrderBookPanel3 extends CarnetPanelBase implements OrderHandler {
 		BrokerRepository.getInstance().addOrderListener((order, source) -> onOrderChanged(source, order));
 		OrderManager.getInstance().addListener(this);
 
+		startRefreshTimer();
+	}
+
+	private void startRefreshTimer() {
 		// The flag is read and cleared off the UI thread; onUpdate then hands the real work to the
 		// Swing thread.
 		refreshTask = new TimerTask() {
@@ -185,9 +190,26 @@ public class OrderBookPanel3 extends CarnetPanelBase implements OrderHandler {
 				}
 			}
 		};
-		// The Timer created here is never kept or cancelled, so it keeps firing for the life of
-		// the process.
-		new Timer().schedule(refreshTask, 0, 200);
+		// The Timer is kept so it can be cancelled when the panel leaves its window.
+		refreshTimer = new Timer();
+		refreshTimer.schedule(refreshTask, 0, 200);
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		if (refreshTimer == null) {
+			startRefreshTimer();
+		}
+	}
+
+	@Override
+	public void removeNotify() {
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+			refreshTimer = null;
+		}
+		super.removeNotify();
 	}
 	
 	@Override
@@ -632,7 +654,7 @@ public class OrderBookPanel3 extends CarnetPanelBase implements OrderHandler {
 				g.setStroke(dashedStroke);
 				g.draw(new Line2D.Double(2, y, getWidth() - sideColumnWidth - priceColumnWidth, y));
 				g.setStroke(new BasicStroke());
-				String label = PriceFormats.getInteger().format(order.getLimitPrice());
+				String label = priceFormat.format(price);
 				TextLayout layout = new TextLayout(label, g.getFont(), g.getFontRenderContext());
 				layout.draw(g, 2, y - 3);
 			}
