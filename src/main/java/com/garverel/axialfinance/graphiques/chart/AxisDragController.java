@@ -422,7 +422,7 @@ public class AxisDragController {
             // Skipped for an almost flat range, where dividing by (max - min) would blow up. That
             // case is handled by the widening below.
             if (maxAutoVal-minAutoVal>0.0001) {
-                if (j - chartContext.getScale().getLastIndex() < MAX_z) {
+                if (j - chartContext.getScale().getLastIndex() < MAX_z && chartContext.getTicks().getTick(chartContext.getScale().getLastIndex()) != null) {
                     Tick dernier_tick =(Tick)(chartContext.getTicks().getTick(chartContext.getScale().getLastIndex()));
                     final double LIMITE_RATIO_FIN = 0.2;
                     // la marge decroit a mesure que la derniere barre s'eloigne du bord
@@ -489,9 +489,9 @@ public class AxisDragController {
            	   for (int index=borneInf;index<=borneSup;index++){
            		   PriceBar bougie=(PriceBar)donnees.get(index);
            		   
-                   // The upper limit is taken from open, not high, on this path. Its result is
+                   // The upper limit is taken from high on this path. Its result is
                    // returned at once, and the indicators argument is ignored.
-                   maxAutoVal= Math.max(maxAutoVal, bougie.getOpen());
+                   maxAutoVal= Math.max(maxAutoVal, bougie.getHigh());
                    minAutoVal= Math.min(minAutoVal, bougie.getLow());
            	   }
            	   return new ChartDataKey(minAutoVal, maxAutoVal);
