@@ -746,6 +746,9 @@ public abstract class BaseChartPanel extends GraphContext implements ActionListe
             // Refresh les metadonnees du cours
             LastTickCache.getInstance().refresh(settings.getStock());
         } catch (Exception e) {
+            // Enleve l'overlay
+            showLoadingOverlay(false);
+
             // Download errors are logged and swallowed, so the caller always goes on with whatever
             // the cache holds.
             logger.log(Level.WARNING,
