@@ -159,6 +159,8 @@ public class CarryLevelsDialog {
 		// earlier in this loop. A duplicate level within the source is therefore transferred only
 		// once.
 		for (ObjetGraphique graphic : graphics) {
+			if (graphic.getPoints().isEmpty())
+				continue;
 			ObjetGraphique copy = copyToStock(graphic, newStock);
 			// Type 33 objects are transferred only when alerts are included, and each one always
 			// gets a price-reach alert.
