@@ -326,9 +326,9 @@ public class ChartPanel extends FrameModel {
    }
 
    private void updateStartDateFromTicks() {
-      // Reads element 0 without a size check, so an empty tick list for this periodicity throws
-      // here.
-      Tick firstTick = (Tick) this.ticks.getTicks(this.periodicite).get(0);
+      // An empty tick list for this periodicity gives no first tick.
+      List firstTicks = this.ticks.getTicks(this.periodicite);
+      Tick firstTick = firstTicks.isEmpty() ? null : (Tick) firstTicks.get(0);
       if (this.periodicite.isDaily()) {
          this.startDate = this.computeStartDate(this.endDate, firstTick);
       } else if (this.periodicite.isIntraday()) {
@@ -1448,9 +1448,8 @@ public class ChartPanel extends FrameModel {
       copy.showGrid = this.showGrid;
       copy.graphCount = this.graphCount;
       copy.labelStep = this.labelStep;
-      // The copy shares the same ratios list as this chart, so changes to either one's pane
-      // heights show in both.
-      copy.ratios = this.ratios;
+      // The copy gets its own ratios list, so pane heights stay independent.
+      copy.ratios = new ArrayList(this.ratios);
       copy.secondPane = this.secondPane;
       copy.visibleBars = this.visibleBars;
       return copy;
@@ -1470,9 +1469,6 @@ public class ChartPanel extends FrameModel {
       this.graphCount = source.getGraphCount();
       this.ratios = new ArrayList(source.getRatios());
       this.labelStep = source.getLabelStep();
-      // This overwrites the copied list with the source's own list, so both charts share one
-      // ratios list.
-      this.ratios = source.getRatios();
       this.secondPane = source.getSecondPane();
       this.visibleBars = source.getVisibleBars();
    }
