@@ -68,6 +68,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.text.DefaultFormatterFactory;
 import javax.swing.text.NumberFormatter;
 
@@ -1097,14 +1098,14 @@ public class GraphParametersPanel extends JPanel {
             Stock stock = stockCombo.getSelectedStock();
             if (stock != null) {
                 parametres.setString(key, String.valueOf(stock.getId()));
-                // The stock load runs on its own thread. fireUpdate then runs on that same thread,
-                // not on the Swing event thread.
+                // The stock load runs on its own thread. fireUpdate is then posted to the Swing
+                // event thread.
                 new Thread("updateParam") {
 
                     @Override
                     public void run() {
                         ((StockTickCache) ContexteBourse.get("ParamStockRepository")).loadStocksAsync(chartContext.getPanes().getStocks());
-                        fireUpdate();
+                        SwingUtilities.invokeLater(() -> fireUpdate());
                     }
                 }.start();
             }
@@ -1199,7 +1200,8 @@ public class GraphParametersPanel extends JPanel {
                 // The stored value is a one-letter prefix followed by a numeric id: "S" for a
                 // segment and "I" for an index. For example, "S42" is segment 42. Only a
                 // non-numeric id is caught here.
-                idx = Integer.parseInt(parametres.getString(key).substring(1));
+                idx = parametres.getString(key).isEmpty() ? 0
+                        : Integer.parseInt(parametres.getString(key).substring(1));
             } catch (NumberFormatException ex) {
                 logger.warning("Imossible parser id Segment or index du paramètre " + parametres.getString(key));
                 return;
