@@ -27,11 +27,11 @@ public class GridLinePainter {
 			boolean dashed = chart.isLegendDisplayed();
 			PriceScale paneData = chart.newPaneView(index);
 			// Draws stepCount + 1 lines, both price bounds included; with stepCount 4 and prices
-			// 10..20 the lines fall at 10, 12.5, 15, 17.5, 20. A step count of zero divides by
-			// zero.
+			// 10..20 the lines fall at 10, 12.5, 15, 17.5, 20. A step count of zero draws a
+			// single line at the minimum price.
 			for (int i = 0; i <= stepCount; i++) {
-				int y = paneData.priceToY(paneData.getMinPrice() +
-						(paneData.getMaxPrice() - paneData.getMinPrice()) * i / stepCount);
+				int y = paneData.priceToY(paneData.getMinPrice() + (stepCount == 0 ? 0
+						: (paneData.getMaxPrice() - paneData.getMinPrice()) * i / stepCount));
 				if (dashed) {
 					dashRenderer.paint(g, 0, y, w);
 				} else {
