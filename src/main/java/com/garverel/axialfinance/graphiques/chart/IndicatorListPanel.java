@@ -111,9 +111,11 @@ public class IndicatorListPanel extends JPanel {
                 // table leaves the order unchanged.
                 int row = table.getSelectedRow();
                 int targetRow = rowAt(dsde);
-                if (isOverTable(dsde.getLocation())) {
+                if (dsde.getDropSuccess() && droppedIndicator != null
+                        && isOverTable(dsde.getLocation())) {
                     moveIndicator(droppedIndicator, row, targetRow);
                 }
+                droppedIndicator = null;
             }
         };
         DropTargetAdapter dropAdapter = new DropTargetAdapter() {
