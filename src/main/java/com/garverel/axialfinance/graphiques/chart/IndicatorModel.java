@@ -491,6 +491,7 @@ public class IndicatorModel implements Cloneable {
 				indicators.remove(grouping);
 				isFound = true;
                 indicatorPosition = indic + 1;
+				indic--;
 			}
 		}
 		
