@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 public class StockChartFrame extends BaseChartPanel implements StrategyListener2 {
 
 	/** La valeur que le graphe a abonnée au flux. */
-	private Stock subscribed;
+	private volatile Stock subscribed;
 
 	/** Pour les sous-classes qui construisent elles-mêmes leur graphe. */
 	protected StockChartFrame() {
@@ -50,6 +50,10 @@ public class StockChartFrame extends BaseChartPanel implements StrategyListener2
 		}
 		new Thread(() -> {
 			synchronized (lock) {
+				Stock latest = subscribed;
+				if (latest != null && latest.getId() != newStock.getId()) {
+					return;
+				}
 				try {
 					settings.setStock(newStock);
 					stock = newStock;
