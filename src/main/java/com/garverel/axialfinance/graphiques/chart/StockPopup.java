@@ -62,13 +62,13 @@ public class StockPopup {
         Point screenLocation = field.getLocationOnScreen();
 
         // The x is the field's horizontal middle; the y is 23 pixels below its top. Example:
-        // bounds x=10, width=100, screen x=200 gives x=260; show() then shifts left by half the
+        // bounds width=100, screen x=200 gives x=250; show() then shifts left by half the
         // panel width to center it.
         window.setLocation(
                 (int) (
-                        bounds.getX() + screenLocation.getX() + bounds.getWidth() / 2),
+                        screenLocation.getX() + bounds.getWidth() / 2),
                 (int) (
-                        screenLocation.getY() + bounds.getY() + 20) + 3);
+                        screenLocation.getY() + 20) + 3);
 
         window.getContentPane().setLayout(
                 new MigLayout(
@@ -103,6 +103,7 @@ public class StockPopup {
         window.setLocation(
                 window.getX() - panel.getWidth() / 2,
                 window.getY());
+        window.getOwner().setVisible(true);
         window.setVisible(
                 true);
         window.transferFocus();
@@ -113,6 +114,7 @@ public class StockPopup {
      */
     public void hide() {
         window.dispose();
+        window.getOwner().dispose();
     }
 
     /**
