@@ -96,17 +96,19 @@ public class StockResSupPanel extends JPanel {
     }
 
     /**
-     * Daemon thread, so a pending save never keeps the application from exiting; it reads the
-     * outer stock when it runs, not when it was created.
+     * Daemon thread, so a pending save never keeps the application from exiting; it keeps the
+     * outer stock as it was when the updater was created.
      */
     private class ResSupUpdater extends Thread {
         private ResSup sup;
+        private Stock stock;
 
         public ResSupUpdater(ResSup sup) {
             super("updateResSup");
             setDaemon(true);
 
             this.sup = sup;
+            this.stock = StockResSupPanel.this.stock;
         }
 
         public void run() {
