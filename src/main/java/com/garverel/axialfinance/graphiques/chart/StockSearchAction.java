@@ -294,7 +294,8 @@ public class StockSearchAction extends AbstractAction {
 		for (Stock stock : stocks) {
 			boolean act = stock.isType(SegmentType.ACT, SegmentType.FUT, SegmentType.IND, SegmentType.TRA)
 					|| stock.getExchange().getId() == 43;
-			if (ExchangeSegments.isExchangeAllowed(stock.getExchange()) && act) {
+			if (ExchangeSegments.isExchangeAllowed(stock.getExchange()) && act
+					&& stock.getExchange().getId() == exchange.getId()) {
 				ret.add(stock);
 			}
 		}
