@@ -471,7 +471,7 @@ public class TopBarState extends JPanel implements ChangeListener {
 		 * removed, so the boxes match the defaults.
 		 */
 		private void reloadFromConfig() {
-			int veillemode = config.getInt("var.intra.veille", 0);
+			int veillemode = parseVarType(String.valueOf(config.getProperty("var.intra.veille")));
 			varEnableBox.setSelected(config.getBoolean("show.arrow.var", true));
 			veilleBox.setSelected(veillemode == 0);
 			ouvertureBox.setSelected(veillemode == 1);
