@@ -93,8 +93,7 @@ public class DynamicTabFrame extends BaseFrame implements ReorderListener, Perso
         PropertyChangeEvent evt = new PropertyChangeEvent(this, "frame.title", "", getTitle());
         this.changeSupport.firePropertyChange(evt);
 
-        // Registers with the global listener buses; onClose removes every one of them except
-        // PersonChangeBus.
+        // Registers with the global listener buses; onClose removes every one of them.
         PersonChangeBus.getInstance().addListener(this);
         StreamingDispatcher.getInstance().addEventListener(this);
         StreamingDispatcher.getInstance().addStateListener(this);
@@ -268,6 +267,7 @@ public class DynamicTabFrame extends BaseFrame implements ReorderListener, Perso
         StreamingDispatcher.getInstance().removeEventListener(this);
         StreamingDispatcher.getInstance().removeStateListener(this);
         FontSizeNotifier.getInstance().removeListener(this);
+        PersonChangeBus.getInstance().removeListener(this);
         this.streamPanel.stopRefresh();
         this.eventPanel.stop();
         this.volumePanel.stop();
