@@ -7,6 +7,7 @@ import com.garverel.axialfinance.commons.display.StockListener;
 import com.garverel.stocksmanager.model.Stock;
 import com.garverel.streaming.Recap;
 
+import java.awt.Point;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
@@ -180,15 +181,16 @@ public class StockDragDropHandler implements StockListener, DragGestureListener
 	}
 
 	/**
-	 * Maps a y pixel to a row by fixed row height, in model list order, so sorting or varying row
-	 * heights give a different row.
+	 * Maps a y pixel to the view row under it, then to the model list index.
 	 */
 	private Stock stockAtY(final int y){
 		final List<? extends Recap> recaps = ((RecapTableModel)this.table.getModel()).getRecaps();
-		final int rowHeight = this.table.getRowHeight();
-		// Example: height 20, y=45 gives ceil(2.25)-1 = 2, the third row; y=40 gives 1, since a
-		// row's bottom edge counts as that row.
-		int selectedIndex = (int)Math.ceil(1.0*y / rowHeight) - 1;
+		final int viewRow = this.table.rowAtPoint(new Point(0, y));
+		if(viewRow < 0)
+		{
+			return null;
+		}
+		int selectedIndex = this.table.convertRowIndexToModel(viewRow);
 		if(selectedIndex < 0 || selectedIndex >= recaps.size())
 		{
 			return null;
