@@ -82,7 +82,7 @@ public class StockOptionsMenuBar extends JMenuBar {
 				refreshTable();
 				// Stock-specific items are shown only when exactly one row and one column are
 				// selected.
-				boolean b = StockOptionsMenuBar.this.table.getSelectedColumnCount() == 1 && StockOptionsMenuBar.this.table.getSelectedRowCount() == 1;
+				boolean b = StockOptionsMenuBar.this.table != null && StockOptionsMenuBar.this.table.getSelectedColumnCount() == 1 && StockOptionsMenuBar.this.table.getSelectedRowCount() == 1;
 				addGraphMenuItem.setVisible(b);
 				showTradeMenuItem.setVisible(b);
 				// Index stocks (SegmentType.IND) have no order book, so the item stays visible but
