@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -45,10 +46,10 @@ public class VolumeAlertManager implements com.garverel.axialfinance.graphiques.
     private com.garverel.axialfinance.graphiques.columns.VolumeTab table;
 
     /**
-     * Rebuilt on the caller's thread but read by the scan and drain timer threads without locking,
-     * so swapping it during a scan can fail with a concurrent modification error.
+     * Rebuilt on the caller's thread and read by the scan and drain timer threads without locking;
+     * being copy-on-write, each reader walks a snapshot. Never replaced, as the volume table shares it.
      */
-    private List<com.garverel.axialfinance.graphiques.commons.RecapState> volumeRows = new ArrayList<>();
+    private final List<com.garverel.axialfinance.graphiques.commons.RecapState> volumeRows = new CopyOnWriteArrayList<>();
 
     private java.util.Timer volumeTimer;
 
