@@ -167,8 +167,9 @@ public class ChartRenderer {
 	public static void drawLastTickMarker(Graphics2D g, ChartPanel graph, Date lastDate, Alert nextAlert) {
 		Image image = Icons.markerIcon.getImage();
 		int x = PointMapper.toX(graph, lastDate, 0, graph.getPeriodicite()) + 1;
-		// Throws on an empty tick list, because index size-1 is then -1; the null check below only
+		// An empty tick list has no last entry, so nothing is drawn; the null check below only
 		// covers a null entry.
+		if (graph.getTicks().size() == 0) return;
 		Tick last = graph.getTicks().get(graph.getTicks().size() - 1);
 		if (last == null) return;
 		Color color = Color.WHITE;
