@@ -118,8 +118,10 @@ public class FiboLevelsPanel extends JPanel {
             config.setProperty("fibo." + graphObject.getType() + "." + level.getIndex() + ".value", String.valueOf(prefLevel.getValue()));
             config.setProperty("fibo." + graphObject.getType() + "." + level.getIndex() + ".sel", prefLevel.isSelected() ? "true" : "false");
             config.setProperty("fibo." + graphObject.getType() + "." + level.getIndex() + ".col", String.valueOf(defaultColor.getRGB()));
-            // Only the widgets are updated here; these setters do not fire the action listeners,
-            // so the stored values come from the writes above.
+            // The level and the widgets are updated here; these setters do not fire the action
+            // listeners, so the stored values come from the writes above.
+            level.setValue(prefLevel.getValue());
+            level.setSelected(prefLevel.isSelected());
             row.setValue(prefLevel.getValue());
             row.setSelected(prefLevel.isSelected());
             row.setColor(defaultColor);
