@@ -408,6 +408,9 @@ public class TimeAxis extends ChartPainter {
 
     TimeZone timeZone = chart.getStock().getCurrentSchedule().getTimeZone();
 
+    // the shared format follows the scale's current time zone, as in the scaled mode
+    hourMinuteFormat.setTimeZone(chart.getScale().getTimeZone());
+
     // the current (new) date to draw
 
     Date gridDate = new Date(chart.getStartDate().getTime());
