@@ -121,7 +121,7 @@ public class CompositeInstrumentDialog implements StringsHandler {
         TreeMap<String,Stock> cloneMap = new TreeMap<String,Stock>(stockVariables);
         stockVariables.clear();
         for (String var : variables) {
-            if (cloneMap.get(var) != null) {
+            if (cloneMap.containsKey(var)) {
                 stockVariables.put(var, cloneMap.get(var));
             } else if (removedVariable != null && cloneMap.get(removedVariable) != null) {
                 stockVariables.put(var, cloneMap.get(removedVariable));
