@@ -51,11 +51,7 @@ public class CompositeInstrumentStore {
                             logger.warning("CompositeInstrument null dans file " + filename);
                         }
                     } catch (Exception e) {
-                        logger.log(Level.WARNING, e.getMessage(), e);
-                        boolean deleted = f.delete();
-                        if (deleted) {
-                            logger.info("File deleted " + f);
-                        }
+                        logger.log(Level.WARNING, "Fichier composite illisible, conservé : " + f, e);
                     }
                 }
             }
