@@ -74,6 +74,9 @@ public class StockSearchField extends SearchFieldPanel {
 
     protected Logger logger = Logger.getLogger(getClass().getName());
 
+    // Dernière recherche lancée : une recherche plus ancienne qui finit après elle est ignorée
+    protected SwingWorker<Object, Stock> currentWorker;
+
     public StockSearchField() {
         setPopupMenu(createMarketMenu());
         initComponents();
@@ -127,7 +130,7 @@ public class StockSearchField extends SearchFieldPanel {
         }
         // The query runs off the event thread; done() puts the cursor back and builds the popup on
         // the event thread.
-        new SwingWorker<Object, Stock>() {
+        SwingWorker<Object, Stock> worker = new SwingWorker<Object, Stock>() {
             private String query;
             private Collection<Stock> results;
 
@@ -158,10 +161,20 @@ public class StockSearchField extends SearchFieldPanel {
 
             @Override
             protected void done() {
+                if (currentWorker != this) {
+                    return;
+                }
                 searchField.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 showResults(results, query, isTooltip);
             }
-        }.execute();
+        };
+        // Set before the cancel, which runs the old worker's done() at once on the event thread.
+        SwingWorker<Object, Stock> previous = currentWorker;
+        currentWorker = worker;
+        if (previous != null) {
+            previous.cancel(false);
+        }
+        worker.execute();
     }
 
     // Supprime les stocks ne faisant pas partie d'un marché autorisé

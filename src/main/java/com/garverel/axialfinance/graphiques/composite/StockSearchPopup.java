@@ -179,16 +179,29 @@ public class StockSearchPopup extends StockSearchField {
 
             @Override
             protected void process(List<Stock> chunks) {
-                showResults(resultsByKey.values(), query, true);
+                // process() can come after the search has ended; done() then shows the full results.
+                if (currentWorker != this || isDone()) {
+                    return;
+                }
+                showResults(chunks, query, true);
             }
 
             @Override
             protected void done() {
+                if (currentWorker != this) {
+                    return;
+                }
                 searchField.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 showResults(resultsByKey.values(), query, false);
             }
 
         };
+        // Set before the cancel, which runs the old worker's done() at once on the event thread.
+        SwingWorker<Object, Stock> previous = currentWorker;
+        currentWorker = worker;
+        if (previous != null) {
+            previous.cancel(false);
+        }
         worker.execute();
     }
 
