@@ -118,7 +118,8 @@ public class StreamFields {
         switch (topic) {
             case "LastTick!":
                 return new String[]{StreamFields.LAST, StreamFields.LAST_B7, StreamFields.VOLUME, StreamFields.TIME,
-                        StreamFields.DAY, StreamFields.CHANGE, StreamFields.CHANGE_PCT, StreamFields.CHANGE_SETTLEMENT};
+                        StreamFields.DAY, StreamFields.CHANGE, StreamFields.CHANGE_PCT, StreamFields.CHANGE_SETTLEMENT,
+                        StreamFields.CHANGE_OPEN, StreamFields.CHANGE_OPEN_PCT};
             case "OpenPrice":
                 return new String[]{OPEN, DAY, CHANGE_OPEN, CHANGE_OPEN_PCT};
             case "HighPrice":
@@ -182,6 +183,7 @@ public class StreamFields {
         switch (FIELD_INDEX.getOrDefault(field.toLowerCase(), "")) {
             case LAST:
             case LAST_B7:
+            case CHANGE_SETTLEMENT:
                 return new String[]{"LastPrice"};
             case TIME:
             case DAY:
@@ -382,11 +384,10 @@ public class StreamFields {
                     OrdreCarnet ordreCarnet = recap.getCarnet().getOrdreCarnet(side, level);
                     if (ordreCarnet != null) {
                         double value;
-                        // These comparisons are case-sensitive although the pattern is not, so
-                        // "levelXbidprice" falls through to quantity.
-                        if (matcher.group(3).equals("Price")) {
+                        // These comparisons ignore case, like the pattern.
+                        if (matcher.group(3).equalsIgnoreCase("Price")) {
                             value = ordreCarnet.getPrice();
-                        } else if (matcher.group(3).equals("Volume")) {
+                        } else if (matcher.group(3).equalsIgnoreCase("Volume")) {
                             value = ordreCarnet.getVolume();
                         } else {
                             value = ordreCarnet.getQuantity();
