@@ -93,13 +93,15 @@ public class ParallelChannel extends Drawing {
         } else if (graphique.getType() == 19) {
             point4_prolonge = extendToBorder(point3, point4);
 		}
-		drawSegment2(point3, point4_prolonge);
-		// The vertex order follows the direction of the second line so the quadrilateral goes
-		// round its edge without crossing itself.
-		if (sensBaissier) {
-			fillChannel(graphics, point1, point2_prolonge, point3, point4_prolonge);
-		} else {
-			fillChannel(graphics, point1, point2_prolonge, point4_prolonge, point3);
+		if (point4_prolonge != null) {
+			drawSegment2(point3, point4_prolonge);
+			// The vertex order follows the direction of the second line so the quadrilateral goes
+			// round its edge without crossing itself.
+			if (sensBaissier) {
+				fillChannel(graphics, point1, point2_prolonge, point3, point4_prolonge);
+			} else {
+				fillChannel(graphics, point1, point2_prolonge, point4_prolonge, point3);
+			}
 		}
 		// Only the three anchors are stored, not the derived fourth point.
 		final_points.add(point3);
@@ -116,7 +118,7 @@ public class ParallelChannel extends Drawing {
             } else if (graphique.getType() == 19) {
                 // Here slope and intercept come from the second line, since extendToBorder last
                 // ran on point3 and point4.
-                if (point4_prolonge.getX() > point3.getX()) {
+                if (point4_prolonge != null && point4_prolonge.getX() > point3.getX()) {
                     int x = chart.getGraphWidth() - 15;
                     int y = (int) (x * slope + intercept); // y = ax + b
                     drawAlertLabel(new Point(x, y), graphique.getAlertDaily());
