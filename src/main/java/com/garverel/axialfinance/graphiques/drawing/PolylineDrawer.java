@@ -75,8 +75,8 @@ public class PolylineDrawer extends Drawing {
 			for (int i = 0; i <= n; i++) {
 				double x = x1 + (x2 - x1) * i / n;
 				double y = a * x + b;
-				// Samples at or below zero are dropped, leaving the polyline with fewer vertices.
-				if (y > 0) {
+				// On a log axis, samples at or below zero are dropped, leaving the polyline with fewer vertices.
+				if (!axis.isLogMode() || y > 0) {
 					int y2 = (int) Math.round(axis.valueToPosition((axis.isLogMode()) ? y : Math.pow(10, y)));
 					p.addPoint((int) x, y2);
 				}
