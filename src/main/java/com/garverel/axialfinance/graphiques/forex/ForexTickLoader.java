@@ -45,12 +45,12 @@ public class ForexTickLoader implements StreamingListener {
   // Tick stores by stock id
   private Map<Long,TickStore> tickContainers = new ConcurrentHashMap<Long,TickStore>();
   // Load states by stock id
-  private Map<Long,ChartState> dailyStates = new HashMap<Long,ChartState>();
+  private Map<Long,ChartState> dailyStates = new ConcurrentHashMap<Long,ChartState>();
   /**
    * Daily states are kept apart from the others. Any periodicity whose isDaily() is false is
    * stored in this map.
    */
-  private Map<Long,ChartState> intradayStates = new HashMap<Long,ChartState>();
+  private Map<Long,ChartState> intradayStates = new ConcurrentHashMap<Long,ChartState>();
 
   /**
    * Looked up by name when the single instance is built. A component of another type makes the
@@ -341,7 +341,8 @@ public class ForexTickLoader implements StreamingListener {
    * Only the periodicity and the state are passed, not which stocks were loaded.
    */
   private void notifyStates(Periodicite periodicite, LoadState state) {
-    for (StreamingDataListener l : listeners) {
+    List<StreamingDataListener> list = new ArrayList<StreamingDataListener>(listeners);
+    for (StreamingDataListener l : list) {
       l.onTicksLoaded(this, periodicite, state);
     }
   }
