@@ -286,7 +286,7 @@ public class TickDataProvider extends RecapOpenSource {
         		ss = findSeries(context.getStock().getId()).getSeries(context.getPeriodicite());
         	}
     	} else {
-    		ss = findSeries(context.getStock().getId()).getSeries(context.getPeriodicite());
+    		ss = store.getSeries(context.getPeriodicite());
     	}
         // Out-of-range indexes give null rather than an exception.
         if (pointIndex >= 0 && pointIndex < ss.size()) {
