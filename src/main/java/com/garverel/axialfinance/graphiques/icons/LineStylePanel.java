@@ -106,7 +106,7 @@ public class LineStylePanel extends StylePanel {
 	private void refreshLine(LineStyle style, LineStyleLabel label) {
 		for (int i = 0; i < colorButtons.size(); i++) {
 			ColorButton button = colorButtons.get(i);
-			if (label.getIndex() == i) {
+			if (label.getIndex() == button.getIndex()) {
 				button.setPopupMenu(!style.getForm().hasPopupForm() ? new ColorMenu(style, this, button) : new JPopupMenu());
 			}
 		}
