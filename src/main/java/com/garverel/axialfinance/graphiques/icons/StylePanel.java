@@ -58,7 +58,7 @@ public class StylePanel extends JPanel implements StyleListener {
             }
 
             // The button keeps the style index i, not its position in the list, and refreshButtons
-            // compares that index against list positions.
+            // matches buttons by that index.
             ColorButton colorButton = new ColorButton(style, i, 27, 18);
             colorButton.setEnabled(!style.getForm().hasFixedColor());
             // Fixed-color forms get an empty popup so clicking does nothing.
@@ -73,12 +73,17 @@ public class StylePanel extends JPanel implements StyleListener {
             add(formButton, "width 50:50:");
             // A line row fills form, color, thickness, dash and check box. A non-line row that
             // cannot be hidden adds the color and two blanks instead, while a hideable non-line
-            // row has no color cell and only five cells.
+            // row has no color cell and adds three blanks.
             if (style.getForm().isLine()) {
                 add(colorButton);
             }
             else if (!style.isHideable()) {
                 add(colorButton);
+                add(new JLabel());
+                add(new JLabel());
+            }
+            else {
+                add(new JLabel());
                 add(new JLabel());
                 add(new JLabel());
             }
@@ -136,22 +141,23 @@ public class StylePanel extends JPanel implements StyleListener {
     }
 
     /**
-     * Only the buttons whose list position equals button.getIndex() are touched. The popups are
+     * Only the buttons at the list position of the form button whose index equals
+     * button.getIndex() are touched. The popups are
      * rebuilt because each menu keeps the style and colors it was built with.
      */
     private void refreshButtons(LineStyle style, LineStyleLabel button) {
         for (int i = 0; i < formButtons.size(); i++) {
             LineStyleLabel fb = formButtons.get(i);
-            if (button.getIndex() == i) {
+            if (fb.getIndex() == button.getIndex()) {
                 fb.setStyle(style);
-                fb.setPopupMenu(new FormMenu(model.getLineTypes(i), style, this, fb));
+                fb.setPopupMenu(new FormMenu(model.getLineTypes(button.getIndex()), style, this, fb));
             }
         }
         // Thickness and dash buttons are refreshed only while the new form is a line.
         if (style.getForm().isLine()) {
             for (int i = 0; i < thicknessButtons.size(); i++) {
                 LineStyleLabel tb = thicknessButtons.get(i);
-                if (tb != null && button.getIndex() == i) {
+                if (tb != null && formButtons.get(i).getIndex() == button.getIndex()) {
                     if (!style.getForm().isLine()) {
                         style.setThickness(1);
                         style.setDash(LineStyle.DASH0);
@@ -165,7 +171,7 @@ public class StylePanel extends JPanel implements StyleListener {
             }
             for (int i = 0; i < dashButtons.size(); i++) {
                 LineStyleLabel db = dashButtons.get(i);
-                if (db != null && button.getIndex() == i) {
+                if (db != null && formButtons.get(i).getIndex() == button.getIndex()) {
                     if (!style.getForm().isLine()) {
                         style.setThickness(1);
                         style.setDash(LineStyle.DASH0);
@@ -177,7 +183,7 @@ public class StylePanel extends JPanel implements StyleListener {
         }
         for (int i = 0; i < colorButtons.size(); i++) {
             ColorButton fb = colorButtons.get(i);
-            if (button.getIndex() == i) {
+            if (formButtons.get(i).getIndex() == button.getIndex()) {
                 // Only the popup is replaced here; the color icon itself is not redrawn by this
                 // method.
                 fb.setPopupMenu(!style.getForm().hasFixedColor() ? new ColorMenu(style, this, fb) : new JPopupMenu());
