@@ -84,9 +84,9 @@ public class AccumulativeSwingIndex extends BaseIndicator {
 		double limitMove = 300.0;
 		Tick bart0 = priceData.getTick(t);
 		Tick bart1 = priceData.getTick(t - 1);
-		double m = Math.max(bart1.getHigh() - bart0.getClose(), bart1.getLow() - bart0.getClose());
-		double k = (bart1.getClose() - bart0.getClose()) + 0.5 * (bart1.getClose() - bart1.getOpen())
-				+ 0.25 * (bart0.getClose() - bart0.getOpen());
+		double m = Math.max(Math.abs(bart0.getHigh() - bart1.getClose()), Math.abs(bart0.getLow() - bart1.getClose()));
+		double k = (bart0.getClose() - bart1.getClose()) + 0.5 * (bart0.getClose() - bart0.getOpen())
+				+ 0.25 * (bart1.getClose() - bart1.getOpen());
 
 		double r = computeSwingRange(t);
 
