@@ -109,10 +109,10 @@ public abstract class AccumulatorBase extends BaseIndicator {
         int exchangeId = 0;
         if( target.startsWith( "S" ) ) {
             this.target = SegmentCache.getInstance().getSegment( id );
-            exchangeId = ((Segment)this.target).getExchangeId();
+            exchangeId = this.target != null ? ((Segment)this.target).getExchangeId() : 0;
         } else if( target.startsWith( "I" ) ) {
             this.target = IndexRepository.getInstance().getIndex( id );
-            exchangeId = ((Index)this.target).getExchangeId();
+            exchangeId = this.target != null ? ((Index)this.target).getExchangeId() : 0;
         }
 
         if( this.target != null ) {
