@@ -68,7 +68,7 @@ public class AdlIndicator extends AccumulatorBase {
         }
 
         Date dateDebut = ((Tick) sourceTicks.get(0)).getDate();
-        int indexPrevious = 0;
+        int indexPrevious = -1;
         double toDate = 0;
         Tick tick;
         for (int i = 0; i < priceData.size(); i++) {
@@ -81,7 +81,7 @@ public class AdlIndicator extends AccumulatorBase {
             }
             try {
                 // With pre-start bars, market index 0 lines up with bar indexPrevious+1. With
-                // none, i=0 reads index -1; that throws and the bar adds no value.
+                // none, indexPrevious stays -1 and bar i reads market index i.
                 tick = (Tick) sourceTicks.get(i - indexPrevious - 1);
                 if (tick != null) {
                     toDate = toDate + (tick.getHigh() - tick.getLow());
