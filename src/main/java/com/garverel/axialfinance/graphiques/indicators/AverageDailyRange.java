@@ -79,7 +79,7 @@ public class AverageDailyRange extends AccumulatorBase {
 			// to market index.
 			if (date.before(mktStartDate)) {
 				ticks.add(0d);
-				refTickStart = i;
+				refTickStart = i + 1;
 				continue;
 			}
 			try {
