@@ -174,7 +174,7 @@ public class AverageDirectionalIndex extends BaseIndicator {
         double pdi = computePlusDi(i);
         double mdi = computeMinusDi(i);
         double dx = 0.0;
-        if (pdi + mdi != 0.0) {
+        if (pdi + mdi != 0.0 && !Double.isNaN(pdi + mdi)) {
             // DX is 100 * |+DI - -DI| / (+DI + -DI). Example: +DI 30 and -DI 10 give 100 * 20 / 40
             // = 50. When both are 0 the result is 0, not NaN.
             dx = 100.0 * Math.abs(pdi - mdi) / Math.abs(pdi + mdi);
@@ -225,9 +225,9 @@ public class AverageDirectionalIndex extends BaseIndicator {
 
     protected void computeDirectionalMovement(int startIndex) {
         TrueRange range = new TrueRange(priceData::getTick);
-        Tick lastTick = null;
-        // lastTick starts as null on each run, so the bar at startIndex gets no movement. On a
-        // resumed run, its stale buffer value is kept.
+        Tick lastTick = startIndex > 0 ? priceData.getTick(startIndex - 1) : null;
+        // On a resumed run lastTick starts at the bar before startIndex, so the bar at startIndex
+        // gets its movement too. On a full run the first bar gets no movement.
         for (int i1 = startIndex; i1 < priceData.size(); i1++) {
             Tick t1 = priceData.getTick(i1);
             if (lastTick != null) {
