@@ -395,9 +395,16 @@ public abstract class BarSignalIndicator extends BaseIndicator
         {
             // This runs on the timer thread; the decrement is not atomic across threads.
             fixationCountdownMs -= 1000;
+            // The list may be cleared by a full recalculation while this runs.
+            TradeSignal lastSignal = null;
+            try {
+                lastSignal = BarSignalIndicator.this.signals.get(
+                    BarSignalIndicator.this.signals.size() - 1);
+            } catch (IndexOutOfBoundsException e) {
+                lastSignal = null;
+            }
             // If the last signal is still fixed
-            if (BarSignalIndicator.this.signals.get(
-                    BarSignalIndicator.this.signals.size() - 1).getStatus() == TradeSignal.SignalStatus.FIXED) {
+            if (lastSignal != null && lastSignal.getStatus() == TradeSignal.SignalStatus.FIXED) {
                 // The sound plays once, when under a second remains, and the countdown then stops
                 // itself.
                 if (fixationCountdownMs < 1000) {
@@ -405,7 +412,8 @@ public abstract class BarSignalIndicator extends BaseIndicator
                     BarSignalIndicator.this.stopFixationCountdown();
                 }
             } else {
-                // If the last signal is no longer FIXED, the countdown ends without a sound.
+                // If there is no last signal or it is no longer FIXED, the countdown ends without a
+                // sound.
                 BarSignalIndicator.this.stopFixationCountdown();
             }
         }
