@@ -105,31 +105,29 @@ public class BetaIndicator extends BaseIndicator {
 
         // Population covariance over the window [i-periode+1, i], divided by periode, not
         // periode-1.
+        double[] coeffs1 = regressionCoefficients(src1, i, periode);
+        double[] coeffs2 = regressionCoefficients(src2, i, periode);
         for (int j = i - periode + 1; j <= i; j++)
-            sum = sum + residual(src1, j, periode) * residual(src2, j, periode);
+            sum = sum + residual(src1, j, coeffs1) * residual(src2, j, coeffs2);
 
         return sum / periode;
     }
 
     private double variance(List<Tick> src, int i, int periode) {
         double sum = 0;
+        double[] coeffs = regressionCoefficients(src, i, periode);
 
         for (int j = i - periode + 1; j <= i; j++) {
-            double residu = residual(src, j, periode);
+            double residu = residual(src, j, coeffs);
             sum = sum + residu * residu;
         }
 
         return sum / periode;
     }
 
-    /**
-     * Each residual refits the regression on its own window ending at i, so each window point uses
-     * a different fit.
-     */
-    private double residual(List<Tick> src, int i, int periode) {
-        double[] coeffs = regressionCoefficients(src, i, periode);
+    private double residual(List<Tick> src, int j, double[] coeffs) {
         // coeffs[0] is the slope and coeffs[1] the intercept; x is the list index itself.
-        return (double) src.get(i).getClose() - coeffs[0] * i - coeffs[1];
+        return (double) src.get(j).getClose() - coeffs[0] * j - coeffs[1];
     }
 
     private double[] regressionCoefficients(List<Tick> src, int i, int periode) {
