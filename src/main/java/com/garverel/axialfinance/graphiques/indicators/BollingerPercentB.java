@@ -122,7 +122,7 @@ public class BollingerPercentB extends BollingerBandsIndicator {
 				double bottomBand = value - (stdev * stdDeviation);
 				// %B curve
 				double pb = (avgTick.getClose() - bottomBand) / (topBand - bottomBand);
-				this.ticks.set(i, pb);
+				this.ticks.set(i, Double.isNaN(pb) || Double.isInfinite(pb) ? null : pb);
 			} catch (Exception ex) {
 				if (i >= 0 && i < this.ticks.size())
 					this.ticks.set(i, null);
