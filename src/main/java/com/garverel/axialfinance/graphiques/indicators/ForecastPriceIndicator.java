@@ -27,6 +27,10 @@ public class ForecastPriceIndicator extends BaseIndicator
 
   private Tick lastTick;
 
+  private Object lastTickStock;
+
+  private Date lastTickDay;
+
   public ForecastPriceIndicator()
   {
     code = "FPF";
@@ -139,10 +143,14 @@ public class ForecastPriceIndicator extends BaseIndicator
       // The traded price is divided by 100 here, as is the fallback close below.
       return recap.getLastTrade().getCours() / 100D;
     }
-    else if (lastTick == null)
+    else if ((lastTick == null) || !chart.getIndexStock().equals(lastTickStock)
+        || !DateHelper.startOfDayIn(new Date(), TimeZone.getTimeZone("UTC")).equals(lastTickDay))
     {
       AbstractTickDownloader dailyDownloader = (AbstractTickDownloader)ContexteBourse.getComponentManager().getComponent("histo.daily");
       Date end = DateHelper.startOfDayIn(new Date(), TimeZone.getTimeZone("UTC"));
+      lastTick = null;
+      lastTickStock = chart.getIndexStock();
+      lastTickDay = end;
       // Looks back five days from the start of today in UTC.
       Date start = new Date(end.getTime() - 5 * 24 * 3600 * 1000);
       try
