@@ -69,7 +69,7 @@ public class HighLowRatioAverage extends AccumulatorBase {
       return;
     }
     Date firstdate = sourceTicks.get(0).getDate();
-    int shift = 0;
+    int shift = -1;
     for (int i = 0; i < priceData.tickCount(); i++) {
       Tick tick = priceData.tickAt(i);
       // Chart bars older than the first market tick get 0, and shift records the index of the last
@@ -108,9 +108,9 @@ public class HighLowRatioAverage extends AccumulatorBase {
     // Chart index i is mapped to market index i - shift - 1 to line up the two series.
     Tick t = sourceTicks.get(i - shift - 1);
     if (t != null) {
-      // The low is truncated to an int and floored at 1, so a zero or fractional low never divides
-      // by zero. For example, high 12.5 with low 0.4 gives 12.5 / 1 = 12.5.
-      int low = Math.max(1, (int) t.getLow());
+      // A zero or negative low is replaced by 1, so the ratio never divides by zero. For example,
+      // high 12.5 with low 0.4 gives 12.5 / 0.4 = 31.25.
+      double low = t.getLow() > 0 ? t.getLow() : 1;
       return (1.0 * t.getHigh()) / low;
     }
     return 0;
