@@ -13,7 +13,7 @@ import com.garverel.commun.i18n.Messages;
 import java.util.List;
 
 /**
- * Line break chart: a new block starts only when the close passes the low (down) or the open (up)
+ * Line break chart: a new block starts only when the close passes the low (down) or the high (up)
  * of each of the last "Rang" blocks.
  */
 public class LineBreakIndicator extends BaseIndicator {
@@ -127,8 +127,8 @@ public class LineBreakIndicator extends BaseIndicator {
                 priceBar.setClose(tick.getClose());
                 ticks.add(priceBar);
             } else if (cassureHaute) {
-                // L'open precedent devient le low de la nouvelle barre
-                double openBarre = priceBar.getOpen();
+                // Le high precedent devient le low de la nouvelle barre
+                double openBarre = priceBar.getHigh();
                 // cette barre est une barre haussiere
                 priceBar = new PriceBar();
                 priceBar.setVisible(true);
@@ -170,8 +170,8 @@ public class LineBreakIndicator extends BaseIndicator {
         int i = ticks.size();
         for (i = i - 1; i >= Math.max(0, ticks.size() - rang); i--) {
             b = (PriceBar) ticks.get(i);
-            // Compares with getOpen, which is never set on blocks built in this class.
-            if (tick.getClose() <= b.getOpen()) {
+            // Compares with getHigh; one block with close <= its high cancels the break.
+            if (tick.getClose() <= b.getHigh()) {
                 return false;
             }
         }
