@@ -151,6 +151,7 @@ public class MetaIndexIndicator extends BaseIndicator {
 			if(firstTick == null){
 				// If any underlying lacks a base tick, the whole calculation stops and nothing is
 				// published for this index.
+				this.ticks.clear();
 				return;
 			}
 			// Only up to 200 bars before the first visible index are computed. Earlier slots stay null.
