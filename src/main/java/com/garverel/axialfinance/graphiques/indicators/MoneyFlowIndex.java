@@ -88,10 +88,10 @@ public class MoneyFlowIndex extends BaseIndicator {
           double prevTp = (t.getHigh() + t.getLow() + t.getClose()) / 3.0;
           t = priceData.tickAt(j);
           double tp = (t.getHigh() + t.getLow() + t.getClose()) / 3.0;
-          // An equal typical price counts as positive flow.
-          if (tp >= prevTp)
+          // An equal typical price is ignored.
+          if (tp > prevTp)
             cmf_h += tp * t.getVolume();
-          else
+          else if (tp < prevTp)
             cmf_l += tp * t.getVolume();
         }
         // MFI = 100 - ( 100/ (1 + PositiveFlow / NegativeFlow ) )
