@@ -157,13 +157,18 @@ public class MovingAverageIndicator2 extends BaseIndicator {
             for (int i = period; i < this.priceData.size(); ++i) {
                 final Tick tick0 = this.priceData.getTick(i - period);
                 final Tick tick2 = this.priceData.getTick(i);
-                // If either edge bar is null the sum is left as is and that point is skipped.
+                // Slides the window one bar: with period 3 and closes 1,2,3,4 the sum goes from 6
+                // to 6-1+4 = 9, giving 3.0 at bar 3. A null edge bar adds or removes nothing.
+                if (tick0 != null) {
+                    avr -= tick0.getPrix(on);
+                }
+                if (tick2 != null) {
+                    avr += tick2.getPrix(on);
+                }
+                // If either edge bar is null that point is skipped.
                 if (tick0 == null || tick2 == null) {
                     continue;
                 }
-                // Slides the window one bar: with period 3 and closes 1,2,3,4 the sum goes from 6
-                // to 6-1+4 = 9, giving 3.0 at bar 3.
-                avr = avr - tick0.getPrix(on) + tick2.getPrix(on);
                 if (i < this.ticks.size()) {
                     this.ticks.set(i, avr / period);
                 }
