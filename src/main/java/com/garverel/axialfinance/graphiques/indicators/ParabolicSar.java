@@ -85,11 +85,11 @@ public class ParabolicSar extends BaseIndicator {
 		// The parameter is a percentage, so the default 2.0 gives a step of 0.02 added to the
 		// factor on each new extreme.
 		accelStep = values.getDouble("PcAccel") / 100;
-		// The cap is compared directly with the factor, so the default 10 lets the factor grow to
-		// 10, not to a fraction.
+		// The cap is a multiple of the step, so the default 10 lets the factor grow to ten steps.
 		maxAccel = values.getInt("MaxRatio");
 		if (maxAccel == 0)
 			maxAccel = 10;
+		maxAccel *= accelStep;
 		computeSar();
 	}
 
