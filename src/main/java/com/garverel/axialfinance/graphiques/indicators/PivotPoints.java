@@ -41,6 +41,7 @@ public class PivotPoints extends BaseIndicator {
     private int lastType = -1;
     private Periodicite lastCalcPeriodicite = null;
     private Tick lastPivotTick = null;
+    private int lastTickCount = -1;
 
     public PivotPoints() {
         super();
@@ -154,6 +155,7 @@ public class PivotPoints extends BaseIndicator {
             tickReference = aggregatedTicks.get(aggregatedTicks.size() - 2);
         } else {
             reset2();
+            lastPivotTick = null;
             return;
         }
 
@@ -161,8 +163,8 @@ public class PivotPoints extends BaseIndicator {
             return;
         }
 
-        // The series are rebuilt only when the instrument, duration, periodicities, type or
-        // reference bar date has changed. Otherwise the values already stored are kept.
+        // The series are rebuilt only when the instrument, duration, periodicities, type, chart
+        // bar count or reference bar date has changed. Otherwise the values already stored are kept.
         if (needsRecalculation(pivotType, calcPeriodicite, tickReference.getDate(), startindex)) {
             reset2();
 
@@ -177,6 +179,7 @@ public class PivotPoints extends BaseIndicator {
                 lastType = pivotType.getIndex();
                 lastCalcPeriodicite = calcPeriodicite;
                 lastPivotTick = tickReference;
+                lastTickCount = priceData.getTicks(chartPanel.getPeriodicite()).size();
             } catch (Exception ex) {
                 logger.log(Level.WARNING, "Impossible de calculer les points pivots", ex);
             }
@@ -228,7 +231,8 @@ public class PivotPoints extends BaseIndicator {
                 || !lastChartPeriodicite.equals(chart.getPeriodicite())
                 || lastType != pivotType.getIndex()
                 || !lastCalcPeriodicite.equals(calcPeriodicite)
-                || !lastPivotTick.getDate().equals(referenceDate);
+                || !lastPivotTick.getDate().equals(referenceDate)
+                || lastTickCount != priceData.getTicks(chart.getPeriodicite()).size();
     }
 
     /**
