@@ -158,7 +158,7 @@ public class PointFigureIndicator extends BaseIndicator {
 						box.addPoint(pointX);
 						box.setHigh(pointX.getX());
 						box.setLow(pointX.getY());
-						extendBox(box, value, taille, proportionnel);
+						extendBox(box, basse, taille, proportionnel);
 						ticks.add(box);
 					} else {
 						box.setEndDate(tick.getDate());						
@@ -186,7 +186,7 @@ public class PointFigureIndicator extends BaseIndicator {
 						box.addPoint(point2);
 						box.setHigh(point2.getY());
 						box.setLow(point2.getX());
-						extendBox(box, value, taille, proportionnel);
+						extendBox(box, haute, taille, proportionnel);
 						ticks.add(box);
 					} else {
 						box.setEndDate(tick.getDate());
