@@ -95,7 +95,10 @@ public class ProjectedPriceCurve extends BaseIndicator {
 
 	private void fillProjection(int nb, double var) {
 		ticks.clear();
-		// The last tick is read before any size check, so an empty chart throws here.
+		// An empty chart has no last tick to project from.
+		if (priceData.size() == 0) {
+			return;
+		}
 		var tick = this.priceData.get(priceData.size() - 1);
 		if (tick != null) {
 			for (int i = 0; i < nb; i++) {
