@@ -85,8 +85,8 @@ public class RSquared extends BaseIndicator {
 
         for (int i = dashPeriod - periods + 1; i <= dashPeriod; i++) {
             double prix = ts.get(i).getPrix(source);
-            // i * i is int arithmetic and overflows above index 46340, which corrupts sum_x2.
-            sum_x2 += i * i;
+            // i * i is computed in double so that large indices do not overflow sum_x2.
+            sum_x2 += (double) i * i;
             sum_x += i;
             sum_xy += i * prix;
             sum_y += prix;
