@@ -85,7 +85,7 @@ public class RatioAverage  extends AccumulatorBase {
 
 			// j ends as the index of the last chart bar dated before the market's first tick,
 			// aligning chart index i with market index i - j - 1.
-			int j=0;   // indice du dernier tick antérieur aux données du marché.
+			int j=-1;   // indice du dernier tick antérieur aux données du marché.
 			for (int i=0; i<priceData.size(); i++){
 
 				// before the market's initial date: store 0 and remember the index.
