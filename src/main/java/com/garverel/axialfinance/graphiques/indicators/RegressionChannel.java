@@ -101,6 +101,8 @@ public class RegressionChannel extends BaseIndicator {
             lower1Values.add(null);
             lower2Values.add(null);
         }
+        this.startIndex = 0;
+        this.endIndex = 0;
         if (chartPanel.getPeriodicite().isDaily()) {
             findRangeByDays(p);
             computeRegression(typeprix);
