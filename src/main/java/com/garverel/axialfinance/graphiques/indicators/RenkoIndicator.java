@@ -461,6 +461,9 @@ public class RenkoIndicator extends BaseIndicator {
 		atrSize = v.doubleValue();
 		// The ATR is rounded to the instrument's price step before it is used as a brick size.
 		atrSize = PriceUtils.roundPrice(this.chart.getStock(), atrSize);
+		// The same lower limit as for a typed size applies to the rounded ATR.
+		if (atrSize < 0.001d)
+			atrSize = 0.001d;
 		return atrSize;
 	}
 
