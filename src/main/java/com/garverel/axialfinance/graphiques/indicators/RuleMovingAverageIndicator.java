@@ -145,7 +145,6 @@ public class RuleMovingAverageIndicator extends BaseIndicator{
 					Number v = ruleValue(rule);
 					ticks.add(v);
 					max = Math.max(max, v.doubleValue());
-					rule = sr;
 				} else
 					ticks.add(null);
 			}
