@@ -81,9 +81,8 @@ public class ScriptIndicatorSeries extends BaseIndicator
 		indicator = config;
 		seriesData = new List[]
 		{ ticks };
-		// Reads lineStyles before it is assigned here, so it keeps whatever the base class already
-		// holds.
-		lineStyles = getLineStyles();
+		// Line styles are taken from the indicator's graph format.
+		lineStyles = plotSettings.getLineStyles();
 	}
 
 	public void setCode(String code)
