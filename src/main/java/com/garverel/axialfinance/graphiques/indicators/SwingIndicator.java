@@ -61,9 +61,9 @@ public class SwingIndicator extends BaseIndicator {
         double t = 300.0;
         Tick b1 = this.priceData.getTick(i);
         Tick b0 = this.priceData.getTick(i - 1);
-        // Both terms use the previous high and low against the current close.
-        double r = Math.max(b0.getHigh() - b1.getClose(), b0.getLow() - b1.getClose());
-        double ka = b0.getClose() - b1.getClose() + 0.5 * (b0.getClose() - b0.getOpen()) + 0.25 * (b1.getClose() - b1.getOpen());
+        // Both terms use the absolute gap of the current high and low to the previous close.
+        double r = Math.max(Math.abs(b1.getHigh() - b0.getClose()), Math.abs(b1.getLow() - b0.getClose()));
+        double ka = b1.getClose() - b0.getClose() + 0.5 * (b1.getClose() - b1.getOpen()) + 0.25 * (b0.getClose() - b0.getOpen());
         double k = this.computeDirectionalMove(i);
         double swing = 0.0d; 
         // A zero directional move gives 0 rather than dividing by zero.
