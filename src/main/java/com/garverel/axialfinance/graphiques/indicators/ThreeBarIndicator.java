@@ -406,7 +406,10 @@ public class ThreeBarIndicator extends BarSignalIndicator {
     protected double getDiValue(int index) {
         double pointsDiPlus = Double.NaN;
         if (index < this.ticks.size()) {
-            pointsDiPlus = (Double) this.ticks.get(index);
+            Double di = (Double) this.ticks.get(index);
+            if (di != null) {
+                pointsDiPlus = di;
+            }
         } else {
             logger.info(".... pas de di dans values à cet indice " + index);
         }
