@@ -103,7 +103,7 @@ public class TradeFlowIndicator extends BaseIndicator {
 		this.chart = instrumentValues;
 		this.priceData = instrumentValues.getTicks();
 		// The loading flag stops a second download from starting while one runs. It is cleared on
-		// the EDT only when a listener is set.
+		// the EDT when the download ends.
 		if (!this.loading && instrumentValues.getPeriodicite().isMinute()) {
 			this.loading = true;
 			if (instrumentValues.getPeriodicite().isMinute()) {
@@ -113,8 +113,8 @@ public class TradeFlowIndicator extends BaseIndicator {
 					SwingUtilities.invokeLater(() -> {
 						if (this.l != null) {
 							this.l.setMode(RedrawMode.FULL);
-							this.loading = false;
 						}
+						this.loading = false;
 					});
 				}).start();
 			}
@@ -186,7 +186,7 @@ public class TradeFlowIndicator extends BaseIndicator {
 		try {
 			// The download covers the last trading day, capped at 200000 trades.
 			this.trades = downloader.getTradesByDates(this.chart.getStock(), lastDays, 200000);
-			invalidate();
+			SwingUtilities.invokeLater(this::invalidate);
 		} catch (Exception e) {
 			this.logger.log(Level.WARNING, "Impossible telecharger les ticks de " + this.chart.getStock().getName(), e);
 		}
@@ -204,9 +204,9 @@ public class TradeFlowIndicator extends BaseIndicator {
 			List<Tick> periode = this.priceData.getTicks(this.chart.getPeriodicite());
 			if (!periode.isEmpty()) {
 				if (!this.trades.isEmpty()) {
-					// The lists are sized by priceData.size(), while positions come from the
-					// period tick list.
-					for (int i = 0; i < this.priceData.size(); i++) {
+					// The lists are sized by the period tick list, which also gives the
+					// positions.
+					for (int i = 0; i < periode.size(); i++) {
 						this.ticks.add(Double.valueOf(0.0d));
 						this.upTicks.add(Double.valueOf(0.0d));
 						this.downTicks.add(Double.valueOf(0.0d));
