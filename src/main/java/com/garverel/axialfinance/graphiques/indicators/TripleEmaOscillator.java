@@ -140,9 +140,9 @@ public class TripleEmaOscillator extends BaseIndicator {
 		signalValues.clear();
 		differenceValues.clear();
 
-		// The seed bar is set relative to the warm-up start. For example, with 26 and 235 this
-		// gives -209, so the averages are settled well before bar 0.
-		int minIndex = Math.max(l, c) - startIndex;
+		// The seed bar is the first bar whose longest seed window lies within the data. For
+		// example, with 26 this gives 25.
+		int minIndex = Math.max(l, c) - 1;
 		for (int i = -startIndex; i < priceData.size(); i++) {
 			Double osc = null;
 			Double trig = null;
