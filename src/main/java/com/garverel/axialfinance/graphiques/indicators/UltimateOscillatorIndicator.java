@@ -95,10 +95,11 @@ public class UltimateOscillatorIndicator extends BaseIndicator {
 			+ buyingLt.valueAt(i) / rangeLt.valueAt(i);
 		
 		for (int index = 0; index < priceData.size(); index++) {
-			// Windows that reach before the first tick, or a zero true-range sum, fail here and
-			// produce a null, which keeps one value per tick.
+			// Windows that reach before the first tick fail here, and a zero true-range sum gives a
+			// non-finite value; both produce a null, which keeps one value per tick.
 			try {
-				ticks.add(100.0 * oscillationCt.valueAt(index) / 7.0);
+				double value = 100.0 * oscillationCt.valueAt(index) / 7.0;
+				ticks.add(Double.isFinite(value) ? value : null);
 			} catch (Exception ex) {
 				ticks.add(null);
 			}
