@@ -119,8 +119,8 @@ public class VolumeProfileIndicator extends BaseIndicator {
 
 		graphics.setColor(graphIndicatorFormat.getLineStyle().getColorMono());
 
-		// The last bucket is never drawn.
-		for (int k = 0; k < ticks.size() - 1; k++) {
+		// Every bucket is drawn.
+		for (int k = 0; k < ticks.size(); k++) {
 
 			try {
 				double y = toPixel(minValue + depth * (k + 1)) + offset;
@@ -163,8 +163,8 @@ public class VolumeProfileIndicator extends BaseIndicator {
 		int last = chart.getScale().getLastIndex();
 
 		double priceStep = 1d;
-		// A step of zero or less leaves a price step of 1 and creates no buckets, so any bar then
-		// hits the out-of-range exit.
+		// A step of zero or less leaves a price step of 1 and creates no buckets, so every bar is
+		// then skipped as out of range.
 		if (step > 0) {
 			priceStep = (maxPrice - minPrice) / step;
 		}
@@ -188,10 +188,10 @@ public class VolumeProfileIndicator extends BaseIndicator {
 				double mean = (tick.getHigh() + tick.getLow()) / 2;
 				int bucket = (int) Math.floor((mean - minPrice) / priceStep);
 
-				// One bar outside the bucket range, such as one at exactly the maximum price,
-				// empties the whole profile.
+				// A bar outside the bucket range, such as one at exactly the maximum price,
+				// is skipped.
 				if ((bucket < 0) || (bucket >= volumes.size())) {
-					return new ArrayList<Long>();
+					continue;
 				}
 				// agregation des volumes
 				long newVolume = volumes.get(bucket) + tick.getVolume();
