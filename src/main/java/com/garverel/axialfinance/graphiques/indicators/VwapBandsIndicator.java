@@ -109,8 +109,17 @@ public class VwapBandsIndicator extends BaseIndicator {
 		this.chart = chart;
 		priceData = chart.getTicks();
 
-		// With no bars, or on a non-intraday or tick-by-tick periodicity, only the VWAP series is
-		// emptied; the band lists keep whatever the previous run left.
+		upperBand1.clear();
+		lowerBand1.clear();
+
+		upperBand2.clear();
+		lowerBand2.clear();
+
+		upperBand3.clear();
+		lowerBand3.clear();
+
+		// With no bars, or on a non-intraday or tick-by-tick periodicity, the VWAP series and the
+		// band lists are left empty.
 		if (priceData.size() == 0) {
 			ticks.clear();
 			return;
@@ -153,37 +162,27 @@ public class VwapBandsIndicator extends BaseIndicator {
 			ticks.add(cumulatedVolumePrice / cumulatedVolume);
 		}
 
-		upperBand1.clear();
-		lowerBand1.clear();
-
-		upperBand2.clear();
-		lowerBand2.clear();
-
-		upperBand3.clear();
-		lowerBand3.clear();
-
-		// These keys differ from the parameter keys declared in getParameters() ("StDev1" vs
-		// "StDev_1"), so the defaults written here are what get read when only the declared keys
-		// are set.
+		// These keys match the parameter keys declared in getParameters(); the defaults written
+		// here are what get read when a parameter is not set.
 		if (parametres.get("Periode") == null) {
 			parametres.setInt("Periode", 10);
 		}
 		final int period = parametres.getInt("Periode");
 
-		if (parametres.get("StDev_1") == null) {
-			parametres.setInt("StDev_1", 1);
+		if (parametres.get("StDev1") == null) {
+			parametres.setInt("StDev1", 1);
 		}
-		final double ecartType1 = parametres.getDouble("StDev_1");
+		final double ecartType1 = parametres.getDouble("StDev1");
 
-		if (parametres.get("StDev_2") == null) {
-			parametres.setInt("StDev_2", 2);
+		if (parametres.get("StDev2") == null) {
+			parametres.setInt("StDev2", 2);
 		}
-		final double ecartType2 = parametres.getDouble("StDev_2");
+		final double ecartType2 = parametres.getDouble("StDev2");
 
-		if (parametres.get("StDev_3") == null) {
-			parametres.setInt("StDev_3", 3);
+		if (parametres.get("StDev3") == null) {
+			parametres.setInt("StDev3", 3);
 		}
-		final double ecartType3 = parametres.getDouble("StDev_3");
+		final double ecartType3 = parametres.getDouble("StDev3");
 
 		// Example: VWAP 100, sigma 2, multiplier 1.5 gives bands 103 and 97.
 		final Series stdev = new StandardDeviation(new TickPriceSeries(priceData::get), period);
