@@ -303,6 +303,7 @@ public class PalmaresFrame extends ListGraphPanel implements
 		QuoteSeriesManager.getInstance().removeListener(this);
 		FontSizeNotifier.getInstance().removeListener(this);
 		PersonChangeBus.getInstance().removeListener(this);
+		ContexteBourse.getIndicateurFactory().removeListener(this);
 		panel.refreshFilter();
 	}
 
