@@ -398,8 +398,9 @@ public class PalmaresPanel extends JPanel {
                         if (ev.getClickCount() >= count) {
                             // The selection index is a view row; it is converted to the model row
                             // because sorting reorders the view. With no selection the min index
-                            // is -1, which the range check then rejects.
-                            int point = table.convertRowIndexToModel(table.getSelectionModel().getMinSelectionIndex());
+                            // is -1, which is kept unconverted and the range check then rejects.
+                            int viewRow = table.getSelectionModel().getMinSelectionIndex();
+                            int point = viewRow < 0 ? -1 : table.convertRowIndexToModel(viewRow);
                             if (point >= 0 && point < palmaresModel.getSynchronizedRecaps().size()) {
                                 if (ContexteBourse.getEcranGraphiques() != null) {
                                     Stock stock = ((Recap) palmaresModel.getSynchronizedRecaps().get(point)).getStock();
