@@ -289,6 +289,8 @@ public class PeriodToolbar extends JPanel implements ActionListener {
 			newCount = Math.min(maxValueFor(newPeriod), newCount);
 
 			updateValueField();
+			if (newPeriod instanceof Duration)
+				valueField.setText(String.valueOf(Math.min(maxValueFor(newPeriod), model.getIntervalCount())));
 
 			if (listener != null)
 				listener.onRangeChanged(oldPeriod, newPeriod, oldCount, newCount);
