@@ -346,10 +346,10 @@ public class QuoteSeriesManager implements StreamingListener {
            createSeries(stock, periodicity, INTRADAY_DAYS);	
         } else {
         	if (daily) {
-        		// Rebuilds the requested daily periodicity from its own stored ticks; with DAILY
+        		// Rebuilds the requested daily periodicity from the stored daily ticks; with DAILY
         		// itself this resamples daily into daily.
-        		if (tickStore.getSeries(periodicity).isLoaded()) {
-        			tickStore.storeTicks(TickResampler.resample(stock, tickStore.seriesFor(periodicity).getTicks(), periodicity), periodicity);
+        		if (tickStore.getSeries(Periodicite.DAILY).isLoaded()) {
+        			tickStore.storeTicks(TickResampler.resample(stock, tickStore.seriesFor(Periodicite.DAILY).getTicks(), periodicity), periodicity);
         		}
         	} else if (periodicity.isIntraday()) {
         		// Reagreger 
