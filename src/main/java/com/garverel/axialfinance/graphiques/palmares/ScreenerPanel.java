@@ -529,9 +529,11 @@ public class ScreenerPanel extends JPanel {
 					if (!isMarkColumn && evt.getClickCount() >= clickCount && evt.getModifiers() == InputEvent.BUTTON1_MASK) {
 						int row = table.getSelectionModel().getMinSelectionIndex();
 						
-						// With no selection the row is -1, and it is converted before the range
-						// check below.
-						row = table.convertRowIndexToModel(row);
+						// With no selection the row is -1, and it is left unconverted so the range
+						// check below skips it.
+						if (row >= 0) {
+							row = table.convertRowIndexToModel(row);
+						}
 						
 						if (row >= 0 && row < model.getRecaps().size()) {
 							Recap recap = ((Recap) model.getRecaps().get(row));
