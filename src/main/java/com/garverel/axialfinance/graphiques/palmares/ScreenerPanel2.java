@@ -174,15 +174,15 @@ public class ScreenerPanel2 extends JPanel implements ActionListener {
             if (comboBox.getSelectedItem() == null) {
                 if (comboBox.getItemCount() > 0) {
                     comboBox.setSelectedIndex(0);   
-                    graph.setListType(Integer.parseInt(((Strategy2) comboBox.getSelectedItem()).getName()));
+                    applyRuleCode((Strategy2) comboBox.getSelectedItem());
                 }
             } else {
-                graph.setListType(Integer.parseInt(((Strategy2) comboBox.getSelectedItem()).getName()));
+                applyRuleCode((Strategy2) comboBox.getSelectedItem());
             }
         } else if (comboBox.getItemCount() > 0) {
             
             comboBox.setSelectedIndex(0);
-            graph.setListType(Integer.parseInt(((Strategy2) comboBox.getSelectedItem()).getName()));
+            applyRuleCode((Strategy2) comboBox.getSelectedItem());
             // Notification pour que les différents composants soient mis à jour
             if (listener != null) {
                 listener.onRuleSelected();
@@ -216,7 +216,7 @@ public class ScreenerPanel2 extends JPanel implements ActionListener {
         if (ruleBox.getSelectedIndex() == -1) {
             if (ruleBox.getItemCount() > 0) {
                 ruleBox.setSelectedIndex(0);
-                graph.setListType(Integer.parseInt(((Strategy2) ruleBox.getSelectedItem()).getName()));
+                applyRuleCode((Strategy2) ruleBox.getSelectedItem());
                 // Notification pour que les différents composants soient mis à jour
                 if (listener != null) {
                     listener.onRuleSelected();
@@ -225,5 +225,16 @@ public class ScreenerPanel2 extends JPanel implements ActionListener {
         }
             
         ruleBox.addActionListener(this);
+    }
+
+    /**
+     * Applique le code de la règle au screener; un nom non numérique est seulement journalisé.
+     */
+    private void applyRuleCode(Strategy2 rule) {
+        try {
+            graph.setListType(Integer.parseInt(rule.getName()));
+        } catch (NumberFormatException exc) {
+            logger.info("Regle choisie dans le screener non conforme " + rule);
+        }
     }
 }
