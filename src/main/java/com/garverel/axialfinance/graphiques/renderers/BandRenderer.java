@@ -55,7 +55,7 @@ public class BandRenderer extends IndicatorBase {
 		}
 	
 		// The fill is drawn before the lines so the lines stay on top of it.
-		if (!chart.getBooleanSetting("band.filled", false)) {
+		if (chart.getBooleanSetting("band.filled", false)) {
 			fillBand(g, upperPrices, lowerPrices, offset, styles[0]);
 		}
 
