@@ -83,14 +83,14 @@ public class CandleRenderer extends IndicatorBase {
         if (style.getForm() == ChartType.CANDLE_UNI) {
             Color monoColor = style.getColorMono();
             Color aligned = monoColor;
-            // A mono color that matches the background would vanish, so white on a dark background
-            // becomes black and black on a light one becomes white.
+            // A mono color that matches the background would vanish, so black on a dark background
+            // becomes white and white on a light one becomes black.
             if (GraphColorPalette.isBackgroundDark(chart)) {
-                if (monoColor.getRGB() == Color.WHITE.getRGB()) {
-                    aligned = Color.BLACK;
+                if (monoColor.getRGB() == Color.BLACK.getRGB()) {
+                    aligned = Color.WHITE;
                 }
-            } else if (monoColor.getRGB() == Color.BLACK.getRGB()) {
-                aligned = Color.WHITE;
+            } else if (monoColor.getRGB() == Color.WHITE.getRGB()) {
+                aligned = Color.BLACK;
             }
 
             format.upColors.borderColor = aligned;
