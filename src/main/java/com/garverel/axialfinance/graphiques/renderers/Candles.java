@@ -89,31 +89,31 @@ public class Candles extends IndicatorBase {
 		if (barWidth > 2) {
 			g.setColor(GraphColorPalette.getAdaptiveColor());
 			// Fill heights use Math.abs, so a bar that goes below zero still gets a positive
-			// height, measured from the first y given.
-			g.fillRect(x0, yT, w-1, Math.abs(yC - yT));
+			// height, measured from the upper of the two y values.
+			g.fillRect(x0, Math.min(yT, yC), w-1, Math.abs(yC - yT));
 			
 			g.setColor(GraphColorPalette.getAdaptiveColor().brighter().brighter());
 			// The two middle layers are half transparent: 0.25 opaque on a dark background and
 			// 0.40 on a light one.
 			g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alphaValue));
-			g.fillRect(x0, yC, w-1, Math.abs(yTi - yC));
+			g.fillRect(x0, Math.min(yC, yTi), w-1, Math.abs(yTi - yC));
 			// Full opacity comes back before the next solid fill.
 			g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.f));
 			
 			g.setColor(GraphColorPalette.getAlertColor().brighter().brighter());
 			g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alphaValue));
-			g.fillRect(x0, yTi, w-1, Math.abs(yO - yTi));
+			g.fillRect(x0, Math.min(yTi, yO), w-1, Math.abs(yO - yTi));
 			g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.f));
 			
 			g.setColor(GraphColorPalette.getAlertColor());
-			g.fillRect(x0, yO, w-1, Math.abs(barYZero - yO));
+			g.fillRect(x0, Math.min(yO, barYZero), w-1, Math.abs(barYZero - yO));
 			
 			// Separator lines in the contrast color mark the edges between the stacked layers.
 			g.setColor(shadowColor); // Black or white according to background luminosity
 			g.drawLine(x0, yC, x0+w-1, yC);
 			g.drawLine(x0, yTi, x0+w-1, yTi);
 			g.drawLine(x0, yO, x0+w-1, yO);
-			g.drawRect(x0, yT, w-1, Math.abs(barYZero - yT));
+			g.drawRect(x0, Math.min(yT, barYZero), w-1, Math.abs(barYZero - yT));
 		} else {
 			g.setColor(GraphColorPalette.getAdaptiveColor());
 			g.drawLine(x0, yT, x0, yTi);
