@@ -45,7 +45,7 @@ public class HistogramRenderer extends IndicatorBase {
 
 		// The tick just before the first visible one is used as the reference for the first rise
 		// test.
-		Tick previousTick = chart.getTicks().get(startIndex > 0 ? startIndex - 1 : 0);
+		Tick previousTick = chart.getTicks().count() > 0 ? chart.getTicks().get(startIndex > 0 ? startIndex - 1 : 0) : null;
 		int previousX = 0;
 		int previousY = 0;
 		// The baseline is whichever is higher on screen, zero or the lower bound.
@@ -69,10 +69,10 @@ public class HistogramRenderer extends IndicatorBase {
 
 		// A pure white or pure black bar color is replaced with the other when the background test
 		// calls for it.
-		if (GraphColorPalette.isBackgroundDark(chart) && Color.WHITE.equals(c)) {
-			c = Color.BLACK;
-		} else if (!GraphColorPalette.isBackgroundDark(chart) && Color.BLACK.equals(c)) {
+		if (GraphColorPalette.isBackgroundDark(chart) && Color.BLACK.equals(c)) {
 			c = Color.WHITE;
+		} else if (!GraphColorPalette.isBackgroundDark(chart) && Color.WHITE.equals(c)) {
+			c = Color.BLACK;
 		}
 
 		int size = chart.getTicks().count();
