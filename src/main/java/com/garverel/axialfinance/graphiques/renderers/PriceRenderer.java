@@ -122,8 +122,8 @@ public class PriceRenderer extends IndicatorBase {
 						fillColor = tick.isHausse() ? GraphColorPalette.getBackgroundColor(chart) : outlineColor;
 					} else {
 						// On a light background, a black style color or a rising tick gives a
-						// white outline.
-						outlineColor = (c.getRGB() == Color.BLACK.getRGB() || tick.isHausse()) ? Color.WHITE : c;
+						// black outline.
+						outlineColor = (c.getRGB() == Color.BLACK.getRGB() || tick.isHausse()) ? Color.BLACK : c;
 						fillColor = tick.isHausse() ? Color.WHITE : c;
 					}
 					
@@ -149,7 +149,7 @@ public class PriceRenderer extends IndicatorBase {
 						outlineColor = c;
 						fillColor = tick.isHausse() ? GraphColorPalette.getBackgroundColor(chart) : outlineColor;
 					} else {
-						outlineColor = (c.getRGB() == Color.BLACK.getRGB() || tick.isHausse()) ? Color.WHITE : c;
+						outlineColor = (c.getRGB() == Color.BLACK.getRGB() || tick.isHausse()) ? Color.BLACK : c;
 						fillColor = tick.isHausse() ? Color.WHITE : c;
 					}					
 				} else {
