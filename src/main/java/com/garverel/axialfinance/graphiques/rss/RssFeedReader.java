@@ -78,7 +78,7 @@ public class RssFeedReader {
         item.setLink(entry.getLink());
         if (!entry.getEnclosures().isEmpty()) {
             SyndEnclosure enclosure = entry.getEnclosures().get(0);
-            if (enclosure.getType().startsWith("image")) {
+            if (enclosure.getType() != null && enclosure.getType().startsWith("image")) {
                 item.setImageUrl(enclosure.getUrl());
             }
         }
