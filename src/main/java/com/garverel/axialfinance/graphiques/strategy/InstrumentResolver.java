@@ -320,6 +320,7 @@ public class InstrumentResolver {
     private Stock loadStock(Long id) {
         // Hits are served from stocksById. A lookup that finds nothing is not cached, so it goes
         // back to the repository on every call.
+        if (id == null) return null;
         Stock found = stocksById.get(id);
         if (found == null) {
             found = StockRepository.getInstance().getStockById(id);
