@@ -245,10 +245,11 @@ public class OptionChainCache {
 
     public Stock findUnderlyingForOption(Stock optionstock) {
         List<Stock> stocks = stocksForStock(optionstock);
-        // stocks is not reassigned after indexing, so on this call the list stays empty and the
-        // loop below finds nothing; only later calls see the indexed stocks.
+        // stocks is read again after indexing, so the loop below sees the stocks indexed on this
+        // call.
         if (stocks.isEmpty()) {
             loadSegmentStocks(optionstock);
+            stocks = stocksForStock(optionstock);
         }
 
         try {
@@ -361,10 +362,10 @@ public class OptionChainCache {
                         return buildExpirationDate(values[1].substring(0, 1), values[1].substring(1, index), stock, rule);
                     } else {
                         String tmp = values[1].substring(0, index);
-                        // In the ICE layout the first character is treated as the year part and
-                        // the characters up to the C/P letter as the month part, the reverse of
+                        // In the ICE layout the character just before the C/P letter is the month
+                        // part and the characters before it are the year part, the reverse of
                         // the non-ICE branch.
-                        return buildExpirationDate(tmp.substring(1, index), tmp.substring(0, 1), stock, rule);
+                        return buildExpirationDate(tmp.substring(index - 1), tmp.substring(0, index - 1), stock, rule);
                     }
                 }
             }
@@ -376,11 +377,11 @@ public class OptionChainCache {
     private Date buildExpirationDate(String deliveryCode, String yearCode, Stock stock, ExpirationRule rule) {
         int delMonth = ContractMonth.getFutureMonth(deliveryCode.charAt(0));
         int year = Integer.parseInt(yearCode);
-        // Two-digit year codes of 7 or less map into 2010-2017 and larger ones into 2000-2099, so
-        // "5" gives 2015 and "25" gives 2025; this window only holds while the code stays as
-        // written.
-        if (year <= 7) {
-            year += 2010;
+        // One-digit year codes map into the current decade and two-digit ones into 2000-2099, so
+        // "5" gives 2025 during the 2020s and "25" gives 2025.
+        if (yearCode.length() == 1) {
+            int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+            year += currentYear - currentYear % 10;
         } else {
             year += 2000;
         }
