@@ -515,7 +515,7 @@ public class PortfolioPositions {
 		if (ptf.getSource() == 0) {
 			for (com.garverel.axialfinance.portfolios.commons.Position2 pFr : ptf.getOpenPositions()) {
 				if (pFr.getShares() == position.getRank()) {
-					return pFr.computeRealizedGain();
+					return pFr.getProfit();
 				}
 			}
 		} else if (ptf.getSource() == 1) {
