@@ -199,7 +199,7 @@ public class Strategy2 {
 					if (future.getSousJacentId() != null && future.getSousJacentId().longValue() != 15328)
 					{
 						Stock candidate = InstrumentResolver.getInstance().resolveUnderlying(pos.getStock());
-						if (candidate.getDateExpiration().before(future.getDateExpiration())) {
+						if (candidate != null && candidate.getDateExpiration().before(future.getDateExpiration())) {
 							future = candidate;
 						}
 					}
