@@ -11,6 +11,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Map;
 import java.util.logging.Level;
@@ -66,6 +67,9 @@ public class StrategyStore {
 				ps.println("  <option " + optionAttributes(position) + "/>");
 			}
 			ps.println("</strategy>");
+			if (ps.checkError()) {
+				throw new IOException("Échec d'écriture de la stratégie " + fileOf(strategy));
+			}
 		}
 	}
 
