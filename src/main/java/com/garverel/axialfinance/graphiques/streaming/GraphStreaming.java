@@ -480,7 +480,8 @@ public class GraphStreaming extends Streaming implements StreamingListener, Char
     private void updateStocks( CompositeInstrument compositeInstrument, Map<String, Stock> changedComponents ) {
 
         Collection<Stock> oldStocks = stocksByStockId.get(compositeInstrument.getId());
-        // Assumes the composite was subscribed; with no entry the copy fails.
+        // A composite never subscribed has no entry and no subscriptions to change.
+        if (oldStocks == null) return;
         Collection<Stock> newStocks = new HashSet<>(oldStocks);
 
         Collection<Stock> stocksRemoved = removedStocks(oldStocks, changedComponents.values());
@@ -530,13 +531,13 @@ public class GraphStreaming extends Streaming implements StreamingListener, Char
     private Collection<Stock> addedStocks( Collection<Stock> oldComponents, Collection<Stock> newComponents ) {
 
         Collection<Stock> stocksAdded = new ArrayList<>(newComponents);
-        stocksAdded.removeIf(stock -> containsStock(oldComponents, stock));
+        stocksAdded.removeIf(stock -> stock == null || containsStock(oldComponents, stock));
         return stocksAdded;
     }
 
     private boolean containsStock( Collection<Stock> stocks, Stock stock ) {
         for (Stock stock1 : stocks) {
-            if (stock1.getId() == stock.getId()) return true;
+            if (stock1 != null && stock1.getId() == stock.getId()) return true;
         }
         return false;
     }
