@@ -76,6 +76,8 @@ public class ReplayStreaming extends Streaming {
 	 */
 	private BlockingQueue<ReplayTick> tickQueue;
 
+	private volatile Timer timer;
+
 	private boolean ready = false;
 
 	private boolean paused = false;
@@ -123,12 +125,16 @@ public class ReplayStreaming extends Streaming {
 	}
 
 	/**
-	 * Only flags are cleared; a timer already scheduled keeps running and keeps draining the
-	 * queue.
+	 * Clears the flags and cancels the replay timer, if one is scheduled.
 	 */
 	public void close() {
 		loading = false;
 		open = false;
+		Timer t = timer;
+		if(t != null) {
+			t.cancel();
+			timer = null;
+		}
 	}
 
 	public void subscribe(Stock stock, String type) {
@@ -191,7 +197,13 @@ public class ReplayStreaming extends Streaming {
 				// on lance la promenade
 				TimerTask task = new ReplayTask();
 				// l'interval correspondant à la fréquence minimale des ticks est 1
-				new Timer().schedule(task, 500, 1);
+				Timer previous = timer;
+				if(previous != null) {
+					previous.cancel();
+				}
+				Timer t = new Timer("ReplayTimer", true);
+				timer = t;
+				t.schedule(task, 500, 1);
 			} finally {
 				loading = false;
 				pendingTick = null;
