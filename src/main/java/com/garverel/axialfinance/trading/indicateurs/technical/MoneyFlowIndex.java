@@ -74,11 +74,11 @@ public class MoneyFlowIndex extends BaseIndicator {
             double typical = (tick.getHigh() + tick.getLow() + tick.getClose()) / 3.0;
             tick = tickAccess().tickAt(i);
             double dayTypical = (tick.getHigh() + tick.getLow() + tick.getClose()) / 3.0;
-            // An unchanged typical price counts as positive flow.
-            if (dayTypical >= typical) {
+            // An unchanged typical price is ignored.
+            if (dayTypical > typical) {
                 double rawFlow = dayTypical * tick.getVolume();
                 positiveSum += rawFlow;
-            } else {
+            } else if (dayTypical < typical) {
                 double rawFlow = dayTypical * tick.getVolume();
                 negativeSum += rawFlow;
             }
