@@ -43,8 +43,9 @@ public class ParabolicSarIndicator extends BaseIndicator
 		accelerationFactor  = param.getDouble("PcAccel") / 100;
 		maxAcceleration 	= param.getInt("MaxRatio");
 		
-		// MaxRatio is used as is, not divided by 100, so the default 10 caps the factor at 10.
+		// MaxRatio is a multiple of the step, so the default 10 caps the factor at ten steps.
 		if (maxAcceleration == 0) maxAcceleration= 10;
+		maxAcceleration *= accelerationFactor;
 
 		if (this.tickAccess().getTick(n)==null) return undefined(indice);
 		
