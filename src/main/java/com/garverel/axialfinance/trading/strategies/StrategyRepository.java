@@ -27,6 +27,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.util.Date;
@@ -259,6 +260,9 @@ public class StrategyRepository {
       writeRule(pw, strategy.getRegle(2));
       writeRule(pw, strategy.getRegle(3));
       pw.println("</strategy>");
+      if (pw.checkError()) {
+        throw new IOException("Échec d'écriture de la stratégie " + file);
+      }
     }
   }
 
