@@ -172,10 +172,10 @@ public class TickFlowPanel extends BaseFrame implements PersonListener, Streamin
         if (frameListener != null) {
             frameListener.onEvent(e);
         }
-        // The dispatcher and font listeners are removed here, while PersonChangeBus stays
-        // registered.
+        // The dispatcher, font and PersonChangeBus listeners are removed here.
         StreamingDispatcher.getInstance().removeEventListener(this);
         FontSizeNotifier.getInstance().removeListener(this);
+        PersonChangeBus.getInstance().removeListener(this);
     }
 
     @Override
