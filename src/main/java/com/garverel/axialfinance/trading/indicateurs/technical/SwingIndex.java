@@ -70,9 +70,9 @@ public class SwingIndex extends BaseIndicator {
         Tick tprev = tickAccess().getTick(n + 1);
         // Tick n+1 must exist; a missing previous tick throws and evaluate reports it as
         // undefined.
-        double k = Math.max(tprev.getHigh() - t.getClose(), tprev.getLow() - t.getClose());
+        double k = Math.max(Math.abs(t.getHigh() - tprev.getClose()), Math.abs(t.getLow() - tprev.getClose()));
         double r = swingRange(n);
-        double c = (tprev.getClose() - t.getClose()) + 0.5 * (tprev.getClose() - tprev.getOpen()) + 0.25 * (t.getClose() - t.getOpen());
+        double c = (t.getClose() - tprev.getClose()) + 0.5 * (t.getClose() - t.getOpen()) + 0.25 * (tprev.getClose() - tprev.getOpen());
         // A zero range returns 0 instead of dividing by zero.
         if (r != 0)
             return 50 * (k / lim) * (c / r);
