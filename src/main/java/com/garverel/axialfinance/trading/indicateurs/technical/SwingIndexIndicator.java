@@ -80,14 +80,14 @@ public class SwingIndexIndicator extends BaseIndicator {
         // an undefined value.
         Tick tickOfDayPlusOne=tickAccess().getTick(cur+1);
 
-        double H =tickOfDayPlusOne.getHigh();
-        double L = tickOfDayPlusOne.getLow();
-        double C =tickOfDayPlusOne.getClose();
-        double O =tickOfDayPlusOne.getOpen();
-        double Cn1 = tickOfDay0.getClose();
-        double On1 = tickOfDay0.getOpen();
+        double H =tickOfDay0.getHigh();
+        double L = tickOfDay0.getLow();
+        double C =tickOfDay0.getClose();
+        double O =tickOfDay0.getOpen();
+        double Cn1 = tickOfDayPlusOne.getClose();
+        double On1 = tickOfDayPlusOne.getOpen();
 
-        double TrueRangeK = Math.max(H-Cn1, L - Cn1);
+        double TrueRangeK = Math.max(Math.abs(H-Cn1), Math.abs(L - Cn1));
         double R=swingResult(cur);
 
         double drawit = (C - Cn1 + 0.5 *(C-O) + 0.25 * (Cn1-On1));
