@@ -110,9 +110,9 @@ public class MacdIndicator extends BaseIndicator {
         this.ticks.clear();
         this.am.clear();
         this.trigger.clear();
-        // Seeding happens where the longer window first fits inside the warm-up; e.g. 26 - 235 =
-        // -209.
-        int startAt = Math.max(intLt, intCt) - x0;
+        // Seeding happens at the first bar whose longer window lies within the data; e.g. 26 gives
+        // 25.
+        int startAt = Math.max(intLt, intCt) - 1;
         double amCt = 0.0;
         double amLt = 0.0;
         double dTrigger = 0.0;
