@@ -51,7 +51,8 @@ public class MacdHistogramIndicator extends MacdIndicator {
 
 		ticks.clear();
 
-		int startIndex = Math.max(periodSlow, periodFast) - lookback;
+		// The averages are seeded at the first bar whose longer window lies within the data.
+		int startIndex = Math.max(periodSlow, periodFast) - 1;
 
 		for (int k = -lookback; k < priceData.size(); k++) {
 			// Negative indices are read from priceData here, with null bars skipped.
