@@ -89,8 +89,7 @@ public class ScreenerFrame extends ListGraphPanel implements
 		runner = new ScreenerRunner(this.window, this);
 		runner.setCallback(panel);
 
-		// These listener registrations stay active until onAddDisplay, which removes only the
-		// quote-series, font-size and custom-list listeners.
+		// These listener registrations stay active until onAddDisplay removes them.
 		RuleRegistry.getInstance().addListener(this);
 		ContexteBourse.getIndicateurFactory().addListener(this);
 		StreamingController.getInstance().subscribeGraphs(
@@ -424,6 +423,8 @@ public class ScreenerFrame extends ListGraphPanel implements
 		QuoteSeriesManager.getInstance().removeListener(this);
 		FontSizeNotifier.getInstance().removeListener(this);
 		PersonChangeBus.getInstance().removeListener(this);
+		RuleRegistry.getInstance().removeListener(this);
+		ContexteBourse.getIndicateurFactory().removeListener(this);
 		panel.refreshToolbar();
 	}
 
