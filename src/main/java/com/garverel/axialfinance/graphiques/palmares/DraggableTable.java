@@ -55,9 +55,9 @@ public class DraggableTable extends JXTable implements DropTargetListener, DragG
     @Override
     public void dragGestureRecognized(DragGestureEvent event) {
         // The selection is a view index; with sorting or filtering active it must be mapped to the
-        // model index before reading the recaps, and -1 (no selection) stays negative and fails
-        // the bounds check below.
-        int row = this.convertRowIndexToModel(this.getSelectedRow());
+        // model index before reading the recaps, and -1 (no selection) is kept unconverted and
+        // fails the bounds check below.
+        int row = this.getSelectedRow() < 0 ? -1 : this.convertRowIndexToModel(this.getSelectedRow());
         // Assumes the model is a RecapTableModel2 even though the constructor accepts any
         // AbstractTableModel; any other model throws ClassCastException here.
         List<Recap> recaps = ((RecapTableModel2) this.getModel()).getRecaps();
