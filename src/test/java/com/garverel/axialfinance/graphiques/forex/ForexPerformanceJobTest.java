@@ -59,13 +59,14 @@ class ForexPerformanceJobTest {
 	@BeforeAll
 	static void openDatabase() throws Exception {
 		// The caltaRex stand-in serves each pair's daily history: the weekdays of six weeks up to
-		// yesterday, the pair rising by 1 % a day.
+		// today, the pair rising by 1 % a day. Forex trades around the clock on weekdays, so, as a
+		// real feed's, the history holds today's bar on a weekday: the chart runs to the current day.
 		Path folder = Files.createTempDirectory("forex-standins");
 		Path history = Files.createDirectories(folder.resolve("feeds/caltarex/history"));
 		for (String symbol : List.of("EUR A0-FX", "GBP A0-FX", "USDJPY A0-FX")) {
 			List<String> lines = new ArrayList<>();
 			double close = 1.0;
-			for (LocalDate day = LocalDate.now(ZoneOffset.UTC).minusDays(42); day.isBefore(LocalDate.now(ZoneOffset.UTC)); day = day.plusDays(1)) {
+			for (LocalDate day = LocalDate.now(ZoneOffset.UTC).minusDays(42); !day.isAfter(LocalDate.now(ZoneOffset.UTC)); day = day.plusDays(1)) {
 				if (day.getDayOfWeek() != DayOfWeek.SATURDAY && day.getDayOfWeek() != DayOfWeek.SUNDAY) {
 					lines.add(day + ";" + close + ";" + close * 1.01 + ";" + close + ";" + close * 1.01 + ";0");
 					close *= 1.01;
