@@ -7,6 +7,8 @@ import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.bourse.ResSupManager;
 import com.garverel.axialfinance.commons.Periodicite;
+import com.garverel.axialfinance.graphiques.commons.ObjetGraphique;
+import com.garverel.axialfinance.graphiques.commons.PointObjet;
 import com.garverel.axialfinance.graphiques.commons.ResSup;
 import com.garverel.axialfinance.persistence.DailyTickCache;
 import com.garverel.axialfinance.persistence.HsqlDatabase;
@@ -69,6 +71,35 @@ class AlertComputeTaskTest {
         assertEquals(1, alerts.size());
         assertEquals(Alert.CROSS_DOWN, alerts.get(0).getType());
         assertEquals(10.5, alerts.get(0).getValue(), 1e-9);
+    }
+
+    @Test
+    void aCloseEnteringARectangleZoneOnAnEarlierDateRaisesTheEntryAlert() throws Exception {
+        ContexteBourse.setDataPath(dataFolder.toString() + File.separator);
+        ContexteBourse.setComponentManager(new ComponentManager("conf.properties"));
+        Stock stock = new Stock();
+        stock.setId(727272L);
+        stock.setName("ZONED");
+        List<Tick> ticks = new ArrayList<>();
+        ticks.add(new Tick(day(6), 10, 10, 10, 10, 100));
+        ticks.add(new Tick(day(7), 10, 10, 10, 10, 100));
+        ticks.add(new Tick(day(8), 10, 11, 10, 11, 100));
+        ticks.add(new Tick(day(9), 11, 12, 11, 12, 100));
+        ticks.add(new Tick(day(10), 12, 12, 12, 12, 100));
+        DailyTickCache.getInstance().mergeTicks(stock, ticks);
+        ObjetGraphique zone = new ObjetGraphique(18);
+        zone.setAlertDaily(Alert.ENTER_ZONE);
+        zone.addPoint(new PointObjet(day(6), 0, 10.5));
+        zone.addPoint(new PointObjet(day(10), 0, 11.5));
+
+        // The close enters the zone on the 8th, which is not the last loaded tick.
+        StockRow row = new StockRow();
+        row.setStock(stock);
+        row.setDate(day(8));
+        row.setPeriodicity(Periodicite.DAILY);
+        new GraphicAlertChecker().fillRows(zone, row);
+        assertEquals(1, row.getAlerts().size());
+        assertEquals(Alert.ENTER_ZONE, row.getAlerts().get(0).getType());
     }
 
     private static Date day(int dayOfMonth) {

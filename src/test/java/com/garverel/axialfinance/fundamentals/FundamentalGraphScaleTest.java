@@ -74,6 +74,10 @@ class FundamentalGraphScaleTest {
         // a bar of 13 rises from the zero line by 13/22 of the plot
         assertEquals(Math.round(13.0 / 22 * 210), geometry.barHeight(0), EPS);
         assertEquals(geometry.xOfZero() - geometry.barHeight(0), geometry.barTopY(0), 1);
+        // the trend line of step 1 ends on the gridline one step above zero, 4 steps below zero
+        // making it gridline 5 from the bottom
+        assertEquals(geometry.yOfValue(5), geometry.barTopYByEntry(1));
+        assertEquals(geometry.yOfValue(7), geometry.barTopYByEntry(3));
     }
 
     private static List<StockValues> values(double... v) {

@@ -1,11 +1,14 @@
 package com.garverel.axialfinance.persistence;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garverel.axialfinance.bourse.DataArchive;
 import com.garverel.axialfinance.bourse.DataSyncer;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -82,5 +85,21 @@ class DatabaseSyncTest {
             syncer.synchronizeFromServer();
         }
         assertEquals(1, count(database, "SELECT COUNT(*) FROM LISTE_PERSO WHERE NOM = 'Favoris'"));
+    }
+
+    @Test
+    void anArchiveThatCannotBeDecryptedLeavesTheCompositeFilesInPlace() throws Exception {
+        database = FreshDatabase.open(dataFolder);
+        Path composite = dataFolder.resolve("composite/mine.xml");
+        Files.createDirectories(composite.getParent());
+        Files.write(composite, "<COMPOSITE/>".getBytes(StandardCharsets.UTF_8));
+        DataArchive archive = new DataArchive(dataFolder.toFile());
+        archive.setEncrypt(true);
+        archive.setKey("the-key-it-was-saved-with");
+        File zip = archive.createArchive();
+
+        archive.setKey("some-other-key-entirely");
+        assertThrows(Exception.class, () -> archive.restoreArchive(zip));
+        assertEquals("<COMPOSITE/>", new String(Files.readAllBytes(composite), StandardCharsets.UTF_8));
     }
 }

@@ -5,11 +5,24 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garverel.axialfinance.actionsmarches.ListePerso;
+import com.garverel.axialfinance.bourse.tree.StockTable;
+import com.garverel.axialfinance.bourse.tree.WatchlistDialog;
+import com.garverel.commun.i18n.Messages;
 import com.garverel.stocksmanager.model.Stock;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import javax.swing.JDialog;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -80,5 +93,58 @@ class ListePersoDaoTest {
         assertEquals(1, toSync.size());
         assertEquals(77, toSync.get(0).getRemoteId());
         assertTrue(toSync.get(0).getStocks().isEmpty(), "a removed list loses its stocks");
+    }
+
+    @Test
+    void theStocksSelectedInTheDialogSortedByDescendingNameAreTheOnesRemoved() throws Exception {
+        ListePersoDao dao = new ListePersoDao();
+        ListePerso liste = new ListePerso();
+        liste.setNom("Favoris");
+        dao.create(liste);
+        Stock third = StockRepository.getInstance().getStockById(105);
+        for (Stock stock : List.of(total, air, third)) {
+            dao.addStockToList(stock, liste);
+        }
+        List<String> names = dao.loadStocks(liste).stream().map(Stock::getName).sorted(String.CASE_INSENSITIVE_ORDER).collect(Collectors.toList());
+
+        List<Component> found = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            new WatchlistDialog(null, null);
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && Messages.getLocalizedString("lib.mnglisteperso").equals(((JDialog) window).getTitle())) {
+                    collect(window, found);
+                }
+            }
+            JTable lists = (JTable) found.stream().filter(c -> c instanceof JTable && !(c instanceof StockTable)).findFirst().get();
+            for (int row = 0; row < lists.getRowCount(); row++) {
+                if ("Favoris".equals(lists.getValueAt(row, 0))) {
+                    lists.getSelectionModel().setSelectionInterval(row, row);
+                }
+            }
+        });
+        StockTable selected = (StockTable) found.stream().filter(c -> c instanceof StockTable && !((StockTable) c).getStocks().isEmpty()).findFirst().get();
+        SwingUtilities.invokeAndWait(() -> {
+            // the user sorts the list by descending name, selects its first two rows and presses Delete
+            selected.getRowSorter().toggleSortOrder(1);
+            selected.setRowSelectionInterval(0, 1);
+            KeyEvent delete = new KeyEvent(selected, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED);
+            for (KeyListener listener : selected.getKeyListeners()) {
+                listener.keyPressed(delete);
+            }
+        });
+        for (int i = 0; i < 100 && dao.loadStocks(liste).size() > 1; i++) {
+            Thread.sleep(50);
+        }
+
+        assertEquals(List.of(names.get(0)), dao.loadStocks(liste).stream().map(Stock::getName).collect(Collectors.toList()));
+    }
+
+    private static void collect(Container container, List<Component> found) {
+        for (Component child : container.getComponents()) {
+            found.add(child);
+            if (child instanceof Container) {
+                collect((Container) child, found);
+            }
+        }
     }
 }

@@ -28,6 +28,7 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import jxl.NumberCell;
@@ -124,5 +125,17 @@ class QuoteExportTest {
 		assertEquals(61.75, ((NumberCell)sheet.getCell(3, 2)).getValue(), 1e-9);
 		assertEquals(1500, ((NumberCell)sheet.getCell(4, 2)).getValue(), 0);
 		workbook.close();
+	}
+
+	@Test
+	void anExportToAFolderThatNoLongerExistsEndsWithAnErrorInsteadOfFinished() throws Exception {
+		// The directory saved by the browse button has been removed since.
+		SwingUtilities.invokeAndWait(() -> findWhere(dialog, JTextField.class, f -> exportDir.toString().equals(f.getText())).setText(exportDir.resolve("removed").toString()));
+		click(dialog, Messages.getLocalizedString("verb.export"));
+		Window message = awaitWindowHolding(JOptionPane.class);
+		int messageType = find(message, JOptionPane.class).getMessageType();
+		SwingUtilities.invokeAndWait(message::dispose);
+
+		assertEquals(JOptionPane.ERROR_MESSAGE, messageType);
 	}
 }

@@ -120,4 +120,24 @@ class QuoteImportTest {
 			database.shutdown();
 		}
 	}
+
+	@Test
+	void aFormatWithoutAVolumeColumnReadsTheLinesPrices() throws Exception {
+		ContexteBourse.setDataPath(data.toString() + File.separator);
+		HsqlDatabase database = new HsqlDatabase("hello");
+		assertTrue(database.open());
+		try {
+			QuoteFormat format = csv();
+			format.setFormatName("csv-sans-volume");
+			format.setVolumeColumn(0);
+			new CourseFormatDao().insertFormat(format);
+
+			Tick tick = new TickParser("csv-sans-volume").parseLine("FR0000120271;04/03/2024;60.1;61.5;59.8;61.2", TimeZone.getTimeZone("Europe/Paris"));
+			assertEquals(61.5, tick.getHigh(), 0);
+			assertEquals(61.2, tick.getClose(), 0);
+			assertEquals(0, tick.getVolume());
+		} finally {
+			database.shutdown();
+		}
+	}
 }

@@ -551,6 +551,20 @@ class ChartJobsTest {
 	}
 
 	@Test
+	void job27_anIndicatorDeletedInTheEditorLeavesNoneOfItsTwoPanesOnTheChart() throws Exception {
+		BaseChartPanel chart = openChart(alpha);
+		IndicatorModel panes = chart.getSettings().getPanes();
+		// two RSI panes side by side, as the chart's Indicateurs adds them, then RSI deleted in the
+		// indicator editor, which removes its code from every open chart
+		SwingUtilities.invokeAndWait(() -> {
+			panes.addIndicator(new IndicatorWrapper(ContexteBourse.getIndicateurViewFactory().create("RSI")));
+			panes.addIndicator(new IndicatorWrapper(ContexteBourse.getIndicateurViewFactory().create("RSI")));
+			panes.removeIndicatorByCode("RSI");
+		});
+		assertEquals(0, panes.getIndicators().stream().filter(i -> "RSI".equals(i.getCode())).count());
+	}
+
+	@Test
 	void job27_theSyntheticRulePaneCountsEachDayTheSharesOfTheListThatMeetTheRule() throws Exception {
 		// two shares in a personal list, one falling every third day, the other every second day
 		ListePerso list = new ListePerso();
@@ -614,6 +628,28 @@ class ChartJobsTest {
 		} finally {
 			SwingUtilities.invokeAndWait(frame::dispose);
 		}
+	}
+
+	@Test
+	void job26_aShareChangedTwiceWhileTheChartIsLoadingEndsOnTheLastShareChosen() throws Exception {
+		BaseChartPanel chart = openChart(alpha);
+		// Beta, then Alpha again, double-clicked in the list while the chart still loads: each
+		// choice starts its own load, both waiting for the chart
+		List<Thread> loads = new ArrayList<>();
+		synchronized (chart.lock) {
+			for (Stock stock : new Stock[] {beta, alpha}) {
+				SwingUtilities.invokeAndWait(() -> chart.onStockChanged(stock));
+				for (long end = System.currentTimeMillis() + 10000; loads.size() < (stock == beta ? 1 : 2) && System.currentTimeMillis() < end; Thread.sleep(10))
+					for (Thread t : Thread.getAllStackTraces().keySet())
+						if ("Change Stock".equals(t.getName()) && t.getState() == Thread.State.BLOCKED && !loads.contains(t))
+							loads.add(t);
+			}
+		}
+		for (Thread t : loads)
+			t.join(20000);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertSame(alpha, chart.getSettings().getStock());
+		assertEquals(130, chart.getSettings().getTicks().getTick(BARS - 1).getClose(), 1e-9);
 	}
 
 	/** The ruler's last-price tag, as the screen shows it once the chart is left alone, stands on the last close. */

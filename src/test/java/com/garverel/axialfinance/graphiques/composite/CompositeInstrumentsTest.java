@@ -6,11 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.commons.Tick;
 import com.garverel.quotes.Quote;
 import com.garverel.stocksmanager.model.Stock;
 
+import java.io.File;
 import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -19,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Composite instruments: a formula over "$" variables, checked as it is typed in the formula field,
@@ -99,5 +104,18 @@ class CompositeInstrumentsTest {
     void valueBeingTypedMayEndWithAnOperator() throws Exception {
         new ValueParser(new StringReader("12.5 +")).parse();
         assertThrows(FormulaParseException.class, () -> new ValueParser(new StringReader("12 )")).parse());
+    }
+
+    @Test
+    void aCompositeFileThatCannotBeReadIsKept(@TempDir Path data) throws Exception {
+        ContexteBourse.setDataPath(data.toString() + File.separator);
+        File folder = new File(data.toFile(), "composite");
+        folder.mkdirs();
+        // cut short, as after a save that failed half-way
+        File file = new File(folder, "C.CMP1.xml");
+        Files.writeString(file.toPath(), "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<composite>\n  <code>CMP1</code>\n  <libelle>Panier");
+
+        assertTrue(new CompositeInstrumentStore().loadAll().isEmpty());
+        assertTrue(file.exists());
     }
 }

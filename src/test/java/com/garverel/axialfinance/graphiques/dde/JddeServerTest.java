@@ -11,6 +11,7 @@ import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.graphiques.streaming.StreamingController;
 import com.garverel.quotes.Trade;
 import com.garverel.stocksmanager.model.Stock;
+import com.garverel.streaming.OrdreCarnet;
 import com.garverel.streaming.RecapRepository;
 import com.garverel.streaming.Streaming;
 import com.garverel.streaming.StreamingEvent;
@@ -69,5 +70,19 @@ class JddeServerTest {
         assertArrayEquals(text, server.requestData(1L, "Last", 1));
         assertNull(server.requestData(2L, "Last", 1), "unknown conversation");
         server.removeConversation(1L);
+    }
+
+    @Test
+    void anOrderBookFieldWrittenInLowerCaseGivesThePriceOrVolumeAsked() {
+        Stock stock = new Stock();
+        stock.setId(9502);
+        OrdreCarnet order = RecapRepository.getInstance().getRecap(stock).getCarnet().getOrdreCarnet(OrdreCarnet.Type.BID, 2, true);
+        order.setPrice(41.5);
+        order.setVolume(300);
+        order.setQuantity(4);
+
+        assertEquals(41.5, StreamFields.getFieldValue(stock, "level2bidprice"));
+        assertEquals(300.0, StreamFields.getFieldValue(stock, "LEVEL2BIDVOLUME"));
+        assertEquals(4.0, StreamFields.getFieldValue(stock, "level2bidqty"));
     }
 }

@@ -45,10 +45,14 @@ class DrawingToolsJobTest {
 	}
 
 	private static ChartPanel chart() {
+		return chart(100, 1);
+	}
+
+	private static ChartPanel chart(double first, double step) {
 		List<Tick> ticks = new ArrayList<>();
 		for (int i = 0; i < 40; i++) {
-			double close = 100 + i;
-			ticks.add(new Tick(new Date(START + i * DAY), close, close + 0.5, close - 0.5, close, 1000));
+			double close = first + i * step;
+			ticks.add(new Tick(new Date(START + i * DAY), close, close + step / 2, close - step / 2, close, 1000));
 		}
 		ChartPanel chart = new ChartPanel();
 		chart.setPeriodicite(Periodicite.DAILY);
@@ -89,6 +93,28 @@ class DrawingToolsJobTest {
 		assertTrue(first.y < second.y, "130 is above 110");
 		assertEquals(Color.RED.getRGB(), image.getRGB((first.x + second.x) / 2, first.y), "top edge");
 		assertEquals(Color.RED.getRGB(), image.getRGB(first.x, (first.y + second.y) / 2), "left edge");
+	}
+
+	@Test
+	void aLineDrawnOnALogScaleStaysWholeOnALinearScaleBelowOne() {
+		ChartPanel chart = chart(0.50, 0.01);
+		BufferedImage image = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		ObjetGraphique line = object(3, Color.BLUE, 5, 0.55, 30, 0.80);
+		line.setLog(true);
+
+		new PolylineDrawer(g, line, chart).draw();
+
+		// the (antialiased) curve runs from one anchor to the other, within a pixel
+		for (Point anchor : chart.getObjectPoints().get(line)) {
+			boolean painted = false;
+			for (int dx = -1; dx <= 1; dx++) {
+				for (int dy = -1; dy <= 1; dy++) {
+					painted |= (image.getRGB(anchor.x + dx, anchor.y + dy) & 0xFFFFFF) != 0;
+				}
+			}
+			assertTrue(painted, "the curve reaches " + anchor);
+		}
 	}
 
 	@Test

@@ -10,12 +10,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.Periodicite;
+import com.garverel.axialfinance.commons.PriceUnit;
 import com.garverel.axialfinance.graphiques.chart.ChartPanel;
 import com.garverel.axialfinance.graphiques.commons.GraphIndicatorFormat;
+import com.garverel.axialfinance.graphiques.commons.PriceBar;
 import com.garverel.axialfinance.trading.IndicatorParams;
 import com.garverel.axialfinance.trading.Parameter;
 import com.garverel.axialfinance.trading.Parametres;
 import com.garverel.commons.Tick;
+import com.garverel.commun.i18n.Messages;
+import com.garverel.stocksmanager.model.MarketSchedule;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -23,6 +27,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -367,6 +372,32 @@ class ChartIndicatorsTest {
     }
 
     @Test
+    void parabolicSarFactorStopsAtMaxRatioSteps() {
+        // A steady rise of 1 a bar, highs and lows 1 around the close. With the default step 0.02
+        // and MaxRatio 10 the factor stops at 0.2, where the SAR trails the previous high by
+        // (1 - 0.2) / 0.2 = 4, i.e. the close less 4.
+        double[][] bars = new double[80][];
+        for (int i = 0; i < bars.length; i++) {
+            double c = 100 + i;
+            bars[i] = new double[] {c, c + 1, c - 1, c, 1000};
+        }
+        IndicatorWrapper sar = compute("SAR", chart(bars));
+        assertEquals(179 - 4, ((Number) line(sar, 2).get(79)).doubleValue(), 1e-3);
+    }
+
+    @Test
+    void averageDirectionalIndexRecoversFromFlatOpeningBars() {
+        // Three bars without any range, then a rise: the smoothed true range starts at 0.
+        ChartPanel chart = chart(new double[] {10, 10, 10, 10, 0}, new double[] {10, 10, 10, 10, 0},
+                new double[] {10, 10, 10, 10, 0}, new double[] {10, 12, 10, 12, 0}, new double[] {12, 14, 12, 14, 0},
+                new double[] {14, 16, 14, 16, 0});
+        List<?> adx = compute("ADX", chart, "Periode", 2).getIndicator().getValues();
+        // No movement at bar 0; DX 0 on the flat bars, then +DI 100 and -DI 0: DX 100, averaged
+        // over 2.
+        assertLine(new Double[] {null, 0.0, 0.0, 50.0, 75.0, 87.5}, adx);
+    }
+
+    @Test
     void trixIsTheChangeOfATripleExponentialAverage() {
         double[] c = {10, 11, 13, 12, 15};
         double[] e3 = ema(ema(ema(c, 2), 2), 2);
@@ -375,5 +406,60 @@ class ChartIndicatorsTest {
             expected[i] = 100 * (e3[i] / e3[i - 1] - 1);
         }
         assertLine(expected, compute("TRIX", closes(c), "Periode", 2).getIndicator().getValues());
+    }
+
+    @Test
+    void swingIndexIsPositiveForABarThatRisesWithinThePreviousRange() {
+        ChartPanel chart = chart(new double[] {10, 11, 9, 10, 0}, new double[] {10, 10.8, 9.8, 10.5, 0});
+        // K = max(|10.8 - 10|, |9.8 - 10|) = 0.8; 10.5 - 10 + 0.5 x (10.5 - 10) + 0.25 x (10 - 10) = 0.75;
+        // the range 10.8 - 9.8 = 1 is the largest move, so R = 1: 50 x 0.8 / 300 x 0.75 / 1.
+        assertLine(new Double[] {null, 0.1}, compute("SWI", chart).getIndicator().getValues());
+        // The accumulative swing index adds the same 0.1 to the first bar's 0.
+        assertLine(new Double[] {0.0, 0.1}, compute("ASI", chart).getIndicator().getValues());
+    }
+
+    @Test
+    void tripleEmaOscillatorIsZeroOnAFlatPrice() {
+        double[] c = new double[40];
+        java.util.Arrays.fill(c, 10);
+        List<?> osc = line(compute("MZLD", closes(c)), 0);
+        // Seeded on bar 25 (26 bars for the long average), both averages equal the price.
+        assertNull(osc.get(25));
+        for (int i = 26; i < c.length; i++) {
+            assertEquals(0.0, ((Number) osc.get(i)).doubleValue(), 1e-9, "bar " + i);
+        }
+    }
+
+    @Test
+    void vwapBandsUseTheMultipliersSetInTheirParameters() {
+        // Six minute bars of one day.
+        ChartPanel chart = closes(10, 11, 13, 12, 15, 14);
+        chart.getStock().setMarketSchedule(new MarketSchedule(TimeZone.getTimeZone("UTC"), 0, 24 * 60));
+        IndicatorWrapper vwap = compute("VWP", chart, "Periode", 3, "StDev1", 0.5, "StDev2", 2.0, "StDev3", 4.0);
+        double v = ((Number) line(vwap, 0).get(5)).doubleValue();
+        double sigma = ((Number) line(vwap, 3).get(5)).doubleValue() - v;
+        assertTrue(sigma > 0);
+        // Half and twice the deviation band of multiplier 2.
+        assertEquals(v + sigma / 4, ((Number) line(vwap, 1).get(5)).doubleValue(), 1e-9);
+        assertEquals(v - sigma / 4, ((Number) line(vwap, 2).get(5)).doubleValue(), 1e-9);
+        assertEquals(v + 2 * sigma, ((Number) line(vwap, 5).get(5)).doubleValue(), 1e-9);
+    }
+
+    @Test
+    void pointAndFigureHighLowColumnsReachTheBarsExtremes() {
+        // Boxes of 1 in price, a reversal of 1 box, highs and lows.
+        ChartPanel chart = chart(new double[] {10, 10, 10, 10, 0}, new double[] {12, 12, 12, 12, 0},
+                new double[] {12, 12.5, 7, 8, 0}, new double[] {8, 16, 8, 15, 0});
+        IndicatorWrapper pf = compute("PETF", chart, "Unités", PriceUnit.DEVISE.ordinal(),
+                Messages.getLocalizedString("lib.boxsize"), 1.0, Messages.getLocalizedString("lib.reversamount"), 1,
+                Messages.getLocalizedString("word.method"), PointFigureIndicator.highLowMethod);
+        List<?> columns = line(pf, 0);
+        assertEquals(3, columns.size());
+        PriceBar fall = (PriceBar) columns.get(1);
+        PriceBar rise = (PriceBar) columns.get(2);
+        assertFalse(fall.isVisible());
+        assertTrue(fall.getLow() <= 7, "falling column down to the low of 7: " + fall.getLow());
+        assertTrue(rise.isVisible());
+        assertTrue(rise.getHigh() >= 16, "rising column up to the high of 16: " + rise.getHigh());
     }
 }

@@ -7,11 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.Periodicite;
+import com.garverel.axialfinance.commons.TickStore;
+import com.garverel.commons.Tick;
 import com.garverel.stocksmanager.model.Stock;
 import com.garverel.streaming.Recap;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -79,5 +82,23 @@ class RankingRulesTest {
 		manager.createStatus(b.getStock(), Periodicite.DAILY).setState(LoadState.PRE_LOADED);
 		assertTrue(manager.allLoaded(Arrays.asList(a, b), Periodicite.DAILY));
 		assertFalse(manager.allLoaded(Arrays.asList(a, b), Periodicite.UNE_MINUTE), "intraday series are not loaded");
+	}
+
+	@Test
+	void switchingALoadedStockToWeeklyBuildsTheWeeklyBarsFromTheDailyOnes() {
+		QuoteSeriesManager manager = QuoteSeriesManager.getInstance();
+		Stock stock = recap(903, "C", 1, 1).getStock();
+		TickStore store = new TickStore();
+		List<Tick> days = new ArrayList<>();
+		long monday = 1709553600000L; // Monday 4 March 2024, noon UTC
+		for (int i = 0; i < 10; i++) {
+			days.add(new Tick(new Date(monday + (i + i / 5 * 2) * 86400000L), 10 + i, 10 + i, 10 + i, 10 + i, 100));
+		}
+		store.storeTicks(days, Periodicite.DAILY);
+		manager.getTickSeries().put(stock.getId(), store);
+
+		manager.refreshSeries(stock, Periodicite.WEEKLY);
+
+		assertEquals(2, store.getSeries(Periodicite.WEEKLY).size(), "two weeks of daily bars");
 	}
 }

@@ -63,4 +63,16 @@ class RssFeedReaderTest {
 		Files.write(broken, "<rss><channel>".getBytes(StandardCharsets.UTF_8));
 		assertTrue(new RssFeedReader(new RssFeed(9, "Broken", broken.toUri().toString(), "en")).fetchItems().isEmpty());
 	}
+
+	@Test
+	void anEnclosureWithoutTypeKeepsTheNewsOfTheFeed(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("feed.xml");
+		Files.write(file, FEED.replace(" type=\"audio/mpeg\"", "").getBytes(StandardCharsets.UTF_8));
+
+		List<RssItem> items = new RssFeedReader(new RssFeed(10, "Local", file.toUri().toString(), "fr")).fetchItems();
+
+		assertEquals(2, items.size());
+		assertEquals("Sans date", items.get(1).getTitle());
+		assertNull(items.get(1).getImageUrl());
+	}
 }

@@ -2,6 +2,7 @@ package com.garverel.axialfinance.graphiques.strategy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garverel.axialfinance.bourse.ContexteBourse;
@@ -15,7 +16,9 @@ import com.garverel.broker.portfolio.Position2;
 import com.garverel.stocksmanager.model.Stock;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Arrays;
@@ -83,6 +86,23 @@ class StrategyStoreTest {
 
 		store.deleteStrategy(strategy);
 		assertFalse(new File(folder, "strategies/S.7.xml").exists());
+	}
+
+	@Test
+	void aSaveOnAFullDiskIsReportedAsFailed() throws Exception {
+		Strategy2 strategy = new Strategy2();
+		strategy.setName("Disque plein");
+		strategy.setKey("9");
+		strategy.setMode(Strategy2.MODE_PRIMARY);
+		File strategies = new File(folder, "strategies");
+		strategies.mkdirs();
+		// The strategy file is the device that answers every write with "no space left".
+		Files.createSymbolicLink(new File(strategies, "S.9.xml").toPath(), Paths.get("/dev/full"));
+		try {
+			assertThrows(IOException.class, () -> new StrategyStore().writeStrategy(strategy));
+		} finally {
+			Files.delete(new File(strategies, "S.9.xml").toPath());
+		}
 	}
 
 	@Test
