@@ -192,8 +192,6 @@ public class GraphicAlertChecker extends AbstractTickSearcher
         Tick daily = (Tick)ticks.get(ligneIdx); 
         Tick veille = (Tick)ticks.get(ligneIdx - 1);
     
-        int lastIdx = ticks.size() - 1;
-        
         // The entry test and the exit test below both use ligneIdx and the tick before it.
         if (!r2d.contains(ligneIdx - 1, veille.getClose()) && r2d.contains(ligneIdx, daily.getClose()))
 		{
@@ -249,8 +247,6 @@ public class GraphicAlertChecker extends AbstractTickSearcher
 
 		Tick daily = (Tick)ticks.get(ligneIdx); 
         Tick veille = (Tick)ticks.get(ligneIdx - 1);
-        
-        double lastIdx = ticks.size() - 1;
         
         // As in checkRectangle, entry and exit are tested on ligneIdx and the tick before it.
         if (!path.contains(ligneIdx - 1, veille.getClose()) && path.contains(ligneIdx, daily.getClose()))
@@ -309,8 +305,6 @@ public class GraphicAlertChecker extends AbstractTickSearcher
         Tick daily = (Tick)ticks.get(ligneIdx); 
         Tick veille = (Tick)ticks.get(ligneIdx - 1);
     
-        int lastIdx = ticks.size() - 1;
-        
         if (!path.contains(ligneIdx - 1, veille.getClose()) && path.contains(ligneIdx, daily.getClose()))
 		{
         	if (graphique.getAlertDaily() == Alert.ENTER_ZONE)

@@ -50,16 +50,8 @@ public class StockTickCache implements StockLoadCallback {
 			@Override
 			public void run() {
 				for (final Stock stock : newStocks) {
-					// The size before and after add tells whether the stock was new; only new
-					// stocks are downloaded and trigger a redraw.
-					int s1;
-					int s2;
-					synchronized (stocks) {
-						s1 = stocks.size();
-						stocks.add(stock);
-						s2 = stocks.size();
-					}
-					if (s2 > s1) {
+					// Only new stocks are downloaded and trigger a redraw.
+					if (addStock(stock)) {
 						// il est bien nouveau
 						refreshStock(stock);
 						// The screen listener may be absent, in which case no redraw is requested.
@@ -74,17 +66,17 @@ public class StockTickCache implements StockLoadCallback {
 
 	public void addStocks(Set<Stock> set, boolean refresh) {
 		for (final Stock stock : set) {
-			int s1;
-			int s2;
-			synchronized (stocks) {
-				s1 = stocks.size();
-				stocks.add(stock);
-				s2 = stocks.size();
-			}
-			if (s2 > s1) {
+			if (addStock(stock)) {
 				// il est bien nouveau
 				downloadDailyTicks(stock);
 			}
+		}
+	}
+
+	/** Adds the stock under the set's lock; true when it was not there yet. */
+	protected boolean addStock(Stock stock) {
+		synchronized (stocks) {
+			return stocks.add(stock);
 		}
 	}
 

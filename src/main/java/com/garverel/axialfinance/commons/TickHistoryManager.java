@@ -67,16 +67,8 @@ public class TickHistoryManager extends StockTickCache implements StreamingListe
 	@Override
 	public void addStocks(Set<Stock> newStocks, boolean downloadIntraday) {
 		for (Stock stock : newStocks) {
-			// Set.add is compared by size so that a stock already present triggers no second daily
-			// download.
-			int oldSize;
-			int newSize;
-			synchronized (stocks) {
-				oldSize = stocks.size();
-				stocks.add(stock);
-				newSize = stocks.size();
-			}
-			if (newSize > oldSize) {
+			// A stock already present triggers no second daily download.
+			if (addStock(stock)) {
 				downloadDailyTicks(stock);
 				// Skips the intraday load if one is already pending or done for this stock.
 				if (downloadIntraday && loadStates.get(stock.getId()) == null) {
@@ -249,22 +241,11 @@ public class TickHistoryManager extends StockTickCache implements StreamingListe
 						downloadDailyTicks(stock);
 					}
 					if (downloadIntraday) {
-						// The minute reload runs in its own thread, and the resampling below runs
-						// in that thread once the reload has finished.
+						// The minute reload and the resampling after it run in their own thread.
 						new Thread("initiateIntraMinuteTicks") {
 							@Override
 							public void run() {
-								loadIntradayMinuteTicks(stock);
-								TickStore tickStore = getOrCreateEntry(stockId);
-								TickSeries minuteSeries = tickStore.getSeries(Periodicite.UNE_MINUTE);
-								// Pour les autres périodicités intraday, on resample (mais on ne recharge pas la base de données)
-								for (Periodicite periodicite : tickStore.getPeriodicites()) {
-									if (!periodicite.isIntraday() || periodicite == Periodicite.UNE_MINUTE) {
-										continue;
-									}
-									List<Tick> resampledTicks = TickResampler.resample(stock, minuteSeries.getTicks(), periodicite);
-									tickStore.storeTicks(resampledTicks, periodicite);
-								}
+								loadIntradayAndResample(stock);
 							}
 						}.start();
 					}
@@ -282,22 +263,25 @@ public class TickHistoryManager extends StockTickCache implements StreamingListe
 					downloadDailyTicks(stock);
 				}
 				if (downloadIntraday) {
-					// Unlike onSettingsChanged, the minute load runs inline here, so resampling
-					// below sees the freshly loaded minutes.
-					loadIntradayMinuteTicks(stock);
-					TickStore tickStore = getOrCreateEntry(stock.getId());
-					TickSeries minuteSeries = tickStore.getSeries(Periodicite.UNE_MINUTE);
-					// Pour les autres périodicités intraday, on resample (mais on ne recharge pas la base de données)
-					for (Periodicite periodicite : tickStore.getPeriodicites()) {
-						if (!periodicite.isIntraday() || periodicite == Periodicite.UNE_MINUTE) {
-							continue;
-						}
-						List<Tick> resampledTicks = TickResampler.resample(stock, minuteSeries.getTicks(), periodicite);
-						tickStore.storeTicks(resampledTicks, periodicite);
-					}
+					loadIntradayAndResample(stock);
 				}
 			}
 		}.start();
+	}
+
+	/** Loads the minutes, then resamples the other intraday periodicities from them. */
+	private void loadIntradayAndResample(Stock stock) {
+		loadIntradayMinuteTicks(stock);
+		TickStore tickStore = getOrCreateEntry(stock.getId());
+		TickSeries minuteSeries = tickStore.getSeries(Periodicite.UNE_MINUTE);
+		// Pour les autres périodicités intraday, on resample (mais on ne recharge pas la base de données)
+		for (Periodicite periodicite : tickStore.getPeriodicites()) {
+			if (!periodicite.isIntraday() || periodicite == Periodicite.UNE_MINUTE) {
+				continue;
+			}
+			List<Tick> resampledTicks = TickResampler.resample(stock, minuteSeries.getTicks(), periodicite);
+			tickStore.storeTicks(resampledTicks, periodicite);
+		}
 	}
 	
 	private void loadTradeTicks(Stock stock) {
