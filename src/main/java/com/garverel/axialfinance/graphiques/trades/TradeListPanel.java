@@ -48,7 +48,7 @@ public class TradeListPanel extends JPanel{
 	private DateFormat dayFormat = new SimpleDateFormat("d MMM");
 	private Logger logger = Logger.getLogger(getClass().getName());
 	/** Actif quand on est en phase de chargement de l'historique*/
-	private boolean loading;
+	private volatile boolean loading;
 	
 	
 	/**
@@ -118,7 +118,7 @@ public class TradeListPanel extends JPanel{
 	 * de remettre l'ascenseur au mme endroit, i.e. -dcaler de la ligne insre- avec
 	 * la slection de ligne.
 	 */
-	public void addTrade(Trade last) {
+	public synchronized void addTrade(Trade last) {
 		// Pas d'ajout pendant le chargement de l'historique
 		if (loading)
 			return;
@@ -179,7 +179,9 @@ public class TradeListPanel extends JPanel{
 
 			// Changes are computed in download order, then the list is reversed so the newest
 			// trade comes first.
-			tradeModel.setRows(new com.garverel.commun.collections.ReversedList(TradeChange.computeChanges(loadedTrades)));
+			synchronized (this) {
+				tradeModel.setRows(new com.garverel.commun.collections.ReversedList(TradeChange.computeChanges(loadedTrades)));
+			}
 			
 		}
 		catch (Exception ioe) {
