@@ -108,7 +108,7 @@ public class ManualFrame extends JFrame {
             Object nodeInfo = node.getUserObject();
             // Only leaves hold a HelpTopic. Selecting a category heading does nothing, and an
             // empty category is itself a leaf.
-            if (node.isLeaf()) {
+            if (node.isLeaf() && nodeInfo instanceof HelpTopic) {
                 showPage(((HelpTopic)nodeInfo).getPage());
             }
         });
