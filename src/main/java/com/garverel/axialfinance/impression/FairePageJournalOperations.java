@@ -135,7 +135,7 @@ public class FairePageJournalOperations  implements PrintablePages{
     g2.setPaint(Color.BLACK);
 
     // Compares against the page count, with pageIndex starting at 0.
-    if (pageIndex > getPageCount())
+    if (pageIndex >= getPageCount())
       return Printable.NO_SUCH_PAGE;
 
     // Moves the origin to the printable area, so all later coordinates are relative to it.
