@@ -121,15 +121,14 @@ public class FairePagePortefeuille implements PrintablePages {
 
 
 	/**
-	 * Page indexes are zero-based, so with 3 pages, index 3 still passes this check and is drawn
-	 * with no rows.
+	 * Page indexes are zero-based, so with 3 pages, index 3 is reported as no such page.
 	 */
 	@Override
 	public int print(Graphics graphics, PageFormat pageFormat, int pageIndex) throws PrinterException {
 		Graphics2D g2 = (Graphics2D) graphics;
 		g2.setPaint(Color.black);
 
-		if (pageIndex > getPageCount()) { return Printable.NO_SUCH_PAGE; }
+		if (pageIndex >= getPageCount()) { return Printable.NO_SUCH_PAGE; }
 		// Drawing coordinates below are relative to the imageable area's top-left corner.
 		g2.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
 
