@@ -42,8 +42,8 @@ public class FairePageSyntheseGraphique implements Printable {
     	Graphics2D g2 = (Graphics2D) graphics;
     	g2.setPaint(Color.black);
     	
-        // Indexes 0 and 1 both draw the page, because only values above 1 are rejected.
-        if (pageIndex > 1) {
+        // Only index 0 draws the page; any higher index is rejected.
+        if (pageIndex > 0) {
             return Printable.NO_SUCH_PAGE;
         }	
        g2.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
