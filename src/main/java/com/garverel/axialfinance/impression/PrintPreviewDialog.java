@@ -58,14 +58,14 @@ public class PrintPreviewDialog extends JDialog {
 		JButton nextButton = new JButton(Icons.largeIconD.getIcon());
 		nextButton.setPreferredSize(new Dimension(50, 25));
 		nextButton.setToolTipText(Messages.getLocalizedString("tip.nextpage"));
-		// Both paging buttons start disabled, and nothing here enables them.
-		nextButton.setEnabled(false);
+		// Both paging buttons are enabled only when the book has more than one page.
+		nextButton.setEnabled(book.getNumberOfPages() > 1);
 		nextButton.addActionListener(e -> previewPanel.flipPage(1));
 
 		JButton previousButton = new JButton(Icons.largeTrashIcon.getIcon());
 		previousButton.setPreferredSize(new Dimension(50, 25));
 		previousButton.setToolTipText(Messages.getLocalizedString("tip.prevpage"));
-		previousButton.setEnabled(false);
+		previousButton.setEnabled(book.getNumberOfPages() > 1);
 		previousButton.addActionListener(e -> previewPanel.flipPage(-1));
 
 		JButton cancelButton = Buttons.createButton(Messages.getLocalizedString("verb.close"));
