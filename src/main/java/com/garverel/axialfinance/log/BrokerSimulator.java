@@ -39,7 +39,7 @@ public class BrokerSimulator {
 	private TradeListener listener;
 	private boolean ready;
 	private final Collection<Order2> pendingOrders = Collections.synchronizedCollection(new LinkedHashSet<Order2>());
-	private Map<Integer, Position2> positions = new HashMap<Integer, Position2>();
+	private Map<Integer, Position2> positions = Collections.synchronizedMap(new HashMap<Integer, Position2>());
 	private Timer orderTimer;
 	private Timer updateTimer;
 	/** d√©lai en ms au bout duquel le cancel est confirm√© */
@@ -136,7 +136,7 @@ public class BrokerSimulator {
 		// order only becomes matchable once that thread has added it.
 		listener.onOrder(order, resolveTradeDate(order.getStock()), 0, 0, 0);
 		// The timer is started before the order is added, so the first tick may see an empty book
-		// and stop the timer again.
+		// and stop the timer again. The acquire thread then starts it again.
 		getExpiry();
 		new OrderAcquireThread(order).start();
 	}
@@ -524,7 +524,10 @@ public class BrokerSimulator {
 			if (OrderAction.CLOSE_LONG == order.getAction()) {
 				order.setLimitPrice(-Math.abs(order.getLimitPrice()));			
 			}
-			pendingOrders.add(order);
+			synchronized (pendingOrders) {
+				pendingOrders.add(order);
+				getExpiry();
+			}
 			order.setStatus(OrderStatus2.ACQUITE);
 			listener.onOrder(order, resolveTradeDate(order.getStock()), 0, 0, 0);
 		}
@@ -557,16 +560,18 @@ public class BrokerSimulator {
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
-					for (Position2 position : positions.values()) {
-						listener.onPositionChanged(position, firstUpdate);
+					synchronized (positions) {
+						for (Position2 position : positions.values()) {
+							listener.onPositionChanged(position, firstUpdate);
+						}
 					}
 					// Only the first broadcast after a start carries true. Later ones report
 					// routine refreshes.
 					firstUpdate = false;
 				}
 			};
-			// The P&L is pushed every 5 s after 2 s. The map is read from the timer thread without
-			// a lock.
+			// The P&L is pushed every 5 s after 2 s. The map is read from the timer thread under
+			// its lock.
 			updateTimer.schedule(task, 2000, POSITION_PERIOD_MS);
 		}
 	}
@@ -632,9 +637,13 @@ public class BrokerSimulator {
 			try {
 				sleep(ORDER_SLEEP_MS);
 			} catch (InterruptedException ex) { }
-			// The cancellation is confirmed after ORDER_SLEEP_MS, even if the order was filled in
-			// between.
-			setPriceSource(order);
+			// The cancellation is confirmed after ORDER_SLEEP_MS, only if the order is still
+			// pending.
+			synchronized (pendingOrders) {
+				if (pendingOrders.contains(order)) {
+					setPriceSource(order);
+				}
+			}
 		}
 	}
 
