@@ -57,8 +57,8 @@ public class AnalysisViewer implements ActionListener {
 		contentPane.setLayout(new GridLayout(1, 1));
 		contentPane.add(scroller);
 
-		// Registers for "analyses.updated" so the shown stock reloads itself; close does not
-		// unregister.
+		// Registers for "analyses.updated" so the shown stock reloads itself; close
+		// unregisters.
 		AnalysesNotifier.getInstance().addListener(this);
 	}
 	
@@ -82,6 +82,7 @@ public class AnalysisViewer implements ActionListener {
 	}
 	
 	public void close() {
+		AnalysesNotifier.getInstance().removeListener(this);
 		dialog.dispose();
 	}
 	
