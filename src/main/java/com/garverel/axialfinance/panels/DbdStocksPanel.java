@@ -135,7 +135,7 @@ public class DbdStocksPanel extends JPanel implements ActionListener, StockLoadC
       }
     }).setBackgroundColor(grayBackground),
 
-    new Column2<Analysis>().setLocalizedTitle("word.stockname").setWidth(150).setColumnClass(Double.class).alignLeft().setValueGetter(a -> a.getStock().getName()).setBackgroundColor(grayBackground).setComparator(Collator.getInstance()),
+    new Column2<Analysis>().setLocalizedTitle("word.stockname").setWidth(150).setColumnClass(String.class).alignLeft().setValueGetter(a -> a.getStock().getName()).setBackgroundColor(grayBackground).setComparator(Collator.getInstance()),
 
     new Column2<Analysis>().setTitle("CT").setWidth(20).setColumnClass(ImageIcon.class).alignCenter().setValueGetter(a -> iconForType(a.getFlags())).setBackgroundColor(grayBackground),
 
@@ -224,7 +224,10 @@ public class DbdStocksPanel extends JPanel implements ActionListener, StockLoadC
 
     // Manages the double click to show the stock in the stocks panel
     table.addMouseListener(new DoubleClickListener(2, e -> {
-      // This assumes a row is selected when the double click fires.
+      // Nothing happens when no row is selected.
+      if (table.getSelectedRow() < 0) {
+        return;
+      }
       Analysis a = tableModel.getRows().get(table.convertRowIndexToModel(table.getSelectedRow()));
       ContexteBourse.getOngletGeneral().selectCharts();
       ContexteBourse.getPanelStocks().selectStock(a.getStock());
