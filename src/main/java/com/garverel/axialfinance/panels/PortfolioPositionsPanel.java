@@ -115,6 +115,9 @@ implements PortfolioObserver,StockLoadCallback {
 	}
 
 	public void onStrategyUpdated(StrategyRun desc) {
+		// Strategy updates may arrive off the event thread, so the whole update is queued
+		// on it.
+		SwingUtilities.invokeLater(  ()-> {
 		Stock stock = desc.getStock();
 		Position2 p = findPosition(stock.getId());
 
@@ -128,14 +131,11 @@ implements PortfolioObserver,StockLoadCallback {
 			Object[]  row = findLastSignal(desc, type, desc.getEndDate());
 			if (row != null) {
 				signalsByStockId.put(stock.getId(), row);
-				// Strategy updates may arrive off the event thread, so the table refresh is queued
-				// on it.
-				SwingUtilities.invokeLater(  ()-> {
-					positionsPanel.refresh();
-				});
+				positionsPanel.refresh();
 			}
 
 		}
+		});
 
 	}
 	private class PositionsTablePanel extends JPanel {
@@ -358,6 +358,7 @@ implements PortfolioObserver,StockLoadCallback {
 		}
 
 		private void reloadPortfolios() {
+			portfolioCombo.removeActionListener(this);
 			List<Portfolio> ptf = PortfolioDao.getInstance().findByType(BrokerAccount.TYPE_INVEST);
 			portfolioCombo.setModel(new DefaultComboBoxModel<Portfolio>( ptf .toArray(new Portfolio[0])));
 			// Restores the portfolio saved under "ptf.portfolio". An unknown or empty name falls
@@ -414,7 +415,7 @@ implements PortfolioObserver,StockLoadCallback {
 				openProfitLabel.setText(PriceFormats.getPercentOneDecimal().format(openProfit));
 				
 				double realizedLongGains =  PortfolioOperations.getInstance().getRealizedLongGains(ptf);
-				performance /= realizedLongGains;
+				performance = realizedLongGains != 0 ? performance / realizedLongGains : 0;
 				
 				performanceLabel.setText(PriceFormats.getPercentTwoDecimals().format(performance));
 
