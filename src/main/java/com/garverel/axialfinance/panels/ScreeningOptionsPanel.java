@@ -214,8 +214,7 @@ public class ScreeningOptionsPanel extends JPanel implements ActionListener, Str
 		else
 			dailyModeRadio.setSelected(true);
 			
-		// In the fallback branch the day radio is selected but dailyPeriodicity is not set. It
-		// keeps its previous value, or null on the first call.
+		// In the fallback branch the day radio is selected and dailyPeriodicity is set to daily.
 		if ("0".equals(configuration.getString("ptf.screendaily", "0")))
 		{
 			dayFrequencyRadio.setSelected(true);
@@ -232,7 +231,10 @@ public class ScreeningOptionsPanel extends JPanel implements ActionListener, Str
 			dailyPeriodicity = Periodicite.MONTHLY;
 		}
 		else
+		{
 			dayFrequencyRadio.setSelected(true);
+			dailyPeriodicity = Periodicite.DAILY;
+		}
 		
 		int unite = configuration.getInt("ptf.screen.period.unite", 12);
 		int duree = configuration.getInt("ptf.screen.period.duree", 5);
