@@ -78,7 +78,13 @@ public class StrategyRunner extends Thread implements StrategyListener2 {
         List<Position2> longPositions = this.portfolio.getOpenPositions(2, 3);
         processOpenPositions(longPositions);
         List<Position2> shortPositions = this.portfolio.getOpenPositions(4);
-        processOpenPositions(shortPositions);
+        if (!this.progressDialog.isCancelled()) {
+            processOpenPositions(shortPositions);
+        }
+        if (this.progressDialog.isCancelled()) {
+            this.progressDialog.dispose();
+            return;
+        }
 
         // The position phase fills progress from 0 to 10; the stock phase reports its own 0 to 90
         // scale after this.
@@ -279,9 +285,9 @@ public class StrategyRunner extends Thread implements StrategyListener2 {
                 calendar.add(2, -periods);
             }
         } else if (this.periodicity.isIntraday()) {
-            // Field 2 is the month, so the intraday step is counted in months, periods times the
+            // Field 12 is the minute, so the intraday step is counted in minutes, periods times the
             // bar's minutes.
-            calendar.add(2, -periods * this.periodicity.getMinutes());
+            calendar.add(12, -periods * this.periodicity.getMinutes());
         }
         return calendar.getTime();
     }
