@@ -36,6 +36,7 @@ import java.awt.event.MouseEvent;
 import java.text.DateFormat;
 import java.text.Format;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -232,8 +233,8 @@ public class TickHistoryPanel extends JPanel {
 	    
 	    DataTable<Tick> dataTable = new DataTable<Tick>(model);
         dataTable.setColumnControlVisible(false);
-        // Single-interval selection lets deleteSelected treat the first and last selected rows as
-        // the bounds of one contiguous date range.
+        // Single-interval selection lets deleteSelected treat a selection in date order as one
+        // contiguous date range.
         dataTable.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
 		dataTable.addMouseListener(new ContextMenuMouseListener(this::showContextMenu));
 		// Bound to the ancestor-of-focused map so Delete also works while a child of the table has
@@ -437,22 +438,29 @@ public class TickHistoryPanel extends JPanel {
 	    		int[] selectedRows = table.getSelectedRows();
 	    		DataTableModel<Tick> tableModel = (DataTableModel<Tick>) table.getModel();
 	    		List<Tick> ticks = tableModel.getRows();
-	    		// Rows are newest first, so the first selected row holds the later date; the
-	    		// arguments are passed as (older, newer). Row indexes are used without conversion,
-	    		// so this relies on the view not being sorted.
-	    		Date fromDate = ticks.get(selectedRows[0]).getDate();
-	    		Date toDate = ticks.get(selectedRows[selectedRows.length - 1]).getDate();
+	    		// View rows are converted through the row sorter. Model rows are newest first, so one
+	    		// block of them is one date range, passed as (older, newer). A view sorted on another
+	    		// column can select ticks that are not next to each other in time: each of them is then
+	    		// deleted on its own, never the days between them.
+	    		int[] modelRows = Arrays.stream(selectedRows).map(table::convertRowIndexToModel).sorted().toArray();
+	    		boolean oneRange = modelRows[modelRows.length - 1] - modelRows[0] == modelRows.length - 1;
 	    		Stock stock = stockBox.getSelectedStock();
 	    		
-    			if (dailyButton.isSelected()) {
-    				// delete selected ticks from the daily tick cache
-	    			DailyTickCache.getInstance().removeTicksBetween(stock, toDate, fromDate);
-	    			// Only daily edits refresh the last-tick cache and notify download listeners.
+	    		for (int i = 0; i < (oneRange ? 1 : modelRows.length); i++) {
+	    			Date fromDate = ticks.get(modelRows[i]).getDate();
+	    			Date toDate = ticks.get(modelRows[oneRange ? modelRows.length - 1 : i]).getDate();
+	    			if (dailyButton.isSelected()) {
+	    				// delete selected ticks from the daily tick cache
+	    				DailyTickCache.getInstance().removeTicksBetween(stock, toDate, fromDate);
+	    			} else if (intradayButton.isSelected()) {
+	    				// delete selected ticks from the intraday tick store
+	    				IntradayTickStore.getInstance().deleteTicksBetween(stock, toDate, fromDate);
+	    			}
+	    		}
+	    		// Only daily edits refresh the last-tick cache and notify download listeners.
+	    		if (dailyButton.isSelected()) {
 	    			publishStock(stock);
-    			} else if (intradayButton.isSelected()) {
-    				// delete selected ticks from the intraday tick store
-    				IntradayTickStore.getInstance().deleteTicksBetween(stock, toDate, fromDate);
-    			}
+	    		}
 	    		
 	    		reloadTicks();
 	    	} else {
