@@ -174,7 +174,7 @@ public class CaltarexInstrumentCache {
 
 
     /**
-     * Entries are sorted case-insensitively; only symbols for which isExpired returns true are
+     * Entries are sorted case-insensitively; only symbols for which isExpired returns false are
      * written, and symbols whose date fails to parse are logged and skipped.
      */
     private List<Map> buildMappingList() {
@@ -185,7 +185,7 @@ public class CaltarexInstrumentCache {
 
         for (String idCaltarex : idCaltarexList) {
             try {
-                if (isExpired(idCaltarex, start)) {
+                if (!isExpired(idCaltarex, start)) {
                     long idAxial = caltarexIds.get(idCaltarex);
                     Map contract = new HashMap();
                     contract.put(idCaltarex, idAxial);
@@ -207,7 +207,7 @@ public class CaltarexInstrumentCache {
             Stock stock=storedStocksById.get(contractId);
             if(stock!=null) {
                 try {
-                    if (isExpired(stock.getId("ES"),start)) {
+                    if (!isExpired(stock.getId("ES"),start)) {
                         Map contractmap = new HashMap();
                         contractmap.put(contractId, stockToMap(stock));
                         storedList.add(contractmap);
