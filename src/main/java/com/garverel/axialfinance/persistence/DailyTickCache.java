@@ -180,6 +180,7 @@ public class DailyTickCache extends TickFileStore
                         foundStart = true;
                         works = true;
                         startPrice = tick.getClose();
+                        endPrice = tick.getClose();
                         price = tick.getLow();
                         highPrice = tick.getHigh();
                         minDate.setTime(tick.getDate());
@@ -189,6 +190,7 @@ public class DailyTickCache extends TickFileStore
                     else if (tick.getDate().after(startFormated) && tick.getDate().before(endFormated))
                     {
                         works = true;
+                        endPrice = tick.getClose();
                         if (price > tick.getLow())
                         {
                             price = tick.getLow();
