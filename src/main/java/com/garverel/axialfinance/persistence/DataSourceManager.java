@@ -87,7 +87,7 @@ public class DataSourceManager {
 			basicDataSource.setDriverClassName(properties.getString("driver"));
 			// Every "${datapath}" in the url is replaced by the application data path. For
 			// example, "jdbc:x:${datapath}/db" becomes "jdbc:x:/home/u/data/db".
-			basicDataSource.setUrl(properties.getString("url").replaceAll("\\$\\{datapath\\}", ContexteBourse.getDataPath()));
+			basicDataSource.setUrl(properties.getString("url").replace("${datapath}", ContexteBourse.getDataPath()));
 			basicDataSource.setUsername(properties.getString("username"));
 			basicDataSource.setPassword(properties.getString("password"));
 			// Un datasource a connexion unique est enveloppe
