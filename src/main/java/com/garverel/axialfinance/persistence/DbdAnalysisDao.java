@@ -128,6 +128,7 @@ public class DbdAnalysisDao extends JdbcSupport {
 
          /* Niveaux d'analyse */
          sql = "SELECT * FROM RECORD_RESSUP_DBD WHERE ID_ANAL = ?";
+         DbUtils.closeQuietly(pstm);
          pstm = connect.prepareStatement(sql);
          pstm.setLong(1, result.getId());
          rslt = pstm.executeQuery();
@@ -149,6 +150,7 @@ public class DbdAnalysisDao extends JdbcSupport {
 
          /* Objets graphiques */
          sql = "SELECT * FROM RECORD_OBJET_DBD WHERE ID_ANAL = ?";
+         DbUtils.closeQuietly(pstm);
          pstm = connect.prepareStatement(sql);
          pstm.setLong(1, result.getId());
          rslt = pstm.executeQuery();
@@ -175,16 +177,17 @@ public class DbdAnalysisDao extends JdbcSupport {
             // ID_OBJET and POS are both fixed, so each query returns at most the rows for one
             // position. The ORDER BY has no effect.
             sql = "SELECT * FROM RECORD_OBJET_POINT_DBD WHERE ID_OBJET = ? AND POS = ? ORDER BY POS";
-            // Earlier statements assigned to pstm are replaced without being closed. Only the last
-            // one is closed in the finally block.
+            // The previous statement is closed before pstm is replaced; the last one is closed in
+            // the finally block.
+            DbUtils.closeQuietly(pstm);
             pstm = connect.prepareStatement(sql);
             pstm.setLong(1, graph.getId());
             // Position i is read for i from 1 to 9, so points come back in POS order. Points saved
             // at positions above 9 are not loaded.
             for (int i = 1; i <= 9; i++) {
                pstm.setInt(2, i);
-               // Each executeQuery produces a new ResultSet. Only the last statement is closed in
-               // the finally block.
+               // Each executeQuery produces a new ResultSet and closes the previous one of the
+               // statement.
                rslt = pstm.executeQuery();
                while (rslt.next()) {
                   long time = rslt.getLong("DATE_POINT");
@@ -204,6 +207,7 @@ public class DbdAnalysisDao extends JdbcSupport {
 
          /* Textes */
          sql = "SELECT * FROM RECORD_PARAGRAPH_DBD WHERE ID_ANAL = ?";
+         DbUtils.closeQuietly(pstm);
          pstm = connect.prepareStatement(sql);
          pstm.setLong(1, result.getId());
          rslt = pstm.executeQuery();
@@ -236,6 +240,7 @@ public class DbdAnalysisDao extends JdbcSupport {
       String sql;
       PreparedStatement pstm = null;
       Connection connect = null;
+      PreparedStatement mainPstm = null;
       List<Analysis> result = new ArrayList<>();
 
       try {
@@ -244,6 +249,7 @@ public class DbdAnalysisDao extends JdbcSupport {
          /* Analyse */
          sql = "SELECT * FROM RECORD_ANALYSE_DBD R JOIN STOCK S ON S.ID_STOCK = R.ID_STOCK_AXIAL WHERE S.ID_EXC = ? AND R.HORIZON = ? ORDER BY LOWER(STOCKNAME)";
          pstm = connect.prepareStatement(sql);
+         mainPstm = pstm;
          pstm.setInt(1, exchangeId);
          pstm.setInt(2, horizon);
          ResultSet rslt = pstm.executeQuery();
@@ -276,6 +282,7 @@ public class DbdAnalysisDao extends JdbcSupport {
 
             /* Niveaux d'analyse */
             sql = "SELECT * FROM RECORD_RESSUP_DBD WHERE ID_ANAL = ?";
+            if (pstm != mainPstm) DbUtils.closeQuietly(pstm);
             pstm = connect.prepareStatement(sql);
             pstm.setLong(1, analysis.getId());
             ResultSet rslt2 = pstm.executeQuery();
@@ -296,6 +303,7 @@ public class DbdAnalysisDao extends JdbcSupport {
 
             /* Objets graphiques */
             sql = "SELECT * FROM RECORD_OBJET_DBD WHERE ID_ANAL = ?";
+            if (pstm != mainPstm) DbUtils.closeQuietly(pstm);
             pstm = connect.prepareStatement(sql);
             pstm.setLong(1, analysis.getId());
             ResultSet rslt3 = pstm.executeQuery();
@@ -319,6 +327,7 @@ public class DbdAnalysisDao extends JdbcSupport {
             for (ObjetGraphique g : graphics) {
                ObjetGraphique graph = g;
                sql = "SELECT * FROM RECORD_OBJET_POINT_DBD WHERE ID_OBJET = ? AND POS = ? ORDER BY POS";
+               if (pstm != mainPstm) DbUtils.closeQuietly(pstm);
                pstm = connect.prepareStatement(sql);
                pstm.setLong(1, graph.getId());
                for (int i = 1; i <= 9; i++) {
@@ -340,6 +349,7 @@ public class DbdAnalysisDao extends JdbcSupport {
 
             /* Textes */
             sql = "SELECT * FROM RECORD_PARAGRAPH_DBD WHERE ID_ANAL = ?";
+            if (pstm != mainPstm) DbUtils.closeQuietly(pstm);
             pstm = connect.prepareStatement(sql);
             pstm.setLong(1, analysis.getId());
             ResultSet rslt5 = pstm.executeQuery();
@@ -361,6 +371,7 @@ public class DbdAnalysisDao extends JdbcSupport {
          // partly loaded.
          logger.log(Level.SEVERE, "Erreur à la lecture des analyses DBD", e);
       } finally {
+         DbUtils.closeQuietly(mainPstm);
          DbUtils.closeQuietly(connect, pstm, null);
       }
 
@@ -474,8 +485,8 @@ public class DbdAnalysisDao extends JdbcSupport {
          pstm = connect.prepareStatement(sql);
          int n = 0;
          pstm.setLong(++n, analyse.getId());
-         // A null date on the analysis throws here. The header row is then missing, but the
-         // following blocks still insert their child rows.
+         // A null date on the analysis throws here. The header row is then missing, and the
+         // method returns without inserting child rows.
          pstm.setDate(++n, new java.sql.Date(analyse.getDate().getTime()));
          pstm.setInt(++n, analyse.getStockId());
          pstm.setInt(++n, analyse.getLevel());
@@ -492,6 +503,7 @@ public class DbdAnalysisDao extends JdbcSupport {
          pstm.executeUpdate();
       } catch (Exception e) {
          logger.log(Level.SEVERE, "Erreur à l'insertion de l'analyse " + analyse, e);
+         return;
       } finally {
          DbUtils.closeQuietly(connect, pstm, null);
       }
