@@ -101,7 +101,9 @@ public class DividendAdjuster {
 						// with that date find no entry again because nextAdjustment blocks it.
 						nextKey = adjustments.lastKey();
 					}
-					nextAdjustment = true;
+					else {
+						nextAdjustment = true;
+					}
 				}
 			}
 			else {
