@@ -49,7 +49,12 @@ public class DividendAdjuster {
 	private List<Dividend> loadDividends(Stock stock) {
 		List<Dividend> list = dividendsByStock.get(stock.getId());
 		if(list == null) {
-			list = new DividendDao().getDividends(stock);
+			try {
+				list = new DividendDao().getDividends(stock);
+			} catch (IllegalStateException e) {
+				// Not cached, so the dividends are read again on the next call.
+				return Collections.emptyList();
+			}
 			dividendsByStock.put(stock.getId(), list);
 		}
 		return list;

@@ -90,6 +90,7 @@ public class DividendDao extends JdbcSupport implements DividendProvider {
 			}
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Impossible de récupérer les dividendes de " + stock, e);
+			throw new IllegalStateException("Impossible de récupérer les dividendes de " + stock, e);
 		} finally {
 			DbUtils.closeQuietly(conn, stmt, null);
 		}
