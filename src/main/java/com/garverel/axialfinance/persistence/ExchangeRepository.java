@@ -165,6 +165,7 @@ private Exchange mapExchange(ResultSet rs) throws SQLException {
 	e.setPays(GeoZoneCache.getInstance().findCountry(rs.getString("CODE_PAYS")));
 	e.setNom(rs.getString("NOM"));
 	e.setVersion(rs.getInt("VERSION"));
+	e.setRang(rs.getInt("RANG"));
 	// A blank or null TIMEZONE column falls back to GMT. TimeZone.getTimeZone also returns GMT for
 	// any id it does not recognise.
 	if (StringUtils.isNotBlank(rs.getString("TIMEZONE"))) {
@@ -244,6 +245,7 @@ public void saveExchange(Exchange exchange) throws SQLException {
 	} catch (Exception e) {
 		logger.log(Level.SEVERE, "Une erreur est survenue pendant l'enregistrement de l'exchange " + exchange, e);
 		conn.rollback();
+		throw e;
 	} finally {
 		conn.setAutoCommit(true);
 		DbUtils.closeQuietly(conn, stmt, null);
