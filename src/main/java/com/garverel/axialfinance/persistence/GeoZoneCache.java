@@ -220,7 +220,7 @@ public class GeoZoneCache extends JdbcSupport {
 	private void selectDefaultZone() {
 		String countryCode = Locale.getDefault().getCountry();
 		Pays pays = countries.get(countryCode);
-		if(pays == null) return;
+		if(pays == null || pays.getZoneGeo() == null) return;
 		ZoneGeo defaultZone = null;
 		for(Iterator<ZoneGeo> iter=zones.iterator(); iter.hasNext();) {
 			ZoneGeo zone = iter.next();
