@@ -204,6 +204,10 @@ public class IndexRepository extends JdbcSupport {
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Une erreur est survenue pendant l'enregistrement de l'indice " + index, e);
             conn.rollback();
+            if (e instanceof SQLException) {
+                throw (SQLException) e;
+            }
+            throw new SQLException(e);
         } finally {
             // Restores auto-commit before the connection is returned, since later users of a
             // pooled connection expect it.
