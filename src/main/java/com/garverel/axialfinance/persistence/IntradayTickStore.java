@@ -200,9 +200,10 @@ public class IntradayTickStore extends TickFileStore {
                     }
                 } catch (Exception e) {
                     logger.log(Level.SEVERE, "Impossible d'écrire les ticks intradays de la valeur " + stock, e);
+                    throw new IllegalStateException("Impossible d'écrire les ticks intradays de la valeur " + stock, e);
                 }
-                // Runs even after a read error, so the file is rewritten with whatever was
-                // collected.
+                // Reached only when the stored ticks were read, so the file is rewritten with
+                // them and the new ticks.
                 writeTicksFile(stock, storeTicks);
             } else {
                 createTicksFile(stock, ticks);
@@ -275,6 +276,7 @@ public class IntradayTickStore extends TickFileStore {
                     }
                 } catch (Exception e) {
                     logger.log(Level.SEVERE, "Impossible d'écrire les ticks intradays de la valeur " + stock, e);
+                    throw new IllegalStateException("Impossible d'écrire les ticks intradays de la valeur " + stock, e);
                 }
                 writeTicksFile(stock, storeTicks);
             } else {
