@@ -2,6 +2,7 @@ package com.garverel.axialfinance.persistence;
 
 import java.io.PrintWriter;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -37,16 +38,26 @@ public class LeakDetectingDataSource implements DataSource {
 
     @Override
     public Connection getConnection() throws SQLException {
-        // Marked before the connection is obtained, so if the underlying getConnection fails, the
-        // thread stays marked and its next call is refused.
+        // Marked before the connection is obtained; the mark is cleared if the underlying
+        // getConnection fails.
         markConnectionOpen();
-        return wrapConnection(dataSource.getConnection());
+        try {
+            return wrapConnection(dataSource.getConnection());
+        } catch (SQLException | RuntimeException e) {
+            openConnectionTraces.remove(Thread.currentThread());
+            throw e;
+        }
     }
 
     @Override
     public Connection getConnection(String username, String password) throws SQLException {
         markConnectionOpen();
-        return wrapConnection(dataSource.getConnection(username, password));
+        try {
+            return wrapConnection(dataSource.getConnection(username, password));
+        } catch (SQLException | RuntimeException e) {
+            openConnectionTraces.remove(Thread.currentThread());
+            throw e;
+        }
     }
 
     private Connection wrapConnection(final Connection connection) {
@@ -60,7 +71,11 @@ public class LeakDetectingDataSource implements DataSource {
                     // connection closed on another thread leaves the opener marked.
                     openConnectionTraces.remove(Thread.currentThread());
                 }
-                return method.invoke(connection, args);
+                try {
+                    return method.invoke(connection, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
             }
         });
     }
