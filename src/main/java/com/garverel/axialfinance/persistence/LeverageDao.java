@@ -89,6 +89,7 @@ public class LeverageDao extends JdbcSupport {
 
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Une erreur est survenue pendant l'enregistrement de l'effet de levier " + leverage.getSegment().getNom(), ex);
+            throw new IllegalStateException("Une erreur est survenue pendant l'enregistrement de l'effet de levier " + leverage.getSegment().getNom(), ex);
         } finally {
             DbUtils.closeQuietly(conn, ps, null);
         }
