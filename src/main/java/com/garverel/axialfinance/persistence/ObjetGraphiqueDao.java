@@ -195,6 +195,7 @@ public class ObjetGraphiqueDao extends JdbcSupport {
 							+ "HORIZON = ?,INDIC = ?,LOG = ?,TYPE = ?,LIBELLE = ?,COULEUR = ?,THICK = ?,DASH = ?,STYLE = ?,FONT_FAMILY = ?"
 							+ ",ALERT = ?,ALERT_RT = ?,PERIODE_UNITE = ?,PERIODE_COEFF = ?, LOCKED = ? " 
 							+ " WHERE ID_OBJET = ?");
+			cnx.setAutoCommit(false);
 			psDelCoord = cnx.prepareStatement("DELETE FROM OBJET_GRAPHIQUE_POINT WHERE ID_OBJET = ?");
 			psCoord = cnx.prepareStatement(
 					"INSERT INTO OBJET_GRAPHIQUE_POINT (ID_OBJET, POS, DATE_POINT, DELTA, Y) VALUES (?, ?, ?, ?, ?)");
@@ -237,12 +238,15 @@ public class ObjetGraphiqueDao extends JdbcSupport {
 					psCoord.clearParameters();
 				}
 			}
+			cnx.commit();
 		} catch (Exception e) {
+			rollbackQuietly(cnx);
 			logger.log(Level.SEVERE, "Une erreur est survenue pendant la modification des objets", e);
 		} finally {
 			DbUtils.closeQuietly(ps);
 			DbUtils.closeQuietly(psDelCoord);
 			DbUtils.closeQuietly(psCoord);
+			restoreAutoCommit(cnx);
 			DbUtils.closeQuietly(cnx);
 		}
 	}
@@ -281,6 +285,7 @@ public class ObjetGraphiqueDao extends JdbcSupport {
 			ps.executeUpdate();
 			ps.close();
 
+			cnx.setAutoCommit(false);
 			ps = cnx.prepareStatement("DELETE FROM OBJET_GRAPHIQUE_POINT WHERE ID_OBJET = ?");
 			ps.setLong(1, objet.getId());
 			ps.executeUpdate();
@@ -298,9 +303,12 @@ public class ObjetGraphiqueDao extends JdbcSupport {
 				ps.executeUpdate();
 				ps.clearParameters();
 			}
+			cnx.commit();
 		} catch (Exception e) {
+			rollbackQuietly(cnx);
 			logger.log(Level.SEVERE, "Une erreur est survenue pendant l'enregistrement de l'objet " + objet, e);
 		} finally {
+			restoreAutoCommit(cnx);
 			DbUtils.closeQuietly(cnx, ps, null);
 		}
 	}
@@ -454,6 +462,26 @@ public class ObjetGraphiqueDao extends JdbcSupport {
 			DbUtils.closeQuietly(cnx, ps, null);
 		}
 		return objets;
+	}
+
+	private static void rollbackQuietly(Connection cnx) {
+		if (cnx != null) {
+			try {
+				cnx.rollback();
+			} catch (Exception e) {
+				// the error that caused the rollback is logged by the caller
+			}
+		}
+	}
+
+	private static void restoreAutoCommit(Connection cnx) {
+		if (cnx != null) {
+			try {
+				cnx.setAutoCommit(true);
+			} catch (Exception e) {
+				// the connection is closed right after
+			}
+		}
 	}
 
 }
