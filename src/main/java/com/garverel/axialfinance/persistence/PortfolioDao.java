@@ -288,10 +288,9 @@ public class PortfolioDao extends JdbcSupport {
     Connection        con = null;
     try {
       con = getDataSource().getConnection();
-      // The portfolio row is matched by name, not by ID, so every portfolio sharing that name is
-      // removed.
-      st = con.prepareStatement("DELETE FROM PORTFOLIO WHERE Nom = ?");
-      st.setString(1, p.getNom());
+      // The portfolio row is matched by ID, so only this portfolio is removed.
+      st = con.prepareStatement("DELETE FROM PORTFOLIO WHERE ID = ?");
+      st.setInt(1, p.getId());
       st.executeUpdate();
     } catch (Exception t) {
       logger.log(Level.SEVERE, "Impossible du supprimer le portefeuille", t);
