@@ -231,6 +231,8 @@ public class ProfileDao extends JdbcSupport {
 		StringBuilder sb = new StringBuilder();
 		if (values != null) {
 			NumberFormat nf = NumberFormat.getNumberInstance();
+			nf.setGroupingUsed(false);
+			nf.setMaximumFractionDigits(Integer.MAX_VALUE);
 			for (int i = 0; i < values.size(); i++) {
 				// The number is formatted with the default locale, so the decimal separator may be
 				// a comma. parseValues passes each item through NumberParser.normalizeDecimal
