@@ -234,7 +234,7 @@ public class RssFeedDao extends JdbcSupport {
 		// These ID lists are maintained separately from defaultFeeds, so a change to one should be
 		// mirrored in the other.
 		Integer[] defaults = PlatformInfo.isCommodities()
-				? new Integer[] { 15, 16, 17 }
+				? new Integer[] { 4, 7, 15, 16, 18, 19 }
 				: new Integer[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 13, 14, -8 };
 		java.util.Set<Integer> present = new java.util.HashSet<Integer>();
 		for (Integer id : defaults) {
