@@ -217,7 +217,18 @@ public class SectorCache extends JdbcSupport {
           stmt.setInt(2, secteur.getId());
           stmt.setString(3, lang);
 
-          stmt.executeUpdate();
+          if (stmt.executeUpdate() == 0) {
+            PreparedStatement insert = connection
+                .prepareStatement("INSERT INTO SECTOR_NAME (ID_SEC,LANGUE,NOM) VALUES (?,?,?)");
+            try {
+              insert.setInt(1, secteur.getId());
+              insert.setString(2, lang);
+              insert.setString(3, nom);
+              insert.executeUpdate();
+            } finally {
+              DbUtils.closeQuietly(insert);
+            }
+          }
         }
       }
       sectors.put(secteur.getId(), secteur);
