@@ -32,8 +32,8 @@ public class SegmentCache extends JdbcSupport {
 		return INSTANCE;
 	}
 
-	private Map<Integer, Segment> segmentsById;
-	private Map<String, SegmentType> segmentTypesByCode;
+	private volatile Map<Integer, Segment> segmentsById;
+	private volatile Map<String, SegmentType> segmentTypesByCode;
 
 	private SegmentCache() {
 		load();
@@ -46,8 +46,8 @@ public class SegmentCache extends JdbcSupport {
 	private void load() {
 		// New maps are built on each load, so readers of old maps are not disturbed by a reload,
 		// but a failed reload leaves them partly filled.
-		segmentsById = new TreeMap<Integer, Segment>();
-		segmentTypesByCode = new HashMap<String, SegmentType>();
+		Map<Integer, Segment> segmentsById = new TreeMap<Integer, Segment>();
+		Map<String, SegmentType> segmentTypesByCode = new HashMap<String, SegmentType>();
 
 		// Charge les echelles de cotation.
 		EchelleCotationCache.getInstance();
@@ -106,6 +106,8 @@ public class SegmentCache extends JdbcSupport {
 		finally {
 			DbUtils.closeQuietly(conn, ps, null);
 		}
+		this.segmentTypesByCode = segmentTypesByCode;
+		this.segmentsById = segmentsById;
 	}
 
 	/**
@@ -231,9 +233,13 @@ public class SegmentCache extends JdbcSupport {
 		}
 		catch(Exception e) {
 			logger.log(Level.SEVERE, "Une erreur est survenue pendant l'enregistrement du segment " + segment, e);
-			// A failed save is logged and rolled back, and the exception is not passed to the
+			// A failed save is logged and rolled back, and the exception is passed on to the
 			// caller.
 			conn.rollback();
+			if(e instanceof RuntimeException) {
+				throw (RuntimeException) e;
+			}
+			throw (SQLException) e;
 		}
 		finally {
 			// Auto-commit is turned back on before the connection is closed so the next user of
