@@ -5,6 +5,7 @@ import com.garverel.stocksmanager.model.Stock;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -16,7 +17,7 @@ public class StockInfoCache extends JdbcSupport {
 	 * This map is static and shared by all callers. Entries are never evicted, so a value stays
 	 * cached until setStockInfo overwrites it.
 	 */
-	private static final Map<String, String> stockInfoCache = new HashMap<>();
+	private static final Map<String, String> stockInfoCache = Collections.synchronizedMap(new HashMap<>());
 	
 	private static final StockInfoCache instance = new StockInfoCache();
 	
