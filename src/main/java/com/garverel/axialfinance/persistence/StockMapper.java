@@ -146,6 +146,9 @@ public class StockMapper implements ResultSetHandler<Stock> {
         // wasNull distinguishes a NULL strike from a real 0.0.
         stock.setStrike(rs.wasNull() ? null : strike);
         int optionType = rs.getInt("DERIV_TYPE");
+        if (rs.wasNull()) {
+            optionType = -1;
+        }
         // Values outside 0..1 fall back to the "(C)"/"(P)" marker in the name; 0 and 1 are taken
         // as OptionType ordinals, so the enum order must keep CALL and PUT there.
         if (!(optionType >= 0 && optionType <= 1) && stock.getName() != null) {
