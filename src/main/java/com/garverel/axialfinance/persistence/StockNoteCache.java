@@ -3,6 +3,7 @@ package com.garverel.axialfinance.persistence;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -27,14 +28,14 @@ public class StockNoteCache extends JdbcSupport {
 	private Map<Long, Object[]> notesById;
 
 	private StockNoteCache() {
-		notesById = new HashMap<Long, Object[]>();
+		notesById = Collections.synchronizedMap(new HashMap<Long, Object[]>());
 	}
 
 	/**
 	 * Vide le cache.
 	 */
 	public void clearCache() {
-		// The map is a plain HashMap without synchronisation, shared by every caller of the
+		// The map is synchronised, as it is shared by every caller of the
 		// singleton.
 		notesById.clear();
 	}
@@ -98,7 +99,8 @@ public class StockNoteCache extends JdbcSupport {
 	public void setNota(long stockId, String notaContent) {
 		Object[] data = loadNota(stockId);
 		if(data != null) {
-			// Updating the cached array in place keeps the existing threshold.
+			// Updating a copy of the cached array keeps the existing threshold.
+			data = data.clone();
 			data[0] = notaContent;
 		}
 		else {
@@ -117,9 +119,7 @@ public class StockNoteCache extends JdbcSupport {
 	 * @param data le nota et le seuil
 	 */
 	public void saveNota(long stockId, Object[] data) {
-		// The cache is updated before the write, so a database error leaves the cache ahead of the
-		// stored row.
-		notesById.put(stockId, data);
+		// The cache is updated only once the write has succeeded.
 
 		PreparedStatement ps = null;
 		Connection conn = null;
@@ -145,6 +145,7 @@ public class StockNoteCache extends JdbcSupport {
 			ps.setDouble(2, (Double)data[1]);
 			ps.setLong(3, stockId);
 			ps.executeUpdate();
+			notesById.put(stockId, data);
 		}
 		catch(Exception e) {
 			logger.log(Level.SEVERE, "Impossible d'enregistrer les données dans STOCK_NOTA : " + stockId, e);
