@@ -248,8 +248,8 @@ public class StrategyPersistence extends JdbcSupport {
 	}
 
 	/**
-	 * One exception aborts the whole loop, so every run after a missing or malformed file keeps
-	 * only the data read from the database.
+	 * A missing or malformed file stops the loading of that run only, which keeps the data read
+	 * so far; the following runs are still loaded.
 	 */
 	private void loadFileData(List<StrategyRun> strategies) {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -268,6 +268,7 @@ public class StrategyPersistence extends JdbcSupport {
 			StrategyParser strategyParser = new StrategyParser(new HashMap<>());
 			// pour chaque run
 			for (StrategyRun run : strategies) {
+				try {
 				// lit les equities
 				File equFile = new File(equitiesDir, run.getStock().getId() + File.separator + run.getRunId() + equExtension);
 				try(FileInputStream fis = new FileInputStream(equFile)) {
@@ -306,6 +307,9 @@ public class StrategyPersistence extends JdbcSupport {
 					// a null label.
 					String label = reader.readLine();
 					run.setLabel(label);
+				}
+				} catch (Exception ex) {
+					ex.printStackTrace();
 				}
 			}
 		} catch (Exception ex) {
