@@ -167,6 +167,7 @@ public class TradeStore extends TickFileStore
 				catch (Exception e)
 				{
 					logger.log(Level.SEVERE, "Impossible d'écrire les transactions de la valeur " + stock, e);
+					return;
 				}
 				
 				// Réécrire le fichier complet
