@@ -1139,10 +1139,10 @@ public class WorkspaceDao extends JdbcSupport {
 		while (rs.next()) {
 			dbInds.add(rs.getInt("ID_INDIC"));
 		}
-		List<IndicatorWrapper> modelInds = frame.getPanes().getMainIndicators();
+		List<IndicatorWrapper> modelInds = new ArrayList<IndicatorWrapper>(frame.getPanes().getMainIndicators());
 		// A copy is taken before the matching loop removes entries from modelInds. Associations
-		// must still be saved for every main indicator, including those already stored. This
-		// assumes getMainIndicators hands back the live list.
+		// must still be saved for every main indicator, including those already stored. The
+		// chart's own list is never modified here.
 		List<IndicatorWrapper> modelIndsOriginal = new ArrayList<IndicatorWrapper>(modelInds);
 		// RANG is rewritten from the current list position: 0, 1, 2 and so on. Rows that are
 		// updated and rows that are inserted both take these ranks.
@@ -1189,7 +1189,7 @@ public class WorkspaceDao extends JdbcSupport {
 			dbInds.add(rs.getInt("ID_INDIC"));
 		}
 		// Secondary indicators get no association pass here.
-		modelInds = frame.getPanes().getSecondaryIndicators();
+		modelInds = new ArrayList<IndicatorWrapper>(frame.getPanes().getSecondaryIndicators());
 		reindexIndicators(modelInds);
 		// indicateurs deja present, (par leur id uniquement)
 		for (int dbInd : dbInds) {
