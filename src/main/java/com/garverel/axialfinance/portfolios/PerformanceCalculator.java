@@ -182,8 +182,8 @@ public class PerformanceCalculator extends Thread {
    * Construction de la série
    */
   private List<Double> computeSeries(Position2 position){
-    // pollTransaction consumes this list. Only its head is checked for each date, so at most one
-    // order is applied per date.
+    // pollTransaction consumes this list. Every order dated on or before each date is applied at
+    // that date.
     List<PortfolioOperation> orders = PortfolioDao.getInstance().findOrders(position);
     List<Double> performanceData = new ArrayList<>();
     double rate = getCurrencyRate(position.getStock());
@@ -195,8 +195,8 @@ public class PerformanceCalculator extends Thread {
     // Parcours des dates de référence
     for(Date date : dates) {
       // Certaines dates peuvent ne pas être couvertes par des ordres
-      PortfolioOperation order = pollTransaction(orders,date);
-      if(order != null) {
+      PortfolioOperation order;
+      while((order = pollTransaction(orders,date)) != null) {
         accumulate(cumulated,order);
       }
       double market;
@@ -326,9 +326,9 @@ public class PerformanceCalculator extends Thread {
     for(int cptDates = 0; cptDates < dates.size(); cptDates ++) {
       for(Position2 position : positions) {
         for(PortfolioOperation transaction : PortfolioDao.getInstance().findOrders(position)) {
-          // Exact equality with midnight weekday dates, so only operations dated exactly at that
-          // instant are counted.
-          if(transaction.getDate().equals(dates.get(cptDates))) {
+          // Each operation is counted at the first date on or after its day, as in pollTransaction.
+          Date transactionDate = DateHelper.startOfDay(transaction.getDate());
+          if(!transactionDate.after(dates.get(cptDates)) && (cptDates == 0 || transactionDate.after(dates.get(cptDates - 1)))) {
             switch (transaction.getKind()) {
             case 1:
             case 3:
