@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
 import javax.swing.JButton;
@@ -44,6 +45,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import jxl.Workbook;
 import jxl.format.Border;
@@ -75,7 +77,7 @@ public class PortfolioExportDialog {
     private JTextField pathField;
     private String fileName;
     private JComboBox<String> formatCombo;
-    private List<Portfolio> selectedPortfolios = new ArrayList<>();
+    private List<Portfolio> selectedPortfolios = new CopyOnWriteArrayList<>();
     private Configuration config = PreferencesStore.getInstance().getDataConfiguration();
     private Logger logger = Logger.getLogger(this.getClass().getName());
 
@@ -91,14 +93,14 @@ public class PortfolioExportDialog {
         JButton exportButton = Buttons.createButton(Messages.getLocalizedString("verb.export"));
         exportButton.addActionListener((ActionEvent e) -> {
             // The export runs on a new thread so file writing does not block the Swing event
-            // thread; the dialog calls made from here are therefore off the event thread.
+            // thread; the dialog calls made from here are posted back to the event thread.
             new Thread(() -> {
                 // With no portfolio ticked, nothing is written and an error message is shown
                 // instead.
                 if (!selectedPortfolios.isEmpty()) {
                     export();
                 } else
-                    JOptionPane.showMessageDialog(dialog, Messages.getLocalizedString("mes.no.select.ptf"), Messages.getLocalizedString("word.message"), JOptionPane.ERROR_MESSAGE);
+                    SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(dialog, Messages.getLocalizedString("mes.no.select.ptf"), Messages.getLocalizedString("word.message"), JOptionPane.ERROR_MESSAGE));
                 }).start();
         });
         JButton closeButton = Buttons.createButton(Messages.getLocalizedString("verb.close"));
@@ -115,7 +117,8 @@ public class PortfolioExportDialog {
     }
 
     private void export() {
-        for (Portfolio portfolio : selectedPortfolios) {
+        List<Portfolio> portfolioList = new ArrayList<>(selectedPortfolios);
+        for (Portfolio portfolio : portfolioList) {
             // Positions are reloaded from the DAO for every selected portfolio on each export, so
             // the file reflects the stored state at the moment of export.
             List positions = PortfolioDao.getInstance().findPositionsByType((Portfolio2) portfolio, Position2.defaultSortMode);
@@ -136,15 +139,15 @@ public class PortfolioExportDialog {
             // formatNames() order is binding: index 0 is text, index 1 is Excel. Any other value
             // writes nothing but still closes the dialog.
             if (formatCombo.getSelectedItem().equals(formatNames()[0])) {
-                exportText(selectedPortfolios);
+                exportText(portfolioList);
             } else if (formatCombo.getSelectedItem().equals(formatNames()[1])) {
-                exportExcel(selectedPortfolios);
+                exportExcel(portfolioList);
             }
             // The dialog closes only when the write finished without an exception; on failure it
             // stays open and the exception message is shown.
-            dialog.dispose();
+            SwingUtilities.invokeLater(dialog::dispose);
         } catch (Exception e1) {
-            JOptionPane.showMessageDialog(dialog, e1.getMessage(), Messages.getLocalizedString("word.message"), JOptionPane.ERROR_MESSAGE);
+            SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(dialog, e1.getMessage(), Messages.getLocalizedString("word.message"), JOptionPane.ERROR_MESSAGE));
         }
     }
 
