@@ -347,6 +347,7 @@ public class PortfolioOperationsDialog implements ActionListener
             // Net quantity of the position's orders in the selected month. It feeds the total row,
             // where a sum of zero reads as "liquidation done".
             int sum = 0;
+            int first = rows.size();
             for( PortfolioOperation o : orders )
             {
                 if( isInSelectedMonth( o ) )
@@ -370,7 +371,7 @@ public class PortfolioOperationsDialog implements ActionListener
                     sum += o.getQuantity();
                 }
             }
-            if( !rows.isEmpty() )
+            if( rows.size() > first )
                 rows.add( createTotalRow( p, sum ) );
         }
     }
