@@ -341,28 +341,30 @@ public class PortfolioPanel extends JPanel implements ActionListener, PortfolioO
   if (ev.getActionCommand().equals("comboPf"))
   {
    // The portfolio is loaded off the event thread so the UI stays responsive, and only the display
-   // refresh is posted back with invokeLater. Fields are therefore written from this background
-   // thread.
+   // refresh is posted back with invokeLater. The combo is read and the field is written on the
+   // event thread only.
+   final int selectedIndex = portfolioCombo.getSelectedIndex();
+   final String name = (String)portfolioCombo.getSelectedItem();
    new Thread(() ->
    {
     // The index is saved before loading, so the choice is remembered even if the load below
     // throws.
-    configuration.setProperty("portofolio", portfolioCombo.getSelectedIndex());
+    configuration.setProperty("portofolio", selectedIndex);
     try
     {
      // chargement complet du portefeuille
-     String name = (String)portfolioCombo.getSelectedItem();
-     portfolio = PortfolioOperations.getInstance().loadPortfolioByName(name, Position2.defaultSortMode);
+     final Portfolio loaded = PortfolioOperations.getInstance().loadPortfolioByName(name, Position2.defaultSortMode);
      // recalcul de la liquidité disponible
-     portfolio.setCash(PortfolioOperations.getInstance().getRealizedGains(portfolio));
+     loaded.setCash(PortfolioOperations.getInstance().getRealizedGains(loaded));
      // recalcul du résultat réalisé
-     portfolio.setClosedProfit(PortfolioOperations.getInstance().getPositionsMarketValue(portfolio));
+     loaded.setClosedProfit(PortfolioOperations.getInstance().getPositionsMarketValue(loaded));
      // mémorisation du portefeuille sélectionné
-     configuration.setProperty("portofolio", portfolioCombo.getSelectedIndex());
+     configuration.setProperty("portofolio", selectedIndex);
      // Swing components must be touched on the event thread, so every display update goes through
      // this call.
      SwingUtilities.invokeLater(() ->
      {
+      portfolio = loaded;
       // affichage des informations du portefeuille et curseur en haut
       refreshAll();
       performancePanel.updateSinceDate();
