@@ -140,10 +140,10 @@ public class PositionOrderDialog2 extends AbstractOrderDialog {
             // predit position modifie
             try {
 
-                // A quantity of zero or below is refused; a positive one must also be at least the
-                // position's current quantity, else the sell error is shown.
-                if (order.getQuantity() > 0) {
-                    if (order.getQuantity() >= position.computeQuantity()) {
+                // A quantity that is zero or has the same sign as the position is refused; an
+                // offsetting one must also not exceed the position's size, else the sell error is shown.
+                if (order.getQuantity() * position.computeQuantity() < 0) {
+                    if (Math.abs(order.getQuantity()) <= Math.abs(position.computeQuantity())) {
                         // onOpen adds the order to the position as a preview; only the confirm
                         // path takes it out again and records it for real.
                         this.onOpen();
