@@ -176,9 +176,9 @@ public class TradeOrderPanel extends PositionOrderDialog {
         totalAmountValue.setText(PriceFormats.getPercentOneDecimal().format(-portfolioContext.getGrossUnitAmount()));
 
         double lastQuote = LastTickCache.getInstance().getClose(position.getStock());
-        // The estimated profit uses the cached last close. With a negative quantity, a quote above
-        // average cost makes the first term negative.
-        double profit = portfolioContext.getQuantity() * (lastQuote - position.computeAverageCost()) + portfolioContext.getTotal();
+        // The estimated profit uses the cached last close. The stored quantity is negated back to
+        // the sold amount, so a quote above average cost makes the first term positive.
+        double profit = -portfolioContext.getQuantity() * (lastQuote - position.computeAverageCost()) - portfolioContext.getTotal();
         profitValue.setText(PriceFormats.getPercentOneDecimal().format(profit));
         if (profit >= 0) {
             profitValue.setForeground(ColorPalette.getPositiveText());
