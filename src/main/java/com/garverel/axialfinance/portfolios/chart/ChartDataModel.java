@@ -58,6 +58,7 @@ public class ChartDataModel {
 	}
 	
 	public void reload() {
+		if(zoomed) barWidth = savedBarWidth;
 		zoomed = false;
 		try {
 			Date d = new Date();
