@@ -47,6 +47,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.LineBorder;
 
 /**
@@ -752,7 +753,7 @@ public class PortfolioChartPanel extends JPanel {
 				nPopupTrigger = false;
 			}
 
-			if (e.isPopupTrigger() && nPopupTrigger) {
+			if (SwingUtilities.isRightMouseButton(e) && nPopupTrigger) {
 
 				if (!chartModel.isZoomed()) {
 					// Index of the bar under the pointer in the full series. A selection starts
@@ -782,7 +783,7 @@ public class PortfolioChartPanel extends JPanel {
 		@Override
 		public void mouseReleased(MouseEvent e) {
 
-			if (e.isPopupTrigger() && (zooming)) {
+			if (SwingUtilities.isRightMouseButton(e) && (zooming)) {
 				zoomEndX = e.getX();
 				if (zoomEndX > chartWidth) {
 					zoomEndX = chartWidth;
@@ -898,9 +899,9 @@ public class PortfolioChartPanel extends JPanel {
 			if (chartModel.isZoomed()) {
 				firstVisibleI = chartModel.getFirstIndex();
 				// When zoomed, the month is seeded from the tick just before the first shown one,
-				// so a month change at the left edge is still marked. This needs a first index of
-				// at least 1.
-				c.setTime(chartModel.getTicks().get(firstVisibleI - 1).getDate());
+				// so a month change at the left edge is still marked. At a first index of 0 the
+				// first tick itself is used.
+				c.setTime(chartModel.getTicks().get(Math.max(firstVisibleI - 1, 0)).getDate());
 			}
 
 			int month = c.get(Calendar.MONTH) + 1;
