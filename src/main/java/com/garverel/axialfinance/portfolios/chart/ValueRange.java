@@ -48,8 +48,8 @@ public class ValueRange {
 
 	private void computeBounds() {
 		double percent;
-		// With both lists empty, high and low stay at the extremes. The clamping below then limits
-		// them to the range -10000..10000.
+		// With both lists empty, high and low fall back to 100%, the base value. The clamping below
+		// limits them to the range -10000..10000.
 		double high = -Double.MAX_VALUE, low = Double.MAX_VALUE;
 		for (Double p : values) {
 			percent = 100 * p / base.doubleValue();
@@ -69,6 +69,10 @@ public class ValueRange {
 			}
 		}
 		
+		if (high < low) {
+			high = 100.0;
+			low = 100.0;
+		}
 		if(high > 10000.0) high = 10000;
 		if(low < -10000.0) low = -10000;
 			
