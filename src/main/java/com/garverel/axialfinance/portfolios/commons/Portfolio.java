@@ -239,6 +239,7 @@ public class Portfolio implements Portfolio2 {
                 Position2 position = positions.get(i);
                 if (position.getShares() == shares) {
                     positions.remove(position);
+                    i--;
                 }
             }
         }
@@ -248,6 +249,7 @@ public class Portfolio implements Portfolio2 {
                 Position2 position = openPositions.get(i);
                 if (position.getShares() == shares) {
                     openPositions.remove(position);
+                    i--;
                 }
             }
         }
@@ -257,6 +259,7 @@ public class Portfolio implements Portfolio2 {
                 Position2 position = closedPositions.get(i);
                 if (position.getShares() == shares) {
                     closedPositions.remove(position);
+                    i--;
                 }
             }
         }
