@@ -478,9 +478,9 @@ public class Position2 {
   }
   
   public double computeReturnRatio() {
-    // The sign flip applies only to the price term, before subtracting 1; a zero average cost
+    // The sign flip applies to the whole ratio after subtracting 1; a zero average cost
     // gives Infinity or NaN.
-    return (kind == MODE_EXTENDED? -1: 1) * (getLastPrice()/getExchangeRate())/ computeAverageCost() - 1.;
+    return (kind == MODE_EXTENDED? -1: 1) * ((getLastPrice()/getExchangeRate())/ computeAverageCost() - 1.);
   }
 
   // Also stores each closing trade's realized gain as its accrual.
