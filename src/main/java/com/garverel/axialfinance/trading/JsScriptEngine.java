@@ -176,9 +176,9 @@ public class JsScriptEngine {
     builder.append("    var parametres = new Packages." + Parametres.class.getName() + "();\n");
     for (Parameter param : params) {
       if (param.isStockLike()) {
-        builder.append("    parametres.setString(\"" + param.getKey() + "\", " + param.getKey() + ");\n");
+        builder.append("    parametres.setString(\"" + param.getKey() + "\", " + (param == params[0] ? "n" : param.getKey()) + ");\n");
       } else {
-        builder.append("    parametres.setDouble(\"" + param.getKey() + "\", " + param.getKey() + ");\n");
+        builder.append("    parametres.setDouble(\"" + param.getKey() + "\", " + (param == params[0] ? "n" : param.getKey()) + ");\n");
       }
     }
     builder.append("    var indicateur = new Packages." + indicator.getClass().getName() + "();\n");
@@ -188,8 +188,8 @@ public class JsScriptEngine {
   }
   
   /**
-   * Argument names come from getKey, but the body reads variables named by getName. A parameter
-   * whose key differs from its name would therefore refer to an undefined variable.
+   * Argument names come from getKey, and the body reads the same variables; values are stored in
+   * the Parametres object under getKey, where the signals read them.
    */
   protected String buildSignalScript(Signal3 signal) {
     final StringBuilder builder = new StringBuilder();
@@ -205,9 +205,9 @@ public class JsScriptEngine {
     builder.append("    var parametres = new Packages." + Parametres.class.getName() + "();\n");
     for (Parameter param : params) {
       if (param.isStockLike()) {
-        builder.append("    parametres.setString(\"" + param.getName() + "\", " + param.getName() + ");\n");
+        builder.append("    parametres.setString(\"" + param.getKey() + "\", " + param.getKey() + ");\n");
       } else {
-        builder.append("    parametres.setDouble(\"" + param.getName() + "\", " + param.getName() + ");\n");
+        builder.append("    parametres.setDouble(\"" + param.getKey() + "\", " + param.getKey() + ");\n");
       }
     }
     builder.append("    var signal = new Packages." + signal.getClass().getName() + "();\n");
