@@ -285,7 +285,7 @@ public class Parametres extends HashMap<String, Object> {
           nrange.setStart(pRange.getMin());
           nrange.setEnd(pRange.getMax());
           nrange.setStep(pRange.getStep());
-          setVariateur(cle, variat);
+          setVariateur(cle, nrange);
           
         }
         else if (pRange.getMode() == ParamRange.MODE_LIST) {
@@ -293,7 +293,7 @@ public class Parametres extends HashMap<String, Object> {
           lRange.setName(nomProfil);
           lRange.setDescription(cle);
           lRange.setItems(pRange.getValues());
-          setVariateur(cle, variat);
+          setVariateur(cle, lRange);
         }
         else {
           removeVariateur(cle);
