@@ -291,7 +291,16 @@ public class RuleBackTestThread extends Thread {
    
    private void applyDailyTick(Stock s, TickStore memStore, Date date, List<Tick> previousTicks)
    {
-      List<Tick> ticks = new ArrayList<Tick>(previousTicks);
+      // Only whole days before the day of the date are kept from the preloaded history.
+      Calendar dayStart = Calendar.getInstance(s.getCurrentSchedule().getTimeZone());
+      dayStart.setTime(date);
+      DateHelper.truncateToDay(dayStart);
+      List<Tick> ticks = new ArrayList<Tick>();
+      for (Tick t : previousTicks)
+      {
+         if (t.getDate().before(dayStart.getTime()))
+            ticks.add(t);
+      }
       // A partial daily bar is built from minute data up to the date and appended only if it is
       // newer than the last stored day, so no day appears twice.
       Tick dailyLastTick = TickResampler.buildBarUntil(s, chartData.getTicks().seriesFor(Periodicite.UNE_MINUTE), date);
