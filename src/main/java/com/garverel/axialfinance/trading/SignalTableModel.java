@@ -111,9 +111,9 @@ public class SignalTableModel<T> extends AbstractTableModel {
                 }
             }
         }
-        // No match returns 0, the same as a match on the first row, so callers cannot tell the two
+        // No match returns -1, which is never a valid row index, so callers can tell the two
         // apart.
-        return 0;
+        return -1;
     }
 
     @Override
