@@ -130,6 +130,9 @@ public class StrategyTreePanel extends JPanel {
      * selection become stale; selectedNode is reset first for that reason.
      */
     private void buildTree(CompositeConditionNode rootSignal) {
+        if (selectedNode != null) {
+            selectedNode.getCondition().setHidden(false);
+        }
         selectedNode = null;
         treeModel = new ConditionTreeModel(rootSignal);
         rootNode = (ConditionTreeNode) treeModel.getRoot();
@@ -224,9 +227,8 @@ public class StrategyTreePanel extends JPanel {
         }
         ConditionTreeNode newNode = null;
 
-        // With no selection, node is the root; the root must not be a leaf here, otherwise
-        // treePath is null and this throws.
-        if (node.isLeaf() && treePath.getPathCount() > 1) {
+        // With no selection, node is the root, which always gets a new empty child.
+        if (node.isLeaf() && treePath != null && treePath.getPathCount() > 1) {
 
             newNode = new ConditionTreeNode(node.getCondition());
 
