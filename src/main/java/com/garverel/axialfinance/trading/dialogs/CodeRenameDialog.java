@@ -31,6 +31,7 @@ public class CodeRenameDialog {
      */
     private DialogFrame dialog = new DialogFrame(Messages.getLocalizedString("word.code"));
     private JTextField codeField;
+    private boolean confirmed;
 
     public CodeRenameDialog(Indicateur indicator) {
 
@@ -117,6 +118,7 @@ public class CodeRenameDialog {
                 // The dialog closes only for a code of at least 3 characters that no indicator
                 // uses yet.
                 if (ImportExportUtils.isCodeFree(code)) {
+                    confirmed = true;
                     dialog.dispose();
                 } else {
                     JOptionPane.showMessageDialog(ContexteBourse.getPlatform(), Messages.
@@ -140,8 +142,11 @@ public class CodeRenameDialog {
      * Return entered code. 
      */
     public String getEnteredCode() {
-        // Applies the same normalisation as validation but skips the checks, so a code that was
-        // closed without OK can still come back here.
+        // Applies the same normalisation as validation; only a code that passed the checks
+        // comes back here.
+        if (!confirmed) {
+            return null;
+        }
         String code = codeField.getText().trim().toUpperCase();
         if (StringUtils.isNotBlank(code)) {
             return code;

@@ -373,8 +373,8 @@ public class ImportExportUtils {
                 indicator.getCode()), Messages.getLocalizedString("word.message"), JOptionPane.INFORMATION_MESSAGE);
 
         CodeRenameDialog crd = new CodeRenameDialog(indicator);
-        // showDialog blocks only if DialogFrame is modal. getEnteredCode then reads whatever text
-        // the field holds, even if it was never validated.
+        // showDialog blocks only if DialogFrame is modal. getEnteredCode then returns null unless
+        // a code passed the checks.
         crd.showDialog();
 
 
