@@ -180,9 +180,9 @@ public abstract class LibraryImportDialog {
                 progress.setProgress(0);
 
                 for (int i = 0; i < length; i++) {
-                    // Selected view rows are used directly as model indexes, without the
-                    // conversion the selection listener applies.
-                    String remotePath = loader.getEntries().get(table.getSelectedRows()[i]).getResource();
+                    // Selected view rows are converted to model indexes, as in the selection
+                    // listener.
+                    String remotePath = loader.getEntries().get(table.convertRowIndexToModel(table.getSelectedRows()[i])).getResource();
 
                     progress.onText(remotePath);
                     importLibrary(remotePath);
