@@ -216,6 +216,8 @@ public class ParamDialog {
             param = new Parameter(param2.getName(), param2.getType());
             param.setValue(param2.getValue());
             param.setKey(param2.getKey());
+            param.setMinimum(param2.getMinimum());
+            param.setStep(param2.getStep());
             typeCombo.setSelectedItem(param.getType());
         }
         valueField.setEnabled(param.getType().isNumeric());
