@@ -90,7 +90,7 @@ public class FrameIndicateurPerso extends IndicatorEditorDialog {
 			int type = Indicateur.ZERO;
 			if (mode == IndicateursEditor.MODE_INDICATEURS) type = Indicateur.TEN; else if (mode == IndicateursEditor.MODE_STOPS) type = Indicateur.TWELVE;
 			// Parameters are renamed before being copied into the array, so the stored indicator
-			// and the series both see names param1, param2 and so on by list position.
+			// and the series both see names param0, param1 and so on by list position.
 			renameParams();
 			Parameter[] params = new Parameter[items.size()];
 			for (int i = 0; i < items.size(); i++) params[i] = items.get(i);
@@ -219,9 +219,9 @@ public class FrameIndicateurPerso extends IndicatorEditorDialog {
 	}
 
 	private void renameParams() {
-		// Index 0 is skipped, so the first parameter keeps the name it was created with, "param0"
-		// for a new indicator.
-		for (int i = 1; i < items.size(); i++) items.get(i).setName("param" + i);
+		// Every parameter, including the first, is named by its list position, so the first is
+		// always "param0".
+		for (int i = 0; i < items.size(); i++) items.get(i).setName("param" + i);
 	}
 
 	/**
