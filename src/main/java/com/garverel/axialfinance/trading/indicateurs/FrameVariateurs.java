@@ -260,6 +260,7 @@ public class FrameVariateurs extends DialogFrame {
 
 	public JPanel createPanelPasPas() {
 		NumberFormat nf = NumberFormat.getNumberInstance();
+		nf.setMaximumFractionDigits(Integer.MAX_VALUE);
 		JTextField beginTextField = new JTextField(6);
 		beginTextField.setHorizontalAlignment(JTextField.CENTER);
 		beginTextField.addFocusListener(new SelectAllOnFocus());
