@@ -150,8 +150,14 @@ public class IndicateursEditorPanel extends JPanel implements IndicateurListener
 		} else if (change == IndicateurChange.CREATED || change == IndicateurChange.IMPORTED) {
 			// If the code is not in the reloaded list, row is -1.
 			row = indexOfIndicateur(indicateur);
+			if (row >= 0) {
+				row = table.convertRowIndexToView(row);
+			}
 		} else if (change == IndicateurChange.UPDATED) {
 			row = indexOfIndicateur(indicateur);
+			if (row >= 0) {
+				row = table.convertRowIndexToView(row);
+			}
 		}
 		table.changeSelection(row, 0, false, false);
 	}
