@@ -59,17 +59,22 @@ public class ChaikinMoneyFlowIndicator extends BaseIndicator {
 	}
 	
 	/**
-	 * Somme des flux monétaires sur la période.
+	 * Somme des flux monétaires sur la période, rapportée à la somme des volumes.
 	 */
 	private double sumMoneyFlow(int initOffset, int p_periode) {
 		double l_sumMoneyFlow = 0;
+		double l_sumVolume = 0;
 		for(int offset=initOffset+p_periode-1; offset >= initOffset; offset--) {
 			final Tick l_currentTick = this.tickAccess().getTick(offset);
-			// Weights volume by the close's distance from the bar midpoint: volume 1000, high 12,
-			// low 10, close 12 gives 1000*(12-11) = 1000. A close at the midpoint adds 0.
-			l_sumMoneyFlow += l_currentTick.getVolume() * (l_currentTick.getClose() - (l_currentTick.getHigh() + l_currentTick.getLow()) / 2);
+			// Weights volume by the multiplier ((C-L)-(H-C))/(H-L): volume 1000, high 12,
+			// low 10, close 12 gives 1000*(2/2) = 1000. A close at the midpoint adds 0.
+			final double l_range = l_currentTick.getHigh() - l_currentTick.getLow();
+			if (l_range != 0) {
+				l_sumMoneyFlow += l_currentTick.getVolume() * ((l_currentTick.getClose() - l_currentTick.getLow()) - (l_currentTick.getHigh() - l_currentTick.getClose())) / l_range;
+				l_sumVolume += l_currentTick.getVolume();
+			}
 		}
-		return l_sumMoneyFlow;
+		return l_sumMoneyFlow / l_sumVolume;
 	}	
 
 }
