@@ -186,7 +186,7 @@ public class ChannelTrend extends BaseIndicator {
             case 3://typique
                 return (t.getHigh() + t.getLow() + t.getClose()) / (double) 3;
             case 4://pondere
-                return (t.getHigh() + (2.0 * t.getLow()) + t.getClose()) / (double) 4;
+                return (t.getHigh() + t.getLow() + (2.0 * t.getClose())) / (double) 4;
             // Variants 5 and 6 take the close of the previous tick (n + 1) and fall back to the
             // tick's own close when no previous tick exists.
             case 5: {//typique 2
@@ -199,9 +199,9 @@ public class ChannelTrend extends BaseIndicator {
             case 6: {//pondere 2
                 Tick t2 = tickAccess().getTick(n + 1);
                 if (t2 != null)
-                    return (t.getHigh() + (2.0 * t.getLow()) + t2.getClose()) / (double) 4;
+                    return (t.getHigh() + t.getLow() + (2.0 * t2.getClose())) / (double) 4;
                 else
-                    return (t.getHigh() + (2.0 * t.getLow()) + t.getClose()) / (double) 4;
+                    return (t.getHigh() + t.getLow() + (2.0 * t.getClose())) / (double) 4;
             }
             default://median
                 return (t.getHigh() + t.getLow()) / (double) 2;
