@@ -80,8 +80,8 @@ public class DayCloseIndicator extends AbstractStockIndicator {
                 return undefinedWithReason(cur, "Pas de cours pour " + ucode + " (" + cur + ")");
             }
             else {
-                // A missing recap returns 0, not undefined, so callers see a zero price.
-                return 0;
+                // A missing recap gives an undefined value.
+                return undefinedWithReason(cur, "Pas de cours pour " + ucode + " (" + cur + ")");
             }
         }
     }
