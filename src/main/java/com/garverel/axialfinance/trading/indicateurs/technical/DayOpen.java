@@ -56,6 +56,9 @@ public class DayOpen extends AbstractStockIndicator {
             if (context().isStrategyRealTime() || context().isModeScreening()) {
                 // Cas temps réel : recap tick
                 Recap recap = RecapRepository.getInstance().getRecap(stock2);
+                if (recap == null) {
+                    return undefinedWithReason(i, "Pas de recap pour " + context().getStock() + " (" + i + ")");
+                }
                 TimeZone timeZone = recap.getStock().getCurrentSchedule().getTimeZone();
                 Date dateScreening = DateHelper.startOfDayIn(recap.getDailyTick(timeZone).getDate(), timeZone);
                 Date aujourdHui = DateHelper.startOfDayIn(new Date(), timeZone);
