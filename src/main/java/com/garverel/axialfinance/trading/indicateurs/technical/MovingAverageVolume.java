@@ -45,14 +45,17 @@ public class MovingAverageVolume extends BaseIndicator {
         int n = prm.getInt("n");
         int period = prm.getInt("Periode");
 
-        // A simple average of period volumes starting at n. There is no missing-tick check or
-        // catch here, so a short history throws from volumeAt.
+        // A simple average of period volumes starting at n. A missing tick gives an
+        // undefined value from volumeAt.
         Series mavol = new SimpleMovingAverage(this::volumeAt, period).setForward();
         return mavol.valueAt(n);
     }
 
     private double volumeAt(int k) {
 
+        if (tickAccess().getTick(k) == null) {
+            return Double.NaN;
+        }
         return tickAccess().getTick(k).getVolume();
     }
 }
