@@ -106,8 +106,11 @@ public class PivotPoints extends BaseIndicator {
                 max = Math.max(max, prev.getHigh());
                 min = Math.min(min, prev.getLow());
             }
-            // Tick n+1 must exist here; a null previous tick throws.
-            prevClose = tickAccess().getTick(n + 1).getClose();
+            // Without a tick n+1 there is no previous close, so the value is undefined.
+            Tick prevTick = tickAccess().getTick(n + 1);
+            if (prevTick == null)
+                return undefined(index);
+            prevClose = prevTick.getClose();
         } else if (context().getPeriodicite().isIntraday()) {
             // Intraday: window runs from midnight Periode trading days back to 23:59:59 of the
             // previous trading day.
@@ -148,6 +151,8 @@ public class PivotPoints extends BaseIndicator {
             }
         }
         // Example: max 12, min 9, close 10.5 gives pivot 10.5; rang 1 is 12 and rang 4 is 9.
+        if (min == Double.MAX_VALUE)
+            return undefined(index);
         double pivot = (max + min + prevClose) / 3;
         // rang 0: pivot, 1 to 3: resistances, 4 to 6: supports
         switch (rang) {
