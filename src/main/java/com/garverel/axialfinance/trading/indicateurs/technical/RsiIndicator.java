@@ -48,13 +48,13 @@ public class RsiIndicator extends BaseIndicator
 	public double evaluate(int index, Parametres pm)
 	{
 		final int n = pm.getInt("n");
-		// n is read but not used. The RSI is taken at index, not at n.
+		// The RSI is taken at bar n, like the other indicators; index only names the bar in errors.
 		final int p = pm.getInt("Periode");
 
 		Series rsi = createRsi(p);
 		try
 		{
-			return rsi.valueAt(index);
+			return rsi.valueAt(n);
 		}
 		catch (Exception ex)
 		{
