@@ -16,7 +16,8 @@ import java.util.Map;
 
 /**
  * Trend state machine: the first pass seeds an up/down band state over up to 260 past sessions and
- * stores it in the evaluation context cache under "SPTA". Later calls advance that state by one
+ * stores it in the evaluation context cache under a key built from "SPTA", n, Periode and Ratio.
+ * Later calls on a new bar advance that state by one
  * step from the stored values.
  */
 public class SuperTrendIndicator extends BaseIndicator {
@@ -107,15 +108,16 @@ public class SuperTrendIndicator extends BaseIndicator {
 
         double st = 0;
 
-        // The cache is keyed only by "SPTA", so the stored state is shared by every SuperTrend
-        // evaluation in the same context, whatever its periode, ratio or nbJour.
-        Map cacheSpta = ContexteEvaluation.getInstance().getCache("SPTA");
+        // The cache is keyed by "SPTA" with nbJour, periode and ratio, so each SuperTrend setting
+        // keeps its own stored state in the same context.
+        String cleCache = "SPTA_" + nbJour + "_" + priode + "_" + ratio;
+        Map cacheSpta = ContexteEvaluation.getInstance().getCache(cleCache);
 
         // Récupération des données de la mémoire au besoin
         if (cacheSpta == null) {
             // Pas d'initialisation des données en mémoire, requète des n dernieres valeures
             cacheSpta = new HashMap();
-            ContexteEvaluation.getInstance().addCache("SPTA", cacheSpta);
+            ContexteEvaluation.getInstance().addCache(cleCache, cacheSpta);
 
             // Pour obtenir toutes les cotations de l'année
             Map spta = new HashMap();
@@ -197,6 +199,12 @@ public class SuperTrendIndicator extends BaseIndicator {
         } else {
             Map spta = (Map) cacheSpta.get("data");
 
+            // Même barre que l'appel précédent : on renvoie la valeur déjà calculée sans avancer
+            if (tick.equals(spta.get("tick"))) {
+                double stPrec = ((Double) spta.get("st")).doubleValue();
+                return stPrec > 0 ? stPrec : undefined(nbJour);
+            }
+
             // These casts assume the first pass stored all three keys. A missing key would throw a
             // NullPointerException here.
             double up  = ((Double) spta.get("up")).doubleValue();
@@ -227,6 +235,10 @@ public class SuperTrendIndicator extends BaseIndicator {
                 spta.put("down", st);
             }
         }
+
+        Map donnees = (Map) cacheSpta.get("data");
+        donnees.put("tick", tickAccess().getTick(nbJour));
+        donnees.put("st", st);
 
         if (st > 0) {
             return st;
