@@ -26,6 +26,9 @@ public class TdsIndicator extends BaseIndicator {
     private List<Zone> sellZones = new ArrayList<Zone>();
     private List<Zone> buyZones = new ArrayList<Zone>();
 
+    // Bar offset of the last scan, added to swing point indexes when reading their ticks.
+    private int scanOffset = 0;
+
     /**
      * Wave states compared with == in computeSignal; Wave stores one of these two values.
      */
@@ -110,6 +113,7 @@ public class TdsIndicator extends BaseIndicator {
      * buy wins when both sides match the same bar.
      */
     private double computeSignal(int i, final int LookBack, final int Setup, final int Countdown){
+        scanOffset = i;
         // SELL
         scanSellSetups(i, LookBack, Setup, Countdown);
         // BUY
@@ -361,9 +365,9 @@ public class TdsIndicator extends BaseIndicator {
             range = context().getIndiceRelatif() + scanWindow;
         for(int n=range; n>=0; n--) {
             if(!isSetupActive && !isCountdownActive){
-                // This start test uses n without the offset i, unlike the buy scan and the other
-                // tick reads in this loop.
-                if(isSellSetupBar(n, LookBack)){
+                // This start test uses the offset i, like the buy scan and the other tick reads in
+                // this loop.
+                if(isSellSetupBar(i + n, LookBack)){
                     setupWave = new Wave(SETUP);
                     int p = setupWave.getPoints().size()+1;
                     setupWave.getPoints().add(new SwingPoint(n, p));
@@ -608,8 +612,8 @@ public class TdsIndicator extends BaseIndicator {
     }
 
     /**
-     * A bar in a wave: the index is the scan's n, read back through tickAccess without the offset
-     * i, and the rank is its position in the wave.
+     * A bar in a wave: the index is the scan's n, read back through tickAccess with the scan's
+     * offset added, and the rank is its position in the wave.
      */
     private class SwingPoint{
         private int index;
@@ -636,7 +640,7 @@ public class TdsIndicator extends BaseIndicator {
          * Returns null when no tick exists at the index.
          */
         public Tick getTick(){
-            return tickAccess().getTick(index);
+            return tickAccess().getTick(scanOffset + index);
         }
 
         public boolean isConfirmed() {
