@@ -64,9 +64,9 @@ public class CompositeSequence extends AbstractSequence {
         } else if (second == null) {
             return first.hasNext();
         } else {
-            // True only while both parts can step, so the last first-values at the final
-            // second-value are not reached through hasNext.
-            return first.hasNext() && second.hasNext();
+            // True while either part can step, so every first-value at the final
+            // second-value is reached through hasNext.
+            return first.hasNext() || second.hasNext();
         }
     }
     
