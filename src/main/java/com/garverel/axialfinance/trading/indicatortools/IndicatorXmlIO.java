@@ -65,9 +65,9 @@ public class IndicatorXmlIO {
       dir.mkdirs();
 
     File file = new File(dir, indic.getCode() + ".xml");
-    // PrintStream uses the platform default charset while the header declares ISO-8859-1. Only the
-    // libelle is XML-escaped; the other text values are written as they are.
-    try (PrintStream out = new PrintStream(new BufferedOutputStream(new FileOutputStream(file)))) {
+    // PrintStream writes ISO-8859-1, as the header declares. The libelle, parameter names and keys
+    // and the format title are XML-escaped; the other text values are written as they are.
+    try (PrintStream out = new PrintStream(new BufferedOutputStream(new FileOutputStream(file)), false, "ISO-8859-1")) {
       out.println("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>");
       out.println("<indicateur>");
       out.println("<date>" + indic.getDate() + "</date>");
@@ -78,8 +78,8 @@ public class IndicatorXmlIO {
       for (Parameter p : params) // pour chaque parametre
       {
         out.println("<parametre>"); // parametre : value + type
-        out.println("<codep>" + p.getName() + "</codep>");
-        out.println("<nom>" + p.getKey() + "</nom>");
+        out.println("<codep>" + StringEscapeUtils.escapeXml(p.getName()) + "</codep>");
+        out.println("<nom>" + StringEscapeUtils.escapeXml(p.getKey()) + "</nom>");
         out.println("<mode>" + p.getType().getCode() + "</mode>");
         // The value encoding depends on the type: PRIX stores its code, MOVAVER its index, UNITE
         // its ordinal. Reordering the PriceUnit constants therefore changes how existing files are
@@ -103,7 +103,7 @@ public class IndicatorXmlIO {
       out.println("<couleur>" + fi.getLineStyle().getColorRGB() + "</couleur>");
       out.println("<position>" + fi.getThickness() + "</position>");
       out.println("<pourcent>" + fi.isVisible() + "</pourcent>");
-      out.println("<echelle>" + fi.getTitle() + "</echelle>");
+      out.println("<echelle>" + StringEscapeUtils.escapeXml(fi.getTitle()) + "</echelle>");
       out.println("<courbe>" + fi.getLineStyle().getForm().code + "</courbe>");
       out.println("<thick>" + fi.getLineStyle().getThickness() + "</thick>");
       out.println("<dash>" + DashUtils.indexOfDash(fi.getLineStyle().getDash()) + "</dash>");
