@@ -734,8 +734,8 @@ public class InteractiveBrokersController extends BrokerController {
         // it an id.
         apiController.placeOrModifyOrder(contract, ibOrder, null);
 
-        // The account field holds the IB orderId as text. findOrder and cancelOrder parse it back
-        // as an int.
+        // The account field holds the IB orderId as text. cancelOrder parses it back as an int;
+        // findOrder compares it with the id as text.
         order.setAccount(String.valueOf(ibOrder.orderId()));
         playSendOrderSound();
 
@@ -818,7 +818,7 @@ public class InteractiveBrokersController extends BrokerController {
             for (Order2 order : ((OrderLine) iterator.next()).getOrders()) {
 
                 // Correspondance par identifiant d'ordre IB ou par permId
-                if (( Integer.parseInt(order.getAccount()) == orderId && orderId != 0) || String.valueOf(permId).equals(order.getReference())) {
+                if ((String.valueOf(orderId).equals(order.getAccount()) && orderId != 0) || String.valueOf(permId).equals(order.getReference())) {
 
                     return order;
                 }
