@@ -368,6 +368,9 @@ public class StrategyTreePanel extends JPanel {
                 Messages.getLocalizedString("word.confirm"),
                 JOptionPane.OK_CANCEL_OPTION)) {
             Strategy2 newStrategy = new RuleFileStore().copyRule(copiedStrategy);
+            if (newStrategy == null) {
+                return;
+            }
             // Kind, order type and action are kept from the strategy being edited; only the
             // conditions and the other data come from the copy.
             newStrategy.setKind(strategy.getKind());

@@ -113,8 +113,10 @@ public class RuleFileStore {
 	public Strategy2 copyRule(Strategy2 source) {
 		File sourceFile = RuleFiles.getRuleFile(source);
 		// The copy is re-read from the source's file, not the in-memory rule, so unsaved edits are
-		// not copied; a missing or unreadable file returns null and the next line throws.
+		// not copied; a missing or unreadable file makes this method return null.
 		Strategy2 copy = readRule(source.getName(), sourceFile, new HashMap<String, String>());
+		if (copy == null)
+			return null;
 		copy.setName(RuleFiles.newRuleCode());
 		copy.setTag(nextCopyName(source.getTag()));
 		return copy;

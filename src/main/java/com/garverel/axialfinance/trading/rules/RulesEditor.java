@@ -247,7 +247,10 @@ public class RulesEditor extends AbstractWindow {
 		duplicateButton.addActionListener(e -> {
 			if (selectedRule == null)
 				return;
-			selectedRule = ruleFactory.copyRule(selectedRule);
+			Strategy2 copy = ruleFactory.copyRule(selectedRule);
+			if (copy == null)
+				return;
+			selectedRule = copy;
 			RuleRegistry.getInstance().createRuleEntry(selectedRule);
 		});
 
