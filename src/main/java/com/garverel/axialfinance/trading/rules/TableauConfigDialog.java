@@ -213,6 +213,7 @@ public class TableauConfigDialog {
 				changeListener.actionPerformed(new ActionEvent(TableauListPanel.this, 0, "updateComboTableau"));
 			}
 			model.fireTableDataChanged();
+			table.changeSelection(0, 0, false, false);
 		}
 
 		/**
@@ -472,6 +473,9 @@ public class TableauConfigDialog {
 		// The rule and weight lists are rebuilt from the rows in row order, and unchecked rows are
 		// skipped. With rows 2 and 5 checked, the lists hold two entries, and loadRules later puts
 		// them in rows 1 and 2.
+		if (selectedTableau == null) {
+			return;
+		}
 		selectedTableau.setSignals(new ArrayList<>());
 		selectedTableau.getRules().clear();
 		selectedTableau.getCodes().clear();
