@@ -41,14 +41,14 @@ class ValueCellRenderer extends DefaultTableCellRenderer {
 		} else if (value != null) {
 
 			try {
-				// The parse only checks that the value is numeric. The cast on the formatting line
-				// needs the value itself to be a Double; "%.5G" keeps 5 significant digits, so
+				// The parse checks that the value is numeric and gives the number that is
+				// formatted; "%.5G" keeps 5 significant digits, so
 				// 0.123456 shows as 0.12346.
-				Double.parseDouble(NumberParser.normalizeDecimal(value.toString()));
+				double parsed = Double.parseDouble(NumberParser.normalizeDecimal(value.toString()));
 				if (!isSelected)
 					setBackground(backgroundColor);
 				setIcon(Icons.closeIcon12.getIcon());
-				setText("  " + String.format("%.5G", (Double) value));
+				setText("  " + String.format("%.5G", parsed));
 			} catch (NumberFormatException w) {
 				setBackground(null);
 				setText("");
