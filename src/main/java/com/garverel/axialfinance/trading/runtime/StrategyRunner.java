@@ -370,7 +370,7 @@ public abstract class StrategyRunner implements Runner, OrderCallback {
 	
 	/**
 	 * Broker callback. Only FILLED and PARTLY_FILLED updates for the chart's stock are recorded. A
-	 * CANCELLED update resets the automaton to 0 for any stock.
+	 * CANCELLED update for the chart's stock resets the automaton to 0.
 	 */
 	@Override
 	public void notify(Order2 order, Object source) {
@@ -424,7 +424,8 @@ public abstract class StrategyRunner implements Runner, OrderCallback {
 				}// end if
 			}//end if
 		} else if (order.getStatus() == OrderStatus2.CANCELLED) {
-			orderActions.initiate(0);
+			if (order.getStock().getId() == marketContext.getStock().getId())
+				orderActions.initiate(0);
 		}// end if
 	}// end method
 
@@ -577,7 +578,7 @@ public abstract class StrategyRunner implements Runner, OrderCallback {
 			if (currentPosition.getQuantity() > 0) 
 				stops=strategyEngine.getRules(currentPosition.isLong());
 			else
-				stops=strategyEngine.getRules(currentPosition.isShort());
+				stops=strategyEngine.getRules(false);
 			if (!stops.isEmpty()){
 				for (Stop s : stops) {
 					stopEvent = new StrategySignal(StrategySignal.SignalState.STOP);
@@ -657,14 +658,14 @@ public abstract class StrategyRunner implements Runner, OrderCallback {
 			data.setCode(1);
 			break;
 		case CLOSE_SHORT:
-			// A close with stops or a child takes its code from the child.
-			if (order.getStops().isEmpty() && order.getChild() == null)
+			// A close with a child takes its code from the child.
+			if (order.getChild() == null)
 				data.setCode(3);
 			else
 				data.setCode(order.getChild().getCode());
 			break;
 		case CLOSE_LONG:
-			if (order.getStops().isEmpty() && order.getChild() == null)
+			if (order.getChild() == null)
 				data.setCode(2);
 			else
 				data.setCode(order.getChild().getCode());
