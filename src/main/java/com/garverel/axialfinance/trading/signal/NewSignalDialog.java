@@ -254,7 +254,8 @@ public class NewSignalDialog extends IndicatorEditorDialog {
             final Parameter[] parameters = new Parameter[NewSignalDialog.this.items.size()];
             NewSignalDialog.this.items.toArray(parameters);
             // The old entry is removed and announced before redefinition; if the definition below
-            // fails, the signal stays out of the registry.
+            // fails, the old signal is put back in the engine and the registry.
+            final Signal3 oldSignal = NewSignalDialog.this.signal;
             ContexteBourse.getSignalFactory().removeSignal(NewSignalDialog.this.signal);
             ContexteBourse.getSignalFactory().notifyListeners(NewSignalDialog.this.signal, SignalListener.SignalEventType.TEMPORARY_REMOVED, this);
             try {
@@ -268,6 +269,20 @@ public class NewSignalDialog extends IndicatorEditorDialog {
             NewSignalDialog.this.signal = new Signal(code, name, parameters, formula, description, date, kind);
             try {
                 JsScriptEngine.getInstance().defineSignal(NewSignalDialog.this.signal);
+            } catch (final Exception e1) {
+                NewSignalDialog.this.signal = oldSignal;
+                try {
+                    JsScriptEngine.getInstance().defineSignal(oldSignal);
+                } catch (final Exception e2) {
+                    logger.log(Level.SEVERE, e2.getMessage(), e2);
+                }
+                ContexteBourse.getSignalFactory().addSignal(oldSignal);
+                ContexteBourse.getSignalFactory().notifyListeners(oldSignal, SignalListener.SignalEventType.CREATED, this);
+                JOptionPane.showMessageDialog(NewSignalDialog.this.dialog, describeErrorLine(e1.getMessage()), Messages.getLocalizedString("word.error"),
+                        JOptionPane.ERROR_MESSAGE);
+                return;
+            }
+            try {
                 ContexteBourse.getSignalFactory().addSignal(NewSignalDialog.this.signal);
                 ContexteBourse.getSignalFactory().notifyListeners(NewSignalDialog.this.signal, SignalListener.SignalEventType.CREATED, this);
                 SignalXmlStore sh = new SignalXmlStore();
