@@ -172,6 +172,7 @@ public class Signal implements Signal3 {
 
     public void setFormula(String formula) {
         this.formula = formula;
+        this.compiled = null;
     }
 	
 	@Override
