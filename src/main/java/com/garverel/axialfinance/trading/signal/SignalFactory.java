@@ -242,9 +242,17 @@ public abstract class SignalFactory {
             for (final File f : signalDir.listFiles()) {
                 if (f.getName().length() >= 5) {
                     final int ixtag = f.getName().indexOf(".xml");
-                    // A file without ".xml" makes indexOf return -1 and substring throw, and a
-                    // non-numeric suffix throws NumberFormatException; neither is caught here.
-                    final int k = Integer.parseInt(f.getName().substring(0, ixtag).substring(5));
+                    // A file without ".xml" before which a number can sit, or with a non-numeric
+                    // suffix, is skipped.
+                    if (ixtag < 5) {
+                        continue;
+                    }
+                    final int k;
+                    try {
+                        k = Integer.parseInt(f.getName().substring(0, ixtag).substring(5));
+                    } catch (final NumberFormatException e) {
+                        continue;
+                    }
                     final Signal3 s = ContexteBourse.getSignalFactory().findSignal("Perso" + (k + 1));
                     if (s == null) {
                         return "Perso" + (k + 1);
