@@ -142,9 +142,10 @@ public class SignalPanel extends JPanel implements SignalListener {
         selectedRow--;
       }
     } else if (type == SignalEventType.CREATED || type == SignalEventType.IMPORTED) {
-      // The index comes from the factory list order, which matches model order, not the sorted
-      // view order; it is -1 when the code is not found.
-      selectedRow = indexOfSignal(signal);
+      // The index comes from the factory list order, which matches model order, and is turned
+      // into the sorted view order; it is -1 when the code is not found.
+      int modelRow = indexOfSignal(signal);
+      selectedRow = modelRow < 0 ? -1 : signalTable.convertRowIndexToView(modelRow);
     }
     // select signal
     signalTable.changeSelection(selectedRow, 0, false, false);
