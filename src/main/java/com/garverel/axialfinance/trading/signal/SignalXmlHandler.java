@@ -148,7 +148,7 @@ public class SignalXmlHandler extends DefaultHandler {
             try {
                 return PriceUnit.values()[Integer.parseInt(value)];
             } catch(NumberFormatException ex) {
-                return PriceUnit.DEVISE.ordinal();
+                return PriceUnit.DEVISE;
             }
         } else if(paramType == ParamType.STOCK) {
             try {
