@@ -68,8 +68,8 @@ public class BacktestRunner extends BacktestThread {
 
     @Override
     protected void configure(StrategyTrader trader) {
-        // portfolioOrders must be set before run is called, and it must be ordered by date,
-        // because records are consumed from the head.
+        // portfolioOrders must be set before run is called; the records are built in date order,
+        // because they are consumed from the head.
         List<SignalState> records = buildOrderRecords(portfolioOrders);
 
         ContexteEvaluation context = ContexteEvaluation.getInstance();
@@ -123,20 +123,18 @@ public class BacktestRunner extends BacktestThread {
         return null;
     }
 
-    // Groups the positions' open and close events into one record per consecutive date.
+    // Groups the positions' open and close events into one record per date, kept in date order.
     private List<SignalState> buildOrderRecords(List<Position2> positions) {
         List<SignalState> records = new ArrayList<>();
         SignalState signal = null;
         for (Position2 position : positions) {
             if (signal == null) {
-                signal = new SignalState();
-                signal.setTimestamp(position.getOpenDate());
+                signal = recordAt(records, position.getOpenDate());
                 if (position.isLong()) {
                     signal.setReady(true);
                 } else if (position.isShort()) {
                     signal.setDone(true);
                 }
-                records.add(signal);
             } else if (signal.getTimestamp().equals(position.getOpenDate())) {
                 if (position.isLong()) {
                     signal.setReady(true);
@@ -144,18 +142,16 @@ public class BacktestRunner extends BacktestThread {
                     signal.setDone(true);
                 }
             } else {
-                signal = new SignalState();
-                signal.setTimestamp(position.getOpenDate());
+                signal = recordAt(records, position.getOpenDate());
                 if (position.isLong()) {
                     signal.setReady(true);
                 } else if (position.isShort()) {
                     signal.setDone(true);
                 }
-                records.add(signal);
             }
 
             // Hedged positions add no closing event. For an unhedged position, a close on the
-            // record's own date is merged, and any other close date starts a new record.
+            // record's own date is merged, and any other close date goes to the record for that date.
             if (!position.isHedged()) {
                 if (signal.getTimestamp().equals(position.getCloseDate())) {
                     if (position.isLong()) {
@@ -164,19 +160,32 @@ public class BacktestRunner extends BacktestThread {
                         signal.setValid(true);
                     }
                 } else {
-                    signal = new SignalState();
-                    signal.setTimestamp(position.getCloseDate());
+                    signal = recordAt(records, position.getCloseDate());
                     if (position.isLong()) {
                         signal.setCancelled(true);
                     } else if (position.isShort()) {
                         signal.setValid(true);
                     }
-                    records.add(signal);
                 }
             }
         }
 
         return records;
+    }
+
+    // Returns the record dated exactly on the given date, inserting a new one in date order if absent.
+    private SignalState recordAt(List<SignalState> records, Date date) {
+        int i = 0;
+        while (i < records.size() && records.get(i).getTimestamp().before(date)) {
+            i++;
+        }
+        if (i < records.size() && records.get(i).getTimestamp().equals(date)) {
+            return records.get(i);
+        }
+        SignalState record = new SignalState();
+        record.setTimestamp(date);
+        records.add(i, record);
+        return record;
     }
 
     /**
