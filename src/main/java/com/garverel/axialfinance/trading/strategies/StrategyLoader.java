@@ -91,11 +91,12 @@ public class StrategyLoader {
                     else if (niveau > 0) {
                         // niveauLog counts the open composite nodes. pos is the depth of the
                         // parent the line attaches to. For example, with depth 3 and pos 1, the
-                        // loop steps back to casParent[0]. casParent itself is never trimmed, so
-                        // it must be read by index rather than by its size.
+                        // loop steps back to casParent[0]. casParent is trimmed as the loop steps
+                        // back, so it only holds the currently open path.
                         while (niveauLog > pos) {
                             // Remonter jusqu'au parent de la position indiquee
                             niveauLog--;
+                            casParent.remove(niveauLog);
                             // If pos is 0 while nodes are open, this reaches get(-1) and throws,
                             // which makes the load return null.
                             condCourant = (CompositeConditionNode) casParent.get(niveauLog -1);
