@@ -226,12 +226,15 @@ public class StrategyOrderPanel extends JPanel implements ActionListener, ModelL
             conditionCombo.setSelectedIndex(0);
         }
 
+        if (currentRule == null) {
+            return;
+        }
         if (conditionCombo.getSelectedItem() != null) {
-            // The result is written to the rule passed in with the notification, not to
-            // currentRule.
-            rule.getParams().setStrategy((Strategy2) conditionCombo.getSelectedItem());
+            // The result is written to currentRule, not to the rule passed in with the
+            // notification.
+            currentRule.getParams().setStrategy((Strategy2) conditionCombo.getSelectedItem());
         } else {
-            rule.getParams().setStrategy((Strategy2) null);
+            currentRule.getParams().setStrategy((Strategy2) null);
         }
     }
 
