@@ -65,6 +65,8 @@ public class StrategyParamsPanel extends JPanel implements ChangeListener, Indic
             limitCheckBox.setEnabled(true);
             trailingField.setEnabled(modalites.isUseLossLimit());
             limitField.setEnabled(modalites.isUseTimeLimit());
+            trailingCheckBox.setSelected(modalites.isUseLossLimit());
+            limitCheckBox.setSelected(modalites.isUseTimeLimit());
             // Only this mode clears the disabled flag on the modalities; the other modes leave it
             // unchanged.
             modalites.setDisabled(false);
@@ -155,7 +157,8 @@ public class StrategyParamsPanel extends JPanel implements ChangeListener, Indic
             // Setting the selection in code also fires this listener; the identity check stops
             // loadStrategy and updateIndicateur from marking the strategy modified when they only
             // show the indicator it already has.
-            if (modalites.getIndicator() != indicatorCombo.getSelectedItem()) {
+            if (indicatorCombo.getSelectedItem() != null
+                    && modalites.getIndicator() != indicatorCombo.getSelectedItem()) {
                 readIndicator();
                 strategyEditor.notifyModified();
             }
