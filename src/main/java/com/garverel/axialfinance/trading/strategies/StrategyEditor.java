@@ -363,7 +363,11 @@ public class StrategyEditor extends AbstractWindow implements StrategyListener {
 				}
 				// The copy becomes the selection before it is stored, so the reload after the
 				// creation event selects it by its code.
-				selectedStrategy = strategyBuilder.copyStrategy(selectedStrategy);
+				Strategy copie = strategyBuilder.copyStrategy(selectedStrategy);
+				if (copie == null) {
+					return;
+				}
+				selectedStrategy = copie;
 				strategyFactory.createStrategy(selectedStrategy);
 			});
 

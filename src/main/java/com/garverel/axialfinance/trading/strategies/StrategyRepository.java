@@ -107,8 +107,11 @@ public class StrategyRepository {
   public Strategy copyStrategy(Strategy regle) {
     File file = StrategyRepository2.getStrategyFile(regle);
     // Re-reads the source strategy from its saved file, so unsaved edits to the given object are
-    // not copied. If the file cannot be read, readFile returns null and the next line throws.
+    // not copied. If the file cannot be read, readFile returns null and so does this method.
     Strategy newstrategy = readFile(regle.getCode(), file, new HashMap<>());
+    if (newstrategy == null) {
+      return null;
+    }
     newstrategy.setCode(StrategyRepository2.nextStrategyCode());
     newstrategy.setLibelle(nextCopyName(regle.getLibelle()));
     return newstrategy;
