@@ -162,7 +162,7 @@ public class StrategyTrader {
         StrategyContext cx = ContexteEvaluation.getInstance().getStrategyContext();
 
         // Nombre de bars depuis lequel une position long|short est ouvertes
-        if (pendingOrder != null || currentPosition != null && isCloseOfBar) {
+        if ((pendingOrder != null || currentPosition != null) && isCloseOfBar) {
             cx.setNbBarsSignalOpen(cx.getNbBarsSignalOpen() + 1);
         }
         if (currentPosition != null) {
@@ -261,7 +261,7 @@ public class StrategyTrader {
                 order.setStock(stock);
 
                 // commissions (on retranche au debit et on ajoute au credit)
-                lastExecution.setLow(orderRecord.getCommission(order, -lastExecution.getBid(), lastExecution.getAsk()));
+                lastExecution.setLow(orderRecord.getCommission(order, Math.abs(lastExecution.getBid()), lastExecution.getAsk()));
                 lastExecution.setHigh(-lastExecution.getBid() * lastExecution.getAsk() - lastExecution.getLow());
 
                 // With useStops set, the stop is only recorded as a STOP event and the position
