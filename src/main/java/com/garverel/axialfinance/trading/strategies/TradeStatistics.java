@@ -356,7 +356,7 @@ public class TradeStatistics
                 boolean hasEvent = false;
                 // Several orders may share one tick's date; all are applied to a single record,
                 // which is added only if at least one matched.
-                while (order != null && pulse.getDate().equals(order.getTime()))
+                while (order != null && !pulse.getDate().before(order.getTime()))
                 {
                     hasEvent = true;
                     
