@@ -99,8 +99,8 @@ public class AxisScale
 
 			if( ! list.isEmpty() ){
 
-				// The loop starts at index 1, so the first element of each list is never counted.
-				for( int i = 1; i < list.size(); i++ ){
+				// The loop starts at index 0, so every element of each list is counted.
+				for( int i = 0; i < list.size(); i++ ){
 
 					try{
 						val = list.get( i ).getExitPrice();
@@ -129,7 +129,7 @@ public class AxisScale
 		if( Double.isNaN( max ) || Double.isInfinite( max ) ||
 				Double.isNaN( min ) || Double.isInfinite( min ) )
 		{
-			// With no finite exit price (empty series, or only index 0 present), the bounds stay
+			// With no finite exit price (empty series or lists), the bounds stay
 			// at ±Double.MAX_VALUE and fall back to 0.
 			min = max = 0;
 		}
