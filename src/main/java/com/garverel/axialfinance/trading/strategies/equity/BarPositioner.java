@@ -144,7 +144,7 @@ public class BarPositioner {
         int i = 0;
         if(screen.getPeriodicity()
                   .isDaily())
-            return (int) Math.floor((xWindow - EquityChartPanel.leftMargin) / series.getBarWidth())+ series.getStartIndex();
+            return (int) Math.floor((xWindow - EquityChartPanel.leftMargin) / series.getBarWidth())+ series.getStartIndex() - dateIndex;
         if(screen.getPeriodicity()
                 .isIntraday())
         {
