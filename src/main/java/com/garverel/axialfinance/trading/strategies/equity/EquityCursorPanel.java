@@ -275,7 +275,7 @@ public class EquityCursorPanel extends JPanel implements MouseListener, MouseMot
     	Calendar cal = Calendar.getInstance();
     	int nbStocks = model.getTotalUnits();
     	// Taille de l'intervalle entre deux points.
-    	double unitLength = (getWidth()-ColorSettingsPanel.defaultThickness-margin)/(double) nbStocks;
+    	double unitLength = (getWidth()-EquityChartPanel.leftMargin-margin)/(double) nbStocks;
 
     	// On repere les changements de mois en balayant les donnees par la fin.
     	cal.setTime((Date) model.getDayStarts().get(nbStocks-1));
@@ -301,14 +301,14 @@ public class EquityCursorPanel extends JPanel implements MouseListener, MouseMot
     		// month line with its label.
     		if (mondaySession && !newMonth)
     		{
-		        int x = 2 + ColorSettingsPanel.defaultThickness + (int) Math.round(i * unitLength);
+		        int x = 2 + EquityChartPanel.leftMargin + (int) Math.round(i * unitLength);
     	        g2d.setColor(gridColor);
     	        g2d.drawLine(x, 20, x, getHeight());
     		}
     		// Il y a eu changement de mois.
     		else if (newMonth)
     		{
-    	        int x = 2 + ColorSettingsPanel.defaultThickness + (int) Math.round(i * unitLength);
+    	        int x = 2 + EquityChartPanel.leftMargin + (int) Math.round(i * unitLength);
     	        g2d.setColor(gridColor);
     	        g2d.drawLine(x, 2, x, getHeight());
             	g2d.setColor(Color.black);
@@ -588,7 +588,7 @@ public class EquityCursorPanel extends JPanel implements MouseListener, MouseMot
     		// and time + 120.
     		int val = time + (int) Math.round((posJour - (int) Math.floor(posJour))*nbPeriodesJour);
     		// Days are counted from the right, so the leftmost position maps to the most recent
-    		// start date in the dates list, and refIndex decreases as x grows.
+    		// start date in the day starts list, and refIndex decreases as x grows.
     		int refIndex = model.getIntradayCount()-nbJours-1;
     		if (refIndex < 0)
     		{
@@ -598,7 +598,7 @@ public class EquityCursorPanel extends JPanel implements MouseListener, MouseMot
     		}
     		// The result can equal the size of the dates list when every date is before the target
     		// time.
-    		int index = indexAtTime((Date) model.getDates().get(refIndex), val);
+    		int index = indexAtTime((Date) model.getDayStarts().get(refIndex), val);
     		if (index < 0) index = 0;
     		return index;
     	}
