@@ -324,8 +324,10 @@ public class EquityCurvesDialog {
 
             // The same key is read twice, once negated, so exactly one radio of each pair ends up
             // selected. The default true selects cumulative percent and close position.
-            this.cumPercentRadio.setSelected(EquityCurvesDialog.this.settings.getBoolean("strategy.graph." + s + ".echver", true));
-            this.amountRadio.setSelected(!EquityCurvesDialog.this.settings.getBoolean("strategy.graph." + s + ".echver", true));
+            if (this.kind != MAIN_KIND) {
+                this.cumPercentRadio.setSelected(EquityCurvesDialog.this.settings.getBoolean("strategy.graph." + s + ".echver", true));
+                this.amountRadio.setSelected(!EquityCurvesDialog.this.settings.getBoolean("strategy.graph." + s + ".echver", true));
+            }
             this.closePositionRadio.setSelected(EquityCurvesDialog.this.settings.getBoolean("strategy.graph." + s + ".equpot", true));
             this.closeToCloseRadio.setSelected(!EquityCurvesDialog.this.settings.getBoolean("strategy.graph." + s + ".equpot", true));
 
