@@ -142,8 +142,11 @@ public class EquityLineRenderer
       else
       {
         closed = true;
-        // May return null if no bar has this date, which would make the next line throw.
+        // May return null if no bar has this date; that position is then skipped.
         signal = StrategyGraphics.findBarByDate(this.positionBeans, exitDate);
+      }
+      if (signal == null) {
+        continue;
       }
       // Position i is placed at step i + 1, leaving step 0 for the starting point.
       int xv2 = (int)(EquityChartPanel.leftMargin + this.barWidth * (i + 1));
