@@ -142,7 +142,7 @@ public class EquityOverlayRenderer
       try {
         PositionSummary previous = localBars.get(0);
         
-        xv = positioner.indexToX(0);
+        xv = levelit.isIntraday() ? positioner.calendarToX(refTime) : positioner.indexToX(0);
         int yv = scaleToPixels(bottom, previous.getExitPrice(), this.yMin, this.yMax);
         for (int i = 1; i < localBars.size(); i++)
         {
@@ -151,7 +151,8 @@ public class EquityOverlayRenderer
           if ((current.isOpen()) || (current.isReversed()) || 
             (i == localBars.size() - 1))
           {
-            int xv2 = positioner.indexToX(i);
+            refTime.setTime(current.getDate());
+            int xv2 = levelit.isIntraday() ? positioner.calendarToX(refTime) : positioner.indexToX(i);
             int yv2 = scaleToPixels(bottom, current.getExitPrice(), this.yMin, this.yMax);
             
             gc.drawLine(xv, yv, xv2, yv2);
