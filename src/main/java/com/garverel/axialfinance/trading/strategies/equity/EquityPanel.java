@@ -498,22 +498,25 @@ public class EquityPanel extends JPanel {
 		Calendar cal2 = Calendar.getInstance();
 		this.endIndex = 0;
 		int maxnum = 0;
-		// The first run seeds the latest date. If it has no positions, cal2 keeps the current
-		// time, and only runs ending after now can move endIndex off 0.
+		// The first run seeds the latest date. If it has no positions, the first later run
+		// with positions seeds it instead.
 		StrategyRun res = this.results.get(0);
+		boolean seeded = false;
 		try {
 			// L'indicateur peut etre nul -> aucune position = pas plantage
 			List<PositionSummary> indx = res.getIndicators();
 			PositionSummary pos = indx.get(indx.size() - 1);
 			cal2.setTime(pos.getDate());
+			seeded = true;
 		} catch (Exception ignored) {}
 		for (int i = 1; i < this.results.size(); i++) {
 			res = this.results.get(i);
 			List<PositionSummary> indx = res.getIndicators();
 			try {
 				PositionSummary pos = indx.get(indx.size() - 1); // last
-				if (cal2.getTime().before(pos.getDate())) {
+				if (!seeded || cal2.getTime().before(pos.getDate())) {
 					cal2.setTime(pos.getDate());
+					seeded = true;
 					this.endIndex = i;
 					maxnum = res.getIndicators().size();
 				} else if (cal2.getTime().equals(pos.getDate())) {
@@ -551,6 +554,7 @@ public class EquityPanel extends JPanel {
 			if (!this.needsDateUpdate(this.dates, indx)) continue;
 			for (PositionSummary tr : indx) {
 				Date dateToInsert = tr.getDate();
+				if (this.dates.isEmpty()) this.dates.add(dateToInsert);
 				// Boucle pour positionnement, arret si deja insere
 				int pos;
 				// The scan stops as soon as the date is already present, so merged dates stay
