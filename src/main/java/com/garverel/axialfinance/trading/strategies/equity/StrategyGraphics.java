@@ -474,9 +474,9 @@ public class StrategyGraphics {
 						index = index + (int) Math.floor( step );
 						firstDate = dailies.get( index ).getDate();
 					} else {
-						// When the step drops below 1 while still before the date, the current
-						// earlier entry is returned rather than null.
-						break;
+						// When the step drops below 1 while still before the date, no entry
+						// matches and null is returned.
+						return null;
 					}
 				} else if ( firstDate.after( date )) {
 					high = index;
