@@ -182,11 +182,11 @@ public class StrategyResultsPanel extends JPanel implements StrategyListener2
 	private void applyFilters()
 	{
 		// visibleResults is the list handed to the table model, so it is cleared and refilled in
-		// place rather than replaced. With a filter box ticked, selectedResult must be non-null,
-		// or the loops below throw on the first run.
+		// place rather than replaced. Until a run has been selected, the filter boxes are
+		// ignored and every run is shown.
 		visibleResults.clear();
 		
-		if( !stockFilter.isSelected() && !strategyFilter.isSelected())
+		if( selectedResult == null || (!stockFilter.isSelected() && !strategyFilter.isSelected()))
 			visibleResults.addAll( allResults);
 		
 		else if( stockFilter.isSelected() && !strategyFilter.isSelected()) {
