@@ -174,8 +174,10 @@ public class StrategyResultsPanel2 extends JPanel implements StrategyListener2 {
 
 	@Override
 	public void onChange(StrategyRun s, Object data) {
-		results.add(s);
-		SwingUtilities.invokeLater(() -> tableModel.fireTableDataChanged());
+		SwingUtilities.invokeLater(() -> {
+			results.add(s);
+			tableModel.fireTableDataChanged();
+		});
 	}
 	
 	/**
