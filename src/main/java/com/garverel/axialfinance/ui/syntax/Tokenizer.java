@@ -218,12 +218,12 @@ public class Tokenizer implements StyleNames
 		    throw new Error("change(" + offs + "," + remove + "," + insert +
 		    ", " + textLength + ")");
 
-		// Updating textLength first shifts every span after the gap by insert minus remove; end is
+		// Updating textLength shifts every span after the gap by insert minus remove; end is
 		// where the inserted text stops in the new text.
-		textLength = textLength - remove + insert;
 		int end = offs + insert;
 
 		if (scanning) {
+		    textLength = textLength - remove + insert;
 		    // rescanning because of another change
 		    while (gapStart > 0 && elements[gapStart - 1].offset > offs) {
 				gapStart--;
@@ -274,6 +274,7 @@ public class Tokenizer implements StyleNames
 			    elements[--gapEnd] = elements[--gapStart];
 			    elements[gapEnd].offset -= textLength;
 			}
+			textLength = textLength - remove + insert;
 		    
 			// restart one token earlier
 			if (gapStart > 0) {
