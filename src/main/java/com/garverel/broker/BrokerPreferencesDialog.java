@@ -93,10 +93,11 @@ public class BrokerPreferencesDialog {
 		final Configuration config = (Configuration) PreferencesStore.getInstance()
 				.getDataConfiguration();
 		config.setProperty("ptf.broker.select", broker.getBrokerNumber());
-		broker.setAccountNumber(userField.getText().trim());
-		// With the fields disabled this writes the not-needed texts into the account number and
-		// server before saving.
-		broker.setServer(new String(passwordField.getPassword()));
+		// With the fields disabled the stored account number and server are kept as they are.
+		if (userField.isEnabled()) {
+			broker.setAccountNumber(userField.getText().trim());
+			broker.setServer(new String(passwordField.getPassword()));
+		}
 		new BrokerDao().saveCredentials(broker);
 		BrokerConnectTask task = new BrokerConnectTask();
 		task.setBroker(broker);
