@@ -42,6 +42,7 @@ class BrokerRecordHandler extends XmlHandlerBase {
 		names.add("VALIDATE");
 		names.add("PRIXLIM");
 		names.add("PRIXSTOP");
+		names.add("ERROR");
 	}
 	
 	@Override
