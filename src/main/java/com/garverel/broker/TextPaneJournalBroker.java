@@ -98,8 +98,7 @@ public class TextPaneJournalBroker extends JournalPane {
 				offset += messsage.length() + 1;
 				String nomCourt = listItem.getLabel3();
 		        // The broker is looked up by the label stored in the record and passed to
-		        // describeOrder, which calls it directly, so a label with no matching broker fails
-		        // there.
+		        // describeOrder, which falls back to the order type code when no broker matches.
 		        Broker broker = BrokerMap.getInstance().findBrokerByLabel(nomCourt);
 				document.insertString(offset, nomCourt, document.getStyle("broker"));
 				offset += nomCourt.length();
@@ -188,7 +187,9 @@ public class TextPaneJournalBroker extends JournalPane {
 	private String describeOrder(Broker broker, Order2 order) {
 		// Limit is read from getLastFillPrice and stop from getCommission; printOrder writes the
 		// same getters as PRIXLIM and PRIXSTOP, so both views stay consistent.
-		StringBuilder sb = new StringBuilder().	append(broker.getOrderTypeLabel(order.getOrderType()));
+		StringBuilder sb = new StringBuilder().	append(broker != null
+				? broker.getOrderTypeLabel(order.getOrderType())
+				: String.valueOf(order.getOrderType().getCode()));
 		if (order.isManaged()) sb.append(" (SRD)");
       	if (order.getOrderType().hasLimit())
 			sb.append("  Lim = ").append(order.getLastFillPrice());
@@ -224,9 +225,9 @@ public class TextPaneJournalBroker extends JournalPane {
 				PrintWriter out = new PrintWriter(sw, true);
 				out.println("<ORDER_RECORD>");
 				// Dates are written as epoch milliseconds; nature, stock name and validity are
-				// XML-escaped, while the broker label is written as is.
+				// XML-escaped, as is the broker label.
 				out.println("  <DATE>" + record.getDate().getTime() + "</DATE>");
-				out.println("  <BROKER>" + real.getLabel3() + "</BROKER>");
+				out.println("  <BROKER>" + StringEscapeUtils.escapeXml(real.getLabel3()) + "</BROKER>");
 				out.println("  <ORIGINE>" + record.getOrigine() + "</ORIGINE>");
 				out.println("  <NATURE>" + StringEscapeUtils.escapeXml(record.getNature()) + "</NATURE>");
 				// Without an order, action, mode and all pricing tags are omitted; the action is
@@ -265,7 +266,7 @@ public class TextPaneJournalBroker extends JournalPane {
 				// source or date propagates to the caller.
 				stream.println("<TRADE_RECORD>");
 				stream.println("  <DATE>" + record.getDate().getTime() + "</DATE>");
-				stream.println("  <BROKER>" + real.getLabel3() + "</BROKER>");
+				stream.println("  <BROKER>" + StringEscapeUtils.escapeXml(real.getLabel3()) + "</BROKER>");
 				stream.println("  <ORIGINE>" + record.getOrigine() + "</ORIGINE>");
 				stream.println("  <NATURE>" + StringEscapeUtils.escapeXml(record.getNature()) + "</NATURE>");
 				stream.println("  <STOCKNAME>" + StringEscapeUtils.escapeXml(record.getStockName()) + "</STOCKNAME>");
