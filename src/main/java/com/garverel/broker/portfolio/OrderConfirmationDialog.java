@@ -356,11 +356,13 @@ public class OrderConfirmationDialog extends DialogFrame {
                 PortfolioController.getInstance().processOrder(order);
                 PortfolioController.getInstance().publishOrderUpdate(order, false, true);
                 new BrokerMessageDispatcher().dispatchOrderRejected(this, order, ex.getMessage());
-                // This message box is opened from the worker thread rather than through
-                // invokeLater.
-                JOptionPane.showMessageDialog(OrderConfirmationDialog.this, ex.getMessage(),
-                                Messages.getLocalizedString("word.error"), JOptionPane.WARNING_MESSAGE);
-                OrderConfirmationDialog.this.dispose();
+                // This message box is opened on the event thread; the worker waits until it is
+                // closed.
+                SwingUtilities.invokeAndWait(() -> {
+                    JOptionPane.showMessageDialog(OrderConfirmationDialog.this, ex.getMessage(),
+                                    Messages.getLocalizedString("word.error"), JOptionPane.WARNING_MESSAGE);
+                    OrderConfirmationDialog.this.dispose();
+                });
             }
             return null;
         }
