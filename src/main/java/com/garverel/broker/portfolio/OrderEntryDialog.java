@@ -631,9 +631,9 @@ public class OrderEntryDialog extends AbstractOrderWindow {
                 revalidate();
                 repaint();
             });
-            TimeInForce validityType = draft.getTimeInForce();
-            // draft.getTimeInForce() must not be null here, because a switch on null throws. The
-            // fallback to DAY above applies only to the combo selection.
+            TimeInForce validityType = draft.getTimeInForce() != null ? draft.getTimeInForce() : TimeInForce.DAY;
+            // A null validity falls back to DAY here too, as for the combo selection above,
+            // because a switch on null throws.
             switch (validityType) {
                 case DAY:
                 case MONTH:
@@ -809,6 +809,7 @@ public class OrderEntryDialog extends AbstractOrderWindow {
                     } catch(Exception ex) {
                     	String message = Messages.getLocalizedString("mes.order.exec.impos");
             			showErrorMessage(JOptionPane.ERROR_MESSAGE, Messages.getLocalizedString("word.error"), message);
+            			transmettreOrdreButton.setEnabled(true);
                     }
                 }
             }
