@@ -128,7 +128,7 @@ public class OrderPanel extends JPanel implements OrderHandler {
             (DragGestureEvent e) -> {
                // Only a selected row inside the model's range starts a drag; the stock, not the
                // order, is what gets transferred.
-               int row = table.getSelectedRow();
+               int row = table.getSelectedRow() < 0 ? -1 : table.convertRowIndexToModel(table.getSelectedRow());
                if (row >= 0 && row < tableModel.getRows().size()) {
                   Order2 order = tableModel.getRows().get(row);
                   StockTransferable trans = new StockTransferable(order.getStock());
