@@ -489,10 +489,9 @@ public class PortfolioController implements BrokerDispatchListener {
 		    position.setOpenDate(stockLine.getOpenDate());
 		    position.setAccount(stockLine.getAccount());
 		    position.setPositionNumber(stockLine.getPositionNumber());
-		    // This overwrites the entry price set in the branch above, so the returned open amount
-		    // is always the line's investment, and the account type is the only field that depends
-		    // on the requested type.
-		    position.setOpenAmount(stockLine.getInvestment());
+		    // The open amount is the entry price of the requested type, while the reference price
+		    // is the line's investment.
+		    position.setOpenAmount(stockLine.getPosition(type).getEntryPrice());
 		    position.setReferencePrice(stockLine.getInvestment());
 	}
 	return position;
