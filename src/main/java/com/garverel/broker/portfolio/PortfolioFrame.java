@@ -179,7 +179,7 @@ public class PortfolioFrame implements StockListener, StreamingListener {
 		Portfolio2 folio = PortfolioController.getInstance().getPortfolio();
 		SwingUtilities.invokeLater(() -> {
 			currentPositions.refresh(folio);
-			if (BrokerRepository.getInstance().getBroker().getBrokerNumber() != 0)
+			if (BrokerRepository.getInstance().getBroker().getBrokerNumber() == 0)
 				preparedPositions.refresh(folio);
 		});
 
