@@ -97,7 +97,7 @@ public class Position3 {
 		if (quantity != 0) {
 			double gain = getUnrealizedGain();
 			// Example: gain 50 and value 550 give 50 / 500 = 0.1.
-			return Math.abs(gain / (getValue() - gain)) * Math.signum(gain);
+			return Math.abs(gain / (quantity * lastPrice * ContractMultiplier.getMultiplier(stock) - gain)) * Math.signum(gain);
 		} else
 			return 0;
 	}
