@@ -28,9 +28,9 @@ public class BaseTableCellRenderer extends DefaultTableCellRenderer
 
 	public void setFontSize(int fontSize) {
 		JLabel l = new JLabel();
-		// The int overload of deriveFont takes a style, not a size, so this call changes the style
-		// and keeps the default size.
-		font = l.getFont().deriveFont(fontSize);
+		// The int overload of deriveFont takes a style, not a size, so the size is passed as a
+		// float.
+		font = l.getFont().deriveFont((float) fontSize);
 	}
 
 	/**
