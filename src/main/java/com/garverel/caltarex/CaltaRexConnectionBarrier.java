@@ -4,16 +4,17 @@ import com.caltarex.jstandard.event.ConnectionEvent;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReadWriteLock;
-import java.util.concurrent.locks.ReentrantReadWriteLock;
+import java.util.concurrent.locks.StampedLock;
 
 /**
- * Gate that is closed until onConnected. The constructing thread holds the write lock, so readers
+ * Gate that is closed until onConnected. The write lock is held while closed, so readers
  * block until it is released.
  */
 public class CaltaRexConnectionBarrier extends CaltaRexAbstractConnectionListener {
 
-	private ReadWriteLock lock = new ReentrantReadWriteLock();
+	private ReadWriteLock lock = new StampedLock().asReadWriteLock();
 	private int timeout;
+	private boolean closed;
 
 	public CaltaRexConnectionBarrier() {
 		this(30);
@@ -22,6 +23,7 @@ public class CaltaRexConnectionBarrier extends CaltaRexAbstractConnectionListene
 	public CaltaRexConnectionBarrier(int timeout) {
 		this.timeout = timeout;
 		lock.writeLock().lock();
+		closed = true;
 	}
 
 	/**
@@ -37,22 +39,30 @@ public class CaltaRexConnectionBarrier extends CaltaRexAbstractConnectionListene
 	}
 
 	@Override
-	public void onConnected(ConnectionEvent event) {
-		lock.writeLock().unlock();
+	public synchronized void onConnected(ConnectionEvent event) {
+		if (closed) {
+			closed = false;
+			lock.writeLock().unlock();
+		}
 	}
 
 	/**
-	 * Closes the gate again. The write lock is reentrant, so each lock here adds to the hold
-	 * count.
+	 * Closes the gate again. The write lock is taken only while the gate is open.
 	 */
 	@Override
-	public void onDisconnecting(ConnectionEvent event) {
-		lock.writeLock().lock();
+	public synchronized void onDisconnecting(ConnectionEvent event) {
+		if (!closed) {
+			lock.writeLock().lock();
+			closed = true;
+		}
 	}
 
 	@Override
-	public void onDisconnected(ConnectionEvent event) {
-		lock.writeLock().lock();
+	public synchronized void onDisconnected(ConnectionEvent event) {
+		if (!closed) {
+			lock.writeLock().lock();
+			closed = true;
+		}
 	}
 
 	@Override
