@@ -411,15 +411,15 @@ public enum CaltaRexExchange {
                 return VC;
         } else if (idExchange == 27) { // TSE JAPAN
             // With a stock, the suffix of its "ES" id picks the index family: "-NKI" gives NKI,
-            // "-TOP" gives TOP, and anything else gives TSEI. The segment type is not checked on
-            // this path, so a Tokyo equity passed as a stock still maps to TSEI, never TSE.
+            // "-TOP" gives TOP, and anything else gives TSEI for an index segment and TSE
+            // otherwise.
             if (stock != null) {
                 String esCode = stock.getId("ES");
                 if (esCode != null && esCode.endsWith("-NKI"))
                     return NKI;
                 else if (esCode != null && esCode.endsWith("-TOP"))
                     return TOP;
-                return TSEI;
+                return isIndex ? TSEI : TSE;
             } else {
                 return isIndex ? TSEI : TSE;
             }
@@ -657,6 +657,7 @@ public enum CaltaRexExchange {
             case EEX: return new int[]{71};
             case CEU: return new int[]{72};
             case MGE: return new int[]{73};
+            case NCD: return new int[]{62};
 
             default: throw new IllegalArgumentException("Exchange Axial inconnu pour l'exchange caltaRex " + caltaRexExchangeCode);
         }
