@@ -8,9 +8,10 @@ public class CaltaRexLoggingFilter implements Filter {
 	@Override
 	public boolean isLoggable(LogRecord record) {
 		if (record.getMessage() != null) {
-			// The first 15 characters of the trimmed message are cut off; a shorter message throws
-			// StringIndexOutOfBoundsException.
-			String message = "[ES] " + record.getMessage().trim().substring(15).trim();
+			// The first 15 characters of the trimmed message are cut off; a shorter message is
+			// cut off entirely.
+			String trimmed = record.getMessage().trim();
+			String message = "[ES] " + trimmed.substring(Math.min(15, trimmed.length())).trim();
 			message = message.replace("****DM_API****", "DM_API");
 			message = message.replace("****HIST_API****", "HIST_API");
 			message = message.replace("****TICK_API****", "TICK_API");
