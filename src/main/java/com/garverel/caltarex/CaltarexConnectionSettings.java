@@ -35,19 +35,19 @@ public class CaltarexConnectionSettings {
         // Only SOCKS proxies are copied into the settings; an HTTP or DIRECT entry leaves them
         // untouched.
         if (proxy != null && proxy.type() == java.net.Proxy.Type.SOCKS) {
+            // For a SOCKS proxy the address is expected to be an InetSocketAddress; another
+            // address type throws ClassCastException.
+            InetSocketAddress proxyAddress = (InetSocketAddress) proxy.address();
             PasswordAuthentication pw = Authenticator.requestPasswordAuthentication(
-                    hostname,
+                    proxyAddress.getHostString(),
                     null,
-                    cs.getPort(),
+                    proxyAddress.getPort(),
                     "SOCKS5",
                     "SOCKS Authentication",
                     "socket");
             // A missing answer from the authenticator gives empty credentials rather than null.
             String username = (pw != null && pw.getUserName() != null) ? pw.getUserName() : "";
             String password = (pw != null && pw.getPassword() != null) ? new String(pw.getPassword()) : "";
-            // For a SOCKS proxy the address is expected to be an InetSocketAddress; another
-            // address type throws ClassCastException.
-            InetSocketAddress proxyAddress = (InetSocketAddress) proxy.address();
             cs.setProxyInfo(proxyAddress.getHostString(), proxyAddress.getPort(), username, password);
         }
     }
