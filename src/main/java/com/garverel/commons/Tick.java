@@ -191,12 +191,14 @@ public class Tick implements Comparable<Tick>, Cloneable, Serializable {
      }
 
      /**
-      * An open of 0 marks an empty bar. The first merge copies only open, so high and low keep
-      * their current values instead of taking the other tick's values.
+      * An open of 0 marks an empty bar. The first merge copies open, high and low from the other
+      * tick.
       */
      public void add(Tick tick) {
           if (this.getOpen() == 0) {
                this.setOpen(tick.getOpen());
+               this.setHigh(tick.getHigh());
+               this.setLow(tick.getLow());
           } else {
                this.setHigh(Math.max(this.getHigh(), tick.getHigh()));
                this.setLow(Math.min(this.getLow(), tick.getLow()));
