@@ -86,7 +86,10 @@ public class ThreadDumps {
         for (long threadLong : threadLongs) {
             // Integer.MAX_VALUE asks for the full stack; a thread that has died since
             // getAllThreadIds yields null here.
-            logThreadInfo(bean.getThreadInfo(threadLong, Integer.MAX_VALUE), logger);
+            ThreadInfo threadInfo = bean.getThreadInfo(threadLong, Integer.MAX_VALUE);
+            if (threadInfo != null) {
+                logThreadInfo(threadInfo, logger);
+            }
         }
 
         logger.info("");
