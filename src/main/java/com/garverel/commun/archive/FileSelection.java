@@ -147,7 +147,7 @@ public class FileSelection {
 
 				}
 
-				files.put(entryPath, f);
+				files.put(f.isDirectory() ? entryPath + '/' : entryPath, f);
 
 			}
 
