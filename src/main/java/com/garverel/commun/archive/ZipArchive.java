@@ -102,7 +102,6 @@ public class ZipArchive {
 
 							ZipEntry fileEntry = new ZipEntry(
 									zipPath + ".aes");
-							fileEntry.setSize(file.length());
 							fileEntry.setTime(file.lastModified());
 							zipOS.putNextEntry(fileEntry);
 
