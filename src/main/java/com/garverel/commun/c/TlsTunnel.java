@@ -16,12 +16,15 @@ import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioServerSocketChannel;
 import io.netty.handler.ssl.SslContext;
 import io.netty.handler.ssl.SslContextBuilder;
+import io.netty.handler.ssl.SslHandler;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javax.net.ssl.SSLParameters;
 
 /**
  * Crée un tunnel TLS entre le localhost et un proxy distant.
@@ -152,7 +155,11 @@ public class TlsTunnel {
                         @Override
                         protected void initChannel(Channel ch) {
                             // Passing host and port enables SNI and hostname-based session reuse.
-                            ch.pipeline().addLast(sslContext.newHandler(ch.alloc(), targetHost, targetPort));
+                            SslHandler sslHandler = sslContext.newHandler(ch.alloc(), targetHost, targetPort);
+                            SSLParameters sslParameters = sslHandler.engine().getSSLParameters();
+                            sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+                            sslHandler.engine().setSSLParameters(sslParameters);
+                            ch.pipeline().addLast(sslHandler);
                             ch.pipeline().addLast(new BackendHandler(inboundChannel));
                         }
                     })
