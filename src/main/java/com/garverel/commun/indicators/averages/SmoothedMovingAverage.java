@@ -26,7 +26,7 @@ public class SmoothedMovingAverage extends AbstractIndicator {
 	}
 
 	public SmoothedMovingAverage(Series series, int period, int length) {
-		this(series, 2d / (period + 1), length);
+		this(series, 1d / period, length);
 	}
 
 	/**
