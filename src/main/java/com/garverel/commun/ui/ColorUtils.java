@@ -29,8 +29,8 @@ public class ColorUtils
         float newhsb[] = new float[3];
         Color.RGBtoHSB(oldred, oldgreen, oldblue, newhsb);
         // Saturation is scaled by (1 + saturation), so 0.5 raises 0.4 to 0.6; values above 1 are
-        // passed on as is.
-        newhsb[1] = newhsb[1] * (1 + saturation);
+        // capped at 1.
+        newhsb[1] = Math.min(1f, newhsb[1] * (1 + saturation));
         final int newRGB = Color.HSBtoRGB(newhsb[0], newhsb[1], newhsb[2]);
            return new Color(newRGB);
      }
