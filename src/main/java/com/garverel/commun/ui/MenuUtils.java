@@ -46,7 +46,7 @@ public class MenuUtils
         Component component = findByName(menu, name);
         if (component != null)
         {
-            menu.remove(component);
+            component.getParent().remove(component);
         }
     }
     
