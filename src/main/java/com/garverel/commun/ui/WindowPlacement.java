@@ -225,9 +225,9 @@ public class WindowPlacement
         {
             Rectangle screenBounds = screenDevices[i].getDefaultConfiguration().getBounds();
             Rectangle intersection = screenBounds.intersection(dessin);
-            // An empty intersection has a non-positive width or height; such products never exceed
-            // the starting max of 0.
-            double pixelsCommuns = intersection.getWidth() * intersection.getHeight();
+            // An empty intersection counts as zero overlap, which never exceeds the starting max
+            // of 0.
+            double pixelsCommuns = intersection.isEmpty() ? 0 : intersection.getWidth() * intersection.getHeight();
             if (pixelsCommuns > max)
             {
                 max = pixelsCommuns;
