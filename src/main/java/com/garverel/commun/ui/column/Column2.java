@@ -476,7 +476,7 @@ public class Column2<E> implements Cloneable {
 		Column2<?> other = (Column2<?>) obj;
 		// Equality and hash depend on the identifier alone, matching how layouts are keyed between
 		// sessions.
-		return identifier.equals(other.identifier);
+		return Objects.equals(identifier, other.identifier);
 	}
 
 	@Override
