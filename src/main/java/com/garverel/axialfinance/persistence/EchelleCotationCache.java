@@ -22,7 +22,7 @@ import org.apache.commons.dbutils.DbUtils;
 public class EchelleCotationCache extends JdbcSupport
 {
 
-	private Map<Long, EchelleCotation> echelles;
+	private volatile Map<Long, EchelleCotation> echelles;
 
 	private static EchelleCotationCache INSTANCE = new EchelleCotationCache();
 
@@ -51,11 +51,12 @@ public class EchelleCotationCache extends JdbcSupport
 	{
 		// A new map is built and then assigned, so readers never see a map that is only partly
 		// filled.
-		echelles = new TreeMap<>();
+		Map<Long, EchelleCotation> echelles = new TreeMap<>();
 		for (EchelleCotation seg : loadEchelles())
 		{
 			echelles.put(seg.getId(), seg);
 		}
+		this.echelles = echelles;
 	}
 
 	public List<EchelleCotation> loadEchelles()
