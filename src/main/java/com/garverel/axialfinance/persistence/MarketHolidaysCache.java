@@ -23,7 +23,7 @@ import org.apache.commons.dbutils.DbUtils;
 public class MarketHolidaysCache extends JdbcSupport
 {
 	
-	private Map<Integer, MarketHolidays> holidays;
+	private volatile Map<Integer, MarketHolidays> holidays;
 	
 	private static final MarketHolidaysCache INSTANCE = new MarketHolidaysCache();
 	
@@ -53,11 +53,12 @@ public class MarketHolidaysCache extends JdbcSupport
 	{
 		// The map is fully rebuilt before it is swapped in, so a reload never mixes old and new
 		// calendars.
-		holidays = new TreeMap<>();
+		Map<Integer, MarketHolidays> holidays = new TreeMap<>();
 		for (MarketHolidays seg : loadHolidays())
 		{
 			holidays.put(seg.getId(), seg);
 		}
+		this.holidays = holidays;
 	}
 	
 	public List<MarketHolidays> loadHolidays()
