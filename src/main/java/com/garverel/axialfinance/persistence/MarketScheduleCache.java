@@ -21,7 +21,7 @@ import org.apache.commons.dbutils.DbUtils;
  */
 public class MarketScheduleCache extends JdbcSupport {
 
-    private Map<Integer, MarketSchedule> schedules;
+    private volatile Map<Integer, MarketSchedule> schedules;
 
     private static final MarketScheduleCache instance = new MarketScheduleCache();
 
@@ -42,11 +42,12 @@ public class MarketScheduleCache extends JdbcSupport {
 
     
     public void loadSchedules() {
-        schedules = new TreeMap<>();
+        Map<Integer, MarketSchedule> schedules = new TreeMap<>();
         List<MarketSchedule> schedulesList = readAllSchedules();
         for (MarketSchedule marketSchedule : schedulesList) {
             schedules.put(marketSchedule.getId(), marketSchedule);
         }
+        this.schedules = schedules;
     }
     
     /**
