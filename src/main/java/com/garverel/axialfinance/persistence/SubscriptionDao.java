@@ -27,7 +27,7 @@ public class SubscriptionDao extends JdbcSupport {
      * This maps a segment id to its valid subscriptions, built without derived names. It is filled
      * lazily by findCached and emptied only by clearCache.
      */
-    private static final Map<Integer, List<Abonnement>> segmentCache = new HashMap<Integer, List<Abonnement>>();
+    private static final Map<Integer, List<Abonnement>> segmentCache = Collections.synchronizedMap(new HashMap<Integer, List<Abonnement>>());
 
     @Nonnull
     public List<Abonnement> findAll() {
