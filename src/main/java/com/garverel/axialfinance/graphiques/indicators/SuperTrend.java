@@ -124,8 +124,8 @@ public class SuperTrend extends ColoredLineIndicator {
 		case 3:
 			return (t.getHigh() + t.getLow() + t.getClose()) / 3;
 		case 4:
-			// The low is counted twice, so the four weights add up to the divisor of 4.
-			return (t.getHigh() + 2 * t.getLow() + t.getClose()) / 4;
+			// The close is counted twice, so the four weights add up to the divisor of 4.
+			return (t.getHigh() + t.getLow() + 2 * t.getClose()) / 4;
 		case 5:
 			// Falls back to the current close when there is no previous tick, for example at the
 			// first index.
@@ -138,9 +138,9 @@ public class SuperTrend extends ColoredLineIndicator {
 		case 6:
 			Tick tp2 = priceData.getTick(index - 1);
 			if (tp2 != null) {
-				return (t.getHigh() + 2 * t.getLow() + tp2.getClose()) / 4;
+				return (t.getHigh() + t.getLow() + 2 * tp2.getClose()) / 4;
 			} else {
-				return (t.getHigh() + 2 * t.getLow() + t.getClose()) / 4;
+				return (t.getHigh() + t.getLow() + 2 * t.getClose()) / 4;
 			}
 
 		default:
