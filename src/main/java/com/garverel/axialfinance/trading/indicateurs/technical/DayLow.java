@@ -55,7 +55,7 @@ public class DayLow extends AbstractStockIndicator {
         }
         if (context().isStrategyRealTime() || context().isModeScreening()) {
             Recap recap = RecapRepository.getInstance().getRecap(stock);
-            // Without a recap, the code falls through and returns 0 instead of undefined.
+            // Without a recap the value is undefined.
             if (recap != null) {
 
                 // The recap is only used if its daily tick is from today in the stock's time zone;
@@ -68,6 +68,7 @@ public class DayLow extends AbstractStockIndicator {
 	                return undefinedWithReason(noBougie, "Pas de recap ce jour pour " + context().getStock() + " (" + noBougie + ")");
                 }
             }
+            return undefinedWithReason(noBougie, "Pas de recap pour " + context().getStock() + " (" + noBougie + ")");
         } else {
             VariableStore store = (VariableStore) ContexteBourse.get("VariablesRepository");
             Map variables = store.getMap(context().getIdFrame());
@@ -112,8 +113,7 @@ public class DayLow extends AbstractStockIndicator {
                 }
             }
         }
-        // Reached for a periodicity that is neither daily nor intraday, and for real-time mode
-        // without a recap.
+        // Reached for a periodicity that is neither daily nor intraday.
         return 0;
     }
 
