@@ -51,8 +51,8 @@ public class DayHighIndicator extends AbstractStockIndicator {
       return undefinedWithReason(iteration, "Pas de valeur pour " + code + " (" + iteration + ")");
     }
 
-    // Real-time and screening modes use today's daily recap. With no recap the code falls through
-    // and returns 0.
+    // Real-time and screening modes use today's daily recap. With no recap the value is
+    // undefined.
     if (context().isStrategyRealTime() || context().isModeScreening()) {
       final Recap recap = RecapRepository.getInstance().getRecap(autreAction);
       if (recap != null) {
@@ -64,6 +64,7 @@ public class DayHighIndicator extends AbstractStockIndicator {
           return undefinedWithReason(iteration, "Pas de recap ce jour pour " + context().getStock() + " (" + iteration + ")");
         }
       }
+      return undefinedWithReason(iteration, "Pas de recap pour " + context().getStock() + " (" + iteration + ")");
     }
     else {
       // In backtest, the day's highest tick so far is kept per frame under "currentDayTick." +
@@ -116,7 +117,7 @@ public class DayHighIndicator extends AbstractStockIndicator {
         }
       }
     }
-    // Reached when the periodicity is neither daily nor intraday, or in real time with no recap.
+    // Reached when the periodicity is neither daily nor intraday.
     return 0;
   }
 
