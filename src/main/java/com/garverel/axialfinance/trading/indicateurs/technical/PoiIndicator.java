@@ -28,9 +28,8 @@ public class PoiIndicator extends BaseIndicator {
     @Override
     public double evaluate(int n, Parametres paramsIn) {
         Recap recap = RecapRepository.getInstance().getRecap(context().getStock());
-        // A recap must exist for the stock, since it is dereferenced here; only a missing pre-open
-        // gives an undefined value with a reason.
-        if(recap.getPreOpen() != null){
+        // A missing recap or a missing pre-open gives an undefined value with a reason.
+        if(recap != null && recap.getPreOpen() != null){
             return recap.getPreOpen().getCours();
         }
         return undefinedWithReason(n, "Pas de cours de préouverture");
