@@ -338,8 +338,9 @@ public class Start {
         logger.setFilter(record -> {
             if (record.getMessage() != null) {
                 // The filter changes the record in place. A message of fewer than 15 characters
-                // after trimming makes substring throw StringIndexOutOfBoundsException.
-                record.setMessage(("[ES] " + record.getMessage().trim().substring(15).trim())
+                // after trimming is cut off entirely.
+                String trimmed = record.getMessage().trim();
+                record.setMessage(("[ES] " + trimmed.substring(Math.min(15, trimmed.length())).trim())
                         .replace("****DM_API****", "DM_API")
                         .replace("****HIST_API****", "HIST_API")
                         .replace("****TICK_API****", "TICK_API"));
