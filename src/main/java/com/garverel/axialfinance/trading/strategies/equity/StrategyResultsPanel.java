@@ -151,8 +151,10 @@ public class StrategyResultsPanel extends JPanel implements StrategyListener2
 	{
 		// Every run reported is added to the table, but it is written to disk only when the
 		// matching preference is on; unsaved runs are lost at restart.
-		allResults.add(run);
-		applyFilters();
+		SwingUtilities.invokeLater(() -> {
+			allResults.add(run);
+			applyFilters();
+		});
 		// The source decides which preference applies: chart runs use "strategy.graph.result.save"
 		// and equity backtests use "strategy.equit.result.save", both off by default.
 		if (((source instanceof GraphContext) && PreferencesStore.getInstance().getDataConfiguration().getBoolean("strategy.graph.result.save", false))
