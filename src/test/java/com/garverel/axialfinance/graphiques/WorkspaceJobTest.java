@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.graphiques.chart.ChartPanel;
+import com.garverel.axialfinance.graphiques.commons.ScreenConfig;
 import com.garverel.axialfinance.graphiques.indicators.GraphRegistry;
 import com.garverel.axialfinance.persistence.ExchangeRepository;
 import com.garverel.axialfinance.persistence.HsqlDatabase;
@@ -87,6 +88,20 @@ class WorkspaceJobTest {
 		assertEquals(1, charts.size());
 		assertEquals(alpha.getId(), charts.get(0).getStock().getId());
 		assertEquals(new Point(120, 80), charts.get(0).getLocation());
+	}
+
+	@Test
+	void aChartKeepsItsIndicatorsWhenTheWorkspaceIsRecordedAgain() throws Exception {
+		// A workspace of its own, so the other case still finds workspace 0 empty.
+		ScreenConfig screen = new ScreenConfig(7);
+		WorkspaceDao dao = (WorkspaceDao) ContexteBourse.getComponentManager().getComponent("configecrandao");
+		ChartPanel chart = dao.loadDefaultGraphModel(alpha);
+		int indicators = chart.getPanes().getMainIndicators().size();
+		assertTrue(indicators > 0);
+		dao.saveFrame(screen, chart);
+		screen.addItem(chart);
+		dao.recordWorkspace(screen);
+		assertEquals(indicators, chart.getPanes().getMainIndicators().size());
 	}
 
 	@Test

@@ -35,6 +35,8 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -50,6 +52,33 @@ class QuoteEditorDialogTest {
     @TempDir
     Path dataFolder;
 
+    /** The first stock of the segment the editor opens on (exchange 1, segment 0) on a fresh data folder, with
+     * three days of quotes of these volumes. */
+    private static Stock seededStock(long volume1, long volume4, long volume5) throws Exception {
+        PreferencesStore.getInstance().reload();
+        new ReferentialLoader().loadReferentials();
+        SegmentCache.getInstance().reload();
+        Stock stock = StockRepository.getInstance().findStocksBySegment(SegmentCache.getInstance().getSegment(0)).get(0);
+        DailyTickCache.getInstance().mergeTicks(stock, Arrays.asList(
+                new Tick(day(1), 59, 60, 58, 59.5, volume1),
+                new Tick(day(4), 60.1, 61.5, 59.8, 61.2, volume4),
+                new Tick(day(5), 61.2, 62, 60.5, 61.75, volume5)));
+        return stock;
+    }
+
+    /** The editor as the tools menu's lib.edition.cours item opens it, showing the stock. */
+    private static Window openEditorOn(Stock stock) throws Exception {
+        SwingUtilities.invokeAndWait(() -> ContexteBourse.setPlatform(new MainFrame() {
+            @Override
+            protected void initialize() {
+            }
+        }));
+        SwingUtilities.invokeLater(() -> new QuoteEditorDialog().showDialog());
+        Window editor = awaitWindow(w -> w instanceof JFrame && find((Container) w, TickHistoryPanel.class) != null);
+        SwingUtilities.invokeAndWait(() -> find((Container) editor, StockComboBox.class).selectStock(stock));
+        return editor;
+    }
+
     private static Date day(int dayOfMonth) {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
@@ -60,30 +89,14 @@ class QuoteEditorDialogTest {
     @Test
     void theConfirmedSelectionIsDeletedFromTheHistoryAndAnnounced() throws Exception {
         HsqlDatabase database = FreshDatabase.open(dataFolder);
-        PreferencesStore.getInstance().reload();
-        new ReferentialLoader().loadReferentials();
-        SegmentCache.getInstance().reload();
-        // the segment the editor opens on (exchange 1, segment 0) on a fresh data folder
-        Stock stock = StockRepository.getInstance().findStocksBySegment(SegmentCache.getInstance().getSegment(0)).get(0);
-        DailyTickCache.getInstance().mergeTicks(stock, Arrays.asList(
-                new Tick(day(1), 59, 60, 58, 59.5, 900),
-                new Tick(day(4), 60.1, 61.5, 59.8, 61.2, 1200),
-                new Tick(day(5), 61.2, 62, 60.5, 61.75, 1500)));
+        Stock stock = seededStock(900, 1200, 1500);
         List<Stock> announced = new ArrayList<>();
         // the bus holds its listeners weakly: this variable keeps it registered
         StockLoadCallback listener = (source, stocks) -> announced.addAll(stocks);
         DownloadEventBus.getInstance().addListener(listener);
 
-        SwingUtilities.invokeAndWait(() -> ContexteBourse.setPlatform(new MainFrame() {
-            @Override
-            protected void initialize() {
-            }
-        }));
-        // what the tools menu's lib.edition.cours item does
-        SwingUtilities.invokeLater(() -> new QuoteEditorDialog().showDialog());
-        Window editor = awaitWindow(w -> w instanceof JFrame && find((Container) w, TickHistoryPanel.class) != null);
+        Window editor = openEditorOn(stock);
         JTable table = find((Container) editor, JTable.class);
-        SwingUtilities.invokeAndWait(() -> find((Container) editor, StockComboBox.class).selectStock(stock));
         assertEquals(3, onEdt(table::getRowCount));
         assertEquals(day(5), onEdt(() -> table.getValueAt(0, 0)));
 
@@ -106,6 +119,37 @@ class QuoteEditorDialogTest {
             ContexteBourse.getPlatform().dispose();
         });
         DownloadEventBus.getInstance().removeListener(listener);
+        database.shutdown();
+    }
+
+    /** The rows deleted from a view sorted on another column are those days and no others. */
+    @Test
+    void rowsSelectedInAViewSortedByVolumeAreTheDaysDeleted() throws Exception {
+        HsqlDatabase database = FreshDatabase.open(dataFolder);
+        Stock stock = seededStock(1500, 900, 1200);
+
+        Window editor = openEditorOn(stock);
+        JTable table = find((Container) editor, JTable.class);
+        assertEquals(3, onEdt(table::getRowCount));
+
+        // sorted by volume the rows are the 4th, the 5th and the 1st: the last two are deleted
+        SwingUtilities.invokeAndWait(() -> {
+            table.getRowSorter().setSortKeys(List.of(new RowSorter.SortKey(table.getModel().getColumnCount() - 1, SortOrder.ASCENDING)));
+            table.setRowSelectionInterval(1, 2);
+        });
+        SwingUtilities.invokeLater(() -> table.getActionMap().get("deleteAction").actionPerformed(new ActionEvent(table, 0, "")));
+        Window confirm = awaitWindow(w -> w instanceof JDialog && find((Container) w, JOptionPane.class) != null);
+        SwingUtilities.invokeAndWait(() -> find((Container) confirm, JOptionPane.class).setValue(JOptionPane.YES_OPTION));
+        await(() -> onEdt(table::getRowCount) != 3);
+
+        List<Tick> left = DailyTickCache.getInstance().getTicksBetween(stock, new Date(0), new Date());
+        assertEquals(1, left.size());
+        assertEquals(day(4), left.get(0).getDate());
+
+        SwingUtilities.invokeAndWait(() -> {
+            editor.dispose();
+            ContexteBourse.getPlatform().dispose();
+        });
         database.shutdown();
     }
 

@@ -60,6 +60,12 @@ class PersonalInstrumentsTest {
     }
 
     @Test
+    void aShareIsReadBackWithoutAnOptionType() throws Exception {
+        Stock share = FreshDatabase.share(501, "Vinci", "FR0000125486");
+        assertNull(share.getOptionType());
+    }
+
+    @Test
     void userSectorsGetNegativeIdsAndTheirNames() throws Exception {
         SectorCache sectors = SectorCache.getInstance();
         Secteur sector = new Secteur();

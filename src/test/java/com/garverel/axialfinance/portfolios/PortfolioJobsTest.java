@@ -37,8 +37,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
@@ -48,6 +50,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.apache.commons.lang.mutable.MutableDouble;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -185,15 +188,7 @@ class PortfolioJobsTest {
         });
         sale[0].order.setQuantity(-11);
         SwingUtilities.invokeLater(sale[0].simulateButton::doClick);
-        Window error = null;
-        for (int i = 0; i < 100 && error == null; i++) {
-            Thread.sleep(50);
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && w instanceof JDialog && Messages.getLocalizedString("word.error").equals(((JDialog) w).getTitle())) {
-                    error = w;
-                }
-            }
-        }
+        Window error = awaitErrorDialog();
         assertNotNull(error, "the oversell is refused");
         SwingUtilities.invokeAndWait(error::dispose);
         assertFalse(sale[0].confirmButton.isEnabled());
@@ -202,6 +197,31 @@ class PortfolioJobsTest {
         SwingUtilities.invokeAndWait(sale[0].simulateButton::doClick);
         assertTrue(sale[0].confirmButton.isEnabled());
         assertEquals(6, sale[0].position.computeQuantity(), EPS);
+    }
+
+    @Test
+    void job60_aBuyBackBeyondTheShortHoldingIsRefused() throws Exception {
+        Portfolio portfolio = newPortfolio("BuyBack");
+        portfolio.setRefBrokerFees("");
+        PortfolioDao.getInstance().updateRefBrokerFees(portfolio);
+        ops.openNewPosition(portfolio, stock, dated(trade(PortfolioOperation.SELL_SHORT, -10, 100, 0, 1), day(1)));
+        PortfolioScreen screen = screenOn("BuyBack");
+        PositionOrderDialog2[] buy = new PositionOrderDialog2[1];
+        SwingUtilities.invokeAndWait(() -> {
+            buy[0] = new PositionOrderDialog2(PortfolioOperation.BUY_SHORT);
+            buy[0].bindPosition(screen.getPositions().get(0));
+        });
+        buy[0].order.setQuantity(11);
+        SwingUtilities.invokeLater(buy[0].simulateButton::doClick);
+        Window error = awaitErrorDialog();
+        assertNotNull(error, "the buy-back beyond the short holding is refused");
+        SwingUtilities.invokeAndWait(error::dispose);
+        assertFalse(buy[0].confirmButton.isEnabled());
+
+        buy[0].order.setQuantity(4);
+        SwingUtilities.invokeAndWait(buy[0].simulateButton::doClick);
+        assertTrue(buy[0].confirmButton.isEnabled());
+        assertEquals(-6, buy[0].position.computeQuantity(), EPS);
     }
 
     @Test
@@ -219,6 +239,20 @@ class PortfolioJobsTest {
         PositionTableModel printed = new PositionTableModel();
         assertEquals(1, printed.getRowCount());
         assertEquals("Alpha", printed.getValueAt(0, 0));
+    }
+
+    @Test
+    void job59_thePerformanceCountsEveryOrderOfADayAndTheCapitalTheyNeed() {
+        Portfolio portfolio = newPortfolio("Performance");
+        Position2 position = ops.openNewPosition(portfolio, stock, dated(trade(PortfolioOperation.BUY_CASH, 10, 100, 5, 1), day(1)));
+        ops.applyTransaction(portfolio, position, dated(trade(PortfolioOperation.BUY_CASH, 10, 100, 5, 1), new Date(day(1).getTime() + 60_000)));
+        List<Date> dates = new ArrayList<>();
+        List<List<Double>> values = new ArrayList<>();
+        MutableDouble capital = new MutableDouble(0d);
+        new PerformanceCalculator(portfolio, dates, values, capital).run();
+        // both buys are paid on their day: 20 x 130 - 2 x 1005
+        assertEquals(20 * 130 - 2010, values.get(0).get(0), EPS);
+        assertEquals(2010, capital.doubleValue(), EPS);
     }
 
     @Test
@@ -281,6 +315,19 @@ class PortfolioJobsTest {
     }
 
     // the portfolio screen showing the named portfolio, as a session that ended on it restores it
+    private static Window awaitErrorDialog() throws InterruptedException {
+        Window error = null;
+        for (int i = 0; i < 100 && error == null; i++) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof JDialog && Messages.getLocalizedString("word.error").equals(((JDialog) w).getTitle())) {
+                    error = w;
+                }
+            }
+        }
+        return error;
+    }
+
     private static PortfolioScreen screenOn(String name) throws Exception {
         int index = 0;
         while (!PortfolioDao.getInstance().findByType(BrokerAccount.TYPE_INVEST).get(index).getNom().equals(name)) {

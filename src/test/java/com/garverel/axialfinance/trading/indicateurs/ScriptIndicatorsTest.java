@@ -116,6 +116,16 @@ class ScriptIndicatorsTest {
     }
 
     @Test
+    void rsiIsTakenAtBarNWhateverTheIndex() {
+        Parametres atBar1 = new Parametres();
+        atBar1.setInt("n", 1);
+        atBar1.setInt("Periode", 1);
+        // Period 1: 0 after the fall from 12 to 11 at bar 1, 100 after the rise to 13 at bar 0.
+        assertEquals(0.0, factory.getIndicateur("RSI").evaluate(0, atBar1), 1e-12);
+        assertEquals(0.0, factory.getIndicateur("RSI").evaluate(1, atBar1), 1e-12);
+    }
+
+    @Test
     void scriptErrorsComeOutAsUndefinedValues() {
         assertThrows(ArithmeticException.class, () -> evaluate(script("TBAD", "NOSUCH(n)"), 0));
     }

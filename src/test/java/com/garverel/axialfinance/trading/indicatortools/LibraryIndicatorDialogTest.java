@@ -16,6 +16,7 @@ import com.garverel.axialfinance.trading.indicateurs.ScriptIndicateur;
 import com.garverel.commun.i18n.Messages;
 
 import java.awt.Window;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -75,5 +76,18 @@ class LibraryIndicatorDialogTest {
                     window.dispose();
             });
         }
+    }
+
+    @Test
+    void anIndicatorSavedWithAccentsAndAnAmpersandReadsBack() throws Exception {
+        ContexteBourse.setDataPath(data.toString() + File.separator);
+        GraphIndicatorFormat format = new GraphIndicatorFormat();
+        format.setTitle("Prix & volume");
+        new IndicatorXmlIO().saveXml(new ScriptIndicateur("MYIND", "Mon indicateur", new Parameter[0],
+                "close", "Moyenne des clôtures", "", Indicateur.TEN, format));
+        IndicatorXmlIO io = new IndicatorXmlIO();
+        io.loadFile(data.resolve("indicateurs/MYIND.xml").toFile(), false);
+        assertEquals("Moyenne des clôtures", io.getScript().getComment());
+        assertEquals("Prix & volume", io.getScript().getFormatGrapheIndic().getTitle());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
+import com.garverel.axialfinance.trading.AbstractWindow;
 import com.garverel.axialfinance.trading.ParamType;
 import com.garverel.axialfinance.trading.Parameter;
 import com.garverel.axialfinance.trading.Parametres;
@@ -14,6 +15,7 @@ import com.garverel.axialfinance.trading.condition.CompositeConditionNode;
 import com.garverel.axialfinance.trading.condition.ConditionNode;
 import com.garverel.axialfinance.trading.condition.OrNode;
 import com.garverel.axialfinance.trading.condition.Strategy2;
+import com.garverel.axialfinance.trading.condition.StrategyTreePanel;
 import com.garverel.axialfinance.trading.indicateurs.IndicateurFactory;
 import com.garverel.axialfinance.trading.signal.Signal;
 import com.garverel.axialfinance.trading.signal.Signal2;
@@ -92,5 +94,15 @@ class RuleFilesTest {
         RuleRegistry.getInstance().deleteRule(copy);
         assertFalse(RuleFiles.getRuleFile(copy).exists());
         assertNull(RuleRegistry.getInstance().getRule(copy.getName()));
+    }
+
+    @Test
+    void firstConditionIsAddedToANewRule() {
+        Strategy2 rule = new RuleFileStore().createRule();
+        StrategyTreePanel tree = new StrategyTreePanel(new AbstractWindow() {});
+        tree.setStrategy(rule, false);
+        // "Add" with nothing selected, as in the editor of a new rule.
+        tree.addNode("X");
+        assertEquals(1, rule.getRoot().getChildren().size());
     }
 }

@@ -100,6 +100,8 @@ class StrategyRunnerTest {
         assertEquals("1600000120000;2;77;2;2;10.0;42.5", Files.readAllLines(events.toPath()).get(1));
         assertEquals(425, runner.events.get(1).getExecution().getHigh(), "a sale is cash in");
 
+        runner.notify(fill(stock(78), OrderAction.OPEN_SHORT, OrderStatus2.CANCELLED, 0), this);
+        assertEquals(OrderAutomaton.STATE_CLOSED_L, runner.orderActions.getState(), "a cancel of another stock is not the chart's");
         runner.notify(fill(stock, OrderAction.OPEN_SHORT, OrderStatus2.CANCELLED, 0), this);
         assertEquals(OrderAutomaton.STATE_INIT, runner.orderActions.getState(), "a cancelled order frees the automaton");
     }

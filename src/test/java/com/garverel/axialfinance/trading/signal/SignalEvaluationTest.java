@@ -118,6 +118,16 @@ class SignalEvaluationTest {
     }
 
     @Test
+    void predefinedSignalGetsItsPriceParametersByKey() {
+        TickStore store = new TickStore();
+        store.storeTicks(List.of(new Tick(new Date(1_600_000_000_000L), 10, 14, 9, 12, 1000)), Periodicite.UNE_MINUTE);
+        ContexteEvaluation.init(ContexteEvaluation.MODE_GRAPHE, new Stock(), new TickLookup(), store,
+                Periodicite.UNE_MINUTE, new Date(1_600_000_060_000L));
+        // PRXSupPRX(n, Prix1, p, Prix2): the high (1) of the bar against its low (2)
+        assertTrue(call(personal("TKEYS", "PRXSupPRX(n, 1, n, 2)"), 0).evaluate(), "14 > 9");
+    }
+
+    @Test
     void aFailingFormulaNeverFiresTheCondition() {
         assertFalse(call(personal("TBAD", "NOSUCH(n) > 0"), 0).evaluate());
     }

@@ -14,6 +14,7 @@ import com.garverel.axialfinance.trading.indicateurs.IndicateurFactory;
 import com.garverel.axialfinance.trading.signal.Signal;
 import com.garverel.axialfinance.trading.signal.Signal2;
 import com.garverel.axialfinance.trading.signal.SignalFactory;
+import com.garverel.broker.order.OrderState2;
 import com.garverel.broker.portfolio.Position2;
 import com.garverel.commons.Tick;
 import com.garverel.stocksmanager.model.MarketSchedule;
@@ -107,5 +108,36 @@ class StrategyBacktestTest {
         assertEquals(0.0, stats.getNetProfit(), 1e-9);
         assertEquals(ticks.size(), stats.getTotalBars());
     }
-}
 
+    @Test
+    void anOrderBetweenTwoBarsStillGivesTheEquityCurveEveryBar() {
+        Stock stock = new Stock();
+        stock.setName("Test");
+        StrategyTrader trader = new StrategyTrader(new StrategyRepository().newStrategy(), stock);
+        List<Tick> ticks = new ArrayList<>();
+        long t = 1_600_000_000_000L;
+        for (double c : new double[] {10, 11, 12, 11, 13}) {
+            ticks.add(new Tick(new Date(t), c, c, c, c, 1000));
+            t += 86_400_000L;
+        }
+        // Bought at noon of the first day, sold on the fourth bar.
+        OrderState2 buy = new OrderState2();
+        buy.setCode(0);
+        buy.setTime(new Date(ticks.get(0).getDate().getTime() + 43_200_000L));
+        buy.setBid(10);
+        buy.setAsk(10.5);
+        buy.setHigh(-105);
+        OrderState2 sale = new OrderState2();
+        sale.setCode(2);
+        sale.setTime(ticks.get(3).getDate());
+        sale.setBid(-10);
+        sale.setAsk(11);
+        sale.setHigh(110);
+        Position2 position = new Position2(Position2.SIDE_LONG);
+        position.addOrder(buy);
+        position.addOrder(sale);
+        trader.getPositionHistory().add(position);
+
+        assertEquals(ticks.size(), new TradeStatistics(trader, ticks).getRecords().size());
+    }
+}

@@ -21,6 +21,7 @@ import com.garverel.broker.order.OrderStatus2;
 import com.garverel.broker.order.OrderType2;
 import com.garverel.broker.order.TimeInForce;
 import com.garverel.broker.portfolio.ColumnKey;
+import com.garverel.broker.portfolio.OrderEntryDialog;
 import com.garverel.broker.portfolio.OrderManager;
 import com.garverel.broker.portfolio.OrderTreeBuilder;
 import com.garverel.broker.portfolio.OrderTypePanel;
@@ -235,6 +236,18 @@ class PaperTradingTest {
         assertEquals(OrderStatus2.FILLED, orders[1].getStatus(), "the order left in the book fills at its limit");
         assertEquals(OrderStatus2.CANCELLED, orders[0].getStatus());
         controller.disconnect();
+    }
+
+    /** Job 66: a prepared order kept with no validity (the TIF column may be empty) opens in the order window. */
+    @Test
+    void anOrderWithNoValidityOpensInTheOrderWindow() throws Exception {
+        share(505, "Sans");
+        Stock stock = StockRepository.getInstance().getStockById(505);
+        BrokerRepository.getInstance().changeBroker(new SimulatorBroker());
+        Order2 order = order(stock, OrderType2.MKT);
+        order.setTimeInForce(null);
+        order.setStatus(OrderStatus2.PREPARED);
+        SwingUtilities.invokeAndWait(() -> new OrderEntryDialog(null, order, false));
     }
 
     /** A listed share, last traded at 42.5. */
