@@ -248,11 +248,10 @@ public class DbdAnalysisDao extends JdbcSupport {
 
          /* Analyse */
          sql = "SELECT * FROM RECORD_ANALYSE_DBD R JOIN STOCK S ON S.ID_STOCK = R.ID_STOCK_AXIAL WHERE S.ID_EXC = ? AND R.HORIZON = ? ORDER BY LOWER(STOCKNAME)";
-         pstm = connect.prepareStatement(sql);
-         mainPstm = pstm;
-         pstm.setInt(1, exchangeId);
-         pstm.setInt(2, horizon);
-         ResultSet rslt = pstm.executeQuery();
+         mainPstm = connect.prepareStatement(sql);
+         mainPstm.setInt(1, exchangeId);
+         mainPstm.setInt(2, horizon);
+         ResultSet rslt = mainPstm.executeQuery();
          while (rslt.next()) {
             // This Stock is built from the joined columns only. It is replaced after the loop when
             // the repository knows the ID.
@@ -282,7 +281,7 @@ public class DbdAnalysisDao extends JdbcSupport {
 
             /* Niveaux d'analyse */
             sql = "SELECT * FROM RECORD_RESSUP_DBD WHERE ID_ANAL = ?";
-            if (pstm != mainPstm) DbUtils.closeQuietly(pstm);
+            DbUtils.closeQuietly(pstm);
             pstm = connect.prepareStatement(sql);
             pstm.setLong(1, analysis.getId());
             ResultSet rslt2 = pstm.executeQuery();
@@ -303,7 +302,7 @@ public class DbdAnalysisDao extends JdbcSupport {
 
             /* Objets graphiques */
             sql = "SELECT * FROM RECORD_OBJET_DBD WHERE ID_ANAL = ?";
-            if (pstm != mainPstm) DbUtils.closeQuietly(pstm);
+            DbUtils.closeQuietly(pstm);
             pstm = connect.prepareStatement(sql);
             pstm.setLong(1, analysis.getId());
             ResultSet rslt3 = pstm.executeQuery();
@@ -327,7 +326,7 @@ public class DbdAnalysisDao extends JdbcSupport {
             for (ObjetGraphique g : graphics) {
                ObjetGraphique graph = g;
                sql = "SELECT * FROM RECORD_OBJET_POINT_DBD WHERE ID_OBJET = ? AND POS = ? ORDER BY POS";
-               if (pstm != mainPstm) DbUtils.closeQuietly(pstm);
+               DbUtils.closeQuietly(pstm);
                pstm = connect.prepareStatement(sql);
                pstm.setLong(1, graph.getId());
                for (int i = 1; i <= 9; i++) {
@@ -349,7 +348,7 @@ public class DbdAnalysisDao extends JdbcSupport {
 
             /* Textes */
             sql = "SELECT * FROM RECORD_PARAGRAPH_DBD WHERE ID_ANAL = ?";
-            if (pstm != mainPstm) DbUtils.closeQuietly(pstm);
+            DbUtils.closeQuietly(pstm);
             pstm = connect.prepareStatement(sql);
             pstm.setLong(1, analysis.getId());
             ResultSet rslt5 = pstm.executeQuery();

@@ -236,10 +236,7 @@ public class SegmentCache extends JdbcSupport {
 			// A failed save is logged and rolled back, and the exception is passed on to the
 			// caller.
 			conn.rollback();
-			if(e instanceof RuntimeException) {
-				throw (RuntimeException) e;
-			}
-			throw (SQLException) e;
+			throw e;
 		}
 		finally {
 			// Auto-commit is turned back on before the connection is closed so the next user of
