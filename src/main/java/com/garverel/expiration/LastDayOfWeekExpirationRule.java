@@ -36,9 +36,9 @@ public class LastDayOfWeekExpirationRule extends ExpirationRule {
         date.set(Calendar.MILLISECOND, 0);
         date.set(Calendar.DAY_OF_MONTH, date.getActualMaximum(Calendar.DAY_OF_MONTH));
         boolean found = false;
-        // Walks back at most six days from the last day. dayOfWeek must be 1..7, otherwise no day
-        // ever matches.
-        while (!found) {
+        // Walks back at most six days from the last day. A day of week outside SUNDAY..SATURDAY
+        // keeps the last day, as NthDayOfWeekExpirationRule keeps the 1st.
+        while (!found && dayOfWeek >= Calendar.SUNDAY && dayOfWeek <= Calendar.SATURDAY) {
             if (date.get(Calendar.DAY_OF_WEEK) == dayOfWeek) {
                 found = true;
             } else {
