@@ -37,10 +37,10 @@ public class NthDayOfWeekExpirationRule extends ExpirationRule {
         Calendar date = Calendar.getInstance(stock.getCurrentSchedule().getTimeZone());
         date.set(year, month, 1, hour, minute, 0);
         date.set(Calendar.MILLISECOND, 0);
-        // An nth of 0 or less keeps the 1st. An nth larger than the weekday count in the month
-        // runs into the following month.
+        // An nth of 0 or less, or a day of week outside SUNDAY..SATURDAY, keeps the 1st. An nth
+        // larger than the weekday count in the month runs into the following month.
         int dayCounter = nth;
-        while (dayCounter > 0) {
+        while (dayCounter > 0 && dayOfWeek >= Calendar.SUNDAY && dayOfWeek <= Calendar.SATURDAY) {
             if (date.get(Calendar.DAY_OF_WEEK) == dayOfWeek) {
                 dayCounter--;
             }
