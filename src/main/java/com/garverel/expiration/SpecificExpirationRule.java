@@ -97,12 +97,10 @@ public class SpecificExpirationRule extends ExpirationRule {
         // For example, Wednesday the 10th gives Monday the 8th. Monday the 12th steps through the
         // weekend and gives Thursday the 8th.
         for (int i = 0; i <= 7; i++) {
+            cal.add(Calendar.DAY_OF_YEAR, -1);
             if (cal.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && cal.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY && shift < 2) {
-                cal.add(Calendar.DAY_OF_YEAR, -1);
                 shift++;
                 if (shift == 2) break;
-            } else {
-                cal.add(Calendar.DAY_OF_YEAR, -1);
             }
         }
         return cal.getTime();
