@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -63,7 +64,7 @@ public class HessianCodec {
                             return "[HessianProxy " + proxy.getClass() + "]";
                         // 记录调用的请求体，而不是真正发起调用
                         result[0] = createRequestBody(method, args);
-                        return new Integer(1);
+                        return defaultReturnValue(method.getReturnType());
                     }
                 });
         consumer.accept(t);
@@ -90,9 +91,9 @@ public class HessianCodec {
 
         AbstractHessianOutput out = getHessianOutput(os);
         out.call(methodName, args);
+        out.flush();
         if (os instanceof DeflaterOutputStream)
             ((DeflaterOutputStream) os).finish(); // 不调用此方法，无法解压缩
-        out.flush();
         return bout.toByteArray();
     }
 
@@ -117,6 +118,14 @@ public class HessianCodec {
         return bout.toByteArray();
     }
 
+
+    private static Object defaultReturnValue(Class<?> type) {
+        if (type == int.class || type == Integer.class)
+            return new Integer(1);
+        if (type.isPrimitive() && type != void.class)
+            return Array.get(Array.newInstance(type, 1), 0);
+        return null;
+    }
 
     private AbstractHessianOutput getHessianOutput(OutputStream os) {
         AbstractHessianOutput out = new Hessian2Output(os);
