@@ -336,7 +336,8 @@ public class InteractiveBrokersSymbols {
                 || exchange.getId() == 3) {
             // Euronext
             if (segmentId == 8 || segmentId == 117 || segmentId == 118) {
-                return stock.getMnemo() + getTypeShortCodeDate(stock);
+                final String code = getTypeShortCodeDate(stock);
+                return code == null ? null : stock.getMnemo() + code;
             } else if (segmentId == 191 || segmentId == 192) {
                 // These segments are matched on purpose so that they return null and get no local
                 // name.
@@ -344,13 +345,15 @@ public class InteractiveBrokersSymbols {
             } else if (segmentId == 187 || segmentId == 256
                     || segmentId == 257) {
                 // Option
-                return stock.getMnemo() + " " + getCodeDateOptionTypeEuronext(stock);
+                final String code = getCodeDateOptionTypeEuronext(stock);
+                return code == null ? null : stock.getMnemo() + " " + code;
             }
         } else if (exchange.getId() == 20) {
             // Eurex
             if (segmentId == 109 || segmentId == 162) {
-                return stock.getMnemo() + " " + getTypeLongCodeDate(stock);
-            } else if (segmentId == 188) {
+                final String code = getTypeLongCodeDate(stock);
+                return code == null ? null : stock.getMnemo() + " " + code;
+            } else if (segmentId == 188 && stock.getDateExpiration() != null) {
                 // This format has no time zone set, so the date is printed in the JVM default
                 // zone, not the exchange zone.
                 final SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd");
@@ -367,7 +370,7 @@ public class InteractiveBrokersSymbols {
             if (code != null) {
                 if (stock.isType(SegmentType.FUT)) {
                     return stock.getMnemo() + code;
-                } else if (stock.isType(SegmentType.OPT)) {
+                } else if (stock.isType(SegmentType.OPT) && stock.getStrike() != null) {
                     return stock.getMnemo() + code + " "
                             + stock.getOptionType().getSymbol()
                             + new DecimalFormat("0000").format(stock.getStrike().intValue());
@@ -453,8 +456,10 @@ public class InteractiveBrokersSymbols {
         }
         final Calendar now = Calendar.getInstance(valeur.getExchange()
                 .getTimeZone());
-        // A null expiration date is not checked here, unlike in the futures helpers. Only a null
-        // strike returns early.
+        // A null expiration date returns null here, as in the futures helpers.
+        if (valeur.getDateExpiration() == null) {
+            return null;
+        }
         now.setTime(valeur.getDateExpiration());
         final int month = now.get(Calendar.MONTH) + 1;
         final int year = now.get(Calendar.YEAR);
