@@ -18,6 +18,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.filechooser.FileFilter;
 
@@ -132,7 +133,8 @@ public class IssueReportPanel extends JPanel {
                         String title = bundle.getString("error.title");
                         String message = bundle.getString("error.message") + "\n(" + t.getClass().getSimpleName() + ") "
                                 + t.getMessage() + "\n";
-                        JOptionPane.showMessageDialog(IssueReportPanel.this, message, title, JOptionPane.ERROR_MESSAGE);
+                        SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(IssueReportPanel.this, message, title,
+                                JOptionPane.ERROR_MESSAGE));
                     }
 
                     return null;
