@@ -59,9 +59,9 @@ public class ConnectivityReportElement extends ReportElement {
 			}
 			
 			Socket socket = new Socket();
-			// The read timeout does not bound connect, which here has no timeout.
+			// The read timeout does not bound connect, so connect has its own timeout.
 			socket.setSoTimeout(3000);
-			socket.connect(new InetSocketAddress(address, port));
+			socket.connect(new InetSocketAddress(address, port), 3000);
 			out.println("Bound: "+socket.isBound());
 			out.println("Connected: "+socket.isConnected());
 			out.println();
