@@ -42,6 +42,9 @@ public class ThreadDumpElement extends ReportElement {
 		ThreadInfo[] infos = mxBean.getThreadInfo(mxBean.getAllThreadIds(), true, true);
 		Map<Long,ThreadInfo> threads = new HashMap<Long, ThreadInfo>();
 		for(ThreadInfo info : infos) {
+			if(info == null) {
+				continue;
+			}
 			// Each entry is also printed to standard output with the default eight-frame limit.
 			System.out.println(info.toString());
 			threads.put(info.getThreadId(), info);
