@@ -71,7 +71,9 @@ extends InstallationFinder {
             for (File programDir : programDirs) {
                 if (programDir.exists()) {
                     File[] candidates = programDir.listFiles(new AxialDirectoryFilter());
-                    candidateDir.addAll(Arrays.asList(candidates));
+                    if (candidates != null) {
+                        candidateDir.addAll(Arrays.asList(candidates));
+                    }
                 }
             }            
         } else if (osname.contains("Linux")) {
