@@ -25,7 +25,11 @@ public class LockedQuoteIterator implements QuoteIterator {
 
 	@Override
 	public void close() {
-		lock.unlock();
+		try {
+			iterator.close();
+		} finally {
+			lock.unlock();
+		}
 	}
 
 }
