@@ -148,7 +148,7 @@ public class CaltaRexQuoteProvider implements ConcurrentQuoteProvider, Closeable
 		if (status == null)
 			return false;
 		String state = status.getConnectionState();
-		return state.endsWith( "CONNECTED" ) || state.endsWith( "TRYCONNECT" ) || state.endsWith( "WAITRETRY" );
+		return (state.endsWith( "CONNECTED" ) && ! state.endsWith( "DISCONNECTED" )) || state.endsWith( "TRYCONNECT" ) || state.endsWith( "WAITRETRY" );
 	}
 
 	@Override
@@ -187,7 +187,8 @@ public class CaltaRexQuoteProvider implements ConcurrentQuoteProvider, Closeable
 			listener.await();
 		}
 		catch (InterruptedException e) {
-			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new IOException( "Téléchargement des cours journaliers de '" + stock.getName() + "' interrompu", e );
 		}
 		// A "no data" error yields an empty list instead of an exception; any other error, timeout
 		// included, fails the download.
@@ -230,7 +231,8 @@ public class CaltaRexQuoteProvider implements ConcurrentQuoteProvider, Closeable
 			listener.await();
 		}
 		catch (InterruptedException e) {
-			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new IOException( "Téléchargement des cours intradays de '" + stock.getName() + "' interrompu", e );
 		}
 		// A "no data" error yields an empty list instead of an exception; any other error, timeout
 		// included, fails the download.
