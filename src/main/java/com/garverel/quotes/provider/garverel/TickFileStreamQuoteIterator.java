@@ -37,15 +37,15 @@ class TickFileStreamQuoteIterator implements QuoteIterator {
 	}
 
 	/**
-	 * Moves to the next chunk whenever the current one is exhausted. Any IOException, not only end
-	 * of stream, ends the iteration with null.
+	 * Moves to the next chunk whenever the current one is exhausted. End of stream ends the
+	 * iteration with null; other IOExceptions are thrown to the caller.
 	 */
 	public Quote nextQuote() throws IOException {
 		Quote quote = null;
 		try {
 			while (chunk == null || (quote = read(chunk)) == null)
 				initChunk();
-		} catch (IOException e) {
+		} catch (EOFException e) {
 			// fin de fichier
 		}
 		return quote;
@@ -106,9 +106,9 @@ class TickFileStreamQuoteIterator implements QuoteIterator {
 				time = days * 86400000L;
 			} else if (dateMode == 2) {
 				int minutes = in.readUnsignedShort();
-				// For example, 90 minutes adds 5400000 ms; int arithmetic is enough for an
-				// unsigned short value.
-				time = timeRef + minutes * 60000;
+				// For example, 90 minutes adds 5400000 ms; long arithmetic is needed for the full
+				// unsigned short range.
+				time = timeRef + minutes * 60000L;
 			}
 			quote.setDate(new Date(time));
 			quote.setVolume(in.readLong());

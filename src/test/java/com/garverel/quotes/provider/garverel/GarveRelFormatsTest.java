@@ -1,7 +1,6 @@
 package com.garverel.quotes.provider.garverel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -221,12 +220,13 @@ class GarveRelFormatsTest {
 	}
 
 	@Test
-	void tickFileStreamStopsAtABadHeader() throws IOException {
+	void tickFileStreamFailsAtABadHeader() throws IOException {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(stream);
 		out.writeInt(32);
 		out.write(new byte[32]);
-		assertNull(new TickFileStreamQuoteIterator(stock(1, null), new ByteArrayInputStream(stream.toByteArray())).nextQuote());
+		TickFileStreamQuoteIterator iterator = new TickFileStreamQuoteIterator(stock(1, null), new ByteArrayInputStream(stream.toByteArray()));
+		assertThrows(IOException.class, iterator::nextQuote);
 	}
 
 	private static void record2(DataOutputStream out, long volume, double o, double h, double l, double c) throws IOException {
