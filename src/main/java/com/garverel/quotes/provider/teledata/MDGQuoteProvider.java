@@ -159,7 +159,10 @@ public class MDGQuoteProvider implements QuoteProvider {
         String request = getQuotesRequest(stock, debutPlage, finPlage, resolution);
         // Session-wide lock shared by every MDGQuoteProvider on this session; released in finally
         // even when the request fails.
-        Lock lock = locks.get(session);
+        Lock lock;
+        synchronized (locks) {
+            lock = locks.get(session);
+        }
         lock.lock();
         try {
             MDGObject tableau = MDGObject.getInstance(getSession(), request);
