@@ -6,6 +6,7 @@ import com.garverel.stocksmanager.model.Stock;
 import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.ReadWriteLock;
@@ -113,10 +114,11 @@ public class TimePartitionQuoteRepository extends QuoteRepository {
 		Map<DateRange, File> files1 = repository1.getFiles(stock, debut, new Date(datePivot.getTime()-86400000L));
 		Map<DateRange, File> files2 = repository2.getFiles(stock, datePivot,  fin);
 
-		// The first repository's map is modified and returned, and on a duplicate key the second
+		// Both maps are merged into a new map, and on a duplicate key the second
 		// repository's file takes precedence.
-		files1.putAll(files2);
-		return files1;
+		Map<DateRange, File> files = new LinkedHashMap<DateRange, File>(files1);
+		files.putAll(files2);
+		return files;
 	}
 
 	@Override
