@@ -183,9 +183,8 @@ public class EchelleCotation implements Serializable {
         while (entries.hasNext()) {
             Echelon echelon = entries.next();
             if (prix < echelon.borne) {
-                // Throws NullPointerException when prix is below the first bound, since no
-                // previous step exists.
-                numero = previousEchelon.getNumero(prix);
+                // Below the first bound there is no previous step, so the first step applies.
+                numero = (previousEchelon != null ? previousEchelon : echelon).getNumero(prix);
                 break;
             }
             if (!entries.hasNext()) {
@@ -202,8 +201,7 @@ public class EchelleCotation implements Serializable {
         Echelon previousEchelon = null;
         while (entries.hasNext()) {
             Echelon echelon = entries.next();
-            // Mirrors getNumeroPas on tick numbers; a numero below the first step's 0 throws the
-            // same way.
+            // Mirrors getNumeroPas on tick numbers; a numero below the first step's 0 throws.
             if (numero < echelon.numero) {
                 prix = previousEchelon.getPrix(numero);
                 break;
@@ -299,7 +297,10 @@ public class EchelleCotation implements Serializable {
         Echelon previousEchelon = null;
         for (Echelon echelon : echelons) {
             if (previousEchelon != null) {
-                echelon.numero = previousEchelon.getNumero(echelon.borne);
+                echelon.numero = previousEchelon.numero
+                        + (int) Math.round((echelon.borne - previousEchelon.borne) / previousEchelon.pas);
+            } else {
+                echelon.numero = 0;
             }
             previousEchelon = echelon;
         }
@@ -313,9 +314,9 @@ public class EchelleCotation implements Serializable {
         while(it.hasNext()) {
             Echelon echelon = it.next();
             if (echelon.borne == prix) {
-                // Numbers are not recomputed after removal, so steps above a removed one keep
-                // stale numbers.
+                // Numbers are recomputed after removal, since steps above a removed one shift.
                 it.remove();
+                computeNumerosPas();
                 break;
             }
         }
