@@ -5,6 +5,8 @@ import com.garverel.quotes.Trade;
 import com.garverel.stocksmanager.model.SegmentType;
 import com.garverel.stocksmanager.model.Stock;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Date;
@@ -38,8 +40,8 @@ public class Recap implements Serializable {
     protected long openInterest;
     protected double settlement;
     /**
-     * The cached percentages are transient, and their flags are then false after deserialization,
-     * so the caches are not recomputed until a setter marks them stale.
+     * The cached percentages are transient, and readObject marks them stale after deserialization,
+     * so the caches are recomputed on the next read.
      */
     private transient boolean updatePcEcartClose = true;
     private transient double pcEcartClose;
@@ -55,6 +57,12 @@ public class Recap implements Serializable {
         // Starts with a zero-price trade at epoch, so getLastTrade is not null and the trend check
         // skips until a real price arrives.
         this.lastTrade = new Trade(stock, new Date(0), .0, 0);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        updatePcEcartOpen = true;
+        updatePcEcartClose = true;
     }
 
     public void update(StreamingEvent event) {
