@@ -291,6 +291,7 @@ public abstract class Streaming implements Topic {
 					}
 					if (internalTopics.isEmpty()) {
 						this.internalTopics.remove(stock.getId());
+						this.stocks.remove(idStock, stock);
 					}
 				}
 			}
