@@ -29,7 +29,7 @@ public enum CaltaRexMarketPhase {
 		if (value.length > 0) {
 			int v = value[0];
 			for (CaltaRexMarketPhase x : values()) {
-				if (x != NO_UPDATE &&  (v & x.ordinal()) == x.ordinal()) {
+				if (x != NO_UPDATE && v == x.ordinal()) {
 					phases.add(x);
 				}
 			}
@@ -44,7 +44,7 @@ public enum CaltaRexMarketPhase {
 		if (value.length > 0) {
 			int v = value[0];
 			for (CaltaRexMarketPhase x : values()) {
-				if (x != NO_UPDATE &&  (v & x.ordinal()) == x.ordinal()) {
+				if (x != NO_UPDATE && v == x.ordinal()) {
 					return true;
 				}
 			}
