@@ -88,11 +88,11 @@ public class CaltaRexSessionManager extends SessionManager<CaltaRexSession> {
 		if (listener1.isConnected() && listener2.isConnected()) {
 			open = true;
 			session = esession;
-		} else if (listener1.getConnectionException() != null) {
+		} else if (!listener1.isConnected() || listener1.getConnectionException() != null) {
 			esession.disconnect();
 
 			ConnectionException ce = listener1.getConnectionException();
-			throw new IOException("Echec de connexion au serveur caltaRex (quote) : " + DbcCodes.DBCAPI_ERROR.UNKNOWN.find(ce.getCode()), ce);
+			throw new IOException("Echec de connexion au serveur caltaRex (quote)" + (ce != null ? " : " + DbcCodes.DBCAPI_ERROR.UNKNOWN.find(ce.getCode()) : ""), ce);
 		} else if (listener2.getConnectionException() == null && listener2.isConnected()){
 			esession.disconnect();
 			throw new IOException("Echec de connexion au serveur caltaRex (flux)");
