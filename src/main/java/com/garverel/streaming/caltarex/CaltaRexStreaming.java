@@ -291,11 +291,11 @@ public class CaltaRexStreaming extends Streaming implements QuoteListener {
       for (Stock stock : stocks) {
         CidFieldData last = (quote.getFieldItem(LRTType.LAST.id) != null) ? quote.getFieldItem(LRTType.LAST.id).getValueAsCidFieldData() : null;
         // For exchange 43, outside a recap, a bid carrying an exchange time counts as a trade. The
-        // bid also stands in for the last price when LAST is absent. The BID field item is read
-        // without a null check.
+        // bid also stands in for the last price when LAST is absent. The BID field item may be
+        // absent, in which case the bid is null.
         if (!recap && stock.getExchangeId() == 43) {
           //TODO spécifique à l'API d'caltaRex
-          CidFieldData bid = quote.getFieldItem(LRTType.BID.id).getValueAsCidFieldData();
+          CidFieldData bid = quote.isFieldItemNull(LRTType.BID.id) ? null : quote.getFieldItem(LRTType.BID.id).getValueAsCidFieldData();
           if (bid != null && bid.getExchangeTime() > 0) trade = true;
           if (last == null) last = bid;
         }
@@ -338,9 +338,9 @@ public class CaltaRexStreaming extends Streaming implements QuoteListener {
           }
         }
 
-        // Last-trade fields are sent only when the update also carries an accumulated volume. A
-        // missing date is reported as the epoch, new Date(0).
-        if ((trade || recap) && !quote.isFieldItemNull(LRTType.ACCVOL.id)) {
+        // Last-trade fields are sent only when the update carries a last trade and an accumulated
+        // volume. A missing date is reported as the epoch, new Date(0).
+        if ((trade || recap) && last != null && !quote.isFieldItemNull(LRTType.ACCVOL.id)) {
           Date date = getDate(last);
           Double price = last.getValue();
           long volume = (long)last.getSize();
