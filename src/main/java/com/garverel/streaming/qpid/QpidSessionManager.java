@@ -62,22 +62,34 @@ public class QpidSessionManager extends SessionManager<Session> {
 
         this.log.info("Connexion établie au serveur AMQP (" + this.hostname + ")");
 
-        Session session = this.connection.createSession(0);
-        this.open = true;
-        
-        this.privateQueue = username + "-" + System.currentTimeMillis() % 3600000;
+        try {
+            Session session = this.connection.createSession(0);
+            this.open = true;
+            
+            this.privateQueue = username + "-" + System.currentTimeMillis() % 3600000;
 
-        this.log.info("Session AMQP démarrée (" + session.getName() + "/" + this.privateQueue + ")");
+            this.log.info("Session AMQP démarrée (" + session.getName() + "/" + this.privateQueue + ")");
 
-        session.queueDeclare(privateQueue, null, null, Option.EXCLUSIVE, Option.AUTO_DELETE);
-        session.exchangeBind(privateQueue, "amq.direct", privateQueue, null);
-        session.messageSubscribe(privateQueue, privateQueue, MessageAcceptMode.NONE, MessageAcquireMode.PRE_ACQUIRED, null, 0, null);
-        // Credit illimite
-        session.messageFlow(privateQueue, MessageCreditUnit.BYTE, -1L);
-        session.messageFlow(privateQueue, MessageCreditUnit.MESSAGE, -1L);
-        session.sync();
+            session.queueDeclare(privateQueue, null, null, Option.EXCLUSIVE, Option.AUTO_DELETE);
+            session.exchangeBind(privateQueue, "amq.direct", privateQueue, null);
+            session.messageSubscribe(privateQueue, privateQueue, MessageAcceptMode.NONE, MessageAcquireMode.PRE_ACQUIRED, null, 0, null);
+            // Credit illimite
+            session.messageFlow(privateQueue, MessageCreditUnit.BYTE, -1L);
+            session.messageFlow(privateQueue, MessageCreditUnit.MESSAGE, -1L);
+            session.sync();
 
-        this.session = session;
+            this.session = session;
+        } catch (RuntimeException e) {
+            // Ferme la connexion
+            try {
+                this.connection.close();
+            } catch (Exception ce) {
+                this.log.log(Level.WARNING, "Erreur à la fermeture de la connexion AMQP", ce);
+            }
+            this.connection = null;
+            this.open = false;
+            throw e;
+        }
     }
 
     @Override
