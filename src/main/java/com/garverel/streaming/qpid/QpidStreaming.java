@@ -53,7 +53,7 @@ public class QpidStreaming extends Streaming {
         this.mapping = new QpidTopicMapping();
 
         // Creation de la tache de synchronisation
-        Timer timer = new Timer();
+        Timer timer = new Timer(true);
         timer.scheduleAtFixedRate(new SyncTask(), 500, 500);
 
         // Demarre le thread de travail
