@@ -94,9 +94,9 @@ public class CommoditiesUpdater {
 
     public void init() {
 
-        // The working directory is made writable for all users, so later runs under other accounts
-        // can replace the files.
-        FileUtils.chmod("a+w", "./");
+        // The working directory is made writable for its owner, so later runs can replace the
+        // files.
+        FileUtils.chmod("u+w", "./");
 
         LogConfiguration.configure(); // fichier de configuration du log
 
