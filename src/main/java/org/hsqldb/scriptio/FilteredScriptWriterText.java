@@ -73,7 +73,7 @@ public class FilteredScriptWriterText extends ScriptWriterText {
 			} else {
 				first = false;
 			}
-			final String colName = ((Column) t.columnList.get(i)).columnName.name;
+			final String colName = ((Column) t.columnList.get(i)).columnName.statementName;
 			rowOut.writeString(colName);
 		}
 		rowOut.writeString(")"); // column names
@@ -105,10 +105,10 @@ public class FilteredScriptWriterText extends ScriptWriterText {
 		final StringBuilder result = new StringBuilder();
 		try {
 			// Each line is rewritten with "\n", so the output always uses LF endings whatever
-			// separator was written before, and a line is dropped if it merely contains one of the
-			// three phrases anywhere.
+			// separator was written before, and a line is dropped if it starts with one of the
+			// three phrases.
 			for (String line : (List<String>) (List) FileUtils.readLines(file)) {
-				if(!line.contains("CREATE SCHEMA PUBLIC") && !line.contains("CREATE USER SA") && !line.contains("GRANT DBA TO SA")){
+				if(!line.startsWith("CREATE SCHEMA PUBLIC") && !line.startsWith("CREATE USER SA") && !line.startsWith("GRANT DBA TO SA")){
 					result.append(line);
 					result.append("\n");
 				}
