@@ -118,11 +118,10 @@ public class CaltaRexTradeProvider implements TradeProvider {
 		String symbol = stock.getId("ES");
 		manager.request(symbol, listener, request);
 		try {
-			// If interrupted, the wait ends early and whatever the listener holds so far is
-			// filtered and returned.
 			listener.await();
 		} catch (InterruptedException e) {
-			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new IOException("Téléchargement des transactions de '" + stock.getName() + "' interrompu", e);
 		}
 
 		// l'absence de données n'est pas considérée comme une erreur
