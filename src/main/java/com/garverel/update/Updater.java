@@ -76,7 +76,7 @@ public class Updater {
     }
 
     public void init() {
-        FileUtils.chmod("a+w", "./");
+        FileUtils.chmod("u+w", "./");
         LogConfiguration.configure();
 
         log.info("Northwind Updater, Copyright (C) 2006-" + Calendar.getInstance().get(Calendar.YEAR) + " Northwind");
