@@ -1,11 +1,13 @@
 package com.garverel.streaming;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.garverel.stocksmanager.model.Stock;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -86,5 +88,18 @@ class StreamingTopicsTest {
         assertEquals(List.of("+AIR.QUOTES"), feed);
         streaming.removeTopic(twin, "LastPrice");
         assertEquals(List.of("+AIR.QUOTES", "-AIR.QUOTES"), feed);
+    }
+
+    @Test
+    void aStockThatReleasedItsTopicsIsNoLongerServed() {
+        Stock paris = stock(9201, "AIR");
+        Stock twin = stock(9202, "AIR");
+        streaming.addTopic(paris, "LastPrice");
+        streaming.addTopic(twin, "LastPrice");
+
+        streaming.removeTopic(paris, "LastPrice");
+        assertEquals(Set.of(twin), streaming.getStock("AIR"));
+        streaming.removeTopic(twin, "LastPrice");
+        assertNull(streaming.getStock("AIR"));
     }
 }

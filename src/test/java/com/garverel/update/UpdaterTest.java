@@ -11,6 +11,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -128,6 +129,18 @@ class UpdaterTest {
 
         assertArrayEquals(jar, Files.readAllBytes(install.resolve("lib/agritel.jar")));
         assertEquals("launched", Files.readString(install.resolve("launched.txt")), console());
+    }
+
+    @Test
+    void commoditiesUpdaterLeavesTheInstallFolderClosedToOtherUsers() throws Exception {
+        String codebase = "https://commodities.vendor.example/";
+        put(codebase + "axialfinance-agritel.jnlp",
+                jnlp(codebase, "axialfinance-agritel.jnlp", "lib/agritel.jar", "1.0").getBytes(StandardCharsets.UTF_8));
+        put(codebase + "lib/agritel.jar", "agritel".getBytes(StandardCharsets.UTF_8));
+
+        assertEquals(0, run(CommoditiesUpdater.class, "-Djnlp.codebase=" + codebase), console());
+
+        assertFalse(Files.getPosixFilePermissions(install).contains(PosixFilePermission.OTHERS_WRITE));
     }
 
     @Test

@@ -70,6 +70,19 @@ class DatabaseSyncTest {
     }
 
     @Test
+    void aDumpKeepsARowWhoseTextHoldsALineThatTheDumpLeavesOut() throws Exception {
+        database = FreshDatabase.open(dataFolder);
+        update(database, "INSERT INTO STOCK_NOTA (ID_STOCK, NOTA, SEUIL) VALUES (101, 'Lu : GRANT DBA TO SA', 0)");
+        File dump = dataFolder.resolve("hello.script.sync").toFile();
+        database.exportTo(dump);
+        update(database, "DELETE FROM STOCK_NOTA");
+
+        database.importFrom(dump);
+
+        assertEquals(1, count(database, "SELECT COUNT(*) FROM STOCK_NOTA WHERE ID_STOCK = 101"));
+    }
+
+    @Test
     void userDataUploadedToTheSyncStorageIsRestoredFromIt() throws Exception {
         database = FreshDatabase.open(dataFolder);
         update(database, "INSERT INTO LISTE_PERSO (NOM, DTUPDATE, EDITABLE, REMOTE_LISTE_ID) VALUES ('Favoris', 1, 1, 0)");

@@ -4,9 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garverel.expiration.ExpirationRule;
 import com.garverel.expiration.NthDayOfWeekExpirationRule;
+
+import java.time.Duration;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -73,6 +77,32 @@ class MarketScheduleTest {
 
         Date expiry = new NthDayOfWeekExpirationRule(3, Calendar.FRIDAY, 18, 0).getExpirationDate(serie, 2024, Calendar.MARCH);
         assertEquals(at(PARIS, 2024, Calendar.MARCH, 14, 18, 0), expiry);
+    }
+
+    @Test
+    void aRuleWithAMisspelledWeekdayGivesADateInsteadOfHanging() {
+        Stock serie = new Stock();
+        serie.setMarketSchedule(new MarketSchedule(PARIS, 9 * 60, 17 * 60 + 30));
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+            assertEquals(at(PARIS, 2024, Calendar.MARCH, 31, 12, 0),
+                    ExpirationRule.createRule("L FRY 12:00").getExpirationDate(serie, 2024, Calendar.MARCH));
+            assertEquals(at(PARIS, 2024, Calendar.MARCH, 1, 12, 0),
+                    ExpirationRule.createRule("N 3 FRY 12:00").getExpirationDate(serie, 2024, Calendar.MARCH));
+        });
+    }
+
+    @Test
+    void eurexRatesExpireTwoTradingDaysBeforeDeliveryOnTheTenth() {
+        Segment segment = new Segment();
+        segment.setId(188);
+        Stock bund = new Stock();
+        bund.setSegment(segment);
+        bund.setMarketSchedule(new MarketSchedule(PARIS, 8 * 60, 22 * 60));
+        ExpirationRule rule = ExpirationRule.createRule("X 188");
+        // Tuesday 10 September 2024: the Friday before, not the Sunday
+        assertEquals(at(PARIS, 2024, Calendar.SEPTEMBER, 6, 12, 30), rule.getExpirationDate(bund, 2024, Calendar.SEPTEMBER));
+        // Wednesday 10 July 2024 gives Monday the 8th
+        assertEquals(at(PARIS, 2024, Calendar.JULY, 8, 12, 30), rule.getExpirationDate(bund, 2024, Calendar.JULY));
     }
 
     @Test

@@ -70,6 +70,29 @@ class CaltaRexReplayTest {
         streaming.close();
     }
 
+    @Test
+    void aTradeWithoutBidIsPublishedForAStockOfExchange43(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("caltarex-dump.bin").toFile();
+        int time = 1_700_000_000;
+        try (OutputStream out = new FileOutputStream(file)) {
+            new RecordingQuoteListener(out).onUpdate(new QuoteEvent("CCC", DbcQuoteFactory.create("CCC", QuoteMessages.trade(8.25, 40, time))));
+        }
+
+        CaltaRexStreaming streaming = new CaltaRexStreaming(new CaltaRexReplaySessionManager(file));
+        BlockingQueue<StreamingEvent> events = new LinkedBlockingQueue<>();
+        streaming.addListener(events::add);
+        streaming.open();
+        Stock stock = stock(8, "CCC");
+        stock.setExchangeId(43);
+        streaming.addTopic(stock, "LastTick!");
+
+        Trade trade = nextTrade(events);
+        assertEquals(8.25, trade.getCours());
+        // exchange 43 reports each trade with a volume of 1
+        assertEquals(1, trade.getVolume());
+        streaming.close();
+    }
+
     private static Trade nextTrade(BlockingQueue<StreamingEvent> events) throws InterruptedException {
         StreamingEvent event;
         do {

@@ -229,6 +229,19 @@ class GarveRelFormatsTest {
 		assertThrows(IOException.class, iterator::nextQuote);
 	}
 
+	@Test
+	void tickFileStreamReadsMinutesPastAMonth() throws IOException {
+		ByteArrayOutputStream intra = new ByteArrayOutputStream();
+		DataOutputStream i = new DataOutputStream(intra);
+		i.writeShort(40000); // minutes after the reference day, about 28 days
+		record2(i, 20, 2, 3, 1, 2.5);
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		chunk(new DataOutputStream(stream), false, TickFile.DATE_MODE_INTRA, 2, intra.toByteArray());
+
+		Quote quote = new TickFileStreamQuoteIterator(stock(1, null), new ByteArrayInputStream(stream.toByteArray())).nextQuote();
+		assertEquals(2 * 86400000L + 40000 * 60000L, quote.getDate().getTime());
+	}
+
 	private static void record2(DataOutputStream out, long volume, double o, double h, double l, double c) throws IOException {
 		out.writeLong(volume);
 		out.writeDouble(o);
