@@ -93,9 +93,6 @@ public class CaltaRexSessionManager extends SessionManager<CaltaRexSession> {
 
 			ConnectionException ce = listener1.getConnectionException();
 			throw new IOException("Echec de connexion au serveur caltaRex (quote)" + (ce != null ? " : " + DbcCodes.DBCAPI_ERROR.UNKNOWN.find(ce.getCode()) : ""), ce);
-		} else if (listener2.getConnectionException() == null && listener2.isConnected()){
-			esession.disconnect();
-			throw new IOException("Echec de connexion au serveur caltaRex (flux)");
 		} else {
 			ConnectionException ce = listener2.getConnectionException();
 			StatusEnum<?> status = ce != null ? DbcCodes.DBCAPI_ERROR.UNKNOWN.find(ce.getCode()) : null;
