@@ -202,7 +202,7 @@ public abstract class AbstractGraphScreen extends EmptyMainListener  implements 
       // When no graph is open, one is created first, so the loop below has at least one frame to
       // update.
       if (workspaceManager.getFramesOfType(GRAPHE).isEmpty()) {
-          handleEvent01(new GraphEvent(this, stock));
+          openGraph(new GraphEvent(this, stock));
       }
       BaseChartPanel selectedGraph = getSelectedGraph();
       boolean found = false;
@@ -274,7 +274,7 @@ public void onGraphEvent(GraphEvent evt) {
   }
 
   @Override
-  public void handleEvent01(GraphEvent evt)
+  public void openGraph(GraphEvent evt)
   {
     Stock stock = evt.getStock();    
     // If the event has no stock, the index of the current locale's country is used instead.
@@ -303,7 +303,7 @@ public void onGraphEvent(GraphEvent evt) {
   }
   
   @Override
-  public void handleEvent03(GraphEvent evt)
+  public void closeGraph(GraphEvent evt)
   {
     workspaceManager.removeFrame((BaseFrame) evt.getValue(), GRAPHE);
     if (workspaceManager.getCurrentScreen() != null) {
@@ -312,7 +312,7 @@ public void onGraphEvent(GraphEvent evt) {
   }
   
   @Override
-  public void handleEvent02(GraphEvent evt)
+  public void openGrid(GraphEvent evt)
   {
     GridConfig grid = (GridConfig) evt.getFrame();
     // Grids created from an event always start in automatic mode.
@@ -339,7 +339,7 @@ public void onGraphEvent(GraphEvent evt) {
   }
   
   @Override
-  public void handleEvent04(GraphEvent evt)
+  public void closeGrid(GraphEvent evt)
   {
     workspaceManager.removeFrame((GridController) evt.getValue(), GRID);
     // Removing the grid frame always happens. Its config and its child graphs are removed from the
@@ -357,7 +357,7 @@ public void onGraphEvent(GraphEvent evt) {
   }
     
   @Override
-  public void handleEvent23(GraphEvent evt)
+  public void openNews(GraphEvent evt)
   {
     NewsFrame newsFrame = new NewsFrame(desktopPane, null);
     newsFrame.setFrameListener((GraphEventListener)this);
@@ -377,7 +377,7 @@ public void onGraphEvent(GraphEvent evt) {
   }
   
   @Override
-  public void handleEvent24(GraphEvent evt)
+  public void closeNews(GraphEvent evt)
   {
     workspaceManager.removeFrame((NewsFrame) evt.getValue(), NEWS);
     workspaceManager.getCurrentScreen().removeItem(((NewsFrame) evt.getValue()).getFrameType());

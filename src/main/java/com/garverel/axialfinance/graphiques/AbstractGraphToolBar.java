@@ -53,16 +53,16 @@ public abstract class AbstractGraphToolBar  extends JPanel implements ActionList
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        // The selected stock can be null. handleEvent01 then falls back to the country index.
+        // The selected stock can be null. openGraph then falls back to the country index.
         Stock stock = ContexteBourse.getStocksModel().getSelectedStock();
         if (listener != null) {
             // Only the "graphe" and "news" commands are handled here. Other commands reach this
             // method and do nothing.
             if ("graphe".equals(e.getActionCommand())) {
-                listener.handleEvent01(new GraphEvent(this, stock));
+                listener.openGraph(new GraphEvent(this, stock));
             }
             else if ("news".equals(e.getActionCommand())) {
-                listener.handleEvent23(new GraphEvent(this, stock));
+                listener.openNews(new GraphEvent(this, stock));
             }
         }
     }

@@ -9,19 +9,19 @@ import javax.swing.JPanel;
 public class EmptyMainListener extends JPanel implements GraphEventListener {
 
 	@Override
-	public void handleEvent01(GraphEvent ev) {
+	public void openGraph(GraphEvent ev) {
 	}
 
 	@Override
-	public void handleEvent02(GraphEvent ev) {
+	public void openGrid(GraphEvent ev) {
 	}
 	
 	@Override
-	public void handleEvent03(GraphEvent ev) {
+	public void closeGraph(GraphEvent ev) {
 	}
 
 	@Override
-	public void handleEvent04(GraphEvent ev) {
+	public void closeGrid(GraphEvent ev) {
 	}
 
 	@Override
@@ -33,77 +33,77 @@ public class EmptyMainListener extends JPanel implements GraphEventListener {
 	}
 
 	@Override
-	public void handleEvent07(GraphEvent ev) {
+	public void openTabDyn(GraphEvent ev) {
 	}
 
 	@Override
-	public void handleEvent08(GraphEvent ev) {
+	public void closeTabDyn(GraphEvent ev) {
 	}
 
 	@Override
-	public void handleEvent09(GraphEvent ev) {
+	public void openScreener(GraphEvent ev) {
 	}
 
 	@Override
-	public void handleEvent10(GraphEvent ev) {
+	public void closeScreener(GraphEvent ev) {
 	}
 
 	@Override
-	public void handleEvent11(GraphEvent ev) {
+	public void openPalmares(GraphEvent ev) {
 	}
 
 	@Override
-	public void handleEvent12(GraphEvent ev) {
+	public void closePalmares(GraphEvent ev) {
 	}
 
 	@Override
-	public void handleEvent13(GraphEvent ev) {
+	public void openCarnetTrade(GraphEvent ev) {
 	}
 
 	@Override
-	public void handleEvent14(GraphEvent ev) {
+	public void closeCarnetTrade(GraphEvent ev) {
 	}
 
 	@Override
-	public void handleEvent15(GraphEvent ev) {
+	public void openCarnetHisto(GraphEvent ev) {
 	}
 
 	public void handleEvent37() {
 	}
 
 	@Override
-	public void handleEvent16(GraphEvent ev) {
+	public void closeCarnetHisto(GraphEvent ev) {
 	}		
 	
 	@Override
-	public void handleEvent17(GraphEvent ev) {
+	public void openTrades(GraphEvent ev) {
 	}
 	
 	@Override
-	public void handleEvent18(GraphEvent ev) {
+	public void closeTrades(GraphEvent ev) {
 	}
 
     @Override
-    public void handleEvent19(GraphEvent e) {
+    public void openTickflow(GraphEvent e) {
     }
 
 	@Override
-	public void handleEvent20(GraphEvent ev) {
+	public void closeTickflow(GraphEvent ev) {
 	}
 	
 	@Override
-	public void handleEvent21(GraphEvent ev) {
+	public void openForexPerformance(GraphEvent ev) {
     }
 
 	@Override
-	public void handleEvent22(GraphEvent ev) {
+	public void closeForexPerformance(GraphEvent ev) {
 	}
 		@Override
-	public void handleEvent23(GraphEvent ev) {
+	public void openNews(GraphEvent ev) {
 	}
 	
 	@Override
-	public void handleEvent24(GraphEvent ev) {
+	public void closeNews(GraphEvent ev) {
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class EmptyMainListener extends JPanel implements GraphEventListener {
 	}
 
 	@Override
-	public void handleEvent26(GraphEvent ev) {
+	public void openTradingPortfolio(GraphEvent ev) {
 	}
 	
 	@Override

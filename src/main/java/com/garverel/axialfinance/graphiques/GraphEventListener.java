@@ -13,66 +13,66 @@ public interface GraphEventListener
      * 
      * @param evt l'event provocant la création du nouveau graphe.
      */
-    void handleEvent01(GraphEvent evt);
+    void openGraph(GraphEvent evt);
 
     /**
      * AbstractGraphScreen treats the event frame as a GridConfig to create and open.
      */
-    void handleEvent02(GraphEvent evt);
+    void openGrid(GraphEvent evt);
 
     /**
      * AbstractGraphScreen expects the event value to be a BaseChartPanel being closed.
      */
-    void handleEvent03(GraphEvent evt);
+    void closeGraph(GraphEvent evt);
 
-    void handleEvent04(GraphEvent evt);
+    void closeGrid(GraphEvent evt);
 
     void handleEvent05(GraphEvent evt);
 
     void handleEvent06();
 
-    void handleEvent07(GraphEvent evt);
+    void openTabDyn(GraphEvent evt);
 
-    void handleEvent08(GraphEvent evt);
+    void closeTabDyn(GraphEvent evt);
 
-    void handleEvent09(GraphEvent evt);
+    void openScreener(GraphEvent evt);
 
-    void handleEvent10(GraphEvent evt);
+    void closeScreener(GraphEvent evt);
 
-    void handleEvent11(GraphEvent evt);
+    void openPalmares(GraphEvent evt);
 
-    void handleEvent12(GraphEvent evt);
+    void closePalmares(GraphEvent evt);
 
-    void handleEvent13(GraphEvent evt);
+    void openCarnetTrade(GraphEvent evt);
 
-    void handleEvent14(GraphEvent evt);
+    void closeCarnetTrade(GraphEvent evt);
 
-    void handleEvent15(GraphEvent evt);
+    void openCarnetHisto(GraphEvent evt);
 
-    void handleEvent16(GraphEvent evt);
+    void closeCarnetHisto(GraphEvent evt);
 
-    void handleEvent17(GraphEvent evt);
+    void openTrades(GraphEvent evt);
 
-    void handleEvent18(GraphEvent evt);
+    void closeTrades(GraphEvent evt);
 
-    void handleEvent19(GraphEvent evt);
+    void openTickflow(GraphEvent evt);
 
-    void handleEvent20(GraphEvent evt);
+    void closeTickflow(GraphEvent evt);
 
-    void handleEvent21(GraphEvent evt);
+    void openForexPerformance(GraphEvent evt);
 
-    void handleEvent22(GraphEvent evt);
+    void closeForexPerformance(GraphEvent evt);
 
     /**
      * AbstractGraphScreen creates an empty news frame and ignores the event stock.
      */
-    void handleEvent23(GraphEvent evt);
+    void openNews(GraphEvent evt);
 
-    void handleEvent24(GraphEvent evt);
+    void closeNews(GraphEvent evt);
 
     void handleEvent25(GraphEvent evt);
 
-    void handleEvent26(GraphEvent evt);
+    void openTradingPortfolio(GraphEvent evt);
 
     /**
      * The event index is the graph link index, and every graph that has that index gets the event
@@ -100,33 +100,9 @@ public interface GraphEventListener
 
     // ----- Formes nommées des mêmes évènements, utilisées par les menus et les fenêtres -----
 
-    default void openGraph(FrameRequest request) { handleEvent01(request); }
+    default void showGraph(FrameRequest request) { openGraph(request); }
 
-    default void showGraph(FrameRequest request) { handleEvent01(request); }
-
-    default void openGrid(FrameRequest request) { handleEvent02(request); }
-
-    default void openTabDyn(FrameRequest request) { handleEvent07(request); }
-
-    default void openScreener(FrameRequest request) { handleEvent09(request); }
-
-    default void openPalmares(FrameRequest request) { handleEvent11(request); }
-
-    default void openCarnetTrade(FrameRequest request) { handleEvent13(request); }
-
-    default void showCarnetTrade(FrameRequest request) { handleEvent13(request); }
-
-    default void openCarnetHisto(FrameRequest request) { handleEvent15(request); }
-
-    default void openTrades(FrameRequest request) { handleEvent17(request); }
-
-    default void openTickflow(FrameRequest request) { handleEvent19(request); }
-
-    default void openForexPerformance(FrameRequest request) { handleEvent21(request); }
-
-    default void openNews(FrameRequest request) { handleEvent23(request); }
-
-    default void openTradingPortfolio(FrameRequest request) { handleEvent26(request); }
+    default void showCarnetTrade(FrameRequest request) { openCarnetTrade(request); }
 
     /** Change la valeur des fenêtres liées par l'index de la demande. */
     default void openFrame(FrameRequest request) { handleEvent27(request); }
@@ -175,17 +151,17 @@ public interface GraphEventListener
             return;
         }
         switch (model.getType()) {
-            case GRAPHE: handleEvent03(evt); break;
-            case GRID: handleEvent04(evt); break;
-            case TABDYN: handleEvent08(evt); break;
-            case SCREENER: handleEvent10(evt); break;
-            case PALMARES: handleEvent12(evt); break;
-            case CARNET_TRADE: handleEvent14(evt); break;
-            case CARNET_HISTO: handleEvent16(evt); break;
-            case TRADES: handleEvent18(evt); break;
-            case TICKFLOW: handleEvent20(evt); break;
-            case FOREX_PERFO: handleEvent22(evt); break;
-            case NEWS: handleEvent24(evt); break;
+            case GRAPHE: closeGraph(evt); break;
+            case GRID: closeGrid(evt); break;
+            case TABDYN: closeTabDyn(evt); break;
+            case SCREENER: closeScreener(evt); break;
+            case PALMARES: closePalmares(evt); break;
+            case CARNET_TRADE: closeCarnetTrade(evt); break;
+            case CARNET_HISTO: closeCarnetHisto(evt); break;
+            case TRADES: closeTrades(evt); break;
+            case TICKFLOW: closeTickflow(evt); break;
+            case FOREX_PERFO: closeForexPerformance(evt); break;
+            case NEWS: closeNews(evt); break;
             default: break;
         }
     }

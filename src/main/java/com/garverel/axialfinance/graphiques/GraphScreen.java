@@ -265,10 +265,10 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override 
-	public void handleEvent03(GraphEvent ev) {
+	public void closeGraph(GraphEvent ev) {
 		// Fermeture d'un graphe supprimer le graphModel
 		
-		super.handleEvent03(ev);
+		super.closeGraph(ev);
 		
 		StreamingController.getInstance().unsubscribeChartStock(((BaseChartPanel) ev.getValue()).getSettings().getStock());
 		
@@ -292,7 +292,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void handleEvent07(GraphEvent ev) {
+	public void openTabDyn(GraphEvent ev) {
 		if (workspaceManager.isFrameAllowed(FrameType.TABDYN)) {
 			DynamicTabFrame frame = new DynamicTabFrame(desktopPane, null);
 			frame.setFrameListener(this);
@@ -318,7 +318,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void handleEvent08(GraphEvent ev) {
+	public void closeTabDyn(GraphEvent ev) {
 		DynamicTabFrame f = (DynamicTabFrame) ev.getValue();
 		
 		// Streaming is stopped before the frame leaves the workspace, and the tab's stocks are
@@ -380,7 +380,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void handleEvent09(GraphEvent ev) { 
+	public void openScreener(GraphEvent ev) { 
 		if (workspaceManager.isFrameAllowed(FrameType.SCREENER)) {
 			ScreenerFrame frame = new ScreenerFrame(desktopPane, null);
 			frame.setFrameListener(this);
@@ -402,7 +402,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void handleEvent10(GraphEvent ev) { 
+	public void closeScreener(GraphEvent ev) { 
 		ScreenerFrame f = (ScreenerFrame) ev.getValue();
 		// The graph is refreshed before the frame is removed, then the screener's subscriptions
 		// and ticks are released.
@@ -428,7 +428,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void handleEvent11(GraphEvent ev) {
+	public void openPalmares(GraphEvent ev) {
 		if (workspaceManager.isFrameAllowed(FrameType.PALMARES)) {
 			PalmaresFrame frame = new PalmaresFrame(desktopPane, null);
 			frame.setFrameListener(this);
@@ -450,7 +450,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void handleEvent12(GraphEvent ev) {
+	public void closePalmares(GraphEvent ev) {
 		PalmaresFrame f = (PalmaresFrame) ev.getValue();
 		// The same order is kept as when a screener is closed: refresh, removal from the workspace
 		// and screen model, then release of streaming and ticks.
@@ -475,7 +475,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void handleEvent13(GraphEvent ev) {
+	public void openCarnetTrade(GraphEvent ev) {
 		if (workspaceManager.isFrameAllowed(FrameType.CARNET_TRADE)) {
 			Stock s = ev.getStock();
 			if (s != null) {
@@ -507,7 +507,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void handleEvent14(GraphEvent ev) {
+	public void closeCarnetTrade(GraphEvent ev) {
 		workspaceManager.removeFrame(((OrderBookFrame) ev.getValue()), FrameType.CARNET_TRADE);
 		
 		// Mise a jour du model
@@ -526,7 +526,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void handleEvent15(GraphEvent ev) {
+	public void openCarnetHisto(GraphEvent ev) {
 		if (workspaceManager.isFrameAllowed(FrameType.CARNET_HISTO)) {
 			Stock s = ev.getStock();
 			if (s != null) {
@@ -558,7 +558,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void handleEvent16(GraphEvent ev) {
+	public void closeCarnetHisto(GraphEvent ev) {
 		workspaceManager.removeFrame(((OrderBookFrame) ev.getValue()), FrameType.CARNET_HISTO);
 		
 		// Mise a jour du model
@@ -577,7 +577,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}	
 	
 	@Override
-	public void handleEvent17(GraphEvent ev) {
+	public void openTrades(GraphEvent ev) {
 		if (workspaceManager.isFrameAllowed(FrameType.TRADES)) {
 			Stock s = ev.getStock();
 			if (s != null) {
@@ -609,7 +609,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void handleEvent18(GraphEvent ev) {
+	public void closeTrades(GraphEvent ev) {
 		workspaceManager.removeFrame(((TradesPanel) ev.getValue()), FrameType.TRADES);
 		
 		// Mise a jour du model
@@ -626,7 +626,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void handleEvent19(GraphEvent ev) {
+	public void openTickflow(GraphEvent ev) {
 		if (workspaceManager.isFrameAllowed(FrameType.TICKFLOW)) {
 			// un seul tickflow ouvert a la fois
 			if (workspaceManager.getFramesOfType(FrameType.TICKFLOW).isEmpty()) {
@@ -648,7 +648,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void handleEvent20(GraphEvent ev) {
+	public void closeTickflow(GraphEvent ev) {
 		TickFlowPanel f = (TickFlowPanel) ev.getValue();
 		// The tick flow also stops listening for person list changes, then its stock collection is
 		// unsubscribed.
@@ -665,7 +665,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	
 	// ===== Portfolio trading 
 	@Override
-	public void handleEvent26(GraphEvent ev) {
+	public void openTradingPortfolio(GraphEvent ev) {
 		PortfolioFrame port = (PortfolioFrame) ContexteBourse.get("TradingPortfolio");
 		// If the portfolio is hidden it is shown; otherwise it is only marked as shown.
 		if (port != null) {			
@@ -699,7 +699,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void handleEvent21(GraphEvent ev) {
+	public void openForexPerformance(GraphEvent ev) {
 		// Forex performance frames are capped at three open at once; this check replaces
 		// isFrameAllowed.
 		if (workspaceManager.countFrames(FrameType.FOREX_PERFO) < 3) {
@@ -723,7 +723,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void handleEvent22(GraphEvent ev) {
+	public void closeForexPerformance(GraphEvent ev) {
 		ForexPerfoView f = (ForexPerfoView) ev.getValue();
 		workspaceManager.removeFrame(f, FrameType.FOREX_PERFO);
 		

@@ -169,28 +169,28 @@ public class MainToolBar extends AbstractGraphToolBar implements BrokerConnectio
 			// carry the selected stock.
 			switch(ev.getActionCommand()) {
 			case "addtabdyn":
-				listener.handleEvent07(new GraphEvent(this,""));
+				listener.openTabDyn(new GraphEvent(this,""));
 				break;
             case "addscreener":
-                listener.handleEvent09(new GraphEvent(this,""));
+                listener.openScreener(new GraphEvent(this,""));
                 break;
             case "addpalmares":
-                listener.handleEvent11(new GraphEvent(this,""));
+                listener.openPalmares(new GraphEvent(this,""));
                 break;
             case "addtickflow":
-                listener.handleEvent19(new GraphEvent(this,""));
+                listener.openTickflow(new GraphEvent(this,""));
                 break;
 			case "addsuppportof":
-				listener.handleEvent26(new GraphEvent(this, ""));
+				listener.openTradingPortfolio(new GraphEvent(this, ""));
 				break;
 			case "carnetTable":
-				listener.handleEvent13(new GraphEvent(this, stock));
+				listener.openCarnetTrade(new GraphEvent(this, stock));
 				break;
 			case "carnetHisto":
-				listener.handleEvent15(new GraphEvent(this, stock));
+				listener.openCarnetHisto(new GraphEvent(this, stock));
 				break;
 			case "listeTrade":
-				listener.handleEvent17(new GraphEvent(this, stock));
+				listener.openTrades(new GraphEvent(this, stock));
 				break;
 			}
 		}

@@ -72,7 +72,7 @@ class WorkspaceJobTest {
 		session.restoreWorkspace();
 		assertTrue(session.getCurrentScreen().getItemsByType(FrameType.GRAPHE).isEmpty());
 
-		// A chart is opened (AbstractGraphScreen.handleEvent01), moved, then the session closes
+		// A chart is opened (AbstractGraphScreen.openGraph), moved, then the session closes
 		// (AbstractGraphScreen.onRealtimeClosed).
 		WorkspaceDao dao = (WorkspaceDao) ContexteBourse.getComponentManager().getComponent("configecrandao");
 		ChartPanel chart = dao.loadDefaultGraphModel(alpha);

@@ -120,7 +120,7 @@ class ForexPerformanceJobTest {
 
 	@Test
 	void theForexChartOpensWithOneIndexLinePerCurrencyOfTheResource() {
-		// As GraphScreen.handleEvent21 opens it: a new view, its series loaded, no cursor.
+		// As GraphScreen.openForexPerformance opens it: a new view, its series loaded, no cursor.
 		ForexPerfoView view = new ForexPerfoView(null, null);
 		view.onStockChanged(null);
 		view.clearCursor();

@@ -93,7 +93,7 @@ class PalmaresJobTest {
 		window.setSourceId(list.getId());
 		window.setPeriodType(InstantPeriod.OPEN);
 
-		// As GraphScreen.handleEvent11 opens it: the frame, the series of its stocks, the runner.
+		// As GraphScreen.openPalmares opens it: the frame, the series of its stocks, the runner.
 		PalmaresFrame[] frame = new PalmaresFrame[1];
 		SwingUtilities.invokeAndWait(() -> frame[0] = new PalmaresFrame(new JDesktopPane(), window));
 		TicksInitializer.getInstance().loadTicks(frame[0].getRecaps());

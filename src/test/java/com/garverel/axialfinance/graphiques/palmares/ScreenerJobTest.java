@@ -124,7 +124,7 @@ class ScreenerJobTest {
 		window.setSourceId(list.getId());
 		window.setListType(Integer.parseInt(rule.getName()));
 
-		// As GraphScreen.handleEvent09 opens it: the frame, the series of its stocks, the runner.
+		// As GraphScreen.openScreener opens it: the frame, the series of its stocks, the runner.
 		ScreenerFrame[] frame = new ScreenerFrame[1];
 		JDesktopPane desktop = new JDesktopPane();
 		SwingUtilities.invokeAndWait(() -> frame[0] = new ScreenerFrame(desktop, window));
