@@ -75,7 +75,7 @@ public class MainTabbedPane extends MainTabbedPane2 {
         // flux switch
         FluxSwitchPanel fluxSwitch = new FluxSwitchPanel();
         fluxSwitch.setSwitchListener(e -> {
-            chart.handleEvent28(new GraphEvent(this, (Stock) null));
+            chart.toggleStreaming(new GraphEvent(this, (Stock) null));
         });
         final JPanel tabCmp = new JPanel(new MigLayout("fill, ins 4"));
         tabCmp.add(fluxSwitch, "right");

@@ -395,7 +395,7 @@ public void onGraphEvent(GraphEvent evt) {
 
 
     @Override
-    public void handleEvent25(GraphEvent evt)
+    public void removeNewsFeed(GraphEvent evt)
     {
         for (BaseFrame newsFrame : workspaceManager.getFramesOfType(NEWS)) {
             // The name check sits inside the loop, so when there are no news frames nothing is
@@ -407,7 +407,7 @@ public void onGraphEvent(GraphEvent evt) {
     }
 
     @Override
-    public void handleEvent29(GraphEvent evt)
+    public void frameIconified(GraphEvent evt)
     {
         // Moving frames of one type is done only on Windows. On other systems the event is
         // ignored.
@@ -417,7 +417,7 @@ public void onGraphEvent(GraphEvent evt) {
     }
 
     @Override
-    public void handleEvent30(GraphEvent evt)
+    public void frameDeiconified(GraphEvent evt)
     {
         if (SystemUtils.IS_OS_WINDOWS) {
             workspaceManager.moveFramesOfType(evt.getIndex(), evt.getName(), 1);
@@ -425,7 +425,7 @@ public void onGraphEvent(GraphEvent evt) {
     }
     
   @Override
-  public void handleEvent27(GraphEvent evt)
+  public void changeLinkedStock(GraphEvent evt)
   {
     int index = evt.getIndex();
     Stock stock = evt.getStock();
@@ -441,7 +441,7 @@ public void onGraphEvent(GraphEvent evt) {
  * (tous si aucun) selon le mode indiqué par l'évènement.
  */
 @Override
-public void handleEvent05(GraphEvent evt) {
+public void redrawGraphs(GraphEvent evt) {
     Stock stock = evt.getStock();
     for (int i = 0; i < this.workspaceManager.getFramesOfType(GRAPHE).size(); i++) {
       BaseFrame frame = (BaseFrame) this.workspaceManager.getFramesOfType(GRAPHE).get(i);
@@ -476,7 +476,7 @@ public void refreshGraphsForStock(Stock stock) {
   }
 
 @Override
-public void handleEvent06() {
+public void refreshAllGraphs() {
     for (int i = 0; i < this.workspaceManager.getFramesOfType(GRAPHE).size(); i++) {
       BaseChartPanel graph = (BaseChartPanel) this.workspaceManager.getFramesOfType(GRAPHE).get(i);
       graph.refreshView();
@@ -648,7 +648,7 @@ public void updateAllGraphs(){}
     /** Les réglages d'affichage ont changé : tous les graphes sont redessinés. */
     public void on()
     {
-        handleEvent05(new GraphEvent(this, AbstractGraphPanel.onlyRedrawMode));
+        redrawGraphs(new GraphEvent(this, AbstractGraphPanel.onlyRedrawMode));
     }
 
 }

@@ -46,8 +46,8 @@ public abstract class AbstractGraphToolBar  extends JPanel implements ActionList
     {
         this.listener = listener;
         // switchPanel must be built before this setter is called. Switching the flow always sends
-        // handleEvent28 with a null event.
-        switchPanel.setSwitchListener(e -> listener.handleEvent28(null));
+        // toggleStreaming with a null event.
+        switchPanel.setSwitchListener(e -> listener.toggleStreaming(null));
     }
 
     @Override

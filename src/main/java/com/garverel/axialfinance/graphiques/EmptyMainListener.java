@@ -25,11 +25,11 @@ public class EmptyMainListener extends JPanel implements GraphEventListener {
 	}
 
 	@Override
-	public void handleEvent05(GraphEvent ev) {
+	public void redrawGraphs(GraphEvent ev) {
 	}
 
 	@Override
-	public void handleEvent06() {
+	public void refreshAllGraphs() {
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class EmptyMainListener extends JPanel implements GraphEventListener {
 	}
 
 	@Override
-	public void handleEvent25(GraphEvent ev) {
+	public void removeNewsFeed(GraphEvent ev) {
 	}
 
 	@Override
@@ -115,19 +115,19 @@ public class EmptyMainListener extends JPanel implements GraphEventListener {
 	}
 	
 	@Override
-	public void handleEvent27(GraphEvent ev) {
+	public void changeLinkedStock(GraphEvent ev) {
 	}
 	
 	@Override
-	public void handleEvent28(GraphEvent ev) {
+	public void toggleStreaming(GraphEvent ev) {
 	}
 
 	@Override
-	public void handleEvent29(GraphEvent e) {
+	public void frameIconified(GraphEvent e) {
 	}
 
 	@Override
-	public void handleEvent30(GraphEvent ev) {
+	public void frameDeiconified(GraphEvent ev) {
 	}
 
 	@Override

@@ -3,8 +3,10 @@ package com.garverel.axialfinance.graphiques;
 import com.garverel.axialfinance.graphiques.chart.AbstractGraphPanel;
 
 /**
- * Receives the events that frames and toolbars send to the graphic screen. Each handleEventNN
- * method stands for one kind of event, and each kind is identified only by its number.
+ * Receives the events that frames and toolbars send to the graphic screen. Each abstract method
+ * stands for one kind of event and is named after it. handleEvent31 to handleEvent36 have no
+ * caller and only the empty implementations of EmptyMainListener, so nothing shows which kind of
+ * event each of them stands for.
  */
 public interface GraphEventListener
 {
@@ -27,9 +29,9 @@ public interface GraphEventListener
 
     void closeGrid(GraphEvent evt);
 
-    void handleEvent05(GraphEvent evt);
+    void redrawGraphs(GraphEvent evt);
 
-    void handleEvent06();
+    void refreshAllGraphs();
 
     void openTabDyn(GraphEvent evt);
 
@@ -70,7 +72,7 @@ public interface GraphEventListener
 
     void closeNews(GraphEvent evt);
 
-    void handleEvent25(GraphEvent evt);
+    void removeNewsFeed(GraphEvent evt);
 
     void openTradingPortfolio(GraphEvent evt);
 
@@ -78,13 +80,13 @@ public interface GraphEventListener
      * The event index is the graph link index, and every graph that has that index gets the event
      * stock.
      */
-    void handleEvent27(GraphEvent evt);
+    void changeLinkedStock(GraphEvent evt);
 
-    void handleEvent28(GraphEvent evt);
+    void toggleStreaming(GraphEvent evt);
 
-    void handleEvent29(GraphEvent evt);
+    void frameIconified(GraphEvent evt);
 
-    void handleEvent30(GraphEvent evt);
+    void frameDeiconified(GraphEvent evt);
 
     void handleEvent31(GraphEvent evt);
 
@@ -105,30 +107,26 @@ public interface GraphEventListener
     default void showCarnetTrade(FrameRequest request) { openCarnetTrade(request); }
 
     /** Change la valeur des fenêtres liées par l'index de la demande. */
-    default void openFrame(FrameRequest request) { handleEvent27(request); }
-
-    default void frameIconified(FrameRequest request) { handleEvent29(request); }
-
-    default void frameDeiconified(FrameRequest request) { handleEvent30(request); }
+    default void openFrame(FrameRequest request) { changeLinkedStock(request); }
 
     /** Redessine les graphes de la valeur de l'évènement selon le mode nommé par l'évènement. */
-    default void onFrameRequest(GraphEvent evt) { handleEvent05(evt); }
+    default void onFrameRequest(GraphEvent evt) { redrawGraphs(evt); }
 
-    default void handleFrameRequest(GraphEvent evt) { handleEvent05(evt); }
+    default void handleFrameRequest(GraphEvent evt) { redrawGraphs(evt); }
 
-    default void processRequest(GraphEvent evt) { handleEvent05(evt); }
+    default void processRequest(GraphEvent evt) { redrawGraphs(evt); }
 
-    default void handleEvent(GraphEvent evt) { handleEvent05(evt); }
+    default void handleEvent(GraphEvent evt) { redrawGraphs(evt); }
 
-    default void ib(GraphEvent evt) { handleEvent05(evt); }
+    default void ib(GraphEvent evt) { redrawGraphs(evt); }
 
-    default void fireEvent(GraphEvent evt) { handleEvent05(evt); }
+    default void fireEvent(GraphEvent evt) { redrawGraphs(evt); }
 
-    default void notifyGraphEvent(GraphEvent evt) { handleEvent05(evt); }
+    default void notifyGraphEvent(GraphEvent evt) { redrawGraphs(evt); }
 
-    default void graphEventOccurred(GraphEvent evt) { handleEvent05(evt); }
+    default void graphEventOccurred(GraphEvent evt) { redrawGraphs(evt); }
 
-    default void repaintAll() { handleEvent05(new GraphEvent(this, AbstractGraphPanel.repaintMode)); }
+    default void repaintAll() { redrawGraphs(new GraphEvent(this, AbstractGraphPanel.repaintMode)); }
 
     /**
      * Un évènement nommé est un mode de redessin ; sans nom, il change la valeur des fenêtres liées
@@ -136,9 +134,9 @@ public interface GraphEventListener
      */
     default void dispatch(GraphEvent evt) {
         if (evt.getName() != null) {
-            handleEvent05(evt);
+            redrawGraphs(evt);
         } else {
-            handleEvent27(evt);
+            changeLinkedStock(evt);
         }
     }
 
@@ -173,7 +171,7 @@ public interface GraphEventListener
         if (evt.getValue() instanceof BaseFrame) {
             onFrameClosed(evt);
         } else {
-            handleEvent05(evt);
+            redrawGraphs(evt);
         }
     }
 

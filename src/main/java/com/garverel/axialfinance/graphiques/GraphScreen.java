@@ -736,8 +736,8 @@ public class GraphScreen extends AbstractGraphScreen {
 	
 	// ===== Changement de valeur dans un graphique 
 	@Override
-	public void handleEvent27(GraphEvent ev) {
-		super.handleEvent27(ev);
+	public void changeLinkedStock(GraphEvent ev) {
+		super.changeLinkedStock(ev);
 		int index = ev.getIndex();
 		updateFramesForStock(ev.getStock(), index);
 	}
@@ -897,7 +897,7 @@ public class GraphScreen extends AbstractGraphScreen {
 	}
 	
 	@Override
-	public void handleEvent28(GraphEvent ev) {
+	public void toggleStreaming(GraphEvent ev) {
 		dataManager.toggleStreaming();
 	}
 	

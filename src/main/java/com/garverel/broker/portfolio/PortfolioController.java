@@ -306,9 +306,9 @@ public class PortfolioController implements BrokerDispatchListener {
 		// a specific instrument.
 		if(ContexteBourse.getEcranListener() != null){
 			if(order != null)
-				ContexteBourse.getEcranListener().handleEvent05(new com.garverel.axialfinance.graphiques.FrameRequest( this, com.garverel.axialfinance.graphiques.chart.AbstractGraphPanel.repaintMode, order.getStock())) ;
+				ContexteBourse.getEcranListener().redrawGraphs(new com.garverel.axialfinance.graphiques.FrameRequest( this, com.garverel.axialfinance.graphiques.chart.AbstractGraphPanel.repaintMode, order.getStock())) ;
 			else 
-				ContexteBourse.getEcranListener().handleEvent05(new com.garverel.axialfinance.graphiques.FrameRequest( this, com.garverel.axialfinance.graphiques.chart.AbstractGraphPanel.repaintMode, null)) ;
+				ContexteBourse.getEcranListener().redrawGraphs(new com.garverel.axialfinance.graphiques.FrameRequest( this, com.garverel.axialfinance.graphiques.chart.AbstractGraphPanel.repaintMode, null)) ;
 			if(ContexteBourse.getEcranGraphiques() instanceof com.garverel.axialfinance.graphiques.GraphScreen){
 				((com.garverel.axialfinance.graphiques.GraphScreen)ContexteBourse.getEcranGraphiques()).refreshGraphs();
 			}
@@ -321,7 +321,7 @@ public class PortfolioController implements BrokerDispatchListener {
 		}
 		// This assumes a screen listener is registered; unlike publishOrderUpdate there is no null
 		// check here.
-		ContexteBourse.getEcranListener().handleEvent05(new com.garverel.axialfinance.graphiques.FrameRequest( this, com.garverel.axialfinance.graphiques.chart.AbstractGraphPanel.repaintMode, position.getStock())) ;
+		ContexteBourse.getEcranListener().redrawGraphs(new com.garverel.axialfinance.graphiques.FrameRequest( this, com.garverel.axialfinance.graphiques.chart.AbstractGraphPanel.repaintMode, position.getStock())) ;
     }
     
     public java.util.List<com.garverel.broker.order.Order2> getOrdersForStock(Stock stock) {

@@ -105,7 +105,7 @@ public class ScreenRegistry {
     public void removeFeed(Integer feedId) {
         readers.remove(feedId);
         if (eventListener != null){        	
-        	eventListener.handleEvent25(new GraphEvent(this, "rssfeed.removed", feedId));
+        	eventListener.removeNewsFeed(new GraphEvent(this, "rssfeed.removed", feedId));
         }
     }
 

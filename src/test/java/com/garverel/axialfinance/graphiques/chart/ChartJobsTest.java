@@ -244,7 +244,7 @@ class ChartJobsTest {
 		List<String> redraws = new CopyOnWriteArrayList<>();
 		ContexteBourse.setEcranListener(new EmptyMainListener() {
 			@Override
-			public void handleEvent05(GraphEvent evt) {
+			public void redrawGraphs(GraphEvent evt) {
 				redraws.add(evt.getName());
 			}
 		});
@@ -462,7 +462,7 @@ class ChartJobsTest {
 		// as the graph screen reloads its charts once the compared share's quotes are loaded in the background
 		ContexteBourse.setEcranListener(new EmptyMainListener() {
 			@Override
-			public void handleEvent05(GraphEvent evt) {
+			public void redrawGraphs(GraphEvent evt) {
 				if (AbstractGraphPanel.computeRedrawMode.equals(evt.getName()))
 					chart.onStockChanged(alpha);
 			}
