@@ -118,8 +118,6 @@ public interface GraphEventListener
 
     default void handleEvent(GraphEvent evt) { redrawGraphs(evt); }
 
-    default void ib(GraphEvent evt) { redrawGraphs(evt); }
-
     default void fireEvent(GraphEvent evt) { redrawGraphs(evt); }
 
     default void notifyGraphEvent(GraphEvent evt) { redrawGraphs(evt); }

@@ -186,7 +186,7 @@ public class CarryLevelsDialog {
 		}
 
 		// Asks for a repaint of the target stock's charts so the transferred levels appear.
-		ContexteBourse.getEcranListener().ib(new FrameRequest(this, AbstractGraphPanel.repaintMode, newStock));
+		ContexteBourse.getEcranListener().redrawGraphs(new FrameRequest(this, AbstractGraphPanel.repaintMode, newStock));
 	}
 
 	/**
@@ -236,7 +236,7 @@ public class CarryLevelsDialog {
 				point.setYValue(point.getYValue() - spread);
 			}
 		}
-		ContexteBourse.getEcranListener().ib(new FrameRequest(this, AbstractGraphPanel.repaintMode, stock));
+		ContexteBourse.getEcranListener().redrawGraphs(new FrameRequest(this, AbstractGraphPanel.repaintMode, stock));
 	}
 
 	/**
