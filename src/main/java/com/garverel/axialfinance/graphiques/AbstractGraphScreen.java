@@ -646,7 +646,7 @@ public void updateAllGraphs(){}
     }
 
     /** Les réglages d'affichage ont changé : tous les graphes sont redessinés. */
-    public void on()
+    public void redrawAllGraphs()
     {
         redrawGraphs(new GraphEvent(this, AbstractGraphPanel.onlyRedrawMode));
     }

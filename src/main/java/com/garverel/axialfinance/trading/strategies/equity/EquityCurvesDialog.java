@@ -110,7 +110,7 @@ public class EquityCurvesDialog {
             // prefixes, so the order does not change the stored result.
             this.equityTab.saveSettings();
             resultsTab.saveSettings();
-            ContexteBourse.getEcranGraphiques().on();
+            ContexteBourse.getEcranGraphiques().redrawAllGraphs();
             ((EquityPanel) ContexteBourse.get("EcranEquity")).refresh();
         }
     }
