@@ -210,7 +210,7 @@ public abstract class AbstractGraphScreen extends EmptyMainListener  implements 
           BaseChartPanel graph = (BaseChartPanel) workspaceManager.getFramesOfType(GRAPHE).get(i);
           // Only graphs that share the selected graph's index are linked, and only when that index
           // is above 0. An index of 0 leaves the graph unlinked.
-          if ((selectedGraph != null) && (graph.getFrameType().getIndex() == selectedGraph.getFrameType().getIndex()) && (((BaseChartPanel) graph).getFrameType().getIndex() > 0)) {
+          if ((selectedGraph != null) && (graph.getFrameType().getIndex() == selectedGraph.getFrameType().getIndex()) && (graph.getFrameType().getIndex() > 0)) {
               graph.onStockChanged(stock);
               found = true;
           }
@@ -444,7 +444,7 @@ public void onGraphEvent(GraphEvent evt) {
 public void redrawGraphs(GraphEvent evt) {
     Stock stock = evt.getStock();
     for (int i = 0; i < this.workspaceManager.getFramesOfType(GRAPHE).size(); i++) {
-      BaseFrame frame = (BaseFrame) this.workspaceManager.getFramesOfType(GRAPHE).get(i);
+      BaseFrame frame = this.workspaceManager.getFramesOfType(GRAPHE).get(i);
       // When the event has no stock, every graph is refreshed. Otherwise only the graphs whose
       // model stock has the same id are refreshed.
       if ((stock == null) || (frame.getFrameType().getStock().getId() == stock.getId())) {
@@ -467,7 +467,7 @@ public void redrawGraphs(GraphEvent evt) {
 
 public void refreshGraphsForStock(Stock stock) {
     for (int i = 0; i < this.workspaceManager.getFramesOfType(GRAPHE).size(); i++) {
-      BaseFrame frame = (BaseFrame) this.workspaceManager.getFramesOfType(GRAPHE).get(i);
+      BaseFrame frame = this.workspaceManager.getFramesOfType(GRAPHE).get(i);
       BaseChartPanel graph = (BaseChartPanel) frame;
       if (graph.containsStock(Long.valueOf(stock.getId()))) {
         graph.refreshView();
@@ -487,7 +487,7 @@ public void refreshAllGraphs() {
     public void onStockLevel(Stock stock, ResSup lvl, Object source)
     {
         for (int i = 0; i < workspaceManager.getFramesOfType(GRAPHE).size(); i++) {
-            BaseFrame frame = (BaseFrame) workspaceManager.getFramesOfType(GRAPHE).get(i);
+            BaseFrame frame = workspaceManager.getFramesOfType(GRAPHE).get(i);
             Stock frameStock = frame.getFrameType().getStock();
             // This assumes that every graph model has a stock, because frameStock is dereferenced
             // without a null check.

@@ -111,7 +111,7 @@ public class GraphEmailDialog extends ImageExporter {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        MessagingService messagingService = (MessagingService) ServiceFactory.getInstance().create(MessagingService.class);
+        MessagingService messagingService = ServiceFactory.getInstance().create(MessagingService.class);
         // The attachment is always named after getFileName() with a png extension, matching the
         // format encoded above.
         messagingService.sendImage(new LicenseStore().readLicense().getCode(), null, to, subject, text, getFileName() + ".png", contents);

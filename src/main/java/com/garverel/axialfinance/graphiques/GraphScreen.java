@@ -961,7 +961,7 @@ public class GraphScreen extends AbstractGraphScreen {
 		Collection<BaseFrame> colGraphs = workspaceManager.getFramesOfType(FrameType.GRAPHE);
 		for (BaseFrame frame : colGraphs) {
 			// Only intraday graphs on the same stock id as the one given are reloaded.
-			if (((ChartPanel) ((ChartPanel) frame.getFrameType())).getPeriodicite().isIntraday()) {
+			if (((ChartPanel) frame.getFrameType()).getPeriodicite().isIntraday()) {
 				if (stock.getId() == frame.getFrameType().getStock().getId()) {
 					((BaseChartPanel) frame).onStockChanged(frame.getFrameType().getStock());
 				}

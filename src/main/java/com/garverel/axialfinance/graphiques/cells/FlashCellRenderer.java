@@ -51,7 +51,7 @@ public class FlashCellRenderer extends ColorRenderer   {
 		// The column identifier must be a ColumnData, otherwise the cast throws.
 		ColumnData colData = (ColumnData) javaTable.getColumnModel().getColumn(colonne).getIdentifier();
 		
-		javax.swing.JLabel jLabel = (javax.swing.JLabel) renderer;
+		javax.swing.JLabel jLabel = renderer;
 		renderer.setForeground(celluleSelectionnee ? javaTable.getSelectionForeground() : javaTable.getForeground());
 
 		/////

@@ -18,7 +18,7 @@ public class ApplyAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent event) {
-		((AbstractGraphPanel) target.getGraphPanel()).getPainter().refresh();
+		target.getGraphPanel().getPainter().refresh();
 	}
 
 }

@@ -335,18 +335,18 @@ public class AxisDragController {
             // Solved from the ratio kept by the drag: v0 stays under the cursor, min is fixed.
             // When mpe.y equals the rectangle height the divisor is 0 and max becomes infinite;
             // the max > min test below does not reject that.
-            max = min + (v0 - min) * this.rectangle.getHeight() / (this.rectangle.getHeight() - (double) mpe.getY());
+            max = min + (v0 - min) * this.rectangle.getHeight() / (this.rectangle.getHeight() - mpe.getY());
         }
         else if (DRAG_VERT_MIN.equals(status)) {
             // Mirror of the max case: max is fixed and v0 is pinned to the cursor. Divides by
             // mpe.y, so a cursor at y = 0 gives an infinite min.
-            min = max - (max - v0) * this.rectangle.getHeight() / ((double) mpe.getY());
+            min = max - (max - v0) * this.rectangle.getHeight() / mpe.getY();
         }
         else if (DRAG_GRAPH.equals(status)) {
 
             // Vertical cursor travel since the press, turned into data units. Example: 30 px on a
             // 300 px high rectangle over a 100..200 range gives ecart = 10.
-            double ecart = ((double) mpe.getY() - oldValeur) / this.rectangle.getHeight() * (max - min);
+            double ecart = (mpe.getY() - oldValeur) / this.rectangle.getHeight() * (max - min);
 
             // Si le min est deja sur sa borne basse et que le glissement le ferait
             // descendre, on repart du point courant.
@@ -423,7 +423,7 @@ public class AxisDragController {
             // case is handled by the widening below.
             if (maxAutoVal-minAutoVal>0.0001) {
                 if (j - chartContext.getScale().getLastIndex() < MAX_z && chartContext.getTicks().getTick(chartContext.getScale().getLastIndex()) != null) {
-                    Tick dernier_tick =(Tick)(chartContext.getTicks().getTick(chartContext.getScale().getLastIndex()));
+                    Tick dernier_tick =chartContext.getTicks().getTick(chartContext.getScale().getLastIndex());
                     final double LIMITE_RATIO_FIN = 0.2;
                     // la marge decroit a mesure que la derniere barre s'eloigne du bord
                     double ratio=LIMITE_RATIO_FIN*(1- (j - chartContext.getScale().getLastIndex()) /  MAX_z);
@@ -513,7 +513,7 @@ public class AxisDragController {
         	
         	Tick bougie = null;
         	
-			bougie = (Tick)(chartContext.getTicks().getTick(index));
+			bougie = chartContext.getTicks().getTick(index);
        
             if (bougie != null){
                 if (maxAutoVal<bougie.getHigh())

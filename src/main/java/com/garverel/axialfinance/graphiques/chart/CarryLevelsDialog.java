@@ -198,13 +198,13 @@ public class CarryLevelsDialog {
 			return true;
 		// The source level minus the spread is the value copyToStock gives the copy. For example,
 		// a level of 100.0 with a spread of 2.5 is tested as 97.5.
-		double testedLevel = ((PointObjet) newGc.getPoints().get(0)).getYValue() - spread;
+		double testedLevel = newGc.getPoints().get(0).getYValue() - spread;
 		for (ObjetGraphique graphic : graphics) {
 			if (graphic.getType() == 13) {
 				if (graphic.getAlertRealTime() > 0 && (graphic.getAlertRealTime() > 0 && !includeAlerts.isSelected()))
 					continue;
 				if (!graphic.getPoints().isEmpty()) {
-					if (testedLevel == ((PointObjet) graphic.getPoints().get(0)).getYValue())
+					if (testedLevel == graphic.getPoints().get(0).getYValue())
 						return true;
 				} else {
 					return true; // invalid level
@@ -214,7 +214,7 @@ public class CarryLevelsDialog {
 				if (!includeAlerts.isSelected())
 					continue;
 				if (!graphic.getPoints().isEmpty()) {
-					if (testedLevel == ((PointObjet) graphic.getPoints().get(0)).getYValue())
+					if (testedLevel == graphic.getPoints().get(0).getYValue())
 						return true;
 				} else {
 					return true; // invalid level
@@ -232,7 +232,7 @@ public class CarryLevelsDialog {
 		for (ObjetGraphique graphic : GraphicCache.getInstance().getAllObjects(stock)) {
 			if ((graphic.getType() == 13 || graphic.getType() == 33)
 					&& !graphic.getPoints().isEmpty()) {
-				PointObjet point = (PointObjet) graphic.getPoints().get(0);
+				PointObjet point = graphic.getPoints().get(0);
 				point.setYValue(point.getYValue() - spread);
 			}
 		}
@@ -258,7 +258,7 @@ public class CarryLevelsDialog {
 		newGc.setAlertDaily(oldGc.getAlertDaily());
 		newGc.setLocked(oldGc.isLocked());
 
-		PointObjet oldPoint = (PointObjet) oldGc.getPoints().get(0);
+		PointObjet oldPoint = oldGc.getPoints().get(0);
 		PointObjet newPoint = new PointObjet();
 		newPoint.setDate(oldPoint.getDate());
 		newPoint.setDelta(oldPoint.getDelta());

@@ -1045,7 +1045,7 @@ public class ChartPanel extends FrameModel {
 
       // A main area holding the whole height while panes exist would give the panes no height, so
       // the defaults are used instead.
-      if (this.ratios.size() > 1 && (Double) this.ratios.get(0) == 1.0) {
+      if (this.ratios.size() > 1 && this.ratios.get(0) == 1.0) {
          this.log.warning("Imposition des ratios par defaut : cas 2");
          this.resetRatios(this.graphCount);
       }
@@ -1071,15 +1071,15 @@ public class ChartPanel extends FrameModel {
          // With a second pane shown, only index 0 and that pane count. The second pane takes all
          // height left over by the main area. Every other index gets 0.
          if (this.secondPane == 0) {
-            return (Double) this.ratios.get(idx);
+            return this.ratios.get(idx);
          }
 
          if (idx == 0) {
-            return (Double) this.ratios.get(idx);
+            return this.ratios.get(idx);
          }
 
          if (idx == this.secondPane) {
-            return 1.0 - (Double) this.ratios.get(0);
+            return 1.0 - this.ratios.get(0);
          }
       }
 
@@ -1087,7 +1087,7 @@ public class ChartPanel extends FrameModel {
    }
 
    public double getRatioRaw(int idx) {
-      return idx < this.ratios.size() ? (Double) this.ratios.get(idx) : 0.0;
+      return idx < this.ratios.size() ? this.ratios.get(idx) : 0.0;
    }
 
    public double sumRatios(int start, int end) {
@@ -1096,9 +1096,9 @@ public class ChartPanel extends FrameModel {
       for (int i1 = start; i1 <= end; ++i1) {
          if (i1 < this.ratios.size()) {
             if (this.secondPane == 0) {
-               sum += (Double) this.ratios.get(i1);
+               sum += this.ratios.get(i1);
             } else if (i1 == 0) {
-               sum += (Double) this.ratios.get(i1);
+               sum += this.ratios.get(i1);
             } else {
                // In second-pane mode the sum stops at the first pane index. It returns the second
                // pane's share for that index and 0 for any other, discarding what was summed so
@@ -1107,7 +1107,7 @@ public class ChartPanel extends FrameModel {
                   return 0.0;
                }
 
-               return 1.0 - (Double) this.ratios.get(0);
+               return 1.0 - this.ratios.get(0);
             }
          }
       }
@@ -1131,18 +1131,18 @@ public class ChartPanel extends FrameModel {
       // Moves the boundary above pane idx to newPosition, trading height between the two
       // neighbouring entries. Their sum is kept, and neither drops below 2% of the height.
       double delta = newPosition - this.sumRatios(0, idx - 1);
-      double v1 = (Double) this.ratios.get(idx - 1);
-      double v2 = (Double) this.ratios.get(idx);
+      double v1 = this.ratios.get(idx - 1);
+      double v2 = this.ratios.get(idx);
       double sum = v1 + v2;
       double threshold = 0.02;
       this.ratios.set(idx - 1, v1 + delta);
       this.ratios.set(idx, v2 - delta);
-      if ((Double) this.ratios.get(idx - 1) < threshold) {
+      if (this.ratios.get(idx - 1) < threshold) {
          this.ratios.set(idx - 1, threshold);
          this.ratios.set(idx, sum - threshold);
       }
 
-      if ((Double) this.ratios.get(idx) < threshold) {
+      if (this.ratios.get(idx) < threshold) {
          this.ratios.set(idx, threshold);
          this.ratios.set(idx - 1, sum - threshold);
       }
@@ -1189,8 +1189,8 @@ public class ChartPanel extends FrameModel {
       double totalOthers = 0.0;
 
       for (int i1 = 1; i1 < this.ratios.size(); ++i1) {
-         this.ratios.set(i1, (Double) this.ratios.get(i1) / sum);
-         totalOthers += (Double) this.ratios.get(i1);
+         this.ratios.set(i1, this.ratios.get(i1) / sum);
+         totalOthers += this.ratios.get(i1);
       }
 
       this.ratios.set(0, 1.0 - totalOthers);
@@ -1204,7 +1204,7 @@ public class ChartPanel extends FrameModel {
          double r1 = 1.0 - r;
 
          for (int i = 0; i < this.ratios.size(); ++i) {
-            double _r = r1 * (Double) this.ratios.get(i);
+            double _r = r1 * this.ratios.get(i);
             this.ratios.set(i, _r);
          }
 

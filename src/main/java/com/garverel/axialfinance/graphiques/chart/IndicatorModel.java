@@ -449,7 +449,7 @@ public class IndicatorModel implements Cloneable {
 		int ind;
 
 		for (ind = 0; ind < indicators.size(); ind++ ) {
-			IndicatorWrapper grouping = (IndicatorWrapper)indicators.get(ind);
+			IndicatorWrapper grouping = indicators.get(ind);
 			
 			// Matches by identity, not equals, so an equal but distinct wrapper is not removed.
 			if (grouping == current) {
@@ -481,7 +481,7 @@ public class IndicatorModel implements Cloneable {
 
 		// Chercher les indicateurs de la liste et les retirer
 		for (indic = 0; indic < indicators.size(); indic++) {
-			IndicatorWrapper grouping = (IndicatorWrapper)indicators.get(indic);
+			IndicatorWrapper grouping = indicators.get(indic);
 			String indicatorCode = grouping.getCode();
 			
 
@@ -563,12 +563,12 @@ public class IndicatorModel implements Cloneable {
 		// value does nothing. On an empty list, get throws IndexOutOfBoundsException.
 		if (sens == 1) {
 			// en dernier
-			IndicatorWrapper node = (IndicatorWrapper)indicators.get(0);
+			IndicatorWrapper node = indicators.get(0);
 			indicators.remove(0);
 			indicators.add(node);
 		} else if (sens == -1) {
 			// En premier
-			IndicatorWrapper node = (IndicatorWrapper)indicators.get(indicators.size()-1);
+			IndicatorWrapper node = indicators.get(indicators.size()-1);
 			indicators.remove(indicators.size()-1);
 			indicators.add(0, node);
 		}
@@ -609,7 +609,7 @@ public class IndicatorModel implements Cloneable {
 		// Only the first getGraphCount entries are searched. The result is 1-based, or -1 if
 		// nothing is found.
 		for (int idx_Indic = 0 ; idx_Indic < chartView.getGraphCount(); idx_Indic++) {
-			String indicatorCode = ((IndicatorWrapper)indicators.get(idx_Indic)).getCode();
+			String indicatorCode = indicators.get(idx_Indic).getCode();
 			
 			if (code.equals(indicatorCode)) {
 				indexIndicator = idx_Indic + 1; // Ne pas utiliser 0
@@ -628,7 +628,7 @@ public class IndicatorModel implements Cloneable {
         // Compares each wrapper's getIndex value, not its list position. The result is 1-based, or
         // -1.
         for (int idx_Indic = 0 ; idx_Indic < chartView.getGraphCount(); idx_Indic++) {
-            int indIndic = ((IndicatorWrapper)indicators.get(idx_Indic)).getIndex();
+            int indIndic = indicators.get(idx_Indic).getIndex();
             if (indicatorIndex == indIndic) {
                 indexIndicator = idx_Indic + 1; // Ne pas utiliser 0
                 break;

@@ -40,9 +40,9 @@ public class StockListTable extends DataTable<Indicator> {
 		Function<CellContext<Indicator>, Color> colorizer = cellContext -> {
 			if (cellContext.selected)
 				return null;
-			else if (((Indicator) cellContext.item).getPrecision() == 10)
+			else if (cellContext.item.getPrecision() == 10)
 				return ColorPalette.getLightBlue();
-			else if (((Indicator) cellContext.item).getPrecision() == 20)
+			else if (cellContext.item.getPrecision() == 20)
 				return ColorPalette.getPaleYellow();
 			else
 				return null;

@@ -370,7 +370,7 @@ public abstract class StockMapper {
                 // Handle selected nodes in the main chart
                 List<PointObjet> points = graphique.getPoints();
                 for (int k = 0; k < points.size(); k++) {
-                    PointObjet markerPoint = (PointObjet) points.get(k);
+                    PointObjet markerPoint = points.get(k);
                     // Computed for every point, selected or not; it is only used for selected
                     // ones.
                     boolean drawDashed = this.isPointSelectedWithNeighbour(k, points);
@@ -384,8 +384,8 @@ public abstract class StockMapper {
                                 break;
                             case 51: {
                                 // Positions stored when the object was painted
-                                List<Point> textPoints = (List<Point>) this.chartContext.getObjectPoints().get(graphique);
-                                Point stepPoint = (Point) textPoints.get(k);
+                                List<Point> textPoints = this.chartContext.getObjectPoints().get(graphique);
+                                Point stepPoint = textPoints.get(k);
                                 x = (int) stepPoint.getX();
                                 yPixel = (int) stepPoint.getY();
                                 break;
@@ -419,7 +419,7 @@ public abstract class StockMapper {
                 if (indicator != null && indicator.getCode().equals(graphique.getCodeIndic())) {
                     List<PointObjet> points = graphique.getPoints();
                     for (int k = 0; k < points.size(); k++) {
-                        PointObjet markerPoint = (PointObjet) points.get(k);
+                        PointObjet markerPoint = points.get(k);
                         boolean hasNeighbour = this.isPointSelectedWithNeighbour(k, points);
                         if (markerPoint.isSelected()) {
                             IndicatorOverlayPainter.drawPointMarker(this.chartContext, graphics, graphique, markerPoint, insetIndex, hasNeighbour);
@@ -436,11 +436,11 @@ public abstract class StockMapper {
         // A point is drawn dashed when it and at least one adjacent point are selected; a
         // single-point list always gives false.
         if (k == 0 && points.size() >= 2) {
-            drawDashed = markerPoint.isSelected() && ((PointObjet) points.get(1)).isSelected();
+            drawDashed = markerPoint.isSelected() && points.get(1).isSelected();
         } else if (k > 0 && k < points.size() - 1) {
-            drawDashed = (markerPoint.isSelected() && ((PointObjet) points.get(k + 1)).isSelected()) || (markerPoint.isSelected() && ((PointObjet) points.get(k - 1)).isSelected());
+            drawDashed = (markerPoint.isSelected() && points.get(k + 1).isSelected()) || (markerPoint.isSelected() && points.get(k - 1).isSelected());
         } else if (k > 0 && k == points.size() - 1) {
-            drawDashed = markerPoint.isSelected() && ((PointObjet) points.get(k - 1)).isSelected();
+            drawDashed = markerPoint.isSelected() && points.get(k - 1).isSelected();
         }
         return drawDashed;
     }
@@ -689,8 +689,8 @@ public abstract class StockMapper {
         if (points.size() < 2) {
             return;
         }
-        PointObjet p1 = (PointObjet) points.get(0);
-        PointObjet p2 = (PointObjet) points.get(1);
+        PointObjet p1 = points.get(0);
+        PointObjet p2 = points.get(1);
         // The results are discarded; the range is always drawn at a fixed right-hand strip.
         PointMapper.pixelXOf(this.chartContext, p1, graphique.getPeriodicite());
         PointMapper.pixelXOf(this.chartContext, p2, graphique.getPeriodicite());

@@ -89,7 +89,7 @@ public class TimeScale {
 
 	@SuppressWarnings("unchecked")
 	private List<Tick> getTicks() {
-		return (List<Tick>) chart.getTicks().getTicks(chart.getPeriodicite());
+		return chart.getTicks().getTicks(chart.getPeriodicite());
 	}
 
 	private long getPeriodMillis() {

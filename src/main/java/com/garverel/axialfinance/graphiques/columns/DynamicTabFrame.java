@@ -366,7 +366,7 @@ public class DynamicTabFrame extends BaseFrame implements ReorderListener, Perso
             times.put(event.getTopic(), System.currentTimeMillis());
             this.lastTickTimes.put(event.getStock().getId(), times);
         } else {
-            Long last = (Long) times.get(event.getTopic());
+            Long last = times.get(event.getTopic());
             // Ticks are dropped while less than 500 ms has passed since the last forwarded one;
             // e.g. last at 1000 forwards the next tick only after time 1500.
             if ((last != null) && (System.currentTimeMillis() > last + 500L)) {

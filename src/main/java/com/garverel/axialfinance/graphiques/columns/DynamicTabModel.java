@@ -267,7 +267,7 @@ public class DynamicTabModel extends FrameModel {
      */
     public int indexOfStock(Stock stock2) {
         for (int i = 0; i < this.recaps.size(); i++) {
-            Recap r = (Recap) this.recaps.get(i);
+            Recap r = this.recaps.get(i);
             if (r.getStock().getId() == stock2.getId()) {
                 return i;
             }

@@ -456,7 +456,7 @@ public class RecapTableModel3 extends RecapTableModel {
             if (updateStocks) {
                 PersonChangeBus.getInstance().setStocks(stocks);
                 PersonChangeBus.getInstance().notifyListeners(perso,
-                        3, (RecapTableModel3)this);
+                        3, this);
             }
         }
     }

@@ -71,7 +71,7 @@ public class VolumeTab extends AbstractRecapTablePanel{
 		table.getColumnControl().setForeground(table.getTableHeader().getForeground());
 		table.getColumnControl().setBackground(table.getTableHeader().getBackground());
 		// The row sorter maps a model row to a stock through configStore's recaps.
-		table.setRowSorter(new IndustryFirstRowSorter<>(tableModel,(recap) -> ((Recap)configStore.getRecaps().get(recap)).getStock()));
+		table.setRowSorter(new IndustryFirstRowSorter<>(tableModel,(recap) -> configStore.getRecaps().get(recap).getStock()));
 		table.getRowSorter().addRowSorterListener(this);
 		applySortKeys(table);
 		

@@ -159,7 +159,7 @@ public abstract class DdeAdviser<H> implements Service, StreamingListener,
 						.getStreaming();
 				// Every field the conversation still advised is unsubscribed from the stream,
 				// matching the addTopic done in startAdvise.
-				for (String field : (Set<String>) conversation.getAliases()) {
+				for (String field : conversation.getAliases()) {
 					streaming.removeTopic(conversation.getStock(), StreamFields.fieldToTopics(field));
 				}
 			}
@@ -345,7 +345,7 @@ public abstract class DdeAdviser<H> implements Service, StreamingListener,
 		try {
 			lock.readLock().lock();
 			for (StockKey<H> c : conversations.values()) {
-				for (String field : (Set<String>) c.getAliases()) {
+				for (String field : c.getAliases()) {
 					// Topics are re-added only for stocks that have cached subscriptions in
 					// SubscriptionDao. Other conversations stay without a stream after it is
 					// added.

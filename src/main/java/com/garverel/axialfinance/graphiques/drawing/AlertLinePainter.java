@@ -42,7 +42,7 @@ public class AlertLinePainter extends Drawing {
 	@Override
 	public void draw() {
 		// Only the first point is used; its price sets the line height.
-		PointObjet p1 = (PointObjet) graphique.getPoints().get(0);
+		PointObjet p1 = graphique.getPoints().get(0);
 
 		// Get the price scale
 		int y1 = (int)Math.round(chart.getRenderer().valueToY(p1.getYValue()));

@@ -337,7 +337,7 @@ public class ChartTooltip
             // Percentage change from the previous close. Example: 102 after 100 gives 100 * 2 /
             // 100 = 2.0, shown "+2,00%". The sign is written separately and the absolute value is
             // formatted, so a negative value is never signed twice.
-            double evol = 100*((double)tick.getClose()-(double)lastTick.getClose())/(double)lastTick.getClose();
+            double evol = 100*(tick.getClose()-lastTick.getClose())/lastTick.getClose();
             builder.append(" (");
             builder.append(evol<0?"-":"+");
             builder.append(PriceFormats.getPercentOneDecimal().format(Math.abs(evol)));
@@ -440,7 +440,7 @@ public class ChartTooltip
             builder.append(df.format(tick.getClose()));
             if(null!=lastTick && lastTick.getClose()!=0)
             {
-               double evol = 100*((double)tick.getClose()-(double)lastTick.getClose())/(double)lastTick.getClose();
+               double evol = 100*(tick.getClose()-lastTick.getClose())/lastTick.getClose();
                builder.append(" (");
                builder.append(evol<0?"-":"+");
                builder.append(PriceFormats.getPercentOneDecimal().format(Math.abs(evol)));
@@ -856,8 +856,8 @@ public class ChartTooltip
          {
             return;
          }
-         Coordinate start = (Coordinate)bar.getPoints().get(0);
-         Coordinate end = (Coordinate)bar.getPoints().get(bar.getPoints().size()-1);
+         Coordinate start = bar.getPoints().get(0);
+         Coordinate end = bar.getPoints().get(bar.getPoints().size()-1);
          String startDate = PriceFormats.formatForStock(model.getStock()).format(start.getX());
          String startPrice = PriceFormats.formatForStock(model.getStock()).format(start.getY());
          String endDate = PriceFormats.formatForStock(model.getStock()).format(end.getX());

@@ -559,7 +559,7 @@ public class FibonacciDrawer extends Drawing {
             if (yPixel(p0) > yPixel(p1)) {
                 // label above
                 if (xEnd < chart.getGraphWidth() - 1) {
-                    tl.draw(graphics, (int) (xEnd - (int) labelWidth / 2),
+                    tl.draw(graphics, xEnd - (int) labelWidth / 2,
                             (float) (yEnd - 2));
                 } else {
                     tl.draw(graphics,

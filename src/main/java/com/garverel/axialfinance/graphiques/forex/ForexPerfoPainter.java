@@ -146,7 +146,7 @@ public class ForexPerfoPainter extends PriceAxisPanel {
 
 	private void paintPriceTag(Graphics2D g,double yValue,int y,int height,Color color)
 	{
-		y = y + (int)Math.round(Math.round(settings.getRenderer().toPixel(yValue)));
+		y = y + Math.round(Math.round(settings.getRenderer().toPixel(yValue)));
 		
 		// Le prix est trop haut ou bas pour voir ou il est
 		if (y<=settings.getPaneGap()-1 || y>=settings.getBottomLimit()-1)

@@ -67,7 +67,7 @@ public class AdlIndicator extends AccumulatorBase {
             return;
         }
 
-        Date dateDebut = ((Tick) sourceTicks.get(0)).getDate();
+        Date dateDebut = sourceTicks.get(0).getDate();
         int indexPrevious = -1;
         double toDate = 0;
         Tick tick;
@@ -82,7 +82,7 @@ public class AdlIndicator extends AccumulatorBase {
             try {
                 // With pre-start bars, market index 0 lines up with bar indexPrevious+1. With
                 // none, indexPrevious stays -1 and bar i reads market index i.
-                tick = (Tick) sourceTicks.get(i - indexPrevious - 1);
+                tick = sourceTicks.get(i - indexPrevious - 1);
                 if (tick != null) {
                     toDate = toDate + (tick.getHigh() - tick.getLow());
                     ticks.add(toDate);

@@ -71,7 +71,7 @@ public class AverageDailyRange extends AccumulatorBase {
 			return;
 		}
 
-		Date mktStartDate = ((Tick) sourceTicks.get(0)).getDate();
+		Date mktStartDate = sourceTicks.get(0).getDate();
 		int refTickStart = 0;
 		for (int i = 0; i < priceData.size(); i++) {
 			var date = priceData.get(i).getDate();
@@ -107,7 +107,7 @@ public class AverageDailyRange extends AccumulatorBase {
 		double value = 0D;
 		// Reads the market tick one before the mapped position, so each ratio uses the preceding
 		// session.
-		Tick prec = (Tick) sourceTicks.get(refPriceIndex - refTickStartIndex - 1);
+		Tick prec = sourceTicks.get(refPriceIndex - refTickStartIndex - 1);
 		if (prec != null) {
 			double sum = prec.getLow() + prec.getHigh() + prec.getClose();
 			// A non-positive sum leaves the ratio at 0 rather than dividing by it.

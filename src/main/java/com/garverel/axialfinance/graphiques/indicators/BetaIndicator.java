@@ -127,7 +127,7 @@ public class BetaIndicator extends BaseIndicator {
 
     private double residual(List<Tick> src, int j, double[] coeffs) {
         // coeffs[0] is the slope and coeffs[1] the intercept; x is the list index itself.
-        return (double) src.get(j).getClose() - coeffs[0] * j - coeffs[1];
+        return src.get(j).getClose() - coeffs[0] * j - coeffs[1];
     }
 
     private double[] regressionCoefficients(List<Tick> src, int i, int periode) {
@@ -135,7 +135,7 @@ public class BetaIndicator extends BaseIndicator {
         double value;
 
         for (int j = i - periode + 1; j <= i; j++) {
-            value = (double) src.get(j).getClose();
+            value = src.get(j).getClose();
             sum_x2 = sum_x2 + j * j;
             sum_x = sum_x + j;
             sum_xy = sum_xy + j * value;

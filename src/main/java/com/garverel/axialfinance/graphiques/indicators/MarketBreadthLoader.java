@@ -134,7 +134,7 @@ public class MarketBreadthLoader {
 				n++;
 				// A stock with zero or one tick since the limit has no previous close to compare
 				// with and adds nothing to any date.
-				List<Tick> ticks = (List<Tick>)DailyTickCache.getInstance().getTicksSince(s,limit);
+				List<Tick> ticks = DailyTickCache.getInstance().getTicksSince(s,limit);
 
 				// put ticks in relevant dates and increment counters
 				if(ticks.size() > 1) {

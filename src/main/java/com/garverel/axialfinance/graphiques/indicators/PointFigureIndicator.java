@@ -88,7 +88,7 @@ public class PointFigureIndicator extends BaseIndicator {
         if (priceData.getSize() < 2) {
 			return;
 		}
-		int methode = Math.max(0, (int) paramOptions.getInt(Messages.getLocalizedString("word.method")));
+		int methode = Math.max(0, paramOptions.getInt(Messages.getLocalizedString("word.method")));
 		// The stored units value is used as an index into PriceUnit.values().
 		boolean proportionnel = PriceUnit.PCENT == PriceUnit.values()[paramOptions.getInt("Unités")];
 		double taille = paramOptions.getDouble(Messages.getLocalizedString("lib.boxsize"));
@@ -250,7 +250,7 @@ public class PointFigureIndicator extends BaseIndicator {
 	@Override
 	public String getTitle(Parametres paramOptions) {
 		String titre = "";
-		int methode = Math.max(0, (int) paramOptions.getInt(Messages.getLocalizedString("word.method")));
+		int methode = Math.max(0, paramOptions.getInt(Messages.getLocalizedString("word.method")));
 		boolean proportionnel = PriceUnit.PCENT == PriceUnit.values()[paramOptions.getInt("Unités")];
 		double taille = paramOptions.getDouble(Messages.getLocalizedString("lib.boxsize"));
 		int retournement = paramOptions.getInt(Messages.getLocalizedString("lib.reversamount"));

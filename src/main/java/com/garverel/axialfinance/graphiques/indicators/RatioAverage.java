@@ -80,7 +80,7 @@ public class RatioAverage  extends AccumulatorBase {
 				return;
 			}
 			
-			Tick tick= (Tick) sourceTicks.get(0);
+			Tick tick= sourceTicks.get(0);
 			Date initialDate= tick.getDate();
 
 			// j ends as the index of the last chart bar dated before the market's first tick,
@@ -120,7 +120,7 @@ public class RatioAverage  extends AccumulatorBase {
 		
 		private double priceAt(int index, int offset) {
 			
-			Tick tick= (Tick) sourceTicks.get(index - offset -1);
+			Tick tick= sourceTicks.get(index - offset -1);
 			if (tick !=null) {
 				double total= tick.getLow() + tick.getHigh();
 				// Ratio lies between 0 and 1 for positive prices, e.g. high 11, low 9 gives 0.55;

@@ -154,8 +154,8 @@ public class RelativePerformance extends StockComparisonSeries {
 			if ((i >= initialIndex) && ticksIndex==0 && stockTick!= null) {
 				// As soon as i == initialIndex, adjust
 				// the coefficient to produce the relative performance:
-				initialCoefficientRatio = (double)stockTick.getClose() 
-						/ (double)tick.getClose();
+				initialCoefficientRatio = stockTick.getClose() 
+						/ tick.getClose();
 				ticksIndex = 1;
 			}
 

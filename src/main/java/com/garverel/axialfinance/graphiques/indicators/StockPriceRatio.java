@@ -87,7 +87,7 @@ public class StockPriceRatio extends BaseIndicator {
                // An aligned list shorter than the chart, or a missing tick, throws here and leaves
                // a null gap at that bar.
                Tick k = kticks.get(i);
-               ticks.set(i, (double) k.getClose() * ratio);
+               ticks.set(i, k.getClose() * ratio);
             } catch (Exception e) {
                ticks.set(i, null);
             }

@@ -403,7 +403,7 @@ public class PalmaresPanel extends JPanel {
                             int point = viewRow < 0 ? -1 : table.convertRowIndexToModel(viewRow);
                             if (point >= 0 && point < palmaresModel.getSynchronizedRecaps().size()) {
                                 if (ContexteBourse.getEcranGraphiques() != null) {
-                                    Stock stock = ((Recap) palmaresModel.getSynchronizedRecaps().get(point)).getStock();
+                                    Stock stock = palmaresModel.getSynchronizedRecaps().get(point).getStock();
                                     showStockChart(stock);
                                 }
                             }
@@ -418,7 +418,7 @@ public class PalmaresPanel extends JPanel {
                 int point = table.rowAtPoint(ev.getPoint());
                 if (point >= 0 && point < palmaresModel.getSynchronizedRecaps().size()) {
                     table.getSelectionModel().setSelectionInterval(point, point);
-                    Stock stock = ((Recap) palmaresModel.getSynchronizedRecaps().get(table.convertRowIndexToModel(point))).getStock();
+                    Stock stock = palmaresModel.getSynchronizedRecaps().get(table.convertRowIndexToModel(point)).getStock();
                     JPopupMenu menu = new JPopupMenu();
                     menu.add(new AddToListMenu(stock));
                     menu.show(table, ev.getPoint().x, ev.getPoint().y);

@@ -536,7 +536,7 @@ public class ScreenerPanel extends JPanel {
 						}
 						
 						if (row >= 0 && row < model.getRecaps().size()) {
-							Recap recap = ((Recap) model.getRecaps().get(row));
+							Recap recap = model.getRecaps().get(row);
 							Stock stock = recap.getStock();
 							
 							openStockChart(stock);

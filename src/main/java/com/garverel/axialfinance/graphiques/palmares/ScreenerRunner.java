@@ -265,7 +265,7 @@ public class ScreenerRunner {
    */
   private void ensureSeries(Stock stock, TickStore store, Periodicite fallbackPeriodicite) {
     // recrée la série si besoin
-    TickSeries series = (TickSeries) store.getSeriesMap().get(settings.getPeriod());
+    TickSeries series = store.getSeriesMap().get(settings.getPeriod());
     if (series == null) {
       List<Tick> ticks = TickResampler.resample(stock, store.seriesFor(fallbackPeriodicite).getTicks(),
           fallbackPeriodicite);

@@ -51,7 +51,7 @@ public class BidAskRenderer extends IndicatorBase {
         askLabel.draw(g, 2, yAsk - 1);
 	    int widthAsk = (int)askLabel.getBounds().getWidth(); 
 	    int heightAsk = (int)askLabel.getBounds().getHeight();
-	    g.draw(new Rectangle(0, (int)(yAsk - heightAsk - 3), widthAsk + 3, heightAsk + 3));
+	    g.draw(new Rectangle(0, yAsk - heightAsk - 3, widthAsk + 3, heightAsk + 3));
         String szAsk = PriceFormats.formatForStock(chart.getStock()).format(dAsk);
         TextLayout price = new TextLayout(szAsk, g.getFont(), g.getFontRenderContext());
 	    int widthPrice = (int)price.getBounds().getWidth(); 

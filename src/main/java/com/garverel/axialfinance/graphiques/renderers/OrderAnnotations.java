@@ -119,7 +119,7 @@ public class OrderAnnotations {
 		g.setFont(FontFactory.getLabelFont());
 		// textWidth holds half the string width, so subtracting it centres the label on x.
 		int textWidth = (int) (0.5 * g.getFontMetrics().stringWidth(label));
-		int textHeight = (int) g.getFontMetrics().getHeight();
+		int textHeight = g.getFontMetrics().getHeight();
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, WindowPlacement.getTextAntialiasingHint());
 		if (up) {
 			ChartRenderer.drawUpArrow(g, color, x, y - 4, true, false);

@@ -124,7 +124,7 @@ public class PatternRenderer extends IndicatorBase {
         Date date = tick.getDate();
 
         for (index = 0; index < values.size(); index++) {
-            PriceBar priceBar = (PriceBar) values.get(index);
+            PriceBar priceBar = values.get(index);
             if (!date.after(priceBar.getEndDate()) && !date.before(priceBar.getStartDate())) {
                 return index;
             }

@@ -97,9 +97,9 @@ public class VariationMarker extends IndicatorBase
 
 				if (obj != null && !obj.getPoints().isEmpty())
 				{
-					refClose = ((PointObjet) obj.getPoints().get(0)).getYValue();
+					refClose = obj.getPoints().get(0).getYValue();
 					// Only the first point of the linked object is used as the reference price.
-					variation = lastTick.getClose() - ((PointObjet) obj.getPoints().get(0)).getYValue();
+					variation = lastTick.getClose() - obj.getPoints().get(0).getYValue();
 				}
 				else
 				{

@@ -135,7 +135,7 @@ public class RecapTableRenderer extends DefaultTableRenderer {
 			int modelRow = table.convertRowIndexToModel(row); // fix for being
 																// sorted.
 			try {
-				recap = (Recap) recaps.get(modelRow);
+				recap = recaps.get(modelRow);
 			} catch (Exception e) {
 				// ignore
 			}

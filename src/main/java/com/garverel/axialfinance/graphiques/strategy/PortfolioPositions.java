@@ -531,7 +531,7 @@ public class PortfolioPositions {
 
 	public static double sumLegProfit(com.garverel.axialfinance.portfolios.commons.Position2 pFr) {
 		double total = 0;
-		for (PortfolioOperation trade : (List<PortfolioOperation>) pFr.getTrades()) {
+		for (PortfolioOperation trade : pFr.getTrades()) {
 			total += trade.getAccrual();
 		}
 		return total;
@@ -608,7 +608,7 @@ public class PortfolioPositions {
 
 	public static Date getFirstLegDate(com.garverel.axialfinance.portfolios.commons.Position2 pFr) {
 		if (0 < pFr.getTrades().size()) {
-			return ((PortfolioOperation) pFr.getTrades().get(0)).getDate();
+			return pFr.getTrades().get(0).getDate();
 		}
 		return null;
 	}

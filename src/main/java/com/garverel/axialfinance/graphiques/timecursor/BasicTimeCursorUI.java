@@ -338,7 +338,7 @@ public class BasicTimeCursorUI extends BaseComponentUI implements MouseListener,
         // Pressing starts a drag only if the last mouse move placed the state on an edge or inside
         // the selection.
         if (state != DragState.IDLE) {
-            lastMouseX = (int) e.getPoint().x;
+            lastMouseX = e.getPoint().x;
             dragging = true;
 
             cursorComponent.repaint();
