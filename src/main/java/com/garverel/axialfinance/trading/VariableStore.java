@@ -28,7 +28,7 @@ public class VariableStore {
     public String getValue(int idDialogue, String key) {
         // Reading never creates an entry; an unknown id or key gives null.
         final Map<String, String> dialogue = this.values.get(idDialogue);
-        return dialogue != null ? (String) dialogue.get(key) : null;
+        return dialogue != null ? dialogue.get(key) : null;
     }
 
     // map stored under the given idDialogue

@@ -46,7 +46,7 @@ public class IndicatorTreePopup extends JWindow
     {
         // The popup is placed at a fixed offset from the top-level window, following only the
         // horizontal position of the triggering mouse event.
-        int x = 150 + (int)owner.getTopLevelAncestor().getLocation().getX() + (int)triggerEvent.getX();
+        int x = 150 + (int)owner.getTopLevelAncestor().getLocation().getX() + triggerEvent.getX();
         int y = 205 + (int)owner.getTopLevelAncestor().getLocation().getY();
         pack();
         setSize(getWidth(), getHeight());

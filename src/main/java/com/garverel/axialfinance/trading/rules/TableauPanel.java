@@ -92,7 +92,7 @@ public class TableauPanel extends JPanel implements ActionListener, DateSelectio
 				int selectedRow = lsm.getMinSelectionIndex();
 			    // Maps the view row back through the sorter before indexing the signals list,
 			    // since sorting reorders view rows.
-			    StockRow row = (StockRow) selectedTableau.getSignals().get(table.convertRowIndexToModel(selectedRow));
+			    StockRow row = selectedTableau.getSignals().get(table.convertRowIndexToModel(selectedRow));
 			    selectedStock = row.getStock();
 			}
 		} );
@@ -309,7 +309,7 @@ public class TableauPanel extends JPanel implements ActionListener, DateSelectio
 		List<Stock> stocks = new ArrayList<Stock>();
 
 		for(int j=0; j< selectedTableau.getSignals().size(); j++) {
-			StockRow row = (StockRow) selectedTableau.getSignals().get(j);
+			StockRow row = selectedTableau.getSignals().get(j);
 			stocks.add(row.getStock());
 		}
 

@@ -54,7 +54,7 @@ public class TableauTableModel extends AbstractTableModel {
 			return Messages.getLocalizedString("word.stockname");
 		}
 		else if(columnIndex < 1+rules.size()) {
-			Strategy2 rule = (Strategy2) rules.get(columnIndex-1);
+			Strategy2 rule = rules.get(columnIndex-1);
 			return rule.getTag();
 		}
 		else {

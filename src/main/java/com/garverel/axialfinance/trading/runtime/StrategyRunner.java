@@ -166,7 +166,7 @@ public abstract class StrategyRunner implements Runner, OrderCallback {
 				for(Stock s:stocks){
 					StockTickCache repository=(StockTickCache)ContexteBourse.get("ParamStockRepository");
 					repository.getDailyTicks(s,marketContext.getPeriodicite());
-					TickStore tickContainer=(TickStore)repository.getTicksByStock().get(s.getId());
+					TickStore tickContainer=repository.getTicksByStock().get(s.getId());
 					ContexteEvaluation.getInstance().getMapParamStockTickContainers().put(s.getId(), tickContainer);
 				}//end for
 			}//end if
@@ -863,7 +863,7 @@ public abstract class StrategyRunner implements Runner, OrderCallback {
 	 */
 	protected Position2 findPosition(Stock stock) {
 		Position2 lastPosition = null;
-		StockLine line = (StockLine) PortfolioController.getInstance().getPortfolio().getMapLigneStock().get(stock.getId());
+		StockLine line = PortfolioController.getInstance().getPortfolio().getMapLigneStock().get(stock.getId());
 		if (line != null) {
 			Position3 cpt = line.getPosition(PositionType.CPT);
 			Position3 srd = line.getPosition(PositionType.SRD);

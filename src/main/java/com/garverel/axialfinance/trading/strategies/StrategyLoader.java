@@ -99,7 +99,7 @@ public class StrategyLoader {
                             casParent.remove(niveauLog);
                             // If pos is 0 while nodes are open, this reaches get(-1) and throws,
                             // which makes the load return null.
-                            condCourant = (CompositeConditionNode) casParent.get(niveauLog -1);
+                            condCourant = casParent.get(niveauLog -1);
                         }
                         if (signal.equals("ET")) {
                             CompositeConditionNode condAnd = new AndCondition();
@@ -136,7 +136,7 @@ public class StrategyLoader {
                     }
                 }
                 // If the file has no root line, get(0) throws and the result is null.
-                strategy.setRoot((CompositeConditionNode)casParent.get(0));
+                strategy.setRoot(casParent.get(0));
 
         } catch (Exception e) {
             logger.warning("Impossible lire fichier regle strategie " + nom +

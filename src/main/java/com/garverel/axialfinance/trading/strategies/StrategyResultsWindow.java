@@ -80,7 +80,7 @@ public class StrategyResultsWindow {
           // Opens one report dialog for each selected row, in the order getSelectedRows returns
           // them, and leaves selectedResult on the last of them.
           for (int row : table.getSelectedRows()) {
-            selectedResult = (StrategyRun) results.get(row);
+            selectedResult = results.get(row);
             StrategyReportDialog nvr = new StrategyReportDialog(selectedResult);
             nvr.show();
           }
@@ -165,7 +165,7 @@ public class StrategyResultsWindow {
         ListSelectionModel lsm = (ListSelectionModel) e.getSource();
         if (!lsm.isSelectionEmpty()) {
           for (int row : table.getSelectedRows()) {
-            selectedResult = (StrategyRun) results.get(row);
+            selectedResult = results.get(row);
           }
         }
       });
@@ -286,7 +286,7 @@ public class StrategyResultsWindow {
         // results does not shift the indices of rows still waiting to be deleted.
         for (int i = selectedIndex.length - 1; i >= 0; i--) {
 
-          selectedResult = (StrategyRun) results.get(selectedIndex[i]);
+          selectedResult = results.get(selectedIndex[i]);
           StrategyPersistence.getInstance().delete(selectedResult);
           // The run is removed by object rather than by index. The model is refreshed only once,
           // after the loop, so the table does not redraw between removals.
@@ -328,7 +328,7 @@ public class StrategyResultsWindow {
     @Override
     public Object getValueAt(int row, int col) {
 
-      StrategyRun oneResult = (StrategyRun) results.get(row);
+      StrategyRun oneResult = results.get(row);
 
       switch (col) {
         case 0:
@@ -455,8 +455,8 @@ public class StrategyResultsWindow {
           // A null run id on either side leaves result at 0, so such rows compare equal to every
           // other row and keep no defined place in the order.
           case 0: {
-            String str1 = ((StrategyRun) obj1).getRunId();
-            String str2 = ((StrategyRun) obj2).getRunId();
+            String str1 = obj1.getRunId();
+            String str2 = obj2.getRunId();
             if (str1 != null && str2 != null) {
               result = str1.compareTo(str2);
             }

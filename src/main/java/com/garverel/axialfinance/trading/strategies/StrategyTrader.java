@@ -599,12 +599,12 @@ public class StrategyTrader {
         List<Execution> orders = new ArrayList<>();
         // Index 5 of the stop table holds the trailing stop for both exit rules; the cast assumes
         // nothing else is stored there.
-        Stop stop = (Stop) strategy.getRegle(2).getOrder().getStops().get(5);
+        Stop stop = strategy.getRegle(2).getOrder().getStops().get(5);
         if (stop != null && stop.isActive()) {
             TrailingStop ts2 = (TrailingStop) stop;
             orders.addAll(ts2.getOrders());
         }
-        stop = (Stop) strategy.getRegle(3).getOrder().getStops().get(5);
+        stop = strategy.getRegle(3).getOrder().getStops().get(5);
         if (stop != null && stop.isActive()) {
             TrailingStop ts2 = (TrailingStop) stop;
             orders.addAll(ts2.getOrders());

@@ -148,7 +148,7 @@ public class ChannelTrend extends BaseIndicator {
             if (t == null) {
                 continue;
             }
-            total += poids * ((double) (t.getHigh() - t.getLow()) / (double) 2);
+            total += poids * ((t.getHigh() - t.getLow()) / (double) 2);
             somme += poids;
             poids += 1;
         }

@@ -230,12 +230,12 @@ public class DateAxisRenderer {
         Calendar c = Calendar.getInstance();
         // Sessions are iterated from numBars - 1 down to 0, so the month tracker starts at the
         // last session.
-        c.setTime((Date) model.getDayStarts().get(numBars - 1));
+        c.setTime(model.getDayStarts().get(numBars - 1));
         int formerMonth = c.get(2);
         boolean dateHasChanged = false;
 
         for (int i = numBars - 1; i >= 0; i--) {
-            c.setTime((Date) model.getDayStarts().get(i));
+            c.setTime(model.getDayStarts().get(i));
             int actualMonth = c.get(2);
             dateHasChanged = false;
             // Only an increasing month index counts as a change, so a December to January step (11
@@ -314,55 +314,55 @@ public class DateAxisRenderer {
                     if (ppsh < 25) {
                         if (c.get(7) == 2) {
                             g2d.setFont(FontFactory.getSmallDateFont());
-                            dumpDate = dayFormat.format((Date) model.getDayStarts().get(i));
+                            dumpDate = dayFormat.format(model.getDayStarts().get(i));
                             java.awt.font.TextLayout layout = new java.awt.font.TextLayout(dumpDate, g2d.getFont(), g2d.getFontRenderContext());
                             int labelWidth = (int) layout.getBounds().getWidth();
                             g2d.drawString(dumpDate, (float) (xLoc + (ppsh - labelWidth) / 2), (float) (bottomY + dayRowOffset));
 
-                            dumpDate = monthYearFormat.format((Date) model.getDayStarts().get(i));
+                            dumpDate = monthYearFormat.format(model.getDayStarts().get(i));
                             layout = new java.awt.font.TextLayout(dumpDate, g2d.getFont(), g2d.getFontRenderContext());
                             labelWidth = (int) layout.getBounds().getWidth();
                             g2d.drawString(dumpDate, (float) (xLoc + (ppsh - labelWidth) / 2), (float) (bottomY + monthRowOffset));
                         }
                     } else if (ppsh < 35) {
                         g2d.setFont(FontFactory.getSmallDateFont());
-                        dumpDate = dayFormat.format((Date) model.getDayStarts().get(i));
+                        dumpDate = dayFormat.format(model.getDayStarts().get(i));
                         java.awt.font.TextLayout layout = new java.awt.font.TextLayout(dumpDate, g2d.getFont(), g2d.getFontRenderContext());
                         int labelWidth = (int) layout.getBounds().getWidth();
                         g2d.drawString(dumpDate, (float) (xLoc + (ppsh - labelWidth) / 2), (float) (bottomY + dayRowOffset));
 
-                        dumpDate = monthYearFormat.format((Date) model.getDayStarts().get(i));
+                        dumpDate = monthYearFormat.format(model.getDayStarts().get(i));
                         layout = new java.awt.font.TextLayout(dumpDate, g2d.getFont(), g2d.getFontRenderContext());
                         labelWidth = (int) layout.getBounds().getWidth();
                         g2d.drawString(dumpDate, (float) (xLoc + (ppsh - labelWidth) / 2), (float) (bottomY + monthRowOffset));
                     } else if (ppsh < 54) {
                         g2d.setFont(FontFactory.getSmallDateFont());
-                        dumpDate = dayMonthFormat.format((Date) model.getDayStarts().get(i));
+                        dumpDate = dayMonthFormat.format(model.getDayStarts().get(i));
                         java.awt.font.TextLayout layout = new java.awt.font.TextLayout(dumpDate, g2d.getFont(), g2d.getFontRenderContext());
                         int labelWidth = (int) layout.getBounds().getWidth();
                         g2d.drawString(dumpDate, (float) (xLoc + (ppsh - labelWidth) / 2), (float) (bottomY + dayRowOffset));
 
-                        dumpDate = yearFormat.format((Date) model.getDayStarts().get(i));
+                        dumpDate = yearFormat.format(model.getDayStarts().get(i));
                         layout = new java.awt.font.TextLayout(dumpDate, g2d.getFont(), g2d.getFontRenderContext());
                         labelWidth = (int) layout.getBounds().getWidth();
                         g2d.drawString(dumpDate, (float) (xLoc + (ppsh - labelWidth) / 2), (float) (bottomY + monthRowOffset));
                     } else if (ppsh < 65) {
-                        dumpDate = fullDateFormat.format((Date) model.getDayStarts().get(i));
+                        dumpDate = fullDateFormat.format(model.getDayStarts().get(i));
                         java.awt.font.TextLayout layout = new java.awt.font.TextLayout(dumpDate, g2d.getFont(), g2d.getFontRenderContext());
                         int labelWidth = (int) layout.getBounds().getWidth();
                         g2d.drawString(dumpDate, (float) (xLoc + (ppsh - labelWidth) / 2), (float) (bottomY + yearRowOffset));
                     } else if (ppsh < 107) {
-                        dumpDate = PriceFormats.getSlashDate().format((Date) model.getDayStarts().get(i));
+                        dumpDate = PriceFormats.getSlashDate().format(model.getDayStarts().get(i));
                         java.awt.font.TextLayout layout = new java.awt.font.TextLayout(dumpDate, g2d.getFont(), g2d.getFontRenderContext());
                         int labelWidth = (int) layout.getBounds().getWidth();
                         g2d.drawString(dumpDate, (float) (xLoc + (ppsh - labelWidth) / 2), (float) (bottomY + yearRowOffset));
                     } else if (ppsh <= 270) {
-                        dumpDate = PriceFormats.getDotDate().format((Date) model.getDayStarts().get(i));
+                        dumpDate = PriceFormats.getDotDate().format(model.getDayStarts().get(i));
                         java.awt.font.TextLayout layout = new java.awt.font.TextLayout(dumpDate, g2d.getFont(), g2d.getFontRenderContext());
                         int labelWidth = (int) layout.getBounds().getWidth();
                         g2d.drawString(dumpDate, (float) (xLoc + (ppsh - labelWidth) / 2), (float) (bottomY + monthRowOffset));
                     } else {
-                        dumpDate = PriceFormats.getFullDate().format((Date) model.getDayStarts().get(i));
+                        dumpDate = PriceFormats.getFullDate().format(model.getDayStarts().get(i));
                         java.awt.font.TextLayout layout = new java.awt.font.TextLayout(dumpDate, g2d.getFont(), g2d.getFontRenderContext());
                         int labelWidth = (int) layout.getBounds().getWidth();
                         g2d.drawString(dumpDate, (float) (xLoc + (ppsh - labelWidth) / 2), (float) (bottomY + monthRowOffset));

@@ -303,7 +303,7 @@ public class EquityChartPanel extends JPanel implements MouseListener, MouseMoti
 	    Graphics2D g2d = (Graphics2D)graphique;
 	    g2d.setColor(Color.BLACK);
 	    g2d.setFont(FontFactory.getLabelFont());
-	    StrategyRun run = (StrategyRun)results.get(hoverIndex);
+	    StrategyRun run = results.get(hoverIndex);
 	    Calendar cal = Calendar.getInstance();
 	    List<PositionSummary> quotes = run.getIndicators();
 	    

@@ -176,48 +176,48 @@ public class EquityCursorPanel extends JPanel implements MouseListener, MouseMot
     				{
     					// The day starts are read from the end, so the leftmost slot shows the
     					// last entry.
-    					txt = PriceFormats.getFullDate().format((Date) model.getDayStarts().get(totalUnits-1-i));
+    					txt = PriceFormats.getFullDate().format(model.getDayStarts().get(totalUnits-1-i));
     					drawHourTicks(g2d, x, unitLength);
     					drawCenteredText(g2d, x, getHeight()-5, unitLength, txt);
     				}
     				else if (unitLength >= 100)
     				{
-    					txt = PriceFormats.getDotDate().format((Date) model.getDayStarts().get(totalUnits-1-i));
+    					txt = PriceFormats.getDotDate().format(model.getDayStarts().get(totalUnits-1-i));
     					drawHourTicks(g2d, x, unitLength);
     					drawCenteredText(g2d, x, getHeight()-5, unitLength, txt);
     				}
     				else if (unitLength >= 60)
     				{
-    					txt = df1.format((Date) model.getDayStarts().get(totalUnits-1-i));
+    					txt = df1.format(model.getDayStarts().get(totalUnits-1-i));
     					drawHourTicks(g2d, x, unitLength);
     					drawCenteredText(g2d, x, getHeight()-5, unitLength, txt);
     				}
     				else if (unitLength >= 30)
     				{
-    					txt = df2.format((Date) model.getDayStarts().get(totalUnits-1-i));
+    					txt = df2.format(model.getDayStarts().get(totalUnits-1-i));
     					drawCenteredText(g2d, x, getHeight()-8, unitLength, txt);
     				}
     				else if (unitLength >= 20)
     				{
-    					txt = df3.format((Date) model.getDayStarts().get(totalUnits-1-i));
+    					txt = df3.format(model.getDayStarts().get(totalUnits-1-i));
     					drawCenteredText(g2d, x, getHeight()-13, unitLength, txt);
-    					txt = PriceFormats.getMonth().format((Date) model.getDayStarts().get(totalUnits-1-i));
+    					txt = PriceFormats.getMonth().format(model.getDayStarts().get(totalUnits-1-i));
     					drawCenteredText(g2d, x, getHeight()-4, unitLength, txt);
     				}
     				else if (unitLength >= 15)
     				{
     					g2d.setFont(FontFactory.getSmallFont());
-    					txt = df3.format((Date) model.getDayStarts().get(totalUnits-1-i));
+    					txt = df3.format(model.getDayStarts().get(totalUnits-1-i));
     					drawCenteredText(g2d, x, getHeight()-13, unitLength, txt);
-    					txt = PriceFormats.getMonth().format((Date) model.getDayStarts().get(totalUnits-1-i));
+    					txt = PriceFormats.getMonth().format(model.getDayStarts().get(totalUnits-1-i));
     					drawCenteredText(g2d, x, getHeight()-4, unitLength, txt);
     				}
     				else
     				{
     					g2d.setFont(FontFactory.getTinyFont());
-    					txt = df3.format((Date) model.getDayStarts().get(totalUnits-1-i));
+    					txt = df3.format(model.getDayStarts().get(totalUnits-1-i));
     					drawCenteredText(g2d, x, getHeight()-13, unitLength, txt);
-    					txt = PriceFormats.getMonth().format((Date) model.getDayStarts().get(totalUnits-1-i));
+    					txt = PriceFormats.getMonth().format(model.getDayStarts().get(totalUnits-1-i));
     					drawCenteredText(g2d, x, getHeight()-4, unitLength, txt);
     				}
     			}
@@ -278,7 +278,7 @@ public class EquityCursorPanel extends JPanel implements MouseListener, MouseMot
     	double unitLength = (getWidth()-EquityChartPanel.leftMargin-margin)/(double) nbStocks;
 
     	// On repere les changements de mois en balayant les donnees par la fin.
-    	cal.setTime((Date) model.getDayStarts().get(nbStocks-1));
+    	cal.setTime(model.getDayStarts().get(nbStocks-1));
     	// Months are encoded as month + 12*year so that comparisons stay valid across year
     	// boundaries.
     	int prevMonth = cal.get(Calendar.MONTH) + 12*cal.get(Calendar.YEAR);
@@ -286,7 +286,7 @@ public class EquityCursorPanel extends JPanel implements MouseListener, MouseMot
     	double shift = Math.round(11*unitLength);
     	for (int i = 0; i < nbStocks; i++)
     	{
-    		cal.setTime((Date) model.getDayStarts().get(nbStocks-1-i));
+    		cal.setTime(model.getDayStarts().get(nbStocks-1-i));
     		// On memorise le mois des donnees comme un entier.
     		int month = cal.get(Calendar.MONTH) + 12*cal.get(Calendar.YEAR); 
     		boolean mondaySession = cal.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY;
@@ -566,7 +566,7 @@ public class EquityCursorPanel extends JPanel implements MouseListener, MouseMot
     	double pos = (x-minX)/(double)(maxX-minX);
     	if (screen.getPeriodicity().isDaily())
     	{
-    		int nbPeriodes = (int) model.getDates().size();
+    		int nbPeriodes = model.getDates().size();
     		// Clamped to the last index so that a handle sitting exactly on maxX (pos 1.0) does
     		// not point one past the end.
     		return Math.min((int) Math.floor(pos*nbPeriodes),nbPeriodes-1);
@@ -598,7 +598,7 @@ public class EquityCursorPanel extends JPanel implements MouseListener, MouseMot
     		}
     		// The result can equal the size of the dates list when every date is before the target
     		// time.
-    		int index = indexAtTime((Date) model.getDayStarts().get(refIndex), val);
+    		int index = indexAtTime(model.getDayStarts().get(refIndex), val);
     		if (index < 0) index = 0;
     		return index;
     	}
@@ -618,7 +618,7 @@ public class EquityCursorPanel extends JPanel implements MouseListener, MouseMot
 		// first date at or after the target time.
 		for (; i < model.getDates().size(); i++)
 		{
-			if (!((Date) model.getDates().get(i)).before(cal.getTime()))
+			if (!model.getDates().get(i).before(cal.getTime()))
 			{
 				return i;
 			}
