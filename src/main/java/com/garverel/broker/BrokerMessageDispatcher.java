@@ -163,7 +163,7 @@ public class BrokerMessageDispatcher extends AlertNotifier {
             String address = PreferencesStore.getInstance().getDataConfiguration().getString("alert.adr.email", "");
             // With no address configured, no mail is sent.
             if (StringUtils.isNotBlank(address)) {
-                MessagingService service = (MessagingService) ServiceFactory.getInstance().create(MessagingService.class);
+                MessagingService service = ServiceFactory.getInstance().create(MessagingService.class);
                 service.sendAlert(new LicenseStore().readLicense().getCode(), "email", address, message.getSymbol(), message.describe());
             }
         }).start();

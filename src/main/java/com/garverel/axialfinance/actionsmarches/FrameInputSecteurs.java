@@ -62,7 +62,7 @@ public class FrameInputSecteurs {
                         .asFormatted()
                         .notSortable()
                         .setValueGetter(s -> s.getNom(ContexteBourse.getLocale().getLanguage()))
-                        .setForegroundColor(s -> ((Secteur) s.item).isUserDefined() ? Color.RED : null),
+                        .setForegroundColor(s -> s.item.isUserDefined() ? Color.RED : null),
                 new Column2<Secteur>()
                         .setIdentifier("action")
                         .setMaxWidth(20)

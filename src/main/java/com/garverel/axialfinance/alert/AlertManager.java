@@ -352,7 +352,7 @@ public class AlertManager {
             try {
                 // A value that does not parse leaves the colour at the NotificationSettings
                 // default.
-                Color c = new Color(Integer.parseInt((String) alert.getParams().get("alert.arrow.color")));
+                Color c = new Color(Integer.parseInt(alert.getParams().get("alert.arrow.color")));
                 note.setColor(c);
             } catch (Exception e) {
                 // couleur invalide : ignorée
@@ -362,10 +362,10 @@ public class AlertManager {
         note.setPaper(alert.getParams().get("alert.notif.paper") != null);
         note.setPopup(alert.getParams().get("alert.notif.popup") != null);
         note.setEmail(alert.getParams().get("alert.notif.email") != null);
-        note.setEmailAddress((String) alert.getParams().get("alert.notif.email.adr"));
+        note.setEmailAddress(alert.getParams().get("alert.notif.email.adr"));
         note.setSystemTray(alert.getParams().get("alert.notif.systemtray") != null);
 
-        String sdetection = (String) alert.getParams().get("alert.timing");
+        String sdetection = alert.getParams().get("alert.timing");
         if (sdetection != null) {
             try {
                 // A non-numeric code only logs a warning and keeps the current mode. What fromCode

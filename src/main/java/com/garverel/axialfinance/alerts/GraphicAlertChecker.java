@@ -91,8 +91,8 @@ public class GraphicAlertChecker extends AbstractTickSearcher
 		List<PointObjet> points = graphique.getPoints();
 		if (points.size() <= 1) return;  // pas assez de points
 		
-		PointObjet p1 = (PointObjet)points.get(0); // premier point
-		PointObjet p2 = (PointObjet)points.get(1); // second pt quelconque situé sur la ligne de tendance
+		PointObjet p1 = points.get(0); // premier point
+		PointObjet p2 = points.get(1); // second pt quelconque situé sur la ligne de tendance
 		if (!p1.getDate().before(p2.getDate())) return; // bizarre... Impossible
 				
 		// mettre la date min en premier daily
@@ -134,8 +134,8 @@ public class GraphicAlertChecker extends AbstractTickSearcher
 		List<PointObjet> points = graphique.getPoints(); 
 		if (points.size() <= 1) return;  // pas assez de points 
 		
-		PointObjet p1 = (PointObjet)points.get(0); // premier point 
-		PointObjet p2 = (PointObjet)points.get(1); // second point
+		PointObjet p1 = points.get(0); // premier point 
+		PointObjet p2 = points.get(1); // second point
 		
 		Date dateInitiale = p1.getDate();
 		// Ticks must start at the earlier corner, or that corner's index would fall before the
@@ -189,8 +189,8 @@ public class GraphicAlertChecker extends AbstractTickSearcher
         	}
         }
         
-        Tick daily = (Tick)ticks.get(ligneIdx); 
-        Tick veille = (Tick)ticks.get(ligneIdx - 1);
+        Tick daily = ticks.get(ligneIdx); 
+        Tick veille = ticks.get(ligneIdx - 1);
     
         // The entry test and the exit test below both use ligneIdx and the tick before it.
         if (!r2d.contains(ligneIdx - 1, veille.getClose()) && r2d.contains(ligneIdx, daily.getClose()))
@@ -216,9 +216,9 @@ public class GraphicAlertChecker extends AbstractTickSearcher
 		List<PointObjet> points = graphique.getPoints();
 		if (points.size() <= 2) return;  // pas assez de points
 		
-		PointObjet p1 = (PointObjet)points.get(0); // premier point
-		PointObjet p2 = (PointObjet)points.get(1); // second point
-		PointObjet p3 = (PointObjet)points.get(2); // troisième point
+		PointObjet p1 = points.get(0); // premier point
+		PointObjet p2 = points.get(1); // second point
+		PointObjet p3 = points.get(2); // troisième point
 				
 		// Earliest of the three dates, so every vertex falls inside the loaded tick list.
 		long min = Math.min(p1.getDate().getTime(), 
@@ -245,8 +245,8 @@ public class GraphicAlertChecker extends AbstractTickSearcher
         path.lineTo((float)x3, (float)p3.getYValue());
         path.closePath();	
 
-		Tick daily = (Tick)ticks.get(ligneIdx); 
-        Tick veille = (Tick)ticks.get(ligneIdx - 1);
+		Tick daily = ticks.get(ligneIdx); 
+        Tick veille = ticks.get(ligneIdx - 1);
         
         // As in checkRectangle, entry and exit are tested on ligneIdx and the tick before it.
         if (!path.contains(ligneIdx - 1, veille.getClose()) && path.contains(ligneIdx, daily.getClose()))
@@ -270,9 +270,9 @@ public class GraphicAlertChecker extends AbstractTickSearcher
 		List<PointObjet> points = graphique.getPoints(); 
 		if (points.size() < 3) return;  
 		
-		PointObjet p1 = (PointObjet)points.get(0); // haut G
-		PointObjet p2 = (PointObjet)points.get(1); // haut D
-		PointObjet p3 = (PointObjet)points.get(2); // bas G
+		PointObjet p1 = points.get(0); // haut G
+		PointObjet p2 = points.get(1); // haut D
+		PointObjet p3 = points.get(2); // bas G
 				
 		long min = Math.min(p1.getDate().getTime(), 
 				Math.min(p2.getDate().getTime(), 
@@ -302,8 +302,8 @@ public class GraphicAlertChecker extends AbstractTickSearcher
         path.lineTo((float)x3, (float)p3.getYValue());
         path.closePath();	
         
-        Tick daily = (Tick)ticks.get(ligneIdx); 
-        Tick veille = (Tick)ticks.get(ligneIdx - 1);
+        Tick daily = ticks.get(ligneIdx); 
+        Tick veille = ticks.get(ligneIdx - 1);
     
         if (!path.contains(ligneIdx - 1, veille.getClose()) && path.contains(ligneIdx, daily.getClose()))
 		{
@@ -327,9 +327,9 @@ public class GraphicAlertChecker extends AbstractTickSearcher
 		List<PointObjet> points = graphique.getPoints(); 
 		if (points.size() < 3) return; // 3 points ou plus
 		
-		PointObjet p1 = (PointObjet)points.get(0);
-		PointObjet p2 = (PointObjet)points.get(1);
-		PointObjet p3 = (PointObjet)points.get(2); // l'autre ligne de bord
+		PointObjet p1 = points.get(0);
+		PointObjet p2 = points.get(1);
+		PointObjet p3 = points.get(2); // l'autre ligne de bord
 		
 		// This adds the deltas to millisecond times, not to indices. Together the points must have
 		// p1 strictly before p2.
@@ -438,9 +438,9 @@ public class GraphicAlertChecker extends AbstractTickSearcher
 	 */
 	private boolean crossesUp(List<Tick> ticks, int ligneIdx, double pente, double origine)
 	{
-		Tick daily = (Tick)ticks.get(ligneIdx);
+		Tick daily = ticks.get(ligneIdx);
 		
-        Tick veille = (Tick)ticks.get(ligneIdx - 1);
+        Tick veille = ticks.get(ligneIdx - 1);
 		// Line value at the previous index. For example, slope 0.5, intercept 9 and ligneIdx 5
 		// give 11 here and 11.5 for the current tick.
 		double y_veille = pente * (ligneIdx - 1) + origine;
@@ -457,9 +457,9 @@ public class GraphicAlertChecker extends AbstractTickSearcher
 	 */
 	private boolean crossesDown(List<Tick> ticks, int ligneIdx, double pente, double origine)
 	{
-		Tick daily = (Tick)ticks.get(ligneIdx);
+		Tick daily = ticks.get(ligneIdx);
 		
-        Tick veille = (Tick)ticks.get(ligneIdx - 1);
+        Tick veille = ticks.get(ligneIdx - 1);
 		double y_veille = pente * (ligneIdx - 1) + origine;
 
 		double y_daily = pente * ligneIdx  + origine;

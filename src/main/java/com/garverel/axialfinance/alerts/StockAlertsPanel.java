@@ -130,12 +130,12 @@ public class StockAlertsPanel extends JPanel implements ActionListener, AlertLis
                     if (e.getModifiers() == 16 && e.getClickCount() == 1 && cols[0] == 1) {
                         // selectedRow comes from mousePressed, which runs before mouseClicked, so
                         // it matches the row under the click.
-                        StockRow row = (StockRow)StockAlertsPanel.this.rows.get(StockAlertsPanel.this.selectedRow);
+                        StockRow row = StockAlertsPanel.this.rows.get(StockAlertsPanel.this.selectedRow);
                         if (row != null) {
                             StockAlertsPanel.this.openEditor(row.getStock());
                         }
                     } else if (e.getClickCount() >= 2 && e.getModifiers() == 16) {
-                        StockRow row = (StockRow)StockAlertsPanel.this.rows.get(StockAlertsPanel.this.selectedRow);
+                        StockRow row = StockAlertsPanel.this.rows.get(StockAlertsPanel.this.selectedRow);
                         if (row != null) {
                             ContexteBourse.getPlatform().selectStock(row.getStock());
                         }
@@ -659,14 +659,14 @@ public class StockAlertsPanel extends JPanel implements ActionListener, AlertLis
                     // A row without thresholds counts as -1, so with values in 0..1 the empty
                     // rows sort first in ascending order. Only the first threshold is compared.
                     if (!one.getThresholds().isEmpty() && another.getThresholds().isEmpty()) {
-                        dVal1 = ((Alert)one.getThresholds().get(0)).getValue();
+                        dVal1 = one.getThresholds().get(0).getValue();
                         dVal2 = -1.0;
                     } else if (one.getThresholds().isEmpty() && !another.getThresholds().isEmpty()) {
                         dVal1 = -1.0;
-                        dVal2 = ((Alert)another.getThresholds().get(0)).getValue();
+                        dVal2 = another.getThresholds().get(0).getValue();
                     } else if (!one.getThresholds().isEmpty() && !another.getThresholds().isEmpty()) {
-                        dVal1 = ((Alert)one.getThresholds().get(0)).getValue();
-                        dVal2 = ((Alert)another.getThresholds().get(0)).getValue();
+                        dVal1 = one.getThresholds().get(0).getValue();
+                        dVal2 = another.getThresholds().get(0).getValue();
                     }
 
                     compVal = Double.compare(dVal1, dVal2);

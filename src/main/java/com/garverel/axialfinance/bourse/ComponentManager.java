@@ -108,7 +108,7 @@ public class ComponentManager {
             // NullPointerException here; instantiate catches it and returns null.
             parameterTypes[i] = args[i].getClass();
         }
-        return (T) newInstance(clazz, args, parameterTypes);
+        return newInstance(clazz, args, parameterTypes);
     }
 
     private static <T> T newInstance(Class<T> clazz, Object[] args,

@@ -194,7 +194,7 @@ public class ListePersoPanel extends JPanel implements ActionListener, PersonLis
     // The first list holding the stock is selected.
     for (int i = 0; i < listCombo.getModel().getSize(); i++) {
       // Charge les items de la liste
-      List list = new ListePersoDao().loadStocks((ListePerso)listCombo.getModel().getElementAt(i));
+      List list = new ListePersoDao().loadStocks(listCombo.getModel().getElementAt(i));
       for (int j = 0; j < list.size(); j++) {
       	if (((Stock)list.get(j)).getId() == foseStock.getId()) {
       	  // Selectionne la liste et renvoi la position

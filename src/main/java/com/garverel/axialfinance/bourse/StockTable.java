@@ -56,9 +56,9 @@ public class StockTable extends DataTable<Stock> implements DragSourceListener, 
 
 		// Stock name
 		new Column2<Stock>().setWidth(300).asFormatted().setValueGetter(stock -> stock.getName())
-			.setForegroundColor(cell -> ((Stock) cell.item).getName().equalsIgnoreCase(searchText) ? Color.GREEN.darker() : null)
+			.setForegroundColor(cell -> cell.item.getName().equalsIgnoreCase(searchText) ? Color.GREEN.darker() : null)
 			.setFontStyle(cell -> {
-			    Stock rowStock = (Stock) cell.item;
+			    Stock rowStock = cell.item;
 			    // searchText must be non-null here because equalsIgnoreCase is called on it.
 			    if (rowStock.getMnemo() != null && searchText.equalsIgnoreCase(rowStock.getMnemo())
 				    || rowStock.getName().equalsIgnoreCase(searchText)) {

@@ -201,7 +201,7 @@ public class StocksPanel extends JPanel implements ChangeListener {
         // the markets tab with a filter for the stock.
         int index = -1;
         for (int i = 0; i < model.getStocks().size(); i++) {
-            if (((Stock) model.getStocks().get(i)).getId() == stock.getId()) {
+            if (model.getStocks().get(i).getId() == stock.getId()) {
                 index = i;
                 break;
             }
@@ -314,7 +314,7 @@ public class StocksPanel extends JPanel implements ChangeListener {
 				// The drag carries the selected row, not the row under the pointer.
 				int selection = table.getSelectedRow();
 				if (selection >= 0) {
-				    Stock stock = (Stock) model.getStocks().get(selection);
+				    Stock stock = model.getStocks().get(selection);
 		            evt.startDrag(DragSource.DefaultMoveDrop, new StockTransferable(stock));
 		        }
             }
@@ -357,7 +357,7 @@ public class StocksPanel extends JPanel implements ChangeListener {
 		}
 		String prefix = typedPrefix.toString().toUpperCase();
         for (int row = 0; row < model.getStocks().size(); row++) {
-        	if(((Stock) model.getStocks().get(row)).getName().toUpperCase().startsWith(prefix)){
+        	if(model.getStocks().get(row).getName().toUpperCase().startsWith(prefix)){
         		table.changeSelection(row, 0, false, false);
         		break;
         	}            	

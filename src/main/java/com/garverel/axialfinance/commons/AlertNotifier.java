@@ -70,7 +70,7 @@ public class AlertNotifier {
                     : PreferencesStore.getInstance().getDataConfiguration().getString("alert.adr.email", "");
             if (StringUtils.isNotBlank(address)) {
                 try {
-                    MessagingService service = (MessagingService) ServiceFactory.getInstance().create(MessagingService.class);
+                    MessagingService service = ServiceFactory.getInstance().create(MessagingService.class);
                     service.sendAlert(new LicenseStore().readLicense().getCode(), "email", address, message.getSymbol(), message.describe());
                 } catch (Exception e) {
                     logger.log(Level.WARNING, "Envoi de l'alerte par e-mail impossible", e);

@@ -51,7 +51,7 @@ public class DayByDayDownloadTask extends ScheduledService {
 	 * @return a list of new AnalyseDayByDay
 	 */
 	protected List<AnalyseDayByDay> downloadAnalyses(long lastAnalysisId) {
-		DayByDayService service = (DayByDayService)ServiceFactory.getInstance().create(DayByDayService.class);
+		DayByDayService service = ServiceFactory.getInstance().create(DayByDayService.class);
 		// The license key is read on each call, so a changed license is picked up on the next run.
 		final String licence = new LicenseStore().readLicense().getCode();
 		final List<AnalyseDayByDay> lastAnalysis = service.getAnalyses(licence, lastAnalysisId);

@@ -16,7 +16,7 @@ public class DividendUpdateTask extends ThreadService {
 
 	@Override
 	public void runTask() throws Exception {
-		DividendService dividendService = (DividendService)
+		DividendService dividendService =
 			ServiceFactory.getInstance().create(DividendService.class);
 		
 		logger.info("Téléchargement des dividendes...");

@@ -36,7 +36,7 @@ public class FundamentalAnalysisTask extends ScheduledService {
     @Override
     protected void runTask() throws Exception {
         logger.info("Téléchargement des données d'analyse fondamentale...");
-        AnalyseFondamentaleService service = (AnalyseFondamentaleService) ServiceFactory.getInstance().create(AnalyseFondamentaleService.class);
+        AnalyseFondamentaleService service = ServiceFactory.getInstance().create(AnalyseFondamentaleService.class);
         CompanyDao dao = new CompanyDao();
         Date last_update = dao.getLastUpdateDate();
         // Incremental: only companies changed since the last stored update date are requested.

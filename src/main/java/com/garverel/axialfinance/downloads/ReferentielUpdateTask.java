@@ -66,7 +66,7 @@ public class ReferentielUpdateTask extends ThreadService {
         if (!PlatformInfo.isPlatform()) {
             clientCode = new LicenseStore().readLicense().getCode();
         }
-        referentielService = (ReferentielService) serviceFactory.create(ReferentielService.class);
+        referentielService = serviceFactory.create(ReferentielService.class);
     }
 
     @Override

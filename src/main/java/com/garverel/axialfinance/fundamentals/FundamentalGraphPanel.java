@@ -161,7 +161,7 @@ public class FundamentalGraphPanel extends JPanel implements CompanyListener, St
         // the list.
         boolean found = false;
         for (Iterator<CompanyInfo> it = stocks.iterator(); it.hasNext(); ) {
-            if (((CompanyInfo) it.next()).getStock().getId() == updated.getStock().getId()) {
+            if (it.next().getStock().getId() == updated.getStock().getId()) {
                 it.remove(); found = true;
             }
         }

@@ -145,51 +145,51 @@ public class DbdStocksPanel extends JPanel implements ActionListener, StockLoadC
 
     // Long-term support
     new Column2<Analysis>().asFormatted().setLocalizedTitle("lib.resup.suplt").setWidth(60).setColumnClass(Double.class).alignRight().setValueGetter(a -> supportValue(a, SUPPORT, LONG_TERM))
-        .setFormatter(PriceFormats.getPercentOneDecimal()).setForegroundColor(c -> isNearLevel((Analysis) c.item, SUPPORT, LONG_TERM) ? Color.WHITE : null)
-        .setBackgroundColor(c -> isNearLevel((Analysis) c.item, SUPPORT, LONG_TERM) ? Color.RED : blueBackground.apply(c)),
-    new Column2<Analysis>().asFormatted().setLocalizedTitle("lib.resup.pclt").setWidth(50).setColumnClass(Double.class).alignRight().setWeight(fontSize).setValueGetter(a -> supportGap(a, SUPPORT, LONG_TERM)).setFormatter(PriceFormats.getPercent()).setForegroundColor(c -> isNearLevel((Analysis) c.item, SUPPORT, LONG_TERM) ? Color.WHITE : null)
-        .setBackgroundColor(c -> isNearLevel((Analysis) c.item, SUPPORT, LONG_TERM) ? Color.RED : blueBackground.apply(c)),
+        .setFormatter(PriceFormats.getPercentOneDecimal()).setForegroundColor(c -> isNearLevel(c.item, SUPPORT, LONG_TERM) ? Color.WHITE : null)
+        .setBackgroundColor(c -> isNearLevel(c.item, SUPPORT, LONG_TERM) ? Color.RED : blueBackground.apply(c)),
+    new Column2<Analysis>().asFormatted().setLocalizedTitle("lib.resup.pclt").setWidth(50).setColumnClass(Double.class).alignRight().setWeight(fontSize).setValueGetter(a -> supportGap(a, SUPPORT, LONG_TERM)).setFormatter(PriceFormats.getPercent()).setForegroundColor(c -> isNearLevel(c.item, SUPPORT, LONG_TERM) ? Color.WHITE : null)
+        .setBackgroundColor(c -> isNearLevel(c.item, SUPPORT, LONG_TERM) ? Color.RED : blueBackground.apply(c)),
 
     // Medium-term support
     new Column2<Analysis>().asFormatted().setLocalizedTitle("lib.resup.supmt").setWidth(60).setColumnClass(Double.class).alignRight().setValueGetter(a -> supportValue(a, SUPPORT, MIDDLE_TERM))
-        .setFormatter(PriceFormats.getPercentOneDecimal()).setForegroundColor(c -> isNearLevel((Analysis) c.item, SUPPORT, MIDDLE_TERM) ? Color.WHITE : null)
-        .setBackgroundColor(c -> isNearLevel((Analysis) c.item, SUPPORT, MIDDLE_TERM) ? Color.RED : blueBackground.apply(c)),
-    new Column2<Analysis>().asFormatted().setLocalizedTitle("lib.resup.pcmt").setWidth(50).setColumnClass(Double.class).alignRight().setWeight(fontSize).setValueGetter(a -> supportGap(a, SUPPORT, MIDDLE_TERM)).setFormatter(PriceFormats.getPercent()).setForegroundColor(c -> isNearLevel((Analysis) c.item, SUPPORT, MIDDLE_TERM) ? Color.WHITE : null)
-        .setBackgroundColor(c -> isNearLevel((Analysis) c.item, SUPPORT, MIDDLE_TERM) ? Color.RED : blueBackground.apply(c)),
+        .setFormatter(PriceFormats.getPercentOneDecimal()).setForegroundColor(c -> isNearLevel(c.item, SUPPORT, MIDDLE_TERM) ? Color.WHITE : null)
+        .setBackgroundColor(c -> isNearLevel(c.item, SUPPORT, MIDDLE_TERM) ? Color.RED : blueBackground.apply(c)),
+    new Column2<Analysis>().asFormatted().setLocalizedTitle("lib.resup.pcmt").setWidth(50).setColumnClass(Double.class).alignRight().setWeight(fontSize).setValueGetter(a -> supportGap(a, SUPPORT, MIDDLE_TERM)).setFormatter(PriceFormats.getPercent()).setForegroundColor(c -> isNearLevel(c.item, SUPPORT, MIDDLE_TERM) ? Color.WHITE : null)
+        .setBackgroundColor(c -> isNearLevel(c.item, SUPPORT, MIDDLE_TERM) ? Color.RED : blueBackground.apply(c)),
 
     // Short-term support
     new Column2<Analysis>().asFormatted().setLocalizedTitle("lib.resup.supct").setWidth(60).setColumnClass(Double.class).alignRight().setValueGetter(a -> supportValue(a, SUPPORT, SHORT_TERM))
-        .setFormatter(PriceFormats.getPercentOneDecimal()).setForegroundColor(c -> isNearLevel((Analysis) c.item, SUPPORT, SHORT_TERM) ? Color.WHITE : null)
-        .setBackgroundColor(c -> isNearLevel((Analysis) c.item, SUPPORT, SHORT_TERM) ? Color.RED : blueBackground.apply(c)),
-    new Column2<Analysis>().asFormatted().setLocalizedTitle("lib.resup.pcct").setWidth(50).setColumnClass(Double.class).alignRight().setWeight(fontSize).setValueGetter(a -> supportGap(a, SUPPORT, SHORT_TERM)).setFormatter(PriceFormats.getPercent()).setForegroundColor(c -> isNearLevel((Analysis) c.item, SUPPORT, SHORT_TERM) ? Color.WHITE : null)
-        .setBackgroundColor(c -> isNearLevel((Analysis) c.item, SUPPORT, SHORT_TERM) ? Color.RED : blueBackground.apply(c)),
+        .setFormatter(PriceFormats.getPercentOneDecimal()).setForegroundColor(c -> isNearLevel(c.item, SUPPORT, SHORT_TERM) ? Color.WHITE : null)
+        .setBackgroundColor(c -> isNearLevel(c.item, SUPPORT, SHORT_TERM) ? Color.RED : blueBackground.apply(c)),
+    new Column2<Analysis>().asFormatted().setLocalizedTitle("lib.resup.pcct").setWidth(50).setColumnClass(Double.class).alignRight().setWeight(fontSize).setValueGetter(a -> supportGap(a, SUPPORT, SHORT_TERM)).setFormatter(PriceFormats.getPercent()).setForegroundColor(c -> isNearLevel(c.item, SUPPORT, SHORT_TERM) ? Color.WHITE : null)
+        .setBackgroundColor(c -> isNearLevel(c.item, SUPPORT, SHORT_TERM) ? Color.RED : blueBackground.apply(c)),
 
     // Last Quote
     new Column2<Analysis>().setLocalizedTitle("word.quote").setWidth(60).setColumnClass(Double.class).setValueGetter(a -> LastTickCache.getInstance().getClose(a.getStock())).setBackgroundColor(grayBackground).setFormatter(PriceFormats.getPercentUpToTwoDecimals()),
 
     // Short-term resistance
     new Column2<Analysis>().asFormatted().setLocalizedTitle("lib.resup.resct").setWidth(60).setColumnClass(Double.class).alignRight().setValueGetter(a -> supportValue(a, RESISTANCE, SHORT_TERM))
-        .setFormatter(PriceFormats.getPercentOneDecimal()).setForegroundColor(c -> isNearLevel((Analysis) c.item, RESISTANCE, SHORT_TERM) ? Color.WHITE : null)
-        .setBackgroundColor(c -> isNearLevel((Analysis) c.item, RESISTANCE, SHORT_TERM) ? Color.RED : greenBackground.apply(c)),
+        .setFormatter(PriceFormats.getPercentOneDecimal()).setForegroundColor(c -> isNearLevel(c.item, RESISTANCE, SHORT_TERM) ? Color.WHITE : null)
+        .setBackgroundColor(c -> isNearLevel(c.item, RESISTANCE, SHORT_TERM) ? Color.RED : greenBackground.apply(c)),
     new Column2<Analysis>().asFormatted().setLocalizedTitle("lib.resup.pcct").setWidth(50).setColumnClass(Double.class).alignRight().setWeight(fontSize).setValueGetter(a -> supportGap(a, RESISTANCE, SHORT_TERM)).setFormatter(PriceFormats.getPercent())
-        .setForegroundColor(c -> isNearLevel((Analysis) c.item, RESISTANCE, SHORT_TERM) ? Color.WHITE : null)
-        .setBackgroundColor(c -> isNearLevel((Analysis) c.item, RESISTANCE, SHORT_TERM) ? Color.RED : greenBackground.apply(c)),
+        .setForegroundColor(c -> isNearLevel(c.item, RESISTANCE, SHORT_TERM) ? Color.WHITE : null)
+        .setBackgroundColor(c -> isNearLevel(c.item, RESISTANCE, SHORT_TERM) ? Color.RED : greenBackground.apply(c)),
 
     // Medium-term resistance
     new Column2<Analysis>().asFormatted().setLocalizedTitle("lib.resup.resmt").setWidth(60).setColumnClass(Double.class).alignRight().setValueGetter(a -> supportValue(a, RESISTANCE, MIDDLE_TERM))
-        .setFormatter(PriceFormats.getPercentOneDecimal()).setForegroundColor(c -> isNearLevel((Analysis) c.item, RESISTANCE, MIDDLE_TERM) ? Color.WHITE : null)
-        .setBackgroundColor(c -> isNearLevel((Analysis) c.item, RESISTANCE, MIDDLE_TERM) ? Color.RED : greenBackground.apply(c)),
+        .setFormatter(PriceFormats.getPercentOneDecimal()).setForegroundColor(c -> isNearLevel(c.item, RESISTANCE, MIDDLE_TERM) ? Color.WHITE : null)
+        .setBackgroundColor(c -> isNearLevel(c.item, RESISTANCE, MIDDLE_TERM) ? Color.RED : greenBackground.apply(c)),
     new Column2<Analysis>().asFormatted().setLocalizedTitle("lib.resup.pcmt").setWidth(50).setColumnClass(Double.class).alignRight().setWeight(fontSize).setValueGetter(a -> supportGap(a, RESISTANCE, MIDDLE_TERM)).setFormatter(PriceFormats.getPercent())
-        .setForegroundColor(c -> isNearLevel((Analysis) c.item, RESISTANCE, MIDDLE_TERM) ? Color.WHITE : null)
-        .setBackgroundColor(c -> isNearLevel((Analysis) c.item, RESISTANCE, MIDDLE_TERM) ? Color.RED : greenBackground.apply(c)),
+        .setForegroundColor(c -> isNearLevel(c.item, RESISTANCE, MIDDLE_TERM) ? Color.WHITE : null)
+        .setBackgroundColor(c -> isNearLevel(c.item, RESISTANCE, MIDDLE_TERM) ? Color.RED : greenBackground.apply(c)),
 
     // Long-term resistance
     new Column2<Analysis>().asFormatted().setLocalizedTitle("lib.resup.reslt").setWidth(60).setColumnClass(Double.class).alignRight().setValueGetter(a -> supportValue(a, RESISTANCE, LONG_TERM))
-        .setFormatter(PriceFormats.getPercentOneDecimal()).setForegroundColor(c -> isNearLevel((Analysis) c.item, RESISTANCE, LONG_TERM) ? Color.WHITE : null)
-        .setBackgroundColor(c -> isNearLevel((Analysis) c.item, RESISTANCE, LONG_TERM) ? Color.RED : greenBackground.apply(c)),
+        .setFormatter(PriceFormats.getPercentOneDecimal()).setForegroundColor(c -> isNearLevel(c.item, RESISTANCE, LONG_TERM) ? Color.WHITE : null)
+        .setBackgroundColor(c -> isNearLevel(c.item, RESISTANCE, LONG_TERM) ? Color.RED : greenBackground.apply(c)),
     new Column2<Analysis>().asFormatted().setLocalizedTitle("lib.resup.pclt").setWidth(50).setColumnClass(Double.class).alignRight().setWeight(fontSize).setValueGetter(a -> supportGap(a, RESISTANCE, LONG_TERM))
-        .setFormatter(PriceFormats.getPercent()).setForegroundColor(c -> isNearLevel((Analysis) c.item, RESISTANCE, LONG_TERM) ? Color.WHITE : null)
-        .setBackgroundColor(c -> isNearLevel((Analysis) c.item, RESISTANCE, LONG_TERM) ? Color.RED : greenBackground.apply(c)));
+        .setFormatter(PriceFormats.getPercent()).setForegroundColor(c -> isNearLevel(c.item, RESISTANCE, LONG_TERM) ? Color.WHITE : null)
+        .setBackgroundColor(c -> isNearLevel(c.item, RESISTANCE, LONG_TERM) ? Color.RED : greenBackground.apply(c)));
 
     // Support columns go from long to short term, then the last quote, then resistances from short
     // to long term, so levels are laid out around the price.

@@ -129,7 +129,7 @@ public class StrategyRunner extends Thread implements StrategyListener2 {
      */
     private void processOpenPositions(List<Position2> positions) {
         for (int i = 0; i < positions.size(); i++) {
-            Position2 position = (Position2) positions.get(i);
+            Position2 position = positions.get(i);
 
             if (position.getFirstDate().before(this.date)) {
                 Stock stock = position.getStock();
@@ -183,7 +183,7 @@ public class StrategyRunner extends Thread implements StrategyListener2 {
      */
     private void processStocks(List<Stock> stockList) {
         for (int i = 0; i < stockList.size(); i++) {
-            Stock stock = (Stock) stockList.get(i);
+            Stock stock = stockList.get(i);
             this.progressDialog.onText(stock.getName());
             this.progressDialog.setProgress(Math.round(90 * i / stockList.size()));
 

@@ -591,7 +591,7 @@ public class DbdAnalysisDao extends JdbcSupport {
          pstm = connect.prepareStatement(sql);
          for (ObjetGraphique graph : analyse.getGraphics()) {
             for (int i = 0; i < graph.getPoints().size(); i++) {
-               PointObjet point = (PointObjet) graph.getPoints().get(i);
+               PointObjet point = graph.getPoints().get(i);
                int n = 0;
                pstm.setLong(++n, analyse.getId());
                pstm.setLong(++n, graph.getId());

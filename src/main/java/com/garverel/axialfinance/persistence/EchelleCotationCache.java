@@ -142,7 +142,7 @@ public class EchelleCotationCache extends JdbcSupport
 				stmt = conn.prepareStatement("INSERT INTO echelle_cotation_echelon (id_echelle,borne,pas) VALUES (?,?,?)");
 				// The cast requires getEchelons() to return a SortedSet, so steps are inserted in
 				// set order.
-				for (EchelleCotation.Echelon e : (SortedSet<EchelleCotation.Echelon>) echelle.getEchelons())
+				for (EchelleCotation.Echelon e : echelle.getEchelons())
 				{
 					idx = 1;
 					stmt.setLong(idx++, echelle.getId());

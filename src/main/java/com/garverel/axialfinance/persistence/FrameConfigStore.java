@@ -257,12 +257,12 @@ private void loadForexPerfoFrames(Connection c, ScreenConfig s) throws SQLExcept
 			// order. A SQL NULL reads as 0.0.
 			final Double[] szRatios = new Double[6];
 
-			szRatios[0] = ((double) r.getDouble("RATIO_M"));
-			szRatios[1] = ((double) r.getDouble("RATIO_S1"));
-			szRatios[2] = ((double) r.getDouble("RATIO_S2"));
-			szRatios[3] = ((double) r.getDouble("RATIO_S3"));
-			szRatios[4] = ((double) r.getDouble("RATIO_S4"));
-			szRatios[5] = ((double) r.getDouble("RATIO_S5"));
+			szRatios[0] = r.getDouble("RATIO_M");
+			szRatios[1] = r.getDouble("RATIO_S1");
+			szRatios[2] = r.getDouble("RATIO_S2");
+			szRatios[3] = r.getDouble("RATIO_S3");
+			szRatios[4] = r.getDouble("RATIO_S4");
+			szRatios[5] = r.getDouble("RATIO_S5");
 			
 			f.setRatiosArray(new double[]{szRatios[0], szRatios[1], szRatios[2], szRatios[3], szRatios[4], szRatios[5]});
 			

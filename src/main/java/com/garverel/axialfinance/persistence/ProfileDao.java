@@ -239,7 +239,7 @@ public class ProfileDao extends JdbcSupport {
 				// before parsing so that this form can be read back. Items are joined with ";", so
 				// the separator never clashes with a decimal comma. For example, [1.5, 2.0] gives
 				// "1,5;2" in a French locale.
-				sb.append(nf.format((Double) values.get(i)));
+				sb.append(nf.format(values.get(i)));
 				if (i < values.size() - 1)
 					sb.append(";");
 			}

@@ -343,7 +343,7 @@ public class PortfolioOperationsDialog implements ActionListener
 
         for( Position2 p : portfolios )
         {
-            List<PortfolioOperation> orders = (List<PortfolioOperation>) p.getTrades();
+            List<PortfolioOperation> orders = p.getTrades();
             // Net quantity of the position's orders in the selected month. It feeds the total row,
             // where a sum of zero reads as "liquidation done".
             int sum = 0;

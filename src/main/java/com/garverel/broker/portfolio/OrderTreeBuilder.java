@@ -47,7 +47,7 @@ public class OrderTreeBuilder extends PortfolioTreeTableModel {
    protected void refreshOrderNode(PortfolioNode node, OrderLine orderLine) {
       // Ajout des noeuds ordre
       for (int j = 0; j < orderLine.getOrders().size(); j++) {
-         Order2 order = (Order2) orderLine.getOrders().get(j);
+         Order2 order = orderLine.getOrders().get(j);
          PortfolioNode orderNode = new PortfolioNode(order);
          orderNode.setIcon(getBrokerOrderIcon(order));
          // The node and its icon are built for every order, but only orders with a nonzero asked

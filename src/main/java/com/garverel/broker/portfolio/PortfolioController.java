@@ -234,7 +234,7 @@ public class PortfolioController implements BrokerDispatchListener {
     	// executed list with the current price and today's close date, and its streaming
     	// subscriptions are dropped.
     	if(position.getQuantity() == 0){
-	    	StockLine stockLine = (StockLine)portfolio.getMapLigneStock().get(position.getStock().getId());
+	    	StockLine stockLine = portfolio.getMapLigneStock().get(position.getStock().getId());
 	    	if(stockLine != null){
 				stockLine.setLastPrice(position.getCurrentPrice()) ;
 				stockLine.setCloseDate(new Date());
@@ -254,7 +254,7 @@ public class PortfolioController implements BrokerDispatchListener {
     }
 
     private void updateStockLine(Position2 position){
-	StockLine stLine = (StockLine)portfolio.getMapLigneStock().get(position.getStock().getId());
+	StockLine stLine = portfolio.getMapLigneStock().get(position.getStock().getId());
 	if(stLine == null ){
 	    stLine = new StockLine(position.getStock());
 	    stLine.setId(String.valueOf(position.getPositionNumber()));

@@ -51,7 +51,7 @@ public class CaltaRexReplaySessionManager extends SessionManager<CaltaRexSession
 	@Override
 	public void close() {
 		if (open) {
-			((CaltaRexSession)session).disconnect();
+			session.disconnect();
 			open = false;
 			session = null;
 		}

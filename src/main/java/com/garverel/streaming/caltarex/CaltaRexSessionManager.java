@@ -117,7 +117,7 @@ public class CaltaRexSessionManager extends SessionManager<CaltaRexSession> {
 	@Override
 	public void close() {
 		if (open) {
-			((CaltaRexSession)session).disconnect();
+			session.disconnect();
 			open = false;
 			session = null;
 		}

@@ -121,7 +121,7 @@ public class QpidSessionManager extends SessionManager<Session> {
     
     @Override
     public synchronized Session getSession() {
-        return (Session)super.getSession();
+        return super.getSession();
     }
 
 }

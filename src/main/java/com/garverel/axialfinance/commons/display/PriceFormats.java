@@ -353,7 +353,7 @@ public class PriceFormats {
         if (visibleTicks.size() > 1)
         {
             if ((dragController.getCourantVal() - dragController.getPremierVal()) != 0)
-                amplitude = ((double)(dragController.getCourantVal() - dragController.getPremierVal()) / (double)(visibleTicks.size() - 1));
+                amplitude = ((dragController.getCourantVal() - dragController.getPremierVal()) / (double)(visibleTicks.size() - 1));
             else
                 amplitude = dragController.getCourantVal();
         }

@@ -298,7 +298,7 @@ public class StockListComboBox extends BaseComboBox implements PersonListener
 
     private void refreshPerso(ListePerso person)
     {
-        ComboBoxModel model = (ComboBoxModel) getModel();
+        ComboBoxModel model = getModel();
         
         for (int i = 0; i < model.getSize(); i++)
         {

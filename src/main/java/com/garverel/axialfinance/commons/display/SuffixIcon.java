@@ -26,12 +26,12 @@ public class SuffixIcon implements Icon {
     @Override
     public int getIconHeight() {
         // Height and width are both twice the font size, e.g. a 12 pt font gives a 24 x 24 icon.
-        return ((int) (font.getSize() * 2));
+        return font.getSize() * 2;
     }
 
     @Override
     public int getIconWidth() {
-        return ((int) (font.getSize() * 2));
+        return font.getSize() * 2;
     }
 
     @Override

@@ -78,11 +78,11 @@ public class PalmaresPanel extends JPanel
                 new Column2<StockQuote>()
                         .setLocalizedTitle("word.first").setWidth(60).setColumnClass(Double.class).alignRight()
                         .setValueGetter(s -> s.getBid()==0 ? null : s.getBid())
-                        .setFormatter(c -> PriceFormats.formatForStock(((StockQuote) c.item).getStock())),
+                        .setFormatter(c -> PriceFormats.formatForStock(c.item.getStock())),
                 new Column2<StockQuote>()
                         .setLocalizedTitle("word.last").setWidth(60).setColumnClass(Double.class).alignRight()
                         .setValueGetter(s -> s.getAsk()==0 ? null : s.getAsk())
-                        .setFormatter(c -> PriceFormats.formatForStock(((StockQuote) c.item).getStock())),
+                        .setFormatter(c -> PriceFormats.formatForStock(c.item.getStock())),
                 new Column2<StockQuote>()
                         .setLocalizedTitle("lib.pcvar").setWidth(40).setColumnClass(Double.class).alignRight()
                         .setValueGetter(s -> s.getAsk()==0 || s.getBid()==0 ? null : s.getLast())
@@ -92,7 +92,7 @@ public class PalmaresPanel extends JPanel
                         .setLocalizedTitle("word.+high").setWidth(40).setColumnClass(Double.class).alignRight()
                         .setValueGetter(s -> s.getOpen()==0 ? null : s.getOpen())
                         .setStripes(ColorPalette.getSoftBlue(), ColorPalette.getLightBlue())
-                        .setFormatter(c -> PriceFormats.formatForStock(((StockQuote) c.item).getStock())),
+                        .setFormatter(c -> PriceFormats.formatForStock(c.item.getStock())),
                 new Column2<StockQuote>()
                         .setLocalizedTitle("word.date").setWidth(60).setColumnClass(Date.class)
                         .setValueGetter(s -> s.getOpen()==0 ? null : s.getStartDate())
@@ -108,7 +108,7 @@ public class PalmaresPanel extends JPanel
                         .setLocalizedTitle("word.+low").setWidth(40).setColumnClass(Double.class).alignRight()
                         .setValueGetter(s -> s.getLow()==0 ? null : s.getLow())
                         .setStripes(ColorPalette.getYellow(), ColorPalette.getPaleRose())
-                        .setFormatter(c -> PriceFormats.formatForStock(((StockQuote) c.item).getStock())),
+                        .setFormatter(c -> PriceFormats.formatForStock(c.item.getStock())),
                 new Column2<StockQuote>()
                         .setLocalizedTitle("word.date").setWidth(60).setColumnClass(Date.class)
                         .setValueGetter(s -> s.getLow()==0 ? null : s.getEndDate())

@@ -92,7 +92,7 @@ public class PortfolioChart {
 		g.setColor(new Color(0xCCCCCC));
 		
 //      Draw factored decimal grid lines
-		int divisions = (int) scale.getDivisions();
+		int divisions = scale.getDivisions();
 		// Divides the plot height, which excludes the bottom margin kept for date labels, into
 		// equal bands. Lines 1..divisions-1 are light grey, and the bottom edge at divisions*dv is
 		// black.

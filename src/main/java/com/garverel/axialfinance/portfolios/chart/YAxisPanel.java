@@ -39,7 +39,7 @@ public class YAxisPanel extends JPanel {
 
 	private void drawLabels(Graphics2D g) {
 		Dimension d = getSize();
-		int quantity = (int) range.getDivisions();
+		int quantity = range.getDivisions();
 		// The +1.0 here and the -1.0 in each label value cancel out, so val = max - i*step.
 		double topValue = range.getMax() + 1.0;
 		

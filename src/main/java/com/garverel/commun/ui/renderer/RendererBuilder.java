@@ -159,7 +159,7 @@ public class RendererBuilder<E> {
 				// The font is derived only when the size differs, to avoid creating a new font on
 				// every cell.
 				if (fontSize > 0 && component.getFont().getSize2D() != fontSize)
-					component.setFont(component.getFont().deriveFont((float) fontSize));
+					component.setFont(component.getFont().deriveFont(fontSize));
 				if (fontStyle != null) {
 					// A provider returning null fails on unboxing.
 					int style = fontStyle.apply(cell);
