@@ -20,8 +20,7 @@ public class IndicatorSignalCalculator {
 		Alert signal = new Alert(indic, 22);
 		
 		try {
-			double indicValue = evaluateIndicator(indic);
-			signal.setValue(indicValue);
+			signal.setValue(evaluateIndicator(indic));
 			stockRow.getThresholds().add(signal);
 		} catch (Exception e) {
 			log.log(Level.INFO, "Impossible de calculer l'indicateur " + indic.getCode(), e);
@@ -32,7 +31,6 @@ public class IndicatorSignalCalculator {
 		Parametres params = IndicatorParams.loadAlertParams();
 		// Forces parameter n to 0, which matches the index passed to evaluate.
 		params.put("n", 0);
-		double indicValue = indic.evaluate(0, params);
-		return indicValue;
+		return indic.evaluate(0, params);
 	}
 }

@@ -54,8 +54,7 @@ public class DayByDayDownloadTask extends ScheduledService {
 		DayByDayService service = ServiceFactory.getInstance().create(DayByDayService.class);
 		// The license key is read on each call, so a changed license is picked up on the next run.
 		final String licence = new LicenseStore().readLicense().getCode();
-		final List<AnalyseDayByDay> lastAnalysis = service.getAnalyses(licence, lastAnalysisId);
-		return lastAnalysis;
+		return service.getAnalyses(licence, lastAnalysisId);
 	}
 
 	@Override

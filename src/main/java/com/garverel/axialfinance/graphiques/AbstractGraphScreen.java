@@ -589,8 +589,7 @@ public void updateAllGraphs(){}
             // The frame counts as selected when its holder is the same object the context holds as
             // the selected GRAPHE frame. Equality here is by reference, not by equals.
             if (ContexteBourse.getSelectedFrameDetachable(GRAPHE) == frame.getFrameHolder()) {
-                BaseChartPanel chart = (BaseChartPanel) frame;
-                return chart;
+                return (BaseChartPanel) frame;
             }
         }
         // With no selection, the first graph in the list is used. The result is null only when no

@@ -88,8 +88,7 @@ public class ResSupTable extends DataTable<Stock> {
      */
     private double getResSup(Stock stock, int term, int type) {
         ResSup resSup = ResSupManager.getInstance().getOrCreateResSup(stock, term, type);
-        double gap = resSup.getValue();
-        return gap;
+        return resSup.getValue();
     }
 
     /**

@@ -88,8 +88,7 @@ public List<Exchange> getExchangesByZone(String zone) {
 		// String.valueOf turns a null zone into the text "null", so the query simply matches no
 		// country instead of binding a SQL null.
 		stmt.setString(1, String.valueOf(zone));
-		List<Exchange> queryExchanges = queryExchanges(stmt, true);
-		return queryExchanges;
+		return queryExchanges(stmt, true);
 	} catch (Exception e) {
 		logger.log(Level.SEVERE, "Impossible de lire les exchanges de la zone " + zone, e);
 	} finally {
@@ -106,8 +105,7 @@ public List<Exchange> getAllExchanges() {
 	try {
 		conn = getDataSource().getConnection();
 		stmt = conn.prepareStatement("SELECT * FROM EXCHANGE ORDER BY ID_EXC");
-		List<Exchange> queryExchanges = queryExchanges(stmt, true);
-		return queryExchanges;
+		return queryExchanges(stmt, true);
 	} catch (Exception e) {
 		logger.log(Level.SEVERE, "Impossible de lire les exchanges", e);
 	} finally {

@@ -76,8 +76,7 @@ private List<Tick> applyCommodityExpiry(Stock srcInstrument, List<Tick> srcTicks
 		Date expiryDate = findExpiryAtRank(expiryDates, offset, t.getDate());
 		if (expiryDate != null) {
 			double commoValue = CommodityCache.getInstance().monthCode(expiryDate, TimeZone.getTimeZone("Europe/Paris")) * baseCommoValue;
-			Tick shiftedTick = shiftTick(t, commoValue);
-			ticks.add(shiftedTick);
+			ticks.add(shiftTick(t, commoValue));
 		} else {
 			logger.warning("Pas d'appliedExpiry pour le tick " + t);
 		}
@@ -88,8 +87,7 @@ private List<Tick> applyCommodityExpiry(Stock srcInstrument, List<Tick> srcTicks
 private int expirationOffset(List<Date> expiryDates, Date instrumentExpiry, Date refDate) {
 	int contractYear = findExpiryIndex(instrumentExpiry, expiryDates);
 	int idx = lastIndexBefore(refDate, expiryDates);
-	int offset = Math.max(0, contractYear - idx);
-	return offset;
+	return Math.max(0, contractYear - idx);
 }
 
 private int findExpiryIndex(Date d, List<Date> expiryDates) {
@@ -179,8 +177,7 @@ private List<Date> computeExpiryDates(String mnemo) {
 		if (isExpiryMonth(mnemo, year, month)) {
 			Stock commoSerie = new Stock();
 			commoSerie.setMarketSchedule(new MarketSchedule(zone, 0, 0));
-			Date expiryDate = rule.getExpirationDate(commoSerie, year, month);
-			dates.add(expiryDate);
+			dates.add(rule.getExpirationDate(commoSerie, year, month));
 		}
 		now.add(Calendar.MONTH, 1);
 	}

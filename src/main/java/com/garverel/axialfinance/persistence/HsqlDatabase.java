@@ -394,14 +394,13 @@ public class HsqlDatabase {
 	private File[] databaseFiles() {
 		// The set of file names HSQLDB keeps per database; backup, recovery and deletion all rely
 		// on this one list.
-		File[] files = new File[] {
+		return new File[] {
 			new File(dataDirectory, databaseName + ".log"),
 			new File(dataDirectory, databaseName + ".script"),
 			new File(dataDirectory, databaseName + ".data"),
 			new File(dataDirectory, databaseName + ".properties"),
 			new File(dataDirectory, databaseName + ".backup")
 		};
-		return files;
 	}
 
 	/**

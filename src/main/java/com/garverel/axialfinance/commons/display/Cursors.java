@@ -71,8 +71,7 @@ public class Cursors {
 		// Pads the image to the exact cursor size without stretching.
 		image = scaleImage(image, d.width, d.height);
 
-		Cursor cursor = Toolkit.getDefaultToolkit().createCustomCursor(image, hotSpot, name);
-		return cursor;
+		return Toolkit.getDefaultToolkit().createCustomCursor(image, hotSpot, name);
 
 	}
 
@@ -95,8 +94,7 @@ public class Cursors {
 		// shrunk.
 		image = scaleImage(image, d.width, d.height);
 
-		Cursor cursor = Toolkit.getDefaultToolkit().createCustomCursor(image, hotSpot, name);
-		return cursor;
+		return Toolkit.getDefaultToolkit().createCustomCursor(image, hotSpot, name);
 
 	}
 

@@ -44,8 +44,7 @@ public class SectorComboBox extends BaseComboBox {
     public Secteur getSelectedSector() {
         // On traite le cas si "tous les secteurs" est selectionne
         if (includeAll && getSelectedIndex() == 0) {
-            Secteur s = new Secteur();
-            return s;
+            return new Secteur();
         }
         else if (getSelectedIndex() >= 0) {
             return (Secteur) getSelectedItem();

@@ -530,8 +530,7 @@ public class ChartPanel extends FrameModel {
          if (this.periodicite.isDaily()) {
             DateHelper.shiftDate(this.stock, date, -steps, this.periodicite);
          } else if (this.periodicite.isIntraday()) {
-            int i1 = steps * this.periodicite.getSecondes();
-            DateHelper.retreatTicks(this.stock, date, i1, this.periodicite);
+            DateHelper.retreatTicks(this.stock, date, steps * this.periodicite.getSecondes(), this.periodicite);
          }
 
          // The preview start is clamped to the first tick. If that is not before the end, it is
@@ -563,8 +562,7 @@ public class ChartPanel extends FrameModel {
             if (this.periodicite.isDaily()) {
                DateHelper.shiftDate(this.stock, date, max, this.periodicite);
             } else if (this.periodicite.isIntraday()) {
-               int i = max * this.periodicite.getSecondes();
-               DateHelper.advanceTicks(this.stock, date, i, this.periodicite);
+               DateHelper.advanceTicks(this.stock, date, max * this.periodicite.getSecondes(), this.periodicite);
             }
 
             this.setDataRange(new DateRange2(firstTick.getDate().getTime(), date.getTime()));
@@ -705,8 +703,7 @@ public class ChartPanel extends FrameModel {
       if (pane < 1 && pane > this.panes.getIndicatorCount()) {
          return 0;
       } else {
-         int height = (int) Math.round((double) this.graphHeight * this.getRatio(pane));
-         return height;
+         return (int) Math.round((double) this.graphHeight * this.getRatio(pane));
       }
    }
 
@@ -726,12 +723,10 @@ public class ChartPanel extends FrameModel {
       // pushed to the bottom edge.
       if (!this.hasSecondPane()) {
          double ratio = this.sumRatios(0, pane - 1);
-         int paneTop = (int) Math.round((double) this.graphHeight * ratio);
-         return paneTop;
+         return (int) Math.round((double) this.graphHeight * ratio);
       } else {
          if (pane == this.getSecondPane()) {
-            int i2 = (int) Math.round((double) this.graphHeight * this.getRatio(0));
-            return i2;
+            return (int) Math.round((double) this.graphHeight * this.getRatio(0));
          }
 
          return this.graphHeight;
@@ -1204,8 +1199,7 @@ public class ChartPanel extends FrameModel {
          double r1 = 1.0 - r;
 
          for (int i = 0; i < this.ratios.size(); ++i) {
-            double _r = r1 * this.ratios.get(i);
-            this.ratios.set(i, _r);
+            this.ratios.set(i, r1 * this.ratios.get(i));
          }
 
          this.ratios.add(r);

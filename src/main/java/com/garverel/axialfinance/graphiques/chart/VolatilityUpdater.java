@@ -121,8 +121,7 @@ public class VolatilityUpdater extends ScheduledService {
     private StreamingEvent createEvent(Stock stock, Trade trade) {
         // Every event carries the "LastTick!" type, so listeners treat each one as a new last
         // price.
-        StreamingEvent event = new StreamingEvent(stock, "LastTick!", trade);
-        return event;
+        return new StreamingEvent(stock, "LastTick!", trade);
     }
 
     /**

@@ -110,8 +110,7 @@ public abstract class AbstractRecapTablePanel extends JPanel implements ActionLi
 
 		table.setFont(font);
 		// Row height follows the font height so larger fonts are not clipped.
-		int rh = getFontMetrics(font).getHeight();
-		table.setRowHeight(rh);
+		table.setRowHeight(getFontMetrics(font).getHeight());
 
 	}
 
@@ -122,8 +121,7 @@ public abstract class AbstractRecapTablePanel extends JPanel implements ActionLi
 		// config string and then the built-in defaults.
 		String tx = configStore.getColumnConfig(getConfigKey());
 		if (tx == null) {
-			DefaultTableColumnModelExt columnModel = createDefaultColumnModel();
-			return columnModel;
+			return createDefaultColumnModel();
 		}
 		return createColumnModelFromConfig(tx);
 	}

@@ -115,8 +115,7 @@ public class CompositeInstrumentStore {
             factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             SAXParser parser = factory.newSAXParser();
             parser.parse(fis, handler);
-            CompositeInstrument composite = handler.build();
-            return composite;
+            return handler.build();
         }
     }
 

@@ -206,8 +206,7 @@ final class RingBuffer<K, V> implements UpdateBuffer<K, V> {
         // Marks everything before toReadExclusive as consumed, which lets the producer reclaim
         // those slots.
         consumedCursor.lazySet(toReadExclusive - 1);
-        int consumed = (int) (toReadExclusive - consumedHead - 1);
-        return consumed;
+        return (int) (toReadExclusive - consumedHead - 1);
     }
 
     private int indexOf(long writeCursor) {

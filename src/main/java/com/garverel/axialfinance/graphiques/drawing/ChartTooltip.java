@@ -762,8 +762,7 @@ public class ChartTooltip
       try
       {
          TextLayout volumeLayout = new TextLayout(Messages.getLocalizedString("word.volume"), g2.getFont(), g2.getFontRenderContext());
-         int dh = (int) volumeLayout.getBounds().getHeight() + 4;
-         return dh;
+         return (int) volumeLayout.getBounds().getHeight() + 4;
       }
       catch (Exception e)
       {

@@ -178,8 +178,7 @@ public class ParallelChannel extends Drawing {
 				x_prolonge = chart.getGraphWidth();
 			}
 			int y_prolonge = (int) (x_prolonge * slope + intercept); // y = ax + b
-			Point point_prolonge = new Point(x_prolonge, y_prolonge);
-			return point_prolonge;
+			return new Point(x_prolonge, y_prolonge);
 		} else { // vertical line
 			if (x1 >= 0 && x1 <= chart.getGraphWidth()) {
                 if (y1 > y2)

@@ -484,8 +484,7 @@ public class ForexTickLoader implements StreamingListener {
   }
 
   private Tick toTick(Trade t, Date d) {
-    Tick tick = new Tick(d, t.getCours(), t.getVolume());
-    return tick;
+    return new Tick(d, t.getCours(), t.getVolume());
   }
 
   private void applyRecap(Recap recap, Periodicite periodicite) {

@@ -70,10 +70,9 @@ public class CciIndicator extends BaseIndicator {
 
 	@Override
 	public LineStyle[] getLineStyles() {
-		LineStyle[] lineStyles = new LineStyle[] {
+		return new LineStyle[] {
           new LineStyle(code, ChartType.LINE_BI, getDefaultColor(), getLineWidth(), LineStyle.DASH0),
           new LineStyle("MM", ChartType.LINE_UNI, getDefaultColor(), 1.0F, LineStyle.DASH2, true)};
-		return lineStyles;
 	}
 	
 	@Override

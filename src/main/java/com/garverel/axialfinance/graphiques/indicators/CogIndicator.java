@@ -71,10 +71,9 @@ public class CogIndicator extends BaseIndicator {
 
 	@Override
 	public LineStyle[] getLineStyles() {
-		LineStyle[] lineStyles = new LineStyle[] {
+		return new LineStyle[] {
           new LineStyle(code, ChartType.LINE_UNI, getDefaultColor(), getLineWidth(), LineStyle.DASH0),
           new LineStyle("MM", ChartType.LINE_UNI, GraphColorPalette.getDefaultContrastColor(), 1.0F, LineStyle.DASH2, true)};
-		return lineStyles;
 	}
 
 

@@ -125,8 +125,7 @@ public abstract class GraphRegistry {
    * @return La liste des indicateurs.
    */
   public List<Indicator> getIndicators() {
-    List<Indicator> list = new ArrayList<Indicator>(getAllGraphs());
-    return list;
+    return new ArrayList<Indicator>(getAllGraphs());
   }
 
   public List<Indicator> getIndicatorsFor(Periodicite p) {

@@ -89,8 +89,7 @@ public class HistoricalVolatilityIndicator extends BaseIndicator{
 			Tick prev = priceData.getTick(j-1);
 			// The log return needs tick j-1, so index 0 has no value; the first usable volatility
 			// values come once the standard deviation has period returns.
-			double value = Math.log(cur.getClose()/prev.getClose());
-			return value;
+			return Math.log(cur.getClose()/prev.getClose());
 		});
 		
 		Series stdDev = new UnbiasedStdDev(log,period);

@@ -50,8 +50,7 @@ public class MetaIndexIndicator extends BaseIndicator {
 
 	@Override
 	public LineStyle[] getLineStyles() {
-		LineStyle[] lines = new LineStyle[] { new LineStyle(Messages.getLocalizedString("word.style"),ChartType.CANDLE_BI,this.getDefaultColor(),1.0f,LineStyle.DASH0) };
-		return lines;
+		return new LineStyle[] { new LineStyle(Messages.getLocalizedString("word.style"),ChartType.CANDLE_BI,this.getDefaultColor(),1.0f,LineStyle.DASH0) };
 	}
 
 	@Override

@@ -39,10 +39,9 @@ public class PointFigureIndicator extends BaseIndicator {
 
 	@Override
 	public LineStyle[] getLineStyles() {
-	    LineStyle[] lineStyles = new LineStyle[] {
+	    return new LineStyle[] {
 	            new LineStyle(Messages.getLocalizedString("word.style"), ChartType.PETF,
 	                    getDefaultColor(), 1.0F, LineStyle.DASH0)};
-	    return lineStyles;
 	}
 	
 	@Override

@@ -116,7 +116,6 @@ public class RangeRatioIndicator extends BaseIndicator {
          max = max < tmpTick.getHigh() ? tmpTick.getHigh() : max;
          min = min > tmpTick.getLow() ? tmpTick.getLow() : min;
       }
-      double range = Math.max(max, priceData.getTick(position - periode).getClose()) - Math.min(min, priceData.getTick(position - periode).getClose());
-      return range;
+      return Math.max(max, priceData.getTick(position - periode).getClose()) - Math.min(min, priceData.getTick(position - periode).getClose());
    }
 }

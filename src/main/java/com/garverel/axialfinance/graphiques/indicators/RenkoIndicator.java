@@ -320,8 +320,7 @@ public class RenkoIndicator extends BaseIndicator {
 			return nB;
 		} else {
 			// In price units: from 100 to 103.5 with a size of 1, floor(3.5) gives 3 bricks.
-			int nB = (int) Math.floor((high - oldVal) / boxSize);
-			return nB;
+			return (int) Math.floor((high - oldVal) / boxSize);
 		}
 	}
 
@@ -358,8 +357,7 @@ public class RenkoIndicator extends BaseIndicator {
 
 		} else {
 			// Same count going down: from 100 to 97.2 with a size of 1 gives 2 bricks.
-			int nB = (int) Math.floor((oldVal - low) / boxSize);
-			return nB;
+			return (int) Math.floor((oldVal - low) / boxSize);
 		}
 	}
 

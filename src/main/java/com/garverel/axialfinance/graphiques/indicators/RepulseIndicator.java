@@ -61,8 +61,7 @@ public class RepulseIndicator extends BaseIndicator {
 	
 	 @Override
 	 public LineStyle[] getLineStyles() {
-		LineStyle[] lines = new LineStyle[] { new LineStyle(Messages.getLocalizedString("word.style"),ChartType.HISTO_BI_SIGN,this.getDefaultColor(),1.0f,LineStyle.DASH0) };
-		return lines;
+		return new LineStyle[] { new LineStyle(Messages.getLocalizedString("word.style"),ChartType.HISTO_BI_SIGN,this.getDefaultColor(),1.0f,LineStyle.DASH0) };
 	 }
 	 
 	@Override

@@ -74,11 +74,10 @@ public class RuleMovingAverageIndicator extends BaseIndicator{
 	@Override
 	public LineStyle[] getLineStyles() {
 		// second curve is the moving average
-		LineStyle[] lines =  new LineStyle[] {  
+		return new LineStyle[] {  
 				new LineStyle(code, ChartType.MOUNTAIN_UNI, getDefaultColor(), getLineWidth(), LineStyle.DASH0),
 				new LineStyle("MM", ChartType.LINE_UNI, new Color(0xff0033), getLineWidth(), LineStyle.DASH2)
 		};
-		return lines;		
 	}
 
 	/**

@@ -53,10 +53,9 @@ public class VolumeIndicator extends BaseIndicator {
 
 	@Override
 	public LineStyle[] getLineStyles() {
-		LineStyle[] lineStyles = new LineStyle[] {
+		return new LineStyle[] {
 				new LineStyle("VOL", ChartType.HISTO_BI_VAR_PRICE, getDefaultColor(), 1.0F, LineStyle.DASH0),
 				new LineStyle("MM", ChartType.LINE_UNI, getDefaultColor(), 1.0F, LineStyle.DASH2, true, false)};
-		return lineStyles;
 	}
 	
 	@Override

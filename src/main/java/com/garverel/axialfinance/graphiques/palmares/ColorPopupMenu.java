@@ -116,8 +116,7 @@ public class ColorPopupMenu extends JPopupMenu {
 				color2 = Color.BLACK;
 			}
 
-			GradientPaint p = new GradientPaint( 0, 0, color1, size, size, color2 );
-			return p;
+			return new GradientPaint( 0, 0, color1, size, size, color2 );
 		}
 
 		@Override

@@ -169,8 +169,7 @@ public class BandLines extends IndicatorBase {
 			}
 		}
 		
-		Polygon[] retour = new Polygon[] { cylinder1, cylinder2, cylinder3 };
-		return retour;
+		return new Polygon[] { cylinder1, cylinder2, cylinder3 };
 	}
 
 

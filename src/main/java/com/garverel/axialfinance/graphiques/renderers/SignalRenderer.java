@@ -235,8 +235,7 @@ public class SignalRenderer extends IndicatorBase {
             fin = chart.getTicks().size() + 1;
         }
 
-        int nombreBougies = fin - debut;
-        return nombreBougies;
+        return fin - debut;
     }
 
     @Override

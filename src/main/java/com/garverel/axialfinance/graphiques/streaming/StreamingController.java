@@ -385,8 +385,7 @@ public class StreamingController {
      */
     protected boolean isSubscribable(Stock stock) {
         if (stock != null && stock.getSegment() != null) {
-            boolean value = !segments.findCachedForStock(stock).isEmpty() || StockClassifier.isCertificateRange(stock.getId());
-            return value;
+            return !segments.findCachedForStock(stock).isEmpty() || StockClassifier.isCertificateRange(stock.getId());
         } else {
             logger.log(Level.SEVERE, "Segment null dans " + stock);
             return false;

@@ -51,7 +51,7 @@ public class BullishHaramiConfirm extends Condition
         o4 = o.evaluate (n + 4, p4);
         
         // Bars n+4 and n+3 are not rising and closes do not fall between n+4, n+3 and n+2.
-        boolean stat = c4 >= c3
+        return c4 >= c3
             && c3 >= c2
             && c4 <= o4
             && c3 <= o3
@@ -64,7 +64,6 @@ public class BullishHaramiConfirm extends Condition
             && c0 > o0
             && c0 > c1
             && o0 > o1;
-         return stat;
     }
     
     @Override

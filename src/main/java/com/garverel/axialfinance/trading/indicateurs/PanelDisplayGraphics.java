@@ -142,9 +142,8 @@ public class PanelDisplayGraphics extends JPanel implements StyleListener {
 	 * The forms offered in the style menu, in menu order.
 	 */
 	private ChartType[] getSupportedStyles() {
-		ChartType[] formats = new ChartType[] { ChartType.LINE_UNI, ChartType.LINE_BI, ChartType.DOT_UNI,
+		return new ChartType[] { ChartType.LINE_UNI, ChartType.LINE_BI, ChartType.DOT_UNI,
 				ChartType.HISTO_UNI, ChartType.HISTO_UNI_VAR_PRICE, ChartType.HISTO_BI_VAR_PRICE,
 				ChartType.HISTO_BI_SIGN, ChartType.HISTO_BI_SIGN_VAR, ChartType.MOUNTAIN_UNI, ChartType.PEAK_AREA };
-		return formats;
 	}
 }

@@ -305,14 +305,13 @@ public abstract class SignalFactory {
         final String itemName = buff.toString();
         // The new date is the time of the copy; the formula and the kind are copied from the
         // source signal.
-        final Signal3 newSignal = new Signal(code,
+        return new Signal(code,
                 itemName,
                 copyParameters(signal.getParameters()),
                 signal.getFormula(),
                 signal.getDescription(),
                 PriceFormats.getDashDate().format(new Date()),
                 signal.getKind());
-        return newSignal;
     }
 
     /**

@@ -31,8 +31,7 @@ public class BusinessDaysIndicator extends BaseIndicator
 	@Override
 	public Parameter[] getArrayParams()
 	{
-		Parameter[] array = new Parameter[0];
-		return array;
+		return new Parameter[0];
 	}
 
 	@Override

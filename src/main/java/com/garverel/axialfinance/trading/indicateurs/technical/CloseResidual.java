@@ -71,7 +71,6 @@ public class CloseResidual extends BaseIndicator {
 	 * @return GraphIndicatorFormat
 	 */
 	public GraphIndicatorFormat getFormatGrapheIndic() {
-		GraphIndicatorFormat conf = new GraphIndicatorFormat();
-		return conf;
+		return new GraphIndicatorFormat();
 	}
 }

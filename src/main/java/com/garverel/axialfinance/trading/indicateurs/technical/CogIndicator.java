@@ -61,8 +61,7 @@ public class CogIndicator extends BaseIndicator {
 
     @Override
     public GraphIndicatorFormat getFormatGrapheIndic() {
-        GraphIndicatorFormat format = new GraphIndicatorFormat();
-        return format;
+        return new GraphIndicatorFormat();
     }
 
     private double computeCog(int idx, int n, int prix) {
@@ -83,7 +82,6 @@ public class CogIndicator extends BaseIndicator {
         // Normalised weighted position. With n=2 and equal prices p, somme1=3p and somme2=2p,
         // which gives (1.5-1.5)/1 = 0. A period of 1 divides by zero, and so does a zero price
         // sum.
-        double result = ((n + 1) / 2.0 - somme1 / somme2) / (n - 1);
-        return result;
+        return ((n + 1) / 2.0 - somme1 / somme2) / (n - 1);
     }
 }

@@ -48,8 +48,7 @@ public class DpoIndicator extends BaseIndicator {
         }
 
         try {
-            double result = computeDpoValue(n, periode);
-            return result;
+            return computeDpoValue(n, periode);
         } catch (Exception e) {
             return undefinedWithCause(idx, e);
         }
@@ -57,8 +56,7 @@ public class DpoIndicator extends BaseIndicator {
 
     @Override
     public GraphIndicatorFormat getFormatGrapheIndic() {
-        GraphIndicatorFormat format = new GraphIndicatorFormat();
-        return format;
+        return new GraphIndicatorFormat();
     }
 
     private double computeDpoValue(int idx, int n) {
@@ -66,8 +64,7 @@ public class DpoIndicator extends BaseIndicator {
         // offset of 6.
         int offset = 1 + (int) Math.floor(n / 2.0);
         // The first argument is the tick offset and the second is the period.
-        double dpo = tickAccess().getTick(idx).getClose() - computeSma(idx + offset, n);
-        return dpo;
+        return tickAccess().getTick(idx).getClose() - computeSma(idx + offset, n);
     }
 
     private double computeSma(int idx, int n) {

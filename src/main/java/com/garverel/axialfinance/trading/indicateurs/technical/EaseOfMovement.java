@@ -48,8 +48,7 @@ public class EaseOfMovement extends BaseIndicator {
 	
 	@Override
 	public GraphIndicatorFormat getFormatGrapheIndic() {
-		GraphIndicatorFormat gr = new GraphIndicatorFormat();
-		return gr;
+		return new GraphIndicatorFormat();
 	}
 
 	

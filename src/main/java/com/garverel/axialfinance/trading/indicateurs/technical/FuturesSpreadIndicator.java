@@ -99,7 +99,6 @@ public class FuturesSpreadIndicator extends BaseIndicator {
 
     @Override
     public GraphIndicatorFormat getFormatGrapheIndic() {
-        GraphIndicatorFormat gr = new GraphIndicatorFormat();
-        return gr;
+        return new GraphIndicatorFormat();
     }
 }

@@ -57,8 +57,7 @@ public class HivIndicator extends BaseIndicator {
         Series logRet = i -> {
             Tick ti0 = tickAccess().getTick(i);
             Tick ti1 = tickAccess().getTick(i + 1);
-            double r = Math.log(ti0.getClose() / ti1.getClose());
-            return r;
+            return Math.log(ti0.getClose() / ti1.getClose());
         };
         // Sample standard deviation over the period, starting from offset _n.
         Series is = new UnbiasedStdDev(logRet, _periode).setForward();
@@ -66,8 +65,7 @@ public class HivIndicator extends BaseIndicator {
         // days. For example, histo=5 gives sqrt(252), about 15.87.
         double a = Math.sqrt(getTradingDays(histo));
         try {
-            double result = a * is.valueAt(_n);
-            return result;
+            return a * is.valueAt(_n);
         } catch (Exception e) {
             return undefinedWithCause(idx, e);
         }
@@ -75,8 +73,7 @@ public class HivIndicator extends BaseIndicator {
 
     @Override
     public GraphIndicatorFormat getFormatGrapheIndic() {
-        GraphIndicatorFormat format = new GraphIndicatorFormat();
-        return format;
+        return new GraphIndicatorFormat();
     }
 
     // Number of trading days used to scale the deviation

@@ -55,8 +55,7 @@ public class KbbIndicator extends BaseIndicator {
         double kBb = params.getDouble("Variation") / 100; 
         
         try {
-            double result = computeKbb(n, nbJours, kBb);
-            return result;
+            return computeKbb(n, nbJours, kBb);
         } catch (Exception e) {
             return undefinedWithCause(n, e);
         }
@@ -87,8 +86,7 @@ public class KbbIndicator extends BaseIndicator {
         
         // The band sits below the EMA by kBb ATRs. For example, an EMA of 100, an ATR of 2 and kBb
         // of 0.77 give 98.46.
-        double result = e1 - kBb * a1;
-        return result;
+        return e1 - kBb * a1;
     }
 
 }

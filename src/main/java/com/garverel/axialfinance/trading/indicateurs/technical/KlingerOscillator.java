@@ -122,8 +122,7 @@ public class KlingerOscillator extends BaseIndicator {
 	
 	@Override
 	public GraphIndicatorFormat getFormatGrapheIndic() {
-		GraphIndicatorFormat gr = new GraphIndicatorFormat();
-		return gr;
+		return new GraphIndicatorFormat();
 	}
 
 }

@@ -57,7 +57,6 @@ public class MovingAverageTrend extends BaseIndicator {
 		// Caching keeps the weighted average from reading each price again for every weight.
 		CachedSeries series = new CachedSeries(new TickPriceSeries(tickAccess()::tickFromEnd, price));
 		Series movingAverage = new LinearWeightedAverage(series, period).setForward();
-		double result = movingAverage.valueAt(n);
-		return result;
+		return movingAverage.valueAt(n);
 	}
 }

@@ -90,11 +90,9 @@ public class MrsIndicator extends BaseIndicator {
             Series mrs = idx -> {
                 // Shows how far the ratio sits from its moving average, scaled by 10. For example,
                 // a ratio 5% above the average gives 0.5.
-                double result = 10 * (s.valueAt(idx) / ma.valueAt(idx) - 1);
-                return result;
+                return 10 * (s.valueAt(idx) / ma.valueAt(idx) - 1);
             };
-            double result = mrs.valueAt(idx_);
-            return result;
+            return mrs.valueAt(idx_);
         } catch (Exception e) {
             return undefinedWithCause(idx_, e);
         }
@@ -102,8 +100,7 @@ public class MrsIndicator extends BaseIndicator {
 
     @Override
     public GraphIndicatorFormat getFormatGrapheIndic() {
-        GraphIndicatorFormat format = new GraphIndicatorFormat();
-        return format;
+        return new GraphIndicatorFormat();
     }
 
 }

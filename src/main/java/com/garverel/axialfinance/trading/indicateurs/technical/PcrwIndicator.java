@@ -56,12 +56,10 @@ public class PcrwIndicator extends BaseIndicator {
         // as in Williams %R.
         AbstractIndicator stochastic = new StochasticOscillator((TickSeries) tickAccess()::getTick, _periode).setForward();
         Series percentile = i -> {
-            double result = stochastic.valueAt(i) - 100d;
-            return result;
+            return stochastic.valueAt(i) - 100d;
         };
         try {
-            double result = percentile.valueAt(_n);
-            return result;
+            return percentile.valueAt(_n);
         } catch (Exception e) {
             return undefinedWithCause(_n, e);
         }
@@ -69,8 +67,7 @@ public class PcrwIndicator extends BaseIndicator {
 
     @Override
     public GraphIndicatorFormat getFormatGrapheIndic() {
-        GraphIndicatorFormat format = new GraphIndicatorFormat();
-        return format;
+        return new GraphIndicatorFormat();
     }
 
 }

@@ -62,8 +62,7 @@ public class PrfIndicator extends BaseIndicator {
 
     @Override
     public GraphIndicatorFormat getFormatGrapheIndic() {
-        GraphIndicatorFormat format = new GraphIndicatorFormat();
-        return format;
+        return new GraphIndicatorFormat();
     }
 
     private double computePrf(int n, int prix) {
@@ -90,8 +89,7 @@ public class PrfIndicator extends BaseIndicator {
         double tick1p = tick1.getPrix(prix);
 
         // For example, a reference of 80 and a current price of 100 give 1 - 0.8 = 0.2.
-        double result = 1 - tick0p / tick1p;
-        return result;
+        return 1 - tick0p / tick1p;
     }
 
 }

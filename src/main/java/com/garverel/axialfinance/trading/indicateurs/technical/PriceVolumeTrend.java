@@ -50,8 +50,7 @@ public class PriceVolumeTrend extends BaseIndicator {
 	}
 
 	public GraphIndicatorFormat getFormatGrapheIndic() {
-		GraphIndicatorFormat conf = new GraphIndicatorFormat();
-		return conf;
+		return new GraphIndicatorFormat();
 	}
 
 	/**

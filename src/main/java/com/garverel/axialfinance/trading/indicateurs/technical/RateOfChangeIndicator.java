@@ -32,8 +32,7 @@ public class RateOfChangeIndicator extends BaseIndicator
 
 
 	public GraphIndicatorFormat getFormatGrapheIndic() {
-		GraphIndicatorFormat igs=new GraphIndicatorFormat();
-		return igs;
+		return new GraphIndicatorFormat();
 		
 	
 	}

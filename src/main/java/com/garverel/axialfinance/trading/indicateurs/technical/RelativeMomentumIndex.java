@@ -74,8 +74,7 @@ public class RelativeMomentumIndex extends BaseIndicator {
 	 */
 	private double momentumIndexValue(int i, int periode, int ecart) {
 
-		double momentumIndex = momentumIndex(i, periode, ecart);
-		return momentumIndex;
+		return momentumIndex(i, periode, ecart);
 	}
 
 	/*

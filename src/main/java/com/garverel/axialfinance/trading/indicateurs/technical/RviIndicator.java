@@ -52,8 +52,7 @@ public class RviIndicator extends BaseIndicator {
         }
 
         try {
-            double result = computeRsi(n, periode);
-            return result;
+            return computeRsi(n, periode);
         } catch (Exception e) {
             return undefinedWithCause(idx, e);
         }
@@ -61,8 +60,7 @@ public class RviIndicator extends BaseIndicator {
 
     @Override
     public GraphIndicatorFormat getFormatGrapheIndic() {
-        GraphIndicatorFormat format = new GraphIndicatorFormat();
-        return format;
+        return new GraphIndicatorFormat();
     }
 
     private double computeRsi(int n, int periode) {
@@ -86,8 +84,7 @@ public class RviIndicator extends BaseIndicator {
         if (baisse == 0)
             baisse = 1;
         // RSI formula. For example, hausse=3 and baisse=1 give 100 - 100/4 = 75.
-        double result = 100 - 100 / (1 + hausse / baisse);
-        return result;
+        return 100 - 100 / (1 + hausse / baisse);
     }
 
 }

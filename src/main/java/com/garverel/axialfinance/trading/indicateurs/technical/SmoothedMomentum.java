@@ -66,7 +66,6 @@ public class SmoothedMomentum extends BaseIndicator {
         Series s = new WilderAverage(data, periode).setForward();
         // There is no tick check and no catch here, so missing data or an exception from the
         // average goes straight to the caller.
-        double res = s.valueAt(offset);
-        return res;
+        return s.valueAt(offset);
     }
 }

@@ -82,8 +82,7 @@ public class TdsIndicator extends BaseIndicator {
 
     @Override
     public GraphIndicatorFormat getFormatGrapheIndic() {
-        GraphIndicatorFormat format = new GraphIndicatorFormat();
-        return format;
+        return new GraphIndicatorFormat();
     }
 
     @Override
@@ -231,8 +230,7 @@ public class TdsIndicator extends BaseIndicator {
                         double low2 = tickAccess().getTick(i + n + 1).getLow();
                         // Valid when either of the last two lows is below the lower of the two
                         // lows just before them.
-                        boolean valid = (low1 < min || low2 < min);
-                        setupWave.setValid(valid);
+                        setupWave.setValid(low1 < min || low2 < min);
                         setupWave = null;
                         isSetupActive = false;
                         isCountdownActive = true;
@@ -275,8 +273,7 @@ public class TdsIndicator extends BaseIndicator {
                         // points.
                         if(cd8 != null && tick0.getLow() <= cd8.getClose()){
                             swingPoint.setConfirmed(true);
-                            double target = computeBuyTarget(countdownWave, startCountdown, range - n);
-                            countdownWave.setTarget(target);
+                            countdownWave.setTarget(computeBuyTarget(countdownWave, startCountdown, range - n));
                             isCountdownActive = false;
                             setupWave = null;
                             countdownWave = null;
@@ -387,8 +384,7 @@ public class TdsIndicator extends BaseIndicator {
                         double max = Math.max(d1, d2);
                         double high1 = tickAccess().getTick(i + n).getHigh();
                         double high2 = tickAccess().getTick(i + n + 1).getHigh();
-                        boolean valid = (high1 > max || high2 > max);
-                        setupWave.setValid(valid);
+                        setupWave.setValid(high1 > max || high2 > max);
                         setupWave = null;
                         isSetupActive = false;
                         isCountdownActive = true;
@@ -421,8 +417,7 @@ public class TdsIndicator extends BaseIndicator {
                         Tick cd8 = cd8Point.getTick();
                         if(cd8 != null && tick0.getHigh() >= cd8.getClose()){
                             swingPoint.setConfirmed(true);
-                            double target = computeSellTarget(countdownWave, startCountdown, range - n);
-                            countdownWave.setTarget(target);
+                            countdownWave.setTarget(computeSellTarget(countdownWave, startCountdown, range - n));
                             isCountdownActive = false;
                             setupWave = null;
                             countdownWave = null;

@@ -112,8 +112,7 @@ public class TimeBucketRange extends BaseIndicator {
 		}
 
 		
-		double newCoef = newTick.getPrix(params.getInt("Prix"));
-		return newCoef;
+		return newTick.getPrix(params.getInt("Prix"));
 	}
 
 	public GraphIndicatorFormat getFormatGrapheIndic() {
@@ -127,9 +126,8 @@ public class TimeBucketRange extends BaseIndicator {
 	 * midnight, so ticks on different days can share an index.
 	 */
 	private int periodIndex(Calendar cal, int periode) {
-		int currentPeriodIndex = (int) Math.floor((cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE))
+		return (int) Math.floor((cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE))
 						/ periode);
-		return currentPeriodIndex;
 	}
 
 	@Override

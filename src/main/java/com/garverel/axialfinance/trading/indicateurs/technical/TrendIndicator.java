@@ -76,8 +76,7 @@ public class TrendIndicator extends BaseIndicator {
             // Slope times (periode - 1) is the fitted move across the window, expressed in percent
             // of the close at offset, e.g. periode 10, slope 0.5 and close 50 give 100 * 9 * 0.5 /
             // 50 = 9.
-            double resultat = 100 * (periode - 1) * slope / tickAccess().tickAt(offset).getClose();
-            return resultat;
+            return 100 * (periode - 1) * slope / tickAccess().tickAt(offset).getClose();
         } catch (Exception ex) {
             return undefinedWithCause(i, ex);
         }

@@ -52,8 +52,7 @@ public class Vortex extends BaseIndicator {
 	}
 
 	public GraphIndicatorFormat getFormatGrapheIndic() {
-		GraphIndicatorFormat conf = new GraphIndicatorFormat();
-		return conf;
+		return new GraphIndicatorFormat();
 	}
 
 	/**

@@ -55,8 +55,7 @@ public class ZeroLagMacdIndicator extends BaseIndicator
 		int periodeCt = param.getInt("PeriodeCt");
 		int periodeLt = param.getInt("PeriodeLt");
 
-		double result = zeroLagMacd(n, periodeCt, periodeLt);
-		return result;
+		return zeroLagMacd(n, periodeCt, periodeLt);
 	}
 	@Override
 	public GraphIndicatorFormat getFormatGrapheIndic()

@@ -62,7 +62,6 @@ public class ZeroLagMovingAverage extends BaseIndicator {
 		// The cache lets the average read each price only once while it computes over the period.
 		CachedSeries series = new CachedSeries(new TickPriceSeries(tickAccess()::tickFromEnd, price));
 		Series movingAverage = new com.garverel.commun.indicators.averages.ZeroLagMovingAverage(series, period).setForward();
-		double result = movingAverage.valueAt(n);
-		return result;
+		return movingAverage.valueAt(n);
 	}
 }

@@ -107,8 +107,7 @@ public class EquityChartPanel extends JPanel implements MouseListener, MouseMoti
 		    StrategyRun strategyResult = new StrategyRun();
 		    strategyResult.setIndicators(computeAverage());			
 		    
-		    TradeRecord globalStats = computeDrawdown(strategyResult.getIndicators());
-		    strategyResult.setStats(globalStats);
+		    strategyResult.setStats(computeDrawdown(strategyResult.getIndicators()));
 		    Stock globalStock = new Stock();
 		    globalStock.setExchangeId(0);
 		    globalStock.setName(Messages.getLocalizedString("word.average"));
@@ -599,8 +598,7 @@ public class EquityChartPanel extends JPanel implements MouseListener, MouseMoti
 	{
 	    // Inverse of the value to pixel mapping used for markers: y = 0 gives max, y = height
 	    // minus bottom margin gives min.
-	    double profit = scale.getMax() - mouseY * (scale.getMax() - scale.getMin()) / (getHeight() - bottomMargin);
-	    return profit;
+	    return scale.getMax() - mouseY * (scale.getMax() - scale.getMin()) / (getHeight() - bottomMargin);
 	}
 	
 	private int dateIndexAtMouse()

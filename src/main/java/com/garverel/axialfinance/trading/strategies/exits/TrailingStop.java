@@ -125,8 +125,7 @@ public class TrailingStop extends Stop {
 
 	// Copie des parametres necessaires pour le calcul de l'indicateur
 	private Parametres buildParams(Indicateur indic) {
-		Parametres source = IndicatorParams.paramsFromDefinitions(indic.getArrayParams());
-		return source;
+		return IndicatorParams.paramsFromDefinitions(indic.getArrayParams());
 	}
 	
 	public void clearOrders() {
