@@ -18,10 +18,10 @@ public class CaltaRexReplaySession extends CaltaRexSession {
 		super();
 		
 		// Création d'un quotemanager de replay au lieu du manager usuel
-		manager1 = new CaltaRexQuoteManager(new ReplayQuoteManager(file));
+		quoteManager = new CaltaRexQuoteManager(new ReplayQuoteManager(file));
 		
 		// Le deuxième manager est désactivé en mode replay
-		manager2.setEnabled(false);
+		marketDepthManager.setEnabled(false);
 	}
 
 

@@ -18,10 +18,10 @@ public class CaltaRexSession {
     protected Logger log = Logger.getLogger(getClass().getName());
 
     /** Canal n°1 de subscriptions (quotes) */
-    protected CaltaRexQuoteManager manager1;
+    protected CaltaRexQuoteManager quoteManager;
 
     /** Canal n°2 de subscriptions (carnets d'ordres) */
-    protected CaltaRexMarketDepthManager manager2;
+    protected CaltaRexMarketDepthManager marketDepthManager;
 
     /**
      * Each session owns two separate managers from the factory: one for quotes and one for market
@@ -31,16 +31,16 @@ public class CaltaRexSession {
         super();
 
         ResourceManagerFactory factory = CaltaRexAPI.getResourceManagerFactory();
-        manager1 = new CaltaRexQuoteManager(factory.createQuoteManager());
-        manager2 = new CaltaRexMarketDepthManager(factory.createMarketDepthManager());
+        quoteManager = new CaltaRexQuoteManager(factory.createQuoteManager());
+        marketDepthManager = new CaltaRexMarketDepthManager(factory.createMarketDepthManager());
     }
 
     public CaltaRexQuoteManager getQuoteManager() {
-        return manager1;
+        return quoteManager;
     }
 
     public CaltaRexMarketDepthManager getMarketDepthManager() {
-        return manager2;
+        return marketDepthManager;
     }
 
     /**
@@ -48,8 +48,8 @@ public class CaltaRexSession {
      * not prevent the market depth manager from disconnecting.
      */
     public void disconnect() {
-        disconnect(manager1);
-        disconnect(manager2);
+        disconnect(quoteManager);
+        disconnect(marketDepthManager);
     }
 
     private void disconnect(ResourceManager manager) {
