@@ -23,7 +23,7 @@ public class TradeLevelAlert extends Alert {
     /**
      * Trade seen on the previous call; a crossing needs both this and the current trade.
      */
-    private Trade lastTrade2;
+    private Trade previousTrade;
     private LevelState levelState;
     private ResSup res;
     /**
@@ -47,7 +47,7 @@ public class TradeLevelAlert extends Alert {
         res = checkLevels( levelState, lastTrade);
         // The previous trade is updated only after the check, so checkLevels compares the old
         // trade with the new one.
-        lastTrade2 = lastTrade;
+        previousTrade = lastTrade;
         if ( res != null) {
             // A hit adds one event with no tick or data map, and res keeps the crossed level for
             // buildNotification.
@@ -77,7 +77,7 @@ public class TradeLevelAlert extends Alert {
                 ResSup curlevel = ResSupManager.getInstance().getOrCreateResSup(stock, type, rang);
                 // Skipped on the first trade, for undefined levels, when the previous price is not
                 // positive, or while the same level is inside its cooldown.
-                if ( this.lastTrade2 == null || !curlevel.isDefined() || !(lastTrade2.getCours() > 0) || state.isRecent( curlevel)) {
+                if ( this.previousTrade == null || !curlevel.isDefined() || !(previousTrade.getCours() > 0) || state.isRecent( curlevel)) {
                     continue;
                 }
 
@@ -86,9 +86,9 @@ public class TradeLevelAlert extends Alert {
                 // Upward crossing example for a resistance at 100: previous trade 99.5, current
                 // 100.2, previous stored price 99 gives a hit. Stored prices start at 0, so an
                 // upward crossing can fire on the first check, but a downward crossing cannot.
-                boolean crossed = (type == 0 && lastTrade2.getCours() <= rsValue
+                boolean crossed = (type == 0 && previousTrade.getCours() <= rsValue
                         && trade.getCours() > rsValue && previous < rsValue)
-                        || (type == 1 && lastTrade2.getCours() >= rsValue
+                        || (type == 1 && previousTrade.getCours() >= rsValue
                         && trade.getCours() < rsValue && previous > rsValue);
 
                 if (crossed) {
@@ -116,7 +116,7 @@ public class TradeLevelAlert extends Alert {
             else if ( this.res.isSupport())
             settings.setSymbol( Messages.getLocalizedString("word.alert") + " "+Messages.getLocalizedString("word.support")+ " -> "+this.stock.getName());
         settings.setDescription( describeLevel( res));
-        settings.setTriggerTime( lastTrade2.getDate ());
+        settings.setTriggerTime( previousTrade.getDate ());
         return settings;
     }
 
