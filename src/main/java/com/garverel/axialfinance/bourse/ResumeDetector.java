@@ -17,7 +17,7 @@ public class ResumeDetector extends ScheduledService {
 	private final Logger logger2 = Logger.getLogger(getClass().getName());
 
 	private final AtomicLong lastActivity = new AtomicLong(0L);
-	private final Set<Action2> listeners2 = new CopyOnWriteArraySet<>();
+	private final Set<Action2> resumeListeners = new CopyOnWriteArraySet<>();
 	public static final ResumeDetector INSTANCE = new ResumeDetector();
 
 	private ResumeDetector() {
@@ -38,7 +38,7 @@ public class ResumeDetector extends ScheduledService {
 	}
 
 	public void addListener(Action2 listener) {
-		listeners2.add(listener);
+		resumeListeners.add(listener);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class ResumeDetector extends ScheduledService {
 			new Thread("ResumeListenerNotifier") {
 				@Override
 				public void run() {
-					for (Action2 listener : listeners2) {
+					for (Action2 listener : resumeListeners) {
 						try {
 							listener.perform();
 						} catch (Throwable e) {
