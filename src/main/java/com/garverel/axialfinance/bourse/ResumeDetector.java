@@ -7,15 +7,12 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Level;
-import java.util.logging.Logger;
 
 /**
  * Détecte les réveils du système (passage en sommeil puis réveil).
  * 
  */
 public class ResumeDetector extends ScheduledService {
-	private final Logger logger2 = Logger.getLogger(getClass().getName());
-
 	private final AtomicLong lastActivity = new AtomicLong(0L);
 	private final Set<Action2> resumeListeners = new CopyOnWriteArraySet<>();
 	public static final ResumeDetector INSTANCE = new ResumeDetector();
@@ -47,7 +44,7 @@ public class ResumeDetector extends ScheduledService {
 		// first run only records the time.
 		if (lastActivity.get() != 0L && System.currentTimeMillis() - lastActivity.get() > 30000L) {
 			// Si l'activité a été interrompue pendant plus de 30 sec
-			logger2.info("Sortie de veille détectée (dernière activité enregistrée : "
+			logger.info("Sortie de veille détectée (dernière activité enregistrée : "
 					+ new Date(lastActivity.get()) + ")");
 			// Listeners run on their own thread so a slow one does not delay the scheduler; one
 			// that fails is logged and the others still run.
@@ -58,7 +55,7 @@ public class ResumeDetector extends ScheduledService {
 						try {
 							listener.perform();
 						} catch (Throwable e) {
-							logger2.log(Level.WARNING,
+							logger.log(Level.WARNING,
 									"Une erreur est survenue lors de la notification d'un listener de sortie de veille",
 									e);
 						}
