@@ -35,7 +35,7 @@ import net.miginfocom.swing.MigLayout;
 public class StrategyParamsPanel extends JPanel implements ChangeListener, IndicateurListener {
     private StrategyEditor strategyEditor;
     private StrategyModalities modalites;
-    private JRadioButton radioTab1, radioTab2, radioTab3, radioTab6;
+    private JRadioButton reinvestRadio, fixedAmountRadio, fixedQuantityRadio, indicatorQuantityRadio;
     private JTextField amountField, secondAmountField, quantityField;
     private JComboBox<Indicateur> indicatorCombo;
     private JCheckBox trailingCheckBox, limitCheckBox;
@@ -51,12 +51,12 @@ public class StrategyParamsPanel extends JPanel implements ChangeListener, Indic
         numberFormat.setMaximumFractionDigits(2);
         numberFormat.setMinimumFractionDigits(2);
 
-        radioTab1 = new JRadioButton(Messages.getLocalizedString("lib.ongletstrat1"));
-        radioTab1.setOpaque(false);
+        reinvestRadio = new JRadioButton(Messages.getLocalizedString("lib.ongletstrat1"));
+        reinvestRadio.setOpaque(false);
         // Mode 2 is the only mode that offers the trailing and time-limit checkboxes; their fields
         // follow the saved flags instead of being enabled outright, so an unticked option stays
         // greyed out.
-        radioTab1.addActionListener(e -> {
+        reinvestRadio.addActionListener(e -> {
             amountField.setEnabled(true);
             secondAmountField.setEnabled(false);
             quantityField.setEnabled(false);
@@ -74,11 +74,11 @@ public class StrategyParamsPanel extends JPanel implements ChangeListener, Indic
             strategyEditor.notifyModified();
         });
 
-        radioTab2 = new JRadioButton(Messages.getLocalizedString("lib.ongletstrat2"));
-        radioTab2.setOpaque(false);
+        fixedAmountRadio = new JRadioButton(Messages.getLocalizedString("lib.ongletstrat2"));
+        fixedAmountRadio.setOpaque(false);
         // Mode 1 enables only the second amount field; every other control is disabled while the
         // saved values are kept.
-        radioTab2.addActionListener(e -> {
+        fixedAmountRadio.addActionListener(e -> {
             amountField.setEnabled(false);
             secondAmountField.setEnabled(true);
             quantityField.setEnabled(false);
@@ -91,10 +91,10 @@ public class StrategyParamsPanel extends JPanel implements ChangeListener, Indic
             strategyEditor.notifyModified();
         });
 
-        radioTab3 = new JRadioButton(Messages.getLocalizedString("lib.ongletstrat3"));
-        radioTab3.setOpaque(false);
+        fixedQuantityRadio = new JRadioButton(Messages.getLocalizedString("lib.ongletstrat3"));
+        fixedQuantityRadio.setOpaque(false);
         // Mode 0 enables only the lot size field.
-        radioTab3.addActionListener(e -> {
+        fixedQuantityRadio.addActionListener(e -> {
             amountField.setEnabled(false);
             secondAmountField.setEnabled(false);
             quantityField.setEnabled(true);
@@ -107,10 +107,10 @@ public class StrategyParamsPanel extends JPanel implements ChangeListener, Indic
             strategyEditor.notifyModified();
         });
 
-        radioTab6 = new JRadioButton(Messages.getLocalizedString("lib.ongletstrat6"));
-        radioTab6.setOpaque(false);
+        indicatorQuantityRadio = new JRadioButton(Messages.getLocalizedString("lib.ongletstrat6"));
+        indicatorQuantityRadio.setOpaque(false);
         // Mode 3 enables only the indicator combo.
-        radioTab6.addActionListener(e -> {
+        indicatorQuantityRadio.addActionListener(e -> {
             amountField.setEnabled(false);
             secondAmountField.setEnabled(false);
             quantityField.setEnabled(false);
@@ -124,10 +124,10 @@ public class StrategyParamsPanel extends JPanel implements ChangeListener, Indic
         });
 
         ButtonGroup group = new ButtonGroup();
-        group.add(radioTab1);
-        group.add(radioTab2);
-        group.add(radioTab3);
-        group.add(radioTab6);
+        group.add(reinvestRadio);
+        group.add(fixedAmountRadio);
+        group.add(fixedQuantityRadio);
+        group.add(indicatorQuantityRadio);
 
         amountField = new JTextField(8);
         amountField.setHorizontalAlignment(JTextField.RIGHT);
@@ -194,17 +194,17 @@ public class StrategyParamsPanel extends JPanel implements ChangeListener, Indic
         setLayout(new MigLayout("fillx, wrap", "[][]"));
         setOpaque(false);
         add(new JLabel(Messages.getLocalizedString("lib.ongletstrat0") + " :"), "span 2, wrap");
-        add(radioTab1, "");
+        add(reinvestRadio, "");
         add(amountField, "right");
         add(trailingCheckBox, "gap left 20px");
         add(trailingField, "right");
         add(limitCheckBox, "gap left 20px");
         add(limitField, "right");
-        add(radioTab2, "");
+        add(fixedAmountRadio, "");
         add(secondAmountField, "right");
-        add(radioTab3, "");
+        add(fixedQuantityRadio, "");
         add(quantityField, "right");
-        add(radioTab6, "span 2, growx, split 2");
+        add(indicatorQuantityRadio, "span 2, growx, split 2");
         add(indicatorCombo, "right, width 100:null:null");
 
         // The panel stays registered with the indicator factory so the combo can be rebuilt
@@ -239,15 +239,15 @@ public class StrategyParamsPanel extends JPanel implements ChangeListener, Indic
 
         switch (modalites.getMode()) {
             case 0:
-                radioTab3.setSelected(true);
+                fixedQuantityRadio.setSelected(true);
                 quantityField.setEnabled(true);
                 break;
             case 1:
-                radioTab2.setSelected(true);
+                fixedAmountRadio.setSelected(true);
                 secondAmountField.setEnabled(true);
                 break;
             case 2:
-                radioTab1.setSelected(true);
+                reinvestRadio.setSelected(true);
                 amountField.setEnabled(true);
                 trailingField.setEnabled(modalites.isUseLossLimit());
                 limitField.setEnabled(modalites.isUseTimeLimit());
@@ -259,7 +259,7 @@ public class StrategyParamsPanel extends JPanel implements ChangeListener, Indic
                 limitCheckBox.setEnabled(true);
                 break;
             case 3:
-                radioTab6.setSelected(true);
+                indicatorQuantityRadio.setSelected(true);
                 indicatorCombo.setEnabled(true);
                 break;
         }
