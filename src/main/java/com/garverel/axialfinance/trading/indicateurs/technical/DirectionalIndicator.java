@@ -15,7 +15,7 @@ public class DirectionalIndicator extends DirectionalIndex {
 		return "DI";
 	}
 
-	private int lookback2 = 150;
+	private int smoothingLookback = 150;
 
 	@Override
 	public double evaluate(int i, Parametres parameters) {
@@ -42,17 +42,17 @@ public class DirectionalIndicator extends DirectionalIndex {
 
 	/*
 	 * To obtain a stable value, we calculate a simple moving average at the
-	 * "lookback2" offset point, then apply the running average backward
-	 * "lookback2" times
+	 * "smoothingLookback" offset point, then apply the running average backward
+	 * "smoothingLookback" times
 	 */
 	private double smoothedMovement(int i, int Periode) {
 
 		// simple moving average calculated at the look back offset
-		double plusDM = 1.0 * new SimpleMovingAverage(j -> this.upwardMovement(j + this.lookback2), Periode).setForward()
+		double plusDM = 1.0 * new SimpleMovingAverage(j -> this.upwardMovement(j + this.smoothingLookback), Periode).setForward()
 				.valueAt(i);
 
 		// apply backward the smoothing formula
-		for (int j = lookback2 - 1; j >= 0; j--) {
+		for (int j = smoothingLookback - 1; j >= 0; j--) {
 
 			// Wilder smoothing: new = move/P + (P-1)/P * previous. With P 10, a move of 2 and a
 			// previous value of 1, the result is 1.1.
