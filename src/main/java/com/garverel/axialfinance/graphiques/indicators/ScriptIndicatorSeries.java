@@ -34,7 +34,7 @@ public class ScriptIndicatorSeries extends BaseIndicator
 	private Parameter[] params;
 	private ScriptIndicateur indicator;
 	private TickDataLoader tickUpdater = new TickDataLoader();
-	private String label2;
+	private String indicatorLabel;
 
 	public ScriptIndicatorSeries(
 			String code,
@@ -47,7 +47,7 @@ public class ScriptIndicatorSeries extends BaseIndicator
 			GraphIndicatorFormat format)
 	{
 		this.code = code;
-		label2 = label;
+		indicatorLabel = label;
 		params = parameters;
 		plotSettings = format;
 		// The evaluator is built here, so every copy made by the copy constructor shares this same
@@ -61,7 +61,7 @@ public class ScriptIndicatorSeries extends BaseIndicator
 	public ScriptIndicatorSeries(ScriptIndicatorSeries source)
 	{
 		code = source.code;
-		label2 = source.getLabel();
+		indicatorLabel = source.getLabel();
 		params = source.params;
 		plotSettings = source.plotSettings;
 		// The indicator and parameter array are shared with the source, not duplicated, so a
@@ -75,7 +75,7 @@ public class ScriptIndicatorSeries extends BaseIndicator
 	public ScriptIndicatorSeries(ScriptIndicateur config)
 	{
 		code = config.getCode();
-		label2 = config.getLibelle();
+		indicatorLabel = config.getLibelle();
 		params = config.getArrayParams();
 		plotSettings = config.getFormatGrapheIndic();
 		indicator = config;
@@ -111,7 +111,7 @@ public class ScriptIndicatorSeries extends BaseIndicator
 	@Override
 	public String getLabel()
 	{
-		return label2;
+		return indicatorLabel;
 	}
 
 	@Override
