@@ -43,8 +43,8 @@ import org.jdesktop.swingx.table.TableColumnExt;
 public class QuoteTable extends AbstractRecapTablePanel
 {
 
-    private Color evenStripColor2 = ColorConfig.getColor("table.coloredEvenStrip");
-    private Color oddStripColor2 = ColorConfig.getColor("table.coloredOddStrip");
+    private Color coloredEvenStripColor = ColorConfig.getColor("table.coloredEvenStrip");
+    private Color coloredOddStripColor = ColorConfig.getColor("table.coloredOddStrip");
     private Color sensPlusColor = ColorConfig.getColor("table.sensPlus");
     private Color sensMinusColor = ColorConfig.getColor("table.sensMinus");
     private Color activatedStockForeColor = ColorConfig.getColor("table.activatedStockFore");
@@ -275,31 +275,31 @@ public class QuoteTable extends AbstractRecapTablePanel
         {
             // Market data columns such as high, low, open and volume use the second, coloured pair
             // of strip colours.
-            renderer = new FlashCellRenderer(oddStripColor2, evenStripColor2, c.getDescriptorIndex());
+            renderer = new FlashCellRenderer(coloredOddStripColor, coloredEvenStripColor, c.getDescriptorIndex());
         }
         else if (c.getIndex() == Columns.LOW.getIndex())
         {
-            renderer = new FlashCellRenderer(oddStripColor2, evenStripColor2, c.getDescriptorIndex());
+            renderer = new FlashCellRenderer(coloredOddStripColor, coloredEvenStripColor, c.getDescriptorIndex());
         }
         else if (c.getIndex() == Columns.OPEN_ABR.getIndex())
         {
-            renderer = new NumberCellRenderer(oddStripColor2, evenStripColor2, c.getDescriptorIndex());
+            renderer = new NumberCellRenderer(coloredOddStripColor, coloredEvenStripColor, c.getDescriptorIndex());
         }
         else if (c.getIndex() == Columns.VOLCUM.getIndex())
         {
-            renderer = new VolumeCellRenderer(oddStripColor2, evenStripColor2, c.getDescriptorIndex());
+            renderer = new VolumeCellRenderer(coloredOddStripColor, coloredEvenStripColor, c.getDescriptorIndex());
         }
         else if (c.getIndex() == Columns.VOL_PREV.getIndex())
         {
-            renderer = new NumberRenderer(oddStripColor2, evenStripColor2, c.getDescriptorIndex());
+            renderer = new NumberRenderer(coloredOddStripColor, coloredEvenStripColor, c.getDescriptorIndex());
         }
         else if (c.getIndex() == Columns.VOL_MONEY.getIndex())
         {
-            renderer = new NumberRenderer(oddStripColor2, evenStripColor2, c.getDescriptorIndex());
+            renderer = new NumberRenderer(coloredOddStripColor, coloredEvenStripColor, c.getDescriptorIndex());
         }
         else if (c.getIndex() == Columns.CLOSE.getIndex())
         {
-            renderer = new NumberCellRenderer(oddStripColor2, evenStripColor2, c.getDescriptorIndex());
+            renderer = new NumberCellRenderer(coloredOddStripColor, coloredEvenStripColor, c.getDescriptorIndex());
         }
         else if (c.getIndex() == Columns.SYMBOL.getIndex())
         {
@@ -333,11 +333,11 @@ public class QuoteTable extends AbstractRecapTablePanel
         }
         else if (c.getIndex() == Columns.OI.getIndex())
         {
-            renderer = new NumberRenderer(oddStripColor2, evenStripColor2, c.getDescriptorIndex());
+            renderer = new NumberRenderer(coloredOddStripColor, coloredEvenStripColor, c.getDescriptorIndex());
         }
         else if (c.getIndex() == Columns.SETTLE.getIndex())
         {
-            renderer = new NumberCellRenderer(oddStripColor2, evenStripColor2, c.getDescriptorIndex());
+            renderer = new NumberCellRenderer(coloredOddStripColor, coloredEvenStripColor, c.getDescriptorIndex());
         }
         else if (c.getIndex() == Columns.SPREAD.getIndex())
         {
