@@ -5,7 +5,6 @@ import com.garverel.axialfinance.bourse.PlatformInfo;
 import com.garverel.axialfinance.bourse.StockClassifier;
 import com.garverel.axialfinance.bourse.personlist.PersonChangeBus;
 import com.garverel.axialfinance.commons.ColumnData;
-import com.garverel.axialfinance.commons.PreferencesStore;
 import com.garverel.axialfinance.commons.Periodicite;
 import com.garverel.axialfinance.commons.TickStore;
 import com.garverel.axialfinance.commons.display.Icons;
@@ -33,7 +32,6 @@ import java.util.List;
 
 import javax.swing.Icon;
 
-import org.apache.commons.configuration.Configuration;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -53,7 +51,6 @@ public class RecapTableModel3 extends RecapTableModel {
      * its editable form.
      */
     private boolean editable;
-    private Configuration configuration2 = PreferencesStore.getInstance().getConfiguration();
 
     public void setEditable(boolean editable) {
         this.editable = editable;
@@ -90,7 +87,7 @@ public class RecapTableModel3 extends RecapTableModel {
         boolean traded = true;
         // With "today.trades" enabled, any row whose last trade is not dated today in the stock's
         // schedule time zone shows empty price and variation cells.
-        if (configuration2.getBoolean("today.trades", false)) traded = isTradedToday(data);
+        if (configuration.getBoolean("today.trades", false)) traded = isTradedToday(data);
 
         switch (columnData.getDescriptor()) {
         case SYMBOL: {
