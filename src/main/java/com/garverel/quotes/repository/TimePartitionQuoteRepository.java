@@ -17,31 +17,31 @@ import java.util.concurrent.locks.ReadWriteLock;
 public class TimePartitionQuoteRepository extends QuoteRepository {
 	
 	private Date datePivot;
-	private QuoteRepository repository1;
-	private QuoteRepository repository2;
+	private QuoteRepository repositoryBeforePivot;
+	private QuoteRepository repositoryFromPivot;
 	
 	/**
 	 * Combines two repositories split at a pivot date: dates before the pivot are read from the
 	 * first, dates from the pivot onward from the second.
 	 */
-	public TimePartitionQuoteRepository(QuoteRepository repository1, Date datePivot, QuoteRepository repository2){
-		this.repository1=repository1;
+	public TimePartitionQuoteRepository(QuoteRepository repositoryBeforePivot, Date datePivot, QuoteRepository repositoryFromPivot){
+		this.repositoryBeforePivot=repositoryBeforePivot;
 		this.datePivot=datePivot;
-		this.repository2=repository2;
+		this.repositoryFromPivot=repositoryFromPivot;
 		
 		// Both repositories must match in compression, type and period, because the getters below
 		// only consult the first.
-		if(repository1.isCompressed()!=repository2.isCompressed())
+		if(repositoryBeforePivot.isCompressed()!=repositoryFromPivot.isCompressed())
 			throw new IllegalArgumentException("Le mode de compression doit être identique pour les deux repositories");
-		if(repository1.getType()!=repository2.getType())
+		if(repositoryBeforePivot.getType()!=repositoryFromPivot.getType())
 			throw new IllegalArgumentException("Le type de fichiers doit être identique pour les deux repositories");
-		if(repository1.getPeriode()!=repository2.getPeriode())
+		if(repositoryBeforePivot.getPeriode()!=repositoryFromPivot.getPeriode())
 			throw new IllegalArgumentException("La période doit être identique pour les deux repositories");
 	}
 	
 	@Override
 	public String getName() {
-		return "Repository combiné : '"+repository1.getName()+"' + '"+repository2.getName()+"'  pivot: "+datePivot;
+		return "Repository combiné : '"+repositoryBeforePivot.getName()+"' + '"+repositoryFromPivot.getName()+"'  pivot: "+datePivot;
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class TimePartitionQuoteRepository extends QuoteRepository {
 
 	@Override
 	public QuoteType getType() {
-		return repository1.getType();
+		return repositoryBeforePivot.getType();
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class TimePartitionQuoteRepository extends QuoteRepository {
 
 	@Override
 	public int getPeriode() {
-		return repository1.getPeriode();
+		return repositoryBeforePivot.getPeriode();
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class TimePartitionQuoteRepository extends QuoteRepository {
 
 	@Override
 	public boolean isCompressed() {
-		return repository1.isCompressed();
+		return repositoryBeforePivot.isCompressed();
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class TimePartitionQuoteRepository extends QuoteRepository {
 	@Override
 	public ReadWriteLock getLock(Stock stock) {
 		// The lock is always taken from the second repository, whatever the date range.
-		return repository2.getLock(stock);
+		return repositoryFromPivot.getLock(stock);
 	}
 
 	@Override
@@ -105,14 +105,14 @@ public class TimePartitionQuoteRepository extends QuoteRepository {
 		// A range that ends before the pivot, or starts on or after it, is served by a single
 		// repository with no merge.
 		if(fin.before(datePivot))
-			return repository1.getFiles(stock, debut, fin);
+			return repositoryBeforePivot.getFiles(stock, debut, fin);
 		
 		if(!debut.before(datePivot))
-			return repository2.getFiles(stock, debut, fin);
+			return repositoryFromPivot.getFiles(stock, debut, fin);
 		
 		// the first repository covers everything up to the day before the pivot
-		Map<DateRange, File> files1 = repository1.getFiles(stock, debut, new Date(datePivot.getTime()-86400000L));
-		Map<DateRange, File> files2 = repository2.getFiles(stock, datePivot,  fin);
+		Map<DateRange, File> files1 = repositoryBeforePivot.getFiles(stock, debut, new Date(datePivot.getTime()-86400000L));
+		Map<DateRange, File> files2 = repositoryFromPivot.getFiles(stock, datePivot,  fin);
 
 		// Both maps are merged into a new map, and on a duplicate key the second
 		// repository's file takes precedence.
