@@ -8,7 +8,7 @@ import com.garverel.commun.indicators.Series;
  */
 public class ZeroLagMovingAverage extends AbstractIndicator {
 
-	private final ExponentialWindowAverage ema2;
+	private final ExponentialWindowAverage ema;
 
 	public ZeroLagMovingAverage(Series series, int window) {
 		// Window 10 gives offset 4: each point becomes 2·x − x four steps away.
@@ -16,23 +16,23 @@ public class ZeroLagMovingAverage extends AbstractIndicator {
 		Series source = x -> {
 			double a = series.valueAt(x);
 			// Captures this object's forward flag, so setForward on this class is needed, not just
-			// on ema2.
+			// on ema.
 			int n = forward ? x + offset : x - offset;
 			double b = series.valueAt(n);
 			return 2 * a - b;
 		};
-		ema2 = new ExponentialWindowAverage(source, window);
+		ema = new ExponentialWindowAverage(source, window);
 	}
 
 	@Override
 	public double valueAt(int index) {
-		return ema2.valueAt(index);
+		return ema.valueAt(index);
 	}
 
 	@Override
 	public ZeroLagMovingAverage setForward() {
 		super.setForward();
-		ema2.setForward();
+		ema.setForward();
 		return this;
 	}
 }
