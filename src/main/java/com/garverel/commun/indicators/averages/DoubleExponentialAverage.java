@@ -6,26 +6,26 @@ import com.garverel.commun.indicators.Series;
 
 public class DoubleExponentialAverage extends AbstractIndicator {
 
-	private final ExponentialWindowAverage ema2;
-	private final ExponentialWindowAverage e2;
-	private final Series ema1;
+	private final ExponentialWindowAverage firstEma;
+	private final ExponentialWindowAverage secondEma;
+	private final Series cachedFirstEma;
 
 	public DoubleExponentialAverage(Series series, int window) {
-		ema2 = new ExponentialWindowAverage(series, window, window);
-		ema1 = new CachedSeries(ema2);
-		e2 = new ExponentialWindowAverage(ema1, window, window);
+		firstEma = new ExponentialWindowAverage(series, window, window);
+		cachedFirstEma = new CachedSeries(firstEma);
+		secondEma = new ExponentialWindowAverage(cachedFirstEma, window, window);
 	}
 
 	@Override
 	public double valueAt(int index) {
 		// DEMA combination 2·E1 − E2.
-		return 2 * ema1.valueAt(index) - e2.valueAt(index);
+		return 2 * cachedFirstEma.valueAt(index) - secondEma.valueAt(index);
 	}
 
 	@Override
 	public DoubleExponentialAverage setForward() {
-		ema2.setForward();
-		e2.setForward();
+		firstEma.setForward();
+		secondEma.setForward();
 		return this;
 	}
 }
