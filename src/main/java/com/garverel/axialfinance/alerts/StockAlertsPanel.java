@@ -104,7 +104,7 @@ public class StockAlertsPanel extends JPanel implements ActionListener, AlertLis
         this.tableModel = new SignalTableModel(this.rows);
         this.table = new JTable(this.tableModel);
         this.table.setFillsViewportHeight(true);
-        this.table.setSelectionMode(0);
+        this.table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.table.setRowHeight(18);
         // Dropping a stock on the table lands in onStockSelected through StockDropListener.
         new DropTarget(this.table, new StockDropListener(this));
@@ -218,7 +218,7 @@ public class StockAlertsPanel extends JPanel implements ActionListener, AlertLis
         this.thresholdHeader.setListener(this);
         col9.setHeaderRenderer(this.thresholdHeader);
         JTextField jtf = new JTextField();
-        jtf.setHorizontalAlignment(0);
+        jtf.setHorizontalAlignment(JTextField.CENTER);
         DefaultCellEditor dce = new DefaultCellEditor(jtf);
         // A single click starts editing the threshold cell in column 9.
         dce.setClickCountToStart(1);

@@ -113,7 +113,7 @@ public class StockListPanel extends JPanel implements ActionListener, PersonList
         gridBagConstraints4.gridx = 0;
         gridBagConstraints4.gridy = 2;
         gridBagConstraints4.gridwidth = 2;
-        gridBagConstraints4.anchor = 10;
+        gridBagConstraints4.anchor = GridBagConstraints.CENTER;
         this.marketsPanel.add(placeLabel, gridBagConstraints4);
 
         GridBagConstraints gridBagConstraints5 = new GridBagConstraints();
@@ -134,7 +134,7 @@ public class StockListPanel extends JPanel implements ActionListener, PersonList
         gridBagConstraints7.gridx = 0;
         gridBagConstraints7.gridy = 5;
         gridBagConstraints7.gridwidth = 2;
-        gridBagConstraints7.anchor = 10;
+        gridBagConstraints7.anchor = GridBagConstraints.CENTER;
         this.marketsPanel.add(segmentsLabel, gridBagConstraints7);
 
         GridBagConstraints gridBagConstraints8 = new GridBagConstraints();
@@ -154,12 +154,12 @@ public class StockListPanel extends JPanel implements ActionListener, PersonList
         GridBagConstraints gridBagConstraints10 = new GridBagConstraints();
         gridBagConstraints10.gridy = 0;
         gridBagConstraints10.ipady = 10;
-        gridBagConstraints10.anchor = 10;
+        gridBagConstraints10.anchor = GridBagConstraints.CENTER;
         this.persoPanel.add(persoLabel, gridBagConstraints10);
 
         GridBagConstraints gridBagConstraints11 = new GridBagConstraints();
         gridBagConstraints11.gridy = 1;
-        gridBagConstraints11.anchor = 10;
+        gridBagConstraints11.anchor = GridBagConstraints.CENTER;
         this.persoPanel.add(this.persoCombo, gridBagConstraints11);
 
         // The panel registers itself on the person-list bus when it is built and is never removed

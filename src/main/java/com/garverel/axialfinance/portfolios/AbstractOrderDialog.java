@@ -262,7 +262,7 @@ public abstract class AbstractOrderDialog implements ActionListener
            crdFeeValueLabel = new JLabel();
            orderPanel.add(crdFeeValueLabel);
            JLabel exchangTaxLabel = new JLabel(Messages.getLocalizedString("lib.exchangtax"));
-           exchangTaxLabel.setHorizontalAlignment(4);
+           exchangTaxLabel.setHorizontalAlignment(SwingConstants.RIGHT);
            orderPanel.add(exchangTaxLabel);
            taxField = new JTextField(8);
            taxField.setHorizontalAlignment(JTextField.RIGHT);
@@ -363,7 +363,7 @@ public abstract class AbstractOrderDialog implements ActionListener
        carnetPanel.add(srdLabel);
        avgCostField = new JLabel();
        avgCostField.setPreferredSize(new Dimension(80, 20));
-       avgCostField.setHorizontalAlignment(4);
+       avgCostField.setHorizontalAlignment(SwingConstants.RIGHT);
        avgCostField.setBorder(new LineBorder(Color.gray));
        carnetPanel.add(avgCostField);
        carnetPanel.add(new JLabel(Messages.getLocalizedString("lib.avgcostprice")));

@@ -132,7 +132,7 @@ public abstract class PositionOrderDialog implements ActionListener, FocusListen
 		
 		// Order date field
 		JLabel dateOrderBoxLabel = new JLabel(Messages.getLocalizedString("lib.dateorder"));
-		dateOrderBoxLabel.setHorizontalAlignment(4);
+		dateOrderBoxLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		GridBagConstraints dateOrderConstraints = new GridBagConstraints();
 		dateOrderConstraints.gridx = 1;
 		dateOrderConstraints.gridy = 0;

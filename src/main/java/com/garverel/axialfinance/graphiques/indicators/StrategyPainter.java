@@ -212,7 +212,7 @@ public class StrategyPainter extends BaseIndicator {
     */
    private void drawDrawDownBox(TradeRecord bilan, Graphics2D g2d, Color color, int offset, int height, double max, double min) {
       g2d.setColor(color.darker());
-      g2d.setStroke(new BasicStroke(1.5F, 0, 0, 5.0F, new float[] { 2.0F }, 0.0F));
+      g2d.setStroke(new BasicStroke(1.5F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 5.0F, new float[] { 2.0F }, 0.0F));
       int peakIndex = StrategyGraphics.indexOfTickDate(priceData.getTickList(chart.getPeriodicite()), bilan.getStartDate());
       int troughIndex = StrategyGraphics.indexOfTickDate(priceData.getTickList(chart.getPeriodicite()), bilan.getEndDate());
       int xPeak = PointMapper.toPixelX(chart, peakIndex);

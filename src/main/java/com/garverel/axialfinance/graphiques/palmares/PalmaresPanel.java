@@ -45,6 +45,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.SortOrder;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
@@ -174,7 +175,7 @@ public class PalmaresPanel extends JPanel {
             tableModel.setSource(palmaresModel);
             this.table = new DraggableTable(tableModel);
             table.setColumnControlVisible(true);
-            table.setSelectionMode(0);
+            table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             table.setRowSelectionAllowed(true);
 
             table.getColumnControl().setForeground(table.getTableHeader().getForeground());

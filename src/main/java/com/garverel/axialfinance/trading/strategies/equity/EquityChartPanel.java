@@ -38,6 +38,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.border.EtchedBorder;
 
 /**
  * Panel that draws the equity curves of several strategy runs and lets the user hover, inspect,
@@ -62,7 +63,7 @@ public class EquityChartPanel extends JPanel implements MouseListener, MouseMoti
 
 	public EquityChartPanel(ChartScale chartScale, AxisScale axisScale)
 	{
-	    setBorder(BorderFactory.createEtchedBorder(0)); 
+	    setBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED)); 
 	    owner = chartScale;
 	    scale = axisScale;
 	    calendar = new BarPositioner(owner, new Date());	
@@ -183,17 +184,17 @@ public class EquityChartPanel extends JPanel implements MouseListener, MouseMoti
 	    	hoverIndex = findHoveredIndex();
 	    	if (hoverIndex >= 0)
 	    	{
-	    		setCursor(Cursor.getPredefinedCursor(12));
+	    		setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 	    		repaint();
 	    		return;
 	    	}
 	    	
 	    	legendIndex = findLegendIndex(); 
 		    if (legendIndex < 0) {
-		    	setCursor(Cursor.getPredefinedCursor(0));
+		    	setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		    }
 		    else {
-		    	setCursor(Cursor.getPredefinedCursor(12));
+		    	setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		    }
 		    
 		    repaint();	    	
@@ -201,7 +202,7 @@ public class EquityChartPanel extends JPanel implements MouseListener, MouseMoti
 	    else {   
 	    	// While dragging, hover is cleared so only the crosshair is drawn.
 	    	hoverIndex = -1;
-	    	setCursor(Cursor.getPredefinedCursor(0));
+	    	setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 	    }	
 	}
 
