@@ -124,17 +124,17 @@ public class StockAlertsPanel extends JPanel implements ActionListener, AlertLis
             public void mouseClicked(MouseEvent e) {
                 int[] cols = StockAlertsPanel.this.table.getSelectedColumns();
                 if (StockAlertsPanel.this.rows != null && cols != null && cols.length > 0) {
-                    // Modifier mask 16 is the plain first button with no modifier keys held. A
+                    // BUTTON1_MASK alone is the plain first button with no modifier keys held. A
                     // single click on column 1 opens the notes editor; a double click anywhere
                     // opens the stock itself.
-                    if (e.getModifiers() == 16 && e.getClickCount() == 1 && cols[0] == 1) {
+                    if (e.getModifiers() == MouseEvent.BUTTON1_MASK && e.getClickCount() == 1 && cols[0] == 1) {
                         // selectedRow comes from mousePressed, which runs before mouseClicked, so
                         // it matches the row under the click.
                         StockRow row = StockAlertsPanel.this.rows.get(StockAlertsPanel.this.selectedRow);
                         if (row != null) {
                             StockAlertsPanel.this.openEditor(row.getStock());
                         }
-                    } else if (e.getClickCount() >= 2 && e.getModifiers() == 16) {
+                    } else if (e.getClickCount() >= 2 && e.getModifiers() == MouseEvent.BUTTON1_MASK) {
                         StockRow row = StockAlertsPanel.this.rows.get(StockAlertsPanel.this.selectedRow);
                         if (row != null) {
                             ContexteBourse.getPlatform().selectStock(row.getStock());
