@@ -150,8 +150,7 @@ public class FundamentalPanel2 extends JPanel implements StockLoadCallback
 			currentAnalysis = new CompanyInfo();
       Calendar c = Calendar.getInstance();
       c.setTime(new Date());
-      // Field 1 is Calendar.YEAR.
-      int year = c.get(1);
+      int year = c.get(Calendar.YEAR);
 		
 			currentAnalysis.setStock(stock);
 			currentAnalysis.setAnneeRef(year);

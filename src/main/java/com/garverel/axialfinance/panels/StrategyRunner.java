@@ -217,12 +217,11 @@ public class StrategyRunner extends Thread implements StrategyListener2 {
         } else if (this.periodicity.isIntraday()) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(this.date);
-            // Calendar fields 11, 12, 13 and 14 are hour of day, minute, second and millisecond,
-            // which moves the end time to 23:59:59.000.
-            calendar.set(11, 23);
-            calendar.set(12, 59);
-            calendar.set(13, 59);
-            calendar.clear(14);
+            // Moves the end time to 23:59:59.000.
+            calendar.set(Calendar.HOUR_OF_DAY, 23);
+            calendar.set(Calendar.MINUTE, 59);
+            calendar.set(Calendar.SECOND, 59);
+            calendar.clear(Calendar.MILLISECOND);
             list = IntradayTickStore.getInstance().getTicksBetween(stock, startDate, calendar.getTime());
             tickStore.storeTicks(list, Periodicite.UNE_MINUTE);
         }
@@ -268,26 +267,23 @@ public class StrategyRunner extends Thread implements StrategyListener2 {
         if (this.periodicity.isDaily()) {
             if (Periodicite.DAILY.equals(this.periodicity)) {
                 for (int i = 0; i < periods; i++) {
-                    // Field 6 is day of year and field 7 is day of week. Landing on a Saturday (7)
-                    // moves back one more day and landing on a Sunday (1) moves back two, so from
-                    // a Monday one period gives the Friday before.
-                    calendar.add(6, -1);
-                    if (calendar.get(7) == 7) {
-                        calendar.add(6, -1);
-                    } else if (calendar.get(7) == 1) {
-                        calendar.add(6, -2);
+                    // Landing on a Saturday moves back one more day and landing on a Sunday moves
+                    // back two, so from a Monday one period gives the Friday before.
+                    calendar.add(Calendar.DAY_OF_YEAR, -1);
+                    if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
+                        calendar.add(Calendar.DAY_OF_YEAR, -1);
+                    } else if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+                        calendar.add(Calendar.DAY_OF_YEAR, -2);
                     }
                 }
             } else if (Periodicite.WEEKLY.equals(this.periodicity)) {
-                // Field 3 is week of year and field 2 is month.
-                calendar.add(3, -periods);
+                calendar.add(Calendar.WEEK_OF_YEAR, -periods);
             } else if (Periodicite.MONTHLY.equals(this.periodicity)) {
-                calendar.add(2, -periods);
+                calendar.add(Calendar.MONTH, -periods);
             }
         } else if (this.periodicity.isIntraday()) {
-            // Field 12 is the minute, so the intraday step is counted in minutes, periods times the
-            // bar's minutes.
-            calendar.add(12, -periods * this.periodicity.getMinutes());
+            // The intraday step is counted in minutes, periods times the bar's minutes.
+            calendar.add(Calendar.MINUTE, -periods * this.periodicity.getMinutes());
         }
         return calendar.getTime();
     }

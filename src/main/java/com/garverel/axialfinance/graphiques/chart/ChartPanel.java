@@ -575,8 +575,8 @@ public class ChartPanel extends FrameModel {
 
    protected DateRange2 getDefaultRange() {
       Calendar calendar = Calendar.getInstance();
-      // Field 6 is DAY_OF_YEAR, so this fallback range covers the last ten days up to now.
-      calendar.add(6, -10);
+      // This fallback range covers the last ten days up to now.
+      calendar.add(Calendar.DAY_OF_YEAR, -10);
       return new DateRange2(calendar.getTime().getTime(), (new Date()).getTime());
    }
 
@@ -1312,19 +1312,18 @@ public class ChartPanel extends FrameModel {
             if (this.getBooleanSetting("keep.shift.graph")) {
                calendar.setTime(new Date(endDate.getTime() - deltaDeb));
             } else {
-               // Calendar field 5 is DAY_OF_MONTH. The duration is taken back as approximate
-               // calendar days.
-               calendar.add(5, -this.duration.toApproxDays());
+               // The duration is taken back as approximate calendar days.
+               calendar.add(Calendar.DAY_OF_MONTH, -this.duration.toApproxDays());
             }
          } else {
-            calendar.add(5, -this.duration.toApproxDays());
+            calendar.add(Calendar.DAY_OF_MONTH, -this.duration.toApproxDays());
          }
 
          // skip back over the weekend
-         if (calendar.get(7) == 1) {
-            calendar.add(6, -2);
-         } else if (calendar.get(7) == 7) {
-            calendar.add(6, -1);
+         if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+            calendar.add(Calendar.DAY_OF_YEAR, -2);
+         } else if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
+            calendar.add(Calendar.DAY_OF_YEAR, -1);
          }
       } else {
          List ticks = this.ticks.getTicks(Periodicite.DAILY);
@@ -1356,7 +1355,7 @@ public class ChartPanel extends FrameModel {
       // With no first tick the start moves back 10 more days. Otherwise it is clamped so it never
       // precedes the data.
       if (firstTick == null) {
-         calendar.add(6, -10);
+         calendar.add(Calendar.DAY_OF_YEAR, -10);
       } else if (calendar.getTime().before(firstTick.getDate())) {
          calendar.setTime(new Date(firstTick.getDate().getTime()));
       }
@@ -1415,16 +1414,16 @@ public class ChartPanel extends FrameModel {
    }
 
    private Date toMidnightInZone(Date date, TimeZone targetZone) {
-      // Keeps the UTC calendar date but builds midnight of that date in the target zone. Field 14
-      // is MILLISECOND and is cleared so the result is exact.
+      // Keeps the UTC calendar date but builds midnight of that date in the target zone. The
+      // milliseconds are cleared so the result is exact.
       Calendar utcCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
       utcCalendar.setTime(date);
-      int year = utcCalendar.get(1);
-      int month = utcCalendar.get(2);
-      int day = utcCalendar.get(5);
+      int year = utcCalendar.get(Calendar.YEAR);
+      int month = utcCalendar.get(Calendar.MONTH);
+      int day = utcCalendar.get(Calendar.DAY_OF_MONTH);
       Calendar zoneCalendar = Calendar.getInstance(targetZone);
       zoneCalendar.set(year, month, day, 0, 0, 0);
-      zoneCalendar.clear(14);
+      zoneCalendar.clear(Calendar.MILLISECOND);
       return zoneCalendar.getTime();
    }
 

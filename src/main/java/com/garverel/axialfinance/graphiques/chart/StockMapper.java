@@ -845,22 +845,21 @@ public abstract class StockMapper {
                 case 3: {
                     Calendar calDate = Calendar.getInstance(chart.getStock().getCurrentSchedule().getTimeZone());
                     calDate.setTime(tsIn2);
-                    // Calendar field 7 is DAY_OF_WEEK and 6 is Calendar.FRIDAY; the bar for a
-                    // weekly source ends on the Friday of the session-close week.
-                    calDate.set(7, 6);	// Force to Friday
+                    // The bar for a weekly source ends on the Friday of the session-close week.
+                    calDate.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);	// Force to Friday
                     tsIn2 = calDate.getTime();
                     break;
                 }
                 case 2: {	// Last weekday of the month
                     Calendar calDate = Calendar.getInstance(chart.getStock().getCurrentSchedule().getTimeZone());
                     calDate.setTime(tsIn2);
-                    // Field 5 is DAY_OF_MONTH; the date jumps to the last calendar day of the
-                    // month before weekend correction.
-                    calDate.set(5, calDate.getActualMaximum(5));
-                    // 7 is SATURDAY (back one day) and 1 is SUNDAY (back two days), so the end
-                    // lands on a Friday; public holidays are not considered.
-                    if(calDate.get(7) == 7) calDate.add(Calendar.DAY_OF_YEAR, -1);
-                    else if(calDate.get(7) == 1) calDate.add(Calendar.DAY_OF_YEAR, -2);
+                    // The date jumps to the last calendar day of the month before weekend
+                    // correction.
+                    calDate.set(Calendar.DAY_OF_MONTH, calDate.getActualMaximum(Calendar.DAY_OF_MONTH));
+                    // Saturday goes back one day and Sunday two, so the end lands on a Friday;
+                    // public holidays are not considered.
+                    if(calDate.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) calDate.add(Calendar.DAY_OF_YEAR, -1);
+                    else if(calDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) calDate.add(Calendar.DAY_OF_YEAR, -2);
                     tsIn2 = calDate.getTime();
                     break;
                 }

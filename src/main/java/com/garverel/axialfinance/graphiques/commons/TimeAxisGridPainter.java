@@ -66,13 +66,12 @@ public class TimeAxisGridPainter extends ChartPainter {
         // Start from the previous working day so the first bar is compared against it
         Calendar previousCalendar = Calendar.getInstance();
         previousCalendar.setTime(currentCalendar.getTime());
-        // Calendar field 6 is DAY_OF_YEAR and field 7 is DAY_OF_WEEK, where 1 is Sunday and 7 is
-        // Saturday. A Monday start steps back to Sunday and then two more days, to Friday.
-        previousCalendar.add(6, -1);
-        if (previousCalendar.get(7) == 1) {
-            previousCalendar.add(6, -2);
-        } else if (previousCalendar.get(7) == 7) {
-            previousCalendar.add(6, -1);
+        // A Monday start steps back to Sunday and then two more days, to Friday.
+        previousCalendar.add(Calendar.DAY_OF_YEAR, -1);
+        if (previousCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+            previousCalendar.add(Calendar.DAY_OF_YEAR, -2);
+        } else if (previousCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
+            previousCalendar.add(Calendar.DAY_OF_YEAR, -1);
         }
 
         // Antialiasing is turned off so one-pixel grid lines fall on whole pixels and stay sharp.
@@ -92,13 +91,13 @@ public class TimeAxisGridPainter extends ChartPainter {
                     }
                 } else {
                     // Past the last bar, dates skip weekends and positions are extrapolated
-                    currentCalendar.add(6, 1);
-                    // Stepping from Friday lands on Saturday (7), so it moves two more days to
-                    // Monday. A Sunday (1) result moves one day.
-                    if (currentCalendar.get(7) == 7) {
-                        currentCalendar.add(6, 2);
-                    } else if (currentCalendar.get(7) == 1) {
-                        currentCalendar.add(6, 1);
+                    currentCalendar.add(Calendar.DAY_OF_YEAR, 1);
+                    // Stepping from Friday lands on Saturday, so it moves two more days to
+                    // Monday. A Sunday result moves one day.
+                    if (currentCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
+                        currentCalendar.add(Calendar.DAY_OF_YEAR, 2);
+                    } else if (currentCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+                        currentCalendar.add(Calendar.DAY_OF_YEAR, 1);
                     }
                     // Extrapolated position: with the last bar at x = 500 and 8 pixels per bar,
                     // three bars past it gives 500 + 3 * 8 = 524.
@@ -131,8 +130,8 @@ public class TimeAxisGridPainter extends ChartPainter {
                         pixelX = this.chart.getScale().indexToX(barIndex);
                     }
                 } else {
-                    // Field 3 is WEEK_OF_YEAR, so each extrapolated bar is one week later.
-                    currentCalendar.add(3, 1);
+                    // Each extrapolated bar is one week later.
+                    currentCalendar.add(Calendar.WEEK_OF_YEAR, 1);
                     pixelX = this.chart.getScale().indexToX(lastVisibleIndex) + (barIndex - lastVisibleIndex) * pixelsPerBar;
                 }
                 if (pixelX >= this.chart.getGraphWidth()) {
@@ -156,8 +155,8 @@ public class TimeAxisGridPainter extends ChartPainter {
                         pixelX = this.chart.getScale().indexToX(barIndex);
                     }
                 } else {
-                    // Field 2 is MONTH, so each extrapolated bar is one month later.
-                    currentCalendar.add(2, 1);
+                    // Each extrapolated bar is one month later.
+                    currentCalendar.add(Calendar.MONTH, 1);
                     pixelX = this.chart.getScale().indexToX(lastVisibleIndex) + (barIndex - lastVisibleIndex) * pixelsPerBar;
                 }
                 if (pixelX >= this.chart.getGraphWidth()) {
@@ -200,7 +199,7 @@ public class TimeAxisGridPainter extends ChartPainter {
                     if (labelPass) {
                         this.drawWeeklyLabel(g, currentCalendar, previousCalendar, pixelX, bottom);
                     }
-                } else if (currentCalendar.get(2) != previousCalendar.get(2)) {
+                } else if (currentCalendar.get(Calendar.MONTH) != previousCalendar.get(Calendar.MONTH)) {
                     if (pixelX > 0.0 && !this.chart.isShowTitle()) {
                         this.drawMonthlyTick(g, currentCalendar, previousCalendar, pixelX, top, bottom);
                     }
@@ -257,8 +256,8 @@ public class TimeAxisGridPainter extends ChartPainter {
      */
     private void drawDailyLabel(final Graphics2D g, final Calendar currentCalendar, final Calendar previousCalendar, final double pixelX, final int baseline) {
         double pixelsPerBar = this.chart.getScale().getBarSpacing();
-        int currentMonth = currentCalendar.get(2);
-        int previousMonth = previousCalendar.get(2);
+        int currentMonth = currentCalendar.get(Calendar.MONTH);
+        int previousMonth = previousCalendar.get(Calendar.MONTH);
         g.setColor(this.getBaseColor());
         if (pixelsPerBar > this.pixelSpanThresholds[0]) {
             // Only at the widest zoom does every day get a 2-pixel mark and a day label. A
@@ -267,13 +266,13 @@ public class TimeAxisGridPainter extends ChartPainter {
             g.setFont(this.font);
             String dayLabel = dayFormat.format(currentCalendar.getTime());
             g.drawString(dayLabel, (float) (pixelX - g.getFontMetrics().stringWidth(dayLabel) / 2), baseline + this.labelWidth);
-            if (currentCalendar.get(7) == 2) {
+            if (currentCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
                 g.setFont(labelFont);
                 String monthYearLabel = monthYearFormat.format(currentCalendar.getTime());
                 g.drawString(monthYearLabel, (float) (pixelX - g.getFontMetrics().stringWidth(monthYearLabel) / 2), baseline + rowHeight);
             }
         } else if (pixelsPerBar > this.pixelSpanThresholds[1]) {
-            if (currentCalendar.get(7) == 2) {
+            if (currentCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
                 g.drawLine((int) pixelX, baseline, (int) pixelX, baseline + 2);
                 g.setFont(this.font);
                 String dayLabel = dayFormat.format(currentCalendar.getTime());
@@ -282,7 +281,7 @@ public class TimeAxisGridPainter extends ChartPainter {
             // A month change gets a full-height separator. When it falls on a Monday, the line is
             // split at 15 pixels so it does not run through the day label.
             if (currentMonth != previousMonth) {
-                if (currentCalendar.get(7) != 2) {
+                if (currentCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
                     g.drawLine((int) pixelX, baseline, (int) pixelX, baseline + this.lineHeight);
                 } else {
                     g.drawLine((int) pixelX, baseline, (int) pixelX, baseline + 2);
@@ -291,19 +290,19 @@ public class TimeAxisGridPainter extends ChartPainter {
             }
             // The month/year label is placed on the first bar on or after the 15th, which puts it
             // about mid-month.
-            if (previousCalendar.get(5) < 15 && currentCalendar.get(5) >= 15) {
+            if (previousCalendar.get(Calendar.DAY_OF_MONTH) < 15 && currentCalendar.get(Calendar.DAY_OF_MONTH) >= 15) {
                 g.setFont(labelFont);
                 String monthYearLabel = monthYearFormat.format(currentCalendar.getTime());
                 g.drawString(monthYearLabel, (float) (pixelX + -g.getFontMetrics().stringWidth(monthYearLabel) / 2), baseline + rowHeight);
             }
         } else if (pixelsPerBar > this.pixelSpanThresholds[2]) {
-            if (currentCalendar.get(7) == 2) {
+            if (currentCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
                 g.drawLine((int) pixelX, baseline, (int) pixelX, baseline + 2);
             }
             if (currentMonth != previousMonth) {
-                // Month 11 to month 0 is a new year, which gets a full-height line; other month
+                // December to January is a new year, which gets a full-height line; other month
                 // changes get a short 6-pixel mark.
-                if (previousMonth == 11 && currentMonth == 0) {
+                if (previousMonth == Calendar.DECEMBER && currentMonth == Calendar.JANUARY) {
                     g.drawLine((int) pixelX, baseline, (int) pixelX, baseline + this.lineHeight);
                 } else {
                     g.drawLine((int) pixelX, baseline, (int) pixelX, baseline + 6);
@@ -322,7 +321,7 @@ public class TimeAxisGridPainter extends ChartPainter {
             }
         } else if (pixelsPerBar > this.pixelSpanThresholds[3]) {
             if (currentMonth != previousMonth) {
-                if (previousMonth == 11 && currentMonth == 0) {
+                if (previousMonth == Calendar.DECEMBER && currentMonth == Calendar.JANUARY) {
                     g.drawLine((int) pixelX, baseline, (int) pixelX, baseline + this.lineHeight);
                 } else {
                     g.drawLine((int) pixelX, baseline, (int) pixelX, baseline + 2);
@@ -333,14 +332,14 @@ public class TimeAxisGridPainter extends ChartPainter {
             }
             // Shows the year mid-month in January and July: the month must be 0 or 6 and the 15th
             // must have just been passed.
-            if (currentMonth % 6 == 0 && previousCalendar.get(5) < 15 && currentCalendar.get(5) >= 15) {
+            if (currentMonth % 6 == 0 && previousCalendar.get(Calendar.DAY_OF_MONTH) < 15 && currentCalendar.get(Calendar.DAY_OF_MONTH) >= 15) {
                 g.setFont(labelFont);
                 String yearLabel = yearFormat.format(currentCalendar.getTime());
                 g.drawString(yearLabel, (float) (pixelX - g.getFontMetrics().stringWidth(yearLabel) / 2), baseline + rowHeight);
             }
         } else if (pixelsPerBar > this.pixelSpanThresholds[4]) {
             if (currentMonth != previousMonth) {
-                if (previousMonth == 11 && currentMonth == 0) {
+                if (previousMonth == Calendar.DECEMBER && currentMonth == Calendar.JANUARY) {
                     g.drawLine((int) pixelX, baseline, (int) pixelX, baseline + this.lineHeight);
                 } else {
                     g.drawLine((int) pixelX, baseline, (int) pixelX, baseline + 2);
@@ -352,16 +351,16 @@ public class TimeAxisGridPainter extends ChartPainter {
                     String monthNumber = monthNumberFormat.format(currentCalendar.getTime());
                     g.drawString(monthNumber, (float) (pixelX + 11.0 * pixelsPerBar - g.getFontMetrics().stringWidth(monthNumber) / 2), baseline + this.labelWidth);
                 }
-                // Shows the year once per year, where June (5) turns to July (6), so it sits near
+                // Shows the year once per year, where June turns to July, so it sits near
                 // the middle of the year.
-                if (previousMonth == 5 && currentMonth == 6) {
+                if (previousMonth == Calendar.JUNE && currentMonth == Calendar.JULY) {
                     g.setFont(labelFont);
                     String yearLabel = yearFormat.format(currentCalendar.getTime());
                     g.drawString(yearLabel, (float) (pixelX - g.getFontMetrics().stringWidth(yearLabel) / 2), baseline + rowHeight);
                 }
             }
         } else if (pixelsPerBar > this.pixelSpanThresholds[5]) {
-            if (previousMonth == 11 && currentMonth == 0) {
+            if (previousMonth == Calendar.DECEMBER && currentMonth == Calendar.JANUARY) {
                 g.drawLine((int) pixelX, baseline, (int) pixelX, baseline + this.lineHeight);
             }
             if (currentMonth != previousMonth) {
@@ -374,7 +373,7 @@ public class TimeAxisGridPainter extends ChartPainter {
                 g.setFont(this.font);
                 String monthNumber = monthNumberFormat.format(currentCalendar.getTime());
                 g.drawString(monthNumber, (float) (pixelX + 11.0 * pixelsPerBar - g.getFontMetrics().stringWidth(monthNumber) / 2), baseline + this.labelWidth);
-                if (previousMonth == 5 && currentMonth == 6) {
+                if (previousMonth == Calendar.JUNE && currentMonth == Calendar.JULY) {
                     g.setFont(labelFont);
                     String yearLabel = yearFormat.format(currentCalendar.getTime());
                     g.drawString(yearLabel, (float) (pixelX - g.getFontMetrics().stringWidth(yearLabel) / 2), baseline + rowHeight);
@@ -382,10 +381,10 @@ public class TimeAxisGridPainter extends ChartPainter {
             }
         } else {
             // The tightest zoom shows only year separators and the year label at mid-year.
-            if (previousMonth == 11 && currentMonth == 0) {
+            if (previousMonth == Calendar.DECEMBER && currentMonth == Calendar.JANUARY) {
                 g.drawLine((int) pixelX, baseline, (int) pixelX, baseline + this.lineHeight);
             }
-            if (previousMonth == 5 && currentMonth == 6) {
+            if (previousMonth == Calendar.JUNE && currentMonth == Calendar.JULY) {
                 g.setFont(labelFont);
                 String yearLabel = yearFormat.format(currentCalendar.getTime());
                 g.drawString(yearLabel, (float) (pixelX - g.getFontMetrics().stringWidth(yearLabel) / 2), baseline + textHeight);
@@ -433,8 +432,8 @@ public class TimeAxisGridPainter extends ChartPainter {
      */
     private void drawWeeklyLabel(final Graphics2D g, final Calendar currentCalendar, final Calendar previousCalendar, double pixelX, int baseline) {
         double pixelsPerBar = this.chart.getScale().getBarSpacing();
-        int currentMonth = currentCalendar.get(2);
-        int previousMonth = previousCalendar.get(2);
+        int currentMonth = currentCalendar.get(Calendar.MONTH);
+        int previousMonth = previousCalendar.get(Calendar.MONTH);
         g.setColor(this.getBaseColor());
         if (pixelsPerBar > this.weeklyPixelThresholds[0]) {
             if (currentMonth != previousMonth) {
@@ -455,11 +454,11 @@ public class TimeAxisGridPainter extends ChartPainter {
                 String monthNumber = monthNumberFormat.format(currentCalendar.getTime());
                 g.drawString(monthNumber, (float) (pixelX + 2.5 * pixelsPerBar - g.getFontMetrics().stringWidth(monthNumber) / 2), baseline + this.labelWidth);
             }
-            if (currentCalendar.get(1) != previousCalendar.get(1)) {
+            if (currentCalendar.get(Calendar.YEAR) != previousCalendar.get(Calendar.YEAR)) {
                 g.drawLine((int) pixelX, baseline, (int) pixelX, baseline + this.lineHeight);
             }
             // Shows the year under the month numbers for January and July.
-            if (currentMonth != previousMonth && (currentMonth == 0 || currentMonth == 6)) {
+            if (currentMonth != previousMonth && (currentMonth == Calendar.JANUARY || currentMonth == Calendar.JULY)) {
                 g.setFont(labelFont);
                 String yearLabel = yearFormat.format(currentCalendar.getTime());
                 g.drawString(yearLabel, (float) (pixelX + 2.5 * pixelsPerBar - g.getFontMetrics().stringWidth(yearLabel) / 2), baseline + rowHeight);
@@ -468,17 +467,17 @@ public class TimeAxisGridPainter extends ChartPainter {
             if (currentMonth != previousMonth && currentMonth % 3 == 0) {
                 g.drawLine((int) pixelX, baseline, (int) pixelX, baseline + 2);
             }
-            if (currentCalendar.get(1) != previousCalendar.get(1)) {
+            if (currentCalendar.get(Calendar.YEAR) != previousCalendar.get(Calendar.YEAR)) {
                 g.drawLine((int) pixelX, baseline, (int) pixelX, baseline + this.lineHeight);
             }
-            // The quarter label goes on the second month of each quarter (1, 4, 7, 10), which
-            // places it near the middle of the quarter it names.
-            if (currentMonth != previousMonth && (currentMonth == 1 || currentMonth == 4 || currentMonth == 7 || currentMonth == 10)) {
+            // The quarter label goes on the second month of each quarter (February, May, August,
+            // November), which places it near the middle of the quarter it names.
+            if (currentMonth != previousMonth && (currentMonth == Calendar.FEBRUARY || currentMonth == Calendar.MAY || currentMonth == Calendar.AUGUST || currentMonth == Calendar.NOVEMBER)) {
                 g.setFont(this.font);
                 String quarter = this.quarterLabel(currentCalendar);
                 g.drawString(quarter, (float) (pixelX + 2.5 * pixelsPerBar - g.getFontMetrics().stringWidth(quarter) / 2), baseline + this.labelWidth);
             }
-            if (currentMonth != previousMonth && currentMonth == 6) {
+            if (currentMonth != previousMonth && currentMonth == Calendar.JULY) {
                 g.setFont(labelFont);
                 String yearLabel = yearFormat.format(currentCalendar.getTime());
                 g.drawString(yearLabel, (float) (pixelX - g.getFontMetrics().stringWidth(yearLabel) / 2), baseline + rowHeight);
@@ -487,19 +486,19 @@ public class TimeAxisGridPainter extends ChartPainter {
             if (currentMonth != previousMonth && currentMonth % 3 == 0) {
                 g.drawLine((int) pixelX, baseline, (int) pixelX, baseline + 2);
             }
-            if (currentCalendar.get(1) != previousCalendar.get(1)) {
+            if (currentCalendar.get(Calendar.YEAR) != previousCalendar.get(Calendar.YEAR)) {
                 g.drawLine((int) pixelX, baseline, (int) pixelX, baseline + this.lineHeight);
             }
-            if (currentMonth != previousMonth && currentMonth == 6) {
+            if (currentMonth != previousMonth && currentMonth == Calendar.JULY) {
                 g.setFont(labelFont);
                 String yearLabel = yearFormat.format(currentCalendar.getTime());
                 g.drawString(yearLabel, (float) (pixelX - g.getFontMetrics().stringWidth(yearLabel) / 2), baseline + textHeight);
             }
         } else {
-            if (currentCalendar.get(1) != previousCalendar.get(1)) {
+            if (currentCalendar.get(Calendar.YEAR) != previousCalendar.get(Calendar.YEAR)) {
                 g.drawLine((int) pixelX, baseline, (int) pixelX, baseline + this.lineHeight);
             }
-            if (currentMonth != previousMonth && currentMonth == 6) {
+            if (currentMonth != previousMonth && currentMonth == Calendar.JULY) {
                 g.setFont(labelFont);
                 String yearLabel = yearFormat.format(currentCalendar.getTime());
                 g.drawString(yearLabel, (float) (pixelX - g.getFontMetrics().stringWidth(yearLabel) / 2), baseline + textHeight);
@@ -546,47 +545,47 @@ public class TimeAxisGridPainter extends ChartPainter {
      */
     private void drawMonthlyLabel(final Graphics2D g, final Calendar currentCalendar, final Calendar previousCalendar, double pixelX, int baseline) {
         double pixelsPerBar = this.chart.getScale().getBarSpacing();
-        int currentMonth = currentCalendar.get(2);
-        int previousMonth = previousCalendar.get(2);
+        int currentMonth = currentCalendar.get(Calendar.MONTH);
+        int previousMonth = previousCalendar.get(Calendar.MONTH);
         g.setColor(this.getBaseColor());
         if (pixelsPerBar > this.monthlyPixelThresholds[0]) {
-            if (currentCalendar.get(2) != previousCalendar.get(2)) {
+            if (currentCalendar.get(Calendar.MONTH) != previousCalendar.get(Calendar.MONTH)) {
                 g.drawLine((int) pixelX, baseline, (int) pixelX, baseline + 2);
                 g.setFont(this.font);
                 String monthNumber = monthNumberFormat.format(currentCalendar.getTime());
                 g.drawString(monthNumber, (float) (pixelX - g.getFontMetrics().stringWidth(monthNumber) / 2), baseline + this.labelWidth);
             }
-            if (currentCalendar.get(1) != previousCalendar.get(1)) {
+            if (currentCalendar.get(Calendar.YEAR) != previousCalendar.get(Calendar.YEAR)) {
                 // When months have numbers, the year separator starts 15 pixels down so it does
                 // not cross the month number.
                 g.drawLine((int) pixelX, baseline + 15, (int) pixelX, baseline + this.lineHeight);
             }
-            if (currentCalendar.get(2) != previousCalendar.get(2) && currentCalendar.get(2) == 6) {
+            if (currentCalendar.get(Calendar.MONTH) != previousCalendar.get(Calendar.MONTH) && currentCalendar.get(Calendar.MONTH) == Calendar.JULY) {
                 g.setFont(labelFont);
                 String yearLabel = yearFormat.format(currentCalendar.getTime());
                 g.drawString(yearLabel, (float) (pixelX - g.getFontMetrics().stringWidth(yearLabel) / 2), baseline + rowHeight);
             }
         } else if (pixelsPerBar > this.monthlyPixelThresholds[1]) {
-            if (currentCalendar.get(1) != previousCalendar.get(1)) {
+            if (currentCalendar.get(Calendar.YEAR) != previousCalendar.get(Calendar.YEAR)) {
                 g.drawLine((int) pixelX, baseline, (int) pixelX, baseline + this.lineHeight);
             }
-            if (currentMonth != previousMonth && (currentMonth == 1 || currentMonth == 4 || currentMonth == 7 || currentMonth == 10)) {
+            if (currentMonth != previousMonth && (currentMonth == Calendar.FEBRUARY || currentMonth == Calendar.MAY || currentMonth == Calendar.AUGUST || currentMonth == Calendar.NOVEMBER)) {
                 g.setFont(this.font);
                 String quarter = this.quarterLabel(currentCalendar);
                 // Moves the quarter label half a bar to the right. At 20 pixels per bar that is 10
                 // pixels.
                 g.drawString(quarter, (float) (pixelX + 0.5 * pixelsPerBar - g.getFontMetrics().stringWidth(quarter) / 2), baseline + this.labelWidth);
             }
-            if (currentMonth != previousMonth && currentMonth == 6) {
+            if (currentMonth != previousMonth && currentMonth == Calendar.JULY) {
                 g.setFont(labelFont);
                 String yearLabel = yearFormat.format(currentCalendar.getTime());
                 g.drawString(yearLabel, (float) (pixelX - g.getFontMetrics().stringWidth(yearLabel) / 2), baseline + rowHeight);
             }
         } else {
-            if (currentCalendar.get(1) != previousCalendar.get(1)) {
+            if (currentCalendar.get(Calendar.YEAR) != previousCalendar.get(Calendar.YEAR)) {
                 g.drawLine((int) pixelX, baseline, (int) pixelX, baseline + this.lineHeight);
             }
-            if (currentMonth != previousMonth && currentMonth == 6) {
+            if (currentMonth != previousMonth && currentMonth == Calendar.JULY) {
                 g.setFont(labelFont);
                 String yearLabel = yearFormat.format(currentCalendar.getTime());
                 g.drawString(yearLabel, (float) (pixelX - g.getFontMetrics().stringWidth(yearLabel) / 2), baseline + textHeight);
@@ -599,13 +598,13 @@ public class TimeAxisGridPainter extends ChartPainter {
      * else as the fourth.
      */
     private String quarterLabel(final Calendar calendar) {
-        if (calendar.get(2) == 0 || calendar.get(2) == 1 || calendar.get(2) == 2) {
+        if (calendar.get(Calendar.MONTH) == Calendar.JANUARY || calendar.get(Calendar.MONTH) == Calendar.FEBRUARY || calendar.get(Calendar.MONTH) == Calendar.MARCH) {
             return "T1";
         }
-        if (calendar.get(2) == 3 || calendar.get(2) == 4 || calendar.get(2) == 5) {
+        if (calendar.get(Calendar.MONTH) == Calendar.APRIL || calendar.get(Calendar.MONTH) == Calendar.MAY || calendar.get(Calendar.MONTH) == Calendar.JUNE) {
             return "T2";
         }
-        if (calendar.get(2) == 6 || calendar.get(2) == 7 || calendar.get(2) == 8) {
+        if (calendar.get(Calendar.MONTH) == Calendar.JULY || calendar.get(Calendar.MONTH) == Calendar.AUGUST || calendar.get(Calendar.MONTH) == Calendar.SEPTEMBER) {
             return "T3";
         }
         return "T4";
@@ -617,26 +616,26 @@ public class TimeAxisGridPainter extends ChartPainter {
      */
     private boolean isDailyTertiaryTickDue(final Calendar newCal, final Calendar oldCal, final double pixelsPerBar) {
         if (pixelsPerBar > this.pixelSpanThresholds[0]) {
-            return oldCal.get(3) != newCal.get(3);
+            return oldCal.get(Calendar.WEEK_OF_YEAR) != newCal.get(Calendar.WEEK_OF_YEAR);
         }
         if (pixelsPerBar > this.pixelSpanThresholds[1]) {
-            return oldCal.get(2) != newCal.get(2);
+            return oldCal.get(Calendar.MONTH) != newCal.get(Calendar.MONTH);
         }
         if (pixelsPerBar > this.pixelSpanThresholds[2]) {
-            return oldCal.get(2) != newCal.get(2);
+            return oldCal.get(Calendar.MONTH) != newCal.get(Calendar.MONTH);
         }
         if (pixelsPerBar > this.pixelSpanThresholds[3]) {
-            return oldCal.get(2) != newCal.get(2) && newCal.get(2) % 3 == 0;
+            return oldCal.get(Calendar.MONTH) != newCal.get(Calendar.MONTH) && newCal.get(Calendar.MONTH) % 3 == 0;
         }
         if (pixelsPerBar > this.pixelSpanThresholds[4]) {
-            return oldCal.get(2) != newCal.get(2) && newCal.get(2) % 6 == 0;
+            return oldCal.get(Calendar.MONTH) != newCal.get(Calendar.MONTH) && newCal.get(Calendar.MONTH) % 6 == 0;
         }
         if (pixelsPerBar > this.pixelSpanThresholds[5]) {
-            return oldCal.get(1) != newCal.get(1);
+            return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR);
         }
         // At or below the last threshold, only years divisible by 5 get a tertiary line. A year
         // such as 2025 qualifies; 2026 does not.
-        return oldCal.get(1) != newCal.get(1) && newCal.get(1) % 5 == 0;
+        return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR) && newCal.get(Calendar.YEAR) % 5 == 0;
     }
 
     /**
@@ -644,24 +643,24 @@ public class TimeAxisGridPainter extends ChartPainter {
      */
     private boolean isDailySecondaryTickDue(final Calendar newCal, final Calendar oldCal, final double pixelsPerBar) {
         if (pixelsPerBar > this.pixelSpanThresholds[0]) {
-            return oldCal.get(2) != newCal.get(2);
+            return oldCal.get(Calendar.MONTH) != newCal.get(Calendar.MONTH);
         }
         if (pixelsPerBar > this.pixelSpanThresholds[1]) {
-            return oldCal.get(2) != newCal.get(2) && newCal.get(2) % 3 == 0;
+            return oldCal.get(Calendar.MONTH) != newCal.get(Calendar.MONTH) && newCal.get(Calendar.MONTH) % 3 == 0;
         }
         if (pixelsPerBar > this.pixelSpanThresholds[2]) {
-            return oldCal.get(2) != newCal.get(2) && newCal.get(2) % 6 == 0;
+            return oldCal.get(Calendar.MONTH) != newCal.get(Calendar.MONTH) && newCal.get(Calendar.MONTH) % 6 == 0;
         }
         if (pixelsPerBar > this.pixelSpanThresholds[3]) {
-            return oldCal.get(1) != newCal.get(1);
+            return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR);
         }
         if (pixelsPerBar > this.pixelSpanThresholds[4]) {
-            return oldCal.get(1) != newCal.get(1);
+            return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR);
         }
         if (pixelsPerBar > this.pixelSpanThresholds[5]) {
-            return oldCal.get(1) != newCal.get(1) && newCal.get(1) % 5 == 0;
+            return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR) && newCal.get(Calendar.YEAR) % 5 == 0;
         }
-        return oldCal.get(1) != newCal.get(1) && newCal.get(1) % 10 == 0;
+        return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR) && newCal.get(Calendar.YEAR) % 10 == 0;
     }
 
     /**
@@ -670,24 +669,24 @@ public class TimeAxisGridPainter extends ChartPainter {
      */
     private boolean isDailyPrimaryTickDue(final Calendar newCal, final Calendar oldCal, final double pixelsPerBar) {
         if (pixelsPerBar > this.pixelSpanThresholds[0]) {
-            return oldCal.get(1) != newCal.get(1);
+            return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR);
         }
         if (pixelsPerBar > this.pixelSpanThresholds[1]) {
-            return oldCal.get(1) != newCal.get(1);
+            return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR);
         }
         if (pixelsPerBar > this.pixelSpanThresholds[2]) {
-            return oldCal.get(1) != newCal.get(1) && newCal.get(1) % 5 == 0;
+            return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR) && newCal.get(Calendar.YEAR) % 5 == 0;
         }
         if (pixelsPerBar > this.pixelSpanThresholds[3]) {
-            return oldCal.get(1) != newCal.get(1) && newCal.get(1) % 5 == 0;
+            return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR) && newCal.get(Calendar.YEAR) % 5 == 0;
         }
         if (pixelsPerBar > this.pixelSpanThresholds[4]) {
-            return oldCal.get(1) != newCal.get(1) && newCal.get(1) % 5 == 0;
+            return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR) && newCal.get(Calendar.YEAR) % 5 == 0;
         }
         if (pixelsPerBar > this.pixelSpanThresholds[5]) {
-            return oldCal.get(1) != newCal.get(1) && newCal.get(1) % 10 == 0;
+            return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR) && newCal.get(Calendar.YEAR) % 10 == 0;
         }
-        return oldCal.get(1) != newCal.get(1) && newCal.get(1) % 20 == 0;
+        return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR) && newCal.get(Calendar.YEAR) % 20 == 0;
     }
 
     /**
@@ -696,18 +695,18 @@ public class TimeAxisGridPainter extends ChartPainter {
      */
     private boolean isWeeklyTertiaryTickDue(final Calendar newCal, final Calendar oldCal, final double pixelsPerBar) {
         if (pixelsPerBar > this.weeklyPixelThresholds[0]) {
-            return oldCal.get(2) != newCal.get(2);
+            return oldCal.get(Calendar.MONTH) != newCal.get(Calendar.MONTH);
         }
         if (pixelsPerBar > this.weeklyPixelThresholds[1]) {
-            return oldCal.get(2) != newCal.get(2) && newCal.get(2) % 3 == 0;
+            return oldCal.get(Calendar.MONTH) != newCal.get(Calendar.MONTH) && newCal.get(Calendar.MONTH) % 3 == 0;
         }
         if (pixelsPerBar > this.weeklyPixelThresholds[2]) {
-            return oldCal.get(2) != newCal.get(2) && newCal.get(2) % 6 == 0;
+            return oldCal.get(Calendar.MONTH) != newCal.get(Calendar.MONTH) && newCal.get(Calendar.MONTH) % 6 == 0;
         }
         if (pixelsPerBar > this.weeklyPixelThresholds[3]) {
-            return oldCal.get(1) != newCal.get(1);
+            return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR);
         }
-        return oldCal.get(1) != newCal.get(1) && newCal.get(1) % 2 == 0;
+        return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR) && newCal.get(Calendar.YEAR) % 2 == 0;
     }
 
     /**
@@ -715,18 +714,18 @@ public class TimeAxisGridPainter extends ChartPainter {
      */
     private boolean isWeeklySecondaryTickDue(final Calendar newCal, final Calendar oldCal, final double pixelsPerBar) {
         if (pixelsPerBar > this.weeklyPixelThresholds[0]) {
-            return oldCal.get(2) != newCal.get(2) && newCal.get(2) % 6 == 0;
+            return oldCal.get(Calendar.MONTH) != newCal.get(Calendar.MONTH) && newCal.get(Calendar.MONTH) % 6 == 0;
         }
         if (pixelsPerBar > this.weeklyPixelThresholds[1]) {
-            return oldCal.get(1) != newCal.get(1);
+            return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR);
         }
         if (pixelsPerBar > this.weeklyPixelThresholds[2]) {
-            return oldCal.get(1) != newCal.get(1);
+            return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR);
         }
         if (pixelsPerBar > this.weeklyPixelThresholds[3]) {
-            return oldCal.get(1) != newCal.get(1) && newCal.get(1) % 5 == 0;
+            return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR) && newCal.get(Calendar.YEAR) % 5 == 0;
         }
-        return oldCal.get(1) != newCal.get(1) && newCal.get(1) % 10 == 0;
+        return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR) && newCal.get(Calendar.YEAR) % 10 == 0;
     }
 
     /**
@@ -734,18 +733,18 @@ public class TimeAxisGridPainter extends ChartPainter {
      */
     private boolean isWeeklyPrimaryTickDue(final Calendar newCal, final Calendar oldCal, final double pixelsPerBar) {
         if (pixelsPerBar > this.weeklyPixelThresholds[0]) {
-            return oldCal.get(1) != newCal.get(1) && newCal.get(1) % 5 == 0;
+            return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR) && newCal.get(Calendar.YEAR) % 5 == 0;
         }
         if (pixelsPerBar > this.weeklyPixelThresholds[1]) {
-            return oldCal.get(1) != newCal.get(1) && newCal.get(1) % 5 == 0;
+            return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR) && newCal.get(Calendar.YEAR) % 5 == 0;
         }
         if (pixelsPerBar > this.weeklyPixelThresholds[2]) {
-            return oldCal.get(1) != newCal.get(1) && newCal.get(1) % 5 == 0;
+            return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR) && newCal.get(Calendar.YEAR) % 5 == 0;
         }
         if (pixelsPerBar > this.weeklyPixelThresholds[3]) {
-            return oldCal.get(1) != newCal.get(1) && newCal.get(1) % 10 == 0;
+            return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR) && newCal.get(Calendar.YEAR) % 10 == 0;
         }
-        return oldCal.get(1) != newCal.get(1) && newCal.get(1) % 20 == 0;
+        return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR) && newCal.get(Calendar.YEAR) % 20 == 0;
     }
 
     /**
@@ -754,12 +753,12 @@ public class TimeAxisGridPainter extends ChartPainter {
      */
     private boolean isMonthlyTertiaryTickDue(final Calendar newCal, final Calendar oldCal, final double pixelsPerBar) {
         if (pixelsPerBar > this.monthlyPixelThresholds[0]) {
-            return oldCal.get(2) != newCal.get(2) && newCal.get(2) % 6 == 0;
+            return oldCal.get(Calendar.MONTH) != newCal.get(Calendar.MONTH) && newCal.get(Calendar.MONTH) % 6 == 0;
         }
         if (pixelsPerBar > this.pixelSpanThresholds[1]) {
-            return oldCal.get(1) != newCal.get(1);
+            return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR);
         }
-        return oldCal.get(1) != newCal.get(1) && newCal.get(1) % 5 == 0;
+        return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR) && newCal.get(Calendar.YEAR) % 5 == 0;
     }
 
     /**
@@ -767,12 +766,12 @@ public class TimeAxisGridPainter extends ChartPainter {
      */
     private boolean isMonthlySecondaryTickDue(final Calendar newCal, final Calendar oldCal, final double pixelsPerBar) {
         if (pixelsPerBar > this.monthlyPixelThresholds[0]) {
-            return oldCal.get(1) != newCal.get(1);
+            return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR);
         }
         if (pixelsPerBar > this.pixelSpanThresholds[1]) {
-            return oldCal.get(1) != newCal.get(1) && newCal.get(1) % 5 == 0;
+            return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR) && newCal.get(Calendar.YEAR) % 5 == 0;
         }
-        return oldCal.get(1) != newCal.get(1) && newCal.get(1) % 10 == 0;
+        return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR) && newCal.get(Calendar.YEAR) % 10 == 0;
     }
 
     /**
@@ -781,11 +780,11 @@ public class TimeAxisGridPainter extends ChartPainter {
      */
     private boolean isMonthlyPrimaryTickDue(final Calendar newCal, final Calendar oldCal, final double pixelsPerBar) {
         if (pixelsPerBar > this.monthlyPixelThresholds[0]) {
-            return oldCal.get(1) != newCal.get(1) && newCal.get(1) % 5 == 0;
+            return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR) && newCal.get(Calendar.YEAR) % 5 == 0;
         }
         if (pixelsPerBar > this.pixelSpanThresholds[1]) {
-            return oldCal.get(1) != newCal.get(1) && newCal.get(1) % 10 == 0;
+            return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR) && newCal.get(Calendar.YEAR) % 10 == 0;
         }
-        return oldCal.get(1) != newCal.get(1) && newCal.get(1) % 20 == 0;
+        return oldCal.get(Calendar.YEAR) != newCal.get(Calendar.YEAR) && newCal.get(Calendar.YEAR) % 20 == 0;
     }
 }

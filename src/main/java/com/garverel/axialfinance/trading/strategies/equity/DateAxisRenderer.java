@@ -61,8 +61,7 @@ public class DateAxisRenderer {
         } else if (Periodicite.MONTHLY.equals(((EquityPanel) ContexteBourse.get("EcranEquity")).getPeriodicity())) {
             pt = 22.0D;
         }
-        // Calendar field 2 is MONTH (0-based, hence +1), 5 is DAY_OF_MONTH, 7 is DAY_OF_WEEK (2 =
-        // Monday) and 1 is YEAR.
+        // MONTH is 0-based, hence the +1 below.
         Calendar c = Calendar.getInstance();
         Date date = dates.get(0);
         c.setTime(date);
@@ -77,7 +76,7 @@ public class DateAxisRenderer {
         // Seeded from the first date in the list, not from firstIndex, so when the view starts
         // mid-series the first visible bar still counts as a month change if its month differs
         // from that of dates[0].
-        int previousMonth = c.get(2) + 1;
+        int previousMonth = c.get(Calendar.MONTH) + 1;
 
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
         g2d.setFont(FontFactory.getAxisFont());
@@ -87,9 +86,9 @@ public class DateAxisRenderer {
             // Bar i sits barWidth pixels per step right of the left margin; e.g. barWidth 4 and i
             // - firstIndex 10 give leftMargin + 40.
             double x = EquityChartPanel.leftMargin + barWidth * (i - firstIndex);
-            int currentMonth = c.get(2) + 1;
-            int nday = c.get(7);
-            if (nday == 2) {
+            int currentMonth = c.get(Calendar.MONTH) + 1;
+            int nday = c.get(Calendar.DAY_OF_WEEK);
+            if (nday == Calendar.MONDAY) {
                 color = bandColor;
                 // With daily bars (pt = 1) Monday lines appear above 1.3 px per bar; with weekly
                 // bars (pt = 5) above 6.5 px.
@@ -98,7 +97,7 @@ public class DateAxisRenderer {
                 }
                 if (barWidth > 3.0D * pt) {
                     g2d.setColor(Color.black);
-                    String text = String.valueOf(c.get(5));
+                    String text = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
                     java.awt.font.TextLayout layout = new java.awt.font.TextLayout(text, g2d.getFont(), g2d.getFontRenderContext());
                     try {
                         if (fantome) {
@@ -165,7 +164,7 @@ public class DateAxisRenderer {
             if ((previousMonth == 12) && (currentMonth == 1)) {
                 color = dividerColor;
                 drawGridLine(g2d, color, x, topY, bottomY);
-                int currentYear = c.get(1);
+                int currentYear = c.get(Calendar.YEAR);
                 g2d.setColor(Color.black);
                 if (barWidth <= 3.0D * pt) {
                     java.awt.font.TextLayout layout = new java.awt.font.TextLayout(String.valueOf(currentYear),
@@ -185,7 +184,7 @@ public class DateAxisRenderer {
                 if (barWidth >= 1.3D * pt) {
                     drawGridLine(g2d, color, x, topY, bottomY);
                 }
-                int currentYear = c.get(1);
+                int currentYear = c.get(Calendar.YEAR);
                 g2d.setColor(Color.black);
                 if ((barWidth <= 3.0D * pt) && (barWidth > 1.3D * pt)) {
                     java.awt.font.TextLayout layout = new java.awt.font.TextLayout(String.valueOf(currentYear),
@@ -231,12 +230,12 @@ public class DateAxisRenderer {
         // Sessions are iterated from numBars - 1 down to 0, so the month tracker starts at the
         // last session.
         c.setTime(model.getDayStarts().get(numBars - 1));
-        int formerMonth = c.get(2);
+        int formerMonth = c.get(Calendar.MONTH);
         boolean dateHasChanged = false;
 
         for (int i = numBars - 1; i >= 0; i--) {
             c.setTime(model.getDayStarts().get(i));
-            int actualMonth = c.get(2);
+            int actualMonth = c.get(Calendar.MONTH);
             dateHasChanged = false;
             // Only an increasing month index counts as a change, so a December to January step (11
             // to 0) is not flagged.
@@ -312,7 +311,7 @@ public class DateAxisRenderer {
                     // the session as xLoc + (ppsh - labelWidth) / 2. Below 25 px only Monday
                     // sessions are labelled.
                     if (ppsh < 25) {
-                        if (c.get(7) == 2) {
+                        if (c.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
                             g2d.setFont(FontFactory.getSmallDateFont());
                             dumpDate = dayFormat.format(model.getDayStarts().get(i));
                             java.awt.font.TextLayout layout = new java.awt.font.TextLayout(dumpDate, g2d.getFont(), g2d.getFontRenderContext());
