@@ -286,7 +286,7 @@ public class StockAlertsPanel extends JPanel implements ActionListener, AlertLis
         if (this.toolbar.getStockList() != null) {
             this.addToList(this.toolbar.getStockList(), stock);
         } else {
-            JOptionPane.showMessageDialog(ContexteBourse.getPlatform(), Messages.getLocalizedString("mes.wrong.add.list"), Messages.getLocalizedString("word.error"), 0);
+            JOptionPane.showMessageDialog(ContexteBourse.getPlatform(), Messages.getLocalizedString("mes.wrong.add.list"), Messages.getLocalizedString("word.error"), JOptionPane.ERROR_MESSAGE);
         }
 
     }

@@ -363,7 +363,7 @@ public class StrategyTreePanel extends JPanel {
             return;
         }
         // 0 is JOptionPane.OK_OPTION; a cancelled or closed dialog leaves the strategy untouched.
-        if (0 == JOptionPane.showConfirmDialog(findWindow(this),
+        if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(findWindow(this),
                 Messages.getLocalizedString("lib.change.rule.ok"),
                 Messages.getLocalizedString("word.confirm"),
                 JOptionPane.OK_CANCEL_OPTION)) {

@@ -234,7 +234,7 @@ public class RulesEditor extends AbstractWindow {
 					RuleRegistry.getInstance().deleteRule(selectedRule);
 				} else {
 					// the rule is still in use: ask a second confirmation
-					if (0 == JOptionPane.showConfirmDialog(frame,
+					if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(frame,
 							Messages.getLocalizedString("mes.frmruleseditor3"),
 							Messages.getLocalizedString("word.confirm"), JOptionPane.YES_NO_OPTION)) {
 						RuleRegistry.getInstance().deleteRule(selectedRule);

@@ -247,7 +247,7 @@ public class SignalPanel extends JPanel implements SignalListener {
       deleteButton.setToolTipText(Messages.getLocalizedString("mes.frmeditorsignals4"));
       deleteButton.addActionListener(e -> {
         // 0 is the YES answer of the dialog.
-        if (JOptionPane.showConfirmDialog(SignalPanel.this, Messages.getLocalizedString("mes.confirm"), Messages.getLocalizedString("word.message"), JOptionPane.YES_NO_OPTION) == 0) {
+        if (JOptionPane.showConfirmDialog(SignalPanel.this, Messages.getLocalizedString("mes.confirm"), Messages.getLocalizedString("word.message"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
           // A signal used by any rule or strategy is not deleted; the user is only warned, and
           // rules are checked first.
           List<Strategy2> rules = RuleRegistry.getInstance().findRules(selectedSignal.getCode());

@@ -53,7 +53,7 @@ public class ParameterizedStrategyRun extends AbstractBacktest {
             // With no variators there is nothing to vary; the error is shown and the progress
             // dialog closed instead of running a single backtest.
             if (ruleStocks.size() == 0) {
-                JOptionPane.showMessageDialog(ContexteBourse.getPlatform(), Messages.getLocalizedString("mes.ecreqynovarparm"), Messages.getLocalizedString("word.error"), 0);
+                JOptionPane.showMessageDialog(ContexteBourse.getPlatform(), Messages.getLocalizedString("mes.ecreqynovarparm"), Messages.getLocalizedString("word.error"), JOptionPane.ERROR_MESSAGE);
                 ((EquityPanel) ContexteBourse.get("EcranEquity")).getProgressDialog().dispose();
                 return;
             }
