@@ -184,7 +184,7 @@ public abstract class CaltaRexInstrumentLookup {
 			else {
 				if (conn.getResponseCode() >= 400) {
 					String message = "Impossible d'obtenir les instruments caltaRex: " + conn.getResponseCode() + " - " + conn.getResponseMessage();
-					if (conn.getResponseCode() == 400) { // 400 Bad Request
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
 						// Only the first line of the body of a 400 answer is added to the message.
 						message += " : "+ new BufferedReader(new InputStreamReader(conn.getErrorStream(), StandardCharsets.UTF_8)).readLine();
 					}
