@@ -12,6 +12,7 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import javax.swing.JLabel;
@@ -61,8 +62,8 @@ public class PeriodSelector extends JPanel {
         textField.addActionListener(event -> {
             showDisplay();
             // Only a positive count is accepted. It keeps the current unit and replaces the
-            // duration, so unit 11 with input 6 gives Periodicite.of(11, 6). Any other input
-            // restores the previous count.
+            // duration, so an hourly unit with input 6 gives Periodicite.of(Calendar.HOUR_OF_DAY,
+            // 6). Any other input restores the previous count.
             int valeur = NumberParser.parseInt(((JTextField) event.getSource()).getText());
             if (valeur > 0) {
                 periodicite = Periodicite.of(periodicite.getUnite(), valeur);
@@ -177,22 +178,22 @@ public class PeriodSelector extends JPanel {
     ////////////////////////////////////////////////////////////////////////////////////////////////
     private String formatDuree(Periodicite periodicite) {
         // abs() lets the entries built with a negative duration show a positive count. For
-        // example, Periodicite.of(12, -3) shows "3".
+        // example, Periodicite.of(Calendar.MINUTE, -3) shows "3".
         return PriceFormats.getInteger().format(Math.abs(periodicite.getDuree()));
     }
 
     private String unitLabel(Periodicite periodicite) {
         // A unit code not listed here shows "?". Keep these cases in step with describe().
         switch (periodicite.getUnite()) {
-            case 12:
+            case Calendar.MINUTE:
                 return Messages.getLocalizedString("word.minutes");
-            case 11:
+            case Calendar.HOUR_OF_DAY:
                 return Messages.getLocalizedString("word.hours");
-            case 6:
+            case Calendar.DAY_OF_YEAR:
                 return Messages.getLocalizedString("word.days");
-            case 3:
+            case Calendar.WEEK_OF_YEAR:
                 return Messages.getLocalizedString("word.weeks");
-            case 2:
+            case Calendar.MONTH:
                 return Messages.getLocalizedString("word.months");
             default:
                 return "?";
@@ -201,11 +202,11 @@ public class PeriodSelector extends JPanel {
 
     private String describe() {
         switch (periodicite.getUnite()) {
-            case 12:
+            case Calendar.MINUTE:
                 return periodicite.getDuree() + " " + Messages.getLocalizedString("word.minutes");
-            case 11:
+            case Calendar.HOUR_OF_DAY:
                 return periodicite.getDuree() + " " + Messages.getLocalizedString("word.hours");
-            case 6:
+            case Calendar.DAY_OF_YEAR:
                 // A duration of 1 reads as the daily label, and 2 reads as "2" plus the days
                 // label. Week and month units ignore the duration.
                 if (periodicite.getDuree() == 1) {
@@ -213,9 +214,9 @@ public class PeriodSelector extends JPanel {
                 } else {
                     return periodicite.getDuree() + " " + Messages.getLocalizedString("word.days");
                 }
-            case 3:
+            case Calendar.WEEK_OF_YEAR:
                 return Messages.getLocalizedString("word.weekly");
-            case 2:
+            case Calendar.MONTH:
                 return Messages.getLocalizedString("word.monthly");
             default:
                 return "?";
@@ -228,11 +229,11 @@ public class PeriodSelector extends JPanel {
             // Each extra entry is added right after its base entry, so the menu lists it next to
             // that entry.
             if (periodicite == Periodicite.TRENTE_MINUTES) {
-                periodicites.add(Periodicite.of(12, -3));
+                periodicites.add(Periodicite.of(Calendar.MINUTE, -3));
             } else if (periodicite == Periodicite.QUATRE_HEURES) {
-                periodicites.add(Periodicite.of(11, -3));
+                periodicites.add(Periodicite.of(Calendar.HOUR_OF_DAY, -3));
             } else if (periodicite == Periodicite.DAILY) {
-                periodicites.add(Periodicite.of(6, 2));
+                periodicites.add(Periodicite.of(Calendar.DAY_OF_YEAR, 2));
             }
         }
     }

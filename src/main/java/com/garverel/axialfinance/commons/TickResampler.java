@@ -39,13 +39,13 @@ public class TickResampler {
 				// Tick-by-tick periodicities carry a negative unit: -1 groups by tick count, -2 by
 				// volume, -3 by price move; any other unit falls through to the exception below.
 				switch (periodicite.getUnite()) {
-					case -1: {
+					case Periodicite.UNITE_TICK: {
 						return aggregateByTickCount(rawDatas, periodicite);
 					}
-					case -2: {
+					case Periodicite.UNITE_VOLUME: {
 						return aggregateByVolume(rawDatas, periodicite);
 					}
-					case -3:
+					case Periodicite.UNITE_RANGE:
 						return aggregateByPriceMove(rawDatas, periodicite);
 					// TODO Déplacer le throw un peu plus loin ?
 				}
@@ -68,7 +68,7 @@ public class TickResampler {
 			else if (Periodicite.YEARLY.equals(periodicite)) {
 				return aggregateByYear(rawDatas);
 			}
-			else if (periodicite.getUnite() == 6) {
+			else if (periodicite.getUnite() == Calendar.DAY_OF_YEAR) {
 				// Regroupement par n jours, à rebours
 				return aggregateBackwards(rawDatas, periodicite);
 			}

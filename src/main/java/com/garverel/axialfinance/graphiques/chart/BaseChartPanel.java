@@ -972,10 +972,10 @@ public abstract class BaseChartPanel extends GraphContext implements ActionListe
             settings.setPeriodicite(newPeriodicity);
 
             // Ancienne et nouvelle periodicite en 1 tick
-            boolean under1Day = lastPeriodicity.isTickByTick() && (lastPeriodicity.getUnite() == -1)
+            boolean under1Day = lastPeriodicity.isTickByTick() && (lastPeriodicity.getUnite() == Periodicite.UNITE_TICK)
                     && (lastPeriodicity.getDuree() <= 1);
             boolean newIsTick = settings.getPeriodicite().isTickByTick()
-                    && (settings.getPeriodicite().getUnite() == -1)
+                    && (settings.getPeriodicite().getUnite() == Periodicite.UNITE_TICK)
                     && (settings.getPeriodicite().getDuree() <= 1);
 
             // Vide les recaps si on change de periodicite

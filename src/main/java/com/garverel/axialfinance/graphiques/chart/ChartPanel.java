@@ -447,7 +447,7 @@ public class ChartPanel extends FrameModel {
          // Months are treated as 30 days (2592000000 ms) when turning the elapsed time into an
          // offset.
          this.startOffset = (double) (date.getTime() - this.startDate.getTime() + msOfDay) / 2.592E9;
-      } else if (this.periodicite.getUnite() == 6) {
+      } else if (this.periodicite.getUnite() == Calendar.DAY_OF_YEAR) {
          List ticks = this.ticks.getAllTicks(this.periodicite);
          this.startDate = ((Tick) ticks.get(TickResampler.indexOfDate(ticks, date, false))).getDate();
          this.startOffset = (double) (date.getTime() - this.startDate.getTime() + msOfDay) / (double) (this.periodicite.getDuree() * 86400000L);
@@ -485,7 +485,7 @@ public class ChartPanel extends FrameModel {
       } else if (this.periodicite == Periodicite.MONTHLY) {
          this.endDate = DateHelper.periodStart(date, this.periodicite, this.stock);
          this.endOffset = (double) (date.getTime() - this.endDate.getTime() + msOfDay) / 2.592E9;
-      } else if (this.periodicite.getUnite() == 6) {
+      } else if (this.periodicite.getUnite() == Calendar.DAY_OF_YEAR) {
          List ticks = this.ticks.getAllTicks(this.periodicite);
          this.endDate = ((Tick) ticks.get(TickResampler.indexOfDate(ticks, date, false))).getDate();
          this.endOffset = (double) (date.getTime() - this.endDate.getTime() + msOfDay) / (double) (this.periodicite.getDuree() * 86400000L);

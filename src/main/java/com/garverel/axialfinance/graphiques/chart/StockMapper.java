@@ -842,7 +842,7 @@ public abstract class StockMapper {
             // Find the last session of the source period
             Date tsIn2 = chart.getStock().getCurrentSchedule().getDateClose(tsBoundary);
             switch (periodiciteSrc.getUnite()) {
-                case 3: {
+                case Calendar.WEEK_OF_YEAR: {
                     Calendar calDate = Calendar.getInstance(chart.getStock().getCurrentSchedule().getTimeZone());
                     calDate.setTime(tsIn2);
                     // The bar for a weekly source ends on the Friday of the session-close week.
@@ -850,7 +850,7 @@ public abstract class StockMapper {
                     tsIn2 = calDate.getTime();
                     break;
                 }
-                case 2: {	// Last weekday of the month
+                case Calendar.MONTH: {	// Last weekday of the month
                     Calendar calDate = Calendar.getInstance(chart.getStock().getCurrentSchedule().getTimeZone());
                     calDate.setTime(tsIn2);
                     // The date jumps to the last calendar day of the month before weekend
@@ -863,7 +863,7 @@ public abstract class StockMapper {
                     tsIn2 = calDate.getTime();
                     break;
                 }
-                case 6: {	// Last day of the period
+                case Calendar.DAY_OF_YEAR: {	// Last day of the period
                     // A source of N days ends N-1 trading days after the start, e.g. a 5-day
                     // period ends 4 days later.
                     int offset2 = periodiciteSrc.getDuree() - 1;

@@ -170,7 +170,7 @@ public class TimeAxisGridPainter extends ChartPainter {
                 }
                 previousCalendar.setTime(currentCalendar.getTime());
             }
-        } else if (this.chart.getPeriodicite().getUnite() == 6 && this.chart.getPeriodicite().getDuree() > 1) {
+        } else if (this.chart.getPeriodicite().getUnite() == Calendar.DAY_OF_YEAR && this.chart.getPeriodicite().getDuree() > 1) {
             for (int barIndex = firstVisibleIndex; barIndex <= lastVisibleIndex + 1000; barIndex += 1) {
                 double pixelX = 0.0;
                 if (barIndex <= lastVisibleIndex) {

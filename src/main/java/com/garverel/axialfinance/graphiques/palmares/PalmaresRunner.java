@@ -567,9 +567,9 @@ public class PalmaresRunner {
         if (period instanceof Duration) {
             Duration periodicity = (Duration) period;
             if (periodicity == Duration.MINUTE) {
-                return Periodicite.of(12, intervals);
+                return Periodicite.of(Calendar.MINUTE, intervals);
             } else if (periodicity == Duration.HOUR) {
-                return Periodicite.of(11, intervals);
+                return Periodicite.of(Calendar.HOUR_OF_DAY, intervals);
             } else if (periodicity == Duration.ONE_DAY) {
                 return Periodicite.DAILY;
             } else if (periodicity == Duration.ONE_WEEK) {
