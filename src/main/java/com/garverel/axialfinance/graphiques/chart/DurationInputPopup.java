@@ -12,6 +12,7 @@ import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Calendar;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -97,10 +98,10 @@ public class DurationInputPopup implements ActionListener {
 		String u = "?";
 		// Unit codes other than those listed are shown as "?".
 		switch(duree.getUnit()) {
-		case 6:u = Messages.getLocalizedString("word.days"); break;
-		case 3:u = Messages.getLocalizedString("word.weeks"); break;
-		case 2:u = Messages.getLocalizedString("word.months"); break;
-		case -1:u = Messages.getLocalizedString("word.bars"); break;
+		case Calendar.DAY_OF_YEAR:u = Messages.getLocalizedString("word.days"); break;
+		case Calendar.WEEK_OF_YEAR:u = Messages.getLocalizedString("word.weeks"); break;
+		case Calendar.MONTH:u = Messages.getLocalizedString("word.months"); break;
+		case Duration.BARS_UNIT:u = Messages.getLocalizedString("word.bars"); break;
 		}
 		return u;
 	}

@@ -450,11 +450,11 @@ public class ForexPerfoView extends StockChartFrame implements StreamingDataList
 		DateHelper.truncateToDay(calendar);
 
 		Duration duration = settings.getDuration();
-		if ((duration.getUnit() == 1 &&
-				duration.getCount() <= 3) || duration.getUnit() == 2 ||
-				duration.getUnit() == 3 ||
-				duration.getUnit() == 6 ||
-				(duration.getUnit() == -1 && duration.getCount() <= 750))
+		if ((duration.getUnit() == Calendar.YEAR &&
+				duration.getCount() <= 3) || duration.getUnit() == Calendar.MONTH ||
+				duration.getUnit() == Calendar.WEEK_OF_YEAR ||
+				duration.getUnit() == Calendar.DAY_OF_YEAR ||
+				(duration.getUnit() == Duration.BARS_UNIT && duration.getCount() <= 750))
 		{
 			calendar.add(Calendar.DAY_OF_YEAR, -5 * 365);
 		} else
