@@ -47,16 +47,16 @@ public class CrossingDetector extends AbstractTickSearcher {
         t1 = ticks.get(idx1 -1);
         // Compare the close of the tick at the row date with the one before it
         if (t1.getClose() < pivotPrice && t2.getClose() >= pivotPrice) {
-            // Only an upward cross of a type 0 level raises an alert, with code 2.
-            if (pivot.getType() == 0) {
-                Alert alert = new Alert(pivot, 2);
+            // Only an upward cross of a resistance raises an alert, a CROSS_UP one.
+            if (pivot.getType() == ResSup.RESISTANCE) {
+                Alert alert = new Alert(pivot, Alert.CROSS_UP);
                 alert.setValue(pivotPrice);
                 stockRow.getIndicators().add(alert);
             }
         } else if (t1.getClose() > pivotPrice && t2.getClose() <= pivotPrice) {
-            // Only a downward cross of a type 1 level raises an alert, with code 1.
-            if (pivot.getType() == 1) {
-                Alert alert = new Alert(pivot, 1);
+            // Only a downward cross of a support raises an alert, a CROSS_DOWN one.
+            if (pivot.getType() == ResSup.SUPPORT) {
+                Alert alert = new Alert(pivot, Alert.CROSS_DOWN);
                 alert.setValue(pivotPrice);
                 stockRow.getIndicators().add(alert);
             }

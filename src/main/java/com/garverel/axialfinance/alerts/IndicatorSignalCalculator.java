@@ -17,7 +17,7 @@ public class IndicatorSignalCalculator {
 	public void addIndicatorSignal(Indicateur indic, StockRow stockRow) {
 		// A failure while evaluating leaves the row untouched, because the signal is added only
 		// after a value is obtained.
-		Alert signal = new Alert(indic, 22);
+		Alert signal = new Alert(indic, Alert.EXTRA_C);
 		
 		try {
 			signal.setValue(evaluateIndicator(indic));

@@ -34,10 +34,10 @@ public class ResSupCellRenderer extends BaseCellRenderer {
 		List<Alert> listResSup = ((StockRow) value).getIndicators();
 		if (listResSup.size() == 1) {
 			ResSup ressup = (ResSup) listResSup.get(0).getGraphique();
-			if (ressup.getType() == 0) {
+			if (ressup.getType() == ResSup.RESISTANCE) {
 				setText(Messages.getLocalizedString("lib.cut.ressup") + " ➚ " + ResSup.getName(ressup.getType(), ressup.getRang()));
 				setForeground(GraphColorPalette.getWarningColor());
-			} else if (ressup.getType() == 1) {
+			} else if (ressup.getType() == ResSup.SUPPORT) {
 				setText(Messages.getLocalizedString("lib.cut.ressup") + " ➘ " + ResSup.getName(ressup.getType(), ressup.getRang()));
 				setForeground(GraphColorPalette.getPrimaryColor());
 			}
@@ -62,10 +62,10 @@ public class ResSupCellRenderer extends BaseCellRenderer {
 				}
 			}
 			if (memeType) {
-				if (type == 0) {
+				if (type == ResSup.RESISTANCE) {
 					setText(Messages.getLocalizedString("lib.cut.ressup") + " ➚ " + "  " + count + "*Res");
 					setForeground(GraphColorPalette.getWarningColor());
-				} else if (type == 1) {
+				} else if (type == ResSup.SUPPORT) {
 					setText(Messages.getLocalizedString("lib.cut.ressup") + " ➘ " + "  " + count + "*Sup");
 					setForeground(GraphColorPalette.getPrimaryColor());
 				}
@@ -96,10 +96,10 @@ public class ResSupCellRenderer extends BaseCellRenderer {
 
 		if (listResSup.size() == 1) {
 			ResSup ressup = (ResSup) listResSup.get(0).getGraphique();
-			if (ressup.getType() == 0) {
+			if (ressup.getType() == ResSup.RESISTANCE) {
 				ressupLabel.setText(Messages.getLocalizedString("lib.cut.ressup") + " ➚ " + ResSup.getName(ressup.getType(), ressup.getRang()));
 				ressupLabel.setForeground(GraphColorPalette.getWarningColor());
-			} else if (ressup.getType() == 1) {
+			} else if (ressup.getType() == ResSup.SUPPORT) {
 				ressupLabel.setText(Messages.getLocalizedString("lib.cut.ressup") + " ➘ " + ResSup.getName(ressup.getType(), ressup.getRang()));
 				ressupLabel.setForeground(GraphColorPalette.getPrimaryColor());
 			}
@@ -122,10 +122,10 @@ public class ResSupCellRenderer extends BaseCellRenderer {
 				}
 			}
 			if (memeType) {
-				if (type == 0) {
+				if (type == ResSup.RESISTANCE) {
 					ressupLabel.setText(Messages.getLocalizedString("lib.cut.ressup") + " ➚ " + "  " + count + "*Res");
 					ressupLabel.setForeground(GraphColorPalette.getWarningColor());
-				} else if (type == 1) {
+				} else if (type == ResSup.SUPPORT) {
 					ressupLabel.setText(Messages.getLocalizedString("lib.cut.ressup") + " ➘ " + "  " + count + "*Sup");
 					ressupLabel.setForeground(GraphColorPalette.getPrimaryColor());
 				}

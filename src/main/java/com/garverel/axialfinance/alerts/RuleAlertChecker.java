@@ -9,9 +9,9 @@ import com.garverel.axialfinance.trading.rules.PeriodValidator;
 public class RuleAlertChecker {
 
 	public void addIfTriggered(Strategy2 regle, StockRow sa) {
-		// Alert code 21 marks a triggered rule.
+		// The EXTRA_B alert type marks a triggered rule.
 		if (isTriggered(regle)) {
-			sa.getGraphAlerts().add(new Alert(regle, 21));
+			sa.getGraphAlerts().add(new Alert(regle, Alert.EXTRA_B));
 		}
 	}
 

@@ -78,25 +78,25 @@ public class SignalCellRenderer extends BaseCellRenderer {
 	 */
 	private static String describeSignal(Alert alert) {
 		switch (alert.getType()) {
-			case 1:
+			case Alert.CROSS_DOWN:
 				return Messages.getLocalizedString("lib.cut.ressup") + " \u2798 " + ObjetGraphique.getTitre(((ObjetGraphique) alert.getGraphique()).getType()) + " Sup";
-			case 2:
+			case Alert.CROSS_UP:
 				return Messages.getLocalizedString("lib.cut.ressup") + " \u279a " + ObjetGraphique.getTitre(((ObjetGraphique) alert.getGraphique()).getType()) + " Res";
-			case 3:
+			case Alert.ENTER_ZONE:
 				return Messages.getLocalizedString("lib.go.in") + " " + ObjetGraphique.getTitre(((ObjetGraphique) alert.getGraphique()).getType());
-			case 4:
+			case Alert.EXIT_ZONE:
 				return Messages.getLocalizedString("lib.go.out") + " " + ObjetGraphique.getTitre(((ObjetGraphique) alert.getGraphique()).getType());
-			case 5:
+			case Alert.LINE_A_TOUCH:
 				return Messages.getLocalizedString("lib.go.in.high") + " " + ObjetGraphique.getTitre(((ObjetGraphique) alert.getGraphique()).getType());
-			case 6:
+			case Alert.LINE_B_TOUCH:
 				return Messages.getLocalizedString("lib.go.in.low") + " " + ObjetGraphique.getTitre(((ObjetGraphique) alert.getGraphique()).getType());
-			case 7:
+			case Alert.LINE_A_CROSS:
 				return Messages.getLocalizedString("lib.go.out.high") + " " + ObjetGraphique.getTitre(((ObjetGraphique) alert.getGraphique()).getType());
-			case 8:
+			case Alert.LINE_B_CROSS:
 				return Messages.getLocalizedString("lib.go.out.low") + " " + ObjetGraphique.getTitre(((ObjetGraphique) alert.getGraphique()).getType());
-			case 9:
+			case Alert.BOTH_LINES_TOUCH:
 				return Messages.getLocalizedString("lib.cross") + " \u279a " + ObjetGraphique.getTitre(((ObjetGraphique) alert.getGraphique()).getType());
-			case 10:
+			case Alert.BOTH_LINES_CROSS:
 				return Messages.getLocalizedString("lib.cross") + " \u2798 " + ObjetGraphique.getTitre(((ObjetGraphique) alert.getGraphique()).getType());
 			default:
 				return null;
@@ -104,22 +104,22 @@ public class SignalCellRenderer extends BaseCellRenderer {
 	}
 	
 	/**
-	 * Types 3 and 4 share blue with the multi-alert label; unknown types return null.
+	 * ENTER_ZONE and EXIT_ZONE share blue with the multi-alert label; unknown types return null.
 	 */
 	private static Color signalColor(int type) {
 		switch (type) {
-			case 1:
-			case 5:
-			case 8:
-			case 10:
+			case Alert.CROSS_DOWN:
+			case Alert.LINE_A_TOUCH:
+			case Alert.LINE_B_CROSS:
+			case Alert.BOTH_LINES_CROSS:
 				return GraphColorPalette.getPrimaryColor();
-			case 2:
-			case 6:
-			case 7:
-			case 9:
+			case Alert.CROSS_UP:
+			case Alert.LINE_B_TOUCH:
+			case Alert.LINE_A_CROSS:
+			case Alert.BOTH_LINES_TOUCH:
 				return GraphColorPalette.getWarningColor();
-			case 3:
-			case 4:
+			case Alert.ENTER_ZONE:
+			case Alert.EXIT_ZONE:
 				return Color.BLUE;
 			default:
 				return null;

@@ -13,7 +13,7 @@ public class SignalEvaluator {
 
     public void addSignal(Signal3 signal, StockRow stockRow) {
         if (!isEligible(signal)) return;
-        stockRow.getSupportAlerts().add(new Alert(signal, 20));
+        stockRow.getSupportAlerts().add(new Alert(signal, Alert.EXTRA_A));
     }
 
     private boolean isEligible(Signal3 signal) {

@@ -37,17 +37,17 @@ public class ResSupTable extends DataTable<Stock> {
             new Column2<Stock>().setLocalizedTitle("word.stockname").setWidth(200).bold().setComparator(Collator.getInstance())
                 .setValueGetter(s -> s.getName()).setStripes(grey, white),
             new Column2<Stock>().setLocalizedTitle("lib.resup.suplt").setWidth(70).setColumnClass(Double.class).alignRight()
-                .setValueGetter(s -> getResSup(s, 1, 3)).setValueSetter((s, v) -> getRelativeGapSetter(s, 1, 3, v))
+                .setValueGetter(s -> getResSup(s, ResSup.SUPPORT, 3)).setValueSetter((s, v) -> getRelativeGapSetter(s, ResSup.SUPPORT, 3, v))
                 .setFormatter(v -> PriceFormats.formatForStock(v.item)).setStripes(paleBlue, blueTint),
             new Column2<Stock>().setLocalizedTitle("lib.resup.pclt").setWidth(50).setColumnClass(Double.class).setWeight(weight).setValueGetter(s -> getRelativeGap(s, 1, 3))
                 .setFormatter(PriceFormats.getPercent()).setStripes(paleBlue, blueTint),
             new Column2<Stock>().setLocalizedTitle("lib.resup.supmt").setWidth(70).setColumnClass(Double.class).alignRight()
-                .setValueGetter(s -> getResSup(s, 1, 2)).setValueSetter((s, v) -> getRelativeGapSetter(s, 1, 2, v))
+                .setValueGetter(s -> getResSup(s, ResSup.SUPPORT, 2)).setValueSetter((s, v) -> getRelativeGapSetter(s, ResSup.SUPPORT, 2, v))
                 .setFormatter(v -> PriceFormats.formatForStock(v.item)).setStripes(paleBlue, blueTint),
             new Column2<Stock>().setLocalizedTitle("lib.resup.pcmt").setWidth(50).setColumnClass(Double.class).setWeight(weight).setValueGetter(s -> getRelativeGap(s, 1, 2))
                 .setFormatter(PriceFormats.getPercent()).setStripes(paleBlue, blueTint),
             new Column2<Stock>().setLocalizedTitle("lib.resup.supct").setWidth(70).setColumnClass(Double.class).alignRight()
-                .setValueGetter(s -> getResSup(s, 1, 1)).setValueSetter((s, v) -> getRelativeGapSetter(s, 1, 1, v))
+                .setValueGetter(s -> getResSup(s, ResSup.SUPPORT, 1)).setValueSetter((s, v) -> getRelativeGapSetter(s, ResSup.SUPPORT, 1, v))
                 .setFormatter(v -> PriceFormats.formatForStock(v.item)).setStripes(paleBlue, blueTint),
             new Column2<Stock>().setLocalizedTitle("lib.resup.pcct").setWidth(50).setColumnClass(Double.class).setWeight(weight).setValueGetter(s -> getRelativeGap(s, 1, 1))
                 .setFormatter(PriceFormats.getPercent()).setStripes(paleBlue, blueTint),
@@ -56,17 +56,17 @@ public class ResSupTable extends DataTable<Stock> {
                 .setFormatter(v -> PriceFormats.formatForStock(v.item)).setStripes(grey, white),
 
             new Column2<Stock>().setLocalizedTitle("lib.resup.resct").setWidth(70).setColumnClass(Double.class).alignRight()
-                .setValueGetter(s -> getResSup(s, 0, 1)).setValueSetter((s, v) -> getRelativeGapSetter(s, 0, 1, v))
+                .setValueGetter(s -> getResSup(s, ResSup.RESISTANCE, 1)).setValueSetter((s, v) -> getRelativeGapSetter(s, ResSup.RESISTANCE, 1, v))
                 .setFormatter(v -> PriceFormats.formatForStock(v.item)).setStripes(paleMint, mintTint),
             new Column2<Stock>().setLocalizedTitle("lib.resup.pcct").setWidth(50).setColumnClass(Double.class).setWeight(weight).setValueGetter(s -> getRelativeGap(s, 0, 1))
                 .setFormatter(PriceFormats.getPercent()).setStripes(paleMint, mintTint),
             new Column2<Stock>().setLocalizedTitle("lib.resup.resmt").setWidth(70).setColumnClass(Double.class).alignRight()
-                .setValueGetter(s -> getResSup(s, 0, 2)).setValueSetter((s, v) -> getRelativeGapSetter(s, 0, 2, v))
+                .setValueGetter(s -> getResSup(s, ResSup.RESISTANCE, 2)).setValueSetter((s, v) -> getRelativeGapSetter(s, ResSup.RESISTANCE, 2, v))
                 .setFormatter(v -> PriceFormats.formatForStock(v.item)).setStripes(paleMint, mintTint),
             new Column2<Stock>().setLocalizedTitle("lib.resup.pcmt").setWidth(50).setColumnClass(Double.class).setWeight(weight).setValueGetter(s -> getRelativeGap(s, 0, 2))
                 .setFormatter(PriceFormats.getPercent()).setStripes(paleMint, mintTint),
             new Column2<Stock>().setLocalizedTitle("lib.resup.reslt").setWidth(70).setColumnClass(Double.class).alignRight()
-                .setValueGetter(s -> getResSup(s, 0, 3)).setValueSetter((s, v) -> getRelativeGapSetter(s, 0, 3, v))
+                .setValueGetter(s -> getResSup(s, ResSup.RESISTANCE, 3)).setValueSetter((s, v) -> getRelativeGapSetter(s, ResSup.RESISTANCE, 3, v))
                 .setFormatter(v -> PriceFormats.formatForStock(v.item)).setStripes(paleMint, mintTint),
             new Column2<Stock>().setLocalizedTitle("lib.resup.pclt").setWidth(50).setColumnClass(Double.class).setWeight(weight).setValueGetter(s -> getRelativeGap(s, 0, 3))
                 .setFormatter(PriceFormats.getPercent()).setStripes(paleMint, mintTint));

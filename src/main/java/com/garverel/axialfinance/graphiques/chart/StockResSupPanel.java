@@ -53,14 +53,14 @@ public class StockResSupPanel extends JPanel {
 
         add(nameLabel, "center, span");
 
-        // Field names do not match the (type, rank) pairs passed here; this field edits type 0,
-        // rank 3, and the next five follow the same order as in refreshValues.
-        level1Rank3Field = new ResSupField(ResSupManager.getInstance().getOrCreateResSup(stock, 0, 3));
-        level0Rank3Field = new ResSupField(ResSupManager.getInstance().getOrCreateResSup(stock, 0, 2));
-        level0Rank2Field = new ResSupField(ResSupManager.getInstance().getOrCreateResSup(stock, 0, 1));
-        level0Rank1Field = new ResSupField(ResSupManager.getInstance().getOrCreateResSup(stock, 1, 1));
-        level1Rank1Field = new ResSupField(ResSupManager.getInstance().getOrCreateResSup(stock, 1, 2));
-        level1Rank2Field = new ResSupField(ResSupManager.getInstance().getOrCreateResSup(stock, 1, 3));
+        // Field names do not match the (type, rank) pairs passed here; this field edits the rank 3
+        // resistance, and the next five follow the same order as in refreshValues.
+        level1Rank3Field = new ResSupField(ResSupManager.getInstance().getOrCreateResSup(stock, ResSup.RESISTANCE, 3));
+        level0Rank3Field = new ResSupField(ResSupManager.getInstance().getOrCreateResSup(stock, ResSup.RESISTANCE, 2));
+        level0Rank2Field = new ResSupField(ResSupManager.getInstance().getOrCreateResSup(stock, ResSup.RESISTANCE, 1));
+        level0Rank1Field = new ResSupField(ResSupManager.getInstance().getOrCreateResSup(stock, ResSup.SUPPORT, 1));
+        level1Rank1Field = new ResSupField(ResSupManager.getInstance().getOrCreateResSup(stock, ResSup.SUPPORT, 2));
+        level1Rank2Field = new ResSupField(ResSupManager.getInstance().getOrCreateResSup(stock, ResSup.SUPPORT, 3));
 
 
         // Every field edit fires this event; the save and the chart repaint then run on a separate
@@ -87,12 +87,12 @@ public class StockResSupPanel extends JPanel {
      * showing another level's value.
      */
     public void refreshValues() {
-        level1Rank3Field.setSup(ResSupManager.getInstance().getOrCreateResSup(stock, 0, 3));
-        level0Rank3Field.setSup(ResSupManager.getInstance().getOrCreateResSup(stock, 0, 2));
-        level0Rank2Field.setSup(ResSupManager.getInstance().getOrCreateResSup(stock, 0, 1));
-        level0Rank1Field.setSup(ResSupManager.getInstance().getOrCreateResSup(stock, 1, 1));
-        level1Rank1Field.setSup(ResSupManager.getInstance().getOrCreateResSup(stock, 1, 2));
-        level1Rank2Field.setSup(ResSupManager.getInstance().getOrCreateResSup(stock, 1, 3));
+        level1Rank3Field.setSup(ResSupManager.getInstance().getOrCreateResSup(stock, ResSup.RESISTANCE, 3));
+        level0Rank3Field.setSup(ResSupManager.getInstance().getOrCreateResSup(stock, ResSup.RESISTANCE, 2));
+        level0Rank2Field.setSup(ResSupManager.getInstance().getOrCreateResSup(stock, ResSup.RESISTANCE, 1));
+        level0Rank1Field.setSup(ResSupManager.getInstance().getOrCreateResSup(stock, ResSup.SUPPORT, 1));
+        level1Rank1Field.setSup(ResSupManager.getInstance().getOrCreateResSup(stock, ResSup.SUPPORT, 2));
+        level1Rank2Field.setSup(ResSupManager.getInstance().getOrCreateResSup(stock, ResSup.SUPPORT, 3));
     }
 
     /**
@@ -209,17 +209,17 @@ public class StockResSupPanel extends JPanel {
          * the target is not necessarily this field.
          */
         private void refreshGroup(ResSup sup) {
-            if (sup.getType() == 0 && sup.getRang() == 3) {
+            if (sup.getType() == ResSup.RESISTANCE && sup.getRang() == 3) {
                 level0Rank3Field.focus();
-            } else if (sup.getType() == 0 && sup.getRang() == 2) {
+            } else if (sup.getType() == ResSup.RESISTANCE && sup.getRang() == 2) {
                 level0Rank2Field.focus();
-            } else if (sup.getType() == 0 && sup.getRang() == 1) {
+            } else if (sup.getType() == ResSup.RESISTANCE && sup.getRang() == 1) {
                 level0Rank1Field.focus();
-            } else if (sup.getType() == 1 && sup.getRang() == 1) {
+            } else if (sup.getType() == ResSup.SUPPORT && sup.getRang() == 1) {
                 level1Rank1Field.focus();
-            } else if (sup.getType() == 1 && sup.getRang() == 2) {
+            } else if (sup.getType() == ResSup.SUPPORT && sup.getRang() == 2) {
                 level1Rank2Field.focus();
-            } else if (sup.getType() == 1 && sup.getRang() == 3) {
+            } else if (sup.getType() == ResSup.SUPPORT && sup.getRang() == 3) {
                 level1Rank3Field.focus();
             }
         }

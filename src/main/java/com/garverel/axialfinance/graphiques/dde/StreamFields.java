@@ -6,6 +6,7 @@ import com.garverel.axialfinance.bourse.StockClassifier;
 import com.garverel.axialfinance.commons.display.PriceFormats;
 import com.garverel.axialfinance.commons.display.StockNames;
 import com.garverel.axialfinance.graphiques.CommodityCache;
+import com.garverel.axialfinance.graphiques.commons.ResSup;
 import com.garverel.stocksmanager.model.SegmentType;
 import com.garverel.stocksmanager.model.Stock;
 import com.garverel.streaming.OrdreCarnet;
@@ -358,19 +359,18 @@ public class StreamFields {
                 }
 
             case RESISTANCE_1:
-                // The second argument is 0 for resistances and 1 for supports, and the third is
-                // the level, 1 to 3.
-                return ResSupManager.getInstance().getOrCreateResSup(recap.getStock(), 0, 1).getValue();
+                // The third argument is the level, 1 to 3.
+                return ResSupManager.getInstance().getOrCreateResSup(recap.getStock(), ResSup.RESISTANCE, 1).getValue();
             case RESISTANCE_2:
-                return ResSupManager.getInstance().getOrCreateResSup(recap.getStock(), 0, 2).getValue();
+                return ResSupManager.getInstance().getOrCreateResSup(recap.getStock(), ResSup.RESISTANCE, 2).getValue();
             case RESISTANCE_3:
-                return ResSupManager.getInstance().getOrCreateResSup(recap.getStock(), 0, 3).getValue();
+                return ResSupManager.getInstance().getOrCreateResSup(recap.getStock(), ResSup.RESISTANCE, 3).getValue();
             case SUPPORT_1:
-                return ResSupManager.getInstance().getOrCreateResSup(recap.getStock(), 1, 1).getValue();
+                return ResSupManager.getInstance().getOrCreateResSup(recap.getStock(), ResSup.SUPPORT, 1).getValue();
             case SUPPORT_2:
-                return ResSupManager.getInstance().getOrCreateResSup(recap.getStock(), 1, 2).getValue();
+                return ResSupManager.getInstance().getOrCreateResSup(recap.getStock(), ResSup.SUPPORT, 2).getValue();
             case SUPPORT_3:
-                return ResSupManager.getInstance().getOrCreateResSup(recap.getStock(), 1, 3).getValue();
+                return ResSupManager.getInstance().getOrCreateResSup(recap.getStock(), ResSup.SUPPORT, 3).getValue();
 
             default:
                 Matcher matcher;

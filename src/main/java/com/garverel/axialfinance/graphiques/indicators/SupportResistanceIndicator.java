@@ -70,16 +70,16 @@ public class SupportResistanceIndicator extends BaseIndicator{
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, WindowPlacement.getTextAntialiasingHint());
 		g.setFont(FontFactory.getChartFont());
 
-		// levels of type 0, then levels of type 1
+		// resistances, then supports
 		for(int i = 1;i <= 3;i++) {
-			// Type 0 levels are drawn in the warning color and type 1 levels in the primary color,
-			// three of each.
-			ResSup res = ResSupManager.getInstance().getOrCreateResSup(stock,0,i);
+			// Resistances are drawn in the warning color and supports in the primary color, three
+			// of each.
+			ResSup res = ResSupManager.getInstance().getOrCreateResSup(stock,ResSup.RESISTANCE,i);
 			applyLineStyle(g,parametres,res.isSelected());
 			drawLevel(g,res.getName(),pos,res.getValue(),GraphColorPalette.getWarningColor());
 		}
 		for(int i = 1;i <= 3;i++) {
-			ResSup res = ResSupManager.getInstance().getOrCreateResSup(stock,1,i);
+			ResSup res = ResSupManager.getInstance().getOrCreateResSup(stock,ResSup.SUPPORT,i);
 			applyLineStyle(g,parametres,res.isSelected());
 			drawLevel(g,res.getName(),pos,res.getValue(),GraphColorPalette.getPrimaryColor());
 		}

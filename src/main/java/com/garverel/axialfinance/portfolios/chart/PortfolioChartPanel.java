@@ -133,19 +133,19 @@ public class PortfolioChartPanel extends JPanel {
 		label3.setHorizontalAlignment(SwingConstants.CENTER);
 		labelPanel.add(label3);
 
-		JLabel lblr2 = new JLabel(ResSup.getName(0, 2));
+		JLabel lblr2 = new JLabel(ResSup.getName(ResSup.RESISTANCE, 2));
 		lblr2.setHorizontalAlignment(SwingConstants.CENTER);
 		labelPanel.add(lblr2);
 
-		JLabel lblr1 = new JLabel(ResSup.getName(0, 1));
+		JLabel lblr1 = new JLabel(ResSup.getName(ResSup.RESISTANCE, 1));
 		lblr1.setHorizontalAlignment(SwingConstants.CENTER);
 		labelPanel.add(lblr1);
 
-		JLabel lbls1 = new JLabel(ResSup.getName(1, 1));
+		JLabel lbls1 = new JLabel(ResSup.getName(ResSup.SUPPORT, 1));
 		lbls1.setHorizontalAlignment(SwingConstants.CENTER);
 		labelPanel.add(lbls1);
 
-		JLabel lbls2 = new JLabel(ResSup.getName(1, 2));
+		JLabel lbls2 = new JLabel(ResSup.getName(ResSup.SUPPORT, 2));
 		lbls2.setHorizontalAlignment(SwingConstants.CENTER);
 		labelPanel.add(lbls2);
 
@@ -310,16 +310,16 @@ public class PortfolioChartPanel extends JPanel {
 		if ((portfolio == null) || (portfolio.getStock() == null) || (stock.getId() != portfolio.getStock().getId())) return;
 
 		supports = ResSupManager.getInstance().getResSups(stock.getId());
-		// Only type 0/1 with rank 1/2 reach the text fields. Other entries are still drawn on the
-		// chart through the supports list.
+		// Only resistances and supports of rank 1/2 reach the text fields. Other entries are still
+		// drawn on the chart through the supports list.
 		for (ResSup res : supports) {
-			if ((res.getType() == 0) && (res.getRang() == 1)) {
+			if ((res.getType() == ResSup.RESISTANCE) && (res.getRang() == 1)) {
 				r1Field.setText(priceFormat.format(res.getValue()));
-			} else if ((res.getType() == 0) && (res.getRang() == 2)) {
+			} else if ((res.getType() == ResSup.RESISTANCE) && (res.getRang() == 2)) {
 				r2Field.setText(priceFormat.format(res.getValue()));
-			} else if ((res.getType() == 1) && (res.getRang() == 1)) {
+			} else if ((res.getType() == ResSup.SUPPORT) && (res.getRang() == 1)) {
 				s1Field.setText(priceFormat.format(res.getValue()));
-			} else if ((res.getType() == 1) && (res.getRang() == 2)) {
+			} else if ((res.getType() == ResSup.SUPPORT) && (res.getRang() == 2)) {
 				s2Field.setText(priceFormat.format(res.getValue()));
 			}
 		}
@@ -383,16 +383,16 @@ public class PortfolioChartPanel extends JPanel {
 				portfolio.setCost(value);
 
 			} else if ("R1".equals(label)) {
-				applySupport(0, 1, value);
+				applySupport(ResSup.RESISTANCE, 1, value);
 
 			} else if ("R2".equals(label)) {
-				applySupport(0, 2, value);
+				applySupport(ResSup.RESISTANCE, 2, value);
 
 			} else if ("S1".equals(label)) {
-				applySupport(1, 1, value);
+				applySupport(ResSup.SUPPORT, 1, value);
 
 			} else if ("S2".equals(label)) {
-				applySupport(1, 2, value);
+				applySupport(ResSup.SUPPORT, 2, value);
 
 			} else if ("ST".equals(label)) {
 				portfolio.setFee(value);

@@ -2,6 +2,7 @@ package com.garverel.axialfinance.trading.indicateurs.technical;
 
 import com.garverel.axialfinance.bourse.ResSupManager;
 import com.garverel.axialfinance.graphiques.commons.GraphIndicatorFormat;
+import com.garverel.axialfinance.graphiques.commons.ResSup;
 import com.garverel.axialfinance.trading.ParamType;
 import com.garverel.axialfinance.trading.Parameter;
 import com.garverel.axialfinance.trading.Parametres;
@@ -86,8 +87,8 @@ public class PivotLevel extends BaseIndicator {
 
         // Only ranks 1 to 3 are looked up; any larger Rang returns 0, as does a missing stock.
         if (levelIdx >= 1 && levelIdx <= 3) {
-            // The 1 passed to getOrCreateResSup is fixed, so only Rang selects the level.
-            return ResSupManager.getInstance().getOrCreateResSup(stock, 1, levelIdx).getValue();
+            // The SUPPORT type passed to getOrCreateResSup is fixed, so only Rang selects the level.
+            return ResSupManager.getInstance().getOrCreateResSup(stock, ResSup.SUPPORT, levelIdx).getValue();
         }
 
         return 0;

@@ -2,6 +2,7 @@ package com.garverel.axialfinance.trading.indicateurs.technical;
 
 import com.garverel.axialfinance.bourse.ResSupManager;
 import com.garverel.axialfinance.graphiques.commons.GraphIndicatorFormat;
+import com.garverel.axialfinance.graphiques.commons.ResSup;
 import com.garverel.axialfinance.trading.ParamType;
 import com.garverel.axialfinance.trading.Parameter;
 import com.garverel.axialfinance.trading.Parametres;
@@ -88,8 +89,8 @@ public class ValueRankIndicator extends BaseIndicator
 			return 0.0;
 
 		// The resistance level is taken from the shared ResSupManager, which creates it if it is
-		// missing. The 0 argument is passed as it is.
-		return ResSupManager.getInstance().getOrCreateResSup(code, 0, rank).getValue();
+		// missing.
+		return ResSupManager.getInstance().getOrCreateResSup(code, ResSup.RESISTANCE, rank).getValue();
 	}
 
 	@Override
