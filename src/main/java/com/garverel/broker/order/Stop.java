@@ -25,7 +25,7 @@ public abstract class Stop implements Cloneable {
      * The default 0 equals VALUE_PERCENT, so a new stop reads value as a percentage until
      * setValueType changes it.
      */
-    protected int valueType = 0;
+    protected int valueType = VALUE_PERCENT;
     protected double value;
     protected double referencePrice;
     protected int priority = 1;
@@ -43,9 +43,9 @@ public abstract class Stop implements Cloneable {
 
     // VALUE_ABSOLUTE returns the value as is, VALUE_PERCENT applies it as a percentage of the given price
     protected double computeAmount(double referencePrice) {
-        if (this.valueType == 1) {
+        if (this.valueType == VALUE_ABSOLUTE) {
             return this.value;
-        } else if (this.valueType == 0) {
+        } else if (this.valueType == VALUE_PERCENT) {
             return referencePrice * this.value / 100.0;
         } else {
             return 0.0;

@@ -155,13 +155,13 @@ public class ExitRulesDialog
             percentRbutton.setText("%   ");
             // Value type 0 means percent and 1 means fixed amount. Any other stored value leaves
             // both buttons unselected until the user picks one.
-            percentRbutton.setSelected(stop.getValueType() == 0);
-            percentRbutton.addActionListener(action -> stop.setValueType(0));
+            percentRbutton.setSelected(stop.getValueType() == Stop.VALUE_PERCENT);
+            percentRbutton.addActionListener(action -> stop.setValueType(Stop.VALUE_PERCENT));
 
             JRadioButton fixeRbutton = new JRadioButton();
             fixeRbutton.setText(Messages.getLocalizedString("word.amount"));
-            fixeRbutton.setSelected(stop.getValueType() == 1);
-            fixeRbutton.addActionListener(action -> stop.setValueType(1));
+            fixeRbutton.setSelected(stop.getValueType() == Stop.VALUE_ABSOLUTE);
+            fixeRbutton.addActionListener(action -> stop.setValueType(Stop.VALUE_ABSOLUTE));
 
             // Regrouper les boutons radio
             ButtonGroup groupeBouton = new ButtonGroup();
@@ -349,13 +349,13 @@ public class ExitRulesDialog
 
             JRadioButton percentRbutton = new JRadioButton();
             percentRbutton.setText("%   ");
-            percentRbutton.setSelected(stop.getValueType() == 0);
-            percentRbutton.addActionListener(action -> stop.setValueType(0));
+            percentRbutton.setSelected(stop.getValueType() == Stop.VALUE_PERCENT);
+            percentRbutton.addActionListener(action -> stop.setValueType(Stop.VALUE_PERCENT));
 
             JRadioButton fixeRbutton = new JRadioButton();
             fixeRbutton.setText(Messages.getLocalizedString("word.amount"));
-            fixeRbutton.setSelected(stop.getValueType() == 1);
-            fixeRbutton.addActionListener(action -> stop.setValueType(1));
+            fixeRbutton.setSelected(stop.getValueType() == Stop.VALUE_ABSOLUTE);
+            fixeRbutton.addActionListener(action -> stop.setValueType(Stop.VALUE_ABSOLUTE));
 
             // Regrouper les boutons radio
             ButtonGroup groupeBouton = new ButtonGroup();
@@ -424,13 +424,13 @@ public class ExitRulesDialog
 
             JRadioButton percentRbutton = new JRadioButton();
             percentRbutton.setText("%   ");
-            percentRbutton.setSelected(stop.getValueType() == 0);
-            percentRbutton.addActionListener(action -> stop.setValueType(0));
+            percentRbutton.setSelected(stop.getValueType() == Stop.VALUE_PERCENT);
+            percentRbutton.addActionListener(action -> stop.setValueType(Stop.VALUE_PERCENT));
 
             JRadioButton fixeRbutton = new JRadioButton();
             fixeRbutton.setText(Messages.getLocalizedString("word.amount"));
-            fixeRbutton.setSelected(stop.getValueType() == 1);
-            fixeRbutton.addActionListener(action -> stop.setValueType(1));
+            fixeRbutton.setSelected(stop.getValueType() == Stop.VALUE_ABSOLUTE);
+            fixeRbutton.addActionListener(action -> stop.setValueType(Stop.VALUE_ABSOLUTE));
 
             // Regrouper les boutons radio
             ButtonGroup groupeBouton = new ButtonGroup();
@@ -499,13 +499,13 @@ public class ExitRulesDialog
 
             JRadioButton percentRbutton = new JRadioButton();
             percentRbutton.setText("%   ");
-            percentRbutton.setSelected(stop.getValueType() == 0);
-            percentRbutton.addActionListener(action -> stop.setValueType(0));
+            percentRbutton.setSelected(stop.getValueType() == Stop.VALUE_PERCENT);
+            percentRbutton.addActionListener(action -> stop.setValueType(Stop.VALUE_PERCENT));
 
             JRadioButton fixeRbutton = new JRadioButton();
             fixeRbutton.setText(Messages.getLocalizedString("word.amount"));
-            fixeRbutton.setSelected(stop.getValueType() == 1);
-            fixeRbutton.addActionListener(action -> stop.setValueType(1));
+            fixeRbutton.setSelected(stop.getValueType() == Stop.VALUE_ABSOLUTE);
+            fixeRbutton.addActionListener(action -> stop.setValueType(Stop.VALUE_ABSOLUTE));
 
             // Regrouper les boutons radio
             ButtonGroup groupeBouton = new ButtonGroup();

@@ -165,8 +165,8 @@ public class StrategyDescription {
 
             for (Stop stop : stops) {
                 String sValue;
-                // value type 0: the value is a percentage on a 0-100 scale
-                if (stop.getValueType() == 0) {
+                // VALUE_PERCENT: the value is a percentage on a 0-100 scale
+                if (stop.getValueType() == Stop.VALUE_PERCENT) {
                     sValue = PriceFormats.getPercentTwoDecimals().format(stop.getValue() / 100.0);
                 } else {
                     // An absolute value is shown as an amount with two decimals.

@@ -27,13 +27,14 @@ public class StopBreakeven extends Stop {
 	public OrderState2 createOrder(boolean isLong, double openPrice,int nbTick, Tick tick) {
 		OrderState2 order = null;
 		if (active) {
-			// valueType 1 adds a fixed offset and 0 adds a percentage of the open. For example, an
-			// open of 100 with value 2 gives 102. Any other type leaves the reference at the open.
+			// VALUE_ABSOLUTE adds a fixed offset and VALUE_PERCENT adds a percentage of the open. For
+			// example, an open of 100 with value 2 gives 102. Any other type leaves the reference at
+			// the open.
 			double ref = openPrice;
 			if (isLong) {
-				if ((valueType == 1) ) {
+				if ((valueType == VALUE_ABSOLUTE) ) {
 					ref += value;
-				}else if (valueType == 0){
+				}else if (valueType == VALUE_PERCENT){
 					ref += (openPrice * value)/100;
 				}
 				referencePrice = stock.getCurrentEchelle().roundDown(ref);
@@ -55,9 +56,9 @@ public class StopBreakeven extends Stop {
 					}
 				}
 			}else {
-				if ((valueType == 1) ) {
+				if ((valueType == VALUE_ABSOLUTE) ) {
 					ref -= value;
-				}else if (valueType == 0){
+				}else if (valueType == VALUE_PERCENT){
 					// For shorts the percentage is taken from ref, which still equals openPrice at
 					// this point, so the result is the same as for longs.
 					ref -= (ref * value)/100;
