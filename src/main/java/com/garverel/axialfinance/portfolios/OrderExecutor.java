@@ -24,7 +24,7 @@ public class OrderExecutor {
    private Logger logger = Logger.getLogger(this.getClass().getName());
 
    /**
-    * Source 1 sends the order to the broker, and source 0 books it into the local portfolio. A
+    * SRC_BROKER sends the order to the broker, and SRC_AXIAL books it into the local portfolio. A
     * null portfolio or any other source does nothing.
     */
    public void executeOrder(Portfolio2 currentPortfolio, PortfolioOperation order) {
@@ -32,7 +32,7 @@ public class OrderExecutor {
       if (currentPortfolio == null) {
          return;
       }
-      if (currentPortfolio.getSource() == 1) {
+      if (currentPortfolio.getSource() == Portfolio2.SRC_BROKER) {
          logger.info("Execute cet ordre dans le ptf du broker : "
                + order.getStock().getName() + "  qty =" + order.getQuantity());
          try {
@@ -45,7 +45,7 @@ public class OrderExecutor {
                   .getLocalizedString("word.error"), message);
          }
 
-      } else if (currentPortfolio.getSource() == 0) {
+      } else if (currentPortfolio.getSource() == Portfolio2.SRC_AXIAL) {
          logger.info("Execute cet ordre dans le ptf local : "
                + order.getStock().getName() + "  qty =" + order.getQuantity());
 

@@ -36,14 +36,14 @@ public class PortfolioActions {
     }
 
     /**
-     * A local portfolio (source 0) gets a three-choice dialog. A broker portfolio (source 1)
+     * A local portfolio (SRC_AXIAL) gets a three-choice dialog. A broker portfolio (SRC_BROKER)
      * always opens the broker order window with an open-long order. Any other source opens
      * nothing.
      */
     public void orderStock(Container frame, Portfolio2 portfolio, Stock stock){
 
-        // Source 0: local portfolio handled by the order dialogs, source 1: broker portfolio
-        if (portfolio.getSource() == 0) {
+        // SRC_AXIAL: local portfolio handled by the order dialogs, SRC_BROKER: broker portfolio
+        if (portfolio.getSource() == Portfolio2.SRC_AXIAL) {
 
             Object[] options = { Messages.getLocalizedString("word.wait"), Messages.getLocalizedString("word.buy"), Messages.getLocalizedString("word.sell") };
 
@@ -67,7 +67,7 @@ public class PortfolioActions {
                 dialog.setOrderListener(listener);
                 dialog.show();
             }
-        } else if (portfolio.getSource() == 1) {
+        } else if (portfolio.getSource() == Portfolio2.SRC_BROKER) {
             Order2 order = newOrder(stock,OrderAction.OPEN_LONG);
             ((AbstractOrderWindow) ContexteBourse.getComponentManager().createComponent("frame.broker.order",frame,order,false)).show();
         }
@@ -79,12 +79,12 @@ public class PortfolioActions {
      * mode opens nothing. A broker portfolio gets a closing order.
      */
     public void orderPosition(Container frame, Portfolio2 portfolio, Position2 position){
-        if (portfolio.getSource() == 0 && position.getPriceMode() == 1) {
+        if (portfolio.getSource() == Portfolio2.SRC_AXIAL && position.getPriceMode() == Position2.PRICE_MODE_REFERENCE) {
             PortfolioOperation trn = newTransactionFromPosition(position);
             OrderDialog dialog = new OrderDialog(ContexteBourse.getPlatform(),trn);
             dialog.setOrderListener(listener);
             dialog.show();
-        } else if (portfolio.getSource() == 1) {
+        } else if (portfolio.getSource() == Portfolio2.SRC_BROKER) {
             Order2 order = newOrderToClose(position);
             ((AbstractOrderWindow) ContexteBourse.getComponentManager().createComponent("frame.broker.order",frame,order,false)).show();
         }
@@ -95,12 +95,12 @@ public class PortfolioActions {
      */
     public void orderStockSide(Container frame, Portfolio2 portfolio, Stock stock,com.garverel.broker.portfolio.OrderSide side){
 
-        if (portfolio.getSource() == 0) {
+        if (portfolio.getSource() == Portfolio2.SRC_AXIAL) {
             PortfolioOperation trn = newTransaction(stock,side);
             OrderDialog dialog = new OrderDialog(ContexteBourse.getPlatform(),trn);
             dialog.setOrderListener(listener);
             dialog.show();
-        } else if (portfolio.getSource() == 1) {
+        } else if (portfolio.getSource() == Portfolio2.SRC_BROKER) {
             Order2 order = newOrderForSide(stock,side);
             ((AbstractOrderWindow) ContexteBourse.getComponentManager().createComponent("frame.broker.order",frame,order,false)).show();
         }

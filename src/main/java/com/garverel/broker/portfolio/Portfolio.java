@@ -59,8 +59,8 @@ public class Portfolio implements Portfolio2 {
 
     @Override
     public int getSource() {
-        // Always 1 for this class.
-        return 1;
+        // Always SRC_BROKER for this class.
+        return SRC_BROKER;
     }
 
     @Override

@@ -116,7 +116,7 @@ public class PortfolioController implements BrokerDispatchListener {
 		loadSelectedPortfolio();
 		// Source 1 is the broker's portfolio; listeners are told it changed only in that case,
 		// since source 0 already notifies through setPortfolio.
-		if(this.portfolio.getSource() == 1){
+		if(this.portfolio.getSource() == Portfolio2.SRC_BROKER){
 			notifyListeners("changed", this);
 		}
 		if(!PlatformInfo.isGlobal()){

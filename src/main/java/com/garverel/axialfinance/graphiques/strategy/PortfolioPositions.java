@@ -31,7 +31,8 @@ import org.apache.commons.lang.StringUtils;
 
 /**
  * Static helpers that turn portfolio holdings into Position2 lines and compute their values and
- * profit; source 0 reads portfolio Position2 data, source 1 reads StockLine data.
+ * profit; an SRC_AXIAL portfolio reads portfolio Position2 data, an SRC_BROKER one reads StockLine
+ * data.
  */
 public class PortfolioPositions {
 
@@ -42,15 +43,15 @@ public class PortfolioPositions {
 	}
 
 	/**
-	 * A source 0 portfolio keeps its fee strategy by key; if the key is blank or unknown, a new
+	 * An SRC_AXIAL portfolio keeps its fee strategy by key; if the key is blank or unknown, a new
 	 * strategy is created and the portfolio is updated to point at it.
 	 */
 	public static Strategy2 getBrokerFees(Portfolio2 ptf) {
 		if (ptf != null) {
 			String key = null;
-			if (ptf.getSource() == 0) {
-				// This cast is guarded by source 0; createBrokerFees casts the same way, so only
-				// source 0 portfolios may reach its cast.
+			if (ptf.getSource() == Portfolio2.SRC_AXIAL) {
+				// This cast is guarded by SRC_AXIAL; createBrokerFees casts the same way, so only
+				// SRC_AXIAL portfolios may reach its cast.
 				key = ((com.garverel.axialfinance.portfolios.commons.Portfolio) ptf).getRefBrokerFees();
 			}
 			if (StringUtils.isNotBlank(key)) {
@@ -67,12 +68,12 @@ public class PortfolioPositions {
 	}
 
 	private static Strategy2 createBrokerFees(Portfolio2 ptf) {
-		// Source 1 portfolios never get a fee strategy, so callers must accept null.
-		if (ptf.getSource() == 1) {
+		// SRC_BROKER portfolios never get a fee strategy, so callers must accept null.
+		if (ptf.getSource() == Portfolio2.SRC_BROKER) {
 			return null;
 		}
 		Strategy2 strat = new Strategy2();
-		strat.setMode(1);
+		strat.setMode(Strategy2.MODE_SECONDARY);
 		// The key is taken and registered before the save, so that the portfolio reference written
 		// just below finds the strategy.
 		strat.setKey(StrategyRegistry.getInstance().nextFreeId());
@@ -90,7 +91,7 @@ public class PortfolioPositions {
 	public static void refreshPositionList(Portfolio2 ptf, List<Position2> list) {
 		Iterator<Position2> it = list.iterator();
 		while (it.hasNext()) {
-			if (it.next().getPriceMode() == 0) {
+			if (it.next().getPriceMode() == Position2.PRICE_MODE_ENTRY) {
 				it.remove();
 			}
 		}
@@ -127,29 +128,29 @@ public class PortfolioPositions {
 	 */
 	public static List<Position2> buildPositionLines(Portfolio2 ptf) {
 		Map<Long, List<Position2>> grouped = new HashMap<>();
-		if (ptf != null && ptf.getSource() == 0) {
+		if (ptf != null && ptf.getSource() == Portfolio2.SRC_AXIAL) {
 			for (com.garverel.axialfinance.portfolios.commons.Position2 position : ptf.getOpenPositions()) {
 				Position2 line = toPositionLine(position);
 				// Positions without a stock are dropped, because grouping needs an underlying.
 				if (line.getStock() != null) {
-					line.setPriceMode(1);
+					line.setPriceMode(Position2.PRICE_MODE_REFERENCE);
 					groupByStock(grouped, line);
 				}
 			}
-		} else if (ptf != null && ptf.getSource() == 1) {
+		} else if (ptf != null && ptf.getSource() == Portfolio2.SRC_BROKER) {
 			for (StockLine line : ptf.getMapLigneStock().values()) {
 				Position2 position = fromStockLine(line);
-				position.setPriceMode(1);
+				position.setPriceMode(Position2.PRICE_MODE_REFERENCE);
 				groupByStock(grouped, position);
 			}
 		}
-		if (ptf != null && ptf.getSource() == 0) {
+		if (ptf != null && ptf.getSource() == Portfolio2.SRC_AXIAL) {
 			Strategy2 brokerFees = getBrokerFees(ptf);
 			if (brokerFees != null) {
 				for (Position2 line : brokerFees.getPositions().values()) {
-					// Fee strategy lines are marked with price mode 0 so that sorting treats them
-					// apart from real holdings, which use mode 1.
-					line.setPriceMode(0);
+					// Fee strategy lines are marked with PRICE_MODE_ENTRY so that sorting treats them
+					// apart from real holdings, which use PRICE_MODE_REFERENCE.
+					line.setPriceMode(Position2.PRICE_MODE_ENTRY);
 					groupByStock(grouped, line);
 				}
 			}
@@ -166,17 +167,18 @@ public class PortfolioPositions {
 	}
 
 	/**
-	 * Resulting order: mode 1 entries by strike, then mode 0 options and stocks by strike, then
-	 * mode 0 futures by expiry. Mode 0 lines that are none of these three are dropped.
+	 * Resulting order: PRICE_MODE_REFERENCE entries by strike, then PRICE_MODE_ENTRY options and
+	 * stocks by strike, then PRICE_MODE_ENTRY futures by expiry. PRICE_MODE_ENTRY lines that are
+	 * none of these three are dropped.
 	 */
 	public static void sortPositionLines(List<Position2> list) {
 		List<Position2> others = new ArrayList<>();
 		List<Position2> futures = new ArrayList<>();
 		List<Position2> entries = new ArrayList<>();
 		for (Position2 line : list) {
-			if (line.getPriceMode() == 1) {
+			if (line.getPriceMode() == Position2.PRICE_MODE_REFERENCE) {
 				entries.add(line);
-			} else if (line.getPriceMode() == 0) {
+			} else if (line.getPriceMode() == Position2.PRICE_MODE_ENTRY) {
 				if (line.isFuture()) {
 					futures.add(line);
 				} else if (line.isOption()) {
@@ -223,7 +225,7 @@ public class PortfolioPositions {
 	public static List<Stock> collectStocks(Portfolio2 ptf) {
 		List<Stock> list = new ArrayList<>();
 		if (ptf != null) {
-			if (ptf.getSource() == 0) {
+			if (ptf.getSource() == Portfolio2.SRC_AXIAL) {
 				Strategy2 brokerFees = getBrokerFees(ptf);
 				if (brokerFees != null) {
 					for (Position2 line : brokerFees.getPositions().values()) {
@@ -235,7 +237,7 @@ public class PortfolioPositions {
 						list.add(pFr.getStock());
 					}
 				}
-			} else if (ptf.getSource() == 1) {
+			} else if (ptf.getSource() == Portfolio2.SRC_BROKER) {
 				for (StockLine sl : ptf.getMapLigneStock().values()) {
 					list.add(sl.getStock());
 				}
@@ -250,7 +252,7 @@ public class PortfolioPositions {
 
 	public static List<Stock> collectResolvedStocks(Portfolio2 ptf) {
 		List<Stock> list = new ArrayList<>();
-		if (ptf != null && ptf.getSource() == 0) {
+		if (ptf != null && ptf.getSource() == Portfolio2.SRC_AXIAL) {
 			Strategy2 brokerFees = getBrokerFees(ptf);
 			if (brokerFees != null) {
 				for (Position2 line : brokerFees.getPositions().values()) {
@@ -266,7 +268,7 @@ public class PortfolioPositions {
 					list.add(resolved);
 				}
 			}
-		} else if (ptf != null && ptf.getSource() == 1) {
+		} else if (ptf != null && ptf.getSource() == Portfolio2.SRC_BROKER) {
 			for (StockLine sl : ptf.getMapLigneStock().values()) {
 				Stock resolved = InstrumentResolver.getInstance().resolveUnderlying(sl.getStock());
 				if (resolved != null) {
@@ -296,7 +298,7 @@ public class PortfolioPositions {
 		position.setStock(pFr.getStock());
 		position.setReferencePrice(pFr.computeAverageCost());
 		position.setOpenDate(pFr.getFirstDate());
-		position.setPriceMode(1);
+		position.setPriceMode(Position2.PRICE_MODE_REFERENCE);
 		// A zero quantity is logged and treated as BUY, so the sign taken from the valuation is
 		// then +1.
 		if (pFr.computeQuantity() > 0) {
@@ -344,7 +346,7 @@ public class PortfolioPositions {
 		position.setContractSize(line.getPrice());
 		position.setEntryPrice(line.getPrice());
 		position.setRank(line.getRank());
-		position.setPriceMode(1);
+		position.setPriceMode(Position2.PRICE_MODE_REFERENCE);
 		if (line.getQuantity() > 0) {
 			position.setValuation(OrderSide.BUY);
 		} else if (line.getQuantity() < 0) {
@@ -486,7 +488,7 @@ public class PortfolioPositions {
 		if (ptf == null) {
 			return total;
 		}
-		if (ptf.getSource() == 0) {
+		if (ptf.getSource() == Portfolio2.SRC_AXIAL) {
 			// With realizedOnly false only open positions count; with true, closed positions are
 			// added as well.
 			List<com.garverel.axialfinance.portfolios.commons.Position2> closed = ptf.getClosedPositions();
@@ -498,7 +500,7 @@ public class PortfolioPositions {
 			for (com.garverel.axialfinance.portfolios.commons.Position2 pFr : ptf.getOpenPositions()) {
 				total += sumLegProfit(pFr);
 			}
-		} else if (ptf.getSource() == 1) {
+		} else if (ptf.getSource() == Portfolio2.SRC_BROKER) {
 			for (StockLine sl : ptf.getMapLigneStock().values()) {
 				total += fromStockLine(sl).getFees();
 			}
@@ -512,13 +514,13 @@ public class PortfolioPositions {
 	}
 
 	public static double dividendFor(Portfolio2 ptf, Position2 position) {
-		if (ptf.getSource() == 0) {
+		if (ptf.getSource() == Portfolio2.SRC_AXIAL) {
 			for (com.garverel.axialfinance.portfolios.commons.Position2 pFr : ptf.getOpenPositions()) {
 				if (pFr.getShares() == position.getRank()) {
 					return pFr.getProfit();
 				}
 			}
-		} else if (ptf.getSource() == 1) {
+		} else if (ptf.getSource() == Portfolio2.SRC_BROKER) {
 			for (StockLine sl : ptf.getMapLigneStock().values()) {
 				Position2 pl = fromStockLine(sl);
 				if (pl.getPositionNumber() == position.getPositionNumber()) {

@@ -32,7 +32,7 @@ public class Portfolio implements Portfolio2 {
 
     @Override
     public int getSource() {
-        return 0;
+        return SRC_AXIAL;
     }
 
     /**

@@ -13,6 +13,7 @@ import com.garverel.broker.order.Order2;
 import com.garverel.broker.order.OrderState2;
 import com.garverel.broker.order.OrderStatus2;
 import com.garverel.broker.portfolio.Portfolio;
+import com.garverel.broker.portfolio.Portfolio2;
 import com.garverel.broker.portfolio.Position2;
 import com.garverel.broker.portfolio.PortfolioController;
 import com.garverel.streaming.RecapRepository;
@@ -160,7 +161,7 @@ public class SimulatorBrokerController extends BrokerController implements Trade
 	public void onPositionChanged(Position2 position, boolean automatic) {
 		// Position changes are only applied when the current portfolio's source is 1 and the
 		// change is automatic.
-		if (PortfolioController.getInstance().getPortfolio().getSource() == 1) {
+		if (PortfolioController.getInstance().getPortfolio().getSource() == Portfolio2.SRC_BROKER) {
 			if (automatic) {
 				// The simulator's positions are valued at the stock's last trade.
 				double last = RecapRepository.getInstance().getRecap(position.getStock()).getLastTrade().getCours();
