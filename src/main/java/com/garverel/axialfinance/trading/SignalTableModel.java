@@ -62,15 +62,15 @@ public class SignalTableModel<T> extends AbstractTableModel {
                 case 1:
                     // Types 0, 1, 5, 2 and 3 each map to an icon; any other type falls out of the
                     // switch.
-                    if (signal.getType() == 0) {
+                    if (signal.getType() == Signal3.KIND_PREDEFINED_A) {
                         return Icons.blankIcon.getIcon();
-                    } else if (signal.getType() == 1) {
+                    } else if (signal.getType() == Signal3.KIND_PREDEFINED_B) {
                         return Icons.labelIcon.getIcon();
-                    } else if (signal.getType() == 5) {
+                    } else if (signal.getType() == Signal3.KIND_DIRECT) {
                         return Icons.warningIcon.getIcon();
-                    } else if (signal.getType() == 2) {
+                    } else if (signal.getType() == Signal3.KIND_USER_A) {
                         return Icons.infoIcon.getIcon();
-                    } else if (signal.getType() == 3) {
+                    } else if (signal.getType() == Signal3.KIND_USER_B) {
                         return Icons.copyIcon.getIcon();
                     }
             }

@@ -207,7 +207,7 @@ public class SignalPanel extends JPanel implements SignalListener {
       expressionArea.addMouseListener(new DoubleClickListener(2, e -> {
         // Only personal (2) and imported (3) signals can be edited by double-clicking the
         // expression.
-        if (selectedSignal.getType() == 2 || selectedSignal.getType() == 3)
+        if (selectedSignal.getType() == Signal3.KIND_USER_A || selectedSignal.getType() == Signal3.KIND_USER_B)
           editSignal();
       }));
 
@@ -369,19 +369,19 @@ public class SignalPanel extends JPanel implements SignalListener {
       titleLabel.setText(selectedSignal.getName());
       expressionArea.setText(selectedSignal.getExpression());
       // status : types 0, 5 et 1 programmes, 2 personnel, 3 importe
-      if (selectedSignal.getType() == 0 || selectedSignal.getType() == 5 || selectedSignal.getType() == 1) {
+      if (selectedSignal.getType() == Signal3.KIND_PREDEFINED_A || selectedSignal.getType() == Signal3.KIND_DIRECT || selectedSignal.getType() == Signal3.KIND_PREDEFINED_B) {
         statusLabel.setText(Messages.getLocalizedString("lib.signprog"));
         deleteButton.setEnabled(false);
         editButton.setEnabled(false);
         duplicateButton.setEnabled(false);
       }
-      else if (selectedSignal.getType() == 2) {
+      else if (selectedSignal.getType() == Signal3.KIND_USER_A) {
         statusLabel.setText(Messages.getLocalizedString("lib.signpers"));
         deleteButton.setEnabled(true);
         editButton.setEnabled(true);
         duplicateButton.setEnabled(true);
       }
-      else if (selectedSignal.getType() == 3) {
+      else if (selectedSignal.getType() == Signal3.KIND_USER_B) {
         statusLabel.setText(Messages.getLocalizedString("lib.signimp"));
         deleteButton.setEnabled(true);
         editButton.setEnabled(true);
