@@ -86,9 +86,9 @@ public class TradeLevelAlert extends Alert {
                 // Upward crossing example for a resistance at 100: previous trade 99.5, current
                 // 100.2, previous stored price 99 gives a hit. Stored prices start at 0, so an
                 // upward crossing can fire on the first check, but a downward crossing cannot.
-                boolean crossed = (type == 0 && previousTrade.getCours() <= rsValue
+                boolean crossed = (type == ResSup.RESISTANCE && previousTrade.getCours() <= rsValue
                         && trade.getCours() > rsValue && previous < rsValue)
-                        || (type == 1 && previousTrade.getCours() >= rsValue
+                        || (type == ResSup.SUPPORT && previousTrade.getCours() >= rsValue
                         && trade.getCours() < rsValue && previous > rsValue);
 
                 if (crossed) {
