@@ -13,6 +13,7 @@ import com.garverel.axialfinance.persistence.ListePersoDao;
 import com.garverel.axialfinance.persistence.StockRepository;
 import com.garverel.axialfinance.portfolios.StockOrderDialog;
 import com.garverel.axialfinance.portfolios.TradeOrderDialog2;
+import com.garverel.axialfinance.portfolios.commons.PortfolioOperation;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.stocksmanager.model.SegmentType;
 import com.garverel.stocksmanager.model.Stock;
@@ -226,7 +227,7 @@ public class StockContextMenu extends JPopupMenu {
     protected JMenuItem createBuyItem() {
         JMenuItem orderItem;
         // Exchange 1 ACT stocks get the cash-buy label; every other stock gets the generic buy
-        // label. Either way the same dialog opens with mode 1.
+        // label. Either way the same dialog opens for BUY_CASH.
         if (stock.getExchange().getId() == 1 && SegmentType.ACT.equals(stock.getSegment().getType())) {
             orderItem = new JMenuItem(Messages.getLocalizedString("menu.val.buycash") + " " + stock.getName());
         } else {
@@ -236,9 +237,9 @@ public class StockContextMenu extends JPopupMenu {
         orderItem.addActionListener(e -> {
             try {
                 // The same value goes to the constructor and to onStockChanged; keep them equal if
-                // either changes. The deferred item uses 3 in both places.
-                TradeOrderDialog2 dialog = new TradeOrderDialog2(1);
-                dialog.onStockChanged(stock, 1);
+                // either changes. The deferred item uses BUY_LONG in both places.
+                TradeOrderDialog2 dialog = new TradeOrderDialog2(PortfolioOperation.BUY_CASH);
+                dialog.onStockChanged(stock, PortfolioOperation.BUY_CASH);
                 dialog.show();
             } catch (Exception ex) {
                 logger.log(Level.SEVERE, ex.getMessage(), ex);
@@ -252,8 +253,8 @@ public class StockContextMenu extends JPopupMenu {
         orderItem.setIcon(Icons.emptyIcon.getIcon());
         orderItem.addActionListener(e -> {
             try {
-                TradeOrderDialog2 dialog = new TradeOrderDialog2(3);
-                dialog.onStockChanged(stock, 3);
+                TradeOrderDialog2 dialog = new TradeOrderDialog2(PortfolioOperation.BUY_LONG);
+                dialog.onStockChanged(stock, PortfolioOperation.BUY_LONG);
                 dialog.show();
             } catch (Exception ex) {
                 logger.log(Level.SEVERE, ex.getMessage(), ex);
@@ -274,7 +275,7 @@ public class StockContextMenu extends JPopupMenu {
         orderItem.setIcon(Icons.emptyIcon.getIcon());
         orderItem.addActionListener(e -> {
             try {
-                StockOrderDialog dialog = new StockOrderDialog(7);
+                StockOrderDialog dialog = new StockOrderDialog(PortfolioOperation.SELL_SHORT);
                 dialog.loadStock(stock);
                 dialog.show();
             } catch (Exception ex) {

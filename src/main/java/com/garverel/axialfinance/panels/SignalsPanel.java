@@ -10,6 +10,7 @@ import com.garverel.axialfinance.commons.display.Icons;
 import com.garverel.axialfinance.commons.display.PriceFormats;
 import com.garverel.axialfinance.portfolios.StockOrderDialog;
 import com.garverel.axialfinance.portfolios.TradeOrderDialog2;
+import com.garverel.axialfinance.portfolios.commons.PortfolioOperation;
 import com.garverel.axialfinance.trading.strategies.Strategy;
 import com.garverel.axialfinance.trading.strategies.StrategyRun;
 import com.garverel.axialfinance.trading.strategies.StrategySignal;
@@ -649,24 +650,24 @@ public class SignalsPanel extends JPanel {
 	 */
 	private void openOrder(Stock stock) {
 		/*
-		 * Type ordre : 1 pour un signal long, 7 pour un signal short.
+		 * Type ordre : BUY_CASH pour un signal long, SELL_SHORT pour un signal short.
 		 */
 		Object[] values = signalsByStock.get(stock.getId());
 		int typeOrdre = 0;
 		// values[1] holds the direction label from directionLabel. "?" leaves the type at 0, and
 		// no dialog opens. Any exception thrown while opening a dialog is swallowed.
 		if ("Long".equals(values[1])) {
-			typeOrdre = 1;
+			typeOrdre = PortfolioOperation.BUY_CASH;
 		} else if ("Short".equals(values[1])) {
-			typeOrdre = 7;
+			typeOrdre = PortfolioOperation.SELL_SHORT;
 		}
 
 		try {
-			if (typeOrdre == 1) {
+			if (typeOrdre == PortfolioOperation.BUY_CASH) {
 				TradeOrderDialog2 dialog = new TradeOrderDialog2(typeOrdre);
 				dialog.onStockChanged(stock, typeOrdre);
 				dialog.show();
-			} else if (typeOrdre == 7) {
+			} else if (typeOrdre == PortfolioOperation.SELL_SHORT) {
 				StockOrderDialog dialog = new StockOrderDialog(typeOrdre);
 				dialog.loadStock(stock);
 				dialog.show();

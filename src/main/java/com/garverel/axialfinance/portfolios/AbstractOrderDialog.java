@@ -99,28 +99,29 @@ public abstract class AbstractOrderDialog implements ActionListener
 
 
    /**
-    * The type chooses the title and the simulate button text. Type 1 is a cash buy, 2 and 4 are
-    * sells, 3 is a long buy, 7 is a sell and 8 is a cash buy. Any other value leaves both empty.
+    * The type chooses the title and the simulate button text. BUY_CASH is a cash buy, SELL_CASH and
+    * SELL_LONG are sells, BUY_LONG is a long buy, SELL_SHORT is a sell and BUY_SHORT is a cash buy.
+    * Any other value leaves both empty.
     */
    public AbstractOrderDialog (int type) {
 
        String titre="";
        this.orderType = type;
        switch(type) {
-           case 1:
+           case PortfolioOperation.BUY_CASH:
                titre = Messages.getLocalizedString("titre.buycash");
                break;
-           case 2:
-           case 4:
+           case PortfolioOperation.SELL_CASH:
+           case PortfolioOperation.SELL_LONG:
                titre = Messages.getLocalizedString("titre.sellstock");
                break;
-           case 3:
+           case PortfolioOperation.BUY_LONG:
                titre = Messages.getLocalizedString("titre.buylong");
                break;
-           case 7:
+           case PortfolioOperation.SELL_SHORT:
                titre = Messages.getLocalizedString("titre.sellstock");
                break;
-           case 8:
+           case PortfolioOperation.BUY_SHORT:
                titre = Messages.getLocalizedString("titre.buycash");
                break;
            default:
@@ -200,9 +201,10 @@ public abstract class AbstractOrderDialog implements ActionListener
                // taken from the order and so depends on its quantity. Moving this line above the
                // setQuantity call would price the fee on the old quantity.
                order.setBrokerage(PortfolioOperations.getInstance().getGridFee(ContexteBourse.getEcranPortfolio().getBrokerFees(), order));
-               // Types 1 and 2 skip this step and keep whatever tax they already hold. Every other
-               // type has its tax replaced by getNoFee on each edit of the quantity or price.
-               if (type != 1 && type != 2)
+               // BUY_CASH and SELL_CASH skip this step and keep whatever tax they already hold.
+               // Every other type has its tax replaced by getNoFee on each edit of the quantity or
+               // price.
+               if (type != PortfolioOperation.BUY_CASH && type != PortfolioOperation.SELL_CASH)
                    order.setTax(PortfolioOperations.getInstance().getNoFee(order));
                order.setOtherFees(PortfolioOperations.getInstance().getFeeAmount(ContexteBourse.getEcranPortfolio().getCommission(), order));
                refreshFields();
@@ -215,13 +217,13 @@ public abstract class AbstractOrderDialog implements ActionListener
            orderPanel.add(priceField);
            priceField.addFocusListener(new SelectAllOnFocus());
            // This uses the same steps as the quantity handler, so that a change of price also
-           // prices the brokerage, the tax (except for types 1 and 2) and the other fees again
-           // before the display refreshes.
+           // prices the brokerage, the tax (except for BUY_CASH and SELL_CASH) and the other fees
+           // again before the display refreshes.
            priceField.addFocusListener(new ActionFocusListener(l -> {
                double prix = NumberParser.parseDouble(priceField.getText());
                order.setPrice(prix);
                order.setBrokerage(PortfolioOperations.getInstance().getGridFee(ContexteBourse.getEcranPortfolio().getBrokerFees(), order));
-               if (type != 1 && type != 2)
+               if (type != PortfolioOperation.BUY_CASH && type != PortfolioOperation.SELL_CASH)
                    order.setTax(PortfolioOperations.getInstance().getNoFee(order));
                order.setOtherFees(PortfolioOperations.getInstance().getFeeAmount(ContexteBourse.getEcranPortfolio().getCommission(), order));
                refreshFields();
@@ -309,18 +311,18 @@ public abstract class AbstractOrderDialog implements ActionListener
        JPanel buttonPanel = new JPanel(new BorderLayout());
        String btnText = "";
        switch (type) {
-           case 1:
-           case 3:
+           case PortfolioOperation.BUY_CASH:
+           case PortfolioOperation.BUY_LONG:
                btnText = Messages.getLocalizedString("verb.buy");
                break;
-           case 2:
-           case 4:
+           case PortfolioOperation.SELL_CASH:
+           case PortfolioOperation.SELL_LONG:
                btnText = Messages.getLocalizedString("verb.sell");
                break;
-           case 7:
+           case PortfolioOperation.SELL_SHORT:
                btnText = Messages.getLocalizedString("verb.sell");
                break;
-           case 8:
+           case PortfolioOperation.BUY_SHORT:
                btnText = Messages.getLocalizedString("verb.buy");
                break;
            default:
@@ -505,9 +507,10 @@ public abstract class AbstractOrderDialog implements ActionListener
       feesField.setText(PriceFormats.getPercentOneDecimal().format(order.getBrokerage())) ;
       crdFeesField.setText(PriceFormats.getPercentOneDecimal().format(order.getTax())) ;
       taxField.setText(PriceFormats.getPercentOneDecimal().format(order.getOtherFees())) ;
-      // Enables the CRD field for order kinds 3, 4, 7 and 8. Nothing here disables it again for
-      // other kinds. hideCrdFees removes the field from the panel instead.
-      if(order.getKind()==3|| order.getKind()== 4|| order.getKind()== 7|| order.getKind()== 8)
+      // Enables the CRD field for BUY_LONG, SELL_LONG, SELL_SHORT and BUY_SHORT orders. Nothing
+      // here disables it again for other kinds. hideCrdFees removes the field from the panel
+      // instead.
+      if(order.getKind()==PortfolioOperation.BUY_LONG|| order.getKind()== PortfolioOperation.SELL_LONG|| order.getKind()== PortfolioOperation.SELL_SHORT|| order.getKind()== PortfolioOperation.BUY_SHORT)
       {
           crdFeesField.setEnabled(true);
           crdFeesField.setBackground(Color.WHITE);
@@ -575,10 +578,10 @@ public abstract class AbstractOrderDialog implements ActionListener
       feesField.setEnabled(true);
       ratePanel.setRateEnabled(true);
 
-      // Any trade for this order is taken out of the position before the form is reset. For sell
-      // types 2 and 4, the position is then marked closed again.
+      // Any trade for this order is taken out of the position before the form is reset. For
+      // SELL_CASH and SELL_LONG, the position is then marked closed again.
       position.removeTrade(order);
-      if(orderType == 2 || orderType == 4) position.setClosed(true);
+      if(orderType == PortfolioOperation.SELL_CASH || orderType == PortfolioOperation.SELL_LONG) position.setClosed(true);
 
       openingQtyLabel.setText("");
       currencyLabel.setText("");
@@ -737,7 +740,7 @@ public abstract class AbstractOrderDialog implements ActionListener
        // CRD fees apply only to stocks listed on exchange id 1 whose order kind is 3, 4, 7 or 8.
        // In every other case the three CRD components are taken out of the panel. Removing them
        // twice does nothing more, but they are never added back.
-       boolean isCrdFees = stock.getExchange().getId() == 1 && (order.getKind() == 3 || order.getKind() == 4 || order.getKind() == 7 || order.getKind() == 8);
+       boolean isCrdFees = stock.getExchange().getId() == 1 && (order.getKind() == PortfolioOperation.BUY_LONG || order.getKind() == PortfolioOperation.SELL_LONG || order.getKind() == PortfolioOperation.SELL_SHORT || order.getKind() == PortfolioOperation.BUY_SHORT);
        if (!isCrdFees) {
            orderPanel.remove(crdFeesLabel);
            orderPanel.remove(crdFeesField);
@@ -750,11 +753,11 @@ public abstract class AbstractOrderDialog implements ActionListener
    }
 
     /**
-     * Only types 1 and 3 get the buy-price label. Every other type, including the buy type 8, gets
-     * the sell-price label.
+     * Only BUY_CASH and BUY_LONG get the buy-price label. Every other type, including the buy type
+     * BUY_SHORT, gets the sell-price label.
      */
     protected String getPriceLabel() {
-       if(orderType == 1 || orderType == 3) return Messages.getLocalizedString("lib.buy.price");
+       if(orderType == PortfolioOperation.BUY_CASH || orderType == PortfolioOperation.BUY_LONG) return Messages.getLocalizedString("lib.buy.price");
        else return Messages.getLocalizedString("lib.sell.price");
 	}
 

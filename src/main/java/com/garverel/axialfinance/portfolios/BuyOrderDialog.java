@@ -28,7 +28,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 /**
- * Dialog that records a zero-price, zero-fee operation of kind 14 on an existing position, with a
+ * Dialog that records a zero-price, zero-fee FREE_SHARES operation on an existing position, with a
  * date and a quantity. setPosition must be called before confirming, since confirmPurchase reads
  * the position.
  */
@@ -152,7 +152,7 @@ public class BuyOrderDialog {
 		double qt = NumberParser.parseDouble(quantityField.getText());
 		if (qt != 0) {
 			PortfolioOperation op = new PortfolioOperation();
-			op.setKind(14);
+			op.setKind(PortfolioOperation.FREE_SHARES);
 			// The operation's parent id is taken from the position's shares value.
 			op.setParentId(this.position.getShares());
 			op.setDate(accountSelector.getDate());

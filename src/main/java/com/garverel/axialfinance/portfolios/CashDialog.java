@@ -203,12 +203,12 @@ public class CashDialog
                 switch( typePanel.getOperation() )
                 {
                 case 1:
-                    operation.setKind( 11 );
+                    operation.setKind( PortfolioOperation.ADD_CASH );
                     break;
                 case 2:
-                    operation.setKind( 12 );
-                    // A withdrawal is stored with kind 12 and a negative price, so entering 100
-                    // records -100. A deposit keeps the sign and uses kind 11.
+                    operation.setKind( PortfolioOperation.REDUCE_CASH );
+                    // A withdrawal is stored as REDUCE_CASH with a negative price, so entering 100
+                    // records -100. A deposit keeps the sign and is stored as ADD_CASH.
                     amount = -amount;
                     break;
                 }

@@ -28,7 +28,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 /**
- * Dialog that records a cash movement of kind 19 on a portfolio.
+ * Dialog that records a PORTFOLIO_FEES cash movement on a portfolio.
  */
 public class CashEntryDialog {
 	
@@ -124,7 +124,7 @@ public class CashEntryDialog {
 		// A zero amount is refused with an error, and the dialog stays open.
 		if(amount != 0) {
 			PortfolioOperation trn = new PortfolioOperation();
-			trn.setKind(19);
+			trn.setKind(PortfolioOperation.PORTFOLIO_FEES);
 			trn.setDate(currencyChoice.getDate());
 			trn.setBrokerage(0);
 			trn.setQuantity(1);

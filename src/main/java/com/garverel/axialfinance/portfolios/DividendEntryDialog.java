@@ -159,7 +159,7 @@ public class DividendEntryDialog {
 		double amount = NumberParser.parseDouble(this.amountField.getText());
 		PortfolioOperation dividendOperation = new PortfolioOperation();
 		// 13 : type d'opération dividende
-		dividendOperation.setKind(13);
+		dividendOperation.setKind(PortfolioOperation.DIVIDENDS);
 		// The quantity is the number of shares held when the dividend is recorded; price, fees and
 		// tax are zero because only the total amount carries the value.
 		dividendOperation.setQuantity(this.holding.computeQuantity());

@@ -55,16 +55,16 @@ public class OrderExecutor {
          Position2 shortPos = ptfSaver.findOpenPositionForStock(currentPortfolio,
                order.getStock(), 4);
 
-         // No open position in either direction: a buy opens with kind 3 and a sell with kind 7.
+         // No open position in either direction: a buy opens as BUY_LONG and a sell as SELL_SHORT.
          // Any other side keeps its existing kind.
          if (longPos == null && shortPos == null) { // initial position
             switch (order.getSide()) {
             case BUY: {
-               order.setKind(3);
+               order.setKind(PortfolioOperation.BUY_LONG);
                break;
             }
             case SELL: {
-               order.setKind(7);
+               order.setKind(PortfolioOperation.SELL_SHORT);
                break;
             }
             default:
@@ -75,12 +75,12 @@ public class OrderExecutor {
          } else if (longPos != null && shortPos == null) {
             switch (order.getSide()) {
             case BUY: {
-               order.setKind(3);
+               order.setKind(PortfolioOperation.BUY_LONG);
                break;
             }
             case SELL: {
-               order.setKind(4);
-               // Selling against a long position is booked as kind 4, and leg P&L is computed
+               order.setKind(PortfolioOperation.SELL_LONG);
+               // Selling against a long position is booked as SELL_LONG, and leg P&L is computed
                // before the transaction is applied.
                PortfolioPositions.updateLegPnl(longPos, order);
                break;
@@ -100,14 +100,14 @@ public class OrderExecutor {
          } else if (longPos == null && shortPos != null) {
             switch (order.getSide()) {
             case BUY: {
-               order.setKind(8);
-               // Buying against a short position is booked as kind 8, with P&L computed against
+               order.setKind(PortfolioOperation.BUY_SHORT);
+               // Buying against a short position is booked as BUY_SHORT, with P&L computed against
                // the short leg.
                PortfolioPositions.updateLegPnl(shortPos, order);
                break;
             }
             case SELL: {
-               order.setKind(7);
+               order.setKind(PortfolioOperation.SELL_SHORT);
                break;
             }
             default:

@@ -177,15 +177,15 @@ public class OrdersBookExporter {
 			}
 			sheet.addCell(new Label(3, i + 1, PortfolioOperation.getOperationLabel(t.getKind(), t.getStock())));
 			// some operation kinds have no quantity, price or fees: their cells stay empty
-			if (t.getKind() != 11 && t.getKind() != 12
-					&& t.getKind() != 13 && t.getKind() != 19) {
+			if (t.getKind() != PortfolioOperation.ADD_CASH && t.getKind() != PortfolioOperation.REDUCE_CASH
+					&& t.getKind() != PortfolioOperation.DIVIDENDS && t.getKind() != PortfolioOperation.PORTFOLIO_FEES) {
 				sheet.addCell(new Number(4, i + 1, t.getQuantity()));
 			} else {
 				sheet.addCell(new Label(4, i + 1, "")); //$NON-NLS-1$
 			}
-			if (t.getKind() != 11 && t.getKind() != 12
-					&& t.getKind() != 13 && t.getKind() != 14
-					&& t.getKind() != 19) {
+			if (t.getKind() != PortfolioOperation.ADD_CASH && t.getKind() != PortfolioOperation.REDUCE_CASH
+					&& t.getKind() != PortfolioOperation.DIVIDENDS && t.getKind() != PortfolioOperation.FREE_SHARES
+					&& t.getKind() != PortfolioOperation.PORTFOLIO_FEES) {
 				sheet.addCell(new Number(5, i + 1, t.getPrice()));
 			} else {
 				sheet.addCell(new Label(5, i + 1, "")); //$NON-NLS-1$
@@ -196,62 +196,62 @@ public class OrdersBookExporter {
 				// With no stock, the currency column falls back to the value from CurrencyDao.
 				sheet.addCell(new Label(6, i+1, new CurrencyDao().getCurrency()));
 			}
-			if (t.getKind() != 11 && t.getKind() != 12
-					&& t.getKind() != 13 && t.getKind() != 14
-					&& t.getKind() != 19) {
+			if (t.getKind() != PortfolioOperation.ADD_CASH && t.getKind() != PortfolioOperation.REDUCE_CASH
+					&& t.getKind() != PortfolioOperation.DIVIDENDS && t.getKind() != PortfolioOperation.FREE_SHARES
+					&& t.getKind() != PortfolioOperation.PORTFOLIO_FEES) {
 				sheet.addCell(new Number(7, i + 1, t.getBrokerage(), priceFormat));
 			} else {
 				sheet.addCell(new Label(7, i + 1, "")); //$NON-NLS-1$
 			}
-			if (t.getKind() != 11 && t.getKind() != 12
-					&& t.getKind() != 13 && t.getKind() != 14
-					&& t.getKind() != 19) {
+			if (t.getKind() != PortfolioOperation.ADD_CASH && t.getKind() != PortfolioOperation.REDUCE_CASH
+					&& t.getKind() != PortfolioOperation.DIVIDENDS && t.getKind() != PortfolioOperation.FREE_SHARES
+					&& t.getKind() != PortfolioOperation.PORTFOLIO_FEES) {
 				sheet.addCell(new Number(8, i + 1, t.getTax(), priceFormat));
 			} else {
 				sheet.addCell(new Label(8, i + 1, "")); //$NON-NLS-1$
 			}
-			if (t.getKind() != 11 && t.getKind() != 12
-					&& t.getKind() != 13 && t.getKind() != 14
-					&& t.getKind() != 19) {
+			if (t.getKind() != PortfolioOperation.ADD_CASH && t.getKind() != PortfolioOperation.REDUCE_CASH
+					&& t.getKind() != PortfolioOperation.DIVIDENDS && t.getKind() != PortfolioOperation.FREE_SHARES
+					&& t.getKind() != PortfolioOperation.PORTFOLIO_FEES) {
 				sheet.addCell(new Number(9, i + 1, t.getStampDuty(), priceFormat));
 			} else {
 				sheet.addCell(new Label(9, i + 1, "")); //$NON-NLS-1$
 			}
-			if (t.getKind() != 11 && t.getKind() != 12
-					&& t.getKind() != 13 && t.getKind() != 14
-					&& t.getKind() != 19) {
+			if (t.getKind() != PortfolioOperation.ADD_CASH && t.getKind() != PortfolioOperation.REDUCE_CASH
+					&& t.getKind() != PortfolioOperation.DIVIDENDS && t.getKind() != PortfolioOperation.FREE_SHARES
+					&& t.getKind() != PortfolioOperation.PORTFOLIO_FEES) {
 				sheet.addCell(new Number(10, i + 1, t.getOtherFees(), priceFormat));
 			} else {
 				sheet.addCell(new Label(10, i + 1, "")); //$NON-NLS-1$
 			}
-			// The total still appears for kind 19, which is why this test differs from the fee
+			// The total still appears for PORTFOLIO_FEES, which is why this test differs from the fee
 			// columns.
-			if (t.getKind() != 11 && t.getKind() != 12
-					&& t.getKind() != 13 && t.getKind() != 14) {
+			if (t.getKind() != PortfolioOperation.ADD_CASH && t.getKind() != PortfolioOperation.REDUCE_CASH
+					&& t.getKind() != PortfolioOperation.DIVIDENDS && t.getKind() != PortfolioOperation.FREE_SHARES) {
 				sheet.addCell(new Number(11, i + 1, t.getTotal(), priceFormat));
 			} else {
 				sheet.addCell(new Label(11, i + 1, "")); //$NON-NLS-1$
 			}
-			// Kind 14 has an empty amount. The listed kinds show the negated gross unit amount,
-			// kind 13 shows its accrual, and every other kind shows the gross amount unchanged.
-			if (t.getKind() == 14) {
+			// FREE_SHARES has an empty amount. The listed kinds show the negated gross unit amount,
+			// DIVIDENDS shows its accrual, and every other kind shows the gross amount unchanged.
+			if (t.getKind() == PortfolioOperation.FREE_SHARES) {
 				sheet.addCell(new Label(12, i + 1, "")); //$NON-NLS-1$
-			} else if (t.getKind() == 2 || t.getKind() == 4
-					|| t.getKind() == 1 || t.getKind() == 3
-					|| t.getKind() == 5 || t.getKind() == 16
-					|| t.getKind() == 6 || t.getKind() == 7
-					|| t.getKind() == 8 || t.getKind() == 9
-					|| t.getKind() == 17 || t.getKind() == 10) {
+			} else if (t.getKind() == PortfolioOperation.SELL_CASH || t.getKind() == PortfolioOperation.SELL_LONG
+					|| t.getKind() == PortfolioOperation.BUY_CASH || t.getKind() == PortfolioOperation.BUY_LONG
+					|| t.getKind() == PortfolioOperation.LIQUIDATE_LONG || t.getKind() == PortfolioOperation.REPORT_LONG
+					|| t.getKind() == PortfolioOperation.REPORTED_LONG || t.getKind() == PortfolioOperation.SELL_SHORT
+					|| t.getKind() == PortfolioOperation.BUY_SHORT || t.getKind() == PortfolioOperation.LIQUIDATE_SHORT
+					|| t.getKind() == PortfolioOperation.REPORT_SHORT || t.getKind() == PortfolioOperation.REPORTED_SHORT) {
 				sheet.addCell(new Number(12, i + 1, -t.getGrossUnitAmount(), priceFormat));
-			} else if (t.getKind() == 13) {
+			} else if (t.getKind() == PortfolioOperation.DIVIDENDS) {
 				sheet.addCell(new Number(12, i + 1, t.getAccrual(), priceFormat));
 			} else {
 				sheet.addCell(new Number(12, i + 1, t.getGrossUnitAmount(), priceFormat));
 			}
-			if (t.getKind() == 2 || t.getKind() == 4
-					|| t.getKind() == 8 || t.getKind() == 16
-					|| t.getKind() == 9 || t.getKind() == 17
-					|| t.getKind() == 13 || t.getKind() == 19) {
+			if (t.getKind() == PortfolioOperation.SELL_CASH || t.getKind() == PortfolioOperation.SELL_LONG
+					|| t.getKind() == PortfolioOperation.BUY_SHORT || t.getKind() == PortfolioOperation.REPORT_LONG
+					|| t.getKind() == PortfolioOperation.LIQUIDATE_SHORT || t.getKind() == PortfolioOperation.REPORT_SHORT
+					|| t.getKind() == PortfolioOperation.DIVIDENDS || t.getKind() == PortfolioOperation.PORTFOLIO_FEES) {
 				// Profit is filled in only for the kinds listed here, with the accrual copied as
 				// is; every other kind gets an empty label.
 				sheet.addCell(new Number(13, i + 1, t.getAccrual(), priceFormat));
@@ -261,12 +261,12 @@ public class OrdersBookExporter {
 			// Computed for every row even though only six kinds write it. A zero gross amount
 			// yields NaN or Infinity rather than an exception.
 			double pnlPct = t.getAccrual() / t.getGrossUnitAmount();
-			if (t.getKind() == 8
-					|| t.getKind() == 17
-					|| t.getKind() == 9) {
+			if (t.getKind() == PortfolioOperation.BUY_SHORT
+					|| t.getKind() == PortfolioOperation.REPORT_SHORT
+					|| t.getKind() == PortfolioOperation.LIQUIDATE_SHORT) {
 				sheet.addCell(new Number(14, i + 1, pnlPct, percentFormat));
-			} else if (t.getKind() == 2 || t.getKind() == 4
-					|| t.getKind() == 16) {
+			} else if (t.getKind() == PortfolioOperation.SELL_CASH || t.getKind() == PortfolioOperation.SELL_LONG
+					|| t.getKind() == PortfolioOperation.REPORT_LONG) {
 				sheet.addCell(new Number(14, i + 1, -pnlPct, percentFormat));
 			}
 		}

@@ -230,36 +230,36 @@ public class PerformanceCalculator extends Thread {
    * Agrégation de cumul de l'opération en cours
    */
   private void accumulate(double[] quantityCash, PortfolioOperation order) {
-    // Kinds not listed leave both totals unchanged. Kind 13 moves only cash, and kind 14 moves
-    // only quantity.
+    // Kinds not listed leave both totals unchanged. DIVIDENDS moves only cash, and FREE_SHARES
+    // moves only quantity.
     switch (order.getKind()) {
-    case 1:
-    case 2:
-    case 3:
-    case 4:
+    case PortfolioOperation.BUY_CASH:
+    case PortfolioOperation.SELL_CASH:
+    case PortfolioOperation.BUY_LONG:
+    case PortfolioOperation.SELL_LONG:
       quantityCash[0] += order.getQuantity();
       quantityCash[1] -= order.getGrossUnitAmount();
       break;
-    case 5:
+    case PortfolioOperation.LIQUIDATE_LONG:
       quantityCash[0] += order.getQuantity();
       quantityCash[1] = quantityCash[1] - order.getGrossUnitAmount() - order.getTotal();
       break;
-    case 6:
-    case 7:
-    case 8:
-    case 9:
-    case 10:
+    case PortfolioOperation.REPORTED_LONG:
+    case PortfolioOperation.SELL_SHORT:
+    case PortfolioOperation.BUY_SHORT:
+    case PortfolioOperation.LIQUIDATE_SHORT:
+    case PortfolioOperation.REPORTED_SHORT:
       quantityCash[0] += order.getQuantity();
       quantityCash[1] -= order.getGrossUnitAmount();
       break;
-    case 13:
+    case PortfolioOperation.DIVIDENDS:
       quantityCash[1] += order.getAccrual();
       break;
-    case 14:
+    case PortfolioOperation.FREE_SHARES:
       quantityCash[0] += order.getQuantity();
       break;
-    case 16:
-    case 17:
+    case PortfolioOperation.REPORT_LONG:
+    case PortfolioOperation.REPORT_SHORT:
       quantityCash[0] += order.getQuantity();
       quantityCash[1] -= order.getGrossUnitAmount();
       break;
@@ -320,8 +320,8 @@ public class PerformanceCalculator extends Thread {
     // La trésorerie part de 0
     double cndStrt = 0;
     // Whenever cash would go negative, the deficit is added to cashNeed and cash resets to 0. For
-    // example, buys of 100 and then 50 starting from 0 give a need of 150. Kinds 2, 4 and 13
-    // change cash without this check.
+    // example, buys of 100 and then 50 starting from 0 give a need of 150. SELL_CASH, SELL_LONG and
+    // DIVIDENDS change cash without this check.
     cashNeed.setValue(0.0);
     for(int cptDates = 0; cptDates < dates.size(); cptDates ++) {
       for(Position2 position : positions) {
@@ -330,43 +330,43 @@ public class PerformanceCalculator extends Thread {
           Date transactionDate = DateHelper.startOfDay(transaction.getDate());
           if(!transactionDate.after(dates.get(cptDates)) && (cptDates == 0 || transactionDate.after(dates.get(cptDates - 1)))) {
             switch (transaction.getKind()) {
-            case 1:
-            case 3:
+            case PortfolioOperation.BUY_CASH:
+            case PortfolioOperation.BUY_LONG:
               cndStrt -= transaction.getGrossUnitAmount();
               if (cndStrt < 0) {
                 cashNeed.setValue(cashNeed.doubleValue() - cndStrt);
                 cndStrt = 0;
               }
               break;
-            case 2:
-            case 4:
+            case PortfolioOperation.SELL_CASH:
+            case PortfolioOperation.SELL_LONG:
               cndStrt -= transaction.getGrossUnitAmount();
               break;
-            case 5:
+            case PortfolioOperation.LIQUIDATE_LONG:
               cndStrt -= transaction.getGrossUnitAmount() + transaction.getTotal();
               if (cndStrt < 0) {
                 cashNeed.setValue(cashNeed.doubleValue() - cndStrt);
                 cndStrt = 0;
               }
               break;
-            case 7:
+            case PortfolioOperation.SELL_SHORT:
               cndStrt += transaction.getGrossUnitAmount();
               if (cndStrt < 0) {
                 cashNeed.setValue(cashNeed.doubleValue() - cndStrt);
                 cndStrt = 0;
               }
               break;
-            case 8:
-            case 9:
-            case 16:
-            case 17:
+            case PortfolioOperation.BUY_SHORT:
+            case PortfolioOperation.LIQUIDATE_SHORT:
+            case PortfolioOperation.REPORT_LONG:
+            case PortfolioOperation.REPORT_SHORT:
               cndStrt += transaction.getAccrual();
               if (cndStrt < 0) {
                 cashNeed.setValue(cashNeed.doubleValue() - cndStrt);
                 cndStrt = 0;
               }
               break;
-            case 13:
+            case PortfolioOperation.DIVIDENDS:
               cndStrt += transaction.getAccrual();
               break;
             default:

@@ -10,6 +10,7 @@ import com.garverel.axialfinance.commons.display.Icons;
 import com.garverel.axialfinance.help.HelpManager;
 import com.garverel.axialfinance.impression.PrintBookBuilder;
 import com.garverel.axialfinance.impression.PrintPreviewDialog2;
+import com.garverel.axialfinance.portfolios.commons.PortfolioOperation;
 
 import java.awt.event.KeyEvent;
 import java.awt.print.PageFormat;
@@ -41,8 +42,8 @@ public class PortfolioMenuBar extends JMenuBar
         buyItem.addActionListener( event -> {
             try
             {
-                // Kind 3 positions are bought with order type 3, every other kind with type 1.
-                int orderType = view.getSelectedPosition().getKind() == 3 ? 3 : 1;
+                // Kind 3 positions are bought with BUY_LONG orders, every other kind with BUY_CASH.
+                int orderType = view.getSelectedPosition().getKind() == 3 ? PortfolioOperation.BUY_LONG : PortfolioOperation.BUY_CASH;
 
                 final TradeOrderDialog2 orderDialog = new TradeOrderDialog2( orderType );
                 orderDialog.setPosition( view.getSelectedPosition() );
@@ -60,7 +61,7 @@ public class PortfolioMenuBar extends JMenuBar
             {
                 // The type passed here is overridden by bindPosition according to the position
                 // kind.
-                final SellOrderDialog orderDialog = new SellOrderDialog( 2 );
+                final SellOrderDialog orderDialog = new SellOrderDialog( PortfolioOperation.SELL_CASH );
                 orderDialog.bindPosition( view.getSelectedPosition() );
                 orderDialog.show();
             }
@@ -87,7 +88,7 @@ public class PortfolioMenuBar extends JMenuBar
         shortSellItem.addActionListener( event -> {
             try
             {
-                final StockOrderDialog orderDialog = new StockOrderDialog( 7 );
+                final StockOrderDialog orderDialog = new StockOrderDialog( PortfolioOperation.SELL_SHORT );
                 orderDialog.loadStock( view.getSelectedPosition().getStock() );
                 orderDialog.show();
             }

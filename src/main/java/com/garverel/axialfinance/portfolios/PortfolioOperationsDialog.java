@@ -379,9 +379,9 @@ public class PortfolioOperationsDialog implements ActionListener
     private StockTrade createTotalRow( Position2 p, int sum )
     {
         StockTrade termine = new StockTrade();
-        // Kind 15 marks a total row. The model blanks its date, price, fee and amount columns and
-        // shows label2 in the situation column instead.
-        termine.setKind( 15 );
+        // MONTH_BALANCE marks a total row. The model blanks its date, price, fee and amount columns
+        // and shows label2 in the situation column instead.
+        termine.setKind( PortfolioOperation.MONTH_BALANCE );
         termine.setStock( p.getStock() );
         termine.setQuantity( sum );
 
@@ -451,7 +451,7 @@ public class PortfolioOperationsDialog implements ActionListener
             {
             case 0:
             {
-                if( order.getKind() != 15 )
+                if( order.getKind() != PortfolioOperation.MONTH_BALANCE )
                     return PriceFormats.getMediumDate().format( order.getDate() );
                 else
                     return "";
@@ -466,22 +466,22 @@ public class PortfolioOperationsDialog implements ActionListener
             case 4:
                 return PriceFormats.getUpToFiveDecimals().format( order.getQuantity() );
             case 5:
-                if( order.getKind() != 15 )
+                if( order.getKind() != PortfolioOperation.MONTH_BALANCE )
                     return PriceFormats.getPercentOneDecimal().format( order.getPrice() );
                 else
                     return "";
             case 6:
-                if( order.getKind() != 15 )
+                if( order.getKind() != PortfolioOperation.MONTH_BALANCE )
                     return PriceFormats.getPercentOneDecimal().format( order.getTotal() );
                 else
                     return "";
             case 7:
-                if( order.getKind() != 15 )
+                if( order.getKind() != PortfolioOperation.MONTH_BALANCE )
                     return PriceFormats.getPercentOneDecimal().format( -order.getGrossUnitAmount() );
                 else
                     return "";
             case 8:
-                if( order.getKind() != 15 )
+                if( order.getKind() != PortfolioOperation.MONTH_BALANCE )
                     return "";
                 else
                     return order.getLabel2();

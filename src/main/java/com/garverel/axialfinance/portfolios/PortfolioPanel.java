@@ -731,7 +731,7 @@ public class PortfolioPanel extends JPanel implements ActionListener, PortfolioO
    {
     try
     {
-     StockOrderDialog stockDialog = new StockOrderDialog(7);
+     StockOrderDialog stockDialog = new StockOrderDialog(PortfolioOperation.SELL_SHORT);
      stockDialog.loadStock(selectedPosition.getStock());
      stockDialog.show();
     }
@@ -760,7 +760,7 @@ public class PortfolioPanel extends JPanel implements ActionListener, PortfolioO
     {
      try
      {
-      PositionOrderDialog2 buyOrderDialog = new PositionOrderDialog2(8);
+      PositionOrderDialog2 buyOrderDialog = new PositionOrderDialog2(PortfolioOperation.BUY_SHORT);
       buyOrderDialog.bindPosition(selectedPosition);
       buyOrderDialog.show();
      }
@@ -791,9 +791,9 @@ public class PortfolioPanel extends JPanel implements ActionListener, PortfolioO
    {
     try
     {
-     int mode = 1;
-     // Positions of kind 3 open the order dialog in mode 3; every other kind uses mode 1.
-     if (selectedPosition.getKind() == 3) { mode = 3; }
+     int mode = PortfolioOperation.BUY_CASH;
+     // Positions of kind 3 open the order dialog for BUY_LONG; every other kind for BUY_CASH.
+     if (selectedPosition.getKind() == 3) { mode = PortfolioOperation.BUY_LONG; }
      TradeOrderDialog2 srdOrderDialog = new TradeOrderDialog2(mode);
      srdOrderDialog.setPosition(selectedPosition);
      srdOrderDialog.show();
@@ -806,7 +806,7 @@ public class PortfolioPanel extends JPanel implements ActionListener, PortfolioO
    {
     try
     {
-     SellOrderDialog tradeDialog = new SellOrderDialog(2);
+     SellOrderDialog tradeDialog = new SellOrderDialog(PortfolioOperation.SELL_CASH);
      tradeDialog.bindPosition(selectedPosition);
      tradeDialog.show();
     }

@@ -38,11 +38,12 @@ public class PositionAdjustDialog extends PositionOrderDialog {
     @Override
     public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
 
-        // Buy-back: kind 9, the whole short quantity at the average cost, fees zero until entered.
+        // Buy-back: LIQUIDATE_SHORT, the whole short quantity at the average cost, fees zero until
+        // entered.
         if (actionEvent.getSource() == liqSharesRadio) {
 
             portfolioContext = new com.garverel.axialfinance.portfolios.commons.PortfolioOperation();
-            portfolioContext.setKind(9);
+            portfolioContext.setKind(PortfolioOperation.LIQUIDATE_SHORT);
             portfolioContext.setQuantity(-position.computeQuantity());
             portfolioContext.setPrice(position.computeAverageCost());
             portfolioContext.setBrokerage(0.0);
@@ -68,10 +69,10 @@ public class PositionAdjustDialog extends PositionOrderDialog {
 
         } else if (actionEvent.getSource() == reportSharesRadio) {
 
-            // Carry-over: kind 17 with the quantity kept signed as in the position and a price of
-            // 0 until one is entered, which blocks confirm until then.
+            // Carry-over: REPORT_SHORT with the quantity kept signed as in the position and a price
+            // of 0 until one is entered, which blocks confirm until then.
             portfolioContext = new com.garverel.axialfinance.portfolios.commons.PortfolioOperation();
-            portfolioContext.setKind(17);
+            portfolioContext.setKind(PortfolioOperation.REPORT_SHORT);
             portfolioContext.setQuantity(position.computeQuantity());
             portfolioContext.setPrice(0.0);
             portfolioContext.setBrokerage(0.0);
@@ -400,7 +401,7 @@ public class PositionAdjustDialog extends PositionOrderDialog {
         // The buy-back is dated the first of the month after the chosen date, with the opposite
         // quantity to the liquidation and the same price.
         closeOrder.setDate(firstOfNextMonth(dateOrderBox.getDate()));
-        closeOrder.setKind(10);
+        closeOrder.setKind(PortfolioOperation.REPORTED_SHORT);
         closeOrder.setQuantity(-portfolioContext.getQuantity());
         closeOrder.setPrice(portfolioContext.getPrice());
         closeOrder.setBrokerage(0.0);

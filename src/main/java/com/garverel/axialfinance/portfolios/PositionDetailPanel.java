@@ -172,25 +172,25 @@ public class PositionDetailPanel extends JPanel {
         // Combinations that are not listed leave the label empty.
         if (pos.getKind() == 2) {
             actionLabel.setText(PortfolioOperation.getOperationLabel(1, pos.getStock()));
-        } else if (pos.getKind() == 3 && pos.getLastTradeKind() != 6) {
+        } else if (pos.getKind() == 3 && pos.getLastTradeKind() != PortfolioOperation.REPORTED_LONG) {
             if (ACT) {
                 actionLabel.setText(Messages.getLocalizedString("lib.liquidlong"));
             } else {
                 actionLabel.setText(Messages.getLocalizedString("word.buy"));
             }
-        } else if (pos.getKind() == 3 && pos.getLastTradeKind() == 6) {
+        } else if (pos.getKind() == 3 && pos.getLastTradeKind() == PortfolioOperation.REPORTED_LONG) {
             if (ACT) {
                 actionLabel.setText(Messages.getLocalizedString("lib.longreported"));
             } else {
                 actionLabel.setText(Messages.getLocalizedString("word.buy"));
             }
-        } else if (pos.getKind() == 4 && (pos.getLastTradeKind() == 7 || pos.getLastTradeKind() == 9)) {
+        } else if (pos.getKind() == 4 && (pos.getLastTradeKind() == PortfolioOperation.SELL_SHORT || pos.getLastTradeKind() == PortfolioOperation.LIQUIDATE_SHORT)) {
             if (ACT) {
                 actionLabel.setText(Messages.getLocalizedString("lib.liquidshort"));
             } else {
                 actionLabel.setText(Messages.getLocalizedString("word.sell"));
             }
-        } else if (pos.getKind() == 4 && pos.getLastTradeKind() == 10) {
+        } else if (pos.getKind() == 4 && pos.getLastTradeKind() == PortfolioOperation.REPORTED_SHORT) {
             if (ACT) {
                 actionLabel.setText(Messages.getLocalizedString("lib.shortreported"));
             } else {

@@ -48,12 +48,12 @@ public class PositionOrderDialog2 extends AbstractOrderDialog {
         // brings the quantity to zero (a position of 100 gives an order of -100).
         order.setQuantity(-position.computeQuantity());
 
-        // The fee field is unlocked only for the pairs kind 3 with type 4 and kind 4 with type 8;
-        // every other combination keeps it locked.
+        // The fee field is unlocked only for the pairs position kind 3 with SELL_LONG and position
+        // kind 4 with BUY_SHORT; every other combination keeps it locked.
         if (((position.getKind() == 3)
-                && (orderType == 4))
+                && (orderType == PortfolioOperation.SELL_LONG))
                 || ((position.getKind() == 4)
-                && (orderType == 8))) {
+                && (orderType == PortfolioOperation.BUY_SHORT))) {
             // rend le champ des frais modifiable
             crdFeesField.setEnabled(true);
             crdFeesField.setBackground(Color.WHITE);

@@ -32,22 +32,22 @@ public class SellOrderDialog extends AbstractOrderDialog {
 		order=new PortfolioOperation();
 		order.setStock(position.getStock());
 		
-		// Position kinds 2, 3 and 4 map to order types 2, 4 and 7; any other kind keeps the type
-		// given to the constructor.
+		// Position kinds 2, 3 and 4 map to SELL_CASH, SELL_LONG and SELL_SHORT orders; any other
+		// kind keeps the type given to the constructor.
 		if (position.getKind() == 2)
-		    orderType = 2;
+		    orderType = PortfolioOperation.SELL_CASH;
 		else if (position.getKind() == 3)
-		    orderType = 4;
+		    orderType = PortfolioOperation.SELL_LONG;
 		else if (position.getKind() == 4)
-		    orderType = 7;
+		    orderType = PortfolioOperation.SELL_SHORT;
 		order.setKind(orderType);	
 		
 		order.setQuantity(-positionSec.computeQuantity());
 		
-		// For kind 4 the order type is 7 at this point, so only the kind 3 branch can enable the
+		// For kind 4 the order type is SELL_SHORT at this point, so only the kind 3 branch can enable the
 		// fee field here.
-		if (position.getKind() == 3 && orderType == 4
-	    		|| position.getKind() == 4 && orderType == 8)
+		if (position.getKind() == 3 && orderType == PortfolioOperation.SELL_LONG
+	    		|| position.getKind() == 4 && orderType == PortfolioOperation.BUY_SHORT)
 	    {
 			crdFeesField.setEnabled(true);
 			crdFeesField.setBackground(Color.WHITE);
@@ -65,8 +65,8 @@ public class SellOrderDialog extends AbstractOrderDialog {
 		updateQuote(position);
 		priceChangeLabel.setText(position.getStock().getDevise());
 		refreshFields();
-		// Order types 4 and 7 are the ones that show the "SRD" marker.
-		if (orderType == 4 || orderType == 7)
+		// SELL_LONG and SELL_SHORT orders are the ones that show the "SRD" marker.
+		if (orderType == PortfolioOperation.SELL_LONG || orderType == PortfolioOperation.SELL_SHORT)
 		    srdLabel.setText("SRD");
 		else
 		    srdLabel.setText("");
@@ -108,8 +108,8 @@ public class SellOrderDialog extends AbstractOrderDialog {
 		}
 		else if (e.getSource() == feesField)
 		{
-			// Types 1 and 2 skip the extra fee field and go straight to the tax field.
-			if (orderType != 1 && orderType != 2)
+			// BUY_CASH and SELL_CASH skip the extra fee field and go straight to the tax field.
+			if (orderType != PortfolioOperation.BUY_CASH && orderType != PortfolioOperation.SELL_CASH)
 			{
 				
 				crdFeesField.requestFocus();

@@ -33,7 +33,7 @@ public class StockOrderDialog extends AbstractOrderDialog {
      */
     public void loadStock(Stock pStock) {
         this.order = new PortfolioOperation();
-        this.order.setKind(7);
+        this.order.setKind(PortfolioOperation.SELL_SHORT);
         this.order.setStock(pStock);
         stock = pStock;
         exchange = ExchangeRepository.getInstance().getExchange(pStock.getExchangeId());

@@ -20,7 +20,7 @@ import javax.swing.JOptionPane;
 
 /**
  * Order dialog bound to an existing or new position. The position kind maps to an order type: kind
- * 2 gives order 1, kind 3 gives order 3, kind 4 gives order 8.
+ * 2 gives BUY_CASH, kind 3 gives BUY_LONG, kind 4 gives BUY_SHORT.
  */
 public class TradeOrderDialog2 extends AbstractOrderDialog {
 
@@ -34,13 +34,13 @@ public class TradeOrderDialog2 extends AbstractOrderDialog {
 		// the position kind selects the order type
 		switch (p.getKind()) {
 			case 2:
-				onStockChanged(p.getStock(), 1);
+				onStockChanged(p.getStock(), PortfolioOperation.BUY_CASH);
 				break;
 			case 3:
-				onStockChanged(p.getStock(), 3);
+				onStockChanged(p.getStock(), PortfolioOperation.BUY_LONG);
 				break;
 			case 4:
-				onStockChanged(p.getStock(), 8);
+				onStockChanged(p.getStock(), PortfolioOperation.BUY_SHORT);
 				break;
 			// Other position kinds leave the dialog without an order; later handlers then read a
 			// null order.
@@ -70,8 +70,8 @@ public class TradeOrderDialog2 extends AbstractOrderDialog {
 
 		priceChangeLabel.setText(s.getDevise());
 
-		// The cover button appears only for order types 3 and 8.
-		coverButton.setVisible(op == 3 || op == 8);
+		// The cover button appears only for BUY_LONG and BUY_SHORT orders.
+		coverButton.setVisible(op == PortfolioOperation.BUY_LONG || op == PortfolioOperation.BUY_SHORT);
 
 
 		hideCrdFees();
@@ -79,14 +79,14 @@ public class TradeOrderDialog2 extends AbstractOrderDialog {
 		refreshFields();
 
 
-		// A position passed in by setPosition is kept; a lookup runs only when none was set. Order
-		// 3 looks for an open position of kind 3, and order 1 for kind 2.
+		// A position passed in by setPosition is kept; a lookup runs only when none was set. A
+		// BUY_LONG order looks for an open position of kind 3, and a BUY_CASH order for kind 2.
 		if( position == null) {
-		if (op == 3) {
+		if (op == PortfolioOperation.BUY_LONG) {
 			position = PortfolioOperations.getInstance().findOpenPositionForStock((Portfolio2) portfolio,  s,
 					3);
 
-		} else if (op == 1) {
+		} else if (op == PortfolioOperation.BUY_CASH) {
 			position = PortfolioOperations.getInstance().findOpenPositionForStock((Portfolio2) portfolio,  s,
 					 2);
 
@@ -104,9 +104,9 @@ public class TradeOrderDialog2 extends AbstractOrderDialog {
 			position = new Position2();
 			position.setLots(portfolio.getId());
 			position.setStock(s);
-			if (op == 3) {
+			if (op == PortfolioOperation.BUY_LONG) {
 				position.setKind(3);
-			} else if (op == 1) {
+			} else if (op == PortfolioOperation.BUY_CASH) {
 				position.setKind(2);
 			} else {
 				return;
@@ -141,8 +141,8 @@ public class TradeOrderDialog2 extends AbstractOrderDialog {
 			feesField.requestFocus();
 			feesField.selectAll();
 		} else if (event.getSource() == feesField) {
-			// Order types 1 and 2 skip the cover-fees field and go from fees straight to tax.
-			if (orderType == 1 || orderType == 2) {
+			// BUY_CASH and SELL_CASH orders skip the cover-fees field and go from fees straight to tax.
+			if (orderType == PortfolioOperation.BUY_CASH || orderType == PortfolioOperation.SELL_CASH) {
 				taxField.requestFocus();
 				taxField.selectAll();
 			} else {
@@ -192,12 +192,12 @@ public class TradeOrderDialog2 extends AbstractOrderDialog {
 		// committed is set before the checks and reset only when the date adjustment fails. The
 		// cash and margin checks only warn.
 		committed = true;
-		if (orderType == 1) {
+		if (orderType == PortfolioOperation.BUY_CASH) {
 			if (portfolio.getCash() < order.getGrossUnitAmount()) {
 				JOptionPane.showMessageDialog(dialog, Messages.getLocalizedString("mes.frmbuy2"),
 						Messages.getLocalizedString("word.message"), JOptionPane.WARNING_MESSAGE);
 			}
-		} else if (orderType == 3) {
+		} else if (orderType == PortfolioOperation.BUY_LONG) {
 			double margin = PortfolioOperations.getInstance().getPortfolioValue(portfolio);
 			if (margin < order.getGrossUnitAmount()) {
 				JOptionPane.showMessageDialog(dialog, Messages.getLocalizedString("mes.frmbuy3"),

@@ -39,7 +39,7 @@ public class TradeOrderPanel extends PositionOrderDialog {
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == liqSharesRadio) {
             portfolioContext = new PortfolioOperation();
-            portfolioContext.setKind(5);
+            portfolioContext.setKind(PortfolioOperation.LIQUIDATE_LONG);
             // The liquidation quantity is stored negative. Screen code negates it back for display
             // and validation, for example a position of 50 is stored as -50 and shown as 50.
             portfolioContext.setQuantity(-position.computeQuantity());  // must be a negative value
@@ -60,7 +60,7 @@ public class TradeOrderPanel extends PositionOrderDialog {
             portfolioContext = new PortfolioOperation();
             // The report operation starts at price zero, so the user must type a clearing price. A
             // price that is zero or below is rejected when confirming.
-            portfolioContext.setKind(16);
+            portfolioContext.setKind(PortfolioOperation.REPORT_LONG);
             portfolioContext.setQuantity(position.computeQuantity());
             portfolioContext.setPrice(0);
             portfolioContext.setBrokerage(0);
@@ -226,7 +226,7 @@ public class TradeOrderPanel extends PositionOrderDialog {
         // re-open the liquidated quantity at a price adjusted by the fees
         double price = position.computeAverageCost() - portfolioContext.getTotal() / portfolioContext.getQuantity();
         PortfolioOperation buy = new PortfolioOperation();
-        buy.setKind(1);
+        buy.setKind(PortfolioOperation.BUY_CASH);
         buy.setDate(portfolioContext.getDate());
         buy.setQuantity(-portfolioContext.getQuantity());
         buy.setPrice(price);
@@ -252,7 +252,7 @@ public class TradeOrderPanel extends PositionOrderDialog {
 
         PortfolioOperation report = new PortfolioOperation();
         report.setDate(firstOfNextMonth(dateOrderBox.getDate()));
-        report.setKind(6);
+        report.setKind(PortfolioOperation.REPORTED_LONG);
         report.setQuantity(-portfolioContext.getQuantity());
         report.setPrice(portfolioContext.getPrice());
         report.setBrokerage(0);

@@ -379,15 +379,15 @@ public class PortfolioPositions {
 	}
 
 	/**
-	 * Only the first leg decides the result: kind 3 (order code 0) gives 2, kind 7 (code 1) gives
-	 * 4, anything else gives 0.
+	 * Only the first leg decides the result: BUY_LONG (order code 0) gives 2, SELL_SHORT (code 1)
+	 * gives 4, anything else gives 0.
 	 */
 	private static int computeStrategyCode(List<PortfolioOperation> trades) {
 		if (!trades.isEmpty()) {
 			PortfolioOperation trade = trades.get(0);
-			if (trade.getKind() == 3)
+			if (trade.getKind() == PortfolioOperation.BUY_LONG)
 				return 2;
-			if (trade.getKind() == 7)
+			if (trade.getKind() == PortfolioOperation.SELL_SHORT)
 				return 4;
 		}
 		return 0;
@@ -569,18 +569,18 @@ public class PortfolioPositions {
 		PortfolioDao.getInstance().updatePosition(pFr);
 		// Cash and closed profit move according to the trade kind
 		switch (trade.getKind()) {
-		case 1:
+		case PortfolioOperation.BUY_CASH:
 			ptf.setCash(ptf.getCash() - trade.getGrossAmount());
 			break;
-		case 2:
+		case PortfolioOperation.SELL_CASH:
 			ptf.setClosedProfit(ptf.getClosedProfit() + trade.getAccrual());
 			ptf.setCash(ptf.getCash() - trade.getGrossAmount());
 			break;
-		case 4:
+		case PortfolioOperation.SELL_LONG:
 			ptf.setClosedProfit(ptf.getClosedProfit() + trade.getAccrual());
 			ptf.setCash(ptf.getCash() + trade.getAccrual());
 			break;
-		case 8:
+		case PortfolioOperation.BUY_SHORT:
 			ptf.setClosedProfit(ptf.getClosedProfit() + trade.getAccrual());
 			ptf.setCash(ptf.getCash() + trade.getAccrual());
 			break;

@@ -304,9 +304,9 @@ public class Position2 {
 
     case MODE_LONG_SHORT:
       for (PortfolioOperation trade : trades) {
-        if (    trade.getKind() == 3
-            ||  trade.getKind() == 4
-            ||  trade.getKind() == 5) {
+        if (    trade.getKind() == PortfolioOperation.BUY_LONG
+            ||  trade.getKind() == PortfolioOperation.SELL_LONG
+            ||  trade.getKind() == PortfolioOperation.LIQUIDATE_LONG) {
           qty += trade.getQuantity();
         }
       }
@@ -314,9 +314,9 @@ public class Position2 {
 
     case MODE_EXTENDED:
       for (PortfolioOperation trade : trades) {
-        if (    trade.getKind() == 7
-            ||  trade.getKind() == 8
-            ||  trade.getKind() == 9) {
+        if (    trade.getKind() == PortfolioOperation.SELL_SHORT
+            ||  trade.getKind() == PortfolioOperation.BUY_SHORT
+            ||  trade.getKind() == PortfolioOperation.LIQUIDATE_SHORT) {
           qty += trade.getQuantity();
         }
       }
@@ -324,7 +324,7 @@ public class Position2 {
     return qty;
   }
 
-  // Weighted average unit cost; kinds 16 and 17 reset it to the trade price.
+  // Weighted average unit cost; REPORT_LONG and REPORT_SHORT reset it to the trade price.
   public double computeAverageCost() {
     if (trades == null) {
       return 0.0;
@@ -341,30 +341,30 @@ public class Position2 {
     for (int i=0; i<trades.size(); i++) {
       PortfolioOperation trade = trades.get(i);
       switch (trade.getKind()) {
-      case 16:
-      case 17:
+      case PortfolioOperation.REPORT_LONG:
+      case PortfolioOperation.REPORT_SHORT:
         hasOpened = true;
         longPrice = trade.getPrice();
         cost = longPrice;
         break;
       
-      case 5:
-      case 9:
+      case PortfolioOperation.LIQUIDATE_LONG:
+      case PortfolioOperation.LIQUIDATE_SHORT:
         qty += trade.getQuantity();
         break;
 
-      case 2:
-      case 4:
-      case 8:
+      case PortfolioOperation.SELL_CASH:
+      case PortfolioOperation.SELL_LONG:
+      case PortfolioOperation.BUY_SHORT:
         qty += trade.getQuantity();
         if (hasOpened) {
           cost = longPrice;
         }
         break;
 
-      case 1:
-      case 3:
-      case 7:
+      case PortfolioOperation.BUY_CASH:
+      case PortfolioOperation.BUY_LONG:
+      case PortfolioOperation.SELL_SHORT:
         // The first trade seeds cost from its adjusted unit value rather than averaging against a
         // zero quantity.
         if (i==0) {
@@ -378,7 +378,7 @@ public class Position2 {
         }
         break;
 
-      case 14:
+      case PortfolioOperation.FREE_SHARES:
         cost = (cost*qty + trade.getGrossUnitAmount()/multiplier)/(qty+trade.getQuantity());
         qty = qty + trade.getQuantity();
         break;
@@ -394,12 +394,12 @@ public class Position2 {
     double bought = 0.0;
     for (PortfolioOperation trade : trades) {
       switch (trade.getKind()) {
-      case 1:
-      case 3:
-      case 7:
-      case 5:
-      case 16:
-      case 17:
+      case PortfolioOperation.BUY_CASH:
+      case PortfolioOperation.BUY_LONG:
+      case PortfolioOperation.SELL_SHORT:
+      case PortfolioOperation.LIQUIDATE_LONG:
+      case PortfolioOperation.REPORT_LONG:
+      case PortfolioOperation.REPORT_SHORT:
         bought += trade.getTotal();
         break;
       }
@@ -414,10 +414,10 @@ public class Position2 {
     double sold = 0.0;
     for (PortfolioOperation trade : trades) {
       switch (trade.getKind()) {
-      case 2:
-      case 4:
-      case 8:
-      case 9:
+      case PortfolioOperation.SELL_CASH:
+      case PortfolioOperation.SELL_LONG:
+      case PortfolioOperation.BUY_SHORT:
+      case PortfolioOperation.LIQUIDATE_SHORT:
         sold += trade.getTotal();
         break;
       }
@@ -432,9 +432,9 @@ public class Position2 {
     double bought = 0.0;
     for (PortfolioOperation trade : trades) {
       switch (trade.getKind()) {
-      case 1:
-      case 3:
-      case 7:
+      case PortfolioOperation.BUY_CASH:
+      case PortfolioOperation.BUY_LONG:
+      case PortfolioOperation.SELL_SHORT:
         bought += trade.getGrossUnitAmount();
       }
     }
@@ -448,11 +448,11 @@ public class Position2 {
     double sold = 0.0;
     for (PortfolioOperation trade : trades) {
       switch (trade.getKind()) {
-      case 2:
-      case 4:
-      case 5:
-      case 8:
-      case 9:
+      case PortfolioOperation.SELL_CASH:
+      case PortfolioOperation.SELL_LONG:
+      case PortfolioOperation.LIQUIDATE_LONG:
+      case PortfolioOperation.BUY_SHORT:
+      case PortfolioOperation.LIQUIDATE_SHORT:
         sold += trade.getGrossUnitAmount();
       }
     }
@@ -488,7 +488,7 @@ public class Position2 {
     if (trades == null) {
       return 0.0;
     }
-    // Same running average as computeAverageCost, but kind 14 here also takes the first-trade
+    // Same running average as computeAverageCost, but FREE_SHARES here also takes the first-trade
     // branch.
     double cost, qty;
     cost = qty = 0.0;
@@ -498,10 +498,10 @@ public class Position2 {
     for (int i=0; i<trades.size(); i++) {
       PortfolioOperation trade = trades.get(i);
       switch (trade.getKind()) {
-      case 1:
-      case 3:
-      case 7:
-      case 14:
+      case PortfolioOperation.BUY_CASH:
+      case PortfolioOperation.BUY_LONG:
+      case PortfolioOperation.SELL_SHORT:
+      case PortfolioOperation.FREE_SHARES:
         if (i==0) {
           cost = trade.getAdjustedUnitValue();
           qty  = trade.getQuantity();
@@ -512,10 +512,10 @@ public class Position2 {
         }
         break;
 
-      case 2:
-      case 4:
-      case 8:
-      case 9:
+      case PortfolioOperation.SELL_CASH:
+      case PortfolioOperation.SELL_LONG:
+      case PortfolioOperation.BUY_SHORT:
+      case PortfolioOperation.LIQUIDATE_SHORT:
         {
           // Realized gain per closing trade is quantity times multiplier times (average cost minus
           // price over exposure), less the trade total; a zero exposure gives Infinity.
@@ -527,19 +527,19 @@ public class Position2 {
         }
         break;
         
-      case 13:
-      case 19:
-        // Kinds 13 and 19 contribute their stored accrual unchanged.
+      case PortfolioOperation.DIVIDENDS:
+      case PortfolioOperation.PORTFOLIO_FEES:
+        // DIVIDENDS and PORTFOLIO_FEES contribute their stored accrual unchanged.
         gain += trade.getAccrual();
         break;
 
-      case 16:
-      case 17:
+      case PortfolioOperation.REPORT_LONG:
+      case PortfolioOperation.REPORT_SHORT:
         {
           double val = trade.getQuantity() * multiplier * (cost - (trade.getPrice()/trade.getExposure())) - trade.getTotal();
           trade.setAccrual(val);
           gain += val;
-          // Kinds 16 and 17 realize a gain, then reset the average cost to their price.
+          // REPORT_LONG and REPORT_SHORT realize a gain, then reset the average cost to their price.
           cost = trade.getPrice();
         }
         break;
@@ -561,9 +561,9 @@ public class Position2 {
     for (int i=0; i<trades.size(); i++) {
       PortfolioOperation trade = trades.get(i);
       switch (trade.getKind()) {
-      case 1:
-      case 3:
-      case 7:
+      case PortfolioOperation.BUY_CASH:
+      case PortfolioOperation.BUY_LONG:
+      case PortfolioOperation.SELL_SHORT:
         if (i==0) {
           cost = trade.getAdjustedUnitValue();
           qty  = trade.getQuantity();
@@ -574,16 +574,17 @@ public class Position2 {
         }
         break;
 
-      case 2:
-      case 4:
-      case 8:
-      case 9:
+      case PortfolioOperation.SELL_CASH:
+      case PortfolioOperation.SELL_LONG:
+      case PortfolioOperation.BUY_SHORT:
+      case PortfolioOperation.LIQUIDATE_SHORT:
         { 
           double val = (trade.getQuantity() * multiplier * (cost - (trade.getPrice()/trade.getExposure()))) - trade.getTotal();
           trade.setAccrual(val);
           gain += val;
-          // Kinds 8 and 9 add their proceeds to the ratio base, while 2 and 4 subtract them.
-          if (trade.getKind() != 2 && trade.getKind() != 4) {
+          // BUY_SHORT and LIQUIDATE_SHORT add their proceeds to the ratio base, while SELL_CASH and
+          // SELL_LONG subtract them.
+          if (trade.getKind() != PortfolioOperation.SELL_CASH && trade.getKind() != PortfolioOperation.SELL_LONG) {
             base += trade.getQuantity() * trade.getPrice()/trade.getExposure() + trade.getTotal();
           }
           else {
@@ -593,13 +594,13 @@ public class Position2 {
         }
         break;
         
-      case 13:
-      case 19:
+      case PortfolioOperation.DIVIDENDS:
+      case PortfolioOperation.PORTFOLIO_FEES:
         gain += trade.getAccrual();
         break;
 
-      case 16:
-      case 17:
+      case PortfolioOperation.REPORT_LONG:
+      case PortfolioOperation.REPORT_SHORT:
         { 
           double val = (trade.getQuantity() * multiplier * (cost - (trade.getPrice()/trade.getExposure()))) - trade.getTotal();
           trade.setAccrual(val);
