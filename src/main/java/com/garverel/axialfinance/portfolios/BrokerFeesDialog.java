@@ -161,7 +161,7 @@ public class BrokerFeesDialog
    private void updateLevelPanels()
    {
       // Réinitialiser le plafond du dernier niveau
-      levelPanels[currentSchedule.getTierCount() - 1].applyLimit(999999999);
+      levelPanels[currentSchedule.getTierCount() - 1].applyLimit(Thresholds.UNLIMITED);
 
       // Activer/désactiver les niveaux en fonction du nombre de paliers
       for (int i = 1; i < 5; i++)
@@ -658,9 +658,9 @@ public class BrokerFeesDialog
       // Only the first tier is forced to start at 0, and the tier at the current count gets the
       // open-ended ceiling. Each later tier's lower bound is then chained from the previous tier's
       // upper limit. With limits 1000 and 5000 and a count of 3, the lower bounds become 0, 1000
-      // and 5000, and the third tier's upper limit is 999999999.
+      // and 5000, and the third tier's upper limit is UNLIMITED.
       currentSchedule.getTier(1).setThreshold(0);
-      currentSchedule.getTier(n).setLimit(999999999);
+      currentSchedule.getTier(n).setLimit(Thresholds.UNLIMITED);
       for (int i = 1; i < n; i++)
       {
          // getMinimum() is the value shown as the upper limit in the high field, so the next tier

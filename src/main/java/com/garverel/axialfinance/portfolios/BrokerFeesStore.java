@@ -315,7 +315,7 @@ public class BrokerFeesStore
 		Thresholds tranche2 = new Thresholds(2);
 
 		tranche2.setThreshold(10000.0);
-		tranche2.setLimit(999999999.0);
+		tranche2.setLimit(Thresholds.UNLIMITED);
 		tranche2.setActive(true);
 		tranche2.setEnabled(true);
 		tranche2.setMinimum(0.2);

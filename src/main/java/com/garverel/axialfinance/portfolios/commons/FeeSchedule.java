@@ -152,7 +152,7 @@ public class FeeSchedule {
     public boolean isValid() {
         double threshold = 0;
         // Tiers must chain: tier 1 has threshold 0, and each later tier's threshold equals the
-        // previous tier's getMinimum() within 1E-7. The last checked tier must reach 999999999, so
+        // previous tier's getMinimum() within 1E-7. The last checked tier must reach UNLIMITED, so
         // every amount is covered.
         for (int i = 1; i <= getTierCount(); i++) {
             Thresholds tier = getTier(i);
@@ -164,7 +164,7 @@ public class FeeSchedule {
             }
             threshold = tier.getMinimum();
         }
-        if (threshold < 999999999) {
+        if (threshold < Thresholds.UNLIMITED) {
             return false;
         }
         return true;
