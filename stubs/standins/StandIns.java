@@ -31,11 +31,11 @@ public final class StandIns implements AutoCloseable {
     /** Starts every stand-in on files of the folder and sets the program's settings to reach them. */
     public static StandIns start(Path dataFolder) throws Exception {
         StandIns standIns = new StandIns(dataFolder);
-        // stand-ins: web services (issue 19)
+        // stand-ins: web services
         standIns.webServices = new WebServices(dataFolder.resolve("services"));
-        // stand-ins: web hosts (issue 20)
+        // stand-ins: web hosts
         standIns.webHosts = WebHosts.start(dataFolder.resolve("web"));
-        // stand-ins: live feeds (issue 21)
+        // stand-ins: live feeds
         standIns.caltaRex = new CaltaRexServer(dataFolder.resolve("feeds").resolve("caltarex"));
         standIns.amqp = new AmqpBroker(dataFolder.resolve("feeds").resolve("amqp"));
         standIns.mdg = new MdgServer(dataFolder.resolve("feeds").resolve("mdg"));

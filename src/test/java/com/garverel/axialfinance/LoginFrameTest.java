@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 3: the demo login checks the typed code with the trial service; when the service cannot be
+ * The demo login checks the typed code with the trial service; when the service cannot be
  * reached it says so and stores no code.
  */
 class LoginFrameTest {

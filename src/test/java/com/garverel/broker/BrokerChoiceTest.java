@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 64 and 65: choosing the paper-trading broker installs its controller and builds the
+ * Choosing the paper-trading broker installs its controller and builds the
  * trading portfolio window once.
  */
 class BrokerChoiceTest {

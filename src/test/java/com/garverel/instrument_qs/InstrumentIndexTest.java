@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 9: the instrument search finds instruments by mnemonic, ISIN or name, accents and case
+ * The instrument search finds instruments by mnemonic, ISIN or name, accents and case
  * aside, and can be limited to some exchanges.
  */
 class InstrumentIndexTest {

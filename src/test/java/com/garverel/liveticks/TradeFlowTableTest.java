@@ -13,7 +13,7 @@ import java.util.Date;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 35: the tick-flow table lists the trades of the feed, newest first, each with its trend
+ * The tick-flow table lists the trades of the feed, newest first, each with its trend
  * against the previous trade of its stock and its change from the previous close.
  */
 class TradeFlowTableTest {

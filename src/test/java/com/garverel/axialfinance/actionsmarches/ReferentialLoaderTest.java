@@ -32,8 +32,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 4: on a first start the reference tables are seeded from the referential shipped in
- * referentiel/*.hessian, and the caches hold what the instrument list of job 8 browses.
+ * On a first start the reference tables are seeded from the referential shipped in
+ * referentiel/*.hessian, and the caches hold what the instrument list browses.
  */
 class ReferentialLoaderTest {
 

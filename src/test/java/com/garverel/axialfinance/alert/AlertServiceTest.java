@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 53: the real-time alert service watches the feed of the stocks that carry an alert; a
+ * The real-time alert service watches the feed of the stocks that carry an alert; a
  * price crossing the alert's level writes the alert into the alert journal.
  */
 class AlertServiceTest {

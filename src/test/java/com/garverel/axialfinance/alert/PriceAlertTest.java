@@ -14,7 +14,7 @@ import java.util.Date;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 36: a price alert on a stock fires when the last trade reaches its level from either side,
+ * A price alert on a stock fires when the last trade reaches its level from either side,
  * once a minute at most; a cross alert needs the last price off the level to be on the other side.
  */
 class PriceAlertTest {

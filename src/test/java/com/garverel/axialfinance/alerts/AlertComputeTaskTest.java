@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 52: the end-of-day alerts board marks the stocks whose close crossed one of their
+ * The end-of-day alerts board marks the stocks whose close crossed one of their
  * support/resistance levels on the chosen date: a resistance crossed upward, a support downward.
  */
 class AlertComputeTaskTest {

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 2: on a data folder with no licence the start blocks on the licence window, which refuses a
+ * On a data folder with no licence the start blocks on the licence window, which refuses a
  * name under three characters and a code that fails the checksum, and stores nothing.
  */
 class LicenseCheckTest {

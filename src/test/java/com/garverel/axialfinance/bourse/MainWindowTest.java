@@ -61,9 +61,8 @@ import org.junit.jupiter.api.io.TempDir;
 import standins.StandIns;
 
 /**
- * Job 1, from the point Start reaches once the licence is checked: the configured main window with
- * its menu bar, tabs, trading-aid screens (jobs 51-57), list display modes (job 68) and quit task
- * (job 7).
+ * From the point Start reaches once the licence is checked: the configured main window with its
+ * menu bar, tabs, trading-aid screens, list display modes and quit task.
  */
 class MainWindowTest {
 
@@ -146,7 +145,7 @@ class MainWindowTest {
         new java.awt.Robot().waitForIdle();
     }
 
-    /** Job 8: choosing a segment of a market in the stock list lists that segment's instruments. */
+    /** Choosing a segment of a market in the stock list lists that segment's instruments. */
     @Test
     void choosingASegmentListsItsInstruments() throws Exception {
         StockFilterPanel markets = ContexteBourse.getPanelStocks().getMarketsPanel();
@@ -205,7 +204,7 @@ class MainWindowTest {
         assertFalse(ExchangeSegments.getExchangeSegments().contains(null));
     }
 
-    /** Job 14: the value menu opens the index composition window once, with the index's stocks. */
+    /** The value menu opens the index composition window once, with the index's stocks. */
     @Test
     void theValueMenuOpensTheIndexWeightsWindowOnceWithTheIndexConstituents() throws Exception {
         JMenuItem weights = item(frame.getJMenuBar().getMenu(1), "menu.weight.comp.index");
@@ -228,7 +227,7 @@ class MainWindowTest {
         assertEquals(10, table.getModel().getRowCount());   // the seeded CAC 40 constituents
     }
 
-    /** Job 14: each index the weights window offers is shipped, with the stock that carries its price. */
+    /** Each index the weights window offers is shipped, with the stock that carries its price. */
     @Test
     void theIndexWeightsWindowOffersShippedIndices() throws Exception {
         SwingUtilities.invokeAndWait(() -> new IndexWeightWindow(frame).show());
@@ -247,7 +246,7 @@ class MainWindowTest {
     }
 
     /**
-     * Job 14 with the caltaRex feed: the shipped CAC 40 coefficients weigh its shares at their live
+     * With the caltaRex feed, the shipped CAC 40 coefficients weigh its shares at their live
      * prices, and a simulated price change of one share moves the index.
      */
     @Test
@@ -305,7 +304,7 @@ class MainWindowTest {
         }
     }
 
-    /** Jobs 8 and 52: on a first start the stock list and the alerts board show the country's default list. */
+    /** On a first start the stock list and the alerts board show the country's default list. */
     @Test
     void aFirstStartListsTheCountrysDefaultIndex() {
         StockRepository stocks = StockRepository.getInstance();
@@ -315,7 +314,7 @@ class MainWindowTest {
         assertEquals(10, board.getStocks().size());
     }
 
-    /** Job 15: the configured context menu of the stock list acts on the selected stock. */
+    /** The configured context menu of the stock list acts on the selected stock. */
     @Test
     void theStockListContextMenuOffersTheActionsOnTheSelectedStock() throws Exception {
         StockFilterPanel markets = ContexteBourse.getPanelStocks().getMarketsPanel();
@@ -348,7 +347,7 @@ class MainWindowTest {
         assertFalse(entries.stream().anyMatch(t -> t.contains(Messages.getLocalizedString("menu.val.sendtolisteperso"))));
     }
 
-    /** Job 7: the quit task of the window closes the database, compacting it once a month. */
+    /** The quit task of the window closes the database, compacting it once a month. */
     @Test
     void theQuitTaskBacksUpAndCompactsTheDatabaseMoreThanThirtyDaysAfterTheLastTime() throws Exception {
         ShutdownTask task = (ShutdownTask) frame.shutdownTask;

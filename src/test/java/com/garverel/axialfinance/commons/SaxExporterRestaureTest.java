@@ -23,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.xml.sax.SAXException;
 
 /**
- * Job 42: XML backup of the personal data and its restore, scope by scope, on the program's
+ * XML backup of the personal data and its restore, scope by scope, on the program's
  * database.
  */
 class SaxExporterRestaureTest {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 70: the sounds the user adds to the data folder are offered with the built-in ones and
+ * The sounds the user adds to the data folder are offered with the built-in ones and
  * found by the name the notification preferences keep; the old .wav names of the built-in sounds
  * still find their .ogg files, which are decoded and played (on the tests' RecordingSoundCard).
  */

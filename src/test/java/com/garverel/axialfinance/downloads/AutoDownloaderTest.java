@@ -41,7 +41,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standins.StandIns;
 
 /**
- * Job 17: the exchanges checked for automatic download are brought up to date once a session has
+ * The exchanges checked for automatic download are brought up to date once a session has
  * closed since their last download, from the quote files of the stand-ins; one that no subscription
  * covers is reported so and stays due.
  */

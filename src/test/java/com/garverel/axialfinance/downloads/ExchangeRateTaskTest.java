@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standins.StandIns;
 
-/** Job 63: the exchange rates of the base currency, from the rates server the stand-ins serve. */
+/** The exchange rates of the base currency, from the rates server the stand-ins serve. */
 class ExchangeRateTaskTest {
 
 	@TempDir

@@ -46,7 +46,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standins.StandIns;
 
 /**
- * Jobs 16 and 18: a Paris share is served by the ABC_FR subscription of its segment, the volatility
+ * A Paris share is served by the ABC_FR subscription of its segment, the volatility
  * index (stock 4000) by its own VOLAT subscription, whose provider reads the quotes server's binary
  * format, and whose trades come from the HTTPS trades server. The stand-ins serve them from quote
  * files, and the subscription service grants what the test asks for.

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 58, the comparison graph of the financial ratios: the axis scales computed from the companies'
+ * The comparison graph of the financial ratios: the axis scales computed from the companies'
  * values, the scales typed in the axis dialog, and where the graph panel draws them.
  */
 class FundamentalGraphScaleTest {

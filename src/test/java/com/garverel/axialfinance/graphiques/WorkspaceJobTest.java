@@ -31,7 +31,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 41: the workspace of the graph screen is recorded when the session closes and comes back
+ * The workspace of the graph screen is recorded when the session closes and comes back
  * with its windows at the next start; and the column layout that table windows keep with it.
  */
 class WorkspaceJobTest {

@@ -11,7 +11,7 @@ import com.garverel.stocksmanager.model.Stock;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 54: a Day By Day analysis shows the two opinions; a neutral short-term opinion shows the
+ * A Day By Day analysis shows the two opinions; a neutral short-term opinion shows the
  * reversal levels, another one the objective and the invalidation.
  */
 class DayByDayPaneTest {

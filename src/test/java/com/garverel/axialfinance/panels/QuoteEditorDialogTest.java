@@ -43,7 +43,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 21: the quote editor lists a stock's daily history newest first; deleting a selection of
+ * The quote editor lists a stock's daily history newest first; deleting a selection of
  * rows, once confirmed, removes those days from the stored history and tells the download
  * listeners that the stock's quotes changed.
  */

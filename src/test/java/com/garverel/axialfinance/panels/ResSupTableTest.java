@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 55: a level typed in the support/resistance list is kept for the stock and stored; its gap
+ * A level typed in the support/resistance list is kept for the stock and stored; its gap
  * to the last close stays empty while the stock has no close.
  */
 class ResSupTableTest {

@@ -52,7 +52,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 56: the strategy follow-up tab runs the saved strategy over the chosen stock list on the
+ * The strategy follow-up tab runs the saved strategy over the chosen stock list on the
  * screen date and lists an opening signal for each stock whose last bar meets its entry rule.
  */
 class ScreeningPanelTest {

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standins.StandIns;
 
-/** Job 6: the database dump that DataArchive uploads and restores, through the sync storage of the stand-ins. */
+/** The database dump that DataArchive uploads and restores, through the sync storage of the stand-ins. */
 class DatabaseSyncTest {
 
     @TempDir

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standins.StandIns;
 
 /**
- * Jobs 5 and 61: DividendUpdateTask stores what the stand-in DividendService sends from its file,
+ * DividendUpdateTask stores what the stand-in DividendService sends from its file,
  * and the screens read it back.
  */
 class DividendDaoTest {

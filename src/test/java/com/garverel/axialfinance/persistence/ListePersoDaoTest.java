@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 10: watchlists, as WatchlistDialog and CreateListDialog keep them. */
+/** Watchlists, as WatchlistDialog and CreateListDialog keep them. */
 class ListePersoDaoTest {
 
     @TempDir

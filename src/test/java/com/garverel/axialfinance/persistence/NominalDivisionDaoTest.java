@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 13: the splits recorded by SplitDialog, as its table reads them back. */
+/** The splits recorded by SplitDialog, as its table reads them back. */
 class NominalDivisionDaoTest {
 
     @TempDir

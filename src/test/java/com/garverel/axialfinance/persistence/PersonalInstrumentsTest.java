@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 11: a personal instrument (AddStockDialog) and a user sector (FrameInputSecteurs). */
+/** A personal instrument (AddStockDialog) and a user sector (FrameInputSecteurs). */
 class PersonalInstrumentsTest {
 
     @TempDir

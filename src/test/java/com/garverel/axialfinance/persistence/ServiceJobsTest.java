@@ -32,7 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standins.StandIns;
 
 /**
- * Jobs 4, 5, 54 and 58 behind the licence check: the program's own tasks (run once, as their
+ * Behind the licence check, the program's own tasks (run once, as their
  * scheduler does) take their data from the files of the stand-in web services, each only what
  * changed since the task's own mark.
  */

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 12: what StockDatasheetDialog saves, and the stock's notes. */
+/** What StockDatasheetDialog saves, and the stock's notes. */
 class StockDatasheetTest {
 
     @TempDir

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standins.StandIns;
 
 /**
- * Job 4, the subscription half: at start-up AbonnementUpdateTask asks the subscription service for
+ * The subscription refresh: at start-up AbonnementUpdateTask asks the subscription service for
  * the licence's subscriptions and brings the ABONNEMENT table in line, from the stand-in billing
  * service: unpaid unless the test grants.
  */

@@ -55,7 +55,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 59 to 63 through the classes the portfolio screen and its dialogs call, on a fresh local
+ * The portfolio screen, through the classes it and its dialogs call, on a fresh local
  * database: record trades, cash and dividends, read the portfolio back, show it, list its
  * operations, and the fee, tax, leverage and currency settings.
  */
@@ -96,7 +96,7 @@ class PortfolioJobsTest {
     }
 
     @Test
-    void job60_tradesAreRecordedAndTheirResultReadBack() {
+    void tradesAreRecordedAndTheirResultReadBack() {
         Portfolio portfolio = newPortfolio("Trades");
         ops.addCashTransaction(portfolio, cash(PortfolioOperation.ADD_CASH, 10000, day(0)));
         Position2 position = ops.openNewPosition(portfolio, stock, dated(trade(PortfolioOperation.BUY_CASH, 10, 100, 5, 1), day(1)));
@@ -125,7 +125,7 @@ class PortfolioJobsTest {
     }
 
     @Test
-    void job61_cashMovementsDividendsAndFeesChangeTheCashOnly() throws Exception {
+    void cashMovementsDividendsAndFeesChangeTheCashOnly() throws Exception {
         Portfolio portfolio = newPortfolio("Cash");
         assertEquals(null, ops.getFirstOpenPosition(portfolio));
         ops.addCashTransaction(portfolio, cash(PortfolioOperation.ADD_CASH, 5000, day(0)));
@@ -170,7 +170,7 @@ class PortfolioJobsTest {
     }
 
     @Test
-    void job60_aSaleBeyondTheHoldingIsRefused() throws Exception {
+    void aSaleBeyondTheHoldingIsRefused() throws Exception {
         Portfolio portfolio = newPortfolio("Sale");
         // as the portfolio manager creates it: no fee schedule
         portfolio.setRefBrokerFees("");
@@ -200,7 +200,7 @@ class PortfolioJobsTest {
     }
 
     @Test
-    void job60_aBuyBackBeyondTheShortHoldingIsRefused() throws Exception {
+    void aBuyBackBeyondTheShortHoldingIsRefused() throws Exception {
         Portfolio portfolio = newPortfolio("BuyBack");
         portfolio.setRefBrokerFees("");
         PortfolioDao.getInstance().updateRefBrokerFees(portfolio);
@@ -225,7 +225,7 @@ class PortfolioJobsTest {
     }
 
     @Test
-    void job59_theScreenShowsThePortfolioOfThePreviousSession() throws Exception {
+    void theScreenShowsThePortfolioOfThePreviousSession() throws Exception {
         newPortfolio("Screen");
         Portfolio portfolio = ops.loadPortfolioByName("Screen", Position2.defaultSortMode);
         ops.openNewPosition(portfolio, stock, dated(trade(PortfolioOperation.BUY_CASH, 3, 100, 0, 1), day(1)));
@@ -235,14 +235,14 @@ class PortfolioJobsTest {
         assertEquals(stock.getId(), screen[0].getPositions().get(0).getStock().getId());
         assertEquals(-300, screen[0].getPortfolio().getCash(), EPS);
 
-        // job 62: the printed table is that of the positions shown
+        // the printed table is that of the positions shown
         PositionTableModel printed = new PositionTableModel();
         assertEquals(1, printed.getRowCount());
         assertEquals("Alpha", printed.getValueAt(0, 0));
     }
 
     @Test
-    void job59_thePerformanceCountsEveryOrderOfADayAndTheCapitalTheyNeed() {
+    void thePerformanceCountsEveryOrderOfADayAndTheCapitalTheyNeed() {
         Portfolio portfolio = newPortfolio("Performance");
         Position2 position = ops.openNewPosition(portfolio, stock, dated(trade(PortfolioOperation.BUY_CASH, 10, 100, 5, 1), day(1)));
         ops.applyTransaction(portfolio, position, dated(trade(PortfolioOperation.BUY_CASH, 10, 100, 5, 1), new Date(day(1).getTime() + 60_000)));
@@ -256,7 +256,7 @@ class PortfolioJobsTest {
     }
 
     @Test
-    void job62_theNotebookListsEveryOperationByDateWithItsAmount() throws Exception {
+    void theNotebookListsEveryOperationByDateWithItsAmount() throws Exception {
         Portfolio portfolio = newPortfolio("Notebook");
         ops.addCashTransaction(portfolio, cash(PortfolioOperation.ADD_CASH, 2000, day(0)));
         Position2 position = ops.openNewPosition(portfolio, stock, dated(trade(PortfolioOperation.BUY_CASH, 10, 100, 5, 1), day(1)));
@@ -279,7 +279,7 @@ class PortfolioJobsTest {
     }
 
     @Test
-    void job63_taxesLeverageAndForeignPricesFeedTheOrders() {
+    void taxesLeverageAndForeignPricesFeedTheOrders() {
         // tax rates are kept between sessions and applied to the order amount
         TieredCommission tax = new TieredCommission();
         tax.setEnabled(true);

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 65 and 66: the order tree of the trading portfolio window, one group per stock with its
+ * The order tree of the trading portfolio window, one group per stock with its
  * live orders, the columns its cells are read by, and orders sent to the broker booked there.
  */
 class TradingPortfolioTreesTest {

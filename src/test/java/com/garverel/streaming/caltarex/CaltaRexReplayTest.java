@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 25: a feed recorded by RecordingQuoteListener is played back by the replay session into the
+ * A feed recorded by RecordingQuoteListener is played back by the replay session into the
  * caltaRex streaming, which publishes its trades.
  */
 class CaltaRexReplayTest {

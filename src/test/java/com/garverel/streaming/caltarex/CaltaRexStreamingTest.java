@@ -29,7 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standins.CaltaRexServer;
 
 /**
- * Job 22 (and the credentials of job 23): the caltaRex feed opens its session on the feed server
+ * The caltaRex feed opens its session on the feed server
  * with the subscription's account, subscribes the stocks asked for and publishes their trades and
  * order books, and closes. The server is a stand-in on this machine.
  */

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standins.AmqpBroker;
 
 /**
- * Job 22 on the AMQP feed, through the broker stand-in: the session logs in, the stock's topics are
+ * The AMQP feed, through the broker stand-in: the session logs in, the stock's topics are
  * bound, the recap answered to the request carries the previous close and resets the day's volume,
  * each trade then adds to it, and a quote's bid stands for a trade of one unit.
  */

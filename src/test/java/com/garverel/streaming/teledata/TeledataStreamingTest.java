@@ -28,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standins.MdgServer;
 
 /**
- * Job 22 on the MDG push feed: the session is opened by login, the stock's trade and quote requests
+ * The MDG push feed: the session is opened by login, the stock's trade and quote requests
  * are subscribed, and the pushed rows become trades and prices of the stock. The push server is a
  * stand-in on this machine.
  */

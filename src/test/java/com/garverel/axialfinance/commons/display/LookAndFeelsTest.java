@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 68: the look and feel chosen in the preferences menu is applied and kept in the
+ * The look and feel chosen in the preferences menu is applied and kept in the
  * preferences; a stored choice that can't be loaded falls back to the default at the next start.
  */
 class LookAndFeelsTest {

@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 20: the export dialog of the tools menu writes the quotes of the chosen stock, from the
+ * The export dialog of the tools menu writes the quotes of the chosen stock, from the
  * chosen start date, to "country code + stock id" in the chosen directory, in the chosen file
  * format (text) or as an Excel sheet.
  */

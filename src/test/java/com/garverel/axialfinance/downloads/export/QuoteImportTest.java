@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 19: the quotes of a file chosen in the import dialog of the tools menu are stored for the
+ * The quotes of a file chosen in the import dialog of the tools menu are stored for the
  * stocks they name; a quotes file line is read with the file format the user stored (columns,
  * patterns, separator), and a bad line names what is wrong.
  */

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 34: the order book frame of the chart workspace shows the book of its stock, level by level,
+ * The order book frame of the chart workspace shows the book of its stock, level by level,
  * under the buyers / sellers pressure gauge.
  */
 class OrderBookJobTest {

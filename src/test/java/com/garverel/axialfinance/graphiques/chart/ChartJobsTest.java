@@ -97,7 +97,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standins.StandIns;
 
 /**
- * The price chart as the graph screen opens it (jobs 26, 29, 30, 69): the default chart model,
+ * The price chart as the graph screen opens it: the default chart model,
  * the frame named by conf {@code graphcontroller}, its view {@code graphepanel} and icon bar
  * {@code panel.iconesframegraphe}.
  */
@@ -217,7 +217,7 @@ class ChartJobsTest {
 	}
 
 	@Test
-	void job26_aNewChartShowsTheDailyBarsOfItsStockAndItsIconBar() throws Exception {
+	void aNewChartShowsTheDailyBarsOfItsStockAndItsIconBar() throws Exception {
 		BaseChartPanel chart = openChart(alpha);
 
 		ChartPanel settings = chart.getSettings();
@@ -234,7 +234,7 @@ class ChartJobsTest {
 	}
 
 	@Test
-	void job26_theChartFollowsTheFeedsTradesAndItsMinuteSwitchShowsMinuteBars(@TempDir Path folder) throws Exception {
+	void theChartFollowsTheFeedsTradesAndItsMinuteSwitchShowsMinuteBars(@TempDir Path folder) throws Exception {
 		Stock gamma = share(4103, "Gamma");
 		DailyTickCache.getInstance().mergeTicks(gamma, dailyBars(1));
 		// the caltaRex stand-in plays a trade of the share every 200 ms; the subscription is granted
@@ -299,7 +299,7 @@ class ChartJobsTest {
 	}
 
 	@Test
-	void job26_theFeedsTradesOfASundayAndATuesdayTakeTheDailyAndWeeklyBarsOfTheirPeriod() throws Exception {
+	void theFeedsTradesOfASundayAndATuesdayTakeTheDailyAndWeeklyBarsOfTheirPeriod() throws Exception {
 		Stock delta = share(4104, "Delta");
 		// daily bars from Tuesday 1 to Friday 11 December 2026, at midnight UTC as the history dates them
 		List<Tick> days = new ArrayList<>();
@@ -344,7 +344,7 @@ class ChartJobsTest {
 	}
 
 	@Test
-	void job26_aTuesdaysTradesKeepTheMondayOfTheWeeklyBarTheyUpdate() throws Exception {
+	void aTuesdaysTradesKeepTheMondayOfTheWeeklyBarTheyUpdate() throws Exception {
 		Stock epsilon = share(4105, "Epsilon");
 		// Monday 14 December 2026 in the daily history, at midnight as the history dates it
 		List<Tick> days = new ArrayList<>(Arrays.asList(new Tick(new Date(LocalDate.of(2026, 12, 14).toEpochDay() * 86_400_000L), 37.75, 38.2, 37.55, 38, 124000)));
@@ -364,7 +364,7 @@ class ChartJobsTest {
 	}
 
 	@Test
-	void job29_oneSupportResistanceWindowFollowsTheChartWhoseButtonWasPressed() throws Exception {
+	void oneSupportResistanceWindowFollowsTheChartWhoseButtonWasPressed() throws Exception {
 		BaseChartPanel first = openChart(alpha);
 		BaseChartPanel second = openChart(beta);
 		String tip = Messages.getLocalizedString("tip.frmgraphe18");
@@ -396,7 +396,7 @@ class ChartJobsTest {
 	}
 
 	@Test
-	void job29_aLevelTypedInTheWindowIsDrawnAtItsPriceOnTheChart() throws Exception {
+	void aLevelTypedInTheWindowIsDrawnAtItsPriceOnTheChart() throws Exception {
 		BaseChartPanel chart = openChart(alpha);
 		// "Supports et résistances" added from the chart's Indicateurs, as IndicatorPanel3 adds it
 		Indicator levels = ContexteBourse.getIndicateurViewFactory().create("OSR");
@@ -439,7 +439,7 @@ class ChartJobsTest {
 	}
 
 	@Test
-	void job30_theChartImageIsWrittenToTheExportFolderUnderTheStockMnemonic() throws Exception {
+	void theChartImageIsWrittenToTheExportFolderUnderTheStockMnemonic() throws Exception {
 		BaseChartPanel chart = openChart(alpha);
 		File exportFolder = Files.createTempDirectory("export").toFile();
 		PreferencesStore.getInstance().getDataConfiguration().setProperty("adrexpgraphes", exportFolder.getPath());
@@ -456,7 +456,7 @@ class ChartJobsTest {
 	}
 
 	@Test
-	void job30_theRulerShowsTheRangeOfACurveComparedAboveThePrices() throws Exception {
+	void theRulerShowsTheRangeOfACurveComparedAboveThePrices() throws Exception {
 		BaseChartPanel chart = openChart(alpha);
 		JFrame frame = showInWindow(chart);
 		// as the graph screen reloads its charts once the compared share's quotes are loaded in the background
@@ -500,7 +500,7 @@ class ChartJobsTest {
 	}
 
 	@Test
-	void job26_aMouseMoveOverTheChartPutsItsCursorOnTheBarUnderTheMouse() throws Exception {
+	void aMouseMoveOverTheChartPutsItsCursorOnTheBarUnderTheMouse() throws Exception {
 		BaseChartPanel chart = openChart(alpha);
 		JFrame frame = showInWindow(chart);
 		try {
@@ -518,7 +518,7 @@ class ChartJobsTest {
 	}
 
 	@Test
-	void job26_aChartWindowMadeTallerPaintsItsRulerOnThePanesNewHeight() throws Exception {
+	void aChartWindowMadeTallerPaintsItsRulerOnThePanesNewHeight() throws Exception {
 		BaseChartPanel chart = openChart(alpha);
 		JFrame frame = showInWindow(chart);
 		try {
@@ -531,7 +531,7 @@ class ChartJobsTest {
 	}
 
 	@Test
-	void job27_aSecondaryPaneAddedToAShownChartPaintsItsRulerOnThePricePanesNewHeight() throws Exception {
+	void aSecondaryPaneAddedToAShownChartPaintsItsRulerOnThePricePanesNewHeight() throws Exception {
 		BaseChartPanel chart = openChart(alpha);
 		JFrame frame = showInWindow(chart);
 		try {
@@ -551,7 +551,7 @@ class ChartJobsTest {
 	}
 
 	@Test
-	void job27_anIndicatorDeletedInTheEditorLeavesNoneOfItsTwoPanesOnTheChart() throws Exception {
+	void anIndicatorDeletedInTheEditorLeavesNoneOfItsTwoPanesOnTheChart() throws Exception {
 		BaseChartPanel chart = openChart(alpha);
 		IndicatorModel panes = chart.getSettings().getPanes();
 		// two RSI panes side by side, as the chart's Indicateurs adds them, then RSI deleted in the
@@ -565,7 +565,7 @@ class ChartJobsTest {
 	}
 
 	@Test
-	void job27_theSyntheticRulePaneCountsEachDayTheSharesOfTheListThatMeetTheRule() throws Exception {
+	void theSyntheticRulePaneCountsEachDayTheSharesOfTheListThatMeetTheRule() throws Exception {
 		// two shares in a personal list, one falling every third day, the other every second day
 		ListePerso list = new ListePerso();
 		list.setNom("Synthese");
@@ -612,7 +612,7 @@ class ChartJobsTest {
 	}
 
 	@Test
-	void job26_aShownChartWhoseShareIsChangedPaintsItsRulerOnTheNewSharesRange() throws Exception {
+	void aShownChartWhoseShareIsChangedPaintsItsRulerOnTheNewSharesRange() throws Exception {
 		BaseChartPanel chart = openChart(alpha);
 		JFrame frame = showInWindow(chart);
 		try {
@@ -631,7 +631,7 @@ class ChartJobsTest {
 	}
 
 	@Test
-	void job26_aShareChangedTwiceWhileTheChartIsLoadingEndsOnTheLastShareChosen() throws Exception {
+	void aShareChangedTwiceWhileTheChartIsLoadingEndsOnTheLastShareChosen() throws Exception {
 		BaseChartPanel chart = openChart(alpha);
 		// Beta, then Alpha again, double-clicked in the list while the chart still loads: each
 		// choice starts its own load, both waiting for the chart
@@ -672,7 +672,7 @@ class ChartJobsTest {
 	}
 
 	@Test
-	void job44_aSignalTestedOnDailyBarsDatedAtMidnightInAParisJvmMarksTheDaysWhereItHolds() throws Exception {
+	void aSignalTestedOnDailyBarsDatedAtMidnightInAParisJvmMarksTheDaysWhereItHolds() throws Exception {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
 		try {
@@ -703,7 +703,7 @@ class ChartJobsTest {
 	}
 
 	@Test
-	void job69_theSavedDefaultChartSettingsShapeTheNextChart() throws Exception {
+	void theSavedDefaultChartSettingsShapeTheNextChart() throws Exception {
 		WorkspaceDao dao = new WorkspaceDao();
 		ChartPanel defaults = dao.loadDefaultGraphModel(new Stock());
 		defaults.setPeriodicite(Periodicite.WEEKLY);

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 31: the quote board opens on a personal list and shows one row per stock of the list in its
+ * The quote board opens on a personal list and shows one row per stock of the list in its
  * prices, volumes and pre-opening tabs.
  */
 class QuoteBoardJobTest {

@@ -25,7 +25,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 24: the DDE server answers a client's conversation on a stock with the stock's streamed
+ * The DDE server answers a client's conversation on a stock with the stock's streamed
  * values and subscribes the topics the advised items need. Outside Windows the DDE host is the
  * stand-in, which no client reaches, so the server's own conversation methods are driven here.
  */

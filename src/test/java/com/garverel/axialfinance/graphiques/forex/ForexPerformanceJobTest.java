@@ -45,7 +45,7 @@ import org.junit.jupiter.api.Test;
 import standins.StandIns;
 
 /**
- * Job 37: the Forex performance chart reads its currency indices from the resource
+ * The Forex performance chart reads its currency indices from the resource
  * forex.indices/meta.indices.xml and draws one index line per currency.
  */
 class ForexPerformanceJobTest {

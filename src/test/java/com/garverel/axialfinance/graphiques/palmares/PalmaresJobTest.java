@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 33: the real-time palmarès of a personal list ranks its stocks on their change since the
+ * The real-time palmarès of a personal list ranks its stocks on their change since the
  * opening (by default on the change column, in ascending order).
  */
 class PalmaresJobTest {

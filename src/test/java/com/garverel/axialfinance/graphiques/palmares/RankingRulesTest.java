@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Rules the real-time screener and palmarès (jobs 32 and 33) rank and wait on: the sort of the
+ * Rules the real-time screener and palmarès rank and wait on: the sort of the
  * rows, the indicator column of the stored layout, and the series every row needs.
  */
 class RankingRulesTest {

@@ -46,7 +46,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 32: the real-time screener of a personal list keeps the stocks whose daily bars meet its
+ * The real-time screener of a personal list keeps the stocks whose daily bars meet its
  * screening rule.
  */
 class ScreenerJobTest {

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 39: the option strategies behind the options table are kept one XML file each in the data
+ * The option strategies behind the options table are kept one XML file each in the data
  * folder and read back by mode; the option chains come from the resource options-mapping.json.
  */
 class StrategyStoreTest {

@@ -47,7 +47,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standins.StandIns;
 
 /**
- * Jobs 22 and 23 through the stand-ins: with the feed subscriptions the subscription service
+ * The live feeds through the stand-ins: with the feed subscriptions the subscription service
  * grants, stored by the start-up task, the launcher opens the session of each valid feed (caltaRex,
  * the AMQP feed derived from it, MDG) on the feed servers with the subscription's credentials,
  * leaves out an expired one, and closes every session; the trades of the feed's file then reach the

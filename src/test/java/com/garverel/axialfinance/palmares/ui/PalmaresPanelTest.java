@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 57: the historical top movers over a period show, per stock, the first and last closes and
+ * The historical top movers over a period show, per stock, the first and last closes and
  * their variation, the highest high and lowest low with their dates and the moves from them to the
  * last close.
  */

@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * The AND/OR trees of the rules and strategies (jobs 45 to 47): evaluation order, short cuts,
+ * The AND/OR trees of the rules and strategies: evaluation order, short cuts,
  * deactivated and empty branches.
  */
 class ConditionTreeTest {

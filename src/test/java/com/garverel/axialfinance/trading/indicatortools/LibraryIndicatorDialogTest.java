@@ -30,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standins.StandIns;
 
-/** Job 49: the indicator editor's import from the online library, which the stand-ins serve. */
+/** The indicator editor's import from the online library, which the stand-ins serve. */
 class LibraryIndicatorDialogTest {
 
     @TempDir

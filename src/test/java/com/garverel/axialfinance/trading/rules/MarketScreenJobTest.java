@@ -44,7 +44,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 51: the market screen by rules computes the saved tableau's rule for each stock of the list
+ * The market screen by rules computes the saved tableau's rule for each stock of the list
  * on the screen date and shows, for each stock that meets it, the value the rule computed.
  */
 class MarketScreenJobTest {

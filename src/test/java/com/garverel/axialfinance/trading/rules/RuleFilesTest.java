@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 45: a rule made, edited and duplicated in the rules editor is saved in its file and read
+ * A rule made, edited and duplicated in the rules editor is saved in its file and read
  * back with its condition tree at the next start.
  */
 class RuleFilesTest {

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 50: the broker's fills of a live strategy's orders are booked as executed events of the
+ * The broker's fills of a live strategy's orders are booked as executed events of the
  * chart's stock, saved in its events file, and move the order automaton on; and the automaton's
  * rule of one order at a time.
  */

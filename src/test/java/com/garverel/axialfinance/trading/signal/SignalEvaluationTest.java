@@ -34,7 +34,7 @@ import org.mozilla.javascript.Function;
 import org.mozilla.javascript.ScriptableObject;
 
 /**
- * Job 44: a personal signal as the signal editor makes it (a formula over the indicator scripts)
+ * A personal signal as the signal editor makes it (a formula over the indicator scripts)
  * is evaluated on the bars of the evaluation context, alone and inside a rule's condition tree.
  */
 class SignalEvaluationTest {

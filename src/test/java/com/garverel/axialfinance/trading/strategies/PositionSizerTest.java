@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 47, trade accounting of a backtest: how many shares an order gets, what it costs, and how
+ * Trade accounting of a backtest: how many shares an order gets, what it costs, and how
  * trades move the cash of the simulation.
  */
 class PositionSizerTest {

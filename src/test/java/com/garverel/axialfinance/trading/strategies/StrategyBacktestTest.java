@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 47: a strategy is backtested on the bars of a chart, as the strategy editor and the
+ * A strategy is backtested on the bars of a chart, as the strategy editor and the
  * strategy lab run it, and its positions and results are booked.
  */
 class StrategyBacktestTest {

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 46 and 49: a strategy as the strategy editor saves it (and as it is exported and imported)
+ * A strategy as the strategy editor saves it (and as it is exported and imported)
  * is read back with its sizing, its rules' signals and its exits.
  */
 class StrategyFilesTest {

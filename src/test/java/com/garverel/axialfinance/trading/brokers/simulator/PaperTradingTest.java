@@ -55,8 +55,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 67: a market order sent to the paper-trading broker is filled at the last price and opens
- * a position in the simulation's book. Job 66: a limit order out of reach is cancelled as the
+ * A market order sent to the paper-trading broker is filled at the last price and opens
+ * a position in the simulation's book. A limit order out of reach is cancelled as the
  * cancel window asks it.
  */
 class PaperTradingTest {
@@ -160,7 +160,7 @@ class PaperTradingTest {
         controller.disconnect();
     }
 
-    /** Job 66: the limit typed in the order window is the order's limit, and the order fills once the price reaches it. */
+    /** The limit typed in the order window is the order's limit, and the order fills once the price reaches it. */
     @Test
     void limitTypedInTheOrderWindowFillsWhenThePriceReachesIt() throws Exception {
         Stock listed = new Stock();
@@ -206,7 +206,7 @@ class PaperTradingTest {
         controller.disconnect();
     }
 
-    /** Job 66: a second order sent while one is pending enters the book too, and cancelling the first leaves it there. */
+    /** A second order sent while one is pending enters the book too, and cancelling the first leaves it there. */
     @Test
     void twoPendingOrdersAreBookedAndCancelledApart() throws Exception {
         Stock stock = share(504, "Deux");
@@ -238,7 +238,7 @@ class PaperTradingTest {
         controller.disconnect();
     }
 
-    /** Job 66: a prepared order kept with no validity (the TIF column may be empty) opens in the order window. */
+    /** A prepared order kept with no validity (the TIF column may be empty) opens in the order window. */
     @Test
     void anOrderWithNoValidityOpensInTheOrderWindow() throws Exception {
         share(505, "Sans");

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Job 48: a saved backtest is written by ResultExporter and read back by the three handlers the
+ * A saved backtest is written by ResultExporter and read back by the three handlers the
  * strategy lab loads it with.
  */
 class ResultExporterTest {
