@@ -559,7 +559,7 @@ public abstract class BaseIndicator implements Indicator
       renderer.setIndexRange(chart.getScale().getMinIndex(), chart.getScale().getMaxIndex());
       renderer.setRange(minValue, maxValue);
       renderer.setParameters(p);
-      renderer.draw2(g, 0, 0, chart.getGraphWidth(), chart.getAvailableHeight());
+      renderer.draw(g, 0, 0, chart.getGraphWidth(), chart.getAvailableHeight());
 
 
       // paint variation markers for candle-type indicators
@@ -567,7 +567,7 @@ public abstract class BaseIndicator implements Indicator
       {
          VariationMarker vm = new VariationMarker();
          vm.setChart(chart);
-         vm.draw2(g, 0, 0, chart.getGraphWidth(), chart.getAvailableHeight());
+         vm.draw(g, 0, 0, chart.getGraphWidth(), chart.getAvailableHeight());
       }
    }
 

@@ -70,7 +70,7 @@ public abstract class ColoredLineIndicator extends BaseIndicator {
 			CloudPainter painter = new CloudPainter();
 			painter.setScale(plotSettings);
 			painter.setChart(chartPanel);
-			painter.draw2(g, 0, 0, chartPanel.getGraphWidth(), chartPanel.getAvailableHeight());
+			painter.draw(g, 0, 0, chartPanel.getGraphWidth(), chartPanel.getAvailableHeight());
 		}
 
 		// Bars without a tick are skipped, so the next segment joins the last drawn point across

@@ -95,7 +95,7 @@ public abstract class OrderOverlay extends BaseIndicator {
                 renderer.setTimeScale(graphPanel.getScale());
                 renderer.setIndexRange(0, graphPanel.getTicks().size() - 1);
                 renderer.setParameters(parametres);
-                renderer.draw2(g2, 0, 0, graphPanel.getGraphWidth(), graphPanel.getAvailableHeight());
+                renderer.draw(g2, 0, 0, graphPanel.getGraphWidth(), graphPanel.getAvailableHeight());
             } else {
                 drawOrders(graphPanel, g2, entry.getValue());
             }

@@ -202,7 +202,7 @@ public class StockComparisonSeries extends BaseIndicator
 			CloudPainter cloud = new CloudPainter();
 			cloud.setScale(plotSettings);
 			cloud.setChart(chart);
-			cloud.draw2(g, 0, 0, chart.getGraphWidth(), chart.getAvailableHeight());
+			cloud.draw(g, 0, 0, chart.getGraphWidth(), chart.getAvailableHeight());
 		}
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		plotSettings.getLineStyle().apply(g);

@@ -20,7 +20,7 @@ public class BandLines extends IndicatorBase {
 	}
 	
 	@Override
-	public void draw2(Graphics2D g, int x0, int y0, int w, int h) {
+	public void draw(Graphics2D g, int x0, int y0, int w, int h) {
 		List<Double> yh = (List<Double>) values.get(0);
 		List<Double> yi = (List<Double>) values.get(1);
 		List<Double> yl = (List<Double>) values.get(2);

@@ -24,7 +24,7 @@ import java.util.List;
 public class BandRenderer extends IndicatorBase {
 
 	@Override
-	public void draw2(Graphics2D g, int x, int y, int width, int height) {
+	public void draw(Graphics2D g, int x, int y, int width, int height) {
 
 		// Series 0 holds the central price at index 0, the volatility at index 1 and expiration
 		// day counts from index 2 on.

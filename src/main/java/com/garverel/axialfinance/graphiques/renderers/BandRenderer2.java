@@ -17,7 +17,7 @@ import java.util.List;
 public class BandRenderer2 extends IndicatorBase
 {
 	@Override
-	public void draw2(Graphics2D g, int x, int y, int w, int h)
+	public void draw(Graphics2D g, int x, int y, int w, int h)
 	{
 		// séries
 		List upper = seriesArray[0];
@@ -49,7 +49,7 @@ public class BandRenderer2 extends IndicatorBase
 		renderer.setScale(scale);
 		renderer.setTimeScale(chart.getScale());
 		renderer.setIndexRange(startIndex, endIndex);
-		renderer.draw2(g, 0, 0, chart.getGraphWidth(), chart.getAvailableHeight());
+		renderer.draw(g, 0, 0, chart.getGraphWidth(), chart.getAvailableHeight());
 	}
 
 	/**

@@ -13,7 +13,7 @@ import java.util.List;
 public class BandStyleDispatcher extends IndicatorBase
 {
 	@Override
-	public void draw2(Graphics2D g, int x, int y, int w, int h)
+	public void draw(Graphics2D g, int x, int y, int w, int h)
 	{
 		LineStyle style = styles[0];
 		IndicatorBase renderer = null;
@@ -48,7 +48,7 @@ public class BandStyleDispatcher extends IndicatorBase
 			renderer.setTimeScale(chart.getScale());
 			renderer.setIndexRange(startIndex, endIndex);
 			renderer.setParameters(this.parameters);
-			renderer.draw2(g, x, y, w, h);
+			renderer.draw(g, x, y, w, h);
 		}
 	}
 

@@ -17,7 +17,7 @@ import java.awt.RenderingHints;
 public class BarPainter extends IndicatorBase {
 
 	@Override
-	public void draw2(Graphics2D graphics2D, int x, int y, int width, int height) {
+	public void draw(Graphics2D graphics2D, int x, int y, int width, int height) {
 
 		// Nothing is drawn when the chart has no ticks.
 		if(chart.getTicks().size()==0)

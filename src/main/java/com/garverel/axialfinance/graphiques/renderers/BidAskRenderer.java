@@ -17,7 +17,7 @@ public class BidAskRenderer extends IndicatorBase {
 	public BidAskRenderer() { }
 
 	@Override
-	public void draw2(Graphics2D g, int scaleIndex, int startIndex, int endIndex, int bias) {
+	public void draw(Graphics2D g, int scaleIndex, int startIndex, int endIndex, int bias) {
 		// With no ticks there is no price scale to place the lines on.
 		if (chart.getTicks().count() == 0) {
 			return;

@@ -21,7 +21,7 @@ public class CandleRenderer extends IndicatorBase {
      * pixels whatever scale the incoming transform carries.
      */
     @Override
-    public void draw2(Graphics2D g, int width, int height, int startIndex, int endIndex) {
+    public void draw(Graphics2D g, int width, int height, int startIndex, int endIndex) {
         if (chart.getTicks().size() == 0) {
             return;
         }
@@ -143,7 +143,7 @@ public class CandleRenderer extends IndicatorBase {
             int openY,
             int closeY,
             AffineTransform td) {
-        // Coordinates are scaled here because draw2 removed the scale from the transform; rounding
+        // Coordinates are scaled here because draw removed the scale from the transform; rounding
         // keeps each edge on a whole pixel.
         int xPx = (int) Math.round(barX * td.getScaleX());
         int openPx = (int) Math.round(openY * td.getScaleY());

@@ -16,7 +16,7 @@ import java.util.List;
 public class Candles extends IndicatorBase {
 
 	@Override
-	public void draw2(Graphics2D g, int wo, int ho, int w, int h) {
+	public void draw(Graphics2D g, int wo, int ho, int w, int h) {
 	}
 
 	

@@ -20,7 +20,7 @@ import java.util.List;
 public class CloudPainter extends IndicatorBase {
 
 	@Override
-	public void draw2(Graphics2D graphics2d, int x, int y, int width, int height) {
+	public void draw(Graphics2D graphics2d, int x, int y, int width, int height) {
 
 		Association association = scale.getAssociation();
 		IndicatorWrapper first = association.getFirst();

@@ -21,7 +21,7 @@ public class DotRenderer extends IndicatorBase {
      * both have a value.
      */
     @Override
-    public void draw2(Graphics2D g, int width, int height, int startIndex, int endIndex) {
+    public void draw(Graphics2D g, int width, int height, int startIndex, int endIndex) {
         if (chart.getTicks().size() == 0) {
             return;
         }

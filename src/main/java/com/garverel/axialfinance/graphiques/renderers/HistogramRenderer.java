@@ -18,7 +18,7 @@ import java.awt.RenderingHints;
 public class HistogramRenderer extends IndicatorBase {
 
 	@Override
-	public void draw2(Graphics2D g, int x, int y, int width, int height) {
+	public void draw(Graphics2D g, int x, int y, int width, int height) {
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public abstract class IndicatorBase {
 	 * @param w
 	 * @param h
 	 */
-	public abstract void draw2(Graphics2D g, int x, int y, int w, int h);
+	public abstract void draw(Graphics2D g, int x, int y, int w, int h);
 
 	/**
 	 * Draw something above all others

@@ -10,7 +10,7 @@ import java.util.List;
 public class LevelLines extends IndicatorBase {
 
 	@Override
-	public void draw2(Graphics2D g, int x0, int y0, int w, int h) {
+	public void draw(Graphics2D g, int x0, int y0, int w, int h) {
 		List<Double> hla0 = seriesArray[0];
 		List<Double> hla1 = seriesArray[1];
 		List<Double> res0 = seriesArray[2];

@@ -13,7 +13,7 @@ public class LineSeriesPlot extends PlotRenderer {
 	private int antialiasLimit = 2000;
 	
 	@Override
-	public void draw2(Graphics2D g, int x0, int y0, int w, int h) {
+	public void draw(Graphics2D g, int x0, int y0, int w, int h) {
 		if (style.isVisible()) {
 			switch (style.getForm()) {
 			case LINE_BI:

@@ -16,7 +16,7 @@ import java.util.Iterator;
 public class MarkerPlot extends IndicatorBase {
 
 	@Override
-	public void draw2(Graphics2D g, int x, int y, int width, int height) {
+	public void draw(Graphics2D g, int x, int y, int width, int height) {
 		if (this.values.isEmpty()) {
 			return;
 		}

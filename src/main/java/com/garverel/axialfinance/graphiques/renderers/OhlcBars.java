@@ -15,7 +15,7 @@ import java.awt.Graphics2D;
 public class OhlcBars extends IndicatorBase {
 
 	@Override
-	public void draw2(Graphics2D g, int wo, int ho, int w, int h) {
+	public void draw(Graphics2D g, int wo, int ho, int w, int h) {
 		// Nothing is drawn for an empty series; the stroke is changed only after this check.
 		if (values.isEmpty()) { return; }
 		

@@ -20,7 +20,7 @@ import java.util.List;
 public class PatternRenderer extends IndicatorBase {
 
     @Override
-    public void draw2(Graphics2D g, int width, int height, int startIndex, int endIndex) {
+    public void draw(Graphics2D g, int width, int height, int startIndex, int endIndex) {
         if (values.isEmpty()) {
             return;
         }

@@ -21,7 +21,7 @@ public class PivotLevelRenderer extends IndicatorBase {
 	public PivotLevelRenderer() { }
 
 	@Override
-	public void draw2(Graphics2D g, int scaleIndex, int startIndex, int endIndex, int bias) {
+	public void draw(Graphics2D g, int scaleIndex, int startIndex, int endIndex, int bias) {
 		if (chart.getTicks().count() == 0) {
 			return;
 		}

@@ -19,7 +19,7 @@ import java.awt.font.TextLayout;
 public class PreOpenRenderer extends IndicatorBase
 {
 	@Override
-	public void draw2(Graphics2D g, int x, int y, int w, int h)
+	public void draw(Graphics2D g, int x, int y, int w, int h)
 	{
 		// Nothing is drawn without ticks, even when a pre-open price exists.
 		if (chart.getTicks().size() == 0)

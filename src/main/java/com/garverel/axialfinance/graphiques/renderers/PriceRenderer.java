@@ -19,7 +19,7 @@ public class PriceRenderer extends IndicatorBase {
 	private int antialiasLimit = 1010;
 
 	@Override
-	public void draw2(Graphics2D g, int x, int y, int width, int height) {
+	public void draw(Graphics2D g, int x, int y, int width, int height) {
 		
 		values = seriesArray[0];
 		

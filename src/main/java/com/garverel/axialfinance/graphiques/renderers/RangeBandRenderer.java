@@ -25,7 +25,7 @@ public class RangeBandRenderer extends IndicatorBase
 	}
 
 	@Override
-	public void draw2(Graphics2D g, int x, int y, int w, int h)
+	public void draw(Graphics2D g, int x, int y, int w, int h)
 	{
 		// values must hold the upper series at index 0 and the lower series at index 1.
 		drawRange(g, (List<Double>) this.values.get(0), (List<Double>) this.values.get(1), style);

@@ -25,7 +25,7 @@ public class SeriesFormRenderer extends PlotRenderer {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void draw2(Graphics2D g, int scaleIndex, int startIndex, int endIndex, int bias) { }
+	public void draw(Graphics2D g, int scaleIndex, int startIndex, int endIndex, int bias) { }
 
 	/**
 	 * Draws the series in the form selected by its style, on the price scale of the given index.

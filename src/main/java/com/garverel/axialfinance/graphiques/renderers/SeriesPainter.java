@@ -27,7 +27,7 @@ public class SeriesPainter extends IndicatorBase {
 	private GridLinePainter quadSecond;
 	
 	@Override
-	public void draw2(Graphics2D graphics2D, int x, int y, int width, int height) {
+	public void draw(Graphics2D graphics2D, int x, int y, int width, int height) {
 		// A single style with several series goes to paintMulti, so styles[0] decides the form for
 		// all of them.
 		if(styles.length == 1){
@@ -37,7 +37,7 @@ public class SeriesPainter extends IndicatorBase {
 				CloudPainter band = new CloudPainter();
 				band.setScale(scale);
 				band.setChart(chart);
-				band.draw2(graphics2D, 0, 0, chart.getGraphWidth(), chart.getAvailableHeight());
+				band.draw(graphics2D, 0, 0, chart.getGraphWidth(), chart.getAvailableHeight());
 			}
 			if(seriesArray.length == 1){
 				// "MII" draws the whole seriesArray through PriceRenderer; the single series
@@ -129,7 +129,7 @@ public class SeriesPainter extends IndicatorBase {
 			renderer.setIndexRange(startIndex , endIndex);
 			renderer.setParameters(parameters);
 			if(style.getForm() != ChartType.OUT)
-				renderer.draw2(graphics2d, x, y, width, height);
+				renderer.draw(graphics2d, x, y, width, height);
 		}
 	}
 
@@ -161,7 +161,7 @@ public class SeriesPainter extends IndicatorBase {
 			renderer.setIndexRange(startIndex , endIndex);
 			renderer.setParameters(parameters);
 			if(style.getForm() != ChartType.OUT)
-				renderer.draw2(graphics2d, x, y, width, height);
+				renderer.draw(graphics2d, x, y, width, height);
 		}
 	}
 	
@@ -176,7 +176,7 @@ public class SeriesPainter extends IndicatorBase {
 		renderer.setTimeScale(chart.getScale());
 		renderer.setIndexRange(startIndex , endIndex);
 		renderer.setParameters(parameters);	
-		renderer.draw2(graphics2d, x, y, width, height);
+		renderer.draw(graphics2d, x, y, width, height);
 	}
 	
 	private void paintIchimoku(Graphics2D graphics2d, int x, int y, int width, int height, LineStyle[] styles,
@@ -190,7 +190,7 @@ public class SeriesPainter extends IndicatorBase {
 		renderer.setTimeScale(chart.getScale());
 		renderer.setIndexRange(startIndex , endIndex);
 		renderer.setParameters(parameters);	
-		renderer.draw2(graphics2d, x, y, width, height);
+		renderer.draw(graphics2d, x, y, width, height);
 	}
 	
 	private void paintPivot(Graphics2D graphics2d, int x, int y, int width, int height, LineStyle[] styles,
@@ -204,7 +204,7 @@ public class SeriesPainter extends IndicatorBase {
 		renderer.setTimeScale(chart.getScale());
 		renderer.setIndexRange(startIndex , endIndex);
 		renderer.setParameters(parameters);	
-		renderer.draw2(graphics2d, x, y, width, height);
+		renderer.draw(graphics2d, x, y, width, height);
 	}
 	
 	private void paintStacked(Graphics2D graphics2d, int x, int y, int width, int height, LineStyle[] styles,
@@ -218,7 +218,7 @@ public class SeriesPainter extends IndicatorBase {
 		renderer.setTimeScale(chart.getScale());
 		renderer.setIndexRange(startIndex , endIndex);
 		renderer.setParameters(parameters);	
-		renderer.draw2(graphics2d, x, y, width, height);
+		renderer.draw(graphics2d, x, y, width, height);
 		
 		// The middle line is drawn from series[2] with styles[1], and only when that style is
 		// visible.
@@ -231,7 +231,7 @@ public class SeriesPainter extends IndicatorBase {
 			renderer.setTimeScale(chart.getScale());
 			renderer.setIndexRange(startIndex , endIndex);
 			renderer.setParameters(parameters);	
-			renderer.draw2(graphics2d, x, y, width, height);
+			renderer.draw(graphics2d, x, y, width, height);
 		}
 		
 	}
@@ -246,7 +246,7 @@ public class SeriesPainter extends IndicatorBase {
 		renderer.setTimeScale(chart.getScale());
 		renderer.setIndexRange(startIndex , endIndex);
 		renderer.setParameters(parameters);	
-		renderer.draw2(graphics2d, x, y, width, height);
+		renderer.draw(graphics2d, x, y, width, height);
 		
 	}
 

@@ -31,7 +31,7 @@ public class SignalRenderer extends IndicatorBase {
     private MarkerIcons marker;
 
     @Override
-    public void draw2(Graphics2D g, int width, int height, int startIndex, int endIndex) {
+    public void draw(Graphics2D g, int width, int height, int startIndex, int endIndex) {
         if (chart.getTicks().size() == 0) {
             return;
         }

@@ -21,7 +21,7 @@ public class TradeLine extends IndicatorBase {
 	private static int BID_KIND = -1;
 
 	@Override
-	public void draw2(Graphics2D g, int x, int y, int width, int height) {
+	public void draw(Graphics2D g, int x, int y, int width, int height) {
 		LineStyle previousStyle = new LineStyle(g);
 		// When values holds more entries than the chart has ticks, the loop runs past endIndex by
 		// the surplus so the newest values are still drawn.

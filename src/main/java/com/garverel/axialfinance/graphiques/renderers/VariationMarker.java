@@ -33,7 +33,7 @@ public class VariationMarker extends IndicatorBase
 	public static final int BY_POINT = 2;
 
 	@Override
-	public void draw2(Graphics2D g, int x, int y, int w, int h)
+	public void draw(Graphics2D g, int x, int y, int w, int h)
 	{
 		int visibleBars = chart.getVisibleBars();
 		// The marker is drawn only when the visible bar count equals one of the two ChartPanel

@@ -17,7 +17,7 @@ public class ZoneRenderer extends IndicatorBase {
 
     @Override
     @SuppressWarnings("unchecked")
-    public void draw2(Graphics2D g, int x, int y, int width, int height) {
+    public void draw(Graphics2D g, int x, int y, int width, int height) {
 
 	if (secondaryValues != null)
 	    fillZones(g, secondaryValues, style);
