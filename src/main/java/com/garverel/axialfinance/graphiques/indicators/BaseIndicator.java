@@ -624,7 +624,7 @@ public abstract class BaseIndicator implements Indicator
       renderer.setIndexRange(chart.getScale().getMinIndex(), chart.getScale().getMaxIndex());
       renderer.setRange(minValue, maxValue);
       renderer.drawOverlay(g, 0, top, width, height, subIndex + 1);
-      this.bounds = renderer.getBounds2();
+      this.bounds = renderer.getBounds();
    }
 
    /**

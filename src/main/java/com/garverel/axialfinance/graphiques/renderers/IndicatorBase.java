@@ -146,7 +146,7 @@ public abstract class IndicatorBase {
 	/**
 	 * @return the bounds
 	 */
-	public Rectangle getBounds2() {
+	public Rectangle getBounds() {
 		return bounds;
 	}
 
