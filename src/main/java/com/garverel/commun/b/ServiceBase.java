@@ -47,10 +47,10 @@ public abstract class ServiceBase implements Service {
     }
 
     public String getLabel() {
-        return getName3();
+        return getDefaultName();
     }
 
-    public String getName3() {
+    public String getDefaultName() {
         return getClass().getSimpleName();
     }
 

@@ -49,10 +49,10 @@ public class VolatilityUpdater extends ScheduledService {
     }
 
     /* (non-Javadoc)
-     * @see ScheduledService#getName3()
+     * @see ScheduledService#getDefaultName()
      */
     @Override
-    public String getName3() {
+    public String getDefaultName() {
         return "VolatilityUpdater";
     }
 
