@@ -179,7 +179,7 @@ public class WorkspaceMenu extends JMenu {
                         if (obj.getIndex() == ecranModel.getScreenIndex()) {
                             // The item names the target workspace so the user sees which one will
                             // be overwritten.
-                            recordItem.setText(Messages.getLocalizedString("menu.ecran.record.conf") + " '" + obj.getName4() + "'");
+                            recordItem.setText(Messages.getLocalizedString("menu.ecran.record.conf") + " '" + obj.getName() + "'");
                             break;
                         }
                     }
@@ -204,7 +204,7 @@ public class WorkspaceMenu extends JMenu {
                 // above the exit item on non-Mac systems.
                 int idx = ArrayUtils.indexOf(getMenuComponents(), separator) + 1;
                 for (ScreenConfig obj : list) {
-                    add(new WorkspaceRadioItem(obj.getIndex(), obj.getName4()), idx++);
+                    add(new WorkspaceRadioItem(obj.getIndex(), obj.getName()), idx++);
                 }
             }
 
@@ -499,7 +499,7 @@ public class WorkspaceMenu extends JMenu {
      */
     @SuppressWarnings("unchecked")
     private void deleteWorkspace(final ScreenConfig config) {
-        logger.info("Suppression de l'espace de travail " + config.getIndex() + "/" + config.getName4());
+        logger.info("Suppression de l'espace de travail " + config.getIndex() + "/" + config.getName());
 
         final WorkspaceManager ecranModel = (WorkspaceManager) ContexteBourse.get("ecranModel");
 
@@ -507,7 +507,7 @@ public class WorkspaceMenu extends JMenu {
         if (config.getIndex() > 0) {
             if (JOptionPane.showConfirmDialog(
                     this,
-                    Messages.format("mes.workspace.delete", config.getName4()),
+                    Messages.format("mes.workspace.delete", config.getName()),
                     Messages.getLocalizedString("word.confirm"),
                     JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 
@@ -533,7 +533,7 @@ public class WorkspaceMenu extends JMenu {
      * @param config
      */
     protected void saveWorkspace(final ScreenConfig config) {
-        logger.info("Enresitrement de l'espace de travail dans " + config.getIndex() + "/" + config.getName4());
+        logger.info("Enresitrement de l'espace de travail dans " + config.getIndex() + "/" + config.getName());
 
         ScreenConfig currentConfig = ((WorkspaceManager) ContexteBourse.get("ecranModel")).getCurrentScreen();
 
@@ -541,7 +541,7 @@ public class WorkspaceMenu extends JMenu {
         // untouched.
         currentConfig = new ScreenConfig(currentConfig);
         currentConfig.setIndex(config.getIndex());
-        currentConfig.setName(config.getName4());
+        currentConfig.setName(config.getName());
 
         configStore.recordWorkspace(currentConfig);
     }
@@ -561,7 +561,7 @@ public class WorkspaceMenu extends JMenu {
         ScreenConfig newConfig = new ScreenConfig(currentConfig); // copy inserted as a new workspace
         newConfig.setName(name);
 
-        logger.info("Enregistrement de l'espace de travail " + currentConfig.getIndex() + "/" + currentConfig.getName4() + " sous " + newConfig.getName4());
+        logger.info("Enregistrement de l'espace de travail " + currentConfig.getIndex() + "/" + currentConfig.getName() + " sous " + newConfig.getName());
 
         try {
             configStore.insertWorkspace(newConfig);
@@ -589,7 +589,7 @@ public class WorkspaceMenu extends JMenu {
         }
 
         // sort in alphabetic order
-        configs.sort(Comparator.comparing(config -> config.getName4().toLowerCase()));
+        configs.sort(Comparator.comparing(config -> config.getName().toLowerCase()));
 
         return configs;
     }
@@ -703,7 +703,7 @@ public class WorkspaceMenu extends JMenu {
         private RenameDialog(ScreenConfig screenConfig) {
             this.screenConfig = screenConfig;
 
-            dialog = new DialogFrame(Messages.getLocalizedString("menu.ecran.rename.conf") + " " + screenConfig.getName4());
+            dialog = new DialogFrame(Messages.getLocalizedString("menu.ecran.rename.conf") + " " + screenConfig.getName());
             JPanel nameButtonPanel = new JPanel(new net.miginfocom.swing.MigLayout("ins 0"));
 
             nameField = new JTextField(15);
@@ -711,7 +711,7 @@ public class WorkspaceMenu extends JMenu {
 
             nameField.addActionListener(event -> confirm());
 
-            nameField.setText(screenConfig.getName4());
+            nameField.setText(screenConfig.getName());
 
             nameButtonPanel.add(new JLabel(Messages.getLocalizedString("lib.nomconfig") + " :"), "wrap");
             nameButtonPanel.add(nameField, "wrap");
@@ -825,7 +825,7 @@ public class WorkspaceMenu extends JMenu {
 
             config = conf;
 
-            setText(conf.getName4());
+            setText(conf.getName());
 
             // and tick it if current model
             int modelIndex = ecranModel.getScreenIndex();

@@ -160,7 +160,7 @@ public abstract class AbstractGraphScreen extends EmptyMainListener  implements 
 
   public void restoreLayout(ScreenConfig config)
   {
-      logger.info("Affichage de l'espace de travail '" + config.getName4() + "' :");
+      logger.info("Affichage de l'espace de travail '" + config.getName() + "' :");
       config.dump();
       // Graph frames are restored before news frames. If one frame fails, the error is logged and
       // skipped so the rest of the workspace still loads.
@@ -525,7 +525,7 @@ public void refreshAllGraphs() {
     WorkspaceDao dao = (WorkspaceDao) ContexteBourse.getComponentManager().getComponent("configecrandao");
     // The screen index is reset to 0 before the screen is recorded.
     this.workspaceManager.getCurrentScreen().setIndex(0);
-    logger.info("Enregistrement de l'espace de travail '" + this.workspaceManager.getCurrentScreen().getName4() + "' :");
+    logger.info("Enregistrement de l'espace de travail '" + this.workspaceManager.getCurrentScreen().getName() + "' :");
     workspaceManager.getCurrentScreen().dump();
     dao.recordWorkspace(this.workspaceManager.getCurrentScreen());
   }

@@ -72,7 +72,7 @@ public class WorkspaceManager {
 	public String getScreenName() {
 		for (ScreenConfig screen : getDao().listWorkspacesByRank()) {
 			if (screen.getIndex() == getScreenIndex()) {
-				return screen.getName4();
+				return screen.getName();
 			}
 		}
 		return "?";

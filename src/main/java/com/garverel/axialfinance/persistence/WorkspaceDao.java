@@ -178,7 +178,7 @@ public class WorkspaceDao extends JdbcSupport {
 		try {
 			conn = getDataSource().getConnection();
 			ps = conn.prepareStatement("INSERT INTO CONFIG_ECRAN (NOM, RANG) VALUES (?, ?)");
-			ps.setString(1, config.getName4());
+			ps.setString(1, config.getName());
 			ps.setInt(2, config.getRows());
 			ps.executeUpdate();
 			ps.close();
@@ -205,7 +205,7 @@ public class WorkspaceDao extends JdbcSupport {
 			conn = getDataSource().getConnection();
 			ps = conn.prepareStatement("INSERT INTO CONFIG_ECRAN (ID_CONFIG,NOM,RANG) VALUES (?,?,?)");
 			ps.setInt(1, config.getIndex());
-			ps.setString(2, config.getName4());
+			ps.setString(2, config.getName());
 			ps.setInt(3, config.getRows());
 			ps.executeUpdate();
 			ps.close();
@@ -359,7 +359,7 @@ public class WorkspaceDao extends JdbcSupport {
 	 * with no row yet. The caller's config therefore loses its matched items once this returns.
 	 */
 	public void recordWorkspace(ScreenConfig config) {
-		logger.info("Start recordConfigEcran " + config.getIndex() + "/" + config.getName4());
+		logger.info("Start recordConfigEcran " + config.getIndex() + "/" + config.getName());
 		Statement ps = null;
 		Connection conn = null;
 		try {
@@ -392,7 +392,7 @@ public class WorkspaceDao extends JdbcSupport {
 		} finally {
 			DbUtils.closeQuietly(conn, ps, null);		
 		}
-		logger.info("End recordConfigEcran " + config.getIndex() + "/" + config.getName4());
+		logger.info("End recordConfigEcran " + config.getIndex() + "/" + config.getName());
 	}
 
 	/**

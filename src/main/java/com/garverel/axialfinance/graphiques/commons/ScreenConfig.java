@@ -42,7 +42,7 @@ public class ScreenConfig {
 		this.index = index;
 	}
 
-	public String getName4() {
+	public String getName() {
 		return name;
 	}
 
