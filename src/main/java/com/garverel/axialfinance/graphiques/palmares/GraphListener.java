@@ -6,7 +6,7 @@ package com.garverel.axialfinance.graphiques.palmares;
 public interface GraphListener {
 
     public void onItemChanged(int index, long id);
-    public void onRefresh2();
+    public void onResultsRefreshed();
     public void onRangeChanged(Object start, Object end, int status, int trend);
     public void onGraphRefresh();
 }

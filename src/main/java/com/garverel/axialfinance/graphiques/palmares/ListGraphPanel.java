@@ -7,7 +7,7 @@ public class ListGraphPanel extends BaseFrame {
 
     protected boolean active;
 
-    public void onRefresh2() {
+    public void onResultsRefreshed() {
     }
 
     public void onShowGraph() {

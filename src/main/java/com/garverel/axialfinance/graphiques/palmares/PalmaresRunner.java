@@ -85,7 +85,7 @@ public class PalmaresRunner {
         resetRows();
 
         if (l != null) {
-            l.onRefresh2();
+            l.onResultsRefreshed();
         }
 
         // Démarre le timer
@@ -144,7 +144,7 @@ public class PalmaresRunner {
         }
 
         if (l != null) {
-            l.onRefresh2();
+            l.onResultsRefreshed();
         }
     }
 
@@ -354,7 +354,7 @@ public class PalmaresRunner {
         }
 
         if (l != null) {
-            l.onRefresh2();
+            l.onResultsRefreshed();
         }
     }
 

@@ -252,7 +252,7 @@ public class ScreenerFrame extends ListGraphPanel implements
 
 	/** After each pass of the runner: the table shows the stocks that now meet the rule. */
 	@Override
-	public void onRefresh2() {
+	public void onResultsRefreshed() {
 		panel.refreshTableData();
 	}
 

@@ -5,7 +5,7 @@ import com.garverel.axialfinance.commons.Periodicite;
 public interface ScreenerListener {
 
     public void onItemUpdate(int column, long item);
-    public void onRefresh2();
+    public void onResultsRefreshed();
     public void onRuleSelected();
     public void onPeriodChanged(Periodicite newPeriod, Periodicite oldPeriod);
     public void onSortChanged();

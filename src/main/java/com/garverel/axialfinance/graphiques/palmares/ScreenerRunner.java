@@ -115,7 +115,7 @@ public class ScreenerRunner {
       if (!paused) {
         runScreener();
         if (listener != null)
-          listener.onRefresh2();
+          listener.onResultsRefreshed();
       }
     }
   }
