@@ -388,7 +388,7 @@ public void onGraphEvent(GraphEvent evt) {
     public void onStockUpdated(Stock stock)
     {
         for (BaseFrame frame : workspaceManager.getFramesOfType(FrameType.GRAPHE)) {
-            frame.onStockSelected2(stock);
+            frame.onStockRemoved(stock);
         }
     }
 

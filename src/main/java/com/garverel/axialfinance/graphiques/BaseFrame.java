@@ -205,7 +205,7 @@ public abstract class BaseFrame implements StockListener, ProgressListener, Main
 	}
 
 	/** La valeur a été supprimée. */
-	public void onStockSelected2(Stock stock) {
+	public void onStockRemoved(Stock stock) {
 	}
 
 	/** Les données de la valeur ont changé. */

@@ -1863,9 +1863,9 @@ public abstract class BaseChartPanel extends GraphContext implements ActionListe
     }
 
     @Override
-    public void onStockSelected2(Stock newStock) {
+    public void onStockRemoved(Stock removedStock) {
         // Si le stock est le stock courant, vide le graphe
-        if (newStock.getId() == settings.getStock().getId()) {
+        if (removedStock.getId() == settings.getStock().getId()) {
             Stock stock = new Stock();
             stock.setExchange(ExchangeRepository.getInstance().getExchange(1));
             stock.setSegment(SegmentCache.getInstance().getSegment(0));
