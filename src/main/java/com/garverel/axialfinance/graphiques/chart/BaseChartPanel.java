@@ -283,7 +283,7 @@ public abstract class BaseChartPanel extends GraphContext implements ActionListe
     public abstract void onStockChanged(Stock stock);
 
 
-    public Stock getStock2() {
+    public Stock getStock() {
         return stock;
     }
 
