@@ -604,7 +604,7 @@ public class OrderEntryDialog extends AbstractOrderWindow {
 
             datePicker = new DatePickerPanel(false);
             // Past days are vetoed, while today itself remains selectable.
-            datePicker.setVetoPolicy2(date -> !date.isBefore(LocalDate.now()));
+            datePicker.setVetoPolicy(date -> !date.isBefore(LocalDate.now()));
             
             datePicker.setListener(obj ->{
             	

@@ -177,9 +177,4 @@ public class DatePickerPanel extends JPanel implements DateChangeListener {
         // constructor, so the change applies to the live picker.
         picker.getSettings().setVetoPolicy(vetoPolicy::test);
     }
-
-    /** Same as setVetoPolicy, under the name the order entry uses */
-    public void setVetoPolicy2(Predicate<LocalDate> vetoPolicy) {
-        setVetoPolicy(vetoPolicy);
-    }
 }
