@@ -380,7 +380,7 @@ public class PortfolioOperationsDialog implements ActionListener
     {
         StockTrade termine = new StockTrade();
         // MONTH_BALANCE marks a total row. The model blanks its date, price, fee and amount columns
-        // and shows label2 in the situation column instead.
+        // and shows the situation in the situation column instead.
         termine.setKind( PortfolioOperation.MONTH_BALANCE );
         termine.setStock( p.getStock() );
         termine.setQuantity( sum );
@@ -388,9 +388,9 @@ public class PortfolioOperationsDialog implements ActionListener
         // Exactly zero means the position was fully closed within the month. Any other value,
         // positive or negative, is still to liquidate.
         if( sum == 0 )
-            termine.setLabel2( Messages.getLocalizedString( "lib.liquiddone" ) );
+            termine.setSituation( Messages.getLocalizedString( "lib.liquiddone" ) );
         else
-            termine.setLabel2( Messages.getLocalizedString( "lib.toliquid" ) );
+            termine.setSituation( Messages.getLocalizedString( "lib.toliquid" ) );
 
         return termine;
     }
@@ -484,7 +484,7 @@ public class PortfolioOperationsDialog implements ActionListener
                 if( order.getKind() != PortfolioOperation.MONTH_BALANCE )
                     return "";
                 else
-                    return order.getLabel2();
+                    return order.getSituation();
             }
             return "";
         }

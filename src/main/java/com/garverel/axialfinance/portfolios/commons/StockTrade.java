@@ -6,7 +6,7 @@ import com.garverel.stocksmanager.model.Stock;
  * Overrides the stock accessors on the parent's stock field.
  */
 public class StockTrade extends PortfolioOperation {
-  private String label3;
+  private String situation;
 
 
   @Override
@@ -20,15 +20,15 @@ public class StockTrade extends PortfolioOperation {
     this.stock = stock;
   }
   /**
-   * Reads and writes the field label3.
+   * Text of a total row for the Situation column: liquidation done, or still to liquidate.
    */
-  public String getLabel2() {
-    return label3;
+  public String getSituation() {
+    return situation;
   }
 
 
-  public void setLabel2(String label3) {
-    this.label3 = label3;
+  public void setSituation(String situation) {
+    this.situation = situation;
   }
 
 }
