@@ -50,7 +50,7 @@ public class BrokerMessageDispatcher extends AlertNotifier {
         }
         RuleListItem message = createMessage(userData);
         message.setStockName(order.getStock().getName());
-        message.setLabel3(BrokerRepository.getInstance().getBroker().getLabel());
+        message.setBrokerLabel(BrokerRepository.getInstance().getBroker().getLabel());
         message.setRule(order);
         String message1 = TradeLabels.describeOrder(order);
         // With a child order, the text gets "on" plus the child's short order-type code appended.
@@ -69,7 +69,7 @@ public class BrokerMessageDispatcher extends AlertNotifier {
         // Cancellations always use type 8, so they are journaled and never e-mailed.
         RuleListItem message = new RuleListItem(8);
         message.setStockName(order.getStock().getName());
-        message.setLabel3(BrokerRepository.getInstance().getBroker().getLabel());
+        message.setBrokerLabel(BrokerRepository.getInstance().getBroker().getLabel());
         message.setRule(order);
         String message1 = Messages.getLocalizedString("lib.cancel.order") + " n° " + order.getAccount();
         message.setSummary(message1);
@@ -81,7 +81,7 @@ public class BrokerMessageDispatcher extends AlertNotifier {
     public void dispatchOrderRejected(Object userData, Order2 order, String reason) {
         RuleListItem message = createMessage(userData);
         message.setStockName(order.getStock().getName());
-        message.setLabel3(BrokerRepository.getInstance().getBroker().getLabel());
+        message.setBrokerLabel(BrokerRepository.getInstance().getBroker().getLabel());
         message.setRule(order);
         String value = Messages.getLocalizedString("lib.status.rejected") + " : " + reason;
         message.setSummary(value);
@@ -99,7 +99,7 @@ public class BrokerMessageDispatcher extends AlertNotifier {
         RuleListItem message = new RuleListItem(9);
         message.setTime(state.getTime());
         message.setStockName(order.getStock().getName());
-        message.setLabel3(BrokerRepository.getInstance().getBroker().getLabel());
+        message.setBrokerLabel(BrokerRepository.getInstance().getBroker().getLabel());
         message.setSource(state);
         String summaryText = Messages.getLocalizedString("lib.exec.order") + " : " + TradeLabels.describeOrder(order);
         message.setSummary(summaryText);
@@ -110,7 +110,7 @@ public class BrokerMessageDispatcher extends AlertNotifier {
         RuleListItem message = new RuleListItem(9);
         message.setTime(new Date());
         message.setStockName(stock.getName());
-        message.setLabel3(BrokerRepository.getInstance().getBroker().getLabel());
+        message.setBrokerLabel(BrokerRepository.getInstance().getBroker().getLabel());
         message.setSource(state);
         message.setSummary(summary);
         // Written straight to the journal, bypassing the type checks in dispatchJournalEntry.

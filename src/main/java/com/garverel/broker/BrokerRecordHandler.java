@@ -90,7 +90,7 @@ class BrokerRecordHandler extends XmlHandlerBase {
     	{
     		if ("BROKER".equals(qName))
     		{
-				((RuleListItem)current).setLabel3(text.toString());
+				((RuleListItem)current).setBrokerLabel(text.toString());
     		}	    		
     		else if ("DATE".equals(qName))
     		{

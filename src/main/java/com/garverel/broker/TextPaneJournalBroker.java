@@ -96,7 +96,7 @@ public class TextPaneJournalBroker extends JournalPane {
 				String messsage = "--> " + Messages.getLocalizedString("word.broker") + " = ";
 				document.insertString(offset, messsage + " ", document.getStyle("regular"));
 				offset += messsage.length() + 1;
-				String nomCourt = listItem.getLabel3();
+				String nomCourt = listItem.getBrokerLabel();
 		        // The broker is looked up by the label stored in the record and passed to
 		        // describeOrder, which falls back to the order type code when no broker matches.
 		        Broker broker = BrokerMap.getInstance().findBrokerByLabel(nomCourt);
@@ -154,7 +154,7 @@ public class TextPaneJournalBroker extends JournalPane {
 				String messsage = "<-- " + Messages.getLocalizedString("word.broker") + " = ";
 				document.insertString(offset, messsage + " ", document.getStyle("regular"));
 				offset += messsage.length() + 1;
-				String nomCourt = listItem.getLabel3();
+				String nomCourt = listItem.getBrokerLabel();
 				document.insertString(offset, nomCourt, document.getStyle("broker"));
 				offset += nomCourt.length();
 				String retourChariot = "\n";
@@ -227,7 +227,7 @@ public class TextPaneJournalBroker extends JournalPane {
 				// Dates are written as epoch milliseconds; nature, stock name and validity are
 				// XML-escaped, as is the broker label.
 				out.println("  <DATE>" + record.getDate().getTime() + "</DATE>");
-				out.println("  <BROKER>" + StringEscapeUtils.escapeXml(real.getLabel3()) + "</BROKER>");
+				out.println("  <BROKER>" + StringEscapeUtils.escapeXml(real.getBrokerLabel()) + "</BROKER>");
 				out.println("  <ORIGINE>" + record.getOrigine() + "</ORIGINE>");
 				out.println("  <NATURE>" + StringEscapeUtils.escapeXml(record.getNature()) + "</NATURE>");
 				// Without an order, action, mode and all pricing tags are omitted; the action is
@@ -266,7 +266,7 @@ public class TextPaneJournalBroker extends JournalPane {
 				// source or date propagates to the caller.
 				stream.println("<TRADE_RECORD>");
 				stream.println("  <DATE>" + record.getDate().getTime() + "</DATE>");
-				stream.println("  <BROKER>" + StringEscapeUtils.escapeXml(real.getLabel3()) + "</BROKER>");
+				stream.println("  <BROKER>" + StringEscapeUtils.escapeXml(real.getBrokerLabel()) + "</BROKER>");
 				stream.println("  <ORIGINE>" + record.getOrigine() + "</ORIGINE>");
 				stream.println("  <NATURE>" + StringEscapeUtils.escapeXml(record.getNature()) + "</NATURE>");
 				stream.println("  <STOCKNAME>" + StringEscapeUtils.escapeXml(record.getStockName()) + "</STOCKNAME>");

@@ -11,7 +11,7 @@ import com.garverel.commun.i18n.Messages;
  */
 public class RuleListItem extends AlertSettings{
     
-    private String label4;
+    private String brokerLabel;
     /**
      * Protected so that subclasses can reach the order directly.
      */
@@ -26,14 +26,14 @@ public class RuleListItem extends AlertSettings{
     }
 
     /**
-     * The label3 accessors read and write the label4 field.
+     * Label of the broker the message went to, written as the BROKER element of the journal.
      */
-    public String getLabel3() {
-        return label4;
+    public String getBrokerLabel() {
+        return brokerLabel;
     }
 
-    public void setLabel3(String label3) {
-        this.label4 = label3;
+    public void setBrokerLabel(String brokerLabel) {
+        this.brokerLabel = brokerLabel;
     }
 
     public Order2 getRule() {

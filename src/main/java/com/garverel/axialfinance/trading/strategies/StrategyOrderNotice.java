@@ -27,7 +27,7 @@ public class StrategyOrderNotice extends RuleListItem {
 	@Override
 	public String getSymbol() {
 		// Needs both strategy and rule to be set first, or this throws a NullPointerException.
-		return Messages.getLocalizedString("word.strategy") + "  " + strategy.getLibelle() + " : " + rule.getStock().getName() + " -> " + getLabel3();
+		return Messages.getLocalizedString("word.strategy") + "  " + strategy.getLibelle() + " : " + rule.getStock().getName() + " -> " + getBrokerLabel();
 	}
 
 	@Override
