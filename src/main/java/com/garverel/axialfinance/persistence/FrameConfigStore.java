@@ -170,7 +170,7 @@ public class FrameConfigStore extends WorkspaceDao {
 			panel.setDisplayMode(r.getInt("TDY_ONGLET"));
 			panel.setZoom(r.getDouble("RATIO_M"));
 			panel.setSourceType(r.getInt("TDY_TYPE_LISTE"));
-			panel.setId2(r.getLong("TDY_ID_LISTE"));
+			panel.setSourceId(r.getLong("TDY_ID_LISTE"));
 			panel.setLinkGroup(r.getInt("LINKGROUP"));
 			s.addItem(panel);
 
@@ -304,7 +304,7 @@ private void loadForexPerfoFrames(Connection c, ScreenConfig s) throws SQLExcept
 		p.setInt(i++, model.getDisplayMode());
 		p.setDouble(i++, model.getZoom());
 		p.setInt(i++, model.getSourceType());
-		p.setLong(i++, model.getId2());
+		p.setLong(i++, model.getSourceId());
 		p.setLong(i, model.getLinkGroup());
 		p.executeUpdate();
 		p.close();
@@ -332,7 +332,7 @@ private void loadForexPerfoFrames(Connection c, ScreenConfig s) throws SQLExcept
 		p.setInt(i++, model.getDisplayMode()); // Onglet
 		p.setDouble(i++, model.getZoom()); // Ratio
 		p.setInt(i++, model.getSourceType());
-		p.setLong(i++, model.getId2());
+		p.setLong(i++, model.getSourceId());
 		p.setLong(i++, model.getLinkGroup());
 		p.setInt(i, model.getId());
 		p.executeUpdate();
@@ -374,7 +374,7 @@ private void loadForexPerfoFrames(Connection c, ScreenConfig s) throws SQLExcept
 				model.setDisplayMode(r.getInt("TDY_ONGLET"));
 				model.setZoom(r.getDouble("RATIO_M"));
 				model.setSourceType(r.getInt("TDY_TYPE_LISTE"));
-				model.setId2(r.getLong("TDY_ID_LISTE"));
+				model.setSourceId(r.getLong("TDY_ID_LISTE"));
 				model.setLinkGroup(r.getInt("LINKGROUP"));
 
 				loadFrameParams(c, model);

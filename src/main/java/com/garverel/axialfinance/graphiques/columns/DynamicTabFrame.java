@@ -66,7 +66,7 @@ public class DynamicTabFrame extends BaseFrame implements ReorderListener, Perso
             this.tabModel = new DynamicTabModel();
             this.tabModel.setDisplayMode(0);
             this.tabModel.setSourceType(DynamicTabModel.TYPE_INDEX);
-            this.tabModel.setId2(1L);
+            this.tabModel.setSourceId(1L);
             this.tabModel.setActive(true);
         }
 

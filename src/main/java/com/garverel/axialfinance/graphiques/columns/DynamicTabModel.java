@@ -107,7 +107,7 @@ public class DynamicTabModel extends FrameModel {
         this.sourceType = type;
     }
 
-    public void setId2(long id) {
+    public void setSourceId(long id) {
         this.id = id;
     }
 
@@ -147,7 +147,7 @@ public class DynamicTabModel extends FrameModel {
         }
     }
 
-    public long getId2() {
+    public long getSourceId() {
         return this.id;
     }
 

@@ -85,7 +85,7 @@ public class MarketComboBox extends BaseComboBox {
     // Source types: 0 personal list, 1 index, 2 segment, 3 portfolio; other values match nothing
     // and fall through to the country index.
     int sourceType = tab.getSourceType();
-    long idSource = tab.getId2();
+    long idSource = tab.getSourceId();
     for (int i = 0; i < getModel().getSize(); i++) {
       Object item = getModel().getElementAt(i);
       switch (sourceType) {
@@ -138,7 +138,7 @@ public void selectDefault(final DynamicTabModel tab) {
          */
         tab.setSourceType(0);
         // Only the first personal list is used as the default source.
-        tab.setId2(perso.getId());
+        tab.setSourceId(perso.getId());
         selectItem(tab);
         found = true;
         break;
@@ -154,7 +154,7 @@ public void selectDefault(final DynamicTabModel tab) {
     Index index = getCountryIndex();
     // The tab is switched to an index source even if that index is not in the combo.
     tab.setSourceType(1);
-    tab.setId2(index.getId());
+    tab.setSourceId(index.getId());
     for (int j = 0; j < getModel().getSize(); j++) {
       Object item = getModel().getElementAt(j);
       if (item instanceof Index) {

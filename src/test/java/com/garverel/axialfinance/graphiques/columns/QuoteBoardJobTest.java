@@ -70,7 +70,7 @@ class QuoteBoardJobTest {
 	void theQuoteBoardShowsOneRowPerStockOfItsPersonalList() throws Exception {
 		DynamicTabModel model = new DynamicTabModel();
 		model.setSourceType(DynamicTabModel.TYPE_PERSO);
-		model.setId2(list.getId());
+		model.setSourceId(list.getId());
 
 		DynamicTabFrame[] frame = new DynamicTabFrame[1];
 		// As GraphScreen.openDynamicTab does: the frame, the recaps of its stocks, its tables filled,
