@@ -59,7 +59,7 @@ public class ParallelChannel extends Drawing {
         }
 		if (point2_prolonge == null)
 			return;
-		drawSegment2(point1, point2_prolonge);
+		drawChannelLine(point1, point2_prolonge);
 		// With only two points just the first line is shown, so a channel still being placed is
 		// visible.
 		if (points.size() < 3)
@@ -94,7 +94,7 @@ public class ParallelChannel extends Drawing {
             point4_prolonge = extendToBorder(point3, point4);
 		}
 		if (point4_prolonge != null) {
-			drawSegment2(point3, point4_prolonge);
+			drawChannelLine(point3, point4_prolonge);
 			// The vertex order follows the direction of the second line so the quadrilateral goes
 			// round its edge without crossing itself.
 			if (sensBaissier) {
@@ -128,7 +128,7 @@ public class ParallelChannel extends Drawing {
 		}
 	}
 	
-	private void drawSegment2(Point point1, Point point2) {
+	private void drawChannelLine(Point point1, Point point2) {
 		graphique.getStyle().apply(graphics);
 		int x1 = (int) point1.getX();
 		int y1 = (int) point1.getY();

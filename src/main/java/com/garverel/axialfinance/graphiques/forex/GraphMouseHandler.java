@@ -79,7 +79,7 @@ public class GraphMouseHandler extends GraphPanel {
 	}
 
 	
-    private IndicatorWrapper findNearestPoint2(MouseEvent event) {
+    private IndicatorWrapper findIndicatorUnderMouse(MouseEvent event) {
 
         // Pas de recherche si la souris est hors de la zone de trace.
     	int paneHeight = chartState.getAvailableHeight();

@@ -120,7 +120,7 @@ public class PivotPoints extends BaseIndicator {
         // For an unsupported chart and period pair, the series are blanked and the periodicities
         // are recorded. lastType stays unchanged, so the next supported call still recalculates.
         if (!isSupportedCombination(pivotType, calcPeriodicite)) {
-            reset2();
+            resetSeries();
             lastCalcPeriodicite = calcPeriodicite;
             lastChartPeriodicite = chartPanel.getPeriodicite();
             return;
@@ -154,7 +154,7 @@ public class PivotPoints extends BaseIndicator {
         if (aggregatedTicks.size() > 1) {
             tickReference = aggregatedTicks.get(aggregatedTicks.size() - 2);
         } else {
-            reset2();
+            resetSeries();
             lastPivotTick = null;
             return;
         }
@@ -166,13 +166,13 @@ public class PivotPoints extends BaseIndicator {
         // The series are rebuilt only when the instrument, duration, periodicities, type, chart
         // bar count or reference bar date has changed. Otherwise the values already stored are kept.
         if (needsRecalculation(pivotType, calcPeriodicite, tickReference.getDate(), startindex)) {
-            reset2();
+            resetSeries();
 
             try {
                 computeHistory(pivotType, aggregatedTicks, tickReference);
 
                 // The cache keys are stored only after computeHistory succeeds. After an exception
-                // they keep their old values, and the series stay as reset2 left them.
+                // they keep their old values, and the series stay as resetSeries left them.
                 lastTickId = chartPanel.getStock().getId();
                 lastTd = chartPanel.getDuration();
                 lastChartPeriodicite = chartPanel.getPeriodicite();
@@ -339,7 +339,7 @@ public class PivotPoints extends BaseIndicator {
         } else {
             // More history than chart slots would write past the start, so all series are blanked
             // instead.
-            reset2();
+            resetSeries();
         }
     }
 
@@ -347,7 +347,7 @@ public class PivotPoints extends BaseIndicator {
      * Sizes every series to the chart's tick count with empty values. sourceTicks is refilled with
      * nulls to the same length, so the set calls by offset stay in bounds.
      */
-    private void reset2() {
+    private void resetSeries() {
         resetTicks();
         resize(r1Values);
         resize(r2Values);

@@ -90,11 +90,11 @@ public class EditorKeyHandler extends KeyAdapter
 			Document doc = editor.getDocument();
 			// At line start, jump forward to the line's first non-blank character; otherwise back
 			// to it.
-			if (endCaretPos == 0 || (charAt3(doc, endCaretPos - 1)) == '\n' || (charAt3(doc, endCaretPos - 1)) == '\n') {
+			if (endCaretPos == 0 || (charAt(doc, endCaretPos - 1)) == '\n' || (charAt(doc, endCaretPos - 1)) == '\n') {
 				int idx = -1;
 				boolean end = false;
 				for (int i = endCaretPos; i < doc.getLength() && !end; i++) {
-					c = charAt3(doc, i);
+					c = charAt(doc, i);
 					if (!Character.isWhitespace(c)) {
 						idx = i;
 						end = true;
@@ -112,7 +112,7 @@ public class EditorKeyHandler extends KeyAdapter
 				int startIdx = -1;
 				boolean end = false;
 				for (int i = editor.getCaretPosition() - 1; i >= 0 && !end; i--) {
-					c = charAt3(doc, i);
+					c = charAt(doc, i);
 					if (!Character.isWhitespace(c)) {
 						startIdx = i;
 					} else if (c == '\n' || c == '\r') {
@@ -137,11 +137,11 @@ public class EditorKeyHandler extends KeyAdapter
 			Document doc = editor.getDocument();
 			// At line end, jump back to just after the last non-blank character; otherwise forward
 			// to just after it.
-			if (beginCaretPos == doc.getLength() || (charAt3(doc, beginCaretPos)) == '\n' || (charAt3(doc, beginCaretPos)) == '\n') {
+			if (beginCaretPos == doc.getLength() || (charAt(doc, beginCaretPos)) == '\n' || (charAt(doc, beginCaretPos)) == '\n') {
 				int idx = -1;
 				boolean end = false;
 				for (int i = editor.getCaretPosition() - 1; i >= 0 && !end; i--) {
-					c = charAt3(doc, i);
+					c = charAt(doc, i);
 					if (!Character.isWhitespace(c)) {
 						idx = i;
 						end = true;
@@ -157,7 +157,7 @@ public class EditorKeyHandler extends KeyAdapter
 				int endIdx = -1;
 				boolean end = false;
 				for (int i = editor.getCaretPosition(); i < doc.getLength() && !end; i++) {
-					c = charAt3(doc, i);
+					c = charAt(doc, i);
 					if (!Character.isWhitespace(c)) {
 						endIdx = i;
 					} else if (c == '\n' || c == '\r') {
@@ -191,7 +191,7 @@ public class EditorKeyHandler extends KeyAdapter
 			// ends the run unless it is that first character. Example: "a.bar" with the caret at
 			// the end deletes "bar".
 			for (int i = endCaretPos; i > 0 && !end; i--) {
-				c = charAt3(doc, i- 1);
+				c = charAt(doc, i- 1);
 				if (keepScriptType == -1) {
 					keepScriptType = charClass(c);
 				}
@@ -227,7 +227,7 @@ public class EditorKeyHandler extends KeyAdapter
 			int keepScriptType = -1;
 			// Mirror of deleteWordBackward, deleting forward from the caret.
 			for (int i = beginCaretPos; i < doc.getLength() && !end; i++) {
-				c = charAt3(doc, i);
+				c = charAt(doc, i);
 				if (keepScriptType == -1) {
 					keepScriptType = charClass(c);
 				}
@@ -281,7 +281,7 @@ public class EditorKeyHandler extends KeyAdapter
 			// Example: "    x = 1" with the caret at the end inserts a line break plus four
 			// spaces.
 			for (int i = editor.getCaretPosition() - 1; i >= 0 && !end; i--) {
-				c = charAt3(doc, i);
+				c = charAt(doc, i);
 				if (!Character.isWhitespace(c)) {
 					endIdx = i;
 				} else if (c == '\n' || c == '\r') {
@@ -305,7 +305,7 @@ public class EditorKeyHandler extends KeyAdapter
     /**
      * Returns the character at pos in the document.
      */
-    private char charAt3(Document doc, int pos) throws BadLocationException 
+    private char charAt(Document doc, int pos) throws BadLocationException 
     {
 	// Throws BadLocationException when pos is outside the document.
 	return doc.getText(pos, 1).charAt(0);
