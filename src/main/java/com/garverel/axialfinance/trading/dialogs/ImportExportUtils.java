@@ -95,7 +95,7 @@ public class ImportExportUtils {
                 ZipEntry ent = (ZipEntry) zipEnt.nextElement();
                 if (ent.getName().startsWith("strategies/S.")) {
                     InputStream in = zip.getInputStream(ent);
-                    s = new StrategyRepository().parse2(prodStrategy, in, ruleMap);
+                    s = new StrategyRepository().readStream(prodStrategy, in, ruleMap);
                 }
             }
         } catch (IOException ex) {

@@ -121,7 +121,7 @@ public class StrategyRepository {
     Strategy strategy = null;
     // Any failure, including a missing file, is logged and gives null instead of an exception.
     try (FileInputStream fin = new FileInputStream(file)) {
-      strategy = parse2(code, fin, indicConverter);
+      strategy = readStream(code, fin, indicConverter);
     }
     catch (Exception e) {
       logger.log(Level.WARNING, "Impossible de lire le fichier strategie "+file, e);
@@ -129,15 +129,15 @@ public class StrategyRepository {
     return strategy;
   }
 
-  public Strategy parse2(String code, InputStream fin, Map<String, String> converter) {
+  public Strategy readStream(String code, InputStream fin, Map<String, String> converter) {
     StrategyParser parser = new StrategyParser(converter);
     try {
       SAXParserFactory parserFactory = SAXParserFactory.newInstance();
       // Pas d'entites externes dans les fichiers strategie
       parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
       parserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-      SAXParser parser2 = parserFactory.newSAXParser();
-      parser2.parse(fin, parser);
+      SAXParser saxParser = parserFactory.newSAXParser();
+      saxParser.parse(fin, parser);
       Strategy strategie = parser.getStrategy();
       if (strategie != null) {
         // The code is not stored in the XML. It comes from the file name or from the caller, so it
