@@ -246,8 +246,8 @@ public class TextPaneJournalBroker extends JournalPane {
 				      out.println("  <TYPE>" + order.getOrderType().getCode() + "</TYPE>");
 				    out.println("  <SRD>" + order.isManaged() + "</SRD>");
 				    out.println("  <VALIDITY>" + StringEscapeUtils.escapeXml(order.getTimeInForce().getLabel()) + "</VALIDITY>");
-				    if (order.getDate2() != null) 
-				      out.println("  <VALIDATE>" + order.getDate2().getTime() + "</VALIDATE>");
+				    if (order.getDate() != null) 
+				      out.println("  <VALIDATE>" + order.getDate().getTime() + "</VALIDATE>");
 					out.println("  <PRIXLIM>" + order.getLastFillPrice() + "</PRIXLIM>");
 					out.println("  <PRIXSTOP>" + order.getCommission() + "</PRIXSTOP>");
 				}

@@ -278,8 +278,8 @@ public class PortfolioSimulDao extends JdbcSupport {
             pstmt.setDouble(index++, order.getCommission());
             pstmt.setString(index++, order.getTimeInForce().getLabel());
             // With no date2, TILLDATE falls back to the order date.
-            if (order.getDate2() != null) {
-                pstmt.setLong(index, order.getDate2().getTime());
+            if (order.getDate() != null) {
+                pstmt.setLong(index, order.getDate().getTime());
             } else {
                 pstmt.setLong(index, date.getTime());
             }

@@ -154,7 +154,7 @@ public class PreparedOrderDao extends JdbcSupport {
 		ps.setDouble(i++, order.getStopPrice());
 		ps.setDouble(i++, order.getStopLimit());
 		ps.setLong(i++, order.getExpiry());
-		DbScripts.setDateParam(ps, i++, order.getDate2());
+		DbScripts.setDateParam(ps, i++, order.getDate());
 		ps.setString(i++, order.getReference());
 		ps.setString(i++, order.getComment());
 		return i;

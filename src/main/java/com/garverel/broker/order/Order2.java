@@ -197,7 +197,7 @@ public class Order2 {
         this.timeInForce = timeInForce;
     }
 
-    public java.util.Date getDate2() {
+    public java.util.Date getDate() {
         return date;
     }
 
@@ -447,7 +447,7 @@ public class Order2 {
         this.setLimitPrice(original.getLimitPrice());
         this.setPortfolioType(original.getPortfolioType());
         this.setTimeInForce(original.getTimeInForce());
-        this.setDate(original.getDate2());
+        this.setDate(original.getDate());
         this.setLastFillPrice(original.getLastFillPrice());
         this.setCommission(original.getCommission());
         this.setQuantity(original.getQuantity());

@@ -96,7 +96,7 @@ public abstract class AbstractOrderWindow implements ActionListener, StreamingLi
 		order.setLimitPrice(draft.getLimitPrice());
 		order.setPortfolioType(draft.getPortfolioType());
 		order.setTimeInForce(draft.getTimeInForce());
-		order.setDate(draft.getDate2());
+		order.setDate(draft.getDate());
 		order.setLastFillPrice(draft.getLastFillPrice());
 		order.setCommission(draft.getCommission());
 	}

@@ -147,7 +147,7 @@ public class CancelOrderWindow {
     }
 
     contentPanel.add(new JLabel(Messages.getLocalizedString("word.validity") + " : "));
-    value = new JLabel(PriceFormats.getSlashDate().format(order.getDate2()));
+    value = new JLabel(PriceFormats.getSlashDate().format(order.getDate()));
     value.setFont(FontFactory.getValueFont());
     contentPanel.add(value);
 

@@ -179,10 +179,10 @@ public class OrderConfirmationDialog extends DialogFrame {
 
         panel.add(new JLabel(Messages.getLocalizedString("word.validity") + " : "));
         FluentLabel timeInForce = new FluentLabel();
-        // Any validity other than till-cancel shows the expiry date from getDate2, so that date
+        // Any validity other than till-cancel shows the expiry date from getDate, so that date
         // must be set for those orders.
         if (order.getTimeInForce() != TimeInForce.TILL_CANCEL) {
-            timeInForce.setText(dateFormat.format(order.getDate2()));
+            timeInForce.setText(dateFormat.format(order.getDate()));
         } else {
             timeInForce.setText(Messages.getLocalizedString("word.revocation"));
         }

@@ -648,7 +648,7 @@ public class OrderEntryDialog extends AbstractOrderWindow {
                     // For TILL_DATE the stored date is kept when present. Otherwise the picker
                     // starts at today's date, which is what computeExpiryDate returns for
                     // TILL_DATE.
-                    datePicker.setDate(draft.getDate2()!=null ? draft.getDate2() : computeExpiryDate(TimeInForce.TILL_DATE));
+                    datePicker.setDate(draft.getDate()!=null ? draft.getDate() : computeExpiryDate(TimeInForce.TILL_DATE));
                     break;
                 }
                 // Any other validity is shown with its computed date, but the draft is reset to

@@ -85,7 +85,7 @@ public class OrderTreeBuilder extends PortfolioTreeTableModel {
       } else if (columnId == ColumnKey.DATE_VALIDITY.getIndex()) {
          // Date de validité
          if (order.getTimeInForce() != TimeInForce.TILL_CANCEL)
-            return order.getDate2();
+            return order.getDate();
          return null;
       } else if (columnId == ColumnKey.STATUS.getIndex()) {
          return order;

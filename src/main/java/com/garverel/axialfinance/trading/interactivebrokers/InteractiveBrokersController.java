@@ -799,7 +799,7 @@ public class InteractiveBrokersController extends BrokerController {
                 + " orderType = " + IbBroker.toIbOrderType(order.getOrderType())
                 + " prixLmt = " + order.getLastFillPrice()
                 + " prixStp = " + order.getCommission()
-                + " validity = " + order.getTimeInForce().getLabel() + "/" + order.getDate2()
+                + " validity = " + order.getTimeInForce().getLabel() + "/" + order.getDate()
                 + " Qty = " + order.getLimitPrice();
 
         writeOrderLog(message);
@@ -843,7 +843,7 @@ public class InteractiveBrokersController extends BrokerController {
         // two send an empty good-till date.
         if (!Types.TimeInForce.DAY.equals(ibOrder.tif()) && !Types.TimeInForce.GTC.equals(ibOrder.tif())) {
 
-            ibOrder.goodTillDate(PriceFormats.getCompactDateTime().format(order.getDate2()));
+            ibOrder.goodTillDate(PriceFormats.getCompactDateTime().format(order.getDate()));
 
         } else {
 

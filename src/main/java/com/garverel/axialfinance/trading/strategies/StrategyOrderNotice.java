@@ -51,7 +51,7 @@ public class StrategyOrderNotice extends RuleListItem {
 		sb.append(Messages.getLocalizedString("lib.ordertype")).append(" : ").append(BrokerRepository.getInstance().getBroker().getOrderTypeLabel(rule.getOrderType()));
 
 		sb.append("\n").append(Messages.getLocalizedString("word.validity")).append(" : ").append(rule.getTimeInForce().getLabel()).append(" : ")
-				.append(PriceFormats.getMediumDate().format(rule.getDate2()));
+				.append(PriceFormats.getMediumDate().format(rule.getDate()));
 
 		return sb.toString();
 

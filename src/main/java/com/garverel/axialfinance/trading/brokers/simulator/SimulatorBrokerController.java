@@ -233,7 +233,7 @@ public class SimulatorBrokerController extends BrokerController implements Trade
 				+ " action=" + o.getAction() + " Qty=" + o.getQuantity() + " orderType="
 				+ BrokerRepository.getInstance().getBroker().getContractLabel(o.getOrderType()) + 
 				" prixLmt=" + o.getLimitPrice()
-				+ " prixStp=" + o.getCommission() + " validity=" + o.getTimeInForce().getLabel() + "/" + o.getDate2());
+				+ " prixStp=" + o.getCommission() + " validity=" + o.getTimeInForce().getLabel() + "/" + o.getDate());
 	}
 
 	private void logFilled(Order2 o, Date date, int filledQty) {
