@@ -44,7 +44,7 @@ public class LastTickCache {
     /**
      * Date du dernier tick, l'origine (0) sans historique.
      */
-    public Date getDate3(Stock stock) {
+    public Date getDate(Stock stock) {
         Tick tick = getTick(stock);
         return (tick != null) ? tick.getDate() : new Date(0);
     }

@@ -238,7 +238,7 @@ public class PortfolioExportDialog {
                     sheet.addCell(new Label(4, i, position.getStock().getIsin()));
                     double last = LastTickCache.getInstance().getClose(stock);
                     sheet.addCell(new jxl.write.Number(5, i, last));
-                    Date time = LastTickCache.getInstance().getDate3(stock);
+                    Date time = LastTickCache.getInstance().getDate(stock);
                     sheet.addCell(new DateTime(6, i, time, dateCellFormat));
                     sheet.addCell(new Label(7, i, stock.getDevise()));
                     double quantity = position.computeQuantity();
@@ -381,7 +381,7 @@ public class PortfolioExportDialog {
         // "0.00###" always shows 2 decimals and up to 5: 12.5 gives 12.50 and 1.234567 gives
         // 1.23457.
         row.append(priceFormat.format(last)).append(col);
-        Date time = LastTickCache.getInstance().getDate3(position.getStock());
+        Date time = LastTickCache.getInstance().getDate(position.getStock());
         row.append(dateFormat.format(time)).append(col);
         row.append(position.getStock().getDevise()).append(col);
         double quantity = position.computeQuantity();

@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Holds daily ticks covering 26 weeks before the stock's getDate3 date, plus the zoom state. Zoom
+ * Holds daily ticks covering 26 weeks before the stock's last daily tick, plus the zoom state. Zoom
  * is expressed as a first/last index window and a bar width in pixels.
  */
 public class ChartDataModel {
@@ -45,7 +45,7 @@ public class ChartDataModel {
 		try {
 			Date d = new Date();
 			// 26 weeks in milliseconds. The long literal keeps the product from overflowing int.
-			d.setTime(LastTickCache.getInstance().getDate3(s).getTime() - 26L*60*60*24*7*1000);			
+			d.setTime(LastTickCache.getInstance().getDate(s).getTime() - 26L*60*60*24*7*1000);			
 			ticks.clear();
 			ticks.addAll(DailyTickCache.getInstance().getTicksSince(s, d));
 			count = ticks.size();
@@ -62,7 +62,7 @@ public class ChartDataModel {
 		zoomed = false;
 		try {
 			Date d = new Date();
-			d.setTime(LastTickCache.getInstance().getDate3(stock).getTime() - 26L*60*60*24*7*1000);			
+			d.setTime(LastTickCache.getInstance().getDate(stock).getTime() - 26L*60*60*24*7*1000);			
 			ticks.clear();
 			ticks.addAll(DailyTickCache.getInstance().getTicksSince(stock, d));
 			count = ticks.size();

@@ -200,7 +200,7 @@ public class Position2 {
   }
 
   public Date getLastPriceDate() {
-    return LastTickCache.getInstance().getDate3(stock);
+    return LastTickCache.getInstance().getDate(stock);
   }
 
 	/**
