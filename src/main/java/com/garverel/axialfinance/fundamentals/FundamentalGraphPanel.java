@@ -297,7 +297,7 @@ public class FundamentalGraphPanel extends JPanel implements CompanyListener, St
             // The backing image is sized in device pixels. For example, a 800 x 500 layout on a
             // 1.5x display gives a 1200 x 750 image, which stays sharp on HiDPI screens.
             AffineTransform tx = getGraphicsConfiguration().getDefaultTransform();
-            int width  = (int) Math.round(layout.getWidth2()  * tx.getScaleX());
+            int width  = (int) Math.round(layout.getWidth()  * tx.getScaleX());
             int height = (int) Math.round(layout.getHeight() * tx.getScaleY());
 
             // The cached image is rebuilt only when a redraw was requested or the device-pixel
@@ -320,9 +320,9 @@ public class FundamentalGraphPanel extends JPanel implements CompanyListener, St
                             g2.getFont(), g2.getFontRenderContext());
                     // The x position centres the text: (width minus text width) / 2.
                     g2.drawString(Messages.getLocalizedString("mes.nolistavail"),
-                            (int)(layout.getWidth2() - tl.getBounds().getWidth()) / 2,
+                            (int)(layout.getWidth() - tl.getBounds().getWidth()) / 2,
                             layout.getHeight() / 2);
-                    g2.drawImage(graphImage, 0, 0, layout.getWidth2(), layout.getHeight(), null);
+                    g2.drawImage(graphImage, 0, 0, layout.getWidth(), layout.getHeight(), null);
                     needsRedraw = false;
                 } else {
                     // ── Normal draw ───────────────────────────────────────────────────────
@@ -330,7 +330,7 @@ public class FundamentalGraphPanel extends JPanel implements CompanyListener, St
                                   (Ratio) leftAxisCombo.getSelectedItem());
                     g2.setPaint(Color.WHITE);
                     // The plot background is cleared to white before the chart is drawn over it.
-                    g2.fill(new Rectangle2D.Double(0.0, 0.0, layout.getWidth2(), layout.getHeight()));
+                    g2.fill(new Rectangle2D.Double(0.0, 0.0, layout.getWidth(), layout.getHeight()));
                     drawChart(g2);
                     // The newly built image is shown in a follow-up paint. needsRedraw is cleared
                     // first, so that paint only blits the image.
@@ -438,19 +438,19 @@ public class FundamentalGraphPanel extends JPanel implements CompanyListener, St
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                 g2.setPaint(ColorPalette.getGray());
                 g2.draw(new Line2D.Double(layout.getLabelWidth(), scale.yOfValue(i),
-                        layout.getWidth2() - layout.getLeftMargin(), scale.yOfValue(i)));
+                        layout.getWidth() - layout.getLeftMargin(), scale.yOfValue(i)));
             }
             g2.setPaint(Color.BLACK);
             // The zero line is drawn separately in black so it stands out from the gray gridlines.
             g2.draw(new Line2D.Double(layout.getLabelWidth(), scale.xOfZero(),
-                    layout.getWidth2() - layout.getLeftMargin(), scale.xOfZero()));
+                    layout.getWidth() - layout.getLeftMargin(), scale.xOfZero()));
             // Only the pure bar chart gets an arrow at the end of the zero line. In the other
             // chart types that end carries another axis.
             if (graphType == CurbType.CURB1) {
                 GeneralPath arrow = new GeneralPath();
-                arrow.moveTo(layout.getWidth2() - layout.getLeftMargin() - 4,  scale.xOfZero() - 4);
-                arrow.lineTo(layout.getWidth2() - layout.getLeftMargin() + 4,  scale.xOfZero());
-                arrow.lineTo(layout.getWidth2() - layout.getLeftMargin() - 4,  scale.xOfZero() + 4);
+                arrow.moveTo(layout.getWidth() - layout.getLeftMargin() - 4,  scale.xOfZero() - 4);
+                arrow.lineTo(layout.getWidth() - layout.getLeftMargin() + 4,  scale.xOfZero());
+                arrow.lineTo(layout.getWidth() - layout.getLeftMargin() - 4,  scale.xOfZero() + 4);
                 arrow.closePath(); g2.draw(arrow); g2.fill(arrow);
             }
         }
@@ -549,7 +549,7 @@ public class FundamentalGraphPanel extends JPanel implements CompanyListener, St
                 TextLayout tl = new TextLayout(currentList.getNom(), g2.getFont(), g2.getFontRenderContext());
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
                 // The list name is centred horizontally at 40% of the top margin.
-                g2.drawString(currentList.getNom(), (int)(layout.getWidth2() / 2 - tl.getBounds().getWidth() / 2.0), (int)(0.4 * layout.getTopMargin()));
+                g2.drawString(currentList.getNom(), (int)(layout.getWidth() / 2 - tl.getBounds().getWidth() / 2.0), (int)(0.4 * layout.getTopMargin()));
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             }
         }
@@ -580,31 +580,31 @@ public class FundamentalGraphPanel extends JPanel implements CompanyListener, St
             g2.setPaint(Color.BLACK);
             // The right-hand axis sits at width2 minus leftMargin, the same x where the gridlines
             // end.
-            g2.draw(new Line2D.Double(layout.getWidth2() - layout.getLeftMargin(), layout.getTopMargin() - 10,
-                    layout.getWidth2() - layout.getLeftMargin(), layout.getHeight() - layout.getBottomMargin()));
+            g2.draw(new Line2D.Double(layout.getWidth() - layout.getLeftMargin(), layout.getTopMargin() - 10,
+                    layout.getWidth() - layout.getLeftMargin(), layout.getHeight() - layout.getBottomMargin()));
             GeneralPath arrow = new GeneralPath();
-            arrow.moveTo(layout.getWidth2() - layout.getLeftMargin() - 4, layout.getTopMargin() - 10);
-            arrow.lineTo(layout.getWidth2() - layout.getLeftMargin() + 4, layout.getTopMargin() - 10);
-            arrow.lineTo(layout.getWidth2() - layout.getLeftMargin(),     layout.getTopMargin() - 20);
+            arrow.moveTo(layout.getWidth() - layout.getLeftMargin() - 4, layout.getTopMargin() - 10);
+            arrow.lineTo(layout.getWidth() - layout.getLeftMargin() + 4, layout.getTopMargin() - 10);
+            arrow.lineTo(layout.getWidth() - layout.getLeftMargin(),     layout.getTopMargin() - 20);
             arrow.closePath(); g2.draw(arrow); g2.fill(arrow);
             g2.setFont(FontFactory.getTextFont()); g2.setPaint(ColorPalette.getNavy());
             String label = ((Ratio) rightAxisCombo.getSelectedItem()).getDisplayName();
             TextLayout tl = new TextLayout(label, g2.getFont(), g2.getFontRenderContext());
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
-            g2.drawString(label, (int)(layout.getWidth2() - 10 - tl.getBounds().getWidth()), (int)(0.5 * layout.getTopMargin()));
+            g2.drawString(label, (int)(layout.getWidth() - 10 - tl.getBounds().getWidth()), (int)(0.5 * layout.getTopMargin()));
             for (int i = 0; i <= dataModel.getSecondaryTotalCount(); i++) {
                 g2.setPaint(Color.BLACK); g2.setFont(FontFactory.getTextFont());
                 // Ticks extend 5 units on each side of the right axis. Labels are right-aligned 5
                 // units in from the panel's right edge.
                 double y = scale.yOfSecondaryValue(i);
-                g2.draw(new Line2D.Double(layout.getWidth2() - layout.getLeftMargin() - 5, y,
-                        layout.getWidth2() - layout.getLeftMargin() + 5, y));
+                g2.draw(new Line2D.Double(layout.getWidth() - layout.getLeftMargin() - 5, y,
+                        layout.getWidth() - layout.getLeftMargin() + 5, y));
                 double v = dataModel.getSecondaryBottom() + i * dataModel.getSecondaryStep();
                 String s = ((Ratio) rightAxisCombo.getSelectedItem()).isPercent()
                         ? PriceFormats.getTwoToThreeDecimals().format(v)
                         : PriceFormats.getOneDecimal().format(v);
                 TextLayout tl2 = new TextLayout(s, g2.getFont(), g2.getFontRenderContext());
-                g2.drawString(s, (int)(layout.getWidth2() - 5 - tl2.getBounds().getWidth()), (int) y + 3);
+                g2.drawString(s, (int)(layout.getWidth() - 5 - tl2.getBounds().getWidth()), (int) y + 3);
             }
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         }
@@ -645,7 +645,7 @@ public class FundamentalGraphPanel extends JPanel implements CompanyListener, St
             g2.setPaint(ColorPalette.getNavy()); g2.setFont(FontFactory.getTextFont());
             String label = ((Ratio) rightAxisCombo.getSelectedItem()).getDisplayName();
             TextLayout tl = new TextLayout(label, g2.getFont(), g2.getFontRenderContext());
-            g2.drawString(label, (int)((layout.getWidth2() - tl.getBounds().getWidth()) / 2.0),
+            g2.drawString(label, (int)((layout.getWidth() - tl.getBounds().getWidth()) / 2.0),
                     layout.getHeight() - layout.getBottomMargin() + 28);
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         }
@@ -683,7 +683,7 @@ public class FundamentalGraphPanel extends JPanel implements CompanyListener, St
             String zoneLabel = " ";
             Color  zoneColor = Color.white;
             int ellipseW = 180, ellipseH = 50;
-            int ellipseX = (layout.getWidth2() - ellipseW) / 2;
+            int ellipseX = (layout.getWidth() - ellipseW) / 2;
             int ellipseY = layout.getTopMargin() + 5;
             if      (rightAxisCombo.getSelectedIndex() == 1) { zoneColor = ColorPalette.getNavy(); zoneLabel = Messages.getLocalizedString("lib.sameroi"); }
             else if (rightAxisCombo.getSelectedIndex() == 3) { zoneLabel = Messages.getLocalizedString("lib.sameper"); zoneColor = ColorPalette.getNavy(); }
@@ -727,19 +727,19 @@ public class FundamentalGraphPanel extends JPanel implements CompanyListener, St
         private void drawLeftTrend(Graphics2D g2, double originY, double originX, int index) {
             // The line runs from the origin to the right axis at gridline height `index`.
             double yEnd = scale.barTopYByEntry(index);
-            g2.draw(new Line2D.Double(originY, originX, layout.getWidth2() - layout.getLeftMargin(), yEnd));
+            g2.draw(new Line2D.Double(originY, originX, layout.getWidth() - layout.getLeftMargin(), yEnd));
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
             g2.setFont(FontFactory.getTextFont());
             // Slope in data units: vertical rise in steps over horizontal run in steps. Each is
             // the pixel distance divided by the pixels per step.
             double ratio = ((originX - yEnd) / (scale.scaleY() / dataModel.getPrimaryStep()))
-                    / ((layout.getWidth2() - layout.getLeftMargin() - originY) / (scale.scaleX() / dataModel.getTertiaryStep()));
+                    / ((layout.getWidth() - layout.getLeftMargin() - originY) / (scale.scaleX() / dataModel.getTertiaryStep()));
             if (rightAxisCombo.getSelectedItem() == Ratio.PER) {
                 TextLayout tl = new TextLayout(PriceFormats.getPercent().format(ratio), g2.getFont(), g2.getFontRenderContext());
-                g2.drawString(PriceFormats.getPercent().format(ratio), layout.getWidth2() - 2 - (int) tl.getBounds().getWidth(), (int) yEnd - 2);
+                g2.drawString(PriceFormats.getPercent().format(ratio), layout.getWidth() - 2 - (int) tl.getBounds().getWidth(), (int) yEnd - 2);
             } else if (rightAxisCombo.getSelectedItem() == Ratio.PC_NET_CA) {
                 TextLayout tl = new TextLayout(PriceFormats.getOneDecimal().format(ratio), g2.getFont(), g2.getFontRenderContext());
-                g2.drawString(PriceFormats.getOneDecimal().format(ratio), layout.getWidth2() - 2 - (int) tl.getBounds().getWidth(), (int) yEnd - 2);
+                g2.drawString(PriceFormats.getOneDecimal().format(ratio), layout.getWidth() - 2 - (int) tl.getBounds().getWidth(), (int) yEnd - 2);
             }
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         }
@@ -827,7 +827,7 @@ public class FundamentalGraphPanel extends JPanel implements CompanyListener, St
             // Edge detection uses a ±4 unit band around each axis. The right axis is active only
             // for CURB3, because only that chart has one.
             if (layout == null) return;
-            int xLeft = layout.getLabelWidth(), xRight = layout.getWidth2() - layout.getLeftMargin(), yBottom = layout.getHeight() - layout.getBottomMargin();
+            int xLeft = layout.getLabelWidth(), xRight = layout.getWidth() - layout.getLeftMargin(), yBottom = layout.getHeight() - layout.getBottomMargin();
             hoveredPoint = findPointAtCursor();
             // selectedPoint is updated only when something is hovered, so the popup still knows
             // its target after the cursor moves onto the menu.
@@ -876,7 +876,7 @@ public class FundamentalGraphPanel extends JPanel implements CompanyListener, St
             Dimension printSize  = new Dimension((int) pg.getImageableWidth(), (int) pg.getImageableHeight());
             layout.setDimension(printSize);
             g2.setPaint(Color.white);
-            g2.fill(new Rectangle2D.Double(0.0, 0.0, layout.getWidth2(), layout.getHeight()));
+            g2.fill(new Rectangle2D.Double(0.0, 0.0, layout.getWidth(), layout.getHeight()));
             drawChart(g2);
             layout.setDimension(savedSize);
             requestRepaint();
@@ -1243,7 +1243,7 @@ public class FundamentalGraphPanel extends JPanel implements CompanyListener, St
         int labelDx = 0;
         // The box flips to the left of the cursor when it would come within 50 units of the right
         // edge. It moves above the cursor when it would come within 20 units of the bottom.
-        if (mx + boxWidth > layout.getWidth2() - 50) labelDx = boxWidth + 15;
+        if (mx + boxWidth > layout.getWidth() - 50) labelDx = boxWidth + 15;
         int boxX = mx + 15 - labelDx;
         int boxYOffset = 0;
         if (my + boxHeight > layout.getHeight() - 20) boxYOffset = (int) boxHeight;

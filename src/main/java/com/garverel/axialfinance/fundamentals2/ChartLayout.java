@@ -56,7 +56,7 @@ public class ChartLayout {
 		return dimension;
 	}
  
-	public int getWidth2() {
+	public int getWidth() {
 		return dimension != null ? dimension.width : 0;
 	}
 
