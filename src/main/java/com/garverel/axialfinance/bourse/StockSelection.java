@@ -46,7 +46,7 @@ public class StockSelection {
     this.type = type;
   }
 
-  public int getType2() {
+  public int getType() {
     return type;
   }
 

@@ -445,10 +445,10 @@ public class StocksPanel extends JPanel implements ChangeListener {
 
 
     public boolean isMarketsTabSelected() {
-        return model.getType2() == 0;
+        return model.getType() == 0;
     }
 
     public boolean isListsTabSelected() {
-        return model.getType2() == 1;
+        return model.getType() == 1;
     }
 }
