@@ -175,7 +175,7 @@ public class HtmlCheckBox extends JComponent {
 		return checkBox.getModel();
 	}
 	
-	public boolean isSelected2() {
+	public boolean isSelected() {
 		return checkBox.isSelected();
 	}
 }

@@ -33,7 +33,7 @@ class AxialFinanceMetalUtils {
         return defaultValue;
     }
 
-    static boolean isLeftToRight2(Component c) {
+    static boolean isLeftToRight(Component c) {
         return c.getComponentOrientation().isLeftToRight();
     }
 
