@@ -466,16 +466,13 @@ public class StockDatasheetDialog {
 
     // Affichage des horaires de negociation en heure locale
     private String formatTradingTime(TimeZone sourceTZ, int time) {
-        // Shifts by the source-minus-local offset, e.g. 540 min in UTC-5 with local UTC+1 becomes
-        // 09:00 minus 6 h, shown as 15:00 local. Both offsets are taken now, so they follow
-        // today's daylight-saving rules, not those of the displayed day.
+        // The minutes are counted from today's midnight in the source zone, so the instant is
+        // already right and the formatter shows it in local time, e.g. 540 min in UTC-5 with
+        // local UTC+1 is shown as 15:00.
         Calendar cal = Calendar.getInstance(sourceTZ);
-        int tzOffset = sourceTZ.getOffset(new Date().getTime());
-        int localeOffset = TimeZone.getDefault().getOffset(new Date().getTime());
 
         DateHelper.truncateToDay(cal);
         cal.add(Calendar.MINUTE, time);
-        cal.add(Calendar.MILLISECOND, tzOffset - localeOffset);
         return PriceFormats.getShortTime().format(cal.getTime());
     }
 

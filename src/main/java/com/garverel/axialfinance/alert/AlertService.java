@@ -133,10 +133,12 @@ public class AlertService implements Service, StreamingListener, StreamingChange
 			if(  alert.getStock() != null 
 					&& alert.getStock().getId() == event.getStock().getId()
 					&& alert.isAlertActive() ){
-				if( alert instanceof AlertSignal && !(((AlertSignal)alert).isInitialized()) )
+				// An uninitialized AlertSignal is cleared, which starts its refresh, unless a refresh
+				// started earlier is still running.
+				if( alert instanceof AlertSignal && !(((AlertSignal)alert).isInitialized()) && !((AlertSignal)alert).isInitializing() )
 					alert.clearEvents();
-				// True unless the alert is an uninitialized AlertSignal; such signals are cleared
-				// just above and not checked against this event.
+				// True unless the alert is an uninitialized AlertSignal; such signals are not checked
+				// against this event.
 				boolean aggregated =  (alert instanceof AlertSignal && (!(alert instanceof AlertSignal) || !((AlertSignal)alert).isInitialized())) ? false : true;
 				if(  aggregated ){
 					// check streaming context

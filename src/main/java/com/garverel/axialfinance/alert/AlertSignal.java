@@ -35,7 +35,9 @@ public abstract class AlertSignal extends Alert {
      * Set only by the refresh thread started in clearEvents; until then accepts rejects every
      * event.
      */
-    private boolean initialized;
+    private volatile boolean initialized;
+    /** The refresh thread last started by clearEvents. */
+    private volatile Thread initThread;
     protected TickLookup evaluator = new RelativeTickLookup();
     protected Date lastBarDate;
     
@@ -74,11 +76,18 @@ public abstract class AlertSignal extends Alert {
                 initialized = true;
             }
         };
+        initThread = t2;
         t2.start();
     }
     
     public boolean isInitialized() {
         return initialized;
+    }
+
+    /** True while the refresh thread started by clearEvents is still running. */
+    public boolean isInitializing() {
+        Thread t = initThread;
+        return t != null && t.isAlive();
     }
     
     

@@ -43,12 +43,12 @@ public class DataSyncer {
     private String license;
     private boolean forceSync;
 
-    public void setCompressionEnabled(boolean compressEnabled) {
-        zipper.setEncrypt(compressEnabled);
+    public void setEncrypt(boolean encrypt) {
+        zipper.setEncrypt(encrypt);
     }
 
-    public void setArchiveName(String archiveName) {
-        zipper.setKey(archiveName);
+    public void setKey(String key) {
+        zipper.setKey(key);
     }
 
     public void setLicense(String license) {

@@ -117,8 +117,8 @@ public abstract class ShutdownThread extends Thread {
               : new LicenseStore().readLicense().getCode());
 
       boolean encrypt = prefs.getDataConfiguration().getBoolean("sync.encrypt.enabled", false);
-      syncer.setCompressionEnabled(encrypt);
-      syncer.setArchiveName(prefs.getDataConfiguration().getString("sync.encrypt.key"));
+      syncer.setEncrypt(encrypt);
+      syncer.setKey(prefs.getDataConfiguration().getString("sync.encrypt.key"));
       syncer.uploadToServer();
     } else {
       logger.info("Synchronisation des données désactivée");

@@ -101,9 +101,9 @@ public class StartupSequence implements ServiceLifecycle {
                         .setLicense(PlatformInfo.isPlatform() ? System
                                 .getProperty("jnlp.fortuneo.username") : new LicenseStore()
                                 .readLicense().getCode());
-                dataSyncer.setCompressionEnabled(configuration.getBoolean(
+                dataSyncer.setEncrypt(configuration.getBoolean(
                         "sync.encrypt.enabled", false));
-                dataSyncer.setArchiveName(configuration.getString(
+                dataSyncer.setKey(configuration.getString(
                         "sync.encrypt.key", ""));
                 dataSyncer.synchronizeFromServer();
             }

@@ -150,21 +150,20 @@ public class SyncSettingsDialog {
      */
     private boolean saveSettings()
     {    	
-    	// The sync flag is written even when the method then returns false for a bad key, so a
-    	// rejected OK still saves it and switches encryption off.
-    	settings.getDataConfiguration().setProperty("sync.enabled", syncBox.isSelected());
+    	// A bad key returns false before anything is written, so a rejected OK leaves the stored
+    	// settings as they were.
     	if (encryptBox.isSelected()) {
     		if (isKeyValid()) {
     			settings.getDataConfiguration().setProperty("sync.encrypt.enabled", true);
     			// The key is saved trimmed, which is the same form isKeyValid measures.
     			settings.getDataConfiguration().setProperty("sync.encrypt.key", keyField.getText().trim());
     		} else {
-    			settings.getDataConfiguration().setProperty("sync.encrypt.enabled", false);
     			return false;
     		}
     	} else {
 			settings.getDataConfiguration().setProperty("sync.encrypt.enabled", false);
     	}    		
+    	settings.getDataConfiguration().setProperty("sync.enabled", syncBox.isSelected());
     	
     	return true;
     }

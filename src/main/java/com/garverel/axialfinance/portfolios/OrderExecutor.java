@@ -1,6 +1,7 @@
 package com.garverel.axialfinance.portfolios;
 
 import com.garverel.axialfinance.bourse.ContexteBourse;
+import com.garverel.axialfinance.commons.TradingCalendar;
 import com.garverel.axialfinance.graphiques.strategy.InstrumentResolver;
 import com.garverel.axialfinance.graphiques.strategy.PortfolioPositions;
 import com.garverel.axialfinance.graphiques.streaming.StreamingController;
@@ -9,11 +10,17 @@ import com.garverel.axialfinance.portfolios.commons.PortfolioOperation;
 import com.garverel.axialfinance.portfolios.commons.Position2;
 import com.garverel.broker.BrokerRepository;
 import com.garverel.broker.order.Order2;
+import com.garverel.broker.order.OrderAction;
+import com.garverel.broker.order.OrderStatus2;
+import com.garverel.broker.order.OrderType2;
+import com.garverel.broker.order.TimeInForce;
+import com.garverel.broker.portfolio.OrderSide;
 import com.garverel.broker.portfolio.Portfolio2;
 import com.garverel.broker.portfolio.PortfolioController;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.stocksmanager.model.Stock;
 
+import java.util.Date;
 import java.util.logging.Logger;
 
 import javax.swing.JOptionPane;
@@ -36,7 +43,7 @@ public class OrderExecutor {
          logger.info("Execute cet ordre dans le ptf du broker : "
                + order.getStock().getName() + "  qty =" + order.getQuantity());
          try {
-            // Only the stock and the quantity go to the broker, not the side, kind or price.
+            // Sent as a day limit order at the operation's price, on its side.
             BrokerRepository.getInstance().getController().onOrder(this, this.toBrokerOrder(order));
          } catch (Exception ex) {
             // A failed send is shown to the user on the event thread but is not logged.
@@ -155,7 +162,16 @@ public class OrderExecutor {
    private Order2 toBrokerOrder(PortfolioOperation orderRequest) {
       Order2 boOrder = new Order2();
       boOrder.setStock(orderRequest.getStock());
-      boOrder.setQuantity(orderRequest.getQuantity());
+      // The broker controllers read the quantity from the limit price field and the limit from
+      // the last fill price field.
+      boOrder.setLimitPrice(Math.abs(orderRequest.getQuantity()));
+      boOrder.setAction(orderRequest.getSide() == OrderSide.SELL ? OrderAction.OPEN_SHORT
+            : OrderAction.OPEN_LONG);
+      boOrder.setOrderType(OrderType2.LMT);
+      boOrder.setLastFillPrice(orderRequest.getPrice());
+      boOrder.setStatus(OrderStatus2.PRE_SUBMITTED);
+      boOrder.setTimeInForce(TimeInForce.DAY);
+      boOrder.setDate(TradingCalendar.getNearestTradingDay(boOrder.getStock(), new Date()));
       return boOrder;
    }
 

@@ -8,7 +8,10 @@ import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.Alert;
 import com.garverel.axialfinance.commons.NotificationSettings;
+import com.garverel.axialfinance.commons.Periodicite;
+import com.garverel.axialfinance.commons.TickStore;
 import com.garverel.axialfinance.commons.display.PersistedFrameController;
+import com.garverel.axialfinance.graphiques.palmares.QuoteSeriesManager;
 import com.garverel.axialfinance.persistence.HsqlDatabase;
 import com.garverel.quotes.Trade;
 import com.garverel.stocksmanager.model.Stock;
@@ -69,5 +72,51 @@ class AlertServiceTest {
             AlertManager.getInstance().removeAlert(stock, alert);
         }
         assertFalse(AlertManager.getInstance().hasAlerts(stock.getId()));
+    }
+
+    @Test
+    void tradesArrivingWhileASignalAlertLoadsItsSeriesStartOneLoadOnly() throws Exception {
+        ContexteBourse.setDataPath(dataFolder.toString() + File.separator);
+        ContexteBourse.setComponentManager(new ComponentManager("conf.properties"));
+        assertTrue(new HsqlDatabase("hello").open());
+
+        Stock stock = new Stock();
+        stock.setId(454545L);
+        stock.setName("SIGNALED");
+        QuoteSeriesManager series = QuoteSeriesManager.getInstance();
+        series.getTickSeries().put(stock.getId(), new TickStore());
+        SignalAlert alert = new SignalAlert();
+        alert.setStock(stock);
+        alert.setAlertActive(true);
+        alert.setPeriod(Periodicite.DAILY);
+        AlertManager.getInstance().addAlert(alert);
+
+        AlertService service = new AlertService();
+        service.start();
+        try {
+            // The series load of the alert waits on the series manager, as a slow load would.
+            synchronized (series) {
+                service.processEvent(new StreamingEvent(stock, "LastTick!", new Trade(stock, new Date(), 9, 1)));
+                for (int i = 0; i < 100 && loadsRunning() == 0; i++) {
+                    Thread.sleep(20);
+                }
+                for (int i = 0; i < 4; i++) {
+                    service.processEvent(new StreamingEvent(stock, "LastTick!", new Trade(stock, new Date(), 9 + i, 1)));
+                }
+                Thread.sleep(500);
+                assertEquals(1, loadsRunning());
+            }
+            for (int i = 0; i < 100 && !alert.isInitialized(); i++) {
+                Thread.sleep(20);
+            }
+            assertTrue(alert.isInitialized());
+        } finally {
+            service.stop();
+            AlertManager.getInstance().removeAlert(stock, alert);
+        }
+    }
+
+    private static long loadsRunning() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("InitAlert")).count();
     }
 }

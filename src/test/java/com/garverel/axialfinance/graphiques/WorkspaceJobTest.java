@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
+import com.garverel.axialfinance.bourse.MainFrame;
+import com.garverel.axialfinance.commons.display.WindowSnapListener;
 import com.garverel.axialfinance.graphiques.chart.ChartPanel;
 import com.garverel.axialfinance.graphiques.commons.ScreenConfig;
 import com.garverel.axialfinance.graphiques.indicators.GraphRegistry;
@@ -18,12 +20,16 @@ import com.garverel.axialfinance.trading.indicateurs.IndicateurFactory;
 import com.garverel.stocksmanager.model.Stock;
 
 import java.awt.Point;
+import java.awt.event.ComponentEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.jdesktop.swingx.table.DefaultTableColumnModelExt;
 import org.jdesktop.swingx.table.TableColumnExt;
@@ -102,6 +108,50 @@ class WorkspaceJobTest {
 		screen.addItem(chart);
 		dao.recordWorkspace(screen);
 		assertEquals(indicators, chart.getPanes().getMainIndicators().size());
+	}
+
+	@Test
+	void aWindowMovedNextToADockedChartsWindowSnapsToItWithoutHoldingTheEventThread() throws Exception {
+		WorkspaceManager session = new WorkspaceManager();
+		ContexteBourse.put("ecranModel", session);
+		// A chart docked in the main window, which is then its host window.
+		WorkspaceDao dao = (WorkspaceDao) ContexteBourse.getComponentManager().getComponent("configecrandao");
+		ChartPanel model = dao.loadDefaultGraphModel(alpha);
+		BaseFrame chart = new BaseFrame() {
+			{
+				frameHolder = new DetachableFrame(this, null);
+				frameHolder.setFrameSettings(model);
+			}
+		};
+		session.register(chart, FrameType.GRAPHE);
+		JFrame[] moved = new JFrame[1];
+		long[] took = new long[1];
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				MainFrame main = new MainFrame() {
+					@Override
+					protected void initialize() {
+					}
+				};
+				main.setBounds(0, 0, 400, 300);
+				ContexteBourse.setPlatform(main);
+				// A detached window dropped 5 pixels right of the main window.
+				moved[0] = new JFrame();
+				moved[0].setBounds(405, 20, 200, 100);
+				long start = System.nanoTime();
+				new WindowSnapListener().componentMoved(new ComponentEvent(moved[0], ComponentEvent.COMPONENT_MOVED));
+				took[0] = (System.nanoTime() - start) / 1000000;
+			});
+			assertEquals(new Point(400, 20), moved[0].getLocation());
+			assertTrue(took[0] < 100, "the event thread was held " + took[0] + " ms");
+		} finally {
+			session.unregister(chart, FrameType.GRAPHE);
+			SwingUtilities.invokeAndWait(() -> {
+				ContexteBourse.getPlatform().dispose();
+				ContexteBourse.setPlatform(null);
+				moved[0].dispose();
+			});
+		}
 	}
 
 	@Test

@@ -1,11 +1,19 @@
 package com.garverel.axialfinance.persistence;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garverel.axialfinance.bourse.DataArchive;
 import com.garverel.axialfinance.bourse.DataSyncer;
+import com.garverel.axialfinance.commons.PreferencesStore;
+import com.garverel.axialfinance.commons.SyncSettingsDialog;
+import com.garverel.commun.i18n.Messages;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -14,6 +22,15 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.apache.commons.configuration.DataConfiguration;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -114,5 +131,52 @@ class DatabaseSyncTest {
         archive.setKey("some-other-key-entirely");
         assertThrows(Exception.class, () -> archive.restoreArchive(zip));
         assertEquals("<COMPOSITE/>", new String(Files.readAllBytes(composite), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void aKeyRejectedOnOkThenCancelledLeavesTheStoredSyncSettingsAsTheyWere() throws Exception {
+        database = FreshDatabase.open(dataFolder);
+        DataConfiguration stored = PreferencesStore.getInstance().getDataConfiguration();
+        stored.setProperty("sync.enabled", false);
+        stored.setProperty("sync.encrypt.enabled", true);
+        stored.setProperty("sync.encrypt.key", "the-saved-key");
+        SwingUtilities.invokeLater(() -> new SyncSettingsDialog(null).show());
+        List<Component> found = new ArrayList<>();
+        for (int i = 0; i < 100 && found.isEmpty(); i++) {
+            Thread.sleep(50);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window window : Window.getWindows()) {
+                    if (window.isShowing() && window instanceof JDialog
+                            && Messages.getLocalizedString("menu.synchro.auto").equals(((JDialog) window).getTitle())) {
+                        collect((Container) window, found);
+                    }
+                }
+            });
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            // the user turns sync on, types a seven-character key, presses OK, sees it refused, then cancels
+            button(found, Messages.getLocalizedString("lib.sync.enable")).doClick();
+            found.stream().filter(c -> c instanceof JTextField).map(c -> (JTextField) c).findFirst().get().setText("seven-7");
+            button(found, Messages.getLocalizedString("word.ok")).doClick();
+            button(found, Messages.getLocalizedString("verb.cancel")).doClick();
+        });
+
+        assertFalse(stored.getBoolean("sync.enabled"));
+        assertTrue(stored.getBoolean("sync.encrypt.enabled"));
+        assertEquals("the-saved-key", stored.getString("sync.encrypt.key"));
+    }
+
+    private static AbstractButton button(List<Component> found, String text) {
+        return found.stream().filter(c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+                .map(c -> (AbstractButton) c).findFirst().get();
+    }
+
+    private static void collect(Container container, List<Component> found) {
+        for (Component child : container.getComponents()) {
+            found.add(child);
+            if (child instanceof Container) {
+                collect((Container) child, found);
+            }
+        }
     }
 }

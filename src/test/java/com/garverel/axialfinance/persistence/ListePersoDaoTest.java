@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garverel.axialfinance.actionsmarches.ListePerso;
+import com.garverel.axialfinance.bourse.personlist.CreateListDialog;
+import com.garverel.axialfinance.bourse.personlist.PersonTableModel;
 import com.garverel.axialfinance.bourse.tree.StockTable;
 import com.garverel.axialfinance.bourse.tree.WatchlistDialog;
 import com.garverel.commun.i18n.Messages;
@@ -18,10 +20,12 @@ import java.awt.event.KeyListener;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import javax.swing.JDialog;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -137,6 +141,38 @@ class ListePersoDaoTest {
         }
 
         assertEquals(List.of(names.get(0)), dao.loadStocks(liste).stream().map(Stock::getName).collect(Collectors.toList()));
+    }
+
+    @Test
+    void aListCreatedFromTheCreateDialogReachesTheListsTableOnTheEventThread() throws Exception {
+        List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+        PersonTableModel[] lists = new PersonTableModel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            lists[0] = new PersonTableModel();
+            lists[0].addTableModelListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+            CreateListDialog create = new CreateListDialog("Résultats");
+            create.setStocks(List.of(total, air));
+            List<Component> found = new ArrayList<>();
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && Messages.getLocalizedString("lib.createlisteperso").equals(((JDialog) window).getTitle())) {
+                    collect(window, found);
+                }
+            }
+            // Enter in the name field submits, as OK does.
+            ((JTextField) found.stream().filter(c -> c instanceof JTextField).findFirst().get()).postActionEvent();
+        });
+        for (int i = 0; i < 100 && onEventThread.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+
+        assertEquals(List.of(true), onEventThread);
+        List<Object> names = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int row = 0; row < lists[0].getRowCount(); row++) {
+                names.add(lists[0].getValueAt(row, 0));
+            }
+        });
+        assertEquals(List.of("Résultats"), names);
     }
 
     private static void collect(Container container, List<Component> found) {

@@ -4,9 +4,28 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garverel.axialfinance.actionsmarches.StockDatasheetDialog;
+import com.garverel.commun.i18n.Messages;
+import com.garverel.stocksmanager.model.MarketSchedule;
 import com.garverel.stocksmanager.model.Stock;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -56,5 +75,50 @@ class StockDatasheetTest {
         StockNoteCache.getInstance().setNota(105, "objectif 80");
         StockNoteCache.getInstance().clearCache();
         assertEquals("objectif 80", StockNoteCache.getInstance().getNota(105));
+    }
+
+    @Test
+    void theTradingHoursOfAFutureQuotedInNewYorkAreShownInLocalTime() throws Exception {
+        try (Connection c = database.getDataSource().getConnection(); Statement s = c.createStatement()) {
+            s.executeUpdate("INSERT INTO SEGMENT (ID_SEG, ID_EXC, NOM, TYPE, HRSOPEN, HRSCLOSE, POIDS) VALUES (99, 1, 'Futures', 'FUT', 540, 1050, 1)");
+        }
+        SegmentCache.getInstance().reload();
+        Stock future = StockRepository.getInstance().getStockById(105);
+        future.setSegment(SegmentCache.getInstance().getSegment(99));
+        ZoneId newYork = ZoneId.of("America/New_York");
+        future.setMarketSchedule(new MarketSchedule(TimeZone.getTimeZone(newYork), 9 * 60 + 30, 16 * 60));
+
+        List<JLabel> labels = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            new StockDatasheetDialog(future, null);
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && Messages.getLocalizedString("lib.datasheet").equals(((JDialog) window).getTitle())) {
+                    collectLabels(window, labels);
+                    window.dispose();
+                }
+            }
+        });
+        String hours = null;
+        for (int i = 0; i + 1 < labels.size(); i++) {
+            if ("Trading Hours".equals(labels.get(i).getText())) {
+                hours = labels.get(i + 1).getText();
+            }
+        }
+
+        // 09:30 to 16:00 in New York today, read on a local clock.
+        DateTimeFormatter local = DateTimeFormatter.ofPattern("HH:mm").withZone(ZoneId.systemDefault());
+        ZonedDateTime today = ZonedDateTime.now(newYork);
+        assertEquals(local.format(today.with(LocalTime.of(9, 30))) + " - " + local.format(today.with(LocalTime.of(16, 0))), hours);
+    }
+
+    private static void collectLabels(Container container, List<JLabel> labels) {
+        for (Component child : container.getComponents()) {
+            if (child instanceof JLabel) {
+                labels.add((JLabel) child);
+            }
+            if (child instanceof Container) {
+                collectLabels((Container) child, labels);
+            }
+        }
     }
 }

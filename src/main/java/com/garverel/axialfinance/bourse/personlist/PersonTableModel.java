@@ -7,6 +7,7 @@ import com.garverel.axialfinance.persistence.ListePersoDao;
 import java.util.List;
 import java.util.Objects;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 @SuppressWarnings ("serial" )
@@ -37,6 +38,14 @@ public class PersonTableModel extends AbstractTableModel implements PersonListen
 		// affect the names shown, so a reload would be wasted.
 		if (eventCode == EVENT_RENAMED || eventCode == EVENT_STOCKS_CHANGED)
 			return;
+
+		// The bus may call from a background thread (a list created by CreateListDialog): the
+		// list is then replaced and the table told on the event thread, where the table reads it.
+		if ( !SwingUtilities.isEventDispatchThread() )
+		{
+			SwingUtilities.invokeLater( () -> onPersonChanged( perso, eventCode, source ) );
+			return;
+		}
 
 		reload();
 		fireTableDataChanged();

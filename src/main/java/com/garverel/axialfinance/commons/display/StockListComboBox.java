@@ -34,6 +34,7 @@ import java.util.logging.Logger;
 import javax.swing.ComboBoxModel;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.configuration.Configuration;
 import org.apache.commons.lang.ArrayUtils;
@@ -129,6 +130,13 @@ public class StockListComboBox extends BaseComboBox implements PersonListener
     @Override
     public void onPersonChanged(ListePerso person, int action, Object data)
     {
+        // The bus may call from a background thread (a list created by CreateListDialog); the
+        // model is then rebuilt on the event thread.
+        if(!SwingUtilities.isEventDispatchThread())
+        {
+            SwingUtilities.invokeLater(() -> onPersonChanged(person, action, data));
+            return;
+        }
         // Action codes other than 1 to 5 are ignored.
         switch(action)
         {

@@ -9,6 +9,7 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 /**
  * Window Snap listener for graph frames.
@@ -136,16 +137,9 @@ public class WindowSnapListener extends ComponentAdapter {
                 if (somethingChanged) {
                     adjusting = true;
                     thisFrame.setLocation(newThisFrameX, newThisFrameY);
-                    // wait
-                    try {
-                        // Blocks the calling thread, normally the event thread, for 250 ms while
-                        // adjusting is true.
-                        Thread.currentThread().sleep(250);
-                    }
-                    catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    adjusting = false;
+                    // Reset once the move event that setLocation queued has run, so the guard
+                    // above skips it without holding the event thread.
+                    SwingUtilities.invokeLater(() -> adjusting = false);
                 }
 
             }

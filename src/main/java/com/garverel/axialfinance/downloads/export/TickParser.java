@@ -128,6 +128,6 @@ public class TickParser {
         return config.getDateColumn()<=length && config.getDatetimeColumn()<=length && config.getTimeColumn()<=length &&
                config.getOpenColumn()<=length && config.getHighColumn()<=length && config.getLowColumn()<=length &&
                config.getCloseColumn()<=length && config.getVolumeColumn()<=length && config.getIsinColumn()<=length &&
-               config.getMnemoColumn()<=length && config.getIdAxialColumn()<=length;
+               config.getMnemoColumn()<=length && config.getIdAxialColumn()<=length && config.getFirstLine()<=length;
     }
 }

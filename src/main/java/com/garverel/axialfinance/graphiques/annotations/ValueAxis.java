@@ -112,14 +112,14 @@ public abstract class ValueAxis extends AbstractChartAnnotation implements Clone
 
         arrow = new Polygon();
         arrow.addPoint(0, 0);
-        arrow.addPoint(-2, -2);
-        arrow.addPoint(-2, 2);
+        arrow.addPoint(2, -2);
+        arrow.addPoint(2, 2);
         this.arrowLeft = arrow;
 
         arrow = new Polygon();
         arrow.addPoint(0, 0);
-        arrow.addPoint(2, -2);
-        arrow.addPoint(2, 2);
+        arrow.addPoint(-2, -2);
+        arrow.addPoint(-2, 2);
         this.arrowRight = arrow;
 
         reversed = false;

@@ -51,7 +51,7 @@ public class AxisLabels {
 		double min = serie.getLevel();
 		double max = serie.getThreshold();
 		
-		g.setColor(chart.getBackgroundColor());
+		g.setColor(chart.getTextColor());
 		g.setFont(FontFactory.createFont(chart.getFontRatio()));
 		boolean percent = serie.getChart().isPercent();
 		

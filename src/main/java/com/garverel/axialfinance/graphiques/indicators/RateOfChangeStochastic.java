@@ -85,11 +85,11 @@ public class RateOfChangeStochastic extends BaseIndicator {
   public LineStyle[] getLineStyles() {
 
     Color gray;
-    // The second line is dark gray on a dark background and white otherwise.
+    // The second line is white on a dark background and dark gray otherwise.
     if (GraphColorPalette.isBackgroundDark(chart)) {
-      gray = Color.DARK_GRAY;
-    } else {
       gray = Color.WHITE;
+    } else {
+      gray = Color.DARK_GRAY;
     }
 
     return new LineStyle[]{

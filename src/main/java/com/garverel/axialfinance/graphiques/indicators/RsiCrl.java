@@ -51,12 +51,12 @@ public class RsiCrl extends RsiIndicator2 {
         ChartType.LINE_BI, GraphColorPalette.getAccentColor(), getLineWidth(), LineStyle.DASH0,
         true);
     Color thinColor;
-    // The RSI line uses dark grey on a dark background and white otherwise. This depends on the
+    // The RSI line uses white on a dark background and dark grey otherwise. This depends on the
     // chart field, which is only assigned in calculateFrom.
     if (GraphColorPalette.isBackgroundDark(chart)) {
-      thinColor = Color.DARK_GRAY;
-    } else {
       thinColor = Color.WHITE;
+    } else {
+      thinColor = Color.DARK_GRAY;
     }
 
     lstyles[1] = new LineStyle(Messages.getLocalizedString("word.style") + " RSI",

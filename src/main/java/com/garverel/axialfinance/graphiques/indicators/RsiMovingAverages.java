@@ -67,9 +67,9 @@ public class RsiMovingAverages extends RsiIndicator2 {
 		// This reads the chart field, which is still unset when the constructor calls it;
 		// calculateFrom assigns the chart later.
 		if (GraphColorPalette.isBackgroundDark(chart)) {
-			c = Color.DARK_GRAY;
-		} else {
 			c = Color.WHITE;
+		} else {
+			c = Color.DARK_GRAY;
 		}
 
 		LineStyle styleMM1 = new LineStyle("MM1", ChartType.LINE_UNI, c, getLineWidth(), LineStyle.DASH0, true);

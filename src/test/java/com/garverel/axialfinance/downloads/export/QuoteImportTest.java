@@ -122,6 +122,27 @@ class QuoteImportTest {
 	}
 
 	@Test
+	void aLineWithoutTheFormatsCountryColumnIsAFieldCountError() throws Exception {
+		ContexteBourse.setDataPath(data.toString() + File.separator);
+		HsqlDatabase database = new HsqlDatabase("hello");
+		assertTrue(database.open());
+		try {
+			QuoteFormat format = csv();
+			format.setFormatName("csv-pays");
+			format.setFirstLine(8); // the country code column, as QuoteExporter writes it
+			new CourseFormatDao().insertFormat(format);
+
+			TickParser parser = new TickParser("csv-pays");
+			parser.parseLine("FR0000120271;04/03/2024;60.1;61.5;59.8;61.2;1200;FR", TimeZone.getTimeZone("Europe/Paris"));
+			assertEquals("FR", parser.getExchangeCode());
+			assertEquals(LineFormatException.ERR_FIELD_COUNT, assertThrows(LineFormatException.class,
+					() -> parser.parseLine("FR0000120271;04/03/2024;60.1;61.5;59.8;61.2;1200", TimeZone.getTimeZone("Europe/Paris"))).getKind());
+		} finally {
+			database.shutdown();
+		}
+	}
+
+	@Test
 	void aFormatWithoutAVolumeColumnReadsTheLinesPrices() throws Exception {
 		ContexteBourse.setDataPath(data.toString() + File.separator);
 		HsqlDatabase database = new HsqlDatabase("hello");

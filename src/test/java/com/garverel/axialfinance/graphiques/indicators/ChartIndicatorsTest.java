@@ -12,8 +12,11 @@ import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.Periodicite;
 import com.garverel.axialfinance.commons.PriceUnit;
 import com.garverel.axialfinance.graphiques.chart.ChartPanel;
+import com.garverel.axialfinance.graphiques.commons.GraphColorPalette;
 import com.garverel.axialfinance.graphiques.commons.GraphIndicatorFormat;
+import com.garverel.axialfinance.graphiques.commons.LineStyle;
 import com.garverel.axialfinance.graphiques.commons.PriceBar;
+import com.garverel.axialfinance.graphiques.drawing.AxisLabels;
 import com.garverel.axialfinance.trading.IndicatorParams;
 import com.garverel.axialfinance.trading.Parameter;
 import com.garverel.axialfinance.trading.Parametres;
@@ -21,6 +24,8 @@ import com.garverel.commons.Tick;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.stocksmanager.model.MarketSchedule;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
@@ -461,5 +466,58 @@ class ChartIndicatorsTest {
         assertTrue(fall.getLow() <= 7, "falling column down to the low of 7: " + fall.getLow());
         assertTrue(rise.isVisible());
         assertTrue(rise.getHigh() >= 16, "rising column up to the high of 16: " + rise.getHigh());
+    }
+
+    @Test
+    void theThinCurvesOfTheRsiCrlAndStochasticIndicatorsStandOutFromTheChartBackground() {
+        // The chart background chosen in the colour preferences, dark then light.
+        Color before = GraphColorPalette.getColor(GraphColorPalette.BACKGROUND);
+        try {
+            for (Color background : new Color[] {Color.BLACK, Color.WHITE}) {
+                GraphColorPalette.setColor(GraphColorPalette.BACKGROUND, background);
+                for (String code : new String[] {"CRI", "CRK", "RSIM"}) {
+                    LineStyle[] styles = new IndicatorWrapper(registry.create(code)).getLineStyles();
+                    for (int i = 1; i < styles.length; i++) {
+                        Color c = styles[i].getColorMono();
+                        double contrast = Math.abs(0.299 * (c.getRed() - background.getRed()) + 0.587 * (c.getGreen() - background.getGreen())
+                                + 0.114 * (c.getBlue() - background.getBlue()));
+                        assertTrue(contrast > 100, code + " line " + i + " in " + c + " on " + background);
+                    }
+                }
+            }
+        } finally {
+            GraphColorPalette.setColor(GraphColorPalette.BACKGROUND, before);
+        }
+    }
+
+    @Test
+    void theScaleLabelsOfASecondaryPaneAreDrawnInAColourOtherThanTheBackground() {
+        double[] c = new double[30];
+        for (int i = 0; i < c.length; i++) {
+            c[i] = 100 + (i % 7) - (i % 3);
+        }
+        ChartPanel chart = closes(c);
+        chart.setGraphWidth(300);
+        chart.setGraphHeight(400);
+        chart.getPanes().addIndicator(compute("RSI", chart));
+        chart.setGraphCount(1);
+        BufferedImage image = new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(chart.getBackgroundColor());
+        g.fillRect(0, 0, 300, 400);
+
+        AxisLabels.drawAllLabels(g, chart);
+
+        // text antialiasing may shade the background by a few levels; a label shows as a clear difference
+        Color background = chart.getBackgroundColor();
+        long painted = 0;
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 400; y++) {
+                Color p = new Color(image.getRGB(x, y));
+                painted += Math.abs(p.getRed() - background.getRed()) + Math.abs(p.getGreen() - background.getGreen())
+                        + Math.abs(p.getBlue() - background.getBlue()) > 60 ? 1 : 0;
+            }
+        }
+        assertTrue(painted > 0, "no label shows on the background");
     }
 }

@@ -14,6 +14,8 @@ import com.garverel.axialfinance.persistence.PortfolioSimulDao;
 import com.garverel.axialfinance.persistence.PreparedOrderDao;
 import com.garverel.axialfinance.persistence.SegmentCache;
 import com.garverel.axialfinance.persistence.StockRepository;
+import com.garverel.axialfinance.portfolios.OrderExecutor;
+import com.garverel.axialfinance.portfolios.commons.PortfolioOperation;
 import com.garverel.broker.BrokerRepository;
 import com.garverel.broker.order.Order2;
 import com.garverel.broker.order.OrderAction;
@@ -23,9 +25,11 @@ import com.garverel.broker.order.TimeInForce;
 import com.garverel.broker.portfolio.ColumnKey;
 import com.garverel.broker.portfolio.OrderEntryDialog;
 import com.garverel.broker.portfolio.OrderManager;
+import com.garverel.broker.portfolio.OrderSide;
 import com.garverel.broker.portfolio.OrderTreeBuilder;
 import com.garverel.broker.portfolio.OrderTypePanel;
 import com.garverel.broker.portfolio.PortfolioController;
+import com.garverel.broker.portfolio.Portfolio;
 import com.garverel.broker.portfolio.PortfolioNode;
 import com.garverel.broker.portfolio.Position2;
 import com.garverel.commun.i18n.Messages;
@@ -248,6 +252,32 @@ class PaperTradingTest {
         order.setTimeInForce(null);
         order.setStatus(OrderStatus2.PREPARED);
         SwingUtilities.invokeAndWait(() -> new OrderEntryDialog(null, order, false));
+    }
+
+    /** A sale recorded on the broker's portfolio reaches the paper broker as a sell of its quantity at its price. */
+    @Test
+    void aSaleOnTheBrokerPortfolioIsSentAsASell() throws Exception {
+        share(506, "Vente");
+        Stock stock = StockRepository.getInstance().getStockById(506);
+        SimulatorBrokerController controller = connectSimulator();
+
+        // As the order dialog leaves it: the quantity signed by the side, the price typed.
+        PortfolioOperation sale = new PortfolioOperation();
+        sale.setStock(stock);
+        sale.setSide(OrderSide.SELL);
+        sale.setQuantity(-5);
+        sale.setPrice(40);
+        new OrderExecutor().executeOrder(new Portfolio(), sale);
+
+        long end = System.currentTimeMillis() + 15_000;
+        List<Position2> open = List.of();
+        while (open.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            open = PortfolioSimulDao.getInstance().loadPositions(true).stream().filter(p -> p.getStock().getId() == 506).toList();
+        }
+        assertEquals(1, open.size(), "the sale is executed by the broker");
+        assertEquals(-5, open.get(0).getQuantity());
+        controller.disconnect();
     }
 
     /** A listed share, last traded at 42.5. */
