@@ -9,10 +9,9 @@ import com.garverel.axialfinance.bourse.DataArchive;
 import com.garverel.axialfinance.bourse.DataSyncer;
 import com.garverel.axialfinance.commons.PreferencesStore;
 import com.garverel.axialfinance.commons.SyncSettingsDialog;
+import com.garverel.axialfinance.downloads.QuoteDialogs;
 import com.garverel.commun.i18n.Messages;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 
 import java.io.File;
@@ -22,8 +21,6 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -141,24 +138,14 @@ class DatabaseSyncTest {
         stored.setProperty("sync.encrypt.enabled", true);
         stored.setProperty("sync.encrypt.key", "the-saved-key");
         SwingUtilities.invokeLater(() -> new SyncSettingsDialog(null).show());
-        List<Component> found = new ArrayList<>();
-        for (int i = 0; i < 100 && found.isEmpty(); i++) {
-            Thread.sleep(50);
-            SwingUtilities.invokeAndWait(() -> {
-                for (Window window : Window.getWindows()) {
-                    if (window.isShowing() && window instanceof JDialog
-                            && Messages.getLocalizedString("menu.synchro.auto").equals(((JDialog) window).getTitle())) {
-                        collect((Container) window, found);
-                    }
-                }
-            });
-        }
+        Window dialog = QuoteDialogs.awaitWindow(w -> w instanceof JDialog
+                && Messages.getLocalizedString("menu.synchro.auto").equals(((JDialog) w).getTitle()));
         SwingUtilities.invokeAndWait(() -> {
             // the user turns sync on, types a seven-character key, presses OK, sees it refused, then cancels
-            button(found, Messages.getLocalizedString("lib.sync.enable")).doClick();
-            found.stream().filter(c -> c instanceof JTextField).map(c -> (JTextField) c).findFirst().get().setText("seven-7");
-            button(found, Messages.getLocalizedString("word.ok")).doClick();
-            button(found, Messages.getLocalizedString("verb.cancel")).doClick();
+            button(dialog, Messages.getLocalizedString("lib.sync.enable")).doClick();
+            QuoteDialogs.find(dialog, JTextField.class).setText("seven-7");
+            button(dialog, Messages.getLocalizedString("word.ok")).doClick();
+            button(dialog, Messages.getLocalizedString("verb.cancel")).doClick();
         });
 
         assertFalse(stored.getBoolean("sync.enabled"));
@@ -166,17 +153,7 @@ class DatabaseSyncTest {
         assertEquals("the-saved-key", stored.getString("sync.encrypt.key"));
     }
 
-    private static AbstractButton button(List<Component> found, String text) {
-        return found.stream().filter(c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
-                .map(c -> (AbstractButton) c).findFirst().get();
-    }
-
-    private static void collect(Container container, List<Component> found) {
-        for (Component child : container.getComponents()) {
-            found.add(child);
-            if (child instanceof Container) {
-                collect((Container) child, found);
-            }
-        }
+    private static AbstractButton button(Window dialog, String text) {
+        return QuoteDialogs.findWhere(dialog, AbstractButton.class, b -> text.equals(b.getText()));
     }
 }
