@@ -51,8 +51,8 @@ public class URLResource {
                 lastModified = conn.getLastModified();
                 contentLength = conn.getContentLength();
                 contentDigest = conn.getHeaderField("Content-MD5-hex");
-            } finally {
                 initialized = true;
+            } finally {
                 if(conn != null) conn.disconnect();
             }
         }

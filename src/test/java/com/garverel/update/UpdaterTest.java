@@ -3,6 +3,7 @@ package com.garverel.update;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -221,5 +222,18 @@ class UpdaterTest {
         assertEquals(1, errors.size());
         assertTrue(errors.get(0).getThrowable() instanceof HttpException);
         assertFalse(new File(dir.toFile(), "b.jar").exists(), "nothing is downloaded after the failure");
+    }
+
+    @Test
+    void aResourceWhoseFirstCheckFailedIsAskedForAgain(@TempDir Path dir) throws IOException {
+        String root = "https://update.northwind.example/app/";
+        File installed = Files.writeString(dir.resolve("a.jar"), "old").toFile();
+        URLResource resource = new URLResource(root, "a.jar", 0);
+        // not yet on the site: the check fails
+        assertThrows(HttpException.class, () -> resource.isContentChanged(installed));
+
+        put(root + "a.jar", "new".getBytes(StandardCharsets.UTF_8));
+        assertTrue(resource.isContentChanged(installed));
+        assertEquals(3, resource.getContentLength());
     }
 }

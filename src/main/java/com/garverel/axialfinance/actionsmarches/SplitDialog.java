@@ -192,7 +192,11 @@ public class SplitDialog {
 				if (posStock != null && stock.getId() == posStock.getId()) {
 					scalePosition(position);
 					for (PortfolioOperation order : PortfolioDao.getInstance().findOrders(position)) {
-						scaleOrder(order);
+						// As with the ticks, orders on or after the split date are already in
+						// post-split shares and prices, so only earlier orders change.
+						if (order.getDate().before(datePicker.getDate())) {
+							scaleOrder(order);
+						}
 					}
 				}
 			}

@@ -40,8 +40,7 @@ public class AlertTreeTable extends JXTreeTable implements AlertListener {
 	private AlertTreeModel treeModel;
 	private boolean expanded = true;
 	/**
-	 * Index of the lowest selected row, kept by the selection listener; mouse handlers resolve the
-	 * clicked alert from this row rather than from the mouse position.
+	 * Index of the lowest selected row, kept by the selection listener.
 	 */
 	private int selectedRow;
 
@@ -108,7 +107,7 @@ public class AlertTreeTable extends JXTreeTable implements AlertListener {
 		setRootVisible(false);
 		setRowHeight(18);
 		setIntercellSpacing(new Dimension(1,0));
-		// Only one contiguous block of rows can be selected; rowAtMouse uses its first row.
+		// Only one contiguous block of rows can be selected.
 		this.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
 		setShowsRootHandles(true);
 		this.setTreeCellRenderer(new AlertTreeCellRenderer());
@@ -260,9 +259,10 @@ public class AlertTreeTable extends JXTreeTable implements AlertListener {
 		// default
 		Alert item = null;
 
-		// The row comes from the selection, not the mouse; the value is read at the view column
+		// The row comes from the mouse, -1 below the last row; the value is read at the view column
 		// index.
-		Object obj = getValueAt(selectedRow, index);
+		int row = rowAtPoint(e.getPoint());
+		Object obj = row < 0 ? null : getValueAt(row, index);
 		// cast
 		if(obj instanceof DefaultMutableTreeNode){
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode)obj;
@@ -272,7 +272,7 @@ public class AlertTreeTable extends JXTreeTable implements AlertListener {
 		}
 		// The item stays null when the row is a stock node or any other non-alert value, and every
 		// handler checks for null.
-		CellContext<Alert> ctx = new CellContext<Alert>(selectedRow, modelIndex, item, true, true);
+		CellContext<Alert> ctx = new CellContext<Alert>(row, modelIndex, item, true, true);
 		ctx.item = item;
 		return ctx;
 	}

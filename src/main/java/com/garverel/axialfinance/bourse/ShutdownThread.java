@@ -80,9 +80,11 @@ public abstract class ShutdownThread extends Thread {
               && System.currentTimeMillis() > (config.getLong("database.compact.date") + 2592000000L);
       if (compact) {
         logger.info("Maintenance de la base de données");
-        // Needs showSavingDialog to have run first, or savingDialog is null and the catch below
-        // swallows the failure.
-        savingDialog.setMessage(Messages.getLocalizedString("mes.maint.database"), null);
+        // Only a quit from the window shows the saving dialog; a system interrupt comes here
+        // without it.
+        if (savingDialog != null) {
+          savingDialog.setMessage(Messages.getLocalizedString("mes.maint.database"), null);
+        }
         hsqlDatabase.deleteOldBackups(hsqlDatabase.getDataDirectory(), 180);
         hsqlDatabase.backupTo(hsqlDatabase.getDataDirectory());
 

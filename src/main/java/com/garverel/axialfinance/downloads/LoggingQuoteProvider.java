@@ -53,9 +53,7 @@ class LoggingQuoteProvider implements QuoteProvider {
             collectionQuoteIterator = toCollectionIterator(provider.getEndOfDayQuotes(stock, startDate, endDate));
         } catch (IOException e) {
             logger.log(Level.WARNING, "Problème de téléchargement des cours journaliers via " + this.providerName + " de " + stock.getName() + " (du " + dateFormat.format(startDate) + " au " + dateFormat.format(endDate) + ")", e);
-            // Callers never see the IOException: a failed download looks the same as a period with
-            // no quotes, apart from the warning.
-            return QuoteIteratorUtils.EMPTY_ITERATOR;
+            throw e;
         }
         long stop = System.currentTimeMillis();
         logger.info("Fin du téléchargement des cours journaliers via " + this.providerName + " de " + stock.getName()  + " : " + collectionQuoteIterator.size() + " ticks en " + (stop - start) + "ms");
@@ -73,7 +71,7 @@ class LoggingQuoteProvider implements QuoteProvider {
             collectionQuoteIterator = toCollectionIterator(provider.getIntradayQuotes(stock, startDate, endDate));
         } catch (IOException e) {
             logger.log(Level.WARNING, "Problème de téléchargement des cours intraday via " + this.providerName + " de " + stock.getName() + " (du " + dateFormat.format(startDate) + " au " + dateFormat.format(endDate) + ")", e);
-            return QuoteIteratorUtils.EMPTY_ITERATOR;
+            throw e;
         }
         long stop = System.currentTimeMillis();
         logger.info("Fin du téléchargement des cours intraday via " + this.providerName + " de " + stock.getName()  + " : " + collectionQuoteIterator.size() + " ticks en " + (stop - start) + "ms");

@@ -8,7 +8,6 @@ import com.garverel.axialfinance.commons.display.FontFactory;
 import com.garverel.axialfinance.commons.display.PriceFormats;
 import com.garverel.broker.BrokerRepository;
 import com.garverel.broker.order.Order2;
-import com.garverel.broker.order.OrderAction;
 import com.garverel.broker.order.OrderStatus2;
 import com.garverel.broker.order.OrderType2;
 import com.garverel.commun.i18n.Messages;
@@ -80,13 +79,11 @@ public class CancelOrderWindow {
     contentPanel.add(value);
 
     contentPanel.add(new JLabel(Messages.getLocalizedString("word.sens") + " : "));
-    // Only OPEN_LONG and CLOSE_LONG add a label here; for any other action the next setFont styles
-    // the previous value label and the row stays empty.
-    if (order.getAction() == OrderAction.OPEN_LONG) {
+    if (order.getAction().isBuy()) {
       value = new JLabel(Messages.getLocalizedString("word.buy"));
       value.setForeground(ColorConfig.getColor("table.sensPlus"));
       contentPanel.add(value);
-    } else if (order.getAction() == OrderAction.CLOSE_LONG) {
+    } else if (order.getAction().isSell()) {
       value = new JLabel(Messages.getLocalizedString("word.sell"));
       value.setForeground(ColorConfig.getColor("table.sensMinus"));
       contentPanel.add(value);
@@ -94,8 +91,6 @@ public class CancelOrderWindow {
     value.setFont(FontFactory.getValueFont());
 
     contentPanel.add(new JLabel(Messages.getLocalizedString("word.reglement") + " : "));
-    // Same pattern: if the action is neither long nor short, no settlement label is added and the
-    // font call reuses the earlier label.
     if (isCash(order)) {
       value = new JLabel(Messages.getLocalizedString("word.comptant"));
       contentPanel.add(value);
@@ -181,11 +176,11 @@ public class CancelOrderWindow {
   }
   
   protected boolean isCash(Order2 order) {
-    return order.getAction().isLong();
+    return !order.isManaged();
   }
   
   protected boolean isDeferred(Order2 order) {
-    return order.getAction().isShort();
+    return order.isManaged();
   }
   
   /**

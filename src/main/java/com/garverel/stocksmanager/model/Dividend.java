@@ -107,8 +107,7 @@ public class Dividend implements Serializable, Comparable<Dividend> {
 	public String toString() {
 		SimpleDateFormat fmt = new SimpleDateFormat ("yyyy-MM-dd");
 		fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
-		// Requires a non-null stock even though getStock may return null.
-		return "[Dividend stock='" + stock.getName() + "' detachement=" + (dateDetachement != null ? fmt.format(dateDetachement) : null) + " annonce=" + (dateAnnonce != null ? fmt.format(dateAnnonce) : null) + " value=" + amount + "]";
+		return "[Dividend stock='" + (stock != null ? stock.getName() : null) + "' detachement=" + (dateDetachement != null ? fmt.format(dateDetachement) : null) + " annonce=" + (dateAnnonce != null ? fmt.format(dateAnnonce) : null) + " value=" + amount + "]";
 	}
 
 	/**

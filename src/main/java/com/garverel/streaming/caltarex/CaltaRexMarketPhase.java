@@ -38,13 +38,13 @@ public enum CaltaRexMarketPhase {
 	}
 
 	/**
-	 * Indique si le champ Status correspond à une des phases de marché
+	 * Indique si le champ Status correspond à cette phase de marché
 	 */
 	public boolean matches(short[] value) {
 		if (value.length > 0) {
 			int v = value[0];
 			for (CaltaRexMarketPhase x : values()) {
-				if (x != NO_UPDATE && v == x.ordinal()) {
+				if (x == this && x != NO_UPDATE && v == x.ordinal()) {
 					return true;
 				}
 			}

@@ -11,15 +11,33 @@ import com.garverel.axialfinance.commons.NotificationSettings;
 import com.garverel.axialfinance.commons.Periodicite;
 import com.garverel.axialfinance.commons.TickStore;
 import com.garverel.axialfinance.commons.display.PersistedFrameController;
+import com.garverel.axialfinance.downloads.QuoteDialogs;
 import com.garverel.axialfinance.graphiques.palmares.QuoteSeriesManager;
 import com.garverel.axialfinance.persistence.HsqlDatabase;
+import com.garverel.axialfinance.persistence.SegmentCache;
+import com.garverel.axialfinance.persistence.StockRepository;
+import com.garverel.commun.i18n.Messages;
 import com.garverel.quotes.Trade;
 import com.garverel.stocksmanager.model.Stock;
 import com.garverel.streaming.StreamingEvent;
 
+import java.awt.Dialog;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.Date;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -114,6 +132,50 @@ class AlertServiceTest {
             service.stop();
             AlertManager.getInstance().removeAlert(stock, alert);
         }
+    }
+
+    /** The context menu of the alerts table edits the alert right-clicked, not the one selected before. */
+    @Test
+    void theContextMenuOfAnAlertRowEditsThatAlert() throws Exception {
+        HsqlDatabase database = QuoteDialogs.openProgram(dataFolder);
+        List<Stock> stocks = StockRepository.getInstance().findStocksBySegment(SegmentCache.getInstance().getSegmentsByExchange(1).get(0));
+        PriceAlert selected = new PriceAlert(Alert.AlertType.PRICE_REACH);
+        selected.setStock(stocks.get(0));
+        selected.setFeed(new NotificationSettings());
+        PriceAlert clicked = new PriceAlert(Alert.AlertType.PRICE_REACH);
+        clicked.setStock(stocks.get(1));
+        clicked.setFeed(new NotificationSettings());
+        AlertManager.getInstance().addAlert(selected);
+        AlertManager.getInstance().addAlert(clicked);
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                AlertTreeTable table = new AlertTreeTable();
+                JFrame frame = new JFrame();
+                frame.add(new JScrollPane(table));
+                frame.pack();
+                frame.setVisible(true);
+                table.setRowSelectionInterval(rowOf(table, selected), rowOf(table, selected));
+                Rectangle cell = table.getCellRect(rowOf(table, clicked), table.convertColumnIndexToView(AlertColumns.nameColumn.getIndex()), true);
+                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+                        cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
+            });
+            SwingUtilities.invokeLater(() -> ((JMenuItem) ((JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0]).getComponent(0)).doClick());
+            Window dialog = QuoteDialogs.awaitWindow(w -> w instanceof Dialog);
+            assertEquals(Messages.getLocalizedString("lib.modify.alert") + " " + clicked.getStock().getName(), ((Dialog) dialog).getTitle());
+        } finally {
+            AlertManager.getInstance().removeAlert(selected.getStock(), selected);
+            AlertManager.getInstance().removeAlert(clicked.getStock(), clicked);
+            QuoteDialogs.closeProgram(database);
+        }
+    }
+
+    private static int rowOf(AlertTreeTable table, Alert alert) {
+        for (int row = 0; row < table.getRowCount(); row++) {
+            if (((DefaultMutableTreeNode) table.getPathForRow(row).getLastPathComponent()).getUserObject() == alert) {
+                return row;
+            }
+        }
+        return -1;
     }
 
     private static long loadsRunning() {

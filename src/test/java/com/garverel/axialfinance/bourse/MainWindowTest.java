@@ -347,7 +347,7 @@ class MainWindowTest {
         assertFalse(entries.stream().anyMatch(t -> t.contains(Messages.getLocalizedString("menu.val.sendtolisteperso"))));
     }
 
-    /** The quit task of the window closes the database, compacting it once a month. */
+    /** The quit task closes the database, compacting it once a month, with or without its saving dialog. */
     @Test
     void theQuitTaskBacksUpAndCompactsTheDatabaseMoreThanThirtyDaysAfterTheLastTime() throws Exception {
         ShutdownTask task = (ShutdownTask) frame.shutdownTask;
@@ -366,6 +366,14 @@ class MainWindowTest {
         task.closeDatabase();
         SwingUtilities.invokeAndWait(task.savingDialog::dispose);
         assertEquals(1, backups(database));
+        assertTrue(new PropertiesConfiguration(local).getLong("database.compact.date") >= before);
+        assertTrue(new HsqlDatabase("hello").open());
+
+        // a system interrupt runs the quit task without the saving dialog
+        dates = new PropertiesConfiguration(local);
+        dates.setProperty("database.compact.date", String.valueOf(before - 31L * 24 * 3600 * 1000));
+        dates.save();
+        new ShutdownTask().closeDatabase();
         assertTrue(new PropertiesConfiguration(local).getLong("database.compact.date") >= before);
         assertTrue(new HsqlDatabase("hello").open());
     }

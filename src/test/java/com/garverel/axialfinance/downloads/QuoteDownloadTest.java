@@ -1,6 +1,7 @@
 package com.garverel.axialfinance.downloads;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garverel.axialfinance.bourse.ComponentManager;
@@ -213,6 +214,14 @@ class QuoteDownloadTest {
 		List<Tick> ticks = intraday.downloadTicks(volatilityIndex(), new Date(monday), new Date(monday));
 		assertEquals(2, ticks.size());
 		assertEquals(monday + 9 * 3600000L + 60000L, ticks.get(1).getDate().getTime());
+	}
+
+	@Test
+	void anIntradayDownloadTheQuotesServerRefusesFailsInsteadOfFindingNoQuotes() throws IOException {
+		// The quotes server has no file for the index and answers 404.
+		Files.delete(servers.resolve("web/quotes/4000.csv"));
+		AbstractTickDownloader2 intraday = (AbstractTickDownloader2)new ComponentManager("conf.properties").getComponent("histo.intraday");
+		assertThrows(IOException.class, () -> intraday.downloadTicks(volatilityIndex(), new Date(monday), new Date(monday)));
 	}
 
 	@Test

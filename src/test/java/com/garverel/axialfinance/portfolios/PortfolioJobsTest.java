@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garverel.axialfinance.actionsmarches.SplitDialog;
 import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.PreferencesStore;
 import com.garverel.axialfinance.commons.display.DialogFrame;
 import com.garverel.axialfinance.commons.display.PriceFormats;
+import com.garverel.axialfinance.commons.display.date.DatePickerPanel;
+import com.garverel.axialfinance.downloads.QuoteDialogs;
 import com.garverel.axialfinance.persistence.CurrencyDao;
 import com.garverel.axialfinance.persistence.DailyTickCache;
 import com.garverel.axialfinance.persistence.ExchangeRepository;
@@ -44,6 +47,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTable;
@@ -312,6 +316,41 @@ class PortfolioJobsTest {
         assertEquals((7800 + 1200 * 0.5) * 4 - 1300, ops.getPortfolioValue(portfolio), EPS);
         assertTrue(ops.hasOpenPosition(portfolio, stock, Position2.MODE_LONG_SHORT));
         assertFalse(ops.hasOpenPosition(portfolio, stock, Position2.MODE_LONG_ONLY));
+    }
+
+    @Test
+    void aSplitScalesOnlyTheOrdersDatedBeforeIt() throws Exception {
+        StockRepository.getInstance().insertStocks(Arrays.asList(newStock(1003, "Gamma", "EUR")));
+        Stock split = StockRepository.getInstance().getStockById(1003);
+        Portfolio portfolio = newPortfolio("Split");
+        Position2 position = ops.openNewPosition(portfolio, split, dated(trade(PortfolioOperation.BUY_CASH, 10, 100, 0, 1), day(1)));
+        // bought after the split, already in post-split shares and price
+        ops.applyTransaction(portfolio, position, dated(trade(PortfolioOperation.BUY_CASH, 5, 60, 0, 1), day(3)));
+        screenOn("Split");
+
+        SwingUtilities.invokeAndWait(() -> {
+            SplitDialog splitDialog = new SplitDialog(new JFrame());
+            splitDialog.setStock(split);
+            SwingUtilities.invokeLater(splitDialog::show);
+        });
+        Window dialog = QuoteDialogs.awaitWindow(w -> w instanceof DialogFrame && Messages.getLocalizedString("titre.frmsplit").equals(((DialogFrame) w).getTitle()));
+        SwingUtilities.invokeAndWait(() -> {
+            QuoteDialogs.find(dialog, DatePickerPanel.class).setDate(day(2));
+            JTextField ratio = QuoteDialogs.findWhere(dialog, JTextField.class, f -> SwingUtilities.getAncestorOfClass(DatePickerPanel.class, f) == null);
+            ratio.setText("2");
+            ratio.postActionEvent();
+            QuoteDialogs.findWhere(dialog, JCheckBox.class, b -> Messages.getLocalizedString("lib.histocours").equals(b.getText())).setSelected(false);
+            QuoteDialogs.findWhere(dialog, JCheckBox.class, b -> Messages.getLocalizedString("lib.frmsplit2").equals(b.getText())).setSelected(true);
+        });
+        QuoteDialogs.click(dialog, Messages.getLocalizedString("word.ok"));
+        Window finished = QuoteDialogs.awaitWindow(w -> w instanceof JDialog && Messages.getLocalizedString("word.message").equals(((JDialog) w).getTitle()));
+        SwingUtilities.invokeAndWait(finished::dispose);
+
+        List<PortfolioOperation> orders = PortfolioDao.getInstance().findOrders(position);
+        assertEquals(20, orders.get(0).getQuantity(), EPS);
+        assertEquals(50, orders.get(0).getPrice(), EPS);
+        assertEquals(5, orders.get(1).getQuantity(), EPS);
+        assertEquals(60, orders.get(1).getPrice(), EPS);
     }
 
     // the portfolio screen showing the named portfolio, as a session that ended on it restores it

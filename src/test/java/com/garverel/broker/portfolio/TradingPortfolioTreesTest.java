@@ -5,15 +5,29 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
+import com.garverel.axialfinance.downloads.QuoteDialogs;
 import com.garverel.broker.order.Order2;
 import com.garverel.broker.BrokerRepository;
 import com.garverel.axialfinance.trading.brokers.simulator.SimulatorBroker;
 import com.garverel.broker.order.OrderAction;
 import com.garverel.broker.order.OrderStatus2;
+import com.garverel.broker.order.OrderType2;
+import com.garverel.commun.i18n.Messages;
+import com.garverel.stocksmanager.model.Exchange;
+import com.garverel.stocksmanager.model.Segment;
+import com.garverel.stocksmanager.model.SegmentType;
 import com.garverel.stocksmanager.model.Stock;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -115,5 +129,41 @@ class TradingPortfolioTreesTest {
         assertEquals(1, tree.getChildCount(root));
         assertEquals(2, tree.getChildCount(tree.getChild(root, 0)), "the update of a sent order is no new row");
         assertEquals(OrderStatus2.FILLED, controller.getOrdersForStock(stock).get(0).getStatus());
+    }
+
+    @Test
+    void theCancelWindowShowsASellOrderOfCashAsSuch() throws Exception {
+        BrokerRepository.getInstance().setBroker(new SimulatorBroker());
+        Stock stock = stock(8, "Orange");
+        Segment segment = new Segment();
+        segment.setType(SegmentType.ACT);
+        stock.setSegment(segment);
+        Exchange paris = new Exchange();
+        paris.setNom("Paris");
+        stock.setExchange(paris);
+        Order2 sell = order(stock, 30, PositionType.CPT);
+        sell.setAction(OrderAction.OPEN_SHORT);
+        sell.setOrderType(OrderType2.LMT);
+        sell.setLastFillPrice(12.5);
+        sell.setDate(new Date());
+        sell.setStatus(OrderStatus2.SUBMITTED);
+
+        String[] shown = new String[2];
+        SwingUtilities.invokeAndWait(() -> {
+            JFrame owner = new JFrame();
+            CancelOrderWindow window = new CancelOrderWindow(owner, sell);
+            shown[0] = valueAfter(window.dialog, "word.sens");
+            shown[1] = valueAfter(window.dialog, "word.reglement");
+            owner.dispose();
+        });
+        assertEquals(Messages.getLocalizedString("word.sell"), shown[0]);
+        assertEquals(Messages.getLocalizedString("word.comptant"), shown[1]);
+    }
+
+    /** The text of the cell that follows the row title of that key. */
+    private static String valueAfter(Container dialog, String key) {
+        JLabel title = QuoteDialogs.findWhere(dialog, JLabel.class, l -> (Messages.getLocalizedString(key) + " : ").equals(l.getText()));
+        List<Component> cells = Arrays.asList(title.getParent().getComponents());
+        return ((JLabel) cells.get(cells.indexOf(title) + 1)).getText();
     }
 }

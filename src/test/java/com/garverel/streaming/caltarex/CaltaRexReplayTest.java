@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.caltarex.jstandard.event.QuoteEvent;
 import com.caltarex.jstandard.managers.dbc.DbcQuoteFactory;
+import com.caltarex.jstandard.managers.dbc.ReplayQuoteManager;
 import com.garverel.quotes.Trade;
 import com.garverel.stocksmanager.model.Exchange;
 import com.garverel.stocksmanager.model.Stock;
@@ -91,6 +92,37 @@ class CaltaRexReplayTest {
         // exchange 43 reports each trade with a volume of 1
         assertEquals(1, trade.getVolume());
         streaming.close();
+    }
+
+    @Test
+    void aListenerSubscribedDuringAnUpdateLeavesTheOthersTheirUpdate(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("caltarex-dump.bin").toFile();
+        int time = 1_700_000_000;
+        try (OutputStream out = new FileOutputStream(file)) {
+            RecordingQuoteListener recorder = new RecordingQuoteListener(out);
+            recorder.onUpdate(new QuoteEvent("AAA", DbcQuoteFactory.create("AAA", QuoteMessages.trade(12.5, 300, time))));
+            recorder.onUpdate(new QuoteEvent("AAA", DbcQuoteFactory.create("AAA", QuoteMessages.trade(12.6, 50, time + 5))));
+        }
+
+        ReplayQuoteManager manager = new ReplayQuoteManager(file);
+        BlockingQueue<QuoteEvent> updates = new LinkedBlockingQueue<>();
+        // each listener, on an update, subscribes one more listener to the stock
+        class Subscriber extends RecordingQuoteListener {
+            Subscriber() {
+                super(OutputStream.nullOutputStream());
+            }
+
+            @Override
+            public void onUpdate(QuoteEvent event) {
+                updates.add(event);
+                manager.subscribe("AAA", new Subscriber());
+            }
+        }
+        manager.subscribe("AAA", new Subscriber());
+
+        // the first update reaches the first listener, the second update both listeners
+        for (int i = 0; i < 3; i++)
+            assertNotNull(updates.poll(10, TimeUnit.SECONDS), "update " + (i + 1) + " missed");
     }
 
     private static Trade nextTrade(BlockingQueue<StreamingEvent> events) throws InterruptedException {

@@ -13,10 +13,10 @@ import com.caltarex.jstandard.event.SymbolEvent;
 import com.caltarex.jstandard.managers.QuoteManager;
 
 import java.io.File;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Replays recorded quotes to subscribers keyed by symbol. Methods beyond plain subscribe do
@@ -105,9 +105,8 @@ public class ReplayQuoteManager extends ReplayResourceManager<QuoteManager, Repl
 
 	@Override
 	public void subscribe(String symbol, QuoteListener quoteListener) {
-		// The per-symbol set is a plain HashSet, so adding while the worker iterates it can fail.
-		// That error is caught in the dispatch methods.
-		Set<QuoteListener> l = quoteListenerMap.computeIfAbsent(symbol, k -> new HashSet<QuoteListener>());
+		// The per-symbol set is copied on write, so adding while the worker iterates it is safe.
+		Set<QuoteListener> l = quoteListenerMap.computeIfAbsent(symbol, k -> new CopyOnWriteArraySet<QuoteListener>());
 		l.add(quoteListener);
 		// The first subscription starts the replay. Later calls do not restart it, so subscribers
 		// that join late miss earlier messages.

@@ -2,6 +2,7 @@ package com.garverel.axialfinance.graphiques.trades;
 
 import com.garverel.axialfinance.commons.PreferencesStore;
 import com.garverel.axialfinance.commons.display.Icons;
+import com.garverel.axialfinance.graphiques.FrameRequest;
 import com.garverel.commun.ui.WindowPlacement;
 import com.garverel.commun.ui.listeners.ComponentMoveListener;
 import com.garverel.commun.ui.listeners.ComponentResizeListener;
@@ -32,12 +33,11 @@ public TradesWindow(Stock stock) {
 	this.setTitle(stock.getName());
 	TradeWindow model = new TradeWindow();
 	model.setStandalone(true);
-    // A null desktop means the panel creates no frame holder; the window shows its own QuotePanel
-    // instead of the panel's canvas.
+    // A null desktop means the panel creates no frame holder; the window shows the panel's canvas,
+    // which setStock has already set to the stock.
     panel = new TradesPanel(null, model);
     panel.setStock(stock);
-	QuotePanel p = new QuotePanel(panel);
-	p.setStock(stock);
+	QuotePanel p = (QuotePanel) panel.getContentComponent();
 	this.getContentPane().setLayout(new BorderLayout());
 	this.getContentPane().add(p, BorderLayout.CENTER);
 }
@@ -69,8 +69,8 @@ public void restoreAndShow(Component fenetreOwner)
 	}));
 
 	this.addWindowListener(new WindowCloseListener2((event) -> {
-		// Closing releases the stock subscription through the panel's onClosed.
-		panel.onClosed();
+		// Closing releases the stock subscription and the panel's listeners, as a closed frame does.
+		panel.fireFrameClosed(new FrameRequest(panel, "closeframe"));
 	}));
 
 }

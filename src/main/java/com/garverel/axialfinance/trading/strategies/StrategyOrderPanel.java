@@ -119,6 +119,7 @@ public class StrategyOrderPanel extends JPanel implements ActionListener, ModelL
                 } else if (rule.isOddKind()) {
                     action = OrderAction.OPEN_SHORT;
                 }
+                rule.setParams(new Order2());
                 rule.getParams().setAction(action);
                 rule.getParams().setOrderType(OrderType2.MKT);
             }
@@ -135,6 +136,7 @@ public class StrategyOrderPanel extends JPanel implements ActionListener, ModelL
                 } else if (rule.isOddKind()) {
                     action = OrderAction.CLOSE_SHORT;
                 }
+                rule.setParams(new Order2());
                 rule.getParams().setAction(action);
                 rule.getParams().setOrderType(OrderType2.MKT);
             }

@@ -447,9 +447,7 @@ public class StrategyResultsWindow {
 
         int result = 0;
 
-        // The case numbers here do not line up with getValueAt: case 2 is NetProfit, but case 4
-        // compares the success percent shown in column 6, case 6 compares the position count shown
-        // in column 7, and so on. Columns 1 and 10 fall to the default and compare equal.
+        // Each case compares the value that getValueAt shows in the same column.
         switch (column) {
 
           // A null run id on either side leaves result at 0, so such rows compare equal to every
@@ -462,6 +460,10 @@ public class StrategyResultsWindow {
             }
             break;
           }
+          case 1: {
+            result = Double.compare(obj1.getMetrics().getInvestedCapital(), obj2.getMetrics().getInvestedCapital());
+            break;
+          }
           case 2: {
             result = Double.compare(obj1.getMetrics().getNetProfit(), obj2.getMetrics().getNetProfit());
             break;
@@ -471,7 +473,7 @@ public class StrategyResultsWindow {
             break;
           }
           case 4: {
-            result = Double.compare(obj1.getMetrics().getWinPercent(), obj2.getMetrics().getWinPercent());
+            result = Double.compare(obj1.getMetrics().getCumulativeGainPercent(), obj2.getMetrics().getCumulativeGainPercent());
             break;
           }
           case 5: {
@@ -479,18 +481,22 @@ public class StrategyResultsWindow {
             break;
           }
           case 6: {
-            result = Double.compare(obj1.getPositions().size(), obj2.getPositions().size());
+            result = Double.compare(obj1.getMetrics().getWinPercent(), obj2.getMetrics().getWinPercent());
             break;
           }
           case 7: {
-            result = Double.compare(obj1.getMetrics().getWinCount(), obj2.getMetrics().getWinCount());
+            result = Double.compare(obj1.getPositions().size(), obj2.getPositions().size());
             break;
           }
           case 8: {
-            result = Double.compare(obj1.getMetrics().getLossCount(), obj2.getMetrics().getLossCount());
+            result = Double.compare(obj1.getMetrics().getWinCount(), obj2.getMetrics().getWinCount());
             break;
           }
           case 9: {
+            result = Double.compare(obj1.getMetrics().getLossCount(), obj2.getMetrics().getLossCount());
+            break;
+          }
+          case 10: {
             result = Double.compare(obj1.getMetrics().getMeanWinLossRatio(), obj2.getMetrics().getMeanWinLossRatio());
             break;
           }

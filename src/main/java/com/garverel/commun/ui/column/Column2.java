@@ -90,7 +90,7 @@ public class Column2<E> implements Cloneable {
 	/** Editeur des valeurs de la colonne */
 	private TableCellEditor editor;
 
-	/** Le focus des cellules de la colonne est il affiché ? */
+	/** La colonne est elle triable ? (sinon le focus de ses cellules n'est pas affiché) */
 	private boolean sortable = true;
 
 	/** La colonne est elle masquée ? */
@@ -276,6 +276,10 @@ public class Column2<E> implements Cloneable {
 			valueSetter.accept(item, value);
 	}
 
+	boolean isSortable() {
+		return sortable;
+	}
+
 	TableCellRenderer getRenderer() {
 		if (renderer == null) {
 			// The renderer is built on first use from the settings current at that moment, then
@@ -434,10 +438,10 @@ public class Column2<E> implements Cloneable {
 		return clone;
 	}
 
-	/** Désactive l'affichage du focus dans les cellules de la colonne */
+	/** Rend la colonne non triable et désactive l'affichage du focus dans ses cellules */
 	public Column2<E> notSortable() {
 		Column2<E> clone = clone();
-		// Only the focus display changes; the comparator is left untouched.
+		// The comparator is left untouched.
 		clone.sortable = false;
 		return clone;
 	}

@@ -124,7 +124,7 @@ public class DataTable<E> extends JXTable {
 				column.setCellEditor(col.getEditor());
 			}
 			
-			((TableRowSorter) getRowSorter()).setSortable(i, col.isResizable());
+			((TableRowSorter) getRowSorter()).setSortable(i, col.isSortable());
 		}
 		// Visibility is applied in a second pass so hiding a column does not shift view indexes
 		// while the first loop still reads columns by index.

@@ -98,10 +98,8 @@ public class CaltaRexTradeProvider implements TradeProvider {
 				}
 				this.manager = manager;
 			}
+			return getTrades(this.manager, stock, date);
 		}
-
-		// Runs outside the lock, so the request itself is not serialized here.
-		return getTrades(this.manager, stock, date);
 	}
 
 	private List<Trade> getTrades(TickHistoryManager manager, Stock stock, Date date) throws IOException {

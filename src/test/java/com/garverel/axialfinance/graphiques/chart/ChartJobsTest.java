@@ -718,4 +718,18 @@ class ChartJobsTest {
 		dao.restoreDefaultConfig();
 		assertEquals(Periodicite.DAILY, dao.loadDefaultGraphModel(alpha).getPeriodicite());
 	}
+
+	@Test
+	void theIndicatorLibraryStaysInNameOrderWhenItsNatureHeaderIsClicked() throws Exception {
+		// the library list of the chart's Indicateurs, whose columns are notSortable, sorted on the name
+		List<Integer> firstKey = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			StockListTable library = new StockListTable(picked -> { });
+			library.setStocks(ContexteBourse.getIndicateurViewFactory().getAllIndicators());
+			// what a click on the "Nature" header does
+			library.getRowSorter().toggleSortOrder(1);
+			firstKey.add(library.getRowSorter().getSortKeys().get(0).getColumn());
+		});
+		assertEquals(List.of(0), firstKey);
+	}
 }

@@ -11,11 +11,13 @@ import com.garverel.streaming.StreamingEvent;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.Date;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -82,5 +84,22 @@ class TradesTapeJobTest {
 		} finally {
 			panel.onAddDisplay((com.garverel.axialfinance.graphiques.FrameRequest) null);
 		}
+	}
+
+	@Test
+	void aStandaloneTradesWindowShowsNewTradesUntilItIsClosed() throws Exception {
+		Stock stock = new Stock();
+		stock.setName("TEST");
+		TradesWindow[] window = new TradesWindow[1];
+		SwingUtilities.invokeAndWait(() -> {
+			window[0] = new TradesWindow(stock);
+			window[0].restoreAndShow(null);
+		});
+		JTable table = findTable(window[0].getContentPane());
+		trade(stock, 10_000, 10.0);
+		assertEquals(1, table.getModel().getRowCount(), "the window shows the new trade");
+		SwingUtilities.invokeAndWait(() -> window[0].dispatchEvent(new WindowEvent(window[0], WindowEvent.WINDOW_CLOSING)));
+		trade(stock, 20_000, 10.5);
+		assertEquals(1, table.getModel().getRowCount(), "a closed window no longer follows the feed");
 	}
 }

@@ -126,6 +126,15 @@ class ScriptIndicatorsTest {
     }
 
     @Test
+    void closeResidualIsTakenAtBarNWhateverTheIndex() {
+        Parametres atBar1 = new Parametres();
+        atBar1.setInt("n", 1);
+        atBar1.setInt("Periode", 3);
+        // Closes 10, 12, 11 up to bar 1: the regression line ends at 11.5, the close is 11.
+        assertEquals(-0.5, factory.getIndicateur("ORL").evaluate(0, atBar1), 1e-12);
+    }
+
+    @Test
     void scriptErrorsComeOutAsUndefinedValues() {
         assertThrows(ArithmeticException.class, () -> evaluate(script("TBAD", "NOSUCH(n)"), 0));
     }

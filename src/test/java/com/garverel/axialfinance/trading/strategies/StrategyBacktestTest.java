@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.Periodicite;
+import com.garverel.axialfinance.commons.PriceField;
+import com.garverel.axialfinance.downloads.QuoteDialogs;
 import com.garverel.axialfinance.graphiques.chart.ChartSeries;
 import com.garverel.axialfinance.trading.ParamType;
 import com.garverel.axialfinance.trading.Parameter;
@@ -14,18 +16,26 @@ import com.garverel.axialfinance.trading.indicateurs.IndicateurFactory;
 import com.garverel.axialfinance.trading.signal.Signal;
 import com.garverel.axialfinance.trading.signal.Signal2;
 import com.garverel.axialfinance.trading.signal.SignalFactory;
+import com.garverel.axialfinance.trading.strategies.equity.EquityPanel;
 import com.garverel.broker.order.OrderState2;
+import com.garverel.broker.order.OrderType2;
 import com.garverel.broker.portfolio.Position2;
 import com.garverel.commons.Tick;
 import com.garverel.stocksmanager.model.MarketSchedule;
 import com.garverel.stocksmanager.model.Stock;
 
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+
+import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.table.JTableHeader;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -139,5 +149,70 @@ class StrategyBacktestTest {
         trader.getPositionHistory().add(position);
 
         assertEquals(ticks.size(), new TradeStatistics(trader, ticks).getRecords().size());
+    }
+
+    @Test
+    void replayingPortfolioPositionsLeavesTheStrategysOwnOrdersAsSet() throws Exception {
+        Strategy strategy = new StrategyRepository().newStrategy();
+        strategy.getRegle(0).getParams().setOrderType(OrderType2.LMT);
+        List<Tick> ticks = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            ticks.add(new Tick(new Date(1_600_000_000_000L + i * 86_400_000L), 10, 10, 10, 10, 1000));
+        }
+        ChartSeries series = new ChartSeries(null);
+        series.getSeries().storeTicks(ticks, Periodicite.DAILY);
+        Stock stock = new Stock();
+        stock.setMarketSchedule(new MarketSchedule(TimeZone.getTimeZone("Europe/Paris"), 9 * 60, 17 * 60 + 30));
+        BacktestRunner replay = new BacktestRunner(this, strategy, stock, Periodicite.DAILY, series,
+                ticks.get(0).getDate(), ticks.get(2).getDate());
+        replay.setPortfolioOrders(new ArrayList<>());
+        StrategyRun[] result = new StrategyRun[1];
+        replay.addListener((run, owner) -> result[0] = run);
+        // On its own thread, as the strategy lab starts it.
+        replay.start();
+        replay.join();
+
+        assertNotNull(result[0]);
+        assertEquals(OrderType2.LMT, strategy.getRegle(0).getParams().getOrderType());
+        assertEquals(PriceField.CLOSE, strategy.getRegle(0).getParams().getPriceSource());
+    }
+
+    @Test
+    void resultsAreSortedOnTheColumnWhoseHeaderIsClicked() throws Exception {
+        List<StrategyRun> runs = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            StrategyRun run = new StrategyRun();
+            run.setRunId("R" + i);
+            run.getMetrics().setInvestedCapital(2000 - i * 1000);
+            run.getMetrics().setCumulativeGainPercent(2 - i);
+            run.getMetrics().setWinCount(i);
+            run.getMetrics().setLossCount(1);
+            runs.add(run);
+        }
+        new EquityPanel() {
+            @Override
+            public List<StrategyRun> computeTrades(Strategy strategy, Stock stock) {
+                return runs;
+            }
+        };
+        Stock stock = new Stock();
+        stock.setName("Test");
+        Strategy strategy = new StrategyRepository().newStrategy();
+        strategy.setLibelle("Sorted");
+        new StrategyResultsWindow(new JPanel(), strategy, stock).show();
+        Window window = QuoteDialogs.awaitWindowHolding(JTable.class);
+        JTable table = QuoteDialogs.find(window, JTable.class);
+        JTableHeader header = table.getTableHeader();
+        try {
+            // Inv.Cap, then %CumProf: the smaller value comes first each time.
+            for (int column : new int[] {1, 4}) {
+                int x = header.getHeaderRect(column).x + 2;
+                header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, x, 5, 1, false));
+                assertEquals("R1", table.getValueAt(0, 0), "sorted on column " + column);
+                runs.sort((a, b) -> a.getRunId().compareTo(b.getRunId()));
+            }
+        } finally {
+            window.dispose();
+        }
     }
 }

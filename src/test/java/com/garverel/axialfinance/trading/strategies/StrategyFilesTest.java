@@ -12,7 +12,10 @@ import com.garverel.axialfinance.trading.indicateurs.IndicateurFactory;
 import com.garverel.axialfinance.trading.signal.Signal;
 import com.garverel.axialfinance.trading.signal.Signal2;
 import com.garverel.axialfinance.trading.signal.SignalFactory;
+import com.garverel.axialfinance.trading.condition.Strategy2;
 import com.garverel.axialfinance.trading.strategies.exits.TimeExit;
+import com.garverel.broker.order.OrderAction;
+import com.garverel.broker.order.OrderType2;
 import com.garverel.broker.order.Stop;
 
 import java.io.File;
@@ -75,5 +78,15 @@ class StrategyFilesTest {
         Stop exitBack = back.getRegle(2).getParams().getStops().get(1);
         assertTrue(exitBack instanceof TimeExit);
         assertEquals(12, exitBack.getPriority(), "the number of periods of the time exit is kept");
+    }
+
+    @Test
+    void ruleWithoutOrderGetsADefaultOrderInTheOrderPanel() {
+        Strategy2 rule = new Strategy2(Strategy2.KIND_ONE);
+        rule.setParams(null);
+        new StrategyOrderPanel(null).bindRule(rule);
+
+        assertEquals(OrderAction.OPEN_SHORT, rule.getParams().getAction());
+        assertEquals(OrderType2.MKT, rule.getParams().getOrderType());
     }
 }

@@ -41,8 +41,7 @@ public class CloseResidual extends BaseIndicator {
 	}
 
 	/**
-	 * Returns the chosen close minus the regression end value at offset noBougie, while the null
-	 * check uses offset "n".
+	 * Returns the close minus the regression end value at offset "n".
 	 */
 	public double evaluate(int noBougie, Parametres params) {
 		int n = params.getInt("n");
@@ -59,7 +58,7 @@ public class CloseResidual extends BaseIndicator {
 		// A missing tick or a failed regression is reported as an undefined value instead of
 		// escaping as a raw exception.
 		try {
-			return diff.valueAt(noBougie);
+			return diff.valueAt(n);
 		} catch (Exception e) {
 			return undefinedWithCause(noBougie, e);
 		}
