@@ -39,10 +39,6 @@ public class AlertTreeTable extends JXTreeTable implements AlertListener {
 
 	private AlertTreeModel treeModel;
 	private boolean expanded = true;
-	/**
-	 * Index of the lowest selected row, kept by the selection listener.
-	 */
-	private int selectedRow;
 
 	/**
 	 * Create new treetable and load alerts from the alert manager
@@ -54,7 +50,6 @@ public class AlertTreeTable extends JXTreeTable implements AlertListener {
 		// Replaced at once by loadAlerts, which builds and installs its own model.
 		treeModel = new AlertTreeModel();
 		loadAlerts();
-		installSelectionListener();
 		installHeaderListener();
 		installMouseListeners();
 	}
@@ -201,20 +196,6 @@ public class AlertTreeTable extends JXTreeTable implements AlertListener {
 				expanded = !expanded;
 			}
 		}));
-	}
-
-	/**
-	 * Remembers the first selected row
-	 */
-	private void installSelectionListener() {
-		getSelectionModel().addListSelectionListener(e ->{
-			ListSelectionModel selectedRows = (ListSelectionModel)e.getSource();
-			// An empty selection keeps the previous row, so selectedRow can point at a row that is
-			// no longer selected.
-			if( !selectedRows.isSelectionEmpty() ) {
-				selectedRow = selectedRows.getMinSelectionIndex();
-			}
-		});
 	}
 
 	/**

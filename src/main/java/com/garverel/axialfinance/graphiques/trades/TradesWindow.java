@@ -37,9 +37,8 @@ public TradesWindow(Stock stock) {
     // which setStock has already set to the stock.
     panel = new TradesPanel(null, model);
     panel.setStock(stock);
-	QuotePanel p = (QuotePanel) panel.getContentComponent();
 	this.getContentPane().setLayout(new BorderLayout());
-	this.getContentPane().add(p, BorderLayout.CENTER);
+	this.getContentPane().add(panel.getContentComponent(), BorderLayout.CENTER);
 }
 
 public void restoreAndShow(Component fenetreOwner)

@@ -208,21 +208,22 @@ public class BacktestRunner extends BacktestThread {
     private void copyRule(final Strategy source, final Strategy target, final int index) {
         Strategy2 condition = source.getRegle(index);
         if (condition != null) {
+            Order2 stored = condition.getParams();
             Strategy2 rule = new Strategy2(condition.getKind());
             rule.setName(condition.getName());
             rule.setRoot(condition.getRoot());
             rule.setAccountType(condition.getAccountType());
             rule.setMode(condition.getMode());
             Order2 params = new Order2();
-            params.setAction(condition.getParams().getAction());
-            params.setNote(condition.getParams().getNote());
-            params.setStrategy(condition.getParams().getStrategy());
-            params.setIndicator(condition.getParams().getIndicator());
-            params.setRetries(condition.getParams().getRetries());
-            params.setMultiplier(condition.getParams().getMultiplier());
-            params.setAttempts(condition.getParams().getAttempts());
-            params.setStopLimit(condition.getParams().getStopLimit());
-            params.setStops(condition.getParams().getStops());
+            params.setAction(stored.getAction());
+            params.setNote(stored.getNote());
+            params.setStrategy(stored.getStrategy());
+            params.setIndicator(stored.getIndicator());
+            params.setRetries(stored.getRetries());
+            params.setMultiplier(stored.getMultiplier());
+            params.setAttempts(stored.getAttempts());
+            params.setStopLimit(stored.getStopLimit());
+            params.setStops(stored.getStops());
             // Every copied rule is switched to a market order priced at the open, whatever its
             // stored settings were; the source rule keeps its own order.
             params.setOrderType(OrderType2.MKT);
