@@ -60,8 +60,9 @@ public class CarnetDao extends JdbcSupport {
         Carnet carnet = recap.getCarnet();
         try {
             conn = getDataSource().getConnection();
-            // Delete and inserts run without an explicit transaction here, so a failure midway can
-            // leave the book partly written.
+            // Delete and inserts run in one transaction, so a failure midway leaves the stored book
+            // as it was.
+            conn.setAutoCommit(false);
             ps = conn.prepareStatement("DELETE FROM CARNET WHERE ID_STOCK = ?");
             ps.setLong(1, recap.getStock().getId());
             ps.executeUpdate();
@@ -86,8 +87,10 @@ public class CarnetDao extends JdbcSupport {
                 ps.setInt(6, ordre.getQuantity());
                 ps.executeUpdate();
             }
+            conn.commit();
         } catch (Exception e) {
             logger.log(Level.SEVERE, e.getMessage(), e);
+            DbUtils.rollbackAndCloseQuietly(conn);
         } finally {
             DbUtils.closeQuietly(conn, ps, null);
         }

@@ -128,6 +128,7 @@ public class ObjetGraphiqueDao extends JdbcSupport {
 		Connection cnx = null;
 		try {
 			cnx = getDataSource().getConnection();
+			cnx.setAutoCommit(false);
 			ps = cnx.prepareStatement(
 					"INSERT INTO OBJET_GRAPHIQUE (ID_STOCK,HORIZON,INDIC,LOG,TYPE,LIBELLE,COULEUR,THICK,DASH,STYLE,FONT_FAMILY,ALERT,ALERT_RT,PERIODE_UNITE,PERIODE_COEFF,LOCKED) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 			// Each setter increments the cursor, so the calls must follow the column order of the
@@ -163,19 +164,23 @@ public class ObjetGraphiqueDao extends JdbcSupport {
 				// POS is 1-based and follows list order. A list of three points is stored as POS
 				// 1, 2 and 3.
 				ps.setInt(2, i + 1);
-				// A point with a null date makes this call throw. The error is logged and the
-				// remaining points are not written, but the object row above has already been
-				// inserted.
+				// A point with a null date makes this call throw. The object row above is then
+				// rolled back with the points already written, and the caller gets the error.
 				ps.setLong(3, pt.getDate().getTime());
 				ps.setDouble(4, pt.getDelta());
 				ps.setDouble(5, pt.getYValue());
 				ps.executeUpdate();
 				ps.clearParameters();
 			}
+			cnx.commit();
 		} catch (Exception e) {
+			rollbackQuietly(cnx);
 			logger.log(Level.SEVERE, "Une erreur est survenue pendant l'enregistrement de l'objet graphique " + objet,
 					e);
+			throw new IllegalStateException("Une erreur est survenue pendant l'enregistrement de l'objet graphique " + objet,
+					e);
 		} finally {
+			restoreAutoCommit(cnx);
 			DbUtils.closeQuietly(cnx, ps, null);
 		}
 	}

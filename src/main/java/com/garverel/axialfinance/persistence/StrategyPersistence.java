@@ -137,10 +137,6 @@ public class StrategyPersistence extends JdbcSupport {
 	}
 	
 	private void writeEquations(StrategyRun strategy) {
-		// No .equ file is written without indicators, and removeIncomplete will then discard the
-		// run on the next load.
-		if(strategy.getIndicators().isEmpty())
-			return;
 		// Ecrit les valeurs sur les indicateurs
 		File file = new File(equitiesDir, strategy.getStock().getId() + File.separator + strategy.getRunId() + equExtension);
 		if (file.exists())
@@ -360,9 +356,7 @@ public class StrategyPersistence extends JdbcSupport {
 			File equFile = new File(equitiesDir, run.getStock().getId() + File.separator
 					+ run.getRunId() + equExtension);
 			// A run is kept only if all four files .equ, .pos, .res and .sta exist and are
-			// non-empty; a missing .equ drops the run even though writeEquations skips that file
-			// when the run has no indicators. The .html file is not checked, yet loadFileData
-			// reads it.
+			// non-empty. The .html file is not checked, yet loadFileData reads it.
 			if (!equFile.exists() || equFile.length() == 0)
 				remove = true;
 			

@@ -260,10 +260,11 @@ public class VolatilityUpdater extends ScheduledService {
                     tick.getLow());
 
         }
-        // With no ticks, the recap gets high 0 and low Double.MAX_VALUE and its open stays
-        // unchanged.
-        recap.setHigh(high);
-        recap.setLow(low);
+        // With no ticks, the recap is left unchanged.
+        if (!ticks.isEmpty()) {
+            recap.setHigh(high);
+            recap.setLow(low);
+        }
 
     }
 }

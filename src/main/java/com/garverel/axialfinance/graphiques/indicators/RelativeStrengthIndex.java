@@ -81,9 +81,10 @@ public class RelativeStrengthIndex extends BaseIndicator {
 					falls -= variation;
 				}
 			}
-			// As in the trading indicator, a window with no fall divides by 1.
+			// As in the trading indicator, a window with no fall, rising or flat, gives 100.
 			if (falls == 0) {
-				falls = 1;
+				ticks.add(100.0);
+				continue;
 			}
 			double value = 100 - 100 / (1 + rises / falls);
 			ticks.add(Double.isFinite(value) ? value : null);

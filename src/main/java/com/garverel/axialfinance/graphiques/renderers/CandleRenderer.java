@@ -99,11 +99,11 @@ public class CandleRenderer extends IndicatorBase {
             format.upColors.fillColor = barWidth > 1 ? chart.getAxisColor() : aligned;
             format.downColors.borderColor = aligned;
             format.downColors.fillColor = aligned;
-            // On a light background the up candles are drawn in white whatever mono color was
-            // chosen.
+            // On a light background the up candles are drawn in black around a white body whatever
+            // mono color was chosen; one-pixel candles have no body, so they stay black.
             if (!GraphColorPalette.isBackgroundDark(chart)) {
-                format.upColors.borderColor = Color.WHITE;
-                format.upColors.fillColor = Color.WHITE;
+                format.upColors.borderColor = Color.BLACK;
+                format.upColors.fillColor = barWidth > 1 ? Color.WHITE : Color.BLACK;
             }
         } else {
             format.upColors.fillColor = GraphColorPalette.getAdaptiveColor();

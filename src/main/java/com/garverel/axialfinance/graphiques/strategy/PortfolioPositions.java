@@ -346,6 +346,7 @@ public class PortfolioPositions {
 		position.setContractSize(line.getPrice());
 		position.setEntryPrice(line.getPrice());
 		position.setRank(line.getRank());
+		position.setPositionNumber(line.getPositionNumber());
 		position.setPriceMode(Position2.PRICE_MODE_REFERENCE);
 		if (line.getQuantity() > 0) {
 			position.setValuation(OrderSide.BUY);

@@ -147,8 +147,10 @@ public class FrameVariateurs extends DialogFrame {
 				ListSelectionModel lsm = (ListSelectionModel) l.getSource();
 				int index = lsm.getMinSelectionIndex();
 				// An empty selection gives index -1, which clears the current profile and disables
-				// the editing panels through the "profile" property listeners.
-				setCurrentProfile(index == -1 ? null : profiles.get(table.convertRowIndexToModel(index)));
+				// the editing panels through the "profile" property listeners. The switch is queued so
+				// that a field's focus loss, queued by the same click, first commits to the old profile.
+				ParamRange selected = index == -1 ? null : profiles.get(table.convertRowIndexToModel(index));
+				SwingUtilities.invokeLater(() -> setCurrentProfile(selected));
 			}
 		});
 		JButton addButton = Buttons.createButton(Messages.getLocalizedString("verb.add"));

@@ -616,7 +616,7 @@ public class RulesEditor extends AbstractWindow {
 				label.addMouseListener(new MouseAdapter() {
 					@Override
 					public void mousePressed(MouseEvent e) {
-						setSelected(true);
+						doClick();
 						requestFocus();
 					}
 				});

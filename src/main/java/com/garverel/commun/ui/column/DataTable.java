@@ -52,7 +52,9 @@ public class DataTable<E> extends JXTable {
 			@Override
 			public void mouseMoved(final MouseEvent e) {
 				final int oldRow = DataTable.this.hoveredRow;
-				DataTable.this.hoveredRow = DataTable.this.rowAtPoint(e.getPoint());
+				final int viewRow = DataTable.this.rowAtPoint(e.getPoint());
+				// Kept as a model index, as repaintHoverRows and the columns' value getters take it.
+				DataTable.this.hoveredRow = viewRow < 0 ? -1 : convertRowIndexToModel(viewRow);
 				repaintHoverRows(oldRow);
 			}
 		});
@@ -77,11 +79,11 @@ public class DataTable<E> extends JXTable {
 				if (column.isHidden()) {
 					// Both rows are checked against the current row count because rows may have
 					// been removed since the hover was recorded.
-					if(oldHoveredRow>=0 && oldHoveredRow<getRowCount()) {
+					if(oldHoveredRow>=0 && oldHoveredRow<model.getRowCount()) {
 						model.fireTableCellUpdated(oldHoveredRow, j);
 					}
 					
-					if(DataTable.this.hoveredRow>=0 && DataTable.this.hoveredRow<getRowCount()) {
+					if(DataTable.this.hoveredRow>=0 && DataTable.this.hoveredRow<model.getRowCount()) {
 						model.fireTableCellUpdated(DataTable.this.hoveredRow, j);
 					}
 				}

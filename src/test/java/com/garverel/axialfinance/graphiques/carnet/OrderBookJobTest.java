@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.graphiques.FrameType;
+import com.garverel.axialfinance.persistence.CarnetDao;
 import com.garverel.axialfinance.persistence.ExchangeRepository;
 import com.garverel.axialfinance.persistence.FreshDatabase;
 import com.garverel.axialfinance.persistence.HsqlDatabase;
@@ -15,6 +16,7 @@ import com.garverel.axialfinance.persistence.StockRepository;
 import com.garverel.stocksmanager.model.Stock;
 import com.garverel.streaming.Carnet;
 import com.garverel.streaming.OrdreCarnet;
+import com.garverel.streaming.Recap;
 import com.garverel.streaming.RecapRepository;
 
 import java.awt.Component;
@@ -23,6 +25,8 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.ConcurrentModificationException;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -101,6 +105,28 @@ class OrderBookJobTest {
 		carnet.addOrdre(order(OrdreCarnet.Type.BID, 1, 9.9, 300, 1));
 		carnet.addOrdre(order(OrdreCarnet.Type.ASK, 1, 10.0, 100, 1));
 		assertEquals(0.75, DockableOrderBookFrame.getBuyPressure(carnet), 1e-9);
+	}
+
+	@Test
+	void aBookWhoseSaveFailsMidwayLeavesTheStoredBookAsItWas() {
+		CarnetDao dao = new CarnetDao();
+		Recap recap = new Recap(stock);
+		recap.getCarnet().addOrdre(order(OrdreCarnet.Type.ASK, 1, 10.0, 300, 4));
+		dao.saveCarnet(recap);
+		// the feed changes the bids while the book is being saved
+		recap.setCarnet(new Carnet() {
+			@Override
+			public Collection<OrdreCarnet> getOrdres(OrdreCarnet.Type type) {
+				if (type == OrdreCarnet.Type.BID) {
+					throw new ConcurrentModificationException();
+				}
+				return super.getOrdres(type);
+			}
+		});
+		recap.getCarnet().addOrdre(order(OrdreCarnet.Type.ASK, 1, 10.5, 100, 1));
+		dao.saveCarnet(recap);
+
+		assertEquals(10.0, dao.loadCarnet(stock).getOrdreCarnet(OrdreCarnet.Type.ASK, 1).getPrice(), 1e-9);
 	}
 
 	private static <T> T find(Container container, Class<T> type) {

@@ -1,16 +1,22 @@
 package com.garverel.axialfinance.graphiques.drawing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.Periodicite;
 import com.garverel.axialfinance.graphiques.chart.ChartPanel;
+import com.garverel.axialfinance.graphiques.chart.GraphicCache;
 import com.garverel.axialfinance.graphiques.commons.LineStyle;
 import com.garverel.axialfinance.graphiques.commons.ObjetGraphique;
 import com.garverel.axialfinance.graphiques.commons.PointObjet;
+import com.garverel.axialfinance.persistence.FreshDatabase;
+import com.garverel.axialfinance.persistence.HsqlDatabase;
 import com.garverel.commons.Tick;
+import com.garverel.stocksmanager.model.Stock;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -18,6 +24,9 @@ import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -138,5 +147,22 @@ class DrawingToolsJobTest {
 		}
 		assertTrue(found, "the 50% line");
 		assertEquals(0, image.getRGB(x, (int) Math.round(chart.getRenderer().valueToY(112))) & 0xFFFFFF, "no level at 112");
+	}
+
+	@Test
+	void aLineThatCannotBeStoredIsReportedAndNeitherKeptNorHalfWritten() throws Exception {
+		HsqlDatabase database = FreshDatabase.open(dataFolder);
+		Stock stock = new Stock();
+		stock.setId(2801);
+		ObjetGraphique line = object(3, Color.BLUE, 5, 105, 30, 135);
+		line.getPoints().get(1).setDate(null);
+
+		assertThrows(IllegalStateException.class, () -> GraphicCache.getInstance().addObject(stock, line));
+		assertFalse(GraphicCache.getInstance().getAllObjects(stock).contains(line));
+		try (Connection c = database.getDataSource().getConnection(); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM OBJET_GRAPHIQUE")) {
+			rs.next();
+			assertEquals(0, rs.getInt(1));
+		}
 	}
 }

@@ -12,11 +12,13 @@ import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.Periodicite;
 import com.garverel.axialfinance.commons.PriceUnit;
 import com.garverel.axialfinance.graphiques.chart.ChartPanel;
+import com.garverel.axialfinance.graphiques.commons.ChartType;
 import com.garverel.axialfinance.graphiques.commons.GraphColorPalette;
 import com.garverel.axialfinance.graphiques.commons.GraphIndicatorFormat;
 import com.garverel.axialfinance.graphiques.commons.LineStyle;
 import com.garverel.axialfinance.graphiques.commons.PriceBar;
 import com.garverel.axialfinance.graphiques.drawing.AxisLabels;
+import com.garverel.axialfinance.graphiques.renderers.CandleRenderer;
 import com.garverel.axialfinance.trading.IndicatorParams;
 import com.garverel.axialfinance.trading.Parameter;
 import com.garverel.axialfinance.trading.Parametres;
@@ -325,9 +327,16 @@ class ChartIndicatorsTest {
                     falls -= v;
                 }
             }
-            expected[i] = 100 - 100 / (1 + rises / (falls == 0 ? 1 : falls));
+            expected[i] = falls == 0 ? 100 : 100 - 100 / (1 + rises / falls);
         }
         assertLine(expected, rvi.getIndicator().getValues());
+    }
+
+    @Test
+    void relativeStrengthOfVolatilityIsAHundredWhenTheDeviationOnlyRose() {
+        // Closes 10, 10, 11, 13: the deviations over 2 bars rise from 0 to 0.5, then to 1.
+        List<?> rvi = compute(new RelativeStrengthIndex(), closes(10, 10, 11, 13), "Periode", 2).getIndicator().getValues();
+        assertEquals(100.0, ((Number) rvi.get(3)).doubleValue(), 1e-9);
     }
 
     @Test
@@ -519,5 +528,40 @@ class ChartIndicatorsTest {
             }
         }
         assertTrue(painted > 0, "no label shows on the background");
+    }
+
+    @Test
+    void risingCandlesOfAMonoCandleChartShowOnALightBackground() {
+        Color before = GraphColorPalette.getColor(GraphColorPalette.BACKGROUND);
+        GraphColorPalette.setColor(GraphColorPalette.BACKGROUND, Color.WHITE);
+        try {
+            // Three rising bars drawn as mono candles.
+            ChartPanel chart = chart(new double[] {10, 13, 9, 12, 0}, new double[] {12, 15, 11, 14, 0}, new double[] {14, 17, 13, 16, 0});
+            chart.setGraphWidth(300);
+            chart.setGraphHeight(200);
+            chart.getRenderer().autoScale();
+            CandleRenderer candles = new CandleRenderer();
+            candles.setChart(chart);
+            candles.setValues(chart.getTicks().getTicks(Periodicite.UNE_MINUTE));
+            candles.setStyle(new LineStyle("", ChartType.CANDLE_UNI, Color.BLUE, 1f, LineStyle.DASH0));
+            candles.setTimeScale(chart.getScale());
+            candles.setIndexRange(0, 2);
+            BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(Color.WHITE);
+            g.fillRect(0, 0, 300, 200);
+
+            candles.draw(g, 300, 200, 0, 2);
+
+            long painted = 0;
+            for (int x = 0; x < 300; x++) {
+                for (int y = 0; y < 200; y++) {
+                    painted += image.getRGB(x, y) != Color.WHITE.getRGB() ? 1 : 0;
+                }
+            }
+            assertTrue(painted > 0, "no candle shows on the white background");
+        } finally {
+            GraphColorPalette.setColor(GraphColorPalette.BACKGROUND, before);
+        }
     }
 }

@@ -13,6 +13,7 @@ import com.garverel.axialfinance.persistence.SegmentCache;
 import com.garverel.axialfinance.persistence.StockRepository;
 import com.garverel.broker.portfolio.OrderSide;
 import com.garverel.broker.portfolio.Position2;
+import com.garverel.broker.portfolio.StockLine;
 import com.garverel.stocksmanager.model.Stock;
 
 import java.io.File;
@@ -108,5 +109,18 @@ class StrategyStoreTest {
 	@Test
 	void theOptionChainsMapEachOptionSegmentToItsFuturesSegment() {
 		assertEquals(Integer.valueOf(192), OptionChainCache.getInstance().getUnderlyingSegmentIds().get(193));
+	}
+
+	@Test
+	void aBrokerLineGivesTheFeesOfItsOwnPosition() {
+		com.garverel.broker.portfolio.Portfolio portfolio = new com.garverel.broker.portfolio.Portfolio();
+		for (int n = 1; n <= 2; n++) {
+			StockLine line = new StockLine(option);
+			line.setPositionNumber(n);
+			line.setFees(10 * n);
+			portfolio.getMapLigneStock().put((long) n, line);
+		}
+		Position2 second = PortfolioPositions.fromStockLine(portfolio.getMapLigneStock().get(2L));
+		assertEquals(20, PortfolioPositions.dividendFor(portfolio, second), 1e-9);
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.Periodicite;
+import com.garverel.axialfinance.commons.PriceField;
 import com.garverel.axialfinance.commons.TickStore;
 import com.garverel.axialfinance.graphiques.commons.GraphIndicatorFormat;
 import com.garverel.axialfinance.graphiques.indicators.GraphRegistry;
@@ -17,13 +18,17 @@ import com.garverel.axialfinance.trading.Parameter;
 import com.garverel.axialfinance.trading.Parametres;
 import com.garverel.axialfinance.trading.tick.TickLookup;
 import com.garverel.commons.Tick;
+import com.garverel.stocksmanager.model.MarketSchedule;
 import com.garverel.stocksmanager.model.Stock;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -149,5 +154,51 @@ class ScriptIndicatorsTest {
                 Indicateur.TEN, new GraphIndicatorFormat());
         assertEquals("TSIG(n, Periode)", indicator.getSignature());
         assertEquals("RSI(n, Periode)", IndicatorLabels.formatIndicatorSignature(factory.getIndicateur("RSI")));
+    }
+
+    @Test
+    void volatilityIndexIsAHundredWhenTheDeviationOnlyRose() {
+        // Closes 10, 10, 11, 13: the deviations over 2 bars rise from 0 to 0.5, then to 1.
+        List<Tick> ticks = new ArrayList<>();
+        long t = 1_600_000_000_000L;
+        for (double c : new double[] {10, 10, 11, 13}) {
+            ticks.add(new Tick(new Date(t), c, 1000));
+            t += 60_000;
+        }
+        TickStore store = new TickStore();
+        store.storeTicks(ticks, Periodicite.UNE_MINUTE);
+        ContexteEvaluation.init(ContexteEvaluation.MODE_GRAPHE, new Stock(), new TickLookup(), store,
+                Periodicite.UNE_MINUTE, new Date(t));
+        Parametres values = new Parametres();
+        values.setInt("n", 0);
+        values.setInt("Periode", 2);
+        assertEquals(100.0, factory.getIndicateur("RVI").evaluate(0, values), 1e-12);
+    }
+
+    @Test
+    void weeklyBarStartsOnTheMondayOfTheExchangeWhateverTheMachineZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            // Daily bars at midnight in Tokyo, from Friday 2 to Monday 12 October 2026, each priced at
+            // its day of the month; in UTC they fall on the day before.
+            List<Tick> days = new ArrayList<>();
+            for (int day : new int[] {2, 5, 6, 7, 8, 9, 12}) {
+                days.add(new Tick(Date.from(LocalDate.of(2026, 10, day).atStartOfDay(ZoneId.of("Asia/Tokyo")).toInstant()), day, 1));
+            }
+            TickStore store = new TickStore();
+            store.storeTicks(days, Periodicite.UNE_MINUTE);
+            Stock stock = new Stock();
+            stock.setMarketSchedule(new MarketSchedule(TimeZone.getTimeZone("Asia/Tokyo"), 0, 24 * 60));
+            ContexteEvaluation.init(ContexteEvaluation.MODE_GRAPHE, stock, new TickLookup(), store, Periodicite.UNE_MINUTE,
+                    new Date());
+            // The open of the week of Wednesday 7 (offset 3) is Monday 5's.
+            Parametres wednesday = new Parametres();
+            wednesday.setInt("n", 3);
+            wednesday.setInt("Prix", PriceField.OPEN.getIndex());
+            assertEquals(5.0, factory.getIndicateur("TKWE").evaluate(0, wednesday), 1e-12);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

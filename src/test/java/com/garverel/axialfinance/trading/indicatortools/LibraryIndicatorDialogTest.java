@@ -7,22 +7,30 @@ import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.downloads.QuoteDialogs;
 import com.garverel.axialfinance.persistence.FreshDatabase;
 import com.garverel.axialfinance.persistence.HsqlDatabase;
+import com.garverel.axialfinance.persistence.ProfileDao;
 import com.garverel.axialfinance.graphiques.commons.GraphIndicatorFormat;
 import com.garverel.axialfinance.graphiques.indicators.GraphRegistry;
+import com.garverel.axialfinance.trading.indicateurs.FrameVariateurs;
 import com.garverel.axialfinance.trading.indicateurs.Indicateur;
 import com.garverel.axialfinance.trading.indicateurs.IndicateurFactory;
 import com.garverel.axialfinance.trading.Parameter;
 import com.garverel.axialfinance.trading.indicateurs.ScriptIndicateur;
 import com.garverel.commun.i18n.Messages;
 
+import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -89,5 +97,51 @@ class LibraryIndicatorDialogTest {
         io.loadFile(data.resolve("indicateurs/MYIND.xml").toFile(), false);
         assertEquals("Moyenne des clôtures", io.getScript().getComment());
         assertEquals("Prix & volume", io.getScript().getFormatGrapheIndic().getTitle());
+    }
+
+    @Test
+    void aNameTypedThenLeftByClickingAnotherProfileIsKept() throws Exception {
+        HsqlDatabase database = FreshDatabase.open(data);
+        try {
+            for (String name : List.of("Alpha", "Beta")) {
+                ParamRange range = new ParamRange();
+                range.setName(name);
+                new ProfileDao().insertProfile(range);
+            }
+            ParamRange alpha = new ParamRange();
+            alpha.setName("Alpha");
+            SwingUtilities.invokeLater(() -> {
+                FrameVariateurs frame = new FrameVariateurs(new JDialog(), alpha);
+                frame.setPack();
+                frame.setVisible(true);
+            });
+            Window dialog = QuoteDialogs.awaitWindowHolding(JTable.class);
+            JTable table = QuoteDialogs.find(dialog, JTable.class);
+            SwingUtilities.invokeAndWait(() -> { });
+            JTextField name = QuoteDialogs.findWhere(dialog, JTextField.class, f -> "Alpha".equals(f.getText()));
+            SwingUtilities.invokeAndWait(name::requestFocusInWindow);
+            for (int i = 0; i < 200 && !name.isFocusOwner(); i++)
+                Thread.sleep(50);
+            // The user types a new name, then clicks the second row: press and release are both
+            // queued before the field loses the focus.
+            SwingUtilities.invokeAndWait(() -> {
+                name.setText("Gamma");
+                Rectangle row = table.getCellRect(1, 0, true);
+                for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+                    Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new MouseEvent(table, id,
+                            System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, row.x + 5, row.y + 3, 1, false, MouseEvent.BUTTON1));
+            });
+            for (int i = 0; i < 200 && table.getSelectedRow() != 1; i++)
+                Thread.sleep(50);
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals("Gamma", table.getValueAt(0, 0));
+            assertEquals("Beta", table.getValueAt(1, 0));
+        } finally {
+            database.shutdown();
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window window : Window.getWindows())
+                    window.dispose();
+            });
+        }
     }
 }

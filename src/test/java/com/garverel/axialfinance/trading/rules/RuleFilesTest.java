@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garverel.axialfinance.bourse.ComponentManager;
 import com.garverel.axialfinance.bourse.ContexteBourse;
+import com.garverel.axialfinance.downloads.QuoteDialogs;
 import com.garverel.axialfinance.trading.AbstractWindow;
 import com.garverel.axialfinance.trading.ParamType;
 import com.garverel.axialfinance.trading.Parameter;
@@ -21,11 +22,16 @@ import com.garverel.axialfinance.trading.signal.Signal;
 import com.garverel.axialfinance.trading.signal.Signal2;
 import com.garverel.axialfinance.trading.signal.SignalFactory;
 
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -104,5 +110,25 @@ class RuleFilesTest {
         // "Add" with nothing selected, as in the editor of a new rule.
         tree.addNode("X");
         assertEquals(1, rule.getRoot().getChildren().size());
+    }
+
+    @Test
+    void clickingAKindsColourIconGivesTheRuleThatKind() throws Exception {
+        Strategy2 rule = new RuleFileStore().createRule();
+        RuleRegistry.getInstance().createRuleEntry(rule);
+        // The editor opens on the first rule of the list.
+        Strategy2 shown = RuleRegistry.getInstance().sortedRules().get(0);
+        shown.setKind(Strategy2.KIND_NONE);
+        SwingUtilities.invokeAndWait(() -> {
+            RulesEditor editor = new RulesEditor();
+            JPanel kinds = QuoteDialogs.findWhere(editor.getFrame(), JPanel.class,
+                    p -> p.getClass().getSimpleName().equals("TypeSelectorPanel"));
+            // The icons under the buttons of kinds 0, 2, 1 and 3; the last one is pressed.
+            JLabel icon = (JLabel) kinds.getComponent(7);
+            icon.dispatchEvent(new MouseEvent(icon, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+            editor.getFrame().dispose();
+        });
+        RuleRegistry.getInstance().deleteRule(rule);
+        assertEquals(Strategy2.KIND_THREE, shown.getKind());
     }
 }

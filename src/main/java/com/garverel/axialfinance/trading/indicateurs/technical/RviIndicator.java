@@ -79,10 +79,10 @@ public class RviIndicator extends BaseIndicator {
                 baisse -= variation;
             }
         }
-        // Avoids division by zero when there was no fall, so a window with only rises gives 100 -
-        // 100/(1+hausse), not 100.
+        // Avoids division by zero when there was no fall: a window with only rises, or a flat one,
+        // gives 100.
         if (baisse == 0)
-            baisse = 1;
+            return 100;
         // RSI formula. For example, hausse=3 and baisse=1 give 100 - 100/4 = 75.
         return 100 - 100 / (1 + hausse / baisse);
     }

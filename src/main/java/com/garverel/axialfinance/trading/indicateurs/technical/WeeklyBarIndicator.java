@@ -57,7 +57,7 @@ public class WeeklyBarIndicator extends BaseIndicator {
       return undefined(iteration);
     }
 
-    Calendar cal = Calendar.getInstance();
+    Calendar cal = Calendar.getInstance(context().getStock().getCurrentSchedule().getTimeZone());
     cal.setTime(tTickDebut.getDate());
     int tWeek = cal.get(Calendar.WEEK_OF_YEAR);
     Tick tObtick = new Tick();

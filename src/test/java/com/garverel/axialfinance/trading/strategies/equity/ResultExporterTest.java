@@ -5,11 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garverel.axialfinance.actionsmarches.ReferentialLoader;
+import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.commons.Periodicite;
+import com.garverel.axialfinance.commons.PreferencesStore;
+import com.garverel.axialfinance.persistence.FreshDatabase;
+import com.garverel.axialfinance.persistence.HsqlDatabase;
+import com.garverel.axialfinance.persistence.SegmentCache;
+import com.garverel.axialfinance.persistence.StockRepository;
+import com.garverel.axialfinance.persistence.StrategyPersistence;
+import com.garverel.axialfinance.trading.strategies.Strategy;
+import com.garverel.axialfinance.trading.strategies.StrategyManager;
+import com.garverel.axialfinance.trading.strategies.StrategyRepository;
 import com.garverel.axialfinance.trading.strategies.StrategyRun;
 import com.garverel.axialfinance.trading.strategies.StrategyStats;
 import com.garverel.broker.order.OrderState2;
 import com.garverel.broker.portfolio.Position2;
+import com.garverel.stocksmanager.model.Stock;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -178,5 +190,31 @@ class ResultExporterTest {
         try (BufferedReader r = Files.newBufferedReader(html.toPath(), StandardCharsets.UTF_8)) {
             assertEquals("<html><body>a b</body></html>", r.readLine());
         }
+    }
+
+    @Test
+    void aSavedRunWithoutEquitiesIsStillListedOnTheNextLoad() throws Exception {
+        HsqlDatabase database = FreshDatabase.open(dir);
+        PreferencesStore.getInstance().reload();
+        new ReferentialLoader().loadReferentials();
+        SegmentCache.getInstance().reload();
+        Stock stock = StockRepository.getInstance().findStocksBySegment(SegmentCache.getInstance().getSegment(0)).get(0);
+        ContexteBourse.put("StrategyFactory", new StrategyManager());
+        Strategy strategy = new StrategyRepository().newStrategy();
+        strategy.setLibelle("No bars");
+        StrategyRun run = new StrategyRun();
+        run.setStrategy(strategy);
+        run.setStock(stock);
+        run.setPeriodicity(Periodicite.DAILY);
+        run.setRunId("R7");
+        run.setStartDate(OPEN);
+        run.setIndicators(new ArrayList<>());
+
+        StrategyPersistence.getInstance().save(run);
+        List<StrategyRun> loaded = StrategyPersistence.getInstance().loadAll();
+        database.shutdown();
+
+        assertEquals(1, loaded.size());
+        assertEquals("R7", loaded.get(0).getRunId());
     }
 }
