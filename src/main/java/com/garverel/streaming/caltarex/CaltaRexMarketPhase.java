@@ -42,12 +42,7 @@ public enum CaltaRexMarketPhase {
 	 */
 	public boolean matches(short[] value) {
 		if (value.length > 0) {
-			int v = value[0];
-			for (CaltaRexMarketPhase x : values()) {
-				if (x == this && x != NO_UPDATE && v == x.ordinal()) {
-					return true;
-				}
-			}
+			return this != NO_UPDATE && value[0] == ordinal();
 		}
 		return false;
 	}

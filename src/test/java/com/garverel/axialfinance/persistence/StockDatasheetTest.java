@@ -5,12 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garverel.axialfinance.actionsmarches.StockDatasheetDialog;
+import com.garverel.axialfinance.downloads.QuoteDialogs;
 import com.garverel.commun.i18n.Messages;
 import com.garverel.stocksmanager.model.MarketSchedule;
 import com.garverel.stocksmanager.model.Stock;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -19,7 +19,7 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -88,37 +88,22 @@ class StockDatasheetTest {
         ZoneId newYork = ZoneId.of("America/New_York");
         future.setMarketSchedule(new MarketSchedule(TimeZone.getTimeZone(newYork), 9 * 60 + 30, 16 * 60));
 
-        List<JLabel> labels = new ArrayList<>();
+        String[] hours = new String[1];
         SwingUtilities.invokeAndWait(() -> {
             new StockDatasheetDialog(future, null);
             for (Window window : Window.getWindows()) {
                 if (window instanceof JDialog && Messages.getLocalizedString("lib.datasheet").equals(((JDialog) window).getTitle())) {
-                    collectLabels(window, labels);
+                    JLabel title = QuoteDialogs.findWhere(window, JLabel.class, l -> "Trading Hours".equals(l.getText()));
+                    List<Component> cells = Arrays.asList(title.getParent().getComponents());
+                    hours[0] = ((JLabel) cells.get(cells.indexOf(title) + 1)).getText();
                     window.dispose();
                 }
             }
         });
-        String hours = null;
-        for (int i = 0; i + 1 < labels.size(); i++) {
-            if ("Trading Hours".equals(labels.get(i).getText())) {
-                hours = labels.get(i + 1).getText();
-            }
-        }
 
         // 09:30 to 16:00 in New York today, read on a local clock.
         DateTimeFormatter local = DateTimeFormatter.ofPattern("HH:mm").withZone(ZoneId.systemDefault());
         ZonedDateTime today = ZonedDateTime.now(newYork);
-        assertEquals(local.format(today.with(LocalTime.of(9, 30))) + " - " + local.format(today.with(LocalTime.of(16, 0))), hours);
-    }
-
-    private static void collectLabels(Container container, List<JLabel> labels) {
-        for (Component child : container.getComponents()) {
-            if (child instanceof JLabel) {
-                labels.add((JLabel) child);
-            }
-            if (child instanceof Container) {
-                collectLabels((Container) child, labels);
-            }
-        }
+        assertEquals(local.format(today.with(LocalTime.of(9, 30))) + " - " + local.format(today.with(LocalTime.of(16, 0))), hours[0]);
     }
 }
