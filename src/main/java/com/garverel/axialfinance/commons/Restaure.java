@@ -72,7 +72,10 @@ public class Restaure {
     public int restaure(int scope, File file) throws Exception {
         logger.info("Restauration XML (portée " + scope + ") depuis " + file);
         BackupReader reader = new BackupReader();
-        SAXParserFactory.newInstance().newSAXParser().parse(file, reader);
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        // Les sauvegardes de SaxExporter n'ont pas de DOCTYPE : un fichier qui en déclare un (entités, DTD externe) est refusé
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        factory.newSAXParser().parse(file, reader);
 
         List<String> tables = new ArrayList<>(Arrays.asList(SaxExporter.getTables(scope)));
         tables.retainAll(reader.rows.keySet());

@@ -135,7 +135,7 @@ public class GeoZoneCache extends JdbcSupport {
 	
 	public void savePays(Pays pays) throws SQLException {
 		// The delete and insert run in one transaction, so the row is either replaced or left as
-		// it was. On failure the error is logged and not rethrown, and the in-memory cache is not
+		// it was. On failure the error is logged and rethrown, and the in-memory cache is not
 		// updated.
 		Connection connection = getDataSource().getConnection();
 		PreparedStatement statement = null;
@@ -157,6 +157,10 @@ public class GeoZoneCache extends JdbcSupport {
 		catch (Exception e) {
 			logger.log(Level.SEVERE, "Une erreur est survenue pendant l'enregistrement du pays "+pays, e);
 			connection.rollback();
+			if (e instanceof SQLException) {
+				throw (SQLException) e;
+			}
+			throw new SQLException(e);
 		}
 		finally {
 			connection.setAutoCommit(true);
@@ -206,6 +210,10 @@ public class GeoZoneCache extends JdbcSupport {
 		catch (Exception e) {
 			logger.log(Level.SEVERE, "Une erreur est survenue pendant l'enregistrement de la zone geographique "+zone, e);
 			connection.rollback();
+			if (e instanceof SQLException) {
+				throw (SQLException) e;
+			}
+			throw new SQLException(e);
 		}
 		finally {
 			connection.setAutoCommit(true);

@@ -99,6 +99,17 @@ class SaxExporterRestaureTest {
         assertEquals("1", value("SELECT COUNT(*) FROM PORTFOLIO"));
     }
 
+    @Test
+    void aFileDeclaringADocumentTypeIsRefused() throws Exception {
+        Files.write(dataFolder.resolve("sauvegarde.dtd"), "<!ENTITY nom \"Autre\">".getBytes(StandardCharsets.UTF_8));
+        File typed = dataFolder.resolve("typed.xml").toFile();
+        Files.write(typed.toPath(), ("<!DOCTYPE sauvegarde SYSTEM \"sauvegarde.dtd\"><sauvegarde scope=\"1\"><table name=\"PORTFOLIO\">"
+                + "<row><col name=\"ID\">5</col><col name=\"NOM\">&nom;</col></row></table></sauvegarde>").getBytes(StandardCharsets.UTF_8));
+
+        assertThrows(SAXException.class, () -> new Restaure().restaure(SaxExporter.SCOPE_PORTFOLIO, typed));
+        assertEquals("PEA", value("SELECT NOM FROM PORTFOLIO WHERE ID = 5"));
+    }
+
     private void sql(String... statements) throws Exception {
         try (Connection c = database.getDataSource().getConnection(); Statement s = c.createStatement()) {
             for (String statement : statements) {

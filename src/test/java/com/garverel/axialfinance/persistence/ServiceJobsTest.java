@@ -3,6 +3,7 @@ package com.garverel.axialfinance.persistence;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garverel.axialfinance.bourse.LicenceValidator;
@@ -11,11 +12,14 @@ import com.garverel.axialfinance.commons.PreferencesStore;
 import com.garverel.axialfinance.downloads.DayByDayDownloadTask;
 import com.garverel.axialfinance.downloads.FundamentalAnalysisTask;
 import com.garverel.axialfinance.downloads.ReferentielUpdateTask;
+import com.garverel.stocksmanager.model.Pays;
 import com.garverel.stocksmanager.model.Societe;
 import com.garverel.stocksmanager.model.Stock;
+import com.garverel.stocksmanager.model.ZoneGeo;
 import com.garverel.webdata.daybyday.AnalyseDayByDay;
 
 import java.nio.file.Path;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -84,6 +88,14 @@ class ServiceJobsTest {
 
         assertNotNull(StockRepository.getInstance().findStockByCountryAndIsin("FR", "FR0000000501"));
         assertNull(StockRepository.getInstance().findStockByCountryAndIsin("FR", "FR0000000502"), "older than the last change");
+    }
+
+    @Test
+    void aCountryOrZoneThatCannotBeSavedIsReported() {
+        Pays noZone = new Pays("SA");
+        noZone.setDevise("SAR");
+        assertThrows(SQLException.class, () -> GeoZoneCache.getInstance().savePays(noZone));
+        assertThrows(SQLException.class, () -> GeoZoneCache.getInstance().saveZone(new ZoneGeo()));
     }
 
     @Test

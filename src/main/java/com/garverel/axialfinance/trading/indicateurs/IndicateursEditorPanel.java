@@ -25,6 +25,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.HeadlessException;
 import java.io.File;
+import java.io.IOException;
 import java.util.Date;
 import java.util.List;
 
@@ -285,7 +286,12 @@ public class IndicateursEditorPanel extends JPanel implements IndicateurListener
 				ContexteBourse.getIndicateurFactory().notify(indicCopy, IndicateurChange.CREATED, this);
 				ContexteBourse.getIndicateurViewFactory().addGraph(newIndicateur);
 				IndicatorXmlIO xmlIo = new IndicatorXmlIO();
-				xmlIo.saveXml(indicCopy);
+				try {
+					xmlIo.saveXml(indicCopy);
+				} catch (IOException ex) {
+					JOptionPane.showMessageDialog(IndicateursEditorPanel.this, ex.getMessage(),
+							Messages.getLocalizedString("word.error"), JOptionPane.ERROR_MESSAGE);
+				}
 
 			});
 			deleteButton = Buttons.createButton(Messages.getLocalizedString("verb.delete"));

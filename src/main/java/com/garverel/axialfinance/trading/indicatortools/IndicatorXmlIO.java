@@ -57,9 +57,9 @@ public class IndicatorXmlIO {
 
   /**
    * Writes {dataPath}/indicateurs/{code}.xml, overwriting any earlier file of that code. Any
-   * exception is logged and swallowed, so the caller cannot tell whether the save succeeded.
+   * failure is logged and thrown back as an IOException, so the caller can tell the save failed.
    */
-  public void saveXml(Indicateur indic) {
+  public void saveXml(Indicateur indic) throws IOException {
     File dir = new File(ContexteBourse.getDataPath(), "indicateurs");
     if (!dir.exists())
       dir.mkdirs();
@@ -116,8 +116,12 @@ public class IndicatorXmlIO {
       out.println("<type>" + indic.getType() + "</type>");
       out.println("<comment><![CDATA[" + indic.getComment() + "]]></comment>");
       out.println("</indicateur>");
+      // PrintStream keeps write errors (a full disk) to itself; checkError flushes and reports them.
+      if (out.checkError())
+        throw new IOException("Erreur d'ecriture " + file);
     } catch (Exception ex) {
       logger.log(Level.SEVERE, ex.getMessage(), ex);
+      throw new IOException("Impossible d'enregistrer l'indicateur " + file, ex);
     }
   }
 

@@ -49,10 +49,13 @@ public class RuleFileImporter extends FileImportDialog {
 			String ownerName = RuleFiles.newRuleCode();
 			ImportExportUtils.importSignalsFromZip(file, parameterMap);
 			Strategy2 rule = ImportExportUtils.readRuleFromZip(ownerName, file, parameterMap);
-			// Unlike the library import, rules in mode 2 are not registered at all here.
+			// Unlike the library import, a rule in mode 2 is rejected here and reported as a wrong file.
 			if (rule != null && rule.getMode() != 2) {
 				rule.setMode(1);
 				RuleRegistry.getInstance().createRuleEntry(rule);
+			} else {
+				JOptionPane.showMessageDialog(ContexteBourse.getPlatform(), Messages.getLocalizedString("mes.filewrong")
+						+ " : " + file.getName(), Messages.getLocalizedString("word.error"), JOptionPane.ERROR_MESSAGE);
 			}
 		}
 

@@ -2,6 +2,7 @@ package com.garverel.axialfinance.trading.indicatortools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.garverel.axialfinance.bourse.ContexteBourse;
 import com.garverel.axialfinance.downloads.QuoteDialogs;
@@ -13,6 +14,7 @@ import com.garverel.axialfinance.graphiques.indicators.GraphRegistry;
 import com.garverel.axialfinance.trading.indicateurs.FrameVariateurs;
 import com.garverel.axialfinance.trading.indicateurs.Indicateur;
 import com.garverel.axialfinance.trading.indicateurs.IndicateurFactory;
+import com.garverel.axialfinance.trading.ParamType;
 import com.garverel.axialfinance.trading.Parameter;
 import com.garverel.axialfinance.trading.indicateurs.ScriptIndicateur;
 import com.garverel.commun.i18n.Messages;
@@ -23,6 +25,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -97,6 +100,17 @@ class LibraryIndicatorDialogTest {
         io.loadFile(data.resolve("indicateurs/MYIND.xml").toFile(), false);
         assertEquals("Moyenne des clôtures", io.getScript().getComment());
         assertEquals("Prix & volume", io.getScript().getFormatGrapheIndic().getTitle());
+    }
+
+    @Test
+    void aSaveThatFailsIsReportedToTheCaller() {
+        ContexteBourse.setDataPath(data.toString() + File.separator);
+        // A parameter whose value was never set stops the writing half way.
+        Parameter period = new Parameter("param0", ParamType.INT);
+        period.setKey("periode");
+        IndicatorXmlIO io = new IndicatorXmlIO();
+        assertThrows(IOException.class, () -> io.saveXml(new ScriptIndicateur("NOVAL", "Sans valeur", new Parameter[] {period},
+                "close", "", "", Indicateur.TEN, new GraphIndicatorFormat())));
     }
 
     @Test

@@ -21,15 +21,23 @@ import com.garverel.axialfinance.trading.indicateurs.IndicateurFactory;
 import com.garverel.axialfinance.trading.signal.Signal;
 import com.garverel.axialfinance.trading.signal.Signal2;
 import com.garverel.axialfinance.trading.signal.SignalFactory;
+import com.garverel.commun.i18n.Messages;
 
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -130,5 +138,31 @@ class RuleFilesTest {
         });
         RuleRegistry.getInstance().deleteRule(rule);
         assertEquals(Strategy2.KIND_THREE, shown.getKind());
+    }
+
+    @Test
+    void aLockedRuleInAnArchiveIsReportedAsAWrongFile() throws Exception {
+        // An archive as the export writes it, holding a rule in mode 2.
+        Strategy2 locked = new RuleFileStore().createRule();
+        locked.setMode(2);
+        new RuleFileStore().saveRule(locked);
+        File archive = new File(dataFolder.toFile(), "Regle-locked.rglax");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
+            zip.putNextEntry(new ZipEntry("strategies/" + RuleFiles.getRuleFile(locked).getName()));
+            Files.copy(RuleFiles.getRuleFile(locked).toPath(), zip);
+        }
+        RuleFiles.getRuleFile(locked).delete();
+
+        SwingUtilities.invokeLater(() -> new RuleFileImporter(null));
+        JFileChooser chooser = QuoteDialogs.find(QuoteDialogs.awaitWindowHolding(JFileChooser.class), JFileChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFiles(new File[] {archive});
+            chooser.approveSelection();
+        });
+        Window first = QuoteDialogs.awaitWindowHolding(JOptionPane.class);
+        String shown = String.valueOf(QuoteDialogs.find(first, JOptionPane.class).getMessage());
+        SwingUtilities.invokeAndWait(first::dispose);
+        assertEquals(Messages.getLocalizedString("mes.filewrong") + " : Regle-locked.rglax", shown);
+        SwingUtilities.invokeAndWait(QuoteDialogs.awaitWindowHolding(JOptionPane.class)::dispose);
     }
 }
