@@ -21,19 +21,17 @@ import com.garverel.axialfinance.trading.indicateurs.IndicateurFactory;
 import com.garverel.axialfinance.trading.signal.Signal;
 import com.garverel.axialfinance.trading.signal.Signal2;
 import com.garverel.axialfinance.trading.signal.SignalFactory;
+import com.garverel.commun.archive.FileSelection;
+import com.garverel.commun.archive.ZipArchive;
 import com.garverel.commun.i18n.Messages;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -142,16 +140,16 @@ class RuleFilesTest {
 
     @Test
     void aLockedRuleInAnArchiveIsReportedAsAWrongFile() throws Exception {
-        // An archive as the export writes it, holding a rule in mode 2.
+        // An archive written as the export writes it, holding a rule in mode 2.
         Strategy2 locked = new RuleFileStore().createRule();
         locked.setMode(2);
         new RuleFileStore().saveRule(locked);
         File archive = new File(dataFolder.toFile(), "Regle-locked.rglax");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
-            zip.putNextEntry(new ZipEntry("strategies/" + RuleFiles.getRuleFile(locked).getName()));
-            Files.copy(RuleFiles.getRuleFile(locked).toPath(), zip);
-        }
-        RuleFiles.getRuleFile(locked).delete();
+        File ruleFile = RuleFiles.getRuleFile(locked);
+        ZipArchive zip = new ZipArchive(archive);
+        zip.addSelection(new FileSelection(ruleFile.getParentFile().getParentFile(), ruleFile.getParentFile().getName() + "/" + ruleFile.getName(), null));
+        zip.compress();
+        ruleFile.delete();
 
         SwingUtilities.invokeLater(() -> new RuleFileImporter(null));
         JFileChooser chooser = QuoteDialogs.find(QuoteDialogs.awaitWindowHolding(JFileChooser.class), JFileChooser.class);
